@@ -1,0 +1,28 @@
+package com.app.nobrokerhood.adapters;
+
+import android.content.DialogInterface;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.app.nobrokerhood.R;
+
+class CancelDialogShowListener implements DialogInterface.OnShowListener {
+    final AlertDialog dialog;
+    final VisitorCancelClickListener outer;
+
+    CancelDialogShowListener(VisitorCancelClickListener listener, AlertDialog alertDialog) {
+        outer = listener;
+        dialog = alertDialog;
+    }
+
+    @Override
+    public void onShow(DialogInterface dialogInterface) {
+        // -1 and -2 are DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE; getButton returns
+        // them only after the dialog is shown, which is why this runs in onShow.
+        dialog.getButton(-1).setTextColor(outer.adapter.fragment.getResources().getColor(R.color.gradient_start_color));
+        dialog.getButton(-1);
+        // Colors come from the fragment's resources, so the fragment must still be attached when
+        // the dialog appears.
+        dialog.getButton(-2).setTextColor(outer.adapter.fragment.getResources().getColor(R.color.grey));
+    }
+}

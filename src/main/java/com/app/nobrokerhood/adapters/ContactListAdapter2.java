@@ -1,0 +1,208 @@
+package com.app.nobrokerhood.adapters;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.PhoneNumberUtils;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.app.nobrokerhood.R;
+import com.app.nobrokerhood.fragments.AddTenantFragment;
+import com.app.nobrokerhood.models.Contact;
+import com.app.nobrokerhood.models.Helper;
+import com.app.nobrokerhood.utilities.AppUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Adapter for a flat's tenant contacts plus an "add tenant" row; view type 0 is a Contact, 1
+ * anything else.
+ */
+public class ContactListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    private Helper helper;
+    public List items = new ArrayList();
+
+    public class AddTenantViewHolder extends RecyclerView.ViewHolder {
+        private TextView addTextView;
+        private View rootView;
+
+        public AddTenantViewHolder(View view) {
+            super(view);
+            view.getContext();
+            this.rootView = view;
+            this.addTextView = (TextView) view.findViewById(R.id.add_text_view);
+        }
+    }
+
+    public class ContactViewHolder extends RecyclerView.ViewHolder {
+        private Context context;
+        private Button deleteButton;
+        private Button editButton;
+        private ImageView cameraIcon;
+        private RelativeLayout buttonsLayout;
+        private TextView familyText;
+        private ImageView detailsIcon;
+        private TextView nameText;
+
+        private TextView numberText;
+
+        private ImageView whatsappIcon;
+
+        public ContactViewHolder(View view) {
+            super(view);
+            this.context = view.getContext();
+            this.editButton = (Button) view.findViewById(R.id.button1);
+            this.deleteButton = (Button) view.findViewById(R.id.buttonDelete);
+            this.nameText = (TextView) view.findViewById(R.id.nameTextView);
+            this.numberText = (TextView) view.findViewById(R.id.numberTextView);
+            // The edit button is looked up twice; the second lookup gives the same view.
+            this.editButton = (Button) view.findViewById(R.id.button1);
+            this.whatsappIcon = (ImageView) view.findViewById(R.id.imageViewWhatsapp);
+            this.cameraIcon = (ImageView) view.findViewById(R.id.imageViewCamera);
+            this.familyText = (TextView) view.findViewById(R.id.familyTextView);
+            this.buttonsLayout = (RelativeLayout) view.findViewById(R.id.buttonsRelativeLayout);
+            this.detailsIcon = (ImageView) view.findViewById(R.id.deatils_image);
+        }
+    }
+
+    public ContactListAdapter2(List items, Helper helper) {
+        this.items = items;
+        this.helper = helper;
+    }
+
+    public int getItemCount() {
+        return this.items.size();
+    }
+
+    /**
+     * Any non-Contact item takes type 1 and gets the add-tenant layout.
+     */
+    public int getItemViewType(int i) {
+        if (this.items.get(i) instanceof Contact) {
+            return 0;
+        }
+        return 1;
+    }
+
+    /**
+     * Only types 0 and 1 get a holder; any other type returns null.
+     */
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        RecyclerView.ViewHolder viewHolder = null;
+        View inflate;
+        LayoutInflater from = LayoutInflater.from(viewGroup.getContext());
+        if (i != 0) {
+            if (i == 1) {
+                inflate = from.inflate(R.layout.add_new_item, viewGroup, false);
+                viewHolder = new AddTenantViewHolder(inflate);
+            }
+        } else {
+            inflate = from.inflate(R.layout.tenant_list_item_layout, viewGroup, false);
+            viewHolder = new ContactViewHolder(inflate);
+        }
+
+        return viewHolder;
+    }
+
+    private void bindAddTenant(AddTenantViewHolder addTenantViewHolder, int i) {
+        addTenantViewHolder.addTextView.setText("Add Tenants To Flat");
+        addTenantViewHolder.rootView.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                ContactListAdapter2.this.helper.loadView();
+            }
+        });
+    }
+
+    private void bindContact(final ContactViewHolder contactViewHolder, final int position) {
+        if (this.items.get(position) instanceof Contact) {
+            contactViewHolder.nameText.setText(((Contact) this.items.get(position)).getName());
+            // Uses the first phone in the list; an empty list throws.
+            contactViewHolder.numberText.setText(AppUtils.getInstance().formatPhoneNumber((String) ((Contact) this.items.get(position)).getPhoneList().get(0)));
+        }
+        TextView textView = contactViewHolder.familyText;
+        AppUtils instance = AppUtils.getInstance();
+        Context context = contactViewHolder.context;
+        // The family badge uses the tenant colour on every contact row.
+        textView.setBackgroundDrawable(instance.createRoundedDrawable(context, R.color.tenant));
+        contactViewHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                AddTenantFragment fragmentInstance = (AddTenantFragment) ContactListAdapter2.this.helper.getFragmentInstance();
+                // The position is captured at bind time, so it goes stale if items shift without a
+                // rebind.
+                int i = position;
+                fragmentInstance.removeTenant(i, ((Contact) ContactListAdapter2.this.items.get(i)).getTimeAgo());
+            }
+        });
+        // The edit button is hidden, so its call action only runs if made visible elsewhere.
+        contactViewHolder.editButton.setVisibility(8);
+        contactViewHolder.editButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                if (ContactListAdapter2.this.items.get(position) instanceof Contact) {
+                    ContactListAdapter2.this.helper.doCall((String) ((Contact) ContactListAdapter2.this.items.get(position)).getPhoneList().get(0));
+                }
+            }
+        });
+        if (contactViewHolder.detailsIcon != null) {
+            contactViewHolder.detailsIcon.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View view) {
+                    Helper helper2 = ContactListAdapter2.this.helper;
+                    Log.e("tag", "tag");
+                    // Checks the list, item and type before removing, unlike the delete button.
+                    if (!(ContactListAdapter2.this.items == null || ContactListAdapter2.this.items.get(position) == null || !(ContactListAdapter2.this.items.get(position) instanceof Contact))) {
+                        AddTenantFragment fragmentInstance = (AddTenantFragment) ContactListAdapter2.this.helper.getFragmentInstance();
+                        int i = position;
+                        fragmentInstance.removeTenant(i, ((Contact) ContactListAdapter2.this.items.get(i)).getTimeAgo());
+                    }
+                }
+            });
+        }
+        if (contactViewHolder.buttonsLayout != null) {
+            contactViewHolder.buttonsLayout.setVisibility(8);
+        }
+        contactViewHolder.whatsappIcon.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                // The number here is a fixed literal, not the contact's phone.
+                String stripSeparators = PhoneNumberUtils.stripSeparators("910123456789");
+                // Opens a chat only when the messaging app is installed; otherwise shows a toast.
+                if (AppUtils.isPackageInstalled(ContactListAdapter2.this.helper.getActivityInstance(), "com.whatsapp")) {
+                    Intent intent = new Intent("android.intent.action.MAIN");
+                    intent.setComponent(new ComponentName("com.whatsapp", "com.whatsapp.Conversation"));
+                    intent.putExtra("jid", stripSeparators + "@s.whatsapp.net");
+                    intent.putExtra("android.intent.extra.TEXT", "hello");
+                    contactViewHolder.whatsappIcon.getContext().startActivity(intent);
+                    return;
+                }
+                AppUtils.getInstance().showToast("Whatsapp in not installed.", contactViewHolder.whatsappIcon.getContext());
+            }
+        });
+        contactViewHolder.cameraIcon.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                ((AddTenantFragment) ContactListAdapter2.this.helper.getFragmentInstance()).showPhotoDialog();
+            }
+        });
+    }
+
+    /**
+     * The holder's own view type chooses the bind, matching the type used when it was created.
+     */
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+        int itemViewType = holder.getItemViewType();
+        if (itemViewType != 0) {
+            if (itemViewType == 1) {
+                bindAddTenant((AddTenantViewHolder) holder, i);
+            }
+        } else {
+            bindContact((ContactViewHolder) holder, i);
+        }
+    }
+}

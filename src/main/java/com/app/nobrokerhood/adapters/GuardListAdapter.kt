@@ -1,0 +1,69 @@
+package com.app.nobrokerhood.adapters
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import com.app.nobrokerhood.R
+import com.app.nobrokerhood.activities.ScreenshotFeedbackActivity
+import com.app.nobrokerhood.extensions.string.orDefault
+import com.app.nobrokerhood.models.GuardOutside
+import com.app.nobrokerhood.utilities.DoorUtilities
+import com.bumptech.glide.Glide
+import com.bumptech.glide.r.RequestOptions
+
+class GuardListAdapter(private val activity: ScreenshotFeedbackActivity) :
+    RecyclerView.Adapter<ContactViewHolder>() {
+
+    private val guardItems = ArrayList<GuardOutside>()
+
+    override fun getItemCount(): Int = guardItems.size
+
+    override fun onBindViewHolder(holder: ContactViewHolder, position: Int) {
+        val guard = guardItems[position]
+        // A null name falls back to "--" and a blank one is replaced too, so the row never shows
+        // an empty label.
+        holder.userNameTextView.text = guard.name.orDefault("--").ifBlank {
+            "--"
+        }
+
+        val profilePic = guard.photo
+        if (!profilePic.isNullOrEmpty()) {
+            Glide.with(holder.itemView.context)
+                .C(DoorUtilities.getInstance().getPlaceholderOptions())
+                .load(profilePic)
+                .apply(RequestOptions.h())
+                .into(holder.iconView)
+            // Both branches rebind the click action because views are recycled; a row that had a
+            // photo must not keep the earlier guard's action.
+            DoorUtilities.getInstance().bindDefaultClickAction(profilePic, activity, holder.iconView, true)
+        } else {
+            // The placeholder is loaded through Glide rather than set directly so any pending
+            // request for a recycled view is replaced.
+            Glide.with(holder.itemView.context)
+                .C(DoorUtilities.getInstance().getPlaceholderOptions())
+                .load(R.drawable.ic_services_profile_placeholder)
+                .apply(RequestOptions.h())
+                .into(holder.iconView)
+            DoorUtilities.getInstance().bindDefaultClickAction(null, activity, holder.iconView, false)
+        }
+
+        // Guards in this list are never callable, so the call button is always hidden.
+        holder.callImageView.visibility = View.GONE
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ContactViewHolder {
+        val view = LayoutInflater.from(parent.context)
+            .inflate(R.layout.item_guard_list, parent, false)
+        return ContactViewHolder(view)
+    }
+
+    /**
+     * Replaces the whole list and redraws every row; an empty list clears the screen.
+     */
+    fun replaceItems(newItems: List<GuardOutside>) {
+        guardItems.clear()
+        guardItems.addAll(newItems)
+        notifyDataSetChanged()
+    }
+}

@@ -1,0 +1,35 @@
+package com.app.nobrokerhood.adapters;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+/**
+ * Attaches the OK and Cancel handlers once the name dialog is shown. Replacing the default button
+ * listeners stops the dialog from auto-dismissing on OK when validation fails.
+ */
+class PasscodeDialogShowListener implements DialogInterface.OnShowListener {
+    final EditText editText;
+    final TextInputLayout layout;
+    final String memberId;
+    final FamilyMemberAdapter adapter;
+    final TextView nameView;
+
+    PasscodeDialogShowListener(FamilyMemberAdapter adapter, EditText editText, TextInputLayout textInputLayout, String str, TextView textView) {
+        this.adapter = adapter;
+        this.editText = editText;
+        this.layout = textInputLayout;
+        this.memberId = str;
+        this.nameView = textView;
+    }
+
+    @Override
+    public void onShow(DialogInterface dialogInterface) {
+        // The dialog is read from the adapter field, so this relies on showEditNameDialog having
+        // assigned it before show().
+        this.adapter.dialog.getButton(-1).setOnClickListener(new SaveNameClickListener(this));
+        this.adapter.dialog.getButton(-2).setOnClickListener(new CancelNameClickListener(this));
+    }
+}

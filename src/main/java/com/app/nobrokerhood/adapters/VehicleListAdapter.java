@@ -1,0 +1,52 @@
+package com.app.nobrokerhood.adapters;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.app.nobrokerhood.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Only inflates vehicle_list_item_layout rows. Nothing is bound, so the list content only decides
+ * how many rows appear.
+ */
+public class VehicleListAdapter extends RecyclerView.Adapter<VehicleListAdapter.VehicleViewHolder> {
+
+    private List<String> items = new ArrayList<>();
+
+    public VehicleListAdapter(Activity activity, List<String> list) {
+        // The activity argument is unused. The list is kept as given, and a null list makes
+        // getItemCount throw.
+        this.items = list;
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    @Override
+    public VehicleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View v =  LayoutInflater.from(parent.getContext()).inflate(R.layout.vehicle_list_item_layout,parent,false);
+        return new VehicleViewHolder(v);
+    }
+
+
+    @Override
+    public void onBindViewHolder(VehicleViewHolder holder, int position) {
+
+    }
+
+    public class VehicleViewHolder extends RecyclerView.ViewHolder {
+        public VehicleViewHolder(View itemView) {
+            super(itemView);
+
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.app.nobrokerhood.callbacks;
+
+/**
+ * Marker for rows shown in the invoice breakup list.
+ */
+public interface InvoiceBreakupItem {
+}

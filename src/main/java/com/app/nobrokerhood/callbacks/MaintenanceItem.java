@@ -1,0 +1,7 @@
+package com.app.nobrokerhood.callbacks;
+
+/**
+ * Marker for rows shown in the maintenance list.
+ */
+public interface MaintenanceItem {
+}

@@ -1,0 +1,8 @@
+package com.app.nobrokerhood.fragments;
+
+/**
+ * Callback invoked after contact data has been updated.
+ */
+public interface ContactUpdateListener {
+    void onUpdated();
+}

@@ -1,0 +1,55 @@
+package com.app.nobrokerhood.fragments
+
+import android.os.Bundle
+import android.os.Handler
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.fragment.app.FragmentManager
+import com.app.nobrokerhood.R
+import com.app.nobrokerhood.utilities.DoorUtilities
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+
+class PinLessSuccessFragment : BottomSheetDialogFragment(),View.OnClickListener{
+
+    companion object SuccessLauncher {
+        public fun show3(fragmentManager: FragmentManager, tag :String){
+            val dialogFragment = PinLessSuccessFragment()
+            dialogFragment.show(fragmentManager,tag)
+            DoorUtilities.getInstance().logEvent("beacon","beacon_success")
+        }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.pin_less_success_layout, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        view.findViewById<TextView>(R.id.userNameTextView).setText(DoorUtilities.getInstance().getUserName(activity))
+        view.findViewById<AppCompatTextView>(R.id.doneTextView).setOnClickListener(this)
+        view.findViewById<AppCompatImageView>(R.id.closeSuccessImageView).setOnClickListener(this)
+
+        Handler().postDelayed(object : Runnable{
+            override fun run() {
+                dismiss()
+            }
+        },5000)
+    }
+
+    override fun onClick(p0: View?) {
+        when(p0?.id){
+            R.id.doneTextView ->{
+              dismiss()
+            }
+            R.id.closeSuccessImageView -> dismiss()
+        }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+}

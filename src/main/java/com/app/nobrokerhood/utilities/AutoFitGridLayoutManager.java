@@ -1,0 +1,48 @@
+package com.app.nobrokerhood.utilities;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+/*
+ * This custom GridLayoutManager lays out the auto fit grid view.
+ */
+public class AutoFitGridLayoutManager extends GridLayoutManager {
+    /**
+     * Sets the span count from the available width divided by a fixed column width in pixels.
+     */
+    protected AutoFitGridLayoutManager() {
+        super(null, 0);
+    }
+
+    @Override
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
+
+        // Recomputes only once per pending flag and never when columnWidth is 0, which would
+        // divide by zero.
+        if (pendingAutoFit && columnWidth > 0) {
+
+            int totalLength;
+            int padding;
+
+            // 1 = vertical orientation
+            if (s2() == 1) {
+                totalLength = p0() - g0();
+                padding = f0();
+            } else {
+                totalLength = X() - h0();
+                padding = e0();
+            }
+
+            /* Re-calculate the count of columns (at least 1 column). */
+            i3(Math.max(1, (totalLength - padding) / columnWidth));
+
+            pendingAutoFit = false;
+        }
+
+        super.onLayoutChildren(recycler, state);
+    }
+
+    /* This value is in pixels. */
+    private int columnWidth;
+    private boolean pendingAutoFit;
+}

@@ -1,0 +1,7 @@
+package com.app.nobrokerhood.utilities;
+
+import android.view.View;
+
+public interface ItemActionCallback<T> {
+    public void onItemAction(T data, View view, int position);
+}

@@ -1,0 +1,28 @@
+package com.obromex.android.sdk.clients.k
+
+import android.annotation.TargetApi
+import android.content.Context
+import android.os.Build
+import android.telecom.TelecomManager
+
+/**
+ * TelecomManager.endCall exists from API 28, hence the P target.
+ */
+@TargetApi(Build.VERSION_CODES.P)
+class d_2(context: Context) : a_2 {
+    private val a: TelecomManager =
+        context.getSystemService(Context.TELECOM_SERVICE) as TelecomManager
+
+    /**
+     * Returns true only when endCall reports success; exceptions also yield false.
+     */
+    override fun a(): Boolean {
+        var success = false
+        try {
+            success = a.endCall()
+        } catch (e: Exception) {
+            // any failure is reported as false
+        }
+        return success
+    }
+}
