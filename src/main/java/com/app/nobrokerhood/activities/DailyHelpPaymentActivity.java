@@ -54,7 +54,7 @@ public class DailyHelpPaymentActivity extends ScreenshotFeedbackActivity impleme
                 paymentFragment.setArguments(paymentBundle);
             }
 
-            fragmentTransaction.c(R.ViewIds.fragment_pay_now, paymentFragment);
+            fragmentTransaction.c(R.id.fragment_pay_now, paymentFragment);
             fragmentTransaction.i();
         } catch (Exception e) {
             Logger.logException(e);

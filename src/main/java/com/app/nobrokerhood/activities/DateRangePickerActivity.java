@@ -34,12 +34,12 @@ public class DateRangePickerActivity extends ScreenshotFeedbackActivity implemen
 
         rangeText = (TextView) findViewById(R.id.title);
         backButton = (ImageView) findViewById(R.id.back_button);
-        confirmImage = (ImageView) findViewById(R.ViewIds.add_image_view);
+        confirmImage = (ImageView) findViewById(R.id.add_image_view);
         confirmImage.setVisibility(View.VISIBLE);
         confirmImage.setImageResource(R.drawable.ic_check_black_24dp);
         confirmImage.setOnClickListener(this);
 
-        doneButton = (Button) findViewById(R.ViewIds.button);
+        doneButton = (Button) findViewById(R.id.button);
         doneButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
 
@@ -65,7 +65,7 @@ public class DateRangePickerActivity extends ScreenshotFeedbackActivity implemen
             nextYear.add(Calendar.YEAR, -10);
         }
 
-        calendarView = (CalendarPickerView) findViewById(R.ViewIds.calendar_view);
+        calendarView = (CalendarPickerView) findViewById(R.id.calendar_view);
 
         // The earlier date must be passed first: nextYear is the lower bound in every branch
         // above.
@@ -95,8 +95,8 @@ public class DateRangePickerActivity extends ScreenshotFeedbackActivity implemen
     public void onClick(View view) {
         try {
             switch (view.getId()) {
-                case R.ViewIds.button:
-                case R.ViewIds.add_image_view:
+                case R.id.button:
+                case R.id.add_image_view:
                     returnSelectedRange();
                     break;
                 case R.id.back_button:

@@ -55,19 +55,19 @@ public class DirectoryActivity extends ScreenshotFeedbackActivity implements Vie
      * Setup the buttons to load the directory activity
      */
     private void setupDirectoryButtons() {
-        View residentButton = findViewById(R.ViewIds.residentRelativeLayout);
+        View residentButton = findViewById(R.id.residentRelativeLayout);
         residentButton.setOnClickListener(this);
 
-        View staffButton = findViewById(R.ViewIds.staffRelativeLayout);
+        View staffButton = findViewById(R.id.staffRelativeLayout);
         staffButton.setOnClickListener(this);
 
-        View committeeButton = findViewById(R.ViewIds.societyCommiteeRelativeLayout);
+        View committeeButton = findViewById(R.id.societyCommiteeRelativeLayout);
         committeeButton.setOnClickListener(this);
 
-        View emergencyButton = findViewById(R.ViewIds.emergencyRelativeLayout);
+        View emergencyButton = findViewById(R.id.emergencyRelativeLayout);
         emergencyButton.setOnClickListener(this);
 
-        View guardDirectoryButton = findViewById(R.ViewIds.guardsRelativeLayout);
+        View guardDirectoryButton = findViewById(R.id.guardsRelativeLayout);
         guardDirectoryButton.setOnClickListener(this);
 
         View callLogsButton = findViewById(R.id.callLogs);
@@ -83,11 +83,11 @@ public class DirectoryActivity extends ScreenshotFeedbackActivity implements Vie
                 finish();
                 break;
 
-            case R.ViewIds.residentRelativeLayout:
-            case R.ViewIds.staffRelativeLayout:
-            case R.ViewIds.emergencyRelativeLayout:
-            case R.ViewIds.guardsRelativeLayout:
-            case R.ViewIds.societyCommiteeRelativeLayout:
+            case R.id.residentRelativeLayout:
+            case R.id.staffRelativeLayout:
+            case R.id.emergencyRelativeLayout:
+            case R.id.guardsRelativeLayout:
+            case R.id.societyCommiteeRelativeLayout:
                 // A missing preference counts as unverified.
                 if (!PreferenceStore.getInstance().getBoolean(v.getContext(), "userVerifiedPref", false)) {
                     AppUtils.getInstance().showAccountVerificationAlert(v.getContext());
@@ -98,25 +98,25 @@ public class DirectoryActivity extends ScreenshotFeedbackActivity implements Vie
 
 
         switch (v.getId()) {
-            case R.ViewIds.residentRelativeLayout:
+            case R.id.residentRelativeLayout:
                 AppUtils.getInstance().logAnalyticsEvent("PageOpen", "ResidentDirectory", new HashMap<>());
                 Intent residentIntent = new Intent(DirectoryActivity.this, ResidentDirectoryActivity.class);
                 startActivity(residentIntent);
                 break;
 
-            case R.ViewIds.staffRelativeLayout:
+            case R.id.staffRelativeLayout:
                 AppUtils.getInstance().logAnalyticsEvent("PageOpen", "StaffDirectory", new HashMap<>());
                 Intent staffIntent = new Intent(DirectoryActivity.this, StaffDirectoryActivity.class);
                 startActivity(staffIntent);
                 break;
 
-            case R.ViewIds.societyCommiteeRelativeLayout:
+            case R.id.societyCommiteeRelativeLayout:
                 AppUtils.getInstance().logAnalyticsEvent("PageOpen", "SocietyCommiteeDirectory", new HashMap<>());
                 Intent societyCommiteeIntent = new Intent(DirectoryActivity.this, SocietyCommiteeActivity.class);
                 startActivity(societyCommiteeIntent);
                 break;
 
-            case R.ViewIds.emergencyRelativeLayout:
+            case R.id.emergencyRelativeLayout:
                 // The emergency directory logs the same analytics label as the society committee
                 // entry.
                 AppUtils.getInstance().logAnalyticsEvent("PageOpen", "SocietyCommiteeDirectory", new HashMap<>());
@@ -124,7 +124,7 @@ public class DirectoryActivity extends ScreenshotFeedbackActivity implements Vie
                 startActivity(emergencyIntent);
                 break;
 
-            case R.ViewIds.guardsRelativeLayout:
+            case R.id.guardsRelativeLayout:
                 AppUtils.getInstance().logAnalyticsEvent("PageOpen", "GuardDirectory", new HashMap<>());
                 Intent guardIntent = new Intent(DirectoryActivity.this, GuardsDirectoryActivity.class);
                 startActivity(guardIntent);

@@ -73,7 +73,7 @@ public class JoinPublicGroupActivity extends ScreenshotFeedbackActivity implemen
         userFirebaseId = AppUtils.getInstance().getAuthUserId(this);
         chatId = AppUtils.getInstance().getSelectedSocietyId(this);
 
-        progressBar = findViewById(R.ViewIds.chat_sdk_progressbar);
+        progressBar = findViewById(R.id.chat_sdk_progressbar);
         setProgressVisible(true);
 
         // Builds joinedKeys before the adapter binds rows, so the Join button is hidden for
@@ -90,7 +90,7 @@ public class JoinPublicGroupActivity extends ScreenshotFeedbackActivity implemen
         findViewById(R.id.backIconImageView).setOnClickListener(this);
 
         groupAdapter = new GroupAdapter();
-        recyclerView = findViewById(R.ViewIds.publicGroupRecyclerView);
+        recyclerView = findViewById(R.id.publicGroupRecyclerView);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
@@ -433,11 +433,11 @@ public class JoinPublicGroupActivity extends ScreenshotFeedbackActivity implemen
 
             public GroupViewHolder(View itemView) {
                 super(itemView);
-                nameView = itemView.findViewById(R.ViewIds.groupNameTextView);
-                descriptionView = itemView.findViewById(R.ViewIds.groupDescriptionTextView);
-                memberCountView = itemView.findViewById(R.ViewIds.userCountTextView);
-                iconView = itemView.findViewById(R.ViewIds.groupIconImageView);
-                joinView = itemView.findViewById(R.ViewIds.joinTextView);
+                nameView = itemView.findViewById(R.id.groupNameTextView);
+                descriptionView = itemView.findViewById(R.id.groupDescriptionTextView);
+                memberCountView = itemView.findViewById(R.id.userCountTextView);
+                iconView = itemView.findViewById(R.id.groupIconImageView);
+                joinView = itemView.findViewById(R.id.joinTextView);
             }
         }
     }

@@ -101,10 +101,10 @@ public class LikesActivity extends AppCompatActivity {
 
     private void initViews() {
         try {
-            likesRecyclerView = findViewById(R.ViewIds.rvLikes);
+            likesRecyclerView = findViewById(R.id.rvLikes);
             TextView appNameTextView = findViewById(R.id.toolbarTextView);
             backButton = findViewById(R.id.backIconImageView);
-            titleView = findViewById(R.ViewIds.tvDisplayTitle);
+            titleView = findViewById(R.id.tvDisplayTitle);
             backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

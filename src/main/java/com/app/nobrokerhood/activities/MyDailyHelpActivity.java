@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.VolleyError;
 import com.app.doorcore.preferences.PrefsHelper;
 import com.app.nobrokerhood.R;
-import com.app.nobrokerhood.R.ViewIds;
 import com.app.nobrokerhood.adapters.DailyHelpAdapter2;
 import com.app.nobrokerhood.app.DoorAppController;
 import com.app.nobrokerhood.callbacks.ConfirmListener;
@@ -102,11 +101,11 @@ public class MyDailyHelpActivity extends ScreenshotFeedbackActivity implements V
         headerView = findViewById(R.id.header_layout);
         titleText = headerView.findViewById(R.id.title_text_dohd);
         titleText.setText("My Services");
-        addButton = headerView.findViewById(ViewIds.add_image_view);
+        addButton = headerView.findViewById(R.id.add_image_view);
         backButton = headerView.findViewById(R.id.back_image_view);
         addButton.setVisibility(View.VISIBLE);
-        emptyLayout = findViewById(ViewIds.addNewHelpRelativeLayout);
-        addNewHelpLayout = findViewById(ViewIds.addNewHelpLinearLayout);
+        emptyLayout = findViewById(R.id.addNewHelpRelativeLayout);
+        addNewHelpLayout = findViewById(R.id.addNewHelpLinearLayout);
 
     }
 
@@ -278,11 +277,11 @@ public class MyDailyHelpActivity extends ScreenshotFeedbackActivity implements V
             case R.id.back_image_view:
                 finish();
                 break;
-            case ViewIds.addNewHelpLinearLayout:
+            case R.id.addNewHelpLinearLayout:
                 AppUtils.getInstance().logAnalyticsEvent("DomesticStaff", "AddNewHelp", new HashMap<>());
                 showAddNewHelpDialog();
                 break;
-            case ViewIds.add_image_view:
+            case R.id.add_image_view:
                 AppUtils.getInstance().logAnalyticsEvent("DomesticStaff", "AddNewHelp-headerButton", new HashMap<>());
                 showAddNewHelpDialog();
                 break;

@@ -82,22 +82,22 @@ public class SocietySearchActivity extends ScreenshotFeedbackActivity implements
             fromLogin=getIntent().getBooleanExtra("fromLogin",false);
         }
 
-        searchView = findViewById(R.ViewIds.searchView);
+        searchView = findViewById(R.id.searchView);
 
-        apartmentText = findViewById(R.ViewIds.textViewApartment);
-        societyText = findViewById(R.ViewIds.textViewSociety);
-        errorText = findViewById(R.ViewIds.textViewError);
-        headerLayout = findViewById(R.ViewIds.relativeLayoutHeader);
+        apartmentText = findViewById(R.id.textViewApartment);
+        societyText = findViewById(R.id.textViewSociety);
+        errorText = findViewById(R.id.textViewError);
+        headerLayout = findViewById(R.id.relativeLayoutHeader);
         headerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
             }
         });
-        errorLayout = findViewById(R.ViewIds.relativeLayoutError);
-        listView = findViewById(R.ViewIds.listView);
-        backButton = findViewById(R.ViewIds.imageViewBack);
-        backButton1 = findViewById(R.ViewIds.imageViewBack1);
+        errorLayout = findViewById(R.id.relativeLayoutError);
+        listView = findViewById(R.id.listView);
+        backButton = findViewById(R.id.imageViewBack);
+        backButton1 = findViewById(R.id.imageViewBack1);
         backButton.setOnClickListener(this);
         backButton1.setOnClickListener(this);
         adapter = new SearchAdapter(items, this, "society");
@@ -123,7 +123,7 @@ public class SocietySearchActivity extends ScreenshotFeedbackActivity implements
                         loadBlocks(society.getId());
                         adapter.mode = "block";
                         searchView.setQueryHint("Select Apartment Block");
-                        EditText searchEditText1 = searchView.findViewById(R.ViewIds.search_src_text);
+                        EditText searchEditText1 = searchView.findViewById(R.id.search_src_text);
                         searchEditText1.getText().clear();
                         headerLayout.setVisibility(View.VISIBLE);
                         societyText.setVisibility(View.VISIBLE);
@@ -153,7 +153,7 @@ public class SocietySearchActivity extends ScreenshotFeedbackActivity implements
                     adapter.mode = "block";
                     adapter.notifyDataSetChanged();
                     searchView.setQueryHint("Select Apartment Block");
-                    EditText searchEditText1 = searchView.findViewById(R.ViewIds.search_src_text);
+                    EditText searchEditText1 = searchView.findViewById(R.id.search_src_text);
                     searchEditText1.getText().clear();
                     headerLayout.setVisibility(View.VISIBLE);
                     societyText.setVisibility(View.VISIBLE);
@@ -179,7 +179,7 @@ public class SocietySearchActivity extends ScreenshotFeedbackActivity implements
                     adapter.mode = "apartment";
                     adapter.notifyDataSetChanged();
                     searchView.setQueryHint("Select Apartment");
-                    EditText searchEditText = searchView.findViewById(R.ViewIds.search_src_text);
+                    EditText searchEditText = searchView.findViewById(R.id.search_src_text);
                     searchEditText.getText().clear();
                     headerLayout.setVisibility(View.VISIBLE);
                     societyText.setVisibility(View.VISIBLE);
@@ -225,15 +225,15 @@ public class SocietySearchActivity extends ScreenshotFeedbackActivity implements
         });
 
         searchView.setQueryHint("Enter your society name");
-        EditText searchEditText = searchView.findViewById(R.ViewIds.search_src_text);
+        EditText searchEditText = searchView.findViewById(R.id.search_src_text);
         searchEditText.setHintTextColor(getResources().getColor(R.color.com_facebook_device_auth_text));
         searchEditText.setTextColor(getResources().getColor(R.color.text_color));
         searchEditText.setTextAppearance(this, R.style.roboto_medium_default);
 
-        ImageView searchClose = searchView.findViewById(R.ViewIds.search_close_btn);
+        ImageView searchClose = searchView.findViewById(R.id.search_close_btn);
         searchClose.setColorFilter(ContextCompat.getColor(this, R.color.gradient_end_color), PorterDuff.Mode.MULTIPLY);
 
-        ImageView searchButton = searchView.findViewById(R.ViewIds.search_mag_icon);
+        ImageView searchButton = searchView.findViewById(R.id.search_mag_icon);
         searchButton.setColorFilter(ContextCompat.getColor(this, R.color.gradient_end_color));
         // Re-adding the icon moves it to the end of the search bar
         ViewGroup parent = (ViewGroup) searchButton.getParent();
@@ -357,11 +357,11 @@ public class SocietySearchActivity extends ScreenshotFeedbackActivity implements
                 // are not applied.
                 convertView = getLayoutInflater().inflate(R.layout.autocomplete_list_item_layout, null);
                 holder = new ItemHolder();
-                holder.titleText = convertView.findViewById(R.ViewIds.autoText);
-                holder.addressText = convertView.findViewById(R.ViewIds.textViewAddress);
-                holder.container = convertView.findViewById(R.ViewIds.relativeLayout);
-                RelativeLayout logoContainer = convertView.findViewById(R.ViewIds.relativeLayoutLogo);
-                holder.logo = convertView.findViewById(R.ViewIds.imageViewLogo);
+                holder.titleText = convertView.findViewById(R.id.autoText);
+                holder.addressText = convertView.findViewById(R.id.textViewAddress);
+                holder.container = convertView.findViewById(R.id.relativeLayout);
+                RelativeLayout logoContainer = convertView.findViewById(R.id.relativeLayoutLogo);
+                holder.logo = convertView.findViewById(R.id.imageViewLogo);
                 convertView.setTag(holder);
             } else {
                 holder = (ItemHolder) convertView.getTag();
@@ -482,7 +482,7 @@ public class SocietySearchActivity extends ScreenshotFeedbackActivity implements
             @Override
             public void onSuccess(SocietyBlockList blockList) {
                 searchView.setQueryHint("Select Apartment block");
-                EditText searchEditText = searchView.findViewById(R.ViewIds.search_src_text);
+                EditText searchEditText = searchView.findViewById(R.id.search_src_text);
                 searchEditText.getText().clear();
                 if (DoorAppController.societyBlocks != null) {
                     DoorAppController.societyBlocks.clear();
@@ -562,7 +562,7 @@ public class SocietySearchActivity extends ScreenshotFeedbackActivity implements
                 }
                 DoorAppController.apartments = (ArrayList<Apartment>) blockList.getData();
                 searchView.setQueryHint("Select Apartment");
-                EditText searchEditText = searchView.findViewById(R.ViewIds.search_src_text);
+                EditText searchEditText = searchView.findViewById(R.id.search_src_text);
                 searchEditText.getText().clear();
                 adapter.displayedItems.clear();
                 adapter.displayedItems.addAll(blockList.getData());
@@ -635,11 +635,11 @@ public class SocietySearchActivity extends ScreenshotFeedbackActivity implements
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.ViewIds.imageViewBack:
+            case R.id.imageViewBack:
                 onBackPressed();
                 break;
 
-            case R.ViewIds.imageViewBack1:
+            case R.id.imageViewBack1:
                 onBackPressed();
                 break;
         }

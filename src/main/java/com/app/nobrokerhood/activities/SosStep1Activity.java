@@ -22,10 +22,10 @@ public class SosStep1Activity extends ScreenshotFeedbackActivity implements View
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sos);
-        medicalLayout = findViewById(R.ViewIds.medicalHealthRelativeLayout);
-        fireGasLayout = findViewById(R.ViewIds.fireGasRelativeLayout);
-        swimmingLayout = findViewById(R.ViewIds.swimmingRelativeLayout);
-        theifLayout = findViewById(R.ViewIds.theifOtherRelativeLayout);
+        medicalLayout = findViewById(R.id.medicalHealthRelativeLayout);
+        fireGasLayout = findViewById(R.id.fireGasRelativeLayout);
+        swimmingLayout = findViewById(R.id.swimmingRelativeLayout);
+        theifLayout = findViewById(R.id.theifOtherRelativeLayout);
         // Each card gets its own drawable from a separate call; the four views do not share one
         // background.
         medicalLayout.setBackground(AppUtils.getInstance().createRoundedDrawable(this, R.color.sos_card_color));
@@ -36,7 +36,7 @@ public class SosStep1Activity extends ScreenshotFeedbackActivity implements View
         fireGasLayout.setOnClickListener(this);
         swimmingLayout.setOnClickListener(this);
         theifLayout.setOnClickListener(this);
-        findViewById(R.ViewIds.backImageView).setOnClickListener(this);
+        findViewById(R.id.backImageView).setOnClickListener(this);
     }
 
     @Override
@@ -44,26 +44,26 @@ public class SosStep1Activity extends ScreenshotFeedbackActivity implements View
         // Built on every click, including back, where it goes unused.
         Intent intent = new Intent(SosStep1Activity.this, SosStep2Activity.class);
         switch (view.getId()) {
-            case R.ViewIds.backImageView:
+            case R.id.backImageView:
                 finish();
                 break;
-            case R.ViewIds.medicalHealthRelativeLayout:
+            case R.id.medicalHealthRelativeLayout:
                 intent.putExtra("sosKey", "medical");
                 startActivity(intent);
                 break;
-            case R.ViewIds.fireGasRelativeLayout:
+            case R.id.fireGasRelativeLayout:
 
 
                 intent.putExtra("sosKey", "fire");
                 startActivity(intent);
                 break;
-            case R.ViewIds.swimmingRelativeLayout:
+            case R.id.swimmingRelativeLayout:
                 // The swimming card sends "lift", so the key sent does not match the card's view
                 // id. The step-two screen reads only the key.
                 intent.putExtra("sosKey", "lift");
                 startActivity(intent);
                 break;
-            case R.ViewIds.theifOtherRelativeLayout:
+            case R.id.theifOtherRelativeLayout:
                 // The "theif" spelling is the value sent, so any reader of sosKey must match it
                 // exactly.
                 intent.putExtra("sosKey", "theif");

@@ -47,14 +47,14 @@ public class ClassListingAdapter extends RecyclerView.Adapter<ClassListingAdapte
 
         public ClassViewHolder(View itemView) {
             super(itemView);
-            nameView = itemView.findViewById(R.ViewIds.textView2);
-            facilityView = itemView.findViewById(R.ViewIds.textView7);
-            photoView = itemView.findViewById(R.ViewIds.imageView3);
-            daysView = itemView.findViewById(R.ViewIds.textView10);
-            instructorsView = itemView.findViewById(R.ViewIds.textView6);
-            datesView = itemView.findViewById(R.ViewIds.textView9);
-            subscribeButton = itemView.findViewById(R.ViewIds.tv_subscribe_button);
-            unsubscribeButton = itemView.findViewById(R.ViewIds.tv_unsubscribe_button);
+            nameView = itemView.findViewById(R.id.textView2);
+            facilityView = itemView.findViewById(R.id.textView7);
+            photoView = itemView.findViewById(R.id.imageView3);
+            daysView = itemView.findViewById(R.id.textView10);
+            instructorsView = itemView.findViewById(R.id.textView6);
+            datesView = itemView.findViewById(R.id.textView9);
+            subscribeButton = itemView.findViewById(R.id.tv_subscribe_button);
+            unsubscribeButton = itemView.findViewById(R.id.tv_unsubscribe_button);
         }
     }
 

@@ -46,7 +46,7 @@ public class ClassTimingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public TimeViewHolder(View itemView) {
             super(itemView);
-            timeText = itemView.findViewById(R.ViewIds.tv_class_time);
+            timeText = itemView.findViewById(R.id.tv_class_time);
         }
     }
 

@@ -41,9 +41,9 @@ public class DateSelectorAdapter extends RecyclerView.Adapter<DateSelectorAdapte
 
         public DateViewHolder(View itemView) {
             super(itemView);
-            weekDayView = itemView.findViewById(R.ViewIds.tv_week_day);
-            dateView = itemView.findViewById(R.ViewIds.tv_month_date);
-            monthView = itemView.findViewById(R.ViewIds.tv_month_name);
+            weekDayView = itemView.findViewById(R.id.tv_week_day);
+            dateView = itemView.findViewById(R.id.tv_month_date);
+            monthView = itemView.findViewById(R.id.tv_month_name);
         }
     }
 

@@ -54,18 +54,18 @@ public class FacilityListingAdapter extends RecyclerView.Adapter<FacilityListing
 
         public FacilityViewHolder(View itemView) {
             super(itemView);
-            nameView = itemView.findViewById(R.ViewIds.tv_facility_name);
-            locationView = itemView.findViewById(R.ViewIds.tv_facility_location);
-            bookingTimeView = itemView.findViewById(R.ViewIds.tv_booking_time);
-            checkinMessageView = itemView.findViewById(R.ViewIds.tv_checkin_message);
-            bookButton = itemView.findViewById(R.ViewIds.tv_book_button);
-            openStatusView = itemView.findViewById(R.ViewIds.tv_facility_open_status);
-            bulletGroup = itemView.findViewById(R.ViewIds.group_bullet);
-            TextView maintenanceView = itemView.findViewById(R.ViewIds.tv_facility_time_days);
-            maintenanceGroup = itemView.findViewById(R.ViewIds.group_maintenance_labels);
-            timeGroup = itemView.findViewById(R.ViewIds.group_time);
-            photoView = itemView.findViewById(R.ViewIds.iv_facility_image);
-            TextView bookingNotRequired = itemView.findViewById(R.ViewIds.tv_booking_not_required);
+            nameView = itemView.findViewById(R.id.tv_facility_name);
+            locationView = itemView.findViewById(R.id.tv_facility_location);
+            bookingTimeView = itemView.findViewById(R.id.tv_booking_time);
+            checkinMessageView = itemView.findViewById(R.id.tv_checkin_message);
+            bookButton = itemView.findViewById(R.id.tv_book_button);
+            openStatusView = itemView.findViewById(R.id.tv_facility_open_status);
+            bulletGroup = itemView.findViewById(R.id.group_bullet);
+            TextView maintenanceView = itemView.findViewById(R.id.tv_facility_time_days);
+            maintenanceGroup = itemView.findViewById(R.id.group_maintenance_labels);
+            timeGroup = itemView.findViewById(R.id.group_time);
+            photoView = itemView.findViewById(R.id.iv_facility_image);
+            TextView bookingNotRequired = itemView.findViewById(R.id.tv_booking_not_required);
         }
     }
 

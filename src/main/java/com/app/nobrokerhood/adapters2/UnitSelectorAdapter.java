@@ -38,7 +38,7 @@ public class UnitSelectorAdapter extends RecyclerView.Adapter<UnitSelectorAdapte
 
         public UnitViewHolder(View itemView) {
             super(itemView);
-            unitText = itemView.findViewById(R.ViewIds.tv_facility_unit_title);
+            unitText = itemView.findViewById(R.id.tv_facility_unit_title);
         }
     }
 

@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.nobrokerhood.R;
-import com.app.nobrokerhood.ViewIds;
 import com.app.nobrokerhood.activities.InviteGuestActivity;
 import com.app.nobrokerhood.adapters.InviteContactsAdapter;
 import com.app.nobrokerhood.app.DoorAppController;
@@ -158,7 +157,7 @@ public class AddContactFragment extends BaseFragment implements View.OnClickList
 
 
     private void setupRecyclerView() {
-        contactRecyclerView = rootView.findViewById(ViewIds.newContactRecyclerView);
+        contactRecyclerView = rootView.findViewById(R.id.newContactRecyclerView);
         contactRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(),
                 LinearLayoutManager.HORIZONTAL, false));
         contactRecyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -169,17 +168,17 @@ public class AddContactFragment extends BaseFragment implements View.OnClickList
     }
 
     private void setupViews() {
-        nameEditText = rootView.findViewById(ViewIds.nameEditText);
+        nameEditText = rootView.findViewById(R.id.nameEditText);
 
-        phoneEditText = rootView.findViewById(ViewIds.numberEditText);
+        phoneEditText = rootView.findViewById(R.id.numberEditText);
 
 
-        nameWrapper = (TextInputLayout) rootView.findViewById(ViewIds.nameWrapper);
+        nameWrapper = (TextInputLayout) rootView.findViewById(R.id.nameWrapper);
 
-        addButton = rootView.findViewById(ViewIds.addButton);
-        countryCodePicker = rootView.findViewById(ViewIds.ccp);
+        addButton = rootView.findViewById(R.id.addButton);
+        countryCodePicker = rootView.findViewById(R.id.ccp);
         addButton.setOnClickListener(this);
-        contactRecyclerView = rootView.findViewById(ViewIds.newContactRecyclerView);
+        contactRecyclerView = rootView.findViewById(R.id.newContactRecyclerView);
         addTextWatchers();
         String dialingCode = null;
         // The society's default country code is used when present, with 91 as the fallback.
@@ -313,8 +312,8 @@ public class AddContactFragment extends BaseFragment implements View.OnClickList
                 // The tab view lookup can fail while the tab layout is not ready, so any exception
                 // is only logged.
                 View view = inviteTabsFragment.tabLayout.u(0).d();
-                view.findViewById(ViewIds.badgeCotainer);
-                TextView badge = view.findViewById(ViewIds.badge);
+                view.findViewById(R.id.badgeCotainer);
+                TextView badge = view.findViewById(R.id.badge);
                 badge.setText(""+contactAdapter.getItemCount());
             } catch (Exception e) {
                 Logger.logException(e);
@@ -392,8 +391,8 @@ public class AddContactFragment extends BaseFragment implements View.OnClickList
     public void updateBadge() {
         try {
             View view = inviteTabsFragment.tabLayout.u(0).d();
-            View badgeCotainer = view.findViewById(ViewIds.badgeCotainer);
-            TextView badge = view.findViewById(ViewIds.badge);
+            View badgeCotainer = view.findViewById(R.id.badgeCotainer);
+            TextView badge = view.findViewById(R.id.badge);
 
             phoneEditText.setText("");
             nameEditText.setText("");
@@ -417,7 +416,7 @@ public class AddContactFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == ViewIds.addButton) {
+        if (v.getId() == R.id.addButton) {
             AppUtils.getInstance().logAnalyticsEvent("InviteGuest", "AddMore-number", new HashMap<>());
             submitContact();
         }
@@ -454,10 +453,10 @@ public class AddContactFragment extends BaseFragment implements View.OnClickList
                     AppUtils.getInstance().logAnalyticsEvent("InviteGuest", "InviteByNumber", new HashMap<>());
                     inviteTabsFragment.setCurrentTab(0);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        inviteTabsFragment.animateSearchReveal(ViewIds.searchRelativeLayout, 1,
+                        inviteTabsFragment.animateSearchReveal(R.id.searchRelativeLayout, 1,
                                 false, true, false);
                     } else {
-                        inviteTabsFragment.getView().findViewById(ViewIds.searchRelativeLayout)
+                        inviteTabsFragment.getView().findViewById(R.id.searchRelativeLayout)
                                 .setVisibility(View.GONE);
                     }
                 }

@@ -43,10 +43,10 @@ public class AddGuestNameFragment extends BaseDialogFragment implements View.OnC
     }
 
     private void findViews() {
-        cancelTextView = (TextView) rootView.findViewById(R.ViewIds.cancelTextView);
-        addTextView = (TextView) rootView.findViewById(R.ViewIds.addTextView);
-         nameEditText = (EditText) rootView.findViewById(R.ViewIds.nameEditText);
-         phoneEditText = (EditText) rootView.findViewById(R.ViewIds.phoneEditText);
+        cancelTextView = (TextView) rootView.findViewById(R.id.cancelTextView);
+        addTextView = (TextView) rootView.findViewById(R.id.addTextView);
+         nameEditText = (EditText) rootView.findViewById(R.id.nameEditText);
+         phoneEditText = (EditText) rootView.findViewById(R.id.phoneEditText);
          phoneEditText.addTextChangedListener(new PhoneNumberTextWatcher(phoneEditText));
     }
 
@@ -87,7 +87,7 @@ public class AddGuestNameFragment extends BaseDialogFragment implements View.OnC
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.ViewIds.addTextView) {
+        if (id == R.id.addTextView) {
             AppUtils.getInstance().logAnalyticsEvent("InviteGuest","AddGuestName-callLogs", new HashMap<String, Object>());
             if(validateInputs()){
                 // contact is set only from the "bundleItem" argument; without it this line throws.
@@ -96,7 +96,7 @@ public class AddGuestNameFragment extends BaseDialogFragment implements View.OnC
             }
 
         }
-        else if(id ==R.ViewIds.cancelTextView){
+        else if(id ==R.id.cancelTextView){
             dismiss();
         }
 

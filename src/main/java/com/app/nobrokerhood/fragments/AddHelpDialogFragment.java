@@ -25,7 +25,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.nobrokerhood.R;
-import com.app.nobrokerhood.ViewIds;
 import com.app.nobrokerhood.adapters.DailyHelpServiceAdapter;
 import com.app.nobrokerhood.models.MyDailyHelpInviteModel;
 import com.app.nobrokerhood.utilities.AppUtils;
@@ -66,8 +65,8 @@ public class AddHelpDialogFragment extends BaseDialogFragment implements View.On
         invitePersonRecyclerView.setAdapter(helpAdapter);
     }
     private void setupSearch(){
-        searchEditText = (EditText) rootView.findViewById(ViewIds.search_edit_text);
-        ImageView searchImageView = rootView.findViewById(ViewIds.searchImageView);
+        searchEditText = (EditText) rootView.findViewById(R.id.search_edit_text);
+        ImageView searchImageView = rootView.findViewById(R.id.searchImageView);
 
         searchImageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -81,10 +80,10 @@ public class AddHelpDialogFragment extends BaseDialogFragment implements View.On
                     searchEditText.requestFocus();
                 }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    revealSearchBar(rootView.findViewById(ViewIds.searchRelativeLayout).getId(), 1,
+                    revealSearchBar(rootView.findViewById(R.id.searchRelativeLayout).getId(), 1,
                             false, true, true);
                 } else {
-                    rootView.findViewById(ViewIds.searchRelativeLayout).setVisibility(View.VISIBLE);
+                    rootView.findViewById(R.id.searchRelativeLayout).setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -117,16 +116,16 @@ public class AddHelpDialogFragment extends BaseDialogFragment implements View.On
             }
         });
 
-        ImageView backButton = rootView.findViewById(ViewIds.back_search_image_view);
+        ImageView backButton = rootView.findViewById(R.id.back_search_image_view);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Logger.error("Robin", "onClick: inside if");
-                    revealSearchBar(rootView.findViewById(ViewIds.searchRelativeLayout).getId(),
+                    revealSearchBar(rootView.findViewById(R.id.searchRelativeLayout).getId(),
                             1, false, true, false);
                 } else {
-                    rootView.findViewById(ViewIds.searchRelativeLayout).setVisibility(View.GONE);
+                    rootView.findViewById(R.id.searchRelativeLayout).setVisibility(View.GONE);
                     Logger.error("Robin", "onClick: inside else");
                 }
                 // Clearing the text re-triggers the watcher, which restores the full list.
@@ -165,10 +164,10 @@ private void getBundleData(){
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_add_new_help_dialog, container, false);
-        invitePersonRecyclerView = rootView.findViewById(ViewIds.invitePersonTypeRecyclerView);
-        rootLayout = (RelativeLayout) rootView.findViewById(ViewIds.rootRelativeLayout);
+        invitePersonRecyclerView = rootView.findViewById(R.id.invitePersonTypeRecyclerView);
+        rootLayout = (RelativeLayout) rootView.findViewById(R.id.rootRelativeLayout);
         rootLayout.setOnClickListener(this);
-        ImageView closeButton = (ImageView) rootView.findViewById(ViewIds.closeBottomSheetImageView);
+        ImageView closeButton = (ImageView) rootView.findViewById(R.id.closeBottomSheetImageView);
         getBundleData();
         setupHeader();
         setupSearch();

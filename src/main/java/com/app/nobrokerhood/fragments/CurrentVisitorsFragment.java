@@ -64,10 +64,10 @@ public class CurrentVisitorsFragment extends BaseFragment implements View.OnClic
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_current_visitors, container, false);
         recyclerView = rootView.findViewById(R.id.recyclerViewVisitors);
-        emptyLayout = rootView.findViewById(R.ViewIds.linear_layout);
-        headerLayout = rootView.findViewById(R.ViewIds.relativeLayoutHeader);
+        emptyLayout = rootView.findViewById(R.id.linear_layout);
+        headerLayout = rootView.findViewById(R.id.relativeLayoutHeader);
         progressBar = rootView.findViewById(R.id.loadingPanel);
-        View addVisitor = rootView.findViewById(R.ViewIds.addLinearLayout);
+        View addVisitor = rootView.findViewById(R.id.addLinearLayout);
         addVisitor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

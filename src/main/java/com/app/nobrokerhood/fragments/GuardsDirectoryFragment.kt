@@ -11,7 +11,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.app.nobrokerhood.R
-import com.app.nobrokerhood.R.ViewIds
+import com.app.nobrokerhood.R
 import com.app.nobrokerhood.activities.SuperActivity
 import com.app.nobrokerhood.adapters.GuardListAdapter2
 import com.app.nobrokerhood.guarddirectory.GuardsDirectoryViewModel
@@ -141,7 +141,7 @@ class GuardsDirectoryFragment : Fragment() {
         // This relies on the view already being attached, which holds when called from
         // onViewCreated.
         view?.let { v ->
-            val recyclerView: RecyclerView = v.findViewById(ViewIds.guardsRecyclerView)
+            val recyclerView: RecyclerView = v.findViewById(R.id.guardsRecyclerView)
             recyclerView.layoutManager = LinearLayoutManager(v.context)
             recyclerView.adapter = guardsAdapter
         }
@@ -152,12 +152,12 @@ class GuardsDirectoryFragment : Fragment() {
         // The lateinit views are assigned only when the view exists; rendering before this would
         // throw.
         view?.let { v ->
-            shimmerView = v.findViewById(ViewIds.shimmerFrameLayout)
-            errorView = v.findViewById(ViewIds.error_view)
-            emptyView = v.findViewById(ViewIds.empty_view)
+            shimmerView = v.findViewById(R.id.shimmerFrameLayout)
+            errorView = v.findViewById(R.id.error_view)
+            emptyView = v.findViewById(R.id.empty_view)
             // The content view is the recycler view itself, so hiding content hides the list.
-            contentView = v.findViewById(ViewIds.guardsRecyclerView)
-            v.findViewById<TextView>(ViewIds.tv_retry_button).setOnClickListener { fetchGuards() }
+            contentView = v.findViewById(R.id.guardsRecyclerView)
+            v.findViewById<TextView>(R.id.tv_retry_button).setOnClickListener { fetchGuards() }
         }
     }
 }

@@ -295,7 +295,7 @@ public class ResidentApprovalFragment extends BaseFragment implements View.OnCli
             // This fragment is hidden rather than replaced, so its state survives while the detail
             // screen is on top.
             transaction.p(this);
-            transaction.c(R.ViewIds.adminFrameLayout, approvalDetailFragment);
+            transaction.c(R.id.adminFrameLayout, approvalDetailFragment);
             // Added to the back stack, so Back returns to this list.
             transaction.g(null);
             transaction.i();
@@ -351,10 +351,10 @@ public class ResidentApprovalFragment extends BaseFragment implements View.OnCli
     public void onClick(View v) {
 
         int i = v.getId();
-        if (i == R.ViewIds.viewShow) {
+        if (i == R.id.viewShow) {
             showPageSizeMenu(v);
 
-        } else if (i == R.ViewIds.search_image_view) {
+        } else if (i == R.id.search_image_view) {
             {
                 titleTextView.setVisibility(View.GONE);
                 searchEditText.setVisibility(View.VISIBLE);
@@ -371,7 +371,7 @@ public class ResidentApprovalFragment extends BaseFragment implements View.OnCli
                 AppUtils.getInstance().showKeyboard(getActivity());
             }
         }
-        else if(i==R.ViewIds.cancelImageView){
+        else if(i==R.id.cancelImageView){
             closeSearch();
         }
 
@@ -379,18 +379,18 @@ public class ResidentApprovalFragment extends BaseFragment implements View.OnCli
     }
 
     private void bindViews(View view) {
-        recyclerView = (RecyclerView) view.findViewById(R.ViewIds.recyclerviewStaffApproval);
-        titleTextView = (TextView) view.findViewById(R.ViewIds.title_text_view);
-        ImageView closeImageView=(ImageView) view.findViewById(R.ViewIds.cancelImageView);
-        Group showCountLayout = view.findViewById(R.ViewIds.group_show_count);
-        View showCountHorizontalView = view.findViewById(R.ViewIds.viewShow);
-        showCountTextView = (TextView) view.findViewById(R.ViewIds.textShow);
-        searchImageView = (ImageView) view.findViewById(R.ViewIds.search_image_view);
-        searchEditText = (AppCompatAutoCompleteTextView) view.findViewById(R.ViewIds.event_etm_search);
-        emptyView = (View) view.findViewById(R.ViewIds.empty_view);
-        emptyTitleTextView = (TextView) view.findViewById(R.ViewIds.text_empty_error_title);
-        emptyMessageTextView = (TextView) view.findViewById(R.ViewIds.text_empty_error_message);
-        emptyImageView = (ImageView) view.findViewById(R.ViewIds.image_empty);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerviewStaffApproval);
+        titleTextView = (TextView) view.findViewById(R.id.title_text_view);
+        ImageView closeImageView=(ImageView) view.findViewById(R.id.cancelImageView);
+        Group showCountLayout = view.findViewById(R.id.group_show_count);
+        View showCountHorizontalView = view.findViewById(R.id.viewShow);
+        showCountTextView = (TextView) view.findViewById(R.id.textShow);
+        searchImageView = (ImageView) view.findViewById(R.id.search_image_view);
+        searchEditText = (AppCompatAutoCompleteTextView) view.findViewById(R.id.event_etm_search);
+        emptyView = (View) view.findViewById(R.id.empty_view);
+        emptyTitleTextView = (TextView) view.findViewById(R.id.text_empty_error_title);
+        emptyMessageTextView = (TextView) view.findViewById(R.id.text_empty_error_message);
+        emptyImageView = (ImageView) view.findViewById(R.id.image_empty);
         searchEditText.setVisibility(View.GONE);
         showCountLayout.setVisibility(View.GONE);
         recyclerView.setVisibility(View.VISIBLE);

@@ -77,8 +77,8 @@ public class ReviewsFragment extends BaseFragment implements View.OnClickListene
 
         // Casting assumes the host is ProfileActivity; any other host throws ClassCastException.
         dailyHelps = ((ProfileActivity) getActivity()).dailyHelps;
-        recyclerView = (RecyclerView) rootView.findViewById(R.ViewIds.review_recycler_view);
-        noReviewLayout = (LinearLayout) rootView.findViewById(R.ViewIds.noReviewLinearLayout);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.review_recycler_view);
+        noReviewLayout = (LinearLayout) rootView.findViewById(R.id.noReviewLinearLayout);
         adapter = new ReviewAdapter(reviewList);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mLayoutManager);

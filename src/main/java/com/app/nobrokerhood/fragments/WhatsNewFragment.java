@@ -203,19 +203,19 @@ public class WhatsNewFragment extends BaseDialogFragment implements View.OnClick
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        imageCross = (ImageView) view.findViewById(R.ViewIds.imageCross);
-        imageWhatsNew = (ImageView) view.findViewById(R.ViewIds.imageWhatsNew);
-        textDescription = (TextView) view.findViewById(R.ViewIds.textWhatsNewDesc);
-        textTitle = (TextView) view.findViewById(R.ViewIds.textWhatsNewTitle);
-        textRequestDescription = (TextView) view.findViewById(R.ViewIds.requestDescriptionTextView);
+        imageCross = (ImageView) view.findViewById(R.id.imageCross);
+        imageWhatsNew = (ImageView) view.findViewById(R.id.imageWhatsNew);
+        textDescription = (TextView) view.findViewById(R.id.textWhatsNewDesc);
+        textTitle = (TextView) view.findViewById(R.id.textWhatsNewTitle);
+        textRequestDescription = (TextView) view.findViewById(R.id.requestDescriptionTextView);
 
         textRequestDescription.setText(getRequestButtonText());
 
-        requestLayout = (ConstraintLayout) view.findViewById(R.ViewIds.requestConstraintLayout);
+        requestLayout = (ConstraintLayout) view.findViewById(R.id.requestConstraintLayout);
         requestLayout.setOnClickListener(this);
         imageCross.setOnClickListener(this);
-        imageNext = (ImageView) view.findViewById(R.ViewIds.nextImageView);
-        textExploreNow = (TextView) view.findViewById(R.ViewIds.textExploreNow);
+        imageNext = (ImageView) view.findViewById(R.id.nextImageView);
+        textExploreNow = (TextView) view.findViewById(R.id.textExploreNow);
         textExploreNow.setOnClickListener(this);
         try {
             societyId = AppUtils.getInstance().getSelectedSocietyId(getActivity());
@@ -250,10 +250,10 @@ public class WhatsNewFragment extends BaseDialogFragment implements View.OnClick
     @Override
     public void onClick(View view) {
         final int id = view.getId();
-        if (id == R.ViewIds.imageCross) {
+        if (id == R.id.imageCross) {
             trackEvent("wn_closed");
             dismiss();
-        } else if (id == R.ViewIds.requestConstraintLayout) {
+        } else if (id == R.id.requestConstraintLayout) {
             if (!textRequestDescription.getText().toString().equalsIgnoreCase(getSuccessText().toString())) {
                 trackEvent("wn_requested");
                 requestLayout.setVisibility(View.GONE);
@@ -263,7 +263,7 @@ public class WhatsNewFragment extends BaseDialogFragment implements View.OnClick
                 imageNext.setImageDrawable(getResources().getDrawable(R.drawable.ic_done_black_24dp));
             }
 
-        } else if (id == R.ViewIds.textExploreNow) {
+        } else if (id == R.id.textExploreNow) {
             trackEvent("wn_explore");
             dismiss();
             if (!PreferenceStore.getInstance().getBoolean(view.getContext(), "userVerifiedPref", false)) {

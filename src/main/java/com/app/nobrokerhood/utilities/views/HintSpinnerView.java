@@ -29,8 +29,8 @@ public class HintSpinnerView extends RelativeLayout {
 
   private void init(Context context, AttributeSet attrs) {
     View binding = LayoutInflater.from(context).inflate(R.layout.view_spinner, this, true);
-    hintLayout = binding.findViewById(R.ViewIds.inputNoticeType);
-    editText = binding.findViewById(R.ViewIds.editNoticeType);
+    hintLayout = binding.findViewById(R.id.inputNoticeType);
+    editText = binding.findViewById(R.id.editNoticeType);
 
     if (attrs != null) {
       TypedArray typedArray =

@@ -39,11 +39,11 @@ public class MultiFlatApartmentView extends RelativeLayout {
 
         LayoutInflater.from(context).inflate(R.layout.view_multiflat_expand, this, true);
 
-        arrowView = findViewById(R.ViewIds.iv_arrow);
-        firstApartmentView = findViewById(R.ViewIds.tv_first_apartment);
-        moreCountView = findViewById(R.ViewIds.tv_more_count);
-        moreApartmentsView = findViewById(R.ViewIds.tv_more_apartments);
-        toggleLayout = findViewById(R.ViewIds.ll_toggle);
+        arrowView = findViewById(R.id.iv_arrow);
+        firstApartmentView = findViewById(R.id.tv_first_apartment);
+        moreCountView = findViewById(R.id.tv_more_count);
+        moreApartmentsView = findViewById(R.id.tv_more_apartments);
+        toggleLayout = findViewById(R.id.ll_toggle);
 
         // The view toggles before the callback runs, so the callback sees the new isExpanded
         // value.

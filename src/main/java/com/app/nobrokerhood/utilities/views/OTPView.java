@@ -135,12 +135,12 @@ public class OTPView extends LinearLayout {
     LayoutInflater inflater = (LayoutInflater)
         context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     View view = inflater.inflate(R.layout.otp_view_layout, this);
-    digitOne = view.findViewById(R.ViewIds.editTextOne);
-    digitTwo = view.findViewById(R.ViewIds.editTextTwo);
-    digitThree = view.findViewById(R.ViewIds.editTextThree);
-    digitFour = view.findViewById(R.ViewIds.editTextFour);
-    digitFive = view.findViewById(R.ViewIds.editTextFive);
-    digitSix = view.findViewById(R.ViewIds.editTextSix);
+    digitOne = view.findViewById(R.id.editTextOne);
+    digitTwo = view.findViewById(R.id.editTextTwo);
+    digitThree = view.findViewById(R.id.editTextThree);
+    digitFour = view.findViewById(R.id.editTextFour);
+    digitFive = view.findViewById(R.id.editTextFive);
+    digitSix = view.findViewById(R.id.editTextSix);
     Log.e("Devon", "initializeViews: " + otpLength);
     if (otpLength == 3) {
       EditText[] editTextArray = {digitOne, digitTwo, digitThree, digitFour};
