@@ -16,7 +16,9 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 import com.android.installreferrer.api.InstallReferrerClient;
-import com.android.volley.u;
+import com.android.volley.NoConnectionError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 import com.app.doorcore.app.AppContextHolder;
 import com.app.doorcore.preferences.PreferenceStore;
 import com.app.nobrokerhood.R;
@@ -272,7 +274,7 @@ public class DoorSplashScreen extends ScreenshotFeedbackActivity {
             }
 
             @Override
-            public void onError(com.android.volley.v error) {
+            public void onError(VolleyError error) {
             }
         };
 
@@ -336,8 +338,8 @@ public class DoorSplashScreen extends ScreenshotFeedbackActivity {
                                 Logger.error(TAG, "user is already logged in skipping magic link");
                             } else {
                                 Logger.error(TAG, "magic link ");
-                                NBAppInstallRefrerReceiver.setReferrerParams(mobile, sid, cid);
-                                NBAppInstallRefrerReceiver.processReferrer();
+                                NBAppInstallRefrerReceiver.saveAutoLoginParams(mobile, sid, cid);
+                                NBAppInstallRefrerReceiver.postAutoLoginEvent();
                             }
                         }
                     }
@@ -439,9 +441,9 @@ public class DoorSplashScreen extends ScreenshotFeedbackActivity {
             }
 
             @Override
-            public void onError(com.android.volley.v error) {
+            public void onError(VolleyError error) {
                 progressBar.setVisibility(View.GONE);
-                if (error instanceof com.android.volley.l_2 || error.getClass().equals(u.class)) {
+                if (error instanceof NoConnectionError || error.getClass().equals(TimeoutError.class)) {
                     routeUser();
                 } else {
                     goToLogin();
@@ -466,10 +468,10 @@ public class DoorSplashScreen extends ScreenshotFeedbackActivity {
                             Glide.with(DoorSplashScreen.this)
                                     .asBitmap()
                                     .load(item.optString("icon_url", ""))
-                                    .into(new com.bumptech.glide.r.k.f_2<Bitmap>() {
+                                    .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                                         @Override
-                                        public void f(Drawable errorDrawable) {
-                                            super.f(errorDrawable);
+                                        public void onLoadFailed(Drawable errorDrawable) {
+                                            super.onLoadFailed(errorDrawable);
                                             ShortcutInfo shortcutInfo = createShortcutInfo(item.optString("id", ""),
                                                     item.optString("shortLabel", ""),
                                                     item.optString("longLabel", ""),
@@ -482,7 +484,7 @@ public class DoorSplashScreen extends ScreenshotFeedbackActivity {
                                         }
 
                                         @Override
-                                        public void b(Bitmap resource, com.bumptech.glide.r.l.b_2<? super Bitmap> transition) {
+                                        public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                                             ShortcutInfo shortcutInfo = createShortcutInfo(item.optString("id", ""),
                                                     item.optString("shortLabel", ""),
                                                     item.optString("longLabel", ""),
@@ -513,7 +515,7 @@ public class DoorSplashScreen extends ScreenshotFeedbackActivity {
 
         if (DoorAppController.getInstance().remoteConfig == null)
             return;
-        DoorAppController.getInstance().remoteConfig.e(12 * 60 * 60)
+        DoorAppController.getInstance().remoteConfig.fetch(12 * 60 * 60)
                 .addOnCompleteListener(this, new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {
@@ -521,10 +523,10 @@ public class DoorSplashScreen extends ScreenshotFeedbackActivity {
                         try {
                             Logger.error("tomas", "initRemoteConfig    1");
 
-                            if (task.u()) {
-                                DoorAppController.getInstance().remoteConfig.c();
+                            if (task.isSuccessful()) {
+                                DoorAppController.getInstance().remoteConfig.activate();
 
-                                String val = DoorAppController.getInstance().remoteConfig.k("server_url");
+                                String val = DoorAppController.getInstance().remoteConfig.getString("server_url");
                                 Logger.verbose("check_stagging_url", "serverString:" + val);
                                 Logger.error("Milo", "onComplete: " + val);
 
@@ -543,23 +545,23 @@ public class DoorSplashScreen extends ScreenshotFeedbackActivity {
                                     e.printStackTrace();
                                 }
 
-                                String ivrList = DoorAppController.getInstance().remoteConfig.k("ivrNumber");
+                                String ivrList = DoorAppController.getInstance().remoteConfig.getString("ivrNumber");
                                 PreferenceStore.getInstance().putString(DoorSplashScreen.this, "ivr_numbers", ivrList);
 
-                                String tactList = DoorAppController.getInstance().remoteConfig.k("notify_first");
+                                String tactList = DoorAppController.getInstance().remoteConfig.getString("notify_first");
                                 PreferenceStore.getInstance().putString(DoorSplashScreen.this, "notify_first_json", tactList);
 
-                                String manListJson = DoorAppController.getInstance().remoteConfig.k("notify_second");
+                                String manListJson = DoorAppController.getInstance().remoteConfig.getString("notify_second");
                                 Logger.verbose("tomas", "notify_second found: " + manListJson);
                                 PreferenceStore.getInstance().putString(DoorSplashScreen.this, "notify_second_json", manListJson);
 
-                                String appUpdateVersion = DoorAppController.getInstance().remoteConfig.k("android_updated_version");
+                                String appUpdateVersion = DoorAppController.getInstance().remoteConfig.getString("android_updated_version");
                                 PreferenceStore.getInstance().putString(DoorSplashScreen.this, "appUpdateVersion", appUpdateVersion);
 
-                                String docValue = DoorAppController.getInstance().remoteConfig.k("document_verification_type");
+                                String docValue = DoorAppController.getInstance().remoteConfig.getString("document_verification_type");
 
-                                String commercialDocValue = DoorAppController.getInstance().remoteConfig.k("commercial_document_verification_type");
-                                String notifyGate = DoorAppController.getInstance().remoteConfig.k("notify_gate");
+                                String commercialDocValue = DoorAppController.getInstance().remoteConfig.getString("commercial_document_verification_type");
+                                String notifyGate = DoorAppController.getInstance().remoteConfig.getString("notify_gate");
 
                                 Gson gson = new Gson();
                                 DoorAppController.getInstance().remoteConfigTile = gson.fromJson(notifyGate, RemoteConfigTileWrapper.class);
@@ -568,15 +570,15 @@ public class DoorSplashScreen extends ScreenshotFeedbackActivity {
                                 EncryptedFileStore<RemoteConfigTileWrapper> remoteConfigTileStore =
                                         new EncryptedFileStore<>(getApplicationContext(), "remote_config_notify_gate", RemoteConfigTileWrapper.class, "/db/custom");
                                 remoteConfigTileStore.save(DoorAppController.getInstance().remoteConfigTile);
-                                String onBoardingImages = DoorAppController.getInstance().remoteConfig.k("onboard_images");
+                                String onBoardingImages = DoorAppController.getInstance().remoteConfig.getString("onboard_images");
                                 PreferenceStore.getInstance().putString(DoorAppController.getInstance().getApplicationContext(), "onboard_images", onBoardingImages);
-                                String onBoardingText = DoorAppController.getInstance().remoteConfig.k("onboard_text");
+                                String onBoardingText = DoorAppController.getInstance().remoteConfig.getString("onboard_text");
                                 PreferenceStore.getInstance().putString(DoorAppController.getInstance().getApplicationContext(), "onboard_text", onBoardingText);
-                                String onBoardingItems = DoorAppController.getInstance().remoteConfig.k("on_boarding_items");
+                                String onBoardingItems = DoorAppController.getInstance().remoteConfig.getString("on_boarding_items");
                                 PreferenceStore.getInstance().putString(DoorAppController.getInstance().getApplicationContext(), "on_boarding_items", onBoardingItems);
                                 checkOnBoardingAssets();
 
-                                int missedCallTimeout = (int) DoorAppController.getInstance().remoteConfig.j("missed_call_timeout");
+                                int missedCallTimeout = (int) DoorAppController.getInstance().remoteConfig.getLong("missed_call_timeout");
                                 Logger.debug(TAG, "missedCallTimeout: " + missedCallTimeout);
                                 PreferenceStore.getInstance().putInt(DoorAppController.getInstance(), "missed_call_timeout", missedCallTimeout);
                             } else {

@@ -5,9 +5,9 @@ import com.obromex.android.sdk.TruecallerSDK;
 
 class EmailPermissionAllowTask implements Runnable {
 
-    final UserNameCallback userNameCallback;
+    final SignUpUserNameCallback userNameCallback;
 
-    EmailPermissionAllowTask(UserNameCallback userNameCallback) {
+    EmailPermissionAllowTask(SignUpUserNameCallback userNameCallback) {
         this.userNameCallback = userNameCallback;
     }
 

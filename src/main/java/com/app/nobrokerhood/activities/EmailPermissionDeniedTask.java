@@ -4,9 +4,9 @@ import com.app.nobrokerhood.utilities.AppUtils;
 
 class EmailPermissionDeniedTask implements Runnable {
 
-    final UserNameCallback userNameCallback;
+    final SignUpUserNameCallback userNameCallback;
 
-    EmailPermissionDeniedTask(UserNameCallback userNameCallback) {
+    EmailPermissionDeniedTask(SignUpUserNameCallback userNameCallback) {
         this.userNameCallback = userNameCallback;
     }
 

@@ -651,8 +651,8 @@ public class OTPVerificationActivity extends ScreenshotFeedbackActivity implemen
 
         }
 
-        MySMSBroadcastReceiver.attach(this);
-        MySMSBroadcastReceiver.handler = new Handler() {
+        MySMSBroadcastReceiver.startSmsRetriever(this);
+        MySMSBroadcastReceiver.otpHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 try {

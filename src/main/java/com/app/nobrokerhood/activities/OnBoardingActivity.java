@@ -21,7 +21,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.VolleyError;
-import com.app.doorcore.prefs.PreferenceStore;
+import com.app.doorcore.preferences.PreferenceStore;
 import com.app.nobrokerhood.R;
 import com.app.nobrokerhood.app.DoorAppController;
 import com.app.nobrokerhood.callbacks.ResponseCallback;
@@ -40,14 +40,13 @@ import com.app.nobrokerhood.utilities.AppUtils;
 import com.app.nobrokerhood.utilities.EncryptedFileStore;
 import com.app.nobrokerhood.utilities.Logger;
 import com.bumptech.glide.Glide;
+import com.google.gson.Gson;
 import com.google.android.material.tabs.TabLayout;
 import com.obromex.android.sdk.ITrueCallback;
 import com.obromex.android.sdk.TrueError;
 import com.obromex.android.sdk.TrueProfile;
 import com.obromex.android.sdk.TruecallerSDK;
 import com.obromex.android.sdk.TruecallerSdkScope;
-
-import d.b.c.f_2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -117,7 +116,7 @@ public class OnBoardingActivity extends ScreenshotFeedbackActivity implements Vi
                         if (!TextUtils.isEmpty(signinResponse.getData().getCode()))
                             PreferenceStore.getInstance().putString(DoorAppController.getInstance().getApplicationContext(), "user_password", signinResponse.getData().getCode());
                         if (profile != null)
-                            PreferenceStore.getInstance().putString(DoorAppController.getInstance().getApplicationContext(), "truecaller_data", new f_2().s(profile));
+                            PreferenceStore.getInstance().putString(DoorAppController.getInstance().getApplicationContext(), "truecaller_data", new Gson().toJson(profile));
                         EncryptedFileStore<UserDataWrapper> userStore = new EncryptedFileStore<>(getApplicationContext(), "user_data", UserDataWrapper.class, "/db/custom");
                         if (userStore.getCached().getData().getApartments() != null && userStore.getCached().getData().getApartments().isEmpty()) {
                             openLocalitySelection();
@@ -298,7 +297,7 @@ public class OnBoardingActivity extends ScreenshotFeedbackActivity implements Vi
             public void onSuccess(UserNameResponse userNameResponse) {
                 boolean new_user = userNameResponse.getSts() == 1 ? false : true;
                 if (new_user) {
-                    startActivity(new Intent(OnBoardingActivity.this, SignUpActivity.class).putExtra("truecallerProfile", new f_2().s(trueProfile)));
+                    startActivity(new Intent(OnBoardingActivity.this, SignUpActivity.class).putExtra("truecallerProfile", new Gson().toJson(trueProfile)));
                 } else {
                     loginWithTruecallerProfile(trueCallerPhone, trueProfile);
                 }
@@ -315,7 +314,7 @@ public class OnBoardingActivity extends ScreenshotFeedbackActivity implements Vi
     private final ITrueCallback trueCallback = new ITrueCallback() {
         @Override
         public void onSuccessProfileShared(final TrueProfile trueProfile) {
-            Logger.debug("OnBoardingActivity", "onSuccessProfileShared: " + new f_2().s(trueProfile));
+            Logger.debug("OnBoardingActivity", "onSuccessProfileShared: " + new Gson().toJson(trueProfile));
             AppUtils.getInstance().logEvent("OnBoarding_ContinueClicked","OnBoarding_ContinueClicked");
             checkTruecallerUser(trueProfile);
         }

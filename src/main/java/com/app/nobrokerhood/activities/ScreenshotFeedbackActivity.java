@@ -10,9 +10,9 @@ import androidx.appcompat.app.AppCompatDelegate;
 import com.abangfadli.shotwatch.ScreenshotData;
 import com.abangfadli.shotwatch.ShotWatch;
 import com.android.volley.NetworkResponse;
-import com.app.nobrokerhood.models.Response;
+import com.android.volley.Response;
 import com.app.doorcore.activities.DoorBaseActivity;
-import com.app.doorcore.utils.PreferenceStore;
+import com.app.doorcore.preferences.PreferenceStore;
 import com.app.nobrokerhood.models.FileUploadResponse;
 import com.app.nobrokerhood.models.NoticeBoard;
 import com.app.nobrokerhood.receivers.ScreenshotFeedbackDialog;
@@ -22,7 +22,7 @@ import com.app.nobrokerhood.utilities.MultipartUploadTask;
 
 import java.util.Iterator;
 
-import d.b.c.f_2;
+import com.google.gson.Gson;
 
 import org.json.JSONObject;
 
@@ -96,8 +96,8 @@ public class ScreenshotFeedbackActivity extends DoorBaseActivity {
                                 // no dialog.
                                 if (response != null && response instanceof NetworkResponse) {
                                     String jsonString = new String(((NetworkResponse) response).data);
-                                    f_2 j = new f_2();
-                                    FileUploadResponse fileUploadResponse = j.j(jsonString, FileUploadResponse.class);
+                                    Gson j = new Gson();
+                                    FileUploadResponse fileUploadResponse = j.fromJson(jsonString, FileUploadResponse.class);
                                     JSONObject object = new JSONObject(fileUploadResponse.getData());
                                     // The data field is read as a JSON object, and the value of
                                     // its first key is taken as the uploaded image URL.

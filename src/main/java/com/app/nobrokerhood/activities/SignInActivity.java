@@ -332,7 +332,7 @@ public class SignInActivity extends ScreenshotFeedbackActivity implements View.O
 
         countryCodePicker.setAutoDetectedCountry(true);
         AppUtils.getInstance().lockCountryCodeForIndia(countryCodePicker);
-        countryCodePicker.G(false);
+        countryCodePicker.showNameCode(false);
         if (!countryCodePicker.getSelectedCountryCode().equalsIgnoreCase("91")) {
             findViewById(R.id.referLinearLayout).setVisibility(View.GONE);
 

@@ -48,7 +48,7 @@ import com.obromex.android.sdk.TruecallerSDK;
 import com.obromex.android.sdk.clients.VerificationCallback;
 import com.obromex.android.sdk.clients.VerificationDataBundle;
 
-import vendor.json.core.JsonEncoder;
+import com.google.gson.Gson;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -465,7 +465,7 @@ public class SignUpActivity extends ScreenshotFeedbackActivity implements View.O
     }
 
     private void verifyUserExists(String mobileNumber) {
-        UserNameCallback userNameCallback = new UserNameCallback(SignUpActivity.this, mobileNumber);
+        SignUpUserNameCallback userNameCallback = new SignUpUserNameCallback(SignUpActivity.this, mobileNumber);
         ApiRequest<UserNameResponse> apiRequest = new ApiRequest<>(ApiUrls.USER_NAME_CHECK_URL.replace("@phone", mobileNumber), new HashMap<String, String>(), 0, userNameCallback, UserNameResponse.class);
         apiRequest.show("Verifying you...", getSupportFragmentManager());
     }
@@ -507,9 +507,9 @@ public class SignUpActivity extends ScreenshotFeedbackActivity implements View.O
         phoneNumber = getIntent().getStringExtra("phone_number");
         emailAddress = getIntent().getStringExtra("email");
         countryCodePicker.setAutoDetectedCountry(true);
-        countryCodePicker.G(false);
+        countryCodePicker.showNameCode(false);
 
-        JsonEncoder jsonEncoder = new JsonEncoder();
+        Gson jsonEncoder = new Gson();
         try {
             truecallerProfile = jsonEncoder.fromJson(getIntent().getStringExtra("truecallerProfile"), TrueProfile.class);
         } catch (Exception e) {
@@ -658,7 +658,7 @@ public class SignUpActivity extends ScreenshotFeedbackActivity implements View.O
 
             Logger.debug("SignUpActivity", "extras: " + extras);
             if (extras != null && extras.getProfile() != null) {
-                Logger.debug("SignUpActivity", "" + new JsonEncoder().toJson(extras.getProfile()));
+                Logger.debug("SignUpActivity", "" + new Gson().toJson(extras.getProfile()));
             }
         }
 

@@ -208,7 +208,7 @@ public class SocietySearchActivity extends ScreenshotFeedbackActivity implements
     private void setupSearchView() {
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
 
                  // The submitted text is trimmed first, so a query of "  ab " counts as two
                  // characters for the society length rule.
@@ -218,7 +218,7 @@ public class SocietySearchActivity extends ScreenshotFeedbackActivity implements
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
 
                 return false;
             }
@@ -430,7 +430,7 @@ public class SocietySearchActivity extends ScreenshotFeedbackActivity implements
                             // Read afresh on every apartment click. A null result, or null data,
                             // means no match, so the selection goes through.
                             EncryptedFileStore<UserDataWrapper> encryptedFileStore = new EncryptedFileStore<>(getApplicationContext(), "user_data", UserDataWrapper.class,"/db/custom");
-                            UserDataWrapper userData = encryptedFileStore.read();
+                            UserDataWrapper userData = encryptedFileStore.getCached();
                             if (userData != null && userData.getData() != null) {
                                 if (userData.getData().getApartments() != null && !userData.getData().getApartments().isEmpty()) {
                                     for (ResidentApartment residentApartment : userData.getData().getApartments()) {

@@ -308,8 +308,8 @@ public class ReferFormFragment extends BaseFragment implements View.OnClickListe
 
         // Defaults the picker to code 91 before the phone input setup reads the selected code.
         ccp.setCountryForPhoneCode(91);
-        ccp.F(false);
-        ccp.G(false);
+        ccp.showFlag(false);
+        ccp.showNameCode(false);
         AppUtils.getInstance().setupPhoneInput(numberEdit, ccp, ccp.getSelectedCountryCode());
         AppUtils.getInstance().lockCountryCodeForIndia(ccp);
         ccp.setCustomMasterCountries(AppUtils.getInstance().getCountryList());
@@ -389,9 +389,9 @@ public class ReferFormFragment extends BaseFragment implements View.OnClickListe
 
             // Added to the back stack so the back key returns to this form.
             FragmentTransaction fragmentTransaction = Objects.requireNonNull(getActivity()).getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.c(R.id.framelayout_Refer, fragment);
-            fragmentTransaction.g(null);
-            fragmentTransaction.i();
+            fragmentTransaction.add(R.id.framelayout_Refer, fragment);
+            fragmentTransaction.addToBackStack(null);
+            fragmentTransaction.commit();
 
         } catch (Exception ex) {
             Logger.logException(ex);
@@ -488,9 +488,9 @@ public class ReferFormFragment extends BaseFragment implements View.OnClickListe
             ContactsFragment contactsFragment = new ContactsFragment();
             FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
             contactsFragment.setSelectionListener(this);
-            fragmentTransaction.c(R.id.framelayout_Refer, contactsFragment);
-            fragmentTransaction.g(null);
-            fragmentTransaction.i();
+            fragmentTransaction.add(R.id.framelayout_Refer, contactsFragment);
+            fragmentTransaction.addToBackStack(null);
+            fragmentTransaction.commit();
             return true;
         }
     }

@@ -16,7 +16,7 @@ import com.app.nobrokerhood.R;
 import com.app.nobrokerhood.models.AdminReferralData;
 import com.app.nobrokerhood.utilities.Logger;
 
-import d.b.c.f_2;
+import com.google.gson.Gson;
 
 public class ReferKnowMoreFragment extends BaseFragment {
 
@@ -44,7 +44,7 @@ public class ReferKnowMoreFragment extends BaseFragment {
     private void loadReferralData(View view) {
         String metaData = PreferenceStore.getInstance().getString(getContext(), "adminRefMetaData", null);
         if (metaData != null) {
-            loadWebContent(view, new f_2().j(metaData, AdminReferralData.class));
+            loadWebContent(view, new Gson().fromJson(metaData, AdminReferralData.class));
         }
     }
 

@@ -18,7 +18,7 @@ import com.app.nobrokerhood.R;
 import com.app.nobrokerhood.models.AdminReferralData;
 import com.app.nobrokerhood.utilities.AppUtils;
 
-import d.b.c.f_2;
+import com.google.gson.Gson;
 
 import java.util.HashMap;
 import java.util.Objects;
@@ -56,7 +56,7 @@ public class ReferSocietyFragment extends BaseFragment implements View.OnClickLi
         // Walks every fragment currently held by the activity's fragment manager; the flag is
         // reset to true on each non-matching fragment and only stays false after a match ends the
         // loop.
-        for (Fragment frag : Objects.requireNonNull(getActivity()).getSupportFragmentManager().k()) {
+        for (Fragment frag : Objects.requireNonNull(getActivity()).getSupportFragmentManager().getFragments()) {
             if (frag instanceof ReferKnowMoreFragment || frag instanceof ContactsFragment) {
                 // A know-more or contacts screen is already stacked, so popping back returns the
                 // user there instead of signalling the listener.
@@ -129,7 +129,7 @@ public class ReferSocietyFragment extends BaseFragment implements View.OnClickLi
         // layout's default texts stay.
         String metaData = PreferenceStore.getInstance().getString(getContext(), "adminRefMetaData", null);
         if (metaData != null) {
-            bindReferralData(view, new f_2().j(metaData, AdminReferralData.class));
+            bindReferralData(view, new Gson().fromJson(metaData, AdminReferralData.class));
         } else {
             bindReferralData(view, null);
         }
@@ -173,9 +173,9 @@ public class ReferSocietyFragment extends BaseFragment implements View.OnClickLi
         fragment.setArguments(bundle);
         // The form is placed into this screen's container through the activity's manager,
         // replacing whatever it held.
-        FragmentTransaction fragmentTransaction = Objects.requireNonNull(getActivity()).getSupportFragmentManager().b();
-        fragmentTransaction.r(R.id.framelayout_Refer, fragment);
-        fragmentTransaction.i();
+        FragmentTransaction fragmentTransaction = Objects.requireNonNull(getActivity()).getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.framelayout_Refer, fragment);
+        fragmentTransaction.commit();
     }
 
     public interface ReferralListener {

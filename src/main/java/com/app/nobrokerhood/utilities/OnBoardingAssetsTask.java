@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.app.doorcore.app.AppContextHolder;
-import com.app.doorcore.util.PreferenceStore;
+import com.app.doorcore.preferences.PreferenceStore;
 import com.app.nobrokerhood.activities.DoorSplashScreen;
 import com.app.nobrokerhood.models.OnboardTextModel;
 import com.bumptech.glide.Glide;
@@ -39,11 +39,11 @@ public class OnBoardingAssetsTask extends AsyncTask<String, String, String> {
         try {
 
 
-          File file =  Glide.u(context)
-                    .p()
+          File file =  Glide.with(context)
+                    .downloadOnly()
 
-                    .C(models.get(currentIndex).getUrl())
-                    .F()
+                    .load(models.get(currentIndex).getUrl())
+                    .submit()
                     .get();
           // The index in the file name is the model's position in the list.
           copyGif(file,new File(context.getFilesDir().toURI()),currentIndex);

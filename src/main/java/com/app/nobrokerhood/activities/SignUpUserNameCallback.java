@@ -6,12 +6,12 @@ import com.app.nobrokerhood.models.UserNameResponse;
 import com.app.nobrokerhood.utilities.AppUtils;
 import com.app.nobrokerhood.utilities.Logger;
 
-class UserNameCallback implements ResponseCallback<UserNameResponse> {
+class SignUpUserNameCallback implements ResponseCallback<UserNameResponse> {
 
     final SignUpActivity activity;
     final String phone;
 
-    UserNameCallback(SignUpActivity activity, String phone) {
+    SignUpUserNameCallback(SignUpActivity activity, String phone) {
         this.activity = activity;
         this.phone = phone;
     }
