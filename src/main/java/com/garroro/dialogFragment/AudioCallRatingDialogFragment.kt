@@ -18,9 +18,9 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.DialogFragment
-import com.app.doorcore.util.PreferenceStore
+import com.app.doorcore.preferences.PreferenceStore
 import com.app.nobrokerhood.R
-import com.app.nobrokerhood.utilities.DoorUtilities
+import com.app.nobrokerhood.utilities.AppUtils
 import com.garroro.VoipEvents
 import com.garroro.VoipUtil
 import com.garroro.activities.FeedbackDialogActivity
@@ -106,7 +106,7 @@ class AudioCallRatingDialogFragment : DialogFragment(), View.OnClickListener {
             // activity.
             R.id.textViewNotNow -> {
                 VoipEvents.sendEvent(VoipEvents.CALL_FEEDBACK_NOTNOW)
-                DoorUtilities.getInstance().logAnalyticsEvent("AUDIO", "NOT_NOW_CLICK", mutableMapOf())
+                AppUtils.getInstance().logAnalyticsEvent("AUDIO", "NOT_NOW_CLICK", mutableMapOf())
                 dismiss()
             }
         }
@@ -219,18 +219,18 @@ class AudioCallRatingDialogFragment : DialogFragment(), View.OnClickListener {
                 1, 2, 3 -> {
                     // The low-rating feedback starts with an empty reasons list and is handed to
                     // the REASONS screen instead of being sent from here.
-                    val feedback = AudioFeedback(DoorUtilities.getInstance().getSocietyId(activity), DoorUtilities.getInstance().getPhoneNumber(activity), Build.MANUFACTURER,
+                    val feedback = AudioFeedback(AppUtils.getInstance().getSocietyId(activity), AppUtils.getInstance().getPhoneNumber(activity), Build.MANUFACTURER,
                             Build.MODEL, System.currentTimeMillis(), "267", ratingCount, arrayListOf())
                     startActivity(FeedbackDialogActivity.getFeedbackDialogActivityIntent(context!!, "REASONS", feedback, ""))
-                    DoorUtilities.getInstance().logAnalyticsEvent("AUDIO", "AUDIO_RATING_BELOW_3", mutableMapOf())
+                    AppUtils.getInstance().logAnalyticsEvent("AUDIO", "AUDIO_RATING_BELOW_3", mutableMapOf())
                 }
                 4, 5 -> {
-                    DoorUtilities.getInstance().logAnalyticsEvent("AUDIO", "AUDIO_RATING_ABOVE_3", mutableMapOf())
+                    AppUtils.getInstance().logAnalyticsEvent("AUDIO", "AUDIO_RATING_ABOVE_3", mutableMapOf())
                     // High ratings are sent straight away with no reasons attached, using the same
                     // fields as the low-rating case.
-                    VoipUtil.writeFeedbackToApi(AudioFeedback(DoorUtilities.getInstance().getSocietyId(activity), DoorUtilities.getInstance().getPhoneNumber(activity), Build.MANUFACTURER,
+                    VoipUtil.writeFeedbackToApi(AudioFeedback(AppUtils.getInstance().getSocietyId(activity), AppUtils.getInstance().getPhoneNumber(activity), Build.MANUFACTURER,
                             Build.MODEL, System.currentTimeMillis(), "267", ratingCount, arrayListOf()))
-                    DoorUtilities.getInstance().showGreenToast("Thank you for giving feedback.", activity)
+                    AppUtils.getInstance().showGreenToast("Thank you for giving feedback.", activity)
                 }
             }
             // Closes the dialog once the rating has been handled. The reasons screen for low

@@ -26,6 +26,7 @@ import com.app.nobrokerhood.models.Apartment
 import com.app.nobrokerhood.utilities.ApartmentStayRequest
 import com.app.nobrokerhood.utilities.ApiUrls
 import com.app.nobrokerhood.utilities.DoorUtilities
+import com.app.nobrokerhood.utilities.AppUtils
 import com.app.nobrokerhood.utilities.Logger
 import com.app.nobrokerhood.utilities.MultipartUploadTask
 import com.app.nobrokerhood.utilities.views.ApiService
@@ -126,7 +127,7 @@ class ActivityAddRentalAgreement : ScreenshotFeedbackActivity(), DoorUtilities.S
 
                 // Images are scaled to 1200 before upload; if resizing returns null the full-size
                 // file URI is used instead.
-                var uri = DoorUtilities.resizeImageUri(Uri.fromFile(file), 1200, this@ActivityAddRentalAgreement)
+                var uri = AppUtils.resizeImageUri(Uri.fromFile(file), 1200, this@ActivityAddRentalAgreement)
                 if (uri == null) {
                     Logger.error("TAG", "resized uri is null")
                     uri = Uri.fromFile(file)
@@ -180,7 +181,7 @@ class ActivityAddRentalAgreement : ScreenshotFeedbackActivity(), DoorUtilities.S
 
                         // Unlike the camera path there is no fallback here, so a null resize
                         // result is added as the text "null" parsed into a URI.
-                        var uri = DoorUtilities.resizeImageUri(data.data, 1200, this@ActivityAddRentalAgreement)
+                        var uri = AppUtils.resizeImageUri(data.data, 1200, this@ActivityAddRentalAgreement)
 
                         photoUris.add(Uri.parse(uri.toString()))
                         if (photoUris.size > 0) {
@@ -191,9 +192,9 @@ class ActivityAddRentalAgreement : ScreenshotFeedbackActivity(), DoorUtilities.S
                         rentalAgreementPhotoAdapter.notifyDataSetChanged()
 
                     } else if (mimeType.lowercase(Locale.getDefault()).contains("png")) {
-                        DoorUtilities.getInstance().showToast(this.getString(R.string.png_file_is_supported), this)
+                        AppUtils.getInstance().showToast(this.getString(R.string.png_file_is_supported), this)
                     } else {
-                        DoorUtilities.getInstance()
+                        AppUtils.getInstance()
                             .showToast("Unknown file format(Only .jpeg and .pdf)", this@ActivityAddRentalAgreement)
                     }
                 }
@@ -238,7 +239,7 @@ class ActivityAddRentalAgreement : ScreenshotFeedbackActivity(), DoorUtilities.S
                 selectingStartDate = false
                 DoorUtilities.showDatePicker(this, this)
             } else {
-                DoorUtilities.getInstance()
+                AppUtils.getInstance()
                     .showToast(this@ActivityAddRentalAgreement.getString(R.string.select_start_date), this)
             }
         }
@@ -319,12 +320,12 @@ class ActivityAddRentalAgreement : ScreenshotFeedbackActivity(), DoorUtilities.S
                 val date1: Date = originalFormat.parse(endDate)
                 val eDate: String = targetFormat.format(date1)
 
-                val apartment: Apartment = DoorUtilities.getInstance().selectedApartment
+                val apartment: Apartment = AppUtils.getInstance().selectedApartment
                 val apartmentId = apartment.id
                 val unitId = DoorUtilities.getInstance().getUser(this).person.id
                 val stayRequest = ApartmentStayRequest(apartmentId, eDate, sDate, unitId)
                 progressBar.show()
-                DoorUtilities.getInstance().logEventForCategory("save_rental_agreement")
+                AppUtils.getInstance().logEventForCategory("save_rental_agreement")
                 // The uploaded list is the adapter's list, which is the same photoUris instance
                 // passed in setupPhotoRecycler.
                 MultipartUploadTask(
@@ -335,13 +336,13 @@ class ActivityAddRentalAgreement : ScreenshotFeedbackActivity(), DoorUtilities.S
                 ).upload()
             } else {
                 if (startDate.isEmpty()) {
-                    DoorUtilities.getInstance()
+                    AppUtils.getInstance()
                         .showToast(this@ActivityAddRentalAgreement.getString(R.string.select_lease_start_date), this)
                 } else if (endDate.isEmpty()) {
-                    DoorUtilities.getInstance()
+                    AppUtils.getInstance()
                         .showToast(this@ActivityAddRentalAgreement.getString(R.string.select_lease_end_date), this)
                 } else {
-                    DoorUtilities.getInstance()
+                    AppUtils.getInstance()
                         .showToast(this@ActivityAddRentalAgreement.getString(R.string.add_document_photo), this)
                 }
             }
@@ -354,7 +355,7 @@ class ActivityAddRentalAgreement : ScreenshotFeedbackActivity(), DoorUtilities.S
      */
     fun launchCamera() {
         val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-        fileUri = DoorUtilities.getFileUri(this, 1)
+        fileUri = AppUtils.getFileUri(this, 1)
         if (fileUri != null) {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri)
             startActivityForResult(intent, 1202)
@@ -375,7 +376,7 @@ class ActivityAddRentalAgreement : ScreenshotFeedbackActivity(), DoorUtilities.S
 
                 // Without camera permission, a stored permanent denial shows the "denied" dialog;
                 // otherwise confirming the dialog requests the permission with cameraRequestCode.
-                if (!DoorUtilities.getInstance().lacksCameraPermissions(this)) {
+                if (!AppUtils.getInstance().lacksCameraPermissions(this)) {
                     launchCamera()
                 } else {
 
@@ -404,7 +405,7 @@ class ActivityAddRentalAgreement : ScreenshotFeedbackActivity(), DoorUtilities.S
                         val permissionDialogFragment = PermissionDialogFragment()
                         permissionDialogFragment.setPermissionCallback(object : ConfirmListener {
                             override fun onConfirm() {
-                                DoorUtilities.getInstance().requestCameraPermissions(
+                                AppUtils.getInstance().requestCameraPermissions(
                                     this@ActivityAddRentalAgreement,
                                     cameraRequestCode
                                 )
@@ -429,7 +430,7 @@ class ActivityAddRentalAgreement : ScreenshotFeedbackActivity(), DoorUtilities.S
 
                 // Both the library and the file options depend on the storage permission; a
                 // missing grant requests it with galleryRequestCode.
-                if (DoorUtilities.hasPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                if (AppUtils.hasPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     if (options[which] == "Choose from Library") {
                         pickImage()
                     } else if (options[which] == "Attach File") {
@@ -456,7 +457,7 @@ class ActivityAddRentalAgreement : ScreenshotFeedbackActivity(), DoorUtilities.S
                         val permissionDialogFragment = PermissionDialogFragment()
                         permissionDialogFragment.setPermissionCallback(object : ConfirmListener {
                             override fun onConfirm() {
-                                DoorUtilities.requestPermission(
+                                AppUtils.requestPermission(
                                     this@ActivityAddRentalAgreement,
                                     android.Manifest.permission.WRITE_EXTERNAL_STORAGE, galleryRequestCode
                                 )
@@ -524,7 +525,7 @@ class ActivityAddRentalAgreement : ScreenshotFeedbackActivity(), DoorUtilities.S
                     edt_end_date.text = dateToshow
                 }
             } else {
-                DoorUtilities.getInstance().showToast(this@ActivityAddRentalAgreement.getString(R.string.date_toast), this)
+                AppUtils.getInstance().showToast(this@ActivityAddRentalAgreement.getString(R.string.date_toast), this)
             }
         }
     }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.app.doorcore.storage.PreferenceStore;
+import com.app.doorcore.preferences.PreferenceStore;
 import com.app.nobrokerhood.models.TokenData;
 import com.app.nobrokerhood.utilities.ApiUrls;
 import com.app.nobrokerhood.utilities.views.ApiService;

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.VolleyError;
-import com.app.doorcore.preferences.PrefsHelper;
+import com.app.doorcore.preferences.PreferenceStore;
 import com.app.nobrokerhood.R;
 import com.app.nobrokerhood.adapters.DailyHelpAdapter2;
 import com.app.nobrokerhood.app.DoorAppController;
@@ -153,7 +153,7 @@ public class MyDailyHelpActivity extends ScreenshotFeedbackActivity implements V
         pendingPhone = phone;
         if (hasCallPermission()) {
             AppUtils.getInstance().dialPhone(phone, this);
-        } else if (PrefsHelper.getInstance().getBoolean(this, "permission_call", false)) {
+        } else if (PreferenceStore.getInstance().getBoolean(this, "permission_call", false)) {
             PermissionDialogFragment fragment = new PermissionDialogFragment();
             Bundle bundle = new Bundle();
             bundle.putString("bundle_key", "denied");
@@ -315,7 +315,7 @@ public class MyDailyHelpActivity extends ScreenshotFeedbackActivity implements V
 
                 } else {
                     Logger.error("set to never ask again", permissions[0]);
-                    PrefsHelper.getInstance().putValue(this, "permission_call", true);
+                    PreferenceStore.getInstance().putValue(this, "permission_call", true);
                 }
             }
 

@@ -21,7 +21,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.m_2;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
-import com.app.doorcore.network.AppContextHolder;
+import com.app.doorcore.app.AppContextHolder;
 import com.app.nobrokerhood.R;
 import com.app.nobrokerhood.adapters.NoticeBoardAdapter;
 import com.app.nobrokerhood.app.DoorAppController;

@@ -33,7 +33,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import vendor.json.core.JsonEncoder;
 
-import com.app.doorcore.storage.PreferenceStore;
+import com.app.doorcore.preferences.PreferenceStore;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

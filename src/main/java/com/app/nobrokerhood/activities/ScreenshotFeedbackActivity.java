@@ -12,7 +12,7 @@ import com.abangfadli.shotwatch.ShotWatch;
 import com.android.volley.NetworkResponse;
 import com.app.nobrokerhood.models.Response;
 import com.app.doorcore.activities.DoorBaseActivity;
-import com.app.doorcore.utils.PreferenceStore;
+import com.app.doorcore.preferences.PreferenceStore;
 import com.app.nobrokerhood.models.FileUploadResponse;
 import com.app.nobrokerhood.models.NoticeBoard;
 import com.app.nobrokerhood.receivers.ScreenshotFeedbackDialog;

@@ -29,7 +29,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.doorcore.activities.DoorBaseActivity;
-import com.app.doorcore.prefs.PreferenceHelper;
+import com.app.doorcore.preferences.PreferenceStore;
 import com.app.nobrokerhood.R;
 import com.app.nobrokerhood.app.DoorAppController;
 import com.app.nobrokerhood.callbacks.ConfirmListener;
@@ -376,8 +376,8 @@ public class StartNewForumActivity extends ScreenshotFeedbackActivity implements
                     // These flags are set in onRequestPermissionsResult when a permission is
                     // refused without a rationale. If both are set, the camera key is used for the
                     // dialog title.
-                    boolean deniesCameraPermission = PreferenceHelper.getInstance().getBoolean(StartNewForumActivity.this, "permission_camera", false);
-                    boolean deniesStoragePermission = PreferenceHelper.getInstance().getBoolean(StartNewForumActivity.this, "permission_gallery", false);
+                    boolean deniesCameraPermission = PreferenceStore.getInstance().getBoolean(StartNewForumActivity.this, "permission_camera", false);
+                    boolean deniesStoragePermission = PreferenceStore.getInstance().getBoolean(StartNewForumActivity.this, "permission_gallery", false);
                     if (deniesCameraPermission || deniesStoragePermission) {
                         PermissionDialogFragment dailogFragment = new PermissionDialogFragment();
                         Bundle bundle = new Bundle();
@@ -455,10 +455,10 @@ public class StartNewForumActivity extends ScreenshotFeedbackActivity implements
                     Logger.error("set to never ask again", permission);
                     switch (permission) {
                         case Manifest.permission.CAMERA:
-                            PreferenceHelper.getInstance().putValue(StartNewForumActivity.this, "permission_camera", Boolean.TRUE);
+                            PreferenceStore.getInstance().putValue(StartNewForumActivity.this, "permission_camera", Boolean.TRUE);
                             break;
                         case Manifest.permission.WRITE_EXTERNAL_STORAGE:
-                            PreferenceHelper.getInstance().putValue(StartNewForumActivity.this, "permission_gallery", Boolean.TRUE);
+                            PreferenceStore.getInstance().putValue(StartNewForumActivity.this, "permission_gallery", Boolean.TRUE);
                     }
                 }
             }

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.app.nobrokerhood.R
 import com.app.nobrokerhood.models.CallLogData
 import com.app.nobrokerhood.utilities.DoorUtilities
+import com.app.nobrokerhood.utilities.AppUtils
 import com.app.nobrokerhood.utilities.Logger
 import com.bumptech.glide.Glide
 import com.bumptech.glide.r.RequestOptions
@@ -46,7 +47,7 @@ class CallLogAdapter constructor(
             // The duration is converted once and formatted only when nonzero; a zero duration
             // hides the field instead of showing a formatted zero.
             val durationMill = data.callDetails.callDuration.toInt()
-            val time = DoorUtilities.formatDuration(durationMill)
+            val time = AppUtils.formatDuration(durationMill)
             holder.itemView.findViewById<TextView>(R.id.tv_call_name).text =
                 "" + data.person.name
 
@@ -78,7 +79,7 @@ class CallLogAdapter constructor(
             image.text = roleType.uppercase(Locale.getDefault())
             // Tinting the wrapped background changes its colour for this call-type badge.
             var drawable = DrawableCompat.wrap(image.background)
-            val color = DoorUtilities.getRoleColor(roleType, context)
+            val color = AppUtils.getRoleColor(roleType, context)
             DrawableCompat.setTint(drawable, color)
 
             if (data.person.profilePic != null) {
@@ -95,7 +96,7 @@ class CallLogAdapter constructor(
                             .into(holder.itemView.findViewById<ImageView>(R.id.iv_user_icon))
                         holder.itemView.findViewById<ImageView>(R.id.iv_user_icon)
                             .setOnClickListener {
-                                DoorUtilities.getInstance().showZoomImage(getContext(), profilePic)
+                                AppUtils.getInstance().showZoomImage(getContext(), profilePic)
                             }
                     }
                 }

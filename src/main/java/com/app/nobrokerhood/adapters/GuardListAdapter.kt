@@ -8,7 +8,7 @@ import com.app.nobrokerhood.R
 import com.app.nobrokerhood.activities.ScreenshotFeedbackActivity
 import com.app.nobrokerhood.extensions.string.orDefault
 import com.app.nobrokerhood.models.GuardOutside
-import com.app.nobrokerhood.utilities.DoorUtilities
+import com.app.nobrokerhood.utilities.AppUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.r.RequestOptions
 
@@ -30,22 +30,22 @@ class GuardListAdapter(private val activity: ScreenshotFeedbackActivity) :
         val profilePic = guard.photo
         if (!profilePic.isNullOrEmpty()) {
             Glide.with(holder.itemView.context)
-                .C(DoorUtilities.getInstance().getPlaceholderOptions())
+                .C(AppUtils.getInstance().getPlaceholderOptions())
                 .load(profilePic)
                 .apply(RequestOptions.h())
                 .into(holder.iconView)
             // Both branches rebind the click action because views are recycled; a row that had a
             // photo must not keep the earlier guard's action.
-            DoorUtilities.getInstance().bindDefaultClickAction(profilePic, activity, holder.iconView, true)
+            AppUtils.getInstance().bindDefaultClickAction(profilePic, activity, holder.iconView, true)
         } else {
             // The placeholder is loaded through Glide rather than set directly so any pending
             // request for a recycled view is replaced.
             Glide.with(holder.itemView.context)
-                .C(DoorUtilities.getInstance().getPlaceholderOptions())
+                .C(AppUtils.getInstance().getPlaceholderOptions())
                 .load(R.drawable.ic_services_profile_placeholder)
                 .apply(RequestOptions.h())
                 .into(holder.iconView)
-            DoorUtilities.getInstance().bindDefaultClickAction(null, activity, holder.iconView, false)
+            AppUtils.getInstance().bindDefaultClickAction(null, activity, holder.iconView, false)
         }
 
         // Guards in this list are never callable, so the call button is always hidden.

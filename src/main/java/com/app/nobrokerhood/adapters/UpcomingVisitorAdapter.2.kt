@@ -32,8 +32,9 @@ import com.app.nobrokerhood.models.Visitor
 import com.app.nobrokerhood.utilities.ApiRequest
 import com.app.nobrokerhood.utilities.ApiUrls
 import com.app.nobrokerhood.utilities.DoorUtilities
+import com.app.nobrokerhood.utilities.AppUtils
 import com.app.nobrokerhood.utilities.ItemActionCallback
-import com.app.nobrokerhood.utilities.LogUtils
+import com.app.nobrokerhood.utilities.Logger
 import com.app.nobrokerhood.utilities.views.ApiService
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
@@ -161,14 +162,14 @@ class UpcomingVisitorAdapter(
                 findViewById<TextView>(R.id.textViewProfession).visibility = View.VISIBLE
                 if (!TextUtils.isEmpty(visitor.visitorSubType)) {
                     findViewById<TextView>(R.id.textViewProfession).text =
-                        DoorUtilities.getInstance().resolveDisplayName(visitor.visitorSubType)
+                        AppUtils.getInstance().resolveDisplayName(visitor.visitorSubType)
                             .uppercase()
-                    findViewById<TextView>(R.id.textViewProfession).background.setTint(DoorUtilities.getRoleColor(visitor.visitorSubType.uppercase(Locale.getDefault()),this.context))
+                    findViewById<TextView>(R.id.textViewProfession).background.setTint(AppUtils.getRoleColor(visitor.visitorSubType.uppercase(Locale.getDefault()),this.context))
                 }else if (!TextUtils.isEmpty(visitor.visitorType)) {
                     findViewById<TextView>(R.id.textViewProfession).text = visitor.visitorType
                 }
                 // The context must be a SuperActivity or this cast throws.
-                DoorUtilities.getInstance().bindDefaultClickAction(null,
+                AppUtils.getInstance().bindDefaultClickAction(null,
                     context as SuperActivity,
                     findViewById<ImageView>(R.id.imageViewUser), false)
                 var profilePic = ""
@@ -197,7 +198,7 @@ class UpcomingVisitorAdapter(
                         .into(findViewById<ImageView>(R.id.imageViewUser))
 
                     findViewById<ImageView>(R.id.imageViewUser).setOnClickListener { view ->
-                        DoorUtilities.getInstance()
+                        AppUtils.getInstance()
                             .showZoomImage(this@UpcomingVisitorAdapter.context, profilePic)
                     }
                 } else if (visitor.getCompany() != null) {
@@ -213,7 +214,7 @@ class UpcomingVisitorAdapter(
                         // This Glide call is bound to the item view, while the photo load above
                         // uses the adapter context.
                         Glide.with(this).load(
-                            DoorUtilities.getInstance().getLogoBaseUrl() + config.iconName
+                            AppUtils.getInstance().getLogoBaseUrl() + config.iconName
                         ).apply(RequestOptions.h()).into(
                             findViewById<ImageView>(R.id.imageViewUser)
                         )
@@ -269,7 +270,7 @@ class UpcomingVisitorAdapter(
                     )
                     findViewById<LinearLayout>(R.id.rescheduleLinearLayout).setOnClickListener(object : View.OnClickListener{
                         override fun onClick(p0: View?) {
-                            DoorUtilities.getInstance().logAnalyticsEvent("Visitors",
+                            AppUtils.getInstance().logAnalyticsEvent("Visitors",
                                 "RescheduleVisit",
                                 HashMap())
                         // This match is case-sensitive, unlike the check that made the button
@@ -313,8 +314,8 @@ class UpcomingVisitorAdapter(
                                 intent.putExtra("id", getFrequentResponse.id)
                                 intent.putExtra(
                                     "delivery_time",
-                                    DoorUtilities.formatDate(visitor.expectedInTime, "hh:mma")
-                                        .toString() + " - " + DoorUtilities.formatDate(
+                                    AppUtils.formatDate(visitor.expectedInTime, "hh:mma")
+                                        .toString() + " - " + AppUtils.formatDate(
                                         visitor.expectedOutTime,
                                         "hh:mma"
                                     )
@@ -358,12 +359,12 @@ class UpcomingVisitorAdapter(
                                 intent.putExtra(
                                     "cab_time",
                                     "${
-                                        DoorUtilities.formatDate(
+                                        AppUtils.formatDate(
                                             visitor.expectedInTime,
                                             "hh:mma"
                                         )
                                     } - ${
-                                        DoorUtilities.formatDate(
+                                        AppUtils.formatDate(
                                             visitor.expectedOutTime,
                                             "hh:mma"
                                         )
@@ -387,7 +388,7 @@ class UpcomingVisitorAdapter(
                 }
                 findViewById<ImageView>(R.id.imageViewWhatsApp).visibility = View.GONE
                 findViewById<LinearLayout>(R.id.shareLinearLayout).setOnClickListener {
-                    DoorUtilities.getInstance()
+                    AppUtils.getInstance()
                         .logAnalyticsEvent("Visitors", "SharePasscode", HashMap())
                     // Without a passcode there is nothing to share, so only the error toast is
                     // shown.
@@ -395,12 +396,12 @@ class UpcomingVisitorAdapter(
                         val apartment = if (!TextUtils.isEmpty(visitor.visitingApartment.name))
                             visitor.visitingApartment.name else ""
                         val fromTime =
-                            DoorUtilities.formatDate(visitor.expectedInTime, "dd MMM, yyyy")
-                        val toTime = DoorUtilities.formatDate(visitor.expectedOutTime, "dd MMM, yyyy")
+                            AppUtils.formatDate(visitor.expectedInTime, "dd MMM, yyyy")
+                        val toTime = AppUtils.formatDate(visitor.expectedOutTime, "dd MMM, yyyy")
                         // The visitor name is read back from the bound text view, so it matches
                         // the composed "company, name" label shown in the row.
                         val visitorName = findViewById<TextView>(R.id.textViewUser).text.toString()
-                        val society = DoorUtilities.getInstance().getSelectedSocietyName(this@UpcomingVisitorAdapter.context)
+                        val society = AppUtils.getInstance().getSelectedSocietyName(this@UpcomingVisitorAdapter.context)
                         var shareText: String
                         shareText =
                             "Hey, I have invited you to my apartment $apartment, $society "+
@@ -414,7 +415,7 @@ class UpcomingVisitorAdapter(
                         }
                         // For commercial societies the whole message is replaced with one that
                         // leaves out the apartment.
-                        if (DoorUtilities.isCurrentSocietyCommercial()) {
+                        if (AppUtils.isCurrentSocietyCommercial()) {
                             shareText =
                                 "Hey, I have invited you to ${society} using NoBrokerHood App. " +
                                         "Please use ${visitor.passCode} as your passcode at the " +
@@ -430,7 +431,7 @@ class UpcomingVisitorAdapter(
                         val intent = Intent(this@UpcomingVisitorAdapter.context, SharePasscodeActivity::class.java)
                         intent.putExtra(
                             "VISITOR_NAME",
-                            DoorUtilities.getInstance().getUserName(this@UpcomingVisitorAdapter.context)
+                            AppUtils.getInstance().getUserName(this@UpcomingVisitorAdapter.context)
                         )
                         intent.putExtra("APARTMENT", apartment)
                         intent.putExtra(
@@ -445,7 +446,7 @@ class UpcomingVisitorAdapter(
 
                         this@UpcomingVisitorAdapter.context.startActivity(intent)
                     } else {
-                        DoorUtilities.getInstance().showToast(
+                        AppUtils.getInstance().showToast(
                             this@UpcomingVisitorAdapter.context.resources.getString(R.string.something_went_wrong),
                             this@UpcomingVisitorAdapter.context
                         )
@@ -458,7 +459,7 @@ class UpcomingVisitorAdapter(
                     "OTHER" -> {}
                     "CAB" -> {
                         findViewById<TextView>(R.id.textViewProfession).background =
-                            DoorUtilities.getInstance().createRoundedDrawable(this@UpcomingVisitorAdapter.context, R.color.driver)
+                            AppUtils.getInstance().createRoundedDrawable(this@UpcomingVisitorAdapter.context, R.color.driver)
                         if (visitor.getCompany() != null) {
                             var isMatch: Boolean
                             isMatch = false
@@ -470,7 +471,7 @@ class UpcomingVisitorAdapter(
                                         .equals(visitor.getCompany(), true)
                                 ) {
                                     Glide.with(this@UpcomingVisitorAdapter.context).load(
-                                        DoorUtilities.getInstance()
+                                        AppUtils.getInstance()
                                             .getLogoBaseUrl() + config.getIconName()
                                     )
                                         .apply(RequestOptions.h())
@@ -487,7 +488,7 @@ class UpcomingVisitorAdapter(
 
                     "DELIVERY" -> {
                         findViewById<TextView>(R.id.textViewProfession).background =
-                            DoorUtilities.getInstance().createRoundedDrawable(this@UpcomingVisitorAdapter.context, R.color.delivery)
+                            AppUtils.getInstance().createRoundedDrawable(this@UpcomingVisitorAdapter.context, R.color.delivery)
                         if (visitor.getCompany() != null) {
                             var isMatch: Boolean
                             isMatch = false
@@ -496,7 +497,7 @@ class UpcomingVisitorAdapter(
                                         .equals(visitor.getCompany(), true)
                                 ) {
                                     Glide.with(this@UpcomingVisitorAdapter.context).load(
-                                        DoorUtilities.getInstance()
+                                        AppUtils.getInstance()
                                             .getLogoBaseUrl() + config.getIconName()
                                     )
                                         .apply(RequestOptions.h())
@@ -515,7 +516,7 @@ class UpcomingVisitorAdapter(
                     "SERVICES" -> {}
                     "GUEST" -> {
                         findViewById<TextView>(R.id.textViewProfession).background =
-                            DoorUtilities.getInstance().createRoundedDrawable(this@UpcomingVisitorAdapter.context, R.color.guest)
+                            AppUtils.getInstance().createRoundedDrawable(this@UpcomingVisitorAdapter.context, R.color.guest)
                     }
 
                     "BEAUTY" -> {}
@@ -527,31 +528,31 @@ class UpcomingVisitorAdapter(
                     findViewById<RelativeLayout>(R.id.relativeLayoutTime).visibility = View.GONE
                     // Guests hide the time row and show only dates. A single date is shown when in
                     // and out fall on the same dd/MM/yy day; otherwise a range is shown.
-                    if (DoorUtilities.formatDate(visitor.expectedInTime, "dd/MM/yy")
+                    if (AppUtils.formatDate(visitor.expectedInTime, "dd/MM/yy")
                             .equals(
-                                DoorUtilities.formatDate(
+                                AppUtils.formatDate(
                                     visitor.expectedOutTime,
                                     "dd/MM/yy"
                                 ), true
                             )
                     ) {
-                        LogUtils.logDebug("upcoming time",
-                            "${visitor?.getExpectedInTime()?.let { DoorUtilities.formatDate(it, "dd MMM, yyyy") }} :: ${getFrequentResponse.timeSlot}")
+                        Logger.debug("upcoming time",
+                            "${visitor?.getExpectedInTime()?.let { AppUtils.formatDate(it, "dd MMM, yyyy") }} :: ${getFrequentResponse.timeSlot}")
 
                         findViewById<TextView>(R.id.textViewDate).text =
                             visitor?.getExpectedInTime()?.let {
-                                DoorUtilities.formatDate(
+                                AppUtils.formatDate(
                                     it, "dd MMM, yyyy"
                                 )
                             }
                     } else {
                         findViewById<TextView>(R.id.textViewDate).text =
                             visitor.expectedInTime?.let {
-                                DoorUtilities.formatDate(
+                                AppUtils.formatDate(
                                     it, "dd MMM, yyyy"
                                 )
                             } + " - " + visitor?.expectedOutTime?.let {
-                                DoorUtilities.formatDate(
+                                AppUtils.formatDate(
                                     it, "dd MMM, yyyy"
                                 )
                             }
@@ -562,17 +563,17 @@ class UpcomingVisitorAdapter(
                     // schedule. They do not use the visitor's expected times.
                     if (getFrequentResponse.frequentVisit) {
                         findViewById<TextView>(R.id.textViewTime).text =
-                            DoorUtilities.formatDate(getFrequentResponse.startTime, "hh:mma")
+                            AppUtils.formatDate(getFrequentResponse.startTime, "hh:mma")
                                 .toString() + " - " +
-                                    DoorUtilities.formatDate(getFrequentResponse.endTime, "hh:mma")
+                                    AppUtils.formatDate(getFrequentResponse.endTime, "hh:mma")
                         findViewById<TextView>(R.id.textViewDate).text =
-                            DoorUtilities.formatDate(getFrequentResponse.startDate, "dd MMM, yyyy")
+                            AppUtils.formatDate(getFrequentResponse.startDate, "dd MMM, yyyy")
                                 .toString() + " - " +
-                                    DoorUtilities.formatDate(getFrequentResponse.endDate, "dd MMM, yyyy")
+                                    AppUtils.formatDate(getFrequentResponse.endDate, "dd MMM, yyyy")
                     } else {
-                        if (DoorUtilities.formatDate(visitor.expectedInTime, "dd/MM/yy")
+                        if (AppUtils.formatDate(visitor.expectedInTime, "dd/MM/yy")
                                 .equals(
-                                    DoorUtilities.formatDate(
+                                    AppUtils.formatDate(
                                         visitor.expectedOutTime,
                                         "dd/MM/yy"
                                     ), true
@@ -580,18 +581,18 @@ class UpcomingVisitorAdapter(
                         ) {
                             findViewById<TextView>(R.id.textViewDate).text =
                                 visitor?.expectedInTime?.let {
-                                    DoorUtilities.formatDate(
+                                    AppUtils.formatDate(
                                         it, "dd MMM, yyyy"
                                     )
                                 }
                         } else {
                             findViewById<TextView>(R.id.textViewDate).text =
                                 visitor.expectedInTime?.let {
-                                    DoorUtilities.formatDate(
+                                    AppUtils.formatDate(
                                         it, "dd MMM, yyyy"
                                     )
                                 } + " - " + visitor?.expectedOutTime?.let {
-                                    DoorUtilities.formatDate(
+                                    AppUtils.formatDate(
                                         it, "dd MMM, yyyy"
                                     )
                                 }
@@ -607,21 +608,21 @@ class UpcomingVisitorAdapter(
                         ) {
                             // Identical start and end: show the end one minute earlier
                             findViewById<TextView>(R.id.textViewTime).text =
-                                DoorUtilities.formatDate(
+                                AppUtils.formatDate(
                                     visitor.expectedInTime,
                                     "hh:mma"
                                 ).toString() + " - " +
-                                        DoorUtilities.formatDate(
+                                        AppUtils.formatDate(
                                             visitor.expectedOutTime - (1000 * 60),
                                             "hh:mma"
                                         )
                         } else {
                             findViewById<TextView>(R.id.textViewTime).text =
-                                DoorUtilities.formatDate(
+                                AppUtils.formatDate(
                                     visitor.expectedInTime,
                                     "hh:mma"
                                 ).toString() + " - " +
-                                        DoorUtilities.formatDate(
+                                        AppUtils.formatDate(
                                             visitor.expectedOutTime,
                                             "hh:mma"
                                         )
@@ -632,7 +633,7 @@ class UpcomingVisitorAdapter(
                     View.OnClickListener {
                     override fun onClick(p0: View?) {
                         val isAppInstalled =
-                            DoorUtilities.isPackageInstalled(this@UpcomingVisitorAdapter.context, "com.whatsapp")
+                            AppUtils.isPackageInstalled(this@UpcomingVisitorAdapter.context, "com.whatsapp")
                         if (isAppInstalled) {
                             // The number is stripped of separators and suffixed with
                             // "@s.whatsapp.net" to form the jid the Conversation component
@@ -653,7 +654,7 @@ class UpcomingVisitorAdapter(
                             intent.putExtra("android.intent.extra.TEXT", "hello")
                             this@UpcomingVisitorAdapter.context.startActivity(intent)
                         } else {
-                            DoorUtilities.getInstance()
+                            AppUtils.getInstance()
                                 .showToast("Whatsapp in not installed.", this@UpcomingVisitorAdapter.context)
                         }
                     }
@@ -667,7 +668,7 @@ class UpcomingVisitorAdapter(
                 findViewById<LinearLayout>(R.id.buttonCall).setOnClickListener(object :
                     View.OnClickListener {
                     override fun onClick(p0: View?) {
-                        DoorUtilities.getInstance().logAnalyticsEvent(
+                        AppUtils.getInstance().logAnalyticsEvent(
                             "Visitors", "Call-expectedVisitor",
                             HashMap<String, Any>()
                         )
@@ -678,7 +679,7 @@ class UpcomingVisitorAdapter(
                                 visitor.phone
                             )
                         } else {
-                            DoorUtilities.getInstance().showToast(
+                            AppUtils.getInstance().showToast(
                                 this@UpcomingVisitorAdapter.context.resources.getString(R.string.something_went_wrong),
                                 this@UpcomingVisitorAdapter.context
                             )
@@ -769,17 +770,17 @@ class UpcomingVisitorAdapter(
                 }
 
                 if (person != null && person.length > 0) {
-                    DoorUtilities.getInstance().showGreenToast(
+                    AppUtils.getInstance().showGreenToast(
                         context.resources.getString(R.string.cancel_invite_for).toString() +
                                 person, context
                     )
                 } else if (visitor.getCompany() != null && visitor.getCompany().length > 0) {
-                    DoorUtilities.getInstance().showGreenToast(
+                    AppUtils.getInstance().showGreenToast(
                         context.resources.getString(R.string.cancel_invite_for).toString() +
                                 visitor.getCompany(), context
                     )
                 } else {
-                    DoorUtilities.getInstance().showGreenToast(
+                    AppUtils.getInstance().showGreenToast(
                         "Invitation Cancelled", context
                     )
                 }

@@ -2,8 +2,73 @@ package com.app.nobrokerhood.app;
 
 import android.app.Application;
 
+import com.app.nobrokerhood.models.Apartment;
+import com.app.nobrokerhood.models.AutoLoginModel;
+import com.app.nobrokerhood.models.Contact;
+import com.app.nobrokerhood.models.DailyHelps;
+import com.app.nobrokerhood.models.ForumQuestionModel;
+import com.app.nobrokerhood.models.RemoteConfigTileWrapper;
+import com.app.nobrokerhood.models.Society;
+import com.app.nobrokerhood.models.SocietyBlock;
+import com.app.nobrokerhood.models.ThreadDetails;
+import com.app.nobrokerhood.models.Verified;
+import com.app.nobrokerhood.utilities.ApiUrls;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The Application: a singleton that screens use as a Context, and the holder of state that screens
+ * hand on to each other (the selected flat, pending push targets, lists kept between screens).
+ */
 public class DoorAppController extends Application {
     private static DoorAppController instance;
+
+    public static long lastTimestamp;
+    public static ArrayList<Society> societies;
+    public static ArrayList<SocietyBlock> societyBlocks;
+    public static ArrayList<Apartment> apartments;
+
+    public RemoteConfigTileWrapper remoteConfigTile;
+    public List<Contact> items;
+    public List<Contact> contacts;
+    public List<DailyHelps> dailyHelps;
+    public List<ThreadDetails> threadDetails;
+    public ForumQuestionModel forumQuestion;
+    public CallbackListener callback;
+    public InitListener initListener;
+    public DoneListener doneListener;
+    public VerificationListener verificationListener;
+    public boolean flag;
+    public boolean enabled;
+    public boolean paused;
+    public boolean initialized;
+    public int retryCount;
+    public int noticeCount;
+    public int cachedValue;
+    public long expiryMillis;
+
+    private Apartment apartment;
+    private AutoLoginModel autoLoginModel;
+    private String deviceToken;
+    private int pendingId;
+    private int count;
+    private String currentThreadKey;
+    private String currentChatSpace;
+    private final Map<String, Object> reviewLists = new HashMap<>();
+    private final Map<String, Object> visitorRatingMap = new HashMap<>();
+
+    // A push or link that opened the app parks its chat/forum target here until the screen that
+    // shows it reads it: society id, thread id, forum id, reply id, and whether several messages
+    // or forum posts are waiting.
+    private String userId;
+    private String userName;
+    private String userToken;
+    private String userMobile;
+    private boolean loggedIn;
+    private boolean active;
 
     public static synchronized DoorAppController getInstance() {
         return instance;
@@ -13,5 +78,181 @@ public class DoorAppController extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+    }
+
+    public String getAppServerUrl() {
+        return ApiUrls.serverUrl;
+    }
+
+    public Apartment getApartment() {
+        return apartment;
+    }
+
+    public void setApartment(Apartment apartment) {
+        this.apartment = apartment;
+    }
+
+    public Apartment getCurrentApartment() {
+        return apartment;
+    }
+
+    public String getCurrentSocietyId() {
+        return userId;
+    }
+
+    public AutoLoginModel getAutoLoginModel() {
+        return autoLoginModel;
+    }
+
+    public void setAutoLoginModel(AutoLoginModel autoLoginModel) {
+        this.autoLoginModel = autoLoginModel;
+    }
+
+    public String getDeviceToken() {
+        return deviceToken;
+    }
+
+    public void setDeviceToken(String deviceToken) {
+        this.deviceToken = deviceToken;
+    }
+
+    public int getPendingId() {
+        return pendingId;
+    }
+
+    public void setPendingId(int pendingId) {
+        this.pendingId = pendingId;
+    }
+
+    public int getCount() {
+        return count;
+    }
+
+    public void setCount(int count) {
+        this.count = count;
+    }
+
+    public String getCurrentThreadKey() {
+        return currentThreadKey;
+    }
+
+    public void setCurrentThreadKey(String currentThreadKey) {
+        this.currentThreadKey = currentThreadKey;
+    }
+
+    public String getCurrentChatSpace() {
+        return currentChatSpace;
+    }
+
+    public void setCurrentChatSpace(String currentChatSpace) {
+        this.currentChatSpace = currentChatSpace;
+    }
+
+    public Map<String, Object> getReviewLists() {
+        return reviewLists;
+    }
+
+    public Map<String, Object> getVisitorRatingMap() {
+        return visitorRatingMap;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+
+    public String getUserToken() {
+        return userToken;
+    }
+
+    public void setUserToken(String userToken) {
+        this.userToken = userToken;
+    }
+
+    public String getUserMobile() {
+        return userMobile;
+    }
+
+    public void setUserMobile(String userMobile) {
+        this.userMobile = userMobile;
+    }
+
+    public boolean getLoggedIn() {
+        return loggedIn;
+    }
+
+    public void setLoggedIn(boolean loggedIn) {
+        this.loggedIn = loggedIn;
+    }
+
+    public boolean getActive() {
+        return active;
+    }
+
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    // The chat list reads the same parked push target under these names.
+    public String getPushThreadId() {
+        return userName;
+    }
+
+    public String getPushSenderId() {
+        return userId;
+    }
+
+    public String getPushGroupId() {
+        return userToken;
+    }
+
+    public String getPushMessageId() {
+        return userMobile;
+    }
+
+    public Boolean getMultipleMessages() {
+        return loggedIn;
+    }
+
+    public void setMultipleMessages(boolean multipleMessages) {
+        this.loggedIn = multipleMessages;
+    }
+
+    public interface CallbackListener {
+        void onCallback();
+    }
+
+    public interface InitListener {
+        void onInit();
+    }
+
+    public interface DoneListener {
+        void onDone();
+    }
+
+    public interface VerificationListener {
+        void onVerified(Verified verified);
+
+        void onVerificationFailed();
+
+        // A push that removes the approval screen ends the wait the same way as a failed check.
+        default void onVerificationCancelled() {
+            onVerificationFailed();
+        }
     }
 }

@@ -1,6 +1,6 @@
 package com.app.nobrokerhood.common
 
-import com.app.doorcore.controller.DoorCoreController
+import com.app.doorcore.app.AppContextHolder
 import com.app.nobrokerhood.utilities.Logger
 import io.reactivex.Single
 import org.apache.http.client.methods.HttpGet
@@ -22,7 +22,7 @@ object FileDownloader {
      */
     fun download(url: String, outputFile: File): Single<File> {
         return Single.create<File> { emitter ->
-            val httpClient = DoorCoreController.getInstance().mDefaultHttpClient
+            val httpClient = AppContextHolder.getInstance().httpClient
             try {
                 val request = HttpGet(url)
                 val response = httpClient.execute(request)

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
 import android.webkit.URLUtil
-import com.app.doorcore.utilities.DoorCoreSharedUtility
+import com.app.doorcore.preferences.PreferenceStore
 import com.app.nobrokerhood.R
 import com.app.nobrokerhood.activities.CreateTicketActivity
 import com.app.nobrokerhood.activities.HomeActivity
@@ -23,7 +23,7 @@ import com.app.nobrokerhood.facilities.ui.FacilitiesActivity
 import com.app.nobrokerhood.fragments.ChangeSocietyDialogFragment
 import com.app.nobrokerhood.maintenance.ui.MaintenanceActivity
 import com.app.nobrokerhood.utilities.DeeplinkScreenMapper
-import com.app.nobrokerhood.utilities.DoorUtilities
+import com.app.nobrokerhood.utilities.AppUtils
 import com.app.nobrokerhood.utilities.Logger
 import com.app.nobrokerhood.utilities.views.ApiService
 import com.google.gson.Gson
@@ -76,13 +76,13 @@ class DeeplinkHandler(
                     resolveShortUrl(deeplink.replace("https://short.example/g/", ""))
                     return
                 }
-                if (DoorCoreSharedUtility.getInstance().getBoolean(
+                if (PreferenceStore.getInstance().getBoolean(
                         context,
                         "enable_hybrid_deeplink_support",
                         false
                     ) as Boolean
                 ) {
-                    val keyword = DoorCoreSharedUtility.getInstance().getString(
+                    val keyword = PreferenceStore.getInstance().getString(
                         context,
                         "hybrid_deeplink_keyword",
                         ""
@@ -99,7 +99,7 @@ class DeeplinkHandler(
                         HybridDeeplinkActivity.launch(context, deeplink)
                         return
                     } else {
-                        val urlListString: String = DoorCoreSharedUtility.getInstance().getString(
+                        val urlListString: String = PreferenceStore.getInstance().getString(
                             context,
                             "hybrid_supported_deeplinks",
                             ""
@@ -110,7 +110,7 @@ class DeeplinkHandler(
                             keywordList = Gson().fromJson(urlListString, type)
                         }
                         for (key in keywordList) {
-                            if (DoorUtilities.containsIgnoreCase(deeplink, key)) {
+                            if (AppUtils.containsIgnoreCase(deeplink, key)) {
                                 HybridDeeplinkActivity.launch(context, deeplink)
                                 return
                             }
@@ -131,45 +131,45 @@ class DeeplinkHandler(
             val hybridUrl: String =
                 if (intent.hasExtra("hybridUrl")) intent.getStringExtra("hybridUrl") else ""
 
-            if (DoorUtilities.containsIgnoreCase(screen, "COMPLAINTS_TICKETS")) {
+            if (AppUtils.containsIgnoreCase(screen, "COMPLAINTS_TICKETS")) {
                 openComplaintTicket(ticketId)
-            } else if (DoorUtilities.containsIgnoreCase(screen, "SELF_DAILY_HELP")) {
+            } else if (AppUtils.containsIgnoreCase(screen, "SELF_DAILY_HELP")) {
                 openDailyHelp()
-            } else if (DoorUtilities.containsIgnoreCase(screen, "VISITOR_CURRENT")) {
+            } else if (AppUtils.containsIgnoreCase(screen, "VISITOR_CURRENT")) {
                 openVisitors("0", screen)
-            } else if (DoorUtilities.containsIgnoreCase(screen, "VISITOR_UPCOMING")) {
+            } else if (AppUtils.containsIgnoreCase(screen, "VISITOR_UPCOMING")) {
                 openVisitors("1", screen)
-            } else if (DoorUtilities.containsIgnoreCase(
+            } else if (AppUtils.containsIgnoreCase(
                     screen,
                     "VISITOR_PAST"
-                ) || DoorUtilities.containsIgnoreCase(screen, "VISITOR_COURIER")
+                ) || AppUtils.containsIgnoreCase(screen, "VISITOR_COURIER")
             ) {
                 openVisitors("2", screen)
-            } else if (DoorUtilities.containsIgnoreCase(screen, "NOTICE")) {
+            } else if (AppUtils.containsIgnoreCase(screen, "NOTICE")) {
                 openNoticeBoard("0")
-            } else if (DoorUtilities.containsIgnoreCase(screen, "CREATE_TICKET")) {
+            } else if (AppUtils.containsIgnoreCase(screen, "CREATE_TICKET")) {
                 openCreateTicket()
-            } else if (DoorUtilities.containsIgnoreCase(screen, "NOTIFY_GATE")) {
+            } else if (AppUtils.containsIgnoreCase(screen, "NOTIFY_GATE")) {
                 openNotifyGate()
-            } else if (DoorUtilities.containsIgnoreCase(screen, "START_DISCUSSION")) {
+            } else if (AppUtils.containsIgnoreCase(screen, "START_DISCUSSION")) {
                 openStartForum()
-            } else if (DoorUtilities.containsIgnoreCase(screen, "MAINTENANCE")) {
+            } else if (AppUtils.containsIgnoreCase(screen, "MAINTENANCE")) {
                 openMaintenance(societyId, apartmentId, screen)
-            } else if (DoorUtilities.containsIgnoreCase(screen, "already-paid")) {
+            } else if (AppUtils.containsIgnoreCase(screen, "already-paid")) {
                 openMaintenance(societyId, apartmentId, screen)
-            } else if (DoorUtilities.containsIgnoreCase(screen, "recharge")) {
+            } else if (AppUtils.containsIgnoreCase(screen, "recharge")) {
                 openMaintenance(societyId, apartmentId, screen)
-            } else if (DoorUtilities.containsIgnoreCase(screen, "bookings")) {
+            } else if (AppUtils.containsIgnoreCase(screen, "bookings")) {
                 openFacilities(societyId, apartmentId, "bookings")
-            } else if (DoorUtilities.containsIgnoreCase(screen, "classes")) {
+            } else if (AppUtils.containsIgnoreCase(screen, "classes")) {
                 openFacilities(societyId, apartmentId, "classes")
-            } else if (DoorUtilities.containsIgnoreCase(screen, "classes-unsubscribe")) {
+            } else if (AppUtils.containsIgnoreCase(screen, "classes-unsubscribe")) {
                 openFacilities(societyId, apartmentId, "classes-unsubscribe")
-            } else if (DoorUtilities.containsIgnoreCase(screen, "SUPPORT")) {
+            } else if (AppUtils.containsIgnoreCase(screen, "SUPPORT")) {
                 openSupport()
-            } else if (DoorUtilities.containsIgnoreCase(screen, "admin")) {
+            } else if (AppUtils.containsIgnoreCase(screen, "admin")) {
                 openAdmin(hybridUrl)
-            } else if (DoorUtilities.containsIgnoreCase(screen, "polls")) {
+            } else if (AppUtils.containsIgnoreCase(screen, "polls")) {
                 openPoll(pollId)
             } else if (screen.equals(
                     "",
@@ -195,10 +195,10 @@ class DeeplinkHandler(
      */
     fun handleSocietySwitch(societyId: String?, apartmentId: String?) {
         // user wants to change the society through this deeplink
-        if (apartmentId != null && apartmentId != DoorUtilities.getInstance().selectedApartment.id) {
+        if (apartmentId != null && apartmentId != AppUtils.getInstance().selectedApartment.id) {
             showChangeSocietyDialog(societyId, apartmentId)
         } else if (societyId != null && !societyId.equals(
-                DoorUtilities.getInstance().getSelectedSocietyId(context), ignoreCase = true
+                AppUtils.getInstance().getSelectedSocietyId(context), ignoreCase = true
             )
         ) {
             DoorAppController.getInstance().setUserId(societyId)
@@ -213,7 +213,7 @@ class DeeplinkHandler(
     }
 
     open fun openAdmin(hybridUrl: String) {
-        val isAdmin = DoorCoreSharedUtility.getInstance().getBoolean(
+        val isAdmin = PreferenceStore.getInstance().getBoolean(
             DoorAppController.getInstance(),
             "is_admin",
             false
@@ -226,7 +226,7 @@ class DeeplinkHandler(
             context.startActivity(i)
 
             val properties: MutableMap<String, String> = HashMap()
-            DoorUtilities.getInstance().logAnalyticsEvent("In_app", "in_app_admin", properties)
+            AppUtils.getInstance().logAnalyticsEvent("In_app", "in_app_admin", properties)
         }
     }
 
@@ -240,13 +240,13 @@ class DeeplinkHandler(
 
     open fun openCreateTicket() {
         val intent = Intent(context, CreateTicketActivity::class.java)
-        DoorUtilities.getInstance().logAnalyticsEvent("In_app", "in_app_create_ticket", HashMap())
+        AppUtils.getInstance().logAnalyticsEvent("In_app", "in_app_create_ticket", HashMap())
         context.startActivity(intent)
     }
 
     open fun openDailyHelp() {
         val intent = Intent(context, MyDailyHelpActivity::class.java)
-        DoorUtilities.getInstance().logAnalyticsEvent("In_app", "in_app_create_ticket", HashMap())
+        AppUtils.getInstance().logAnalyticsEvent("In_app", "in_app_create_ticket", HashMap())
         context.startActivity(intent)
     }
 
@@ -284,29 +284,29 @@ class DeeplinkHandler(
         val map = HashMap<String, String?>()
         map["key"] = deeplink
         if (URLUtil.isValidUrl(deeplink)) {
-            if (DoorCoreSharedUtility.getInstance().getBoolean(
+            if (PreferenceStore.getInstance().getBoolean(
                     context,
                     "enable_hybrid_deeplink_support",
                     false
                 ) as Boolean
             ) {
                 HybridDeeplinkActivity.launch(context, deeplink)
-                DoorUtilities.getInstance().logAnalyticsEvent("deeplink", "hybrid_deeplink", map)
+                AppUtils.getInstance().logAnalyticsEvent("deeplink", "hybrid_deeplink", map)
             } else {
-                DoorUtilities.getInstance().logAnalyticsEvent("deeplink", "chrome_deeplink", map)
-                DoorUtilities.getInstance().openInChromeTab(
+                AppUtils.getInstance().logAnalyticsEvent("deeplink", "chrome_deeplink", map)
+                AppUtils.getInstance().openInChromeTab(
                     context,
                     1543,
                     deeplink
                 )
             }
         } else {
-            DoorUtilities.getInstance().logAnalyticsEvent("deeplink", "chrome_deeplink_failed", map)
+            AppUtils.getInstance().logAnalyticsEvent("deeplink", "chrome_deeplink_failed", map)
         }
     }
 
     open fun openMaintenance(societyID: String, apartmentId: String, screen: String) {
-        val maintenanceTitle: String = DoorCoreSharedUtility.getInstance().getString(
+        val maintenanceTitle: String = PreferenceStore.getInstance().getString(
             context,
             "key_maintenance_title",
             "Payments"
@@ -317,7 +317,7 @@ class DeeplinkHandler(
         i.putExtra("societyId", societyID)
         i.putExtra("apartmentId", apartmentId)
         context.startActivity(i)
-        DoorUtilities.getInstance().logAnalyticsEvent("AppPayments", "DeepLinkClick", HashMap())
+        AppUtils.getInstance().logAnalyticsEvent("AppPayments", "DeepLinkClick", HashMap())
     }
 
     open fun openNoticeBoard(tab: String) {
@@ -328,7 +328,7 @@ class DeeplinkHandler(
 
     open fun openNotifyGate() {
         val intent = Intent(context, NotifyGateActivity::class.java)
-        DoorUtilities.getInstance().logAnalyticsEvent("In_app", "in_app_notify_gate", HashMap())
+        AppUtils.getInstance().logAnalyticsEvent("In_app", "in_app_notify_gate", HashMap())
         context.startActivity(intent)
     }
 
@@ -354,7 +354,7 @@ class DeeplinkHandler(
 
     open fun openStartForum() {
         val intent = Intent(context, StartNewForumActivity::class.java)
-        DoorUtilities.getInstance().logAnalyticsEvent("In_app", "in_app_start_forum", HashMap())
+        AppUtils.getInstance().logAnalyticsEvent("In_app", "in_app_start_forum", HashMap())
         context.startActivity(intent)
     }
 }

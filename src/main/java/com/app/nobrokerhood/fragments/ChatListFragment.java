@@ -21,7 +21,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.app.doorcore.prefs.PreferenceStore;
+import com.app.doorcore.preferences.PreferenceStore;
 import com.app.nobrokerhood.R;
 import com.app.nobrokerhood.activities.ChatActivity;
 import com.app.nobrokerhood.app.DoorAppController;
@@ -30,7 +30,7 @@ import com.app.nobrokerhood.models.ThreadDetails;
 import com.app.nobrokerhood.models.UserContact;
 import com.app.nobrokerhood.utilities.AppUtils;
 import com.app.nobrokerhood.utilities.ChatUserManager;
-import com.app.nobrokerhood.utilities.LogUtils;
+import com.app.nobrokerhood.utilities.Logger;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.firebase.database.ChildEventListener;
@@ -104,9 +104,9 @@ public class ChatListFragment extends BaseFragment {
      * Only clears the controller's multiple-messages flag. A null flag is treated as false.
      */
     private void checkPushThreadId() {
-        LogUtils.debug("processing_time_noti", "ChatListFragment checkPushThreadId:::22222");
+        Logger.debug("processing_time_noti", "ChatListFragment checkPushThreadId:::22222");
         if (DoorAppController.getInstance().getMultipleMessages() != null && DoorAppController.getInstance().getMultipleMessages()) {
-            LogUtils.debug("chat_notification", "Multiple message available");
+            Logger.debug("chat_notification", "Multiple message available");
             DoorAppController.getInstance().setMultipleMessages(false);
         }
     }
@@ -141,7 +141,7 @@ public class ChatListFragment extends BaseFragment {
      * getActivity() is read inside the delayed runnable, so it must still be attached by then.
      */
     private void openChat(ThreadDetails threadDetails) {
-        LogUtils.debug("processing_time_noti", "openChatActivity call");
+        Logger.debug("processing_time_noti", "openChatActivity call");
         if (!AppUtils.getInstance().isNetworkAvailable(getActivity())) {
             AppUtils.getInstance().showToast(getString(R.string.internet_not_available), getActivity());
             return;
@@ -161,7 +161,7 @@ public class ChatListFragment extends BaseFragment {
                 }
             }, 150);
         }
-        LogUtils.debug("processing_time_noti", "openChatActivity call End");
+        Logger.debug("processing_time_noti", "openChatActivity call End");
     }
 
     /**
@@ -203,10 +203,10 @@ public class ChatListFragment extends BaseFragment {
             @Override
             public void run() {
                 if (!TextUtils.isEmpty(userId) && ChatUserManager.getInstance(getActivity()).isChatReady()) {
-                    LogUtils.debug("createUserId","chat list frag==if getChatList call");
+                    Logger.debug("createUserId","chat list frag==if getChatList call");
                     loadChatList();
                 } else {
-                    LogUtils.debug("createUserId","chat list frag==else");
+                    Logger.debug("createUserId","chat list frag==else");
                 }
             }
         });
@@ -311,18 +311,18 @@ public class ChatListFragment extends BaseFragment {
                             details.setCount(0L);
                         }
                     } catch (Exception e) {
-                        LogUtils.logException(e);
+                        Logger.logException(e);
                         details.setCount(0L);
                     }
                     // A "deleted" marker on the current user means this thread has to leave the
                     // list, or never enter it.
                     if (status.containsKey("deleted")) {
                         details.setStatus("deleted");
-                        LogUtils.debug("delete_issue", "Deleted:::" + dataSnapshot.getKey() + ", UserId:" + userKey);
+                        Logger.debug("delete_issue", "Deleted:::" + dataSnapshot.getKey() + ", UserId:" + userKey);
                         if (userId.equalsIgnoreCase(userKey)) {
                             removeUser = true;
                             isUserDeleted = true;
-                            LogUtils.log("delete_issue", "found and removed from list::" + index);
+                            Logger.debug("delete_issue", "found and removed from list::" + index);
                         }
                     } else if (status.containsKey("status")) {
                         details.setStatus((String) status.get("status"));
@@ -384,21 +384,21 @@ public class ChatListFragment extends BaseFragment {
                             updated.setUsers(dataSnapshot.child("updated").child("users").getValue(Long.class));
                         threadDetails.setUpdated(updated);
                     } catch (Exception e) {
-                        LogUtils.logException(e);
+                        Logger.logException(e);
                     }
                 }
 
                 // Threads without a lastMessage are never added, replaced or removed here.
                 if (threadDetails.getLastMessage() != null) {
                     if (threadDetails.getUserContact() != null && ((threadDetails.getUserContact().getBlockedId() != null && threadDetails.getUserContact().getBlockedId().contains(AppUtils.getInstance().getFirebaseUserId(getActivity()))) || (threadDetails.getUserContact().getBlockedBy() != null && threadDetails.getUserContact().getBlockedBy().contains(AppUtils.getInstance().getFirebaseUserId(getActivity()))))) {
-                        LogUtils.log("jordan blocked", "account removed from lsit");
+                        Logger.debug("jordan blocked", "account removed from lsit");
                     } else if (!TextUtils.isEmpty(index)) {
                         if (removeUser || isUserDeleted) {
-                            LogUtils.log("delete_issue", "removed from Index:" + index + ", before size:" + threads.size());
+                            Logger.debug("delete_issue", "removed from Index:" + index + ", before size:" + threads.size());
                             // Row index taken from the caller's scan. It must still be valid,
                             // which holds because the callers pass it right after scanning.
                             int removeIndex = threads.indexOf(threads.get(Integer.valueOf(index)));
-                            LogUtils.log("delete_issue", "removed from Index:" + index + ", After size:" + threads.size());
+                            Logger.debug("delete_issue", "removed from Index:" + index + ", After size:" + threads.size());
                             threads.remove(removeIndex);
                         } else {
                             threads.set(Integer.valueOf(index), threadDetails);
@@ -406,7 +406,7 @@ public class ChatListFragment extends BaseFragment {
                     } else if (!removeUser && !isUserDeleted) {
                         threads.add(threadDetails);
                     } else {
-                        LogUtils.log("delete_issue", "=============User deleted not insert");
+                        Logger.debug("delete_issue", "=============User deleted not insert");
                     }
                 }
             }
@@ -442,7 +442,7 @@ public class ChatListFragment extends BaseFragment {
                 adapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
-            LogUtils.logException(e);
+            Logger.logException(e);
         }
     }
 
@@ -476,14 +476,14 @@ public class ChatListFragment extends BaseFragment {
      * push, attaching the listener waits 3500 ms longer.
      */
     public void loadChatList() {
-        LogUtils.log("convert_json_to_list", "======call getchatlist23233===============");
+        Logger.debug("convert_json_to_list", "======call getchatlist23233===============");
         String databseURL = "chat/" + chatId + "/threads";
         chatQuery = FirebaseDatabase.getInstance().getReference().child(databseURL).orderByChild("users/" + userId + "/status").startAt("member").endAt("owner");
         childListener = createChildListener();
         if (TextUtils.isEmpty(DoorAppController.getInstance().getPushMessageId()) && TextUtils.isEmpty(DoorAppController.getInstance().getPushThreadId()) && TextUtils.isEmpty(DoorAppController.getInstance().getPushGroupId())) {
             scheduleEmptyCheck();
         } else {
-            LogUtils.log(logTag, "came from push notification so don't attach listener");
+            Logger.debug(logTag, "came from push notification so don't attach listener");
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -494,7 +494,7 @@ public class ChatListFragment extends BaseFragment {
     }
 
     public ArrayList<ThreadDetails> getThreadList() {
-        LogUtils.debug("getUserDetails_chat", "click user_details");
+        Logger.debug("getUserDetails_chat", "click user_details");
         return threads;
     }
 
@@ -511,7 +511,7 @@ public class ChatListFragment extends BaseFragment {
         return new ChildEventListener() {
             @Override
             public void onChildChanged(DataSnapshot snapshot, String key) {
-                LogUtils.log(logTag, "onChildChanges");
+                Logger.debug(logTag, "onChildChanges");
                 boolean isExist = false;
 
                 // Keys are matched without regard to case. The index found is handed to
@@ -519,7 +519,7 @@ public class ChatListFragment extends BaseFragment {
                 for (int index = 0; index < threads.size(); index++) {
                     if (threads.get(index).getFirebaseKey().equalsIgnoreCase(snapshot.getKey())) {
                         isExist = true;
-                        LogUtils.debug("new_way_chat", "onChildChanged: key matched" + snapshot.getKey());
+                        Logger.debug("new_way_chat", "onChildChanged: key matched" + snapshot.getKey());
                         parseThreadSnapshot(snapshot, "" + index);
                         break;
                     }
@@ -540,7 +540,7 @@ public class ChatListFragment extends BaseFragment {
                 // A null previousKey marks the first child of the ordered results. The list is
                 // cleared so that stale rows from the table are rebuilt from the server.
                 if (previousKey == null) {
-                    LogUtils.log(logTag, "jordan_chat previousChildName is null");
+                    Logger.debug(logTag, "jordan_chat previousChildName is null");
                     threads.clear();
                 }
 
@@ -555,20 +555,20 @@ public class ChatListFragment extends BaseFragment {
                     for (int i = 0; i < threads.size(); i++) {
                         if (threads.get(i).getFirebaseKey().equalsIgnoreCase(snapshot.getKey())) {
                             position = i;
-                            LogUtils.debug("new_way_chat", "onChildChanged: key matched" + snapshot.getKey());
+                            Logger.debug("new_way_chat", "onChildChanged: key matched" + snapshot.getKey());
                             break;
                         }
                     }
                 }
                 if (position != -1) {
                     if (snapshot.getKey().equalsIgnoreCase("-LWFPTcoTE7ByyS210N_")) {
-                        LogUtils.debug("thread_found", "if   yes found::");
+                        Logger.debug("thread_found", "if   yes found::");
                     }
 
                     parseThreadSnapshot(snapshot, "" + position);
                 } else {
                     if (snapshot.getKey().equalsIgnoreCase("-LWFPTcoTE7ByyS210N_")) {
-                        LogUtils.debug("thread_found", "else yes found::");
+                        Logger.debug("thread_found", "else yes found::");
                     }
                     parseThreadSnapshot(snapshot, "");
                 }
@@ -576,13 +576,13 @@ public class ChatListFragment extends BaseFragment {
 
             @Override
             public void onChildMoved(DataSnapshot snapshot, String previousKey) {
-                LogUtils.log(logTag, "jordan_chat onChildMoved");
+                Logger.debug(logTag, "jordan_chat onChildMoved");
             }
 
             @Override
             public void onChildRemoved(DataSnapshot snapshot) {
 
-                LogUtils.log(logTag, "jordan_chat onChildRemoved");
+                Logger.debug(logTag, "jordan_chat onChildRemoved");
                 ThreadDetails threadDetails = null;
                 // Finds the row by key. Once the loop ends, threadDetails stays non-null only if a
                 // row matched.
@@ -605,7 +605,7 @@ public class ChatListFragment extends BaseFragment {
 
             @Override
             public void onCancelled(DatabaseError error) {
-                LogUtils.log(logTag, "jordan_chat onCancelled");
+                Logger.debug(logTag, "jordan_chat onCancelled");
             }
         };
     }
@@ -618,7 +618,7 @@ public class ChatListFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try {
-            LogUtils.debug("time_taking_process", "ChatListFragment onCreateView Start");
+            Logger.debug("time_taking_process", "ChatListFragment onCreateView Start");
             rootView = inflater.inflate(R.layout.fragment_chat_list, container, false);
             progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
             userId = AppUtils.getInstance().getFirebaseUserId(getActivity());
@@ -626,11 +626,11 @@ public class ChatListFragment extends BaseFragment {
             handler = new Handler();
             openChatFromPush();
             setupRecyclerView();
-            LogUtils.debug("processing_time_noti", "ChatListFragment onCreateView ENd");
-            LogUtils.debug("contact_not_saved", "local db after:::" + chatId);
-            LogUtils.debug("time_taking_process", "ChatListFragment onCreateView End");
+            Logger.debug("processing_time_noti", "ChatListFragment onCreateView ENd");
+            Logger.debug("contact_not_saved", "local db after:::" + chatId);
+            Logger.debug("time_taking_process", "ChatListFragment onCreateView End");
         } catch (Exception e) {
-            LogUtils.logException(e);
+            Logger.logException(e);
         }
         return rootView;
     }
@@ -638,15 +638,15 @@ public class ChatListFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        LogUtils.debug("processing_time_noti", "ChatList ondestroy");
+        Logger.debug("processing_time_noti", "ChatList ondestroy");
         try {
             if (chatQuery != null && childListener != null) {
                 chatQuery.removeEventListener(childListener);
             }
         } catch (Exception e) {
-            LogUtils.logException(e);
+            Logger.logException(e);
         }
-        LogUtils.debug("check_runtime", "on Destroy.....::");
+        Logger.debug("check_runtime", "on Destroy.....::");
     }
 
     /**
@@ -660,7 +660,7 @@ public class ChatListFragment extends BaseFragment {
                 adapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
-            LogUtils.logException(e);
+            Logger.logException(e);
         }
     }
 
@@ -674,37 +674,37 @@ public class ChatListFragment extends BaseFragment {
     public void onPause() {
         super.onPause();
         try {
-            LogUtils.log("time_taking_process", "ChatListFragment onPause Start");
+            Logger.debug("time_taking_process", "ChatListFragment onPause Start");
             AsyncTask.execute(new Runnable() {
                 @Override
                 public void run() {
                     if ((threads != null && threads.size() > 0) || hasChanges) {
-                        LogUtils.debug("", "");
-                        LogUtils.debug("on_pause_saved", "On Pause Deleted status::" + SugarRecord.deleteAll(ThreadDetails.class));
+                        Logger.debug("", "");
+                        Logger.debug("on_pause_saved", "On Pause Deleted status::" + SugarRecord.deleteAll(ThreadDetails.class));
                         if (threads != null && threads.size() > 0) {
                             for (ThreadDetails threadDetails : threads) {
                                 threadDetails.createJsonString();
                             }
-                            LogUtils.debug("on_pause_saved", "save done===");
+                            Logger.debug("on_pause_saved", "save done===");
                             SugarRecord.saveInTx(threads);
                         }
                     }
                 }
             });
-            LogUtils.debug("time_taking_process", "ChatListFragment onPause End");
-            LogUtils.log(logTag, "onpause end");
+            Logger.debug("time_taking_process", "ChatListFragment onPause End");
+            Logger.debug(logTag, "onpause end");
             Response response = new Response();
             response.setSts(2023);
             EventBus.getDefault().post(response);
         } catch (Exception e) {
-            LogUtils.logException(e);
+            Logger.logException(e);
         }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        LogUtils.debug("check_runtime", "on resume::");
+        Logger.debug("check_runtime", "on resume::");
     }
 
     /**
@@ -714,7 +714,7 @@ public class ChatListFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        LogUtils.debug("check_runtime", "pause");
+        Logger.debug("check_runtime", "pause");
         clearChatBadge();
         Response response = new Response();
         response.setSts(2023);
@@ -734,7 +734,7 @@ public class ChatListFragment extends BaseFragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        LogUtils.debug("check_runtime", "setUserVisibleHint::" + isVisibleToUser);
+        Logger.debug("check_runtime", "setUserVisibleHint::" + isVisibleToUser);
         if (isVisibleToUser) {
             clearChatBadge();
         }
@@ -782,7 +782,7 @@ public class ChatListFragment extends BaseFragment {
                 ThreadDetails viewModel = threads.get(position);
 
                 if (viewModel.getFirebaseKey().equalsIgnoreCase("-LWFPTcoTE7ByyS210N_")) {
-                    LogUtils.debug("thread_found", "in adapter   yes found::");
+                    Logger.debug("thread_found", "in adapter   yes found::");
                 }
                 holder.groupIcon.setVisibility(View.GONE);
                 // type_v4 1 and 3 are groups, and groups show no unread count. Any other value, or
@@ -853,7 +853,7 @@ public class ChatListFragment extends BaseFragment {
                                 }
                             }
                         } catch (Exception e) {
-                            LogUtils.logException(e);
+                            Logger.logException(e);
                         }
                     }
 
@@ -962,7 +962,7 @@ public class ChatListFragment extends BaseFragment {
                                         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
                                         holder.timeView.setText(sdf.format(new Date(viewModel.getLastMessage().date)));
                                     } catch (Exception e) {
-                                        LogUtils.logException(e);
+                                        Logger.logException(e);
                                     }
                                 }
                             }
@@ -977,11 +977,11 @@ public class ChatListFragment extends BaseFragment {
                     @Override
                     public void onClick(View v) {
                         openChat(viewModel);
-                        LogUtils.debug("checking_key", "OnCLick:" + viewModel.getFirebaseKey() + ", Type:" + viewModel.getLastMessage().getType());
+                        Logger.debug("checking_key", "OnCLick:" + viewModel.getFirebaseKey() + ", Type:" + viewModel.getLastMessage().getType());
                     }
                 });
             } catch (Exception e) {
-                LogUtils.logException(e);
+                Logger.logException(e);
             }
         }
 
@@ -1006,7 +1006,7 @@ public class ChatListFragment extends BaseFragment {
                 }
                 return filter;
             } catch (Exception e) {
-                LogUtils.logException(e);
+                Logger.logException(e);
             }
             return null;
         }

@@ -19,6 +19,7 @@ import com.app.nobrokerhood.adapters.PopUpAdapter
 import com.app.nobrokerhood.models.AdminFbCategory
 import com.app.nobrokerhood.models.User
 import com.app.nobrokerhood.utilities.DoorUtilities
+import com.app.nobrokerhood.utilities.AppUtils
 import com.app.nobrokerhood.utilities.ItemActionCallback
 import com.app.nobrokerhood.utilities.Logger
 import com.app.nobrokerhood.utilities.views.ApiService
@@ -134,7 +135,7 @@ class FragmentWriteToUs : BaseFragment(), ItemActionCallback<Any>, ApiService.Re
     }
 
     fun loadCategories() {
-        categoryList = DoorUtilities.loadList(
+        categoryList = AppUtils.loadList(
             activity,
             "admin_request_category_list",
             "default_category",
@@ -170,7 +171,7 @@ class FragmentWriteToUs : BaseFragment(), ItemActionCallback<Any>, ApiService.Re
                 subCategories.sort()
                 showPopupList(it, subCategories)
             }else{
-                DoorUtilities.getInstance().showToast(getString(R.string.toast_select_category_first),activity)
+                AppUtils.getInstance().showToast(getString(R.string.toast_select_category_first),activity)
             }
         }
 
@@ -195,12 +196,12 @@ class FragmentWriteToUs : BaseFragment(), ItemActionCallback<Any>, ApiService.Re
                 // Reached only when something is blank, so one of these three branches always
                 // shows a toast.
                 if (selectedCategory.isBlank()){
-                    DoorUtilities.getInstance().showToast(getString(R.string.toast_select_category),activity)
+                    AppUtils.getInstance().showToast(getString(R.string.toast_select_category),activity)
                 }else if (selectedSubCategory.isBlank()){
-                    DoorUtilities.getInstance().showToast(getString(R.string.toast_select_sub_category),activity)
+                    AppUtils.getInstance().showToast(getString(R.string.toast_select_sub_category),activity)
                 }
                 else if (description.isBlank()){
-                    DoorUtilities.getInstance().showToast(getString(R.string.toast_enter_description),activity)
+                    AppUtils.getInstance().showToast(getString(R.string.toast_enter_description),activity)
 
                 }
             }

@@ -28,7 +28,7 @@ import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.app.doorcore.app.AppContextHolder;
-import com.app.doorcore.prefs.PreferenceStore;
+import com.app.doorcore.preferences.PreferenceStore;
 import com.app.nobrokerhood.R;
 import com.app.nobrokerhood.adapters.HomeTileAdapter2;
 import com.app.nobrokerhood.activities.HomeActivity;

@@ -19,7 +19,7 @@ import com.app.nobrokerhood.guarddirectory.InsideGuardsDirectoryViewState
 import com.app.nobrokerhood.models.CallNotificationModel
 import com.app.nobrokerhood.models.Guard
 import com.app.nobrokerhood.models.UserDataWrapper
-import com.app.nobrokerhood.utilities.DoorUtilities
+import com.app.nobrokerhood.utilities.AppUtils
 import com.app.nobrokerhood.utilities.EncryptedFileStore
 import com.facebook.shimmer.ShimmerFrameLayout
 import com.garroro.VoipActivity
@@ -51,7 +51,7 @@ class GuardsDirectoryFragment : Fragment() {
             renderState(state)
         }
         viewModel.errorEvent.observe(this) { event ->
-            event.take()?.let { DoorUtilities.getInstance().showToast(it, activity) }
+            event.take()?.let { AppUtils.getInstance().showToast(it, activity) }
         }
         // Fetching runs last so the adapter and the state views are in place before the first
         // state arrives.
@@ -62,19 +62,19 @@ class GuardsDirectoryFragment : Fragment() {
         get() = viewModelLazy
 
     private fun fetchGuards() {
-        viewModel.loadInsideGuards(DoorUtilities.getInstance().getSocietyId(activity))
+        viewModel.loadInsideGuards(AppUtils.getInstance().getSocietyId(activity))
     }
 
     private fun startGuardCall(guard: Guard) {
-        DoorUtilities.getInstance().logAnalyticsEvent("GuardDirectory", "InGateCall", HashMap())
+        AppUtils.getInstance().logAnalyticsEvent("GuardDirectory", "InGateCall", HashMap())
         // Only one call may run at a time: while the VoIP service is running, a new call is
         // refused with a toast and nothing else happens.
         if (VoipService.isMyServiceRunning(VoipService::class.java)) {
-            DoorUtilities.getInstance().showToast(getString(R.string.call_already_in_progress), context)
+            AppUtils.getInstance().showToast(getString(R.string.call_already_in_progress), context)
             return
         }
 
-        val sourceApartment = DoorUtilities.getInstance().getSelectedApartment()
+        val sourceApartment = AppUtils.getInstance().getSelectedApartment()
         val eds = EncryptedFileStore(context, "user_data", UserDataWrapper::class.java, "/db/custom")
         val user = eds.getCached() as UserDataWrapper
         val model = CallNotificationModel()
@@ -84,7 +84,7 @@ class GuardsDirectoryFragment : Fragment() {
 
         // Without a person id there is no one to call, so the click is silently ignored.
         if (!TextUtils.isEmpty(callerId)) {
-            val sourcePersonId = DoorUtilities.getInstance().getPersonId(activity)
+            val sourcePersonId = AppUtils.getInstance().getPersonId(activity)
             val extras = VoipService.getIntentData(activity, sourcePersonId, callerId, VoipActivity.CALL_TYPE.VOICE_OUTGOING)
             model.sourceUserName = contactName
             if (!TextUtils.isEmpty(contactPicture)) {
@@ -96,17 +96,17 @@ class GuardsDirectoryFragment : Fragment() {
             extras.putExtra("model", model)
             extras.putExtra("destApartmentName", guard.person.areaName ?: "")
             extras.putExtra("destinationAreaId", guard.person.areaId ?: "")
-            if (DoorUtilities.getInstance().getSelectedApartment() != null
-                && !TextUtils.isEmpty(DoorUtilities.getInstance().getSelectedApartment().name)
+            if (AppUtils.getInstance().getSelectedApartment() != null
+                && !TextUtils.isEmpty(AppUtils.getInstance().getSelectedApartment().name)
             ) {
-                extras.putExtra("sourceApartmentName", DoorUtilities.getInstance().getSelectedApartment().name)
+                extras.putExtra("sourceApartmentName", AppUtils.getInstance().getSelectedApartment().name)
             }
             // The same intent first starts the service, then is retargeted to VoipActivity, so
             // both receive identical extras; the service must start before the class is changed.
             activity!!.startService(extras)
             extras.setClass(activity!!, VoipActivity::class.java)
             activity!!.startActivity(extras)
-            DoorUtilities.hideKeyboard(activity)
+            AppUtils.hideKeyboard(activity)
             VoipEvents.sendEvent(VoipEvents.CALL_START_CLICKED_SEARCH)
         }
     }

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.app.nobrokerhood.R
 import com.app.nobrokerhood.activities.SuperActivity
 import com.app.nobrokerhood.adapters.GuardListAdapter
-import com.app.nobrokerhood.utilities.DoorUtilities
+import com.app.nobrokerhood.utilities.AppUtils
 import com.app.nobrokerhood.guarddirectory.GuardsDirectoryViewModel
 import com.app.nobrokerhood.guarddirectory.OutsideGuardsDirectoryViewState
 import com.facebook.shimmer.ShimmerFrameLayout
@@ -53,7 +53,7 @@ class GuardsDirectoryFragment2 : Fragment() {
         viewModel.getErrorEvent().observe(this) { event ->
             val msg = event.take()
             if (msg != null) {
-                DoorUtilities.getInstance().showToast(msg, activity)
+                AppUtils.getInstance().showToast(msg, activity)
             }
         }
 
@@ -66,7 +66,7 @@ class GuardsDirectoryFragment2 : Fragment() {
     }
 
     private fun loadSocietyGuards() {
-        val societyId = DoorUtilities.getInstance().getSocietyId(activity)
+        val societyId = AppUtils.getInstance().getSocietyId(activity)
         viewModel.loadOutsideGuards(societyId)
     }
 

@@ -31,7 +31,7 @@ import com.app.nobrokerhood.utilities.ApiRequest;
 import com.app.nobrokerhood.utilities.ApiUrls;
 import com.app.nobrokerhood.utilities.AppUtils;
 import com.app.nobrokerhood.utilities.EncryptedFileStore;
-import com.app.nobrokerhood.utilities.LogUtils;
+import com.app.nobrokerhood.utilities.Logger;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -128,7 +128,7 @@ public class NotificationSettingsFragment extends BaseFragment implements View.O
             UserDataWrapper data = encryptedFileStore.getCached();
             personId = data.getData().getUser().getPerson().getId();
         } catch (Exception e) {
-            LogUtils.logException(e);
+            Logger.logException(e);
         }
         return personId;
     }
@@ -193,7 +193,7 @@ public class NotificationSettingsFragment extends BaseFragment implements View.O
                 notificationLayout.setVisibility(View.GONE);
             }
         } catch (Exception e) {
-            LogUtils.logException(e);
+            Logger.logException(e);
         }
 
 

@@ -34,6 +34,7 @@ import com.app.nobrokerhood.models.NotifyFrequentRequest
 import com.app.nobrokerhood.models.NotifyGateRemoteConfig
 import com.app.nobrokerhood.models.VisitorInfoNotify
 import com.app.nobrokerhood.utilities.DoorUtilities
+import com.app.nobrokerhood.utilities.AppUtils
 import com.app.nobrokerhood.utilities.Logger
 import com.app.nobrokerhood.utilities.views.ApiService
 import com.google.android.material.textfield.TextInputLayout
@@ -365,11 +366,11 @@ class NotifyFrequentFragment : BaseFragment(), DismissListener, View.OnClickList
                 .visibility = View.GONE
         }
         requireView().findViewById<ImageView>(R.id.imageViewMore).setBackgroundDrawable(
-            DoorUtilities.getInstance().createRoundedBackground(context, R.color.color_C4C4C4)
+            AppUtils.getInstance().createRoundedBackground(context, R.color.color_C4C4C4)
         )
         // The button starts grey; onDismiss turns it green once the form is complete.
         requireView().findViewById<Button>(R.id.notifyGate).background =
-            DoorUtilities.getInstance().createRoundedDrawable(context, R.color.color_C4C4C4)
+            AppUtils.getInstance().createRoundedDrawable(context, R.color.color_C4C4C4)
         setClickListeners()
     }
 
@@ -479,7 +480,7 @@ class NotifyFrequentFragment : BaseFragment(), DismissListener, View.OnClickList
                         // minute. On failure endTimeMillis has already been set even though the
                         // label is not updated.
                         if (start > end) {
-                            DoorUtilities.getInstance().showToast(
+                            AppUtils.getInstance().showToast(
                                 "End time should be greater than start time",
                                 activity
                             )
@@ -532,7 +533,7 @@ class NotifyFrequentFragment : BaseFragment(), DismissListener, View.OnClickList
             message = getString(R.string.select_delivering_company)
             validate = false
         }
-        DoorUtilities.getInstance().showToast(message, activity)
+        AppUtils.getInstance().showToast(message, activity)
         return validate
     }
 
@@ -566,7 +567,7 @@ class NotifyFrequentFragment : BaseFragment(), DismissListener, View.OnClickList
             )
         ) {
             requireView().findViewById<Button>(R.id.notifyGate).background =
-                DoorUtilities.getInstance().createRoundedDrawable(context, R.color.color_C4C4C4)
+                AppUtils.getInstance().createRoundedDrawable(context, R.color.color_C4C4C4)
             return
         }
         var size = 0
@@ -584,18 +585,18 @@ class NotifyFrequentFragment : BaseFragment(), DismissListener, View.OnClickList
             if (cbAnyTime.isChecked || startTimeMillis == 0L || endTimeMillis == 0L) {
                 if (cbAnyTime.isChecked && !TextUtils.isEmpty(request.timeSlot)) {
                     requireView().findViewById<Button>(R.id.notifyGate).background =
-                        DoorUtilities.getInstance().createRoundedDrawable(context, R.color.button_green)
+                        AppUtils.getInstance().createRoundedDrawable(context, R.color.button_green)
                 } else {
                     requireView().findViewById<Button>(R.id.notifyGate).background =
-                        DoorUtilities.getInstance().createRoundedDrawable(context, R.color.color_C4C4C4)
+                        AppUtils.getInstance().createRoundedDrawable(context, R.color.color_C4C4C4)
                 }
             } else {
                 requireView().findViewById<Button>(R.id.notifyGate).background =
-                    DoorUtilities.getInstance().createRoundedDrawable(context, R.color.button_green)
+                    AppUtils.getInstance().createRoundedDrawable(context, R.color.button_green)
             }
         } else {
             requireView().findViewById<Button>(R.id.notifyGate).background =
-                DoorUtilities.getInstance().createRoundedDrawable(context, R.color.color_C4C4C4)
+                AppUtils.getInstance().createRoundedDrawable(context, R.color.color_C4C4C4)
         }
     }
 
@@ -642,7 +643,7 @@ class NotifyFrequentFragment : BaseFragment(), DismissListener, View.OnClickList
         if (resultCode == Activity.RESULT_CANCELED && data != null) {
             val company = data.getParcelableExtra<Parcelable>("bundleTitleKey")
             val notifyGateConfig = company as NotifyGateRemoteConfig
-            DoorUtilities.getInstance()
+            AppUtils.getInstance()
                 .logAnalyticsEvent("NotifyGate", "SelectSuggestedCabs", HashMap())
             var selectedPosition = -1
             var cabCompanySet = false
@@ -876,14 +877,14 @@ class NotifyFrequentFragment : BaseFragment(), DismissListener, View.OnClickList
             R.id.tvEndTime -> if (startTimeMillis != 0L) {
                 showTimePicker("End")
             } else {
-                DoorUtilities.getInstance().showToast(
+                AppUtils.getInstance().showToast(
                     getString(R.string.select_start_time_first), activity
                 )
             }
             R.id.linearLayout -> {
                 // In edit mode the company cannot be changed.
                 if (isEditMode) {
-                    DoorUtilities.getInstance().showToast(
+                    AppUtils.getInstance().showToast(
                         getString(R.string.cannot_select_other_company),
                         context
                     )
@@ -901,11 +902,11 @@ class NotifyFrequentFragment : BaseFragment(), DismissListener, View.OnClickList
                 }
             }
             R.id.notifyGate -> {
-                val apartment = DoorUtilities.getInstance().selectedApartment
+                val apartment = AppUtils.getInstance().selectedApartment
                 request.apartmentId = apartment.id
-                request.societyId = DoorUtilities.getInstance().getSocietyId(activity)
+                request.societyId = AppUtils.getInstance().getSocietyId(activity)
                 request.visitorType = visitorType
-                request.personId = DoorUtilities.getInstance().getPersonId(activity)
+                request.personId = AppUtils.getInstance().getPersonId(activity)
                 val selectedPosition = adapter!!.selectedPosition
                 // Re-applies the full-day slot in case the time listeners changed it while Any
                 // time was checked.

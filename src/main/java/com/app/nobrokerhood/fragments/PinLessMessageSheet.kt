@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.FragmentManager
 import com.app.nobrokerhood.R
-import com.app.nobrokerhood.utilities.DoorUtilities
+import com.app.nobrokerhood.utilities.AppUtils
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
 class PinLessMessageSheet : BottomSheetDialogFragment(), View.OnClickListener {
@@ -29,7 +29,7 @@ class PinLessMessageSheet : BottomSheetDialogFragment(), View.OnClickListener {
             fragment.arguments = bundle
             fragment.show(fragmentManager, tag)
             // Logged when show is called, before the sheet is actually on screen.
-            DoorUtilities.getInstance().logEvent("beacon", "beacon_message")
+            AppUtils.getInstance().logEvent("beacon", "beacon_message")
         }
     }
 
@@ -50,7 +50,7 @@ class PinLessMessageSheet : BottomSheetDialogFragment(), View.OnClickListener {
 
         // A commercial society swaps the two list items and the message for commercial wording;
         // the other texts come from the layout.
-        if(DoorUtilities.isCurrentSocietyCommercial()){
+        if(AppUtils.isCurrentSocietyCommercial()){
             requireView().findViewById<AppCompatTextView>(R.id.tv_item_1).text = getString(R.string.reception)
             requireView().findViewById<AppCompatTextView>(R.id.tv_item_2).text = getString(R.string.entry_exit_gates)
             requireView().findViewById<AppCompatTextView>(R.id.tv_pinless_entry__message).text = getString(R.string.commercial_pin_less_entry)

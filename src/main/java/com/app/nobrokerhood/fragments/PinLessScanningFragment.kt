@@ -19,6 +19,7 @@ import com.app.doorcore.preferences.PreferenceStore
 import com.app.nobrokerhood.R
 import com.app.nobrokerhood.app.DoorAppController
 import com.app.nobrokerhood.utilities.DoorUtilities
+import com.app.nobrokerhood.utilities.AppUtils
 import com.app.nobrokerhood.utilities.Logger
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.firebase.database.DataSnapshot
@@ -51,7 +52,7 @@ class PinLessScanningFragment : BottomSheetDialogFragment(),View.OnClickListener
         fun show2(fragmentManager: FragmentManager, tag :String){
             val dialogFragment = PinLessScanningFragment()
             dialogFragment.show(fragmentManager,tag)
-            DoorUtilities.getInstance().logEvent("beacon","beacon_scanning")
+            AppUtils.getInstance().logEvent("beacon","beacon_scanning")
         }
     }
 
@@ -74,7 +75,7 @@ class PinLessScanningFragment : BottomSheetDialogFragment(),View.OnClickListener
             }
         }
 
-        beaconRef = FirebaseDatabase.getInstance().reference.child("society").child(DoorUtilities.getInstance().getSelectedSocietyId(DoorAppController.getInstance())).child("beacon").child(DoorUtilities.getInstance().getPersonId(DoorAppController.getInstance()))
+        beaconRef = FirebaseDatabase.getInstance().reference.child("society").child(AppUtils.getInstance().getSelectedSocietyId(DoorAppController.getInstance())).child("beacon").child(AppUtils.getInstance().getPersonId(DoorAppController.getInstance()))
         beaconRef!!.addValueEventListener(beaconListener!!)
 
     }
@@ -93,7 +94,7 @@ class PinLessScanningFragment : BottomSheetDialogFragment(),View.OnClickListener
         timeoutRunnable = object : Runnable {
             override fun run() {
                 Logger.error(logTag, "calback triggered")
-                DoorUtilities.getInstance().showToast("Please ensure near 1m radius from Guard Device",DoorAppController.getInstance())
+                AppUtils.getInstance().showToast("Please ensure near 1m radius from Guard Device",DoorAppController.getInstance())
                 stopAdvertising()
                 if (isVisible) {
                     dismiss()
@@ -215,7 +216,7 @@ class PinLessScanningFragment : BottomSheetDialogFragment(),View.OnClickListener
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view.findViewById<TextView>(R.id.userNameTextView).text = DoorUtilities.getInstance().getUserName(activity)
+        view.findViewById<TextView>(R.id.userNameTextView).text = AppUtils.getInstance().getUserName(activity)
 
         val appUtils = DoorUtilities.getInstance()
         val flatName = appUtils.resolveSelectedApartment()
@@ -232,7 +233,7 @@ class PinLessScanningFragment : BottomSheetDialogFragment(),View.OnClickListener
             "user_password", "")
 
         if(TextUtils.isEmpty(token) && TextUtils.isEmpty(password)){
-            DoorUtilities.getInstance().showToast("User is not loggedin", activity)
+            AppUtils.getInstance().showToast("User is not loggedin", activity)
             dismiss()
             return
         }

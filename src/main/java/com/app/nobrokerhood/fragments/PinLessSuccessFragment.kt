@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.FragmentManager
 import com.app.nobrokerhood.R
-import com.app.nobrokerhood.utilities.DoorUtilities
+import com.app.nobrokerhood.utilities.AppUtils
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
 class PinLessSuccessFragment : BottomSheetDialogFragment(),View.OnClickListener{
@@ -19,7 +19,7 @@ class PinLessSuccessFragment : BottomSheetDialogFragment(),View.OnClickListener{
         public fun show3(fragmentManager: FragmentManager, tag :String){
             val dialogFragment = PinLessSuccessFragment()
             dialogFragment.show(fragmentManager,tag)
-            DoorUtilities.getInstance().logEvent("beacon","beacon_success")
+            AppUtils.getInstance().logEvent("beacon","beacon_success")
         }
     }
 
@@ -29,7 +29,7 @@ class PinLessSuccessFragment : BottomSheetDialogFragment(),View.OnClickListener{
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view.findViewById<TextView>(R.id.userNameTextView).setText(DoorUtilities.getInstance().getUserName(activity))
+        view.findViewById<TextView>(R.id.userNameTextView).setText(AppUtils.getInstance().getUserName(activity))
         view.findViewById<AppCompatTextView>(R.id.doneTextView).setOnClickListener(this)
         view.findViewById<AppCompatImageView>(R.id.closeSuccessImageView).setOnClickListener(this)
 

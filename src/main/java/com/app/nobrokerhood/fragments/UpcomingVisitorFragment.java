@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.app.doorcore.prefs.PreferenceStore;
+import com.app.doorcore.preferences.PreferenceStore;
 import com.app.nobrokerhood.R;
 import com.app.nobrokerhood.activities.DateRangePickerActivity;
 import com.app.nobrokerhood.activities.NotifyGateActivity;

@@ -9,7 +9,7 @@ import com.app.nobrokerhood.app.DoorAppController
 import com.app.nobrokerhood.models.FeedbackCategory
 import com.app.nobrokerhood.models.LatestInAppReviewData
 import com.app.nobrokerhood.models.ReviewNode
-import com.app.nobrokerhood.utilities.DoorUtilities
+import com.app.nobrokerhood.utilities.AppUtils
 import com.app.nobrokerhood.utilities.Logger
 import com.google.android.play.core.review.ReviewInfo
 import com.google.android.play.core.review.ReviewManager
@@ -72,9 +72,9 @@ object InAppReviewManager {
 
     private fun getLatestReview(){
         val societyId =
-            DoorUtilities.getInstance().getSelectedSocietyId(DoorAppController.getInstance()) ?: ""
-        val houseId = DoorUtilities.getInstance().selectedApartment.id ?:""
-        val personId = DoorUtilities.getInstance().getPersonId(DoorAppController.getInstance()) ?: ""
+            AppUtils.getInstance().getSelectedSocietyId(DoorAppController.getInstance()) ?: ""
+        val houseId = AppUtils.getInstance().selectedApartment.id ?:""
+        val personId = AppUtils.getInstance().getPersonId(DoorAppController.getInstance()) ?: ""
 
         val disposable = reviewApiClient.getLatestReview(societyId, houseId, personId).observeOn(
             AndroidSchedulers.mainThread()
@@ -114,7 +114,7 @@ object InAppReviewManager {
         flow.addOnCompleteListener {
 
 
-            DoorUtilities.getInstance().showGreenToast(
+            AppUtils.getInstance().showGreenToast(
                 "Thank you for your feedback", activity
             )
 
@@ -167,9 +167,9 @@ object InAppReviewManager {
 
     fun saveAppReview(rating: Int,reviewText: String? = null,reviewTag: String? = null){
         val societyId =
-            DoorUtilities.getInstance().getSelectedSocietyId(DoorAppController.getInstance()) ?: ""
-        val houseId = DoorUtilities.getInstance().selectedApartment.id ?: ""
-        val personId = DoorUtilities.getInstance().getPersonId(DoorAppController.getInstance()) ?: ""
+            AppUtils.getInstance().getSelectedSocietyId(DoorAppController.getInstance()) ?: ""
+        val houseId = AppUtils.getInstance().selectedApartment.id ?: ""
+        val personId = AppUtils.getInstance().getPersonId(DoorAppController.getInstance()) ?: ""
 
        val disposable = reviewApiClient.saveAppReview(societyId,houseId,personId,rating.toString(),reviewText,reviewTag,false).observeOn(
             AndroidSchedulers.mainThread()
@@ -184,9 +184,9 @@ object InAppReviewManager {
 
     fun saveAppReviewIfDialogClosed(){
         val societyId =
-            DoorUtilities.getInstance().getSelectedSocietyId(DoorAppController.getInstance()) ?: ""
-        val houseId = DoorUtilities.getInstance().getSelectedApartment().id ?: ""
-        val personId = DoorUtilities.getInstance().getPersonId(DoorAppController.getInstance()) ?: ""
+            AppUtils.getInstance().getSelectedSocietyId(DoorAppController.getInstance()) ?: ""
+        val houseId = AppUtils.getInstance().getSelectedApartment().id ?: ""
+        val personId = AppUtils.getInstance().getPersonId(DoorAppController.getInstance()) ?: ""
 
         // Null rating, text and tag with the final flag set to true record that the dialog was
         // closed without a rating.
@@ -203,7 +203,7 @@ object InAppReviewManager {
 
     fun startReviewTrigger(){
         val appContext = DoorAppController.getInstance()
-        val personId = DoorUtilities.getInstance().getPersonId(appContext)?:return
+        val personId = AppUtils.getInstance().getPersonId(appContext)?:return
         // Removes any listener registered earlier before adding one, so repeated calls leave
         // exactly one active listener.
         stopReviewTrigger()
@@ -241,7 +241,7 @@ object InAppReviewManager {
     }
 
     fun stopReviewTrigger(){
-        val personId = DoorUtilities.getInstance().getPersonId(DoorAppController.getInstance())?:return
+        val personId = AppUtils.getInstance().getPersonId(DoorAppController.getInstance())?:return
         reviewEventListener?.let {
             getReviewReference(personId).removeEventListener(it)
         }

@@ -4,10 +4,10 @@ import android.text.TextUtils;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
-import com.app.doorcore.d.ApiResponse;
-import com.app.doorcore.e.DeviceInfo;
-import com.app.doorcore.e.PreferenceStore;
-import com.app.doorcore.f.ApiRequest;
+import com.app.doorcore.network.ApiResponse;
+import com.app.doorcore.utils.DeviceInfo;
+import com.app.doorcore.preferences.PreferenceStore;
+import com.app.doorcore.network.ApiRequest;
 import com.app.nobrokerhood.app.DoorAppController;
 import com.app.nobrokerhood.utilities.ApiUrls;
 import com.app.nobrokerhood.utilities.AppUtils;

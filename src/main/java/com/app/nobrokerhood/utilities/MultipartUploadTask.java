@@ -8,7 +8,7 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.app.doorcore.preferences.SharedPrefsHelper;
+import com.app.doorcore.preferences.PreferenceStore;
 import com.app.nobrokerhood.activities.ActivityAddRentalAgreement;
 import com.app.nobrokerhood.activities.CreateTicketActivity;
 import com.app.nobrokerhood.activities.GatePassActivity;
@@ -280,7 +280,7 @@ public class MultipartUploadTask {
                 // getParams.
                 headers.put("x_da_user_auth", AppUtils.getInstance().getUserId2(activity));
                 // The session cookie falls back to an empty JSESSIONID value when none is stored.
-                headers.put("Cookie", "JSESSIONID=" + SharedPrefsHelper.getInstance().getString(activity, "JSESSIONID", ""));
+                headers.put("Cookie", "JSESSIONID=" + PreferenceStore.getInstance().getString(activity, "JSESSIONID", ""));
                 return headers;
             }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.app.doorcore.app.AppContextHolder;
-import com.app.doorcore.util.PreferenceStore;
+import com.app.doorcore.preferences.PreferenceStore;
 import com.app.nobrokerhood.activities.DoorSplashScreen;
 import com.app.nobrokerhood.models.OnboardTextModel;
 import com.bumptech.glide.Glide;

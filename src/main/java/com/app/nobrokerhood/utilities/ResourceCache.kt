@@ -2,7 +2,7 @@ package com.app.nobrokerhood.utilities
 
 import android.net.Uri
 import com.android.volley.VolleyError
-import com.app.doorcore.utilities.DoorCoreSharedUtility
+import com.app.doorcore.preferences.PreferenceStore
 import com.app.nobrokerhood.app.DoorAppController
 import com.app.nobrokerhood.models.CachedFile
 import com.app.nobrokerhood.models.NbWebResource
@@ -231,7 +231,7 @@ object ResourceCache {
     @JvmStatic
     fun isHybridCachingEnabled(): Boolean {
         // Defaults to enabled when the preference has never been stored.
-        return DoorCoreSharedUtility.getInstance().getBoolean(DoorAppController.getInstance(), "enable_hybrid_caching", true)
+        return PreferenceStore.getInstance().getBoolean(DoorAppController.getInstance(), "enable_hybrid_caching", true)
     }
 
     @JvmStatic

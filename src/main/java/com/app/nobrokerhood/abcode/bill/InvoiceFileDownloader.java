@@ -2,7 +2,7 @@ package com.app.nobrokerhood.abcode.bill;
 
 import android.os.AsyncTask;
 
-import com.app.doorcore.common.AppContextHolder;
+import com.app.doorcore.app.AppContextHolder;
 import com.app.nobrokerhood.common.ApiClient;
 import com.app.nobrokerhood.utilities.ApiUrls;
 import com.app.nobrokerhood.utilities.Logger;

@@ -2,7 +2,7 @@ package com.app.nobrokerhood.abcode.bill;
 
 import android.os.AsyncTask;
 
-import com.app.doorcore.core.AppContextHolder;
+import com.app.doorcore.app.AppContextHolder;
 import com.app.nobrokerhood.payment.listeners.InvoiceDocumentView;
 import com.app.nobrokerhood.common.ApiClient;
 import com.app.nobrokerhood.maintenance.api.MaintenanceApi;

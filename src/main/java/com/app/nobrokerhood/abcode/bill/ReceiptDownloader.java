@@ -2,7 +2,7 @@ package com.app.nobrokerhood.abcode.bill;
 
 import android.os.AsyncTask;
 
-import com.app.doorcore.network.HttpClientProvider;
+import com.app.doorcore.app.AppContextHolder;
 import com.app.nobrokerhood.payment.listeners.AttachmentPresenter;
 import com.app.nobrokerhood.payment.listeners.AttachmentView;
 import com.app.nobrokerhood.common.ApiClient;
@@ -79,7 +79,7 @@ public class ReceiptDownloader implements AttachmentPresenter {
         @Override
         protected File doInBackground(String... params) {
             String fileURL = params[0];
-            HttpClient client = HttpClientProvider.getInstance().httpClient;
+            HttpClient client = AppContextHolder.getInstance().httpClient;
             HttpGet get = new HttpGet(fileURL);
             try {
                 HttpResponse response = client.execute(get);

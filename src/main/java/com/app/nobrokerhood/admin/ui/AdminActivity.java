@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.app.doorcore.preferences.DoorPreferences;
+import com.app.doorcore.preferences.PreferenceStore;
 import com.app.nobrokerhood.R;
 import com.app.nobrokerhood.activities.ScreenshotFeedbackActivity;
 import com.app.nobrokerhood.app.DoorAppController;
@@ -61,7 +61,7 @@ public class AdminActivity extends ScreenshotFeedbackActivity
         setContentView(R.layout.activity_admin);
 
         // Checked after setContentView; non-admins see the layout briefly before finish().
-        if (!DoorPreferences.getInstance()
+        if (!PreferenceStore.getInstance()
                 .getBoolean(DoorAppController.getInstance(),
                         "is_admin", false)) {
             finish();

@@ -12,7 +12,7 @@ import androidx.cardview.widget.CardView;
 
 import com.app.nobrokerhood.R;
 import com.app.nobrokerhood.models.Class;
-import com.app.nobrokerhood.utilities.StringUtil;
+import com.app.nobrokerhood.utilities.StringUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -110,7 +110,7 @@ public class ClassConfirmDialog extends BottomSheetDialog {
         String classDate = dateFormat.format(new Date(classData.getStartDate())) + " - " + dateFormat.format(new Date(classData.getEndDate()));
 
         nameView.setText(classData.getName());
-        instructorView.setText(StringUtil.formatInstructors(classData.getInstructors()));
+        instructorView.setText(StringUtils.formatInstructors(classData.getInstructors()));
         dateView.setText(classDate);
         locationView.setText(classLocation);
 

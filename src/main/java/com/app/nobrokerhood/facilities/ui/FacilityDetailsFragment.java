@@ -22,7 +22,7 @@ import com.app.nobrokerhood.fragments.BaseFragment;
 import com.app.nobrokerhood.models.Facility;
 import com.app.nobrokerhood.models.FacilityListingResponse;
 import com.app.nobrokerhood.utilities.DebouncedClickListener;
-import com.app.nobrokerhood.utilities.StringUtil;
+import com.app.nobrokerhood.utilities.StringUtils;
 import com.bumptech.glide.Glide;
 
 /**
@@ -106,7 +106,7 @@ public class FacilityDetailsFragment extends BaseFragment {
 
         Facility facility = facilityData.getFacility();
 
-        nameView.setText(StringUtil.formatName(facility.getName()));
+        nameView.setText(StringUtils.formatName(facility.getName()));
         locationView.setText(facility.getArea().getName());
         timeView.setText(facilityTime);
         checkinView.setText(checkinMessage);

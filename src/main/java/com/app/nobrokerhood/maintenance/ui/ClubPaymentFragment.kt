@@ -21,6 +21,7 @@ import com.app.nobrokerhood.utilities.ApiRequest
 import com.app.nobrokerhood.utilities.ApiUrls
 import com.app.nobrokerhood.utilities.CurrencyFormatter
 import com.app.nobrokerhood.utilities.DoorUtilities
+import com.app.nobrokerhood.utilities.AppUtils
 import com.app.nobrokerhood.utilities.PaytmPayment
 import com.paytm.pgsdk.PaytmPaymentTransactionCallback
 
@@ -85,8 +86,8 @@ class ClubPaymentFragment : BaseFragment() , View.OnClickListener,
 
     fun loadClubMembership() {
         val templateParams: MutableMap<String, String> = LinkedHashMap()
-        templateParams["societyId"] = DoorUtilities.getInstance().getSocietyId(activity)
-        templateParams["apartmentId"] = DoorUtilities.getInstance().selectedApartment.id
+        templateParams["societyId"] = AppUtils.getInstance().getSocietyId(activity)
+        templateParams["apartmentId"] = AppUtils.getInstance().selectedApartment.id
         val queryString = DoorUtilities.getInstance().urlEncodeUTF8(templateParams)
         val request = ApiRequest(
             ApiUrls.CLUB_MEMBER_DETAILS + "?" + queryString,
@@ -104,7 +105,7 @@ class ClubPaymentFragment : BaseFragment() , View.OnClickListener,
         } else {
             val msg = response?.msg
             if (msg != null && msg.isNotEmpty()) {
-                DoorUtilities.getInstance().showToast(msg, activity)
+                AppUtils.getInstance().showToast(msg, activity)
             }
         }
     }
@@ -214,7 +215,7 @@ class ClubPaymentFragment : BaseFragment() , View.OnClickListener,
             val status = decoded.getQueryParameter("Status")
             val responseCode = decoded.getQueryParameter("responseCode")
             if (status == null) {
-                DoorUtilities.getInstance().showToast("Status not available", context)
+                AppUtils.getInstance().showToast("Status not available", context)
                 return
             }
             if (responseCode != null && tnxId != null) {
@@ -337,8 +338,8 @@ class ClubPaymentFragment : BaseFragment() , View.OnClickListener,
             }
         val params = HashMap<String, String?>()
         params["amount"] = amount.toString()
-        params["societyId"] = DoorUtilities.getInstance().getSocietyId(context)
-        params["apartmentId"] = DoorUtilities.getInstance().selectedApartment.id
+        params["societyId"] = AppUtils.getInstance().getSocietyId(context)
+        params["apartmentId"] = AppUtils.getInstance().selectedApartment.id
         val queryString: String = DoorUtilities.getInstance().urlEncodeUTF8(params)
         val request: ApiRequest<PaymentInitiatedResponse> = ApiRequest(
             ApiUrls.CLUB_PAYMENT_INITIATE + "?" + queryString,
@@ -404,11 +405,11 @@ class ClubPaymentFragment : BaseFragment() , View.OnClickListener,
     class PaymentAcknowledgeCallback(private val params: HashMap<String, String?>) :
         ResponseCallback<Response> {
         override fun onSuccess(response: Response) {
-            DoorUtilities.getInstance().logEventWithExtras("clubPaymentAcknowledgeSuccess", params)
+            AppUtils.getInstance().logEventWithExtras("clubPaymentAcknowledgeSuccess", params)
         }
 
         override fun onError(error: VolleyError?) {
-            DoorUtilities.getInstance().logEventWithExtras("clubPaymentAcknowledgeFailed", params)
+            AppUtils.getInstance().logEventWithExtras("clubPaymentAcknowledgeFailed", params)
         }
     }
 }

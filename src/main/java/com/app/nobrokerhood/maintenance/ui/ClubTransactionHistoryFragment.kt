@@ -17,7 +17,7 @@ import com.app.nobrokerhood.callbacks.ResponseCallback
 import com.app.nobrokerhood.models.ClubTransactionHistoryResponse
 import com.app.nobrokerhood.utilities.ApiRequest
 import com.app.nobrokerhood.utilities.ApiUrls
-import com.app.nobrokerhood.utilities.DoorUtilities
+import com.app.nobrokerhood.utilities.AppUtils
 
 class ClubTransactionHistoryFragment : Fragment() , ResponseCallback<ClubTransactionHistoryResponse>,
     View.OnClickListener{
@@ -38,8 +38,8 @@ class ClubTransactionHistoryFragment : Fragment() , ResponseCallback<ClubTransac
 
     private fun loadTransactionHistory(){
         val params = HashMap<String,String>()
-        params.put("apartmentId", DoorUtilities.getInstance().getSelectedApartment().id)
-        params.put("societyId", DoorUtilities.getInstance().getSelectedSocietyId(DoorAppController.getInstance()))
+        params.put("apartmentId", AppUtils.getInstance().getSelectedApartment().id)
+        params.put("societyId", AppUtils.getInstance().getSelectedSocietyId(DoorAppController.getInstance()))
         // The date window and page size are fixed, so one request asks for at most 1000 entries in
         // this range and never asks for later pages.
         params.put("fromDate", "01/01/1999")
@@ -47,7 +47,7 @@ class ClubTransactionHistoryFragment : Fragment() , ResponseCallback<ClubTransac
         params.put("page", "1")
         params.put("size", "1000")
 
-        val url = DoorUtilities.buildUrl(ApiUrls.CLUB_TRANSACTION_HISTORY, params)
+        val url = AppUtils.buildUrl(ApiUrls.CLUB_TRANSACTION_HISTORY, params)
         val request = ApiRequest(
             url, params, 0, this, ClubTransactionHistoryResponse::class.java )
         request.execute()
@@ -64,7 +64,7 @@ class ClubTransactionHistoryFragment : Fragment() , ResponseCallback<ClubTransac
             // A toast appears only for a non-empty message, so a null response or a blank message
             // leaves the screen unchanged.
             if (msg != null && msg.length > 0){
-                DoorUtilities.getInstance().showToast(msg,
+                AppUtils.getInstance().showToast(msg,
                     DoorAppController.getInstance())
             }
         }

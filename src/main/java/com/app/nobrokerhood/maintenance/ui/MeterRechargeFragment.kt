@@ -17,7 +17,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.app.doorcore.prefs.PreferenceStore
+import com.app.doorcore.preferences.PreferenceStore
 import com.app.nobrokerhood.R
 import com.app.nobrokerhood.abcode.bill.AbCodeBillPresenterImpl
 import com.app.nobrokerhood.maintenance.mvp.BillDetailsViewModel

@@ -18,6 +18,7 @@ import com.app.nobrokerhood.models.Response
 import com.app.nobrokerhood.utilities.ApiRequest
 import com.app.nobrokerhood.utilities.ApiUrls
 import com.app.nobrokerhood.utilities.DoorUtilities
+import com.app.nobrokerhood.utilities.AppUtils
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -74,9 +75,9 @@ class StatementRequestFragment: Fragment(), View.OnClickListener, ResponseCallba
                 if(areDatesSelected()) {
                     requestStatement()
                 } else if(rootView.findViewById<TextView>(R.id.startDateTextView).text == "Pick a date") {
-                    DoorUtilities.getInstance().showToast("Start date is required", activity)
+                    AppUtils.getInstance().showToast("Start date is required", activity)
                 } else {
-                    DoorUtilities.getInstance().showToast("End date is required", activity)
+                    AppUtils.getInstance().showToast("End date is required", activity)
                 }
             }
             rootView.findViewById<View>(R.id.action_bar_view).findViewById<ImageView>(R.id.back_image_view).id -> {
@@ -137,8 +138,8 @@ class StatementRequestFragment: Fragment(), View.OnClickListener, ResponseCallba
      */
     private fun requestStatement() {
         val params = LinkedHashMap<String, String>()
-        params["societyId"] = DoorUtilities.getInstance().getSocietyId(activity)
-        params["apartmentId"] = DoorUtilities.getInstance().selectedApartment.id
+        params["societyId"] = AppUtils.getInstance().getSocietyId(activity)
+        params["apartmentId"] = AppUtils.getInstance().selectedApartment.id
         params["fromDate"] = startDate
         params["toDate"] = endDate
         // Extra request params are added after the four fields above, so they are set before the
@@ -182,12 +183,12 @@ class StatementRequestFragment: Fragment(), View.OnClickListener, ResponseCallba
             }
             (activity as MaintenanceActivity).onBackPressed()
         } else if(response?.msg != null && response.msg.isNotEmpty())
-            DoorUtilities.getInstance().showToast(response.msg, activity)
+            AppUtils.getInstance().showToast(response.msg, activity)
         else
-            DoorUtilities.getInstance().showToast(resources.getString(R.string.something_went_wrong), activity)
+            AppUtils.getInstance().showToast(resources.getString(R.string.something_went_wrong), activity)
     }
 
     override fun onError(error: VolleyError?) {
-        DoorUtilities.getInstance().showToast(resources.getString(R.string.something_went_wrong), activity)
+        AppUtils.getInstance().showToast(resources.getString(R.string.something_went_wrong), activity)
     }
 }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import androidx.fragment.app.i_2;
 
 import com.android.volley.v;
-import com.app.doorcore.storage.PreferenceStore;
+import com.app.doorcore.preferences.PreferenceStore;
 import com.app.nobrokerhood.R;
 import com.app.nobrokerhood.activities.HomeActivity;
 import com.app.nobrokerhood.admin.ui.AdminActivity;

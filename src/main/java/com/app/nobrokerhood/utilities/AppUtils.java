@@ -1,0 +1,375 @@
+package com.app.nobrokerhood.utilities;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.drawable.GradientDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.core.content.ContextCompat;
+
+import com.android.volley.VolleyError;
+import com.app.doorcore.preferences.PreferenceStore;
+import com.app.nobrokerhood.R;
+import com.app.nobrokerhood.app.DoorAppController;
+import com.app.nobrokerhood.callbacks.ResponseCallback;
+import com.app.nobrokerhood.fragments.ContactUpdateListener;
+import com.app.nobrokerhood.models.Apartment;
+import com.app.nobrokerhood.models.Person;
+import com.app.nobrokerhood.models.ResidentApartment;
+import com.app.nobrokerhood.models.SigninResponse;
+import com.app.nobrokerhood.models.SocietyFeature;
+import com.app.nobrokerhood.models.SocietyFeatureWrapper;
+import com.app.nobrokerhood.models.User;
+import com.app.nobrokerhood.models.UserDataWrapper;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * The app's central helper: the signed-in user and the selected flat, toasts and keyboard,
+ * drawables, URLs and dates, analytics events. Called both statically and through getInstance().
+ */
+public class AppUtils {
+    private static AppUtils instance;
+
+    public static synchronized AppUtils getInstance() {
+        if (instance == null) {
+            instance = new AppUtils();
+        }
+        return instance;
+    }
+
+    private static Context app() {
+        return DoorAppController.getInstance();
+    }
+
+    // ---- the signed-in user and the selected flat ----
+
+    /** The user data that sign-in stored under "user_data". */
+    public UserDataWrapper getUserData(Context context) {
+        return new EncryptedFileStore<>(context, "user_data", UserDataWrapper.class, "/db/custom").getCached();
+    }
+
+    public User getStoredUser(Context context) {
+        UserDataWrapper wrapper = getUserData(context);
+        return wrapper == null || wrapper.getData() == null ? null : wrapper.getData().getUser();
+    }
+
+    public Person getPerson2(Context context) {
+        User user = getStoredUser(context);
+        return user == null ? null : user.getPerson();
+    }
+
+    public String getPersonId(Context context) {
+        Person person = getPerson2(context);
+        return person == null ? "" : person.getId();
+    }
+
+    public String getUserId2(Context context) {
+        User user = getStoredUser(context);
+        return user == null ? "" : user.getId();
+    }
+
+    public String getAuthUserId(Context context) {
+        return getPersonId(context);
+    }
+
+    public String getUserName(Context context) {
+        Person person = getPerson2(context);
+        return person == null ? "" : person.getName();
+    }
+
+    public String getPhoneNumber(Context context) {
+        Person person = getPerson2(context);
+        return person == null ? "" : person.getPhone();
+    }
+
+    public String getSelectedSocietyId(Context context) {
+        return PreferenceStore.getInstance().getString(context, "society_id", "");
+    }
+
+    public String getSocietyId(Context context) {
+        return getSelectedSocietyId(context);
+    }
+
+    /** The flat of the selected society among the user's flats; the first flat when none matches. */
+    public ResidentApartment resolveSelectedApartment() {
+        UserDataWrapper wrapper = getUserData(app());
+        if (wrapper == null || wrapper.getData() == null || wrapper.getData().getApartments() == null
+                || wrapper.getData().getApartments().isEmpty()) {
+            return null;
+        }
+        String societyId = getSelectedSocietyId(app());
+        Apartment current = DoorAppController.getInstance().getApartment();
+        for (ResidentApartment apartment : wrapper.getData().getApartments()) {
+            if (current != null && apartment.getApartment() != null && current.getId().equals(apartment.getApartment().getId())) {
+                return apartment;
+            }
+        }
+        for (ResidentApartment apartment : wrapper.getData().getApartments()) {
+            if (apartment.getSociety() != null && societyId.equals(apartment.getSociety().getId())) {
+                return apartment;
+            }
+        }
+        return wrapper.getData().getApartments().get(0);
+    }
+
+    public Apartment getSelectedApartment() {
+        Apartment current = DoorAppController.getInstance().getApartment();
+        if (current != null) {
+            return current;
+        }
+        ResidentApartment apartment = resolveSelectedApartment();
+        return apartment == null ? null : apartment.getApartment();
+    }
+
+    public String getSelectedSocietyName(Context context) {
+        ResidentApartment apartment = resolveSelectedApartment();
+        return apartment == null || apartment.getSociety() == null ? "" : apartment.getSociety().getName();
+    }
+
+    /** Signs in again with the stored credentials (password or access token). */
+    public void loginUser(Context context, ResponseCallback<SigninResponse> callback) {
+        PreferenceStore prefs = PreferenceStore.getInstance();
+        Map<String, String> params = new HashMap<>();
+        String accessToken = prefs.getString(context, "accessToken", "");
+        String url;
+        if (!TextUtils.isEmpty(accessToken)) {
+            params.put("accessToken", accessToken);
+            url = ApiUrls.loginWithAccessTokenUrl;
+        } else {
+            params.put("username", prefs.getString(context, "user_email", ""));
+            params.put("password", prefs.getString(context, "user_password", ""));
+            url = ApiUrls.loginUrl + "login";
+        }
+        new ApiRequest<>(url, params, 1, callback, SigninResponse.class).execute();
+    }
+
+    /** Fetches the signed-in user's data and stores it under "user_data", then tells the listener. */
+    public void refreshUserData(final Context context, final ContactUpdateListener listener) {
+        refreshUserData(context, new ResponseCallback<UserDataWrapper>() {
+            @Override
+            public void onSuccess(UserDataWrapper result) {
+                if (listener != null && result != null && result.getSts() == 1) {
+                    listener.onUpdated();
+                }
+            }
+
+            @Override
+            public void onError(VolleyError error) {
+            }
+        });
+    }
+
+    public void refreshUserData(final Context context, final ResponseCallback<UserDataWrapper> listener) {
+        new ApiRequest<>(ApiUrls.baseUrl + "api/v1/secured/user/data", null, 0, new ResponseCallback<UserDataWrapper>() {
+            @Override
+            public void onSuccess(UserDataWrapper result) {
+                if (result != null && result.getSts() == 1) {
+                    new EncryptedFileStore<>(context, "user_data", UserDataWrapper.class, "/db/custom").save(result);
+                }
+                if (listener != null) {
+                    listener.onSuccess(result);
+                }
+            }
+
+            @Override
+            public void onError(VolleyError error) {
+                if (listener != null) {
+                    listener.onError(error);
+                }
+            }
+        }, UserDataWrapper.class).execute();
+    }
+
+    public SocietyFeatureWrapper getSocietyFeatures() {
+        return new EncryptedFileStore<>(app(), "society_feature", SocietyFeatureWrapper.class, "/db/custom").getCached();
+    }
+
+    /** Whether the selected society has the feature on; defaultValue when it doesn't say. */
+    public static boolean isFeatureEnabled(String featureType, boolean defaultValue) {
+        SocietyFeatureWrapper wrapper = getInstance().getSocietyFeatures();
+        if (wrapper != null && wrapper.getData() != null) {
+            for (SocietyFeature feature : wrapper.getData()) {
+                if (featureType.equalsIgnoreCase(feature.getFeatureType())) {
+                    return feature.isEnable();
+                }
+            }
+        }
+        return defaultValue;
+    }
+
+    public static String getFcmToken() {
+        return PreferenceStore.getInstance().getString(app(), "fcm_token", "");
+    }
+
+    /** Headers that requests outside ApiRequest send: the session cookie. */
+    public static Map<String, String> getRequestHeaders() {
+        Map<String, String> headers = new HashMap<>();
+        String session = PreferenceStore.getInstance().getString(app(), ApiRequest.SESSION_KEY, "");
+        if (!TextUtils.isEmpty(session)) {
+            headers.put("Cookie", ApiRequest.SESSION_KEY + "=" + session);
+        }
+        return headers;
+    }
+
+    public Map<String, String> getRequestHeaders2() {
+        return getRequestHeaders();
+    }
+
+    // ---- messages, keyboard, network ----
+
+    public void showToast(String message, Context context) {
+        if (context != null && !TextUtils.isEmpty(message)) {
+            Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /** A toast on the app's green, for a success. */
+    public void showGreenToast(String message, Context context) {
+        if (context == null || TextUtils.isEmpty(message)) {
+            return;
+        }
+        TextView text = new TextView(context);
+        text.setText(message);
+        text.setTextColor(ContextCompat.getColor(context, R.color.white));
+        text.setGravity(Gravity.CENTER);
+        int pad = dpToPx(12);
+        text.setPadding(pad, pad / 2, pad, pad / 2);
+        text.setBackground(getInstance().createRoundedDrawable(context, R.color.button_green));
+        Toast toast = new Toast(context);
+        toast.setView(text);
+        toast.setDuration(Toast.LENGTH_SHORT);
+        toast.show();
+    }
+
+    public boolean isNetworkConnected(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    public boolean isNetworkAvailable(Context context) {
+        return isNetworkConnected(context);
+    }
+
+    public static void hideKeyboard(Context context) {
+        if (context instanceof Activity) {
+            View focus = ((Activity) context).getCurrentFocus();
+            if (focus != null) {
+                InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+                imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+            }
+        }
+    }
+
+    public void hideKeyboard2(Context context) {
+        hideKeyboard(context);
+    }
+
+    // ---- drawables ----
+
+    public GradientDrawable createRoundedDrawable(Context context, int colorRes) {
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setShape(GradientDrawable.RECTANGLE);
+        drawable.setCornerRadius(dpToPx(16));
+        drawable.setColor(ContextCompat.getColor(context, colorRes));
+        return drawable;
+    }
+
+    public GradientDrawable createBorderedDrawable(Context context, int fillColorRes, int borderColorRes) {
+        GradientDrawable drawable = createRoundedDrawable(context, fillColorRes);
+        drawable.setStroke(dpToPx(1), ContextCompat.getColor(context, borderColorRes));
+        return drawable;
+    }
+
+    public static int dpToPx(int dp) {
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, app().getResources().getDisplayMetrics()));
+    }
+
+    // ---- text, URLs, dates ----
+
+    public static boolean containsIgnoreCase(String text, String part) {
+        return text != null && part != null && text.toLowerCase(Locale.ROOT).contains(part.toLowerCase(Locale.ROOT));
+    }
+
+    /** "?a=1&b=2" with URL-encoded values; "" for no params. */
+    public String toQueryString(Map<String, String> params) {
+        if (params == null || params.isEmpty()) {
+            return "";
+        }
+        StringBuilder query = new StringBuilder();
+        for (Map.Entry<String, String> e : params.entrySet()) {
+            query.append(query.length() == 0 ? "?" : "&").append(encode(e.getKey())).append("=").append(encode(e.getValue()));
+        }
+        return query.toString();
+    }
+
+    /** The URL with params added to any query it already has. */
+    public static String buildUrl(String url, Map<String, String> params) {
+        String query = getInstance().toQueryString(params);
+        if (query.isEmpty()) {
+            return url;
+        }
+        return url.contains("?") ? url + "&" + query.substring(1) : url + query;
+    }
+
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(value == null ? "" : value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
+    }
+
+    public static String formatDate(Long millis, String pattern) {
+        if (millis == null) {
+            return "";
+        }
+        return new SimpleDateFormat(pattern, Locale.ENGLISH).format(new Date(millis));
+    }
+
+    public static boolean isValidEmail(String email) {
+        return !TextUtils.isEmpty(email) && android.util.Patterns.EMAIL_ADDRESS.matcher(email).matches();
+    }
+
+    public static boolean isNotEmpty(String text) {
+        return text != null && !text.trim().isEmpty();
+    }
+
+    public static String generateUuid() {
+        return UUID.randomUUID().toString();
+    }
+
+    // ---- analytics (no analytics service here: events go to the log) ----
+
+    public void logAnalyticsEvent(String category, String event, Map<String, ?> properties) {
+        Logger.debug("analytics", category + ":" + event + " " + properties);
+    }
+
+    public void logEvent(String category, String event) {
+        logAnalyticsEvent(category, event, new HashMap<String, String>());
+    }
+
+    public void logEventForCategory(String event) {
+        logAnalyticsEvent("App", event, new HashMap<String, String>());
+    }
+
+    public void logEventWithExtras(String event, Map<String, ?> extras) {
+        logAnalyticsEvent("App", event, extras);
+    }
+}
