@@ -2,6 +2,8 @@ package com.app.nobrokerhood.app;
 
 import android.app.Application;
 
+import com.app.doorcore.app.AppContextHolder;
+
 import com.app.nobrokerhood.models.Apartment;
 import com.app.nobrokerhood.models.AutoLoginModel;
 import com.app.nobrokerhood.models.Contact;
@@ -78,6 +80,7 @@ public class DoorAppController extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        AppContextHolder.getInstance().init(this);
     }
 
     public String getAppServerUrl() {

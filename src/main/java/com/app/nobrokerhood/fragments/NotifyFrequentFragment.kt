@@ -281,7 +281,7 @@ class NotifyFrequentFragment : BaseFragment(), DismissListener, View.OnClickList
         var cabCompanySet = false
         // If the saved company is not among the first three, it is added from the delivery list so
         // it can be shown as selected.
-        val deliveryCompanies = DoorUtilities.getInstance().deliveryCompanies
+        val deliveryCompanies = AppUtils.getInstance().deliveryCompanies
         for (`object` in listItems) {
             val notifyGateRemoteConfig =
                 `object` as NotifyGateRemoteConfig
@@ -351,11 +351,11 @@ class NotifyFrequentFragment : BaseFragment(), DismissListener, View.OnClickList
         if ("CAB" == visitorType) {
             // The cast assumes DoorUtilities returns an ArrayList; any other list type throws a
             // ClassCastException here.
-            remoteConfigs = DoorUtilities.getInstance().cabCompanies as ArrayList<NotifyGateRemoteConfig>
+            remoteConfigs = AppUtils.getInstance().cabCompanies as ArrayList<NotifyGateRemoteConfig>
             requireView().findViewById<TextView>(R.id.tv_company_name)
                 .setText(getString(R.string.cab_company))
         } else {
-            remoteConfigs = DoorUtilities.getInstance().deliveryCompanies as ArrayList<NotifyGateRemoteConfig>
+            remoteConfigs = AppUtils.getInstance().deliveryCompanies as ArrayList<NotifyGateRemoteConfig>
             requireView().findViewById<TextView>(R.id.tv_company_name)
                 .setText(getString(R.string.from))
             requireView().findViewById<TextView>(R.id.tv_cab_number)
