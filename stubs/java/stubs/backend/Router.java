@@ -134,7 +134,7 @@ public final class Router {
         boolean matches(String method, String[] segs, Map<String, String> params) {
             if (!this.method.equals(method) || segs.length != parts.length) return false;
             for (int i = 0; i < parts.length; i++) {
-                if (parts[i].startsWith("{")) params.put(parts[i].substring(1, parts[i].length() - 1), segs[i]);
+                if (parts[i].startsWith("{")) params.put(parts[i].substring(1, parts[i].length() - 1), decode(segs[i].replace("+", "%2B")));
                 else if (!parts[i].equals(segs[i])) return false;
             }
             return true;
