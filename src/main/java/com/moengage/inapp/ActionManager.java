@@ -30,7 +30,7 @@ import com.moengage.inapp.model.actions.TrackDataAction;
 import com.moengage.inapp.model.actions.UserInputAction;
 import com.moengage.inapp.model.enums.ActionType;
 import com.moengage.inapp.model.enums.NavigationType;
-import com.moengage.inapp.repository.InAppStateStore;
+import com.moengage.inapp.store.InAppStateStore;
 import com.moengage.widgets.MoERatingBar;
 
 import java.util.Map;

@@ -99,7 +99,7 @@ public class InAppUtils {
         }
 
         InAppRepository provider = InAppRepositoryProvider.getInstance().getRepository(context);
-        DelayState delayState = provider.dataSource.getDelayState();
+        DelayState delayState = provider.localRepository.getDelayState();
 
         Logger.verbose("InApp_4.2.03_InAppUtils logCurrentInAppState() : Global Delay: " + delayState.globalDelay + "\n" +
                 " Last campaign shown at: " + CoreUtils.formatTime(delayState.lastShowTime) + "\n" +

@@ -10,7 +10,7 @@ import com.moengage.inapp.InAppRepositoryProvider;
 import com.moengage.inapp.model.enums.CampaignAction;
 import com.moengage.inapp.model.meta.Campaign;
 import com.moengage.inapp.model.meta.CampaignState;
-import com.moengage.inapp.repository.InAppController;
+import com.moengage.inapp.repository.InAppRepository;
 
 /**
  * Records an impression or click for one stored in-app campaign; runs off the sync queue because
@@ -42,8 +42,8 @@ public class UpdateCampaignStateTask extends Task {
         try {
             Logger.info("InApp_4.2.03_UpdateCampaignStateTask execute() : Will log updated in-app" +
                     " state " + state + " for campaign id " + campaignId);
-            long currentTime = CoreUtils.currentTimeMillis();
-            InAppController controller =
+            long currentTime = CoreUtils.getCurrentTimeMillis();
+            InAppRepository controller =
                     InAppRepositoryProvider.getInstance().getRepository(context);
 
             // A missing campaign ends the task with the default result, so nothing is written.

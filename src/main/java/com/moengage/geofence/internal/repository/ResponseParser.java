@@ -44,8 +44,8 @@ public class ResponseParser {
                     campaign.optInt("responsiveness_time"), campaign.getString("geoId"),
                     campaign.optString("cid"),
                     campaign.getString("geoId") + ":" + campaign.optString("cid"));
-            // dwell fences are dropped when the value is missing
-            if (geofence.transitionType == 4 && geofence.expiry == -1) {
+            // dwell fences are dropped when the loitering delay is missing
+            if (geofence.transitionType == 4 && geofence.loiteringDelay == -1) {
                 return null;
             }
         } catch (Exception e) {

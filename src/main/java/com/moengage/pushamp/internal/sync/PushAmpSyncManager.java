@@ -30,7 +30,7 @@ public class PushAmpSyncManager {
         if(result.isSuccess) {
             // Wall-clock time from CoreUtils is used here, not the TimeConfig time that
             // getCurrentTime returns.
-            localRepository.setLastSyncTime(CoreUtils.currentTime());
+            localRepository.setLastSyncTime(CoreUtils.getCurrentTimeMillis());
         }
         return result;
     }

@@ -21,19 +21,19 @@ class CampaignApi {
      */
     NetworkResult fetchCampaigns(SyncRequest requestParams) {
         try {
-            Uri campaignUri = RestUtils.getBaseUrlBuilder()
+            Uri campaignUri = RestUtils.getBaseUriBuilder()
                     .appendEncodedPath("v1/getAndroidInboxMessages")
                     .build();
 
             NetworkRequest networkRequest = RestUtils.createRequest(campaignUri,
-                    NetworkRequest.HttpMethod.POST, requestParams.headers);
+                    NetworkRequest.RequestMethod.POST, requestParams);
 
             // This adds to the request's own query params builder instead of a copy.
             QueryParamsBuilder queryParamsBuilder = requestParams.queryParams;
-            queryParamsBuilder.addBoolean("on_app_open", requestParams.isAppOpen);
-            queryParamsBuilder.addString("model", Build.MODEL);
+            queryParamsBuilder.addBooleanParam("on_app_open", requestParams.isAppOpen);
+            queryParamsBuilder.addParam("model", Build.MODEL);
             // The last sync time is sent as a decimal string, for example 1500 becomes "1500".
-            queryParamsBuilder.addString("last_updated", Long.toString(requestParams.lastUpdatedTime));
+            queryParamsBuilder.addParam("last_updated", Long.toString(requestParams.lastUpdatedTime));
 
             JSONObject body = new JSONObject();
             // The query parameters travel inside the POST body under "query_params", not in the
@@ -43,7 +43,7 @@ class CampaignApi {
             networkRequest.setBody(body);
 
             ResponseReader reader = new ResponseReader(networkRequest.execute());
-            return reader.readResponse();
+            return reader.read();
         } catch (Exception e) {
             Logger.error("PushAmp_2.1.02_ApiManager fetchCampaignsFromServer() : Exception ", e);
         }

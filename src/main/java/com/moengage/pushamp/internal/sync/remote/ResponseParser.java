@@ -83,13 +83,13 @@ class ResponseParser {
 
             // A successful call with no body still counts as a successful sync, just with no
             // campaigns.
-            if(networkResult.responseBody == null) {
+            if(networkResult.body == null) {
                 Logger.info("PushAmp_2.1.02_ResponseParser parseSyncResponse() : " +
                         " No response campaigns to show.");
                 return new SyncResult(true);
             }
 
-            JSONObject response = new JSONObject(networkResult.responseBody);
+            JSONObject response = new JSONObject(networkResult.body);
             // The app-open flag comes from the response and defaults to false; it is not taken
             // from the request.
             boolean isAppOpen = response.optBoolean(appOpenKey, false);
