@@ -14,7 +14,6 @@ import android.webkit.WebView;
 
 import androidx.core.content.ContextCompat;
 
-import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.google.gson.GsonBuilder;
 import com.paytm.pgsdk.easypay.utils.EasypayLoaderService;
 import com.paytm.pgsdk.assist.common.AssistSettings;
@@ -26,7 +25,7 @@ import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
-import com.app.nobrokerhood.models.Response;
+import okhttp3.Response;
 
 import java.util.HashMap;
 
@@ -103,11 +102,11 @@ public class AssistManager implements EasypayLoaderService.LoaderListener {
                         final MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
                         RequestBody body = RequestBody.create(mediaType, new GsonBuilder().create().toJson(requestBody));
                         Request enableRequest = new Request.Builder()
-                                .url(URL)
+                                .url(AssistSettings.onServer(URL))
                                 .post(body)
                                 .build();
                         Call enableCall = client.newCall(enableRequest);
-                        Response response = FirebasePerfOkHttpClient.execute(enableCall);
+                        Response response = enableCall.execute();
 
                         if (response.body() != null && activity != null) {
                             activity.runOnUiThread(new Runnable() {
