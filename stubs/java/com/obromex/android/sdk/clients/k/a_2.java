@@ -1,5 +1,5 @@
-// Stands in for an internal type of the caller-ID sign-in SDK (renamed package, not served): the
-// call rejector that the vendored d_2 implements (ends the verification call; true when it did).
+// Stand-in for an internal of the caller-id sign-in SDK (obfuscated name kept): ends the ongoing
+// call that verifies a number; a() is true when it was ended.
 package com.obromex.android.sdk.clients.k;
 
 public interface a_2 {
