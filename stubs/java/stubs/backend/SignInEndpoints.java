@@ -22,26 +22,31 @@ public final class SignInEndpoints implements Router.Endpoints {
     static final String NO_USER = "No User found for the given email/phone";
     private static final Random RANDOM = new Random();
 
+    /** Paths as ApiUrls names them (constant names in the comments) and as the callers write them. */
     @Override
     public void register(Router r) {
-        r.get("api/v1/user/name/{username}", this::userName);
-        r.post("api/v1/user/login", this::login);
-        r.post("api/v4/user/login", this::login);
-        r.get("api/v1/user/otp", this::requestOtp);
+        r.get("api/v1/user/user-name", this::userName);                       // userNameUrl, USER_NAME
+        r.get("api/v1/user/user-name-check", this::userName);                 // USER_NAME_CHECK_URL
+        r.post("api/v1/user/login", this::login);                             // loginUrl + "login"
+        r.post("api/v4/user/login", this::login);                             // APP_API_V4 + "login"
+        r.get("api/v1/user/otp", this::requestOtp);                           // OTP_URL
+        r.get("api/v1/user/otp-request", this::requestOtp);                   // otpRequestUrl
+        r.get("api/v1/user/request-otp", this::requestOtp);                   // requestOtpUrl
         r.post("api/v1/user/validate/otp", this::validateOtp);
-        r.get("api/v1/user/otp/email", this::requestEmailOtp);
-        r.post("api/v1/user/otp/email/validate", this::validateEmailOtp);
-        r.post("api/v1/user/login/access-token", this::loginWithAccessToken);
-        r.post("api/v1/user/login/truecaller", rq -> fail("Truecaller sign-in is not available"));
-        r.post("api/v1/user/login/link", this::loginLink);
+        r.get("api/v1/user/email-otp", this::requestEmailOtp);                // emailOtpUrlFormat
+        r.post("api/v1/user/validate-login-otp", this::validateEmailOtp);     // validateLoginOtpUrl
+        r.post("api/v1/user/login-with-access-token", this::loginWithAccessToken); // loginWithAccessTokenUrl
+        r.post("api/v1/user/truecaller-signin", rq -> fail("Truecaller sign-in is not available")); // TRUECALLER_SIGNIN
+        r.post("api/v1/user/otp-from", this::loginLink);                      // otpFromUrl
+        r.post("api/v1/user/login-with-sc", this::loginLink);                 // LOGIN_WITH_SC
         r.post("api/v1/user/signup", rq -> createUser(rq, "pass"));
-        r.post("api/v1/user/create", rq -> createUser(rq, "password"));
-        r.post("api/v1/secured/user-otp/request", this::requestNumberOtp);
+        r.post("api/v1/user/create-account", rq -> createUser(rq, "password")); // CREATE_ACCOUNT_URL
+        r.post("api/v1/user/request-ivr-otp", this::requestNumberOtp);        // requestIvrOtpUrl
         r.post("api/v1/secured/user-otp/validate", this::validateNumberOtp);
-        r.get("api/v1/secured/person/{personId}/email/otp", this::requestMailOtp);
-        r.put("api/v1/secured/person/{personId}/email/verify", this::verifyMailOtp);
-        r.get("api/v1/country/list", rq -> ok("", Store.array(rq.store.table("countries"))));
-        r.post("logout", rq -> {
+        r.get("api/v1/user/request-otp-mail", this::requestMailOtp);          // REQUEST_OTP_MAIL
+        r.put("api/v1/user/verify-otp-mail", this::verifyMailOtp);            // VERIFY_OTP_MAIL
+        r.get("api/v1/user/country-list", rq -> ok("", Store.array(rq.store.table("countries")))); // COUNTRY_LIST
+        r.post("logout", rq -> {                                              // BASE_URL + "logout"
             rq.endSession();
             return ok("Logged out", null);
         });
@@ -63,7 +68,7 @@ public final class SignInEndpoints implements Router.Endpoints {
     static JsonObject userJson(JsonObject u) {
         JsonObject person = rec("id", str(u, "personId"), "name", str(u, "name"), "phone", str(u, "phone"),
                 "email", str(u, "email"), "photo", str(u, "photo"), "countryCode", str(u, "countryCode"),
-                "verificationDetails", new JsonArray());
+                "verificationDetails", new JsonObject());
         String username = str(u, "email") != null ? str(u, "email") : str(u, "phone");
         return rec("id", str(u, "id"), "username", username, "status", true, "state", "ACTIVE", "person", person,
                 "phoneVerified", flag(u, "phoneVerified"), "userVerified", flag(u, "userVerified"),
@@ -80,7 +85,7 @@ public final class SignInEndpoints implements Router.Endpoints {
     }
 
     private Object userName(Router.Request rq) {
-        JsonObject user = findUser(rq.store, rq.param("username"));
+        JsonObject user = findUser(rq.store, rq.param("phone") != null ? rq.param("phone") : rq.param("username"));
         if (user == null) return fail(NO_USER);
         String name = str(user, "name") == null ? "" : str(user, "name").trim();
         int space = name.indexOf(' ');
@@ -113,8 +118,9 @@ public final class SignInEndpoints implements Router.Endpoints {
         return signedIn(rq, user, "OTP verified");
     }
 
+    /** emailOtpUrlFormat sends the e-mail address as "phone". */
     private Object requestEmailOtp(Router.Request rq) {
-        String email = rq.require("email");
+        String email = rq.param("email") != null ? rq.require("email") : rq.require("phone");
         if (!email.contains("@") || findUser(rq.store, email) == null) return fail(NO_USER);
         rq.store.issueOtp(email);
         return ok("OTP sent to " + email, null);
@@ -133,8 +139,10 @@ public final class SignInEndpoints implements Router.Endpoints {
         return t != null && phone != null && phoneKey(phone).equals(phoneKey(str(t, "phone")));
     }
 
+    /** The phone is optional (AppUtils.loginUser sends the token alone); when given it must be the token's. */
     private Object loginWithAccessToken(Router.Request rq) {
-        String phone = rq.require("phone");
+        JsonObject t = rq.store.first("accessTokens", "token", rq.require("accessToken"));
+        String phone = rq.param("phone") != null ? rq.param("phone") : str(t, "phone");
         if (!tokenValid(rq.store, phone, rq.require("accessToken"))) return fail("Phone verification failed, please try again");
         JsonObject user = findUser(rq.store, phone);
         if (user == null) return fail("Signup Needed");
@@ -152,7 +160,7 @@ public final class SignInEndpoints implements Router.Endpoints {
             if (user == null) return fail("Signup Needed");
             if (str(user, "code") == null) user.addProperty("code", String.format("%06d", RANDOM.nextInt(1_000_000)));
             return ok("", rec("phone", str(user, "phone"), "otp", str(user, "code"),
-                    "isOTPVerification", !flag(user, "phoneVerified")));
+                    "OTPVerification", !flag(user, "phoneVerified")));
         }
         return fail("This link is invalid or has expired");
     }
@@ -174,6 +182,7 @@ public final class SignInEndpoints implements Router.Endpoints {
 
     /** OTP call to another number of the signed-in user (the mobile intercom number). */
     private Object requestNumberOtp(Router.Request rq) {
+        rq.user();
         rq.store.issueOtp(rq.require("phone"));
         return ok("You will get a call with your OTP", null);
     }
@@ -183,9 +192,17 @@ public final class SignInEndpoints implements Router.Endpoints {
                 : fail("Invalid OTP, please try again");
     }
 
+    /** Whether the id names the signed-in user: the person id that the callers send, or the user's phone. */
+    private static void checkSelf(JsonObject user, String id) {
+        if (!id.equals(str(user, "personId")) && !phoneKey(id).equals(phoneKey(str(user, "phone")))) {
+            throw new Router.HttpError(403, "Not your profile");
+        }
+    }
+
+    /** REQUEST_OTP_MAIL sends the person id as "phone". */
     private Object requestMailOtp(Router.Request rq) {
         JsonObject user = rq.user();
-        if (!rq.require("personId").equals(str(user, "personId"))) throw new Router.HttpError(403, "Not your profile");
+        checkSelf(user, rq.param("personId") != null ? rq.require("personId") : rq.require("phone"));
         String email = rq.require("email");
         JsonObject other = findUser(rq.store, email);
         if (!email.contains("@") || (other != null && other != user)) return fail("This email can not be used");
@@ -195,7 +212,7 @@ public final class SignInEndpoints implements Router.Endpoints {
 
     private Object verifyMailOtp(Router.Request rq) {
         JsonObject user = rq.user();
-        if (!rq.require("personId").equals(str(user, "personId"))) throw new Router.HttpError(403, "Not your profile");
+        checkSelf(user, rq.require("personId"));
         String email = rq.require("email");
         if (!rq.store.checkOtp(email, rq.require("otp"))) return fail("Invalid OTP, please try again");
         user.addProperty("email", email);
