@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
 
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -38,7 +39,8 @@ public class AppContextHolder {
 
     public RequestQueue getRequestQueue() {
         if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(context);
+            // A space in a URL goes out as %20, as the platform's HTTP client sends it.
+            requestQueue = Volley.newRequestQueue(context, new HurlStack(url -> url.replace(" ", "%20")));
         }
         return requestQueue;
     }

@@ -150,8 +150,8 @@ public class ApiUrls {
     public static String URL_VERIFY_AB_CODE_PAYMENT = baseUrl + "api/v1/secured/verify-ab-code-payment";
     public static String URL_VERIFY_LATEST_AB_CODE = baseUrl + "api/v1/secured/verify-latest-ab-code";
     public static String URL_VERIFY_OLD_AB_CODE = baseUrl + "api/v1/secured/verify-old-ab-code";
-    public static String USER_NAME = baseUrl + "api/v1/user/user-name";
-    public static String USER_NAME_CHECK_URL = baseUrl + "api/v1/user/user-name-check";
+    public static String USER_NAME = baseUrl + "api/v1/user/user-name?phone=@phone";
+    public static String USER_NAME_CHECK_URL = baseUrl + "api/v1/user/user-name-check?phone=@phone";
     public static String VEHICLE_URL = baseUrl + "api/v1/secured/vehicle";
     public static String VERIFY_OTP_MAIL = baseUrl + "api/v1/user/verify-otp-mail?personId=%s";
     public static String VISIT_APPROVAL_URL = baseUrl + "api/v1/secured/visit-approval";
@@ -172,7 +172,7 @@ public class ApiUrls {
     public static String ticketDetailsUrl = baseUrl + "api/v1/secured/ticket-details";
     public static String tokenUrl = baseUrl + "api/v1/secured/token";
     public static String updateVisibilityUrl = baseUrl + "api/v1/secured/update-visibility";
-    public static String userNameUrl = baseUrl + "api/v1/user/user-name";
+    public static String userNameUrl = baseUrl + "api/v1/user/user-name?phone=@phone";
     public static String validateLoginOtpUrl = baseUrl + "api/v1/user/validate-login-otp";
     public static String visitApprovalUrl = baseUrl + "api/v1/secured/visit-approval";
 
