@@ -431,7 +431,7 @@ public class ReferFormFragment extends BaseFragment implements View.OnClickListe
             } else {
                 // Asynchronous: cities and designations are not filled when this returns, so
                 // callers that check them right after still see null on the first tap.
-                new ApiService(getActivity(), this, "GetReferralData").execute(getFragmentManager());
+                new ApiService(getActivity(), this, "GetReferralData").getReferralData(getFragmentManager());
             }
 
         } catch (Exception ex) {

@@ -372,4 +372,230 @@ public class AppUtils {
     public void logEventWithExtras(String event, Map<String, ?> extras) {
         logAnalyticsEvent("App", event, extras);
     }
+
+    // ---- sign-in and onboarding (part: start, sign-in and onboarding) ----
+
+    /** Sends this device's push token to the backend (notifications/PushTokenManager). */
+    public void registerGcmToken() {
+        try {
+            com.app.nobrokerhood.notifications.PushTokenManager.registerForPush();
+        } catch (Exception e) {
+            Logger.logException(e);
+        }
+    }
+
+    /** Drops control characters from what is typed (names). */
+    public static final android.text.InputFilter controlCharFilter = new android.text.InputFilter() {
+        @Override
+        public CharSequence filter(CharSequence source, int start, int end, android.text.Spanned dest, int dstart, int dend) {
+            StringBuilder kept = new StringBuilder();
+            for (int i = start; i < end; i++) {
+                if (!Character.isISOControl(source.charAt(i))) {
+                    kept.append(source.charAt(i));
+                }
+            }
+            return kept.length() == end - start ? null : kept;
+        }
+    };
+
+    /** Digits only (spaces and a leading "+" allowed): a phone number rather than an e-mail. */
+    public boolean isPhoneNumber(String text) {
+        return text != null && text.trim().matches("\\+?[0-9 ]+");
+    }
+
+    private static io.michaelrocks.libphonenumber.android.Phonenumber.PhoneNumber parseInternational(String phone) {
+        try {
+            return io.michaelrocks.libphonenumber.android.PhoneNumberUtil.createInstance(app()).parse(phone.trim(), null);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** The number without its "+<country code>" prefix, digits only. */
+    public String stripPhonePrefix(String phone) {
+        if (phone == null) {
+            return "";
+        }
+        String p = phone.trim();
+        if (p.startsWith("+")) {
+            io.michaelrocks.libphonenumber.android.Phonenumber.PhoneNumber parsed = parseInternational(p);
+            if (parsed != null) {
+                return String.valueOf(parsed.getNationalNumber());
+            }
+        }
+        return p.replaceAll("[^0-9]", "");
+    }
+
+    /** The country code of a "+<code> <number>" number; "91" for a number without one. */
+    public String getCountryCode(String phone) {
+        if (phone != null && phone.trim().startsWith("+")) {
+            io.michaelrocks.libphonenumber.android.Phonenumber.PhoneNumber parsed = parseInternational(phone);
+            if (parsed != null) {
+                return String.valueOf(parsed.getCountryCode());
+            }
+        }
+        return "91";
+    }
+
+    /** An Indian number as its ten digits; any other as "+<code><number>". */
+    public String formatPhoneNumber(String phone, String countryCode) {
+        String national = stripPhonePrefix(phone);
+        if (TextUtils.isEmpty(countryCode) || "91".equals(countryCode)) {
+            return national;
+        }
+        return "+" + countryCode + national;
+    }
+
+    /** Ten digits for an Indian number, nine to fifteen for another country's. */
+    public static boolean isValidMobileNumber(String number, com.hbb20.CountryCodePicker picker) {
+        String digits = getInstance().stripPhonePrefix(number);
+        if ("91".equals(picker.getSelectedCountryCode())) {
+            return digits.length() == 10;
+        }
+        return digits.length() >= 9 && digits.length() <= 15;
+    }
+
+    public static boolean isValidPhoneForCountry(String number, com.hbb20.CountryCodePicker picker) {
+        return isValidMobileNumber(number, picker);
+    }
+
+    /** Limits the field to the digits a number of the picked country has. */
+    public void setupPhoneInput(android.widget.EditText editText, com.hbb20.CountryCodePicker picker, String countryCode) {
+        editText.setFilters(new android.text.InputFilter[]{new android.text.InputFilter.LengthFilter("91".equals(countryCode) ? 10 : 15)});
+    }
+
+    /** India picked: the picker can't be changed. */
+    public void lockCountryCodeForIndia(com.hbb20.CountryCodePicker picker) {
+        picker.setCcpClickable(!"91".equals(picker.getSelectedCountryCode()));
+    }
+
+    /** The countries the server lists (stored by the splash as "country_list"), as the picker's name codes. */
+    public String getCountryList() {
+        String json = PreferenceStore.getInstance().getString(app(), "country_list", "");
+        StringBuilder codes = new StringBuilder();
+        try {
+            org.json.JSONArray list = new org.json.JSONArray(json);
+            for (int i = 0; i < list.length(); i++) {
+                String key = list.getJSONObject(i).optString("key");
+                if (!TextUtils.isEmpty(key)) {
+                    codes.append(codes.length() == 0 ? "" : ",").append(key.toLowerCase(Locale.ROOT));
+                }
+            }
+        } catch (org.json.JSONException e) {
+            return "";
+        }
+        return codes.toString();
+    }
+
+    /** The caller-ID SDK's number check needs phone and call-log access: asks first unless granted. */
+    public static void checkTruecallerPermissions(Context context, final Runnable onAllow, final Runnable onNotNow) {
+        String[] needed = {android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.READ_CALL_LOG};
+        boolean granted = true;
+        for (String permission : needed) {
+            granted &= ContextCompat.checkSelfPermission(context, permission) == android.content.pm.PackageManager.PERMISSION_GRANTED;
+        }
+        if (granted) {
+            onAllow.run();
+            return;
+        }
+        new androidx.appcompat.app.AlertDialog.Builder(context)
+                .setTitle("Verify your number")
+                .setMessage("Allow access to calls so that your number can be verified with a missed call.")
+                .setCancelable(false)
+                .setPositiveButton("Allow", new android.content.DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(android.content.DialogInterface dialog, int which) {
+                        onAllow.run();
+                    }
+                })
+                .setNegativeButton("Not now", new android.content.DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(android.content.DialogInterface dialog, int which) {
+                        onNotNow.run();
+                    }
+                })
+                .show();
+    }
+
+    private String onBoardingConfig(String key) {
+        String value = PreferenceStore.getInstance().getString(app(), key, "");
+        if (TextUtils.isEmpty(value) && DoorAppController.getInstance().remoteConfig != null) {
+            value = DoorAppController.getInstance().remoteConfig.getString(key);
+        }
+        return value;
+    }
+
+    /** The onboarding pages: Remote Config on_boarding_items, a JSON array of {title, subTitle, url}. */
+    public java.util.List<com.app.nobrokerhood.models.OnboardTextModel> parseOnBoardingItems() {
+        java.util.List<com.app.nobrokerhood.models.OnboardTextModel> items = new java.util.ArrayList<>();
+        try {
+            com.app.nobrokerhood.models.OnboardTextModel[] parsed = new com.google.gson.Gson().fromJson(
+                    onBoardingConfig("on_boarding_items"), com.app.nobrokerhood.models.OnboardTextModel[].class);
+            if (parsed != null) {
+                items.addAll(java.util.Arrays.asList(parsed));
+            }
+        } catch (Exception e) {
+            Logger.logException(e);
+        }
+        return items;
+    }
+
+    /** Version of the onboarding GIFs (Remote Config onboard_version); a higher one downloads them again. */
+    public int getOnBoardingVersion() {
+        try {
+            return Integer.parseInt(onBoardingConfig("onboard_version").trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** Launcher shortcuts: Remote Config in_app_shortcuts, a JSON array of {id, shortLabel, longLabel, deeplink, rank, icon_url, event_name}. */
+    public String getInAppShortcutJson() {
+        return onBoardingConfig("in_app_shortcuts");
+    }
+
+    /** First start since install: no update has happened since. */
+    public static boolean isFirstInstall() {
+        try {
+            android.content.pm.PackageInfo info = app().getPackageManager().getPackageInfo(app().getPackageName(), 0);
+            return info.firstInstallTime == info.lastUpdateTime;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** Called by the splash at each start; what shortcut it adds the code doesn't say, so it adds none. */
+    public static void addAllowShortcut() {
+    }
+
+    /** Opens the URL in a Custom Tab; its result comes back under requestCode. */
+    public void openInChromeTab(Activity activity, int requestCode, String url) {
+        androidx.browser.customtabs.CustomTabsIntent tab = new androidx.browser.customtabs.CustomTabsIntent.Builder().build();
+        tab.intent.setData(android.net.Uri.parse(url));
+        activity.startActivityForResult(tab.intent, requestCode);
+    }
+
+    public boolean lacksContactsPermission(Context context) {
+        return ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_CONTACTS) != android.content.pm.PackageManager.PERMISSION_GRANTED;
+    }
+
+    public void requestContactsPermission(Context context, int requestCode) {
+        androidx.core.app.ActivityCompat.requestPermissions((Activity) context, new String[]{android.Manifest.permission.READ_CONTACTS}, requestCode);
+    }
+
+    /** Thanks for a society referral; from the login flow, OK closes the referral screen. */
+    public void showReferredDialog(final Activity activity, final boolean fromLogin) {
+        new androidx.appcompat.app.AlertDialog.Builder(activity)
+                .setTitle("Thank you")
+                .setMessage("We will get in touch with your society soon.")
+                .setPositiveButton("OK", new android.content.DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(android.content.DialogInterface dialog, int which) {
+                        if (fromLogin) {
+                            activity.finish();
+                        }
+                    }
+                })
+                .show();
+    }
 }
