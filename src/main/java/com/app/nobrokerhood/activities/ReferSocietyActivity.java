@@ -18,7 +18,7 @@ public class ReferSocietyActivity extends ScreenshotFeedbackActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_refer_society);
         // Referral data is requested with a null argument and nothing waits for its result.
-        new ApiService().getReferralData(null);
+        new ApiService(this).getReferralData(null);
         showReferFragment();
     }
 

@@ -36,7 +36,7 @@ public class ApiUrls {
 
     public static String ADD_DAILY_HELP = baseUrl + "api/v1/secured/add-daily-help";
     public static String ADD_DAILY_HELP_URL = baseUrl + "api/v1/secured/add-daily-help";
-    public static String ADMIN_REFER_URL = baseUrl + "api/v1/secured/admin-refer";
+    public static String ADMIN_REFER_URL = baseUrl + "api/v1/admin-refer";
     public static String ADMIN_SUMMARY_URL = baseUrl + "api/v1/secured/admin-summary";
     public static String APPROVAL_URL = baseUrl + "api/v1/secured/approval";
     public static String ATTENDANCE_HISTORY_URL = baseUrl + "api/v1/secured/attendance-history";
@@ -102,7 +102,7 @@ public class ApiUrls {
     public static String POLL_UPDATE = baseUrl + "api/v1/secured/poll-update";
     public static String POST_NOTICE = baseUrl + "api/v1/secured/post-notice";
     public static String PUSH_TOKEN_URL = baseUrl + "api/v1/secured/push-token";
-    public static String REFERRAL_DATA = baseUrl + "api/v1/secured/referral-data";
+    public static String REFERRAL_DATA = baseUrl + "api/v1/referral-data";
     public static String REINVITE_MEMBER = baseUrl + "api/v1/secured/reinvite-member";
     public static String RENTAL_AGREEMENT_UPLOAD_URL = baseUrl + "api/v1/secured/rental-agreement-upload";
     public static String REQUEST_OTP_MAIL = baseUrl + "api/v1/user/request-otp-mail?phone=%s&email=%s";
