@@ -17,9 +17,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.VolleyError;
-import com.app.doorcore.preferences.PrefsHelper;
+import com.app.doorcore.preferences.PreferenceStore;
 import com.app.nobrokerhood.R;
-import com.app.nobrokerhood.R.ViewIds;
 import com.app.nobrokerhood.adapters.DailyHelpAdapter2;
 import com.app.nobrokerhood.app.DoorAppController;
 import com.app.nobrokerhood.callbacks.ConfirmListener;
@@ -102,11 +101,11 @@ public class MyDailyHelpActivity extends ScreenshotFeedbackActivity implements V
         headerView = findViewById(R.id.header_layout);
         titleText = headerView.findViewById(R.id.title_text_dohd);
         titleText.setText("My Services");
-        addButton = headerView.findViewById(ViewIds.add_image_view);
+        addButton = headerView.findViewById(R.id.add_image_view);
         backButton = headerView.findViewById(R.id.back_image_view);
         addButton.setVisibility(View.VISIBLE);
-        emptyLayout = findViewById(ViewIds.addNewHelpRelativeLayout);
-        addNewHelpLayout = findViewById(ViewIds.addNewHelpLinearLayout);
+        emptyLayout = findViewById(R.id.addNewHelpRelativeLayout);
+        addNewHelpLayout = findViewById(R.id.addNewHelpLinearLayout);
 
     }
 
@@ -154,7 +153,7 @@ public class MyDailyHelpActivity extends ScreenshotFeedbackActivity implements V
         pendingPhone = phone;
         if (hasCallPermission()) {
             AppUtils.getInstance().dialPhone(phone, this);
-        } else if (PrefsHelper.getInstance().getBoolean(this, "permission_call", false)) {
+        } else if (PreferenceStore.getInstance().getBoolean(this, "permission_call", false)) {
             PermissionDialogFragment fragment = new PermissionDialogFragment();
             Bundle bundle = new Bundle();
             bundle.putString("bundle_key", "denied");
@@ -278,11 +277,11 @@ public class MyDailyHelpActivity extends ScreenshotFeedbackActivity implements V
             case R.id.back_image_view:
                 finish();
                 break;
-            case ViewIds.addNewHelpLinearLayout:
+            case R.id.addNewHelpLinearLayout:
                 AppUtils.getInstance().logAnalyticsEvent("DomesticStaff", "AddNewHelp", new HashMap<>());
                 showAddNewHelpDialog();
                 break;
-            case ViewIds.add_image_view:
+            case R.id.add_image_view:
                 AppUtils.getInstance().logAnalyticsEvent("DomesticStaff", "AddNewHelp-headerButton", new HashMap<>());
                 showAddNewHelpDialog();
                 break;
@@ -316,7 +315,7 @@ public class MyDailyHelpActivity extends ScreenshotFeedbackActivity implements V
 
                 } else {
                     Logger.error("set to never ask again", permissions[0]);
-                    PrefsHelper.getInstance().putValue(this, "permission_call", true);
+                    PreferenceStore.getInstance().putValue(this, "permission_call", true);
                 }
             }
 

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
-import com.app.doorcore.prefs.PreferenceStore;
+import com.app.doorcore.preferences.PreferenceStore;
 import com.app.nobrokerhood.R;
 import com.app.nobrokerhood.activities.NotifyGateActivity;
 import com.app.nobrokerhood.activities.ScreenshotFeedbackActivity;
@@ -64,10 +64,10 @@ public class CurrentVisitorsFragment extends BaseFragment implements View.OnClic
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_current_visitors, container, false);
         recyclerView = rootView.findViewById(R.id.recyclerViewVisitors);
-        emptyLayout = rootView.findViewById(R.ViewIds.linear_layout);
-        headerLayout = rootView.findViewById(R.ViewIds.relativeLayoutHeader);
+        emptyLayout = rootView.findViewById(R.id.linear_layout);
+        headerLayout = rootView.findViewById(R.id.relativeLayoutHeader);
         progressBar = rootView.findViewById(R.id.loadingPanel);
-        View addVisitor = rootView.findViewById(R.ViewIds.addLinearLayout);
+        View addVisitor = rootView.findViewById(R.id.addLinearLayout);
         addVisitor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
