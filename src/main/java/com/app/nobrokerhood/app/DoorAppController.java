@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.app.doorcore.app.AppContextHolder;
 
+import com.app.nobrokerhood.R;
 import com.app.nobrokerhood.models.Apartment;
 import com.app.nobrokerhood.models.AutoLoginModel;
 import com.app.nobrokerhood.models.Contact;
@@ -15,6 +16,7 @@ import com.app.nobrokerhood.models.SocietyBlock;
 import com.app.nobrokerhood.models.ThreadDetails;
 import com.app.nobrokerhood.models.Verified;
 import com.app.nobrokerhood.utilities.ApiUrls;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -81,6 +83,8 @@ public class DoorAppController extends Application {
         super.onCreate();
         instance = this;
         AppContextHolder.getInstance().init(this);
+        remoteConfig = FirebaseRemoteConfig.getInstance();
+        remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
     }
 
     public String getAppServerUrl() {
@@ -258,4 +262,6 @@ public class DoorAppController extends Application {
             onVerificationFailed();
         }
     }
+
+    public FirebaseRemoteConfig remoteConfig;
 }
