@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 public class Query {
     private static final String BY_KEY = "$key";
@@ -98,15 +99,18 @@ public class Query {
     }
 
     public ValueEventListener addValueEventListener(ValueEventListener listener) {
+        Objects.requireNonNull(listener, "listener must not be null");
         repo.add(new Repo.Registration(this, listener, null, false));
         return listener;
     }
 
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
+        Objects.requireNonNull(listener, "listener must not be null");
         repo.add(new Repo.Registration(this, listener, null, true));
     }
 
     public ChildEventListener addChildEventListener(ChildEventListener listener) {
+        Objects.requireNonNull(listener, "listener must not be null");
         repo.add(new Repo.Registration(this, null, listener, false));
         return listener;
     }
