@@ -7,9 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.Query;
-import com.google.firebase.database.ValueEventListener;
 
 public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
     private final Query query;
@@ -49,19 +47,6 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
 
         @Override
         public void onCancelled(DatabaseError error) {
-            onError(error);
-        }
-    };
-
-    private final ValueEventListener valueListener = new ValueEventListener() {
-        @Override
-        public void onDataChange(DataSnapshot snapshot) {
-            onDataChanged();
-        }
-
-        @Override
-        public void onCancelled(DatabaseError error) {
-            onError(error);
         }
     };
 
@@ -74,14 +59,12 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
         if (listening) return;
         listening = true;
         query.addChildEventListener(childListener);
-        query.addValueEventListener(valueListener);
     }
 
     public void stopListening() {
         if (!listening) return;
         listening = false;
         query.removeEventListener(childListener);
-        query.removeEventListener(valueListener);
         int count = snapshots.size();
         while (snapshots.size() > 0) snapshots.removeAt(0);
         notifyItemRangeRemoved(0, count);
@@ -95,10 +78,6 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
         return snapshots.get(position);
     }
 
-    public DatabaseReference getRef(int position) {
-        return snapshots.getSnapshot(position).getRef();
-    }
-
     @Override
     public int getItemCount() {
         return snapshots.size();
@@ -110,11 +89,4 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
     }
 
     protected abstract void onBindViewHolder(VH holder, int position, T model);
-
-    /** Called after each batch of changes has been applied. */
-    public void onDataChanged() {
-    }
-
-    public void onError(DatabaseError error) {
-    }
 }

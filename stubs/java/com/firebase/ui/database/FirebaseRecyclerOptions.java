@@ -31,10 +31,6 @@ public final class FirebaseRecyclerOptions<T> {
             return this;
         }
 
-        public Builder<T> setQuery(Query query, final Class<T> modelClass) {
-            return setQuery(query, snapshot -> snapshot.getValue(modelClass));
-        }
-
         public FirebaseRecyclerOptions<T> build() {
             if (query == null || parser == null) throw new IllegalStateException("Call setQuery before build.");
             return new FirebaseRecyclerOptions<>(query, parser);

@@ -27,10 +27,6 @@ public class ObservableSnapshotArray<T> extends AbstractList<T> {
         return snapshots.size();
     }
 
-    public DataSnapshot getSnapshot(int index) {
-        return snapshots.get(index);
-    }
-
     int indexOf(String key) {
         for (int i = 0; i < snapshots.size(); i++) if (snapshots.get(i).getKey().equals(key)) return i;
         return -1;

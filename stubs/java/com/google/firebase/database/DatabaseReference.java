@@ -30,14 +30,6 @@ public class DatabaseReference extends Query {
         return path.isEmpty() ? null : path.substring(path.lastIndexOf('/') + 1);
     }
 
-    public DatabaseReference getParent() {
-        return path.isEmpty() ? null : new DatabaseReference(repo, path.contains("/") ? path.substring(0, path.lastIndexOf('/')) : "");
-    }
-
-    public DatabaseReference getRoot() {
-        return new DatabaseReference(repo, "");
-    }
-
     /** A new child with a unique key that sorts after the keys pushed before it. */
     public DatabaseReference push() {
         return child(repo.pushKey());
@@ -51,10 +43,6 @@ public class DatabaseReference extends Query {
     public void setValue(Object value, final CompletionListener listener) {
         setValue(value);
         if (listener != null) new Handler(Looper.getMainLooper()).post(() -> listener.onComplete(null, this));
-    }
-
-    public Task<Void> removeValue() {
-        return setValue(null);
     }
 
     /** Each key is a path under this location; all of them are written together. */

@@ -9,8 +9,6 @@ import java.util.Map;
 import java.util.Objects;
 
 public class Query {
-    private static final String BY_KEY = "$key";
-
     final Repo repo;
     final String path;
     private final String orderBy;
@@ -19,14 +17,13 @@ public class Query {
     private final boolean hasStart;
     private final boolean hasEnd;
     private final int limit;
-    private final boolean fromLast;
 
     Query(Repo repo, String path) {
-        this(repo, path, null, null, null, false, false, 0, false);
+        this(repo, path, null, null, null, false, false, 0);
     }
 
     private Query(Repo repo, String path, String orderBy, Object start, Object end, boolean hasStart, boolean hasEnd,
-                  int limit, boolean fromLast) {
+                  int limit) {
         this.repo = repo;
         this.path = path;
         this.orderBy = orderBy;
@@ -35,7 +32,6 @@ public class Query {
         this.hasStart = hasStart;
         this.hasEnd = hasEnd;
         this.limit = limit;
-        this.fromLast = fromLast;
     }
 
     public DatabaseReference getRef() {
@@ -43,26 +39,14 @@ public class Query {
     }
 
     public Query orderByChild(String childPath) {
-        return new Query(repo, path, Repo.normalize(childPath), start, end, hasStart, hasEnd, limit, fromLast);
-    }
-
-    public Query orderByKey() {
-        return new Query(repo, path, BY_KEY, start, end, hasStart, hasEnd, limit, fromLast);
+        return new Query(repo, path, Repo.normalize(childPath), start, end, hasStart, hasEnd, limit);
     }
 
     public Query limitToLast(int n) {
-        return new Query(repo, path, orderBy, start, end, hasStart, hasEnd, n, true);
-    }
-
-    public Query limitToFirst(int n) {
-        return new Query(repo, path, orderBy, start, end, hasStart, hasEnd, n, false);
+        return new Query(repo, path, orderBy, start, end, hasStart, hasEnd, n);
     }
 
     public Query startAt(String value) {
-        return from(value);
-    }
-
-    public Query startAt(double value) {
         return from(value);
     }
 
@@ -74,24 +58,16 @@ public class Query {
         return to(value);
     }
 
-    public Query equalTo(String value) {
-        return from(value).to(value);
-    }
-
     public Query equalTo(double value) {
         return from(value).to(value);
     }
 
-    public Query equalTo(boolean value) {
-        return from(value).to(value);
-    }
-
     private Query from(Object value) {
-        return new Query(repo, path, orderBy, value, end, true, hasEnd, limit, fromLast);
+        return new Query(repo, path, orderBy, value, end, true, hasEnd, limit);
     }
 
     private Query to(Object value) {
-        return new Query(repo, path, orderBy, start, value, hasStart, true, limit, fromLast);
+        return new Query(repo, path, orderBy, start, value, hasStart, true, limit);
     }
 
     /** Nothing to keep in step with: the tree is local. */
@@ -136,19 +112,15 @@ public class Query {
             items.add(e);
         }
         items.sort((a, b) -> {
-            int c = byValue() ? compareValues(sortValue(a), sortValue(b)) : 0;
+            int c = orderBy != null ? compareValues(sortValue(a), sortValue(b)) : 0;
             return c != 0 ? c : Repo.KEYS.compare(a.getKey(), b.getKey());
         });
         if (limit > 0 && items.size() > limit) {
-            items = fromLast ? items.subList(items.size() - limit, items.size()) : items.subList(0, limit);
+            items = items.subList(items.size() - limit, items.size());
         }
         Map<String, Object> view = new LinkedHashMap<>();
         for (Map.Entry<String, Object> e : items) view.put(e.getKey(), e.getValue());
         return new DataSnapshot(ref, view.isEmpty() ? null : view);
-    }
-
-    private boolean byValue() {
-        return orderBy != null && !orderBy.equals(BY_KEY);
     }
 
     private Object sortValue(Map.Entry<String, Object> e) {
@@ -158,7 +130,7 @@ public class Query {
     }
 
     private int compare(Map.Entry<String, Object> e, Object bound) {
-        if (byValue()) return compareValues(sortValue(e), bound);
+        if (orderBy != null) return compareValues(sortValue(e), bound);
         return Repo.KEYS.compare(e.getKey(), String.valueOf(bound));
     }
 

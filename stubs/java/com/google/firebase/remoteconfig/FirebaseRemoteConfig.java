@@ -13,7 +13,6 @@ import com.google.android.gms.tasks.Tasks;
 import org.xmlpull.v1.XmlPullParser;
 
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
 
 public class FirebaseRemoteConfig {
@@ -71,17 +70,9 @@ public class FirebaseRemoteConfig {
         return Tasks.forResult(null);
     }
 
-    public Task<Void> fetch() {
-        return fetch(0);
-    }
-
     /** Makes the fetched values active: there are none, so nothing changes. */
     public Task<Boolean> activate() {
         return Tasks.forResult(false);
-    }
-
-    public Task<Boolean> fetchAndActivate() {
-        return activate();
     }
 
     private synchronized String value(String key) {
@@ -98,23 +89,6 @@ public class FirebaseRemoteConfig {
             return Long.parseLong(getString(key).trim());
         } catch (NumberFormatException e) {
             return 0L;
-        }
-    }
-
-    public double getDouble(String key) {
-        try {
-            return Double.parseDouble(getString(key).trim());
-        } catch (NumberFormatException e) {
-            return 0.0;
-        }
-    }
-
-    public boolean getBoolean(String key) {
-        switch (getString(key).trim().toLowerCase(Locale.ROOT)) {
-            case "1": case "true": case "t": case "yes": case "y": case "on":
-                return true;
-            default:
-                return false;
         }
     }
 }

@@ -33,10 +33,6 @@ public class StorageReference {
         return "/" + path;
     }
 
-    public String getName() {
-        return path.substring(path.lastIndexOf('/') + 1);
-    }
-
     File file() {
         return new File(storage.root, path);
     }

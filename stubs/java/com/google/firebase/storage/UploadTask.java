@@ -38,10 +38,6 @@ public class UploadTask extends StorageTask<UploadTask.TaskSnapshot> {
         public StorageMetadata getMetadata() {
             return metadata;
         }
-
-        public StorageReference getStorage() {
-            return reference;
-        }
     }
 
     private final StorageReference reference;
