@@ -35,6 +35,7 @@ public class DoorAppController extends Application {
     public static ArrayList<SocietyBlock> societyBlocks;
     public static ArrayList<Apartment> apartments;
 
+    public FirebaseRemoteConfig remoteConfig;
     public RemoteConfigTileWrapper remoteConfigTile;
     public List<Contact> items;
     public List<Contact> contacts;
@@ -263,5 +264,4 @@ public class DoorAppController extends Application {
         }
     }
 
-    public FirebaseRemoteConfig remoteConfig;
 }
