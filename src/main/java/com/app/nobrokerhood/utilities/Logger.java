@@ -17,7 +17,7 @@ public class Logger {
         remoteLogging=remoteLoggingEnabled;
         if(remoteLoggingEnabled && !remoteInitialized){
             remoteInitialized=true;
-            io.shipbook.shipbooksdk.k_2.a(application,remoteLoggingProject,remoteLoggingKey);
+            io.shipbook.shipbooksdk.ShipBook.start(application,remoteLoggingProject,remoteLoggingKey);
         }
         debug("Log","configureRemoteLogging: "+remoteLoggingEnabled+" : "+remoteLoggingProject);
     }
@@ -30,12 +30,12 @@ public class Logger {
         if (isLogEnabled) {
             Log.v(TAG,log);
             if(remoteLogging)
-                io.shipbook.shipbooksdk.g_2.e(TAG,log);
+                io.shipbook.shipbooksdk.Log.v(TAG,log);
         }
         else {
             if(remoteLogging)
-                io.shipbook.shipbooksdk.g_2.e(TAG,log);
-            FirebaseCrashlytics.getInstance().c(TAG+"::"+log);
+                io.shipbook.shipbooksdk.Log.v(TAG,log);
+            FirebaseCrashlytics.getInstance().log(TAG+"::"+log);
         }
     }
 
@@ -43,12 +43,12 @@ public class Logger {
         if (isLogEnabled) {
             Log.i(TAG,log);
             if(remoteLogging)
-                io.shipbook.shipbooksdk.g_2.d(TAG,log);
+                io.shipbook.shipbooksdk.Log.i(TAG,log);
         }
         else {
             if(remoteLogging)
-                io.shipbook.shipbooksdk.g_2.d(TAG,log);
-            FirebaseCrashlytics.getInstance().c(TAG+"::"+log);
+                io.shipbook.shipbooksdk.Log.i(TAG,log);
+            FirebaseCrashlytics.getInstance().log(TAG+"::"+log);
         }
     }
 
@@ -56,12 +56,12 @@ public class Logger {
         if (isLogEnabled) {
             Log.d(TAG,log);
             if(remoteLogging)
-                io.shipbook.shipbooksdk.g_2.a(TAG,log);
+                io.shipbook.shipbooksdk.Log.d(TAG,log);
         }
         else {
             if(remoteLogging)
-                io.shipbook.shipbooksdk.g_2.a(TAG,log);
-            FirebaseCrashlytics.getInstance().c(TAG+"::"+log);
+                io.shipbook.shipbooksdk.Log.d(TAG,log);
+            FirebaseCrashlytics.getInstance().log(TAG+"::"+log);
         }
     }
 
@@ -70,12 +70,12 @@ public class Logger {
         if (isLogEnabled){
             Log.e(TAG,log);
             if(remoteLogging)
-                io.shipbook.shipbooksdk.g_2.b(TAG,log);
+                io.shipbook.shipbooksdk.Log.e(TAG,log);
         }
         else {
             if(remoteLogging)
-                io.shipbook.shipbooksdk.g_2.b(TAG,log);
-            FirebaseCrashlytics.getInstance().c(TAG+"::"+log);
+                io.shipbook.shipbooksdk.Log.e(TAG,log);
+            FirebaseCrashlytics.getInstance().log(TAG+"::"+log);
         }
     }
 
@@ -88,11 +88,11 @@ public class Logger {
         if(Logger.isLogEnabled) {
             e.printStackTrace();
             if(remoteLogging)
-                io.shipbook.shipbooksdk.g_2.c("Log","exception",e);
+                io.shipbook.shipbooksdk.Log.e("Log","exception",e);
         }
         else {
             if(remoteLogging)
-                io.shipbook.shipbooksdk.g_2.c("Log","exception",e);
+                io.shipbook.shipbooksdk.Log.e("Log","exception",e);
             FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
