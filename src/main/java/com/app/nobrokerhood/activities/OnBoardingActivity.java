@@ -196,7 +196,7 @@ public class OnBoardingActivity extends ScreenshotFeedbackActivity implements Vi
 
     private void loginWithCredentials(final String username, final String password, boolean isOTPFlow) {
         Logger.error("devlog", "loginUser");
-        HashMap<String, Object> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("username", username.trim().replace("+91 ", ""));
         params.put("password", password);
 
@@ -264,7 +264,7 @@ public class OnBoardingActivity extends ScreenshotFeedbackActivity implements Vi
         if (phoneNumber.length() > 10)
             phoneNumber = phoneNumber.substring(phoneNumber.length() - 10);
 
-        HashMap<String, Object> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("phone", phoneNumber);
         params.put("payload", profile.payload);
         params.put("signature", profile.signature);

@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import com.abangfadli.shotwatch.ScreenshotData;
 import com.abangfadli.shotwatch.ShotWatch;
 import com.android.volley.NetworkResponse;
-import com.android.volley.Response;
+import com.app.nobrokerhood.models.Response;
 import com.app.doorcore.activities.DoorBaseActivity;
 import com.app.doorcore.preferences.PreferenceStore;
 import com.app.nobrokerhood.models.FileUploadResponse;
