@@ -1,11 +1,13 @@
 package com.app.nobrokerhood.models;
 
+import java.io.Serializable;
+
 import java.util.List;
 
 /**
  * One verification document of a person: its id and photo urls.
  */
-public class VerificationDetails {
+public class VerificationDetails implements Serializable {
     private String documentId;
     private List<String> photoUrl;
 

@@ -1,0 +1,4 @@
+package com.app.nobrokerhood.models;
+
+public class AdminReferResponse extends Response {
+}

@@ -1,0 +1,4 @@
+package com.app.nobrokerhood.models;
+
+public class FoodOrderRejectResponse extends Response {
+}
