@@ -162,6 +162,10 @@ public class Contact implements Parcelable {
         dest.writeString(this.countryCode);
     }
 
+    @Override
+    public int describeContents() {
+        return 0;
+    }
 
     public static final Parcelable.Creator<Contact> CREATOR = new Parcelable.Creator<Contact>() {
         @Override

@@ -1,13 +1,12 @@
 package com.app.nobrokerhood.models
 
+import android.os.Parcel
 import android.os.Parcelable
-import kotlinx.android.parcel.Parcelize
 
 /**
- * Parcelize generates the Parcelable code from the constructor, so adding or reordering properties
- * changes what gets written to and read from a Parcel.
+ * Parcelled in constructor order, so adding or reordering properties changes what gets written to
+ * and read from a Parcel.
  */
-@Parcelize
 data class LedgerDetails(
     val ledger_name: String,
     val voucher_no: String,
@@ -22,4 +21,15 @@ data class LedgerDetails(
     val is_url: String,
     val bill_id: String,
     val dc: String,
-) : Parcelable
+) : Parcelable {
+    override fun describeContents() = 0
+    override fun writeToParcel(dest: Parcel, flags: Int) = listOf(ledger_name, voucher_no, reference_no, tran_date, amount,
+        small_narration, receipt_no, voucher_name, cheque_number, url, is_url, bill_id, dc).forEach(dest::writeString)
+
+    companion object CREATOR : Parcelable.Creator<LedgerDetails> {
+        override fun createFromParcel(p: Parcel) = LedgerDetails(p.readString()!!, p.readString()!!, p.readString()!!,
+            p.readString()!!, p.readString()!!, p.readString(), p.readString()!!, p.readString()!!, p.readString(),
+            p.readString(), p.readString()!!, p.readString()!!, p.readString()!!)
+        override fun newArray(size: Int) = arrayOfNulls<LedgerDetails>(size)
+    }
+}

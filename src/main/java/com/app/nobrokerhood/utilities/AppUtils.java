@@ -372,4 +372,32 @@ public class AppUtils {
     public void logEventWithExtras(String event, Map<String, ?> extras) {
         logAnalyticsEvent("App", event, extras);
     }
+
+    /** True when the selected flat's society is a commercial one. */
+    public static boolean isCurrentSocietyCommercial() {
+        ResidentApartment apartment = getInstance().resolveSelectedApartment();
+        return apartment != null && apartment.getSociety() != null
+                && ModuleType.COMMERCIAL.name().equalsIgnoreCase(apartment.getSociety().getSocietyType());
+    }
+
+    /** True when a contact of the list has a phone number of the given contact (spaces and dashes ignored). */
+    public static boolean containsMatchingPhone(java.util.List<com.app.nobrokerhood.models.Contact> contacts, com.app.nobrokerhood.models.Contact contact) {
+        if (contact.getPhoneList() == null) {
+            return false;
+        }
+        for (com.app.nobrokerhood.models.Contact other : contacts) {
+            if (other.getPhoneList() == null) {
+                continue;
+            }
+            for (String phone : other.getPhoneList()) {
+                for (String candidate : contact.getPhoneList()) {
+                    if (phone != null && candidate != null
+                            && phone.replaceAll("[\\s-]", "").equals(candidate.replaceAll("[\\s-]", ""))) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
 }

@@ -40,7 +40,7 @@ public class EncryptedFileStore<T> {
 
     private File file;
 
-    private d.b.c.f_2 gson =  new d.b.c.f_2();
+    private com.google.gson.Gson gson =  new com.google.gson.Gson();
 
     public EncryptedFileStore(Context context, String fileName, Class<T> tClass, String tableName) {
         this.context = context;
@@ -131,7 +131,7 @@ public class EncryptedFileStore<T> {
                 fis.read(buffer);
                 fis.close();
                 String output = decrypt(new String(buffer));
-                return gson.j(output, type);
+                return gson.fromJson(output, type);
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (GeneralSecurityException e) {
