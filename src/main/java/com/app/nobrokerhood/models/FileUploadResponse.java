@@ -1,18 +1,11 @@
 package com.app.nobrokerhood.models;
 
-import com.google.gson.JsonElement;
+import java.util.Map;
 
-/**
- * Answer of a file upload: data is a JSON object of the uploaded files' URLs, which callers read
- * with new JSONObject(getData()); the server may send it as an object or as its text.
- */
 public class FileUploadResponse extends Response {
-    private JsonElement data;
+    private Map<String, Object> data;
 
-    public String getData() {
-        if (data == null || data.isJsonNull()) {
-            return null;
-        }
-        return data.isJsonPrimitive() ? data.getAsString() : data.toString();
+    public Map<String, Object> getData() {
+        return data;
     }
 }

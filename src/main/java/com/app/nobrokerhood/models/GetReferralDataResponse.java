@@ -1,8 +1,5 @@
 package com.app.nobrokerhood.models;
 
-/**
- * Answer of the referral data call (ApiUrls.REFERRAL_DATA).
- */
 public class GetReferralDataResponse extends Response {
     private AdminReferralData data;
 

@@ -1,8 +1,5 @@
 package com.app.nobrokerhood.models;
 
-/**
- * One onboarding page: its title, subtitle and GIF URL (Remote Config on_boarding_items).
- */
 public class OnboardTextModel {
     private String title;
     private String subTitle;
