@@ -75,9 +75,9 @@ public class ProgressDialogFragment extends DialogFragment {
     @Override
     public void show(FragmentManager manager, String tag) {
         try {
-            FragmentTransaction fragmentTransaction = manager.b();
+            FragmentTransaction fragmentTransaction = manager.beginTransaction();
             fragmentTransaction.add(this, tag);
-            fragmentTransaction.j();
+            fragmentTransaction.commitAllowingStateLoss();
         } catch (IllegalStateException e) {
             Logger.logException(e);
         }
