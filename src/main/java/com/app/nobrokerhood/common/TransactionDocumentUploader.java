@@ -25,7 +25,7 @@ import java.util.Objects;
 
 import org.json.JSONObject;
 
-import d.b.c.f_2;
+import com.google.gson.Gson;
 
 /**
  * Uploads a payment proof file as a multipart POST and reports the outcome through UploadListener.
@@ -86,8 +86,8 @@ public class TransactionDocumentUploader {
                     Logger.debug(tag, v);
 
 
-                    f_2 encoder = new f_2();
-                    FileUploadResponse responseData = encoder.j(v, FileUploadResponse.class);
+                    Gson encoder = new Gson();
+                    FileUploadResponse responseData = encoder.fromJson(v, FileUploadResponse.class);
 
                     JSONObject data = new JSONObject(responseData.getData());
 
