@@ -746,8 +746,8 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
         // The user id from the controller, when set, chooses a different chat root than the
         // selected society. fetchQuestion makes the same choice, so both read the same forum.
         String chatId = "";
-        if (!TextUtils.isEmpty(DoorAppController.getInstance().getUserId())) {
-            chatId = DoorAppController.getInstance().getUserId();
+        if (!TextUtils.isEmpty(DoorAppController.getInstance().getPushSenderId())) {
+            chatId = DoorAppController.getInstance().getPushSenderId();
         } else {
             chatId = AppUtils.getInstance().getSelectedSocietyId(this);
         }
@@ -1244,13 +1244,13 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
         Logger.error(DoorBaseActivity.TAG,"fetching start");
         e_2 chatReference;
 
-        if (TextUtils.isEmpty(DoorAppController.getInstance().getUserId())) {
+        if (TextUtils.isEmpty(DoorAppController.getInstance().getPushSenderId())) {
             chatKey = 	AppUtils.getInstance().getSelectedSocietyId(this);
             chatReference = h_2.c().e().B("chat/" +
                     AppUtils.getInstance().getSelectedSocietyId(this));
         } else {
-            chatKey = DoorAppController.getInstance().getUserId();
-            chatReference = h_2.c().e().B("chat/" + DoorAppController.getInstance().getUserId());
+            chatKey = DoorAppController.getInstance().getPushSenderId();
+            chatReference = h_2.c().e().B("chat/" + DoorAppController.getInstance().getPushSenderId());
         }
 
         if ( (questionModel != null) && (questionModel.getFirebaseKey() != null) ) {
@@ -2068,8 +2068,8 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
 
             case R.id.llForumShare: {
                 String firebaseKey = null;
-                String userId = TextUtils.isEmpty(DoorAppController.getInstance().getUserId())
-                        ? AppUtils.getInstance().getSelectedSocietyId(this) : DoorAppController.getInstance().getUserId() ;
+                String userId = TextUtils.isEmpty(DoorAppController.getInstance().getPushSenderId())
+                        ? AppUtils.getInstance().getSelectedSocietyId(this) : DoorAppController.getInstance().getPushSenderId() ;
 
                 if ( (questionModel != null) && (questionModel.getFirebaseKey() != null) ) {
                     firebaseKey = questionModel.getFirebaseKey();

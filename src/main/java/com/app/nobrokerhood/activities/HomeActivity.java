@@ -567,7 +567,7 @@ public class HomeActivity extends ScreenshotFeedbackActivity implements ApiServi
 
         // The user id field holds the target society id at this point, as set by the short URL
         // handling.
-        if (selectedSociety.equalsIgnoreCase(DoorAppController.getInstance().getUserId())) {
+        if (selectedSociety.equalsIgnoreCase(DoorAppController.getInstance().getPushSenderId())) {
             bottomNavigation.setSelectedItemId(R.id.action_item2);
         } else {
             showChangeSocietyDialog();
@@ -748,14 +748,14 @@ public class HomeActivity extends ScreenshotFeedbackActivity implements ApiServi
                 startActivity(intent);
             } else if (launchUri != null && !TextUtils.isEmpty(launchUri.getPath()) && launchUri.getPath().contains("/app")) {
                 openChatOrChangeSociety();
-            } else if (DoorAppController.getInstance().getUserId() != null && DoorAppController.getInstance().getUserId().length() > 0 && DoorAppController.getInstance().getUserName() != null && DoorAppController.getInstance().getUserName().length() > 0) {
+            } else if (DoorAppController.getInstance().getPushSenderId() != null && DoorAppController.getInstance().getPushSenderId().length() > 0 && DoorAppController.getInstance().getUserName() != null && DoorAppController.getInstance().getUserName().length() > 0) {
                 if (bottomNavigation.getMenu().findItem(R.id.action_item2) != null) {
                     bottomNavigation.setSelectedItemId(R.id.action_item2);
                 } else {
                     switchToChatNavigation();
                     bottomNavigation.setSelectedItemId(R.id.action_item2);
                 }
-            } else if (DoorAppController.getInstance().getUserId() != null && DoorAppController.getInstance().getUserId().length() > 0 && DoorAppController.getInstance().getUserToken() != null && DoorAppController.getInstance().getUserToken().length() > 0) {
+            } else if (DoorAppController.getInstance().getPushSenderId() != null && DoorAppController.getInstance().getPushSenderId().length() > 0 && DoorAppController.getInstance().getUserToken() != null && DoorAppController.getInstance().getUserToken().length() > 0) {
                 if (bottomNavigation.getMenu().findItem(R.id.action_item2) != null) {
                     bottomNavigation.setSelectedItemId(R.id.action_item2);
                 } else {
@@ -843,7 +843,7 @@ public class HomeActivity extends ScreenshotFeedbackActivity implements ApiServi
             if (!TextUtils.isEmpty(societyIdExtra)) {
                 homeFragment.switchApartment(societyIdExtra, apartmentIdExtra);
             } else {
-                homeFragment.switchApartment(null, DoorAppController.getInstance().getUserId());
+                homeFragment.switchApartment(null, DoorAppController.getInstance().getPushSenderId());
             }
         }
     }
@@ -1137,9 +1137,9 @@ public class HomeActivity extends ScreenshotFeedbackActivity implements ApiServi
 
         // A non-empty user id with either a user name or a user token means a chat redirect is
         // pending, so chat or the society switch opens immediately.
-        if (DoorAppController.getInstance().getUserId() != null && DoorAppController.getInstance().getUserId().length() > 0 && DoorAppController.getInstance().getUserName() != null && DoorAppController.getInstance().getUserName().length() > 0) {
+        if (DoorAppController.getInstance().getPushSenderId() != null && DoorAppController.getInstance().getPushSenderId().length() > 0 && DoorAppController.getInstance().getUserName() != null && DoorAppController.getInstance().getUserName().length() > 0) {
             openChatOrChangeSociety();
-        } else if (DoorAppController.getInstance().getUserId() != null && DoorAppController.getInstance().getUserId().length() > 0 && DoorAppController.getInstance().getUserToken() != null && DoorAppController.getInstance().getUserToken().length() > 0) {
+        } else if (DoorAppController.getInstance().getPushSenderId() != null && DoorAppController.getInstance().getPushSenderId().length() > 0 && DoorAppController.getInstance().getUserToken() != null && DoorAppController.getInstance().getUserToken().length() > 0) {
             openChatOrChangeSociety();
         }
 

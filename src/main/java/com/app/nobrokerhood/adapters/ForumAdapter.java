@@ -79,10 +79,10 @@ public class ForumAdapter extends RecyclerView.Adapter<ForumAdapter.ForumViewHol
         currentUserId = AppUtils.getInstance().getAuthUserId(mContext);
         // The controller's user id, when present, is used as the society id in preference to the
         // stored selected society; sharePost picks it the same way.
-        if (TextUtils.isEmpty(DoorAppController.getInstance().getUserId())) {
+        if (TextUtils.isEmpty(DoorAppController.getInstance().getPushSenderId())) {
             societyId = AppUtils.getInstance().getSelectedSocietyId(mContext);
         } else {
-            societyId = DoorAppController.getInstance().getUserId();
+            societyId = DoorAppController.getInstance().getPushSenderId();
         }
     }
 
@@ -761,8 +761,8 @@ public class ForumAdapter extends RecyclerView.Adapter<ForumAdapter.ForumViewHol
 
             String societyId ;
 
-            if(!TextUtils.isEmpty(DoorAppController.getInstance().getUserId())){
-                societyId = DoorAppController.getInstance().getUserId();
+            if(!TextUtils.isEmpty(DoorAppController.getInstance().getPushSenderId())){
+                societyId = DoorAppController.getInstance().getPushSenderId();
             } else {
                 societyId = AppUtils.getInstance().getSelectedSocietyId(forumFragment.getActivity());
             }
