@@ -1,6 +1,6 @@
 // Stand-in for the MoEngage SDK's configuration. baseUrl is the setting that points the SDK's
 // server calls (geofences, push-amp inbox) at a server on this machine, never the maker's host:
-// system property moengage.base.url, else http://127.0.0.1:8080/.
+// system property moengage.base.url, else the backend stand-in, http://127.0.0.1:18080/.
 package com.moengage.core;
 
 import java.util.ArrayList;
@@ -9,7 +9,7 @@ import java.util.List;
 public class SdkConfig {
     private static final SdkConfig config = new SdkConfig();
 
-    public String baseUrl = System.getProperty("moengage.base.url", "http://127.0.0.1:8080/");
+    public String baseUrl = System.getProperty("moengage.base.url", "http://127.0.0.1:18080/");
     public List<String> blockedInAppScreens = new ArrayList<>();
     public boolean isLifecycleInAppOptedOut;
 

@@ -15,22 +15,22 @@ import com.paytm.pgsdk.assist.common.AssistSettings;
 import com.paytm.pgsdk.assist.common.PaymentFragment;
 import com.paytm.pgsdk.easypay.utils.EasypayLoaderService;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import sdkservers.SdkServerStandIn;
+import stubs.backend.BackendServer;
+import stubs.backend.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class AssistManagerTest {
     @Test
     public void enableRequestShowsTheAssistPanel() throws Exception {
-        try (SdkServerStandIn server = new SdkServerStandIn()) {
+        BackendServer server = BackendServer.start(0);
+        try {
             AssistSettings.SERVER = server.url();
-            server.reply("/merchant-settlement-service/paytmAssist/enable", 200, "{\"status\":\"SUCCESS\"}");
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
             FrameLayout container = new FrameLayout(activity);
             container.setId(View.generateViewId());
@@ -45,12 +45,13 @@ public class AssistManagerTest {
                 shadowOf(Looper.getMainLooper()).idle();
             }
 
-            JSONObject sent = new JSONObject(server.received("/merchant-settlement-service/paytmAssist/enable"));
-            assertEquals("MID42", sent.getString("mid"));
+            assertEquals("MID42", Store.str(server.store().table("assist_merchants").get(0), "mid"));
             assertTrue(activity.getFragmentManager().findFragmentById(container.getId()) instanceof PaymentFragment);
             Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
             assertEquals(EasypayLoaderService.class.getName(), service.getComponent().getClassName());
             assertTrue(service.getBooleanExtra("enableEasyPay", false));
+        } finally {
+            server.stop();
         }
     }
 }

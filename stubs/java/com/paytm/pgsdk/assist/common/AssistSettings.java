@@ -1,12 +1,12 @@
 // Stand-in for the Paytm payment SDK's assist settings. SERVER is the setting that points the
 // assist calls at a server on this machine instead of the maker's host: system property
-// paytm.server.url, else http://127.0.0.1:8080.
+// paytm.server.url, else the backend stand-in, http://127.0.0.1:18080/.
 package com.paytm.pgsdk.assist.common;
 
 import android.net.Uri;
 
 public class AssistSettings {
-    public static String SERVER = System.getProperty("paytm.server.url", "http://127.0.0.1:8080");
+    public static String SERVER = System.getProperty("paytm.server.url", "http://127.0.0.1:18080/");
 
     private boolean assistEnabled;
     private boolean smsEnabled;
@@ -18,7 +18,7 @@ public class AssistSettings {
     /** The given address's path and query on the configured server. */
     public static String onServer(String url) {
         Uri uri = Uri.parse(url);
-        return SERVER + uri.getEncodedPath() + (uri.getEncodedQuery() == null ? "" : "?" + uri.getEncodedQuery());
+        return SERVER.replaceAll("/+$", "") + uri.getEncodedPath() + (uri.getEncodedQuery() == null ? "" : "?" + uri.getEncodedQuery());
     }
 
     public void setAssistEnabled(boolean assistEnabled) {
