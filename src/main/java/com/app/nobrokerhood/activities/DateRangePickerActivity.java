@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.app.nobrokerhood.R;
 import com.app.nobrokerhood.app.DoorAppController;
-import com.app.nobrokerhood.utilities.DateRangePicker.CalendarPickerView;
+import com.squareup.timessquare.CalendarPickerView;
 import com.app.nobrokerhood.utilities.AppUtils;
 import com.app.nobrokerhood.utilities.Logger;
 
@@ -69,24 +69,24 @@ public class DateRangePickerActivity extends ScreenshotFeedbackActivity implemen
 
         // The earlier date must be passed first: nextYear is the lower bound in every branch
         // above.
-        final CalendarPickerView.g_2 initializer = calendarView
-                .J(nextYear.getTime(), today.getTime());
-        initializer.a(CalendarPickerView.l_2.RANGE);
+        final CalendarPickerView.FluentInitializer initializer = calendarView
+                .init(nextYear.getTime(), today.getTime());
+        initializer.inMode(CalendarPickerView.SelectionMode.RANGE);
 
-        initializer.b(new Date());
+        initializer.withSelectedDate(new Date());
         // Preselects today so a range is already chosen when the screen opens; a failure here only
         // leaves nothing selected.
         try {
             Date date = new Date();
             ArrayList<Date> list = new ArrayList<>();
             list.add(date);
-            calendarView.I(list);
+            calendarView.highlightDates(list);
         } catch (Exception e) {
             e.printStackTrace();
         }
         ArrayList<Integer> list = new ArrayList<>();
 
-        calendarView.E(list);
+        calendarView.setDateSelectableFilter(date -> !list.contains(date.getDay() + 1));
         Logger.error("list", calendarView.getSelectedDates().toString());
 
     }

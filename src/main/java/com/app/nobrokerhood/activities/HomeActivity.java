@@ -77,7 +77,8 @@ import com.app.nobrokerhood.utilities.ModuleType;
 import com.app.nobrokerhood.utilities.ResourceCache;
 import com.app.nobrokerhood.utilities.views.ApiService;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.n.p.i_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.Task;
@@ -88,7 +89,12 @@ import com.google.android.material.snackbar.Snackbar;
 import com.moe.pushlibrary.MoEHelper;
 import com.moengage.push.PushManager;
 
-import d.b.c.f_2;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.install.InstallState;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
+import com.google.gson.Gson;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -124,8 +130,8 @@ public class HomeActivity extends ScreenshotFeedbackActivity implements ApiServi
     private boolean pendingBackNavigation = false;
     private UserData currentUser;
     private boolean whatsAppAlertShown = false;
-    private d.b.a.d.a.a.b_2 appUpdateManager;
-    private d.b.a.d.a.b.c_2 installStateListener;
+    private AppUpdateManager appUpdateManager;
+    private InstallStateUpdatedListener installStateListener;
     private NavigationMode navigationMode;
     private NotificationDisabledDialog notificationDialog;
     private Uri deepLinkUri;
@@ -153,36 +159,36 @@ public class HomeActivity extends ScreenshotFeedbackActivity implements ApiServi
 
     private void checkForAppUpdate() {
 
-        appUpdateManager = d.b.a.d.a.a.c_2.a(this);
+        appUpdateManager = AppUpdateManagerFactory.create(this);
 
         if (PreferenceStore.getInstance().getBoolean(DoorAppController.getInstance().getApplicationContext(), "enable_app_update", false)) {
             Log.e("AppUpdateService", "known user continue process");
-            appUpdateManager.b().d(new d.b.a.d.a.h.c_2<d.b.a.d.a.a.a_2>() {
+            appUpdateManager.getAppUpdateInfo().addOnSuccessListener(new com.google.android.play.core.tasks.OnSuccessListener<AppUpdateInfo>() {
                 @Override
-                public void onSuccess(final d.b.a.d.a.a.a_2 appUpdateInfo) {
+                public void onSuccess(final AppUpdateInfo appUpdateInfo) {
 
                     Log.e("AppUpdateService", "addOnSuccessListener ");
                     // An availability of 2 with an allowed type of 0 starts the flexible in-app
                     // update flow with request code 1212.
-                    if (appUpdateInfo.r() == 2 && appUpdateInfo.n(0)) {
+                    if (appUpdateInfo.updateAvailability() == 2 && appUpdateInfo.isUpdateTypeAllowed(0)) {
                         try {
                             AppUtils.getInstance().logAnalyticsEvent(
                                     "update",
                                     "update_available",
                                     new HashMap<>());
                             Log.e("AppUpdateService", "addOnSuccessListener update available");
-                            appUpdateManager.d(appUpdateInfo, 0, HomeActivity.this, 1212);
+                            appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 0, HomeActivity.this, 1212);
                         } catch (IntentSender.SendIntentException e) {
                             Logger.logException(e);
                             e.printStackTrace();
                         }
                     } else {
-                        Log.e("AppUpdateService", "addOnSuccessListener " + appUpdateInfo.r());
+                        Log.e("AppUpdateService", "addOnSuccessListener " + appUpdateInfo.updateAvailability());
                     }
 
-                    Log.e("AppUpdateService", "addOnSuccessListener updateAvailability" + appUpdateInfo.r());
-                    Log.e("AppUpdateService", "addOnSuccessListener installStatus" + appUpdateInfo.m());
-                    Log.e("AppUpdateService", "addOnSuccessListener availableVersionCode" + appUpdateInfo.d());
+                    Log.e("AppUpdateService", "addOnSuccessListener updateAvailability" + appUpdateInfo.updateAvailability());
+                    Log.e("AppUpdateService", "addOnSuccessListener installStatus" + appUpdateInfo.installStatus());
+                    Log.e("AppUpdateService", "addOnSuccessListener availableVersionCode" + appUpdateInfo.availableVersionCode());
                 }
             });
         }
@@ -204,7 +210,7 @@ public class HomeActivity extends ScreenshotFeedbackActivity implements ApiServi
                 // On a 401 with a known visit id, the app logs in again and retries; the retry
                 // runs fetchVisitDetails, which can loop if the login keeps succeeding but the
                 // visit call keeps returning 401.
-                if (error.a != null && error.a.a == 401) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     if (!TextUtils.isEmpty(visitId)) {
                         Logger.error("mira", "================2");
                         autoLoginThenFetchVisit();
@@ -253,7 +259,7 @@ public class HomeActivity extends ScreenshotFeedbackActivity implements ApiServi
 
         marketPlaceConfig = AppUtils.getInstance().getHybridPageConfig("NB_MARKETPLACE");
         bottomNavigation = findViewById(R.id.navigation);
-        bottomNavigation.f(R.menu.bottom_navigation_items);
+        bottomNavigation.inflateMenu(R.menu.bottom_navigation_items);
         ShiftModeHelper.disableShiftMode(bottomNavigation);
 
         if (bottomNavigation.getMenu().findItem(R.id.action_item6) != null && marketPlaceConfig != null) {
@@ -263,7 +269,7 @@ public class HomeActivity extends ScreenshotFeedbackActivity implements ApiServi
 
         bottomNavigation.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onNavigationItemSelected(MenuItem item) {
 
                 BaseFragment selectedFragment = null;
 
@@ -457,20 +463,20 @@ public class HomeActivity extends ScreenshotFeedbackActivity implements ApiServi
                 "update_complete",
                 new HashMap<>());
         Snackbar snackbar =
-                Snackbar.Y(superView,
+                Snackbar.make(superView,
                         "An update has just been downloaded.",
                         Snackbar.LENGTH_INDEFINITE);
-        snackbar.Z("RESTART", new View.OnClickListener() {
+        snackbar.setAction("RESTART", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 AppUtils.getInstance().logAnalyticsEvent(
                         "update",
                         "update_restart_button",
                         new HashMap<>());
-                appUpdateManager.a();
+                appUpdateManager.completeUpdate();
             }
         });
-        snackbar.O();
+        snackbar.show();
     }
 
     private void handleIntentDeepLink() {
@@ -551,9 +557,9 @@ public class HomeActivity extends ScreenshotFeedbackActivity implements ApiServi
     private void replaceFragment(int frameLayout, Fragment f) {
 
         try {
-            FragmentTransaction transaction = getSupportFragmentManager().b();
-            transaction.r(frameLayout, f);
-            transaction.i();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(frameLayout, f);
+            transaction.commit();
         } catch (Exception e) {
 
             e.printStackTrace();
@@ -606,7 +612,7 @@ public class HomeActivity extends ScreenshotFeedbackActivity implements ApiServi
     private void loadMarketPlaceIcon(String imageUrl) {
         // The icon loads at 0.25 thumbnail scale first, with disk caching controlled by the
         // request options.
-        Glide.x(HomeActivity.this).C(new com.bumptech.glide.r.g_2().m(i_2.a).u()).z(imageUrl).H(0.25f).s(marketPlaceIcon);
+        Glide.with(HomeActivity.this).setDefaultRequestOptions(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate()).load(imageUrl).thumbnail(0.25f).into(marketPlaceIcon);
     }
 
     private void showChangeSocietyDialog() {
@@ -686,10 +692,10 @@ public class HomeActivity extends ScreenshotFeedbackActivity implements ApiServi
                 }
 
                 AppUtils.getInstance().logAnalyticsEvent("UPDATE", "APP_UPDATE_AVAILABLE", new HashMap<>());
-                builder.q("App Update Available");
-                builder.i("An update for the application is available.");
+                builder.setTitle("App Update Available");
+                builder.setMessage("An update for the application is available.");
 
-                builder.o("Okay", new DialogInterface.OnClickListener() {
+                builder.setPositiveButton("Okay", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -709,8 +715,8 @@ public class HomeActivity extends ScreenshotFeedbackActivity implements ApiServi
                     }
                 });
 
-                builder.f(R.drawable.ic_exclamation);
-                builder.t();
+                builder.setIcon(R.drawable.ic_exclamation);
+                builder.show();
             }
         } catch (Exception e) {
 
@@ -772,7 +778,7 @@ public class HomeActivity extends ScreenshotFeedbackActivity implements ApiServi
 
     private void switchToChatNavigation() {
         bottomNavigation.getMenu().clear();
-        bottomNavigation.f(R.menu.bottom_navigation_items_chat);
+        bottomNavigation.inflateMenu(R.menu.bottom_navigation_items_chat);
         navigationMode = NavigationMode.CHAT;
         bottomNavigation.invalidate();
         ShiftModeHelper.disableShiftMode(bottomNavigation);
@@ -791,7 +797,7 @@ public class HomeActivity extends ScreenshotFeedbackActivity implements ApiServi
 
         if (currentUser != null && currentUser.getShowWhatsappConsentPopup() != null && currentUser.getShowWhatsappConsentPopup() && AppUtils.isFeatureEnabled(SocietyFeatureEnum.WHATS_APP_ALERT.name(), true) && !whatsAppAlertShown) {
 
-            WhatsAppAlertConfig whatsAppAlertDetails = (WhatsAppAlertConfig) PreferenceStore.getInstance().getObject(this, "whats_app_alert", new f_2().s(new WhatsAppAlertConfig()), WhatsAppAlertConfig.class);
+            WhatsAppAlertConfig whatsAppAlertDetails = (WhatsAppAlertConfig) PreferenceStore.getInstance().getObject(this, "whats_app_alert", new Gson().toJson(new WhatsAppAlertConfig()), WhatsAppAlertConfig.class);
 
             long currentMillis = System.currentTimeMillis();
             // The current time is the default, so with no stored time the difference is 0 and the
@@ -816,23 +822,23 @@ public class HomeActivity extends ScreenshotFeedbackActivity implements ApiServi
 
     public void confirmExit(final Context context) {
         final AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
-        alertDialog.i("Are you sure you want to exit ?");
+        alertDialog.setMessage("Are you sure you want to exit ?");
 
-        alertDialog.o("OK", new DialogInterface.OnClickListener() {
+        alertDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 HomeActivity.super.onBackPressed();
             }
         });
 
-        alertDialog.k("Cancel", new DialogInterface.OnClickListener() {
+        alertDialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
 
-        alertDialog.a().show();
+        alertDialog.create().show();
     }
 
     public void handleChatRedirect(String societyIdExtra, String apartmentIdExtra) {
@@ -870,44 +876,44 @@ public class HomeActivity extends ScreenshotFeedbackActivity implements ApiServi
             return;
         }
         // Remote config is cached for 43200 seconds (12 hours) before a new fetch.
-        DoorAppController.getInstance().remoteConfig.e(43200L) // 12 hours
-                .c(this, new OnCompleteListener<Void>() {
+        DoorAppController.getInstance().remoteConfig.fetch(43200L) // 12 hours
+                .addOnCompleteListener(this, new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {
                         try {
 
                             Logger.error("tovan", "initRemoteConfig    1");
 
-                            if (task.u()) {
+                            if (task.isSuccessful()) {
                                 Logger.error("tovan", "initRemoteConfig  2");
 
-                                DoorAppController.getInstance().remoteConfig.c();
-                                String userHomeJson = DoorAppController.getInstance().remoteConfig.k("home_json");
+                                DoorAppController.getInstance().remoteConfig.activate();
+                                String userHomeJson = DoorAppController.getInstance().remoteConfig.getString("home_json");
                                 Logger.error("tovan", "home_json found: " + userHomeJson);
                                 AppUtils.getInstance().getHomeTileNames();
 
-                                String notifyFirstJson = DoorAppController.getInstance().remoteConfig.k("notify_first");
+                                String notifyFirstJson = DoorAppController.getInstance().remoteConfig.getString("notify_first");
                                 PreferenceStore.getInstance().putString(HomeActivity.this, "notify_first_json", notifyFirstJson);
                                 Logger.verbose("tovan", "notify_first found: " + notifyFirstJson);
 
-                                String notifySecondJson = DoorAppController.getInstance().remoteConfig.k("notify_second");
+                                String notifySecondJson = DoorAppController.getInstance().remoteConfig.getString("notify_second");
                                 Logger.verbose("tovan", "notify_second found: " + notifySecondJson);
                                 PreferenceStore.getInstance().putString(HomeActivity.this, "notify_second_json", notifySecondJson);
 
-                                DoorAppController.getInstance().remoteConfig.k("document_verification_type");
+                                DoorAppController.getInstance().remoteConfig.getString("document_verification_type");
 
-                                DoorAppController.getInstance().remoteConfig.k("commercial_document_verification_type");
+                                DoorAppController.getInstance().remoteConfig.getString("commercial_document_verification_type");
 
-                                String notifyGateJson = DoorAppController.getInstance().remoteConfig.k("notify_gate");
+                                String notifyGateJson = DoorAppController.getInstance().remoteConfig.getString("notify_gate");
 
-                                DoorAppController.getInstance().remoteConfigTile = new f_2().j(notifyGateJson, RemoteConfigTileWrapper.class);
+                                DoorAppController.getInstance().remoteConfigTile = new Gson().fromJson(notifyGateJson, RemoteConfigTileWrapper.class);
                                 Logger.error("kelso", "onComplete: " + DoorAppController.getInstance().remoteConfigTile.toString());
                                 new EncryptedFileStore<>(getApplicationContext(), "remote_config_notify_gate", RemoteConfigTileWrapper.class, "/db/custom").save(DoorAppController.getInstance().remoteConfigTile);
 
-                                String onboardImages = DoorAppController.getInstance().remoteConfig.k("onboard_images");
+                                String onboardImages = DoorAppController.getInstance().remoteConfig.getString("onboard_images");
                                 PreferenceStore.getInstance().putString(DoorAppController.getInstance().getApplicationContext(), "onboard_images", onboardImages);
 
-                                String onboardText = DoorAppController.getInstance().remoteConfig.k("onboard_text");
+                                String onboardText = DoorAppController.getInstance().remoteConfig.getString("onboard_text");
                                 PreferenceStore.getInstance().putString(DoorAppController.getInstance().getApplicationContext(), "onboard_text", onboardText);
 
                             } else {
@@ -928,7 +934,7 @@ public class HomeActivity extends ScreenshotFeedbackActivity implements ApiServi
                         }
 
                     }
-                }).g(new OnFailureListener() {
+                }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 Logger.verbose("tovan", "initRemoteConfig faliur " + e.toString());
@@ -1019,7 +1025,7 @@ public class HomeActivity extends ScreenshotFeedbackActivity implements ApiServi
 
         // The profile fragment reference is refreshed from the fragment manager because the field
         // is otherwise never assigned and stays null.
-        List<Fragment> fragmentList = getSupportFragmentManager().k();
+        List<Fragment> fragmentList = getSupportFragmentManager().getFragments();
         if (fragmentList != null && fragmentList.size() > 0) {
 
             for (Fragment fragment : fragmentList) {
@@ -1045,8 +1051,8 @@ public class HomeActivity extends ScreenshotFeedbackActivity implements ApiServi
     @Override
     public void onBackPressed() {
 
-        List<Fragment> innerFragments = getSupportFragmentManager().k();
-        Fragment current = getSupportFragmentManager().e(R.id.frame_layout);
+        List<Fragment> innerFragments = getSupportFragmentManager().getFragments();
+        Fragment current = getSupportFragmentManager().findFragmentById(R.id.frame_layout);
 
         // Web pages handle their own back navigation; otherwise, while Home is attached the user
         // is asked to confirm exit, and from any other tab back returns to Home.
@@ -1218,7 +1224,7 @@ public class HomeActivity extends ScreenshotFeedbackActivity implements ApiServi
         Logger.verbose("time_taking_process", "HomeActivity oncreateStart outside handler end");
         Logger.error("TOKEN", "" + !TextUtils.isEmpty(AppUtils.getFcmToken()));
         if (!TextUtils.isEmpty(AppUtils.getFcmToken())) {
-            PushManager.a().f(getApplicationContext(), AppUtils.getFcmToken());
+            PushManager.getInstance().refreshToken(getApplicationContext(), AppUtils.getFcmToken());
         }
         try {
             UserDataWrapper userDataInfo = (UserDataWrapper) new EncryptedFileStore<>(DoorAppController.getInstance(), "user_data", UserDataWrapper.class, "/db/custom").getCached();
@@ -1231,7 +1237,7 @@ public class HomeActivity extends ScreenshotFeedbackActivity implements ApiServi
                         // underscore, for example "p1_a9"; it is set only when both ids are
                         // non-empty.
                         String uniqueId = String.format("%s_%s", currentUser.getUser().getPerson().getId(), AppUtils.getInstance().getSelectedApartment().getId());
-                        MoEHelper.f(DoorAppController.getInstance()).t(uniqueId);
+                        MoEHelper.getInstance(DoorAppController.getInstance()).setUniqueId(uniqueId);
                     }
                 }
             }
@@ -1308,7 +1314,7 @@ public class HomeActivity extends ScreenshotFeedbackActivity implements ApiServi
 
             MyEvent latitudeEvent = new MyEvent();
             latitudeEvent.setKey("contactPermissionSuccess");
-            EventBus.c().j(latitudeEvent);
+            EventBus.getDefault().post(latitudeEvent);
 
         }
 
@@ -1332,12 +1338,12 @@ public class HomeActivity extends ScreenshotFeedbackActivity implements ApiServi
 
             // No rationale while not granted is treated as "never ask again" and is saved so later
             // prompts can be skipped.
-            boolean showRationale = ActivityCompat.v(HomeActivity.this, permission);
+            boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(HomeActivity.this, permission);
 
             if (showRationale) {
                 Logger.error("denied", permission);
 
-            } else if (ContextCompat.a(HomeActivity.this, permission) == PackageManager.PERMISSION_GRANTED) {
+            } else if (ContextCompat.checkSelfPermission(HomeActivity.this, permission) == PackageManager.PERMISSION_GRANTED) {
                 Logger.error("allowed", permission);
 
                 switch (permission) {
@@ -1373,7 +1379,7 @@ public class HomeActivity extends ScreenshotFeedbackActivity implements ApiServi
 
         try {
 
-            TokenData tokenData = (TokenData) PreferenceStore.getInstance().getObject(HomeActivity.this, "token_data", new f_2().s(new TokenData()), TokenData.class);
+            TokenData tokenData = (TokenData) PreferenceStore.getInstance().getObject(HomeActivity.this, "token_data", new Gson().toJson(new TokenData()), TokenData.class);
 
             // An expiry of 0 is treated as "no token", as is a missing or past expiry; in each
             // case a new token is requested.
@@ -1426,40 +1432,40 @@ public class HomeActivity extends ScreenshotFeedbackActivity implements ApiServi
                 Log.e("AppUpdateService", "known user continue process");
                 // appUpdateManager is created in checkForAppUpdate from onCreate, so it is
                 // non-null by the time onResume runs.
-                d.b.a.d.a.h.e_2<d.b.a.d.a.a.a_2> appUpdateInfoTask = appUpdateManager.b();
-                appUpdateInfoTask.b(new d.b.a.d.a.h.b_2() {
+                com.google.android.play.core.tasks.Task<AppUpdateInfo> appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
+                appUpdateInfoTask.addOnFailureListener(new com.google.android.play.core.tasks.OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
                         e.printStackTrace();
                         Log.e("AppUpdateService", e.getMessage());
                     }
                 });
-                appUpdateInfoTask.d(new d.b.a.d.a.h.c_2<d.b.a.d.a.a.a_2>() {
+                appUpdateInfoTask.addOnSuccessListener(new com.google.android.play.core.tasks.OnSuccessListener<AppUpdateInfo>() {
                     @Override
-                    public void onSuccess(final d.b.a.d.a.a.a_2 appUpdateInfo) {
-                        Log.e("AppUpdateService", appUpdateInfo.p() + " resume");
+                    public void onSuccess(final AppUpdateInfo appUpdateInfo) {
+                        Log.e("AppUpdateService", appUpdateInfo.packageName() + " resume");
 
                         // Install status 11 means the flexible update has finished downloading, so
                         // the restart prompt is shown again on each resume until the app restarts.
-                        if (appUpdateInfo.m() == 11) {
+                        if (appUpdateInfo.installStatus() == 11) {
                             showUpdateDownloadedSnackbar();
-                            Log.e("AppUpdateService", appUpdateInfo.p() + " downloaded");
-                        } else if (appUpdateInfo.m() == 6) {
-                            Log.e("AppUpdateService", appUpdateInfo.p() + " cancelled");
-                        } else if (appUpdateInfo.m() == 2) {
-                            Log.e("AppUpdateService", appUpdateInfo.p() + " downloading");
-                        } else if (appUpdateInfo.m() == 5) {
-                            Log.e("AppUpdateService", appUpdateInfo.p() + " failed");
-                        } else if (appUpdateInfo.m() == 4) {
-                            Log.e("AppUpdateService", appUpdateInfo.p() + " installed");
-                        } else if (appUpdateInfo.m() == 3) {
-                            Log.e("AppUpdateService", appUpdateInfo.p() + " installing");
-                        } else if (appUpdateInfo.m() == 1) {
-                            Log.e("AppUpdateService", appUpdateInfo.p() + " pending");
-                        } else if (appUpdateInfo.m() == 10) {
-                            Log.e("AppUpdateService", appUpdateInfo.p() + " REQUIRES_UI_INTENT");
-                        } else if (appUpdateInfo.m() == 0) {
-                            Log.e("AppUpdateService", appUpdateInfo.p() + " UNKNOWN");
+                            Log.e("AppUpdateService", appUpdateInfo.packageName() + " downloaded");
+                        } else if (appUpdateInfo.installStatus() == 6) {
+                            Log.e("AppUpdateService", appUpdateInfo.packageName() + " cancelled");
+                        } else if (appUpdateInfo.installStatus() == 2) {
+                            Log.e("AppUpdateService", appUpdateInfo.packageName() + " downloading");
+                        } else if (appUpdateInfo.installStatus() == 5) {
+                            Log.e("AppUpdateService", appUpdateInfo.packageName() + " failed");
+                        } else if (appUpdateInfo.installStatus() == 4) {
+                            Log.e("AppUpdateService", appUpdateInfo.packageName() + " installed");
+                        } else if (appUpdateInfo.installStatus() == 3) {
+                            Log.e("AppUpdateService", appUpdateInfo.packageName() + " installing");
+                        } else if (appUpdateInfo.installStatus() == 1) {
+                            Log.e("AppUpdateService", appUpdateInfo.packageName() + " pending");
+                        } else if (appUpdateInfo.installStatus() == 10) {
+                            Log.e("AppUpdateService", appUpdateInfo.packageName() + " REQUIRES_UI_INTENT");
+                        } else if (appUpdateInfo.installStatus() == 0) {
+                            Log.e("AppUpdateService", appUpdateInfo.packageName() + " UNKNOWN");
                         }
                     }
                 });
@@ -1473,17 +1479,17 @@ public class HomeActivity extends ScreenshotFeedbackActivity implements ApiServi
     protected void onStart() {
         super.onStart();
         // Guarded because EventBus rejects registering the same subscriber twice.
-        if (!EventBus.c().h(this)) {
-            EventBus.c().n(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         // A new listener is created on every start and removed in onStop, so exactly one listener
         // is attached while the activity is visible.
-        installStateListener = new d.b.a.d.a.b.c_2() {
+        installStateListener = new InstallStateUpdatedListener() {
             @Override
-            public void a(d.b.a.d.a.b.b_2 state) {
-                Log.e(TAG, "" + state.d());
+            public void onStateUpdate(InstallState state) {
+                Log.e(TAG, "" + state.installStatus());
                 // Status 11 is the same downloaded state that onResume checks.
-                if (state.d() == 11) {
+                if (state.installStatus() == 11) {
                     showUpdateDownloadedSnackbar();
                 }
             }
@@ -1491,7 +1497,7 @@ public class HomeActivity extends ScreenshotFeedbackActivity implements ApiServi
         // On the first onStart after onCreate, appUpdateManager already exists because onCreate
         // calls checkForAppUpdate before onStart runs.
         if (appUpdateManager != null && installStateListener != null) {
-            appUpdateManager.c(installStateListener);
+            appUpdateManager.registerListener(installStateListener);
         }
     }
 
@@ -1508,9 +1514,9 @@ public class HomeActivity extends ScreenshotFeedbackActivity implements ApiServi
             }
             Logger.error("time_taking_process", "HomeActivity OnStop start");
 
-            EventBus.c().p(this);
+            EventBus.getDefault().unregister(this);
             if (installStateListener != null) {
-                appUpdateManager.e(installStateListener);
+                appUpdateManager.unregisterListener(installStateListener);
             }
         } catch (Exception e) {
             Logger.logException(e);
@@ -1560,7 +1566,7 @@ public class HomeActivity extends ScreenshotFeedbackActivity implements ApiServi
         if (resolveSelectedApartment != null && resolveSelectedApartment.getSociety() != null && resolveSelectedApartment.getSociety().getSocietyType() != null && resolveSelectedApartment.getSociety().getSocietyType().equalsIgnoreCase(ModuleType.CLUB.name())) {
             marketPlaceIcon.setVisibility(View.GONE);
             bottomNavigation.getMenu().clear();
-            bottomNavigation.f(R.menu.bottom_navigation_club_items);
+            bottomNavigation.inflateMenu(R.menu.bottom_navigation_club_items);
             navigationMode = NavigationMode.CLUB;
         } else if (enableMarketPlace && (enableChat || isPollFeatureEnabled)) {
             // Re-inflating only on a mode change avoids clearing the menu and resetting selection
@@ -1568,7 +1574,7 @@ public class HomeActivity extends ScreenshotFeedbackActivity implements ApiServi
             if (isNavigationModeChanged(NavigationMode.CHAT_AND_MARKET_PLACE.name())) {
                 marketPlaceIcon.setVisibility(View.VISIBLE);
                 bottomNavigation.getMenu().clear();
-                bottomNavigation.f(R.menu.bottom_navigation_items_chat_marketplace);
+                bottomNavigation.inflateMenu(R.menu.bottom_navigation_items_chat_marketplace);
                 navigationMode = NavigationMode.CHAT_AND_MARKET_PLACE;
             }
 
@@ -1577,14 +1583,14 @@ public class HomeActivity extends ScreenshotFeedbackActivity implements ApiServi
                 if (isNavigationModeChanged(NavigationMode.MARKET_PLACE.name())) {
                     marketPlaceIcon.setVisibility(View.VISIBLE);
                     bottomNavigation.getMenu().clear();
-                    bottomNavigation.f(R.menu.bottom_navigation_items_marketplace);
+                    bottomNavigation.inflateMenu(R.menu.bottom_navigation_items_marketplace);
                     navigationMode = NavigationMode.MARKET_PLACE;
                 }
             } else {
                 if (isNavigationModeChanged(NavigationMode.NOTHING.name())) {
                     marketPlaceIcon.setVisibility(View.GONE);
                     bottomNavigation.getMenu().clear();
-                    bottomNavigation.f(R.menu.bottom_navigation_items);
+                    bottomNavigation.inflateMenu(R.menu.bottom_navigation_items);
                     navigationMode = NavigationMode.NOTHING;
                 }
             }
@@ -1592,7 +1598,7 @@ public class HomeActivity extends ScreenshotFeedbackActivity implements ApiServi
             if (isNavigationModeChanged(NavigationMode.CHAT.name())) {
                 marketPlaceIcon.setVisibility(View.GONE);
                 bottomNavigation.getMenu().clear();
-                bottomNavigation.f(R.menu.bottom_navigation_items_chat);
+                bottomNavigation.inflateMenu(R.menu.bottom_navigation_items_chat);
                 navigationMode = NavigationMode.CHAT;
             }
 

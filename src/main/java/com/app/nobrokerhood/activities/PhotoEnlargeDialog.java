@@ -43,9 +43,9 @@ public class PhotoEnlargeDialog extends BaseDialogFragment implements View.OnCli
         if (placeholderRes == 0) placeholderRes = R.drawable.ic_services_profile_placeholder;
         // With an empty URL no load is started, so the image view keeps its layout default.
         if (!TextUtils.isEmpty(imageUrl)) {
-            Glide.w(this).C(new RequestOptions().
-                    r0(R.drawable.progress_bar_small).x(placeholderRes)
-            ).z(imageUrl).s(photoView);
+            Glide.with(this).setDefaultRequestOptions(new RequestOptions().
+                    placeholder(R.drawable.progress_bar_small).error(placeholderRes)
+            ).load(imageUrl).into(photoView);
         }
     }
 

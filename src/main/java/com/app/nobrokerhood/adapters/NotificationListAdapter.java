@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.doorcore.preferences.PreferenceStore;
@@ -22,7 +22,7 @@ import com.app.nobrokerhood.models.MessageListModel;
 import com.app.nobrokerhood.utilities.AppUtils;
 import com.app.nobrokerhood.utilities.Logger;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.r.g_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.Date;
 import java.util.List;
@@ -142,15 +142,15 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
             });
             // A VERIFICATION type always gets the verified icon, even when a photo is present.
             if (dataModel.getContent() != null && dataModel.getContent().getUiData() != null && "VERIFICATION".equalsIgnoreCase(dataModel.getContent().getUiData().getType())) {
-                Glide.u(holder.context)
-                        .y(R.drawable.ic_flat_verified)
-                        .s(holder.image);
+                Glide.with(holder.context)
+                        .load(R.drawable.ic_flat_verified)
+                        .into(holder.image);
             } else if (dataModel.getContent() != null && dataModel.getContent().getUiData() != null && dataModel.getContent().getUiData().getPhoto() != null && dataModel.getContent().getUiData().getPhoto().length() > 0) {
-                Glide.u(holder.context)
-                        .C(new g_2().r0(R.drawable.loading_gif).y(holder.context.getResources().getDrawable(R.drawable.ic_services_profile_placeholder)))
-                        .z(dataModel.getContent().getUiData().getPhoto())
-                        .b(g_2.h())
-                        .s(holder.image);
+                Glide.with(holder.context)
+                        .setDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.loading_gif).error(holder.context.getResources().getDrawable(R.drawable.ic_services_profile_placeholder)))
+                        .load(dataModel.getContent().getUiData().getPhoto())
+                        .apply(RequestOptions.circleCropTransform())
+                        .into(holder.image);
 
                 holder.image.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -159,10 +159,10 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
                     }
                 });
             } else {
-                Glide.u(holder.context)
-                        .C(new g_2().r0(R.drawable.ic_services_profile_placeholder).x(R.drawable.ic_services_profile_placeholder))
-                        .y(R.drawable.ic_services_profile_placeholder)
-                        .s(holder.image);
+                Glide.with(holder.context)
+                        .setDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.ic_services_profile_placeholder).error(R.drawable.ic_services_profile_placeholder))
+                        .load(R.drawable.ic_services_profile_placeholder)
+                        .into(holder.image);
             }
             // The number counts as present only if something is left after removing "+91" and
             // trimming. A value of only "+91" hides the call icon.
@@ -179,7 +179,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
                         // When permission is already granted, this dials at once. Otherwise the
                         // stored "permission_call" flag picks between a "denied" dialog, which has
                         // no callback, and a "permission" dialog whose confirm leads to callPhone.
-                        boolean permissionGranted = a_2.a(holder.context, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED;
+                        boolean permissionGranted = ContextCompat.checkSelfPermission(holder.context, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED;
 
                         if (permissionGranted) {
                             callPhone();

@@ -161,10 +161,10 @@ class DeeplinkHandler(
                 openMaintenance(societyId, apartmentId, screen)
             } else if (DoorUtilities.containsIgnoreCase(screen, "bookings")) {
                 openFacilities(societyId, apartmentId, "bookings")
-            } else if (DoorUtilities.containsIgnoreCase(screen, "classes")) {
-                openFacilities(societyId, apartmentId, "classes")
             } else if (DoorUtilities.containsIgnoreCase(screen, "classes-unsubscribe")) {
                 openFacilities(societyId, apartmentId, "classes-unsubscribe")
+            } else if (DoorUtilities.containsIgnoreCase(screen, "classes")) {
+                openFacilities(societyId, apartmentId, "classes")
             } else if (DoorUtilities.containsIgnoreCase(screen, "SUPPORT")) {
                 openSupport()
             } else if (DoorUtilities.containsIgnoreCase(screen, "admin")) {
@@ -337,7 +337,7 @@ class DeeplinkHandler(
             (context as HomeActivity).pollId = pollId
 
         val bottomNavigation =
-            (context as HomeActivity).bottomNavigationView
+            (context as HomeActivity).bottomNavigation
         bottomNavigation.setSelectedItemId(R.id.action_item2)
     }
 

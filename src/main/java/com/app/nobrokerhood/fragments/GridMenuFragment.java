@@ -28,7 +28,7 @@ import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.app.doorcore.app.AppContextHolder;
-import com.app.doorcore.prefs.PreferenceStore;
+import com.app.doorcore.preferences.PreferenceStore;
 import com.app.nobrokerhood.R;
 import com.app.nobrokerhood.adapters.HomeTileAdapter2;
 import com.app.nobrokerhood.activities.HomeActivity;
@@ -247,7 +247,7 @@ public class GridMenuFragment extends BaseFragment implements View.OnClickListen
             String url;
             url = String.format(com.app.nobrokerhood.utilities.ApiUrls.COURIER_COUNT_URL, AppUtils.getInstance().getSocietyId(DoorAppController.getInstance()), DoorAppController.getInstance().getApartment().getId());
             Logger.info(TAG, "getCourierToBeCollectedCount URL " + url);
-            StringRequest jsonObjReq = new StringRequest(Request.Method.GET, url, new com.app.nobrokerhood.models.Response.Listener<String>() {
+            StringRequest jsonObjReq = new StringRequest(Request.Method.GET, url, new com.android.volley.Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {
@@ -284,7 +284,7 @@ public class GridMenuFragment extends BaseFragment implements View.OnClickListen
                         e.printStackTrace();
                     }
                 }
-            }, new com.app.nobrokerhood.models.Response.ErrorListener() {
+            }, new com.android.volley.Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     AppUtils.getInstance().trackEvent("collectCourier", "Collect courier count Response failed", new HashMap());
@@ -325,7 +325,7 @@ public class GridMenuFragment extends BaseFragment implements View.OnClickListen
         DatabaseReference firebasePostRef = null;
         FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
         if (firebaseDatabase != null) {
-            firebasePostRef = firebaseDatabase.f("person/" + person + "/notice-count");
+            firebasePostRef = firebaseDatabase.getReference("person/" + person + "/notice-count");
         }
         // Keeps the notice badge in sync with the person's notice count
         ValueEventListener postListener = new ValueEventListener() {
@@ -334,7 +334,7 @@ public class GridMenuFragment extends BaseFragment implements View.OnClickListen
 
 
                 try {
-                    Long noticeCount = (Long) dataSnapshot.g();
+                    Long noticeCount = (Long) dataSnapshot.getValue();
                     if (noticeCount != null) {
                         // The count is stored even when the adapter or badge view is not ready, so
                         // it can be applied later.
@@ -368,7 +368,7 @@ public class GridMenuFragment extends BaseFragment implements View.OnClickListen
         };
 
         if (firebasePostRef != null) {
-            firebasePostRef.d(postListener);
+            firebasePostRef.addValueEventListener(postListener);
         }
     }
 
@@ -478,7 +478,7 @@ public class GridMenuFragment extends BaseFragment implements View.OnClickListen
             case R.id.intercomRelativeLayout:
                 // The adapter can block opening the intercom. With no adapter yet, the screen
                 // opens anyway.
-                if (gridAdapter!=null && !gridAdapter.canOpenIntercom()) return;
+                if (gridAdapter!=null && !gridAdapter.checkApartmentState()) return;
                 startActivity(new Intent(getActivity(), MobileIntercomActivity.class));
                 break;
 
@@ -615,7 +615,7 @@ public class GridMenuFragment extends BaseFragment implements View.OnClickListen
                         }
                     });
 
-                    popup.f();
+                    popup.show();
                 } catch (Exception e) {
                     Logger.logException(e);
                 }
@@ -631,9 +631,7 @@ public class GridMenuFragment extends BaseFragment implements View.OnClickListen
 
                     setupGridMenu();
                     if (getActivity() instanceof HomeActivity) {
-                        ((HomeActivity) getActivity()).refreshSocietyFeatures();
-                        ((HomeActivity) getActivity()).refreshBottomTabs();
-                        ((HomeActivity) getActivity()).refreshDrawerMenu();
+                        ((HomeActivity) getActivity()).updateBottomNavigation();
                     }
                 } catch (Exception e) {
                     Logger.logException(e);
@@ -656,7 +654,7 @@ public class GridMenuFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.getDefault().p(this);
+        EventBus.getDefault().unregister(this);
         Log.d(TAG, "onDestroyView: ");
         presenter.detachDuesView();
     }
@@ -730,7 +728,7 @@ public class GridMenuFragment extends BaseFragment implements View.OnClickListen
             String customerID = String.format("%s_%s",
                     authValue.getData().getUser().getPerson().getId(),
                     AppUtils.getInstance().getCurrentApartment().getId());
-            MoEHelper.getInstance(DoorAppController.getInstance()).t(customerID);
+            MoEHelper.getInstance(DoorAppController.getInstance()).setUniqueId(customerID);
         }
 
         // The admin flag is read after the switch, so the admin tile follows the new society. It
@@ -756,7 +754,7 @@ public class GridMenuFragment extends BaseFragment implements View.OnClickListen
         super.onViewCreated(view, savedInstanceState);
         // Registration happens in onViewCreated and is undone in onDestroyView, so events arrive
         // only while the view exists.
-        EventBus.getDefault().n(this);
+        EventBus.getDefault().register(this);
         String societyid = AppUtils.getInstance().getSocietyId(getActivity());
         Apartment apt = AppUtils.getInstance().getCurrentApartment();
         // Dues load only when a current apartment is known.
@@ -806,14 +804,14 @@ public class GridMenuFragment extends BaseFragment implements View.OnClickListen
         // The dialog is shown only for club societies whose club access is not approved yet.
         if (!AppUtils.isClubAccessApproved() && showClubDialog) {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity(), R.style.MyDialogTheme);
-            alertDialogBuilder.q("Club Membership");
-            alertDialogBuilder.i("You can view the club membership and access the facilities from ResidentHub app.").o("Continue", new DialogInterface.OnClickListener() {
+            alertDialogBuilder.setTitle("Club Membership");
+            alertDialogBuilder.setMessage("You can view the club membership and access the facilities from ResidentHub app.").setPositiveButton("Continue", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
                     approveConsent(selectedApartment);
                 }
-            }).k("Cancel", new DialogInterface.OnClickListener() {
+            }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Cancel goes through the stored field, which always holds the most recent
@@ -821,7 +819,7 @@ public class GridMenuFragment extends BaseFragment implements View.OnClickListen
                     alertDialog.dismiss();
                 }
             });
-            alertDialog = alertDialogBuilder.a();
+            alertDialog = alertDialogBuilder.create();
             alertDialog.show();
             isClubDialogVisible = true;
         }

@@ -78,7 +78,7 @@ import com.app.nobrokerhood.models.TokenData;
 import com.app.nobrokerhood.models.User;
 import com.app.nobrokerhood.models.WebViewEvents;
 import com.app.nobrokerhood.models.WebViewTransitionToken;
-import com.app.nobrokerhood.receivers.NetworkChangeReceiver;
+import com.app.nobrokerhood.receivers.NetworkStateReceiver;
 import com.app.nobrokerhood.utilities.ApiRequest;
 import com.app.nobrokerhood.utilities.ApiUrls;
 import com.app.nobrokerhood.utilities.AppUtils;
@@ -96,7 +96,7 @@ import com.bumptech.glide.Glide;
 import com.paytm.pgsdk.PaytmPaymentTransactionCallback;
 import com.razorpay.PaymentData;
 
-import d.b.c.f_2;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -112,7 +112,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class HybridWebFragment extends BaseFragment implements
-        NetworkChangeReceiver.NetworkListener, UpiPaymentHelper.UpiPaymentListener, ApiService.ResultCallback,
+        NetworkStateReceiver.NetworkListener, UpiPaymentHelper.UpiPaymentListener, ApiService.ResultCallback,
         ConsentDialogFragment.ConsentUpdateListener {
     private RelativeLayout loaderLayout;
     private RelativeLayout errorLayout;
@@ -121,10 +121,10 @@ public class HybridWebFragment extends BaseFragment implements
     private TextView errorMessageView;
     private String url = "", token = "";
     private boolean hardwareAccelerated = true, firstPageLoad = true, nativeBackEnabled = true;
-    private NetworkChangeReceiver networkReceiver;
+    private NetworkStateReceiver networkReceiver;
     private ImageView backButton;
     private View actionLayout;
-    private f_2 gson = new f_2();
+    private Gson gson = new Gson();
     private UpiPaymentHelper upiHelper = new UpiPaymentHelper(this);
     private String webToken = "";
     private ProgressBar progressBar;
@@ -583,8 +583,8 @@ public class HybridWebFragment extends BaseFragment implements
         errorMessageView = (TextView) view.findViewById(R.id.tv_error_msg);
         actionLayout = view.findViewById(R.id.actionLayout);
         TextView titleView = (TextView) view.findViewById(2131364032);
-        networkReceiver = new NetworkChangeReceiver();
-        networkReceiver.setListener(this);
+        networkReceiver = new NetworkStateReceiver();
+        networkReceiver.addListener(this);
         backButton = (ImageView) view.findViewById(R.id.action_back);
         loaderText = (TextView) view.findViewById(R.id.tv_loader);
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -777,7 +777,7 @@ public class HybridWebFragment extends BaseFragment implements
             }
         }
 
-        TokenData tokenData = PreferenceStore.getInstance().getObject(getActivity(), "token_data", new f_2().s(new TokenData()), TokenData.class);
+        TokenData tokenData = PreferenceStore.getInstance().getObject(getActivity(), "token_data", new Gson().toJson(new TokenData()), TokenData.class);
         if (tokenData != null) {
             if (tokenData.getToken() != null) {
                 if (url.contains("isTokenRequired=true")) {
@@ -952,7 +952,7 @@ public class HybridWebFragment extends BaseFragment implements
         webView.post(new Runnable() {
             @Override
             public void run() {
-                webView.loadUrl("javascript:console.log(\"" + l.a.a.b.b_2.b(logData) + "\");");
+                webView.loadUrl("javascript:console.log(\"" + org.apache.commons.lang3.StringEscapeUtils.escapeEcmaScript(logData) + "\");");
             }
         });
     }
@@ -1158,9 +1158,9 @@ public class HybridWebFragment extends BaseFragment implements
             @Override
             public void onTransactionResponse(Bundle bundle) {
                 if ("TXN_SUCCESS".equalsIgnoreCase(bundle.getString("STATUS")))
-                    sendEventWithData(WebViewEvents.PAYTM_SDK_TRANSACTION_SUCCESS, gson.s(bundle));
+                    sendEventWithData(WebViewEvents.PAYTM_SDK_TRANSACTION_SUCCESS, gson.toJson(bundle));
                 else {
-                    sendEventWithData(WebViewEvents.PAYTM_SDK_TRANSACTION_FAIL, gson.s(bundle));
+                    sendEventWithData(WebViewEvents.PAYTM_SDK_TRANSACTION_FAIL, gson.toJson(bundle));
                     Logger.logException(new Exception("paytm transaction failed"));
                 }}
             @Override
@@ -1174,7 +1174,7 @@ public class HybridWebFragment extends BaseFragment implements
 
             @Override
             public void onTransactionCancel(String s, Bundle bundle) {
-                sendEventWithData(WebViewEvents.PAYTM_SDK_ON_TRANSACTION_CANCEL, gson.s(bundle));
+                sendEventWithData(WebViewEvents.PAYTM_SDK_ON_TRANSACTION_CANCEL, gson.toJson(bundle));
             }
 
             @Override
@@ -1429,7 +1429,7 @@ public class HybridWebFragment extends BaseFragment implements
             Class<?> clss = Class.forName(identifier);
             Intent intent = new Intent(getContext(), clss);
             if (!TextUtils.isEmpty(extrasMap)) {
-                f_2 jsonEncoder = new f_2();
+                Gson jsonEncoder = new Gson();
                 JSONArray extrasArray = new JSONArray(extrasMap);
                 for (int index = 0; index < extrasArray.length(); index++) {
                     JSONObject item = extrasArray.optJSONObject(index);
@@ -1439,7 +1439,7 @@ public class HybridWebFragment extends BaseFragment implements
                     String fragmentName = item.optString("fragmentName");
                     if (!TextUtils.isEmpty(bundleType)) {
                         Class<?> bundleClass = Class.forName(bundleType);
-                        Object bundleObject = jsonEncoder.j(bundleValue, bundleClass);
+                        Object bundleObject = jsonEncoder.fromJson(bundleValue, bundleClass);
                         if (bundleObject instanceof Serializable) {
                             intent.putExtra(bundleKey, (Serializable) bundleObject);
                         } else if (bundleObject instanceof Parcelable) {
@@ -1513,7 +1513,7 @@ public class HybridWebFragment extends BaseFragment implements
 
     @JavascriptInterface
     public void showSecurityLock(String title, String desc) {
-        String message = BiometricAuthHelper.showPrompt(requireActivity(), new BiometricPrompt.AuthenticationCallback() {
+        String message = BiometricAuthHelper.authenticate(requireActivity(), new BiometricPrompt.AuthenticationCallback() {
             @Override
             public void onAuthenticationError(int errorCode, @NonNull CharSequence errString) {
                 super.onAuthenticationError(errorCode, errString);

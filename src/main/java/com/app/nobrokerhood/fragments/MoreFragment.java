@@ -72,7 +72,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
                 try {
                     ChatLoginManager.getInstance(getActivity()).logout();
                     PreferenceStore.getInstance().clearAll(getContext());
-                    d.d.d_2.deleteInTx(UserContact.class, ThreadDetails.class);
+                    com.orm.SugarRecord.deleteInTx(UserContact.class, ThreadDetails.class);
                     EncryptedFileStore.clearCustomDb(DoorAppController.getInstance());
                     // The hosting activity is finished before the new task starts; the clear-task
                     // flag also removes any other screens left on the back stack.
@@ -90,7 +90,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
                     PreferenceStore.getInstance().putString(DoorAppController.getInstance().getApplicationContext(), "session", "");
                     DoorAppController.getInstance().setAutoLoginModel(null);
                     AppUtils.getInstance().initNotifications();
-                    MoEHelper.getInstance(DoorAppController.getInstance()).j();
+                    MoEHelper.getInstance(DoorAppController.getInstance()).logoutUser();
                     // Delete the cached Firebase instance id after logout
                     new Thread(new Runnable() {
                         @Override
@@ -186,9 +186,9 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
         // The connection is never unbound here, and each call binds again with a fresh connection
         // object.
         CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder(customTabsSession);
-        builder.c(true);
-        builder.d(Color.parseColor("#009087"));
-        builder.b();
+        builder.setShowTitle(true);
+        builder.setToolbarColor(Color.parseColor("#009087"));
+        builder.build();
         customTabsIntent = builder.build();
         customTabsIntent.intent.setData(Uri.parse(url));
         customTabsIntent.intent.setPackage("com.android.chrome");

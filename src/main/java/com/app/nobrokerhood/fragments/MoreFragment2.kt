@@ -35,22 +35,22 @@ class MoreFragment2 : BaseFragment(), MoreItemsAdapter.MoreActionListener, ApiSe
     lateinit var moreItems: ArrayList<MoreItem>
     lateinit var newMoreItems: ArrayList<MoreItem>
     lateinit var moreAdapter: MoreItemsAdapter
-    private val uiTaskQueue: g.a.r.a_2<Runnable> = g.a.r.a_2.w()
-    private val disposables = g.a.k.a_2()
+    private val uiTaskQueue: io.reactivex.subjects.PublishSubject<Runnable> = io.reactivex.subjects.PublishSubject.create()
+    private val disposables = io.reactivex.disposables.CompositeDisposable()
 
     companion object {
-        private val RunnableExecutor = g.a.m.c_2<Runnable> { it.run() }
-        private val ThrowableLogger = g.a.m.c_2<Throwable> { Logger.logException(it) }
+        private val RunnableExecutor = io.reactivex.functions.Consumer<Runnable> { it.run() }
+        private val ThrowableLogger = io.reactivex.functions.Consumer<Throwable> { Logger.logException(it) }
         private val ReviewRequestTask = Runnable { InAppReviewManager.requestReview() }
     }
 
     private fun scheduleUiTasks() {
         val disposable = uiTaskQueue
-            .g(500, TimeUnit.MILLISECONDS)
-            .r(g.a.q.a_2.b())
-            .l(io.reactivex.android.b.a_2.a())
-            .o(RunnableExecutor, ThrowableLogger)
-        disposables.b(disposable)
+            .debounce(500, TimeUnit.MILLISECONDS)
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(RunnableExecutor, ThrowableLogger)
+        disposables.add(disposable)
     }
 
 
@@ -143,7 +143,7 @@ class MoreFragment2 : BaseFragment(), MoreItemsAdapter.MoreActionListener, ApiSe
             AppUtils.getInstance().logAnalyticsEvent("PageOpen", "Feedback", HashMap())
             // The review request is queued rather than run here. The queue is only drained by the
             // subscription from scheduleUiTasks, which is disposed in onDestroyView.
-            uiTaskQueue.e(ReviewRequestTask)
+            uiTaskQueue.onNext(ReviewRequestTask)
         } else if (action == MoreItem.Action.SHARE.name) {
             AppUtils.getInstance().logAnalyticsEvent("PageOpen", "ShareApp", HashMap())
             val sendIntent = Intent()
@@ -269,7 +269,7 @@ class MoreFragment2 : BaseFragment(), MoreItemsAdapter.MoreActionListener, ApiSe
         // This disposes the queue subscription made in onViewCreated. A recreated view subscribes
         // again, so tasks queued after this point and before the next view are not run by this
         // subscription.
-        disposables.n()
+        disposables.clear()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -18,7 +18,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
-import com.app.doorcore.prefs.PreferenceStore;
+import com.app.doorcore.preferences.PreferenceStore;
 import com.app.nobrokerhood.R;
 import com.app.nobrokerhood.activities.HybridGenericActivity;
 import com.app.nobrokerhood.activities.ScreenshotFeedbackActivity;
@@ -72,7 +72,7 @@ public class WhatsNewFragment extends BaseDialogFragment implements View.OnClick
                             textTitle.setText(whatsNewData.getTitle());
                             textDescription.setText(whatsNewData.getDescription());
 
-                            Glide.u(getContext()).k(new com.bumptech.glide.r.g_2().s0(imageWhatsNew.getDrawable())).z(whatsNewData.getImageUrl()).s(imageWhatsNew);
+                            Glide.with(getContext()).applyDefaultRequestOptions(new com.bumptech.glide.request.RequestOptions().placeholder(imageWhatsNew.getDrawable())).load(whatsNewData.getImageUrl()).into(imageWhatsNew);
 
                             if (whatsNewData.getButtonType().equals("REQUEST")) {
                                 if (PreferenceStore.getInstance().getBoolean(getContext(), whatsNewData.getId(), false)) {
@@ -229,7 +229,7 @@ public class WhatsNewFragment extends BaseDialogFragment implements View.OnClick
     @Override
     public void onStop() {
         super.onStop();
-        org.greenrobot.eventbus.c_2.c().p(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -240,8 +240,8 @@ object ResourceCache {
             val firebaseDatabase = FirebaseDatabase.getInstance()
             val cachedFilesReference = firebaseDatabase.getReference("cached_files")
             // Called with true before the listener is attached.
-            cachedFilesReference.m(true)
-            cachedFilesReference.c(object : ValueEventListener {
+            cachedFilesReference.keepSynced(true)
+            cachedFilesReference.addListenerForSingleValueEvent(object : ValueEventListener {
                 override fun onDataChange(dataSnapshot: DataSnapshot) {
                     try {
                         val cachedFiles: MutableList<CachedFile> = ArrayList()
