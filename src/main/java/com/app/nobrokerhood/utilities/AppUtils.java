@@ -38,6 +38,33 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Base64;
+import androidx.appcompat.app.AlertDialog;
+import androidx.browser.customtabs.CustomTabsIntent;
+import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.FragmentActivity;
+import com.app.nobrokerhood.activities.PhotoEnlargeDialog;
+import com.app.nobrokerhood.models.ChatHomeTileName;
+import com.app.nobrokerhood.models.ConsentFirebaseData;
+import com.app.nobrokerhood.models.ConsentFirebaseObject;
+import com.app.nobrokerhood.models.HomeTileNames;
+import com.app.nobrokerhood.models.HybridConfig;
+import com.app.nobrokerhood.models.HybridLoaderData;
+import com.app.nobrokerhood.models.HybridPageConfig;
+import com.app.nobrokerhood.models.TokenData;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import org.json.JSONObject;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
 
 /**
  * The app's central helper: the signed-in user and the selected flat, toasts and keyboard,
@@ -371,5 +398,182 @@ public class AppUtils {
 
     public void logEventWithExtras(String event, Map<String, ?> extras) {
         logAnalyticsEvent("App", event, extras);
+    }
+    // ---- home part: tiles, tabs and web pages from Remote Config, dialogs, calls ----
+
+    /** A Remote Config value; "" while Remote Config is not set up. */
+    private static String remoteString(String key) {
+        DoorAppController app = DoorAppController.getInstance();
+        return app == null || app.remoteConfig == null ? "" : app.remoteConfig.getString(key);
+    }
+
+    /** Remote Config "home_json": tile id to tile, in the order the JSON gives them. */
+    public LinkedHashMap<String, HomeTileNames> getHomeTiles() {
+        LinkedHashMap<String, HomeTileNames> tiles = null;
+        try {
+            tiles = new Gson().fromJson(remoteString("home_json"), new TypeToken<LinkedHashMap<String, HomeTileNames>>() {
+            }.getType());
+        } catch (Exception e) {
+            Logger.logException(e);
+        }
+        return tiles == null ? new LinkedHashMap<String, HomeTileNames>() : tiles;
+    }
+
+    public List<HomeTileNames> getHomeTileNames() {
+        return new ArrayList<>(getHomeTiles().values());
+    }
+
+    /** Remote Config "chat_forum_title": the chat tile and the chat tab's title; null when not set. */
+    public ChatHomeTileName getChatForumTitle() {
+        try {
+            return new Gson().fromJson(remoteString("chat_forum_title"), ChatHomeTileName.class);
+        } catch (Exception e) {
+            Logger.logException(e);
+            return null;
+        }
+    }
+
+    /** The tile that stands for chat on the home grid: the chat title's tile, else home_json's own. */
+    public HomeTileNames getChatTile() {
+        ChatHomeTileName chatTile = getChatForumTitle();
+        return chatTile != null ? chatTile : getHomeTiles().get("CHAT_FEATURE");
+    }
+
+    /** Remote Config "hybrid_page_config": a web page that replaces a native page, by page name. */
+    public HybridPageConfig getHybridPageConfig(String pageName) {
+        try {
+            Map<String, HybridPageConfig> pages = new Gson().fromJson(remoteString("hybrid_page_config"),
+                    new TypeToken<Map<String, HybridPageConfig>>() {
+                    }.getType());
+            return pages == null ? null : pages.get(pageName);
+        } catch (Exception e) {
+            Logger.logException(e);
+            return null;
+        }
+    }
+
+    /** Remote Config "hybridConfig"; its defaults when not set. */
+    public static HybridConfig getHybridConfig() {
+        try {
+            HybridConfig config = new Gson().fromJson(remoteString(HybridConfig.KEY), HybridConfig.class);
+            if (config != null) {
+                return config;
+            }
+        } catch (Exception e) {
+            Logger.logException(e);
+        }
+        return new HybridConfig();
+    }
+
+    /** Remote Config "hybrid_loader_data": a web page's loader (picture and text) by loader name. */
+    public static Map<String, HybridLoaderData> getHybridLoaderData(Activity activity) {
+        try {
+            return new Gson().fromJson(remoteString("hybrid_loader_data"), new TypeToken<Map<String, HybridLoaderData>>() {
+            }.getType());
+        } catch (Exception e) {
+            Logger.logException(e);
+            return null;
+        }
+    }
+
+    /** Remote Config "consent_data": a partner's consent texts by brand name. */
+    public static Map<String, ConsentFirebaseObject> getConsentData(Activity activity) {
+        try {
+            ConsentFirebaseData data = new Gson().fromJson(remoteString("consent_data"), ConsentFirebaseData.class);
+            return data == null ? null : data.getConsent_map();
+        } catch (Exception e) {
+            Logger.logException(e);
+            return null;
+        }
+    }
+
+    public String getUserId(Context context) {
+        return getUserId2(context);
+    }
+
+    public void showAccountVerificationAlert(Context context) {
+        new AlertDialog.Builder(context)
+                .setTitle("Account not verified")
+                .setMessage("Your account is waiting for the society's verification. You can use this once it is verified.")
+                .setPositiveButton("OK", null)
+                .show();
+    }
+
+    public void showUnverifiedFlatDialog(Activity activity) {
+        new AlertDialog.Builder(activity)
+                .setTitle("Flat not verified")
+                .setMessage("Your flat is waiting for the society's verification. You can use this once it is verified.")
+                .setPositiveButton("OK", null)
+                .show();
+    }
+
+    /** The stored web token in Base64, for a hybrid page's hash parameter. */
+    public static String encodeTokenBase64(Activity activity) {
+        TokenData data = PreferenceStore.getInstance().getObject(app(), "token_data", new Gson().toJson(new TokenData()), TokenData.class);
+        String token = data == null || data.getToken() == null ? "" : data.getToken();
+        return Base64.encodeToString(token.getBytes(), Base64.NO_WRAP | Base64.URL_SAFE);
+    }
+
+    /** Opens the URL in a Chrome custom tab (for a result when the context is an activity). */
+    public void openInChromeTab(Context context, int requestCode, String url) {
+        if (context == null || TextUtils.isEmpty(url)) {
+            return;
+        }
+        Intent intent = new CustomTabsIntent.Builder().setShowTitle(true).build().intent;
+        intent.setData(Uri.parse(url));
+        try {
+            if (context instanceof Activity) {
+                ((Activity) context).startActivityForResult(intent, requestCode);
+            } else {
+                context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            }
+        } catch (ActivityNotFoundException e) {
+            Logger.logException(e);
+        }
+    }
+
+    /** Opens an app screen named by a server item, with its JSON extras and the fragment to show. */
+    public void startActivityWithExtras(Context context, String activityName, String bundleJson, String fragmentName,
+                                        String screenCount, String featureName) {
+        try {
+            Intent intent = new Intent(context, Class.forName(activityName));
+            if (!TextUtils.isEmpty(bundleJson)) {
+                JSONObject extras = new JSONObject(bundleJson);
+                for (java.util.Iterator<String> keys = extras.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    intent.putExtra(key, extras.optString(key));
+                }
+            }
+            intent.putExtra("fragment_name_to_open", fragmentName);
+            intent.putExtra("screenCount", screenCount);
+            intent.putExtra("feature_name", featureName);
+            context.startActivity(intent);
+        } catch (Exception e) {
+            Logger.logException(e);
+        }
+    }
+
+    public boolean lacksCallPermission(Activity activity) {
+        return ContextCompat.checkSelfPermission(activity, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED;
+    }
+
+    public void requestCallPermission(Activity activity, int requestCode) {
+        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CALL_PHONE}, requestCode);
+    }
+
+    @SuppressLint("MissingPermission")
+    public static void dialPhone(String phone, Activity activity) {
+        activity.startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone)));
+    }
+
+    /** The picture at the URL, enlarged in a dialog. */
+    public void showZoomImage(Context context, String url) {
+        if (context instanceof FragmentActivity && !TextUtils.isEmpty(url)) {
+            PhotoEnlargeDialog dialog = new PhotoEnlargeDialog();
+            Bundle args = new Bundle();
+            args.putString("bundleTitleKey", url);
+            dialog.setArguments(args);
+            dialog.show(((FragmentActivity) context).getSupportFragmentManager(), "PhotoEnlargeDialog");
+        }
     }
 }
