@@ -19,7 +19,7 @@ import static stubs.backend.Store.str;
  * Tables: "messages" (userId, date, content {title, small_message, uiData {type, photo, phone}}),
  * "whatsNew" (the app's WhatsNewData fields, plus societyId: empty for every society), "shortUrls" (id,
  * url, societyId, apartmentId, forumId, userId), "consents" (personId, serviceType, consentMode, consent),
- * "couriers" (societyId, apartmentId, collected), "events", "feedbackCategories" (key, value) and
+ * "couriers" (societyId, apartmentId, collected), "events", "tokens" and "webTokens" (token, userId), "feedbackCategories" (key, value) and
  * "appFeedback" (personId, societyId, apartmentId, ratingStars, ratingCategory, ratingDesc, isCanceled,
  * createdOn).
  */
@@ -34,7 +34,7 @@ public final class HomeEndpoints implements Router.Endpoints {
         r.get("api/v1/secured/get-token", this::token);
         r.get("api/v1/secured/token", this::token);
         r.get("api/v1/secured/partner-token", this::token);
-        r.post("api/v1/secured/web-token", rq -> ok("", new JsonPrimitive(newToken(rq))));
+        r.post("api/v1/secured/web-token", rq -> ok("", new JsonPrimitive(newToken(rq, "webTokens"))));
         r.get("api/v1/secured/consent", this::consent);
         r.get("api/v1/secured/consent/update", this::updateConsent);
         r.post("api/v1/user/consent/approve", this::approveClubConsent);
@@ -84,15 +84,15 @@ public final class HomeEndpoints implements Router.Endpoints {
         return link == null ? fail("This link has expired") : ok("", link);
     }
 
-    private static String newToken(Router.Request rq) {
+    private static String newToken(Router.Request rq, String table) {
         String token = UUID.randomUUID().toString();
-        rq.store.insert("tokens", rec("token", token, "userId", str(rq.user(), "id")));
+        rq.store.insert(table, rec("token", token, "userId", str(rq.user(), "id")));
         return token;
     }
 
     /** A fresh token for the signed-in user, valid for an hour (TokenData: token, expTime). */
     private Object token(Router.Request rq) {
-        return ok("", rec("token", newToken(rq), "expTime", System.currentTimeMillis() + TOKEN_LIFE_MS));
+        return ok("", rec("token", newToken(rq, "tokens"), "expTime", System.currentTimeMillis() + TOKEN_LIFE_MS));
     }
 
     private static JsonObject consentRecord(Router.Request rq) {
