@@ -383,7 +383,7 @@ public class DoorSplashScreen extends ScreenshotFeedbackActivity {
         cancelDelayedCallbacks();
         Logger.error("tomas", "splash goToHome " + deeplink);
         Intent intent = new Intent(this, OnBoardingActivity.class);
-        intent.putExtra("deeplink", "" + deeplink);
+        intent.putExtra("deeplink", deeplink);
         intent.putExtra("gotoHomeScreen", "gotoHomeScreen");
         if (ticketId != null && ticketId.length() > 0) {
             intent.putExtra("ticketId", ticketId);
@@ -410,7 +410,7 @@ public class DoorSplashScreen extends ScreenshotFeedbackActivity {
         cancelDelayedCallbacks();
 
         Intent intent = new Intent(this, OnBoardingActivity.class);
-        intent.putExtra("deeplink", "" + deeplink);
+        intent.putExtra("deeplink", deeplink);
         intent.putExtra("gotoLoginScreen", "gotoLoginScreen");
 
         startActivity(intent);

@@ -179,4 +179,8 @@ public class ApiRequest<T> {
             }
         }
     }
+
+    public void initiateCall() {
+        start();
+    }
 }
