@@ -5,23 +5,21 @@ import android.app.Activity;
 import androidx.fragment.app.Fragment;
 
 /**
- * Joins an adapter's row actions back to the screen that holds it: the screen overrides what its
- * rows use.
+ * Hands a list adapter the screen it sits on; each screen overrides what it offers.
  */
-public class Helper {
+public abstract class Helper {
 
     public Fragment getFragmentInstance() {
         return null;
     }
 
     public Activity getActivityInstance() {
-        Fragment fragment = getFragmentInstance();
-        return fragment != null ? fragment.getActivity() : null;
-    }
-
-    public void doCall(String phoneNumber) {
+        return null;
     }
 
     public void loadView() {
+    }
+
+    public void doCall(String phoneNumber) {
     }
 }
