@@ -22,8 +22,7 @@ public class HybridGenericActivity extends BaseHybridWebActivity implements ApiS
     private String url = "";
     private static Context appContext;
     /**
-     * Set from the most recently created instance in onCreate, so a token fetch before any
-     * instance exists passes a null callback.
+     * Set from the most recently created instance in onCreate.
      */
     private static ApiService.ResultCallback callback;
 
@@ -36,7 +35,9 @@ public class HybridGenericActivity extends BaseHybridWebActivity implements ApiS
             if(data != null && data.getExpTime() != 0 && System.currentTimeMillis() <= data.getExpTime()) {
                 launchActivity(url);
             } else {
-                ApiService service = new ApiService(appContext, callback, "GetToken");
+                ApiService service = new ApiService(appContext, (result, tag) -> {
+                    if (result instanceof TokenData && ((TokenData) result).getToken() != null) launchActivity(url);
+                }, "GetToken");
                 // Launch is deferred until onResult receives a token; if the fetch fails, nothing
                 // opens.
                 service.getToken(ApiUrls.GET_TOKEN);
@@ -93,8 +94,6 @@ public class HybridGenericActivity extends BaseHybridWebActivity implements ApiS
 
     @Override
     public void onResult(Object object, String apicall) {
-        // Launches with this instance's url field, not the url passed to the static opener that
-        // started the fetch.
         if(apicall.equalsIgnoreCase("GetToken") && object != null && object instanceof TokenData && ((TokenData) object).getToken() != null) {
             launchActivity(url);
         }

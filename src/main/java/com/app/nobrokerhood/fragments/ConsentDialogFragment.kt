@@ -88,12 +88,12 @@ class ConsentDialogFragment : BaseDialogFragment(), ApiService.ResultCallback {
             // Continue only sends AGREE while the checkbox is ticked. Tapping it unticked does
             // nothing.
             if (requireView().findViewById<AppCompatCheckBox>(R.id.cb_tnc).isChecked) {
-                ApiService(activity, this, "UpdateConsent").updateConsent(brandName, supplier, "AGREE")
+                ApiService(activity, this, "UpdateConsent").updateConsent(brandName, "AGREE", supplier)
             }
         }
         // Closing with the cross records DISAGREE on the server and does not dismiss right away.
         // Dismissal waits for onResult.
-        requireView().findViewById<ImageView>(R.id.iv_cross).setOnClickListener { ApiService(activity, this, "UpdateConsent").updateConsent(brandName, supplier, "DISAGREE") }
+        requireView().findViewById<ImageView>(R.id.iv_cross).setOnClickListener { ApiService(activity, this, "UpdateConsent").updateConsent(brandName, "DISAGREE", supplier) }
 
         requireView().findViewById<AppCompatCheckBox>(R.id.cb_tnc).setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) requireView().findViewById<TextView>(R.id.tv_continue).background = if (activity != null) ContextCompat.getDrawable(activity!!, R.drawable.green_button) else null

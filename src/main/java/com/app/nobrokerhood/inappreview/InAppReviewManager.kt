@@ -171,7 +171,7 @@ object InAppReviewManager {
         val houseId = AppUtils.getInstance().selectedApartment.id ?: ""
         val personId = AppUtils.getInstance().getPersonId(DoorAppController.getInstance()) ?: ""
 
-       val disposable = reviewApiClient.saveAppReview(societyId,houseId,personId,rating.toString(),reviewText,reviewTag,false).observeOn(
+       val disposable = reviewApiClient.saveAppReview(societyId,houseId,personId,rating.toString(),reviewTag,reviewText,false).observeOn(
             AndroidSchedulers.mainThread()
         ).subscribe({
 

@@ -84,4 +84,14 @@ public class HybridWebTest {
         assertTrue(again == null || !again.isAdded());
         assertNotNull(web.getView());
     }
+    @Test
+    public void pageNeedingATokenOpensOnceAFreshTokenCame() throws Exception {
+        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        String url = server.url() + "bills?isTokenRequired=true";
+        HybridGenericActivity.openFromActivity(host, url);
+        assertEquals(null, shadowOf(host).peekNextStartedActivity());
+        HomeTestSupport.waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+        assertEquals(url, shadowOf(host).getNextStartedActivity().getStringExtra("url"));
+        assertEquals(1, server.store().table("tokens").size());
+    }
 }
