@@ -40,17 +40,17 @@ public class PreferenceStore {
         return prefs(context).getLong(key, defaultValue);
     }
 
-    /** The object stored as JSON under key, or null when there is none. */
-    public <T> T getObject(Context context, String key, Gson gson, Class<T> type) {
-        String json = prefs(context).getString(key, null);
+    /** The object stored as JSON under key, else the default JSON's object (null when that is null). */
+    public <T> T getObject(Context context, String key, String defaultJson, Class<T> type) {
+        String json = prefs(context).getString(key, defaultJson);
         if (json == null) {
             return null;
         }
-        return (gson != null ? gson : new Gson()).fromJson(json, type);
+        return new Gson().fromJson(json, type);
     }
 
-    public <T> T load(Context context, String key, Gson gson, Class<T> type) {
-        return getObject(context, key, gson, type);
+    public <T> T load(Context context, String key, String defaultJson, Class<T> type) {
+        return getObject(context, key, defaultJson, type);
     }
 
     public void putString(Context context, String key, String value) {
