@@ -33,6 +33,7 @@ public final class BackendServer {
         GROUPS.add(new SdkEndpoints());
         GROUPS.add(new FlatEndpoints());
         GROUPS.add(new OnboardingEndpoints());
+        GROUPS.add(new HomeEndpoints());
     }
 
     private final HttpServer http;
