@@ -2,7 +2,8 @@
 """Build step run by Maven in generate-sources (see pom.xml).
 
 1. Lays out the compile set: target/src-main holds links to every source under src/main/java and
-   stubs/java, less the paths that build/excluded-sources.txt names (a file, or a folder ending in /).
+   stubs/java, less the paths that build/excluded-sources.txt names (a file, or a folder ending in /);
+   target/src-test likewise holds src/test/java less build/excluded-tests.txt (tests of files not yet in).
 2. Unpacks each AAR that Maven copied to target/aar/{main,test}: its classes.jar and libs/*.jar go to
    target/classes (test ones to target/test-classes), its res/ and assets/ go to aapt.
 3. Runs Debian's aapt once over the app's and the AARs' resources: R for the app package, the binary
@@ -16,11 +17,12 @@ base, target, framework = sys.argv[1], sys.argv[2], sys.argv[3]
 J = os.path.join
 
 
-def compile_set():
-    out = J(target, "src-main")
+def compile_set(listing, roots, out):
+    out = J(target, out)
     shutil.rmtree(out, ignore_errors=True)
+    os.makedirs(out)
     excluded = []
-    with open(J(base, "build", "excluded-sources.txt")) as f:
+    with open(J(base, "build", listing)) as f:
         for line in f:
             line = line.split("#", 1)[0].strip()
             if line:
@@ -28,7 +30,7 @@ def compile_set():
     ex_files = {e for e in excluded if not e.endswith("/")}
     ex_dirs = tuple(e for e in excluded if e.endswith("/"))
     count = 0
-    for root in (J(base, "src", "main", "java"), J(base, "stubs", "java")):
+    for root in roots:
         for d, _, files in os.walk(root):
             for name in files:
                 if not name.endswith((".java", ".kt")):
@@ -41,7 +43,7 @@ def compile_set():
                 os.makedirs(os.path.dirname(dst), exist_ok=True)
                 os.symlink(src, dst)
                 count += 1
-    print(f"prepare: {count} sources in the compile set")
+    print(f"prepare: {count} sources in {out}")
 
 
 def fix_values(path):
@@ -164,7 +166,8 @@ def test_config():
         f.write(f"android_custom_package={pkg}\n")
 
 
-compile_set()
+compile_set("excluded-sources.txt", (J(base, "src", "main", "java"), J(base, "stubs", "java")), "src-main")
+compile_set("excluded-tests.txt", (J(base, "src", "test", "java"),), "src-test")
 os.makedirs(J(target, "classes"), exist_ok=True)
 os.makedirs(J(target, "test-classes"), exist_ok=True)
 libs = unpack("main", J(target, "classes"))
