@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
-import com.app.doorcore.prefs.PreferenceStore;
+import com.app.doorcore.preferences.PreferenceStore;
 import com.app.nobrokerhood.R;
 import com.app.nobrokerhood.app.DoorAppController;
 import com.app.nobrokerhood.app.RingtonePlayer;
@@ -399,10 +399,10 @@ public class NotificationActivityForApproval extends ScreenshotFeedbackActivity 
                 if(!profile.optString("visitorType").equalsIgnoreCase("cab")) {
                     for( MyDailyHelpInviteModel exmple: icons_list ){
                         if (company.equalsIgnoreCase(exmple.getDisplay_name())) {
-                            Glide.x(this).z(baseUrl + exmple.getIconName()).s(notificationTypeImage);
+                            Glide.with(this).load(baseUrl + exmple.getIconName()).into(notificationTypeImage);
                             break;
                         }
-                        Glide.x(this).y(R.drawable.others).s(notificationTypeImage);
+                        Glide.with(this).load(R.drawable.others).into(notificationTypeImage);
                     }
                 }
                 else {
@@ -419,7 +419,7 @@ public class NotificationActivityForApproval extends ScreenshotFeedbackActivity 
             // icon, when the URL is non-empty, overrides any icon set above.
             if ("DELIVERY".equalsIgnoreCase(profile.optString("visitorType"))) {
                 if(!TextUtils.isEmpty(profile.optString("company")) && !TextUtils.isEmpty(AppUtils.getInstance().getDeliveryCompanyIconUrl(profile.optString("company")))){
-                    Glide.x(this).z(AppUtils.getInstance().getDeliveryCompanyIconUrl(profile.optString("company"))).s(notificationTypeImage);
+                    Glide.with(this).load(AppUtils.getInstance().getDeliveryCompanyIconUrl(profile.optString("company"))).into(notificationTypeImage);
                 }
                 setDeliveryMode(true);
             } else {
@@ -437,15 +437,15 @@ public class NotificationActivityForApproval extends ScreenshotFeedbackActivity 
             }
             // the profile picture wins over the visitor photo
             if (!TextUtils.isEmpty(profilePic)) {
-                Glide.u(getApplicationContext())
-                        .C(new com.bumptech.glide.r.g_2().r0(R.drawable.loading_gif)
-                        .x(R.drawable.ic_services_profile_placeholder)).z(profilePic)
-                        .b(com.bumptech.glide.r.g_2.h()).s(profileImage);
+                Glide.with(getApplicationContext())
+                        .setDefaultRequestOptions(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.loading_gif)
+                        .error(R.drawable.ic_services_profile_placeholder)).load(profilePic)
+                        .apply(com.bumptech.glide.request.RequestOptions.circleCropTransform()).into(profileImage);
             } else if (photo != null && photo.length() > 0) {
-                Glide.u(getApplicationContext())
-                        .C(new com.bumptech.glide.r.g_2().r0(R.drawable.loading_gif)
-                        .x(R.drawable.ic_services_profile_placeholder)).z(photo)
-                        .b(com.bumptech.glide.r.g_2.h()).s(profileImage);
+                Glide.with(getApplicationContext())
+                        .setDefaultRequestOptions(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.loading_gif)
+                        .error(R.drawable.ic_services_profile_placeholder)).load(photo)
+                        .apply(com.bumptech.glide.request.RequestOptions.circleCropTransform()).into(profileImage);
             }
             // The society name is set only when it is non-empty, so an empty value keeps whatever
             // text the view had before.

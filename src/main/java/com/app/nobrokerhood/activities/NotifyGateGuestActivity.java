@@ -31,9 +31,9 @@ import com.app.nobrokerhood.utilities.ApiUrls;
 import com.app.nobrokerhood.utilities.Logger;
 import com.google.android.material.textfield.TextInputLayout;
 
-import vendor.json.core.JsonEncoder;
+import com.google.gson.Gson;
 
-import com.app.doorcore.storage.PreferenceStore;
+import com.app.doorcore.preferences.PreferenceStore;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -179,7 +179,7 @@ public class NotifyGateGuestActivity extends ScreenshotFeedbackActivity implemen
             Map<String, String> dataMap = new HashMap<>();
             // Any type other than "cab" (in any letter case) is sent as DELIVERY.
             dataMap.put("visitorType", "cab".equalsIgnoreCase(bundleType) ? "CAB" : "DELIVERY");
-            dataMap.put("visitorInfo", new JsonEncoder().toJson(visitorInfo));
+            dataMap.put("visitorInfo", new Gson().toJson(visitorInfo));
             dataMap.put("expectedInTime", expectedInDate + " " + expectedInTime);
             dataMap.put("expectedOutTime", expectedOutDate + " " + expectedOutTime);
             dataMap.put("vehicleNo", cabNumberInput.getText().toString());

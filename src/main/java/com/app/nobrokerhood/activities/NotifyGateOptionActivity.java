@@ -50,9 +50,9 @@ public class NotifyGateOptionActivity extends ScreenshotFeedbackActivity {
                 }
 
                 fragment.setArguments(bundle);
-                FragmentTransaction transaction = getSupportFragmentManager().b();
-                transaction.r(R.id.frame_layout, fragment);
-                transaction.i();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.frame_layout, fragment);
+                transaction.commit();
             } else if (intent.getStringExtra("bundleTitleKey").equals("delivery")) {
                 Fragment fragment = new NotifyGateFragment();
                 isEditing = intent.getBooleanExtra("flag", false);
@@ -84,9 +84,9 @@ public class NotifyGateOptionActivity extends ScreenshotFeedbackActivity {
                 }
 
                 fragment.setArguments(bundle);
-                FragmentTransaction transaction = getSupportFragmentManager().b();
-                transaction.r(R.id.frame_layout, fragment);
-                transaction.i();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.frame_layout, fragment);
+                transaction.commit();
             } else if (intent.getStringExtra("bundleTitleKey").equals("collect")) {
                 // "collect" reuses the delivery keys but sends no TYPE label and no position.
                 Fragment fragment = new NotifyGateDeliveryFragment();
@@ -107,9 +107,9 @@ public class NotifyGateOptionActivity extends ScreenshotFeedbackActivity {
                 }
 
                 fragment.setArguments(bundle);
-                FragmentTransaction transaction = getSupportFragmentManager().b();
-                transaction.r(R.id.frame_layout, fragment);
-                transaction.i();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.frame_layout, fragment);
+                transaction.commit();
             } else if (intent.getStringExtra("bundleTitleKey").equals("others")) {
                 Fragment fragment = new NotifyGateOthersFragment();
                 // Reuses the launching intent's own extras as the arguments, so every incoming
@@ -136,9 +136,9 @@ public class NotifyGateOptionActivity extends ScreenshotFeedbackActivity {
                 }
 
                 fragment.setArguments(bundle);
-                FragmentTransaction transaction = getSupportFragmentManager().b();
-                transaction.r(R.id.frame_layout, fragment);
-                transaction.i();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.frame_layout, fragment);
+                transaction.commit();
             }
         }
     }

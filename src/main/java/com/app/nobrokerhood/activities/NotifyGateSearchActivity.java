@@ -277,10 +277,10 @@ public class NotifyGateSearchActivity extends ScreenshotFeedbackActivity impleme
                 if (((NotifyGateRemoteConfig) filteredItems.get(position)).getIconName() != null) {
                     // The icon URL is the base URL followed by the item's icon name. Items with no
                     // icon name show the bundled "others" drawable instead.
-                    Glide.u(this.context).z(iconBaseUrl + ((NotifyGateRemoteConfig) filteredItems.get(position)).getIconName()).s(holder.iconView);
+                    Glide.with(this.context).load(iconBaseUrl + ((NotifyGateRemoteConfig) filteredItems.get(position)).getIconName()).into(holder.iconView);
 
                 } else {
-                    Glide.u(this.context).y(R.drawable.others).s(holder.iconView);
+                    Glide.with(this.context).load(R.drawable.others).into(holder.iconView);
                 }
             }
             // The click listener is replaced on every bind so a recycled row acts on its current

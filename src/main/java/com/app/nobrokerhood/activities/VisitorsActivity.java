@@ -122,11 +122,11 @@ public class VisitorsActivity extends BaseActivity implements View.OnClickListen
 
     private void setupSearch() {
         ImageView closeButton = searchView.findViewById(R.id.search_close_btn);
-        closeButton.setColorFilter(ContextCompat.d(this, R.color.gradient_end_color), PorterDuff.Mode.MULTIPLY);
+        closeButton.setColorFilter(ContextCompat.getColor(this, R.color.gradient_end_color), PorterDuff.Mode.MULTIPLY);
         searchView.setIconifiedByDefault(false);
 
         ImageView mag = searchView.findViewById(R.id.search_mag_icon);
-        mag.setColorFilter(ContextCompat.d(this, R.color.gradient_end_color));
+        mag.setColorFilter(ContextCompat.getColor(this, R.color.gradient_end_color));
         ((ViewGroup) mag.getParent()).removeView(mag);
 
         backButton = findViewById(R.id.imageViewBack);
@@ -142,28 +142,28 @@ public class VisitorsActivity extends BaseActivity implements View.OnClickListen
     private void setupTabs() {
         tabLayout = findViewById(R.id.tab_layout);
 
-        TabLayout.Tab tab = tabLayout.v();
-        tab.r("Current");
-        tabLayout.c(tab);
+        TabLayout.Tab tab = tabLayout.newTab();
+        tab.setText("Current");
+        tabLayout.addTab(tab);
 
         if (!embedded) {
-            TabLayout.Tab tab1 = tabLayout.v();
-            tab1.r("Expected");
-            tabLayout.c(tab1);
+            TabLayout.Tab tab1 = tabLayout.newTab();
+            tab1.setText("Expected");
+            tabLayout.addTab(tab1);
 
             if (PreferenceStore.getInstance().getBoolean(DoorAppController.getInstance(), "pref_manage_courier", false)) {
-                TabLayout.Tab tab2 = tabLayout.v();
-                tab2.r("Parcels");
-                tabLayout.c(tab2);
+                TabLayout.Tab tab2 = tabLayout.newTab();
+                tab2.setText("Parcels");
+                tabLayout.addTab(tab2);
             }
 
-            TabLayout.Tab tab3 = tabLayout.v();
-            tab3.r("Past");
-            tabLayout.c(tab3);
+            TabLayout.Tab tab3 = tabLayout.newTab();
+            tab3.setText("Past");
+            tabLayout.addTab(tab3);
 
-            TabLayout.Tab tab4 = tabLayout.v();
-            tab4.r("Denied");
-            tabLayout.c(tab4);
+            TabLayout.Tab tab4 = tabLayout.newTab();
+            tab4.setText("Denied");
+            tabLayout.addTab(tab4);
         }
 
         currentFragment = new CurrentVisitorsFragment();
@@ -195,31 +195,31 @@ public class VisitorsActivity extends BaseActivity implements View.OnClickListen
         final ResidentPagerAdapter adapter = new ResidentPagerAdapter
                 (getSupportFragmentManager(), tabLayout.getTabCount(), list);
         viewPager.setAdapter(adapter);
-        viewPager.c(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-        tabLayout.setOnTabSelectedListener(new TabLayout.d_2() {
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
-                viewPager.setCurrentItem(tab.g());
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
                 // Analytics names follow fixed indices. With the parcels tab present, index 2 is
                 // logged as PastVisitors and index 3 as DeniedVisitors, and index 4 logs nothing.
-                if (tab.g() == 0) {
+                if (tab.getPosition() == 0) {
                     AppUtils.getInstance().logAnalyticsEvent("Visitors", "CurrentVisitors", new HashMap<>());
-                } else if (tab.g() == 1) {
+                } else if (tab.getPosition() == 1) {
                     AppUtils.getInstance().logAnalyticsEvent("Visitors", "ExpectedVisitors", new HashMap<>());
-                } else if (tab.g() == 2) {
+                } else if (tab.getPosition() == 2) {
                     AppUtils.getInstance().logAnalyticsEvent("Visitors", "PastVisitors", new HashMap<>());
-                } else if (tab.g() == 3) {
+                } else if (tab.getPosition() == 3) {
                     AppUtils.getInstance().logAnalyticsEvent("Visitors", "DeniedVisitors", new HashMap<>());
                 }
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
         });
@@ -250,13 +250,13 @@ public class VisitorsActivity extends BaseActivity implements View.OnClickListen
         try {
             int count = DoorAppController.getInstance().getCount();
             if (PreferenceStore.getInstance().getBoolean(DoorAppController.getInstance(), "pref_manage_courier", false)
-                    && tabLayout.u(2).i().toString().equalsIgnoreCase("PARCELS") && count > 0) {
-                tabLayout.u(2).f().t(count);
-                tabLayout.u(2).f().p(ContextCompat.d(this, R.color.green));
-                tabLayout.u(2).f().r(ContextCompat.d(this, R.color.white));
-                tabLayout.u(2).f().w(true);
+                    && tabLayout.getTabAt(2).getText().toString().equalsIgnoreCase("PARCELS") && count > 0) {
+                tabLayout.getTabAt(2).getOrCreateBadge().setNumber(count);
+                tabLayout.getTabAt(2).getOrCreateBadge().setBackgroundColor(ContextCompat.getColor(this, R.color.green));
+                tabLayout.getTabAt(2).getOrCreateBadge().setBadgeTextColor(ContextCompat.getColor(this, R.color.white));
+                tabLayout.getTabAt(2).getOrCreateBadge().setVisible(true);
             } else {
-                tabLayout.u(2).f().w(false);
+                tabLayout.getTabAt(2).getOrCreateBadge().setVisible(false);
             }
         } catch (Exception e) {
             Logger.logException(e);
@@ -352,10 +352,10 @@ public class VisitorsActivity extends BaseActivity implements View.OnClickListen
             contacts.add(selectedContact);
         }
         inviteFrame.setVisibility(View.VISIBLE);
-        FragmentTransaction transaction = getSupportFragmentManager().b();
-        transaction.r(R.id.frame_layout, inviteGuestFragment);
-        transaction.g("inviteGuestFragment");
-        transaction.i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.frame_layout, inviteGuestFragment);
+        transaction.addToBackStack("inviteGuestFragment");
+        transaction.commit();
     }
 
     @Override
@@ -389,7 +389,7 @@ public class VisitorsActivity extends BaseActivity implements View.OnClickListen
                     titleView.setVisibility(View.VISIBLE);
 
                     searchVisible = false;
-                    searchView.d0("", true);
+                    searchView.setQuery("", true);
                     searchView.clearFocus();
                 } else
                     finish();
@@ -415,7 +415,7 @@ public class VisitorsActivity extends BaseActivity implements View.OnClickListen
             searchView = findViewById(R.id.searchView);
             searchIcon = findViewById(R.id.imageViewSearch);
             searchIcon.setOnClickListener(this);
-            searchIcon.setColorFilter(ContextCompat.d(VisitorsActivity.this, R.color.gradient_end_color));
+            searchIcon.setColorFilter(ContextCompat.getColor(VisitorsActivity.this, R.color.gradient_end_color));
             inviteFrame = findViewById(R.id.frame_layout);
             // embedded must be set before setupTabs, which uses it to choose which tabs and
             // fragments exist.
@@ -530,13 +530,13 @@ public class VisitorsActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.c().n(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EventBus.c().p(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public interface DateFilterListener {

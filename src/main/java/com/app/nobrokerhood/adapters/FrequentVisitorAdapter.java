@@ -73,7 +73,7 @@ public class FrequentVisitorAdapter extends RecyclerView.Adapter<FrequentVisitor
             // An empty name skips the letter avatar, and charAt(0) would throw for it.
             if (contact.getName().length() > 0) {
                 String oneLetter = String.valueOf(contact.getName().charAt(0));
-                TextDrawable drawable = TextDrawable.builder().a(oneLetter.toUpperCase(), contact.getColor());
+                TextDrawable drawable = TextDrawable.builder().buildRound(oneLetter.toUpperCase(), contact.getColor());
                 holder.profileImage.setImageDrawable(drawable);
             }
 
@@ -111,7 +111,7 @@ public class FrequentVisitorAdapter extends RecyclerView.Adapter<FrequentVisitor
                 holder.selectedIcon.setVisibility(View.VISIBLE);
                 // A blank green circle replaces the letter avatar while selected; the letter comes
                 // back only on a rebind after deselecting.
-                final TextDrawable drawable = TextDrawable.builder().a("", fragment.getResources().getColor(R.color.button_green));
+                final TextDrawable drawable = TextDrawable.builder().buildRound("", fragment.getResources().getColor(R.color.button_green));
                 holder.profileImage.setImageDrawable(drawable);
                 holder.nameText.setTextColor(fragment.getResources().getColor(R.color.button_green));
             } else {

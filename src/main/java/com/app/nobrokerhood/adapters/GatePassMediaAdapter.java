@@ -107,8 +107,8 @@ public class GatePassMediaAdapter extends RecyclerView.Adapter<GatePassMediaAdap
                 if (items.get(position).getFileUrl() != null) {
                     Logger.error("TAG", "" + items.get(position).getFileUrl());
                     Logger.verbose("jordan", "Image URL on Adapter: if " + items.get(position).getFileUrl());
-                    RequestOptions requestOptions = new RequestOptions().r0(R.drawable.loading_gif);
-                    Glide.with(context).C(requestOptions).load(items.get(position).getFileUrl()).into(holder.imageView);
+                    RequestOptions requestOptions = new RequestOptions().placeholder(R.drawable.loading_gif);
+                    Glide.with(context).setDefaultRequestOptions(requestOptions).load(items.get(position).getFileUrl()).into(holder.imageView);
                 }
                 holder.deleteImage.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -2,7 +2,7 @@ package com.app.nobrokerhood.adapters;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.app.nobrokerhood.fragments.BaseFragment;
 
@@ -12,7 +12,7 @@ import java.util.List;
  * Pager over a fixed fragment list. pageCount must not exceed the list size, or getItem throws for
  * the extra positions.
  */
-public class ResidentPagerAdapter extends o {
+public class ResidentPagerAdapter extends FragmentStatePagerAdapter {
     private int pageCount;
     private List<BaseFragment> fragments;
 

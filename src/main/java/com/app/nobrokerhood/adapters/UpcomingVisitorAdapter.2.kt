@@ -193,7 +193,7 @@ class UpcomingVisitorAdapter(
                                 .error(R.drawable.ic_services_profile_placeholder)
                         )
                         .load(profilePic)
-                        .apply(RequestOptions.h())
+                        .apply(RequestOptions.circleCropTransform())
                         .into(findViewById<ImageView>(R.id.imageViewUser))
 
                     findViewById<ImageView>(R.id.imageViewUser).setOnClickListener { view ->
@@ -214,7 +214,7 @@ class UpcomingVisitorAdapter(
                         // uses the adapter context.
                         Glide.with(this).load(
                             DoorUtilities.getInstance().getLogoBaseUrl() + config.iconName
-                        ).apply(RequestOptions.h()).into(
+                        ).apply(RequestOptions.circleCropTransform()).into(
                             findViewById<ImageView>(R.id.imageViewUser)
                         )
                         findViewById<ImageView>(R.id.typeImageView).visibility = View.GONE
@@ -227,7 +227,7 @@ class UpcomingVisitorAdapter(
                                     .error(R.drawable.ic_services_profile_placeholder)
                             )
                             .load(R.drawable.ic_services_profile_placeholder)
-                            .apply(RequestOptions.h()).into(
+                            .apply(RequestOptions.circleCropTransform()).into(
                                 findViewById<ImageView>(R.id.imageViewUser)
                             )
                         findViewById<ImageView>(R.id.typeImageView).visibility = View.VISIBLE
@@ -473,13 +473,13 @@ class UpcomingVisitorAdapter(
                                         DoorUtilities.getInstance()
                                             .getLogoBaseUrl() + config.getIconName()
                                     )
-                                        .apply(RequestOptions.h())
+                                        .apply(RequestOptions.circleCropTransform())
                                         .into(findViewById<ImageView>(R.id.typeImageView))
                                     isMatch = true
                                 }
                             }
                             if (!isMatch) Glide.with(this@UpcomingVisitorAdapter.context).load(R.drawable.others)
-                                .apply(RequestOptions.h()).into(
+                                .apply(RequestOptions.circleCropTransform()).into(
                                     findViewById<ImageView>(R.id.typeImageView)
                                 )
                         }
@@ -499,13 +499,13 @@ class UpcomingVisitorAdapter(
                                         DoorUtilities.getInstance()
                                             .getLogoBaseUrl() + config.getIconName()
                                     )
-                                        .apply(RequestOptions.h())
+                                        .apply(RequestOptions.circleCropTransform())
                                         .into(findViewById<ImageView>(R.id.typeImageView))
                                     isMatch = true
                                 }
                             }
                             if (!isMatch) Glide.with(this@UpcomingVisitorAdapter.context).load(R.drawable.others)
-                                .apply(RequestOptions.h()).into(
+                                .apply(RequestOptions.circleCropTransform()).into(
                                     findViewById<ImageView>(R.id.typeImageView)
                                 )
                         }

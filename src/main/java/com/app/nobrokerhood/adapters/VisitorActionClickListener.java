@@ -34,6 +34,6 @@ class VisitorActionClickListener implements View.OnClickListener {
         menu.getMenu().add("Reschedule");
         adapter.popupMenu.getMenu().add("Cancel");
         adapter.popupMenu.setOnMenuItemClickListener(new VisitorMenuItemListener(this));
-        adapter.popupMenu.f();
+        adapter.popupMenu.show();
     }
 }

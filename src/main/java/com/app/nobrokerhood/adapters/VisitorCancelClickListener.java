@@ -25,15 +25,15 @@ class VisitorCancelClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         AlertDialog.Builder builder = new AlertDialog.Builder(holder.context);
-        builder.i("This will cancel the Invitation.");
-        builder.o("OK", new CancelConfirmListener(this));
+        builder.setMessage("This will cancel the Invitation.");
+        builder.setPositiveButton("OK", new CancelConfirmListener(this));
         // The negative button does nothing itself; the dialog still dismisses on any button press.
-        builder.k("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
             }
         });
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         // The listener is set before show() so the button recoloring runs on the first display.
         dialog.setOnShowListener(new CancelDialogShowListener(this, dialog));
         dialog.show();

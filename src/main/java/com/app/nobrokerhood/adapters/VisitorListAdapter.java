@@ -112,7 +112,7 @@ public class VisitorListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         // A fresh menu is built on every tap and stored in the field so
                         // getPopupMenu returns the one most recently opened.
                         popupMenu = new PopupMenu(upcomingVisitorViewHolder.context, upcomingVisitorViewHolder.overflowButton);
-                        popupMenu.b().add("Incorrect CheckIn");
+                        popupMenu.getMenu().add("Incorrect CheckIn");
                         popupMenu.setOnMenuItemClickListener(item -> {
                             Visitor visitor = (Visitor) (visitors.get(position));
                             // The upcoming-row menu reports the entry directly, with no
@@ -120,19 +120,19 @@ public class VisitorListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             markIncorrectEntry(visitor.getId(), upcomingVisitorViewHolder.context);
                             return true;
                         });
-                        popupMenu.f();
+                        popupMenu.show();
                     });
                     break;
                 case 1:// OUT VISITOR
                     PastVisitorViewHolder pastVisitorViewHolder = (PastVisitorViewHolder) viewHolder;
                     pastVisitorViewHolder.overflowButton.setOnClickListener(v -> {
                         popupMenu = new PopupMenu(pastVisitorViewHolder.context, pastVisitorViewHolder.overflowButton);
-                        popupMenu.b().add("Wrong Entry");
+                        popupMenu.getMenu().add("Wrong Entry");
                         popupMenu.setOnMenuItemClickListener(item -> {
                             confirmWrongEntry((Visitor) (visitors.get(position)));
                             return true;
                         });
-                        popupMenu.f();
+                        popupMenu.show();
                     });
                     // The listener is set before binding because bindPastVisitor may hide the
                     // overflow button for rejected rows; the listener stays attached but cannot be
@@ -148,12 +148,12 @@ public class VisitorListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     });
                     currentVisitorViewHolder.overflowButton.setOnClickListener(v -> {
                         popupMenu = new PopupMenu(currentVisitorViewHolder.context, currentVisitorViewHolder.overflowButton);
-                        popupMenu.b().add(currentVisitorViewHolder.context.getResources().getString(R.string.wrong_entry));
+                        popupMenu.getMenu().add(currentVisitorViewHolder.context.getResources().getString(R.string.wrong_entry));
                         popupMenu.setOnMenuItemClickListener(item -> {
                             confirmWrongEntry((Visitor) (visitors.get(position)));
                             return true;
                         });
-                        popupMenu.f();
+                        popupMenu.show();
                     });
                     bindCurrentVisitor(currentVisitorViewHolder, (Visitor) visitors.get(position));
                     break;
@@ -161,12 +161,12 @@ public class VisitorListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     PastVisitorViewHolder rejectedVisitorViewHolder = (PastVisitorViewHolder) viewHolder;
                     rejectedVisitorViewHolder.overflowButton.setOnClickListener(v -> {
                         popupMenu = new PopupMenu(rejectedVisitorViewHolder.context, rejectedVisitorViewHolder.overflowButton);
-                        popupMenu.b().add("Wrong Entry");
+                        popupMenu.getMenu().add("Wrong Entry");
                         popupMenu.setOnMenuItemClickListener(item -> {
                             confirmWrongEntry((Visitor) (visitors.get(position)));
                             return true;
                         });
-                        popupMenu.f();
+                        popupMenu.show();
                     });
                     // Rejected rows reuse the past-visitor holder and layout; passing 3 switches
                     // the labels to "Denied By" and hides the action buttons.
@@ -489,10 +489,10 @@ public class VisitorListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // then the placeholder.
         if (visitor.getVisitorProfile() != null && !TextUtils.isEmpty(visitor.getVisitorProfile().getProfilePic())) {
             currentVisitorViewHolder.profileIcon.setVisibility(View.VISIBLE);
-            Glide.u(currentVisitorViewHolder.context)
-                    .C(new RequestOptions().r0(R.drawable.ic_services_profile_placeholder).x(R.drawable.ic_services_profile_placeholder))
+            Glide.with(currentVisitorViewHolder.context)
+                    .setDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.ic_services_profile_placeholder).error(R.drawable.ic_services_profile_placeholder))
                     .load(visitor.getVisitorProfile().getProfilePic())
-                    .apply(RequestOptions.h())
+                    .apply(RequestOptions.circleCropTransform())
                     .into(currentVisitorViewHolder.photo);
             currentVisitorViewHolder.photo.setOnClickListener(v -> {
                 AppUtils.getInstance().showZoomImage(fragment.getActivity(), visitor.getVisitorProfile().getProfilePic());
@@ -500,8 +500,8 @@ public class VisitorListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         } else if (visitor.getVisitor() != null && visitor.getVisitor().getPhoto() != null && visitor.getVisitor().getPhoto().length() > 0) {
             currentVisitorViewHolder.profileIcon.setVisibility(View.VISIBLE);
-            Glide.u(currentVisitorViewHolder.context)
-                    .C(new RequestOptions().r0(R.drawable.ic_services_profile_placeholder).x(R.drawable.ic_services_profile_placeholder)).load(visitor.getVisitor().getPhoto()).apply(RequestOptions.h())
+            Glide.with(currentVisitorViewHolder.context)
+                    .setDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.ic_services_profile_placeholder).error(R.drawable.ic_services_profile_placeholder)).load(visitor.getVisitor().getPhoto()).apply(RequestOptions.circleCropTransform())
                     .into(currentVisitorViewHolder.photo);
             Logger.error("visiotr-in", visitor.getVisitor().getPhoto());
             currentVisitorViewHolder.photo.setOnClickListener(v -> {
@@ -514,9 +514,9 @@ public class VisitorListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             for (NotifyGateRemoteConfig data : getVisitorConfigs(visitor)) {
                 if (data.getDisplayName().equalsIgnoreCase(visitor.getCompany())) {
 
-                    Glide.u(currentVisitorViewHolder.context)
+                    Glide.with(currentVisitorViewHolder.context)
                             .load(AppUtils.getInstance().getLogoBaseUrl() + data.getIconName())
-                            .apply(RequestOptions.h())
+                            .apply(RequestOptions.circleCropTransform())
                             .into(currentVisitorViewHolder.photo);
                     currentVisitorViewHolder.profileIcon.setVisibility(View.GONE);
                     flag = true;
@@ -526,10 +526,10 @@ public class VisitorListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // the profile icon visible.
             if (!flag) {
 
-                Glide.u(currentVisitorViewHolder.context)
-                        .C(new RequestOptions().r0(R.drawable.ic_services_profile_placeholder).x(R.drawable.ic_services_profile_placeholder))
+                Glide.with(currentVisitorViewHolder.context)
+                        .setDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.ic_services_profile_placeholder).error(R.drawable.ic_services_profile_placeholder))
                         .load(R.drawable.ic_services_profile_placeholder)
-                        .apply(RequestOptions.h())
+                        .apply(RequestOptions.circleCropTransform())
                         .into(currentVisitorViewHolder.photo);
                 currentVisitorViewHolder.profileIcon.setVisibility(View.VISIBLE);
 
@@ -541,13 +541,13 @@ public class VisitorListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (visitor.getVehicleNo() != null && visitor.getVehicleNo().length() > 0) {
             if (visitor.getVehicleType() != null && "FOUR_WHEELER".equalsIgnoreCase(visitor.getVehicleType())) {
                 // 4 wheeler
-                Glide.u(currentVisitorViewHolder.context)
-                        .C(new RequestOptions().r0(R.drawable.four_wheller).x(R.drawable.four_wheller))
+                Glide.with(currentVisitorViewHolder.context)
+                        .setDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.four_wheller).error(R.drawable.four_wheller))
                         .load(R.drawable.four_wheller)
                         .into(currentVisitorViewHolder.vehicleImage);
             } else {
-                Glide.u(currentVisitorViewHolder.context)
-                        .C(new RequestOptions().r0(R.drawable.two_wheller).x(R.drawable.two_wheller))
+                Glide.with(currentVisitorViewHolder.context)
+                        .setDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.two_wheller).error(R.drawable.two_wheller))
                         .load(R.drawable.two_wheller)
                         .into(currentVisitorViewHolder.vehicleImage);
             }
@@ -642,17 +642,17 @@ public class VisitorListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         if (data.getDisplayName().equalsIgnoreCase(visitor.getCompany())) {
                             // Delivery logos are loaded with the fragment's lifecycle, so loads
                             // stop when the fragment is destroyed.
-                            Glide.w(fragment)
+                            Glide.with(fragment)
                                     .load(AppUtils.getInstance().getLogoBaseUrl() + data.getIconName())
-                                    .apply(RequestOptions.h())
+                                    .apply(RequestOptions.circleCropTransform())
                                     .into(currentVisitorViewHolder.profileIcon);
                             flag = true;
                         }
                     }
                     if (!flag) {
-                        Glide.w(fragment)
+                        Glide.with(fragment)
                                 .load(R.drawable.others)
-                                .apply(RequestOptions.h())
+                                .apply(RequestOptions.circleCropTransform())
                                 .into(currentVisitorViewHolder.profileIcon);
                     }
                 }
@@ -730,10 +730,10 @@ public class VisitorListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 currentVisitorViewHolder.maskLayout.setVisibility(View.VISIBLE);
                 if(visitor.getVisitorWearMask()) {
                     currentVisitorViewHolder.maskIcon.setImageResource(R.drawable.ic_check_circle_grey);
-                    currentVisitorViewHolder.maskIcon.setColorFilter(ContextCompat.d(currentVisitorViewHolder.context, R.color.green), PorterDuff.Mode.SRC_IN);
+                    currentVisitorViewHolder.maskIcon.setColorFilter(ContextCompat.getColor(currentVisitorViewHolder.context, R.color.green), PorterDuff.Mode.SRC_IN);
                 } else {
                     currentVisitorViewHolder.maskIcon.setImageResource(R.drawable.ic_close_chat);
-                    currentVisitorViewHolder.maskIcon.setColorFilter(ContextCompat.d(currentVisitorViewHolder.context, R.color.red), PorterDuff.Mode.SRC_IN);
+                    currentVisitorViewHolder.maskIcon.setColorFilter(ContextCompat.getColor(currentVisitorViewHolder.context, R.color.red), PorterDuff.Mode.SRC_IN);
                 }
             } else {
                 // A missing mask flag shows ": NA" but leaves the mask layout's visibility as the
@@ -828,17 +828,17 @@ public class VisitorListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // With an empty approver name the generic question is used, so an unknown visitor name is
         // never printed.
         if (!TextUtils.isEmpty(name)) {
-            alertDialogBuilder.i(visitorName + " was approved by " + name + ". Are you sure it is a wrong entry ?");
+            alertDialogBuilder.setMessage(visitorName + " was approved by " + name + ". Are you sure it is a wrong entry ?");
         } else {
-            alertDialogBuilder.i("Are you sure it is a wrong entry ?");
+            alertDialogBuilder.setMessage("Are you sure it is a wrong entry ?");
         }
-        alertDialogBuilder.d(true);
-        alertDialogBuilder.o("Yes", (dialog, id) -> {
+        alertDialogBuilder.setCancelable(true);
+        alertDialogBuilder.setPositiveButton("Yes", (dialog, id) -> {
             markIncorrectEntry(visitor.getId(), fragment.getContext());
             dialog.cancel();
         });
-        alertDialogBuilder.k("Cancel", (dialog, id) -> dialog.cancel());
-        AlertDialog alertDialog = alertDialogBuilder.a();
+        alertDialogBuilder.setNegativeButton("Cancel", (dialog, id) -> dialog.cancel());
+        AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.show();
     }
 
@@ -895,13 +895,13 @@ public class VisitorListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             Logger.error("vehicle type =================", visitor.getVehicleType());
             if (visitor.getVehicleType() != null && "FOUR_WHEELER".equalsIgnoreCase(visitor.getVehicleType())) {
                 // 4 wheeler
-                Glide.u(pastVisitorViewHolder.context)
-                        .C(new RequestOptions().r0(R.drawable.four_wheller).x(R.drawable.four_wheller))
+                Glide.with(pastVisitorViewHolder.context)
+                        .setDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.four_wheller).error(R.drawable.four_wheller))
                         .load(R.drawable.four_wheller)
                         .into(pastVisitorViewHolder.vehicleImage);
             } else {
-                Glide.u(pastVisitorViewHolder.context)
-                        .C(new RequestOptions().r0(R.drawable.two_wheller).x(R.drawable.two_wheller))
+                Glide.with(pastVisitorViewHolder.context)
+                        .setDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.two_wheller).error(R.drawable.two_wheller))
                         .load(R.drawable.two_wheller)
                         .into(pastVisitorViewHolder.vehicleImage);
             }
@@ -964,20 +964,20 @@ public class VisitorListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         });
         if (visitor.getVisitorProfile() != null && !TextUtils.isEmpty(visitor.getVisitorProfile().getProfilePic())) {
             pastVisitorViewHolder.profileBadge.setVisibility(View.VISIBLE);
-            Glide.u(pastVisitorViewHolder.context)
-                    .C(new RequestOptions().r0(R.drawable.ic_services_profile_placeholder).x(R.drawable.ic_services_profile_placeholder))
+            Glide.with(pastVisitorViewHolder.context)
+                    .setDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.ic_services_profile_placeholder).error(R.drawable.ic_services_profile_placeholder))
                     .load(visitor.getVisitorProfile().getProfilePic())
-                    .apply(RequestOptions.h())
+                    .apply(RequestOptions.circleCropTransform())
                     .into(pastVisitorViewHolder.photo);
             pastVisitorViewHolder.photo.setOnClickListener((View.OnClickListener) v -> {
                 AppUtils.getInstance().showZoomImage(fragment.getActivity(), visitor.getVisitorProfile().getProfilePic());
             });
         } else if (visitor.getVisitor() != null && visitor.getVisitor().getPhoto() != null && visitor.getVisitor().getPhoto().length() > 0) {
             pastVisitorViewHolder.profileBadge.setVisibility(View.VISIBLE);
-            Glide.u(pastVisitorViewHolder.context)
-                    .C(new RequestOptions().r0(R.drawable.ic_services_profile_placeholder).x(R.drawable.ic_services_profile_placeholder))
+            Glide.with(pastVisitorViewHolder.context)
+                    .setDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.ic_services_profile_placeholder).error(R.drawable.ic_services_profile_placeholder))
                     .load(visitor.getVisitor().getPhoto())
-                    .apply(RequestOptions.h()).into(pastVisitorViewHolder.photo);
+                    .apply(RequestOptions.circleCropTransform()).into(pastVisitorViewHolder.photo);
             pastVisitorViewHolder.photo.setOnClickListener(v -> {
                 AppUtils.getInstance().showZoomImage(fragment.getActivity(), visitor.getVisitor().getPhoto());
             });
@@ -990,19 +990,19 @@ public class VisitorListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 boolean flag = false;
                 for (NotifyGateRemoteConfig data : getVisitorConfigs(visitor)) {
                     if (data.getDisplayName().equalsIgnoreCase(visitor.getCompany())) {
-                        Glide.u(pastVisitorViewHolder.context)
+                        Glide.with(pastVisitorViewHolder.context)
                                 .load(AppUtils.getInstance().getLogoBaseUrl() + data.getIconName())
-                                .apply(RequestOptions.h())
+                                .apply(RequestOptions.circleCropTransform())
                                 .into(pastVisitorViewHolder.photo);
                         pastVisitorViewHolder.profileBadge.setVisibility(View.GONE);
                         flag = true;
                     }
                 }
                 if (!flag) {
-                    Glide.u(pastVisitorViewHolder.context)
-                            .C(new RequestOptions().r0(R.drawable.ic_services_profile_placeholder).x(R.drawable.ic_services_profile_placeholder))
+                    Glide.with(pastVisitorViewHolder.context)
+                            .setDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.ic_services_profile_placeholder).error(R.drawable.ic_services_profile_placeholder))
                             .load(R.drawable.ic_services_profile_placeholder)
-                            .apply(RequestOptions.h())
+                            .apply(RequestOptions.circleCropTransform())
                             .into(pastVisitorViewHolder.photo);
                     pastVisitorViewHolder.profileBadge.setVisibility(View.VISIBLE);
                 }
@@ -1028,17 +1028,17 @@ public class VisitorListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     for (NotifyGateRemoteConfig data : AppUtils.getInstance().getDeliveryCompanies()) {
                         if (data.getDisplayName().equalsIgnoreCase(visitor.getCompany())) {
 
-                            Glide.w(fragment)
+                            Glide.with(fragment)
                                     .load(AppUtils.getInstance().getLogoBaseUrl() + data.getIconName())
-                                    .apply(RequestOptions.h())
+                                    .apply(RequestOptions.circleCropTransform())
                                     .into(pastVisitorViewHolder.profileBadge);
                             flag = true;
                         }
                     }
                     if (!flag) {
-                        Glide.w(fragment)
+                        Glide.with(fragment)
                                 .load(R.drawable.others)
-                                .apply(RequestOptions.h())
+                                .apply(RequestOptions.circleCropTransform())
                                 .into(pastVisitorViewHolder.profileBadge);
                     }
                 }
@@ -1268,10 +1268,10 @@ public class VisitorListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 pastVisitorViewHolder.maskIcon.setVisibility(View.VISIBLE);
                 if(visitor.getVisitorWearMask()) {
                     pastVisitorViewHolder.maskIcon.setImageResource(R.drawable.ic_check_circle_grey);
-                    pastVisitorViewHolder.maskIcon.setColorFilter(ContextCompat.d(pastVisitorViewHolder.context, R.color.green), PorterDuff.Mode.SRC_IN);
+                    pastVisitorViewHolder.maskIcon.setColorFilter(ContextCompat.getColor(pastVisitorViewHolder.context, R.color.green), PorterDuff.Mode.SRC_IN);
                 } else {
                     pastVisitorViewHolder.maskIcon.setImageResource(R.drawable.ic_close_chat);
-                    pastVisitorViewHolder.maskIcon.setColorFilter(ContextCompat.d(pastVisitorViewHolder.context, R.color.red), PorterDuff.Mode.SRC_IN);
+                    pastVisitorViewHolder.maskIcon.setColorFilter(ContextCompat.getColor(pastVisitorViewHolder.context, R.color.red), PorterDuff.Mode.SRC_IN);
                 }
             } else {
                 pastVisitorViewHolder.maskText.setText(String.format(": NA"));
@@ -1343,20 +1343,20 @@ public class VisitorListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (visitor.getVisitorProfile() != null && !TextUtils.isEmpty(visitor.getVisitorProfile().getProfilePic())) {
             upcommingVisitorViewHolder.iconView.setVisibility(View.VISIBLE);
 
-            Glide.u(upcommingVisitorViewHolder.context)
-                    .C(new RequestOptions().r0(R.drawable.ic_services_profile_placeholder).x(R.drawable.ic_services_profile_placeholder))
+            Glide.with(upcommingVisitorViewHolder.context)
+                    .setDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.ic_services_profile_placeholder).error(R.drawable.ic_services_profile_placeholder))
                     .load(visitor.getVisitorProfile().getProfilePic())
-                    .apply(RequestOptions.h())
+                    .apply(RequestOptions.circleCropTransform())
                     .into(upcommingVisitorViewHolder.photo);
             upcommingVisitorViewHolder.photo.setOnClickListener(v -> {
                 AppUtils.getInstance().showZoomImage(fragment.getActivity(), visitor.getVisitorProfile().getProfilePic());
             });
         } else if (visitor.getVisitor() != null && visitor.getVisitor().getPhoto() != null) {
             upcommingVisitorViewHolder.iconView.setVisibility(View.VISIBLE);
-            Glide.u(upcommingVisitorViewHolder.context)
-                    .C(new RequestOptions().r0(R.drawable.ic_services_profile_placeholder).x(R.drawable.ic_services_profile_placeholder))
+            Glide.with(upcommingVisitorViewHolder.context)
+                    .setDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.ic_services_profile_placeholder).error(R.drawable.ic_services_profile_placeholder))
                     .load(visitor.getVisitor().getPhoto())
-                    .apply(RequestOptions.h())
+                    .apply(RequestOptions.circleCropTransform())
                     .into(upcommingVisitorViewHolder.photo);
             upcommingVisitorViewHolder.photo.setOnClickListener(v -> {
                 AppUtils.getInstance().showZoomImage(fragment.getActivity(), visitor.getVisitor().getPhoto());
@@ -1367,9 +1367,9 @@ public class VisitorListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             for (NotifyGateRemoteConfig data : getVisitorConfigs(visitor)) {
                 if (data.getDisplayName().equalsIgnoreCase(visitor.getCompany())) {
 
-                    Glide.u(upcommingVisitorViewHolder.context)
+                    Glide.with(upcommingVisitorViewHolder.context)
                             .load(AppUtils.getInstance().getLogoBaseUrl() + data.getIconName())
-                            .apply(RequestOptions.h())
+                            .apply(RequestOptions.circleCropTransform())
                             .into(upcommingVisitorViewHolder.photo);
                     upcommingVisitorViewHolder.iconView.setVisibility(View.GONE);
                     flag = true;
@@ -1377,10 +1377,10 @@ public class VisitorListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
             if (!flag) {
 
-                Glide.u(upcommingVisitorViewHolder.context)
-                        .C(new RequestOptions().r0(R.drawable.ic_services_profile_placeholder).x(R.drawable.ic_services_profile_placeholder))
+                Glide.with(upcommingVisitorViewHolder.context)
+                        .setDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.ic_services_profile_placeholder).error(R.drawable.ic_services_profile_placeholder))
                         .load(R.drawable.ic_services_profile_placeholder)
-                        .apply(RequestOptions.h())
+                        .apply(RequestOptions.circleCropTransform())
                         .into(upcommingVisitorViewHolder.photo);
                 upcommingVisitorViewHolder.iconView.setVisibility(View.VISIBLE);
 
@@ -1511,17 +1511,17 @@ public class VisitorListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     boolean flag = false;
                     for (NotifyGateRemoteConfig data : AppUtils.getInstance().getDeliveryCompanies()) {
                         if (data.getDisplayName().equalsIgnoreCase(visitor.getCompany())) {
-                            Glide.w(fragment)
+                            Glide.with(fragment)
                                     .load(AppUtils.getInstance().getLogoBaseUrl() + data.getIconName())
-                                    .apply(RequestOptions.h())
+                                    .apply(RequestOptions.circleCropTransform())
                                     .into(upcommingVisitorViewHolder.iconView);
                             flag = true;
                         }
                     }
                     if (!flag) {
-                        Glide.w(fragment)
+                        Glide.with(fragment)
                                 .load(R.drawable.others)
-                                .apply(RequestOptions.h())
+                                .apply(RequestOptions.circleCropTransform())
                                 .into(upcommingVisitorViewHolder.iconView);
                     }
                 }
@@ -1533,17 +1533,17 @@ public class VisitorListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     boolean flag = false;
                     for (NotifyGateRemoteConfig data : AppUtils.getInstance().getCabCompanies()) {
                         if (data.getDisplayName().equalsIgnoreCase(visitor.getCompany())) {
-                            Glide.w(fragment)
+                            Glide.with(fragment)
                                     .load(AppUtils.getInstance().getLogoBaseUrl() + data.getIconName())
-                                    .apply(RequestOptions.h())
+                                    .apply(RequestOptions.circleCropTransform())
                                     .into(upcommingVisitorViewHolder.iconView);
                             flag = true;
                         }
                     }
                     if (!flag) {
-                        Glide.w(fragment)
+                        Glide.with(fragment)
                                 .load(R.drawable.others)
-                                .apply(RequestOptions.h())
+                                .apply(RequestOptions.circleCropTransform())
                                 .into(upcommingVisitorViewHolder.iconView);
                     }
                 }

@@ -44,10 +44,10 @@ class VisitorMenuItemListener implements PopupMenu.OnMenuItemClickListener {
         // This is true only when menuAction is 1, the "Cancel" item.
         if (!(menuAction == 0 || menuAction != 1)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(outer.holder.context);
-            builder.i("This will cancel the Invitation.");
-            builder.o("OK", new CancelMenuConfirmListener(this));
-            builder.k("Cancel", new DismissDialogListener(this));
-            AlertDialog dialog = builder.a();
+            builder.setMessage("This will cancel the Invitation.");
+            builder.setPositiveButton("OK", new CancelMenuConfirmListener(this));
+            builder.setNegativeButton("Cancel", new DismissDialogListener(this));
+            AlertDialog dialog = builder.create();
             dialog.setOnShowListener(new CancelMenuDialogShowListener(this, dialog));
             dialog.show();
         }

@@ -190,8 +190,8 @@ public class AddContactFragment extends BaseFragment implements View.OnClickList
         }
         int i = Integer.valueOf(dialingCode);
         countryCodePicker.setCountryForPhoneCode(i);
-        countryCodePicker.F(false);
-        countryCodePicker.G(false);
+        countryCodePicker.showFlag(false);
+        countryCodePicker.showNameCode(false);
         AppUtils.getInstance().lockCountryCodeForIndia(countryCodePicker);
         countryCodePicker.setCustomMasterCountries(AppUtils.getInstance().getCountryList());
         // The phone input is configured only after the picker's country list and lock are applied,
@@ -311,7 +311,7 @@ public class AddContactFragment extends BaseFragment implements View.OnClickList
 
                 // The tab view lookup can fail while the tab layout is not ready, so any exception
                 // is only logged.
-                View view = inviteTabsFragment.tabLayout.u(0).d();
+                View view = inviteTabsFragment.tabLayout.getTabAt(0).getCustomView();
                 view.findViewById(R.id.badgeCotainer);
                 TextView badge = view.findViewById(R.id.badge);
                 badge.setText(""+contactAdapter.getItemCount());
@@ -390,7 +390,7 @@ public class AddContactFragment extends BaseFragment implements View.OnClickList
      */
     public void updateBadge() {
         try {
-            View view = inviteTabsFragment.tabLayout.u(0).d();
+            View view = inviteTabsFragment.tabLayout.getTabAt(0).getCustomView();
             View badgeCotainer = view.findViewById(R.id.badgeCotainer);
             TextView badge = view.findViewById(R.id.badge);
 

@@ -232,7 +232,7 @@ public class CallLogFragment extends BaseFragment implements View.OnClickListene
      * Shows or hides the badge on tab 2 of the host tab layout. A count of 0 hides it entirely.
      */
     public void updateBadge() {
-        View view1 = hostFragment.tabLayout.u(2).d();
+        View view1 = hostFragment.tabLayout.getTabAt(2).getCustomView();
         View badgeContainer = view1.findViewById(R.id.badgeCotainer);
         TextView badge = (TextView) view1.findViewById(R.id.badge);
 
@@ -254,7 +254,7 @@ public class CallLogFragment extends BaseFragment implements View.OnClickListene
                 loadCallLog();
                 break;
             case R.id.inviteByNumberTextView:
-                hostFragment.tabLayout.u(0).l();
+                hostFragment.tabLayout.getTabAt(0).select();
                 break;
         }
 

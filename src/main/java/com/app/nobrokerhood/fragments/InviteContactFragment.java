@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.app.doorcore.storage.PreferenceStore;
+import com.app.doorcore.preferences.PreferenceStore;
 import com.app.nobrokerhood.R;
 import com.app.nobrokerhood.activities.ScreenshotFeedbackActivity;
 import com.app.nobrokerhood.adapters.InviteContactAdapter;
@@ -192,7 +192,7 @@ public class InviteContactFragment extends BaseFragment implements View.OnClickL
             // Reads the custom view of tab index 1 on the host's tab layout. Any missing view
             // causes an exception, which is caught, so a failed badge update never reaches the
             // caller.
-            View customTabView = hostFragment.tabLayout.u(1).d();
+            View customTabView = hostFragment.tabLayout.getTabAt(1).getCustomView();
             View view = customTabView.findViewById(R.id.badgeCotainer);
             TextView textView = (TextView) customTabView.findViewById(R.id.badge);
             if (badgeCount == 0) {
@@ -224,7 +224,7 @@ public class InviteContactFragment extends BaseFragment implements View.OnClickL
                 requestContactsPermission();
                 break;
             case R.id.inviteByNumberTextView:
-                hostFragment.tabLayout.u(0).l();
+                hostFragment.tabLayout.getTabAt(0).select();
         }
     }
 

@@ -38,7 +38,7 @@ import com.app.nobrokerhood.utilities.ApiRequest;
 import com.app.nobrokerhood.utilities.ApiUrls;
 import com.app.nobrokerhood.utilities.AppUtils;
 import com.app.nobrokerhood.utilities.Logger;
-import d.b.c.f_2;
+import com.google.gson.Gson;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -752,7 +752,7 @@ public class InviteGuestFragment extends BaseFragment implements View.OnClickLis
         // With no contacts left the screen has nothing to invite, so the back stack is popped and
         // the list is hidden.
         if (contacts.size() == 0) {
-            getActivity().getSupportFragmentManager().m();
+            getActivity().getSupportFragmentManager().popBackStack();
             selectedRecycler.setVisibility(View.GONE);
         }
     }

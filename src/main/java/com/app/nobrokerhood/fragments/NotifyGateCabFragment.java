@@ -223,8 +223,8 @@ public class NotifyGateCabFragment extends BaseFragment implements View.OnClickL
         }
 
         // Serializes the visitor info list into the string sent as the "visitorInfo" parameter.
-        d.b.c.f_2 jsonEncoder = new d.b.c.f_2();
-        String visitorInfoValue = jsonEncoder.s(visitorInfo);
+        com.google.gson.Gson jsonEncoder = new com.google.gson.Gson();
+        String visitorInfoValue = jsonEncoder.toJson(visitorInfo);
 
         params.put("visitorInfo", visitorInfoValue);
 
@@ -821,8 +821,8 @@ public class NotifyGateCabFragment extends BaseFragment implements View.OnClickL
         }
         Map<String, String> params = new HashMap<>();
         params.put("visitorType", "CAB");
-        d.b.c.f_2 jsonEncoder = new d.b.c.f_2();
-        String visitorInfoValue = jsonEncoder.s(visitorInfo);
+        com.google.gson.Gson jsonEncoder = new com.google.gson.Gson();
+        String visitorInfoValue = jsonEncoder.toJson(visitorInfo);
         params.put("visitorInfo", visitorInfoValue);
         params.put("expectedInTime", fromDate + " " + inTime);
         params.put("expectedOutTime", toDate + " " + outTime);

@@ -372,7 +372,7 @@ public class NotifyGateDeliveryFragment extends BaseFragment implements View.OnC
             params.put("company", otherCompanyInput.getText().toString().trim());
         }
         // The Info list is serialised to a JSON-style string, because params is a flat String map.
-        params.put("visitorInfo", new d.b.c.f_2().s(visitorInfo));
+        params.put("visitorInfo", new com.google.gson.Gson().toJson(visitorInfo));
         if (allDayCheckBox.isChecked()) {
             // An all-day visit spans from 00:00 on fromDate to 23:59 on toDate. With fromDate
             // "05/03/2024", that gives "05/03/2024 00:00" to "05/03/2024 23:59".
@@ -685,7 +685,7 @@ public class NotifyGateDeliveryFragment extends BaseFragment implements View.OnC
 
         Map<String, String> params = new HashMap<>();
         params.put("visitorType", "DELIVERY");
-        params.put("visitorInfo", new d.b.c.f_2().s(visitorInfo));
+        params.put("visitorInfo", new com.google.gson.Gson().toJson(visitorInfo));
         if (allDayCheckBox.isChecked()) {
             params.put("expectedInTime", fromDate);
             params.put("expectedOutTime", toDate);

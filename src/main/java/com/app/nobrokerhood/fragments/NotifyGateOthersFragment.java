@@ -118,8 +118,8 @@ public class NotifyGateOthersFragment extends Fragment implements View.OnClickLi
             countryCodeInt = Integer.parseInt(AppUtils.getInstance().resolveSelectedApartment().getSociety().getDefaultCountryCode());
         }
         countryCodePicker.setCountryForPhoneCode(countryCodeInt);
-        countryCodePicker.F(false);
-        countryCodePicker.G(false);
+        countryCodePicker.showFlag(false);
+        countryCodePicker.showNameCode(false);
 
         AppUtils.getInstance().setupPhoneInput(phoneEditText,countryCodePicker,countryCodePicker.getSelectedCountryCode());
         AppUtils.getInstance().lockCountryCodeForIndia(countryCodePicker);
@@ -193,8 +193,8 @@ public class NotifyGateOthersFragment extends Fragment implements View.OnClickLi
                 if (bundle.containsKey("phone")) {
                     // The stored number is split into national part and country code so the picker
                     // and field show them separately.
-                    phoneEditText.setText("" +AppUtils.getInstance().parsePhoneNumber(bundle.getString("phone")).f() );
-                    int countryCode = AppUtils.getInstance().parsePhoneNumber(bundle.getString("phone")).c();
+                    phoneEditText.setText("" +AppUtils.getInstance().parsePhoneNumber(bundle.getString("phone")).getNationalNumber() );
+                    int countryCode = AppUtils.getInstance().parsePhoneNumber(bundle.getString("phone")).getCountryCode();
                     countryCodePicker.setCountryForPhoneCode(countryCode);
                     countryCodePicker.setCcpClickable(false);
                     phoneEditText.setEnabled(false);

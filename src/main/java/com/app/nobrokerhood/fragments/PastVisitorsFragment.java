@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
-import com.app.doorcore.storage.PreferenceStore;
+import com.app.doorcore.preferences.PreferenceStore;
 import com.app.nobrokerhood.R;
 import com.app.nobrokerhood.activities.DateRangePickerActivity;
 import com.app.nobrokerhood.activities.NotifyGateActivity;

@@ -99,12 +99,12 @@ public class ServiceFeedbackDialog extends DialogFragment implements View.OnClic
         // the dialog is shown from that activity.
         if (visitor.getVisitorProfile() != null && !TextUtils.isEmpty(visitor.getVisitorProfile().getProfilePic())) {
             RequestOptions myOptions1 = new RequestOptions()
-                    .r0(R.drawable.ic_services_profile_placeholder)
-                    .x(R.drawable.ic_services_profile_placeholder);
+                    .placeholder(R.drawable.ic_services_profile_placeholder)
+                    .error(R.drawable.ic_services_profile_placeholder);
             Glide.with(this)
-                    .C(myOptions1)
+                    .setDefaultRequestOptions(myOptions1)
                     .load(visitor.getVisitorProfile().getProfilePic().replace("https", "http"))
-                    .apply(RequestOptions.h())
+                    .apply(RequestOptions.circleCropTransform())
                     .into(userImageView);
 
             AppUtils.getInstance().bindDefaultClickAction(visitor.getVisitorProfile().getProfilePic().replace("https", "http"),
@@ -112,12 +112,12 @@ public class ServiceFeedbackDialog extends DialogFragment implements View.OnClic
         } else if (visitor.getVisitor() != null && visitor.getVisitor().getPhoto() != null
                 && visitor.getVisitor().getPhoto().length() > 0) {
             RequestOptions errorRequestOptions = new RequestOptions()
-                    .r0(R.drawable.ic_services_profile_placeholder)
-                    .x(R.drawable.ic_services_profile_placeholder);
+                    .placeholder(R.drawable.ic_services_profile_placeholder)
+                    .error(R.drawable.ic_services_profile_placeholder);
             Glide.with(this)
-                    .C(errorRequestOptions)
+                    .setDefaultRequestOptions(errorRequestOptions)
                     .load(visitor.getVisitor().getPhoto().replace("https", "http"))
-                    .apply(RequestOptions.h())
+                    .apply(RequestOptions.circleCropTransform())
                     .into(userImageView);
 
             AppUtils.getInstance().bindDefaultClickAction(visitor.getVisitor().getPhoto().replace("https", "http"),
@@ -135,7 +135,7 @@ public class ServiceFeedbackDialog extends DialogFragment implements View.OnClic
                 if (notifyGateRemoteConfig.getDisplayName().equalsIgnoreCase(company)) {
                     Glide.with(this)
                             .load(AppUtils.getInstance().getLogoBaseUrl() + notifyGateRemoteConfig.getIconName())
-                            .apply(RequestOptions.h())
+                            .apply(RequestOptions.circleCropTransform())
                             .into(userImageView);
                     logoAdded = true;
                 }
@@ -143,22 +143,22 @@ public class ServiceFeedbackDialog extends DialogFragment implements View.OnClic
             // The placeholder is loaded only when no config name matched the company.
             if (!logoAdded) {
                 RequestOptions errorRequestOptions = new RequestOptions()
-                        .r0(R.drawable.ic_services_profile_placeholder)
-                        .x(R.drawable.ic_services_profile_placeholder);
+                        .placeholder(R.drawable.ic_services_profile_placeholder)
+                        .error(R.drawable.ic_services_profile_placeholder);
                 Glide.with(this)
-                        .C(errorRequestOptions)
+                        .setDefaultRequestOptions(errorRequestOptions)
                         .load(placeHolder)
-                        .apply(RequestOptions.h())
+                        .apply(RequestOptions.circleCropTransform())
                         .into(userImageView);
             }
         } else {
             RequestOptions errorRequestOptions = new RequestOptions()
-                    .r0(R.drawable.ic_services_profile_placeholder)
-                    .x(R.drawable.ic_services_profile_placeholder);
+                    .placeholder(R.drawable.ic_services_profile_placeholder)
+                    .error(R.drawable.ic_services_profile_placeholder);
             Glide.with(this)
-                    .C(errorRequestOptions)
+                    .setDefaultRequestOptions(errorRequestOptions)
                     .load(placeHolder)
-                    .apply(RequestOptions.h())
+                    .apply(RequestOptions.circleCropTransform())
                     .into(userImageView);
         }
 

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.app.doorcore.prefs.PreferenceStore;
+import com.app.doorcore.preferences.PreferenceStore;
 import com.app.nobrokerhood.R;
 import com.app.nobrokerhood.activities.DateRangePickerActivity;
 import com.app.nobrokerhood.activities.NotifyGateActivity;
@@ -358,10 +358,10 @@ public class UpcomingVisitorFragment extends BaseFragment implements View.OnClic
                 final PopupMenu dropdownMenu = new PopupMenu(getContext(), filterText);
                 // The menu titles are matched by string in the click handler below. Renaming an
                 // item here means changing its case there too.
-                dropdownMenu.b().add("None");
-                dropdownMenu.b().add("Today");
-                dropdownMenu.b().add("Tomorrow");
-                dropdownMenu.b().add("Custom");
+                dropdownMenu.getMenu().add("None");
+                dropdownMenu.getMenu().add("Today");
+                dropdownMenu.getMenu().add("Tomorrow");
+                dropdownMenu.getMenu().add("Custom");
 
                 dropdownMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 
@@ -405,7 +405,7 @@ public class UpcomingVisitorFragment extends BaseFragment implements View.OnClic
                         return true;
                     }
                 });
-                dropdownMenu.f();
+                dropdownMenu.show();
                 break;
         }
     }
@@ -541,9 +541,9 @@ public class UpcomingVisitorFragment extends BaseFragment implements View.OnClic
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
-            int firstPos = layoutManager.K();
-            int itemCount = layoutManager.Z();
-            int lastVisible = layoutManager.b2();
+            int firstPos = layoutManager.getChildCount();
+            int itemCount = layoutManager.getItemCount();
+            int lastVisible = layoutManager.findFirstVisibleItemPosition();
 
             // Request the next page once the end of the list comes into view
             if (!isLoading() && !isLastPage()) {
@@ -561,9 +561,9 @@ public class UpcomingVisitorFragment extends BaseFragment implements View.OnClic
             }
             // Scrolling down hides the add button, and scrolling up shows it again.
             if (dy > 0 && addButton.getVisibility() == View.VISIBLE) {
-                addButton.l();
+                addButton.hide();
             } else if (dy < 0 && addButton.getVisibility() != View.VISIBLE) {
-                addButton.t();
+                addButton.show();
             }
         }
 

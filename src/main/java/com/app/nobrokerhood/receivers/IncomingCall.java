@@ -8,7 +8,7 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.app.doorcore.util.PreferenceStore;
+import com.app.doorcore.preferences.PreferenceStore;
 import com.app.nobrokerhood.activities.NotificationActivityForApproval;
 import com.app.nobrokerhood.app.DoorAppController;
 import com.app.nobrokerhood.models.ApprovalNotificationModel;
