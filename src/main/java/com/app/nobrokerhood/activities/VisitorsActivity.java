@@ -51,7 +51,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Screen with up to five visitor tabs (Current, Expected, Parcels, Past, Denied). When the intent
  * carries "bundle_key" it runs embedded and shows only the Current tab.
  */
-public class VisitorsActivity extends BaseActivity implements View.OnClickListener, DoorAppController.DoneListener {
+public class VisitorsActivity extends DoorBaseActivity implements View.OnClickListener, DoorAppController.DoneListener {
 
     public VisitorWrapper visitorWrapper;
     public ArrayList<Contact> contacts = new ArrayList<>();
@@ -81,7 +81,7 @@ public class VisitorsActivity extends BaseActivity implements View.OnClickListen
      */
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextChange(String query) {
             Logger.error("Alex", "onQueryTextChange: " + query.toString().trim());
             searchQuery = query;
             // The query is URL-encoded here because loadVisitors appends it straight into the
@@ -92,7 +92,7 @@ public class VisitorsActivity extends BaseActivity implements View.OnClickListen
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
     };

@@ -30,7 +30,7 @@ import com.app.nobrokerhood.activities.ScreenshotFeedbackActivity;
 import com.app.nobrokerhood.activities.SharePasscodeActivity;
 import com.app.nobrokerhood.activities.VisitorsActivity;
 import com.app.nobrokerhood.app.DoorAppController;
-import com.app.nobrokerhood.fragments.BaseVisitorFragment;
+import com.app.nobrokerhood.fragments.BaseFragment;
 import com.app.nobrokerhood.fragments.CurrentVisitorsFragment;
 import com.app.nobrokerhood.fragments.InviteGuestFragment;
 import com.app.nobrokerhood.fragments.ServiceFeedbackDialog;
@@ -61,13 +61,13 @@ import java.util.Map;
 
 public class VisitorListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    BaseVisitorFragment fragment;
+    BaseFragment fragment;
     private List visitors = new ArrayList<>();
     private int viewType;
     PopupMenu popupMenu;
 
 
-    public VisitorListAdapter(BaseVisitorFragment fragment, List visitors, int viewType) {
+    public VisitorListAdapter(BaseFragment fragment, List visitors, int viewType) {
         this.fragment = fragment;
         this.visitors = visitors;
         this.viewType = viewType;

@@ -698,10 +698,10 @@ public class InviteGuestFragment extends BaseFragment implements View.OnClickLis
         List<Fragment> fragmentList = getActivity().getSupportFragmentManager().getFragments();
         Logger.error("", "");
         if (fragmentList != null) {
-            ContactSelectionFragment selectionFragment = null;
+            InviteGuestTabFragment selectionFragment = null;
             for (Fragment fragment : fragmentList) {
-                if (fragment instanceof ContactListFragment) {
-                    ContactListFragment contactListFragment = ((ContactListFragment) fragment);
+                if (fragment instanceof InviteContactFragment) {
+                    InviteContactFragment contactListFragment = ((InviteContactFragment) fragment);
                     int contactIndex = contactListFragment.getContacts().indexOf(contact);
                     if (contactIndex >= 0) {
                         contactListFragment.getContacts().get(contactIndex).setSelected(false);
@@ -713,8 +713,8 @@ public class InviteGuestFragment extends BaseFragment implements View.OnClickLis
                     }
                     continue;
                 }
-                if (fragment instanceof ContactPickerFragment) {
-                    ContactPickerFragment contactListFragment = ((ContactPickerFragment) fragment);
+                if (fragment instanceof CallLogFragment) {
+                    CallLogFragment contactListFragment = ((CallLogFragment) fragment);
                     int contactIndex = contactListFragment.getContacts().indexOf(contact);
                     if (contactIndex >= 0) {
                         contactListFragment.getContacts().get(contactIndex).setSelected(false);
@@ -724,8 +724,8 @@ public class InviteGuestFragment extends BaseFragment implements View.OnClickLis
                     }
                     continue;
                 }
-                if (fragment instanceof ContactRemovalFragment) {
-                    ContactRemovalFragment contactRemovalFragment = ((ContactRemovalFragment) fragment);
+                if (fragment instanceof AddContactFragment) {
+                    AddContactFragment contactRemovalFragment = ((AddContactFragment) fragment);
                     // This list holds only selected contacts, so the contact is removed outright
                     // rather than unselected.
                     contactRemovalFragment.getContacts().remove(contact);
@@ -733,8 +733,8 @@ public class InviteGuestFragment extends BaseFragment implements View.OnClickLis
                     contactRemovalFragment.updateBadge();
                     continue;
                 }
-                if (fragment instanceof ContactSelectionFragment) {
-                    selectionFragment = ((ContactSelectionFragment) fragment);
+                if (fragment instanceof InviteGuestTabFragment) {
+                    selectionFragment = ((InviteGuestTabFragment) fragment);
                     if (selectionFragment.contacts != null) {
                         int contactIndex = selectionFragment.contacts.indexOf(contact);
                         if (contactIndex >= 0) {
@@ -744,7 +744,7 @@ public class InviteGuestFragment extends BaseFragment implements View.OnClickLis
                     continue;
                 }
             }
-            // The add button text is refreshed once, using the last ContactSelectionFragment
+            // The add button text is refreshed once, using the last InviteGuestTabFragment
             // found.
             if (selectionFragment != null)
                 selectionFragment.updateAddButtonText();
