@@ -23,7 +23,6 @@ import com.app.nobrokerhood.utilities.ApiRequest
 import com.app.nobrokerhood.utilities.ApiUrls
 import com.app.nobrokerhood.utilities.AppUtils
 
-import kotlinx.android.synthetic.main.activity_vehicle_logs.*
 
 import java.text.SimpleDateFormat
 import java.util.ArrayList
@@ -285,3 +284,10 @@ class VehicleLogsActivity : AppCompatActivity(), ResponseCallback<VehicleLogMode
         val KEY_VEHICLE_NUMBER = "vehicleNumber"
     }
 }
+
+// View lookups for activity_vehicle_logs (in place of the Kotlin Android Extensions' synthetic properties)
+private val VehicleLogsActivity.rv_vehicle_log get() = findViewById<RecyclerView>(R.id.rv_vehicle_log)
+private val VehicleLogsActivity.rl_from_date get() = findViewById<View>(R.id.rl_from_date)
+private val VehicleLogsActivity.rl_to_date get() = findViewById<View>(R.id.rl_to_date)
+private val VehicleLogsActivity.errorImageView get() = findViewById<ImageView>(R.id.errorImageView)
+private val VehicleLogsActivity.errorTextView get() = findViewById<TextView>(R.id.errorTextView)

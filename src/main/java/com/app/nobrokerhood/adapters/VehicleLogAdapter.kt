@@ -11,7 +11,8 @@ import com.app.nobrokerhood.models.RfidListModel
 import com.app.nobrokerhood.utilities.AppUtils
 import com.app.nobrokerhood.utilities.Logger
 import com.bumptech.glide.Glide
-import kotlinx.android.synthetic.main.item_vehicle_logs.view.*
+import android.widget.ImageView
+import android.widget.TextView
 import java.util.Calendar
 
 /**
@@ -95,3 +96,11 @@ class VehicleLogAdapter(
         RecyclerView.ViewHolder(itemView) {
     }
 }
+
+// View lookups for item_vehicle_logs (in place of the Kotlin Android Extensions' synthetic properties)
+private val View.textViewTime get() = findViewById<TextView>(R.id.textViewTime)
+private val View.textViewDate get() = findViewById<TextView>(R.id.textViewDate)
+private val View.textViewStatus get() = findViewById<TextView>(R.id.textViewStatus)
+private val View.gateNumberTextView get() = findViewById<TextView>(R.id.gateNumberTextView)
+private val View.dateSepratorTextView get() = findViewById<TextView>(R.id.dateSepratorTextView)
+private val View.iv_out get() = findViewById<ImageView>(R.id.iv_out)
