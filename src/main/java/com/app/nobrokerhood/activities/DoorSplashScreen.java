@@ -262,7 +262,7 @@ public class DoorSplashScreen extends ScreenshotFeedbackActivity {
         Logger.error("tomas", "allowGuest visitid " + visitId);
         Map<String, String> params = new HashMap<>();
         params.put("visitId", visitId);
-        params.put("approval", "DENIED");
+        params.put("approval", "RESIDENT");
 
         ResponseCallback listener = new ResponseCallback<Response>() {
             @Override

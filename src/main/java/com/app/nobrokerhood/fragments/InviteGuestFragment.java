@@ -632,7 +632,7 @@ public class InviteGuestFragment extends BaseFragment implements View.OnClickLis
             }
         };
 
-        String visitInfo = new f_2().s(infos);
+        String visitInfo = new Gson().toJson(infos);
         HashMap<String, String> postParams = new HashMap<>();
         // The server receives dd/MM/yyyy date strings. The long-duration checkbox decides which
         // pair is used.
@@ -672,7 +672,7 @@ public class InviteGuestFragment extends BaseFragment implements View.OnClickLis
             }
         };
 
-        String visitInfo = new f_2().s(infos);
+        String visitInfo = new Gson().toJson(infos);
         HashMap<String, String> postParams = new HashMap<>();
         postParams.put("expectedInTime", longDurationCheckBox.isChecked() ? fromDate : oneDayInDate);
         postParams.put("expectedOutTime", longDurationCheckBox.isChecked() ? toDate : oneDayOutDate);
