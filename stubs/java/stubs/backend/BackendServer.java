@@ -28,6 +28,7 @@ public final class BackendServer {
     /** The endpoint groups: one line each. */
     private static final List<Router.Endpoints> GROUPS = List.of(
             new SignInEndpoints(),
+            new VisitorEndpoints(),
             new FlatEndpoints()
     );
 

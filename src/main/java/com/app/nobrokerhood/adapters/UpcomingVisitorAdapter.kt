@@ -41,7 +41,7 @@ import com.app.nobrokerhood.utilities.ApiRequest
 import com.app.nobrokerhood.utilities.ApiUrls
 import com.app.nobrokerhood.utilities.AppUtils
 import com.app.nobrokerhood.utilities.ItemActionCallback
-import com.app.nobrokerhood.utilities.LogUtils
+import com.app.nobrokerhood.utilities.Logger
 import com.app.nobrokerhood.utilities.views.ApiService
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
@@ -542,7 +542,7 @@ class UpcomingVisitorAdapter(
                                 ), true
                             )
                     ) {
-                        LogUtils.logDebug("upcoming time",
+                        Logger.debug("upcoming time",
                             "${visitor?.getExpectedInTime()?.let { AppUtils.formatDate(it, "dd MMM, yyyy") }} :: ${getFrequentResponse.timeSlot}")
 
                         findViewById<TextView>(R.id.textViewDate).text =
