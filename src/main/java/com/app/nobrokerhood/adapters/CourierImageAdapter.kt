@@ -79,7 +79,7 @@ class CourierImageAdapter(private var list: ArrayList<Item>) :
                     with(it) {
                         // The same drawable is used for loading and for failure, so a broken or
                         // missing image still shows the placeholder.
-                        Glide.with(context).apply(
+                        Glide.with(context).applyDefaultRequestOptions(
                             RequestOptions().placeholder(R.drawable.ic_placeholder_id)
                                 .error(R.drawable.ic_placeholder_id)
                         ).load(item.imageUrl).into(this)
