@@ -32,7 +32,7 @@ public class CabOrDeliverySearchActivity extends AppCompatActivity {
         setContentView(R.layout.activity_cab_or_delivery_search);
         String type = getIntent().getStringExtra("bundleTitleKey");
         final List<NotifyGateRemoteConfig> companies = "cab".equalsIgnoreCase(type)
-                ? AppUtils.getInstance().getCabCompanyList() : AppUtils.getInstance().getDeliveryCompanyList();
+                ? AppUtils.getInstance().getCabCompanies() : AppUtils.getInstance().getDeliveryCompanies();
         final ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
         ListView listView = findViewById(R.id.listView);
         listView.setAdapter(adapter);

@@ -472,7 +472,7 @@ class UpcomingVisitorAdapter(
                             // The type badge draws from the cab company list. The same company
                             // match as above is repeated here for the small icon. The "others"
                             // icon is used when nothing matches.
-                            for (config in AppUtils.getInstance().cabCompanyList) {
+                            for (config in AppUtils.getInstance().cabCompanies) {
                                 if (config.getDisplayName()
                                         .equals(visitor.getCompany(), true)
                                 ) {
@@ -498,7 +498,7 @@ class UpcomingVisitorAdapter(
                         if (visitor.getCompany() != null) {
                             var isMatch: Boolean
                             isMatch = false
-                            for (config in AppUtils.getInstance().deliveryCompanyList) {
+                            for (config in AppUtils.getInstance().deliveryCompanies) {
                                 if (config.getDisplayName()
                                         .equals(visitor.getCompany(), true)
                                 ) {
@@ -1089,9 +1089,9 @@ class UpcomingVisitorAdapter(
     private fun companyListFor(type: String): List<NotifyGateRemoteConfig> {
         var companies: List<NotifyGateRemoteConfig> = ArrayList()
         if (type == "CAB") {
-            companies = AppUtils.getInstance().cabCompanyList
+            companies = AppUtils.getInstance().cabCompanies
         } else if (type == "DELIVERY") {
-            companies = AppUtils.getInstance().deliveryCompanyList
+            companies = AppUtils.getInstance().deliveryCompanies
         }
         return companies
     }
