@@ -143,7 +143,7 @@ public final class VisitorEndpoints implements Router.Endpoints {
                     "visitorSubType", type, "visitorName", str(info, "name"), "phone", str(info, "phone"),
                     "company", str(info, "company"), "vehicleNo", rq.param("vehicleNo"), "vehicleType", rq.param("vehicleType"),
                     "note", rq.param("note"), "expectedInTime", in, "expectedOutTime", out, "approvalType", "PRE_APPROVED",
-                    "approvedBy", str(rq.user(), "name"), "passCode", String.format("%06d", RANDOM.nextInt(1_000_000)),
+                    "approvedBy", rec("id", str(rq.user(), "personId"), "name", str(rq.user(), "name")), "passCode", String.format("%06d", RANDOM.nextInt(1_000_000)),
                     "collectAtGate", "true".equals(rq.param("collectAtGate")), "pickup", "true".equals(rq.param("pickup")),
                     "active", true, "createdOn", now, "lastUpdatedOn", now,
                     "visitingApartment", rec("id", apartmentId, "name", apartment == null ? null : str(apartment, "name")));
@@ -189,7 +189,7 @@ public final class VisitorEndpoints implements Router.Endpoints {
         if (!"WAITING".equals(str(v, "approvalType"))) return fail("This visitor is not waiting for approval");
         long now = System.currentTimeMillis();
         v.addProperty("approvalType", approval);
-        v.addProperty("approvedBy", str(rq.user(), "name"));
+        v.add("approvedBy", rec("id", str(rq.user(), "personId"), "name", str(rq.user(), "name")));
         v.addProperty("lastUpdatedOn", now);
         if (approval.equals("RESIDENT")) {
             if ("SECURITY".equals(rq.param("deliveryCollectionType"))) v.addProperty("collectAtGate", true);
@@ -392,6 +392,7 @@ public final class VisitorEndpoints implements Router.Endpoints {
         JsonObject rating = rq.store.insert("ratings", rec("visitId", visitId, "rating", stars, "review", rq.param("review"),
                 "relationshipSubType", rq.param("relationshipSubType"), "providedToId", rq.param("providedToId"),
                 "providedToPhone", rq.param("providedToPhone"), "apartmentId", rq.param("apartmentId"), "providedBy", rq.userId));
-        return ok("Thank you for the rating", rating);
+        return ok("Thank you for the rating", rec("visitorRating", rec("providedByName", str(rq.user(), "name"),
+                "rating", stars, "review", rq.param("review"), "identifier", visitId)));
     }
 }
