@@ -10,6 +10,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.app.nobrokerhood.app.DoorAppController;
+import com.app.nobrokerhood.utilities.ApiUrls;
 import com.app.nobrokerhood.utilities.Logger;
 import com.google.gson.Gson;
 import com.garroro.models.AudioFeedback;
@@ -42,7 +43,7 @@ public class VoipUtil {
     public static void writeFeedbackToApi(AudioFeedback audioFeedback) {
         final String jsonStr = new Gson().toJson(audioFeedback);
 
-        StringRequest jsonObjectRequest = new StringRequest(StringRequest.Method.POST, "https://www.voip-feedback.example/api/v1/webhook/p2p", new Response.Listener<String>() {
+        StringRequest jsonObjectRequest = new StringRequest(StringRequest.Method.POST, ApiUrls.BASE_URL + "api/v1/webhook/p2p", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Logger.error(TAG, "response : " + response);

@@ -105,7 +105,7 @@ class CallLogAdapter constructor(
             // An unknown call type throws so the row is skipped through the catch below, which
             // only logs; any failure in this method leaves the row partly bound.
             val callTypeItem = CallType.CallTypeLookup.fromCallType(data.callDetails.callType)
-            callTypeItem?.getIconRes()?.let { imageView.setImageResource(it) }
+            callTypeItem?.iconRes?.let { imageView.setImageResource(it) }
                 ?: throw NullPointerException()
 
         } catch (e: Exception) {

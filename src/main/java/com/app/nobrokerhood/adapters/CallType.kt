@@ -21,4 +21,9 @@ enum class CallType(val label: String, @DrawableRes val iconRes: Int) {
             }
         }
 
+        /** Server call-type values are the constant names; an unknown one gives null. */
+        object CallTypeLookup {
+            fun fromCallType(callType: String?): CallType? = values().firstOrNull { it.name == callType }
+        }
+
 }

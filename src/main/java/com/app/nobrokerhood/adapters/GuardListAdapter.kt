@@ -6,20 +6,20 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.app.nobrokerhood.R
 import com.app.nobrokerhood.activities.ScreenshotFeedbackActivity
-import com.app.nobrokerhood.extensions.string.orDefault
+import com.app.nobrokerhood.common.orDefault
 import com.app.nobrokerhood.models.GuardOutside
 import com.app.nobrokerhood.utilities.DoorUtilities
 import com.bumptech.glide.Glide
 import com.bumptech.glide.r.RequestOptions
 
 class GuardListAdapter(private val activity: ScreenshotFeedbackActivity) :
-    RecyclerView.Adapter<ContactViewHolder>() {
+    RecyclerView.Adapter<GuardViewHolder>() {
 
     private val guardItems = ArrayList<GuardOutside>()
 
     override fun getItemCount(): Int = guardItems.size
 
-    override fun onBindViewHolder(holder: ContactViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: GuardViewHolder, position: Int) {
         val guard = guardItems[position]
         // A null name falls back to "--" and a blank one is replaced too, so the row never shows
         // an empty label.
@@ -33,10 +33,10 @@ class GuardListAdapter(private val activity: ScreenshotFeedbackActivity) :
                 .C(DoorUtilities.getInstance().getPlaceholderOptions())
                 .load(profilePic)
                 .apply(RequestOptions.h())
-                .into(holder.iconView)
+                .into(holder.profileImageView)
             // Both branches rebind the click action because views are recycled; a row that had a
             // photo must not keep the earlier guard's action.
-            DoorUtilities.getInstance().bindDefaultClickAction(profilePic, activity, holder.iconView, true)
+            DoorUtilities.getInstance().bindDefaultClickAction(profilePic, activity, holder.profileImageView, true)
         } else {
             // The placeholder is loaded through Glide rather than set directly so any pending
             // request for a recycled view is replaced.
@@ -44,18 +44,18 @@ class GuardListAdapter(private val activity: ScreenshotFeedbackActivity) :
                 .C(DoorUtilities.getInstance().getPlaceholderOptions())
                 .load(R.drawable.ic_services_profile_placeholder)
                 .apply(RequestOptions.h())
-                .into(holder.iconView)
-            DoorUtilities.getInstance().bindDefaultClickAction(null, activity, holder.iconView, false)
+                .into(holder.profileImageView)
+            DoorUtilities.getInstance().bindDefaultClickAction(null, activity, holder.profileImageView, false)
         }
 
         // Guards in this list are never callable, so the call button is always hidden.
         holder.callImageView.visibility = View.GONE
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ContactViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): GuardViewHolder {
         val view = LayoutInflater.from(parent.context)
             .inflate(R.layout.item_guard_list, parent, false)
-        return ContactViewHolder(view)
+        return GuardViewHolder(view)
     }
 
     /**

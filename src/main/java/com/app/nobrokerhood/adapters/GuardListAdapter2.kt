@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.app.nobrokerhood.R
 import com.app.nobrokerhood.activities.ScreenshotFeedbackActivity
-import com.app.nobrokerhood.common.StringDefaults
+import com.app.nobrokerhood.common.orDefault
 import com.app.nobrokerhood.models.Area
 import com.app.nobrokerhood.models.Guard
 import com.app.nobrokerhood.utilities.AppUtils
@@ -64,7 +64,7 @@ class GuardListAdapter2(private val activity: ScreenshotFeedbackActivity) : Recy
                 guard?.let {
                     // The name shows "--" when it is null through orDefault, and also when it is
                     // blank.
-                    holder.userNameTextView.text = StringDefaults.orDefault(guard.person.name, "--").ifBlank { "--" }
+                    holder.userNameTextView.text = guard.person.name.orDefault("--").ifBlank { "--" }
                     val photoUrl = guard.person.photo
                     if (!photoUrl.isNullOrEmpty()) {
                         Glide.with(holder.itemView.context)

@@ -2,4 +2,5 @@
 
 package com.app.nobrokerhood.common
 
-fun orDefault(value: String?, default: String = ""): String = value ?: default
+// An extension on String?; Java calls it as StringDefaults.orDefault(value, default).
+fun String?.orDefault(default: String = ""): String = this ?: default

@@ -4,7 +4,7 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import com.app.nobrokerhood.R
-import com.app.nobrokerhood.api.GuardsDirectoryApi
+import com.app.nobrokerhood.api2.GuardsDirectoryApi
 import com.app.nobrokerhood.common.DefaultSchedulerProvider
 import com.app.nobrokerhood.common.OneShotValue
 import com.app.nobrokerhood.common.orDefault
@@ -52,7 +52,7 @@ class GuardsDirectoryViewModel(application: Application) : AndroidViewModel(appl
             isLoading = true,
         )
 
-        disposables.add(guardsApi.getInsideGuards(societyId)
+        disposables.add(guardsApi.getInsideGuardsDirectory(societyId)
             .subscribeOn(schedulers.io())
             .observeOn(schedulers.mainThread())
             .subscribe(Consumer { response ->
@@ -120,7 +120,7 @@ class GuardsDirectoryViewModel(application: Application) : AndroidViewModel(appl
             isLoading = true,
         )
 
-        disposables.add(guardsApi.getOutsideGuards(societyId)
+        disposables.add(guardsApi.getOutsideGuardsDirectory(societyId)
             .subscribeOn(schedulers.io())
             .observeOn(schedulers.mainThread())
             .subscribe(Consumer { response ->

@@ -52,7 +52,7 @@ import com.razorpay.PaymentData
 import java.io.File
 import java.util.Locale
 
-class MeterRechargeFragment : Fragment(), ReceiptListener, PaymentFlowListener, UpiPaymentHelper.UpiListener {
+class MeterRechargeFragment : Fragment(), ReceiptListener, PaymentFlowListener, UpiPaymentHelper.UpiPaymentListener {
     private lateinit var dgUsageView: View
     private lateinit var dgUsageTextView: TextView
     private lateinit var gridUsageView: View
