@@ -24,7 +24,7 @@ import com.app.nobrokerhood.utilities.EncryptedFileStore
 import com.app.nobrokerhood.utilities.Logger
 import com.bumptech.glide.Glide
 import com.bumptech.glide.r.g_2
-import com.roomorama.caldroid.a_2
+import com.roomorama.caldroid.CaldroidFragment
 import java.text.DateFormat
 import java.text.ParseException
 import java.text.SimpleDateFormat
@@ -34,7 +34,7 @@ import java.util.HashMap
 import java.util.Locale
 
 class ActivityAttendanceEmployee : ScreenshotFeedbackActivity() {
-    var calendarFragment: a_2? = null
+    var calendarFragment: CaldroidFragment? = null
     val className: String = ActivityAttendanceEmployee::class.java.getName()
     var month = 0
     var year = 0
@@ -60,7 +60,7 @@ class ActivityAttendanceEmployee : ScreenshotFeedbackActivity() {
 
 
         val dateFormat: DateFormat = SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH)
-        calendarFragment = a_2()
+        calendarFragment = CaldroidFragment()
         val cal: Calendar = Calendar.getInstance()
 
         cal.getActualMaximum(Calendar.DAY_OF_MONTH)
@@ -90,7 +90,7 @@ class ActivityAttendanceEmployee : ScreenshotFeedbackActivity() {
         map.put(date, myDrawable3)
 
 
-        calendarFragment!!.f2(map)
+        calendarFragment!!.setBackgroundDrawableForDates(map)
         val drawable6 = cal.time
         val sat = drawable6.date
 
@@ -115,8 +115,8 @@ class ActivityAttendanceEmployee : ScreenshotFeedbackActivity() {
 
 
         val t: FragmentTransaction = supportFragmentManager.beginTransaction()
-        t.r(R.id.attendanceFrame, calendarFragment!!)
-        t.i()
+        t.replace(R.id.attendanceFrame, calendarFragment!!)
+        t.commit()
 
         // The intent's user is read before the profile is drawn so it takes priority over the
         // stored user.
@@ -226,15 +226,15 @@ class ActivityAttendanceEmployee : ScreenshotFeedbackActivity() {
         // its views before they are styled and a layout listener is attached.
         Handler().postDelayed({
             try {
-                calendarFragment!!.V1()
+                calendarFragment!!.getMonthTitleTextView()
                     .setTextAppearance(this@ActivityAttendanceEmployee, R.style.roboto_medium_default)
-                calendarFragment!!.d2()
+                calendarFragment!!.refreshView()
                 // Reload the attendance whenever the calendar is laid out for another month or year
-                calendarFragment!!.R1().addOnLayoutChangeListener {view: View?, i: Int, i1: Int, i2: Int, i3: Int, i4: Int, i5: Int, i6: Int, i7: Int ->
+                calendarFragment!!.getDateViewPager().addOnLayoutChangeListener {view: View?, i: Int, i1: Int, i2: Int, i3: Int, i4: Int, i5: Int, i6: Int, i7: Int ->
                     val calendarMonth: Int =
-                        calendarFragment!!.U1()
+                        calendarFragment!!.getMonth()
                     val calendarYear: Int =
-                        calendarFragment!!.Z1()
+                        calendarFragment!!.getYear()
                     // Layout changes fire often; fetching only when the shown month or year
                     // differs keeps one request per month change.
                     if (month != calendarMonth || year != calendarYear) {
@@ -246,7 +246,7 @@ class ActivityAttendanceEmployee : ScreenshotFeedbackActivity() {
                         dateStatuses!!.clear()
                         fetchAttendance(month, year)
                         Logger.error(
-                            className, "month : " + calendarFragment!!.U1()
+                            className, "month : " + calendarFragment!!.getMonth()
                                     + ", year : " + calendarFragment!!
                                 .Z1()
                         )
@@ -340,10 +340,10 @@ class ActivityAttendanceEmployee : ScreenshotFeedbackActivity() {
 
                                 // The fragment gets both maps and then refreshes, so all updates
                                 // must come before d2().
-                                calendarFragment!!.f2(dateDrawables)
-                                calendarFragment!!.k2(dateStatuses)
-                                calendarFragment!!.i2(dateList)
-                                calendarFragment!!.d2()
+                                calendarFragment!!.setBackgroundDrawableForDates(dateDrawables)
+                                calendarFragment!!.setTextColorForDates(dateStatuses)
+                                calendarFragment!!.setDisableDates(dateList)
+                                calendarFragment!!.refreshView()
                             }
                         }
                     } catch (e: Exception) {

@@ -120,7 +120,7 @@ public class AttendanceFragment extends BaseFragment implements View.OnClickList
                     calendarView.refreshView();
                     // The listener fires on every layout pass. The month and year check below
                     // makes sure a reload happens only when the visible month really changes.
-                    calendarView.R1().addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                    calendarView.getDateViewPager().addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                         @Override
                         public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                             int calMonth = calendarView.getMonth();
@@ -251,8 +251,8 @@ public class AttendanceFragment extends BaseFragment implements View.OnClickList
                                     }
                                 }
                                 calendarView.setBackgroundDrawableForDates(dateDrawables);
-                                calendarView.k2(dateAttendance);
-                                calendarView.i2(datesInMonth);
+                                calendarView.setTextColorForDates(dateAttendance);
+                                calendarView.setDisableDates(datesInMonth);
                                 calendarView.refreshView();
                                 bottomView.setVisibility(View.VISIBLE);
                             }
@@ -345,7 +345,7 @@ public class AttendanceFragment extends BaseFragment implements View.OnClickList
 
         com.roomorama.caldroid.CaldroidListener caldroidListener = new com.roomorama.caldroid.CaldroidListener() {
             @Override
-            public void d(Date date, View view, int position) {
+            public void onSelectDate(Date date, View view, int position) {
                 int day = date.getDate();
                 int month = date.getMonth() + 1;
                 int year = date.getYear() + 1900;

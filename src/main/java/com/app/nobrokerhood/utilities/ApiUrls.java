@@ -194,4 +194,6 @@ public class ApiUrls {
         }
         return url.endsWith("/") ? url : url + "/";
     }
+
+    public static String EMERGENCY_DIRECTORY_URL = baseUrl + "api/v1/secured/emergency-directory";
 }
