@@ -28,7 +28,9 @@ public final class BackendServer {
     /** The endpoint groups: one line each. */
     private static final List<Router.Endpoints> GROUPS = List.of(
             new SignInEndpoints(),
-            new FlatEndpoints()
+            new FlatEndpoints(),
+            new DailyHelpEndpoints(),
+            new DirectoryEndpoints()
     );
 
     private final HttpServer http;
