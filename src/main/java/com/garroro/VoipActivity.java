@@ -634,13 +634,13 @@ public class VoipActivity extends ScreenshotFeedbackActivity implements View.OnC
                         audioManager.setSpeakerphoneOn(false);
                         imgLoudSpeaker.setImageDrawable(getResources().getDrawable(R.drawable.ic_volume_off_black_24dp));
                         imgLoudSpeaker.setBackgroundTintList(getResources().getColorStateList(R.color.color_4d4d4d));
-                        ImageViewCompat.setImageTintList(imgLoudSpeaker, ColorStateList.valueOf(getResources().getColor(com.paytm.pgsdk.R.color.white)));
+                        ImageViewCompat.setImageTintList(imgLoudSpeaker, ColorStateList.valueOf(getResources().getColor(android.R.color.white)));
                     } else {
                         VoipEvents.sendEvent(VoipEvents.CALL_SPEAKER_ON_CLICKED);
                         audioManager.setSpeakerphoneOn(true);
                         imgLoudSpeaker.setImageDrawable(getResources().getDrawable(R.drawable.ic_volume_up_black_24dp));
-                        imgLoudSpeaker.setBackgroundTintList(getResources().getColorStateList(com.paytm.pgsdk.R.color.white));
-                        ImageViewCompat.setImageTintList(imgLoudSpeaker, ColorStateList.valueOf(getResources().getColor(com.paytm.pgsdk.R.color.black)));
+                        imgLoudSpeaker.setBackgroundTintList(getResources().getColorStateList(android.R.color.white));
+                        ImageViewCompat.setImageTintList(imgLoudSpeaker, ColorStateList.valueOf(getResources().getColor(android.R.color.black)));
                     }
 
                 }
@@ -657,13 +657,13 @@ public class VoipActivity extends ScreenshotFeedbackActivity implements View.OnC
                         audioManager.startBluetoothSco();
                         imgMute.setImageDrawable(getResources().getDrawable(R.drawable.ic_mic_black_24dp));
                         imgMute.setBackgroundTintList(getResources().getColorStateList(R.color.color_4d4d4d));
-                        ImageViewCompat.setImageTintList(imgMute, ColorStateList.valueOf(getResources().getColor(com.paytm.pgsdk.R.color.white)));
+                        ImageViewCompat.setImageTintList(imgMute, ColorStateList.valueOf(getResources().getColor(android.R.color.white)));
                     } else {
                         VoipEvents.sendEvent(VoipEvents.CALL_MUTE_CLICKED);
                         audioManager.setMicrophoneMute(true);
                         imgMute.setImageDrawable(getResources().getDrawable(R.drawable.ic_mic_off_black_24dp));
-                        imgMute.setBackgroundTintList(getResources().getColorStateList(com.paytm.pgsdk.R.color.white));
-                        ImageViewCompat.setImageTintList(imgMute, ColorStateList.valueOf(getResources().getColor(com.paytm.pgsdk.R.color.black)));
+                        imgMute.setBackgroundTintList(getResources().getColorStateList(android.R.color.white));
+                        ImageViewCompat.setImageTintList(imgMute, ColorStateList.valueOf(getResources().getColor(android.R.color.black)));
                     }
                 }
 

@@ -23,7 +23,7 @@ import com.app.nobrokerhood.utilities.AppUtils
 import com.app.nobrokerhood.utilities.EncryptedFileStore
 import com.app.nobrokerhood.utilities.Logger
 import com.bumptech.glide.Glide
-import com.bumptech.glide.r.g_2
+import com.bumptech.glide.request.RequestOptions
 import com.roomorama.caldroid.CaldroidFragment
 import java.text.DateFormat
 import java.text.ParseException
@@ -152,13 +152,13 @@ class ActivityAttendanceEmployee : ScreenshotFeedbackActivity() {
                 return
             }
 
-            Glide.x(this).C(
-                g_2().r0(R.drawable.ic_services_profile_placeholder)
-                    .x(R.drawable.ic_services_profile_placeholder)
+            Glide.with(this).C(
+                RequestOptions().placeholder(R.drawable.ic_services_profile_placeholder)
+                    .error(R.drawable.ic_services_profile_placeholder)
             )
-                .z(user!!.person!!.photo)
-                .b(g_2.h())
-                .s(
+                .load(user!!.person!!.photo)
+                .apply(RequestOptions.circleCropTransform())
+                .into(
                     findViewById<View?>(R.id.imageViewUser) as AppCompatImageView
                 )
 

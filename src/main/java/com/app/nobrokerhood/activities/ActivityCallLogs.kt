@@ -139,10 +139,10 @@ class ActivityCallLogs : ScreenshotFeedbackActivity(), ApiService.ResultCallback
         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
             super.onScrolled(recyclerView, dx, dy)
 
-            val visibleItemCount = layoutManager.K()
+            val visibleItemCount = layoutManager.getChildCount()
 
-            val totalItemCount = layoutManager.Z()
-            val firstVisibleItemPosition = layoutManager.b2()
+            val totalItemCount = layoutManager.getItemCount()
+            val firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition()
 
             if (!isLoading() && !isLastPage()) {
                 // Fires when the last visible item reaches the end of the loaded list; the 20

@@ -105,12 +105,12 @@ public class AddDailyHelpActivity extends ScreenshotFeedbackActivity implements 
             @Override
             public void onClick(View view) {
                 PopupMenu popupMenu = new PopupMenu(AddDailyHelpActivity.this, view);
-                popupMenu.b().add("Female");
-                popupMenu.b().add("Male");
+                popupMenu.getMenu().add("Female");
+                popupMenu.getMenu().add("Male");
                 if (PreferenceStore.getInstance().getBoolean(AddDailyHelpActivity.this, "DAILY_HELP_INSIDE_SOCIETY_FILTER", false)) {
-                    popupMenu.b().add("Currently Inside");
+                    popupMenu.getMenu().add("Currently Inside");
                 }
-                popupMenu.b().add("Any");
+                popupMenu.getMenu().add("Any");
                 popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
@@ -139,7 +139,7 @@ public class AddDailyHelpActivity extends ScreenshotFeedbackActivity implements 
                     }
                 });
 
-                popupMenu.f();
+                popupMenu.show();
             }
         });
     }
@@ -165,9 +165,9 @@ public class AddDailyHelpActivity extends ScreenshotFeedbackActivity implements 
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
 
-                    int visibleItemCount = layoutManager.K();
-                    int totalItemCount = layoutManager.Z();
-                    int firstVisibleItemPosition = layoutManager.b2();
+                    int visibleItemCount = layoutManager.getChildCount();
+                    int totalItemCount = layoutManager.getItemCount();
+                    int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
 
                     // The loading flag keeps a burst of scroll callbacks from firing several
                     // requests for the same page.
@@ -215,7 +215,7 @@ public class AddDailyHelpActivity extends ScreenshotFeedbackActivity implements 
 
         searchImageView = searchLayout.findViewById(R.id.add_image_view);
         searchImageView.setImageResource(R.drawable.ic_search_black_24dp);
-        searchImageView.setColorFilter(ContextCompat.d(AddDailyHelpActivity.this, R.color.gradient_end_color));
+        searchImageView.setColorFilter(ContextCompat.getColor(AddDailyHelpActivity.this, R.color.gradient_end_color));
         searchEditText = findViewById(R.id.etSearch);
         searchImageView.setVisibility(View.VISIBLE);
         backSearchImageView = findViewById(R.id.back_search_image_view);
@@ -533,7 +533,7 @@ public class AddDailyHelpActivity extends ScreenshotFeedbackActivity implements 
                 break;
             case R.id.add_text_view:
                 if (bottomSheetBehavior != null)
-                    bottomSheetBehavior.i0(4);
+                    bottomSheetBehavior.setState(4);
                 break;
             case R.id.search_image_view:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -43,7 +43,7 @@ public class DailyHelpPaymentActivity extends ScreenshotFeedbackActivity impleme
         try {
             Fragment paymentFragment = new ServicePaymentOptionFragment();
             FragmentManager fragmentManager = getSupportFragmentManager();
-            FragmentTransaction fragmentTransaction = fragmentManager.b();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
             // Arguments are attached only when a service id came in; otherwise the fragment gets
             // no bundle at all, not even the person name.
@@ -54,8 +54,8 @@ public class DailyHelpPaymentActivity extends ScreenshotFeedbackActivity impleme
                 paymentFragment.setArguments(paymentBundle);
             }
 
-            fragmentTransaction.c(R.id.fragment_pay_now, paymentFragment);
-            fragmentTransaction.i();
+            fragmentTransaction.add(R.id.fragment_pay_now, paymentFragment);
+            fragmentTransaction.commit();
         } catch (Exception e) {
             Logger.logException(e);
         }

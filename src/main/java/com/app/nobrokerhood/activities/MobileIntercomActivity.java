@@ -64,8 +64,8 @@ public class MobileIntercomActivity extends ScreenshotFeedbackActivity implement
         titleText.setText(getResources().getString(R.string.mobile_intercom));
         countryPicker = findViewById(R.id.ccp);
 
-        countryPicker.F(false);
-        countryPicker.G(false);
+        countryPicker.setCcpClickable(false);
+        countryPicker.showArrow(false);
         String defaultCode = AppUtils.getInstance().resolveSelectedApartment().getSociety().getDefaultCountryCode();
         // If the society has no default code, 91 is used. A non-numeric code would throw
         // NumberFormatException.
@@ -185,7 +185,7 @@ public class MobileIntercomActivity extends ScreenshotFeedbackActivity implement
             params.put("id", apartment.getId());
         }
         ApiRequest<Response> request = new ApiRequest<>(ApiUrls.TEST_IVR, params, Request.Method.POST, responseCallback, Response.class);
-        request.i("Please wait...",getSupportFragmentManager());
+        request.execute("Please wait...",getSupportFragmentManager());
     }
 
     @Override
@@ -267,7 +267,7 @@ public class MobileIntercomActivity extends ScreenshotFeedbackActivity implement
 
         Logger.error("jdoe", "loginUser params "+ params);
         ApiRequest<Response> request = new ApiRequest<>(ApiUrls.SAVE_INTERCOM, params, Request.Method.POST, responseCallback, Response.class);
-        request.i("Please wait...",getSupportFragmentManager());
+        request.execute("Please wait...",getSupportFragmentManager());
     }
 
 

@@ -22,7 +22,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.app.doorcore.activities.DoorBaseActivity;
@@ -195,8 +195,8 @@ public class ProfileActivity extends ScreenshotFeedbackActivity implements View.
             final ImageView userImageView = findViewById(R.id.feedbackImageViewUser);
 
             if (dailyHelps != null && dailyHelps.getPerson() != null && dailyHelps.getPerson().getPhoto() != null) {
-                Glide.x(this).C(AppUtils.getInstance().getPlaceholderOptions()).z(dailyHelps.getPerson().getPhoto()).b(com.bumptech.glide.r.g_2.h()).s(userImageView);
-                Glide.x(this).C(AppUtils.getInstance().getPlaceholderOptions()).z(dailyHelps.getPerson().getPhoto()).b(com.bumptech.glide.r.g_2.h()).s(profileImageView);
+                Glide.with(this).setDefaultRequestOptions(AppUtils.getInstance().getPlaceholderOptions()).load(dailyHelps.getPerson().getPhoto()).apply(com.bumptech.glide.request.RequestOptions.circleCropTransform()).into(userImageView);
+                Glide.with(this).setDefaultRequestOptions(AppUtils.getInstance().getPlaceholderOptions()).load(dailyHelps.getPerson().getPhoto()).apply(com.bumptech.glide.request.RequestOptions.circleCropTransform()).into(profileImageView);
                 profileImageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -568,14 +568,14 @@ public class ProfileActivity extends ScreenshotFeedbackActivity implements View.
         viewPager.setAdapter(adapter);
         // Runs once for the initial page, 0, so the bottom feedback bar starts hidden.
         updateFeedbackVisibility(true);
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 // Page 0 is Attendance, where the bar is hidden. Any other page is Reviews, where
                 // the bar is shown only if the user has already rated.
                 if (i == 0) {
@@ -586,7 +586,7 @@ public class ProfileActivity extends ScreenshotFeedbackActivity implements View.
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
@@ -703,7 +703,7 @@ public class ProfileActivity extends ScreenshotFeedbackActivity implements View.
                         // Reloads from the server to replace the local estimate, then switches to
                         // tab 1, Reviews, so the user sees the new entry.
                         fetchRatingReviews();
-                        tabLayout.u(1).l();
+                        tabLayout.getTabAt(1).l();
 
                     } else {
                         AppUtils.getInstance().showGreenToast(responseJsonObject.getMsg(), ProfileActivity.this);
@@ -858,8 +858,8 @@ public class ProfileActivity extends ScreenshotFeedbackActivity implements View.
 
 
                 PopupMenu popupMenu = new PopupMenu(this, view);
-                popupMenu.b().add("Remove");
-                popupMenu.b().add(getString(R.string.view_all_transaction));
+                popupMenu.getMenu().add("Remove");
+                popupMenu.getMenu().add(getString(R.string.view_all_transaction));
                 popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
@@ -881,7 +881,7 @@ public class ProfileActivity extends ScreenshotFeedbackActivity implements View.
                         return true;
                     }
                 });
-                popupMenu.f();
+                popupMenu.show();
             }
             break;
             case R.id.feedbackBottomRelativeLayout: {
@@ -926,8 +926,8 @@ public class ProfileActivity extends ScreenshotFeedbackActivity implements View.
             break;
             case R.id.unmuteImageView: {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.i("Do you really want to mute the notification ?");
-                builder.o("Yes", new DialogInterface.OnClickListener() {
+                builder.setMessage("Do you really want to mute the notification ?");
+                builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // "loading" falls into the branch that hides both bell icons if
                         // bindDailyHelp runs again before the request finishes.
@@ -938,7 +938,7 @@ public class ProfileActivity extends ScreenshotFeedbackActivity implements View.
                     }
                 });
 
-                builder.k("Cancel", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
 
@@ -951,7 +951,7 @@ public class ProfileActivity extends ScreenshotFeedbackActivity implements View.
             case R.id.callTextView: {
                 // Calling requires the CALL_PHONE permission at runtime. When it is missing, the
                 // dial is retried from onRequestPermissionsResult under request code 102.
-                int hasWriteStoragePermission = androidx.core.content.a_2.a(this, Manifest.permission.CALL_PHONE);
+                int hasWriteStoragePermission = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE);
                 if (hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // Below M the permission is granted at install, so no request is made
@@ -991,7 +991,7 @@ public class ProfileActivity extends ScreenshotFeedbackActivity implements View.
      * Keeps fragments and titles in two parallel lists. addFragment appends to both, so the same
      * index returns a page and its tab title.
      */
-    class ProfilePagerAdapter extends m_2 {
+    class ProfilePagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> fragmentTitles = new ArrayList<>();
 
@@ -1000,17 +1000,17 @@ public class ProfileActivity extends ScreenshotFeedbackActivity implements View.
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence f(int position) {
+        public CharSequence getPageTitle(int position) {
             return fragmentTitles.get(position);
         }
 
         @Override
-        public Fragment t(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 

@@ -25,7 +25,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.RequiresApi;
 import androidx.appcompat.widget.PopupMenu;
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -469,7 +469,7 @@ public class ResidentDirectoryActivity extends ScreenshotFeedbackActivity implem
     }
 
     public boolean isRecordAudioDenied(Context context) {
-        return a_2.a(context, android.Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, android.Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED;
     }
 
 
@@ -599,9 +599,9 @@ public class ResidentDirectoryActivity extends ScreenshotFeedbackActivity implem
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
 
-            int lastFirstVisiblePosition = layoutManager.K();
-            int totalItemCount = layoutManager.Z();
-            int visibleItemCount = layoutManager.b2();
+            int lastFirstVisiblePosition = layoutManager.getChildCount();
+            int totalItemCount = layoutManager.getItemCount();
+            int visibleItemCount = layoutManager.findFirstVisibleItemPosition();
 
             // Then you start the next page loading when scroll is
             // on the last item or with X such items missing to end.

@@ -210,9 +210,9 @@ public class ServiceTransactionHistoryActivity extends ScreenshotFeedbackActivit
             super.onScrolled(recyclerView, dx, dy);
             // Loads when the last visible position reaches the item count, e.g. 8 visible + first
             // at 12 >= 20 items. The >= 0 check skips the no-position case.
-            int visibleItemCount = layoutManager.K();
-            int totalItemCount = layoutManager.Z();
-            int firstVisibleItemPosition = layoutManager.b2();
+            int visibleItemCount = layoutManager.getChildCount();
+            int totalItemCount = layoutManager.getItemCount();
+            int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
 
             if (!isLoading() && !isLastPage()) {
                 if ((visibleItemCount + firstVisibleItemPosition) >= totalItemCount

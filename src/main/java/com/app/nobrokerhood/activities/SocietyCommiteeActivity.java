@@ -338,9 +338,9 @@ public class SocietyCommiteeActivity extends ScreenshotFeedbackActivity implemen
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
 
-            int firstVisibleItem = layoutManager.K();
-            int itemCount = layoutManager.Z();
-            int lastObservedVisibleItem = layoutManager.b2();
+            int firstVisibleItem = layoutManager.getChildCount();
+            int itemCount = layoutManager.getItemCount();
+            int lastObservedVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
             if (!isLoading() && !isEndReached() && firstVisibleItem + lastObservedVisibleItem >= itemCount && lastObservedVisibleItem >= 0) {
                 //end of the list has been observed

@@ -14,7 +14,7 @@ import com.app.nobrokerhood.utilities.DoorUtilities
 import com.app.nobrokerhood.utilities.AppUtils
 import com.app.nobrokerhood.utilities.Logger
 import com.bumptech.glide.Glide
-import com.bumptech.glide.r.RequestOptions
+import com.bumptech.glide.request.RequestOptions
 import java.util.Locale
 
 class CallLogAdapter constructor(
@@ -89,10 +89,10 @@ class CallLogAdapter constructor(
                     // leave the previous image and listener from the recycled view in place.
                     if (profilePic.startsWith("http")) {
                         Glide.with(holder.itemView.context).C(
-                            RequestOptions().r0(R.drawable.ic_services_profile_placeholder)
-                                .x(R.drawable.ic_services_profile_placeholder)
+                            RequestOptions().placeholder(R.drawable.ic_services_profile_placeholder)
+                                .error(R.drawable.ic_services_profile_placeholder)
                         )
-                            .load(profilePic).apply(RequestOptions.h())
+                            .load(profilePic).apply(RequestOptions.circleCropTransform())
                             .into(holder.itemView.findViewById<ImageView>(R.id.iv_user_icon))
                         holder.itemView.findViewById<ImageView>(R.id.iv_user_icon)
                             .setOnClickListener {

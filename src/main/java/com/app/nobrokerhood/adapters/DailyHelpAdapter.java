@@ -162,9 +162,9 @@ public class DailyHelpAdapter extends RecyclerView.Adapter<DailyHelpAdapter.Dail
                 daily.ratingText.setText("" + help.getRating().getAvg());
             if (help != null && (help.getPerson() != null) && (help.getPerson().getPhoto() != null)) {
                 Glide.with(activity)
-                        .C(AppUtils.getInstance().getPlaceholderOptions())
+                        .setDefaultRequestOptions(AppUtils.getInstance().getPlaceholderOptions())
                         .load(help.getPerson().getPhoto())
-                        .b(RequestOptions.h())
+                        .apply(RequestOptions.circleCropTransform())
                         .into(daily.profileImage);
                 daily.profileImage.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -174,9 +174,9 @@ public class DailyHelpAdapter extends RecyclerView.Adapter<DailyHelpAdapter.Dail
                 });
             } else {
                 Glide.with(activity)
-                        .C(AppUtils.getInstance().getPlaceholderOptions())
+                        .setDefaultRequestOptions(AppUtils.getInstance().getPlaceholderOptions())
                         .load(R.drawable.ic_services_profile_placeholder)
-                        .b(RequestOptions.h())
+                        .apply(RequestOptions.circleCropTransform())
                         .into(daily.profileImage);
                 // An empty listener replaces any zoom action left from an earlier bind of this
                 // recycled holder.

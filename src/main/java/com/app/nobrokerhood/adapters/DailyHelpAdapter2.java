@@ -215,10 +215,10 @@ public class DailyHelpAdapter2 extends RecyclerView.Adapter<DailyHelpAdapter2.Da
                 if (dailyHelp.getPerson().getPhoto() != null) {
                     // With a photo, the placeholder is shown while loading and the image opens
                     // zoomed on tap.
-                    Glide.x(activity).C(AppUtils.getInstance().getPlaceholderOptions().x(R.drawable.ic_services_profile_placeholder))
-                            .z(dailyHelp.getPerson().getPhoto())
-                            .b(com.bumptech.glide.r.g_2.h())
-                            .s(holder.profileImage);
+                    Glide.with(activity).C(AppUtils.getInstance().getPlaceholderOptions().error(R.drawable.ic_services_profile_placeholder))
+                            .load(dailyHelp.getPerson().getPhoto())
+                            .apply(com.bumptech.glide.request.RequestOptions.circleCropTransform())
+                            .into(holder.profileImage);
                     holder.profileImage.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -226,10 +226,10 @@ public class DailyHelpAdapter2 extends RecyclerView.Adapter<DailyHelpAdapter2.Da
                         }
                     });
                 } else {
-                    Glide.x(activity).C(AppUtils.getInstance().getPlaceholderOptions())
-                            .y(R.drawable.ic_services_profile_placeholder)
-                            .b(com.bumptech.glide.r.g_2.h())
-                            .s(holder.profileImage);
+                    Glide.with(activity).C(AppUtils.getInstance().getPlaceholderOptions())
+                            .load(R.drawable.ic_services_profile_placeholder)
+                            .apply(com.bumptech.glide.request.RequestOptions.circleCropTransform())
+                            .into(holder.profileImage);
                     // The empty listener replaces a zoom listener left by a recycled row that had
                     // a photo.
                     holder.profileImage.setOnClickListener(new View.OnClickListener() {

@@ -10,7 +10,7 @@ import com.app.nobrokerhood.common.orDefault
 import com.app.nobrokerhood.models.GuardOutside
 import com.app.nobrokerhood.utilities.AppUtils
 import com.bumptech.glide.Glide
-import com.bumptech.glide.r.RequestOptions
+import com.bumptech.glide.request.RequestOptions
 
 class GuardListAdapter(private val activity: ScreenshotFeedbackActivity) :
     RecyclerView.Adapter<GuardViewHolder>() {
@@ -30,9 +30,9 @@ class GuardListAdapter(private val activity: ScreenshotFeedbackActivity) :
         val profilePic = guard.photo
         if (!profilePic.isNullOrEmpty()) {
             Glide.with(holder.itemView.context)
-                .C(AppUtils.getInstance().getPlaceholderOptions())
+                .setDefaultRequestOptions(AppUtils.getInstance().getPlaceholderOptions())
                 .load(profilePic)
-                .apply(RequestOptions.h())
+                .apply(RequestOptions.circleCropTransform())
                 .into(holder.profileImageView)
             // Both branches rebind the click action because views are recycled; a row that had a
             // photo must not keep the earlier guard's action.
@@ -41,9 +41,9 @@ class GuardListAdapter(private val activity: ScreenshotFeedbackActivity) :
             // The placeholder is loaded through Glide rather than set directly so any pending
             // request for a recycled view is replaced.
             Glide.with(holder.itemView.context)
-                .C(AppUtils.getInstance().getPlaceholderOptions())
+                .setDefaultRequestOptions(AppUtils.getInstance().getPlaceholderOptions())
                 .load(R.drawable.ic_services_profile_placeholder)
-                .apply(RequestOptions.h())
+                .apply(RequestOptions.circleCropTransform())
                 .into(holder.profileImageView)
             AppUtils.getInstance().bindDefaultClickAction(null, activity, holder.profileImageView, false)
         }

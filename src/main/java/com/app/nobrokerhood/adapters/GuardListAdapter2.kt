@@ -68,18 +68,18 @@ class GuardListAdapter2(private val activity: ScreenshotFeedbackActivity) : Recy
                     val photoUrl = guard.person.photo
                     if (!photoUrl.isNullOrEmpty()) {
                         Glide.with(holder.itemView.context)
-                            .C(AppUtils.getInstance().placeholderOptions)
+                            .setDefaultRequestOptions(AppUtils.getInstance().placeholderOptions)
                             .load(photoUrl)
-                            .apply(RequestOptions.h())
+                            .apply(RequestOptions.circleCropTransform())
                             .into(holder.profileImageView)
                         // The photo URL is passed with true so the image gets the click action;
                         // the placeholder branch passes null and false.
                         AppUtils.getInstance().bindDefaultClickAction(photoUrl, activity, holder.profileImageView, true)
                     } else {
                         Glide.with(holder.itemView.context)
-                            .C(AppUtils.getInstance().placeholderOptions)
+                            .setDefaultRequestOptions(AppUtils.getInstance().placeholderOptions)
                             .load(R.drawable.ic_services_profile_placeholder)
-                            .apply(RequestOptions.h())
+                            .apply(RequestOptions.circleCropTransform())
                             .into(holder.profileImageView)
                         AppUtils.getInstance().bindDefaultClickAction(null, activity, holder.profileImageView, false)
                     }

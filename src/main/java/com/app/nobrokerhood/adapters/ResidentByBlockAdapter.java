@@ -44,7 +44,7 @@ import com.bumptech.glide.Glide;
 import com.garroro.VoipActivity;
 import com.garroro.VoipEvents;
 import com.garroro.VoipService;
-import d.b.c.f_2;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -109,16 +109,16 @@ public class ResidentByBlockAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // the previous list rather than clearing it.
         String blockedByUsersString = PreferenceStore.getInstance().getString(DoorAppController.getInstance(), ApiUrls.BLOCKED_BY_USERS_KEY, "");
         if (!TextUtils.isEmpty(blockedByUsersString)) {
-            f_2 jsonEncoder = new f_2();
-            ResidentWrapper wrapper = jsonEncoder.j(blockedByUsersString, ResidentWrapper.class);
+            Gson jsonEncoder = new Gson();
+            ResidentWrapper wrapper = jsonEncoder.fromJson(blockedByUsersString, ResidentWrapper.class);
             if (wrapper != null && wrapper.getData() != null)
                 blockedByUserIds = wrapper.getData();
         }
 
         String blockedUsersString = PreferenceStore.getInstance().getString(DoorAppController.getInstance(), ApiUrls.BLOCKED_USERS_KEY, "");
         if (!TextUtils.isEmpty(blockedUsersString)) {
-            f_2 jsonEncoder = new f_2();
-            ResidentWrapper wrapper = jsonEncoder.j(blockedUsersString, ResidentWrapper.class);
+            Gson jsonEncoder = new Gson();
+            ResidentWrapper wrapper = jsonEncoder.fromJson(blockedUsersString, ResidentWrapper.class);
             if (wrapper != null && wrapper.getData() != null)
                 blockedUserIds = wrapper.getData();
         }
@@ -217,16 +217,16 @@ public class ResidentByBlockAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             public void onUpdated() {
                                 String blockedByUsersString = PreferenceStore.getInstance().getString(DoorAppController.getInstance(), ApiUrls.BLOCKED_BY_USERS_KEY, "");
                                 if (!TextUtils.isEmpty(blockedByUsersString)) {
-                                    f_2 jsonEncoder = new f_2();
-                                    ResidentWrapper wrapper = jsonEncoder.j(blockedByUsersString, ResidentWrapper.class);
+                                    Gson jsonEncoder = new Gson();
+                                    ResidentWrapper wrapper = jsonEncoder.fromJson(blockedByUsersString, ResidentWrapper.class);
                                     if (wrapper != null && wrapper.getData() != null)
                                         blockedByUserIds = wrapper.getData();
                                 }
 
                                 String blockedUsersString = PreferenceStore.getInstance().getString(DoorAppController.getInstance(), ApiUrls.BLOCKED_USERS_KEY, "");
                                 if (!TextUtils.isEmpty(blockedUsersString)) {
-                                    f_2 jsonEncoder = new f_2();
-                                    ResidentWrapper wrapper = jsonEncoder.j(blockedUsersString, ResidentWrapper.class);
+                                    Gson jsonEncoder = new Gson();
+                                    ResidentWrapper wrapper = jsonEncoder.fromJson(blockedUsersString, ResidentWrapper.class);
                                     if (wrapper != null && wrapper.getData() != null)
                                         blockedUserIds = wrapper.getData();
                                 }
@@ -239,16 +239,16 @@ public class ResidentByBlockAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             public void onUpdated() {
                                 String blockedByUsersString = PreferenceStore.getInstance().getString(DoorAppController.getInstance(), ApiUrls.BLOCKED_BY_USERS_KEY, "");
                                 if (!TextUtils.isEmpty(blockedByUsersString)) {
-                                    f_2 jsonEncoder = new f_2();
-                                    ResidentWrapper wrapper = jsonEncoder.j(blockedByUsersString, ResidentWrapper.class);
+                                    Gson jsonEncoder = new Gson();
+                                    ResidentWrapper wrapper = jsonEncoder.fromJson(blockedByUsersString, ResidentWrapper.class);
                                     if (wrapper != null && wrapper.getData() != null)
                                         blockedByUserIds = wrapper.getData();
                                 }
 
                                 String blockedUsersString = PreferenceStore.getInstance().getString(DoorAppController.getInstance(), ApiUrls.BLOCKED_USERS_KEY, "");
                                 if (!TextUtils.isEmpty(blockedUsersString)) {
-                                    f_2 jsonEncoder = new f_2();
-                                    ResidentWrapper wrapper = jsonEncoder.j(blockedUsersString, ResidentWrapper.class);
+                                    Gson jsonEncoder = new Gson();
+                                    ResidentWrapper wrapper = jsonEncoder.fromJson(blockedUsersString, ResidentWrapper.class);
                                     if (wrapper != null && wrapper.getData() != null)
                                         blockedUserIds = wrapper.getData();
                                 }
@@ -306,16 +306,16 @@ public class ResidentByBlockAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             public void onUpdated() {
                                 String blockedByUsersString = PreferenceStore.getInstance().getString(DoorAppController.getInstance(), ApiUrls.BLOCKED_BY_USERS_KEY, "");
                                 if (!TextUtils.isEmpty(blockedByUsersString)) {
-                                    f_2 jsonEncoder = new f_2();
-                                    ResidentWrapper wrapper = jsonEncoder.j(blockedByUsersString, ResidentWrapper.class);
+                                    Gson jsonEncoder = new Gson();
+                                    ResidentWrapper wrapper = jsonEncoder.fromJson(blockedByUsersString, ResidentWrapper.class);
                                     if (wrapper != null && wrapper.getData() != null)
                                         blockedByUserIds = wrapper.getData();
                                 }
 
                                 String blockedUsersString = PreferenceStore.getInstance().getString(DoorAppController.getInstance(), ApiUrls.BLOCKED_USERS_KEY, "");
                                 if (!TextUtils.isEmpty(blockedUsersString)) {
-                                    f_2 jsonEncoder = new f_2();
-                                    ResidentWrapper wrapper = jsonEncoder.j(blockedUsersString, ResidentWrapper.class);
+                                    Gson jsonEncoder = new Gson();
+                                    ResidentWrapper wrapper = jsonEncoder.fromJson(blockedUsersString, ResidentWrapper.class);
                                     if (wrapper != null && wrapper.getData() != null)
                                         blockedUserIds = wrapper.getData();
                                 }
@@ -328,16 +328,16 @@ public class ResidentByBlockAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             public void onUpdated() {
                                 String blockedByUsersString = PreferenceStore.getInstance().getString(DoorAppController.getInstance(), ApiUrls.BLOCKED_BY_USERS_KEY, "");
                                 if (!TextUtils.isEmpty(blockedByUsersString)) {
-                                    f_2 jsonEncoder = new f_2();
-                                    ResidentWrapper wrapper = jsonEncoder.j(blockedByUsersString, ResidentWrapper.class);
+                                    Gson jsonEncoder = new Gson();
+                                    ResidentWrapper wrapper = jsonEncoder.fromJson(blockedByUsersString, ResidentWrapper.class);
                                     if (wrapper != null && wrapper.getData() != null)
                                         blockedByUserIds = wrapper.getData();
                                 }
 
                                 String blockedUsersString = PreferenceStore.getInstance().getString(DoorAppController.getInstance(), ApiUrls.BLOCKED_USERS_KEY, "");
                                 if (!TextUtils.isEmpty(blockedUsersString)) {
-                                    f_2 jsonEncoder = new f_2();
-                                    ResidentWrapper wrapper = jsonEncoder.j(blockedUsersString, ResidentWrapper.class);
+                                    Gson jsonEncoder = new Gson();
+                                    ResidentWrapper wrapper = jsonEncoder.fromJson(blockedUsersString, ResidentWrapper.class);
                                     if (wrapper != null && wrapper.getData() != null)
                                         blockedUserIds = wrapper.getData();
 
@@ -508,18 +508,18 @@ public class ResidentByBlockAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 // with the default action turned off.
                 if (resident.photo != null) {
                     Glide.with(activity)
-                            .C(AppUtils.getInstance().getPlaceholderOptions())
+                            .setDefaultRequestOptions(AppUtils.getInstance().getPlaceholderOptions())
                             .load(resident.photo)
-                            .apply(com.bumptech.glide.r.g_2.h())
+                            .apply(com.bumptech.glide.request.RequestOptions.circleCropTransform())
                             .into(viewHolder.profileImageView);
                     // bind default click
                     AppUtils.getInstance().bindDefaultClickAction(resident.photo, activity, viewHolder.profileImageView, true);
 
                 } else {
                     Glide.with(activity)
-                            .C(AppUtils.getInstance().getPlaceholderOptions())
+                            .setDefaultRequestOptions(AppUtils.getInstance().getPlaceholderOptions())
                             .load(R.drawable.ic_services_profile_placeholder)
-                            .apply(com.bumptech.glide.r.g_2.h())
+                            .apply(com.bumptech.glide.request.RequestOptions.circleCropTransform())
                             .into(viewHolder.profileImageView);
                     AppUtils.getInstance().bindDefaultClickAction(null, activity, viewHolder.profileImageView, false);
                 }

@@ -311,11 +311,11 @@ public class ResidentDirectoryAdapter extends RecyclerView.Adapter<ResidentDirec
      */
     private void showOptionsMenu(View view, boolean isAllowed, ResidentModel residentModel) {
         final PopupMenu popupMenu = new PopupMenu(activity, view);
-        popupMenu.d(R.menu.voip_call_menu);
+        popupMenu.inflate(R.menu.voip_call_menu);
         if (isAllowed) {
-            popupMenu.b().removeItem(R.id.unBlockUserMenuItem);
+            popupMenu.getMenu().removeItem(R.id.unBlockUserMenuItem);
         } else {
-            popupMenu.b().removeItem(R.id.blockUserMenuItem);
+            popupMenu.getMenu().removeItem(R.id.blockUserMenuItem);
         }
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
@@ -324,8 +324,8 @@ public class ResidentDirectoryAdapter extends RecyclerView.Adapter<ResidentDirec
                 if (itemId == R.id.blockUserMenuItem) {
                     selectedResident = residentModel;
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                    builder.i("Are you sure you want to block " + residentModel.getPerson().getName() + "?");
-                    builder.o("YES", new DialogInterface.OnClickListener() {
+                    builder.setMessage("Are you sure you want to block " + residentModel.getPerson().getName() + "?");
+                    builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int which) {
                             // The source person and society are read when YES is tapped, not when
@@ -333,28 +333,28 @@ public class ResidentDirectoryAdapter extends RecyclerView.Adapter<ResidentDirec
                             blockResident(AppUtils.getInstance().getSelectedSocietyId(DoorAppController.getInstance()), AppUtils.getInstance().getPersonId(DoorAppController.getInstance()), residentModel.getPerson().getId(), residentModel);
                         }
                     });
-                    builder.k("NO", null);
-                    builder.t();
+                    builder.setNegativeButton("NO", null);
+                    builder.show();
                     return true;
                 } else if (itemId == R.id.unBlockUserMenuItem) {
                     selectedResident = residentModel;
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                    builder.i("Are you sure you want to unblock " + residentModel.getPerson().getName() + "?");
-                    builder.o("YES", new DialogInterface.OnClickListener() {
+                    builder.setMessage("Are you sure you want to unblock " + residentModel.getPerson().getName() + "?");
+                    builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int which) {
                             unblockResident(AppUtils.getInstance().getSelectedSocietyId(DoorAppController.getInstance()), AppUtils.getInstance().getPersonId(DoorAppController.getInstance()), residentModel.getPerson().getId(), residentModel);
                         }
                     });
-                    builder.k("NO", null);
-                    builder.t();
+                    builder.setNegativeButton("NO", null);
+                    builder.show();
                     return true;
                 } else {
                     return false;
                 }
             }
         });
-        popupMenu.f();
+        popupMenu.show();
     }
 
     /**
@@ -444,16 +444,16 @@ public class ResidentDirectoryAdapter extends RecyclerView.Adapter<ResidentDirec
                 // no person fails here, inside the catch.
                 if (resident.getPerson().getPhoto() != null) {
                     Glide.with(activity)
-                            .C(AppUtils.getInstance().getPlaceholderOptions())
+                            .setDefaultRequestOptions(AppUtils.getInstance().getPlaceholderOptions())
                             .load(resident.getPerson().getPhoto())
-                            .apply(RequestOptions.h())
+                            .apply(RequestOptions.circleCropTransform())
                             .into(residentViewHolder.profileImageView);
                     AppUtils.getInstance().bindDefaultClickAction(resident.getPerson().getPhoto(), activity, residentViewHolder.profileImageView, true);
                 } else {
                     Glide.with(activity)
-                            .C(AppUtils.getInstance().getPlaceholderOptions())
+                            .setDefaultRequestOptions(AppUtils.getInstance().getPlaceholderOptions())
                             .load(R.drawable.ic_services_profile_placeholder)
-                            .apply(RequestOptions.h())
+                            .apply(RequestOptions.circleCropTransform())
                             .into(residentViewHolder.profileImageView);
                     AppUtils.getInstance().bindDefaultClickAction(null, activity, residentViewHolder.profileImageView, false);
                 }
@@ -555,9 +555,9 @@ public class ResidentDirectoryAdapter extends RecyclerView.Adapter<ResidentDirec
                 }
             } else {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                builder.i("You want to call " + selectedResident.getPerson().getName() + " via CommunityDesk app?");
+                builder.setMessage("You want to call " + selectedResident.getPerson().getName() + " via CommunityDesk app?");
 
-                builder.o("Yes", new DialogInterface.OnClickListener() {
+                builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
                         // The field can be replaced by another tap while the dialog is open, so it
@@ -612,8 +612,8 @@ public class ResidentDirectoryAdapter extends RecyclerView.Adapter<ResidentDirec
 
                     }
                 });
-                builder.k("NO", null);
-                builder.t();
+                builder.setNegativeButton("NO", null);
+                builder.show();
             }
         } catch (Exception e) {
             Logger.logException(e);

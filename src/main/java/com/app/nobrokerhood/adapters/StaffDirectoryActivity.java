@@ -428,9 +428,9 @@ public class StaffDirectoryActivity extends ScreenshotFeedbackActivity implement
 
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
-            int visibleItemCount = layoutManager.K();
-            int totalItemCount = layoutManager.Z();
-            int lastVisibleItem = layoutManager.b2();
+            int visibleItemCount = layoutManager.getChildCount();
+            int totalItemCount = layoutManager.getItemCount();
+            int lastVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
             if (!isLoading() && !isLastPage()) {
                 // The `lastVisibleItem >= 0` check skips the case where the layout manager reports

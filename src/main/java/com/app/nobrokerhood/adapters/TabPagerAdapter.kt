@@ -2,12 +2,12 @@ package com.app.nobrokerhood.adapters
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.m_2
+import androidx.fragment.app.FragmentPagerAdapter
 import com.app.nobrokerhood.fragments.GuardsDirectoryFragment
 import com.app.nobrokerhood.fragments.GuardsDirectoryFragment2
 
 // Behavior 1: only the current fragment is resumed
-class TabPagerAdapter(fm: FragmentManager) : m_2(fm, 1) {
+class TabPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm, 1) {
 
     /**
      * Both fragments are created once with the adapter, and getItem hands back these same

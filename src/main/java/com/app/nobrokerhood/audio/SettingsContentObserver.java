@@ -37,7 +37,7 @@ public class SettingsContentObserver extends Service {
 
         // The media session lets this service receive volume key presses while it runs.
         mediaSession = new MediaSessionCompat(this, "PlayerService");
-        mediaSession.h(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
+        mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
         // The session reports a playing state so the system routes volume keys to it even though
         // nothing plays.
         PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder()
@@ -60,7 +60,7 @@ public class SettingsContentObserver extends Service {
         // change the device volume.
         mediaSession.setPlaybackToRemote(volumeProvider);
         // Nothing is routed to the session until it is marked active.
-        mediaSession.e(true);
+        mediaSession.setActive(true);
     }
 
     @Override
@@ -68,7 +68,7 @@ public class SettingsContentObserver extends Service {
         super.onDestroy();
 
         // Releases the session so volume keys return to normal handling once the service stops.
-        mediaSession.d();
+        mediaSession.release();
     }
 
     @Override

@@ -114,16 +114,16 @@ public class AttendanceDialog extends BaseDialogFragment implements View.OnClick
             // layout defaults.
             if (type == 0) {
                 markButton.setText(getString(R.string.mark_as_present));
-                DrawableCompat.n(markButton.getBackground(), ContextCompat.d(getContext(), R.color.button_green));
-                markButton.setTextColor(ContextCompat.d(getActivity(), R.color.white));
+                DrawableCompat.setTint(markButton.getBackground(), ContextCompat.getColor(getContext(), R.color.button_green));
+                markButton.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
             } else if (type == 1) {
                 markButton.setText(getString(R.string.mark_attendance));
                 markButton.setBackground(getResources().getDrawable(R.drawable.have_paid_button_background));
-                markButton.setTextColor(ContextCompat.d(getActivity(), R.color.button_green));
+                markButton.setTextColor(ContextCompat.getColor(getActivity(), R.color.button_green));
             } else if (type == 2) {
                 markButton.setText(getString(R.string.mark_as_absent));
-                DrawableCompat.n(markButton.getBackground(), ContextCompat.d(getContext(), R.color.color_bg_red));
-                markButton.setTextColor(ContextCompat.d(getActivity(), R.color.white));
+                DrawableCompat.setTint(markButton.getBackground(), ContextCompat.getColor(getContext(), R.color.color_bg_red));
+                markButton.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
             }
 
             // From a profile the list is read-only, so the mark button is hidden.

@@ -118,10 +118,10 @@ class GuardsDirectoryFragment : Fragment() {
     private fun renderState(state: InsideGuardsDirectoryViewState) {
         if (state.shimmerLoading) {
             shimmerView.visibility = View.VISIBLE
-            shimmerView.o()
+            shimmerView.startShimmer()
         } else {
             shimmerView.visibility = View.GONE
-            shimmerView.p()
+            shimmerView.stopShimmer()
         }
         emptyView.visibility = if (state.showEmptyView) View.VISIBLE else View.GONE
         contentView.visibility = if (state.showContentView) View.VISIBLE else View.GONE

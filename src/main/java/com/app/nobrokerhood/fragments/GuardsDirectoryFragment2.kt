@@ -78,10 +78,10 @@ class GuardsDirectoryFragment2 : Fragment() {
         // Shimmer
         if (state.isShimmerLoading) {
             shimmerLayout.visibility = View.VISIBLE
-            shimmerLayout.o()
+            shimmerLayout.startShimmer()
         } else {
             shimmerLayout.visibility = View.GONE
-            shimmerLayout.p()
+            shimmerLayout.stopShimmer()
         }
 
         // Empty

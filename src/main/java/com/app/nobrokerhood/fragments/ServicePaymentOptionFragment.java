@@ -111,7 +111,7 @@ public class ServicePaymentOptionFragment extends BaseFragment implements View.O
         Fragment fragment = new UpiPaymentFragment();
         try {
 
-            FragmentTransaction transaction = getActivity().getSupportFragmentManager().b();
+            FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
             Bundle bundle = new Bundle();
             bundle.putString("Amount", amount);
             // service_id and payment_desc are only put in the bundle when a service id arrived in
@@ -124,10 +124,10 @@ public class ServicePaymentOptionFragment extends BaseFragment implements View.O
 
             fragment.setArguments(bundle);
 
-            transaction.p(this);
-            transaction.c(R.id.fragment_pay_now, fragment);
-            transaction.g(null);
-            transaction.i();
+            transaction.hide(this);
+            transaction.add(R.id.fragment_pay_now, fragment);
+            transaction.addToBackStack(null);
+            transaction.commit();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -260,7 +260,7 @@ public class ServicePaymentOptionFragment extends BaseFragment implements View.O
         String paymentOptionsJson = PreferenceStore.getInstance().getString(getActivity(), "payNowServiceOptions", AppUtils.getInstance().loadPaymentReasons());
         try {
             JSONArray array = new JSONArray(paymentOptionsJson);
-            com.google.android.gms.common.util.b_2.c(new JSONArray[]{array});
+            com.google.android.gms.common.util.ArrayUtils.concat(new JSONArray[]{array});
             paymentOptions = new ArrayList<>();
             // Options are read last to first; together with the reversed layout manager in
             // showOptionsPopup, the first array entry ends up at the top of the list on screen.

@@ -16,7 +16,7 @@ public class PaytmPayment {
         this.context=context;
     }
     public void startPayment(Map<String, String> postParams, PaytmPaymentTransactionCallback listener){
-        PaytmPGService Service = PaytmPGService.c();
+        PaytmPGService Service = PaytmPGService.getProductionService();
         HashMap<String,String> params=new HashMap<>();
 
         params.putAll(postParams);;
@@ -25,18 +25,18 @@ public class PaytmPayment {
         Service.startPaymentTransaction(context, true, true,
                 new PaytmPaymentTransactionCallback() {
                     @Override
-                    public void G() {
-                        listener.G();
+                    public void onBackPressedCancelTransaction() {
+                        listener.onBackPressedCancelTransaction();
                     }
 
                     @Override
-                    public void L0(String s) {
-                        listener.L0(s);
+                    public void clientAuthenticationFailed(String s) {
+                        listener.clientAuthenticationFailed(s);
                     }
 
                     @Override
-                    public void W0() {
-                        listener.W0();
+                    public void networkNotAvailable() {
+                        listener.networkNotAvailable();
                     }
 
                     @Override
@@ -50,8 +50,8 @@ public class PaytmPayment {
                     }
 
                     @Override
-                    public void j1(String s) {
-                        listener.j1(s);
+                    public void someUIErrorOccurred(String s) {
+                        listener.someUIErrorOccurred(s);
                         Logger.logException(new Exception(s));
                     }
 

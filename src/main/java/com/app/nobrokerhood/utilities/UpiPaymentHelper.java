@@ -45,7 +45,7 @@ public final class UpiPaymentHelper {
     private void loadConfig(){
         String configStr=PreferenceStore.getInstance().getString(DoorAppController.getInstance(),"pref_upi_config",null);
         if(configStr!=null) {
-            config=new d.b.c.f_2().j(configStr, UpiConfig.class);
+            config=new com.google.gson.Gson().fromJson(configStr, UpiConfig.class);
                 mcCode=config.getMcCode();
                 payeeName=config.getMcName();
                 appsFilterEnabled=config.isAppsFilterEnabled();
