@@ -23,7 +23,7 @@ class GuardsDirectoryApi : BaseApiClient() {
         // Locale.ENGLISH keeps the formatted URL the same whatever the device language is.
         val url = String.format(Locale.ENGLISH, Constants.URL_INSIDE_GUARDS_LIST, societyId)
         val urlWithParams = AppUtils.buildUrl(url, LinkedHashMap())
-        val requestType = BaseApiClient.RequestType.GetRequestType.instance
+        val requestType = BaseApiClient.RequestType.GetRequestType
         return Single.create(InsideGuardsSubscriber(urlWithParams, null, requestType))
     }
 
@@ -45,7 +45,7 @@ class GuardsDirectoryApi : BaseApiClient() {
 
         private class InsideGuardsCallback(
             private val emitter: SingleEmitter<InsideGuardsDirectoryResponse>
-        ) : ResponseCallback {
+        ) : ResponseCallback<InsideGuardsDirectoryResponse> {
 
             /**
              * A null error is not forwarded, and neither is any error after the subscriber has
@@ -57,7 +57,7 @@ class GuardsDirectoryApi : BaseApiClient() {
                 }
             }
 
-            override fun onSuccess(o: Any?) {
+            override fun onSuccess(o: InsideGuardsDirectoryResponse?) {
                 if (!emitter.isDisposed) {
                     // The cast throws if the result is null or of another type. In Kotlin an
                     // unsafe cast to a non-null type fails on null.
@@ -71,7 +71,7 @@ class GuardsDirectoryApi : BaseApiClient() {
         // Locale.ENGLISH keeps the formatted URL the same whatever the device language is.
         val url = String.format(Locale.ENGLISH, Constants.URL_OUTSIDE_GUARDS_LIST, societyId)
         val urlWithParams = AppUtils.buildUrl(url, LinkedHashMap())
-        val requestType = BaseApiClient.RequestType.GetRequestType.instance
+        val requestType = BaseApiClient.RequestType.GetRequestType
         return Single.create(OutsideGuardsSubscriber(urlWithParams, null, requestType))
     }
 
@@ -93,7 +93,7 @@ class GuardsDirectoryApi : BaseApiClient() {
 
         private class OutsideGuardsCallback(
             private val emitter: SingleEmitter<OutsideGuardsDirectoryResponse>
-        ) : ResponseCallback {
+        ) : ResponseCallback<OutsideGuardsDirectoryResponse> {
 
             override fun onError(error: VolleyError?) {
                 if (error != null && !emitter.isDisposed) {
@@ -101,7 +101,7 @@ class GuardsDirectoryApi : BaseApiClient() {
                 }
             }
 
-            override fun onSuccess(o: Any?) {
+            override fun onSuccess(o: OutsideGuardsDirectoryResponse?) {
                 if (!emitter.isDisposed) {
                     // The cast throws on a null or differently typed result, the same as the
                     // inside-guards callback.

@@ -53,8 +53,8 @@ class GuardsDirectoryViewModel(application: Application) : AndroidViewModel(appl
         )
 
         disposables.add(guardsApi.getInsideGuardsDirectory(societyId)
-            .subscribeOn(schedulers.io())
-            .observeOn(schedulers.mainThread())
+            .subscribeOn(schedulers.ioScheduler())
+            .observeOn(schedulers.mainThreadScheduler())
             .subscribe(Consumer { response ->
                 insideState.value = currentInsideState.copy(
                     shimmerLoading = false,
@@ -121,8 +121,8 @@ class GuardsDirectoryViewModel(application: Application) : AndroidViewModel(appl
         )
 
         disposables.add(guardsApi.getOutsideGuardsDirectory(societyId)
-            .subscribeOn(schedulers.io())
-            .observeOn(schedulers.mainThread())
+            .subscribeOn(schedulers.ioScheduler())
+            .observeOn(schedulers.mainThreadScheduler())
             .subscribe(Consumer { response ->
                 outsideState.value = currentOutsideState.copy(
                     shimmerLoading = false,

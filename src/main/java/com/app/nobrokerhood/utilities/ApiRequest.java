@@ -179,4 +179,9 @@ public class ApiRequest<T> {
             }
         }
     }
+
+    /** Another form of execute (BaseApiClient). */
+    public void initiateCall() {
+        execute();
+    }
 }

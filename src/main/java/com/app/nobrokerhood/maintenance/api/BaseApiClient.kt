@@ -71,8 +71,8 @@ open class BaseApiClient {
                 url,
                 params,
                 requestType.method,
-                object : ResponseCallback {
-                    override fun onSuccess(response: Any?) {
+                object : ResponseCallback<T> {
+                    override fun onSuccess(response: T?) {
                         // Checking isDisposed avoids delivering to a subscriber that has already
                         // gone, since the callback can arrive after disposal.
                         if (!emitter.isDisposed) {
@@ -114,8 +114,8 @@ open class BaseApiClient {
                 url,
                 params,
                 requestType.method,
-                object : ResponseCallback {
-                    override fun onSuccess(response: Any?) {
+                object : ResponseCallback<T> {
+                    override fun onSuccess(response: T?) {
                         if (!emitter.isDisposed) {
                             @Suppress("UNCHECKED_CAST")
                             emitter.onSuccess(response as T)
@@ -150,8 +150,8 @@ open class BaseApiClient {
                 url,
                 params,
                 requestType.method,
-                object : ResponseCallback {
-                    override fun onSuccess(response: Any?) {
+                object : ResponseCallback<T> {
+                    override fun onSuccess(response: T?) {
                         if (!emitter.isDisposed) {
                             @Suppress("UNCHECKED_CAST")
                             emitter.onSuccess(response as T)
