@@ -223,7 +223,7 @@ public final class DailyHelpEndpoints implements Router.Endpoints {
     private Object markAttendance(Router.Request rq) throws Exception {
         String person = rq.require("dailyHelpServiceId");
         long day = new SimpleDateFormat("d/M/yyyy", Locale.ENGLISH).parse(rq.require("date")).getTime();
-        String mode = rq.param("mode") == null ? "PRESENT" : rq.param("mode").toUpperCase();
+        String mode = rq.param("attendance") == null ? "PRESENT" : rq.param("attendance").toUpperCase();
         rq.store.table("helpAttendance").removeIf(a -> person.equals(str(a, "personId")) && a.get("inTime").getAsLong() / 86_400_000L == (day + 9 * 3_600_000L) / 86_400_000L);
         rq.store.insert("helpAttendance", rec("personId", person, "societyId", rq.param("societyId"), "apartmentId", rq.param("apartmentId"),
                 "inTime", day + 9 * 3_600_000L, "outTime", day + 11 * 3_600_000L, "mode", mode));

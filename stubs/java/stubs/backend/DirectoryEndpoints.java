@@ -34,6 +34,8 @@ public final class DirectoryEndpoints implements Router.Endpoints {
         r.post("api/v1/secured/unblock-person", rq -> block(rq, false));
         r.post("api/v1/secured/block-user", rq -> block(rq, true));
         r.post("api/v1/secured/unblock-user", rq -> block(rq, false));
+        r.get("api/v1/secured/blocked-by-persons", rq -> blockList(rq, "destPersonId", "sourcePersonId"));
+        r.get("api/v1/secured/blocked-persons", rq -> blockList(rq, "sourcePersonId", "destPersonId"));
         r.get("api/v1/secured/society-committee", rq -> people(rq, "committee"));
         r.get("api/v1/secured/staff-directory", rq -> people(rq, "staff"));
         r.get("api/v1/secured/emergency-directory", rq -> people(rq, "emergencyContacts"));
@@ -121,6 +123,14 @@ public final class DirectoryEndpoints implements Router.Endpoints {
         if (block) rq.store.insert("blockedCalls", rec("societyId", rq.param("societyId"), "sourcePersonId", source, "destPersonId", dest));
         else rq.store.table("blockedCalls").removeIf(b -> source.equals(str(b, "sourcePersonId")) && dest.equals(str(b, "destPersonId")));
         return ok(block ? "Blocked" : "Unblocked", null);
+    }
+
+    /** The person ids on the other side of the person's blocks: who blocked them, or whom they blocked. */
+    private Object blockList(Router.Request rq, String mine, String other) {
+        String person = rq.require("personId");
+        JsonArray ids = new JsonArray();
+        for (JsonObject b : rq.store.where("blockedCalls", mine, person)) ids.add(str(b, other));
+        return ok("", ids);
     }
 
     private Object people(Router.Request rq, String table) {

@@ -372,4 +372,247 @@ public class AppUtils {
     public void logEventWithExtras(String event, Map<String, ?> extras) {
         logAnalyticsEvent("App", event, extras);
     }
+
+    // ---- daily help, directories and in-app calls (issue 7) ----
+
+    /** Glide defaults for people's photos: the profile placeholder while loading and on error. */
+    public com.bumptech.glide.request.RequestOptions getPlaceholderOptions() {
+        return new com.bumptech.glide.request.RequestOptions()
+                .placeholder(R.drawable.ic_services_profile_placeholder)
+                .error(R.drawable.ic_services_profile_placeholder);
+    }
+
+    /** A tap on a photo opens it enlarged; without a photo (or hasPhoto false) the tap does nothing. */
+    public void bindDefaultClickAction(final String photoUrl, final Activity activity, android.widget.ImageView view, boolean hasPhoto) {
+        if (view == null) return;
+        if (hasPhoto && !TextUtils.isEmpty(photoUrl)) {
+            view.setOnClickListener(v -> showZoomImage(activity, photoUrl));
+        } else {
+            view.setOnClickListener(null);
+            view.setClickable(false);
+        }
+    }
+
+    /** Whether the selected flat's society is a commercial one (offices rather than homes). */
+    public static boolean isCurrentSocietyCommercial() {
+        ResidentApartment apartment = getInstance().resolveSelectedApartment();
+        return apartment != null && apartment.getSociety() != null
+                && "COMMERCIAL".equalsIgnoreCase(apartment.getSociety().getSocietyType());
+    }
+
+    /** A role's tag colour: the colour resource named after the role (cook, driver, ...), grey when there is none. */
+    public static int getRoleColor(String role, Context context) {
+        int id = role == null ? 0 : context.getResources().getIdentifier(role.toLowerCase(Locale.ENGLISH), "color", context.getPackageName());
+        return ContextCompat.getColor(context, id != 0 ? id : R.color.color_cccccc);
+    }
+
+    public static void hideKeyboardIfFocused(Activity activity) {
+        View focus = activity == null ? null : activity.getCurrentFocus();
+        if (focus != null) {
+            ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
+    }
+
+    public static boolean isSoftKeyboardShown(Activity activity) {
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        return imm != null && imm.isAcceptingText();
+    }
+
+    /** Shows the keyboard for the field, or hides it when it is showing. */
+    public void toggleKeyboard(android.widget.EditText editText) {
+        InputMethodManager imm = (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+    }
+
+    /** Who blocked this person's in-app calls: kept under RESTRICTED_PERSON_IDS_KEY and BLOCKED_BY_USERS_KEY as {"data":[ids]}. */
+    public void fetchResident(String personId, String societyId, ContactUpdateListener listener) {
+        fetchBlockList(ApiUrls.BLOCKED_BY_PERSONS_URL, personId, societyId, ApiUrls.RESTRICTED_PERSON_IDS_KEY, ApiUrls.BLOCKED_BY_USERS_KEY, listener);
+    }
+
+    /** Whom this person blocked: kept under ALLOWED_PERSON_IDS_KEY and BLOCKED_USERS_KEY as {"data":[ids]}. */
+    public void fetchResidentDetails(String personId, String societyId, ContactUpdateListener listener) {
+        fetchBlockList(ApiUrls.BLOCKED_PERSONS_URL, personId, societyId, ApiUrls.ALLOWED_PERSON_IDS_KEY, ApiUrls.BLOCKED_USERS_KEY, listener);
+    }
+
+    private void fetchBlockList(String url, String personId, String societyId, final String key1, final String key2, final ContactUpdateListener listener) {
+        Map<String, String> query = new HashMap<>();
+        query.put("personId", personId);
+        query.put("societyId", societyId);
+        new ApiRequest<>(url + toQueryString(query), new HashMap<String, String>(), 0, new ResponseCallback<com.app.nobrokerhood.models.ResidentWrapper>() {
+            @Override
+            public void onSuccess(com.app.nobrokerhood.models.ResidentWrapper result) {
+                if (result != null && result.getSts() == 1) {
+                    String json = new com.google.gson.Gson().toJson(result);
+                    PreferenceStore.getInstance().putString(app(), key1, json);
+                    PreferenceStore.getInstance().putString(app(), key2, json);
+                }
+                if (listener != null) listener.onUpdated();
+            }
+
+            @Override
+            public void onError(VolleyError error) {
+            }
+        }, com.app.nobrokerhood.models.ResidentWrapper.class).execute();
+    }
+
+    /** The in-app call settings (Remote Config voip_configuration), or null. */
+    public static com.garroro.VoipConfiguration getVoipConfiguration() {
+        String json = remoteConfigString("voip_configuration");
+        try {
+            return TextUtils.isEmpty(json) ? null : new com.google.gson.Gson().fromJson(json, com.garroro.VoipConfiguration.class);
+        } catch (Exception e) {
+            Logger.logException(e);
+            return null;
+        }
+    }
+
+    public static boolean isP2PCallingEnabled() {
+        com.garroro.VoipConfiguration configuration = getVoipConfiguration();
+        return configuration != null && configuration.isEnable();
+    }
+
+    public static boolean isGuardP2PCallingEnabled() {
+        com.garroro.VoipConfiguration configuration = getVoipConfiguration();
+        return configuration != null && configuration.isEnable() && configuration.isEnableResidentToGuardCall();
+    }
+
+    static String remoteConfigString(String key) {
+        try {
+            return com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getString(key);
+        } catch (Exception e) {
+            Logger.logException(e);
+            return "";
+        }
+    }
+
+    /** The daily-help service types (Remote Config daily_help_list): name, type id, icon, hidden flag. */
+    public java.util.List<com.app.nobrokerhood.models.MyDailyHelpInviteModel> getDailyHelpList() {
+        java.util.List<com.app.nobrokerhood.models.MyDailyHelpInviteModel> list = null;
+        try {
+            list = new com.google.gson.Gson().fromJson(remoteConfigString("daily_help_list"),
+                    new com.google.gson.reflect.TypeToken<java.util.List<com.app.nobrokerhood.models.MyDailyHelpInviteModel>>() {}.getType());
+        } catch (Exception e) {
+            Logger.logException(e);
+        }
+        return list == null ? new java.util.ArrayList<>() : list;
+    }
+
+    /** The type id for a service's display name; the name itself when no type has it. */
+    public String resolveTypeId(String displayName) {
+        for (com.app.nobrokerhood.models.MyDailyHelpInviteModel model : getDailyHelpList()) {
+            if (model.getDisplay_name() != null && model.getDisplay_name().equalsIgnoreCase(displayName)) return model.getTypeId();
+        }
+        return displayName;
+    }
+
+    /** The display name for a service type id; the id itself when no type has it. */
+    public String resolveDisplayName(String typeId) {
+        for (com.app.nobrokerhood.models.MyDailyHelpInviteModel model : getDailyHelpList()) {
+            if (model.getTypeId() != null && model.getTypeId().equalsIgnoreCase(typeId)) return model.getDisplay_name();
+        }
+        return typeId;
+    }
+
+    /** Reloads the service types, then tells the init listener (the daily help screen). */
+    public void refreshServices() {
+        com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().fetchAndActivate().addOnCompleteListener(task -> {
+            DoorAppController.InitListener listener = DoorAppController.getInstance().initListener;
+            if (listener != null) listener.onInit();
+        });
+    }
+
+    /** The base URL of the service icons (Remote Config logo_base_url). */
+    public String getLogoBaseUrl() {
+        return remoteConfigString("logo_base_url");
+    }
+
+    /** Temperature label, in the unit of the society's country. */
+    public String getTemperatureUnitLabel() {
+        ResidentApartment apartment = resolveSelectedApartment();
+        boolean fahrenheit = apartment != null && apartment.getSociety() != null && "1".equals(apartment.getSociety().getDefaultCountryCode());
+        return fahrenheit ? "Temp (°F)" : "Temp (°C)";
+    }
+
+    public String joinApartmentIds(java.util.List<Apartment> apartments) {
+        StringBuilder out = new StringBuilder();
+        if (apartments != null) for (Apartment a : apartments) out.append(out.length() > 0 ? "," : "").append(a.getId());
+        return out.toString();
+    }
+
+    public String getApartmentNames(java.util.List<Apartment> apartments) {
+        StringBuilder out = new StringBuilder();
+        if (apartments != null) for (Apartment a : apartments) out.append(out.length() > 0 ? ", " : "").append(a.getName());
+        return out.toString();
+    }
+
+    /** The flat among these whose society is the selected one, else null. */
+    public ResidentApartment findCurrentApartment(java.util.List<ResidentApartment> apartments) {
+        String societyId = getSelectedSocietyId(app());
+        if (apartments != null) {
+            for (ResidentApartment apartment : apartments) {
+                if (apartment.getSociety() != null && societyId.equals(apartment.getSociety().getId())) return apartment;
+            }
+        }
+        return null;
+    }
+
+    /** "+91 98765 43210" for a ten-digit number with its country code; other numbers as given. */
+    public String formatPhoneNumber2(String phone) {
+        if (phone == null) return "";
+        String digits = phone.replaceAll("[^0-9]", "");
+        if (digits.length() < 10) return phone;
+        String local = digits.substring(digits.length() - 10), code = digits.substring(0, digits.length() - 10);
+        return (code.isEmpty() ? "" : "+" + code + " ") + local.substring(0, 5) + " " + local.substring(5);
+    }
+
+    public static String capitalizeWords(String text) {
+        if (TextUtils.isEmpty(text)) return text;
+        StringBuilder out = new StringBuilder();
+        for (String word : text.trim().split("\\s+")) {
+            if (out.length() > 0) out.append(' ');
+            out.append(Character.toUpperCase(word.charAt(0))).append(word.substring(1).toLowerCase(Locale.ENGLISH));
+        }
+        return out.toString();
+    }
+
+    /** A call's length in milliseconds as "m:ss" (or "h:mm:ss"). */
+    public static String formatDuration(int millis) {
+        long seconds = millis / 1000;
+        long h = seconds / 3600, m = (seconds % 3600) / 60, s = seconds % 60;
+        return h > 0 ? String.format(Locale.ENGLISH, "%d:%02d:%02d", h, m, s) : String.format(Locale.ENGLISH, "%d:%02d", m, s);
+    }
+
+    /** UPI apps offered for paying a daily help (Remote Config upi_config, JSON). */
+    public String loadUpiConfig() {
+        return remoteConfigString("upi_config");
+    }
+
+    /** Reasons offered for paying a daily help (Remote Config pay_now_service_options, JSON array). */
+    public String loadPaymentReasons() {
+        return remoteConfigString("pay_now_service_options");
+    }
+
+    /** A JSON list from Remote Config key, else from defaultKey, as objects of the class. */
+    public static <T> java.util.List<T> loadList(Activity activity, String key, String defaultKey, Class<T> type) {
+        String json = remoteConfigString(key);
+        if (TextUtils.isEmpty(json)) json = remoteConfigString(defaultKey);
+        java.util.List<T> list = null;
+        if (!TextUtils.isEmpty(json)) {
+            list = new com.google.gson.Gson().fromJson(json, com.google.gson.reflect.TypeToken.getParameterized(java.util.List.class, type).getType());
+        }
+        return list == null ? new java.util.ArrayList<>() : new java.util.ArrayList<>(list);
+    }
+
+    /** Asks to mark a daily help present (or absent, when the day's code is 2: present) on a date. */
+    public void showAttendanceMarkDialog(final Activity activity, int type, final String date, String dateLabel,
+                                         final com.app.nobrokerhood.utilities.views.ApiService.ResultCallback callback, final String dailyHelpServiceId) {
+        final String mode = type == 2 ? "ABSENT" : "PRESENT";
+        new androidx.appcompat.app.AlertDialog.Builder(activity)
+                .setMessage("Mark " + mode.toLowerCase(Locale.ENGLISH) + " on " + dateLabel + "?")
+                .setNegativeButton(android.R.string.cancel, null)
+                .setPositiveButton(android.R.string.ok, (dialog, which) ->
+                        new com.app.nobrokerhood.utilities.views.ApiService(activity, callback, "markAttendance")
+                                .markDailyHelpAttendance(dailyHelpServiceId, ((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager(), date, mode))
+                .show();
+    }
 }
