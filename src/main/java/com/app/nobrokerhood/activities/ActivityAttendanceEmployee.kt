@@ -152,7 +152,7 @@ class ActivityAttendanceEmployee : ScreenshotFeedbackActivity() {
                 return
             }
 
-            Glide.with(this).C(
+            Glide.with(this).setDefaultRequestOptions(
                 RequestOptions().placeholder(R.drawable.ic_services_profile_placeholder)
                     .error(R.drawable.ic_services_profile_placeholder)
             )
@@ -248,7 +248,7 @@ class ActivityAttendanceEmployee : ScreenshotFeedbackActivity() {
                         Logger.error(
                             className, "month : " + calendarFragment!!.getMonth()
                                     + ", year : " + calendarFragment!!
-                                .Z1()
+                                .getYear()
                         )
                     }
                 }
@@ -260,7 +260,7 @@ class ActivityAttendanceEmployee : ScreenshotFeedbackActivity() {
 
     private fun fetchAttendance(month: Int, year: Int) {
         try {
-            val callback: ResponseCallback<AttendanceResponse> = object : ResponseCallback<AttendanceResponse>() {
+            val callback: ResponseCallback<AttendanceResponse> = object : ResponseCallback<AttendanceResponse> {
                 override fun onSuccess(response: AttendanceResponse) {
                     try {
                         if (response.sts == 1) {

@@ -84,14 +84,14 @@ class ActivityDynamicDirectory : ScreenshotFeedbackActivity(), DirectoryAdapter.
             // which is an ArrayList on the JVM.
             newDirectoryItems = filterDisabledFeatures(newDirectoryItems) as java.util.ArrayList<DirectoryItem>
 
-            directoryAdapter.setItems(newDirectoryItems)
+            directoryAdapter.updateItems(newDirectoryItems)
 
         } catch (e: Exception) {
             Logger.logException(e)
         }
     }
 
-    override fun onItemClick(item: DirectoryItem) {
+    override fun openUrl(item: DirectoryItem) {
 
         AppUtils.getInstance()
             .logAnalyticsEvent("PageOpen", item.action, HashMap())
@@ -109,7 +109,7 @@ class ActivityDynamicDirectory : ScreenshotFeedbackActivity(), DirectoryAdapter.
      * Every directory type needs a verified account; an unverified user gets the verification
      * alert and nothing is logged or opened.
      */
-    override fun openDirectory(directoryItem: DirectoryItem) {
+    override fun openScreen(directoryItem: DirectoryItem) {
         if (directoryItem.action == DirectoryItem.Action.RESIDENT_DIRECTORY.name) {
 
             // Check if user is verified

@@ -88,7 +88,7 @@ class CallLogAdapter constructor(
                     // Only URLs starting with "http" are loaded and made zoomable; other values
                     // leave the previous image and listener from the recycled view in place.
                     if (profilePic.startsWith("http")) {
-                        Glide.with(holder.itemView.context).C(
+                        Glide.with(holder.itemView.context).setDefaultRequestOptions(
                             RequestOptions().placeholder(R.drawable.ic_services_profile_placeholder)
                                 .error(R.drawable.ic_services_profile_placeholder)
                         )

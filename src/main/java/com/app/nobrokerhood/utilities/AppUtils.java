@@ -615,4 +615,11 @@ public class AppUtils {
                                 .markDailyHelpAttendance(dailyHelpServiceId, ((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager(), date, mode))
                 .show();
     }
+
+    /** A bundled icon for a directory entry's icon key (a drawable name); the placeholder when there is none. */
+    public int getDirectoryIcon(String iconKey) {
+        Context context = app();
+        int id = TextUtils.isEmpty(iconKey) ? 0 : context.getResources().getIdentifier(iconKey, "drawable", context.getPackageName());
+        return id != 0 ? id : R.drawable.ic_place_holder;
+    }
 }
