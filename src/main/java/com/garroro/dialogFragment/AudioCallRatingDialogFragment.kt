@@ -106,7 +106,7 @@ class AudioCallRatingDialogFragment : DialogFragment(), View.OnClickListener {
             // activity.
             R.id.textViewNotNow -> {
                 VoipEvents.sendEvent(VoipEvents.CALL_FEEDBACK_NOTNOW)
-                AppUtils.getInstance().logAnalyticsEvent("AUDIO", "NOT_NOW_CLICK", mutableMapOf())
+                AppUtils.getInstance().logAnalyticsEvent("AUDIO", "NOT_NOW_CLICK", mutableMapOf<String, String>())
                 dismiss()
             }
         }
@@ -222,10 +222,10 @@ class AudioCallRatingDialogFragment : DialogFragment(), View.OnClickListener {
                     val feedback = AudioFeedback(AppUtils.getInstance().getSocietyId(activity), AppUtils.getInstance().getPhoneNumber(activity), Build.MANUFACTURER,
                             Build.MODEL, System.currentTimeMillis(), "267", ratingCount, arrayListOf())
                     startActivity(FeedbackDialogActivity.getFeedbackDialogActivityIntent(context!!, "REASONS", feedback, ""))
-                    AppUtils.getInstance().logAnalyticsEvent("AUDIO", "AUDIO_RATING_BELOW_3", mutableMapOf())
+                    AppUtils.getInstance().logAnalyticsEvent("AUDIO", "AUDIO_RATING_BELOW_3", mutableMapOf<String, String>())
                 }
                 4, 5 -> {
-                    AppUtils.getInstance().logAnalyticsEvent("AUDIO", "AUDIO_RATING_ABOVE_3", mutableMapOf())
+                    AppUtils.getInstance().logAnalyticsEvent("AUDIO", "AUDIO_RATING_ABOVE_3", mutableMapOf<String, String>())
                     // High ratings are sent straight away with no reasons attached, using the same
                     // fields as the low-rating case.
                     VoipUtil.writeFeedbackToApi(AudioFeedback(AppUtils.getInstance().getSocietyId(activity), AppUtils.getInstance().getPhoneNumber(activity), Build.MANUFACTURER,

@@ -81,7 +81,7 @@ class ActivityCallLogs : ScreenshotFeedbackActivity(), ApiService.ResultCallback
         }
         setupRecyclerView()
         AppUtils.getInstance()
-            .logAnalyticsEvent("PageOpen", "CALL_LOGS", HashMap())
+            .logAnalyticsEvent("PageOpen", "CALL_LOGS", HashMap<String, String>())
     }
 
     override fun onStart() {

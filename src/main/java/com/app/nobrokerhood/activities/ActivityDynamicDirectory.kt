@@ -94,7 +94,7 @@ class ActivityDynamicDirectory : ScreenshotFeedbackActivity(), DirectoryAdapter.
     override fun openUrl(item: DirectoryItem) {
 
         AppUtils.getInstance()
-            .logAnalyticsEvent("PageOpen", item.action, HashMap())
+            .logAnalyticsEvent("PageOpen", item.action, HashMap<String, String>())
 
         // The && binds tighter than ||, so the null check guards only the openInHybrid test and
         // the isHybrid test runs on the url either way.
@@ -120,7 +120,7 @@ class ActivityDynamicDirectory : ScreenshotFeedbackActivity(), DirectoryAdapter.
             }
 
             AppUtils.getInstance()
-                .logAnalyticsEvent("PageOpen", directoryItem.action, HashMap())
+                .logAnalyticsEvent("PageOpen", directoryItem.action, HashMap<String, String>())
 
             val intent = Intent(this, ResidentDirectoryActivity::class.java)
             // Each target screen gets the item's title under screen_title.
@@ -135,7 +135,7 @@ class ActivityDynamicDirectory : ScreenshotFeedbackActivity(), DirectoryAdapter.
             }
 
             AppUtils.getInstance()
-                .logAnalyticsEvent("PageOpen", directoryItem.action, HashMap())
+                .logAnalyticsEvent("PageOpen", directoryItem.action, HashMap<String, String>())
 
             val intent = Intent(this, SocietyCommiteeActivity::class.java)
             intent.putExtra("screen_title", directoryItem.title)
@@ -149,7 +149,7 @@ class ActivityDynamicDirectory : ScreenshotFeedbackActivity(), DirectoryAdapter.
             }
 
             AppUtils.getInstance()
-                .logAnalyticsEvent("PageOpen", directoryItem.action, HashMap())
+                .logAnalyticsEvent("PageOpen", directoryItem.action, HashMap<String, String>())
 
             val intent = Intent(this, StaffDirectoryActivity::class.java)
             intent.putExtra("screen_title", directoryItem.title)
@@ -163,7 +163,7 @@ class ActivityDynamicDirectory : ScreenshotFeedbackActivity(), DirectoryAdapter.
             }
 
             AppUtils.getInstance()
-                .logAnalyticsEvent("PageOpen", directoryItem.action, HashMap())
+                .logAnalyticsEvent("PageOpen", directoryItem.action, HashMap<String, String>())
             val intent = Intent(this, EmergencyDirectoryActivity::class.java)
             intent.putExtra("screen_title", directoryItem.title)
             startActivity(intent)
@@ -175,7 +175,7 @@ class ActivityDynamicDirectory : ScreenshotFeedbackActivity(), DirectoryAdapter.
             }
 
             AppUtils.getInstance()
-                .logAnalyticsEvent("PageOpen", directoryItem.action, HashMap())
+                .logAnalyticsEvent("PageOpen", directoryItem.action, HashMap<String, String>())
             val intent = Intent(this, GuardsDirectoryActivity::class.java)
             intent.putExtra("screen_title", directoryItem.title)
             // An action matching none of these types does nothing.
@@ -213,7 +213,7 @@ class ActivityDynamicDirectory : ScreenshotFeedbackActivity(), DirectoryAdapter.
             }
 
             AppUtils.getInstance()
-                .logAnalyticsEvent("PageOpen", "CallLog", HashMap())
+                .logAnalyticsEvent("PageOpen", "CallLog", HashMap<String, String>())
             val intent = Intent(this, ActivityCallLogs::class.java)
             startActivity(intent)
         }

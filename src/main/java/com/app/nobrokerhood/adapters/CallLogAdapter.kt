@@ -82,8 +82,8 @@ class CallLogAdapter constructor(
             val color = AppUtils.getRoleColor(roleType, context)
             DrawableCompat.setTint(drawable, color)
 
-            if (data.person.profilePic != null) {
-                val profilePic = data.person.profilePic
+            if (data.person.photo != null) {
+                val profilePic = data.person.photo
                 if (!profilePic.isNullOrBlank()) {
                     // Only URLs starting with "http" are loaded and made zoomable; other values
                     // leave the previous image and listener from the recycled view in place.

@@ -111,7 +111,7 @@ class GuardListAdapter2(private val activity: ScreenshotFeedbackActivity) : Recy
      */
     fun replaceItems(newItems: List<Any>) {
         items.clear()
-        items += newItems
+        items.addAll(newItems)
         notifyDataSetChanged()
     }
 

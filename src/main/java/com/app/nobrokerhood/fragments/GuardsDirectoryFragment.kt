@@ -11,7 +11,6 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.app.nobrokerhood.R
-import com.app.nobrokerhood.R
 import com.app.nobrokerhood.activities.SuperActivity
 import com.app.nobrokerhood.adapters.GuardListAdapter2
 import com.app.nobrokerhood.guarddirectory.GuardsDirectoryViewModel
@@ -66,7 +65,7 @@ class GuardsDirectoryFragment : Fragment() {
     }
 
     private fun startGuardCall(guard: Guard) {
-        AppUtils.getInstance().logAnalyticsEvent("GuardDirectory", "InGateCall", HashMap())
+        AppUtils.getInstance().logAnalyticsEvent("GuardDirectory", "InGateCall", HashMap<String, String>())
         // Only one call may run at a time: while the VoIP service is running, a new call is
         // refused with a toast and nothing else happens.
         if (VoipService.isMyServiceRunning(VoipService::class.java)) {
@@ -128,7 +127,7 @@ class GuardsDirectoryFragment : Fragment() {
         errorView.visibility = if (state.showErrorView) View.VISIBLE else View.GONE
 
         // A null list leaves the adapter's current items untouched instead of clearing them.
-        state.guardsList?.let { guardsAdapter?.replaceItems(it) }
+        state.guardsList?.let { guardsAdapter?.replaceItems(it.filterNotNull()) }
     }
 
     private fun setupRecyclerView() {
@@ -145,7 +144,7 @@ class GuardsDirectoryFragment : Fragment() {
             recyclerView.layoutManager = LinearLayoutManager(v.context)
             recyclerView.adapter = guardsAdapter
         }
-        guardsAdapter?.setOnGuardClick { guard -> guard?.let { startGuardCall(it) } }
+        guardsAdapter?.onGuardClick = { guard -> guard?.let { startGuardCall(it) } }
     }
 
     private fun bindViews() {

@@ -46,11 +46,11 @@ class GuardsDirectoryFragment2 : Fragment() {
 
         // Observing with the fragment as owner means the observer lives until onDestroy, not until
         // onDestroyView, so it is registered again each time the view is recreated.
-        viewModel.getOutsideState().observe(this) { state ->
+        viewModel.outsideState.observe(this) { state ->
             state?.let { renderState(it) }
         }
 
-        viewModel.getErrorEvent().observe(this) { event ->
+        viewModel.errorEvent.observe(this) { event ->
             val msg = event.take()
             if (msg != null) {
                 AppUtils.getInstance().showToast(msg, activity)
@@ -76,7 +76,7 @@ class GuardsDirectoryFragment2 : Fragment() {
      */
     private fun renderState(state: OutsideGuardsDirectoryViewState) {
         // Shimmer
-        if (state.isShimmerLoading) {
+        if (state.shimmerLoading) {
             shimmerLayout.visibility = View.VISIBLE
             shimmerLayout.startShimmer()
         } else {
@@ -120,7 +120,7 @@ class GuardsDirectoryFragment2 : Fragment() {
                     ) {
                         // Only the first item gets the top offset, so with margin_10 the list
                         // starts one margin below its top and items stay flush with each other.
-                        val pos = parent.layoutManager!!.i0(view)
+                        val pos = parent.layoutManager!!.getPosition(view)
                         outRect.top = if (pos == 0) topMargin else 0
                         outRect.left = 0
                         outRect.right = 0

@@ -83,7 +83,7 @@ class GuardsDirectoryViewModel(application: Application) : AndroidViewModel(appl
 
                 // Each area is followed by its guards, which are tagged with that area's name and id
                 val mergedList = mutableListOf<Any?>()
-                response.data.forEach { floorData ->
+                response.data?.forEach { floorData ->
                     mergedList.add(floorData.area)
                     // Tagging mutates the guard objects from the response, so they carry area name
                     // and id even outside this list; missing values become empty strings.
