@@ -393,13 +393,6 @@ public class AppUtils {
         }
     }
 
-    /** Whether the selected flat's society is a commercial one (offices rather than homes). */
-    public static boolean isCurrentSocietyCommercial() {
-        ResidentApartment apartment = getInstance().resolveSelectedApartment();
-        return apartment != null && apartment.getSociety() != null
-                && "COMMERCIAL".equalsIgnoreCase(apartment.getSociety().getSocietyType());
-    }
-
     /** A role's tag colour: the colour resource named after the role (cook, driver, ...), grey when there is none. */
     public static int getRoleColor(String role, Context context) {
         int id = role == null ? 0 : context.getResources().getIdentifier(role.toLowerCase(Locale.ENGLISH), "color", context.getPackageName());
@@ -621,5 +614,33 @@ public class AppUtils {
         Context context = app();
         int id = TextUtils.isEmpty(iconKey) ? 0 : context.getResources().getIdentifier(iconKey, "drawable", context.getPackageName());
         return id != 0 ? id : R.drawable.ic_place_holder;
+    }
+
+    /** True when the selected flat's society is a commercial one. */
+    public static boolean isCurrentSocietyCommercial() {
+        ResidentApartment apartment = getInstance().resolveSelectedApartment();
+        return apartment != null && apartment.getSociety() != null
+                && ModuleType.COMMERCIAL.name().equalsIgnoreCase(apartment.getSociety().getSocietyType());
+    }
+
+    /** True when a contact of the list has a phone number of the given contact (spaces and dashes ignored). */
+    public static boolean containsMatchingPhone(java.util.List<com.app.nobrokerhood.models.Contact> contacts, com.app.nobrokerhood.models.Contact contact) {
+        if (contact.getPhoneList() == null) {
+            return false;
+        }
+        for (com.app.nobrokerhood.models.Contact other : contacts) {
+            if (other.getPhoneList() == null) {
+                continue;
+            }
+            for (String phone : other.getPhoneList()) {
+                for (String candidate : contact.getPhoneList()) {
+                    if (phone != null && candidate != null
+                            && phone.replaceAll("[\\s-]", "").equals(candidate.replaceAll("[\\s-]", ""))) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
     }
 }
