@@ -596,19 +596,6 @@ public class AppUtils {
         return list == null ? new java.util.ArrayList<>() : new java.util.ArrayList<>(list);
     }
 
-    /** Asks to mark a daily help present (or absent, when the day's code is 2: present) on a date. */
-    public void showAttendanceMarkDialog(final Activity activity, int type, final String date, String dateLabel,
-                                         final com.app.nobrokerhood.utilities.views.ApiService.ResultCallback callback, final String dailyHelpServiceId) {
-        final String mode = type == 2 ? "ABSENT" : "PRESENT";
-        new androidx.appcompat.app.AlertDialog.Builder(activity)
-                .setMessage("Mark " + mode.toLowerCase(Locale.ENGLISH) + " on " + dateLabel + "?")
-                .setNegativeButton(android.R.string.cancel, null)
-                .setPositiveButton(android.R.string.ok, (dialog, which) ->
-                        new com.app.nobrokerhood.utilities.views.ApiService(activity, callback, "markAttendance")
-                                .markDailyHelpAttendance(dailyHelpServiceId, ((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager(), date, mode))
-                .show();
-    }
-
     /** A bundled icon for a directory entry's icon key (a drawable name); the placeholder when there is none. */
     public int getDirectoryIcon(String iconKey) {
         Context context = app();
