@@ -30,7 +30,8 @@ public final class BackendServer {
             new SignInEndpoints(),
             new FlatEndpoints(),
             new DailyHelpEndpoints(),
-            new DirectoryEndpoints()
+            new DirectoryEndpoints(),
+            new HomeEndpoints()
     );
 
     private final HttpServer http;

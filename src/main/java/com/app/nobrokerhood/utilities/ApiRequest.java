@@ -180,8 +180,7 @@ public class ApiRequest<T> {
         }
     }
 
-    /** Another form of execute (BaseApiClient). */
     public void initiateCall() {
-        execute();
+        start();
     }
 }
