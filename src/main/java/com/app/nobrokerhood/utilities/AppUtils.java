@@ -658,7 +658,6 @@ public class AppUtils {
         return false;
     }
 
-    }
     // ---- home part: tiles, tabs and web pages from Remote Config, dialogs, calls ----
 
     /** A Remote Config value; "" while Remote Config is not set up. */
@@ -835,4 +834,5 @@ public class AppUtils {
             dialog.setArguments(args);
             dialog.show(((FragmentActivity) context).getSupportFragmentManager(), "PhotoEnlargeDialog");
         }
+    }
 }
