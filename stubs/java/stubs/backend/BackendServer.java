@@ -29,7 +29,10 @@ public final class BackendServer {
     private static final List<Router.Endpoints> GROUPS = List.of(
             new SignInEndpoints(),
             new VisitorEndpoints(),
-            new FlatEndpoints()
+            new FlatEndpoints(),
+            new DailyHelpEndpoints(),
+            new DirectoryEndpoints(),
+            new HomeEndpoints()
     );
 
     private final HttpServer http;
