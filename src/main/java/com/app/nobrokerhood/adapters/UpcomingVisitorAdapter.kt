@@ -91,7 +91,7 @@ class UpcomingVisitorAdapter(
          */
         val getFrequentResponse = (list[position] as GetFrequentResponse)
         with(holder.itemView) {
-            val visitor: Visitor? = getFrequentResponse.getVisitor()
+            val visitor: Visitor? = getFrequentResponse.visitor
 
             // Every view this branch touches must be set on both paths, because RecyclerView
             // reuses item views. If a visibility is set on only one path, the next row bound to
@@ -278,7 +278,7 @@ class UpcomingVisitorAdapter(
                         override fun onClick(p0: View?) {
                             AppUtils.getInstance().logAnalyticsEvent("Visitors",
                                 "RescheduleVisit",
-                                HashMap())
+                                HashMap<String, Any>())
                         // This match is case-sensitive, unlike the check that made the button
                         // visible. A type like "cab" in lower case shows the button but starts no
                         // activity.
@@ -302,7 +302,7 @@ class UpcomingVisitorAdapter(
                                         "delivery_in_time",
                                         getFrequentResponse.startDate
                                     )
-                                    intent.putExtra("delivery_out_time", getFrequentResponse.getEndDate())
+                                    intent.putExtra("delivery_out_time", getFrequentResponse.endDate)
                                     intent.putExtra("id", getFrequentResponse.id)
                                 } else {
                                     intent.putExtra(
@@ -395,7 +395,7 @@ class UpcomingVisitorAdapter(
                 findViewById<ImageView>(R.id.imageViewWhatsApp).visibility = View.GONE
                 findViewById<LinearLayout>(R.id.shareLinearLayout).setOnClickListener {
                     AppUtils.getInstance()
-                        .logAnalyticsEvent("Visitors", "SharePasscode", HashMap())
+                        .logAnalyticsEvent("Visitors", "SharePasscode", HashMap<String, Any>())
                     // Without a passcode there is nothing to share, so only the error toast is
                     // shown.
                     if (visitor.getPassCode() != null) {
@@ -680,7 +680,7 @@ class UpcomingVisitorAdapter(
                         )
                         // This checks the response's visitor, but the phone comes from the
                         // captured visitor of this bind.
-                        if (getFrequentResponse.getVisitor() != null) {
+                        if (getFrequentResponse.visitor != null) {
                             (upcomingVisitorFragment as TextInputListener).onTextChanged(
                                 visitor.phone
                             )
@@ -1039,7 +1039,7 @@ class UpcomingVisitorAdapter(
         context: Context
     ) {
         // On error nothing happens. No toast is shown and the list is not reloaded.
-        val callback = object : ResponseCallback<Response>() {
+        val callback = object : ResponseCallback<Response> {
             override fun onSuccess(response: Response?) {
                 val person: String?
 

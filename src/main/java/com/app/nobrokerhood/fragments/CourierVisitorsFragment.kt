@@ -129,7 +129,7 @@ class CourierVisitorsFragment: BaseFragment(), ItemActionCallback<Any> {
                 baseUrl + queryString,
                 HashMap<String, String>(),
                 Request.Method.GET,
-                object : ResponseCallback<CourierWrapper>() {
+                object : ResponseCallback<CourierWrapper> {
                     override fun onSuccess(visitorWrapper: CourierWrapper) {
                         try {
                             showProgress(false)

@@ -65,9 +65,9 @@ class NotifyFrequentFragment : BaseFragment(), DismissListener, View.OnClickList
     private val dayPattern = "MMM dd"
     private val timePattern = "hh:mm a"
     private val formatter = SimpleDateFormat("dd/MM/yyyy")
-    private var endDate15: String? = ""
-    private var endDate30: String? = ""
-    private var defaultStartDate: String? = ""
+    private var endDate15: String = ""
+    private var endDate30: String = ""
+    private var defaultStartDate: String = ""
     private var isEditMode = false
     var start = Calendar.getInstance()
     var end = Calendar.getInstance()
@@ -644,7 +644,7 @@ class NotifyFrequentFragment : BaseFragment(), DismissListener, View.OnClickList
             val company = data.getParcelableExtra<Parcelable>("bundleTitleKey")
             val notifyGateConfig = company as NotifyGateRemoteConfig
             AppUtils.getInstance()
-                .logAnalyticsEvent("NotifyGate", "SelectSuggestedCabs", HashMap())
+                .logAnalyticsEvent("NotifyGate", "SelectSuggestedCabs", HashMap<String, Any>())
             var selectedPosition = -1
             var cabCompanySet = false
             for (item in listItems) {

@@ -72,7 +72,7 @@ public class VoiceNoteDialogFragment extends DialogFragment implements
             if (RecordingState.STARTED.equals(state)) { //Start the runner only if the state is started
                 isTimerRunning = true;
                 elapsedSeconds++;
-                timerText.setText(AppUtils.formatDuration(elapsedSeconds));
+                timerText.setText(AppUtils.formatDuration(elapsedSeconds * 1000));
                 handler.postDelayed(this, 1000);
             } else {
                 stopTimer(); //Stop runner if appropriate

@@ -66,6 +66,31 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.widget.ImageView;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import com.app.nobrokerhood.activities.VisitorsActivity;
+import com.app.nobrokerhood.models.Contact;
+import com.app.nobrokerhood.models.HomeTileNames;
+import com.app.nobrokerhood.models.NotifyGateRemoteConfig;
+import com.app.nobrokerhood.models.Verified;
+import com.app.nobrokerhood.utilities.views.ApiService;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.LinkedHashMap;
+import java.util.List;
 /**
  * The app's central helper: the signed-in user and the selected flat, toasts and keyboard,
  * drawables, URLs and dates, analytics events. Called both statically and through getInstance().
@@ -834,5 +859,204 @@ public class AppUtils {
             dialog.setArguments(args);
             dialog.show(((FragmentActivity) context).getSupportFragmentManager(), "PhotoEnlargeDialog");
         }
+    }
+
+    // ---- visitors and the gate (added with the visitors part) ----
+
+    /** The cab companies that NotifyGateActivity fetched (enum CAB, kept under cab_company_list_api). */
+    public List<NotifyGateRemoteConfig> getCabCompanies() {
+        return companies("cab_company_list_api");
+    }
+
+    /** The delivery companies (enum DELIVERY, kept under delivery_company_list_api). */
+    public List<NotifyGateRemoteConfig> getDeliveryCompanies() {
+        return companies("delivery_company_list_api");
+    }
+
+    private List<NotifyGateRemoteConfig> companies(String key) {
+        String json = PreferenceStore.getInstance().getString(app(), key, "");
+        List<NotifyGateRemoteConfig> list = TextUtils.isEmpty(json) ? null
+                : new Gson().<List<NotifyGateRemoteConfig>>fromJson(json, new TypeToken<List<NotifyGateRemoteConfig>>() { }.getType());
+        return list == null ? new ArrayList<NotifyGateRemoteConfig>() : list;
+    }
+
+
+    /** The icon URL of a delivery company by display name (any case); "" when unknown. */
+    public String getDeliveryCompanyIconUrl(String company) {
+        for (NotifyGateRemoteConfig config : getDeliveryCompanies()) {
+            if (config.getDisplayName() != null && config.getDisplayName().equalsIgnoreCase(company) && config.getIconName() != null) {
+                return getLogoBaseUrl() + config.getIconName();
+            }
+        }
+        return "";
+    }
+
+    /** Loads a cab or delivery company's logo (by display name or id), or the "others" art. */
+    public void loadCourierLogo(ImageView imageView, String company) {
+        loadCourierLogoWithOptions(imageView, company, false, false);
+    }
+
+    public void loadCourierLogoCropped(ImageView imageView, String company, boolean circle) {
+        loadCourierLogoWithOptions(imageView, company, circle, false);
+    }
+
+    public void loadCourierLogoWithOptions(ImageView imageView, String company, boolean circle, boolean placeholder) {
+        String url = null;
+        List<NotifyGateRemoteConfig> all = new ArrayList<>(getCabCompanies());
+        all.addAll(getDeliveryCompanies());
+        for (NotifyGateRemoteConfig config : all) {
+            if (company != null && config.getIconName() != null && (company.equalsIgnoreCase(config.getDisplayName()) || company.equals(config.getId()))) {
+                url = getLogoBaseUrl() + config.getIconName();
+                break;
+            }
+        }
+        RequestOptions options = new RequestOptions().error(R.drawable.others);
+        if (placeholder) options = options.placeholder(R.drawable.others);
+        if (circle) options = options.circleCrop();
+        Glide.with(imageView.getContext()).load(url == null ? (Object) R.drawable.others : url).apply(options).into(imageView);
+    }
+
+    /** The tiles stored as JSON (tile id to tile) under a preference, in their order. */
+    public Map<String, HomeTileNames> getHomeTileMap(String key) {
+        String json = PreferenceStore.getInstance().getString(app(), key, "");
+        Map<String, HomeTileNames> map = TextUtils.isEmpty(json) ? null
+                : new Gson().<LinkedHashMap<String, HomeTileNames>>fromJson(json, new TypeToken<LinkedHashMap<String, HomeTileNames>>() { }.getType());
+        return map == null ? new LinkedHashMap<String, HomeTileNames>() : map;
+    }
+
+
+    /** "14 Dec 2026, 09:05 AM". */
+    public String formatShortDate(long millis) {
+        return new SimpleDateFormat("dd MMM yyyy, hh:mm a", Locale.ENGLISH).format(new Date(millis));
+    }
+
+    /** The date, the time and the month header of a moment: {"14 Dec, 2026", "09:05 AM", "December 2026"}. */
+    public String[] formatDateParts(long millis) {
+        Date date = new Date(millis);
+        return new String[]{new SimpleDateFormat("dd MMM, yyyy", Locale.ENGLISH).format(date),
+                new SimpleDateFormat("hh:mm a", Locale.ENGLISH).format(date),
+                new SimpleDateFormat("MMMM yyyy", Locale.ENGLISH).format(date)};
+    }
+
+
+    public static Date addMonths(int months, Date from) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(from);
+        calendar.add(Calendar.MONTH, months);
+        return calendar.getTime();
+    }
+
+    public GradientDrawable createRoundedBackground(Context context, int colorRes) {
+        return createRoundedDrawable(context, colorRes);
+    }
+
+    public GradientDrawable getRoundedBackground(Context context, int colorRes) {
+        return createRoundedDrawable(context, colorRes);
+    }
+
+    /** Selected contacts first, each group in its old order. */
+    public static void moveSelectedContactsToTop(List<Contact> contacts) {
+        List<Contact> selected = new ArrayList<>();
+        List<Contact> rest = new ArrayList<>();
+        for (Contact contact : contacts) {
+            (contact.isSelected() ? selected : rest).add(contact);
+        }
+        contacts.clear();
+        contacts.addAll(selected);
+        contacts.addAll(rest);
+    }
+
+
+    public static boolean isPackageInstalled(Context context, String packageName) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** The fragment the intent names by class ("fragment" extra), with the intent's extras; else the fallback. */
+    public static Fragment getFragmentFromIntent(Context context, Fragment fallback) {
+        if (context instanceof Activity && ((Activity) context).getIntent() != null) {
+            Intent intent = ((Activity) context).getIntent();
+            String name = intent.getStringExtra("fragment");
+            if (!TextUtils.isEmpty(name)) {
+                try {
+                    Fragment fragment = (Fragment) Class.forName(name).newInstance();
+                    fragment.setArguments(intent.getExtras());
+                    return fragment;
+                } catch (Exception e) {
+                    Logger.logException(e);
+                }
+            }
+        }
+        return fallback;
+    }
+
+    /** Opens the visitor log on its Current tab. */
+    public static void openCurrentVisitors(Context context) {
+        Intent intent = new Intent(context, VisitorsActivity.class);
+        intent.putExtra("bundleTitleKey", 0);
+        if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    /** Asks before cancelling a frequent entry; on OK cancels it and reports "cancelFrequent" to the callback. */
+    public void showCancelFrequentDialog(final Context context, final String name, final ApiService.ResultCallback callback,
+                                         final String frequentId, final FragmentManager fragmentManager) {
+        new AlertDialog.Builder(context)
+                .setMessage("This will cancel the frequent entry" + (TextUtils.isEmpty(name) ? "." : " for " + name + "."))
+                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        new ApiService(context, callback, "cancelFrequent").cancelVisitorInvite(fragmentManager, frequentId, name);
+                    }
+                })
+                .setNegativeButton("Cancel", null)
+                .show();
+    }
+
+    /**
+     * Answers given elsewhere to a visit (the gate or another resident): the realtime node
+     * visits/<visitId>/verified, handed to DoorAppController's verificationListener.
+     */
+    public void listenForVerifiedVisit(Context context, String visitId) {
+        if (TextUtils.isEmpty(visitId)) return;
+        FirebaseDatabase.getInstance().getReference("visits").child(visitId).child("verified")
+                .addValueEventListener(new ValueEventListener() {
+                    @Override
+                    public void onDataChange(DataSnapshot snapshot) {
+                        DoorAppController.VerificationListener listener = DoorAppController.getInstance().verificationListener;
+                        if (listener != null && snapshot.exists()) {
+                            listener.onVerified(snapshot.getValue(Verified.class));
+                        }
+                    }
+
+                    @Override
+                    public void onCancelled(DatabaseError error) {
+                        DoorAppController.VerificationListener listener = DoorAppController.getInstance().verificationListener;
+                        if (listener != null) listener.onVerificationFailed();
+                    }
+                });
+    }
+
+    /** Tells DoorAppController's doneListener when the selected flat's visits change (realtime node apartments/<id>/visits). */
+    public void registerVisitListener() {
+        Apartment apartment = getSelectedApartment();
+        if (apartment == null) return;
+        FirebaseDatabase.getInstance().getReference("apartments").child(apartment.getId()).child("visits")
+                .addValueEventListener(new ValueEventListener() {
+                    @Override
+                    public void onDataChange(DataSnapshot snapshot) {
+                        if (snapshot.exists() && DoorAppController.getInstance().doneListener != null) {
+                            DoorAppController.getInstance().doneListener.onDone();
+                        }
+                    }
+
+                    @Override
+                    public void onCancelled(DatabaseError error) {
+                    }
+                });
     }
 }
