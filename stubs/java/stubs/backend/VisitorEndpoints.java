@@ -24,7 +24,8 @@ import static stubs.backend.Store.str;
  * Tables: "visits" (id, apartmentId, personId, visitorType, visitorName, phone, company, vehicleNo, expectedInTime,
  * expectedOutTime, inTime, outTime, approvalType, approvedBy, passCode, active, ...: the fields the app's Visitor
  * reads), "frequentVisits" (a recurring pass: days, timeSlot, startDate, endDate, startTime, endTime, status, visitor),
- * "couriers" (the app's CourierData, with apartmentId), "gatePasses", "ratings", "uploads", "screenTracks".
+ * "couriers" (the app's CourierData, with apartmentId), "gatePasses", "ratings", "uploads", "screenTracks", and "enums"
+ * (name CAB|DELIVERY|..., id, displayName, iconName, type: the cab and delivery companies the notify-gate forms offer).
  * A visit is listed as CURRENT while inside (inTime set, no outTime, not denied), DENIED when the resident or the gate
  * denied it, EXPIRED once it has left or its expected window has passed, and PENDING (expected) before that.
  */
@@ -52,6 +53,7 @@ public final class VisitorEndpoints implements Router.Endpoints {
         r.put("api/v1/secured/visitor-frequent/{id}/resume", rq -> setFrequentStatus(rq, true, true));
         r.put("api/v1/secured/visitor-frequent/{id}/cancel", rq -> setFrequentStatus(rq, false, false));
         r.get("api/v1/secured/courier", this::couriers);
+        r.get("api/v1/secured/enum-values", rq -> ok("", Store.array(rq.store.where("enums", "name", rq.require("name")))));
         r.post("api/v1/fileupload/add", this::upload);
         r.post("api/v1/gatepass/secured/resident/add", this::gatePass);
         r.post("api/v1/rating/secured/resident/visitor/add", this::rate);
