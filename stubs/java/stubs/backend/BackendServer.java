@@ -34,6 +34,9 @@ public final class BackendServer {
         GROUPS.add(new FlatEndpoints());
         GROUPS.add(new OnboardingEndpoints());
         GROUPS.add(new HomeEndpoints());
+        GROUPS.add(new DailyHelpEndpoints());
+        GROUPS.add(new DirectoryEndpoints());
+        GROUPS.add(new VisitorEndpoints());
     }
 
     private final HttpServer http;

@@ -14,7 +14,7 @@ import com.app.nobrokerhood.utilities.DoorUtilities
 import com.app.nobrokerhood.utilities.AppUtils
 import com.app.nobrokerhood.utilities.Logger
 import com.bumptech.glide.Glide
-import com.bumptech.glide.r.RequestOptions
+import com.bumptech.glide.request.RequestOptions
 import java.util.Locale
 
 class CallLogAdapter constructor(
@@ -82,17 +82,17 @@ class CallLogAdapter constructor(
             val color = AppUtils.getRoleColor(roleType, context)
             DrawableCompat.setTint(drawable, color)
 
-            if (data.person.profilePic != null) {
-                val profilePic = data.person.profilePic
+            if (data.person.photo != null) {
+                val profilePic = data.person.photo
                 if (!profilePic.isNullOrBlank()) {
                     // Only URLs starting with "http" are loaded and made zoomable; other values
                     // leave the previous image and listener from the recycled view in place.
                     if (profilePic.startsWith("http")) {
-                        Glide.with(holder.itemView.context).C(
-                            RequestOptions().r0(R.drawable.ic_services_profile_placeholder)
-                                .x(R.drawable.ic_services_profile_placeholder)
+                        Glide.with(holder.itemView.context).setDefaultRequestOptions(
+                            RequestOptions().placeholder(R.drawable.ic_services_profile_placeholder)
+                                .error(R.drawable.ic_services_profile_placeholder)
                         )
-                            .load(profilePic).apply(RequestOptions.h())
+                            .load(profilePic).apply(RequestOptions.circleCropTransform())
                             .into(holder.itemView.findViewById<ImageView>(R.id.iv_user_icon))
                         holder.itemView.findViewById<ImageView>(R.id.iv_user_icon)
                             .setOnClickListener {
@@ -106,7 +106,7 @@ class CallLogAdapter constructor(
             // An unknown call type throws so the row is skipped through the catch below, which
             // only logs; any failure in this method leaves the row partly bound.
             val callTypeItem = CallType.CallTypeLookup.fromCallType(data.callDetails.callType)
-            callTypeItem?.getIconRes()?.let { imageView.setImageResource(it) }
+            callTypeItem?.iconRes?.let { imageView.setImageResource(it) }
                 ?: throw NullPointerException()
 
         } catch (e: Exception) {

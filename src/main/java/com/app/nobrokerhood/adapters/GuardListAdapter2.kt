@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.app.nobrokerhood.R
 import com.app.nobrokerhood.activities.ScreenshotFeedbackActivity
-import com.app.nobrokerhood.common.StringDefaults
+import com.app.nobrokerhood.common.orDefault
 import com.app.nobrokerhood.models.Area
 import com.app.nobrokerhood.models.Guard
 import com.app.nobrokerhood.utilities.AppUtils
@@ -64,22 +64,22 @@ class GuardListAdapter2(private val activity: ScreenshotFeedbackActivity) : Recy
                 guard?.let {
                     // The name shows "--" when it is null through orDefault, and also when it is
                     // blank.
-                    holder.userNameTextView.text = StringDefaults.orDefault(guard.person.name, "--").ifBlank { "--" }
+                    holder.userNameTextView.text = guard.person.name.orDefault("--").ifBlank { "--" }
                     val photoUrl = guard.person.photo
                     if (!photoUrl.isNullOrEmpty()) {
                         Glide.with(holder.itemView.context)
-                            .C(AppUtils.getInstance().placeholderOptions)
+                            .setDefaultRequestOptions(AppUtils.getInstance().placeholderOptions)
                             .load(photoUrl)
-                            .apply(RequestOptions.h())
+                            .apply(RequestOptions.circleCropTransform())
                             .into(holder.profileImageView)
                         // The photo URL is passed with true so the image gets the click action;
                         // the placeholder branch passes null and false.
                         AppUtils.getInstance().bindDefaultClickAction(photoUrl, activity, holder.profileImageView, true)
                     } else {
                         Glide.with(holder.itemView.context)
-                            .C(AppUtils.getInstance().placeholderOptions)
+                            .setDefaultRequestOptions(AppUtils.getInstance().placeholderOptions)
                             .load(R.drawable.ic_services_profile_placeholder)
-                            .apply(RequestOptions.h())
+                            .apply(RequestOptions.circleCropTransform())
                             .into(holder.profileImageView)
                         AppUtils.getInstance().bindDefaultClickAction(null, activity, holder.profileImageView, false)
                     }
@@ -111,7 +111,7 @@ class GuardListAdapter2(private val activity: ScreenshotFeedbackActivity) : Recy
      */
     fun replaceItems(newItems: List<Any>) {
         items.clear()
-        items += newItems
+        items.addAll(newItems)
         notifyDataSetChanged()
     }
 
