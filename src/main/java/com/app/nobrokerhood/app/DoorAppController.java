@@ -164,10 +164,6 @@ public class DoorAppController extends Application {
         return visitorRatingMap;
     }
 
-    public String getUserId() {
-        return userId;
-    }
-
     public void setUserId(String userId) {
         this.userId = userId;
     }
@@ -216,7 +212,7 @@ public class DoorAppController extends Application {
         this.enabled = enabled;
     }
 
-    // The chat list reads the same parked push target under these names.
+    // The parked push target is read under these names (getUserId() is the platform's own).
     public String getPushThreadId() {
         return userName;
     }

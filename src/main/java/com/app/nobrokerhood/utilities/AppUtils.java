@@ -535,7 +535,7 @@ public class AppUtils {
 
     /** Reloads the service types, then tells the init listener (the daily help screen). */
     public void refreshServices() {
-        com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().fetchAndActivate().addOnCompleteListener(task -> {
+        com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().activate().addOnCompleteListener(task -> {
             DoorAppController.InitListener listener = DoorAppController.getInstance().initListener;
             if (listener != null) listener.onInit();
         });
@@ -768,7 +768,7 @@ public class AppUtils {
 
     /** The stored web token in Base64, for a hybrid page's hash parameter. */
     public static String encodeTokenBase64(Activity activity) {
-        TokenData data = PreferenceStore.getInstance().getObject(app(), "token_data", new Gson().toJson(new TokenData()), TokenData.class);
+        TokenData data = PreferenceStore.getInstance().getObject(app(), "token_data", new Gson(), TokenData.class);
         String token = data == null || data.getToken() == null ? "" : data.getToken();
         return Base64.encodeToString(token.getBytes(), Base64.NO_WRAP | Base64.URL_SAFE);
     }
