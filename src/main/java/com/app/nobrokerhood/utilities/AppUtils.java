@@ -38,7 +38,59 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Base64;
+import androidx.appcompat.app.AlertDialog;
+import androidx.browser.customtabs.CustomTabsIntent;
+import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.FragmentActivity;
+import com.app.nobrokerhood.activities.PhotoEnlargeDialog;
+import com.app.nobrokerhood.models.ChatHomeTileName;
+import com.app.nobrokerhood.models.ConsentFirebaseData;
+import com.app.nobrokerhood.models.ConsentFirebaseObject;
+import com.app.nobrokerhood.models.HomeTileNames;
+import com.app.nobrokerhood.models.HybridConfig;
+import com.app.nobrokerhood.models.HybridLoaderData;
+import com.app.nobrokerhood.models.HybridPageConfig;
+import com.app.nobrokerhood.models.TokenData;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import org.json.JSONObject;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
 
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.widget.ImageView;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import com.app.nobrokerhood.activities.VisitorsActivity;
+import com.app.nobrokerhood.models.Contact;
+import com.app.nobrokerhood.models.HomeTileNames;
+import com.app.nobrokerhood.models.NotifyGateRemoteConfig;
+import com.app.nobrokerhood.models.Verified;
+import com.app.nobrokerhood.utilities.views.ApiService;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.LinkedHashMap;
+import java.util.List;
 /**
  * The app's central helper: the signed-in user and the selected flat, toasts and keyboard,
  * drawables, URLs and dates, analytics events. Called both statically and through getInstance().
@@ -373,6 +425,236 @@ public class AppUtils {
         logAnalyticsEvent("App", event, extras);
     }
 
+    // ---- daily help, directories and in-app calls (issue 7) ----
+
+    /** Glide defaults for people's photos: the profile placeholder while loading and on error. */
+    public com.bumptech.glide.request.RequestOptions getPlaceholderOptions() {
+        return new com.bumptech.glide.request.RequestOptions()
+                .placeholder(R.drawable.ic_services_profile_placeholder)
+                .error(R.drawable.ic_services_profile_placeholder);
+    }
+
+    /** A tap on a photo opens it enlarged; without a photo (or hasPhoto false) the tap does nothing. */
+    public void bindDefaultClickAction(final String photoUrl, final Activity activity, android.widget.ImageView view, boolean hasPhoto) {
+        if (view == null) return;
+        if (hasPhoto && !TextUtils.isEmpty(photoUrl)) {
+            view.setOnClickListener(v -> showZoomImage(activity, photoUrl));
+        } else {
+            view.setOnClickListener(null);
+            view.setClickable(false);
+        }
+    }
+
+    /** A role's tag colour: the colour resource named after the role (cook, driver, ...), grey when there is none. */
+    public static int getRoleColor(String role, Context context) {
+        int id = role == null ? 0 : context.getResources().getIdentifier(role.toLowerCase(Locale.ENGLISH), "color", context.getPackageName());
+        return ContextCompat.getColor(context, id != 0 ? id : R.color.color_cccccc);
+    }
+
+    public static void hideKeyboardIfFocused(Activity activity) {
+        View focus = activity == null ? null : activity.getCurrentFocus();
+        if (focus != null) {
+            ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
+    }
+
+    public static boolean isSoftKeyboardShown(Activity activity) {
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        return imm != null && imm.isAcceptingText();
+    }
+
+    /** Shows the keyboard for the field, or hides it when it is showing. */
+    public void toggleKeyboard(android.widget.EditText editText) {
+        InputMethodManager imm = (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+    }
+
+    /** Who blocked this person's in-app calls: kept under RESTRICTED_PERSON_IDS_KEY and BLOCKED_BY_USERS_KEY as {"data":[ids]}. */
+    public void fetchResident(String personId, String societyId, ContactUpdateListener listener) {
+        fetchBlockList(ApiUrls.BLOCKED_BY_PERSONS_URL, personId, societyId, ApiUrls.RESTRICTED_PERSON_IDS_KEY, ApiUrls.BLOCKED_BY_USERS_KEY, listener);
+    }
+
+    /** Whom this person blocked: kept under ALLOWED_PERSON_IDS_KEY and BLOCKED_USERS_KEY as {"data":[ids]}. */
+    public void fetchResidentDetails(String personId, String societyId, ContactUpdateListener listener) {
+        fetchBlockList(ApiUrls.BLOCKED_PERSONS_URL, personId, societyId, ApiUrls.ALLOWED_PERSON_IDS_KEY, ApiUrls.BLOCKED_USERS_KEY, listener);
+    }
+
+    private void fetchBlockList(String url, String personId, String societyId, final String key1, final String key2, final ContactUpdateListener listener) {
+        Map<String, String> query = new HashMap<>();
+        query.put("personId", personId);
+        query.put("societyId", societyId);
+        new ApiRequest<>(url + toQueryString(query), new HashMap<String, String>(), 0, new ResponseCallback<com.app.nobrokerhood.models.ResidentWrapper>() {
+            @Override
+            public void onSuccess(com.app.nobrokerhood.models.ResidentWrapper result) {
+                if (result != null && result.getSts() == 1) {
+                    String json = new com.google.gson.Gson().toJson(result);
+                    PreferenceStore.getInstance().putString(app(), key1, json);
+                    PreferenceStore.getInstance().putString(app(), key2, json);
+                }
+                if (listener != null) listener.onUpdated();
+            }
+
+            @Override
+            public void onError(VolleyError error) {
+            }
+        }, com.app.nobrokerhood.models.ResidentWrapper.class).execute();
+    }
+
+    /** The in-app call settings (Remote Config voip_configuration), or null. */
+    public static com.garroro.VoipConfiguration getVoipConfiguration() {
+        String json = remoteConfigString("voip_configuration");
+        try {
+            return TextUtils.isEmpty(json) ? null : new com.google.gson.Gson().fromJson(json, com.garroro.VoipConfiguration.class);
+        } catch (Exception e) {
+            Logger.logException(e);
+            return null;
+        }
+    }
+
+    public static boolean isP2PCallingEnabled() {
+        com.garroro.VoipConfiguration configuration = getVoipConfiguration();
+        return configuration != null && configuration.isEnable();
+    }
+
+    public static boolean isGuardP2PCallingEnabled() {
+        com.garroro.VoipConfiguration configuration = getVoipConfiguration();
+        return configuration != null && configuration.isEnable() && configuration.isEnableResidentToGuardCall();
+    }
+
+    static String remoteConfigString(String key) {
+        try {
+            return com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getString(key);
+        } catch (Exception e) {
+            Logger.logException(e);
+            return "";
+        }
+    }
+
+    /** The daily-help service types (Remote Config daily_help_list): name, type id, icon, hidden flag. */
+    public java.util.List<com.app.nobrokerhood.models.MyDailyHelpInviteModel> getDailyHelpList() {
+        java.util.List<com.app.nobrokerhood.models.MyDailyHelpInviteModel> list = null;
+        try {
+            list = new com.google.gson.Gson().fromJson(remoteConfigString("daily_help_list"),
+                    new com.google.gson.reflect.TypeToken<java.util.List<com.app.nobrokerhood.models.MyDailyHelpInviteModel>>() {}.getType());
+        } catch (Exception e) {
+            Logger.logException(e);
+        }
+        return list == null ? new java.util.ArrayList<>() : list;
+    }
+
+    /** The type id for a service's display name; the name itself when no type has it. */
+    public String resolveTypeId(String displayName) {
+        for (com.app.nobrokerhood.models.MyDailyHelpInviteModel model : getDailyHelpList()) {
+            if (model.getDisplay_name() != null && model.getDisplay_name().equalsIgnoreCase(displayName)) return model.getTypeId();
+        }
+        return displayName;
+    }
+
+    /** The display name for a service type id; the id itself when no type has it. */
+    public String resolveDisplayName(String typeId) {
+        for (com.app.nobrokerhood.models.MyDailyHelpInviteModel model : getDailyHelpList()) {
+            if (model.getTypeId() != null && model.getTypeId().equalsIgnoreCase(typeId)) return model.getDisplay_name();
+        }
+        return typeId;
+    }
+
+    /** Reloads the service types, then tells the init listener (the daily help screen). */
+    public void refreshServices() {
+        com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().activate().addOnCompleteListener(task -> {
+            DoorAppController.InitListener listener = DoorAppController.getInstance().initListener;
+            if (listener != null) listener.onInit();
+        });
+    }
+
+    /** The base URL of the service icons (Remote Config logo_base_url). */
+    public String getLogoBaseUrl() {
+        return remoteConfigString("logo_base_url");
+    }
+
+    /** Temperature label, in the unit of the society's country. */
+    public String getTemperatureUnitLabel() {
+        ResidentApartment apartment = resolveSelectedApartment();
+        boolean fahrenheit = apartment != null && apartment.getSociety() != null && "1".equals(apartment.getSociety().getDefaultCountryCode());
+        return fahrenheit ? "Temp (°F)" : "Temp (°C)";
+    }
+
+    public String joinApartmentIds(java.util.List<Apartment> apartments) {
+        StringBuilder out = new StringBuilder();
+        if (apartments != null) for (Apartment a : apartments) out.append(out.length() > 0 ? "," : "").append(a.getId());
+        return out.toString();
+    }
+
+    public String getApartmentNames(java.util.List<Apartment> apartments) {
+        StringBuilder out = new StringBuilder();
+        if (apartments != null) for (Apartment a : apartments) out.append(out.length() > 0 ? ", " : "").append(a.getName());
+        return out.toString();
+    }
+
+    /** The flat among these whose society is the selected one, else null. */
+    public ResidentApartment findCurrentApartment(java.util.List<ResidentApartment> apartments) {
+        String societyId = getSelectedSocietyId(app());
+        if (apartments != null) {
+            for (ResidentApartment apartment : apartments) {
+                if (apartment.getSociety() != null && societyId.equals(apartment.getSociety().getId())) return apartment;
+            }
+        }
+        return null;
+    }
+
+    /** "+91 98765 43210" for a ten-digit number with its country code; other numbers as given. */
+    public String formatPhoneNumber2(String phone) {
+        if (phone == null) return "";
+        String digits = phone.replaceAll("[^0-9]", "");
+        if (digits.length() < 10) return phone;
+        String local = digits.substring(digits.length() - 10), code = digits.substring(0, digits.length() - 10);
+        return (code.isEmpty() ? "" : "+" + code + " ") + local.substring(0, 5) + " " + local.substring(5);
+    }
+
+    public static String capitalizeWords(String text) {
+        if (TextUtils.isEmpty(text)) return text;
+        StringBuilder out = new StringBuilder();
+        for (String word : text.trim().split("\\s+")) {
+            if (out.length() > 0) out.append(' ');
+            out.append(Character.toUpperCase(word.charAt(0))).append(word.substring(1).toLowerCase(Locale.ENGLISH));
+        }
+        return out.toString();
+    }
+
+    /** A call's length in milliseconds as "m:ss" (or "h:mm:ss"). */
+    public static String formatDuration(int millis) {
+        long seconds = millis / 1000;
+        long h = seconds / 3600, m = (seconds % 3600) / 60, s = seconds % 60;
+        return h > 0 ? String.format(Locale.ENGLISH, "%d:%02d:%02d", h, m, s) : String.format(Locale.ENGLISH, "%d:%02d", m, s);
+    }
+
+    /** UPI apps offered for paying a daily help (Remote Config upi_config, JSON). */
+    public String loadUpiConfig() {
+        return remoteConfigString("upi_config");
+    }
+
+    /** Reasons offered for paying a daily help (Remote Config pay_now_service_options, JSON array). */
+    public String loadPaymentReasons() {
+        return remoteConfigString("pay_now_service_options");
+    }
+
+    /** A JSON list from Remote Config key, else from defaultKey, as objects of the class. */
+    public static <T> java.util.List<T> loadList(Activity activity, String key, String defaultKey, Class<T> type) {
+        String json = remoteConfigString(key);
+        if (TextUtils.isEmpty(json)) json = remoteConfigString(defaultKey);
+        java.util.List<T> list = null;
+        if (!TextUtils.isEmpty(json)) {
+            list = new com.google.gson.Gson().fromJson(json, com.google.gson.reflect.TypeToken.getParameterized(java.util.List.class, type).getType());
+        }
+        return list == null ? new java.util.ArrayList<>() : new java.util.ArrayList<>(list);
+    }
+
+    /** A bundled icon for a directory entry's icon key (a drawable name); the placeholder when there is none. */
+    public int getDirectoryIcon(String iconKey) {
+        Context context = app();
+        int id = TextUtils.isEmpty(iconKey) ? 0 : context.getResources().getIdentifier(iconKey, "drawable", context.getPackageName());
+        return id != 0 ? id : R.drawable.ic_place_holder;
+    }
+
     /** True when the selected flat's society is a commercial one. */
     public static boolean isCurrentSocietyCommercial() {
         ResidentApartment apartment = getInstance().resolveSelectedApartment();
@@ -399,6 +681,390 @@ public class AppUtils {
             }
         }
         return false;
+    }
+
+    // ---- home part: tiles, tabs and web pages from Remote Config, dialogs, calls ----
+
+    /** A Remote Config value; "" while Remote Config is not set up. */
+    private static String remoteString(String key) {
+        DoorAppController app = DoorAppController.getInstance();
+        return app == null || app.remoteConfig == null ? "" : app.remoteConfig.getString(key);
+    }
+
+    /** Remote Config "home_json": tile id to tile, in the order the JSON gives them. */
+    public LinkedHashMap<String, HomeTileNames> getHomeTiles() {
+        LinkedHashMap<String, HomeTileNames> tiles = null;
+        try {
+            tiles = new Gson().fromJson(remoteString("home_json"), new TypeToken<LinkedHashMap<String, HomeTileNames>>() {
+            }.getType());
+        } catch (Exception e) {
+            Logger.logException(e);
+        }
+        return tiles == null ? new LinkedHashMap<String, HomeTileNames>() : tiles;
+    }
+
+    public List<HomeTileNames> getHomeTileNames() {
+        return new ArrayList<>(getHomeTiles().values());
+    }
+
+    /** Remote Config "chat_forum_title": the chat tile and the chat tab's title; null when not set. */
+    public ChatHomeTileName getChatForumTitle() {
+        try {
+            return new Gson().fromJson(remoteString("chat_forum_title"), ChatHomeTileName.class);
+        } catch (Exception e) {
+            Logger.logException(e);
+            return null;
+        }
+    }
+
+    /** The tile that stands for chat on the home grid: the chat title's tile, else home_json's own. */
+    public HomeTileNames getChatTile() {
+        ChatHomeTileName chatTile = getChatForumTitle();
+        return chatTile != null ? chatTile : getHomeTiles().get("CHAT_FEATURE");
+    }
+
+    /** Remote Config "hybrid_page_config": a web page that replaces a native page, by page name. */
+    public HybridPageConfig getHybridPageConfig(String pageName) {
+        try {
+            Map<String, HybridPageConfig> pages = new Gson().fromJson(remoteString("hybrid_page_config"),
+                    new TypeToken<Map<String, HybridPageConfig>>() {
+                    }.getType());
+            return pages == null ? null : pages.get(pageName);
+        } catch (Exception e) {
+            Logger.logException(e);
+            return null;
+        }
+    }
+
+    /** Remote Config "hybridConfig"; its defaults when not set. */
+    public static HybridConfig getHybridConfig() {
+        try {
+            HybridConfig config = new Gson().fromJson(remoteString(HybridConfig.KEY), HybridConfig.class);
+            if (config != null) {
+                return config;
+            }
+        } catch (Exception e) {
+            Logger.logException(e);
+        }
+        return new HybridConfig();
+    }
+
+    /** Remote Config "hybrid_loader_data": a web page's loader (picture and text) by loader name. */
+    public static Map<String, HybridLoaderData> getHybridLoaderData(Activity activity) {
+        try {
+            return new Gson().fromJson(remoteString("hybrid_loader_data"), new TypeToken<Map<String, HybridLoaderData>>() {
+            }.getType());
+        } catch (Exception e) {
+            Logger.logException(e);
+            return null;
+        }
+    }
+
+    /** Remote Config "consent_data": a partner's consent texts by brand name. */
+    public static Map<String, ConsentFirebaseObject> getConsentData(Activity activity) {
+        try {
+            ConsentFirebaseData data = new Gson().fromJson(remoteString("consent_data"), ConsentFirebaseData.class);
+            return data == null ? null : data.getConsent_map();
+        } catch (Exception e) {
+            Logger.logException(e);
+            return null;
+        }
+    }
+
+    public String getUserId(Context context) {
+        return getUserId2(context);
+    }
+
+    public void showAccountVerificationAlert(Context context) {
+        new AlertDialog.Builder(context)
+                .setTitle("Account not verified")
+                .setMessage("Your account is waiting for the society's verification. You can use this once it is verified.")
+                .setPositiveButton("OK", null)
+                .show();
+    }
+
+    public void showUnverifiedFlatDialog(Activity activity) {
+        new AlertDialog.Builder(activity)
+                .setTitle("Flat not verified")
+                .setMessage("Your flat is waiting for the society's verification. You can use this once it is verified.")
+                .setPositiveButton("OK", null)
+                .show();
+    }
+
+    /** The stored web token in Base64, for a hybrid page's hash parameter. */
+    public static String encodeTokenBase64(Activity activity) {
+        TokenData data = PreferenceStore.getInstance().getObject(app(), "token_data", new Gson(), TokenData.class);
+        String token = data == null || data.getToken() == null ? "" : data.getToken();
+        return Base64.encodeToString(token.getBytes(), Base64.NO_WRAP | Base64.URL_SAFE);
+    }
+
+    /** Opens the URL in a Chrome custom tab (for a result when the context is an activity). */
+    public void openInChromeTab(Context context, int requestCode, String url) {
+        if (context == null || TextUtils.isEmpty(url)) {
+            return;
+        }
+        Intent intent = new CustomTabsIntent.Builder().setShowTitle(true).build().intent;
+        intent.setData(Uri.parse(url));
+        try {
+            if (context instanceof Activity) {
+                ((Activity) context).startActivityForResult(intent, requestCode);
+            } else {
+                context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            }
+        } catch (ActivityNotFoundException e) {
+            Logger.logException(e);
+        }
+    }
+
+    /** Opens an app screen named by a server item, with its JSON extras and the fragment to show. */
+    public void startActivityWithExtras(Context context, String activityName, String bundleJson, String fragmentName,
+                                        String screenCount, String featureName) {
+        try {
+            Intent intent = new Intent(context, Class.forName(activityName));
+            if (!TextUtils.isEmpty(bundleJson)) {
+                JSONObject extras = new JSONObject(bundleJson);
+                for (java.util.Iterator<String> keys = extras.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    intent.putExtra(key, extras.optString(key));
+                }
+            }
+            intent.putExtra("fragment_name_to_open", fragmentName);
+            intent.putExtra("screenCount", screenCount);
+            intent.putExtra("feature_name", featureName);
+            context.startActivity(intent);
+        } catch (Exception e) {
+            Logger.logException(e);
+        }
+    }
+
+    public boolean lacksCallPermission(Activity activity) {
+        return ContextCompat.checkSelfPermission(activity, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED;
+    }
+
+    public void requestCallPermission(Activity activity, int requestCode) {
+        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CALL_PHONE}, requestCode);
+    }
+
+    @SuppressLint("MissingPermission")
+    public static void dialPhone(String phone, Activity activity) {
+        activity.startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone)));
+    }
+
+    /** The picture at the URL, enlarged in a dialog. */
+    public void showZoomImage(Context context, String url) {
+        if (context instanceof FragmentActivity && !TextUtils.isEmpty(url)) {
+            PhotoEnlargeDialog dialog = new PhotoEnlargeDialog();
+            Bundle args = new Bundle();
+            args.putString("bundleTitleKey", url);
+            dialog.setArguments(args);
+            dialog.show(((FragmentActivity) context).getSupportFragmentManager(), "PhotoEnlargeDialog");
+        }
+    }
+
+    /** True when the selected flat's society is a commercial one. */
+    public static boolean isCurrentSocietyCommercial() {
+        ResidentApartment apartment = getInstance().resolveSelectedApartment();
+        return apartment != null && apartment.getSociety() != null
+                && ModuleType.COMMERCIAL.name().equalsIgnoreCase(apartment.getSociety().getSocietyType());
+    }
+
+    // ---- visitors and the gate (added with the visitors part) ----
+
+    /** The cab companies that NotifyGateActivity fetched (enum CAB, kept under cab_company_list_api). */
+    public List<NotifyGateRemoteConfig> getCabCompanies() {
+        return companies("cab_company_list_api");
+    }
+
+    /** The delivery companies (enum DELIVERY, kept under delivery_company_list_api). */
+    public List<NotifyGateRemoteConfig> getDeliveryCompanies() {
+        return companies("delivery_company_list_api");
+    }
+
+    private List<NotifyGateRemoteConfig> companies(String key) {
+        String json = PreferenceStore.getInstance().getString(app(), key, "");
+        List<NotifyGateRemoteConfig> list = TextUtils.isEmpty(json) ? null
+                : new Gson().<List<NotifyGateRemoteConfig>>fromJson(json, new TypeToken<List<NotifyGateRemoteConfig>>() { }.getType());
+        return list == null ? new ArrayList<NotifyGateRemoteConfig>() : list;
+    }
+
+
+    /** The icon URL of a delivery company by display name (any case); "" when unknown. */
+    public String getDeliveryCompanyIconUrl(String company) {
+        for (NotifyGateRemoteConfig config : getDeliveryCompanies()) {
+            if (config.getDisplayName() != null && config.getDisplayName().equalsIgnoreCase(company) && config.getIconName() != null) {
+                return getLogoBaseUrl() + config.getIconName();
+            }
+        }
+        return "";
+    }
+
+    /** Loads a cab or delivery company's logo (by display name or id), or the "others" art. */
+    public void loadCourierLogo(ImageView imageView, String company) {
+        loadCourierLogoWithOptions(imageView, company, false, false);
+    }
+
+    public void loadCourierLogoCropped(ImageView imageView, String company, boolean circle) {
+        loadCourierLogoWithOptions(imageView, company, circle, false);
+    }
+
+    public void loadCourierLogoWithOptions(ImageView imageView, String company, boolean circle, boolean placeholder) {
+        String url = null;
+        List<NotifyGateRemoteConfig> all = new ArrayList<>(getCabCompanies());
+        all.addAll(getDeliveryCompanies());
+        for (NotifyGateRemoteConfig config : all) {
+            if (company != null && config.getIconName() != null && (company.equalsIgnoreCase(config.getDisplayName()) || company.equals(config.getId()))) {
+                url = getLogoBaseUrl() + config.getIconName();
+                break;
+            }
+        }
+        RequestOptions options = new RequestOptions().error(R.drawable.others);
+        if (placeholder) options = options.placeholder(R.drawable.others);
+        if (circle) options = options.circleCrop();
+        Glide.with(imageView.getContext()).load(url == null ? (Object) R.drawable.others : url).apply(options).into(imageView);
+    }
+
+    /** The tiles stored as JSON (tile id to tile) under a preference, in their order. */
+    public Map<String, HomeTileNames> getHomeTileMap(String key) {
+        String json = PreferenceStore.getInstance().getString(app(), key, "");
+        Map<String, HomeTileNames> map = TextUtils.isEmpty(json) ? null
+                : new Gson().<LinkedHashMap<String, HomeTileNames>>fromJson(json, new TypeToken<LinkedHashMap<String, HomeTileNames>>() { }.getType());
+        return map == null ? new LinkedHashMap<String, HomeTileNames>() : map;
+    }
+
+
+    /** "14 Dec 2026, 09:05 AM". */
+    public String formatShortDate(long millis) {
+        return new SimpleDateFormat("dd MMM yyyy, hh:mm a", Locale.ENGLISH).format(new Date(millis));
+    }
+
+    /** The date, the time and the month header of a moment: {"14 Dec, 2026", "09:05 AM", "December 2026"}. */
+    public String[] formatDateParts(long millis) {
+        Date date = new Date(millis);
+        return new String[]{new SimpleDateFormat("dd MMM, yyyy", Locale.ENGLISH).format(date),
+                new SimpleDateFormat("hh:mm a", Locale.ENGLISH).format(date),
+                new SimpleDateFormat("MMMM yyyy", Locale.ENGLISH).format(date)};
+    }
+
+
+    public static Date addMonths(int months, Date from) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(from);
+        calendar.add(Calendar.MONTH, months);
+        return calendar.getTime();
+    }
+
+    public GradientDrawable createRoundedBackground(Context context, int colorRes) {
+        return createRoundedDrawable(context, colorRes);
+    }
+
+    public GradientDrawable getRoundedBackground(Context context, int colorRes) {
+        return createRoundedDrawable(context, colorRes);
+    }
+
+    /** Selected contacts first, each group in its old order. */
+    public static void moveSelectedContactsToTop(List<Contact> contacts) {
+        List<Contact> selected = new ArrayList<>();
+        List<Contact> rest = new ArrayList<>();
+        for (Contact contact : contacts) {
+            (contact.isSelected() ? selected : rest).add(contact);
+        }
+        contacts.clear();
+        contacts.addAll(selected);
+        contacts.addAll(rest);
+    }
+
+
+    public static boolean isPackageInstalled(Context context, String packageName) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** The fragment the intent names by class ("fragment" extra), with the intent's extras; else the fallback. */
+    public static Fragment getFragmentFromIntent(Context context, Fragment fallback) {
+        if (context instanceof Activity && ((Activity) context).getIntent() != null) {
+            Intent intent = ((Activity) context).getIntent();
+            String name = intent.getStringExtra("fragment");
+            if (!TextUtils.isEmpty(name)) {
+                try {
+                    Fragment fragment = (Fragment) Class.forName(name).newInstance();
+                    fragment.setArguments(intent.getExtras());
+                    return fragment;
+                } catch (Exception e) {
+                    Logger.logException(e);
+                }
+            }
+        }
+        return fallback;
+    }
+
+    /** Opens the visitor log on its Current tab. */
+    public static void openCurrentVisitors(Context context) {
+        Intent intent = new Intent(context, VisitorsActivity.class);
+        intent.putExtra("bundleTitleKey", 0);
+        if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    /** Asks before cancelling a frequent entry; on OK cancels it and reports "cancelFrequent" to the callback. */
+    public void showCancelFrequentDialog(final Context context, final String name, final ApiService.ResultCallback callback,
+                                         final String frequentId, final FragmentManager fragmentManager) {
+        new AlertDialog.Builder(context)
+                .setMessage("This will cancel the frequent entry" + (TextUtils.isEmpty(name) ? "." : " for " + name + "."))
+                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        new ApiService(context, callback, "cancelFrequent").cancelVisitorInvite(fragmentManager, frequentId, name);
+                    }
+                })
+                .setNegativeButton("Cancel", null)
+                .show();
+    }
+
+    /**
+     * Answers given elsewhere to a visit (the gate or another resident): the realtime node
+     * visits/<visitId>/verified, handed to DoorAppController's verificationListener.
+     */
+    public void listenForVerifiedVisit(Context context, String visitId) {
+        if (TextUtils.isEmpty(visitId)) return;
+        FirebaseDatabase.getInstance().getReference("visits").child(visitId).child("verified")
+                .addValueEventListener(new ValueEventListener() {
+                    @Override
+                    public void onDataChange(DataSnapshot snapshot) {
+                        DoorAppController.VerificationListener listener = DoorAppController.getInstance().verificationListener;
+                        if (listener != null && snapshot.exists()) {
+                            listener.onVerified(snapshot.getValue(Verified.class));
+                        }
+                    }
+
+                    @Override
+                    public void onCancelled(DatabaseError error) {
+                        DoorAppController.VerificationListener listener = DoorAppController.getInstance().verificationListener;
+                        if (listener != null) listener.onVerificationFailed();
+                    }
+                });
+    }
+
+    /** Tells DoorAppController's doneListener when the selected flat's visits change (realtime node apartments/<id>/visits). */
+    public void registerVisitListener() {
+        Apartment apartment = getSelectedApartment();
+        if (apartment == null) return;
+        FirebaseDatabase.getInstance().getReference("apartments").child(apartment.getId()).child("visits")
+                .addValueEventListener(new ValueEventListener() {
+                    @Override
+                    public void onDataChange(DataSnapshot snapshot) {
+                        if (snapshot.exists() && DoorAppController.getInstance().doneListener != null) {
+                            DoorAppController.getInstance().doneListener.onDone();
+                        }
+                    }
+
+                    @Override
+                    public void onCancelled(DatabaseError error) {
+                    }
+                });
     }
 
     // ---- sign-in and onboarding (part: start, sign-in and onboarding) ----
