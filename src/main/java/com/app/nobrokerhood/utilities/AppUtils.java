@@ -1262,13 +1262,6 @@ public class AppUtils {
     public static void addAllowShortcut() {
     }
 
-    /** Opens the URL in a Custom Tab; its result comes back under requestCode. */
-    public void openInChromeTab(Activity activity, int requestCode, String url) {
-        androidx.browser.customtabs.CustomTabsIntent tab = new androidx.browser.customtabs.CustomTabsIntent.Builder().build();
-        tab.intent.setData(android.net.Uri.parse(url));
-        activity.startActivityForResult(tab.intent, requestCode);
-    }
-
     public boolean lacksContactsPermission(Context context) {
         return ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_CONTACTS) != android.content.pm.PackageManager.PERMISSION_GRANTED;
     }
@@ -1291,5 +1284,29 @@ public class AppUtils {
                     }
                 })
                 .show();
+    }
+
+    /** Signs out (the More tab's Logout): the server ends the session, the stored user and settings go, and the login carousel opens. */
+    public void logout(final Activity activity) {
+        new ApiRequest<com.app.nobrokerhood.models.Response>(ApiUrls.BASE_URL + "logout", null, 1,
+                new ResponseCallback<com.app.nobrokerhood.models.Response>() {
+                    @Override
+                    public void onSuccess(com.app.nobrokerhood.models.Response result) {
+                        PreferenceStore.getInstance().clearAll(activity);
+                        EncryptedFileStore.clearCustomDb(activity);
+                        DoorAppController.getInstance().setAutoLoginModel(null);
+                        android.content.Intent intent = new android.content.Intent(activity, com.app.nobrokerhood.activities.OnBoardingActivity.class);
+                        intent.putExtra("gotoLoginScreen", "gotoLoginScreen");
+                        intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK | android.content.Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        activity.startActivity(intent);
+                        activity.finish();
+                    }
+
+                    @Override
+                    public void onError(VolleyError error) {
+                        getInstance().showToast(activity.getString(R.string.something_went_wrong), activity);
+                    }
+                }, com.app.nobrokerhood.models.Response.class).execute("logging out...",
+                activity instanceof androidx.fragment.app.FragmentActivity ? ((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager() : null);
     }
 }
