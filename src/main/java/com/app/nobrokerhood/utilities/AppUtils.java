@@ -1069,11 +1069,14 @@ public class AppUtils {
 
     // ---- sign-in and onboarding (part: start, sign-in and onboarding) ----
 
-    /** Sends this device's push token to the backend (notifications/PushTokenManager). */
+    /**
+     * Sends this device's push token to the backend (notifications/PushTokenManager). A push
+     * service that can't be loaded (LinkageError) fails the registration only, not the sign-in.
+     */
     public void registerGcmToken() {
         try {
             com.app.nobrokerhood.notifications.PushTokenManager.registerForPush();
-        } catch (Exception e) {
+        } catch (Exception | LinkageError e) {
             Logger.logException(e);
         }
     }
