@@ -1,11 +1,11 @@
 package com.app.nobrokerhood.models;
 
-import java.util.List;
+import java.util.ArrayList;
 
 public class CoTenantList extends Response {
-    private List<CoTenants> data;
+    private ArrayList<CoTenants> data;
 
-    public List<CoTenants> getData() {
+    public ArrayList<CoTenants> getData() {
         return data;
     }
 }

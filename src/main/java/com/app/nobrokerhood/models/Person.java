@@ -21,6 +21,8 @@ public class Person implements Parcelable {
     private String code;
     private String address;
     private String secondaryPhone;
+    private String department;
+    private String profilePic;
     private HashMap<String, List<VerificationDetails>> verificationDetails;
 
     public String getId() {
@@ -67,6 +69,14 @@ public class Person implements Parcelable {
         return secondaryPhone;
     }
 
+    public String getProfilePic() {
+        return profilePic;
+    }
+
+    public String getDepartment() {
+        return department;
+    }
+
     public HashMap<String, List<VerificationDetails>> getVerificationDetails() {
         return verificationDetails;
     }
@@ -82,6 +92,8 @@ public class Person implements Parcelable {
         code = in.readString();
         address = in.readString();
         secondaryPhone = in.readString();
+        department = in.readString();
+        profilePic = in.readString();
     }
 
     @Override
@@ -96,6 +108,8 @@ public class Person implements Parcelable {
         dest.writeString(code);
         dest.writeString(address);
         dest.writeString(secondaryPhone);
+        dest.writeString(department);
+        dest.writeString(profilePic);
     }
 
     @Override
