@@ -1267,7 +1267,7 @@ public class AppUtils {
                         PreferenceStore.getInstance().clearAll(activity);
                         EncryptedFileStore.clearCustomDb(activity);
                         DoorAppController.getInstance().setAutoLoginModel(null);
-                        android.content.Intent intent = new android.content.Intent(activity, com.app.nobrokerhood.activities.OnBoardingActivity.class);
+                        android.content.Intent intent = new android.content.Intent().setClassName(activity, "com.app.nobrokerhood.activities.OnBoardingActivity");
                         intent.putExtra("gotoLoginScreen", "gotoLoginScreen");
                         intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK | android.content.Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         activity.startActivity(intent);
