@@ -36,9 +36,11 @@ class InstallReferrerListener(private var context: Context, private var referrer
 
                             val intent = Intent()
                             // Re-sends the Play referrer as the legacy INSTALL_REFERRER broadcast,
-                            // so receivers written for that broadcast get the value.
+                            // so receivers written for that broadcast get the value; addressed to
+                            // this app, since an implicit broadcast reaches no manifest receiver.
                             intent.action = "com.android.vending.INSTALL_REFERRER"
                             intent.putExtra("referrer", referrer)
+                            intent.setPackage(context.packageName)
 
                             context.sendBroadcast(intent)
                             // The flag is set to false after a successful broadcast; the
