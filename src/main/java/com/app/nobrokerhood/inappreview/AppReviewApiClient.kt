@@ -26,15 +26,15 @@ class AppReviewApiClient : BaseApiClient() {
                 fullUrl,
                 null,
                 requestType.getMethod(),
-                object : ResponseCallback {
+                object : ResponseCallback<FeedbackCategoriesResponse> {
                     override fun onError(error: VolleyError?) {
                         // Only a non-null error is forwarded, and nothing is emitted once the
                         // subscriber has disposed.
                         error?.let { if (!emitter.isDisposed) emitter.onError(it) }
                     }
 
-                    override fun onSuccess(result: Any?) {
-                        if (!emitter.isDisposed) emitter.onSuccess(result as FeedbackCategoriesResponse?)
+                    override fun onSuccess(result: FeedbackCategoriesResponse?) {
+                        if (!emitter.isDisposed) emitter.onSuccess(result as FeedbackCategoriesResponse)
                     }
                 },
                 FeedbackCategoriesResponse::class.java
@@ -71,13 +71,13 @@ class AppReviewApiClient : BaseApiClient() {
                 fullUrl,
                 null,
                 requestType.getMethod(),
-                object : ResponseCallback {
+                object : ResponseCallback<LatestInAppReviewResponse> {
                     override fun onError(error: VolleyError?) {
                         error?.let { if (!emitter.isDisposed) emitter.onError(it) }
                     }
 
-                    override fun onSuccess(result: Any?) {
-                        if (!emitter.isDisposed) emitter.onSuccess(result as LatestInAppReviewResponse?)
+                    override fun onSuccess(result: LatestInAppReviewResponse?) {
+                        if (!emitter.isDisposed) emitter.onSuccess(result as LatestInAppReviewResponse)
                     }
                 },
                 LatestInAppReviewResponse::class.java
@@ -118,13 +118,13 @@ class AppReviewApiClient : BaseApiClient() {
                 url,
                 params,
                 requestType.getMethod(),
-                object : ResponseCallback {
+                object : ResponseCallback<InAppReviewSubmitResponse> {
                     override fun onError(error: VolleyError?) {
                         error?.let { if (!emitter.isDisposed) emitter.onError(it) }
                     }
 
-                    override fun onSuccess(result: Any?) {
-                        if (!emitter.isDisposed) emitter.onSuccess(result as InAppReviewSubmitResponse?)
+                    override fun onSuccess(result: InAppReviewSubmitResponse?) {
+                        if (!emitter.isDisposed) emitter.onSuccess(result as InAppReviewSubmitResponse)
                     }
                 },
                 InAppReviewSubmitResponse::class.java

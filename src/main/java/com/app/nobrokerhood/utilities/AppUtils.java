@@ -831,4 +831,10 @@ public class AppUtils {
                 })
                 .show();
     }
+
+    /** The drawable for a More row's icon key ("share", "logout", ...); a plain placeholder for others. */
+    public int getIconForSetting(String key) {
+        int id = key == null ? 0 : app().getResources().getIdentifier(key, "drawable", app().getPackageName());
+        return id != 0 ? id : R.drawable.ic_place_holder;
+    }
 }
