@@ -25,7 +25,7 @@ class AppReviewApiClient : BaseApiClient() {
             ApiRequest(
                 fullUrl,
                 null,
-                requestType.getMethod(),
+                requestType.method,
                 object : ResponseCallback<FeedbackCategoriesResponse> {
                     override fun onError(error: VolleyError?) {
                         // Only a non-null error is forwarded, and nothing is emitted once the
@@ -70,7 +70,7 @@ class AppReviewApiClient : BaseApiClient() {
             ApiRequest(
                 fullUrl,
                 null,
-                requestType.getMethod(),
+                requestType.method,
                 object : ResponseCallback<LatestInAppReviewResponse> {
                     override fun onError(error: VolleyError?) {
                         error?.let { if (!emitter.isDisposed) emitter.onError(it) }
@@ -117,7 +117,7 @@ class AppReviewApiClient : BaseApiClient() {
             ApiRequest(
                 url,
                 params,
-                requestType.getMethod(),
+                requestType.method,
                 object : ResponseCallback<InAppReviewSubmitResponse> {
                     override fun onError(error: VolleyError?) {
                         error?.let { if (!emitter.isDisposed) emitter.onError(it) }

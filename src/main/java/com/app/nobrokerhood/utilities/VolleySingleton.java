@@ -17,9 +17,7 @@ public class VolleySingleton {
         requestQueue = getRequestQueue();
 
         ImageLoader imageLoader = new ImageLoader(requestQueue,
-                new ImageLoader.ImageCache() {
-                    private final BitmapLruCache bitmapCache=new BitmapLruCache(appContext);
-                });
+                new BitmapLruCache(appContext));
     }
 
     public static synchronized VolleySingleton getInstance(Context context) {
