@@ -1281,4 +1281,10 @@ public class AppUtils {
                 }, com.app.nobrokerhood.models.Response.class).execute("logging out...",
                 activity instanceof androidx.fragment.app.FragmentActivity ? ((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager() : null);
     }
+
+    /** The drawable for a More row's icon key ("share", "logout", ...); a plain placeholder for others. */
+    public int getIconForSetting(String key) {
+        int id = key == null ? 0 : app().getResources().getIdentifier(key, "drawable", app().getPackageName());
+        return id != 0 ? id : R.drawable.ic_place_holder;
+    }
 }
