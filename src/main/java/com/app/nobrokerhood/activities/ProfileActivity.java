@@ -496,7 +496,7 @@ public class ProfileActivity extends ScreenshotFeedbackActivity implements View.
             }
 
             @Override
-            public void onError(com.android.volley.v volleyError) {
+            public void onError(com.android.volley.VolleyError volleyError) {
 
             }
         };
@@ -642,7 +642,7 @@ public class ProfileActivity extends ScreenshotFeedbackActivity implements View.
             }
 
             @Override
-            public void onError(com.android.volley.v volleyError) {
+            public void onError(com.android.volley.VolleyError volleyError) {
 
             }
         };
@@ -703,7 +703,7 @@ public class ProfileActivity extends ScreenshotFeedbackActivity implements View.
                         // Reloads from the server to replace the local estimate, then switches to
                         // tab 1, Reviews, so the user sees the new entry.
                         fetchRatingReviews();
-                        tabLayout.getTabAt(1).l();
+                        tabLayout.getTabAt(1).select();
 
                     } else {
                         AppUtils.getInstance().showGreenToast(responseJsonObject.getMsg(), ProfileActivity.this);
@@ -713,7 +713,7 @@ public class ProfileActivity extends ScreenshotFeedbackActivity implements View.
             }
 
             @Override
-            public void onError(com.android.volley.v volleyError) {
+            public void onError(com.android.volley.VolleyError volleyError) {
 
             }
         };
@@ -754,7 +754,7 @@ public class ProfileActivity extends ScreenshotFeedbackActivity implements View.
             }
 
             @Override
-            public void onError(com.android.volley.v volleyError) {
+            public void onError(com.android.volley.VolleyError volleyError) {
 
             }
         };
@@ -826,7 +826,7 @@ public class ProfileActivity extends ScreenshotFeedbackActivity implements View.
                 }
 
                 @Override
-                public void onError(com.android.volley.v volleyError) {
+                public void onError(com.android.volley.VolleyError volleyError) {
                     setNotificationIcon(false);
                     if (notification)
                         model.getAttributes().setNotificationLevel(null);

@@ -114,7 +114,7 @@ public class ResidentByBlockActivity extends ScreenshotFeedbackActivity implemen
                 super.onScrolled(recyclerView, dx, dy);
                 // The sticky label shows the floor of the first visible row. Header rows carry a
                 // floor too, so the label updates as each floor section reaches the top.
-                int firstVisibleItem = ((LinearLayoutManager) ResidentByBlockActivity.this.recyclerView.getLayoutManager()).W1();
+                int firstVisibleItem = ((LinearLayoutManager) ResidentByBlockActivity.this.recyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
                 floorLabel.setVisibility(VISIBLE);
                 UnitLocation earlyComment = residentAdapter.getItemAt(firstVisibleItem);
                 if (earlyComment != null) {
@@ -389,7 +389,7 @@ public class ResidentByBlockActivity extends ScreenshotFeedbackActivity implemen
             }
 
             @Override
-            public void onError(com.android.volley.v volleyError) {
+            public void onError(com.android.volley.VolleyError volleyError) {
                 progressBar.setVisibility(GONE);
                 // A failed later page keeps the rows already shown. The error view appears only
                 // when nothing is listed on page 1.

@@ -22,7 +22,6 @@ import com.app.nobrokerhood.utilities.MultipartUploadTask;
 
 import java.util.Iterator;
 
-import d.b.c.f_2;
 
 import org.json.JSONObject;
 
@@ -96,8 +95,8 @@ public class ScreenshotFeedbackActivity extends DoorBaseActivity {
                                 // no dialog.
                                 if (response != null && response instanceof NetworkResponse) {
                                     String jsonString = new String(((NetworkResponse) response).data);
-                                    f_2 j = new f_2();
-                                    FileUploadResponse fileUploadResponse = j.j(jsonString, FileUploadResponse.class);
+                                    com.google.gson.Gson j = new com.google.gson.Gson();
+                                    FileUploadResponse fileUploadResponse = j.fromJson(jsonString, FileUploadResponse.class);
                                     JSONObject object = new JSONObject(fileUploadResponse.getData());
                                     // The data field is read as a JSON object, and the value of
                                     // its first key is taken as the uploaded image URL.

@@ -215,7 +215,7 @@ public class DailyHelpAdapter2 extends RecyclerView.Adapter<DailyHelpAdapter2.Da
                 if (dailyHelp.getPerson().getPhoto() != null) {
                     // With a photo, the placeholder is shown while loading and the image opens
                     // zoomed on tap.
-                    Glide.with(activity).C(AppUtils.getInstance().getPlaceholderOptions().error(R.drawable.ic_services_profile_placeholder))
+                    Glide.with(activity).setDefaultRequestOptions(AppUtils.getInstance().getPlaceholderOptions().error(R.drawable.ic_services_profile_placeholder))
                             .load(dailyHelp.getPerson().getPhoto())
                             .apply(com.bumptech.glide.request.RequestOptions.circleCropTransform())
                             .into(holder.profileImage);
@@ -226,7 +226,7 @@ public class DailyHelpAdapter2 extends RecyclerView.Adapter<DailyHelpAdapter2.Da
                         }
                     });
                 } else {
-                    Glide.with(activity).C(AppUtils.getInstance().getPlaceholderOptions())
+                    Glide.with(activity).setDefaultRequestOptions(AppUtils.getInstance().getPlaceholderOptions())
                             .load(R.drawable.ic_services_profile_placeholder)
                             .apply(com.bumptech.glide.request.RequestOptions.circleCropTransform())
                             .into(holder.profileImage);

@@ -87,12 +87,12 @@ public class SocietyCommitteeAdapter2 extends RecyclerView.Adapter<SocietyCommit
                 // Unlike the name check above, this reads the person without a null test; a null
                 // person throws and the catch ends the bind.
                 if (residentModel.getPerson().getPhoto() != null) {
-                    Glide.with(this.activity).C(AppUtils.getInstance().getPlaceholderOptions()).load(residentModel.getPerson().getPhoto()).apply(RequestOptions.circleCropTransform()).into(committeeViewHolder.photoView);
+                    Glide.with(this.activity).setDefaultRequestOptions(AppUtils.getInstance().getPlaceholderOptions()).load(residentModel.getPerson().getPhoto()).apply(RequestOptions.circleCropTransform()).into(committeeViewHolder.photoView);
                     AppUtils.getInstance().bindDefaultClickAction(residentModel.getPerson().getPhoto(), this.activity, committeeViewHolder.photoView, true);
                     committeeViewHolder.nameIconText.setVisibility(View.GONE);
                 } else {
                     // With no photo, a grey circle is drawn and the initial text is laid over it.
-                    Glide.with(this.activity).C(AppUtils.getInstance().getPlaceholderOptions()).load(R.drawable.gray_circle_with_stroke).apply(RequestOptions.circleCropTransform()).into(committeeViewHolder.photoView);
+                    Glide.with(this.activity).setDefaultRequestOptions(AppUtils.getInstance().getPlaceholderOptions()).load(R.drawable.gray_circle_with_stroke).apply(RequestOptions.circleCropTransform()).into(committeeViewHolder.photoView);
                     // The click action is rebound even without a photo, so a recycled row drops
                     // the previous resident's photo action.
                     AppUtils.getInstance().bindDefaultClickAction(null, this.activity, committeeViewHolder.photoView, false);

@@ -50,7 +50,7 @@ public class SettingsContentObserver extends Service {
                 /*max volume*/100,
                 /*initial volume level*/50) {
                     @Override
-                    public void e(int direction) {
+                    public void onAdjustVolume(int direction) {
                         Logger.error("SettingsContentObserver", "direction : " + direction);
                         RingtonePlayer.getInstance().stopRingtone3();
                     }

@@ -255,7 +255,7 @@ public class UpiPaymentFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onPaymentFailure(String s, String substatus, String requestId, String txnId) {
+    public void onPaymentFailed(String s, String substatus, String requestId, String txnId) {
         updateTransactionStatus(transactionId, requestId, s);
     }
 

@@ -114,4 +114,11 @@ public class Person implements Parcelable {
             return new Person[size];
         }
     };
+
+    /** The staff member's department (ActivityAttendanceEmployee). */
+    private String department;
+
+    public String getDepartment() {
+        return department;
+    }
 }

@@ -559,10 +559,10 @@ public class AppUtils {
         return out.toString();
     }
 
-    public String getApartmentNames(java.util.List<Apartment> apartments) {
-        StringBuilder out = new StringBuilder();
-        if (apartments != null) for (Apartment a : apartments) out.append(out.length() > 0 ? ", " : "").append(a.getName());
-        return out.toString();
+    public java.util.List<String> getApartmentNames(java.util.List<Apartment> apartments) {
+        java.util.List<String> names = new java.util.ArrayList<>();
+        if (apartments != null) for (Apartment a : apartments) names.add(a.getName());
+        return names;
     }
 
     /** The flat among these whose society is the selected one, else null. */

@@ -3,9 +3,9 @@ package com.app.nobrokerhood.utilities.views;
 import android.content.Context;
 import android.text.TextUtils;
 
-import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.i_2;
 
-import com.android.volley.VolleyError;
+import com.android.volley.v;
 import com.app.doorcore.preferences.PreferenceStore;
 import com.app.nobrokerhood.R;
 import com.app.nobrokerhood.activities.HomeActivity;
@@ -37,7 +37,7 @@ import com.app.nobrokerhood.utilities.ApiUrls;
 import com.app.nobrokerhood.utilities.AppUtils;
 import com.app.nobrokerhood.utilities.Logger;
 
-import com.google.gson.Gson;
+import d.b.c.f_2;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -74,7 +74,7 @@ public class ApiService {
         this.callback = callback;
     }
 
-    public void createMcRequest(FragmentManager fragmentManager, String category, String subCategory, String description, User user) {
+    public void createMcRequest(i_2 fragmentManager, String category, String subCategory, String description, User user) {
         ResponseCallback<Response> response = new ResponseCallback<Response>() {
 
             @Override
@@ -88,7 +88,7 @@ public class ApiService {
             }
 
             @Override
-            public void onError(VolleyError error) {
+            public void onError(v error) {
                 Logger.logException(error);
                 AppUtils.getInstance().logAnalyticsEvent("AdminApp","mc-request-failure",new HashMap<>());
             }
@@ -135,7 +135,7 @@ public class ApiService {
             }
 
             @Override
-            public void onError(VolleyError error) {
+            public void onError(v error) {
                 Logger.logException(error);
                 AppUtils.getInstance().logEventForCategory("update_consent_failed");
             }
@@ -167,7 +167,7 @@ public class ApiService {
             }
 
             @Override
-            public void onError(VolleyError error) {
+            public void onError(v error) {
                 Logger.logException(error);
                 AppUtils.getInstance().logEventForCategory("get_consent_failed");
             }
@@ -179,7 +179,7 @@ public class ApiService {
         new ApiRequest<ConsentResponse>(url,new HashMap<>(), 0,response,
                 ConsentResponse.class).execute();
     }
-    public void setWhatsAppAlertStatus(FragmentManager fragmentManager, Boolean consentStatus) {
+    public void setWhatsAppAlertStatus(i_2 fragmentManager, Boolean consentStatus) {
         ResponseCallback<Response> response = new ResponseCallback<Response>() {
             @Override
             public void onSuccess(Response result) {
@@ -222,7 +222,7 @@ public class ApiService {
             // A network error gives no callback at all, so a toggle shown by the caller is not
             // rolled back here.
             @Override
-            public void onError(VolleyError error) {
+            public void onError(v error) {
                 Logger.logException(error);
                 AppUtils.getInstance().logEventForCategory("failed_whats_app_alert_status_"+String.valueOf(consentStatus));
             }
@@ -242,7 +242,7 @@ public class ApiService {
                 Response.class).executeWithLoader("Loading...", fragmentManager);
     }
 
-    public void markDailyHelpAttendance(String dailyHelpServiceId,FragmentManager fragmentManager, String date,String mode){
+    public void markDailyHelpAttendance(String dailyHelpServiceId,i_2 fragmentManager, String date,String mode){
 
         ResponseCallback<Response> callbackResponse = new ResponseCallback<Response>() {
             @Override
@@ -268,7 +268,7 @@ public class ApiService {
             }
 
             @Override
-            public void onError(VolleyError error) {
+            public void onError(v error) {
                 Logger.error("verifyOTPMail ","Failure");
             }
         };
@@ -287,7 +287,7 @@ public class ApiService {
 
     }
 
-    public  void pauseVisitorFrequent(FragmentManager fragmentManager,String frequentId) {
+    public  void pauseVisitorFrequent(i_2 fragmentManager,String frequentId) {
         ResponseCallback<Response> response = new ResponseCallback<Response>() {
 
             @Override
@@ -300,7 +300,7 @@ public class ApiService {
             }
 
             @Override
-            public void onError(VolleyError error) {
+            public void onError(v error) {
                 Logger.logException(error);
                 AppUtils.getInstance().logAnalyticsEvent("VisitorFrequent","Paused failed",new HashMap<>());
 
@@ -313,7 +313,7 @@ public class ApiService {
     }
 
 
-    public  void resumeVisitorFrequent(FragmentManager fragmentManager,String frequentId) {
+    public  void resumeVisitorFrequent(i_2 fragmentManager,String frequentId) {
         ResponseCallback<Response> response = new ResponseCallback<Response>() {
 
             @Override
@@ -326,7 +326,7 @@ public class ApiService {
             }
 
             @Override
-            public void onError(VolleyError error) {
+            public void onError(v error) {
                 Logger.logException(error);
                 AppUtils.getInstance().logAnalyticsEvent("VisitorFrequent","Resumed failed",new HashMap<>());
 
@@ -339,7 +339,7 @@ public class ApiService {
     }
 
 
-    public  void cancelVisitorInvite(FragmentManager fragmentManager,String frequentId,String name) {
+    public  void cancelVisitorInvite(i_2 fragmentManager,String frequentId,String name) {
         ResponseCallback<Response> response = new ResponseCallback<Response>() {
 
             @Override
@@ -362,7 +362,7 @@ public class ApiService {
             }
 
             @Override
-            public void onError(VolleyError error) {
+            public void onError(v error) {
                 Logger.logException(error);
                 AppUtils.getInstance().logAnalyticsEvent("VisitorFrequent","Cancelled failed",new HashMap<>());
 
@@ -373,7 +373,7 @@ public class ApiService {
                 Response.class).executeWithLoader("Loading..", fragmentManager);
     }
 
-    public  void deleteRentalAgreement(FragmentManager fragmentManager, DocumentModel documentManager,String mediaId) {
+    public  void deleteRentalAgreement(i_2 fragmentManager, DocumentModel documentManager,String mediaId) {
         ResponseCallback<Response> response = new ResponseCallback<Response>() {
 
             @Override
@@ -393,7 +393,7 @@ public class ApiService {
             }
 
             @Override
-            public void onError(VolleyError error) {
+            public void onError(v error) {
                 Logger.logException(error);
                 AppUtils.getInstance().logEventForCategory("delete_rental_agreement_failed");
 
@@ -418,7 +418,7 @@ public class ApiService {
             }
 
             @Override
-            public void onError(VolleyError error) {
+            public void onError(v error) {
                 Logger.error(TAG,"onError");
             }
         };
@@ -438,7 +438,7 @@ public class ApiService {
      * This context parameter hides the field, so payerId and societyId use the context passed in
      * here.
      */
-    public  void createServicePayment(Context context,String serviceType,String amount,String description,String serviceId,FragmentManager fragmentManager) {
+    public  void createServicePayment(Context context,String serviceType,String amount,String description,String serviceId,i_2 fragmentManager) {
         ResponseCallback<ServicePaymentResponse> response = new ResponseCallback<ServicePaymentResponse>() {
 
             @Override
@@ -453,7 +453,7 @@ public class ApiService {
             }
 
             @Override
-            public void onError(VolleyError error) {
+            public void onError(v error) {
                 Logger.error(TAG,"onError");
             }
         };
@@ -473,7 +473,7 @@ public class ApiService {
 
 
 
-    public  void requestOtpMail(String phone, String mail,FragmentManager fragmentManager) {
+    public  void requestOtpMail(String phone, String mail,i_2 fragmentManager) {
         ResponseCallback<Response> callbackResponse = new ResponseCallback<Response>() {
             @Override
             public void onSuccess(Response result) {
@@ -498,7 +498,7 @@ public class ApiService {
             }
 
             @Override
-            public void onError(VolleyError error) {
+            public void onError(v error) {
                 Logger.error("requestOTPMail ","Failure");
                 AppUtils.getInstance().logAnalyticsEvent("RequestOTPMail","Failure",new HashMap<>());
 
@@ -517,7 +517,7 @@ public class ApiService {
             request.executeWithLoader("Loading...", fragmentManager);
         }
     }
-    public  void verifyOtpMail(String personId,FragmentManager fragmentManager, String mail, String otp) {
+    public  void verifyOtpMail(String personId,i_2 fragmentManager, String mail, String otp) {
         ResponseCallback<Response> callbackResponse = new ResponseCallback<Response>() {
             @Override
             public void onSuccess(Response result) {
@@ -542,7 +542,7 @@ public class ApiService {
             }
 
             @Override
-            public void onError(VolleyError error) {
+            public void onError(v error) {
                 Logger.error("verifyOTPMail ","Failure");
             }
         };
@@ -563,7 +563,7 @@ public class ApiService {
         }
     }
 
-    public  void savePoll(FragmentManager fragmentManager, PostPollRequest postPollRequest,boolean isForEdit) {
+    public  void savePoll(i_2 fragmentManager, PostPollRequest postPollRequest,boolean isForEdit) {
         ResponseCallback<Response> callbackResponse = new ResponseCallback<Response>() {
 
             @Override
@@ -592,7 +592,7 @@ public class ApiService {
             }
 
             @Override
-            public void onError(VolleyError error) {
+            public void onError(v error) {
                 Logger.logException(error);
                 if(isForEdit){
                     AppUtils.getInstance().logAnalyticsEvent("FORUM_POLLS","poll-update-failure",new HashMap<>());
@@ -610,7 +610,7 @@ public class ApiService {
         sParam.put("min_option",postPollRequest.getMin_option());
         sParam.put("multiple_vote",postPollRequest.getMultiple_vote());
         sParam.put("society_id",postPollRequest.getNb_society_id());
-        sParam.put("options",new Gson().toJson(postPollRequest.getOption()));
+        sParam.put("options",new f_2().s(postPollRequest.getOption()));
         sParam.put("poll_result",postPollRequest.getPoll_result());
         sParam.put("question",postPollRequest.getQuestion());
         // poll_id is sent only when it is non-empty, so a new poll carries no id.
@@ -630,7 +630,7 @@ public class ApiService {
     }
 
 
-    public  void createNotifyFrequent(FragmentManager fragmentManager,NotifyFrequentRequest notifyFrequentRequest, boolean editVisitor, String editVisitorId) {
+    public  void createNotifyFrequent(i_2 fragmentManager,NotifyFrequentRequest notifyFrequentRequest, boolean editVisitor, String editVisitorId) {
 
         ResponseCallback<Response> responseCallback = new ResponseCallback<Response>() {
 
@@ -648,7 +648,7 @@ public class ApiService {
             }
 
             @Override
-            public void onError(VolleyError error) {
+            public void onError(v error) {
                 Logger.logException(error);
                 AppUtils.getInstance().logAnalyticsEvent("NotifyGateFrequent","create failed",new HashMap<>());
 
@@ -696,7 +696,7 @@ public class ApiService {
                     results.put(entry.getKey(), entry.getValue());
                 }
                 model.setNoticeTypeMap(results);
-                String jsonString = new Gson().toJson(model);
+                String jsonString = new f_2().s(model);
                 PreferenceStore.getInstance().putString(context,
                         "notice_type", jsonString);
 
@@ -706,7 +706,7 @@ public class ApiService {
             }
 
             @Override
-            public void onError(VolleyError error) {
+            public void onError(v error) {
                 Logger.error(TAG, "onError");
             }
         };
@@ -737,7 +737,7 @@ public class ApiService {
                     results.put(entry.getKey(), entry.getValue());
                 }
                 model.setNoticeTypeMap(results);
-                String jsonString = new Gson().toJson(model);
+                String jsonString = new f_2().s(model);
                 PreferenceStore.getInstance().putString(context,
                         "notice_recipient", jsonString);
 
@@ -747,7 +747,7 @@ public class ApiService {
             }
 
             @Override
-            public void onError(VolleyError error) {
+            public void onError(v error) {
                 Logger.error(TAG, "onError");
             }
         };
@@ -781,7 +781,7 @@ public class ApiService {
             }
 
             @Override
-            public void onError(VolleyError error) {
+            public void onError(v error) {
                 Logger.logException(error);
                 AppUtils.getInstance().logEventForCategory("get_polls_menu_failed");
 
@@ -805,7 +805,7 @@ public class ApiService {
                     // A non-null list is saved even when it is empty, replacing the stored
                     // "country_list".
                     if (result.getData()!=null){
-                        String countryListString = new Gson().toJson(result.getData());
+                        String countryListString = new f_2().s(result.getData());
                         PreferenceStore.getInstance().putString(context, "country_list",countryListString);
                     }
 
@@ -813,7 +813,7 @@ public class ApiService {
             }
 
             @Override
-            public void onError(VolleyError error) {
+            public void onError(v error) {
                 Logger.logException(error);
                 AppUtils.getInstance().logEventForCategory("get_country_list_failed");
 
@@ -835,12 +835,12 @@ public class ApiService {
                 // under sharedPrefKey unchanged.
                 if (result.getSts() == 1 && result.getData()!=null && result.getData().size()>0){
                     PreferenceStore.getInstance().putString(DoorAppController.getInstance().getApplicationContext(),
-                            sharedPrefKey,new Gson().toJson(result.getData()));
+                            sharedPrefKey,new f_2().s(result.getData()));
                 }
             }
 
             @Override
-            public void onError(VolleyError error) {
+            public void onError(v error) {
                 Logger.logException(error);
                 AppUtils.getInstance().logEventForCategory("getEnumFailed - "+enumName);
             }
@@ -878,7 +878,7 @@ public class ApiService {
             }
 
             @Override
-            public void onError(VolleyError error) {
+            public void onError(v error) {
                 Logger.logException(error);
                 AppUtils.getInstance().logEventForCategory("get_Token_failed");
             }
@@ -900,7 +900,7 @@ public class ApiService {
             }
 
             @Override
-            public void onError(VolleyError error) {
+            public void onError(v error) {
                 // This error path calls the callback without a null check, so a callback must be
                 // set before calling this method.
                 callback.onResult(null, callbackTag);
@@ -930,7 +930,7 @@ public class ApiService {
             }
 
             @Override
-            public void onError(VolleyError error) {
+            public void onError(v error) {
                 // This error path calls the callback without a null check, so a callback must be
                 // set before calling this method.
                 callback.onResult(null, callbackTag);
@@ -945,7 +945,7 @@ public class ApiService {
                 RetrieveShortUrlResponse.class).execute();
     }
 
-    public  void getReferralData(FragmentManager fragmentManager) {
+    public  void getReferralData(i_2 fragmentManager) {
         ResponseCallback<GetReferralDataResponse> callbackResponse = new ResponseCallback<GetReferralDataResponse>() {
             @Override
             public void onSuccess(GetReferralDataResponse result) {
@@ -957,7 +957,7 @@ public class ApiService {
                         // The serialized data is kept both in AdminActivity.lastTitle and in the
                         // "adminRefMetaData" preference. Both are set before the callback runs, so
                         // it can read either.
-                        AdminActivity.lastTitle = new Gson().toJson(result.getData());
+                        AdminActivity.lastTitle = new f_2().s(result.getData());
                         PreferenceStore.getInstance().putString(context, "adminRefMetaData", AdminActivity.lastTitle);
                         if (callback != null) {
                             callback.onResult(result, callbackTag);
@@ -970,7 +970,7 @@ public class ApiService {
             }
 
             @Override
-            public void onError(VolleyError error) {
+            public void onError(v error) {
                 Logger.error("getReferralData ","Failure");
             }
         };
@@ -987,7 +987,7 @@ public class ApiService {
         }
     }
 
-    public  void getCallLogs(FragmentManager fragmentManager,int page,int pageSize) {
+    public  void getCallLogs(i_2 fragmentManager,int page,int pageSize) {
         ResponseCallback<CallLogResponse> callbackResponse = new ResponseCallback<CallLogResponse>() {
             @Override
             public void onSuccess(CallLogResponse result) {
@@ -1012,7 +1012,7 @@ public class ApiService {
             }
 
             @Override
-            public void onError(VolleyError error) {
+            public void onError(v error) {
                 Logger.error("getCallLogs ","Failure");
                 if (callback != null) {
                     callback.onResult(null, callbackTag);
@@ -1034,7 +1034,7 @@ public class ApiService {
         }
     }
 
-    public void getFrequentVisitors(FragmentManager fragmentManager, String apartmentId, String societyId, String query,
+    public void getFrequentVisitors(i_2 fragmentManager, String apartmentId, String societyId, String query,
                                     int page, String startDate, String endDate) {
         ResponseCallback<FrequentVisitorResponse> cResponse = new ResponseCallback<FrequentVisitorResponse>() {
             @Override
@@ -1050,7 +1050,7 @@ public class ApiService {
             }
 
             @Override
-            public void onError(VolleyError error) {
+            public void onError(v error) {
                 Logger.logException(error);
                 AppUtils.getInstance().logAnalyticsEvent("VisitorFrequent","Fetch failed",new HashMap<>());
                 // This error path calls the callback without a null check, so a callback must be
@@ -1133,7 +1133,7 @@ public class ApiService {
             }
 
             @Override
-            public void onError(VolleyError error) {
+            public void onError(v error) {
                 Logger.logException(error);
                 AppUtils.getInstance().logEventForCategory("whatsAppAlertFailed");
             }
@@ -1147,7 +1147,7 @@ public class ApiService {
         new ApiRequest<GetWhatsAppStatus>(url,sParam, 0,callbackResponse,GetWhatsAppStatus.class).execute();
     }
 
-    public  void getWhatsNew(boolean showLoader, FragmentManager fragmentManager) {
+    public  void getWhatsNew(boolean showLoader, i_2 fragmentManager) {
         ResponseCallback<WhatsNewResponse> callbackResponse = new ResponseCallback<WhatsNewResponse>() {
             @Override
             public void onSuccess(WhatsNewResponse result) {
@@ -1167,7 +1167,7 @@ public class ApiService {
             }
 
             @Override
-            public void onError(VolleyError error) {
+            public void onError(v error) {
                 AppUtils.getInstance().logAnalyticsEvent("WhatsNew","Whats new Response failed",new HashMap<>());
 
                 Logger.error(TAG, "onError");
