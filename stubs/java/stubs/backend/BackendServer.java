@@ -13,6 +13,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -26,13 +27,17 @@ import java.util.concurrent.Executors;
 public final class BackendServer {
 
     /** The endpoint groups: one line each. */
-    private static final List<Router.Endpoints> GROUPS = List.of(
-            new SignInEndpoints(),
-            new FlatEndpoints(),
-            new DailyHelpEndpoints(),
-            new DirectoryEndpoints(),
-            new HomeEndpoints()
-    );
+    private static final List<Router.Endpoints> GROUPS = new ArrayList<>();
+    static {
+        GROUPS.add(new SignInEndpoints());
+        GROUPS.add(new SdkEndpoints());
+        GROUPS.add(new FlatEndpoints());
+        GROUPS.add(new OnboardingEndpoints());
+        GROUPS.add(new HomeEndpoints());
+        GROUPS.add(new DailyHelpEndpoints());
+        GROUPS.add(new DirectoryEndpoints());
+        GROUPS.add(new VisitorEndpoints());
+    }
 
     private final HttpServer http;
     private final ExecutorService pool;

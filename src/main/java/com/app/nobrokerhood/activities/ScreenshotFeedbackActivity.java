@@ -22,6 +22,7 @@ import com.app.nobrokerhood.utilities.MultipartUploadTask;
 
 import java.util.Iterator;
 
+import com.google.gson.Gson;
 
 import org.json.JSONObject;
 
@@ -95,7 +96,7 @@ public class ScreenshotFeedbackActivity extends DoorBaseActivity {
                                 // no dialog.
                                 if (response != null && response instanceof NetworkResponse) {
                                     String jsonString = new String(((NetworkResponse) response).data);
-                                    com.google.gson.Gson j = new com.google.gson.Gson();
+                                    Gson j = new Gson();
                                     FileUploadResponse fileUploadResponse = j.fromJson(jsonString, FileUploadResponse.class);
                                     JSONObject object = new JSONObject(fileUploadResponse.getData());
                                     // The data field is read as a JSON object, and the value of
