@@ -128,11 +128,4 @@ public class Person implements Parcelable {
             return new Person[size];
         }
     };
-
-    /** The staff member's department (ActivityAttendanceEmployee). */
-    private String department;
-
-    public String getDepartment() {
-        return department;
-    }
 }
