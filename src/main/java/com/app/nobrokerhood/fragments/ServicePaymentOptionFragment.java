@@ -359,7 +359,7 @@ public class ServicePaymentOptionFragment extends BaseFragment implements View.O
         if (!TextUtils.isEmpty(amountInput.getText())) {
             String amount = amountInput.getText().toString().trim();
             if (!isCashPayment) {
-                payButton.setText("Pay " + CurrencyFormatter.format(
+                payButton.setText("Pay " + CurrencyFormatter.formatRupees(
                         Float.parseFloat(amount), true));
             } else {
                 payButton.setText("Record Cash Payment");

@@ -230,7 +230,7 @@ public class UpiPaymentFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onPaymentFailed() {
+    public void onBackPressedCancelTransaction() {
         AppUtils.getInstance().showToast(getString(R.string.payment_failed), getActivity());
     }
 
