@@ -53,7 +53,10 @@ public final class DirectoryEndpoints implements Router.Endpoints {
     private static List<JsonObject> matching(List<JsonObject> rows, String query) {
         if (query == null || query.isEmpty()) return rows;
         List<JsonObject> out = new ArrayList<>();
-        for (JsonObject o : rows) if (String.valueOf(str(o, "name")).toLowerCase().contains(query.toLowerCase())) out.add(o);
+        for (JsonObject o : rows) {
+            String name = o.has("person") && o.get("person").isJsonObject() ? str(o.getAsJsonObject("person"), "name") : str(o, "name");
+            if (String.valueOf(name).toLowerCase().contains(query.toLowerCase())) out.add(o);
+        }
         return out;
     }
 
@@ -73,10 +76,11 @@ public final class DirectoryEndpoints implements Router.Endpoints {
         JsonObject block = flat == null ? null : store.byId("blocks", str(flat, "blockId"));
         if (user == null || flat == null || block == null) return null;
         String personId = str(user, "personId");
-        return rec("id", personId, "personId", personId, "name", str(user, "name"), "phone", str(user, "phone"), "email", str(user, "email"),
-                "photo", str(user, "photo"), "apartmentId", str(flat, "id"), "apartmentName", str(flat, "name"), "intercom", str(flat, "intercom"),
-                "blockId", str(block, "id"), "blockName", str(block, "name"), "type", str(res, "ownershipType"),
-                "occupancyStatus", str(res, "occupancyStatus"), "blocked", viewerPersonId != null && blocked(store, viewerPersonId, personId));
+        return rec("person", rec("id", personId, "name", str(user, "name"), "phone", str(user, "phone"), "email", str(user, "email"), "photo", str(user, "photo")),
+                "apartment", rec("id", str(flat, "id"), "name", str(flat, "name"), "intercom", str(flat, "intercom")),
+                "name", str(user, "name"), "phone", str(user, "phone"), "apartmentId", str(flat, "id"), "blockId", str(block, "id"),
+                "type", str(res, "ownershipType"), "occupancyStatus", str(res, "occupancyStatus"),
+                "blocked", viewerPersonId != null && blocked(store, viewerPersonId, personId));
     }
 
     private static List<JsonObject> societyResidents(Router.Request rq, String societyId, String blockId) {

@@ -1,0 +1,82 @@
+package com.app.nobrokerhood.dailyhelp;
+
+import static com.app.nobrokerhood.dailyhelp.DailyHelpTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.app.nobrokerhood.R;
+import com.app.nobrokerhood.activities.EmergencyDirectoryActivity;
+import com.app.nobrokerhood.activities.SocietyCommiteeActivity;
+import com.app.nobrokerhood.adapters.StaffDirectoryActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.backend.BackendServer;
+import stubs.backend.Store;
+
+/** E4 society committee, E5 staff directory, E7 emergency directory: the society's lists the server holds. */
+@RunWith(RobolectricTestRunner.class)
+public class DirectoryListsTest {
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = DailyHelpTestSupport.startBackend();
+        DailyHelpTestSupport.signIn();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void person(String table, String societyId, String name, String phone, String title) {
+        server.store().insert(table, Store.rec("societyId", societyId, "person", Store.rec("id", "p-" + name, "name", name, "phone", phone),
+                "title", title, "entityType", title));
+    }
+
+    private static String firstName(RecyclerView list, int nameId) {
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 2000);
+        return ((TextView) list.getChildAt(0).findViewById(nameId)).getText().toString();
+    }
+
+    @Test
+    public void committeeListsTheSocietysMembersOnly() throws Exception {
+        person("committee", "s1", "meera pillai", "9811111111", "SECRETARY");
+        person("committee", "s2", "other society", "9822222222", "TREASURER");
+        SocietyCommiteeActivity activity = Robolectric.buildActivity(SocietyCommiteeActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.residentRecyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("Meera pillai", firstName(list, R.id.nameTextView));
+    }
+
+    @Test
+    public void staffDirectoryListsTheSocietysStaff() throws Exception {
+        person("staff", "s1", "Ramesh", "9833333333", "ELECTRICIAN");
+        StaffDirectoryActivity activity = Robolectric.buildActivity(StaffDirectoryActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.staffRecyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("Ramesh", firstName(list, R.id.nameTextView));
+    }
+
+    @Test
+    public void emergencyDirectoryListsTheSocietysContacts() throws Exception {
+        person("emergencyContacts", "s1", "fire station", "101", "FIRE");
+        Intent intent = new Intent().putExtra("screen_title", "Emergency");
+        EmergencyDirectoryActivity activity = Robolectric.buildActivity(EmergencyDirectoryActivity.class, intent).setup().get();
+        RecyclerView list = activity.findViewById(R.id.residentRecyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("Fire station", firstName(list, R.id.residentNameTextView));
+        assertEquals("Emergency", ((TextView) activity.findViewById(R.id.title_text_view)).getText().toString());
+    }
+}
