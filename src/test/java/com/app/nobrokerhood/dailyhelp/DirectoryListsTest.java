@@ -71,7 +71,7 @@ public class DirectoryListsTest {
 
     @Test
     public void emergencyDirectoryListsTheSocietysContacts() throws Exception {
-        person("emergencyContacts", "s1", "fire station", "101", "FIRE");
+        server.store().insert("emergencyContacts", Store.rec("societyId", "s1", "name", "fire station", "phone", "101", "entityType", "FIRE"));
         Intent intent = new Intent().putExtra("screen_title", "Emergency");
         EmergencyDirectoryActivity activity = Robolectric.buildActivity(EmergencyDirectoryActivity.class, intent).setup().get();
         RecyclerView list = activity.findViewById(R.id.residentRecyclerView);

@@ -1,0 +1,127 @@
+package com.app.nobrokerhood.dailyhelp;
+
+import static com.app.nobrokerhood.dailyhelp.DailyHelpTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.app.nobrokerhood.R;
+import com.app.nobrokerhood.activities.ResidentDirectoryActivity;
+import com.garroro.SipExchange;
+import com.garroro.VoipActivity;
+import com.garroro.VoipService;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.backend.BackendServer;
+import stubs.backend.Store;
+
+/**
+ * E2 resident directory, E3 the blocked-call rules, E9 an in-app call placed from a resident's row:
+ * placed, ringing, answered by the other end and hung up, through VoipService, VoipActivity and the
+ * SIP stand-in, with the call notifications recorded by the server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ResidentDirectoryCallTest {
+    private BackendServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = DailyHelpTestSupport.startBackend();
+        DailyHelpTestSupport.signIn();
+        app = (Application) androidx.test.core.app.ApplicationProvider.getApplicationContext();
+        SipExchange.get().reset();
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(ds -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private RecyclerView openDirectory() throws Exception {
+        ResidentDirectoryActivity activity = Robolectric.buildActivity(ResidentDirectoryActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.residentRecyclerView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 3000);
+        return list;
+    }
+
+    private static View row(RecyclerView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.nameTextView)).getText().toString().startsWith(name)) return row;
+        }
+        throw new AssertionError("no row for " + name);
+    }
+
+    @Test
+    public void directoryListsTheSocietysResidentsAndABlockedResidentCannotBeCalled() throws Exception {
+        server.store().insert("blockedCalls", Store.rec("societyId", "s1", "sourcePersonId", "p1", "destPersonId", "p4"));
+        View ravi = row(openDirectory(), "Ravi");
+        assertEquals(View.VISIBLE, ravi.findViewById(R.id.textViewBlocked).getVisibility());
+        assertEquals(View.GONE, ravi.findViewById(R.id.callImageView).getVisibility());
+        // The user's own row offers no call at all.
+        assertEquals(View.GONE, row(openDirectory(), "Asha").findViewById(R.id.callImageView).getVisibility());
+    }
+
+    @Test
+    public void callPlacedFromTheDirectoryRingsIsAnsweredAndHangsUp() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        View ravi = row(openDirectory(), "Ravi");
+        assertEquals(View.VISIBLE, ravi.findViewById(R.id.callImageView).getVisibility());
+        ravi.findViewById(R.id.callImageView).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        Intent serviceIntent = shadowOf(app).getNextStartedService();
+        assertNotNull(serviceIntent);
+        Intent callIntent = shadowOf(app).getNextStartedActivity();
+        assertEquals(VoipActivity.class.getName(), callIntent.getComponent().getClassName());
+        assertEquals("p4", callIntent.getStringExtra(VoipActivity.INTENT_DATA.CALLEE.name()));
+
+        ServiceController<VoipService> service = Robolectric.buildService(VoipService.class, serviceIntent).create().startCommand(0, 1);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VoipService.class), service.get().onBind(serviceIntent));
+        VoipActivity call = Robolectric.buildActivity(VoipActivity.class, callIntent).setup().get();
+        TextView status = call.findViewById(R.id.textViewCallTime);
+        waitFor(() -> SipExchange.get().lastCallOf("p1") != null);
+        String callId = SipExchange.get().lastCallOf("p1").id;
+        assertEquals("p4", SipExchange.get().getCall(callId).callee);
+
+        SipExchange.get().ring(callId);
+        waitFor(() -> "Ringing..".contentEquals(status.getText()));
+        SipExchange.get().answerAsRemote(callId);
+        waitFor(() -> "On Call".contentEquals(status.getText()));
+
+        call.findViewById(R.id.imgReject).performClick();
+        waitFor(() -> "ENDED".equals(SipExchange.get().getCall(callId).state));
+        waitFor(() -> server.store().where("voipEvents", "callId", callId).size() >= 2);
+        boolean initiated = false;
+        for (JsonObject e : server.store().where("voipEvents", "callId", callId)) {
+            initiated |= "INITIATE".equals(Store.str(e, "kind"));
+        }
+        waitFor(() -> server.store().where("voipEvents", "callId", callId).stream().anyMatch(e -> "DISCONNECT".equals(Store.str(e, "kind"))));
+        assertTrue(initiated);
+    }
+}
