@@ -50,7 +50,7 @@ public class ResidentDirectoryCallTest {
     public void setUp() throws Exception {
         server = DailyHelpTestSupport.startBackend();
         DailyHelpTestSupport.signIn();
-        app = (Application) androidx.test.core.app.ApplicationProvider.getApplicationContext();
+        app = org.robolectric.RuntimeEnvironment.getApplication();
         SipExchange.get().reset();
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(ds -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
     }
