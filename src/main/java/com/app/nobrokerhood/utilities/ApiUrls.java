@@ -63,7 +63,7 @@ public class ApiUrls {
     public static String CURRENT_RESIDENTS_URL = baseUrl + "api/v1/secured/current-residents";
     public static String DAILY_HELP_ATTENDANCE = baseUrl + "api/v1/secured/daily-help-attendance";
     public static String DAILY_HELP_NOTIFICATION_URL = baseUrl + "api/v1/secured/daily-help-notification";
-    public static String DAILY_HELP_RATING_REVIEW_URL = baseUrl + "api/v1/secured/daily-help-rating-review";
+    public static String DAILY_HELP_RATING_REVIEW_URL = baseUrl + "api/v1/secured/daily-help-rating-review/";
     public static String DAILY_HELP_STATUS_URL = baseUrl + "api/v1/secured/daily-help-status";
     public static String DELETE_RENTAL_AGREEMENT = baseUrl + "api/v1/secured/rental-agreement/%s/delete";
     public static String DOCUMENTS_URL = baseUrl + "api/v1/secured/documents";
@@ -114,7 +114,7 @@ public class ApiUrls {
     public static String SAVE_INTERCOM = baseUrl + "api/v1/secured/save-intercom";
     public static String SCREEN_OPEN_TRACK_URL = baseUrl + "api/v1/secured/screen-open-track";
     public static String SERVICE_APPROVALS = baseUrl + "api/v1/secured/service-approvals";
-    public static String SERVICE_PAYMENT = baseUrl + "api/v1/secured/service-payment";
+    public static String SERVICE_PAYMENT = baseUrl + "api/v1/secured/service-payment/";
     public static String SERVICE_PAYMENTS_HISTORY = baseUrl + "api/v1/secured/service-payments-history";
     public static String SOCIETY_BLOCKS = baseUrl + "api/v1/secured/society-blocks";
     public static String SOCIETY_COMMITTEE_URL = baseUrl + "api/v1/secured/society-committee";

@@ -85,7 +85,8 @@ public class MyDailyHelpTest {
         DailyHelpPaymentActivity activity = openPayment();
         activity.findViewById(R.id.cl_upi_payment).performClick();
         activity.findViewById(R.id.button_make_upi_payment).performClick();
-        waitFor(() -> activity.getSupportFragmentManager().getFragments().size() == 2);
+        waitFor(() -> activity.findViewById(R.id.btn_pay_now) != null);
+        ((TextView) activity.findViewById(R.id.editText_upi)).setText("lakshmi@okbank");
         activity.findViewById(R.id.btn_pay_now).performClick();
         waitFor(() -> server.store().table("servicePayments").size() == 1);
         List<JsonObject> payments = server.store().table("servicePayments");

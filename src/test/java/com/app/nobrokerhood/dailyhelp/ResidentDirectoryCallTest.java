@@ -63,7 +63,10 @@ public class ResidentDirectoryCallTest {
     private RecyclerView openDirectory() throws Exception {
         ResidentDirectoryActivity activity = Robolectric.buildActivity(ResidentDirectoryActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.residentRecyclerView);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        // The directory opens on the society's blocks; a search lists the residents.
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        ((TextView) activity.findViewById(R.id.editTextQuery)).setText("a");
+        waitFor(() -> list.getAdapter() instanceof com.app.nobrokerhood.adapters.ResidentDirectoryAdapter && list.getAdapter().getItemCount() == 2);
         list.measure(0, 0);
         list.layout(0, 0, 480, 3000);
         return list;
