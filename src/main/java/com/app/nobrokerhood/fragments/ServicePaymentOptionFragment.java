@@ -359,7 +359,7 @@ public class ServicePaymentOptionFragment extends BaseFragment implements View.O
         if (!TextUtils.isEmpty(amountInput.getText())) {
             String amount = amountInput.getText().toString().trim();
             if (!isCashPayment) {
-                payButton.setText("Pay " + CurrencyFormatter.format(
+                payButton.setText("Pay " + CurrencyFormatter.formatRupees(
                         Float.parseFloat(amount), true));
             } else {
                 payButton.setText("Record Cash Payment");
@@ -368,7 +368,7 @@ public class ServicePaymentOptionFragment extends BaseFragment implements View.O
     }
 
     @Override
-    public void onOptionSelected(Object obj, View view, int position) {
+    public void onItemAction(Object obj, View view, int position) {
         if (paymentDetailsSpinner != null) {
             // The selected option text becomes the payment description base. Setting it also
             // clears the spinner error through its text watcher.
