@@ -28,7 +28,8 @@ public final class BackendServer {
     /** The endpoint groups: one line each. */
     private static final List<Router.Endpoints> GROUPS = List.of(
             new SignInEndpoints(),
-            new FlatEndpoints()
+            new FlatEndpoints(),
+            new ChatEndpoints()
     );
 
     private final HttpServer http;

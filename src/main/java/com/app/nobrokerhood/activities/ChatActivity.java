@@ -66,13 +66,13 @@ import com.app.nobrokerhood.adapters.MentionAdapter;
 import com.app.nobrokerhood.app.DoorAppController;
 import com.app.nobrokerhood.callbacks.ConfirmListener;
 import com.app.nobrokerhood.fragments.PermissionDialogFragment;
-import com.app.nobrokerhood.mentions.spans.MentionSpan;
-import com.app.nobrokerhood.mentions.suggestions.SuggestionsResult;
-import com.app.nobrokerhood.mentions.suggestions.interfaces.SuggestionsVisibilityManager;
-import com.app.nobrokerhood.mentions.tokenization.QueryToken;
-import com.app.nobrokerhood.mentions.tokenization.impl.WordTokenizer;
-import com.app.nobrokerhood.mentions.tokenization.impl.WordTokenizerConfig;
-import com.app.nobrokerhood.mentions.tokenization.interfaces.QueryTokenReceiver;
+import com.linkedin.android.spyglass.mentions.MentionSpan;
+import com.linkedin.android.spyglass.suggestions.SuggestionsResult;
+import com.linkedin.android.spyglass.suggestions.interfaces.SuggestionsVisibilityManager;
+import com.linkedin.android.spyglass.tokenization.QueryToken;
+import com.linkedin.android.spyglass.tokenization.impl.WordTokenizer;
+import com.linkedin.android.spyglass.tokenization.impl.WordTokenizerConfig;
+import com.linkedin.android.spyglass.tokenization.interfaces.QueryTokenReceiver;
 import com.app.nobrokerhood.models.ChatConfiguration;
 import com.app.nobrokerhood.models.ChatMessagesModel;
 import com.app.nobrokerhood.models.ConfigureKey;
@@ -80,7 +80,7 @@ import com.app.nobrokerhood.models.GatePassPhotoNVoiceModel;
 import com.app.nobrokerhood.models.ThreadDetails;
 import com.app.nobrokerhood.models.UserContact;
 import com.app.nobrokerhood.models.UsersMentionModel;
-import com.app.nobrokerhood.nameMentions.ui.MentionsEditText;
+import com.linkedin.android.spyglass.ui.MentionsEditText;
 import com.app.nobrokerhood.utilities.AppUtils;
 import com.app.nobrokerhood.utilities.ChatLoginManager;
 import com.app.nobrokerhood.utilities.DataKey;
@@ -93,13 +93,13 @@ import com.app.nobrokerhood.utilities.TextFormatter;
 import com.app.nobrokerhood.utilities.TextStyle;
 import com.bumptech.glide.Glide;
 import com.firebase.ui.database.FirebaseRecyclerAdapter;
-import com.google.android.gms.tasks.g_2;
-import com.google.firebase.database.e_2;
-import com.google.firebase.database.h_2;
-import com.google.firebase.database.p;
-import com.google.firebase.storage.c0;
-import com.google.firebase.storage.c_2;
-import com.vanniktech.emoji.f_2;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ServerValue;
+import com.google.firebase.storage.UploadTask;
+import com.google.firebase.storage.FirebaseStorage;
+import com.vanniktech.emoji.EmojiPopup;
 
 import java.io.File;
 import java.io.IOException;
@@ -135,12 +135,12 @@ public class ChatActivity extends ScreenshotFeedbackActivity
     private TextView replyHeaderText, replyDescText, recordingHintText;
     private ImageView closeReplyImage, recordingHintImageView, recordImageView;
     private RelativeLayout replyLayout;
-    private com.google.firebase.database.t typingListener;
-    private e_2 typingRef;
+    private com.google.firebase.database.ValueEventListener typingListener;
+    private DatabaseReference typingRef;
     private GridLayout attachmentsGrid;
     private ConstraintLayout replyContainer;
-    com.google.firebase.database.o userListRef;
-    com.google.firebase.database.a_2 childListener;
+    com.google.firebase.database.Query userListRef;
+    com.google.firebase.database.ChildEventListener childListener;
     private ImageView attachImageView;
     private RecyclerView mentionsList;
     private ImageView searchImageView;
@@ -160,16 +160,16 @@ public class ChatActivity extends ScreenshotFeedbackActivity
     private RecyclerView chatList;
     private ThreadDetails threadDetails;
     private RecordingHelper recorderHelper;
-    private com.google.firebase.database.h_2 database;
-    private c_2 storage;
+    private com.google.firebase.database.FirebaseDatabase database;
+    private FirebaseStorage storage;
 
-    private com.google.firebase.storage.j_2 storageRef;
+    private com.google.firebase.storage.StorageReference storageRef;
     private Menu actionMenu;
     private String threadType;
     private LinearLayoutManager layoutManager;
     private MentionAdapter mentionsAdapter;
     private FirebaseRecyclerAdapter chatAdapter;
-    private com.vanniktech.emoji.f_2 emojiPopup;
+    private com.vanniktech.emoji.EmojiPopup emojiPopup;
     private RelativeLayout rootLayout, emojiLayout;
     private String chatSpace;
     private boolean hasScrolled = false;
@@ -257,19 +257,19 @@ public class ChatActivity extends ScreenshotFeedbackActivity
             Logger.verbose("not_set_read", " set read KEy:" + chatMessage.getMessageKey());
             final Map<String, Object> readMap = new HashMap<String, Object>();
             readMap.put(DataKey.STATUS.value, 2);
-            readMap.put(DataKey.DATE.value, p.a);
+            readMap.put(DataKey.DATE.value, ServerValue.a);
             // The read entry is stored under the reader's own auth id within the message's read
             // node.
-            h_2
+            FirebaseDatabase
                     .c().e()
                     .B(DataKey.CHAT.value + "/" + chatSpace + "/" + DataKey.THREADS.value + "/" + threadKey + "/" + DataKey.MESSAGES.value)
                     .B(chatMessage.getMessageKey())
                     .B(DataKey.READ.value)
                     .B(AppUtils.getInstance().getAuthUserId(this))
                     .I(readMap)
-                    .d(new com.google.android.gms.tasks.e_2() {
+                    .d(new com.google.android.gms.tasks.OnCompleteListener() {
                         @Override
-                        public void onComplete(com.google.android.gms.tasks.k_2 task) {
+                        public void onComplete(com.google.android.gms.tasks.Task task) {
                             if (task.u()) {
                                 Logger.error("not_set_read", "success");
                             } else {
@@ -381,7 +381,7 @@ public class ChatActivity extends ScreenshotFeedbackActivity
             titleText.setOnClickListener(this);
             groupInfoImage.setImageResource(R.drawable.ic_group_info);
             groupInfoImage.setVisibility(View.VISIBLE);
-            groupInfoImage.setColorFilter(androidx.core.content.a_2.d(this, R.color.text_color), PorterDuff.Mode.SRC_IN);
+            groupInfoImage.setColorFilter(androidx.core.content.ContextCompat.d(this, R.color.text_color), PorterDuff.Mode.SRC_IN);
             groupInfoImage.setOnClickListener(this);
             this.threadType = "group";
         } else {
@@ -428,7 +428,7 @@ public class ChatActivity extends ScreenshotFeedbackActivity
     private void setupChatList() {
 
         chatSpace = AppUtils.getInstance().getSelectedSocietyId(this);
-        database = h_2.c();
+        database = FirebaseDatabase.c();
 
         // an open thread set on the app controller takes precedence
         if (!TextUtils.isEmpty(DoorAppController.getInstance().getCurrentThreadKey()) && !TextUtils.isEmpty(DoorAppController.getInstance().getCurrentChatSpace())) {
@@ -437,13 +437,13 @@ public class ChatActivity extends ScreenshotFeedbackActivity
         }
 
 
-        com.google.firebase.database.o parser = database.e().B(DataKey.CHAT.value + "/" + chatSpace + "/" + DataKey.THREADS.value + "/" + threadKey + "/" + DataKey.MESSAGES.value).o(DataKey.DATE.value);
+        com.google.firebase.database.Query parser = database.e().B(DataKey.CHAT.value + "/" + chatSpace + "/" + DataKey.THREADS.value + "/" + threadKey + "/" + DataKey.MESSAGES.value).o(DataKey.DATE.value);
 
 
-        com.firebase.ui.database.c_2 options = new com.firebase.ui.database.c_2.b_2<ChatMessagesModel>()
-                .b(parser, new com.firebase.ui.database.e_2<ChatMessagesModel>() {
+        com.firebase.ui.database.FirebaseRecyclerOptions options = new com.firebase.ui.database.FirebaseRecyclerOptions.Builder<ChatMessagesModel>()
+                .b(parser, new com.firebase.ui.database.SnapshotParser<ChatMessagesModel>() {
                     @Override
-                    public ChatMessagesModel a(@NonNull com.google.firebase.database.b_2 snapshot) {
+                    public ChatMessagesModel a(@NonNull com.google.firebase.database.DataSnapshot snapshot) {
                         Logger.error(TAG, "listener received");
                         return parseMessageSnapshot(snapshot);
                     }
@@ -481,7 +481,7 @@ public class ChatActivity extends ScreenshotFeedbackActivity
             }
 
             @Override
-            protected void p(@NonNull final RecyclerView.c0 itemHolder, final int position, final @NonNull ChatMessagesModel model) {
+            protected void ServerValue(@NonNull final RecyclerView.c0 itemHolder, final int position, final @NonNull ChatMessagesModel model) {
                 try {
                     // Marks the list as scrolled once the last inserted position is being bound.
                     if (lastPosition == (chatAdapter.getItemCount() - 1)) {
@@ -556,13 +556,13 @@ public class ChatActivity extends ScreenshotFeedbackActivity
                 progressDialog.setMessage("Uploading...");
                 progressDialog.show();
 
-                final com.google.firebase.storage.j_2 ref = storageRef
+                final com.google.firebase.storage.StorageReference ref = storageRef
                         .a("files/Audio/" + UUID.randomUUID().toString());
-                c0 uploadTask = ref.v(uri);
+                UploadTask uploadTask = ref.v(uri);
                 uploadTask
-                        .H(new g_2<com.google.firebase.storage.j0.b_2>() {
+                        .H(new OnSuccessListener<com.google.firebase.storage.UploadTask.TaskSnapshot>() {
                             @Override
-                            public void onSuccess(com.google.firebase.storage.j0.b_2 taskSnapshot) {
+                            public void onSuccess(com.google.firebase.storage.UploadTask.TaskSnapshot taskSnapshot) {
 
                                 progressDialog.dismiss();
 
@@ -570,7 +570,7 @@ public class ChatActivity extends ScreenshotFeedbackActivity
                                         .w());
                                 Logger.verbose("uploading_piicture", "time:" + taskSnapshot.c()
                                         .x() + ",URL:" + ref.o());
-                                ref.o().j(new g_2<Uri>() {
+                                ref.o().j(new OnSuccessListener<Uri>() {
                                     @Override
                                     public void onSuccess(Uri uri) {
 
@@ -588,7 +588,7 @@ public class ChatActivity extends ScreenshotFeedbackActivity
 
                                     }
                                 })
-                                        .g(new com.google.android.gms.tasks.f_2() {
+                                        .g(new com.google.android.gms.tasks.OnFailureListener() {
                                             @Override
                                             public void onFailure(@NonNull Exception exception) {
                                                 Logger.debug("uploading_piicture", "faileeeeeeeeeeeeeeee ");
@@ -599,7 +599,7 @@ public class ChatActivity extends ScreenshotFeedbackActivity
 
 
                 uploadTask
-                        .D(new com.google.android.gms.tasks.f_2() {
+                        .D(new com.google.android.gms.tasks.OnFailureListener() {
                             @Override
                             public void onFailure(@NonNull Exception e) {
                                 progressDialog.dismiss();
@@ -607,9 +607,9 @@ public class ChatActivity extends ScreenshotFeedbackActivity
                         });
 
                 uploadTask
-                        .F(new com.google.firebase.storage.g_2<com.google.firebase.storage.j0.b_2>() {
+                        .F(new com.google.firebase.storage.OnProgressListener<com.google.firebase.storage.UploadTask.TaskSnapshot>() {
                             @Override
-                            public void a(com.google.firebase.storage.j0.b_2 taskSnapshot) {
+                            public void a(com.google.firebase.storage.UploadTask.TaskSnapshot taskSnapshot) {
                                 taskSnapshot.b();
                                 taskSnapshot.d();
                                 progressDialog.setMessage("Uploading...");
@@ -650,14 +650,14 @@ public class ChatActivity extends ScreenshotFeedbackActivity
                 if (!TextUtils.isEmpty(docType))
                     docPath += docType + "/";
 
-                final com.google.firebase.storage.j_2 ref = storageRef
+                final com.google.firebase.storage.StorageReference ref = storageRef
                         .a(docPath + UUID.randomUUID()
                                 .toString());
-                c0 uploadTask = ref.v(uri);
+                UploadTask uploadTask = ref.v(uri);
                 uploadTask
-                        .H(new g_2<com.google.firebase.storage.j0.b_2>() {
+                        .H(new OnSuccessListener<com.google.firebase.storage.UploadTask.TaskSnapshot>() {
                             @Override
-                            public void onSuccess(com.google.firebase.storage.j0.b_2 taskSnapshot) {
+                            public void onSuccess(com.google.firebase.storage.UploadTask.TaskSnapshot taskSnapshot) {
 
                                 progressDialog.dismiss();
 
@@ -665,7 +665,7 @@ public class ChatActivity extends ScreenshotFeedbackActivity
                                         .w());
                                 Logger.verbose("uploading_piicture", "time:" + taskSnapshot.c()
                                         .x() + ",URL:" + ref.o());
-                                ref.o().j(new g_2<Uri>() {
+                                ref.o().j(new OnSuccessListener<Uri>() {
                                     @Override
                                     public void onSuccess(Uri uri) {
 
@@ -684,7 +684,7 @@ public class ChatActivity extends ScreenshotFeedbackActivity
 
                                     }
                                 })
-                                        .g(new com.google.android.gms.tasks.f_2() {
+                                        .g(new com.google.android.gms.tasks.OnFailureListener() {
                                             @Override
                                             public void onFailure(@NonNull Exception exception) {
                                                 Logger.debug("uploading_piicture", "faileeeeeeeeeeeeeeee ");
@@ -695,7 +695,7 @@ public class ChatActivity extends ScreenshotFeedbackActivity
 
 
                 uploadTask
-                        .D(new com.google.android.gms.tasks.f_2() {
+                        .D(new com.google.android.gms.tasks.OnFailureListener() {
                             @Override
                             public void onFailure(@NonNull Exception e) {
                                 progressDialog.dismiss();
@@ -703,9 +703,9 @@ public class ChatActivity extends ScreenshotFeedbackActivity
                         });
 
                 uploadTask
-                        .F(new com.google.firebase.storage.g_2<com.google.firebase.storage.j0.b_2>() {
+                        .F(new com.google.firebase.storage.OnProgressListener<com.google.firebase.storage.UploadTask.TaskSnapshot>() {
                             @Override
-                            public void a(com.google.firebase.storage.j0.b_2 taskSnapshot) {
+                            public void a(com.google.firebase.storage.UploadTask.TaskSnapshot taskSnapshot) {
                                 taskSnapshot.b();
                                 taskSnapshot.d();
                                 progressDialog.setMessage("Uploading...");
@@ -729,16 +729,16 @@ public class ChatActivity extends ScreenshotFeedbackActivity
             progressDialog.setMessage("Uploading...");
             progressDialog.show();
 
-            final com.google.firebase.storage.j_2 ref = storageRef
+            final com.google.firebase.storage.StorageReference ref = storageRef
                     .a("files/" + UUID.randomUUID()
                             .toString());
-            c0 uploadTask = ref.v(uri);
+            UploadTask uploadTask = ref.v(uri);
             uploadTask
-                    .H(new g_2<com.google.firebase.storage.j0.b_2>() {
+                    .H(new OnSuccessListener<com.google.firebase.storage.UploadTask.TaskSnapshot>() {
                         @Override
-                        public void onSuccess(com.google.firebase.storage.j0.b_2 taskSnapshot) {
+                        public void onSuccess(com.google.firebase.storage.UploadTask.TaskSnapshot taskSnapshot) {
                             progressDialog.dismiss();
-                            ref.o().j(new g_2<Uri>() {
+                            ref.o().j(new OnSuccessListener<Uri>() {
                                 @Override
                                 public void onSuccess(Uri downloadUri) {
                                     sendMediaMessage(downloadUri.toString(), type, caption);
@@ -749,7 +749,7 @@ public class ChatActivity extends ScreenshotFeedbackActivity
 
 
             uploadTask
-                    .D(new com.google.android.gms.tasks.f_2() {
+                    .D(new com.google.android.gms.tasks.OnFailureListener() {
                         @Override
                         public void onFailure(@NonNull Exception e) {
                             progressDialog.dismiss();
@@ -757,9 +757,9 @@ public class ChatActivity extends ScreenshotFeedbackActivity
                     });
 
             uploadTask
-                    .F(new com.google.firebase.storage.g_2<com.google.firebase.storage.j0.b_2>() {
+                    .F(new com.google.firebase.storage.OnProgressListener<com.google.firebase.storage.UploadTask.TaskSnapshot>() {
                         @Override
-                        public void a(com.google.firebase.storage.j0.b_2 taskSnapshot) {
+                        public void a(com.google.firebase.storage.UploadTask.TaskSnapshot taskSnapshot) {
                             taskSnapshot.b();
                             taskSnapshot.d();
                             progressDialog.setMessage("Uploading...");
@@ -899,7 +899,7 @@ public class ChatActivity extends ScreenshotFeedbackActivity
         try {
             messageInput.setKeyBoardInputCallbackListener(new RichEditText.KeyboardInputCallback() {
                 @Override
-                public void onCommitContent(androidx.core.i.e0.c_2 inputContentInfo, int flags, Bundle opts) {
+                public void onCommitContent(androidx.core.view.inputmethod.InputContentInfoCompat inputContentInfo, int flags, Bundle opts) {
                     try {
                         Logger.info(TAG, "onCommitContent: " + opts);
                         if (inputContentInfo != null) {
@@ -956,7 +956,7 @@ public class ChatActivity extends ScreenshotFeedbackActivity
                         ThreadDetails.Users user = threadDetails.getUsersList().get(i);
                         if (!TextUtils.isEmpty(user.getUserId()) && !user.getUserId().equalsIgnoreCase(myUserId)) {
                             String theUserId = user.getUserId();
-                            List<UserContact> localUser = d.d.d_2.find(UserContact.class, "FIREBASE_ID = ?", theUserId);
+                            List<UserContact> localUser = com.orm.SugarRecord.find(UserContact.class, "FIREBASE_ID = ?", theUserId);
                             if (localUser != null && localUser.size() > 0) {
 
                                 String userName = localUser.get(0).getName();
@@ -1051,11 +1051,11 @@ public class ChatActivity extends ScreenshotFeedbackActivity
 
             scheduleTypingReset();
             Map<String, Object> typingMap = new HashMap<String, Object>();
-            typingMap.put(DataKey.UPDATED_ON.value, p.a);
+            typingMap.put(DataKey.UPDATED_ON.value, ServerValue.a);
             typingMap.put(DataKey.USER_ID.value, myUserId);
             typingMap.put(DataKey.USER_NAME.value, userName);
             Logger.info(TAG, "typing  updateTypingStatusToFirebase map : " + typingMap);
-            com.google.firebase.database.e_2 reference = h_2
+            com.google.firebase.database.DatabaseReference reference = FirebaseDatabase
                     .c().e().B(DataKey.CHAT.value + "/" + chatSpace + "/" + DataKey.THREADS.value + "/" + threadKey + "/" + DataKey.DETAILS.value + "/" + DataKey.TYPING.value);
             Logger.info(TAG, "typing updateTypingStatusToFirebase typingDbRef : " + reference);
             reference.I(typingMap);
@@ -1092,16 +1092,16 @@ public class ChatActivity extends ScreenshotFeedbackActivity
             chatSpace = DoorAppController.getInstance().getCurrentChatSpace();
             threadKey = DoorAppController.getInstance().getCurrentThreadKey();
         }
-        database = h_2.c();
+        database = FirebaseDatabase.c();
         // Reads the thread node once and rebuilds the details and users from its children, then
         // refreshes the title and header.
-        database.e().B(DataKey.CHAT.value + "/" + chatSpace + "/" + DataKey.THREADS.value + "/" + threadKey).d(new com.google.firebase.database.t() {
+        database.e().B(DataKey.CHAT.value + "/" + chatSpace + "/" + DataKey.THREADS.value + "/" + threadKey).d(new com.google.firebase.database.ValueEventListener() {
             @Override
-            public void onDataChange(com.google.firebase.database.b_2 dataSnapshot) {
+            public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                 if (dataSnapshot != null && dataSnapshot.l()) {
-                    Iterator<com.google.firebase.database.b_2> snapshotIterator = dataSnapshot.c().iterator();
+                    Iterator<com.google.firebase.database.DataSnapshot> snapshotIterator = dataSnapshot.c().iterator();
                     while (snapshotIterator.hasNext()) {
-                        com.google.firebase.database.b_2 nextSnapshot = snapshotIterator.next();
+                        com.google.firebase.database.DataSnapshot nextSnapshot = snapshotIterator.next();
 
                         if (nextSnapshot == null || nextSnapshot.e() == null) {
                             continue;
@@ -1150,19 +1150,19 @@ public class ChatActivity extends ScreenshotFeedbackActivity
 
                         } else if (nextSnapshot.e().equalsIgnoreCase("users") && nextSnapshot.l()) {
                             ArrayList<ThreadDetails.Users> usersList = new ArrayList<>();
-                            Iterator<com.google.firebase.database.b_2> usersSnapshotIterator = nextSnapshot.c().iterator();
+                            Iterator<com.google.firebase.database.DataSnapshot> usersSnapshotIterator = nextSnapshot.c().iterator();
                             while (usersSnapshotIterator.hasNext()) {
                                 try {
-                                    com.google.firebase.database.b_2 userSnapshot = usersSnapshotIterator.next();
+                                    com.google.firebase.database.DataSnapshot userSnapshot = usersSnapshotIterator.next();
                                     ThreadDetails.Users user = new ThreadDetails.Users();
                                     // Count defaults to 0 for users who have no count child.
                                     user.setCount(0L);
                                     user.setUserId(userSnapshot.e());
 
                                     if (userSnapshot.l()) {
-                                        Iterator<com.google.firebase.database.b_2> countSnapshotIterator = userSnapshot.c().iterator();
+                                        Iterator<com.google.firebase.database.DataSnapshot> countSnapshotIterator = userSnapshot.c().iterator();
                                         while (countSnapshotIterator.hasNext()) {
-                                            com.google.firebase.database.b_2 countSnapshot = countSnapshotIterator.next();
+                                            com.google.firebase.database.DataSnapshot countSnapshot = countSnapshotIterator.next();
 
                                             if (countSnapshot.e() != null && countSnapshot.e().toString().equalsIgnoreCase("count")) {
                                                 user.setCount((Long) countSnapshot.g());
@@ -1177,7 +1177,7 @@ public class ChatActivity extends ScreenshotFeedbackActivity
                                     // user missing from the local table throws, so that user is
                                     // skipped.
                                     if (userSnapshot.e() != null && !userSnapshot.e().toString().equalsIgnoreCase(myUserId)) {
-                                        List<UserContact> searchUser = d.d.d_2.find(UserContact.class, "FIREBASE_ID = ?", userSnapshot.e().toString());
+                                        List<UserContact> searchUser = com.orm.SugarRecord.find(UserContact.class, "FIREBASE_ID = ?", userSnapshot.e().toString());
                                         UserContact userContact = searchUser.get(0);
                                         threadDetails.setUserContact(userContact);
                                     }
@@ -1198,7 +1198,7 @@ public class ChatActivity extends ScreenshotFeedbackActivity
             }
 
             @Override
-            public void onCancelled(com.google.firebase.database.c_2 databaseError) {
+            public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
                 Logger.logException(databaseError.h());
 
             }
@@ -1218,7 +1218,7 @@ public class ChatActivity extends ScreenshotFeedbackActivity
         rootLayout = findViewById(R.id.chat_sdk_root_view);
         emojiLayout = findViewById(R.id.emojiRelativeLayout);
         backImageView = findViewById(R.id.back_image_view);
-        backImageView.setColorFilter(androidx.core.content.a_2.d(this, R.color.text_color), PorterDuff.Mode.SRC_IN);
+        backImageView.setColorFilter(androidx.core.content.ContextCompat.d(this, R.color.text_color), PorterDuff.Mode.SRC_IN);
         searchImageView = findViewById(R.id.search_image_view);
         searchImageView.setVisibility(View.GONE);
         progressLayout = findViewById(R.id.progressbarViewRelativeLayout);
@@ -1297,8 +1297,8 @@ public class ChatActivity extends ScreenshotFeedbackActivity
 
         // The swipe callback triggers reply; onItemSwiped sets the reply target.
         ItemSwipeCallback itemSwipeCallback = new ItemSwipeCallback(0, 8, this);
-        new androidx.recyclerview.widget.g_2(itemSwipeCallback).m(chatList);
-        emojiPopup = f_2.f_3.b(rootLayout).a(messageInput);
+        new androidx.recyclerview.widget.ItemTouchHelper(itemSwipeCallback).m(chatList);
+        emojiPopup = EmojiPopup.Builder.b(rootLayout).a(messageInput);
 
         if (chatConfig.isEnableEmoji()) {
             emojiLayout.setVisibility(View.VISIBLE);
@@ -1478,7 +1478,7 @@ public class ChatActivity extends ScreenshotFeedbackActivity
      * Builds the model by hand from the snapshot. Every field is optional except the key, and a
      * broken reply-of block is logged without dropping the message.
      */
-    private ChatMessagesModel parseMessageSnapshot(com.google.firebase.database.b_2 dataSnapshot) {
+    private ChatMessagesModel parseMessageSnapshot(com.google.firebase.database.DataSnapshot dataSnapshot) {
         final ChatMessagesModel friendlyMessage = new ChatMessagesModel();
         friendlyMessage.setMessageKey(dataSnapshot.e());
         Logger.verbose("chat_message_from_fire", "Key:" + dataSnapshot.e());
@@ -1535,7 +1535,7 @@ public class ChatActivity extends ScreenshotFeedbackActivity
             // from the local contact table, and a missing contact throws here and skips both.
             if (!myUserId.equalsIgnoreCase(dataSnapshot.b(DataKey.USER_FIREBASE_ID.value).i(String.class))) {
                 try {
-                    List<UserContact> searchUser = d.d.d_2.find(UserContact.class, "FIREBASE_ID = ?", mFirebaseId);
+                    List<UserContact> searchUser = com.orm.SugarRecord.find(UserContact.class, "FIREBASE_ID = ?", mFirebaseId);
                     String name = searchUser.get(0)
                             .getName();
                     friendlyMessage.setSenderName(name);
@@ -1743,32 +1743,32 @@ public class ChatActivity extends ScreenshotFeedbackActivity
 
 
         Logger.verbose("latest_user_list", "refreshCount");
-        userListRef = h_2.c().e().B(DataKey.CHAT.value + "/" + chatSpace + "/" + DataKey.THREADS.value + "/" + threadKey + "/users");
-        childListener = new com.google.firebase.database.a_2() {
+        userListRef = FirebaseDatabase.c().e().B(DataKey.CHAT.value + "/" + chatSpace + "/" + DataKey.THREADS.value + "/" + threadKey + "/users");
+        childListener = new com.google.firebase.database.ChildEventListener() {
             @Override
-            public void a(com.google.firebase.database.b_2 snapshot, String previousChildName) {
+            public void a(com.google.firebase.database.DataSnapshot snapshot, String previousChildName) {
                 Logger.verbose("latest_user_list", "Changed user_list:" + snapshot.toString());
                 updateUserCountFromSnapshot(snapshot);
 
             }
 
             @Override
-            public void b(com.google.firebase.database.b_2 snapshot, String previousChildName) {
+            public void b(com.google.firebase.database.DataSnapshot snapshot, String previousChildName) {
                 Logger.verbose("latest_user_list", "Add user_list:" + snapshot.toString());
             }
 
             @Override
-            public void g(com.google.firebase.database.b_2 snapshot) {
+            public void g(com.google.firebase.database.DataSnapshot snapshot) {
 
             }
 
             @Override
-            public void d(com.google.firebase.database.b_2 snapshot, String previousChildName) {
+            public void d(com.google.firebase.database.DataSnapshot snapshot, String previousChildName) {
 
             }
 
             @Override
-            public void onCancelled(com.google.firebase.database.c_2 databaseError) {
+            public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
                 databaseError.h().printStackTrace();
             }
 
@@ -1809,12 +1809,12 @@ public class ChatActivity extends ScreenshotFeedbackActivity
     private void resetMyCount() {
         if (threadDetails != null && threadDetails.getFirebaseKey() != null && !TextUtils.isEmpty(myUserId)) {
             Logger.verbose("reset_my_count", "reset_my_count call");
-            com.google.firebase.database.e_2 databaseReference = com.google.firebase.database.h_2.c().e().B("chat").B(AppUtils.getInstance().getSelectedSocietyId(this));
+            com.google.firebase.database.DatabaseReference databaseReference = com.google.firebase.database.FirebaseDatabase.c().e().B("chat").B(AppUtils.getInstance().getSelectedSocietyId(this));
             Map<String, Object> userCount = new HashMap<String, Object>();
             userCount.put("threads/" + threadDetails.getFirebaseKey() + "/users/" + myUserId + "/count", 0);
-            databaseReference.I(userCount).d(new com.google.android.gms.tasks.e_2<Void>() {
+            databaseReference.I(userCount).d(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
                 @Override
-                public void onComplete(com.google.android.gms.tasks.k_2<Void> task) {
+                public void onComplete(com.google.android.gms.tasks.Task<Void> task) {
                     if (task.u()) {
                         Logger.verbose("reset_my_count",
                                 "reset_my_count success");
@@ -1898,10 +1898,10 @@ public class ChatActivity extends ScreenshotFeedbackActivity
                 }
             };
 
-            androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(this);
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
             builder.s(audioView);
             builder.d(true);
-            final androidx.appcompat.app.c_2 dialog = builder.a();
+            final androidx.appcompat.app.AlertDialog dialog = builder.a();
 
 
             playStopView.setOnClickListener(new View.OnClickListener() {
@@ -1992,7 +1992,7 @@ public class ChatActivity extends ScreenshotFeedbackActivity
     /**
      * The user node is read as a map, and only its "count" entry is used.
      */
-    private void updateUserCountFromSnapshot(com.google.firebase.database.b_2 snapshot) {
+    private void updateUserCountFromSnapshot(com.google.firebase.database.DataSnapshot snapshot) {
         Logger.verbose("latest_user_list", "Key:" + snapshot.e());
 
         HashMap value = (HashMap) snapshot.g();
@@ -2024,7 +2024,7 @@ public class ChatActivity extends ScreenshotFeedbackActivity
             pickGalleryFile();
             return;
         }
-        androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(this);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
         builder.q("Actions");
         final CharSequence[] choices = items;
         builder.h(items, new DialogInterface.OnClickListener() {
@@ -2065,7 +2065,7 @@ public class ChatActivity extends ScreenshotFeedbackActivity
         // A null sender name means the message is the user's own, so "You" is shown.
         replyHeaderText.setText(replyTarget.getSenderName() == null ? "You" : replyTarget.getSenderName());
 
-        String replyBody = replyTarget.getType() == 0 ? l.a.a.b.b_2.c(replyTarget.getPayload()) : "Attachment";
+        String replyBody = replyTarget.getType() == 0 ? org.apache.commons.lang3.StringEscapeUtils.c(replyTarget.getPayload()) : "Attachment";
 
         AppUtils.getInstance().replaceMentionIds(new SpannableStringBuilder(replyBody), threadDetails.getUsersList(), replyDescText, mentionNames);
     }
@@ -2101,7 +2101,7 @@ public class ChatActivity extends ScreenshotFeedbackActivity
             String whitespace = getString(R.string.whitespace);
             // When a caption ends with the whitespace resource, every occurrence of it is removed
             // before encoding. Other captions pass through unchanged.
-            String formattedMessage = !TextUtils.isEmpty(message) && message.endsWith(whitespace) && message.contains(whitespace) ? l.a.a.b.b_2.a(message.replace(whitespace, "")) : message;
+            String formattedMessage = !TextUtils.isEmpty(message) && message.endsWith(whitespace) && message.contains(whitespace) ? org.apache.commons.lang3.StringEscapeUtils.a(message.replace(whitespace, "")) : message;
             if (!TextUtils.isEmpty(fileUrl)) {
                 Map<String, Object> map = new HashMap<>();
 
@@ -2126,7 +2126,7 @@ public class ChatActivity extends ScreenshotFeedbackActivity
                 }
                 // The map is serialised to the message's JSON field; the caption goes into the
                 // payload.
-                String json = new d.b.c.f_2().s(map);
+                String json = new com.google.gson.Gson().s(map);
                 sendMessage(json, formattedMessage, type, null, null);
                 hideReplyView();
             }
@@ -2194,14 +2194,14 @@ public class ChatActivity extends ScreenshotFeedbackActivity
         String fireBaseKey = TextUtils.isEmpty(sourceGroupID) ? AppUtils.getInstance().getSelectedSocietyId(this) : sourceGroupID;
         String threadKey = TextUtils.isEmpty(sourceThreadKey) ? threadDetails.getFirebaseKey() : sourceThreadKey;
 
-        com.google.firebase.database.e_2 databaseReference = com.google.firebase.database.h_2
+        com.google.firebase.database.DatabaseReference databaseReference = com.google.firebase.database.FirebaseDatabase
                 .c().e().B("chat").B(fireBaseKey + "/threads/" + threadKey);
 
         // The message key is generated on the client, so the same key is used for both the message
         // path and the response.
         String keyy = databaseReference.B("/messages").E().C();
         Map<String, Object> map = new HashMap<String, Object>();
-        map.put(DataKey.DATE.value, p.a);
+        map.put(DataKey.DATE.value, ServerValue.a);
         map.put(DataKey.JSON.value, JSON);
         map.put(DataKey.PAYLOAD.value, message);
         map.put(DataKey.TYPE.value, type);
@@ -2217,7 +2217,7 @@ public class ChatActivity extends ScreenshotFeedbackActivity
         // The reply target is serialised whole and stored with the message. parseMessageSnapshot
         // reads it back from the same field.
         if (replyTarget != null) {
-            d.b.c.f_2 jsonEncoder = new d.b.c.f_2();
+            com.google.gson.Gson jsonEncoder = new com.google.gson.Gson();
             map.put(DataKey.REPLY_OF.value, jsonEncoder.s(replyTarget));
         }
 
@@ -2253,9 +2253,9 @@ public class ChatActivity extends ScreenshotFeedbackActivity
         if (getBaseContext() == null || (ChatLoginManager.getInstance(this)
                 .isFirebaseLoggedIn() || getBaseContext() == null)) {
             Logger.error(TAG, "send message path " + databaseReference.k());
-            databaseReference.I(sendMessageMap).d(new com.google.android.gms.tasks.e_2<Void>() {
+            databaseReference.I(sendMessageMap).d(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
                 @Override
-                public void onComplete(com.google.android.gms.tasks.k_2<Void> task) {
+                public void onComplete(com.google.android.gms.tasks.Task<Void> task) {
                     if (task.u()) {
                         Logger.error(TAG, "message sent");
                         Logger.verbose("sendMessageMap", "send successfully");
@@ -2293,7 +2293,7 @@ public class ChatActivity extends ScreenshotFeedbackActivity
             return;
         }
 
-        typingRef = h_2.c()
+        typingRef = FirebaseDatabase.c()
                 .e().B(DataKey.CHAT.value + "/" + chatSpace + "/" + DataKey.THREADS.value + "/" + threadKey + "/" + DataKey.DETAILS.value + "/" + DataKey.TYPING.value);
         // Detaches the earlier listener before attaching a new one, so a second call never stacks
         // duplicate callbacks.
@@ -2301,9 +2301,9 @@ public class ChatActivity extends ScreenshotFeedbackActivity
             typingRef.q(typingListener);
             typingRef.d(null);
         }
-        typingListener = new com.google.firebase.database.t() {
+        typingListener = new com.google.firebase.database.ValueEventListener() {
             @Override
-            public void onDataChange(com.google.firebase.database.b_2 dataSnapshot) {
+            public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                 try {
                     if (dataSnapshot.g() != null) {
                         Logger.error(TAG, "typing callBack onDataChange " + dataSnapshot.g());
@@ -2346,7 +2346,7 @@ public class ChatActivity extends ScreenshotFeedbackActivity
             }
 
             @Override
-            public void onCancelled(com.google.firebase.database.c_2 databaseError) {
+            public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
 
             }
         };
@@ -2644,8 +2644,8 @@ public class ChatActivity extends ScreenshotFeedbackActivity
     public void showContactConfirmation(String name, String number) {
 
         try {
-            androidx.appcompat.app.c_2.a_2
-                    builder = new androidx.appcompat.app.c_2.a_2(this);
+            androidx.appcompat.app.AlertDialog.Builder
+                    builder = new androidx.appcompat.app.AlertDialog.Builder(this);
             builder.q("Send Contact");
             builder.d(true);
             builder.i(name + ": " + number);
@@ -2702,7 +2702,7 @@ public class ChatActivity extends ScreenshotFeedbackActivity
             map.put("lat", lat);
             map.put("lon", lng);
 
-            d.b.c.f_2 jsonEncoder = new d.b.c.f_2();
+            com.google.gson.Gson jsonEncoder = new com.google.gson.Gson();
             String JSON = jsonEncoder.s(map);
 
             AppUtils.getInstance().logAnalyticsEvent("Chat", "SendLocation-" + threadType, new HashMap<String, String>());
@@ -2785,7 +2785,7 @@ public class ChatActivity extends ScreenshotFeedbackActivity
                     Logger.info(TAG, "onClick finalText: " + finalText);
                     // A trailing whitespace resource removes every occurrence of it before
                     // encoding.
-                    sendText(l.a.a.b.b_2.a(finalText
+                    sendText(org.apache.commons.lang3.StringEscapeUtils.a(finalText
                             .endsWith(whitespace) ? finalText
                             .replace(whitespace, "") : finalText));
                     hideReplyView();
@@ -2848,7 +2848,7 @@ public class ChatActivity extends ScreenshotFeedbackActivity
                     groupIntent.putExtra("bundle_key", threadDetails);
                     startActivityForResult(groupIntent, 1219);
                 } else {
-                    androidx.appcompat.widget.c0 popup = new androidx.appcompat.widget.c0(this, view);
+                    androidx.appcompat.widget.PopupMenu popup = new androidx.appcompat.widget.PopupMenu(this, view);
                     popup.b().add("Block");
                     popup.b().getItem(0).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                         @Override
@@ -2861,9 +2861,9 @@ public class ChatActivity extends ScreenshotFeedbackActivity
                             }
                             String otherUid = threadDetails.getUserContact().getFirebaseId();
                             chatSpace = AppUtils.getInstance().getSelectedSocietyId(ChatActivity.this);
-                            database = h_2.c();
+                            database = FirebaseDatabase.c();
 
-                            final com.google.firebase.database.e_2 databaseReference = database
+                            final com.google.firebase.database.DatabaseReference databaseReference = database
                                     .e().B(DataKey.CHAT.value + "/" + chatSpace);
                             final Map<String, Object> map = new HashMap<String, Object>();
 
@@ -2878,9 +2878,9 @@ public class ChatActivity extends ScreenshotFeedbackActivity
                             progressDialog.setMessage("Loading...");
                             progressDialog.show();
 
-                            databaseReference.I(map).d(new com.google.android.gms.tasks.e_2<Void>() {
+                            databaseReference.I(map).d(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
                                 @Override
-                                public void onComplete(com.google.android.gms.tasks.k_2<Void> task) {
+                                public void onComplete(com.google.android.gms.tasks.Task<Void> task) {
                                     progressDialog.dismiss();
                                     if (task.u()) {
                                         replyContainer.setVisibility(View.GONE);
@@ -2912,8 +2912,8 @@ public class ChatActivity extends ScreenshotFeedbackActivity
                 // Shows the options directly when both permissions are already granted. Otherwise
                 // a remembered "never ask again" flag leads to the denied dialog, and with no flag
                 // the rationale dialog is shown first.
-                boolean storagePermission = androidx.core.content.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
-                boolean cameraPermission = androidx.core.content.a_2.a(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
+                boolean storagePermission = androidx.core.content.ContextCompat.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+                boolean cameraPermission = androidx.core.content.ContextCompat.a(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
                 if (cameraPermission && storagePermission) {
                     showAttachmentOptions(true, true);
                     return;
@@ -3095,7 +3095,7 @@ public class ChatActivity extends ScreenshotFeedbackActivity
             loadThreadDetails();
             setClickListeners();
 
-            storage = c_2.d();
+            storage = FirebaseStorage.d();
             storageRef = storage.i();
 
 
@@ -3110,7 +3110,7 @@ public class ChatActivity extends ScreenshotFeedbackActivity
             // that default is used only when nothing is stored.
             configureKey = new ConfigureKey();
             configureKey.setMapStaticApiKey(getString(R.string.static_map_key));
-            configureKey = (ConfigureKey) PreferenceStore.getInstance().getObject(getApplicationContext(), "configuration_key", new d.b.c.f_2().s(configureKey), ConfigureKey.class);
+            configureKey = (ConfigureKey) PreferenceStore.getInstance().getObject(getApplicationContext(), "configuration_key", new com.google.gson.Gson().s(configureKey), ConfigureKey.class);
             setupMentions();
             Logger.verbose("time_taking_process", "ChatActivity onCreateView end");
 
@@ -3229,10 +3229,10 @@ public class ChatActivity extends ScreenshotFeedbackActivity
             // Each permission falls into one of three cases: rationale shown means denied for now;
             // granted sets the matching flag; any other case is treated as "never ask again" and
             // remembered in preferences.
-            boolean showRationale = androidx.core.app.a_2.v(this, permission);
+            boolean showRationale = androidx.core.app.ActivityCompat.v(this, permission);
             if (showRationale) {
                 Logger.error("denied", permission);
-            } else if (androidx.core.content.a_2.a(this, permission) == PackageManager.PERMISSION_GRANTED) {
+            } else if (androidx.core.content.ContextCompat.a(this, permission) == PackageManager.PERMISSION_GRANTED) {
                 Logger.error("allowed", permission);
                 switch (permission) {
                     case Manifest.permission.CAMERA:
@@ -3498,7 +3498,7 @@ public class ChatActivity extends ScreenshotFeedbackActivity
                 // The reply sender's name is resolved from the local contacts once and cached on
                 // the model.
                 if (chatMessage.getReplyOf().getUser_firebase_id() != null && chatMessage.getReplyOf().getSenderName() == null) {
-                    List<UserContact> searchUser = d.d.d_2.find(UserContact.class, "FIREBASE_ID = ?", chatMessage.getReplyOf().getUser_firebase_id());
+                    List<UserContact> searchUser = com.orm.SugarRecord.find(UserContact.class, "FIREBASE_ID = ?", chatMessage.getReplyOf().getUser_firebase_id());
                     if (searchUser != null) {
                         if (searchUser.size() > 0) {
                             String name = searchUser.get(0).getName();
@@ -3556,7 +3556,7 @@ public class ChatActivity extends ScreenshotFeedbackActivity
                             JSONObject JSON = new JSONObject(chatMessage.getReplyOf().getJSON());
                             String imageUrl = JSON.getString("image-url");
                             Glide.u(getBaseContext())
-                                    .k(new com.bumptech.glide.r.g_2()
+                                    .k(new com.bumptech.glide.request.RequestOptions()
                                             .e())
                                     .z(imageUrl)
                                     .s(messageViewHolder.replyImage);
@@ -3565,7 +3565,7 @@ public class ChatActivity extends ScreenshotFeedbackActivity
                         }
                         resetReplyImagePadding(messageViewHolder);
                     } else if (chatMessage.getReplyOf().getType() == 0) {
-                        String title = l.a.a.b.b_2.c(chatMessage.getReplyOf().getPayload());
+                        String title = org.apache.commons.lang3.StringEscapeUtils.c(chatMessage.getReplyOf().getPayload());
 
                         AppUtils.getInstance().replaceMentionIds(new SpannableStringBuilder(title), threadDetails.getUsersList(), messageViewHolder.replyBodyText, mentionNames);
                         AppUtils.applyStyle(messageViewHolder.replyBodyText);
@@ -3588,7 +3588,7 @@ public class ChatActivity extends ScreenshotFeedbackActivity
 
                 // The whitespace resource is appended after the decoded payload, and mention ids
                 // are replaced with names before styling and linkifying.
-                String title = l.a.a.b.b_2.c(chatMessage.getPayload()) + getResources().getString(R.string.whitespace);
+                String title = org.apache.commons.lang3.StringEscapeUtils.c(chatMessage.getPayload()) + getResources().getString(R.string.whitespace);
 
                 AppUtils.getInstance().replaceMentionIds(new SpannableStringBuilder(title), threadDetails.getUsersList(), messageViewHolder.contentText, mentionNames);
                 AppUtils.applyStyle(messageViewHolder.contentText);
@@ -3620,10 +3620,10 @@ public class ChatActivity extends ScreenshotFeedbackActivity
                             .format(new Date(chatMessage.getDate())));
                     if (chatMessage.getRead() != null) {
                         messageViewHolder.readReceiptImage.setVisibility(View.VISIBLE);
-                        messageViewHolder.readReceiptImage.setColorFilter(androidx.core.content.a_2.d(ChatActivity.this, R.color.color_21b088), PorterDuff.Mode.SRC_IN);
+                        messageViewHolder.readReceiptImage.setColorFilter(androidx.core.content.ContextCompat.d(ChatActivity.this, R.color.color_21b088), PorterDuff.Mode.SRC_IN);
                     } else {
                         messageViewHolder.readReceiptImage.setVisibility(View.VISIBLE);
-                        messageViewHolder.readReceiptImage.setColorFilter(androidx.core.content.a_2.d(ChatActivity.this, R.color.color_C4C4C4), PorterDuff.Mode.SRC_IN);
+                        messageViewHolder.readReceiptImage.setColorFilter(androidx.core.content.ContextCompat.d(ChatActivity.this, R.color.color_C4C4C4), PorterDuff.Mode.SRC_IN);
                     }
                 } else {
                     messageViewHolder.readReceiptImage.setVisibility(View.GONE);
@@ -3659,7 +3659,7 @@ public class ChatActivity extends ScreenshotFeedbackActivity
                             Logger.error("parsing_chat_messages", "Image Available:" + position);
                             Glide.u(DoorAppController.getInstance()
                                     .getApplicationContext())
-                                    .C(new com.bumptech.glide.r.g_2()
+                                    .C(new com.bumptech.glide.request.RequestOptions()
                                             .r0(R.drawable.loading_image_icon)
                                             .x(R.drawable.error_image)
                                             .e())
@@ -3691,7 +3691,7 @@ public class ChatActivity extends ScreenshotFeedbackActivity
                         if (!TextUtils.isEmpty(url)) {
                             Glide.u(DoorAppController.getInstance()
                                     .getApplicationContext())
-                                    .C(new com.bumptech.glide.r.g_2()
+                                    .C(new com.bumptech.glide.request.RequestOptions()
                                             .r0(R.drawable.loading_image_icon)
                                             .x(R.drawable.error_image))
                                     .z(url)

@@ -52,9 +52,8 @@ import com.google.firebase.database.ServerValue;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.UploadTask;
-import com.google.firebase.storage.j0;
 
-import d.d.d_2;
+import com.orm.SugarRecord;
 
 import org.json.JSONObject;
 
@@ -178,9 +177,9 @@ public class CreateGroupActivity extends SelectContactActivity implements View.O
             lastMessage.put(DataKey.USER_FIREBASE_ID.value, userFirebaseId);
             // The creator's display name comes from the local contact store; when no row matches,
             // an empty name is written instead of leaving the key out.
-            List<UserContact> storedcontacts = d_2.find(UserContact.class, "FIREBASE_ID = ?", userFirebaseId);
+            List<UserContact> storedcontacts = SugarRecord.find(UserContact.class, "FIREBASE_ID = ?", userFirebaseId);
             if (storedcontacts != null && storedcontacts.size() > 0) {
-                UserContact result = d_2.find(UserContact.class, "FIREBASE_ID = ?", userFirebaseId).get(0);
+                UserContact result = SugarRecord.find(UserContact.class, "FIREBASE_ID = ?", userFirebaseId).get(0);
                 lastMessage.put(DataKey.USER_NAME.value, result.getName());
             } else
                 lastMessage.put(DataKey.USER_NAME.value, "");
@@ -575,10 +574,10 @@ public class CreateGroupActivity extends SelectContactActivity implements View.O
             final StorageReference taskReference = storageRef.child("files/" + UUID.randomUUID().toString());
             UploadTask uploadTask = taskReference.putFile(imageUri);
 
-            uploadTask.addOnSuccessListener(new OnSuccessListener<j0.b_2>() {
+            uploadTask.addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
 
                 @Override
-                public void onSuccess(j0.b_2 taskSnapshot) {
+                public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                     progressDialog.dismiss();
                     // The upload finishing is not enough: pictureUrl is set only once the download
                     // URL is fetched, and createGroup writes a picture only when pictureUrl is
@@ -608,9 +607,9 @@ public class CreateGroupActivity extends SelectContactActivity implements View.O
                 }
             });
             //if the upload is on progress
-            uploadTask.F(new com.google.firebase.storage.g_2<j0.b_2>() {
+            uploadTask.F(new com.google.firebase.storage.OnProgressListener<UploadTask.TaskSnapshot>() {
                 @Override
-                public void a(j0.b_2 taskSnapshot) {
+                public void a(UploadTask.TaskSnapshot taskSnapshot) {
                     // Progress is bytes sent over total bytes as a percentage; for example 300 KB
                     // of 1200 KB gives 25.0, shown as "Uploaded 25%".
                     double progress = (100.0 * taskSnapshot.b()) / taskSnapshot.d();

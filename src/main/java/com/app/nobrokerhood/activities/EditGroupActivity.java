@@ -35,16 +35,15 @@ import com.app.nobrokerhood.utilities.AppUtils;
 import com.app.nobrokerhood.utilities.DataKey;
 import com.app.nobrokerhood.utilities.Logger;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.r.g_2;
-import com.google.android.gms.tasks.f_2;
-import com.google.firebase.database.e_2;
-import com.google.firebase.database.h_2;
-import com.google.firebase.database.p;
-import com.google.firebase.storage.c0;
-import com.google.firebase.storage.c_2;
-import com.google.firebase.storage.j0;
+import com.bumptech.glide.request.RequestOptions;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ServerValue;
+import com.google.firebase.storage.UploadTask;
+import com.google.firebase.storage.FirebaseStorage;
 
-import db.orm.LocalDb;
+import com.orm.SugarRecord;
 
 import org.json.JSONObject;
 
@@ -62,8 +61,8 @@ public class EditGroupActivity extends ScreenshotFeedbackActivity implements Vie
     private EditText groupDescriptionEditText, groupNameEditText;
     private ThreadDetails threadDetails;
     private String pictureUrl;
-    private c_2 firebaseStorage;
-    private com.google.firebase.storage.j_2 storageReference;
+    private FirebaseStorage firebaseStorage;
+    private com.google.firebase.storage.StorageReference storageReference;
     private UserContact currentUser;
     private String userFirebaseId;
     private TextView cancelButton;
@@ -109,7 +108,7 @@ public class EditGroupActivity extends ScreenshotFeedbackActivity implements Vie
         if (!TextUtils.isEmpty(imageUrl)) {
             Glide.x(this)
                     .z(imageUrl)
-                    .b(new g_2()
+                    .b(new RequestOptions()
                             .r0(R.drawable.progress_bar_small)
                             .x(R.drawable.ic_services_profile_placeholder)
                             .g())
@@ -118,7 +117,7 @@ public class EditGroupActivity extends ScreenshotFeedbackActivity implements Vie
         else {
             Glide.x(this)
                     .z(imageUrl)
-                    .b(new g_2()
+                    .b(new RequestOptions()
                             .r0(R.drawable.private_group)
                             .x(R.drawable.private_group)
                             .g())
@@ -156,37 +155,37 @@ public class EditGroupActivity extends ScreenshotFeedbackActivity implements Vie
             progressDialog.show();
             // Each upload gets a random name under files/, so repeated uploads never overwrite an
             // earlier image.
-            com.google.firebase.storage.j_2 sref = storageReference.a("files/" + UUID.randomUUID().toString());
-            c0 task = sref.v(filePath);
-            task.H(new com.google.android.gms.tasks.g_2<j0.b_2>() {
+            com.google.firebase.storage.StorageReference sref = storageReference.a("files/" + UUID.randomUUID().toString());
+            UploadTask task = sref.v(filePath);
+            task.H(new com.google.android.gms.tasks.OnSuccessListener<UploadTask.TaskSnapshot>() {
                 @Override
-                public void onSuccess(j0.b_2 taskSnapshot) {
+                public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                     // Image uploaded successfully
                     progressDialog.dismiss();
                     // The download URL is fetched only after the upload succeeds. pictureUrl
                     // changes only then, so saving mid-upload keeps the previous icon.
-                    sref.o().j(new com.google.android.gms.tasks.g_2<Uri>() {
+                    sref.o().j(new com.google.android.gms.tasks.OnSuccessListener<Uri>() {
                         @Override
                         public void onSuccess(Uri uri) {
                             pictureUrl = uri.toString();
                             loadGroupImage(uri.toString());
                         }
-                    }).g(new f_2() {
+                    }).g(new OnFailureListener() {
                         @Override
                         public void onFailure(@NonNull Exception e) {
                         }
                     });
                 }
             });
-            task.D(new f_2() {
+            task.D(new OnFailureListener() {
                 @Override
                 public void onFailure(@NonNull Exception e) {
                     progressDialog.dismiss();
                 }
             });
-            task.F(new com.google.firebase.storage.g_2<j0.b_2>() {
+            task.F(new com.google.firebase.storage.OnProgressListener<UploadTask.TaskSnapshot>() {
                 @Override
-                public void a(j0.b_2 taskSnapshot) {
+                public void a(UploadTask.TaskSnapshot taskSnapshot) {
                     // This is the percentage of bytes sent. For example, 300 of 1200 gives 25%.
                     double progress = ((double) (100.0 * taskSnapshot.b()) / taskSnapshot.d());
                     progressDialog.setMessage("Uploaded " + (int) progress + "%");
@@ -405,7 +404,7 @@ public class EditGroupActivity extends ScreenshotFeedbackActivity implements Vie
                     showProgress();
                     // The reference is rooted at the per-user chat root id that AppUtils returns.
                     // Every path in the map below is relative to it.
-                    e_2 chatReference = h_2.c().e().B("chat").B(AppUtils.getInstance().getChatRootId(this));
+                    DatabaseReference chatReference = FirebaseDatabase.c().e().B("chat").B(AppUtils.getInstance().getChatRootId(this));
 
                     String threadKey = threadDetails.getFirebaseKey();
                     Map<String, Object> map = new HashMap<>();
@@ -420,7 +419,7 @@ public class EditGroupActivity extends ScreenshotFeedbackActivity implements Vie
                         map.put("threads/" + threadKey + "/details/pictureURL", pictureUrl);
                     // The same write marks the details as updated, so readers of this path change
                     // together with the name, type and description in one multi-path update.
-                    map.put("threads/" + threadKey + "/updated/details", p.a);
+                    map.put("threads/" + threadKey + "/updated/details", ServerValue.a);
                     // A system message is built only when the thread carries details, so these
                     // comparisons can run against the stored values.
                     if (threadDetails != null && threadDetails.getDetails() != null) {
@@ -447,7 +446,7 @@ public class EditGroupActivity extends ScreenshotFeedbackActivity implements Vie
                                 updateString = "changed group name to " + groupNameEditText.getText().toString().trim();
                         }
                         if (!TextUtils.isEmpty(updateString)) {
-                            message.put(DataKey.DATE.value, p.a);
+                            message.put(DataKey.DATE.value, ServerValue.a);
                             String text = currentUser.getName() + " has " + updateString;
                             // JSONObject.quote escapes quotes and backslashes in the user's name
                             // and the group name, so the hand-built JSON stays valid.
@@ -469,9 +468,9 @@ public class EditGroupActivity extends ScreenshotFeedbackActivity implements Vie
                     }
                     // All keys in the map are relative to chat/<root id>, so they succeed or fail
                     // as one update.
-                    chatReference.I(map).d(new com.google.android.gms.tasks.e_2<Void>() {
+                    chatReference.I(map).d(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
                         @Override
-                        public void onComplete(@NonNull com.google.android.gms.tasks.k_2<Void> task) {
+                        public void onComplete(@NonNull com.google.android.gms.tasks.Task<Void> task) {
                             dismissProgress();
                             if (task.u()) {
                                 AppUtils.getInstance().showSuccessToast("Group Detail Updated Successfully", EditGroupActivity.this);
@@ -503,7 +502,7 @@ public class EditGroupActivity extends ScreenshotFeedbackActivity implements Vie
             AppUtils.getInstance().logEvent("Chat", "EditGroup", new HashMap<>());
             setContentView(R.layout.activity_edit_group);
             View toolbar = findViewById(R.id.toolbarLayout);
-            firebaseStorage = c_2.d();
+            firebaseStorage = FirebaseStorage.d();
             storageReference = firebaseStorage.i();
             // With an editPhoto extra, the image picker is triggered at the end of onCreate, once
             // every listener is attached.
@@ -556,7 +555,7 @@ public class EditGroupActivity extends ScreenshotFeedbackActivity implements Vie
             }
             // The current user is the first local contact matching the Firebase id. Save reads its
             // name for the change message.
-            List<UserContact> contacts = LocalDb.find(UserContact.class, "FIREBASE_ID = ?", userFirebaseId);
+            List<UserContact> contacts = SugarRecord.find(UserContact.class, "FIREBASE_ID = ?", userFirebaseId);
             currentUser = contacts.get(0);
 
             backButton = findViewById(R.id.backButton);

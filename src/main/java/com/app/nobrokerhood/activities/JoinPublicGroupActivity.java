@@ -21,8 +21,8 @@ import com.app.nobrokerhood.utilities.ChatLoginManager;
 import com.app.nobrokerhood.utilities.DataKey;
 import com.app.nobrokerhood.utilities.Logger;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.n.r.c.i_2;
-import com.bumptech.glide.r.RequestOptions;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.database.DataSnapshot;
@@ -42,7 +42,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import storage.orm.LocalDb;
+import com.orm.SugarRecord;
 
 /**
  * Screen listing the society's public chat groups, with a Join action for groups the user has not
@@ -78,7 +78,7 @@ public class JoinPublicGroupActivity extends ScreenshotFeedbackActivity implemen
 
         // Builds joinedKeys before the adapter binds rows, so the Join button is hidden for
         // threads the user already has locally.
-        Iterator<ThreadDetails> localDbThreadIterator = LocalDb.findAll(ThreadDetails.class);
+        Iterator<ThreadDetails> localDbThreadIterator = SugarRecord.findAll(ThreadDetails.class);
         while (localDbThreadIterator.hasNext()) {
             ThreadDetails threadDetail = localDbThreadIterator.next();
             threadDetail.mapJsonStringToModel();
@@ -340,7 +340,7 @@ public class JoinPublicGroupActivity extends ScreenshotFeedbackActivity implemen
                 holder.memberCountView.setText("0 Member");
             }
             if (thread.getDetails() != null && thread.getDetails().getPictureURL() != null) {
-                Glide.x(JoinPublicGroupActivity.this).C(new RequestOptions().F0(new i_2())).z(thread.getDetails().getPictureURL()).s(holder.iconView);
+                Glide.x(JoinPublicGroupActivity.this).C(new RequestOptions().F0(new CircleCrop())).z(thread.getDetails().getPictureURL()).s(holder.iconView);
             } else {
                 Glide.x(JoinPublicGroupActivity.this).y(R.drawable.private_group).s(holder.iconView);
             }
@@ -386,7 +386,7 @@ public class JoinPublicGroupActivity extends ScreenshotFeedbackActivity implemen
                     messageMap.put(DataKey.USER_FIREBASE_ID.key, userFirebaseId);
                     // Assumes the user's own contact is stored locally. An empty result throws
                     // inside the click handler.
-                    messageMap.put(DataKey.USER_NAME.key, LocalDb.find(UserContact.class, "FIREBASE_ID = ?", userFirebaseId).get(0).getName());
+                    messageMap.put(DataKey.USER_NAME.key, SugarRecord.find(UserContact.class, "FIREBASE_ID = ?", userFirebaseId).get(0).getName());
                     HashMap<String, Object> consolidatedMap = new HashMap<>();
                     // A fresh push key is generated on the client, so the join message's path is
                     // known before the write.

@@ -55,7 +55,7 @@ public class MapActivity extends FragmentActivity implements
 
     private EditText searchText;
     private String address;
-    private g.a.k.a_2 disposables = new g.a.k.a_2();
+    private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -68,7 +68,7 @@ public class MapActivity extends FragmentActivity implements
             Places.initialize(getApplicationContext(),getString(R.string.map_key), Locale.getDefault());
         }
         shareLocationLayout = findViewById(R.id.ll_share_location);
-        com.google.android.gms.location.j_2.a(this);
+        com.google.android.gms.location.LocationServices.a(this);
 
         // The map fragment's getMapAsync is only called from inside the location callback. If this
         // request is denied or returns null, the map never loads, and onMapReady never runs with a
@@ -237,10 +237,10 @@ public class MapActivity extends FragmentActivity implements
 
         Geocoder geocoder = new Geocoder(getApplicationContext(), Locale.getDefault());
 
-        disposables.b(g.a.b_2.i(() -> geocoder.getFromLocation(latitude,longitude,1)
+        disposables.b(io.reactivex.Observable.i(() -> geocoder.getFromLocation(latitude,longitude,1)
                 )
-                .r(g.a.q.a_2.b())
-                .l(io.reactivex.android.b.a_2.a())
+                .r(io.reactivex.schedulers.Schedulers.b())
+                .l(io.reactivex.android.schedulers.AndroidSchedulers.a())
                 .o(data -> {
                     try {
                         if(data.size()>0){

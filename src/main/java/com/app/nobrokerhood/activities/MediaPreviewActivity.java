@@ -12,7 +12,7 @@ import com.app.nobrokerhood.R;
 import com.app.nobrokerhood.app.DoorAppController;
 import com.app.nobrokerhood.utilities.Logger;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.r.g_2;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Shows a GIF passed in the intent full-screen. When opened for posting, a send button returns the
@@ -55,7 +55,7 @@ public class MediaPreviewActivity extends AppCompatActivity {
                 // The application context is used here, so the image request is tied to the
                 // application's lifecycle instead of this activity's.
                 Glide.with(DoorAppController.getInstance().getApplicationContext())
-                        .C(new g_2()
+                        .C(new RequestOptions()
                                 .r0(R.drawable.loading_image_icon)
                                 .x(R.drawable.error_image))
                         .load(gifUrl)

@@ -40,7 +40,7 @@ import com.google.firebase.database.Query;
 import com.google.firebase.database.ServerValue;
 import com.google.firebase.database.ValueEventListener;
 
-import orm.db.LocalDb;
+import com.orm.SugarRecord;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -262,7 +262,7 @@ public class SelectContactActivity extends BaseActivity
                 lastMessageMap.put(DataKey.DATE.value, ServerValue.TIMESTAMP);
                 // This expects the signed-in user's own row to be in the local contact table.
                 // get(0) throws on an empty result, and the exception is not caught here.
-                String name = LocalDb.find(UserContact.class, "FIREBASE_ID = ?", currentUserId).get(0).getName();
+                String name = SugarRecord.find(UserContact.class, "FIREBASE_ID = ?", currentUserId).get(0).getName();
                 String payLoad;
                 if (!TextUtils.isEmpty(name))
                     payLoad = name + " has updated group members";
@@ -272,7 +272,7 @@ public class SelectContactActivity extends BaseActivity
                 lastMessageMap.put(DataKey.PAYLOAD.value, payLoad);
                 lastMessageMap.put(DataKey.TYPE.value, 5);
                 lastMessageMap.put(DataKey.USER_FIREBASE_ID.value, currentUserId);
-                lastMessageMap.put(DataKey.USER_NAME.value, LocalDb.find(UserContact.class, "FIREBASE_ID = ?", currentUserId).get(0).getName());
+                lastMessageMap.put(DataKey.USER_NAME.value, SugarRecord.find(UserContact.class, "FIREBASE_ID = ?", currentUserId).get(0).getName());
 
                 //set last message to thread
                 map.put("threads/" + threadKey + "/lastMessage", lastMessageMap);
@@ -324,8 +324,8 @@ public class SelectContactActivity extends BaseActivity
             // does nothing and the list stays as it was.
             if (contactAdapter != null) {
                 contacts.clear();
-                Iterator<UserContact> wiseContactIterator = LocalDb.findAll(UserContact.class);
-                Logger.verbose("contact_not_saved", "afterMapingData Count:" + LocalDb.count(UserContact.class));
+                Iterator<UserContact> wiseContactIterator = SugarRecord.findAll(UserContact.class);
+                Logger.verbose("contact_not_saved", "afterMapingData Count:" + SugarRecord.count(UserContact.class));
                 contactAdapter.getSelectedContacts().clear();
                 while (wiseContactIterator.hasNext()) {
                     UserContact userContact = wiseContactIterator.next();
@@ -648,7 +648,7 @@ public class SelectContactActivity extends BaseActivity
         }
         // Cached rows are shown at once when present. The Firebase listener below refreshes them
         // when data arrives.
-        int count = (int) LocalDb.count(UserContact.class);
+        int count = (int) SugarRecord.count(UserContact.class);
         if (count > 0) {
             contacts.clear();
             loadLocalContacts();
@@ -791,12 +791,12 @@ public class SelectContactActivity extends BaseActivity
                 }
             }
             Logger.verbose("contact_not_saved", "deleting contacts");
-            LocalDb.deleteAll(UserContact.class);
+            SugarRecord.deleteAll(UserContact.class);
             Logger.verbose("contact_not_saved", "delete contacts success");
-            LocalDb.saveInTx(contacts);
+            SugarRecord.saveInTx(contacts);
             Logger.verbose("contact_not_saved", "Select contact TotalSaved::" + contacts.size());
             Logger.error("success", "contacts saved to local db");
-            Logger.error(logTag, "" + LocalDb.count(UserContact.class));
+            Logger.error(logTag, "" + SugarRecord.count(UserContact.class));
         }
         // This runs even when the check above fails and nothing was saved, so the list is then
         // rebuilt from whatever the local table already holds.
@@ -848,7 +848,7 @@ public class SelectContactActivity extends BaseActivity
         messageMap.put(DataKey.PAYLOAD.value, "Chat created");
         messageMap.put(DataKey.TYPE.value, 5);
         messageMap.put(DataKey.USER_FIREBASE_ID.value, currentUserId);
-        List<UserContact> u = LocalDb.find(UserContact.class, "FIREBASE_ID = ?", currentUserId);
+        List<UserContact> u = SugarRecord.find(UserContact.class, "FIREBASE_ID = ?", currentUserId);
         if (u != null && u.size() > 0) {
             messageMap.put(DataKey.USER_NAME.value, u.get(0).getName());
         }

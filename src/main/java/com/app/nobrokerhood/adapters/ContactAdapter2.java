@@ -21,7 +21,7 @@ import com.bumptech.glide.request.RequestOptions;
 import java.util.ArrayList;
 import java.util.List;
 
-import database.orm.LocalDb;
+import com.orm.SugarRecord;
 
 /**
  * Binds LikesModel rows to a name, flat text and profile picture, filling in each row's
@@ -63,7 +63,7 @@ public class ContactAdapter2 extends RecyclerView.Adapter<ContactAdapter2.Contac
         // Looked up by firebase id only while the contact is missing; the first match is cached on
         // the model and written back into the list, so later binds skip the query.
         if (likesModel.getUserContact() == null){
-            List<UserContact> selectedList = LocalDb.find(
+            List<UserContact> selectedList = SugarRecord.find(
                     UserContact.class,
                     "FIREBASE_ID = ?",
                     "" + likesModel.getFirebaseUserId()

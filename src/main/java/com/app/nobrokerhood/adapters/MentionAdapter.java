@@ -12,9 +12,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.app.nobrokerhood.R;
 import com.app.nobrokerhood.activities.ChatActivity;
 import com.app.nobrokerhood.app.DoorAppController;
-import com.app.nobrokerhood.mentions.suggestions.models.MentionItem;
+import com.linkedin.android.spyglass.mentions.Mentionable;
 import com.app.nobrokerhood.models.UsersMentionModel;
-import com.app.nobrokerhood.nameMentions.ui.MentionsEditText;
+import com.linkedin.android.spyglass.ui.MentionsEditText;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 
@@ -26,12 +26,12 @@ import java.util.List;
  */
 public class MentionAdapter extends RecyclerView.Adapter<MentionAdapter.MentionViewHolder> {
 
-    private List<? extends MentionItem> mentions;
+    private List<? extends Mentionable> mentions;
     private MentionsEditText editText;
     private RecyclerView recyclerView;
     private Activity activity;
 
-    public MentionAdapter(Activity activity,List<? extends MentionItem> mentions, MentionsEditText editText, RecyclerView recyclerView) {
+    public MentionAdapter(Activity activity,List<? extends Mentionable> mentions, MentionsEditText editText, RecyclerView recyclerView) {
         this.activity = activity;
         this.mentions = mentions;
         this.editText = editText;
@@ -45,8 +45,8 @@ public class MentionAdapter extends RecyclerView.Adapter<MentionAdapter.MentionV
 
     @Override
     public void onBindViewHolder(MentionViewHolder mentionViewHolder, final int i) {
-        MentionItem mentionItem = mentions.get(i);
-        // Only UsersMentionModel entries are bound; other MentionItem kinds leave the holder as it
+        Mentionable mentionItem = mentions.get(i);
+        // Only UsersMentionModel entries are bound; other Mentionable kinds leave the holder as it
         // was.
         if (!(mentionItem instanceof UsersMentionModel)) return;
         UsersMentionModel usersMentionModel = (UsersMentionModel) mentionItem;

@@ -51,7 +51,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import orm.db.RecordStore;
+import com.orm.SugarRecord;
 
 /**
  * Hosts the forum, chat, polls and optional configured web tab in one ViewPager. Tabs and pager
@@ -337,7 +337,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
         try {
             // The contact count is only logged, to trace whether contacts were stored before the
             // chat screen opened.
-            int c = (int) RecordStore.count(UserContact.class);
+            int c = (int) SugarRecord.count(UserContact.class);
             if (c == 0) {
                 Logger.verbose("contact_not_saved", "not before contact::" + c);
             } else {

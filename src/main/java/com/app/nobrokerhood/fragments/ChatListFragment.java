@@ -944,7 +944,7 @@ public class ChatListFragment extends BaseFragment {
                         } else if (viewModel.getLastMessage().getType() != null && viewModel.getLastMessage().getType() == 8) {
                             holder.messageView.setText("CONTACT");
                         } else {
-                            String msg = l.a.a.b.b_2.c(viewModel.getLastMessage().getPayload());
+                            String msg = org.apache.commons.lang3.StringEscapeUtils.c(viewModel.getLastMessage().getPayload());
                             holder.messageView.setText(msg);
                             AppUtils.getInstance().applyMentionSpans(new SpannableStringBuilder(msg), viewModel.getUsersList(), holder.messageView, nameMap);
                             AppUtils.makeLinksClickable(holder.messageView);

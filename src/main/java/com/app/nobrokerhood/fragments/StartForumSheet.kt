@@ -12,8 +12,8 @@ import com.app.nobrokerhood.app.DoorAppController
 import com.app.nobrokerhood.models.StartChatModel
 import com.app.nobrokerhood.utilities.AppUtils
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import d.b.c.f_2
-import d.b.c.z.a_2
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 
 class StartForumSheet : BottomSheetDialogFragment() {
 

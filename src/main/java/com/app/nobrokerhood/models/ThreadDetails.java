@@ -3,12 +3,11 @@ package com.app.nobrokerhood.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.orm.dsl.b_2;
-import com.orm.dsl.e_2;
-
-import d.b.c.f_2;
-import d.b.c.z.a_2;
-import d.d.d_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.orm.SugarRecord;
+import com.orm.dsl.Ignore;
+import com.orm.dsl.Unique;
 
 import java.util.ArrayList;
 
@@ -17,23 +16,23 @@ import java.util.ArrayList;
  * objects and mapJsonStringToModel rebuilds the objects from them, so the two forms agree only
  * right after one of those calls.
  */
-public class ThreadDetails extends d_2 implements Parcelable {
-    @b_2
+public class ThreadDetails extends SugarRecord implements Parcelable {
+    @Ignore
     public Details details;
     public String detailsString;
-    @e_2
+    @Unique
     public String firebaseKey;
 
-    @b_2
+    @Ignore
     public LastMessage lastMessage;
     private String lastMessageString;
-    @b_2
+    @Ignore
     public Updated updated;
     private String updatedString;
-    @b_2
+    @Ignore
     private UserContact userContact;
     private String userContactString;
-    @b_2
+    @Ignore
     private ArrayList<Users> usersList;
     private String userListString;
 
@@ -428,16 +427,16 @@ public class ThreadDetails extends d_2 implements Parcelable {
     }
 
     /**
-     * Each getter result may be null; whatever j.s yields for null is stored as is. Calling
+     * Each getter result may be null; whatever toJson yields for null is stored as is. Calling
      * mapJsonStringToModel afterwards restores the object fields from these strings.
      */
     public void createJsonString() {
-        f_2 j = new f_2();
-        this.detailsString = j.s(getDetails());
-        this.lastMessageString = j.s(getLastMessage());
-        this.updatedString = j.s(getUpdated());
-        this.userListString = j.s(getUsersList());
-        this.userContactString = j.s(getUserContact());
+        Gson j = new Gson();
+        this.detailsString = j.toJson(getDetails());
+        this.lastMessageString = j.toJson(getLastMessage());
+        this.updatedString = j.toJson(getUpdated());
+        this.userListString = j.toJson(getUsersList());
+        this.userContactString = j.toJson(getUserContact());
     }
 
     /**
@@ -445,15 +444,15 @@ public class ThreadDetails extends d_2 implements Parcelable {
      * made to the objects since createJsonString is lost. firebaseKey is not touched.
      */
     public void mapJsonStringToModel() {
-        f_2 j = new f_2();
-        this.details = j.j(this.detailsString, Details.class);
-        this.updated = j.j(this.updatedString, Updated.class);
-        // The anonymous subclass carries the generic type ArrayList<Users> for j.k. A plain
+        Gson j = new Gson();
+        this.details = j.fromJson(this.detailsString, Details.class);
+        this.updated = j.fromJson(this.updatedString, Updated.class);
+        // The anonymous subclass carries the generic type ArrayList<Users> for fromJson. A plain
         // ArrayList.class would give no element type for the list items.
-        this.usersList = (ArrayList) j.k(this.userListString, new a_2<ArrayList<Users>>() {
+        this.usersList = (ArrayList) j.fromJson(this.userListString, new TypeToken<ArrayList<Users>>() {
         }.getType());
-        this.userContact = j.j(this.userContactString, UserContact.class);
-        this.lastMessage = j.j(this.lastMessageString, LastMessage.class);
+        this.userContact = j.fromJson(this.userContactString, UserContact.class);
+        this.lastMessage = j.fromJson(this.lastMessageString, LastMessage.class);
     }
 
     public Details getDetails() {

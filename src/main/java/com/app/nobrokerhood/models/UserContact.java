@@ -3,10 +3,10 @@ package com.app.nobrokerhood.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.orm.dsl.b_2;
-import com.orm.dsl.e_2;
+import com.orm.dsl.Ignore;
+import com.orm.dsl.Unique;
 
-import db.local.LocalDb;
+import com.orm.SugarRecord;
 
 import java.io.Serializable;
 import java.util.List;
@@ -14,9 +14,9 @@ import java.util.List;
 /**
  * Chat contact kept in the local database and also passed around as Parcelable and Serializable.
  */
-public class UserContact extends LocalDb implements Parcelable, Serializable {
+public class UserContact extends SugarRecord implements Parcelable, Serializable {
 
-    @e_2
+    @Unique
     private String firebaseId;
     private String availability;
     private String email;
@@ -27,15 +27,15 @@ public class UserContact extends LocalDb implements Parcelable, Serializable {
     private Long updatedMeta;
     private Long updatedThreads;
     private int isAdmin;
-    @b_2
+    @Ignore
     private CONTACT_LAYOUT layoutType;
     private String blockedBy;
     private String blockedId;
-    @b_2
+    @Ignore
     private List<String> blockedByList;
-    @b_2
+    @Ignore
     private List<String> blockedIdList;
-    @b_2
+    @Ignore
     private boolean selected;
 
     private String department;

@@ -59,13 +59,13 @@ public class ChatSyncForegroundService extends Service {
         PendingIntent pendingIntent = PendingIntent.getActivity(this,
                 0, notificationIntent, 0);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "ChatSyncForegroundService")
-                .t(getResources().getString(R.string.app_name))
-                .s(input)
-                .I(R.drawable.notification_small)
-                .N(5000)
-                .m(true);
+                .setContentTitle(getResources().getString(R.string.app_name))
+                .setContentText(input)
+                .setSmallIcon(R.drawable.notification_small)
+                .setTimeoutAfter(5000)
+                .setAutoCancel(true);
 
-        Notification notification = notificationBuilder.c();
+        Notification notification = notificationBuilder.build();
 
         // Must run soon after the service is started in the foreground; the id 1243 here is the
         // same one dismissNotification cancels.
@@ -94,10 +94,10 @@ public class ChatSyncForegroundService extends Service {
             // the database path.
             if (!TextUtils.isEmpty(subCollection) && !TextUtils.isEmpty(threadId) && !TextUtils.isEmpty(societyId)) {
 
-                chatRef = FirebaseDatabase.c().e().B("chat")
-                        .B(societyId)
-                        .B(subCollection)
-                        .B(threadId);
+                chatRef = FirebaseDatabase.getInstance().getReference().child("chat")
+                        .child(societyId)
+                        .child(subCollection)
+                        .child(threadId);
 
                 chatListener = new ValueEventListener() {
                     @Override
@@ -116,7 +116,7 @@ public class ChatSyncForegroundService extends Service {
                     }
                 };
 
-                chatRef.d(chatListener);
+                chatRef.addValueEventListener(chatListener);
 
                 timeoutRunnable = new Runnable() {
                     @Override
@@ -178,7 +178,7 @@ public class ChatSyncForegroundService extends Service {
 
     private void removeChatListener() {
         if (chatRef != null && chatListener != null)
-            chatRef.q(chatListener);
+            chatRef.removeEventListener(chatListener);
     }
 
     private void cancelTimeout() {

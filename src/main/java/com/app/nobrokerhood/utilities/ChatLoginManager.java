@@ -16,6 +16,7 @@ import com.app.nobrokerhood.models.User;
 import com.app.nobrokerhood.models.UserContact;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DatabaseReference;
@@ -65,17 +66,17 @@ public class ChatLoginManager {
             String email = AppUtils.getInstance().getStoredUser(appContext).getPerson().getPhone().replaceAll(" ","").replaceAll("\\+91","")+"@chat-user.example";
             User user = AppUtils.getInstance().getStoredUser(appContext);
             chatPassword = AppUtils.getInstance().sha1Hex(user.getPerson().getPhone() + user.getCreatedOn() + "PASSWORD_SALT_PLACEHOLDER");
-            firebaseAuth.e(email, chatPassword)
-                    .addOnCompleteListener((Activity) appContext, new OnCompleteListener<Object>() {
+            firebaseAuth.signInWithEmailAndPassword(email, chatPassword)
+                    .addOnCompleteListener((Activity) appContext, new OnCompleteListener<AuthResult>() {
                         @Override
-                        public void onComplete(Task<Object> task) {
+                        public void onComplete(Task<AuthResult> task) {
                             try {
-                                if (task.u()) {
+                                if (task.isSuccessful()) {
                                     firebaseAuth.getCurrentUser();
                                     onLoginSuccess();
                                     MyEvent myEvent = new MyEvent();
                                     myEvent.setKey("auth_success");
-                                    EventBus.getDefault().j(myEvent);
+                                    EventBus.getDefault().post(myEvent);
                                     AppUtils.getInstance().fetchSecuredConfiguration();
                                     AppUtils.getInstance().logEvent("Chat","SigninSuccess");
                                     Logger.verbose("chatLoginStatus","login success");
@@ -140,7 +141,7 @@ public class ChatLoginManager {
 
     public boolean isFirebaseLoggedIn() {
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
-        if (user != null && user.j1() != null) {
+        if (user != null && user.getUid() != null) {
             return true;
         }
         return false;
@@ -193,16 +194,16 @@ public class ChatLoginManager {
             DatabaseReference ref = dataRef.child(DataKey.CHAT.toString()).child(societyId);
             String userName = AppUtils.getInstance().getUserName(appContext);
             String pictureUrl = AppUtils.getInstance().getUserPhotoUrl(appContext);
-            HashMap<String,String> meta = new HashMap<>();
+            HashMap<String,Object> meta = new HashMap<>();
             meta.put(DataKey.NAME.toString(),userName);
             meta.put("pictureURL",pictureUrl);
             meta.put("pushToken",fcmToken);
             meta.put("deviceType","Android");
             ref.child("users/"+userId+"/meta")
-                    .I(meta).addOnCompleteListener(new OnCompleteListener<Void>() {
+                    .updateChildren(meta).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(Task<Void> task) {
-                    if(task.u()){
+                    if(task.isSuccessful()){
                         Logger.verbose("firebase_push_token","added successfully:"+userId);
                     }else{
                         Logger.verbose("firebase_push_token","not added");
@@ -214,7 +215,7 @@ public class ChatLoginManager {
 
     public void logout(){
         try {
-            FirebaseAuth.getInstance().f();
+            FirebaseAuth.getInstance().signOut();
             PreferenceStore.getInstance().remove(appContext, "auth_user_id");
             deleteCachedData();
             Logger.verbose("contact_not_saved", "On logout ");

@@ -3,25 +3,25 @@ package com.app.nobrokerhood.utilities;
 import android.app.Activity;
 
 import com.app.nobrokerhood.callbacks.ThreadActionListener;
-import com.google.firebase.database.a_2;
+import com.google.firebase.database.ChildEventListener;
 
-import g.a.m.c_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * When the timer fires, this stops listening to the thread and reads the other user's entry
  * directly.
  */
-class ChatStartTimerConsumer implements c_2<Long> {
+class ChatStartTimerConsumer implements Consumer<Long> {
 
     final AppUtils appUtils;
-    final com.google.firebase.database.o chatRef;
-    final a_2 listener;
+    final com.google.firebase.database.Query chatRef;
+    final ChildEventListener listener;
     final String chatId;
     final String otherUserId;
     final ThreadActionListener actionListener;
     final Activity activity;
 
-    ChatStartTimerConsumer(AppUtils appUtils, com.google.firebase.database.o chatRef, a_2 listener,
+    ChatStartTimerConsumer(AppUtils appUtils, com.google.firebase.database.Query chatRef, ChildEventListener listener,
                            String chatId, String otherUserId, ThreadActionListener actionListener,
                            Activity activity) {
         this.appUtils = appUtils;
@@ -36,9 +36,9 @@ class ChatStartTimerConsumer implements c_2<Long> {
     @Override
     public void accept(Long aLong) {
         Logger.error("ORLIN", "TIMER DONE");
-        appUtils.helper.d();
+        appUtils.helper.clear();
         // The listener is removed before the read, so later thread changes no longer reach it.
-        chatRef.p(listener);
-        com.google.firebase.database.h_2.c().e().B("chat/" + chatId + "/users/" + otherUserId).d(new ChatStartValueListener(this));
+        chatRef.removeEventListener(listener);
+        com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("chat/" + chatId + "/users/" + otherUserId).addValueEventListener(new ChatStartValueListener(this));
     }
 }

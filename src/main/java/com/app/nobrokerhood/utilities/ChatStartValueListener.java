@@ -3,7 +3,7 @@ package com.app.nobrokerhood.utilities;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.app.nobrokerhood.models.UserContact;
 import com.google.firebase.database.DataSnapshot;
@@ -37,14 +37,14 @@ class ChatStartValueListener implements ValueEventListener {
             // The dialog is shown only while the activity is still alive.
             if (null != timer.activity && !timer.activity.isFinishing() && !timer.activity.isDestroyed()) {
 
-                    c_2.a_2 alertDialog = new c_2.a_2(timer.activity);
-                    alertDialog.i("Are you sure you want to start chat?");
-                    alertDialog.n(android.R.string.yes, new ChatStartConfirmListener(this, contact));
-                    alertDialog.j(android.R.string.no, new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder alertDialog = new AlertDialog.Builder(timer.activity);
+                    alertDialog.setMessage("Are you sure you want to start chat?");
+                    alertDialog.setPositiveButton(android.R.string.yes, new ChatStartConfirmListener(this, contact));
+                    alertDialog.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     });
-                    alertDialog.t();
+                    alertDialog.show();
             }
         } catch (Exception e) {
             Logger.logException(e);

@@ -3,7 +3,7 @@ package com.app.nobrokerhood.utilities;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.app.nobrokerhood.models.UserContact;
 import com.google.firebase.database.DataSnapshot;
@@ -36,14 +36,14 @@ class ChatUserValueListener implements ValueEventListener {
         // The dialog is shown only while the activity is alive, since showing one on a finishing
         // or destroyed activity throws.
         if (null != observer.consumer.activity && !observer.consumer.activity.isFinishing() && !observer.consumer.activity.isDestroyed()) {
-                c_2.a_2 alertDialog = new c_2.a_2(observer.consumer.activity);
-                alertDialog.i("Are you sure you want to start chat?");
-                alertDialog.n(android.R.string.yes, new StartChatConfirmListener(this, contact));
-                alertDialog.j(android.R.string.no, new DialogInterface.OnClickListener() {
+                AlertDialog.Builder alertDialog = new AlertDialog.Builder(observer.consumer.activity);
+                alertDialog.setMessage("Are you sure you want to start chat?");
+                alertDialog.setPositiveButton(android.R.string.yes, new StartChatConfirmListener(this, contact));
+                alertDialog.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-                alertDialog.t();
+                alertDialog.show();
         }
 
     }

@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Picks the first thread whose contact's Firebase id equals the other user's id.
  */
-class MatchingThreadSelector implements g.a.m.d_2<List<ThreadDetails>, ThreadDetails> {
+class MatchingThreadSelector implements io.reactivex.functions.Function<List<ThreadDetails>, ThreadDetails> {
 
     final ThreadListConsumer consumer;
 

@@ -6,7 +6,7 @@ import com.google.firebase.database.DataSnapshot;
 /**
  * Turns one chat snapshot into ThreadDetails, using the consumer's id and activity.
  */
-class ThreadDetailsMapper implements g.a.m.d_2<DataSnapshot, ThreadDetails> {
+class ThreadDetailsMapper implements io.reactivex.functions.Function<DataSnapshot, ThreadDetails> {
 
     final ThreadSnapshotConsumer consumer;
 

@@ -4,12 +4,12 @@ import android.util.Log;
 
 import com.app.nobrokerhood.models.ThreadDetails;
 
-import g.a.k.b_2;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Receives the thread chosen for the other user and either opens it or offers to create one.
  */
-class ThreadDetailsObserver implements g.a.d_2<ThreadDetails> {
+class ThreadDetailsObserver implements io.reactivex.Observer<ThreadDetails> {
 
     final ThreadListConsumer consumer;
 
@@ -18,22 +18,22 @@ class ThreadDetailsObserver implements g.a.d_2<ThreadDetails> {
     }
 
     @Override
-    public void c(b_2 d) {
+    public void onSubscribe(Disposable d) {
         Log.e("DoorUtilities", "onSubscribe: ");
     }
 
     @Override
-    public void e(ThreadDetails value) {
+    public void onNext(ThreadDetails value) {
         Logger.error("ORLIN", "onNext");
         // The helper is cleared and the thread listener detached before branching, so both paths
         // start from the same state.
-        consumer.appUtils.helper.d();
-        consumer.chatRef.p(consumer.threadListener);
+        consumer.appUtils.helper.clear();
+        consumer.chatRef.removeEventListener(consumer.threadListener);
 
         // A thread without a user contact is the empty placeholder for "no match", so the user
         // record is read to offer a new chat.
         if (value.getUserContact() == null) {
-            com.google.firebase.database.h_2.c().e().B("chat/" + consumer.chatId + "/users/" + consumer.otherUserId).d(new ChatUserValueListener(this));
+            com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("chat/" + consumer.chatId + "/users/" + consumer.otherUserId).addValueEventListener(new ChatUserValueListener(this));
         } else {
             consumer.actionListener.onThreadRefreshed();
             consumer.actionListener.onThreadSelected(value, consumer.activity);
@@ -41,12 +41,12 @@ class ThreadDetailsObserver implements g.a.d_2<ThreadDetails> {
     }
 
     @Override
-    public void a(Throwable e) {
+    public void onError(Throwable e) {
         Log.e("DoorUtilities", "onError: ");
     }
 
     @Override
-    public void b() {
+    public void onComplete() {
         Log.e("DoorUtilities", "onComplete: ");
     }
 }

@@ -4,10 +4,10 @@ import android.app.Activity;
 
 import com.app.nobrokerhood.callbacks.ThreadActionListener;
 import com.app.nobrokerhood.models.ThreadDetails;
-import com.google.firebase.database.a_2;
+import com.google.firebase.database.ChildEventListener;
 
-import g.a.b_2;
-import g.a.m.c_2;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,19 +16,19 @@ import java.util.List;
  * Zips every thread stream, keeps matching threads, and delivers the chosen one on the main
  * thread.
  */
-class ThreadListConsumer implements c_2<List<b_2<ThreadDetails>>> {
+class ThreadListConsumer implements Consumer<List<Observable<ThreadDetails>>> {
 
     final AppUtils appUtils;
     final String currentUserId;
     final String otherUserId;
-    final a_2 threadListener;
-    final com.google.firebase.database.o chatRef;
+    final ChildEventListener threadListener;
+    final com.google.firebase.database.Query chatRef;
     final String chatId;
     final ThreadActionListener actionListener;
     final Activity activity;
 
     ThreadListConsumer(AppUtils appUtils, String currentUserId, String otherUserId,
-                       com.google.firebase.database.o chatRef, a_2 listener, String chatId,
+                       com.google.firebase.database.Query chatRef, ChildEventListener listener, String chatId,
                        ThreadActionListener actionListener, Activity activity) {
         this.appUtils = appUtils;
         this.currentUserId = currentUserId;
@@ -41,12 +41,12 @@ class ThreadListConsumer implements c_2<List<b_2<ThreadDetails>>> {
     }
 
     @Override
-    public void accept(List<b_2<ThreadDetails>> threadDetailsFlowableList) {
+    public void accept(List<Observable<ThreadDetails>> threadDetailsFlowableList) {
         Logger.error("ORLIN", "publishSubjectDebounce accept");
 
         // The zip waits for one value from every stream, so one stream that never emits holds up
         // the whole result.
-        b_2 zipped = b_2.u(threadDetailsFlowableList, new g.a.m.d_2<Object[], List<ThreadDetails>>() {
+        Observable zipped = Observable.zip(threadDetailsFlowableList, new io.reactivex.functions.Function<Object[], List<ThreadDetails>>() {
             @Override
             public List<ThreadDetails> apply(Object[] objects) {
                 Logger.error("ORLIN", "INSIDE ZIP");
@@ -69,10 +69,10 @@ class ThreadListConsumer implements c_2<List<b_2<ThreadDetails>>> {
 
         // The filtering runs on a background scheduler and the result is observed on the Android
         // main thread, where the dialogs are built.
-        zipped.k(new ThreadUsersFilter(this))
-                .k(new MatchingThreadSelector(this))
-                .r(g.a.q.a_2.b())
-                .l(io.reactivex.android.b.a_2.a())
-                .d(new ThreadDetailsObserver(this));
+        zipped.map(new ThreadUsersFilter(this))
+                .map(new MatchingThreadSelector(this))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ThreadDetailsObserver(this));
     }
 }

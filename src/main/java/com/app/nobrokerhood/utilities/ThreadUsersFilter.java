@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Keeps threads that include the other user and fills in the contact from the local store.
  */
-class ThreadUsersFilter implements g.a.m.d_2<List<ThreadDetails>, List<ThreadDetails>> {
+class ThreadUsersFilter implements io.reactivex.functions.Function<List<ThreadDetails>, List<ThreadDetails>> {
 
     final ThreadListConsumer consumer;
 
@@ -26,7 +26,7 @@ class ThreadUsersFilter implements g.a.m.d_2<List<ThreadDetails>, List<ThreadDet
                 // case.
                 if (user != null && user.getUserId() != null && !user.getUserId().equalsIgnoreCase(consumer.currentUserId)) {
                     if (user.getUserId().equals(consumer.otherUserId)) {
-                        List<UserContact> contacts = d.d.d_2.find(UserContact.class, "FIREBASE_ID = ?",
+                        List<UserContact> contacts = com.orm.SugarRecord.find(UserContact.class, "FIREBASE_ID = ?",
                                 user.getUserId());
                         // Threads whose other user has no stored contact are dropped.
                         if (contacts != null && contacts.size() > 0) {
