@@ -156,7 +156,7 @@ public class ChatActivity extends ScreenshotFeedbackActivity
     private RelativeLayout attachmentsLayout, progressLayout;
     private Map pendingItems = new HashMap<>();
     private ImageView sendImage;
-    private MentionsEditText messageInput;
+    private RichEditText messageInput;
     private RecyclerView chatList;
     private ThreadDetails threadDetails;
     private RecordingHelper recorderHelper;

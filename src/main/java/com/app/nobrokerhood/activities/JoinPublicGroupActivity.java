@@ -376,17 +376,17 @@ public class JoinPublicGroupActivity extends ScreenshotFeedbackActivity implemen
                             .child(AppUtils.getInstance().getSelectedSocietyId(JoinPublicGroupActivity.this)).child("threads").child(threadKey);
 
                     HashMap<String, Object> messageMap = new HashMap<>();
-                    messageMap.put(DataKey.DATE.key, ServerValue.TIMESTAMP);
+                    messageMap.put(DataKey.DATE.value, ServerValue.TIMESTAMP);
                     String joinGroupMessage = AppUtils.getInstance().getUserName(JoinPublicGroupActivity.this) + " has joined the group";
                     String json = "{\"text\": " + JSONObject.quote(joinGroupMessage) + "}";
-                    messageMap.put(DataKey.JSON.key, json);
-                    messageMap.put(DataKey.PAYLOAD.key, joinGroupMessage);
-                    messageMap.put(DataKey.TYPE.key, 5);
+                    messageMap.put(DataKey.JSON.value, json);
+                    messageMap.put(DataKey.PAYLOAD.value, joinGroupMessage);
+                    messageMap.put(DataKey.TYPE.value, 5);
 
-                    messageMap.put(DataKey.USER_FIREBASE_ID.key, userFirebaseId);
+                    messageMap.put(DataKey.USER_FIREBASE_ID.value, userFirebaseId);
                     // Assumes the user's own contact is stored locally. An empty result throws
                     // inside the click handler.
-                    messageMap.put(DataKey.USER_NAME.key, SugarRecord.find(UserContact.class, "FIREBASE_ID = ?", userFirebaseId).get(0).getName());
+                    messageMap.put(DataKey.USER_NAME.value, SugarRecord.find(UserContact.class, "FIREBASE_ID = ?", userFirebaseId).get(0).getName());
                     HashMap<String, Object> consolidatedMap = new HashMap<>();
                     // A fresh push key is generated on the client, so the join message's path is
                     // known before the write.

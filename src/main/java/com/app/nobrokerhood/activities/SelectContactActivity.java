@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.doorcore.preferences.PreferenceStore;
+import com.app.doorcore.activities.DoorBaseActivity;
 import com.app.nobrokerhood.R;
 import com.app.nobrokerhood.adapters.ContactListAdapter;
 import com.app.nobrokerhood.app.DoorAppController;
@@ -51,7 +52,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class SelectContactActivity extends BaseActivity
+public class SelectContactActivity extends DoorBaseActivity
         implements View.OnClickListener {
 
     private RecyclerView contactsRecyclerView;

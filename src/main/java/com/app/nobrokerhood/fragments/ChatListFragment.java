@@ -29,7 +29,7 @@ import com.app.nobrokerhood.models.Response;
 import com.app.nobrokerhood.models.ThreadDetails;
 import com.app.nobrokerhood.models.UserContact;
 import com.app.nobrokerhood.utilities.AppUtils;
-import com.app.nobrokerhood.utilities.ChatUserManager;
+import com.app.nobrokerhood.utilities.ChatLoginManager;
 import com.app.nobrokerhood.utilities.Logger;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -136,7 +136,7 @@ public class ChatListFragment extends BaseFragment {
     }
 
     /**
-     * Does nothing without network or before ChatUserManager reports the chat as ready. With a
+     * Does nothing without network or before ChatLoginManager reports the chat as ready. With a
      * thread it opens at once. With null the intent has no extras, and it starts 150 ms later.
      * getActivity() is read inside the delayed runnable, so it must still be attached by then.
      */
@@ -146,7 +146,7 @@ public class ChatListFragment extends BaseFragment {
             AppUtils.getInstance().showToast(getString(R.string.internet_not_available), getActivity());
             return;
         }
-        if (!ChatUserManager.getInstance(getActivity()).isChatReady()) {
+        if (!ChatLoginManager.getInstance(getActivity()).isChatReady()) {
             return;
         }
         final Intent intent = new Intent(getActivity(), ChatActivity.class);
@@ -202,7 +202,7 @@ public class ChatListFragment extends BaseFragment {
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
-                if (!TextUtils.isEmpty(userId) && ChatUserManager.getInstance(getActivity()).isChatReady()) {
+                if (!TextUtils.isEmpty(userId) && ChatLoginManager.getInstance(getActivity()).isChatReady()) {
                     Logger.debug("createUserId","chat list frag==if getChatList call");
                     loadChatList();
                 } else {
@@ -245,7 +245,7 @@ public class ChatListFragment extends BaseFragment {
                 HashMap<String, String> maps = new HashMap<>();
                 AppUtils.getInstance().trackEvent("Chat", "NewChat-emptyScreen", maps);
 
-                if (ChatUserManager.getInstance(getActivity()).isChatReady()) {
+                if (ChatLoginManager.getInstance(getActivity()).isChatReady()) {
 
                     if (getParentFragment() != null && getParentFragment() instanceof ChatFragment) {
                         ((ChatFragment) getParentFragment()).showStartForumOptions();

@@ -38,9 +38,9 @@ class StartForumSheet : BottomSheetDialogFragment() {
             DEFAULT_START_GROUP_JSON
         )
         // The parsed list is cast to ArrayList because entries are removed from it in place below.
-        val startChatArrayList = f_2().k<Any>(
+        val startChatArrayList = Gson().fromJson<Any>(
             startGroupJson,
-            object : a_2<List<StartChatModel>>() {}.getType()
+            object : TypeToken<List<StartChatModel>>() {}.getType()
         ) as ArrayList<StartChatModel>
         val removeStartChatModels = ArrayList<StartChatModel>()
         var isChatEnabled = false
@@ -98,7 +98,7 @@ class StartForumSheet : BottomSheetDialogFragment() {
                 layoutManager = LinearLayoutManager(context)
                 // loadForumItems is declared as Any, so the cast relies on it always returning the
                 // ArrayList built above.
-                adapter = StartChatAdapter(loadForumItems() as ArrayList<StartChatModel>, fragmentManager, this@StartForumSheet)
+                adapter = StartChatBottomSheetAdapter(loadForumItems() as ArrayList<StartChatModel>, fragmentManager, this@StartForumSheet)
             }
         }
         return view

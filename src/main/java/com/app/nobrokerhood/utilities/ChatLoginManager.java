@@ -227,5 +227,10 @@ public class ChatLoginManager {
         this.loginListener = listener;
     }
 
+    /** Chat can be used once the chat account is signed in. */
+    public boolean isChatReady() {
+        return isFirebaseLoggedIn();
+    }
+
 
 }
