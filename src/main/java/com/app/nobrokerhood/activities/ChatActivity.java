@@ -257,20 +257,20 @@ public class ChatActivity extends ScreenshotFeedbackActivity
             Logger.verbose("not_set_read", " set read KEy:" + chatMessage.getMessageKey());
             final Map<String, Object> readMap = new HashMap<String, Object>();
             readMap.put(DataKey.STATUS.value, 2);
-            readMap.put(DataKey.DATE.value, ServerValue.a);
+            readMap.put(DataKey.DATE.value, ServerValue.TIMESTAMP);
             // The read entry is stored under the reader's own auth id within the message's read
             // node.
             FirebaseDatabase
-                    .c().e()
-                    .B(DataKey.CHAT.value + "/" + chatSpace + "/" + DataKey.THREADS.value + "/" + threadKey + "/" + DataKey.MESSAGES.value)
-                    .B(chatMessage.getMessageKey())
-                    .B(DataKey.READ.value)
-                    .B(AppUtils.getInstance().getAuthUserId(this))
-                    .I(readMap)
-                    .d(new com.google.android.gms.tasks.OnCompleteListener() {
+                    .getInstance().getReference()
+                    .child(DataKey.CHAT.value + "/" + chatSpace + "/" + DataKey.THREADS.value + "/" + threadKey + "/" + DataKey.MESSAGES.value)
+                    .child(chatMessage.getMessageKey())
+                    .child(DataKey.READ.value)
+                    .child(AppUtils.getInstance().getAuthUserId(this))
+                    .updateChildren(readMap)
+                    .addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener() {
                         @Override
                         public void onComplete(com.google.android.gms.tasks.Task task) {
-                            if (task.u()) {
+                            if (task.isSuccessful()) {
                                 Logger.error("not_set_read", "success");
                             } else {
                                 Logger.error("not_set_read", "not update");
@@ -381,7 +381,7 @@ public class ChatActivity extends ScreenshotFeedbackActivity
             titleText.setOnClickListener(this);
             groupInfoImage.setImageResource(R.drawable.ic_group_info);
             groupInfoImage.setVisibility(View.VISIBLE);
-            groupInfoImage.setColorFilter(androidx.core.content.ContextCompat.d(this, R.color.text_color), PorterDuff.Mode.SRC_IN);
+            groupInfoImage.setColorFilter(androidx.core.content.ContextCompat.getColor(this, R.color.text_color), PorterDuff.Mode.SRC_IN);
             groupInfoImage.setOnClickListener(this);
             this.threadType = "group";
         } else {
@@ -428,7 +428,7 @@ public class ChatActivity extends ScreenshotFeedbackActivity
     private void setupChatList() {
 
         chatSpace = AppUtils.getInstance().getSelectedSocietyId(this);
-        database = FirebaseDatabase.c();
+        database = FirebaseDatabase.getInstance();
 
         // an open thread set on the app controller takes precedence
         if (!TextUtils.isEmpty(DoorAppController.getInstance().getCurrentThreadKey()) && !TextUtils.isEmpty(DoorAppController.getInstance().getCurrentChatSpace())) {
@@ -437,25 +437,25 @@ public class ChatActivity extends ScreenshotFeedbackActivity
         }
 
 
-        com.google.firebase.database.Query parser = database.e().B(DataKey.CHAT.value + "/" + chatSpace + "/" + DataKey.THREADS.value + "/" + threadKey + "/" + DataKey.MESSAGES.value).o(DataKey.DATE.value);
+        com.google.firebase.database.Query parser = database.getReference().child(DataKey.CHAT.value + "/" + chatSpace + "/" + DataKey.THREADS.value + "/" + threadKey + "/" + DataKey.MESSAGES.value).orderByChild(DataKey.DATE.value);
 
 
         com.firebase.ui.database.FirebaseRecyclerOptions options = new com.firebase.ui.database.FirebaseRecyclerOptions.Builder<ChatMessagesModel>()
-                .b(parser, new com.firebase.ui.database.SnapshotParser<ChatMessagesModel>() {
+                .setQuery(parser, new com.firebase.ui.database.SnapshotParser<ChatMessagesModel>() {
                     @Override
                     public ChatMessagesModel a(@NonNull com.google.firebase.database.DataSnapshot snapshot) {
                         Logger.error(TAG, "listener received");
                         return parseMessageSnapshot(snapshot);
                     }
                 })
-                .a();
+                .create();
 
         // Own messages and others' messages use separate layouts, picked by comparing the sender
         // id to myUserId without regard to case.
         chatAdapter = new FirebaseRecyclerAdapter<ChatMessagesModel, RecyclerView.c0>(options) {
             @Override
             public int getItemViewType(int position) {
-                ChatMessagesModel messageModel = (ChatMessagesModel) chatAdapter.o().get(position);
+                ChatMessagesModel messageModel = (ChatMessagesModel) chatAdapter.getSnapshots().get(position);
 
                 if (myUserId.equalsIgnoreCase(messageModel.getUser_firebase_id())) {
                     return 0;
@@ -531,7 +531,7 @@ public class ChatActivity extends ScreenshotFeedbackActivity
                 super.d(positionStart, itemCount);
                 int friendlyMessageCount = chatAdapter.getItemCount();
                 int lastVisiblePosition =
-                        layoutManager.c2();
+                        layoutManager.findLastCompletelyVisibleItemPosition();
                 Logger.verbose("scroll_to_last", "positionStart:" + positionStart + ", lastVisiblePosition:" + lastVisiblePosition + ",friendlyMessageCount:" + friendlyMessageCount);
                 if (lastVisiblePosition == -1 ||
                         (positionStart >= (friendlyMessageCount - 1))) {
@@ -557,20 +557,20 @@ public class ChatActivity extends ScreenshotFeedbackActivity
                 progressDialog.show();
 
                 final com.google.firebase.storage.StorageReference ref = storageRef
-                        .a("files/Audio/" + UUID.randomUUID().toString());
-                UploadTask uploadTask = ref.v(uri);
+                        .child("files/Audio/" + UUID.randomUUID().toString());
+                UploadTask uploadTask = ref.putFile(uri);
                 uploadTask
-                        .H(new OnSuccessListener<com.google.firebase.storage.UploadTask.TaskSnapshot>() {
+                        .addOnSuccessListener(new OnSuccessListener<com.google.firebase.storage.UploadTask.TaskSnapshot>() {
                             @Override
                             public void onSuccess(com.google.firebase.storage.UploadTask.TaskSnapshot taskSnapshot) {
 
                                 progressDialog.dismiss();
 
-                                Logger.verbose("uploading_piicture", "Image size" + taskSnapshot.c()
-                                        .w());
-                                Logger.verbose("uploading_piicture", "time:" + taskSnapshot.c()
-                                        .x() + ",URL:" + ref.o());
-                                ref.o().j(new OnSuccessListener<Uri>() {
+                                Logger.verbose("uploading_piicture", "Image size" + taskSnapshot.getMetadata()
+                                        .getSizeBytes());
+                                Logger.verbose("uploading_piicture", "time:" + taskSnapshot.getMetadata()
+                                        .getUpdatedTimeMillis() + ",URL:" + ref.getDownloadUrl());
+                                ref.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                                     @Override
                                     public void onSuccess(Uri uri) {
 
@@ -588,7 +588,7 @@ public class ChatActivity extends ScreenshotFeedbackActivity
 
                                     }
                                 })
-                                        .g(new com.google.android.gms.tasks.OnFailureListener() {
+                                        .addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                                             @Override
                                             public void onFailure(@NonNull Exception exception) {
                                                 Logger.debug("uploading_piicture", "faileeeeeeeeeeeeeeee ");
@@ -599,7 +599,7 @@ public class ChatActivity extends ScreenshotFeedbackActivity
 
 
                 uploadTask
-                        .D(new com.google.android.gms.tasks.OnFailureListener() {
+                        .addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                             @Override
                             public void onFailure(@NonNull Exception e) {
                                 progressDialog.dismiss();
@@ -607,11 +607,11 @@ public class ChatActivity extends ScreenshotFeedbackActivity
                         });
 
                 uploadTask
-                        .F(new com.google.firebase.storage.OnProgressListener<com.google.firebase.storage.UploadTask.TaskSnapshot>() {
+                        .addOnProgressListener(new com.google.firebase.storage.OnProgressListener<com.google.firebase.storage.UploadTask.TaskSnapshot>() {
                             @Override
                             public void a(com.google.firebase.storage.UploadTask.TaskSnapshot taskSnapshot) {
-                                taskSnapshot.b();
-                                taskSnapshot.d();
+                                taskSnapshot.getBytesTransferred();
+                                taskSnapshot.getTotalByteCount();
                                 progressDialog.setMessage("Uploading...");
                             }
                         });
@@ -651,21 +651,21 @@ public class ChatActivity extends ScreenshotFeedbackActivity
                     docPath += docType + "/";
 
                 final com.google.firebase.storage.StorageReference ref = storageRef
-                        .a(docPath + UUID.randomUUID()
+                        .child(docPath + UUID.randomUUID()
                                 .toString());
-                UploadTask uploadTask = ref.v(uri);
+                UploadTask uploadTask = ref.putFile(uri);
                 uploadTask
-                        .H(new OnSuccessListener<com.google.firebase.storage.UploadTask.TaskSnapshot>() {
+                        .addOnSuccessListener(new OnSuccessListener<com.google.firebase.storage.UploadTask.TaskSnapshot>() {
                             @Override
                             public void onSuccess(com.google.firebase.storage.UploadTask.TaskSnapshot taskSnapshot) {
 
                                 progressDialog.dismiss();
 
-                                Logger.verbose("uploading_piicture", "Image size" + taskSnapshot.c()
-                                        .w());
-                                Logger.verbose("uploading_piicture", "time:" + taskSnapshot.c()
-                                        .x() + ",URL:" + ref.o());
-                                ref.o().j(new OnSuccessListener<Uri>() {
+                                Logger.verbose("uploading_piicture", "Image size" + taskSnapshot.getMetadata()
+                                        .getSizeBytes());
+                                Logger.verbose("uploading_piicture", "time:" + taskSnapshot.getMetadata()
+                                        .getUpdatedTimeMillis() + ",URL:" + ref.getDownloadUrl());
+                                ref.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                                     @Override
                                     public void onSuccess(Uri uri) {
 
@@ -684,7 +684,7 @@ public class ChatActivity extends ScreenshotFeedbackActivity
 
                                     }
                                 })
-                                        .g(new com.google.android.gms.tasks.OnFailureListener() {
+                                        .addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                                             @Override
                                             public void onFailure(@NonNull Exception exception) {
                                                 Logger.debug("uploading_piicture", "faileeeeeeeeeeeeeeee ");
@@ -695,7 +695,7 @@ public class ChatActivity extends ScreenshotFeedbackActivity
 
 
                 uploadTask
-                        .D(new com.google.android.gms.tasks.OnFailureListener() {
+                        .addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                             @Override
                             public void onFailure(@NonNull Exception e) {
                                 progressDialog.dismiss();
@@ -703,11 +703,11 @@ public class ChatActivity extends ScreenshotFeedbackActivity
                         });
 
                 uploadTask
-                        .F(new com.google.firebase.storage.OnProgressListener<com.google.firebase.storage.UploadTask.TaskSnapshot>() {
+                        .addOnProgressListener(new com.google.firebase.storage.OnProgressListener<com.google.firebase.storage.UploadTask.TaskSnapshot>() {
                             @Override
                             public void a(com.google.firebase.storage.UploadTask.TaskSnapshot taskSnapshot) {
-                                taskSnapshot.b();
-                                taskSnapshot.d();
+                                taskSnapshot.getBytesTransferred();
+                                taskSnapshot.getTotalByteCount();
                                 progressDialog.setMessage("Uploading...");
                             }
                         });
@@ -730,15 +730,15 @@ public class ChatActivity extends ScreenshotFeedbackActivity
             progressDialog.show();
 
             final com.google.firebase.storage.StorageReference ref = storageRef
-                    .a("files/" + UUID.randomUUID()
+                    .child("files/" + UUID.randomUUID()
                             .toString());
-            UploadTask uploadTask = ref.v(uri);
+            UploadTask uploadTask = ref.putFile(uri);
             uploadTask
-                    .H(new OnSuccessListener<com.google.firebase.storage.UploadTask.TaskSnapshot>() {
+                    .addOnSuccessListener(new OnSuccessListener<com.google.firebase.storage.UploadTask.TaskSnapshot>() {
                         @Override
                         public void onSuccess(com.google.firebase.storage.UploadTask.TaskSnapshot taskSnapshot) {
                             progressDialog.dismiss();
-                            ref.o().j(new OnSuccessListener<Uri>() {
+                            ref.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                                 @Override
                                 public void onSuccess(Uri downloadUri) {
                                     sendMediaMessage(downloadUri.toString(), type, caption);
@@ -749,7 +749,7 @@ public class ChatActivity extends ScreenshotFeedbackActivity
 
 
             uploadTask
-                    .D(new com.google.android.gms.tasks.OnFailureListener() {
+                    .addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                         @Override
                         public void onFailure(@NonNull Exception e) {
                             progressDialog.dismiss();
@@ -757,11 +757,11 @@ public class ChatActivity extends ScreenshotFeedbackActivity
                     });
 
             uploadTask
-                    .F(new com.google.firebase.storage.OnProgressListener<com.google.firebase.storage.UploadTask.TaskSnapshot>() {
+                    .addOnProgressListener(new com.google.firebase.storage.OnProgressListener<com.google.firebase.storage.UploadTask.TaskSnapshot>() {
                         @Override
                         public void a(com.google.firebase.storage.UploadTask.TaskSnapshot taskSnapshot) {
-                            taskSnapshot.b();
-                            taskSnapshot.d();
+                            taskSnapshot.getBytesTransferred();
+                            taskSnapshot.getTotalByteCount();
                             progressDialog.setMessage("Uploading...");
                         }
                     });
@@ -903,8 +903,8 @@ public class ChatActivity extends ScreenshotFeedbackActivity
                     try {
                         Logger.info(TAG, "onCommitContent: " + opts);
                         if (inputContentInfo != null) {
-                            Uri content = inputContentInfo.c();
-                            Uri localSrcUri = inputContentInfo.a();
+                            Uri content = inputContentInfo.getLinkUri();
+                            Uri localSrcUri = inputContentInfo.getContentUri();
 
                             if (content != null) {
                                 openGifPreview(content.toString(), true, false);
@@ -1051,14 +1051,14 @@ public class ChatActivity extends ScreenshotFeedbackActivity
 
             scheduleTypingReset();
             Map<String, Object> typingMap = new HashMap<String, Object>();
-            typingMap.put(DataKey.UPDATED_ON.value, ServerValue.a);
+            typingMap.put(DataKey.UPDATED_ON.value, ServerValue.TIMESTAMP);
             typingMap.put(DataKey.USER_ID.value, myUserId);
             typingMap.put(DataKey.USER_NAME.value, userName);
             Logger.info(TAG, "typing  updateTypingStatusToFirebase map : " + typingMap);
             com.google.firebase.database.DatabaseReference reference = FirebaseDatabase
-                    .c().e().B(DataKey.CHAT.value + "/" + chatSpace + "/" + DataKey.THREADS.value + "/" + threadKey + "/" + DataKey.DETAILS.value + "/" + DataKey.TYPING.value);
+                    .getInstance().getReference().child(DataKey.CHAT.value + "/" + chatSpace + "/" + DataKey.THREADS.value + "/" + threadKey + "/" + DataKey.DETAILS.value + "/" + DataKey.TYPING.value);
             Logger.info(TAG, "typing updateTypingStatusToFirebase typingDbRef : " + reference);
-            reference.I(typingMap);
+            reference.updateChildren(typingMap);
 
         } catch (Exception e) {
             Logger.logException(e);
@@ -1092,24 +1092,24 @@ public class ChatActivity extends ScreenshotFeedbackActivity
             chatSpace = DoorAppController.getInstance().getCurrentChatSpace();
             threadKey = DoorAppController.getInstance().getCurrentThreadKey();
         }
-        database = FirebaseDatabase.c();
+        database = FirebaseDatabase.getInstance();
         // Reads the thread node once and rebuilds the details and users from its children, then
         // refreshes the title and header.
-        database.e().B(DataKey.CHAT.value + "/" + chatSpace + "/" + DataKey.THREADS.value + "/" + threadKey).d(new com.google.firebase.database.ValueEventListener() {
+        database.getReference().child(DataKey.CHAT.value + "/" + chatSpace + "/" + DataKey.THREADS.value + "/" + threadKey).addValueEventListener(new com.google.firebase.database.ValueEventListener() {
             @Override
             public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
-                if (dataSnapshot != null && dataSnapshot.l()) {
-                    Iterator<com.google.firebase.database.DataSnapshot> snapshotIterator = dataSnapshot.c().iterator();
+                if (dataSnapshot != null && dataSnapshot.exists()) {
+                    Iterator<com.google.firebase.database.DataSnapshot> snapshotIterator = dataSnapshot.getChildren().iterator();
                     while (snapshotIterator.hasNext()) {
                         com.google.firebase.database.DataSnapshot nextSnapshot = snapshotIterator.next();
 
-                        if (nextSnapshot == null || nextSnapshot.e() == null) {
+                        if (nextSnapshot == null || nextSnapshot.getKey() == null) {
                             continue;
                         }
 
                         // Each details field is copied only when present, so fields missing on the
                         // server keep their current values.
-                        if (nextSnapshot.e().equalsIgnoreCase("details")) {
+                        if (nextSnapshot.getKey().equalsIgnoreCase("details")) {
                             if (threadDetails == null) {
                                 threadDetails = new ThreadDetails();
                                 threadDetails.setFirebaseKey(threadKey);
@@ -1118,56 +1118,56 @@ public class ChatActivity extends ScreenshotFeedbackActivity
                                 threadDetails.setDetails(new ThreadDetails.Details());
                             }
 
-                            if (nextSnapshot.k("pictureURL")) {
-                                String pictureUrl = nextSnapshot.b("pictureURL").i(String.class);
+                            if (nextSnapshot.hasChild("pictureURL")) {
+                                String pictureUrl = nextSnapshot.child("pictureURL").getValue(String.class);
                                 threadDetails.getDetails().setPictureURL(pictureUrl);
                             }
 
-                            if (nextSnapshot.k("creation-date")) {
-                                Long creationDate = nextSnapshot.b("creation-date").i(Long.class);
+                            if (nextSnapshot.hasChild("creation-date")) {
+                                Long creationDate = nextSnapshot.child("creation-date").getValue(Long.class);
                                 threadDetails.getDetails().setCreation_date(creationDate);
                             }
 
-                            if (nextSnapshot.k("groupDescription")) {
-                                String groupDescription = nextSnapshot.b("groupDescription").i(String.class);
+                            if (nextSnapshot.hasChild("groupDescription")) {
+                                String groupDescription = nextSnapshot.child("groupDescription").getValue(String.class);
                                 threadDetails.getDetails().setGroupDescription(groupDescription);
                             }
 
-                            if (nextSnapshot.k("type")) {
-                                Long type = nextSnapshot.b("type").i(Long.class);
+                            if (nextSnapshot.hasChild("type")) {
+                                Long type = nextSnapshot.child("type").getValue(Long.class);
                                 threadDetails.getDetails().setType(type);
                             }
 
-                            if (nextSnapshot.k("type_v4")) {
-                                Long type4 = nextSnapshot.b("type_v4").i(Long.class);
+                            if (nextSnapshot.hasChild("type_v4")) {
+                                Long type4 = nextSnapshot.child("type_v4").getValue(Long.class);
                                 threadDetails.getDetails().setType_v4(type4);
                             }
 
-                            if (nextSnapshot.k("name")) {
-                                String name = nextSnapshot.b("name").i(String.class);
+                            if (nextSnapshot.hasChild("name")) {
+                                String name = nextSnapshot.child("name").getValue(String.class);
                                 threadDetails.getDetails().setName(name);
                             }
 
-                        } else if (nextSnapshot.e().equalsIgnoreCase("users") && nextSnapshot.l()) {
+                        } else if (nextSnapshot.getKey().equalsIgnoreCase("users") && nextSnapshot.exists()) {
                             ArrayList<ThreadDetails.Users> usersList = new ArrayList<>();
-                            Iterator<com.google.firebase.database.DataSnapshot> usersSnapshotIterator = nextSnapshot.c().iterator();
+                            Iterator<com.google.firebase.database.DataSnapshot> usersSnapshotIterator = nextSnapshot.getChildren().iterator();
                             while (usersSnapshotIterator.hasNext()) {
                                 try {
                                     com.google.firebase.database.DataSnapshot userSnapshot = usersSnapshotIterator.next();
                                     ThreadDetails.Users user = new ThreadDetails.Users();
                                     // Count defaults to 0 for users who have no count child.
                                     user.setCount(0L);
-                                    user.setUserId(userSnapshot.e());
+                                    user.setUserId(userSnapshot.getKey());
 
-                                    if (userSnapshot.l()) {
-                                        Iterator<com.google.firebase.database.DataSnapshot> countSnapshotIterator = userSnapshot.c().iterator();
+                                    if (userSnapshot.exists()) {
+                                        Iterator<com.google.firebase.database.DataSnapshot> countSnapshotIterator = userSnapshot.getChildren().iterator();
                                         while (countSnapshotIterator.hasNext()) {
                                             com.google.firebase.database.DataSnapshot countSnapshot = countSnapshotIterator.next();
 
-                                            if (countSnapshot.e() != null && countSnapshot.e().toString().equalsIgnoreCase("count")) {
-                                                user.setCount((Long) countSnapshot.g());
-                                            } else if (countSnapshot.e() != null && countSnapshot.e().toString().equalsIgnoreCase("status")) {
-                                                user.setStatus(countSnapshot.g().toString());
+                                            if (countSnapshot.getKey() != null && countSnapshot.getKey().toString().equalsIgnoreCase("count")) {
+                                                user.setCount((Long) countSnapshot.getValue());
+                                            } else if (countSnapshot.getKey() != null && countSnapshot.getKey().toString().equalsIgnoreCase("status")) {
+                                                user.setStatus(countSnapshot.getValue().toString());
                                             }
                                         }
                                     }
@@ -1176,8 +1176,8 @@ public class ChatActivity extends ScreenshotFeedbackActivity
                                     // user. In a multi-user thread the last such user wins, and a
                                     // user missing from the local table throws, so that user is
                                     // skipped.
-                                    if (userSnapshot.e() != null && !userSnapshot.e().toString().equalsIgnoreCase(myUserId)) {
-                                        List<UserContact> searchUser = com.orm.SugarRecord.find(UserContact.class, "FIREBASE_ID = ?", userSnapshot.e().toString());
+                                    if (userSnapshot.getKey() != null && !userSnapshot.getKey().toString().equalsIgnoreCase(myUserId)) {
+                                        List<UserContact> searchUser = com.orm.SugarRecord.find(UserContact.class, "FIREBASE_ID = ?", userSnapshot.getKey().toString());
                                         UserContact userContact = searchUser.get(0);
                                         threadDetails.setUserContact(userContact);
                                     }
@@ -1199,7 +1199,7 @@ public class ChatActivity extends ScreenshotFeedbackActivity
 
             @Override
             public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
-                Logger.logException(databaseError.h());
+                Logger.logException(databaseError.toException());
 
             }
         });
@@ -1218,7 +1218,7 @@ public class ChatActivity extends ScreenshotFeedbackActivity
         rootLayout = findViewById(R.id.chat_sdk_root_view);
         emojiLayout = findViewById(R.id.emojiRelativeLayout);
         backImageView = findViewById(R.id.back_image_view);
-        backImageView.setColorFilter(androidx.core.content.ContextCompat.d(this, R.color.text_color), PorterDuff.Mode.SRC_IN);
+        backImageView.setColorFilter(androidx.core.content.ContextCompat.getColor(this, R.color.text_color), PorterDuff.Mode.SRC_IN);
         searchImageView = findViewById(R.id.search_image_view);
         searchImageView.setVisibility(View.GONE);
         progressLayout = findViewById(R.id.progressbarViewRelativeLayout);
@@ -1297,8 +1297,8 @@ public class ChatActivity extends ScreenshotFeedbackActivity
 
         // The swipe callback triggers reply; onItemSwiped sets the reply target.
         ItemSwipeCallback itemSwipeCallback = new ItemSwipeCallback(0, 8, this);
-        new androidx.recyclerview.widget.ItemTouchHelper(itemSwipeCallback).m(chatList);
-        emojiPopup = EmojiPopup.Builder.b(rootLayout).a(messageInput);
+        new androidx.recyclerview.widget.ItemTouchHelper(itemSwipeCallback).attachToRecyclerView(chatList);
+        emojiPopup = EmojiPopup.Builder.fromRootView(rootLayout).build(messageInput);
 
         if (chatConfig.isEnableEmoji()) {
             emojiLayout.setVisibility(View.VISIBLE);
@@ -1480,27 +1480,27 @@ public class ChatActivity extends ScreenshotFeedbackActivity
      */
     private ChatMessagesModel parseMessageSnapshot(com.google.firebase.database.DataSnapshot dataSnapshot) {
         final ChatMessagesModel friendlyMessage = new ChatMessagesModel();
-        friendlyMessage.setMessageKey(dataSnapshot.e());
-        Logger.verbose("chat_message_from_fire", "Key:" + dataSnapshot.e());
+        friendlyMessage.setMessageKey(dataSnapshot.getKey());
+        Logger.verbose("chat_message_from_fire", "Key:" + dataSnapshot.getKey());
 
-        if (dataSnapshot.k(DataKey.DATE.value)) {
-            friendlyMessage.setDate(dataSnapshot.b(DataKey.DATE.value).i(Long.class));
+        if (dataSnapshot.hasChild(DataKey.DATE.value)) {
+            friendlyMessage.setDate(dataSnapshot.child(DataKey.DATE.value).getValue(Long.class));
         }
-        if (dataSnapshot.k(DataKey.JSON.value)) {
-            friendlyMessage.setJSON(dataSnapshot.b(DataKey.JSON.value).i(String.class));
+        if (dataSnapshot.hasChild(DataKey.JSON.value)) {
+            friendlyMessage.setJSON(dataSnapshot.child(DataKey.JSON.value).getValue(String.class));
         }
-        if (dataSnapshot.k(DataKey.PAYLOAD.value)) {
-            friendlyMessage.setPayload(dataSnapshot.b(DataKey.PAYLOAD.value).i(String.class));
+        if (dataSnapshot.hasChild(DataKey.PAYLOAD.value)) {
+            friendlyMessage.setPayload(dataSnapshot.child(DataKey.PAYLOAD.value).getValue(String.class));
         }
-        if (dataSnapshot.k(DataKey.TYPE.value)) {
-            friendlyMessage.setType(dataSnapshot.b(DataKey.TYPE.value).i(Long.class));
+        if (dataSnapshot.hasChild(DataKey.TYPE.value)) {
+            friendlyMessage.setType(dataSnapshot.child(DataKey.TYPE.value).getValue(Long.class));
         }
-        if (dataSnapshot.k(DataKey.REPLY_OF.value)) {
+        if (dataSnapshot.hasChild(DataKey.REPLY_OF.value)) {
             try {
                 ChatMessagesModel replyMessage = new ChatMessagesModel();
                 // Reply-of is stored as a JSON string; its payload, json, type and messageKey are
                 // required, and a missing one drops only the reply.
-                JSONObject replyOf = new JSONObject(dataSnapshot.b(DataKey.REPLY_OF.value).g().toString());
+                JSONObject replyOf = new JSONObject(dataSnapshot.child(DataKey.REPLY_OF.value).getValue().toString());
                 replyMessage.setPayload(replyOf.getString(DataKey.PAYLOAD.value));
 
                 // The sender id inside reply-of is looked up under the lower-cased key name, not
@@ -1518,22 +1518,22 @@ public class ChatActivity extends ScreenshotFeedbackActivity
             }
         }
 
-        if (dataSnapshot.k(DataKey.READ.value)) {
+        if (dataSnapshot.hasChild(DataKey.READ.value)) {
 
-            Logger.error("not_set_read", "from firebase" + dataSnapshot.e());
+            Logger.error("not_set_read", "from firebase" + dataSnapshot.getKey());
             ChatMessagesModel.Read read = new ChatMessagesModel.Read();
-            read.setDate(dataSnapshot.b(DataKey.READ.value + "/" + DataKey.DATE.value).i(Long.class));
-            read.setStatus(dataSnapshot.b(DataKey.READ.value + "/" + DataKey.STATUS.value).i(Long.class));
+            read.setDate(dataSnapshot.child(DataKey.READ.value + "/" + DataKey.DATE.value).getValue(Long.class));
+            read.setStatus(dataSnapshot.child(DataKey.READ.value + "/" + DataKey.STATUS.value).getValue(Long.class));
 
             friendlyMessage.setRead(read);
         }
 
-        if (dataSnapshot.k(DataKey.USER_FIREBASE_ID.value)) {
-            String mFirebaseId = dataSnapshot.b(DataKey.USER_FIREBASE_ID.value).i(String.class);
+        if (dataSnapshot.hasChild(DataKey.USER_FIREBASE_ID.value)) {
+            String mFirebaseId = dataSnapshot.child(DataKey.USER_FIREBASE_ID.value).getValue(String.class);
             friendlyMessage.setUser_firebase_id(mFirebaseId);
             // Only messages from other users get a sender name and a read mark. The name comes
             // from the local contact table, and a missing contact throws here and skips both.
-            if (!myUserId.equalsIgnoreCase(dataSnapshot.b(DataKey.USER_FIREBASE_ID.value).i(String.class))) {
+            if (!myUserId.equalsIgnoreCase(dataSnapshot.child(DataKey.USER_FIREBASE_ID.value).getValue(String.class))) {
                 try {
                     List<UserContact> searchUser = com.orm.SugarRecord.find(UserContact.class, "FIREBASE_ID = ?", mFirebaseId);
                     String name = searchUser.get(0)
@@ -1663,7 +1663,7 @@ public class ChatActivity extends ScreenshotFeedbackActivity
 
                     // Files are shared through the FileProvider authority with read permission
                     // granted, not as a raw file path.
-                    Uri outputFileUri = FileProvider.e(ChatActivity.this,
+                    Uri outputFileUri = FileProvider.getUriForFile(ChatActivity.this,
                             "com.app.nobrokerhood.provider", outputFile);
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setDataAndType(outputFileUri, mimeType);
@@ -1702,7 +1702,7 @@ public class ChatActivity extends ScreenshotFeedbackActivity
                                     String mimeType = downloadManager.getMimeTypeForDownloadedFile(completedId);
                                     String path = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
                                     path = path.replace("file://", "");
-                                    Uri outputFileUri = FileProvider.e(ChatActivity.this,
+                                    Uri outputFileUri = FileProvider.getUriForFile(ChatActivity.this,
                                             "com.app.nobrokerhood.provider", new File(path));
                                     Intent intent1 = new Intent(Intent.ACTION_VIEW);
                                     intent1.setDataAndType(outputFileUri, mimeType);
@@ -1743,7 +1743,7 @@ public class ChatActivity extends ScreenshotFeedbackActivity
 
 
         Logger.verbose("latest_user_list", "refreshCount");
-        userListRef = FirebaseDatabase.c().e().B(DataKey.CHAT.value + "/" + chatSpace + "/" + DataKey.THREADS.value + "/" + threadKey + "/users");
+        userListRef = FirebaseDatabase.getInstance().getReference().child(DataKey.CHAT.value + "/" + chatSpace + "/" + DataKey.THREADS.value + "/" + threadKey + "/users");
         childListener = new com.google.firebase.database.ChildEventListener() {
             @Override
             public void a(com.google.firebase.database.DataSnapshot snapshot, String previousChildName) {
@@ -1769,12 +1769,12 @@ public class ChatActivity extends ScreenshotFeedbackActivity
 
             @Override
             public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
-                databaseError.h().printStackTrace();
+                databaseError.toException().printStackTrace();
             }
 
         };
 
-        userListRef.a(childListener);
+        userListRef.addChildEventListener(childListener);
     }
 
     /**
@@ -1809,13 +1809,13 @@ public class ChatActivity extends ScreenshotFeedbackActivity
     private void resetMyCount() {
         if (threadDetails != null && threadDetails.getFirebaseKey() != null && !TextUtils.isEmpty(myUserId)) {
             Logger.verbose("reset_my_count", "reset_my_count call");
-            com.google.firebase.database.DatabaseReference databaseReference = com.google.firebase.database.FirebaseDatabase.c().e().B("chat").B(AppUtils.getInstance().getSelectedSocietyId(this));
+            com.google.firebase.database.DatabaseReference databaseReference = com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("chat").child(AppUtils.getInstance().getSelectedSocietyId(this));
             Map<String, Object> userCount = new HashMap<String, Object>();
             userCount.put("threads/" + threadDetails.getFirebaseKey() + "/users/" + myUserId + "/count", 0);
-            databaseReference.I(userCount).d(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
+            databaseReference.updateChildren(userCount).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(com.google.android.gms.tasks.Task<Void> task) {
-                    if (task.u()) {
+                    if (task.isSuccessful()) {
                         Logger.verbose("reset_my_count",
                                 "reset_my_count success");
                     } else {
@@ -1899,9 +1899,9 @@ public class ChatActivity extends ScreenshotFeedbackActivity
             };
 
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
-            builder.s(audioView);
-            builder.d(true);
-            final androidx.appcompat.app.AlertDialog dialog = builder.a();
+            builder.setView(audioView);
+            builder.setCancelable(true);
+            final androidx.appcompat.app.AlertDialog dialog = builder.create();
 
 
             playStopView.setOnClickListener(new View.OnClickListener() {
@@ -1993,12 +1993,12 @@ public class ChatActivity extends ScreenshotFeedbackActivity
      * The user node is read as a map, and only its "count" entry is used.
      */
     private void updateUserCountFromSnapshot(com.google.firebase.database.DataSnapshot snapshot) {
-        Logger.verbose("latest_user_list", "Key:" + snapshot.e());
+        Logger.verbose("latest_user_list", "Key:" + snapshot.getKey());
 
-        HashMap value = (HashMap) snapshot.g();
+        HashMap value = (HashMap) snapshot.getValue();
         Logger.error("latest_user_list", "Map: " + value.toString() + "," + value.get("count"));
         if (value.containsKey("count")) {
-            updateUserCount(snapshot.e(), (Long) value.get("count"));
+            updateUserCount(snapshot.getKey(), (Long) value.get("count"));
         }
     }
 
@@ -2025,9 +2025,9 @@ public class ChatActivity extends ScreenshotFeedbackActivity
             return;
         }
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
-        builder.q("Actions");
+        builder.setTitle("Actions");
         final CharSequence[] choices = items;
-        builder.h(items, new DialogInterface.OnClickListener() {
+        builder.setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int item) {
                 // Choices are matched by label text, so the labels in items and the checks here
@@ -2041,7 +2041,7 @@ public class ChatActivity extends ScreenshotFeedbackActivity
                 }
             }
         });
-        builder.t();
+        builder.show();
     }
 
     private void openImagePreview(String imageUrl) {
@@ -2059,13 +2059,13 @@ public class ChatActivity extends ScreenshotFeedbackActivity
     public void onItemSwiped(RecyclerView.c0 viewHolder, int which, int position) {
         chatAdapter.notifyDataSetChanged();
 
-        replyTarget = (ChatMessagesModel) chatAdapter.n(position);
+        replyTarget = (ChatMessagesModel) chatAdapter.getItem(position);
         replyLayout.setVisibility(View.VISIBLE);
 
         // A null sender name means the message is the user's own, so "You" is shown.
         replyHeaderText.setText(replyTarget.getSenderName() == null ? "You" : replyTarget.getSenderName());
 
-        String replyBody = replyTarget.getType() == 0 ? org.apache.commons.lang3.StringEscapeUtils.c(replyTarget.getPayload()) : "Attachment";
+        String replyBody = replyTarget.getType() == 0 ? org.apache.commons.lang3.StringEscapeUtils.unescapeJava(replyTarget.getPayload()) : "Attachment";
 
         AppUtils.getInstance().replaceMentionIds(new SpannableStringBuilder(replyBody), threadDetails.getUsersList(), replyDescText, mentionNames);
     }
@@ -2101,7 +2101,7 @@ public class ChatActivity extends ScreenshotFeedbackActivity
             String whitespace = getString(R.string.whitespace);
             // When a caption ends with the whitespace resource, every occurrence of it is removed
             // before encoding. Other captions pass through unchanged.
-            String formattedMessage = !TextUtils.isEmpty(message) && message.endsWith(whitespace) && message.contains(whitespace) ? org.apache.commons.lang3.StringEscapeUtils.a(message.replace(whitespace, "")) : message;
+            String formattedMessage = !TextUtils.isEmpty(message) && message.endsWith(whitespace) && message.contains(whitespace) ? org.apache.commons.lang3.StringEscapeUtils.escapeJava(message.replace(whitespace, "")) : message;
             if (!TextUtils.isEmpty(fileUrl)) {
                 Map<String, Object> map = new HashMap<>();
 
@@ -2126,7 +2126,7 @@ public class ChatActivity extends ScreenshotFeedbackActivity
                 }
                 // The map is serialised to the message's JSON field; the caption goes into the
                 // payload.
-                String json = new com.google.gson.Gson().s(map);
+                String json = new com.google.gson.Gson().toJson(map);
                 sendMessage(json, formattedMessage, type, null, null);
                 hideReplyView();
             }
@@ -2195,13 +2195,13 @@ public class ChatActivity extends ScreenshotFeedbackActivity
         String threadKey = TextUtils.isEmpty(sourceThreadKey) ? threadDetails.getFirebaseKey() : sourceThreadKey;
 
         com.google.firebase.database.DatabaseReference databaseReference = com.google.firebase.database.FirebaseDatabase
-                .c().e().B("chat").B(fireBaseKey + "/threads/" + threadKey);
+                .getInstance().getReference().child("chat").child(fireBaseKey + "/threads/" + threadKey);
 
         // The message key is generated on the client, so the same key is used for both the message
         // path and the response.
-        String keyy = databaseReference.B("/messages").E().C();
+        String keyy = databaseReference.child("/messages").push().getKey();
         Map<String, Object> map = new HashMap<String, Object>();
-        map.put(DataKey.DATE.value, ServerValue.a);
+        map.put(DataKey.DATE.value, ServerValue.TIMESTAMP);
         map.put(DataKey.JSON.value, JSON);
         map.put(DataKey.PAYLOAD.value, message);
         map.put(DataKey.TYPE.value, type);
@@ -2218,7 +2218,7 @@ public class ChatActivity extends ScreenshotFeedbackActivity
         // reads it back from the same field.
         if (replyTarget != null) {
             com.google.gson.Gson jsonEncoder = new com.google.gson.Gson();
-            map.put(DataKey.REPLY_OF.value, jsonEncoder.s(replyTarget));
+            map.put(DataKey.REPLY_OF.value, jsonEncoder.toJson(replyTarget));
         }
 
         // Both paths are relative to the thread reference, so the message and the last-message
@@ -2252,11 +2252,11 @@ public class ChatActivity extends ScreenshotFeedbackActivity
         // base context. Otherwise an auth failure is shown and nothing is written.
         if (getBaseContext() == null || (ChatLoginManager.getInstance(this)
                 .isFirebaseLoggedIn() || getBaseContext() == null)) {
-            Logger.error(TAG, "send message path " + databaseReference.k());
-            databaseReference.I(sendMessageMap).d(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
+            Logger.error(TAG, "send message path " + databaseReference.getRef());
+            databaseReference.updateChildren(sendMessageMap).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(com.google.android.gms.tasks.Task<Void> task) {
-                    if (task.u()) {
+                    if (task.isSuccessful()) {
                         Logger.error(TAG, "message sent");
                         Logger.verbose("sendMessageMap", "send successfully");
                     } else {
@@ -2293,21 +2293,21 @@ public class ChatActivity extends ScreenshotFeedbackActivity
             return;
         }
 
-        typingRef = FirebaseDatabase.c()
-                .e().B(DataKey.CHAT.value + "/" + chatSpace + "/" + DataKey.THREADS.value + "/" + threadKey + "/" + DataKey.DETAILS.value + "/" + DataKey.TYPING.value);
+        typingRef = FirebaseDatabase.getInstance()
+                .getReference().child(DataKey.CHAT.value + "/" + chatSpace + "/" + DataKey.THREADS.value + "/" + threadKey + "/" + DataKey.DETAILS.value + "/" + DataKey.TYPING.value);
         // Detaches the earlier listener before attaching a new one, so a second call never stacks
         // duplicate callbacks.
         if (typingListener != null) {
-            typingRef.q(typingListener);
-            typingRef.d(null);
+            typingRef.removeEventListener(typingListener);
+            typingRef.addValueEventListener(null);
         }
         typingListener = new com.google.firebase.database.ValueEventListener() {
             @Override
             public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                 try {
-                    if (dataSnapshot.g() != null) {
-                        Logger.error(TAG, "typing callBack onDataChange " + dataSnapshot.g());
-                        ThreadDetails.Typing typing = dataSnapshot.i(ThreadDetails.Typing.class);
+                    if (dataSnapshot.getValue() != null) {
+                        Logger.error(TAG, "typing callBack onDataChange " + dataSnapshot.getValue());
+                        ThreadDetails.Typing typing = dataSnapshot.getValue(ThreadDetails.Typing.class);
 
                         if (typing == null) {
                             return;
@@ -2351,7 +2351,7 @@ public class ChatActivity extends ScreenshotFeedbackActivity
             }
         };
 
-        typingRef.d(typingListener);
+        typingRef.addValueEventListener(typingListener);
     }
 
     private void pickAudioFile() {
@@ -2646,12 +2646,12 @@ public class ChatActivity extends ScreenshotFeedbackActivity
         try {
             androidx.appcompat.app.AlertDialog.Builder
                     builder = new androidx.appcompat.app.AlertDialog.Builder(this);
-            builder.q("Send Contact");
-            builder.d(true);
-            builder.i(name + ": " + number);
+            builder.setTitle("Send Contact");
+            builder.setCancelable(true);
+            builder.setMessage(name + ": " + number);
 
 
-            builder.o("Send", new DialogInterface.OnClickListener() {
+            builder.setPositiveButton("Send", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
@@ -2661,14 +2661,14 @@ public class ChatActivity extends ScreenshotFeedbackActivity
                 }
             });
 
-            builder.k("Cancel", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
 
-            builder.t();
+            builder.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2703,7 +2703,7 @@ public class ChatActivity extends ScreenshotFeedbackActivity
             map.put("lon", lng);
 
             com.google.gson.Gson jsonEncoder = new com.google.gson.Gson();
-            String JSON = jsonEncoder.s(map);
+            String JSON = jsonEncoder.toJson(map);
 
             AppUtils.getInstance().logAnalyticsEvent("Chat", "SendLocation-" + threadType, new HashMap<String, String>());
 
@@ -2735,16 +2735,16 @@ public class ChatActivity extends ScreenshotFeedbackActivity
                 break;
 
             case R.id.userMessageEditText:
-                if (emojiPopup != null && emojiPopup.c()) {
-                    emojiPopup.b();
+                if (emojiPopup != null && emojiPopup.isShowing()) {
+                    emojiPopup.dismiss();
                 }
                 break;
 
             case R.id.emojiRelativeLayout:
-                if (emojiPopup != null && emojiPopup.c()) {
-                    emojiPopup.b();
+                if (emojiPopup != null && emojiPopup.isShowing()) {
+                    emojiPopup.dismiss();
                 } else {
-                    emojiPopup.f();
+                    emojiPopup.toggle();
                 }
 
                 break;
@@ -2785,7 +2785,7 @@ public class ChatActivity extends ScreenshotFeedbackActivity
                     Logger.info(TAG, "onClick finalText: " + finalText);
                     // A trailing whitespace resource removes every occurrence of it before
                     // encoding.
-                    sendText(org.apache.commons.lang3.StringEscapeUtils.a(finalText
+                    sendText(org.apache.commons.lang3.StringEscapeUtils.escapeJava(finalText
                             .endsWith(whitespace) ? finalText
                             .replace(whitespace, "") : finalText));
                     hideReplyView();
@@ -2849,8 +2849,8 @@ public class ChatActivity extends ScreenshotFeedbackActivity
                     startActivityForResult(groupIntent, 1219);
                 } else {
                     androidx.appcompat.widget.PopupMenu popup = new androidx.appcompat.widget.PopupMenu(this, view);
-                    popup.b().add("Block");
-                    popup.b().getItem(0).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+                    popup.getMenu().add("Block");
+                    popup.getMenu().getItem(0).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                         @Override
                         public boolean onMenuItemClick(MenuItem item) {
 
@@ -2861,10 +2861,10 @@ public class ChatActivity extends ScreenshotFeedbackActivity
                             }
                             String otherUid = threadDetails.getUserContact().getFirebaseId();
                             chatSpace = AppUtils.getInstance().getSelectedSocietyId(ChatActivity.this);
-                            database = FirebaseDatabase.c();
+                            database = FirebaseDatabase.getInstance();
 
                             final com.google.firebase.database.DatabaseReference databaseReference = database
-                                    .e().B(DataKey.CHAT.value + "/" + chatSpace);
+                                    .getReference().child(DataKey.CHAT.value + "/" + chatSpace);
                             final Map<String, Object> map = new HashMap<String, Object>();
 
                             // Blocking records the block for both users and deletes the thread (a
@@ -2878,11 +2878,11 @@ public class ChatActivity extends ScreenshotFeedbackActivity
                             progressDialog.setMessage("Loading...");
                             progressDialog.show();
 
-                            databaseReference.I(map).d(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
+                            databaseReference.updateChildren(map).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
                                 @Override
                                 public void onComplete(com.google.android.gms.tasks.Task<Void> task) {
                                     progressDialog.dismiss();
-                                    if (task.u()) {
+                                    if (task.isSuccessful()) {
                                         replyContainer.setVisibility(View.GONE);
                                         updateAttachmentIcons(false, true);
                                         finish();
@@ -2900,7 +2900,7 @@ public class ChatActivity extends ScreenshotFeedbackActivity
                             return false;
                         }
                     });
-                    popup.f();
+                    popup.show();
                 }
                 break;
 
@@ -2912,8 +2912,8 @@ public class ChatActivity extends ScreenshotFeedbackActivity
                 // Shows the options directly when both permissions are already granted. Otherwise
                 // a remembered "never ask again" flag leads to the denied dialog, and with no flag
                 // the rationale dialog is shown first.
-                boolean storagePermission = androidx.core.content.ContextCompat.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
-                boolean cameraPermission = androidx.core.content.ContextCompat.a(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
+                boolean storagePermission = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+                boolean cameraPermission = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
                 if (cameraPermission && storagePermission) {
                     showAttachmentOptions(true, true);
                     return;
@@ -2967,7 +2967,7 @@ public class ChatActivity extends ScreenshotFeedbackActivity
             File outputFile = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), fileName);
             String initialUrl = url;
             if (isInDownloadsDir(fileName) && outputFile.exists()) {
-                Uri outputFileUri = FileProvider.e(ChatActivity.this,
+                Uri outputFileUri = FileProvider.getUriForFile(ChatActivity.this,
                         "com.app.nobrokerhood.provider", outputFile);
 
                 initialUrl = outputFileUri.toString();
@@ -3095,8 +3095,8 @@ public class ChatActivity extends ScreenshotFeedbackActivity
             loadThreadDetails();
             setClickListeners();
 
-            storage = FirebaseStorage.d();
-            storageRef = storage.i();
+            storage = FirebaseStorage.getInstance();
+            storageRef = storage.getReference();
 
 
             setupChatList();
@@ -3110,7 +3110,7 @@ public class ChatActivity extends ScreenshotFeedbackActivity
             // that default is used only when nothing is stored.
             configureKey = new ConfigureKey();
             configureKey.setMapStaticApiKey(getString(R.string.static_map_key));
-            configureKey = (ConfigureKey) PreferenceStore.getInstance().getObject(getApplicationContext(), "configuration_key", new com.google.gson.Gson().s(configureKey), ConfigureKey.class);
+            configureKey = (ConfigureKey) PreferenceStore.getInstance().getObject(getApplicationContext(), "configuration_key", new com.google.gson.Gson().toJson(configureKey), ConfigureKey.class);
             setupMentions();
             Logger.verbose("time_taking_process", "ChatActivity onCreateView end");
 
@@ -3133,11 +3133,11 @@ public class ChatActivity extends ScreenshotFeedbackActivity
             // activity.
             chatAdapter.stopListening();
             if (userListRef != null && childListener != null) {
-                userListRef.p(childListener);
+                userListRef.removeEventListener(childListener);
             }
 
             if (typingRef != null && typingListener != null) {
-                typingRef.q(typingListener);
+                typingRef.removeEventListener(typingListener);
             }
         } catch (Exception e) {
             Logger.logException(e);
@@ -3229,10 +3229,10 @@ public class ChatActivity extends ScreenshotFeedbackActivity
             // Each permission falls into one of three cases: rationale shown means denied for now;
             // granted sets the matching flag; any other case is treated as "never ask again" and
             // remembered in preferences.
-            boolean showRationale = androidx.core.app.ActivityCompat.v(this, permission);
+            boolean showRationale = androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, permission);
             if (showRationale) {
                 Logger.error("denied", permission);
-            } else if (androidx.core.content.ContextCompat.a(this, permission) == PackageManager.PERMISSION_GRANTED) {
+            } else if (androidx.core.content.ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED) {
                 Logger.error("allowed", permission);
                 switch (permission) {
                     case Manifest.permission.CAMERA:
@@ -3385,9 +3385,9 @@ public class ChatActivity extends ScreenshotFeedbackActivity
                         // Searches from the newest message backwards for the one this row replied
                         // to, then scrolls to it and highlights it. Nothing happens if that
                         // message is not loaded.
-                        for (int i = chatAdapter.o().size() - 1; i >= 0; i--) {
-                            ChatMessagesModel model = (ChatMessagesModel) chatAdapter.o().get(i);
-                            ChatMessagesModel myModel = (ChatMessagesModel) chatAdapter.o().get(getLayoutPosition());
+                        for (int i = chatAdapter.getSnapshots().size() - 1; i >= 0; i--) {
+                            ChatMessagesModel model = (ChatMessagesModel) chatAdapter.getSnapshots().get(i);
+                            ChatMessagesModel myModel = (ChatMessagesModel) chatAdapter.getSnapshots().get(getLayoutPosition());
 
                             if (model != null && model.getMessageKey() != null && myModel != null && myModel.getMessageKey() != null && myModel.getReplyOf().getMessageKey() != null && myModel
                                     .getReplyOf()
@@ -3468,7 +3468,7 @@ public class ChatActivity extends ScreenshotFeedbackActivity
             long previousDate = 0;
             // The first row has no previous message, so it always shows a date header.
             if (position >= 1) {
-                final ChatMessagesModel previousModel = (ChatMessagesModel) chatAdapter.n(position - 1);
+                final ChatMessagesModel previousModel = (ChatMessagesModel) chatAdapter.getItem(position - 1);
                 previousDate = previousModel.getDate();
             }
             Calendar cal1 = Calendar.getInstance();
@@ -3524,48 +3524,48 @@ public class ChatActivity extends ScreenshotFeedbackActivity
                     // voice, 7 gif, 4 video, 2 image and 0 text.
                     if (chatMessage.getReplyOf().getType() == 8) {
                         messageViewHolder.replyBodyText.setText("Contact");
-                        Glide.u(getBaseContext())
-                                .y(R.drawable.ic_contact_24dp)
-                                .s(messageViewHolder.replyImage);
+                        Glide.with(getBaseContext())
+                                .load(R.drawable.ic_contact_24dp)
+                                .into(messageViewHolder.replyImage);
                     } else if (chatMessage.getReplyOf().getType() == 9) {
                         messageViewHolder.replyBodyText.setText("Document");
-                        Glide.u(getBaseContext())
-                                .y(R.drawable.ic_attach_file_black_24dp)
-                                .s(messageViewHolder.replyImage);
+                        Glide.with(getBaseContext())
+                                .load(R.drawable.ic_attach_file_black_24dp)
+                                .into(messageViewHolder.replyImage);
                     } else if (chatMessage.getReplyOf().getType() == 10) {
                         messageViewHolder.replyBodyText.setText("Location");
-                        Glide.u(getBaseContext())
-                                .y(R.drawable.ic_location_on_black_24dp)
-                                .s(messageViewHolder.replyImage);
+                        Glide.with(getBaseContext())
+                                .load(R.drawable.ic_location_on_black_24dp)
+                                .into(messageViewHolder.replyImage);
                     } else if (chatMessage.getReplyOf().getType() == 11) {
                         messageViewHolder.replyBodyText.setText("Voice");
-                        Glide.u(getBaseContext())
-                                .y(R.drawable.ic_audio_black_24dp)
-                                .s(messageViewHolder.replyImage);
+                        Glide.with(getBaseContext())
+                                .load(R.drawable.ic_audio_black_24dp)
+                                .into(messageViewHolder.replyImage);
                     } else if (chatMessage.getReplyOf().getType() == 7) {
                         messageViewHolder.replyBodyText.setText("Gif");
                         resetReplyImagePadding(messageViewHolder);
                     } else if (chatMessage.getReplyOf().getType() == 4) {
                         messageViewHolder.replyBodyText.setText("Video");
-                        Glide.u(getBaseContext())
-                                .y(R.drawable.ic_play_grey)
-                                .s(messageViewHolder.replyImage);
+                        Glide.with(getBaseContext())
+                                .load(R.drawable.ic_play_grey)
+                                .into(messageViewHolder.replyImage);
                     } else if (chatMessage.getReplyOf().getType() == 2) {
                         messageViewHolder.replyBodyText.setText("Image");
                         try {
                             JSONObject JSON = new JSONObject(chatMessage.getReplyOf().getJSON());
                             String imageUrl = JSON.getString("image-url");
-                            Glide.u(getBaseContext())
-                                    .k(new com.bumptech.glide.request.RequestOptions()
-                                            .e())
-                                    .z(imageUrl)
-                                    .s(messageViewHolder.replyImage);
+                            Glide.with(getBaseContext())
+                                    .applyDefaultRequestOptions(new com.bumptech.glide.request.RequestOptions()
+                                            .centerCrop())
+                                    .load(imageUrl)
+                                    .into(messageViewHolder.replyImage);
                         } catch (Exception e) {
                             Logger.logException(e);
                         }
                         resetReplyImagePadding(messageViewHolder);
                     } else if (chatMessage.getReplyOf().getType() == 0) {
-                        String title = org.apache.commons.lang3.StringEscapeUtils.c(chatMessage.getReplyOf().getPayload());
+                        String title = org.apache.commons.lang3.StringEscapeUtils.unescapeJava(chatMessage.getReplyOf().getPayload());
 
                         AppUtils.getInstance().replaceMentionIds(new SpannableStringBuilder(title), threadDetails.getUsersList(), messageViewHolder.replyBodyText, mentionNames);
                         AppUtils.applyStyle(messageViewHolder.replyBodyText);
@@ -3588,7 +3588,7 @@ public class ChatActivity extends ScreenshotFeedbackActivity
 
                 // The whitespace resource is appended after the decoded payload, and mention ids
                 // are replaced with names before styling and linkifying.
-                String title = org.apache.commons.lang3.StringEscapeUtils.c(chatMessage.getPayload()) + getResources().getString(R.string.whitespace);
+                String title = org.apache.commons.lang3.StringEscapeUtils.unescapeJava(chatMessage.getPayload()) + getResources().getString(R.string.whitespace);
 
                 AppUtils.getInstance().replaceMentionIds(new SpannableStringBuilder(title), threadDetails.getUsersList(), messageViewHolder.contentText, mentionNames);
                 AppUtils.applyStyle(messageViewHolder.contentText);
@@ -3620,10 +3620,10 @@ public class ChatActivity extends ScreenshotFeedbackActivity
                             .format(new Date(chatMessage.getDate())));
                     if (chatMessage.getRead() != null) {
                         messageViewHolder.readReceiptImage.setVisibility(View.VISIBLE);
-                        messageViewHolder.readReceiptImage.setColorFilter(androidx.core.content.ContextCompat.d(ChatActivity.this, R.color.color_21b088), PorterDuff.Mode.SRC_IN);
+                        messageViewHolder.readReceiptImage.setColorFilter(androidx.core.content.ContextCompat.getColor(ChatActivity.this, R.color.color_21b088), PorterDuff.Mode.SRC_IN);
                     } else {
                         messageViewHolder.readReceiptImage.setVisibility(View.VISIBLE);
-                        messageViewHolder.readReceiptImage.setColorFilter(androidx.core.content.ContextCompat.d(ChatActivity.this, R.color.color_C4C4C4), PorterDuff.Mode.SRC_IN);
+                        messageViewHolder.readReceiptImage.setColorFilter(androidx.core.content.ContextCompat.getColor(ChatActivity.this, R.color.color_C4C4C4), PorterDuff.Mode.SRC_IN);
                     }
                 } else {
                     messageViewHolder.readReceiptImage.setVisibility(View.GONE);
@@ -3657,14 +3657,14 @@ public class ChatActivity extends ScreenshotFeedbackActivity
                         String url = obj.optString("thumbnail-url");
                         if (!TextUtils.isEmpty(url)) {
                             Logger.error("parsing_chat_messages", "Image Available:" + position);
-                            Glide.u(DoorAppController.getInstance()
+                            Glide.with(DoorAppController.getInstance()
                                     .getApplicationContext())
-                                    .C(new com.bumptech.glide.request.RequestOptions()
-                                            .r0(R.drawable.loading_image_icon)
-                                            .x(R.drawable.error_image)
-                                            .e())
-                                    .z(url)
-                                    .s(messageViewHolder.userSentImage);
+                                    .setDefaultRequestOptions(new com.bumptech.glide.request.RequestOptions()
+                                            .placeholder(R.drawable.loading_image_icon)
+                                            .error(R.drawable.error_image)
+                                            .centerCrop())
+                                    .load(url)
+                                    .into(messageViewHolder.userSentImage);
 
                             messageViewHolder.userSentImage.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -3689,13 +3689,13 @@ public class ChatActivity extends ScreenshotFeedbackActivity
 
                         String url = obj.optString("gif-url");
                         if (!TextUtils.isEmpty(url)) {
-                            Glide.u(DoorAppController.getInstance()
+                            Glide.with(DoorAppController.getInstance()
                                     .getApplicationContext())
-                                    .C(new com.bumptech.glide.request.RequestOptions()
-                                            .r0(R.drawable.loading_image_icon)
-                                            .x(R.drawable.error_image))
-                                    .z(url)
-                                    .s(messageViewHolder.userSentImage);
+                                    .setDefaultRequestOptions(new com.bumptech.glide.request.RequestOptions()
+                                            .placeholder(R.drawable.loading_image_icon)
+                                            .error(R.drawable.error_image))
+                                    .load(url)
+                                    .into(messageViewHolder.userSentImage);
 
                             messageViewHolder.userSentImage.setOnClickListener(new View.OnClickListener() {
                                 @Override

@@ -147,7 +147,7 @@ public class CreateGroupActivity extends SelectContactActivity implements View.O
             // The new thread's key is produced on the client before anything is written, so every
             // path in the update map below can share it and the whole group is created by one
             // multi-path update.
-            final String firebaseKey = rootref.child("chat").child(AppUtils.getInstance().getSelectedSocietyId(this)).child("threads").E().getKey();
+            final String firebaseKey = rootref.child("chat").child(AppUtils.getInstance().getSelectedSocietyId(this)).child("threads").push().getKey();
             Map<String, Object> createGroupChildUpdates = new HashMap<>();
             // ServerValue.TIMESTAMP is replaced by the server's clock when written, so creation
             // and update times do not depend on the device clock.
@@ -187,7 +187,7 @@ public class CreateGroupActivity extends SelectContactActivity implements View.O
 
             // The welcome message gets its own key and is stored both as lastMessage and as the
             // first entry under messages, from the same map.
-            String uniqueId = ref.child("threads/" + firebaseKey + "/messages").E().getKey();
+            String uniqueId = ref.child("threads/" + firebaseKey + "/messages").push().getKey();
             createGroupChildUpdates.put("threads/" + firebaseKey + "/messages/" + uniqueId, lastMessage);
 
             final List<ThreadDetails.Users> usersList = new ArrayList<>();
@@ -220,7 +220,7 @@ public class CreateGroupActivity extends SelectContactActivity implements View.O
                 public void onComplete(Task<Void> task) {
                     // Only on success is the chat screen opened and this screen finished; on
                     // failure the form stays filled so the user can retry.
-                    if (task.u()) {
+                    if (task.isSuccessful()) {
                         Map<String, Object> params = new HashMap<>();
                         AppUtils.getInstance().logAnalyticsEvent("Chat", "CreateGroup-private", params);
                         ThreadDetails threadDetails = new ThreadDetails();
@@ -267,7 +267,7 @@ public class CreateGroupActivity extends SelectContactActivity implements View.O
         }
         AppUtils.getInstance().showToast(getResources().getString(R.string.group_member_limit_required), this);
         if (scrollView != null) {
-            scrollView.t(View.FOCUS_DOWN);
+            scrollView.fullScroll(View.FOCUS_DOWN);
         }
 
         return false;
@@ -429,16 +429,16 @@ public class CreateGroupActivity extends SelectContactActivity implements View.O
             Glide.with(this)
                     .load(url)
                     .apply(new RequestOptions()
-                            .r0(R.drawable.progress_bar_small)
-                            .x(R.drawable.ic_services_profile_placeholder)
-                            .g()).into(groupImageView);
+                            .placeholder(R.drawable.progress_bar_small)
+                            .error(R.drawable.ic_services_profile_placeholder)
+                            .circleCrop()).into(groupImageView);
         } else {
             Glide.with(this)
                     .load(url)
                     .apply(new RequestOptions()
-                            .r0(R.drawable.private_group)
-                            .x(R.drawable.private_group)
-                            .g()).into(groupImageView);
+                            .placeholder(R.drawable.private_group)
+                            .error(R.drawable.private_group)
+                            .circleCrop()).into(groupImageView);
         }
     }
 
@@ -479,11 +479,11 @@ public class CreateGroupActivity extends SelectContactActivity implements View.O
                 Glide.with(CreateGroupActivity.this)
                         .load(contact.getPictureURL())
                         .apply(new RequestOptions()
-                                .r0(R.drawable.progress_bar_small)
-                                .x(R.drawable.ic_services_profile_placeholder)
-                                .g()).into(holder.profileImageView);
+                                .placeholder(R.drawable.progress_bar_small)
+                                .error(R.drawable.ic_services_profile_placeholder)
+                                .circleCrop()).into(holder.profileImageView);
             } else {
-                Glide.with(CreateGroupActivity.this).load(R.drawable.ic_services_profile_placeholder).apply(new RequestOptions().g()).into(holder.profileImageView);
+                Glide.with(CreateGroupActivity.this).load(R.drawable.ic_services_profile_placeholder).apply(new RequestOptions().circleCrop()).into(holder.profileImageView);
             }
 
         }
@@ -607,12 +607,12 @@ public class CreateGroupActivity extends SelectContactActivity implements View.O
                 }
             });
             //if the upload is on progress
-            uploadTask.F(new com.google.firebase.storage.OnProgressListener<UploadTask.TaskSnapshot>() {
+            uploadTask.addOnProgressListener(new com.google.firebase.storage.OnProgressListener<UploadTask.TaskSnapshot>() {
                 @Override
                 public void a(UploadTask.TaskSnapshot taskSnapshot) {
                     // Progress is bytes sent over total bytes as a percentage; for example 300 KB
                     // of 1200 KB gives 25.0, shown as "Uploaded 25%".
-                    double progress = (100.0 * taskSnapshot.b()) / taskSnapshot.d();
+                    double progress = (100.0 * taskSnapshot.getBytesTransferred()) / taskSnapshot.getTotalByteCount();
                     progressDialog.setMessage("Uploaded " + ((int) progress) + "%");
                 }
             });

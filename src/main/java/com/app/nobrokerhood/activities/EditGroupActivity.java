@@ -106,22 +106,22 @@ public class EditGroupActivity extends ScreenshotFeedbackActivity implements Vie
      */
     private void loadGroupImage(String imageUrl) {
         if (!TextUtils.isEmpty(imageUrl)) {
-            Glide.x(this)
-                    .z(imageUrl)
-                    .b(new RequestOptions()
-                            .r0(R.drawable.progress_bar_small)
-                            .x(R.drawable.ic_services_profile_placeholder)
-                            .g())
-                    .s(profileImage);
+            Glide.with(this)
+                    .load(imageUrl)
+                    .apply(new RequestOptions()
+                            .placeholder(R.drawable.progress_bar_small)
+                            .error(R.drawable.ic_services_profile_placeholder)
+                            .circleCrop())
+                    .into(profileImage);
         }
         else {
-            Glide.x(this)
-                    .z(imageUrl)
-                    .b(new RequestOptions()
-                            .r0(R.drawable.private_group)
-                            .x(R.drawable.private_group)
-                            .g())
-                    .s(profileImage);
+            Glide.with(this)
+                    .load(imageUrl)
+                    .apply(new RequestOptions()
+                            .placeholder(R.drawable.private_group)
+                            .error(R.drawable.private_group)
+                            .circleCrop())
+                    .into(profileImage);
         }
     }
 
@@ -155,39 +155,39 @@ public class EditGroupActivity extends ScreenshotFeedbackActivity implements Vie
             progressDialog.show();
             // Each upload gets a random name under files/, so repeated uploads never overwrite an
             // earlier image.
-            com.google.firebase.storage.StorageReference sref = storageReference.a("files/" + UUID.randomUUID().toString());
-            UploadTask task = sref.v(filePath);
-            task.H(new com.google.android.gms.tasks.OnSuccessListener<UploadTask.TaskSnapshot>() {
+            com.google.firebase.storage.StorageReference sref = storageReference.child("files/" + UUID.randomUUID().toString());
+            UploadTask task = sref.putFile(filePath);
+            task.addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<UploadTask.TaskSnapshot>() {
                 @Override
                 public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                     // Image uploaded successfully
                     progressDialog.dismiss();
                     // The download URL is fetched only after the upload succeeds. pictureUrl
                     // changes only then, so saving mid-upload keeps the previous icon.
-                    sref.o().j(new com.google.android.gms.tasks.OnSuccessListener<Uri>() {
+                    sref.getDownloadUrl().addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Uri>() {
                         @Override
                         public void onSuccess(Uri uri) {
                             pictureUrl = uri.toString();
                             loadGroupImage(uri.toString());
                         }
-                    }).g(new OnFailureListener() {
+                    }).addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(@NonNull Exception e) {
                         }
                     });
                 }
             });
-            task.D(new OnFailureListener() {
+            task.addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(@NonNull Exception e) {
                     progressDialog.dismiss();
                 }
             });
-            task.F(new com.google.firebase.storage.OnProgressListener<UploadTask.TaskSnapshot>() {
+            task.addOnProgressListener(new com.google.firebase.storage.OnProgressListener<UploadTask.TaskSnapshot>() {
                 @Override
                 public void a(UploadTask.TaskSnapshot taskSnapshot) {
                     // This is the percentage of bytes sent. For example, 300 of 1200 gives 25%.
-                    double progress = ((double) (100.0 * taskSnapshot.b()) / taskSnapshot.d());
+                    double progress = ((double) (100.0 * taskSnapshot.getBytesTransferred()) / taskSnapshot.getTotalByteCount());
                     progressDialog.setMessage("Uploaded " + (int) progress + "%");
                 }
             });
@@ -404,7 +404,7 @@ public class EditGroupActivity extends ScreenshotFeedbackActivity implements Vie
                     showProgress();
                     // The reference is rooted at the per-user chat root id that AppUtils returns.
                     // Every path in the map below is relative to it.
-                    DatabaseReference chatReference = FirebaseDatabase.c().e().B("chat").B(AppUtils.getInstance().getChatRootId(this));
+                    DatabaseReference chatReference = FirebaseDatabase.getInstance().getReference().child("chat").B(AppUtils.getInstance().getChatRootId(this));
 
                     String threadKey = threadDetails.getFirebaseKey();
                     Map<String, Object> map = new HashMap<>();
@@ -419,7 +419,7 @@ public class EditGroupActivity extends ScreenshotFeedbackActivity implements Vie
                         map.put("threads/" + threadKey + "/details/pictureURL", pictureUrl);
                     // The same write marks the details as updated, so readers of this path change
                     // together with the name, type and description in one multi-path update.
-                    map.put("threads/" + threadKey + "/updated/details", ServerValue.a);
+                    map.put("threads/" + threadKey + "/updated/details", ServerValue.TIMESTAMP);
                     // A system message is built only when the thread carries details, so these
                     // comparisons can run against the stored values.
                     if (threadDetails != null && threadDetails.getDetails() != null) {
@@ -446,7 +446,7 @@ public class EditGroupActivity extends ScreenshotFeedbackActivity implements Vie
                                 updateString = "changed group name to " + groupNameEditText.getText().toString().trim();
                         }
                         if (!TextUtils.isEmpty(updateString)) {
-                            message.put(DataKey.DATE.value, ServerValue.a);
+                            message.put(DataKey.DATE.value, ServerValue.TIMESTAMP);
                             String text = currentUser.getName() + " has " + updateString;
                             // JSONObject.quote escapes quotes and backslashes in the user's name
                             // and the group name, so the hand-built JSON stays valid.
@@ -462,17 +462,17 @@ public class EditGroupActivity extends ScreenshotFeedbackActivity implements Vie
                             // The child key is generated on the client before the write. The same
                             // message can then go into both lastMessage and the messages list in
                             // the single update below.
-                            String newChildId = chatReference.B("threads/" + threadDetails.getFirebaseKey() + "/messages").E().C();
+                            String newChildId = chatReference.child("threads/" + threadDetails.getFirebaseKey() + "/messages").push().getKey();
                             map.put("threads/" + threadDetails.getFirebaseKey() + "/messages" + "/" + newChildId, message);
                         }
                     }
                     // All keys in the map are relative to chat/<root id>, so they succeed or fail
                     // as one update.
-                    chatReference.I(map).d(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
+                    chatReference.updateChildren(map).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(@NonNull com.google.android.gms.tasks.Task<Void> task) {
                             dismissProgress();
-                            if (task.u()) {
+                            if (task.isSuccessful()) {
                                 AppUtils.getInstance().showSuccessToast("Group Detail Updated Successfully", EditGroupActivity.this);
                                 Intent intent = new Intent();
                                 // The caller receives the trimmed values that were saved, plus the
@@ -502,8 +502,8 @@ public class EditGroupActivity extends ScreenshotFeedbackActivity implements Vie
             AppUtils.getInstance().logEvent("Chat", "EditGroup", new HashMap<>());
             setContentView(R.layout.activity_edit_group);
             View toolbar = findViewById(R.id.toolbarLayout);
-            firebaseStorage = FirebaseStorage.d();
-            storageReference = firebaseStorage.i();
+            firebaseStorage = FirebaseStorage.getInstance();
+            storageReference = firebaseStorage.getReference();
             // With an editPhoto extra, the image picker is triggered at the end of onCreate, once
             // every listener is attached.
             boolean shouldLaunchEditPhoto = false;

@@ -97,15 +97,15 @@ public class GroupDetailActivity extends ScreenshotFeedbackActivity implements V
         if (adminIds.isEmpty() || (adminIds.size() <= 1 && contacts.size() != 1)) {
             Logger.verbose("checkAdminExitsOrNot", "at least 1 admin req ::" + adminIds.size());
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-            alertDialog.q("Alert!");
-            alertDialog.i("At least 1 admin required to exit.");
-            alertDialog.o("OK", new DialogInterface.OnClickListener() {
+            alertDialog.setTitle("Alert!");
+            alertDialog.setMessage("At least 1 admin required to exit.");
+            alertDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
                 }
             });
-            alertDialog.a().show();
+            alertDialog.create().show();
 
         } else {
             Logger.verbose("checkAdminExitsOrNot", "admin exits::" + adminIds.size());
@@ -161,10 +161,10 @@ public class GroupDetailActivity extends ScreenshotFeedbackActivity implements V
 
                     if (threadDetails.getDetails() != null && threadDetails.getDetails().getType_v4() == 1) {
                         holder.groupTypeTextView.setText("Private");
-                        Glide.x(GroupDetailActivity.this).y(R.drawable.private_chat_orange_icon).s(holder.groupTypeImageView);
+                        Glide.with(GroupDetailActivity.this).load(R.drawable.private_chat_orange_icon).into(holder.groupTypeImageView);
                     } else if (threadDetails.getDetails() != null && threadDetails.getDetails().getType_v4() == 3) {
                         holder.groupTypeTextView.setText("Public");
-                        Glide.x(GroupDetailActivity.this).y(R.drawable.public_group_icon).s(holder.groupTypeImageView);
+                        Glide.with(GroupDetailActivity.this).load(R.drawable.public_group_icon).into(holder.groupTypeImageView);
                     }
 
                     if (threadDetails.getDetails() != null && threadDetails.getDetails().getGroupDescription() != null)
@@ -244,12 +244,12 @@ public class GroupDetailActivity extends ScreenshotFeedbackActivity implements V
 
                     {
 
-                        Glide.x(GroupDetailActivity.this).z(contact.getPictureURL()).b(new RequestOptions().r0(R.drawable.progress_bar_small).x(R.drawable.ic_services_profile_placeholder).g()).s(holder.profilePictureView);
+                        Glide.with(GroupDetailActivity.this).load(contact.getPictureURL()).b(new RequestOptions().placeholder(R.drawable.progress_bar_small).with(R.drawable.ic_services_profile_placeholder).g()).s(holder.profilePictureView);
 
                     } else
 
                     {
-                        Glide.x(GroupDetailActivity.this).y(R.drawable.ic_services_profile_placeholder).b(new RequestOptions().g()).s(holder.profilePictureView);
+                        Glide.with(GroupDetailActivity.this).load(R.drawable.ic_services_profile_placeholder).apply(new RequestOptions().circleCrop()).into(holder.profilePictureView);
                     }
 
                     holder.itemView.
@@ -405,9 +405,9 @@ public class GroupDetailActivity extends ScreenshotFeedbackActivity implements V
 
     private void removeMember(final UserContact contact, final int position) {
         showProgress("Removing user...");
-        final DatabaseReference firebaseDatabaseRef = FirebaseDatabase.c().e()
-                .B("chat")
-                .B(AppUtils.getInstance().getSelectedSocietyId(this));
+        final DatabaseReference firebaseDatabaseRef = FirebaseDatabase.getInstance().getReference()
+                .child("chat")
+                .child(AppUtils.getInstance().getSelectedSocietyId(this));
 
         Map<String, Object> chatThreadsUpdates = new HashMap<>();
 
@@ -416,9 +416,9 @@ public class GroupDetailActivity extends ScreenshotFeedbackActivity implements V
         // timestamp, and a type-5 notice becomes both lastMessage and a new message.
         chatThreadsUpdates.put("users/" + contact.getFirebaseId() + "/" + "threads/" + threadDetails.getFirebaseKey(), null);
 
-        chatThreadsUpdates.put("threads/" + threadDetails.getFirebaseKey() + "/" + "users/" + contact.getFirebaseId() + "/" + "deleted", ServerValue.a);
+        chatThreadsUpdates.put("threads/" + threadDetails.getFirebaseKey() + "/" + "users/" + contact.getFirebaseId() + "/" + "deleted", ServerValue.TIMESTAMP);
         HashMap<String, Object> lastMessage = new HashMap<String, Object>();
-        lastMessage.put(DataKey.DATE.value, ServerValue.a);
+        lastMessage.put(DataKey.DATE.value, ServerValue.TIMESTAMP);
         String text = currentUser.getName() + " has removed " + "\"" + contact.getName() + "\"" + " from the group";
         String obj = "{\"text\": \"" + text + "\"}";
         lastMessage.put(DataKey.JSON.value, obj);
@@ -430,15 +430,15 @@ public class GroupDetailActivity extends ScreenshotFeedbackActivity implements V
 
         // A push key is generated on the client so the same notice map can be written under
         // messages/<key> in the same update as lastMessage.
-        String  pushId = firebaseDatabaseRef.B("threads/" + threadDetails.getFirebaseKey() + "/" + "messages").E().C();
+        String  pushId = firebaseDatabaseRef.child("threads/" + threadDetails.getFirebaseKey() + "/" + "messages").push().getKey();
         chatThreadsUpdates.put("threads/" + threadDetails.getFirebaseKey() + "/" + "messages" + "/" + pushId, lastMessage);
 
 
-        firebaseDatabaseRef.I(chatThreadsUpdates)
-                .d(new OnCompleteListener<Void>() {
+        firebaseDatabaseRef.updateChildren(chatThreadsUpdates)
+                .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {
-                        if (task.u()) {
+                        if (task.isSuccessful()) {
 
                             AppUtils.getInstance().logAnalyticsEvent("Chat",
                                     "RemoveMember", new HashMap<String, String>());
@@ -481,9 +481,9 @@ public class GroupDetailActivity extends ScreenshotFeedbackActivity implements V
 
     private void exitGroup() {
         showProgress("Exiting group...");
-        final DatabaseReference firebaseDatabaseRef = FirebaseDatabase.c().e()
-                .B("chat")
-                .B(AppUtils.getInstance().getSelectedSocietyId(this));
+        final DatabaseReference firebaseDatabaseRef = FirebaseDatabase.getInstance().getReference()
+                .child("chat")
+                .child(AppUtils.getInstance().getSelectedSocietyId(this));
 
         Map<String, Object> chatThreadsUpdates = new HashMap<>();
 
@@ -491,10 +491,10 @@ public class GroupDetailActivity extends ScreenshotFeedbackActivity implements V
         // deleted and post a "has left group" notice in one update.
         chatThreadsUpdates.put("users/" + currentUser.getFirebaseId() + "/" + "threads/" + threadDetails.getFirebaseKey(), null);
 
-        chatThreadsUpdates.put("threads/" + threadDetails.getFirebaseKey() + "/" + "users/" + currentUser.getFirebaseId() + "/" + "deleted", ServerValue.a);
+        chatThreadsUpdates.put("threads/" + threadDetails.getFirebaseKey() + "/" + "users/" + currentUser.getFirebaseId() + "/" + "deleted", ServerValue.TIMESTAMP);
 
         HashMap<String, Object> lastMessage = new HashMap<String, Object>();
-        lastMessage.put(DataKey.DATE.value, ServerValue.a);
+        lastMessage.put(DataKey.DATE.value, ServerValue.TIMESTAMP);
         String text = currentUser.getName() + " has left group";
         String obj = "{\"text\": \"" + text + "\"}";
         lastMessage.put(DataKey.JSON.value, obj);
@@ -504,15 +504,15 @@ public class GroupDetailActivity extends ScreenshotFeedbackActivity implements V
         lastMessage.put(DataKey.USER_NAME.value, ((UserContact) SugarRecord.find(UserContact.class, "FIREBASE_ID = ?", userFirebaseId).get(0)).getName());
         chatThreadsUpdates.put("threads/" + threadDetails.getFirebaseKey() + "/" + "lastMessage", lastMessage);
 
-        String  pushId = firebaseDatabaseRef.B("threads/" + threadDetails.getFirebaseKey() + "/" + "messages").E().C();
+        String  pushId = firebaseDatabaseRef.child("threads/" + threadDetails.getFirebaseKey() + "/" + "messages").push().getKey();
         chatThreadsUpdates.put("threads/" + threadDetails.getFirebaseKey() + "/" + "messages" + "/" + pushId, lastMessage);
 
 
-        firebaseDatabaseRef.I(chatThreadsUpdates)
-                .d(new OnCompleteListener<Void>() {
+        firebaseDatabaseRef.updateChildren(chatThreadsUpdates)
+                .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {
-                        if (task.u()) {
+                        if (task.isSuccessful()) {
                             dismissProgress();
                             AppUtils.getInstance().logAnalyticsEvent("Chat",
                                     "LeaveGroup", new HashMap<String, String>());
@@ -560,12 +560,12 @@ public class GroupDetailActivity extends ScreenshotFeedbackActivity implements V
 
         addImageView.setImageResource(R.drawable.ic_action_name);
         addImageView.setVisibility(View.VISIBLE);
-        addImageView.setColorFilter(ContextCompat.d(getApplicationContext(), R.color.text_color), PorterDuff.Mode.SRC_IN);
+        addImageView.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.text_color), PorterDuff.Mode.SRC_IN);
 
         addImageView.setLayoutParams(buildAddImageParams());
         View chatHeader = findViewById(R.id.titleRelativeLayout);
         backImageView = (ImageView) findViewById(R.id.back_image_view);
-        backImageView.setColorFilter(ContextCompat.d(this, R.color.text_color), PorterDuff.Mode.SRC_IN);
+        backImageView.setColorFilter(ContextCompat.getColor(this, R.color.text_color), PorterDuff.Mode.SRC_IN);
         backImageView.setOnClickListener(this);
         groupNameTextView = (TextView) chatHeader.findViewById(R.id.titleTextView);
         // threadDetails and its details are read without a null check, so a missing "bundle_key"
@@ -644,13 +644,13 @@ public class GroupDetailActivity extends ScreenshotFeedbackActivity implements V
 
     private void makeAdmin(final UserContact contact, final int position) {
         showProgress("Making admin...");
-        final DatabaseReference firebaseDatabaseRef = FirebaseDatabase.c().e()
-                .B("chat")
-                .B(AppUtils.getInstance().getSelectedSocietyId(this));
+        final DatabaseReference firebaseDatabaseRef = FirebaseDatabase.getInstance().getReference()
+                .child("chat")
+                .child(AppUtils.getInstance().getSelectedSocietyId(this));
         Map<String, Object> chatThreadsUpdates = new HashMap<>();
 
         HashMap<String, Object> lastMessage = new HashMap<String, Object>();
-        lastMessage.put(DataKey.DATE.value, ServerValue.a);
+        lastMessage.put(DataKey.DATE.value, ServerValue.TIMESTAMP);
         String text = currentUser.getName() + " make " + " \"" + contact.getName() + "\"" + " as admin of group";
         String obj = "{\"text\": \"" + text + "\"}";
         lastMessage.put(DataKey.JSON.value, obj);
@@ -660,7 +660,7 @@ public class GroupDetailActivity extends ScreenshotFeedbackActivity implements V
         lastMessage.put(DataKey.USER_NAME.value, ((UserContact) SugarRecord.find(UserContact.class, "FIREBASE_ID = ?", userFirebaseId).get(0)).getName());
         chatThreadsUpdates.put("threads/" + threadDetails.getFirebaseKey() + "/" + "lastMessage", lastMessage);
 
-        String  pushId = firebaseDatabaseRef.B("threads/" + threadDetails.getFirebaseKey() + "/" + "messages").E().C();
+        String  pushId = firebaseDatabaseRef.child("threads/" + threadDetails.getFirebaseKey() + "/" + "messages").push().getKey();
 
         chatThreadsUpdates.put("threads/" + threadDetails.getFirebaseKey() + "/" + "messages" + "/" + pushId, lastMessage);
         // Making someone admin means setting their status to "owner" in the thread, the same
@@ -668,10 +668,10 @@ public class GroupDetailActivity extends ScreenshotFeedbackActivity implements V
         chatThreadsUpdates.put("threads/" + threadDetails.getFirebaseKey() + "/" + "users/" + contact.getFirebaseId() + "/" + "status", "owner");
 
 
-        firebaseDatabaseRef.I(chatThreadsUpdates).d(new OnCompleteListener<Void>() {
+        firebaseDatabaseRef.updateChildren(chatThreadsUpdates).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
-                if (task.u()) {
+                if (task.isSuccessful()) {
                     AppUtils.getInstance().logAnalyticsEvent("Chat",
                             "MakeAdmin", new HashMap<String, String>());
 
@@ -704,7 +704,7 @@ public class GroupDetailActivity extends ScreenshotFeedbackActivity implements V
         final ArrayAdapter<String> optionsAdapter = new ArrayAdapter<String>(this, R.layout.remove_user_layout);
         optionsAdapter.add("Make Group Admin");
         optionsAdapter.add("Remove " + contact.getName());
-        alertDialog.c(optionsAdapter, new DialogInterface.OnClickListener() {
+        alertDialog.setAdapter(optionsAdapter, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 String strName = optionsAdapter.getItem(which);
 
@@ -736,7 +736,7 @@ public class GroupDetailActivity extends ScreenshotFeedbackActivity implements V
             }
         });
 
-        alertDialog.t();
+        alertDialog.show();
     }
 
     private void loadGroupImage(String imageUrl) {
@@ -746,11 +746,11 @@ public class GroupDetailActivity extends ScreenshotFeedbackActivity implements V
             return;
         }
 
-        Glide.x(this)
-                .z(imageUrl)
-                .b(new RequestOptions()
-                        .r0(R.drawable.progress_bar_small)
-                        .x(R.drawable.ic_services_profile_placeholder).g()).s(profileImageView);
+        Glide.with(this)
+                .load(imageUrl)
+                .apply(new RequestOptions()
+                        .placeholder(R.drawable.progress_bar_small)
+                        .error(R.drawable.ic_services_profile_placeholder).circleCrop()).into(profileImageView);
 
         Logger.error(logTag, "initializing adding image");
 
@@ -805,9 +805,9 @@ public class GroupDetailActivity extends ScreenshotFeedbackActivity implements V
 
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
         // Setting Dialog Message
-        alertDialog.i("Are you sure you want to exit from the group?");
+        alertDialog.setMessage("Are you sure you want to exit from the group?");
         // Setting positive button
-        alertDialog.o("OK", new DialogInterface.OnClickListener() {
+        alertDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Only an admin has to pass the last-admin check; any other member exits at once.
@@ -820,12 +820,12 @@ public class GroupDetailActivity extends ScreenshotFeedbackActivity implements V
             }
         });
         // Setting negative button
-        alertDialog.k("Cancel", new DialogInterface.OnClickListener() {
+        alertDialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        alertDialog.a().show();
+        alertDialog.create().show();
 
     }
 

@@ -123,7 +123,7 @@ public class JoinPublicGroupActivity extends ScreenshotFeedbackActivity implemen
     private void parseThread(DataSnapshot threadSnapshot) {
         try {
             if (threadSnapshot.hasChild("users")) {
-                HashMap<String, Object> usersHashMap = (HashMap<String, Object>) threadSnapshot.child("users").g();
+                HashMap<String, Object> usersHashMap = (HashMap<String, Object>) threadSnapshot.child("users").getValue();
                 ThreadDetails threadDetails = new ThreadDetails();
                 threadDetails.setFirebaseKey(threadSnapshot.getKey());
                 if (threadDetails.firebaseKey.contains("-Lb2-BK-diCZDFbbL4KO")) {
@@ -257,9 +257,9 @@ public class JoinPublicGroupActivity extends ScreenshotFeedbackActivity implemen
      * listener stays attached, so every change calls onDataChange again.
      */
     public void loadThreads() {
-        threadsQuery = FirebaseDatabase.getInstance().getReference().child("chat/" + chatId + "/threads").o("details/type_v4").j(3.0);
+        threadsQuery = FirebaseDatabase.getInstance().getReference().child("chat/" + chatId + "/threads").orderByChild("details/type_v4").equalTo(3.0);
         threadsQuery.keepSynced(true);
-        threadsQuery.c(new ValueEventListener() {
+        threadsQuery.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 Logger.debug(TAG, "onCancelled");
@@ -272,7 +272,7 @@ public class JoinPublicGroupActivity extends ScreenshotFeedbackActivity implemen
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 setProgressVisible(false);
-                if (dataSnapshot != null && dataSnapshot.l()) {
+                if (dataSnapshot != null && dataSnapshot.exists()) {
                     Iterable<DataSnapshot> children = dataSnapshot.getChildren();
                     // threads is never cleared, so a second onDataChange appends the same threads
                     // again.
@@ -292,7 +292,7 @@ public class JoinPublicGroupActivity extends ScreenshotFeedbackActivity implemen
                 }
             }
         });
-        Logger.debug(TAG, "addChildEventListener" + threadsQuery.k().toString());
+        Logger.debug(TAG, "addChildEventListener" + threadsQuery.getRef().toString());
     }
 
     @Override
@@ -340,9 +340,9 @@ public class JoinPublicGroupActivity extends ScreenshotFeedbackActivity implemen
                 holder.memberCountView.setText("0 Member");
             }
             if (thread.getDetails() != null && thread.getDetails().getPictureURL() != null) {
-                Glide.x(JoinPublicGroupActivity.this).C(new RequestOptions().F0(new CircleCrop())).z(thread.getDetails().getPictureURL()).s(holder.iconView);
+                Glide.with(JoinPublicGroupActivity.this).setDefaultRequestOptions(new RequestOptions().transform(new CircleCrop())).load(thread.getDetails().getPictureURL()).into(holder.iconView);
             } else {
-                Glide.x(JoinPublicGroupActivity.this).y(R.drawable.private_group).s(holder.iconView);
+                Glide.with(JoinPublicGroupActivity.this).load(R.drawable.private_group).into(holder.iconView);
             }
 
             // Visibility is set on both branches because recycled holders keep the previous row's
@@ -390,7 +390,7 @@ public class JoinPublicGroupActivity extends ScreenshotFeedbackActivity implemen
                     HashMap<String, Object> consolidatedMap = new HashMap<>();
                     // A fresh push key is generated on the client, so the join message's path is
                     // known before the write.
-                    String messageKey = threadRef.child("messages").E().getKey();
+                    String messageKey = threadRef.child("messages").push().getKey();
 
                     consolidatedMap.put("lastMessage", messageMap);
                     consolidatedMap.put("messages/" + messageKey, messageMap);
@@ -398,11 +398,11 @@ public class JoinPublicGroupActivity extends ScreenshotFeedbackActivity implemen
 
                     // lastMessage, the new message and the membership entry go out in one update
                     // on the thread node, so either all of them are written or none are.
-                    threadRef.I(consolidatedMap).addOnCompleteListener(new OnCompleteListener<Void>() {
+                    threadRef.updateChildren(consolidatedMap).addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(Task<Void> task) {
                             setProgressVisible(false);
-                            if (task.u()) {
+                            if (task.isSuccessful()) {
                                 AppUtils.getInstance().showGreenToast("Group joined successfully", JoinPublicGroupActivity.this);
                                 Logger.debug(TAG, "success");
                                 finish();

@@ -102,11 +102,11 @@ public class MapActivity extends FragmentActivity implements
 
                     MarkerOptions markerOptions = new MarkerOptions();
                     markerOptions.position(latLng);
-                    markerOptions.w1("I am here!");
+                    markerOptions.title("I am here!");
                     if (map != null) {
                         map.addMarker(markerOptions);
-                        map.d(CameraUpdateFactory.newLatLng(latLng));
-                        map.b(CameraUpdateFactory.newLatLngZoom(latLng, 16.0f));
+                        map.moveCamera(CameraUpdateFactory.newLatLng(latLng));
+                        map.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 16.0f));
                     }
 
                 }
@@ -144,7 +144,7 @@ public class MapActivity extends FragmentActivity implements
         if (map != null) {
             MarkerOptions markerOptions = new MarkerOptions();
             markerOptions.position(latLng);
-            markerOptions.a(true);
+            markerOptions.draggable(true);
             map.addMarker(markerOptions);
         }
     }
@@ -160,13 +160,13 @@ public class MapActivity extends FragmentActivity implements
 
         MarkerOptions markerOptions = new MarkerOptions();
         markerOptions.position(latLng);
-        markerOptions.w1("I am here!");
+        markerOptions.title("I am here!");
 
         googleMap.addMarker(markerOptions);
-        googleMap.d(CameraUpdateFactory.newLatLng(latLng));
-        googleMap.b(CameraUpdateFactory.newLatLngZoom(latLng, 16.0f));
-        googleMap.h(this);
-        googleMap.g(this);
+        googleMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
+        googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 16.0f));
+        googleMap.setOnMarkerDragListener(this);
+        googleMap.setOnMapClickListener(this);
 
         accuracyText.setText("Accurate to "+(int)lastLocation.getAccuracy()+" meters");
         // Each time the camera settles, the chosen point becomes the map centre and the search box
@@ -188,7 +188,7 @@ public class MapActivity extends FragmentActivity implements
         if (ContextCompat.checkSelfPermission(MapActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
                 ContextCompat.checkSelfPermission(MapActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
         ){
-            googleMap.e(true);
+            googleMap.setMyLocationEnabled(true);
         }
     }
     @Override
@@ -237,11 +237,11 @@ public class MapActivity extends FragmentActivity implements
 
         Geocoder geocoder = new Geocoder(getApplicationContext(), Locale.getDefault());
 
-        disposables.b(io.reactivex.Observable.i(() -> geocoder.getFromLocation(latitude,longitude,1)
+        disposables.b(io.reactivex.Observable.fromCallable(() -> geocoder.getFromLocation(latitude,longitude,1)
                 )
-                .r(io.reactivex.schedulers.Schedulers.b())
-                .l(io.reactivex.android.schedulers.AndroidSchedulers.a())
-                .o(data -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(data -> {
                     try {
                         if(data.size()>0){
                             Log.i("MapActivity","Address "+data.get(0));

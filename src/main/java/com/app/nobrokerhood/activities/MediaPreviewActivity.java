@@ -55,9 +55,9 @@ public class MediaPreviewActivity extends AppCompatActivity {
                 // The application context is used here, so the image request is tied to the
                 // application's lifecycle instead of this activity's.
                 Glide.with(DoorAppController.getInstance().getApplicationContext())
-                        .C(new RequestOptions()
-                                .r0(R.drawable.loading_image_icon)
-                                .x(R.drawable.error_image))
+                        .setDefaultRequestOptions(new RequestOptions()
+                                .placeholder(R.drawable.loading_image_icon)
+                                .error(R.drawable.error_image))
                         .load(gifUrl)
                         .into(mediaPreview);
             }

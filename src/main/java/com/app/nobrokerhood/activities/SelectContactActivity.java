@@ -419,7 +419,7 @@ public class SelectContactActivity extends DoorBaseActivity
             AlertDialog.Builder builder = new AlertDialog.Builder(SelectContactActivity.this);
             // The dialog is dismissed first because the user must confirm. showProgress runs again
             // only when yes is tapped.
-            builder.i("Are you sure you want to start chat?");
+            builder.setMessage("Are you sure you want to start chat?");
             builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     SelectContactActivity.this.showProgress();
@@ -664,7 +664,7 @@ public class SelectContactActivity extends DoorBaseActivity
         // then again on each server change. Each call replaces the local table.
         orderedQuery.keepSynced(true);
         orderedQuery
-                .c (new ValueEventListener() {
+                .addListenerForSingleValueEvent (new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         Logger.error(logTag, "sam_chat fetch contact onDataChange");
@@ -676,7 +676,7 @@ public class SelectContactActivity extends DoorBaseActivity
                         response.setSts(2456);
                         // A Response with this status is posted on the default EventBus each time
                         // the contact list is refreshed.
-                        org.greenrobot.eventbus.EventBus.getDefault().j(response);
+                        org.greenrobot.eventbus.EventBus.getDefault().post(response);
                         // An empty list after a successful read is logged as its own analytics
                         // error, separate from a cancelled read.
                         if (contacts == null || contacts.size() == 0) {
@@ -701,7 +701,7 @@ public class SelectContactActivity extends DoorBaseActivity
     private void saveContactsSnapshot(DataSnapshot dataSnapshot) {
         //clear contacts list
         contacts.clear();
-        if (dataSnapshot.l()) {
+        if (dataSnapshot.exists()) {
             for (DataSnapshot message : dataSnapshot.getChildren()) {
                 UserContact contact = new UserContact();
                 contact.setLayoutType(UserContact.CONTACT_LAYOUT.CONTACT);

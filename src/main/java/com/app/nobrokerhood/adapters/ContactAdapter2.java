@@ -95,9 +95,9 @@ public class ContactAdapter2 extends RecyclerView.Adapter<ContactAdapter2.Contac
 
             Glide.with(activity).load(profileUrl)
                     .apply(new RequestOptions()
-                            .r0(R.drawable.ic_services_profile_placeholder)
-                            .x(R.drawable.ic_services_profile_placeholder)
-                            .g())
+                            .placeholder(R.drawable.ic_services_profile_placeholder)
+                            .error(R.drawable.ic_services_profile_placeholder)
+                            .circleCrop())
                     .into(contactViewHolder.profileImage);
 
             contactViewHolder.profileImage.setOnClickListener(new View.OnClickListener() {
@@ -113,7 +113,7 @@ public class ContactAdapter2 extends RecyclerView.Adapter<ContactAdapter2.Contac
             contactViewHolder.profileImage.setOnClickListener(null);
             Glide.with(activity).load(R.drawable.ic_services_profile_placeholder)
                     .apply(new RequestOptions()
-                            .g()).into(contactViewHolder.profileImage);
+                            .circleCrop()).into(contactViewHolder.profileImage);
         }
     }
 

@@ -185,7 +185,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
             }
             // Set image if it isn't null
             if (contact.getPictureURL() != null) {
-                Glide.with(activity).load(contact.getPictureURL()).apply(new RequestOptions().r0(R.drawable.ic_services_profile_placeholder).x(R.drawable.ic_services_profile_placeholder).g()).into(holder.profileImage);
+                Glide.with(activity).load(contact.getPictureURL()).apply(new RequestOptions().placeholder(R.drawable.ic_services_profile_placeholder).error(R.drawable.ic_services_profile_placeholder).circleCrop()).into(holder.profileImage);
                 holder.profileImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -194,7 +194,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
                 });
             } else {
                 holder.profileImage.setOnClickListener(null);
-                Glide.with(activity).load(R.drawable.ic_services_profile_placeholder).apply(new RequestOptions().g()).into(holder.profileImage);
+                Glide.with(activity).load(R.drawable.ic_services_profile_placeholder).apply(new RequestOptions().circleCrop()).into(holder.profileImage);
 
             }
             // A blocked contact gets an UnBlock button and a no-op row click that overrides the
@@ -217,8 +217,8 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
                     public void onClick(View v) {
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                        builder.i("Are you sure you want to unblock?");
-                        builder.n(android.R.string.yes, new DialogInterface.OnClickListener() {
+                        builder.setMessage("Are you sure you want to unblock?");
+                        builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 final String currentUser = AppUtils.getInstance().getAuthUserId(activity);
@@ -237,13 +237,13 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
                                 final ProgressDialog progressDialog = new ProgressDialog(activity);
                                 progressDialog.setMessage("Loading...");
                                 progressDialog.show();
-                                mHardRef.I(childUpdates).addOnCompleteListener(new OnCompleteListener<Void>() {
+                                mHardRef.updateChildren(childUpdates).addOnCompleteListener(new OnCompleteListener<Void>() {
                                     @Override
                                     public void onComplete(Task<Void> task) {
                                         try {
                                             progressDialog.dismiss();
 
-                                            if (task.u()) {
+                                            if (task.isSuccessful()) {
                                                 AppUtils.getInstance().showGreenToast(contact.getName() + " has been unblocked", activity);
                                                 contact.setBlockedId("");
                                                 // Removes every occurrence of the id, including
@@ -268,8 +268,8 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
                                 });
                             }
                         });
-                        builder.j(android.R.string.no, null);
-                        builder.t();
+                        builder.setNegativeButton(android.R.string.no, null);
+                        builder.show();
                     }
                 });
             } else {

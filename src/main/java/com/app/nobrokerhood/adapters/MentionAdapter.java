@@ -54,11 +54,11 @@ public class MentionAdapter extends RecyclerView.Adapter<MentionAdapter.MentionV
         // The application context is used, so image loads are not tied to the activity's
         // lifecycle.
         Glide.with(DoorAppController.getInstance().getApplicationContext())
-                .C(new RequestOptions()
-                        .r0(R.drawable.ic_services_profile_placeholder)
-                        .x(R.drawable.ic_services_profile_placeholder))
+                .setDefaultRequestOptions(new RequestOptions()
+                        .placeholder(R.drawable.ic_services_profile_placeholder)
+                        .error(R.drawable.ic_services_profile_placeholder))
                 .load(usersMentionModel.getUserProfileUrl())
-                .apply(RequestOptions.h())
+                .apply(RequestOptions.circleCropTransform())
                 .into(mentionViewHolder.profileImage);
         mentionViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -799,9 +799,9 @@ public class ChatListFragment extends BaseFragment {
                         final String pictureUrl = viewModel.getDetails().getPictureURL();
                         if (!TextUtils.isEmpty(pictureUrl)) {
                             Glide.with(holder.profileImage.getContext())
-                                    .C(new RequestOptions().r0(R.drawable.private_group).x(R.drawable.private_group))
+                                    .setDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.private_group).error(R.drawable.private_group))
                                     .load(pictureUrl)
-                                    .apply(new RequestOptions().h())
+                                    .apply(new RequestOptions().circleCropTransform())
                                     .into(holder.profileImage);
                             holder.profileImage.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -892,9 +892,9 @@ public class ChatListFragment extends BaseFragment {
                                 }
                             });
                             Glide.with(holder.profileImage.getContext())
-                                    .C(new RequestOptions().r0(R.drawable.ic_services_profile_placeholder).x(R.drawable.ic_services_profile_placeholder))
+                                    .setDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.ic_services_profile_placeholder).error(R.drawable.ic_services_profile_placeholder))
                                     .load(pictureUrl)
-                                    .apply(new RequestOptions().h())
+                                    .apply(new RequestOptions().circleCropTransform())
                                     .into(holder.profileImage);
                         } else {
                             holder.profileImage.setOnClickListener(new View.OnClickListener() {
@@ -903,9 +903,9 @@ public class ChatListFragment extends BaseFragment {
 
                                 }
                             });
-                            Glide.with(DoorAppController.getInstance().getApplicationContext()).load(R.drawable.ic_chat_user).apply(new RequestOptions().g()
-                                    .x(R.drawable.ic_services_profile_placeholder)
-                                    .r0(R.drawable.ic_services_profile_placeholder)).into(holder.profileImage);
+                            Glide.with(DoorAppController.getInstance().getApplicationContext()).load(R.drawable.ic_chat_user).apply(new RequestOptions().circleCrop()
+                                    .error(R.drawable.ic_services_profile_placeholder)
+                                    .placeholder(R.drawable.ic_services_profile_placeholder)).into(holder.profileImage);
                         }
                     } else {
                         holder.nameView.setText("");
@@ -917,9 +917,9 @@ public class ChatListFragment extends BaseFragment {
                         });
                         Glide.with(DoorAppController.getInstance().getApplicationContext())
                                 .load(R.drawable.ic_chat_user)
-                                .apply(new RequestOptions().g()
-                                        .x(R.drawable.ic_services_profile_placeholder)
-                                        .r0(R.drawable.ic_services_profile_placeholder))
+                                .apply(new RequestOptions().circleCrop()
+                                        .error(R.drawable.ic_services_profile_placeholder)
+                                        .placeholder(R.drawable.ic_services_profile_placeholder))
                                 .into(holder.profileImage);
                     }
                 }
@@ -944,7 +944,7 @@ public class ChatListFragment extends BaseFragment {
                         } else if (viewModel.getLastMessage().getType() != null && viewModel.getLastMessage().getType() == 8) {
                             holder.messageView.setText("CONTACT");
                         } else {
-                            String msg = org.apache.commons.lang3.StringEscapeUtils.c(viewModel.getLastMessage().getPayload());
+                            String msg = org.apache.commons.lang3.StringEscapeUtils.unescapeJava(viewModel.getLastMessage().getPayload());
                             holder.messageView.setText(msg);
                             AppUtils.getInstance().applyMentionSpans(new SpannableStringBuilder(msg), viewModel.getUsersList(), holder.messageView, nameMap);
                             AppUtils.makeLinksClickable(holder.messageView);
@@ -1052,7 +1052,7 @@ public class ChatListFragment extends BaseFragment {
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 threads = (ArrayList<ThreadDetails>) results.values;
                 notifyDataSetChanged();
-                if (layoutManager != null && layoutManager.b2() != 0)
+                if (layoutManager != null && layoutManager.findFirstVisibleItemPosition() != 0)
                     recyclerView.scrollToPosition(0);
             }
         }

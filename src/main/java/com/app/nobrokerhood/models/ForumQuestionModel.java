@@ -6,19 +6,19 @@ import android.os.Parcelable;
 import com.app.nobrokerhood.utilities.Logger;
 import com.google.firebase.database.ServerValue;
 import com.orm.dsl.Ignore;
-import com.orm.dsl.e_2;
+import com.orm.dsl.Unique;
 
-import data.local.LocalDb;
+import com.orm.SugarRecord;
 
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 
-public class ForumQuestionModel extends LocalDb implements Parcelable {
+public class ForumQuestionModel extends SugarRecord implements Parcelable {
 
     private static final String TAG = "ForumQuestionModel";
-    @e_2
+    @Unique
     private String firebaseKey;
 
     private String title;
