@@ -443,16 +443,16 @@ public class ChatActivity extends ScreenshotFeedbackActivity
         com.firebase.ui.database.FirebaseRecyclerOptions options = new com.firebase.ui.database.FirebaseRecyclerOptions.Builder<ChatMessagesModel>()
                 .setQuery(parser, new com.firebase.ui.database.SnapshotParser<ChatMessagesModel>() {
                     @Override
-                    public ChatMessagesModel a(@NonNull com.google.firebase.database.DataSnapshot snapshot) {
+                    public ChatMessagesModel parseSnapshot(@NonNull com.google.firebase.database.DataSnapshot snapshot) {
                         Logger.error(TAG, "listener received");
                         return parseMessageSnapshot(snapshot);
                     }
                 })
-                .create();
+                .build();
 
         // Own messages and others' messages use separate layouts, picked by comparing the sender
         // id to myUserId without regard to case.
-        chatAdapter = new FirebaseRecyclerAdapter<ChatMessagesModel, RecyclerView.c0>(options) {
+        chatAdapter = new FirebaseRecyclerAdapter<ChatMessagesModel, RecyclerView.ViewHolder>(options) {
             @Override
             public int getItemViewType(int position) {
                 ChatMessagesModel messageModel = (ChatMessagesModel) chatAdapter.getSnapshots().get(position);
@@ -464,8 +464,8 @@ public class ChatActivity extends ScreenshotFeedbackActivity
             }
 
             @Override
-            public RecyclerView.c0 onCreateViewHolder(ViewGroup parent, int viewType) {
-                RecyclerView.c0 view = null;
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                RecyclerView.ViewHolder view = null;
                 switch (viewType) {
                     case 0:
                         View myChatView = LayoutInflater.from(parent.getContext()).inflate(R.layout.my_chat_sdk_row_message_me, parent, false);
@@ -481,7 +481,7 @@ public class ChatActivity extends ScreenshotFeedbackActivity
             }
 
             @Override
-            protected void ServerValue(@NonNull final RecyclerView.c0 itemHolder, final int position, final @NonNull ChatMessagesModel model) {
+            protected void onBindViewHolder(@NonNull final RecyclerView.ViewHolder itemHolder, final int position, final @NonNull ChatMessagesModel model) {
                 try {
                     // Marks the list as scrolled once the last inserted position is being bound.
                     if (lastPosition == (chatAdapter.getItemCount() - 1)) {
@@ -525,10 +525,10 @@ public class ChatActivity extends ScreenshotFeedbackActivity
         chatList.setAdapter(chatAdapter);
         // Scrolls to newly inserted items only when nothing is visible yet or the insert is at the
         // end. This keeps a user who scrolled up in older messages in place.
-        chatAdapter.registerAdapterDataObserver(new RecyclerView.i_2() {
+        chatAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
-            public void d(int positionStart, int itemCount) {
-                super.d(positionStart, itemCount);
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                super.onItemRangeInserted(positionStart, itemCount);
                 int friendlyMessageCount = chatAdapter.getItemCount();
                 int lastVisiblePosition =
                         layoutManager.findLastCompletelyVisibleItemPosition();
@@ -609,7 +609,7 @@ public class ChatActivity extends ScreenshotFeedbackActivity
                 uploadTask
                         .addOnProgressListener(new com.google.firebase.storage.OnProgressListener<com.google.firebase.storage.UploadTask.TaskSnapshot>() {
                             @Override
-                            public void a(com.google.firebase.storage.UploadTask.TaskSnapshot taskSnapshot) {
+                            public void onProgress(com.google.firebase.storage.UploadTask.TaskSnapshot taskSnapshot) {
                                 taskSnapshot.getBytesTransferred();
                                 taskSnapshot.getTotalByteCount();
                                 progressDialog.setMessage("Uploading...");
@@ -705,7 +705,7 @@ public class ChatActivity extends ScreenshotFeedbackActivity
                 uploadTask
                         .addOnProgressListener(new com.google.firebase.storage.OnProgressListener<com.google.firebase.storage.UploadTask.TaskSnapshot>() {
                             @Override
-                            public void a(com.google.firebase.storage.UploadTask.TaskSnapshot taskSnapshot) {
+                            public void onProgress(com.google.firebase.storage.UploadTask.TaskSnapshot taskSnapshot) {
                                 taskSnapshot.getBytesTransferred();
                                 taskSnapshot.getTotalByteCount();
                                 progressDialog.setMessage("Uploading...");
@@ -759,7 +759,7 @@ public class ChatActivity extends ScreenshotFeedbackActivity
             uploadTask
                     .addOnProgressListener(new com.google.firebase.storage.OnProgressListener<com.google.firebase.storage.UploadTask.TaskSnapshot>() {
                         @Override
-                        public void a(com.google.firebase.storage.UploadTask.TaskSnapshot taskSnapshot) {
+                        public void onProgress(com.google.firebase.storage.UploadTask.TaskSnapshot taskSnapshot) {
                             taskSnapshot.getBytesTransferred();
                             taskSnapshot.getTotalByteCount();
                             progressDialog.setMessage("Uploading...");
@@ -1624,7 +1624,7 @@ public class ChatActivity extends ScreenshotFeedbackActivity
             returnCursor.close();
             // The duration is read from the file itself and formatted before the confirmation
             // dialog opens.
-            String duration = MediaFormatUtils.formatDuration(MediaFormatUtils.getAudioDuration(this, selectedAudio.toString()));
+            String duration = MediaFormatUtils.formatDuration(MediaFormatUtils.getMediaDurationMs(this, selectedAudio.toString()));
             JSONObject audioJson = new JSONObject();
             audioJson.put("audioFileName", fileName);
             audioJson.put("audioFileSize", fileSize);
@@ -1746,24 +1746,24 @@ public class ChatActivity extends ScreenshotFeedbackActivity
         userListRef = FirebaseDatabase.getInstance().getReference().child(DataKey.CHAT.value + "/" + chatSpace + "/" + DataKey.THREADS.value + "/" + threadKey + "/users");
         childListener = new com.google.firebase.database.ChildEventListener() {
             @Override
-            public void a(com.google.firebase.database.DataSnapshot snapshot, String previousChildName) {
+            public void onChildChanged(com.google.firebase.database.DataSnapshot snapshot, String previousChildName) {
                 Logger.verbose("latest_user_list", "Changed user_list:" + snapshot.toString());
                 updateUserCountFromSnapshot(snapshot);
 
             }
 
             @Override
-            public void b(com.google.firebase.database.DataSnapshot snapshot, String previousChildName) {
+            public void onChildAdded(com.google.firebase.database.DataSnapshot snapshot, String previousChildName) {
                 Logger.verbose("latest_user_list", "Add user_list:" + snapshot.toString());
             }
 
             @Override
-            public void g(com.google.firebase.database.DataSnapshot snapshot) {
+            public void onChildRemoved(com.google.firebase.database.DataSnapshot snapshot) {
 
             }
 
             @Override
-            public void d(com.google.firebase.database.DataSnapshot snapshot, String previousChildName) {
+            public void onChildMoved(com.google.firebase.database.DataSnapshot snapshot, String previousChildName) {
 
             }
 
@@ -2056,7 +2056,7 @@ public class ChatActivity extends ScreenshotFeedbackActivity
      * and shows "Attachment" for everything else.
      */
     @Override
-    public void onItemSwiped(RecyclerView.c0 viewHolder, int which, int position) {
+    public void onItemSwiped(RecyclerView.ViewHolder viewHolder, int which, int position) {
         chatAdapter.notifyDataSetChanged();
 
         replyTarget = (ChatMessagesModel) chatAdapter.getItem(position);
@@ -2417,7 +2417,7 @@ public class ChatActivity extends ScreenshotFeedbackActivity
             List usersList = suggestions.getSuggestions();
 
 
-            mentionsAdapter = new MentionAdapter(this, suggestions.getSuggestions(), messageInput, mentionsList);
+            mentionsAdapter = new MentionAdapter(this, (List) suggestions.getSuggestions(), messageInput, mentionsList);
 
             mentionsList.swapAdapter(mentionsAdapter,
                     true);
@@ -3163,20 +3163,20 @@ public class ChatActivity extends ScreenshotFeedbackActivity
 
                     StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
                     isBoldEnabled = true;
-                    formattingHelper.setBold(true);
-                    formattingHelper.applySpan(messageInput, boldSpan, selectedTextString, textBeforeString, textAfterString);
+                    formattingHelper.setAsterisk(true);
+                    formattingHelper.toggleSpan(messageInput, boldSpan, selectedTextString, textBeforeString, textAfterString);
                 }
                 if (item.getTitle().equals("Italic")) {
                     StyleSpan italicSpan = new StyleSpan(Typeface.ITALIC);
                     isItalicEnabled = true;
-                    formattingHelper.setItalic(true);
-                    formattingHelper.applySpan(messageInput, italicSpan, selectedTextString, textBeforeString, textAfterString);
+                    formattingHelper.setUnderscore(true);
+                    formattingHelper.toggleSpan(messageInput, italicSpan, selectedTextString, textBeforeString, textAfterString);
                 }
                 if (item.getTitle().equals("Strikethrough")) {
                     StrikethroughSpan strikeSpan = new StrikethroughSpan();
                     isStrikeEnabled = true;
-                    formattingHelper.setStrike(true);
-                    formattingHelper.applySpan(messageInput, strikeSpan, selectedTextString, textBeforeString, textAfterString);
+                    formattingHelper.setTilde(true);
+                    formattingHelper.toggleSpan(messageInput, strikeSpan, selectedTextString, textBeforeString, textAfterString);
 
                 }
                 if (item.getTitle().equals("Monospace")) {
@@ -3186,8 +3186,8 @@ public class ChatActivity extends ScreenshotFeedbackActivity
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         TypefaceSpan monoSpace = new TypefaceSpan(Typeface.MONOSPACE);
                         isMonospaceEnabled = true;
-                        formattingHelper.setMonospace(true);
-                        formattingHelper.applySpan(messageInput, monoSpace, selectedTextString, textBeforeString, textAfterString);
+                        formattingHelper.setBacktick(true);
+                        formattingHelper.toggleSpan(messageInput, monoSpace, selectedTextString, textBeforeString, textAfterString);
                     }
                 }
 
@@ -3329,7 +3329,7 @@ public class ChatActivity extends ScreenshotFeedbackActivity
         }
     }
 
-    public class ChatMessageViewHolder extends RecyclerView.c0 {
+    public class ChatMessageViewHolder extends RecyclerView.ViewHolder {
         public ImageView userSentImage, readReceiptImage, mapImage, audioPlayImage, replyImage;
         public TextView contentText;
         public TextView timeText;

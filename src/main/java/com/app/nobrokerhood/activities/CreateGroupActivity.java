@@ -190,7 +190,7 @@ public class CreateGroupActivity extends SelectContactActivity implements View.O
             String uniqueId = ref.child("threads/" + firebaseKey + "/messages").push().getKey();
             createGroupChildUpdates.put("threads/" + firebaseKey + "/messages/" + uniqueId, lastMessage);
 
-            final List<ThreadDetails.Users> usersList = new ArrayList<>();
+            final ArrayList<ThreadDetails.Users> usersList = new ArrayList<>();
             // Each selected contact becomes a member on both sides: a status under the thread and
             // an invitedBy link under that user's threads. The creator is added after the loop as
             // owner, so the creator's entry wins if the creator was also among the selected
@@ -609,7 +609,7 @@ public class CreateGroupActivity extends SelectContactActivity implements View.O
             //if the upload is on progress
             uploadTask.addOnProgressListener(new com.google.firebase.storage.OnProgressListener<UploadTask.TaskSnapshot>() {
                 @Override
-                public void a(UploadTask.TaskSnapshot taskSnapshot) {
+                public void onProgress(UploadTask.TaskSnapshot taskSnapshot) {
                     // Progress is bytes sent over total bytes as a percentage; for example 300 KB
                     // of 1200 KB gives 25.0, shown as "Uploaded 25%".
                     double progress = (100.0 * taskSnapshot.getBytesTransferred()) / taskSnapshot.getTotalByteCount();

@@ -43,7 +43,7 @@ import java.util.Locale;
  * lastLocation.
  */
 public class MapActivity extends FragmentActivity implements
-        OnMapReadyCallback, GoogleMap.c_3, GoogleMap.OnMarkerDragListener, View.OnClickListener {
+        OnMapReadyCallback, GoogleMap.OnMapClickListener, GoogleMap.OnMarkerDragListener, View.OnClickListener {
     private static final String TAG = MapActivity.class.getName();
     Location lastLocation;
     private GoogleMap map;
@@ -53,7 +53,7 @@ public class MapActivity extends FragmentActivity implements
     private TextView accuracyText;
     private RelativeLayout shareLocationLayout;
 
-    private EditText searchText;
+    private AutocompleteSupportFragment searchText;
     private String address;
     private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     @Override
@@ -68,7 +68,7 @@ public class MapActivity extends FragmentActivity implements
             Places.initialize(getApplicationContext(),getString(R.string.map_key), Locale.getDefault());
         }
         shareLocationLayout = findViewById(R.id.ll_share_location);
-        com.google.android.gms.location.LocationServices.a(this);
+        com.google.android.gms.location.LocationServices.getFusedLocationProviderClient(this);
 
         // The map fragment's getMapAsync is only called from inside the location callback. If this
         // request is denied or returns null, the map never loads, and onMapReady never runs with a
@@ -79,7 +79,7 @@ public class MapActivity extends FragmentActivity implements
         AutocompleteSupportFragment autocompleteFragment = (AutocompleteSupportFragment)
                 getSupportFragmentManager().findFragmentById(R.id.autocomplete_fragment);
 
-        searchText = autocompleteFragment.a;
+        searchText = autocompleteFragment;
 
         autocompleteFragment.setPlaceFields(Arrays.asList(Place.Field.ID, Place.Field.NAME, Place.Field.LAT_LNG, Place.Field.ADDRESS));
 
@@ -140,7 +140,7 @@ public class MapActivity extends FragmentActivity implements
     }
 
     @Override
-    public void C(LatLng latLng) {
+    public void onMapClick(LatLng latLng) {
         if (map != null) {
             MarkerOptions markerOptions = new MarkerOptions();
             markerOptions.position(latLng);
@@ -172,9 +172,9 @@ public class MapActivity extends FragmentActivity implements
         // Each time the camera settles, the chosen point becomes the map centre and the search box
         // is refilled with that address. Dragging a marker or picking a search result is
         // overridden by the next camera move.
-        map.f(new GoogleMap.a_2() {
+        map.f(new GoogleMap.OnCameraIdleListener() {
             @Override
-            public void R() {
+            public void onCameraIdle() {
                 final CameraPosition pos = map.getCameraPosition();
                 latitude = pos.target.latitude;
                 longitude = pos.target.longitude;
@@ -199,7 +199,7 @@ public class MapActivity extends FragmentActivity implements
     }
 
     @Override
-    public void g(@NonNull Marker marker) {
+    public void onMarkerDrag(@NonNull Marker marker) {
 
     }
 
@@ -207,13 +207,13 @@ public class MapActivity extends FragmentActivity implements
      * Records where the marker was dropped so that the share click sends that point.
      */
     @Override
-    public void k(@NonNull Marker marker) {
+    public void onMarkerDragEnd(@NonNull Marker marker) {
         latitude = marker.getPosition().latitude;
         longitude = marker.getPosition().longitude;
     }
 
     @Override
-    public void f(@NonNull Marker marker) {
+    public void onMarkerDragStart(@NonNull Marker marker) {
 
     }
 
@@ -237,7 +237,7 @@ public class MapActivity extends FragmentActivity implements
 
         Geocoder geocoder = new Geocoder(getApplicationContext(), Locale.getDefault());
 
-        disposables.b(io.reactivex.Observable.fromCallable(() -> geocoder.getFromLocation(latitude,longitude,1)
+        disposables.add(io.reactivex.Observable.fromCallable(() -> geocoder.getFromLocation(latitude,longitude,1)
                 )
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -284,6 +284,6 @@ public class MapActivity extends FragmentActivity implements
         super.onDestroy();
         // Disposing pending geocoder work stops a late result from calling setResult or finish on
         // a destroyed activity.
-        disposables.d();
+        disposables.clear();
     }
 }

@@ -23,7 +23,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.doorcore.preferences.PreferenceStore;
-import com.app.doorcore.activities.DoorBaseActivity;
 import com.app.nobrokerhood.R;
 import com.app.nobrokerhood.adapters.ContactListAdapter;
 import com.app.nobrokerhood.app.DoorAppController;
@@ -52,7 +51,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class SelectContactActivity extends DoorBaseActivity
+public class SelectContactActivity extends ScreenshotFeedbackActivity
         implements View.OnClickListener {
 
     private RecyclerView contactsRecyclerView;
@@ -64,7 +63,7 @@ public class SelectContactActivity extends DoorBaseActivity
     private TextView noResultTextView, titleTextView;
     private boolean hasChanges;
 
-    private ArrayList<ThreadDetails> threadDetailsList;
+    private List<ThreadDetails> threadDetailsList;
     List<UserContact> contacts = new ArrayList<>();
     private boolean isNewChatMode = true;     // default :: new chat mode
     private String selectedIds = "";

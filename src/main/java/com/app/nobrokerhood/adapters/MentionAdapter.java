@@ -74,7 +74,7 @@ public class MentionAdapter extends RecyclerView.Adapter<MentionAdapter.MentionV
                 MentionAdapter mentionAdapter = new MentionAdapter(activity,new ArrayList<UsersMentionModel>(), editText, recyclerView);
                 recyclerView.swapAdapter(mentionAdapter, true);
                 if (activity instanceof ChatActivity) {
-                    ((ChatActivity) activity).showMentionSuggestions(false);
+                    ((ChatActivity) activity).displaySuggestions(false);
                 }
                 editText.requestFocus();
             }
