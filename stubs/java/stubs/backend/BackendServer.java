@@ -13,6 +13,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -26,11 +27,14 @@ import java.util.concurrent.Executors;
 public final class BackendServer {
 
     /** The endpoint groups: one line each. */
-    private static final List<Router.Endpoints> GROUPS = List.of(
-            new SignInEndpoints(),
-            new FlatEndpoints(),
-            new ChatEndpoints()
-    );
+    private static final List<Router.Endpoints> GROUPS = new ArrayList<>();
+    static {
+        GROUPS.add(new SignInEndpoints());
+        GROUPS.add(new SdkEndpoints());
+        GROUPS.add(new FlatEndpoints());
+        GROUPS.add(new OnboardingEndpoints());
+        GROUPS.add(new ChatEndpoints());
+    }
 
     private final HttpServer http;
     private final ExecutorService pool;

@@ -3,11 +3,12 @@ package com.app.nobrokerhood.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.orm.dsl.Ignore;
+import com.orm.dsl.Unique;
+
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.orm.SugarRecord;
-import com.orm.dsl.Ignore;
-import com.orm.dsl.Unique;
 
 import java.util.ArrayList;
 
