@@ -559,6 +559,8 @@ public class AppUtils {
     public String getUserPhotoUrl(Context context) {
         Person person = getPerson2(context);
         return person == null || person.getPhoto() == null ? "" : person.getPhoto();
+    }
+
     /** True when the selected flat's society is a commercial one. */
     public static boolean isCurrentSocietyCommercial() {
         ResidentApartment apartment = getInstance().resolveSelectedApartment();
