@@ -33,6 +33,10 @@ public final class BackendServer {
         GROUPS.add(new SdkEndpoints());
         GROUPS.add(new FlatEndpoints());
         GROUPS.add(new OnboardingEndpoints());
+        GROUPS.add(new HomeEndpoints());
+        GROUPS.add(new DailyHelpEndpoints());
+        GROUPS.add(new DirectoryEndpoints());
+        GROUPS.add(new VisitorEndpoints());
         GROUPS.add(new ChatEndpoints());
     }
 

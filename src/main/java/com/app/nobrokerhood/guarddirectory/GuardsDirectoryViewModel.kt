@@ -4,7 +4,7 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import com.app.nobrokerhood.R
-import com.app.nobrokerhood.api.GuardsDirectoryApi
+import com.app.nobrokerhood.api2.GuardsDirectoryApi
 import com.app.nobrokerhood.common.DefaultSchedulerProvider
 import com.app.nobrokerhood.common.OneShotValue
 import com.app.nobrokerhood.common.orDefault
@@ -52,9 +52,9 @@ class GuardsDirectoryViewModel(application: Application) : AndroidViewModel(appl
             isLoading = true,
         )
 
-        disposables.add(guardsApi.getInsideGuards(societyId)
-            .subscribeOn(schedulers.io())
-            .observeOn(schedulers.mainThread())
+        disposables.add(guardsApi.getInsideGuardsDirectory(societyId)
+            .subscribeOn(schedulers.ioScheduler())
+            .observeOn(schedulers.mainThreadScheduler())
             .subscribe(Consumer { response ->
                 insideState.value = currentInsideState.copy(
                     shimmerLoading = false,
@@ -83,7 +83,7 @@ class GuardsDirectoryViewModel(application: Application) : AndroidViewModel(appl
 
                 // Each area is followed by its guards, which are tagged with that area's name and id
                 val mergedList = mutableListOf<Any?>()
-                response.data.forEach { floorData ->
+                response.data?.forEach { floorData ->
                     mergedList.add(floorData.area)
                     // Tagging mutates the guard objects from the response, so they carry area name
                     // and id even outside this list; missing values become empty strings.
@@ -120,9 +120,9 @@ class GuardsDirectoryViewModel(application: Application) : AndroidViewModel(appl
             isLoading = true,
         )
 
-        disposables.add(guardsApi.getOutsideGuards(societyId)
-            .subscribeOn(schedulers.io())
-            .observeOn(schedulers.mainThread())
+        disposables.add(guardsApi.getOutsideGuardsDirectory(societyId)
+            .subscribeOn(schedulers.ioScheduler())
+            .observeOn(schedulers.mainThreadScheduler())
             .subscribe(Consumer { response ->
                 outsideState.value = currentOutsideState.copy(
                     shimmerLoading = false,
