@@ -73,12 +73,10 @@ import android.widget.ImageView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import com.app.nobrokerhood.activities.VisitorsActivity;
 import com.app.nobrokerhood.models.Contact;
 import com.app.nobrokerhood.models.HomeTileNames;
 import com.app.nobrokerhood.models.NotifyGateRemoteConfig;
 import com.app.nobrokerhood.models.Verified;
-import com.app.nobrokerhood.utilities.views.ApiService;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.firebase.database.DataSnapshot;
@@ -425,192 +423,6 @@ public class AppUtils {
         logAnalyticsEvent("App", event, extras);
     }
 
-    // ---- chat: find or create the 1:1 thread with another user (F11), chat login helpers ----
-
-    /** Holds what startChat subscribes (the thread stream and its timer): cleared on a result, released with the screen. */
-    public static class ChatStartHelper {
-        private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
-
-        void add(io.reactivex.disposables.Disposable d) {
-            disposables.add(d);
-        }
-
-        public void clear() {
-            disposables.clear();
-        }
-
-        public void release() {
-            disposables.clear();
-        }
-    }
-
-    public final ChatStartHelper helper = new ChatStartHelper();
-    private com.app.nobrokerhood.callbacks.ThreadActionListener chatStartListener;
-
-    public ChatStartHelper getHelper() {
-        return helper;
-    }
-
-    /**
-     * Looks through the current user's threads for a 1:1 thread with the other user: the thread
-     * found is handed to the listener; with none (or none within 5 s), asks to start a new chat.
-     */
-    public void startChat(String currentUserId, String chatId, Activity activity, String otherUserId,
-                          com.app.nobrokerhood.callbacks.ThreadActionListener actionListener) {
-        helper.clear();
-        chatStartListener = actionListener;
-        final com.google.firebase.database.Query chatRef = com.google.firebase.database.FirebaseDatabase.getInstance()
-                .getReference().child("chat/" + chatId + "/threads")
-                .orderByChild("users/" + currentUserId + "/status").startAt("member").endAt("owner");
-        io.reactivex.subjects.PublishSubject<java.util.List<io.reactivex.Observable<com.app.nobrokerhood.models.ThreadDetails>>> subject =
-                io.reactivex.subjects.PublishSubject.create();
-        final ThreadSnapshotConsumer snapshotConsumer = new ThreadSnapshotConsumer(this, new java.util.ArrayList(), currentUserId, activity, subject);
-        com.google.firebase.database.ChildEventListener threadListener = new com.google.firebase.database.ChildEventListener() {
-            @Override
-            public void onChildAdded(com.google.firebase.database.DataSnapshot snapshot, String previousChildName) {
-                snapshotConsumer.accept(snapshot);
-            }
-
-            @Override
-            public void onChildChanged(com.google.firebase.database.DataSnapshot snapshot, String previousChildName) {
-            }
-
-            @Override
-            public void onChildRemoved(com.google.firebase.database.DataSnapshot snapshot) {
-            }
-
-            @Override
-            public void onChildMoved(com.google.firebase.database.DataSnapshot snapshot, String previousChildName) {
-            }
-
-            @Override
-            public void onCancelled(com.google.firebase.database.DatabaseError error) {
-            }
-        };
-        helper.add(subject.debounce(500, java.util.concurrent.TimeUnit.MILLISECONDS)
-                .subscribe(new ThreadListConsumer(this, currentUserId, otherUserId, chatRef, threadListener, chatId, actionListener, activity)));
-        helper.add(io.reactivex.Observable.timer(5, java.util.concurrent.TimeUnit.SECONDS)
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new ChatStartTimerConsumer(this, chatRef, threadListener, chatId, otherUserId, actionListener, activity)));
-        chatRef.addChildEventListener(threadListener);
-    }
-
-    /** A thread snapshot (chat/<society>/threads/<key>) as ThreadDetails; null without members. */
-    public com.app.nobrokerhood.models.ThreadDetails buildThreadDetails(com.google.firebase.database.DataSnapshot snapshot,
-                                                                        String currentUserId, Activity activity) {
-        if (!snapshot.hasChild("users")) {
-            return null;
-        }
-        com.app.nobrokerhood.models.ThreadDetails thread = new com.app.nobrokerhood.models.ThreadDetails();
-        thread.setFirebaseKey(snapshot.getKey());
-        java.util.ArrayList<com.app.nobrokerhood.models.ThreadDetails.Users> users = new java.util.ArrayList<>();
-        for (com.google.firebase.database.DataSnapshot userSnapshot : snapshot.child("users").getChildren()) {
-            com.app.nobrokerhood.models.ThreadDetails.Users user = new com.app.nobrokerhood.models.ThreadDetails.Users();
-            user.setUserId(userSnapshot.getKey());
-            user.setStatus(userSnapshot.hasChild("deleted") ? "deleted" : userSnapshot.child("status").getValue(String.class));
-            Long count = userSnapshot.child("count").getValue(Long.class);
-            user.setCount(count == null ? 0L : count);
-            users.add(user);
-        }
-        thread.setUsersList(users);
-        com.google.firebase.database.DataSnapshot detailSnapshot = snapshot.child("details");
-        if (detailSnapshot.exists()) {
-            com.app.nobrokerhood.models.ThreadDetails.Details details = new com.app.nobrokerhood.models.ThreadDetails.Details();
-            details.setName(detailSnapshot.child("name").getValue(String.class));
-            details.setPictureURL(detailSnapshot.child("pictureURL").getValue(String.class));
-            Long type = detailSnapshot.child("type").getValue(Long.class);
-            Long typeV4 = detailSnapshot.child("type_v4").getValue(Long.class);
-            if (type != null) details.setType(type);
-            if (typeV4 != null) details.setType_v4(typeV4);
-            thread.setDetails(details);
-        }
-        return thread;
-    }
-
-    /** A chat user's snapshot (chat/<society>/users/<id>) as a contact; its name is empty when the user has no meta. */
-    public com.app.nobrokerhood.models.UserContact buildContactFromSnapshot(com.google.firebase.database.DataSnapshot snapshot, Activity activity) {
-        com.app.nobrokerhood.models.UserContact contact = new com.app.nobrokerhood.models.UserContact();
-        contact.setLayoutType(com.app.nobrokerhood.models.UserContact.CONTACT_LAYOUT.CONTACT);
-        contact.setFirebaseId(snapshot.getKey());
-        com.google.firebase.database.DataSnapshot meta = snapshot.child("meta");
-        contact.setName(meta.child("name").getValue(String.class));
-        contact.setPictureURL(meta.child("pictureURL").getValue(String.class));
-        contact.setFlats(meta.child("flats").getValue(String.class));
-        contact.setPushToken(meta.child("pushToken").getValue(String.class));
-        return contact;
-    }
-
-    /** Writes a new 1:1 thread with the contact, as SelectContactActivity does, and hands it to startChat's listener. */
-    public void createChatThread(final Activity activity, final com.app.nobrokerhood.models.UserContact contact) {
-        final String currentUserId = getAuthUserId(activity);
-        com.google.firebase.database.DatabaseReference societyRef = com.google.firebase.database.FirebaseDatabase.getInstance()
-                .getReference().child("chat").child(getSelectedSocietyId(activity));
-        final String threadKey = societyRef.child("threads").push().getKey();
-        Map<String, Object> message = new HashMap<>();
-        message.put(DataKey.DATE.value, com.google.firebase.database.ServerValue.TIMESTAMP);
-        message.put(DataKey.JSON.value, "{\"text\": \"Chat created\"}");
-        message.put(DataKey.PAYLOAD.value, "Chat created");
-        message.put(DataKey.TYPE.value, 5);
-        message.put(DataKey.USER_FIREBASE_ID.value, currentUserId);
-        message.put(DataKey.USER_NAME.value, getUserName(activity));
-        Map<String, Object> map = new HashMap<>();
-        map.put("threads/" + threadKey + "/details/creation-date", com.google.firebase.database.ServerValue.TIMESTAMP);
-        map.put("threads/" + threadKey + "/details/creator-entity-id", currentUserId);
-        map.put("threads/" + threadKey + "/details/type", 0);
-        map.put("threads/" + threadKey + "/details/type_v4", 2);
-        map.put("threads/" + threadKey + "/lastMessage", message);
-        map.put("threads/" + threadKey + "/messages/" + societyRef.child("threads/" + threadKey + "/messages").push().getKey(), message);
-        map.put("threads/" + threadKey + "/users/" + contact.getFirebaseId() + "/status", "member");
-        map.put("threads/" + threadKey + "/users/" + currentUserId + "/status", "owner");
-        map.put("users/" + currentUserId + "/threads/" + threadKey + "/invitedBy", currentUserId);
-        societyRef.updateChildren(map).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
-            @Override
-            public void onComplete(com.google.android.gms.tasks.Task<Void> task) {
-                if (!task.isSuccessful()) {
-                    showToast(activity.getString(R.string.something_went_wrong), activity);
-                    return;
-                }
-                com.app.nobrokerhood.models.ThreadDetails thread = new com.app.nobrokerhood.models.ThreadDetails();
-                thread.setFirebaseKey(threadKey);
-                com.app.nobrokerhood.models.ThreadDetails.Details details = new com.app.nobrokerhood.models.ThreadDetails.Details();
-                details.setType_v4(2L);
-                thread.setDetails(details);
-                thread.setUserContact(contact);
-                java.util.ArrayList<com.app.nobrokerhood.models.ThreadDetails.Users> users = new java.util.ArrayList<>();
-                for (String id : new String[]{contact.getFirebaseId(), currentUserId}) {
-                    com.app.nobrokerhood.models.ThreadDetails.Users user = new com.app.nobrokerhood.models.ThreadDetails.Users();
-                    user.setUserId(id);
-                    user.setStatus(id.equals(currentUserId) ? "owner" : "member");
-                    user.setCount(0L);
-                    users.add(user);
-                }
-                thread.setUsersList(users);
-                if (chatStartListener != null) {
-                    chatStartListener.onThreadSelected(thread, activity);
-                }
-            }
-        });
-    }
-
-    /** SHA-1 of the text as lower-case hex (the chat account's password). */
-    public String sha1Hex(String text) throws java.security.NoSuchAlgorithmException, UnsupportedEncodingException {
-        byte[] digest = java.security.MessageDigest.getInstance("SHA-1").digest(text.getBytes("UTF-8"));
-        StringBuilder hex = new StringBuilder();
-        for (byte b : digest) {
-            hex.append(String.format(Locale.US, "%02x", b));
-        }
-        return hex.toString();
-    }
-
-    /** True when the selected flat is not waiting in the NO_ACTION (unverified) state. */
-    public static boolean hasNoActionApartment() {
-        ResidentApartment apartment = getInstance().resolveSelectedApartment();
-        return apartment != null && !"NO_ACTION".equalsIgnoreCase(apartment.getState());
-    }
-
-    public String getUserPhotoUrl(Context context) {
-        Person person = getPerson2(context);
-        return person == null || person.getPhoto() == null ? "" : person.getPhoto();
     // ---- daily help, directories and in-app calls (issue 7) ----
 
     /** Glide defaults for people's photos: the profile placeholder while loading and on error. */
@@ -979,7 +791,7 @@ public class AppUtils {
 
     /** The stored web token in Base64, for a hybrid page's hash parameter. */
     public static String encodeTokenBase64(Activity activity) {
-        TokenData data = PreferenceStore.getInstance().getObject(app(), "token_data", new Gson(), TokenData.class);
+        TokenData data = PreferenceStore.getInstance().getObject(app(), "token_data", null, TokenData.class);
         String token = data == null || data.getToken() == null ? "" : data.getToken();
         return Base64.encodeToString(token.getBytes(), Base64.NO_WRAP | Base64.URL_SAFE);
     }
@@ -1045,13 +857,6 @@ public class AppUtils {
             dialog.setArguments(args);
             dialog.show(((FragmentActivity) context).getSupportFragmentManager(), "PhotoEnlargeDialog");
         }
-    }
-
-    /** True when the selected flat's society is a commercial one. */
-    public static boolean isCurrentSocietyCommercial() {
-        ResidentApartment apartment = getInstance().resolveSelectedApartment();
-        return apartment != null && apartment.getSociety() != null
-                && ModuleType.COMMERCIAL.name().equalsIgnoreCase(apartment.getSociety().getSocietyType());
     }
 
     // ---- visitors and the gate (added with the visitors part) ----
@@ -1187,28 +992,6 @@ public class AppUtils {
         return fallback;
     }
 
-    /** Opens the visitor log on its Current tab. */
-    public static void openCurrentVisitors(Context context) {
-        Intent intent = new Intent(context, VisitorsActivity.class);
-        intent.putExtra("bundleTitleKey", 0);
-        if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent);
-    }
-
-    /** Asks before cancelling a frequent entry; on OK cancels it and reports "cancelFrequent" to the callback. */
-    public void showCancelFrequentDialog(final Context context, final String name, final ApiService.ResultCallback callback,
-                                         final String frequentId, final FragmentManager fragmentManager) {
-        new AlertDialog.Builder(context)
-                .setMessage("This will cancel the frequent entry" + (TextUtils.isEmpty(name) ? "." : " for " + name + "."))
-                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        new ApiService(context, callback, "cancelFrequent").cancelVisitorInvite(fragmentManager, frequentId, name);
-                    }
-                })
-                .setNegativeButton("Cancel", null)
-                .show();
-    }
 
     /**
      * Answers given elsewhere to a visit (the gate or another resident): the realtime node
@@ -1477,5 +1260,193 @@ public class AppUtils {
                     }
                 })
                 .show();
+    }
+
+    // ---- chat: find or create the 1:1 thread with another user (F11), chat login helpers ----
+
+    /** Holds what startChat subscribes (the thread stream and its timer): cleared on a result, released with the screen. */
+    public static class ChatStartHelper {
+        private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
+
+        void add(io.reactivex.disposables.Disposable d) {
+            disposables.add(d);
+        }
+
+        public void clear() {
+            disposables.clear();
+        }
+
+        public void release() {
+            disposables.clear();
+        }
+    }
+
+    public final ChatStartHelper helper = new ChatStartHelper();
+    private com.app.nobrokerhood.callbacks.ThreadActionListener chatStartListener;
+
+    public ChatStartHelper getHelper() {
+        return helper;
+    }
+
+    /**
+     * Looks through the current user's threads for a 1:1 thread with the other user: the thread
+     * found is handed to the listener; with none (or none within 5 s), asks to start a new chat.
+     */
+    public void startChat(String currentUserId, String chatId, Activity activity, String otherUserId,
+                          com.app.nobrokerhood.callbacks.ThreadActionListener actionListener) {
+        helper.clear();
+        chatStartListener = actionListener;
+        final com.google.firebase.database.Query chatRef = com.google.firebase.database.FirebaseDatabase.getInstance()
+                .getReference().child("chat/" + chatId + "/threads")
+                .orderByChild("users/" + currentUserId + "/status").startAt("member").endAt("owner");
+        io.reactivex.subjects.PublishSubject<java.util.List<io.reactivex.Observable<com.app.nobrokerhood.models.ThreadDetails>>> subject =
+                io.reactivex.subjects.PublishSubject.create();
+        final ThreadSnapshotConsumer snapshotConsumer = new ThreadSnapshotConsumer(this, new java.util.ArrayList(), currentUserId, activity, subject);
+        com.google.firebase.database.ChildEventListener threadListener = new com.google.firebase.database.ChildEventListener() {
+            @Override
+            public void onChildAdded(com.google.firebase.database.DataSnapshot snapshot, String previousChildName) {
+                snapshotConsumer.accept(snapshot);
+            }
+
+            @Override
+            public void onChildChanged(com.google.firebase.database.DataSnapshot snapshot, String previousChildName) {
+            }
+
+            @Override
+            public void onChildRemoved(com.google.firebase.database.DataSnapshot snapshot) {
+            }
+
+            @Override
+            public void onChildMoved(com.google.firebase.database.DataSnapshot snapshot, String previousChildName) {
+            }
+
+            @Override
+            public void onCancelled(com.google.firebase.database.DatabaseError error) {
+            }
+        };
+        helper.add(subject.debounce(500, java.util.concurrent.TimeUnit.MILLISECONDS)
+                .subscribe(new ThreadListConsumer(this, currentUserId, otherUserId, chatRef, threadListener, chatId, actionListener, activity)));
+        helper.add(io.reactivex.Observable.timer(5, java.util.concurrent.TimeUnit.SECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ChatStartTimerConsumer(this, chatRef, threadListener, chatId, otherUserId, actionListener, activity)));
+        chatRef.addChildEventListener(threadListener);
+    }
+
+    /** A thread snapshot (chat/<society>/threads/<key>) as ThreadDetails; null without members. */
+    public com.app.nobrokerhood.models.ThreadDetails buildThreadDetails(com.google.firebase.database.DataSnapshot snapshot,
+                                                                        String currentUserId, Activity activity) {
+        if (!snapshot.hasChild("users")) {
+            return null;
+        }
+        com.app.nobrokerhood.models.ThreadDetails thread = new com.app.nobrokerhood.models.ThreadDetails();
+        thread.setFirebaseKey(snapshot.getKey());
+        java.util.ArrayList<com.app.nobrokerhood.models.ThreadDetails.Users> users = new java.util.ArrayList<>();
+        for (com.google.firebase.database.DataSnapshot userSnapshot : snapshot.child("users").getChildren()) {
+            com.app.nobrokerhood.models.ThreadDetails.Users user = new com.app.nobrokerhood.models.ThreadDetails.Users();
+            user.setUserId(userSnapshot.getKey());
+            user.setStatus(userSnapshot.hasChild("deleted") ? "deleted" : userSnapshot.child("status").getValue(String.class));
+            Long count = userSnapshot.child("count").getValue(Long.class);
+            user.setCount(count == null ? 0L : count);
+            users.add(user);
+        }
+        thread.setUsersList(users);
+        com.google.firebase.database.DataSnapshot detailSnapshot = snapshot.child("details");
+        if (detailSnapshot.exists()) {
+            com.app.nobrokerhood.models.ThreadDetails.Details details = new com.app.nobrokerhood.models.ThreadDetails.Details();
+            details.setName(detailSnapshot.child("name").getValue(String.class));
+            details.setPictureURL(detailSnapshot.child("pictureURL").getValue(String.class));
+            Long type = detailSnapshot.child("type").getValue(Long.class);
+            Long typeV4 = detailSnapshot.child("type_v4").getValue(Long.class);
+            if (type != null) details.setType(type);
+            if (typeV4 != null) details.setType_v4(typeV4);
+            thread.setDetails(details);
+        }
+        return thread;
+    }
+
+    /** A chat user's snapshot (chat/<society>/users/<id>) as a contact; its name is empty when the user has no meta. */
+    public com.app.nobrokerhood.models.UserContact buildContactFromSnapshot(com.google.firebase.database.DataSnapshot snapshot, Activity activity) {
+        com.app.nobrokerhood.models.UserContact contact = new com.app.nobrokerhood.models.UserContact();
+        contact.setLayoutType(com.app.nobrokerhood.models.UserContact.CONTACT_LAYOUT.CONTACT);
+        contact.setFirebaseId(snapshot.getKey());
+        com.google.firebase.database.DataSnapshot meta = snapshot.child("meta");
+        contact.setName(meta.child("name").getValue(String.class));
+        contact.setPictureURL(meta.child("pictureURL").getValue(String.class));
+        contact.setFlats(meta.child("flats").getValue(String.class));
+        contact.setPushToken(meta.child("pushToken").getValue(String.class));
+        return contact;
+    }
+
+    /** Writes a new 1:1 thread with the contact, as SelectContactActivity does, and hands it to startChat's listener. */
+    public void createChatThread(final Activity activity, final com.app.nobrokerhood.models.UserContact contact) {
+        final String currentUserId = getAuthUserId(activity);
+        com.google.firebase.database.DatabaseReference societyRef = com.google.firebase.database.FirebaseDatabase.getInstance()
+                .getReference().child("chat").child(getSelectedSocietyId(activity));
+        final String threadKey = societyRef.child("threads").push().getKey();
+        Map<String, Object> message = new HashMap<>();
+        message.put(DataKey.DATE.value, com.google.firebase.database.ServerValue.TIMESTAMP);
+        message.put(DataKey.JSON.value, "{\"text\": \"Chat created\"}");
+        message.put(DataKey.PAYLOAD.value, "Chat created");
+        message.put(DataKey.TYPE.value, 5);
+        message.put(DataKey.USER_FIREBASE_ID.value, currentUserId);
+        message.put(DataKey.USER_NAME.value, getUserName(activity));
+        Map<String, Object> map = new HashMap<>();
+        map.put("threads/" + threadKey + "/details/creation-date", com.google.firebase.database.ServerValue.TIMESTAMP);
+        map.put("threads/" + threadKey + "/details/creator-entity-id", currentUserId);
+        map.put("threads/" + threadKey + "/details/type", 0);
+        map.put("threads/" + threadKey + "/details/type_v4", 2);
+        map.put("threads/" + threadKey + "/lastMessage", message);
+        map.put("threads/" + threadKey + "/messages/" + societyRef.child("threads/" + threadKey + "/messages").push().getKey(), message);
+        map.put("threads/" + threadKey + "/users/" + contact.getFirebaseId() + "/status", "member");
+        map.put("threads/" + threadKey + "/users/" + currentUserId + "/status", "owner");
+        map.put("users/" + currentUserId + "/threads/" + threadKey + "/invitedBy", currentUserId);
+        societyRef.updateChildren(map).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
+            @Override
+            public void onComplete(com.google.android.gms.tasks.Task<Void> task) {
+                if (!task.isSuccessful()) {
+                    showToast(activity.getString(R.string.something_went_wrong), activity);
+                    return;
+                }
+                com.app.nobrokerhood.models.ThreadDetails thread = new com.app.nobrokerhood.models.ThreadDetails();
+                thread.setFirebaseKey(threadKey);
+                com.app.nobrokerhood.models.ThreadDetails.Details details = new com.app.nobrokerhood.models.ThreadDetails.Details();
+                details.setType_v4(2L);
+                thread.setDetails(details);
+                thread.setUserContact(contact);
+                java.util.ArrayList<com.app.nobrokerhood.models.ThreadDetails.Users> users = new java.util.ArrayList<>();
+                for (String id : new String[]{contact.getFirebaseId(), currentUserId}) {
+                    com.app.nobrokerhood.models.ThreadDetails.Users user = new com.app.nobrokerhood.models.ThreadDetails.Users();
+                    user.setUserId(id);
+                    user.setStatus(id.equals(currentUserId) ? "owner" : "member");
+                    user.setCount(0L);
+                    users.add(user);
+                }
+                thread.setUsersList(users);
+                if (chatStartListener != null) {
+                    chatStartListener.onThreadSelected(thread, activity);
+                }
+            }
+        });
+    }
+
+    /** SHA-1 of the text as lower-case hex (the chat account's password). */
+    public String sha1Hex(String text) throws java.security.NoSuchAlgorithmException, UnsupportedEncodingException {
+        byte[] digest = java.security.MessageDigest.getInstance("SHA-1").digest(text.getBytes("UTF-8"));
+        StringBuilder hex = new StringBuilder();
+        for (byte b : digest) {
+            hex.append(String.format(Locale.US, "%02x", b));
+        }
+        return hex.toString();
+    }
+
+    /** True when the selected flat is not waiting in the NO_ACTION (unverified) state. */
+    public static boolean hasNoActionApartment() {
+        ResidentApartment apartment = getInstance().resolveSelectedApartment();
+        return apartment != null && !"NO_ACTION".equalsIgnoreCase(apartment.getState());
+    }
+
+    public String getUserPhotoUrl(Context context) {
+        Person person = getPerson2(context);
+        return person == null || person.getPhoto() == null ? "" : person.getPhoto();
     }
 }
