@@ -113,12 +113,4 @@ public class PreferenceStore {
     public void clearAll(Context context) {
         prefs(context).edit().clear().apply();
     }
-
-    /** The object stored as JSON under key; with none stored, the given default JSON parsed (callers' form). */
-    public <T> T getObject(Context context, String key, Object defaultJson, Class<T> type) {
-        if (defaultJson == null || defaultJson instanceof Gson) {
-            return getObject(context, key, (Gson) defaultJson, type);
-        }
-        return new Gson().fromJson(prefs(context).getString(key, defaultJson.toString()), type);
-    }
 }

@@ -86,6 +86,7 @@ public class DoorAppController extends Application {
         AppContextHolder.getInstance().init(this);
         remoteConfig = FirebaseRemoteConfig.getInstance();
         remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
+        com.orm.SugarContext.init(this);
     }
 
     public String getAppServerUrl() {

@@ -1,0 +1,121 @@
+package com.app.nobrokerhood.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.DialogInterface;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.app.nobrokerhood.callbacks.ThreadActionListener;
+import com.app.nobrokerhood.models.ThreadDetails;
+import com.app.nobrokerhood.models.UserContact;
+import com.app.nobrokerhood.utilities.AppUtils;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.backend.BackendServer;
+
+/** F11: AppUtils.startChat (the web page's openChat) finds the 1:1 thread with a user, or creates one after asking. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatStartTest {
+    private BackendServer backend;
+    private AppCompatActivity activity;
+    private String me;
+    private final ThreadDetails[] selected = new ThreadDetails[1];
+
+    private final ThreadActionListener listener = new ThreadActionListener() {
+        @Override
+        public void onThreadSelected(ThreadDetails threadDetails, Context context) {
+            selected[0] = threadDetails;
+        }
+
+        @Override
+        public void onThreadDismissed() {
+        }
+
+        @Override
+        public void onThreadRefreshed() {
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        backend = BackendServer.start(18080);
+        ChatTestSupport.signIn();
+        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        me = AppUtils.getInstance().getAuthUserId(activity);
+        ChatTestSupport.chatUser("u-ravi", "Ravi");
+        ChatTestSupport.chatUser("u-meena", "Meena");
+        ChatTestSupport.thread("t-group", 1, me, "u-ravi");
+        ChatTestSupport.thread("t-ravi", 2, me, "u-ravi");
+        UserContact ravi = new UserContact();
+        ravi.setFirebaseId("u-ravi");
+        ravi.setName("Ravi");
+        ravi.save();
+    }
+
+    @After
+    public void tearDown() {
+        AppUtils.getInstance().getHelper().release();
+        backend.stop();
+    }
+
+    @Test
+    public void findsTheOneToOneThreadWithTheUser() throws Exception {
+        AppUtils.getInstance().startChat(me, "s1", activity, "u-ravi", listener);
+
+        ChatTestSupport.waitFor(() -> selected[0] != null);
+        assertEquals("t-ravi", selected[0].getFirebaseKey());
+        assertEquals("Ravi", selected[0].getUserContact().getName());
+    }
+
+    @Test
+    public void withNoThreadAsksThenCreatesOne() throws Exception {
+        AppUtils.getInstance().startChat(me, "s1", activity, "u-meena", listener);
+
+        ChatTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ChatTestSupport.waitFor(() -> selected[0] != null);
+
+        String key = selected[0].getFirebaseKey();
+        assertEquals("member", read("chat/s1/threads/" + key + "/users/u-meena/status"));
+        assertEquals("owner", read("chat/s1/threads/" + key + "/users/" + me + "/status"));
+        assertEquals(2L, read("chat/s1/threads/" + key + "/details/type_v4"));
+        assertEquals(me, read("chat/s1/users/" + me + "/threads/" + key + "/invitedBy"));
+    }
+
+    private Object read(String path) throws Exception {
+        final Object[] value = new Object[1];
+        final boolean[] done = new boolean[1];
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
+                done[0] = true;
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+                done[0] = true;
+            }
+        });
+        ChatTestSupport.waitFor(() -> done[0]);
+        assertNotNull(path, value[0]);
+        return value[0];
+    }
+}
