@@ -3315,6 +3315,13 @@ public class ChatActivity extends ScreenshotFeedbackActivity
      * Skipped with a toast when there is no network. The input is cleared only after a send has
      * been issued.
      */
+    /** A notification's inline reply: sent to the thread through this screen's own sending path, on the given context. */
+    public static void sendReply(Context context, String message, String societyId, String threadId) {
+        ChatActivity sender = new ChatActivity();
+        sender.attachBaseContext(context);
+        sender.sendText(message, societyId, threadId);
+    }
+
     public void sendText(String message, String replyOfKey, String replyOfMessageText) {
 
         if (getBaseContext() == null || AppUtils.getInstance().isNetworkConnected(this)) {

@@ -181,8 +181,7 @@ public class NotificationActionReceiver extends BroadcastReceiver {
          String threadId = intent.getStringExtra("chatThreadId");
          // The cached chat lines for this thread are cleared before the "chat_tag" notification is
          // cancelled.
-         ChatActivity conversationActivity = new ChatActivity();
-         conversationActivity.sendText(proposedMessage, societyId, threadId);
+         ChatActivity.sendReply(context, proposedMessage, societyId, threadId);
          removeChatNotifications(societyId, threadId);
          NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(context);
          notificationManagerCompat.cancel("chat_tag", notificationId);

@@ -1449,4 +1449,340 @@ public class AppUtils {
         Person person = getPerson2(context);
         return person == null || person.getPhoto() == null ? "" : person.getPhoto();
     }
+
+    // ---- chat screens (issue 8): permissions, pictures, mentions, chat settings ----
+
+    /** Told which attachment a granted permission was for (handlePermissionRequest). */
+    public interface FlagsCallback {
+        void onFlags(Boolean cameraFlag, Boolean galleryFlag, Boolean contactsFlag, Boolean storageFlag);
+    }
+
+    public interface BooleanResultCallback {
+        void onBooleanResult(boolean b);
+    }
+
+    private BooleanResultCallback featureListener;
+
+    /** The screen told when the society's features are read again. */
+    public void setFeatureListener(BooleanResultCallback listener) {
+        featureListener = listener;
+    }
+
+    /** The chat settings stored under "chat_configuration"; all features at their defaults when none are stored. */
+    public static com.app.nobrokerhood.models.ChatConfiguration getChatConfiguration() {
+        com.app.nobrokerhood.models.ChatConfiguration configuration = PreferenceStore.getInstance().getObject(app(),
+                "chat_configuration", (String) null, com.app.nobrokerhood.models.ChatConfiguration.class);
+        return configuration != null ? configuration : new com.app.nobrokerhood.models.ChatConfiguration();
+    }
+
+    /** Whether polls start switched off for a society that has not set them (setting "polls_disabled_by_default"). */
+    public static boolean isPollsDisabledByDefault() {
+        return PreferenceStore.getInstance().getBoolean(app(), "polls_disabled_by_default", false);
+    }
+
+    /** The secured settings (map keys), readable once signed in to chat, kept under "configuration_key". */
+    public void fetchSecuredConfiguration() {
+        com.google.firebase.database.FirebaseDatabase.getInstance().getReference("configuration")
+                .addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
+                    @Override
+                    public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
+                        com.app.nobrokerhood.models.ConfigureKey key = snapshot.getValue(com.app.nobrokerhood.models.ConfigureKey.class);
+                        if (key != null) {
+                            PreferenceStore.getInstance().putString(app(), "configuration_key", new com.google.gson.Gson().toJson(key));
+                        }
+                    }
+
+                    @Override
+                    public void onCancelled(com.google.firebase.database.DatabaseError error) {
+                        Logger.error("AppUtils", "secured configuration: " + error.getMessage());
+                    }
+                });
+    }
+
+    /** The chat user id: the signed-in person's id. */
+    public String getFirebaseUserId(Context context) {
+        return getAuthUserId(context);
+    }
+
+    /** The chat space of the selected society (chat/<id>). */
+    public String getChatRoomId(Context context) {
+        return getSelectedSocietyId(context);
+    }
+
+    public String getChatRootId(Context context) {
+        return getSelectedSocietyId(context);
+    }
+
+    public void trackEvent(String category, String event, Map<String, ?> properties) {
+        logAnalyticsEvent(category, event, properties);
+    }
+
+    public void logEvent(String category, String event, Map<String, ?> properties) {
+        logAnalyticsEvent(category, event, properties);
+    }
+
+    public static void hideKeyboard(android.widget.EditText editText) {
+        hideKeyboard(editText.getContext());
+    }
+
+    public void showChatAuthFailure(Context context) {
+        showToast("Chat is not signed in yet, please try again", context);
+    }
+
+    public void showChatUnavailableDialog(Activity activity) {
+        new AlertDialog.Builder(activity).setMessage("Chat is not available right now, please try again later")
+                .setPositiveButton("OK", null).show();
+    }
+
+    public void showAlertDialog(Context context, String title, String message, String button,
+                                android.content.DialogInterface.OnClickListener listener) {
+        new AlertDialog.Builder(context).setTitle(title).setMessage(message).setPositiveButton(button, listener).show();
+    }
+
+    public void showBlackToast(String message, Context context) {
+        showToast(message, context);
+    }
+
+    public void showSuccessToast(String message, Context context) {
+        showGreenToast(message, context);
+    }
+
+    /** The picture in a dialog over the screen; tapping it closes the dialog. */
+    public void showImageZoom(Activity activity, View view, View container, String url, ImageView zoomView, android.app.Dialog dialog) {
+        if (TextUtils.isEmpty(url) || zoomView == null || dialog == null) {
+            return;
+        }
+        Glide.with(activity).load(url).apply(new RequestOptions().placeholder(R.drawable.ic_services_profile_placeholder)).into(zoomView);
+        zoomView.setOnClickListener(v -> dialog.dismiss());
+        dialog.show();
+    }
+
+    /** A selector: the first colour normally, the second while pressed. */
+    public android.graphics.drawable.StateListDrawable getSelectorDrawable(Context context, int normalColor, int pressedColor) {
+        android.graphics.drawable.StateListDrawable selector = new android.graphics.drawable.StateListDrawable();
+        selector.addState(new int[]{android.R.attr.state_pressed}, createRoundedDrawable(context, pressedColor));
+        selector.addState(new int[]{}, createRoundedDrawable(context, normalColor));
+        return selector;
+    }
+
+    /** Message text with *bold*, _italic_, ~strike~ and `mono` markup shown as styles. */
+    public static void applyStyle(TextView textView) {
+        new TextFormatter().addPattern(MarkdownPatterns.BOLD_PATTERN).addPattern(MarkdownPatterns.UNDERSCORE_PATTERN)
+                .addPattern(MarkdownPatterns.TILDE_PATTERN).addPattern(MarkdownPatterns.BACKTICK_PATTERN).applyToView(textView);
+    }
+
+    public static void makeLinksClickable(TextView textView) {
+        android.text.util.Linkify.addLinks(textView, android.text.util.Linkify.WEB_URLS | android.text.util.Linkify.PHONE_NUMBERS);
+        textView.setMovementMethod(android.text.method.LinkMovementMethod.getInstance());
+    }
+
+    /** Shows the text with each mention token @[userId:<id>] as @name (names from the cache, else the local contacts). */
+    public void replaceMentionIds(android.text.SpannableStringBuilder text, java.util.List<com.app.nobrokerhood.models.ThreadDetails.Users> users,
+                                  TextView view, HashMap<String, String> names) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("@\\[userId:([^\\]]+)\\]").matcher(text);
+        android.text.SpannableStringBuilder out = new android.text.SpannableStringBuilder();
+        int last = 0;
+        while (m.find()) {
+            String id = m.group(1);
+            String name = names.get(id);
+            if (name == null) {
+                java.util.List<com.app.nobrokerhood.models.UserContact> found = com.orm.SugarRecord.find(
+                        com.app.nobrokerhood.models.UserContact.class, "FIREBASE_ID = ?", id);
+                name = found.isEmpty() ? "user" : found.get(0).getName();
+                names.put(id, name);
+            }
+            out.append(text.subSequence(last, m.start()));
+            int start = out.length();
+            out.append("@").append(name);
+            out.setSpan(new android.text.style.StyleSpan(android.graphics.Typeface.BOLD), start, out.length(), 0);
+            last = m.end();
+        }
+        out.append(text.subSequence(last, text.length()));
+        view.setText(out);
+    }
+
+    public void applyMentionSpans(android.text.SpannableStringBuilder text, java.util.List<com.app.nobrokerhood.models.ThreadDetails.Users> users,
+                                  TextView view, HashMap<String, String> names) {
+        replaceMentionIds(text, users, view, names);
+    }
+
+    /** "Today", "Yesterday" or the date of the time stamp. */
+    public String formatRelativeDay(Context context, Long timeStamp) {
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.setTimeInMillis(timeStamp);
+        java.util.Calendar today = java.util.Calendar.getInstance();
+        if (day.get(java.util.Calendar.YEAR) == today.get(java.util.Calendar.YEAR)
+                && day.get(java.util.Calendar.DAY_OF_YEAR) == today.get(java.util.Calendar.DAY_OF_YEAR)) {
+            return "Today";
+        }
+        today.add(java.util.Calendar.DAY_OF_YEAR, -1);
+        if (day.get(java.util.Calendar.YEAR) == today.get(java.util.Calendar.YEAR)
+                && day.get(java.util.Calendar.DAY_OF_YEAR) == today.get(java.util.Calendar.DAY_OF_YEAR)) {
+            return "Yesterday";
+        }
+        return new SimpleDateFormat("dd MMM yyyy", Locale.getDefault()).format(new Date(timeStamp));
+    }
+
+    // permissions
+
+    private static boolean granted(Context context, String permission) {
+        return ContextCompat.checkSelfPermission(context, permission) == android.content.pm.PackageManager.PERMISSION_GRANTED;
+    }
+
+    public boolean hasStoragePermission(Context context) {
+        return granted(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    public void requestStoragePermission(Context context, int requestCode) {
+        androidx.core.app.ActivityCompat.requestPermissions((Activity) context, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
+    }
+
+    public boolean lacksCameraPermissions(Context context) {
+        return !granted(context, android.Manifest.permission.CAMERA);
+    }
+
+    public void requestCameraPermissions(Context context, int requestCode) {
+        androidx.core.app.ActivityCompat.requestPermissions((Activity) context, new String[]{android.Manifest.permission.CAMERA}, requestCode);
+    }
+
+    public static boolean hasMissingMediaPermission(Activity activity) {
+        return !granted(activity, android.Manifest.permission.RECORD_AUDIO) || !granted(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    public static void requestRecordPermissions(Activity activity, int requestCode) {
+        androidx.core.app.ActivityCompat.requestPermissions(activity, new String[]{android.Manifest.permission.RECORD_AUDIO,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
+    }
+
+    /** Camera and gallery permissions asked together (results under the two codes); once granted, the picker. */
+    public void requestImagePermissions(Activity activity, int cameraPermissionCode, int galleryPermissionCode, int cameraCode, int galleryCode) {
+        if (lacksCameraPermissions(activity)) {
+            requestCameraPermissions(activity, cameraPermissionCode);
+        } else if (!hasStoragePermission(activity)) {
+            requestStoragePermission(activity, galleryPermissionCode);
+        } else {
+            showPhotoPickerDialog(activity, cameraPermissionCode, galleryPermissionCode, cameraCode, galleryCode);
+        }
+    }
+
+    /**
+     * With the permission granted, tells the screen (a FlagsCallback) which attachment it was for,
+     * by the key: permission_camera, permission_gallery, permission_contacts, permission_write.
+     * Otherwise asks for it.
+     */
+    public static void handlePermissionRequest(Context context, String key, String permission) {
+        if (granted(context, permission)) {
+            if (context instanceof FlagsCallback) {
+                ((FlagsCallback) context).onFlags("permission_camera".equals(key), "permission_gallery".equals(key),
+                        "permission_contacts".equals(key), "permission_write".equals(key));
+            }
+        } else {
+            androidx.core.app.ActivityCompat.requestPermissions((Activity) context, new String[]{permission}, Math.abs(key.hashCode() % 60000));
+        }
+    }
+
+    // pictures
+
+    /** A new file for the camera to write (type 1 a picture, else a video), as a content Uri the camera may write. */
+    public static android.net.Uri getFileUri(Context context, int type) {
+        java.io.File dir = context.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES);
+        java.io.File file = new java.io.File(dir != null ? dir : context.getFilesDir(),
+                (type == 1 ? "IMG_" : "VID_") + System.currentTimeMillis() + (type == 1 ? ".jpg" : ".mp4"));
+        return android.net.Uri.fromFile(file);
+    }
+
+    public void launchCamera(Activity activity, int requestCode) {
+        openCamera(activity, requestCode);
+    }
+
+    public void openCamera(Activity activity, int requestCode) {
+        android.content.Intent intent = new android.content.Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+        intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, getFileUri(activity, 1));
+        activity.startActivityForResult(intent, requestCode);
+    }
+
+    public void openGallery(Activity activity, int requestCode) {
+        android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_GET_CONTENT);
+        intent.setType("image/*");
+        activity.startActivityForResult(intent, requestCode);
+    }
+
+    public void openFilePickerForResult(Activity activity, int requestCode) {
+        openGallery(activity, requestCode);
+    }
+
+    /** Camera or gallery; each asks for its permission first (under the permission codes). */
+    public void showPhotoPickerDialog(final Activity activity, final int cameraPermissionCode, final int galleryPermissionCode,
+                                      final int cameraCode, final int galleryCode) {
+        new AlertDialog.Builder(activity).setTitle("Add Photo!").setItems(new CharSequence[]{"Take Photo", "Choose from Gallery"},
+                (dialog, which) -> {
+                    if (which == 0) {
+                        if (lacksCameraPermissions(activity)) requestCameraPermissions(activity, cameraPermissionCode);
+                        else openCamera(activity, cameraCode);
+                    } else {
+                        if (!hasStoragePermission(activity)) requestStoragePermission(activity, galleryPermissionCode);
+                        else openGallery(activity, galleryCode);
+                    }
+                }).show();
+    }
+
+    /** The picture scaled so that its longer side is at most maxSize, saved as a JPEG in the cache; null when it can't be read. */
+    public static android.net.Uri resizeImageUri(android.net.Uri uri, int maxSize, Context context) {
+        try (java.io.InputStream in = context.getContentResolver().openInputStream(uri)) {
+            android.graphics.Bitmap bitmap = android.graphics.BitmapFactory.decodeStream(in);
+            if (bitmap == null) {
+                return null;
+            }
+            float scale = Math.min(1f, maxSize / (float) Math.max(bitmap.getWidth(), bitmap.getHeight()));
+            android.graphics.Bitmap scaled = android.graphics.Bitmap.createScaledBitmap(bitmap,
+                    Math.max(1, Math.round(bitmap.getWidth() * scale)), Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
+            return getInstance().saveBitmapToUri(context, scaled);
+        } catch (java.io.IOException e) {
+            Logger.logException(e);
+            return null;
+        }
+    }
+
+    public static android.net.Uri compressImage(android.net.Uri uri, int maxSize, Context context) {
+        return resizeImageUri(uri, maxSize, context);
+    }
+
+    /** The bitmap turned upright as the picture file's EXIF orientation says. */
+    public android.graphics.Bitmap fixImageOrientationFromPath(android.graphics.Bitmap bitmap, String path) {
+        try {
+            int orientation = new androidx.exifinterface.media.ExifInterface(path).getAttributeInt(
+                    androidx.exifinterface.media.ExifInterface.TAG_ORIENTATION, androidx.exifinterface.media.ExifInterface.ORIENTATION_NORMAL);
+            int degrees = orientation == androidx.exifinterface.media.ExifInterface.ORIENTATION_ROTATE_90 ? 90
+                    : orientation == androidx.exifinterface.media.ExifInterface.ORIENTATION_ROTATE_180 ? 180
+                    : orientation == androidx.exifinterface.media.ExifInterface.ORIENTATION_ROTATE_270 ? 270 : 0;
+            if (degrees == 0) {
+                return bitmap;
+            }
+            android.graphics.Matrix matrix = new android.graphics.Matrix();
+            matrix.postRotate(degrees);
+            return android.graphics.Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+        } catch (java.io.IOException e) {
+            return bitmap;
+        }
+    }
+
+    public android.graphics.Bitmap rotateBitmap(android.graphics.Bitmap bitmap, String path) {
+        return fixImageOrientationFromPath(bitmap, path);
+    }
+
+    /** The bitmap as a JPEG file in the cache folder. */
+    public android.net.Uri saveBitmapToUri(Context context, android.graphics.Bitmap bitmap) {
+        java.io.File file = new java.io.File(context.getCacheDir(), "IMG_" + System.nanoTime() + ".jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 85, out);
+            return android.net.Uri.fromFile(file);
+        } catch (java.io.IOException e) {
+            Logger.logException(e);
+            return null;
+        }
+    }
+
+    public android.net.Uri saveBitmap(Context context, android.graphics.Bitmap bitmap) {
+        return saveBitmapToUri(context, bitmap);
+    }
 }
