@@ -404,7 +404,7 @@ public class EditGroupActivity extends ScreenshotFeedbackActivity implements Vie
                     showProgress();
                     // The reference is rooted at the per-user chat root id that AppUtils returns.
                     // Every path in the map below is relative to it.
-                    DatabaseReference chatReference = FirebaseDatabase.getInstance().getReference().child("chat").B(AppUtils.getInstance().getChatRootId(this));
+                    DatabaseReference chatReference = FirebaseDatabase.getInstance().getReference().child("chat").child(AppUtils.getInstance().getChatRootId(this));
 
                     String threadKey = threadDetails.getFirebaseKey();
                     Map<String, Object> map = new HashMap<>();

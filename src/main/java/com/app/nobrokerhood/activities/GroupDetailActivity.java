@@ -244,7 +244,7 @@ public class GroupDetailActivity extends ScreenshotFeedbackActivity implements V
 
                     {
 
-                        Glide.with(GroupDetailActivity.this).load(contact.getPictureURL()).b(new RequestOptions().placeholder(R.drawable.progress_bar_small).error(R.drawable.ic_services_profile_placeholder).g()).s(holder.profilePictureView);
+                        Glide.with(GroupDetailActivity.this).load(contact.getPictureURL()).apply(new RequestOptions().placeholder(R.drawable.progress_bar_small).error(R.drawable.ic_services_profile_placeholder).circleCrop()).into(holder.profilePictureView);
 
                     } else
 

@@ -172,7 +172,7 @@ public class MapActivity extends FragmentActivity implements
         // Each time the camera settles, the chosen point becomes the map centre and the search box
         // is refilled with that address. Dragging a marker or picking a search result is
         // overridden by the next camera move.
-        map.f(new GoogleMap.OnCameraIdleListener() {
+        map.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
             @Override
             public void onCameraIdle() {
                 final CameraPosition pos = map.getCameraPosition();
