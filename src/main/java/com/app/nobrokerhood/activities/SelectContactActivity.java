@@ -316,7 +316,7 @@ public class SelectContactActivity extends ScreenshotFeedbackActivity
             PreferenceStore.getInstance().getString(SelectContactActivity.this, "blockedUsersByMe", "");
         } catch (Exception e) {
         }
-        String authUserId = AppUtils.getInstance().getAuthUserId(SelectContactActivity.this);
+        String authUserId = AppUtils.getInstance().getAuthUserId(DoorAppController.getInstance());
         if (TextUtils.isEmpty(authUserId)) {
 
         } else {
@@ -642,7 +642,7 @@ public class SelectContactActivity extends ScreenshotFeedbackActivity
 
     public void fetchContacts(Context context) {
         Logger.error(logTag, "fetchContact()");
-        if (TextUtils.isEmpty(AppUtils.getInstance().getAuthUserId(SelectContactActivity.this))) {
+        if (TextUtils.isEmpty(AppUtils.getInstance().getAuthUserId(DoorAppController.getInstance()))) {
             Logger.verbose("contact_not_saved", "Select contact return from userID empty");
             return;
         }
@@ -750,7 +750,7 @@ public class SelectContactActivity extends ScreenshotFeedbackActivity
                     // Block lists are read only from the signed-in user's own node. They are
                     // stored as a JSON array of one-entry objects keyed by the child key, and the
                     // stored string is reset to empty when the node has no such child.
-                    if (contact.getFirebaseId() != null && contact.getFirebaseId().equalsIgnoreCase(AppUtils.getInstance().getAuthUserId(SelectContactActivity.this))) {
+                    if (contact.getFirebaseId() != null && contact.getFirebaseId().equalsIgnoreCase(AppUtils.getInstance().getAuthUserId(DoorAppController.getInstance()))) {
                         if (message.hasChild("blockedBy")) {
                             JSONArray array = new JSONArray();
                             for (DataSnapshot blockedById : message.child("blockedBy").getChildren()) {
@@ -766,7 +766,7 @@ public class SelectContactActivity extends ScreenshotFeedbackActivity
                             Logger.error(logTag, "blockedBy cleared :: ");
                         }
                     }
-                    if (contact.getFirebaseId() != null && contact.getFirebaseId().equalsIgnoreCase(AppUtils.getInstance().getAuthUserId(SelectContactActivity.this))) {
+                    if (contact.getFirebaseId() != null && contact.getFirebaseId().equalsIgnoreCase(AppUtils.getInstance().getAuthUserId(DoorAppController.getInstance()))) {
                         if (message.hasChild("blockedId")) {
                             JSONArray array = new JSONArray();
                             for (DataSnapshot blockedById : message.child("blockedId").getChildren()) {

@@ -1785,4 +1785,11 @@ public class AppUtils {
     public android.net.Uri saveBitmap(Context context, android.graphics.Bitmap bitmap) {
         return saveBitmapToUri(context, bitmap);
     }
+
+    /** The start sheet's default options (when "PREF_START_FORUM_LIST" holds none): forum, chat, poll. */
+    public String loadCreateForumDefaults() {
+        return "[{\"id\":\"FORUM_FEATURE\",\"title\":\"Start a discussion\",\"subTitle\":\"Post to everyone in the society\",\"iconUrl\":\"\",\"url\":\"\"},"
+                + "{\"id\":\"CHAT_FEATURE\",\"title\":\"New chat\",\"subTitle\":\"Chat with a neighbour or a group\",\"iconUrl\":\"\",\"url\":\"\"},"
+                + "{\"id\":\"START_POLLS\",\"title\":\"Create a poll\",\"subTitle\":\"Ask the society a question\",\"iconUrl\":\"\",\"url\":\"\"}]";
+    }
 }
