@@ -52,9 +52,8 @@ import com.google.firebase.database.ServerValue;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.UploadTask;
-import com.google.firebase.storage.j0;
 
-import d.d.d_2;
+import com.orm.SugarRecord;
 
 import org.json.JSONObject;
 
@@ -148,7 +147,7 @@ public class CreateGroupActivity extends SelectContactActivity implements View.O
             // The new thread's key is produced on the client before anything is written, so every
             // path in the update map below can share it and the whole group is created by one
             // multi-path update.
-            final String firebaseKey = rootref.child("chat").child(AppUtils.getInstance().getSelectedSocietyId(this)).child("threads").E().getKey();
+            final String firebaseKey = rootref.child("chat").child(AppUtils.getInstance().getSelectedSocietyId(this)).child("threads").push().getKey();
             Map<String, Object> createGroupChildUpdates = new HashMap<>();
             // ServerValue.TIMESTAMP is replaced by the server's clock when written, so creation
             // and update times do not depend on the device clock.
@@ -178,9 +177,9 @@ public class CreateGroupActivity extends SelectContactActivity implements View.O
             lastMessage.put(DataKey.USER_FIREBASE_ID.value, userFirebaseId);
             // The creator's display name comes from the local contact store; when no row matches,
             // an empty name is written instead of leaving the key out.
-            List<UserContact> storedcontacts = d_2.find(UserContact.class, "FIREBASE_ID = ?", userFirebaseId);
+            List<UserContact> storedcontacts = SugarRecord.find(UserContact.class, "FIREBASE_ID = ?", userFirebaseId);
             if (storedcontacts != null && storedcontacts.size() > 0) {
-                UserContact result = d_2.find(UserContact.class, "FIREBASE_ID = ?", userFirebaseId).get(0);
+                UserContact result = SugarRecord.find(UserContact.class, "FIREBASE_ID = ?", userFirebaseId).get(0);
                 lastMessage.put(DataKey.USER_NAME.value, result.getName());
             } else
                 lastMessage.put(DataKey.USER_NAME.value, "");
@@ -188,10 +187,10 @@ public class CreateGroupActivity extends SelectContactActivity implements View.O
 
             // The welcome message gets its own key and is stored both as lastMessage and as the
             // first entry under messages, from the same map.
-            String uniqueId = ref.child("threads/" + firebaseKey + "/messages").E().getKey();
+            String uniqueId = ref.child("threads/" + firebaseKey + "/messages").push().getKey();
             createGroupChildUpdates.put("threads/" + firebaseKey + "/messages/" + uniqueId, lastMessage);
 
-            final List<ThreadDetails.Users> usersList = new ArrayList<>();
+            final ArrayList<ThreadDetails.Users> usersList = new ArrayList<>();
             // Each selected contact becomes a member on both sides: a status under the thread and
             // an invitedBy link under that user's threads. The creator is added after the loop as
             // owner, so the creator's entry wins if the creator was also among the selected
@@ -221,7 +220,7 @@ public class CreateGroupActivity extends SelectContactActivity implements View.O
                 public void onComplete(Task<Void> task) {
                     // Only on success is the chat screen opened and this screen finished; on
                     // failure the form stays filled so the user can retry.
-                    if (task.u()) {
+                    if (task.isSuccessful()) {
                         Map<String, Object> params = new HashMap<>();
                         AppUtils.getInstance().logAnalyticsEvent("Chat", "CreateGroup-private", params);
                         ThreadDetails threadDetails = new ThreadDetails();
@@ -268,7 +267,7 @@ public class CreateGroupActivity extends SelectContactActivity implements View.O
         }
         AppUtils.getInstance().showToast(getResources().getString(R.string.group_member_limit_required), this);
         if (scrollView != null) {
-            scrollView.t(View.FOCUS_DOWN);
+            scrollView.fullScroll(View.FOCUS_DOWN);
         }
 
         return false;
@@ -430,16 +429,16 @@ public class CreateGroupActivity extends SelectContactActivity implements View.O
             Glide.with(this)
                     .load(url)
                     .apply(new RequestOptions()
-                            .r0(R.drawable.progress_bar_small)
-                            .x(R.drawable.ic_services_profile_placeholder)
-                            .g()).into(groupImageView);
+                            .placeholder(R.drawable.progress_bar_small)
+                            .error(R.drawable.ic_services_profile_placeholder)
+                            .circleCrop()).into(groupImageView);
         } else {
             Glide.with(this)
                     .load(url)
                     .apply(new RequestOptions()
-                            .r0(R.drawable.private_group)
-                            .x(R.drawable.private_group)
-                            .g()).into(groupImageView);
+                            .placeholder(R.drawable.private_group)
+                            .error(R.drawable.private_group)
+                            .circleCrop()).into(groupImageView);
         }
     }
 
@@ -480,11 +479,11 @@ public class CreateGroupActivity extends SelectContactActivity implements View.O
                 Glide.with(CreateGroupActivity.this)
                         .load(contact.getPictureURL())
                         .apply(new RequestOptions()
-                                .r0(R.drawable.progress_bar_small)
-                                .x(R.drawable.ic_services_profile_placeholder)
-                                .g()).into(holder.profileImageView);
+                                .placeholder(R.drawable.progress_bar_small)
+                                .error(R.drawable.ic_services_profile_placeholder)
+                                .circleCrop()).into(holder.profileImageView);
             } else {
-                Glide.with(CreateGroupActivity.this).load(R.drawable.ic_services_profile_placeholder).apply(new RequestOptions().g()).into(holder.profileImageView);
+                Glide.with(CreateGroupActivity.this).load(R.drawable.ic_services_profile_placeholder).apply(new RequestOptions().circleCrop()).into(holder.profileImageView);
             }
 
         }
@@ -575,10 +574,10 @@ public class CreateGroupActivity extends SelectContactActivity implements View.O
             final StorageReference taskReference = storageRef.child("files/" + UUID.randomUUID().toString());
             UploadTask uploadTask = taskReference.putFile(imageUri);
 
-            uploadTask.addOnSuccessListener(new OnSuccessListener<j0.b_2>() {
+            uploadTask.addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
 
                 @Override
-                public void onSuccess(j0.b_2 taskSnapshot) {
+                public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                     progressDialog.dismiss();
                     // The upload finishing is not enough: pictureUrl is set only once the download
                     // URL is fetched, and createGroup writes a picture only when pictureUrl is
@@ -608,12 +607,12 @@ public class CreateGroupActivity extends SelectContactActivity implements View.O
                 }
             });
             //if the upload is on progress
-            uploadTask.F(new com.google.firebase.storage.g_2<j0.b_2>() {
+            uploadTask.addOnProgressListener(new com.google.firebase.storage.OnProgressListener<UploadTask.TaskSnapshot>() {
                 @Override
-                public void a(j0.b_2 taskSnapshot) {
+                public void onProgress(UploadTask.TaskSnapshot taskSnapshot) {
                     // Progress is bytes sent over total bytes as a percentage; for example 300 KB
                     // of 1200 KB gives 25.0, shown as "Uploaded 25%".
-                    double progress = (100.0 * taskSnapshot.b()) / taskSnapshot.d();
+                    double progress = (100.0 * taskSnapshot.getBytesTransferred()) / taskSnapshot.getTotalByteCount();
                     progressDialog.setMessage("Uploaded " + ((int) progress) + "%");
                 }
             });

@@ -21,8 +21,8 @@ import com.app.nobrokerhood.utilities.ChatLoginManager;
 import com.app.nobrokerhood.utilities.DataKey;
 import com.app.nobrokerhood.utilities.Logger;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.n.r.c.i_2;
-import com.bumptech.glide.r.RequestOptions;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.database.DataSnapshot;
@@ -42,7 +42,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import storage.orm.LocalDb;
+import com.orm.SugarRecord;
 
 /**
  * Screen listing the society's public chat groups, with a Join action for groups the user has not
@@ -78,7 +78,7 @@ public class JoinPublicGroupActivity extends ScreenshotFeedbackActivity implemen
 
         // Builds joinedKeys before the adapter binds rows, so the Join button is hidden for
         // threads the user already has locally.
-        Iterator<ThreadDetails> localDbThreadIterator = LocalDb.findAll(ThreadDetails.class);
+        Iterator<ThreadDetails> localDbThreadIterator = SugarRecord.findAll(ThreadDetails.class);
         while (localDbThreadIterator.hasNext()) {
             ThreadDetails threadDetail = localDbThreadIterator.next();
             threadDetail.mapJsonStringToModel();
@@ -123,7 +123,7 @@ public class JoinPublicGroupActivity extends ScreenshotFeedbackActivity implemen
     private void parseThread(DataSnapshot threadSnapshot) {
         try {
             if (threadSnapshot.hasChild("users")) {
-                HashMap<String, Object> usersHashMap = (HashMap<String, Object>) threadSnapshot.child("users").g();
+                HashMap<String, Object> usersHashMap = (HashMap<String, Object>) threadSnapshot.child("users").getValue();
                 ThreadDetails threadDetails = new ThreadDetails();
                 threadDetails.setFirebaseKey(threadSnapshot.getKey());
                 if (threadDetails.firebaseKey.contains("-Lb2-BK-diCZDFbbL4KO")) {
@@ -257,9 +257,9 @@ public class JoinPublicGroupActivity extends ScreenshotFeedbackActivity implemen
      * listener stays attached, so every change calls onDataChange again.
      */
     public void loadThreads() {
-        threadsQuery = FirebaseDatabase.getInstance().getReference().child("chat/" + chatId + "/threads").o("details/type_v4").j(3.0);
+        threadsQuery = FirebaseDatabase.getInstance().getReference().child("chat/" + chatId + "/threads").orderByChild("details/type_v4").equalTo(3.0);
         threadsQuery.keepSynced(true);
-        threadsQuery.c(new ValueEventListener() {
+        threadsQuery.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 Logger.debug(TAG, "onCancelled");
@@ -272,7 +272,7 @@ public class JoinPublicGroupActivity extends ScreenshotFeedbackActivity implemen
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 setProgressVisible(false);
-                if (dataSnapshot != null && dataSnapshot.l()) {
+                if (dataSnapshot != null && dataSnapshot.exists()) {
                     Iterable<DataSnapshot> children = dataSnapshot.getChildren();
                     // threads is never cleared, so a second onDataChange appends the same threads
                     // again.
@@ -292,7 +292,7 @@ public class JoinPublicGroupActivity extends ScreenshotFeedbackActivity implemen
                 }
             }
         });
-        Logger.debug(TAG, "addChildEventListener" + threadsQuery.k().toString());
+        Logger.debug(TAG, "addChildEventListener" + threadsQuery.getRef().toString());
     }
 
     @Override
@@ -340,9 +340,9 @@ public class JoinPublicGroupActivity extends ScreenshotFeedbackActivity implemen
                 holder.memberCountView.setText("0 Member");
             }
             if (thread.getDetails() != null && thread.getDetails().getPictureURL() != null) {
-                Glide.x(JoinPublicGroupActivity.this).C(new RequestOptions().F0(new i_2())).z(thread.getDetails().getPictureURL()).s(holder.iconView);
+                Glide.with(JoinPublicGroupActivity.this).setDefaultRequestOptions(new RequestOptions().transform(new CircleCrop())).load(thread.getDetails().getPictureURL()).into(holder.iconView);
             } else {
-                Glide.x(JoinPublicGroupActivity.this).y(R.drawable.private_group).s(holder.iconView);
+                Glide.with(JoinPublicGroupActivity.this).load(R.drawable.private_group).into(holder.iconView);
             }
 
             // Visibility is set on both branches because recycled holders keep the previous row's
@@ -376,21 +376,21 @@ public class JoinPublicGroupActivity extends ScreenshotFeedbackActivity implemen
                             .child(AppUtils.getInstance().getSelectedSocietyId(JoinPublicGroupActivity.this)).child("threads").child(threadKey);
 
                     HashMap<String, Object> messageMap = new HashMap<>();
-                    messageMap.put(DataKey.DATE.key, ServerValue.TIMESTAMP);
+                    messageMap.put(DataKey.DATE.value, ServerValue.TIMESTAMP);
                     String joinGroupMessage = AppUtils.getInstance().getUserName(JoinPublicGroupActivity.this) + " has joined the group";
                     String json = "{\"text\": " + JSONObject.quote(joinGroupMessage) + "}";
-                    messageMap.put(DataKey.JSON.key, json);
-                    messageMap.put(DataKey.PAYLOAD.key, joinGroupMessage);
-                    messageMap.put(DataKey.TYPE.key, 5);
+                    messageMap.put(DataKey.JSON.value, json);
+                    messageMap.put(DataKey.PAYLOAD.value, joinGroupMessage);
+                    messageMap.put(DataKey.TYPE.value, 5);
 
-                    messageMap.put(DataKey.USER_FIREBASE_ID.key, userFirebaseId);
+                    messageMap.put(DataKey.USER_FIREBASE_ID.value, userFirebaseId);
                     // Assumes the user's own contact is stored locally. An empty result throws
                     // inside the click handler.
-                    messageMap.put(DataKey.USER_NAME.key, LocalDb.find(UserContact.class, "FIREBASE_ID = ?", userFirebaseId).get(0).getName());
+                    messageMap.put(DataKey.USER_NAME.value, SugarRecord.find(UserContact.class, "FIREBASE_ID = ?", userFirebaseId).get(0).getName());
                     HashMap<String, Object> consolidatedMap = new HashMap<>();
                     // A fresh push key is generated on the client, so the join message's path is
                     // known before the write.
-                    String messageKey = threadRef.child("messages").E().getKey();
+                    String messageKey = threadRef.child("messages").push().getKey();
 
                     consolidatedMap.put("lastMessage", messageMap);
                     consolidatedMap.put("messages/" + messageKey, messageMap);
@@ -398,11 +398,11 @@ public class JoinPublicGroupActivity extends ScreenshotFeedbackActivity implemen
 
                     // lastMessage, the new message and the membership entry go out in one update
                     // on the thread node, so either all of them are written or none are.
-                    threadRef.I(consolidatedMap).addOnCompleteListener(new OnCompleteListener<Void>() {
+                    threadRef.updateChildren(consolidatedMap).addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(Task<Void> task) {
                             setProgressVisible(false);
-                            if (task.u()) {
+                            if (task.isSuccessful()) {
                                 AppUtils.getInstance().showGreenToast("Group joined successfully", JoinPublicGroupActivity.this);
                                 Logger.debug(TAG, "success");
                                 finish();

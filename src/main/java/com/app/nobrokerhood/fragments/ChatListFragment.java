@@ -29,7 +29,7 @@ import com.app.nobrokerhood.models.Response;
 import com.app.nobrokerhood.models.ThreadDetails;
 import com.app.nobrokerhood.models.UserContact;
 import com.app.nobrokerhood.utilities.AppUtils;
-import com.app.nobrokerhood.utilities.ChatUserManager;
+import com.app.nobrokerhood.utilities.ChatLoginManager;
 import com.app.nobrokerhood.utilities.Logger;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -136,7 +136,7 @@ public class ChatListFragment extends BaseFragment {
     }
 
     /**
-     * Does nothing without network or before ChatUserManager reports the chat as ready. With a
+     * Does nothing without network or before ChatLoginManager reports the chat as ready. With a
      * thread it opens at once. With null the intent has no extras, and it starts 150 ms later.
      * getActivity() is read inside the delayed runnable, so it must still be attached by then.
      */
@@ -146,7 +146,7 @@ public class ChatListFragment extends BaseFragment {
             AppUtils.getInstance().showToast(getString(R.string.internet_not_available), getActivity());
             return;
         }
-        if (!ChatUserManager.getInstance(getActivity()).isChatReady()) {
+        if (!ChatLoginManager.getInstance(getActivity()).isChatReady()) {
             return;
         }
         final Intent intent = new Intent(getActivity(), ChatActivity.class);
@@ -202,7 +202,7 @@ public class ChatListFragment extends BaseFragment {
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
-                if (!TextUtils.isEmpty(userId) && ChatUserManager.getInstance(getActivity()).isChatReady()) {
+                if (!TextUtils.isEmpty(userId) && ChatLoginManager.getInstance(getActivity()).isChatReady()) {
                     Logger.debug("createUserId","chat list frag==if getChatList call");
                     loadChatList();
                 } else {
@@ -245,7 +245,7 @@ public class ChatListFragment extends BaseFragment {
                 HashMap<String, String> maps = new HashMap<>();
                 AppUtils.getInstance().trackEvent("Chat", "NewChat-emptyScreen", maps);
 
-                if (ChatUserManager.getInstance(getActivity()).isChatReady()) {
+                if (ChatLoginManager.getInstance(getActivity()).isChatReady()) {
 
                     if (getParentFragment() != null && getParentFragment() instanceof ChatFragment) {
                         ((ChatFragment) getParentFragment()).showStartForumOptions();
@@ -799,9 +799,9 @@ public class ChatListFragment extends BaseFragment {
                         final String pictureUrl = viewModel.getDetails().getPictureURL();
                         if (!TextUtils.isEmpty(pictureUrl)) {
                             Glide.with(holder.profileImage.getContext())
-                                    .C(new RequestOptions().r0(R.drawable.private_group).x(R.drawable.private_group))
+                                    .setDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.private_group).error(R.drawable.private_group))
                                     .load(pictureUrl)
-                                    .apply(new RequestOptions().h())
+                                    .apply(new RequestOptions().circleCropTransform())
                                     .into(holder.profileImage);
                             holder.profileImage.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -892,9 +892,9 @@ public class ChatListFragment extends BaseFragment {
                                 }
                             });
                             Glide.with(holder.profileImage.getContext())
-                                    .C(new RequestOptions().r0(R.drawable.ic_services_profile_placeholder).x(R.drawable.ic_services_profile_placeholder))
+                                    .setDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.ic_services_profile_placeholder).error(R.drawable.ic_services_profile_placeholder))
                                     .load(pictureUrl)
-                                    .apply(new RequestOptions().h())
+                                    .apply(new RequestOptions().circleCropTransform())
                                     .into(holder.profileImage);
                         } else {
                             holder.profileImage.setOnClickListener(new View.OnClickListener() {
@@ -903,9 +903,9 @@ public class ChatListFragment extends BaseFragment {
 
                                 }
                             });
-                            Glide.with(DoorAppController.getInstance().getApplicationContext()).load(R.drawable.ic_chat_user).apply(new RequestOptions().g()
-                                    .x(R.drawable.ic_services_profile_placeholder)
-                                    .r0(R.drawable.ic_services_profile_placeholder)).into(holder.profileImage);
+                            Glide.with(DoorAppController.getInstance().getApplicationContext()).load(R.drawable.ic_chat_user).apply(new RequestOptions().circleCrop()
+                                    .error(R.drawable.ic_services_profile_placeholder)
+                                    .placeholder(R.drawable.ic_services_profile_placeholder)).into(holder.profileImage);
                         }
                     } else {
                         holder.nameView.setText("");
@@ -917,9 +917,9 @@ public class ChatListFragment extends BaseFragment {
                         });
                         Glide.with(DoorAppController.getInstance().getApplicationContext())
                                 .load(R.drawable.ic_chat_user)
-                                .apply(new RequestOptions().g()
-                                        .x(R.drawable.ic_services_profile_placeholder)
-                                        .r0(R.drawable.ic_services_profile_placeholder))
+                                .apply(new RequestOptions().circleCrop()
+                                        .error(R.drawable.ic_services_profile_placeholder)
+                                        .placeholder(R.drawable.ic_services_profile_placeholder))
                                 .into(holder.profileImage);
                     }
                 }
@@ -944,7 +944,7 @@ public class ChatListFragment extends BaseFragment {
                         } else if (viewModel.getLastMessage().getType() != null && viewModel.getLastMessage().getType() == 8) {
                             holder.messageView.setText("CONTACT");
                         } else {
-                            String msg = l.a.a.b.b_2.c(viewModel.getLastMessage().getPayload());
+                            String msg = org.apache.commons.lang3.StringEscapeUtils.unescapeJava(viewModel.getLastMessage().getPayload());
                             holder.messageView.setText(msg);
                             AppUtils.getInstance().applyMentionSpans(new SpannableStringBuilder(msg), viewModel.getUsersList(), holder.messageView, nameMap);
                             AppUtils.makeLinksClickable(holder.messageView);
@@ -1052,7 +1052,7 @@ public class ChatListFragment extends BaseFragment {
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 threads = (ArrayList<ThreadDetails>) results.values;
                 notifyDataSetChanged();
-                if (layoutManager != null && layoutManager.b2() != 0)
+                if (layoutManager != null && layoutManager.findFirstVisibleItemPosition() != 0)
                     recyclerView.scrollToPosition(0);
             }
         }
