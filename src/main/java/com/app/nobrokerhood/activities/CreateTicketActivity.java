@@ -52,7 +52,7 @@ import com.app.nobrokerhood.utilities.EncryptedFileStore;
 import com.app.nobrokerhood.utilities.Logger;
 import com.app.nobrokerhood.utilities.MultipartUploadTask;
 
-import d.b.c.i_2;
+import com.google.gson.JsonArray;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -89,8 +89,8 @@ public class CreateTicketActivity extends ScreenshotFeedbackActivity implements 
 	public ArrayList<GatePassPhotoNVoiceModel> audios = new ArrayList<>();
 	public static ScrollView createTicketScrollView;
 	private boolean visibleToAll = false;
-	private i_2 voiceNoteBuilder = null;
-	private i_2 imageUrlBuilder = null;
+	private JsonArray voiceNoteBuilder = null;
+	private JsonArray imageUrlBuilder = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -1046,10 +1046,10 @@ public class CreateTicketActivity extends ScreenshotFeedbackActivity implements 
 		// audios is sent as is.
 		if (audios != null && audios.size() > 0)
 		{
-			voiceNoteBuilder = new i_2();
+			voiceNoteBuilder = new JsonArray();
 			for (GatePassPhotoNVoiceModel audio : audios)
 			{
-				voiceNoteBuilder.v(audio.getFileUrl());
+				voiceNoteBuilder.add(audio.getFileUrl());
 				Logger.verbose("check_audio_list", "audio:" + audio.getFileUrl());
 			}
 			AppUtils.getInstance().logAnalyticsEvent("Ticketing", "AddVoiceNote", new HashMap<String, Object>());
@@ -1060,10 +1060,10 @@ public class CreateTicketActivity extends ScreenshotFeedbackActivity implements 
 		// is silently left out of the ticket.
 		if (photos != null && photos.size() > 0)
 		{
-			imageUrlBuilder = new i_2();
+			imageUrlBuilder = new JsonArray();
 			for (GatePassPhotoNVoiceModel photo : photos)
 			{
-				if (photo.getFileUrl() != null && photo.getFileUrl().startsWith("http")) imageUrlBuilder.v(photo.getFileUrl());
+				if (photo.getFileUrl() != null && photo.getFileUrl().startsWith("http")) imageUrlBuilder.add(photo.getFileUrl());
 			}
 
 			AppUtils.getInstance().logAnalyticsEvent("Ticketing", "AddPhotos", new HashMap<String, Object>());

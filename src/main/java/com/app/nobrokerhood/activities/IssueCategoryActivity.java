@@ -22,7 +22,7 @@ import com.app.nobrokerhood.models.CategoryList;
 import com.app.nobrokerhood.models.IssueCategoryResponse;
 import com.app.nobrokerhood.utilities.AppUtils;
 import com.app.nobrokerhood.utilities.Logger;
-import com.app.nobrokerhood.utilities.adapters.GenericRecyclerAdapter;
+import com.app.nobrokerhood.utilities.recycler.GenericRecyclerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,19 +53,19 @@ public class IssueCategoryActivity extends ScreenshotFeedbackActivity implements
             }
 
             @Override
-            public int getCount(GenericRecyclerAdapter<CategoryList> mAdapter) {
+            public int countItems(GenericRecyclerAdapter<CategoryList> mAdapter) {
                 // Counts the list passed in, so the count follows that list and not later setItems
                 // calls.
                 return categories.size();
             }
 
             @Override
-            public void onBindHolder(RecyclerView.ViewHolder holder, GenericRecyclerAdapter<CategoryList> mAdapter, int position) {
+            public void bindHolder(RecyclerView.ViewHolder holder, GenericRecyclerAdapter<CategoryList> mAdapter, int position) {
                 ((IssueCategoryViewHolder) holder).bind(position);
             }
 
             @Override
-            public RecyclerView.ViewHolder onCreateHolder(ViewGroup parent, GenericRecyclerAdapter<CategoryList> mAdapter, int position) {
+            public RecyclerView.ViewHolder createHolder(ViewGroup parent, GenericRecyclerAdapter<CategoryList> mAdapter, int position) {
                 return new IssueCategoryViewHolder(getLayoutInflater().inflate(R.layout.item_issue_category_layout, parent, false));
             }
         };
@@ -82,7 +82,7 @@ public class IssueCategoryActivity extends ScreenshotFeedbackActivity implements
             @Override
             public void onItemClick(View view, int position) {
                 try {
-                    AppUtils.getInstance().hideKeyboard(searchInput);
+                    AppUtils.getInstance().hideKeyboard(searchInput.getContext());
                     // The position indexes the adapter's current items, which during a search is
                     // the filtered list.
                     CategoryList categoryList = (CategoryList) categoryAdapter.getItems().get(position);
@@ -163,7 +163,7 @@ public class IssueCategoryActivity extends ScreenshotFeedbackActivity implements
     }
 
     private void hideSearch() {
-        AppUtils.getInstance().hideKeyboard(searchInput);
+        AppUtils.getInstance().hideKeyboard(searchInput.getContext());
         searchInput.setVisibility(View.GONE);
         clearSearchButton.setVisibility(View.GONE);
         titleView.setVisibility(View.VISIBLE);

@@ -19,7 +19,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import lib.text.escape.util.TextDecoder;
+import org.apache.commons.lang3.StringEscapeUtils;
 
 /**
  * Shows the users from the "LikesMap" intent extra, newest first when the values are timestamps.
@@ -113,7 +113,7 @@ public class LikesActivity extends AppCompatActivity {
             });
 
             if (getIntent() != null && getIntent().hasExtra("displayTitle")) {
-                String text = TextDecoder.decode(getIntent().getStringExtra("displayTitle"));
+                String text = StringEscapeUtils.unescapeJava(getIntent().getStringExtra("displayTitle"));
                 titleView.setText(text);
             }
         } catch (Exception e) {

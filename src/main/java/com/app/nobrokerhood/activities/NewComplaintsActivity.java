@@ -211,7 +211,7 @@ public class NewComplaintsActivity extends ScreenshotFeedbackActivity implements
      * community as added in setupTabs. Titles are stored in parallel and must stay the same length
      * as the fragments.
      */
-    class TabPagerAdapter extends androidx.fragment.app.o {
+    class TabPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
@@ -339,7 +339,7 @@ public class NewComplaintsActivity extends ScreenshotFeedbackActivity implements
         Iterator<FilterNames> iterator = filters.values().iterator();
         while (iterator.hasNext()) {
             FilterNames filterNames = iterator.next();
-            popup.b().add(filterNames.getDisplay_name());
+            popup.getMenu().add(filterNames.getDisplay_name());
         }
 
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -370,7 +370,7 @@ public class NewComplaintsActivity extends ScreenshotFeedbackActivity implements
                 return true;
             }
         });
-        popup.f();
+        popup.show();
     }
 
     private void getIntentData() {
@@ -430,11 +430,11 @@ public class NewComplaintsActivity extends ScreenshotFeedbackActivity implements
             }
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // Only selection changes update currentTab; scrolling alone does not.
                 currentTab = position;
                 Log.v("not_refresh_data", "Tab Changed:" + currentTab);

@@ -18,7 +18,7 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.m_2;
+import com.android.volley.ParseError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
 import com.app.doorcore.app.AppContextHolder;
@@ -31,7 +31,7 @@ import com.app.nobrokerhood.utilities.ApiUrls;
 import com.app.nobrokerhood.utilities.AppUtils;
 import com.app.nobrokerhood.utilities.Logger;
 
-import d.b.c.f_2;
+import com.google.gson.Gson;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -160,7 +160,7 @@ public class NoticeBoardActivity extends ScreenshotFeedbackActivity implements V
                 try {
                     dismissProgress();
                     Logger.error("casey", "onSuccess responseStr: " + responseStr);
-                    NoticeBoardWrapper noticeBoardWrapper = new f_2().j(responseStr, NoticeBoardWrapper.class);
+                    NoticeBoardWrapper noticeBoardWrapper = new Gson().fromJson(responseStr, NoticeBoardWrapper.class);
                     Logger.error("casey", "onSuccess noticeBoardWrapper: " + noticeBoardWrapper.toString());
                     // A null or short page marks the end; a full final page causes one more
                     // request that returns empty.
@@ -244,7 +244,7 @@ public class NoticeBoardActivity extends ScreenshotFeedbackActivity implements V
                     return Response.success(jsonString, HttpHeaderParser.parseCacheHeaders(response));
                 } catch (Exception ex) {
                     Logger.logException(ex);
-                    return Response.error(new m_2(ex));
+                    return Response.error(new ParseError(ex));
 
                 }
             }
@@ -266,9 +266,9 @@ public class NoticeBoardActivity extends ScreenshotFeedbackActivity implements V
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
-            int lastVisiblePosition = layoutManager.K();
-            int visibleItemCount = layoutManager.Z();
-            int total = layoutManager.b2();
+            int lastVisiblePosition = layoutManager.getChildCount();
+            int visibleItemCount = layoutManager.getItemCount();
+            int total = layoutManager.findFirstVisibleItemPosition();
             if (!isLoading() && !isLastPage()) {
                 // Triggers while not loading and not on the last page, using the three layout
                 // manager values.

@@ -65,8 +65,8 @@ public class NoticeBoardDetailsActivity extends ScreenshotFeedbackActivity imple
 
         ItemListAdapter.Builder builder = new ItemListAdapter.Builder(this, attachments, R.layout.attachment_list_item_layout);
 
-        builder.addViewId(R.id.thumbnail);
-        builder.setViewBinder(new ItemListAdapter.ViewBinder() {
+        builder.withViewIds(R.id.thumbnail);
+        builder.withBinder(new ItemListAdapter.ViewBinder() {
                     @Override
                     public void bindViews(int position, Map<Integer, View> views) {
                         thumbnails.add((ImageView) views.get(R.id.thumbnail));
@@ -76,10 +76,10 @@ public class NoticeBoardDetailsActivity extends ScreenshotFeedbackActivity imple
                         if (attachment != null && attachment.getFileType() != null &&
                                 (attachment.getFileType().equalsIgnoreCase("jpg") || attachment.getFileType().equalsIgnoreCase("png") || attachment.getFileType().equalsIgnoreCase("jpeg")
                                         || attachment.getFileType().equalsIgnoreCase("bmp"))) {
-                            RequestOptions myOptions = new RequestOptions().e();
+                            RequestOptions myOptions = new RequestOptions().centerCrop();
                             // The loading drawable serves both as the placeholder and as the
                             // thumbnail request shown while the real image arrives.
-                            Glide.with(NoticeBoardDetailsActivity.this).load(attachment.getFileUrl()).apply(new RequestOptions().e().r0(R.drawable.loading_gif)).I(Glide.with(NoticeBoardDetailsActivity.this).load(R.drawable.loading_gif))
+                            Glide.with(NoticeBoardDetailsActivity.this).load(attachment.getFileUrl()).apply(new RequestOptions().centerCrop().placeholder(R.drawable.loading_gif)).thumbnail(Glide.with(NoticeBoardDetailsActivity.this).load(R.drawable.loading_gif))
                                     .into((ImageView) views.get(R.id.thumbnail));
                         } else if (attachment != null && attachment.getFileType() != null && attachment.getFileType().equalsIgnoreCase("pdf")) {
                             Glide.with(NoticeBoardDetailsActivity.this).load(NoticeBoardDetailsActivity.this.getResources().getDrawable(R.drawable.ic_pdf))
@@ -90,7 +90,7 @@ public class NoticeBoardDetailsActivity extends ScreenshotFeedbackActivity imple
                         }
                     }
                 });
-        builder.setOnItemClickListener(new ItemListAdapter.OnItemClickListener() {
+        builder.withClickListener(new ItemListAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position, ItemListAdapter adapter) {
                 if (view.getId() == R.id.thumbnail) {
@@ -120,7 +120,7 @@ public class NoticeBoardDetailsActivity extends ScreenshotFeedbackActivity imple
                 }
             }
         });
-        builder.attachTo(attachmentsView);
+        builder.into(attachmentsView);
     }
 
     @Override

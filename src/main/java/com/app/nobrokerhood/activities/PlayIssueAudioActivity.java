@@ -19,17 +19,18 @@ import com.app.nobrokerhood.utilities.AppUtils;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayer;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.LoadControl;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.extractor.ExtractorsFactory;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
-import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.Tracks;
 import com.google.android.exoplayer2.trackselection.TrackSelector;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
@@ -98,9 +99,9 @@ public class PlayIssueAudioActivity extends ScreenshotFeedbackActivity implement
     }
 
     private void preparePlayer( Uri audioUri) {
-        TrackSelector trackSelector = new DefaultTrackSelector();
+        TrackSelector trackSelector = new DefaultTrackSelector(this);
         LoadControl loadControl = new DefaultLoadControl();
-        player = ExoPlayerFactory.newSimpleInstance(this, trackSelector, loadControl);
+        player = new SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).setLoadControl(loadControl).build();
 
         // The user agent string becomes the User-Agent header on the HTTP requests that fetch the
         // audio.
@@ -108,10 +109,11 @@ public class PlayIssueAudioActivity extends ScreenshotFeedbackActivity implement
         DataSource.Factory dataSourceFactory = new DefaultDataSourceFactory(this, userAgent, null);
         ExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
 
-        MediaSource audioSource = new ExtractorMediaSource(audioUri, dataSourceFactory, extractorsFactory, null, null);
+        MediaSource audioSource = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory).createMediaSource(MediaItem.fromUri(audioUri));
 
         player.addListener(playerListener);
-        player.prepare(audioSource);
+        player.setMediaSource(audioSource);
+        player.prepare();
         // Playback starts as soon as the source is ready; isPlaying stays false until STATE_READY
         // or the play button changes it.
         player.setPlayWhenReady(true);
@@ -134,14 +136,14 @@ public class PlayIssueAudioActivity extends ScreenshotFeedbackActivity implement
         }
     }
 
-    private ExoPlayer.EventListener playerListener = new ExoPlayer.EventListener() {
+    private Player.Listener playerListener = new Player.Listener() {
         @Override
-        public void onTimelineChanged(Timeline timeline, Object manifest) {
+        public void onTimelineChanged(Timeline timeline, int reason) {
             Log.i("PlayIssueAudioActivity", "onTimelineChanged");
         }
 
         @Override
-        public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+        public void onTracksChanged(Tracks tracks) {
             Log.i("PlayIssueAudioActivity", "onTracksChanged");
         }
 
@@ -194,12 +196,12 @@ public class PlayIssueAudioActivity extends ScreenshotFeedbackActivity implement
         }
 
         @Override
-        public void onPlayerError(ExoPlaybackException e) {
+        public void onPlayerError(PlaybackException e) {
             Log.i("PlayIssueAudioActivity", "onPlaybackError: " + e.getMessage());
         }
 
         @Override
-        public void onPositionDiscontinuity() {
+        public void onPositionDiscontinuity(int reason) {
             Log.i("PlayIssueAudioActivity", "onPositionDiscontinuity");
         }
     };

@@ -74,7 +74,7 @@ import com.app.nobrokerhood.utilities.MultipartUploadTask;
 import com.app.nobrokerhood.utilities.SoftKeyboardDetector;
 import com.app.nobrokerhood.utilities.recycler.GenericRecyclerAdapter;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.r.g_2;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -408,9 +408,9 @@ public class TicketDetailsActivity extends ScreenshotFeedbackActivity implements
     private void showCloseConfirmation() {
         final AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 
-        alertDialog.i("Are you sure you want to close the complaint ticket?");
+        alertDialog.setMessage("Are you sure you want to close the complaint ticket?");
 
-        alertDialog.o("Yes", new DialogInterface.OnClickListener() {
+        alertDialog.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog, final int which) {
                         try {
                             dialog.dismiss();
@@ -422,13 +422,13 @@ public class TicketDetailsActivity extends ScreenshotFeedbackActivity implements
                 }
         );
 
-        alertDialog.k("No", new DialogInterface.OnClickListener() {
+        alertDialog.setNegativeButton("No", new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog, final int which) {
                     }
                 }
         );
 
-        alertDialog.t();
+        alertDialog.show();
     }
 
     private void loadIntentData() {
@@ -580,7 +580,7 @@ public class TicketDetailsActivity extends ScreenshotFeedbackActivity implements
                 // When the keyboard opens, the page scrolls to the bottom so the comment input
                 // stays in view.
                 if (isKeyboardVisible) {
-                    mainScrollView.t(View.FOCUS_DOWN);
+                    mainScrollView.fullScroll(View.FOCUS_DOWN);
                     focusCommentInput();
                 }
             }
@@ -629,17 +629,17 @@ public class TicketDetailsActivity extends ScreenshotFeedbackActivity implements
             commentListView.setLayoutManager(new LinearLayoutManager(TicketDetailsActivity.this));
             commentsAdapter = new GenericRecyclerAdapter<TicketComments>(comments) {
                 @Override
-                public int getItemCount(GenericRecyclerAdapter<TicketComments> genericRecyclerAdapter) {
+                public int countItems(GenericRecyclerAdapter<TicketComments> genericRecyclerAdapter) {
                     return comments.size();
                 }
 
                 @Override
-                public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, GenericRecyclerAdapter<TicketComments> genericRecyclerAdapter, int i) {
+                public void bindHolder(RecyclerView.ViewHolder viewHolder, GenericRecyclerAdapter<TicketComments> genericRecyclerAdapter, int i) {
                     bindCommentView((TicketCommentViewHolder) viewHolder, i);
                 }
 
                 @Override
-                public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, GenericRecyclerAdapter<TicketComments> genericRecyclerAdapter, int i) {
+                public RecyclerView.ViewHolder createHolder(ViewGroup viewGroup, GenericRecyclerAdapter<TicketComments> genericRecyclerAdapter, int i) {
                     View itemView = getLayoutInflater().inflate(R.layout.item_chat_issue_ticket, viewGroup, false);
                     return new TicketCommentViewHolder(itemView);
                 }
@@ -662,7 +662,7 @@ public class TicketDetailsActivity extends ScreenshotFeedbackActivity implements
             commentListView.setFocusable(false);
             // Scrolls to the top after a rebuild, since the expanded list can otherwise leave the
             // page scrolled down.
-            mainScrollView.N(0, 0);
+            mainScrollView.smoothScrollTo(0, 0);
 
             // The visibility dropdown is hidden for resolved or closed tickets and for users who
             // are neither the creator nor in the creator's family; the click handler in
@@ -1047,7 +1047,7 @@ public class TicketDetailsActivity extends ScreenshotFeedbackActivity implements
         final CharSequence[] items = {"Take Photo", "Choose Gallery", "Cancel"};
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.q("Add Photo!");
+        builder.setTitle("Add Photo!");
         builder.setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int item) {
@@ -1060,7 +1060,7 @@ public class TicketDetailsActivity extends ScreenshotFeedbackActivity implements
                 }
             }
         });
-        builder.t();
+        builder.show();
     }
 
     private void handleSendClick() {
@@ -1142,9 +1142,9 @@ public class TicketDetailsActivity extends ScreenshotFeedbackActivity implements
             visibilityChanged = true;
             final PopupMenu popupMenu = new PopupMenu(this, v);
             if (ticketDetails.getVisibilityAll()) {
-                popupMenu.b().add("Personal");
+                popupMenu.getMenu().add("Personal");
             } else {
-                popupMenu.b().add("Community");
+                popupMenu.getMenu().add("Community");
             }
             popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
@@ -1154,11 +1154,11 @@ public class TicketDetailsActivity extends ScreenshotFeedbackActivity implements
                     } else if (item.getTitle().toString().equalsIgnoreCase("Community")) {
                         updateTicketVisibility(ticketDetails.getId(), true);
                     }
-                    popupMenu.a();
+                    popupMenu.dismiss();
                     return true;
                 }
             });
-            popupMenu.f();
+            popupMenu.show();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -1187,7 +1187,7 @@ public class TicketDetailsActivity extends ScreenshotFeedbackActivity implements
         }
         mediaRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         mediaAdapter = new AudioImageAdapter(TicketDetailsActivity.this, mediaList);
-        mediaAdapter.setItemActionListener(new AudioImageAdapter.ItemActionListener() {
+        mediaAdapter.setListener(new AudioImageAdapter.ItemActionListener() {
             @Override
             public void onVoicePlay(String FileUrl, int type) {
                 Intent playVoiceIntent = new Intent(TicketDetailsActivity.this, PlayIssueAudioActivity.class);
@@ -1305,21 +1305,21 @@ public class TicketDetailsActivity extends ScreenshotFeedbackActivity implements
                 // With no photo the placeholder is loaded directly, so the view never shows an
                 // image left over from a recycled row.
                 if (TextUtils.isEmpty(person.getPhoto())) {
-                    Glide.x(this)
-                            .C(new g_2()
-                                    .r0(R.drawable.ic_services_profile_placeholder)
-                                    .x(R.drawable.ic_services_profile_placeholder))
-                            .y(R.drawable.ic_services_profile_placeholder)
-                            .b(com.bumptech.glide.r.g_2.h())
-                            .s(holder.profileImageView);
+                    Glide.with(TicketDetailsActivity.this)
+                            .setDefaultRequestOptions(new RequestOptions()
+                                    .placeholder(R.drawable.ic_services_profile_placeholder)
+                                    .error(R.drawable.ic_services_profile_placeholder))
+                            .load(R.drawable.ic_services_profile_placeholder)
+                            .apply(RequestOptions.circleCropTransform())
+                            .into(holder.profileImageView);
                 } else {
-                    Glide.x(this)
-                            .C(new g_2()
-                                    .r0(R.drawable.ic_services_profile_placeholder)
-                                    .x(R.drawable.ic_services_profile_placeholder))
-                            .z(person.getPhoto())
-                            .b(com.bumptech.glide.r.g_2.h())
-                            .s(holder.profileImageView);
+                    Glide.with(TicketDetailsActivity.this)
+                            .setDefaultRequestOptions(new RequestOptions()
+                                    .placeholder(R.drawable.ic_services_profile_placeholder)
+                                    .error(R.drawable.ic_services_profile_placeholder))
+                            .load(person.getPhoto())
+                            .apply(RequestOptions.circleCropTransform())
+                            .into(holder.profileImageView);
                 }
             }
             // Only the first image URL is shown in the bubble; tapping it opens the carousel with
@@ -1338,12 +1338,12 @@ public class TicketDetailsActivity extends ScreenshotFeedbackActivity implements
                     if (!TextUtils.isEmpty(imageUrl)) {
                         holder.imageCardView.setVisibility(View.VISIBLE);
                         Logger.verbose("comment_image", "imageUrl:" + imageUrl);
-                        Glide.x(this)
-                                .C(new g_2()
-                                        .r0(R.drawable.loading_gif)
-                                        .x(R.drawable.error_image))
-                                .z(imageUrl)
-                                .s(holder.chatImageView);
+                        Glide.with(TicketDetailsActivity.this)
+                                .setDefaultRequestOptions(new RequestOptions()
+                                        .placeholder(R.drawable.loading_gif)
+                                        .error(R.drawable.error_image))
+                                .load(imageUrl)
+                                .into(holder.chatImageView);
                     } else {
                         holder.imageCardView.setVisibility(View.GONE);
                     }

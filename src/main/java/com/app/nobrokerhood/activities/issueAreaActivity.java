@@ -18,6 +18,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.app.doorcore.activities.DoorBaseActivity;
 import com.app.nobrokerhood.R;
 import com.app.nobrokerhood.models.Apartment;
 import com.app.nobrokerhood.models.IssueArea;
@@ -32,7 +33,7 @@ import java.util.List;
  * Picker that returns one IssueArea under "selected_area_location" with RESULT_OK. The list can be
  * filtered by a name prefix.
  */
-public class issueAreaActivity extends BaseActivity implements View.OnClickListener {
+public class issueAreaActivity extends DoorBaseActivity implements View.OnClickListener {
 
     private TextView notFoundView, titleView;
     private RecyclerView issueCategoryRecycler;
@@ -74,7 +75,7 @@ public class issueAreaActivity extends BaseActivity implements View.OnClickListe
         issueAreaAdapter.setOnItemClickListener(new GenericRecyclerAdapter.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                AppUtils.getInstance().hideKeyboard(searchInput);
+                AppUtils.getInstance().hideKeyboard(searchInput.getContext());
                 IssueArea issueArea = issueAreaAdapter.getItems().get(position);
                 Intent intent = new Intent();
                 intent.putExtra("selected_area_location", issueArea);
@@ -88,7 +89,7 @@ public class issueAreaActivity extends BaseActivity implements View.OnClickListe
 
 
     private void hideSearch() {
-        AppUtils.getInstance().hideKeyboard(searchInput);
+        AppUtils.getInstance().hideKeyboard(searchInput.getContext());
         searchInput.setVisibility(View.GONE);
         clearSearchButton.setVisibility(View.GONE);
         titleView.setVisibility(View.VISIBLE);
@@ -135,7 +136,7 @@ public class issueAreaActivity extends BaseActivity implements View.OnClickListe
             issueAreas.add(0, societyEntity);
         }
         titleView.setText(R.string.title_select_issue_area);
-        backButton.setColorFilter(ContextCompat.d(this, R.color.text_color), PorterDuff.Mode.SRC_IN);
+        backButton.setColorFilter(ContextCompat.getColor(this, R.color.text_color), PorterDuff.Mode.SRC_IN);
         showIssueAreas(issueAreas);
     }
 

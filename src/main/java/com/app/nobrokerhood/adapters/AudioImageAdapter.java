@@ -46,7 +46,7 @@ public class AudioImageAdapter extends RecyclerView.Adapter<AudioImageAdapter.Me
             // Image rows do not reset visibility, so a recycled holder from a voice row stays with
             // the image hidden.
             if ("IMAGE".equalsIgnoreCase(imageVoiceList.getType())) {
-                Glide.with(context).C(new RequestOptions().r0(R.drawable.loading_gif).x(R.drawable.error_image)).load(imageVoiceList.getFileUrl()).into(holder.imageView);
+                Glide.with(context).setDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.loading_gif).error(R.drawable.error_image)).load(imageVoiceList.getFileUrl()).into(holder.imageView);
             } else if ("VOICE".equalsIgnoreCase(imageVoiceList.getType())) {
                 holder.imageView.setVisibility(View.GONE);
                 holder.voiceLayout.setVisibility(View.VISIBLE);

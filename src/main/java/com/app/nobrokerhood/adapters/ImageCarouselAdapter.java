@@ -46,7 +46,7 @@ public class ImageCarouselAdapter extends RecyclerView.Adapter<ImageCarouselAdap
         // earlier bind.
         if (!TextUtils.isEmpty(photo.getFileUrl()))
             Glide.with(holder.imageView.getContext())
-                    .C(new RequestOptions()
+                    .setDefaultRequestOptions(new RequestOptions()
                             .placeholder(R.drawable.loading_gif)
                             .error(R.drawable.error_image))
                     .load(photo.getFileUrl())

@@ -145,7 +145,7 @@ public class NoticeBoardAdapter extends RecyclerView.Adapter<NoticeBoardAdapter.
                         || attachment.getFileType().equalsIgnoreCase("bmp"))) {
 
                     Glide.with(activity).load(attachment.getThumbnailUrl())
-                            .apply(new RequestOptions().e().r0(R.drawable.loading_gif))
+                            .apply(new RequestOptions().centerCrop().placeholder(R.drawable.loading_gif))
                             .into((ImageView) viewMap.get(R.id.thumbnail));
                 } else {
                     if (attachment != null && attachment.getFileType() != null && attachment.getFileType().equalsIgnoreCase("pdf")) {

@@ -42,7 +42,7 @@ import com.app.nobrokerhood.utilities.AppUtils;
 import com.app.nobrokerhood.utilities.EndlessScrollListener2;
 import com.app.nobrokerhood.utilities.ExpandableTextView;
 import com.app.nobrokerhood.utilities.Logger;
-import com.app.nobrokerhood.utilities.adapter.GenericRecyclerAdapter;
+import com.app.nobrokerhood.utilities.recycler.GenericRecyclerAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -320,18 +320,18 @@ public class ComplaintsFragment extends Fragment implements View.OnClickListener
         // calling notify is enough to update the view.
         adapter = new GenericRecyclerAdapter<TicketList>(tickets) {
             @Override
-            public int getItemCount(GenericRecyclerAdapter<TicketList> adapter) {
+            public int countItems(GenericRecyclerAdapter<TicketList> adapter) {
                 return tickets.size();
             }
 
             @Override
-            public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, GenericRecyclerAdapter<TicketList> adapter, int pos) {
+            public void bindHolder(RecyclerView.ViewHolder viewHolder, GenericRecyclerAdapter<TicketList> adapter, int pos) {
                 TicketList item = tickets.get(pos);
                 bindTicketItem((TicketViewHolder) viewHolder, pos, item);
             }
 
             @Override
-            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, GenericRecyclerAdapter<TicketList> adapter, int viewType) {
+            public RecyclerView.ViewHolder createHolder(ViewGroup parent, GenericRecyclerAdapter<TicketList> adapter, int viewType) {
                 View view = getLayoutInflater().inflate(R.layout.issue_list_item_layout, parent, false);
                 return new TicketViewHolder(view);
             }
@@ -343,7 +343,7 @@ public class ComplaintsFragment extends Fragment implements View.OnClickListener
         complaintsList.setItemAnimator(new DefaultItemAnimator());
         complaintsList.setAdapter(adapter);
 
-        adapter.setItemClickListener(new GenericRecyclerAdapter.ItemClickListener() {
+        adapter.setOnItemClickListener(new GenericRecyclerAdapter.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 TicketList ticketList = tickets.get(position);

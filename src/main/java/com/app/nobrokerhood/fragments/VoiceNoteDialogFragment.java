@@ -99,12 +99,12 @@ public class VoiceNoteDialogFragment extends DialogFragment implements
                 if (((CreateTicketActivity) getActivity()).audioAdapter != null) {
                     ((CreateTicketActivity) getActivity()).audioAdapter.notifyDataSetChanged();
                 }
-                if (CreateTicketActivity.scrollView != null) {
-                    CreateTicketActivity.scrollView.postDelayed(new Runnable() {
+                if (CreateTicketActivity.createTicketScrollView != null) {
+                    CreateTicketActivity.createTicketScrollView.postDelayed(new Runnable() {
                         public void run() {
                             // 130 is View.FOCUS_DOWN, so this scrolls to the bottom. The 500 ms
                             // delay lets the adapter lay out the new audio row first.
-                            CreateTicketActivity.scrollView.fullScroll(130);
+                            CreateTicketActivity.createTicketScrollView.fullScroll(130);
                         }
                     }, 500L);
                 }

@@ -1261,4 +1261,138 @@ public class AppUtils {
                 })
                 .show();
     }
+
+    public void setStatusBarColor2(Activity activity, int color) {
+        if (activity != null && android.os.Build.VERSION.SDK_INT >= 21) {
+            activity.getWindow().setStatusBarColor(color);
+        }
+    }
+
+    /** Ticket state filters (state id -> display name and colour) from Remote Config, in their order. */
+    public Map<String, com.app.nobrokerhood.models.FilterNames> loadComplaintFilters() {
+        Map<String, com.app.nobrokerhood.models.FilterNames> filters = new LinkedHashMap<>();
+        try {
+            List<com.app.nobrokerhood.models.FilterNames> list = new Gson().fromJson(remoteConfigString("complaint_filters"),
+                    new TypeToken<List<com.app.nobrokerhood.models.FilterNames>>() {}.getType());
+            if (list != null) {
+                for (com.app.nobrokerhood.models.FilterNames f : list) filters.put(f.getId(), f);
+            }
+        } catch (Exception e) {
+            Logger.logException(e);
+        }
+        return filters;
+    }
+
+    public String capitalize(String text) {
+        if (TextUtils.isEmpty(text)) return text;
+        return text.substring(0, 1).toUpperCase(Locale.ROOT) + text.substring(1).toLowerCase(Locale.ROOT);
+    }
+
+    public static boolean hasPermission(Context context, String permission) {
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    public static void requestPermission(Context context, String permission, int requestCode) {
+        ActivityCompat.requestPermissions((Activity) context, new String[]{permission}, requestCode);
+    }
+
+    /** Shows the picture of the tapped image view in the screen's full-screen image view. */
+    public void zoomImageFromView(Activity activity, View thumbView, int fullScreenImageId) {
+        ImageView fullScreen = activity.findViewById(fullScreenImageId);
+        if (fullScreen != null && thumbView instanceof ImageView) {
+            fullScreen.setImageDrawable(((ImageView) thumbView).getDrawable());
+            fullScreen.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public boolean lacksCameraPermissions(Context context) {
+        return !hasPermission(context, Manifest.permission.CAMERA);
+    }
+
+    public void requestCameraPermissions(Context context, int requestCode) {
+        ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.CAMERA}, requestCode);
+    }
+
+    public boolean hasStoragePermission(Context context) {
+        return hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    public void requestStoragePermission(Context context, int requestCode) {
+        requestPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE, requestCode);
+    }
+
+    public boolean lacksAudioPermission(Context context) {
+        return !hasPermission(context, Manifest.permission.RECORD_AUDIO);
+    }
+
+    public void requestAudioAndStoragePermissions(Context context, int requestCode) {
+        ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
+    }
+
+    /** A new file for a captured picture (type 1) or other media in the app's pictures folder. */
+    public static Uri getFileUri(Context context, int type) {
+        java.io.File dir = context.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES);
+        if (dir == null) dir = context.getFilesDir();
+        if (!dir.exists() && !dir.mkdirs()) return null;
+        String name = (type == 1 ? "IMG_" : "MEDIA_") + System.currentTimeMillis() + (type == 1 ? ".jpg" : "");
+        return Uri.fromFile(new java.io.File(dir, name));
+    }
+
+    /** A copy of the picture scaled so its longer side is at most maxSize, as a file Uri. */
+    public static Uri resizeImageUri(Uri uri, int maxSize, Context context) {
+        try {
+            java.io.InputStream in = context.getContentResolver().openInputStream(uri);
+            android.graphics.Bitmap bitmap = android.graphics.BitmapFactory.decodeStream(in);
+            if (in != null) in.close();
+            if (bitmap == null) return uri;
+            float scale = Math.min(1f, (float) maxSize / Math.max(bitmap.getWidth(), bitmap.getHeight()));
+            if (scale < 1f) {
+                bitmap = android.graphics.Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * scale),
+                        Math.round(bitmap.getHeight() * scale), true);
+            }
+            return getInstance().saveBitmapToUri(context, bitmap);
+        } catch (Exception e) {
+            Logger.logException(e);
+            return uri;
+        }
+    }
+
+    /** The bitmap turned upright by the EXIF orientation of the picture file it was read from. */
+    public android.graphics.Bitmap fixImageOrientationFromPath(android.graphics.Bitmap bitmap, String path) {
+        try {
+            int orientation = new androidx.exifinterface.media.ExifInterface(path).getAttributeInt(
+                    androidx.exifinterface.media.ExifInterface.TAG_ORIENTATION, androidx.exifinterface.media.ExifInterface.ORIENTATION_NORMAL);
+            int degrees = orientation == androidx.exifinterface.media.ExifInterface.ORIENTATION_ROTATE_90 ? 90
+                    : orientation == androidx.exifinterface.media.ExifInterface.ORIENTATION_ROTATE_180 ? 180
+                    : orientation == androidx.exifinterface.media.ExifInterface.ORIENTATION_ROTATE_270 ? 270 : 0;
+            if (degrees == 0 || bitmap == null) return bitmap;
+            android.graphics.Matrix matrix = new android.graphics.Matrix();
+            matrix.postRotate(degrees);
+            return android.graphics.Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+        } catch (Exception e) {
+            Logger.logException(e);
+            return bitmap;
+        }
+    }
+
+    public Uri saveBitmapToUri(Context context, android.graphics.Bitmap bitmap) {
+        try {
+            java.io.File file = new java.io.File(context.getCacheDir(), "IMG_" + System.nanoTime() + ".jpg");
+            java.io.FileOutputStream out = new java.io.FileOutputStream(file);
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+            out.close();
+            return Uri.fromFile(file);
+        } catch (Exception e) {
+            Logger.logException(e);
+            return null;
+        }
+    }
+
+    /** Person ids of the user's family members, as saved under "family_member_ids" (a JSON list). */
+    public List<String> getFamilyMemberIds(Context context) {
+        List<String> ids = new Gson().fromJson(PreferenceStore.getInstance().getString(context, "family_member_ids", "[]"),
+                new TypeToken<List<String>>() {}.getType());
+        return ids != null ? ids : new ArrayList<String>();
+    }
 }
