@@ -29,9 +29,8 @@ import com.app.nobrokerhood.models.QuestionType
 import com.app.nobrokerhood.utilities.AppUtils
 import com.app.nobrokerhood.utilities.Logger
 import com.app.nobrokerhood.utilities.views.ApiService
-import d.b.c.f_2
-import kotlinx.android.synthetic.main.activtiy_create_polls.*
-import l.a.a.b.e.a_2
+import com.google.gson.Gson
+import org.apache.commons.lang3.time.DateUtils
 import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.ArrayList
@@ -44,6 +43,22 @@ import java.util.Date
  */
 class ActivityCreatePolls : ScreenshotFeedbackActivity(),ApiService.ResultCallback,
     PollOptionsAdapter.OptionActionListener {
+    private val actionBarLayout by lazy { findViewById<View>(R.id.actionBarLayout) }
+    private val cb_keep_poll_result_secret by lazy { findViewById<CheckBox>(R.id.cb_keep_poll_result_secret) }
+    private val cb_response_per_flat by lazy { findViewById<CheckBox>(R.id.cb_response_per_flat) }
+    private val descriptionEditText by lazy { findViewById<EditText>(R.id.descriptionEditText) }
+    private val edt_calender by lazy { findViewById<EditText>(R.id.edt_calender) }
+    private val group_more by lazy { findViewById<View>(R.id.group_more) }
+    private val group_options_count by lazy { findViewById<View>(R.id.group_options_count) }
+    private val main_layout by lazy { findViewById<android.view.ViewGroup>(R.id.main_layout) }
+    private val rv_option by lazy { findViewById<RecyclerView>(R.id.rv_option) }
+    private val sp_max by lazy { findViewById<Spinner>(R.id.sp_max) }
+    private val sp_min_answer by lazy { findViewById<Spinner>(R.id.sp_min_answer) }
+    private val sp_question_type by lazy { findViewById<Spinner>(R.id.sp_question_type) }
+    private val spinner_visiblity_target by lazy { findViewById<Spinner>(R.id.spinner_visiblity_target) }
+    private val titleEditText by lazy { findViewById<EditText>(R.id.titleEditText) }
+    private val txt_create_poll by lazy { findViewById<TextView>(R.id.txt_create_poll) }
+    private val view_add_more by lazy { findViewById<View>(R.id.view_add_more) }
     private  var visibilityOptions: ArrayList<PollVisibilityOptions> = ArrayList()
 
     private var pollOptionItems = ArrayList<PollOptionsItem>()
@@ -86,16 +101,16 @@ class ActivityCreatePolls : ScreenshotFeedbackActivity(),ApiService.ResultCallba
             }
             if (intent.hasExtra("jsonString")) {
                 this.jsonString = intent.getStringExtra("jsonString")
-                this.editPollResponse = f_2().j(this.jsonString, EditPollresponse::class.java) as EditPollresponse
+                this.editPollResponse = Gson().fromJson(this.jsonString, EditPollresponse::class.java) as EditPollresponse
             }
             if (this.isEdit) {
-                AppUtils.getInstance().logAnalyticsEvent("PageOpen", "UpdatePolls", hashMapOf())
+                AppUtils.getInstance().logAnalyticsEvent("PageOpen", "UpdatePolls", hashMapOf<String, String>())
                 populateEditFields()
                 return
             }
             AppUtils.getInstance().logAnalyticsEvent(
                 "PageOpen",
-                "CreatePoll", hashMapOf()
+                "CreatePoll", hashMapOf<String, String>()
             )
             // A new poll starts with two empty options. This matches the "2" that setupMaxSpinner
             // seeds into the max count list.
@@ -158,7 +173,7 @@ class ActivityCreatePolls : ScreenshotFeedbackActivity(),ApiService.ResultCallba
 
                     // Each option is tagged with its position as a string ("0", "1", ...) in the
                     // order the adapter holds it.
-                    pollsOptions.add(PollsOption(""+index,k.getOption_id(),k.getOptionType(),k.getPoll_id(),k.getTotalAns()))
+                    pollsOptions.add(PollsOption(""+index,k.option_id,k.optionType,k.poll_id,k.totalAns))
                     index++
                 }
 
@@ -184,9 +199,9 @@ class ActivityCreatePolls : ScreenshotFeedbackActivity(),ApiService.ResultCallba
 
                 var q_id =""
                 // q_id stays empty when creating. A non-empty q_id together with isEdit tells
-                // submitPoll to update the existing poll.
+                // savePoll to update the existing poll.
                 if(isEdit && editPollResponse!=null){
-                    q_id = editPollResponse.getQ_id()
+                    q_id = editPollResponse.q_id
                 }
 
                 val t_per=AppUtils.getInstance().selectedApartment.id
@@ -202,8 +217,7 @@ class ActivityCreatePolls : ScreenshotFeedbackActivity(),ApiService.ResultCallba
                     AppUtils.getInstance().getSocietyId(this),options,secret_poll,title,q_id)
 
                 val apiService = ApiService(this,this,"Polls Create")
-                apiService.setActivity(this)
-                apiService.submitPoll(supportFragmentManager, postPollRequest,isEdit)
+                apiService.savePoll(supportFragmentManager, postPollRequest,isEdit)
             }
         }
         edt_calender.setOnTouchListener { v, event ->
@@ -236,10 +250,10 @@ class ActivityCreatePolls : ScreenshotFeedbackActivity(),ApiService.ResultCallba
                 ) {
                     // Titles are compared with the single and multiple string resources. A title
                     // matching neither leaves the min/max group as it was.
-                    questionType=questionTypes[position].getTitle()
-                    if(questionTypes[position].getTitle().contentEquals(getString(R.string.single))){
+                    questionType=questionTypes[position].title
+                    if(questionTypes[position].title.contentEquals(getString(R.string.single))){
                         group_options_count.visibility= View.GONE
-                    } else if(questionTypes[position].getTitle().contentEquals(getString(R.string.multiple))){
+                    } else if(questionTypes[position].title.contentEquals(getString(R.string.multiple))){
                         group_options_count.visibility= View.VISIBLE
                     }
                 }
@@ -263,7 +277,7 @@ class ActivityCreatePolls : ScreenshotFeedbackActivity(),ApiService.ResultCallba
                     // more than one option, carries that label.
                     applicableTo=visibilityOptions.single {
                         it.value==visibilityOptions[position].value
-                    }.getKey()
+                    }.key
 
                 }
 
@@ -313,7 +327,7 @@ class ActivityCreatePolls : ScreenshotFeedbackActivity(),ApiService.ResultCallba
         } else {
             var isOptionValueBlank =false
             for (k in pollOptionItems){
-                if (k.getOptionType().isBlank()) {
+                if (k.optionType.isBlank()) {
                     isOptionValueBlank=true
                 }
             }
@@ -364,7 +378,7 @@ class ActivityCreatePolls : ScreenshotFeedbackActivity(),ApiService.ResultCallba
     }
 
     /**
-     * The default end time comes from tomorrow's date passed through a_2.d and a_2.c. This also
+     * The default end time comes from tomorrow's date passed through DateUtils.truncate and DateUtils.addDays. This also
      * creates dateFormat, which populateEditFields and the pickers reuse, so it must run before
      * readIntentExtras.
      */
@@ -372,8 +386,8 @@ class ActivityCreatePolls : ScreenshotFeedbackActivity(),ApiService.ResultCallba
         dateFormat = SimpleDateFormat(datePattern)
         val calendar = Calendar.getInstance()
         calendar.add(Calendar.DAY_OF_MONTH, 1)
-        val dayDate = a_2.d(calendar.time, Calendar.DAY_OF_MONTH)
-        val defaultDate: Date = a_2.c(dayDate, -1)
+        val dayDate = DateUtils.truncate(calendar.time, Calendar.DAY_OF_MONTH)
+        val defaultDate: Date = DateUtils.addDays(dayDate, -1)
         edt_calender.setText(Editable.Factory.getInstance().newEditable(dateFormat.format(defaultDate)))
     }
     private fun populateEditFields() {
@@ -382,33 +396,33 @@ class ActivityCreatePolls : ScreenshotFeedbackActivity(),ApiService.ResultCallba
         try {
             this.titleEditText.setText(
                 Editable.Factory.getInstance().newEditable(
-                    this.editPollResponse.getQ_title()
+                    this.editPollResponse.q_title
                 )
             )
             this.descriptionEditText.setText(
                 Editable.Factory.getInstance().newEditable(
-                    this.editPollResponse.getDescription()
+                    this.editPollResponse.description
                 )
             )
             this.edt_calender.setText(
                 Editable.Factory.getInstance().newEditable(
                     String.format(
-                        this.dateFormat.format(Date(this.editPollResponse.getExpire_date().toLong() * 1000)),
+                        this.dateFormat.format(Date(this.editPollResponse.expire_date.toLong() * 1000)),
                         *arrayOfNulls(0)
                     )
                 )
             )
-            val is_editable_all = this.editPollResponse.is_editable_all() == "1"
-            val option_data: ArrayList<PollsOption>? = this.editPollResponse.getOption_data()
-            if (this.editPollResponse.getOption_data() != null) {
+            val is_editable_all = this.editPollResponse.is_editable_all == "1"
+            val option_data: List<PollsOption>? = this.editPollResponse.option_data
+            if (this.editPollResponse.option_data != null) {
                 for (k in option_data!!) {
                     pollOptionItems.add(
                         PollOptionsItem(
                             "" + k,
-                            k.getOption_id(),
-                            k.getOptionType(),
-                            k.getPoll_id(),
-                            k.getTotalAns(),
+                            k.option_id,
+                            k.optionType,
+                            k.poll_id,
+                            k.totalAns,
                             is_editable_all,false,null
                         )
                     )
@@ -419,14 +433,14 @@ class ActivityCreatePolls : ScreenshotFeedbackActivity(),ApiService.ResultCallba
             }
             // The poll's stored max is appended to the list so the selection below can find it.
             // getPosition returns -1 if the value is absent.
-            this.maxCountArray.add(this.editPollResponse.getMax_option())
+            this.maxCountArray.add(this.editPollResponse.max_option)
             this.maxValueAdapter.notifyDataSetChanged()
-            sp_max.setSelection(maxValueAdapter.getPosition(this.editPollResponse.getMax_option()))
-            sp_min_answer.setSelection(minValueAdapter.getPosition(this.editPollResponse.getMin_option()))
+            sp_max.setSelection(maxValueAdapter.getPosition(this.editPollResponse.max_option))
+            sp_min_answer.setSelection(minValueAdapter.getPosition(this.editPollResponse.min_option))
             spinner_visiblity_target.setSelection(visibilityAdapter.getPosition(visibilityOptions.single {
-                it.getKey()==this.editPollResponse.getApplicable_to()
-            }.getValue()))
-            val max_option = Integer.parseInt(this.editPollResponse.getMax_option())
+                it.key==this.editPollResponse.applicable_to
+            }.value))
+            val max_option = Integer.parseInt(this.editPollResponse.max_option)
             // This assumes the question type list holds multiple at index 0 and single at index 1.
             // A max of 1 is read as a single-choice poll.
             if (max_option == 1) {
@@ -434,11 +448,11 @@ class ActivityCreatePolls : ScreenshotFeedbackActivity(),ApiService.ResultCallba
             } else {
                 sp_question_type.setSelection(0)
             }
-            if (this.editPollResponse.getShow_results() == "1") {
+            if (this.editPollResponse.show_results == "1") {
                 this.cb_keep_poll_result_secret.isChecked=(true)
             }
 
-            if (this.editPollResponse.getShow_results() == "1") {
+            if (this.editPollResponse.show_results == "1") {
                 this.cb_response_per_flat.isChecked=(true)
             }
             // This runs last, so locked fields already show their values before they are disabled.
@@ -457,10 +471,10 @@ class ActivityCreatePolls : ScreenshotFeedbackActivity(),ApiService.ResultCallba
      */
     private fun disableEditableFields() {
         try {
-            if (this.editPollResponse.getEditEnum() == null) {
+            if (this.editPollResponse.editEnum == null) {
                 this.editPollResponse.setEditEnum()
             }
-            for (editFields in this.editPollResponse.getEditEnum()) {
+            for (editFields in this.editPollResponse.editEnum) {
                 if (main_layout.findViewWithTag<View>(editFields) is EditText) {
                     val editText = main_layout.findViewWithTag<View>(
                         editFields

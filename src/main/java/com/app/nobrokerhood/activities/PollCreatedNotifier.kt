@@ -11,7 +11,7 @@ object PollCreatedNotifier : Runnable {
     {
         val myEvent: MyEvent = MyEvent()
         myEvent.setKey("POLL_CREATE")
-        EventBus.getDefault().j(myEvent)
+        EventBus.getDefault().post(myEvent)
     }
 
 }

@@ -491,7 +491,7 @@ public class TicketDetailsActivity extends ScreenshotFeedbackActivity implements
 
     private void fetchTicketDetails(String ticketId) {
         Logger.verbose("refresh_ticket_details", "ticketId::" + ticketId);
-        String ticketDetailUrl = ApiUrls.ticketDetailsUrl + ticketId + "/get?";
+        String ticketDetailUrl = ApiUrls.ticketDetailsUrl + ticketId + "/get";
 
         ResponseCallback<TicketDetailsWrapper> communityDurationCallBack = new ResponseCallback<TicketDetailsWrapper>() {
             @Override

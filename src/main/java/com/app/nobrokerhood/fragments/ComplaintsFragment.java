@@ -224,9 +224,9 @@ public class ComplaintsFragment extends Fragment implements View.OnClickListener
         Map<String, String> params = new HashMap<>();
         params.put("societyId", AppUtils.getInstance().getSelectedSocietyId(getActivity()));
 
-        // Builds the URL as TICKET_URL + id + "/get?" and then appends the query string. For
+        // Builds the URL as TICKET_URL + id + "/get" and then appends the query string. For
         // example, id 42 becomes .../42/get?societyId=....
-        String url = ApiUrls.TICKET_URL + ticketId + "/get?";
+        String url = ApiUrls.TICKET_URL + ticketId + "/get";
         ApiRequest<TicketDetailsWrapper> apiRequest =
                 new ApiRequest<>(url + AppUtils.getInstance().toQueryString(params),
                         new HashMap<String, String>(), com.android.volley.Request.Method.GET,

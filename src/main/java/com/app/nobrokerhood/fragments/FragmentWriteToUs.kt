@@ -100,7 +100,7 @@ class FragmentWriteToUs : BaseFragment(), ItemActionCallback<Any>, ApiService.Re
         }
     }
 
-    override fun onItemClick(item: Any?, view: View?, position: Int) {
+    override fun onItemAction(item: Any?, view: View?, position: Int) {
         if (item != null) {
             try{
                 if (pickerType == "CATEGORY") {
@@ -183,7 +183,7 @@ class FragmentWriteToUs : BaseFragment(), ItemActionCallback<Any>, ApiService.Re
             if (selectedSubCategory.isNotBlank() && selectedCategory.isNotBlank() && description.isNotBlank()) {
                 val mFeedback = ApiService(context, this, "AdminFeedback")
                 if (user != null) {
-                    mFeedback.submitMcRequest(
+                    mFeedback.createMcRequest(
                         fragmentManager,
                         selectedCategory,
                         selectedSubCategory,

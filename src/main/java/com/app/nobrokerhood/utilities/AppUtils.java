@@ -1395,4 +1395,18 @@ public class AppUtils {
                 new TypeToken<List<String>>() {}.getType());
         return ids != null ? ids : new ArrayList<String>();
     }
+
+    /** Who a poll can be shown to (key sent to the server, label shown), from Remote Config "polls_visibility". */
+    public static ArrayList<com.app.nobrokerhood.models.PollVisibilityOptions> getPollsVisibility(Context context) {
+        List<com.app.nobrokerhood.models.PollVisibilityOptions> list = new Gson().fromJson(remoteConfigString("polls_visibility"),
+                new TypeToken<List<com.app.nobrokerhood.models.PollVisibilityOptions>>() {}.getType());
+        return list == null ? new ArrayList<com.app.nobrokerhood.models.PollVisibilityOptions>() : new ArrayList<>(list);
+    }
+
+    /** The kinds of poll question (single or multiple choice), from Remote Config "poll_question_types". */
+    public static ArrayList<com.app.nobrokerhood.models.QuestionType> getQuestionType(Context context) {
+        List<com.app.nobrokerhood.models.QuestionType> list = new Gson().fromJson(remoteConfigString("poll_question_types"),
+                new TypeToken<List<com.app.nobrokerhood.models.QuestionType>>() {}.getType());
+        return list == null ? new ArrayList<com.app.nobrokerhood.models.QuestionType>() : new ArrayList<>(list);
+    }
 }
