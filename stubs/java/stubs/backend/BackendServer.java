@@ -38,6 +38,7 @@ public final class BackendServer {
         GROUPS.add(new DirectoryEndpoints());
         GROUPS.add(new VisitorEndpoints());
         GROUPS.add(new TicketEndpoints());
+        GROUPS.add(new ForumEndpoints());
     }
 
     private final HttpServer http;

@@ -83,14 +83,13 @@ import com.app.nobrokerhood.utilities.views.ApiService;
 import com.bumptech.glide.Glide;
 import com.darsh.multipleimageselect.activities.AlbumSelectActivity;
 import com.facebook.shimmer.ShimmerFrameLayout;
-import com.google.android.gms.tasks.g_2;
-import com.google.firebase.database.e_2;
-import com.google.firebase.database.h_2;
-import com.google.firebase.database.p;
-import com.google.firebase.database.t;
-import com.google.firebase.storage.c0;
-import com.google.firebase.storage.j0;
-import com.vanniktech.emoji.f_2;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ServerValue;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.storage.UploadTask;
+import com.vanniktech.emoji.EmojiPopup;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -145,11 +144,11 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
     private String currentUserId = "";
 
     private BroadcastReceiver onDownloadComplete;
-    private com.google.firebase.storage.j_2 storageReference;
-    private com.google.firebase.storage.c_2 firebaseStorage;
+    private com.google.firebase.storage.StorageReference storageReference;
+    private com.google.firebase.storage.FirebaseStorage firebaseStorage;
 
     // Firebase Database References
-    private com.google.firebase.database.o forumRepliesQueryHolder = null;
+    private com.google.firebase.database.Query forumRepliesQueryHolder = null;
 
     // Permission & File Type Flags
     private boolean isContactPick;
@@ -174,7 +173,7 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
     private Menu formattingMenu;
 
     // Emoji Popup
-    private f_2 emojiPopup;
+    private EmojiPopup emojiPopup;
 
     // Constants
     private static final int REQUEST_VIDEO_CAPTURE = 1207;
@@ -183,15 +182,15 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
     private String questionTitle = "";
 
     // Firebase References
-    private e_2 forumQuestionRef = null;
-    private e_2 followingRef = null;
-    private e_2 likesRef = null;
+    private DatabaseReference forumQuestionRef = null;
+    private DatabaseReference followingRef = null;
+    private DatabaseReference likesRef = null;
 
     // Firebase Value Event Listeners
-    private t forumQuestionListener;
-    private t repliesValueListener;
-    private t likeValueEventListener;
-    private t followValueEventListener;
+    private ValueEventListener forumQuestionListener;
+    private ValueEventListener repliesValueListener;
+    private ValueEventListener likeValueEventListener;
+    private ValueEventListener followValueEventListener;
 
     private Uri cameraImageUri;
 
@@ -235,8 +234,8 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
         ImageView forumAuthorImageView = findViewById(R.id.imageViewInitChat);
         currentUserId = AppUtils.getInstance().getAuthUserId(this);
         getContact();
-        firebaseStorage = com.google.firebase.storage.c_2.d();
-        storageReference = firebaseStorage.i();
+        firebaseStorage = com.google.firebase.storage.FirebaseStorage.getInstance();
+        storageReference = firebaseStorage.getReference();
         AppUtils.getInstance().logAnalyticsEvent("chat", "chat-forum-detail", new HashMap<>());
         initViews();
         recordingHelper = new RecordingHelper(this, recordingHintTextView, recordingHintImage, messageEditText);
@@ -285,7 +284,7 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
                     Logger.logException(e);
                 } } }, 10000);
         setupQuestion(questionModel);
-        replyRecyclerView.addOnScrollListener(new RecyclerView.s() {
+        replyRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -296,8 +295,8 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 LinearLayoutManager layoutManager = LinearLayoutManager.class.cast(recyclerView.getLayoutManager());
-                int totalItemCount = layoutManager.Z();
-                int lastVisible = layoutManager.f2();
+                int totalItemCount = layoutManager.getItemCount();
+                int lastVisible = layoutManager.findLastVisibleItemPosition();
 
                 // The arrow is hidden once the last visible row is within five rows of the end.
                 // For example, with 40 items and row 35 as the last visible one, 35 + 5 >= 40, so
@@ -339,23 +338,23 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
                 isTypingSent = true;
                 resetTypingIndicator();
                 HashMap<String, Object> typingMap = new HashMap<>();
-                typingMap.put(DataKey.UPDATED_ON.value, p.a);
+                typingMap.put(DataKey.UPDATED_ON.value, ServerValue.TIMESTAMP);
                 typingMap.put(DataKey.USER_ID.value, currentUserId);
                 typingMap.put(DataKey.USER_NAME.value, AppUtils.getInstance().getUserName(ForumDetailOrReplyActivity.this));
 
                 Logger.info(DoorBaseActivity.TAG,"typing  updateTypingStatusToFirebase map : " + typingMap);
-                e_2 ref = h_2.c()
-                        .e()
-                        .B(DataKey.CHAT.value +
+                DatabaseReference ref = FirebaseDatabase.getInstance()
+                        .getReference()
+                        .child(DataKey.CHAT.value +
                                 "/" +
                                 AppUtils.getInstance().getSelectedSocietyId(this))
-                        .B("forumTyping")
-                        .B(TextUtils.isEmpty(questionModel.getFirebaseKey()) ? forumKey : questionModel.getFirebaseKey())
-                        .B("typingUserDetail");
+                        .child("forumTyping")
+                        .child(TextUtils.isEmpty(questionModel.getFirebaseKey()) ? forumKey : questionModel.getFirebaseKey())
+                        .child("typingUserDetail");
 
                 Logger.info(DoorBaseActivity.TAG,"typing updateTypingStatusToFirebase typingDbRef : " + ref);
 
-                ref.I(typingMap);
+                ref.updateChildren(typingMap);
             }
         } catch (Exception e) {
             Logger.logException(e);
@@ -415,7 +414,7 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
         ImageView back_btn = (ImageView) findViewById(2131362062);
 
 
-        back_btn.setColorFilter(androidx.core.content.a_2.d(this, R.color.text_color), PorterDuff.Mode.SRC_IN);
+        back_btn.setColorFilter(androidx.core.content.ContextCompat.getColor(this, R.color.text_color), PorterDuff.Mode.SRC_IN);
         back_btn.setOnClickListener(this);
         ImageView forumAuthorImageView = (ImageView) findViewById(R.id.profileImageView);
         TextView forumAuthorTextView = (TextView) findViewById(R.id.nameTextView);
@@ -496,7 +495,7 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
                 sendTypingStatus();
             } });
 
-        emojiPopup = f_2.f_3.b(forumReplyContainer).a(messageEditText);
+        emojiPopup = EmojiPopup.Builder.fromRootView(forumReplyContainer).a(messageEditText);
         if(chatConfiguration.isEnableEmoji()) {
             emojiLayout.setVisibility(View.VISIBLE);
         } else {
@@ -519,7 +518,7 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
     private UserContact currentUserContact;
 
     private void getContact() {
-        List<UserContact> repliedContacts = d.d.d_2.find(UserContact.class, "FIREBASE_ID = ?", currentUserId);
+        List<UserContact> repliedContacts = com.orm.SugarRecord.find(UserContact.class, "FIREBASE_ID = ?", currentUserId);
         if(repliedContacts != null && repliedContacts.size() > 0) {
             currentUserContact = repliedContacts.get(0);
         }
@@ -566,12 +565,12 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
         try {
             messageEditText.setKeyBoardInputCallbackListener(new RichEditText.KeyboardInputCallback() {
                 @Override
-                public void onCommitContent(androidx.core.i.e0.c_2 inputContentInfo, int flags, Bundle opts) {
+                public void onCommitContent(androidx.core.view.inputmethod.InputContentInfoCompat inputContentInfo, int flags, Bundle opts) {
                     try {
                         Logger.info(DoorBaseActivity.TAG,"onCommitContent: " + opts);
                         if (inputContentInfo != null) {
-                            Uri linkUri = inputContentInfo.c();
-                            Uri contentUri = inputContentInfo.a();
+                            Uri linkUri = inputContentInfo.getLinkUri();
+                            Uri contentUri = inputContentInfo.getContentUri();
                             // An online link URI is previewed as is. A content URI is marked so
                             // the preview returns it for upload rather than sending it as a link.
                             if(linkUri != null) {
@@ -620,7 +619,7 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
         imageListRecyclerView.getAdapter().notifyDataSetChanged();
     }
 
-    class ImageListAdapter extends RecyclerView.g_2<ImageListAdapter.ImageViewHolder> {
+    class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.ImageViewHolder> {
 
         private List<String> imageUrls;
         private String adapterType;
@@ -645,14 +644,14 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
                 holder.removeButton.setVisibility(View.VISIBLE);
             }
 
-            Glide.u(holder.imageView.getContext())
-                    .C(new com.bumptech.glide.r.g_2()
-                            .r0(R.drawable.loading_image_icon)
-                            .x(R.drawable.error_image))
-                    .z(objectUrl.trim())
-                    .H(0.1f)
-                    .b(new com.bumptech.glide.r.g_2().e())
-                    .s(holder.imageView);
+            Glide.with(holder.imageView.getContext())
+                    .setDefaultRequestOptions(new com.bumptech.glide.request.RequestOptions()
+                            .placeholder(R.drawable.loading_image_icon)
+                            .error(R.drawable.error_image))
+                    .load(objectUrl.trim())
+                    .thumbnail(0.1f)
+                    .apply(new com.bumptech.glide.request.RequestOptions().centerCrop())
+                    .into(holder.imageView);
 
             holder.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -683,7 +682,7 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
             return imageViewHolder;
         }
 
-        public class ImageViewHolder extends RecyclerView.c0 {
+        public class ImageViewHolder extends RecyclerView.ViewHolder {
             protected ImageView imageView;
             protected ImageView removeButton;
 
@@ -733,7 +732,7 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
         // Configure RecyclerView
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
         replyRecyclerView.setLayoutManager(layoutManager);
-        replyRecyclerView.setItemAnimator(new androidx.recyclerview.widget.c_2());
+        replyRecyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         replyRecyclerView.setAdapter(replyAdapter);
 
         replyAdapter.notifyDataSetChanged();
@@ -752,18 +751,18 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
             chatId = AppUtils.getInstance().getSelectedSocietyId(this);
         }
 
-        e_2 chatReference = h_2.c().e().B("chat/" + chatId);
+        DatabaseReference chatReference = FirebaseDatabase.getInstance().getReference().child("chat/" + chatId);
 
         if ( (questionModel != null) && (questionModel.getFirebaseKey() != null) ) {
-            forumRef = chatReference.B("forum").B(questionModel.getFirebaseKey());
-            forumRepliesQueryHolder = forumRef.B("reply").o("createdOn");
+            forumRef = chatReference.child("forum").child(questionModel.getFirebaseKey());
+            forumRepliesQueryHolder = forumRef.child("reply").orderByChild("createdOn");
         } else if (!TextUtils.isEmpty(DoorAppController.getInstance()
                 .getUserToken())) {
-            forumRef = chatReference.B("forum")
-                    .B(
+            forumRef = chatReference.child("forum")
+                    .child(
                             DoorAppController.getInstance()
                                     .getUserToken());
-            forumRepliesQueryHolder = forumRef.B("reply").o("createdOn");
+            forumRepliesQueryHolder = forumRef.child("reply").orderByChild("createdOn");
 
             // The loading dialog is only shown when opening by key, because then there is no
             // cached question to display meanwhile.
@@ -778,14 +777,14 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
         }
 
         // Listener for Replies
-        repliesValueListener = new t() {
+        repliesValueListener = new ValueEventListener() {
             @Override
-            public void onCancelled(com.google.firebase.database.c_2 databaseError) {
+            public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
                 Logger.error("forum_debug", "onCancelled");
             }
 
             @Override
-            public void onDataChange(com.google.firebase.database.b_2 dataSnapshot) {
+            public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                 try {
                     if (loadingFragment != null && loadingFragment.isVisible()) {
                         loadingFragment.dismiss();
@@ -796,10 +795,10 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
                     // Replies are merged one by one through addOrUpdateReply rather than replacing
                     // the list. isReplyLoaded is true only if at least one entry was new or
                     // changed.
-                    for (com.google.firebase.database.b_2 snapshot: dataSnapshot.c()) {
-                        ForumReplyModel reply = snapshot.i(
+                    for (com.google.firebase.database.DataSnapshot snapshot: dataSnapshot.getChildren()) {
+                        ForumReplyModel reply = snapshot.getValue(
                                 ForumReplyModel.class);
-                        reply.setFirebaseKey(snapshot.e());
+                        reply.setFirebaseKey(snapshot.getKey());
                         if (replyAdapter != null && replyAdapter.addOrUpdateReply(reply)) {
                             isReplyLoaded = true;
                         }
@@ -831,7 +830,7 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
                 } catch (Exception e) {
                     e.printStackTrace(); } } };
 
-        forumRepliesQueryHolder.d(repliesValueListener);
+        forumRepliesQueryHolder.addValueEventListener(repliesValueListener);
     }
 
     /**
@@ -887,11 +886,11 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
                     try {
                         // Each picked image is compressed before upload and its path is replaced
                         // with the compressed file's path.
-                        ArrayList<d.a.a.c.b_2> images = data.getParcelableArrayListExtra("images");
-                        for(d.a.a.c.b_2 image: images) {
-                            File file = new File(image.c);
-                            File compressedImage = new id.zelory.compressor.a_2(this).a(file);
-                            image.c = compressedImage.getPath();
+                        ArrayList<com.darsh.multipleimageselect.models.Image> images = data.getParcelableArrayListExtra("images");
+                        for(com.darsh.multipleimageselect.models.Image image: images) {
+                            File file = new File(image.path);
+                            File compressedImage = new id.zelory.compressor.Compressor(this).compressToFile(file);
+                            image.path = compressedImage.getPath();
 
                             Logger.error(DoorBaseActivity.TAG, DoorBaseActivity.TAG);
                         }
@@ -992,8 +991,8 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
                     decodedImage = AppUtils.getInstance().fixImageOrientationFromPath(decodedImage, file.getPath());
                     Uri modifiedUri = AppUtils.getInstance().saveBitmapToUri(this,
                             decodedImage);
-                    ArrayList<d.a.a.c.b_2> imageLists = new ArrayList<>();
-                    imageLists.add(new d.a.a.c.b_2(
+                    ArrayList<com.darsh.multipleimageselect.models.Image> imageLists = new ArrayList<>();
+                    imageLists.add(new com.darsh.multipleimageselect.models.Image(
                             getFilePathFromUri(this, modifiedUri)));
                     uploadImages(imageLists);
                 } catch (Exception e) {
@@ -1005,9 +1004,9 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
         } }
 
     private void confirmDeleteReply(ForumReplyModel replyModel) {
-        androidx.appcompat.app.c_2.a_2 builderTwo = new androidx.appcompat.app.c_2.a_2(ForumDetailOrReplyActivity.this);
-        builderTwo.i("Are you sure you want to delete this comment for everyone?");
-        builderTwo.o("Yes", new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder builderTwo = new androidx.appcompat.app.AlertDialog.Builder(ForumDetailOrReplyActivity.this);
+        builderTwo.setMessage("Are you sure you want to delete this comment for everyone?");
+        builderTwo.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 try {
                     // The reply is marked DELETED in the database and removed from the local list
@@ -1018,14 +1017,14 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
                     Logger.logException(e);
                 } } });
 
-        builderTwo.k("No", null);
-        builderTwo.t();
+        builderTwo.setNegativeButton("No", null);
+        builderTwo.show();
     }
 
     private void confirmDeletePost(ForumQuestionModel questionModel) {
-        androidx.appcompat.app.c_2.a_2 builderTwo = new androidx.appcompat.app.c_2.a_2(ForumDetailOrReplyActivity.this);
-        builderTwo.i("Are you sure you want to delete this post for everyone?");
-        builderTwo.o("Yes", new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder builderTwo = new androidx.appcompat.app.AlertDialog.Builder(ForumDetailOrReplyActivity.this);
+        builderTwo.setMessage("Are you sure you want to delete this post for everyone?");
+        builderTwo.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 try {
                     Intent intent = new Intent();
@@ -1038,8 +1037,8 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
                     Logger.logException(e);
                 } } });
 
-        builderTwo.k("No", null);
-        builderTwo.t();
+        builderTwo.setNegativeButton("No", null);
+        builderTwo.show();
     }
 
     private void openAlbumSelector() {
@@ -1161,11 +1160,11 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
                         tvDuration.setText(MediaFormatUtils.formatDuration(mediaPlayer.getDuration()));
                     } } };
 
-            androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(this);
-            builder.s(layout);
-            builder.d(true);
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+            builder.setView(layout);
+            builder.setCancelable(true);
 
-            final androidx.appcompat.app.c_2 alertDialog = builder.a();
+            final androidx.appcompat.app.AlertDialog alertDialog = builder.create();
 
             ivAudioPlayStop.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1234,7 +1233,7 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
         }
     }
 
-    private e_2 forumRef = null;
+    private DatabaseReference forumRef = null;
 
     String chatKey = null;
     String forumKey = null;
@@ -1242,32 +1241,32 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
 
     private void fetchQuestion() {
         Logger.error(DoorBaseActivity.TAG,"fetching start");
-        e_2 chatReference;
+        DatabaseReference chatReference;
 
         if (TextUtils.isEmpty(DoorAppController.getInstance().getPushSenderId())) {
             chatKey = 	AppUtils.getInstance().getSelectedSocietyId(this);
-            chatReference = h_2.c().e().B("chat/" +
+            chatReference = FirebaseDatabase.getInstance().getReference().child("chat/" +
                     AppUtils.getInstance().getSelectedSocietyId(this));
         } else {
             chatKey = DoorAppController.getInstance().getPushSenderId();
-            chatReference = h_2.c().e().B("chat/" + DoorAppController.getInstance().getPushSenderId());
+            chatReference = FirebaseDatabase.getInstance().getReference().child("chat/" + DoorAppController.getInstance().getPushSenderId());
         }
 
         if ( (questionModel != null) && (questionModel.getFirebaseKey() != null) ) {
-            forumQuestionRef = chatReference.B("forum").B(questionModel.getFirebaseKey());
+            forumQuestionRef = chatReference.child("forum").child(questionModel.getFirebaseKey());
         } else if (!TextUtils.isEmpty(DoorAppController.getInstance()
                 .getUserToken())) {
             // forumKey is set only when opening by token. Writes then prefer it over the question
             // key, which may be empty in that case.
             forumKey = DoorAppController.getInstance().getUserToken();
 
-            forumQuestionRef = chatReference.B("forum")
-                    .B(
+            forumQuestionRef = chatReference.child("forum")
+                    .child(
                             DoorAppController.getInstance().getUserToken());
             // A shimmer placeholder is shown only when opening by key, since there is no cached
             // question to display in the meantime.
             shimmerFrameLayout.setVisibility(View.VISIBLE);
-            shimmerFrameLayout.o();
+            shimmerFrameLayout.startShimmer();
             descriptionLayout.setVisibility(View.GONE);
             Logger.error(DoorBaseActivity.TAG,"shimmer started");
         }
@@ -1276,9 +1275,9 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
             return;
         }
 
-        forumQuestionListener = new t() {
+        forumQuestionListener = new ValueEventListener() {
             @Override
-            public void onCancelled(com.google.firebase.database.c_2 firebaseError) {
+            public void onCancelled(com.google.firebase.database.DatabaseError firebaseError) {
                 Logger.logException(new Exception("database error"));
                 // Losing access to the question closes the screen. The following and likes
                 // listeners do the same.
@@ -1286,7 +1285,7 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
             }
 
             @Override
-            public void onDataChange(com.google.firebase.database.b_2 dataSnapshot) {
+            public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                 Logger.error(DoorBaseActivity.TAG,"fetching end");
 
                 if ( dataSnapshot != null ) {
@@ -1294,39 +1293,39 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
                     // The question is read field by field instead of being mapped as a whole
                     // object, so unknown child keys are skipped and nested reply data never
                     // replaces the model.
-                    for (com.google.firebase.database.b_2 snapshot: dataSnapshot.c()) {
-                        if ( snapshot.e() != null && snapshot.e()
+                    for (com.google.firebase.database.DataSnapshot snapshot: dataSnapshot.getChildren()) {
+                        if ( snapshot.getKey() != null && snapshot.getKey()
                                 .equalsIgnoreCase("title") ) {
                             // The "" + prefix turns a null value into the text "null" rather than
                             // throwing.
-                            questionModel.setTitle("" + snapshot.g());
-                            titleTextView.setText("" + snapshot.g());
-                            questionTitle = "" + snapshot.g();
-                        } else if ( snapshot.e() != null && snapshot.e()
+                            questionModel.setTitle("" + snapshot.getValue());
+                            titleTextView.setText("" + snapshot.getValue());
+                            questionTitle = "" + snapshot.getValue();
+                        } else if ( snapshot.getKey() != null && snapshot.getKey()
                                 .equalsIgnoreCase("description") ) {
-                            questionModel.setDescription("" + snapshot.g());
-                        } else if ( snapshot.e() != null && snapshot.e()
+                            questionModel.setDescription("" + snapshot.getValue());
+                        } else if ( snapshot.getKey() != null && snapshot.getKey()
                                 .equalsIgnoreCase("userId") ) {
-                            questionModel.setUserId("" + snapshot.g());
-                        } else if ( (snapshot.e() != null && snapshot.e()
+                            questionModel.setUserId("" + snapshot.getValue());
+                        } else if ( (snapshot.getKey() != null && snapshot.getKey()
                                 .equalsIgnoreCase("imageUrl") ) ||
-                                snapshot.e().equalsIgnoreCase("imageUrlList") ) {
-                            if (snapshot.e().equalsIgnoreCase("imageUrl") && snapshot.g() != null) {
-                                questionModel.setImageUrl("" + snapshot.g());
-                            } else if (snapshot.e() != null && snapshot.e().equalsIgnoreCase("imageUrlList")
-                                    && snapshot.g() != null) {
-                                questionModel.setImageUrlList("" + snapshot.g());
+                                snapshot.getKey().equalsIgnoreCase("imageUrlList") ) {
+                            if (snapshot.getKey().equalsIgnoreCase("imageUrl") && snapshot.getValue() != null) {
+                                questionModel.setImageUrl("" + snapshot.getValue());
+                            } else if (snapshot.getKey() != null && snapshot.getKey().equalsIgnoreCase("imageUrlList")
+                                    && snapshot.getValue() != null) {
+                                questionModel.setImageUrlList("" + snapshot.getValue());
                             }
-                        } else if (snapshot.e() != null && snapshot.e()
+                        } else if (snapshot.getKey() != null && snapshot.getKey()
                                 .equalsIgnoreCase("createdOn")) {
-                            questionModel.setCreatedOn(snapshot.g());
-                        } else if (snapshot.e() != null && snapshot.e()
+                            questionModel.setCreatedOn(snapshot.getValue());
+                        } else if (snapshot.getKey() != null && snapshot.getKey()
                                 .equalsIgnoreCase("userName")) {
-                            questionModel.setUserName(snapshot.g()
+                            questionModel.setUserName(snapshot.getValue()
                                     .toString());
-                        } else if ("status".equalsIgnoreCase(snapshot.e())) {
+                        } else if ("status".equalsIgnoreCase(snapshot.getKey())) {
                             try {
-                                String status = snapshot.i(String.class);
+                                String status = snapshot.getValue(String.class);
                                 if (!TextUtils.isEmpty(status)) {
                                     // The status is stored as a JSON string holding status and
                                     // deletedBy, not as a nested node. updateReplyStatus writes
@@ -1357,7 +1356,7 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
                                 Logger.logException(e);
                             } } }
 
-                    dataSnapshot.d();
+                    dataSnapshot.getChildrenCount();
                     // The question row is replaced in place when it is already at position 0 and
                     // inserted otherwise, so the question is never listed twice.
                     if ( replyAdapter.getItems().size() > 0 &&
@@ -1371,7 +1370,7 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
                 Logger.error(DoorBaseActivity.TAG,"fetching end end");
             } };
 
-        forumQuestionRef.d(forumQuestionListener);
+        forumQuestionRef.addValueEventListener(forumQuestionListener);
     }
 
 
@@ -1380,21 +1379,21 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
     }
 
     private void updateFollowing(boolean following, boolean showDismiss) {
-        e_2 chatReferenceAux;
+        DatabaseReference chatReferenceAux;
         if (chatKey != null) {
-            chatReferenceAux = h_2.c().e().B("chat/" +  chatKey);
+            chatReferenceAux = FirebaseDatabase.getInstance().getReference().child("chat/" +  chatKey);
         } else {
-            chatReferenceAux = h_2.c().e().B("chat/" + AppUtils.getInstance().getSelectedSocietyId(this));
+            chatReferenceAux = FirebaseDatabase.getInstance().getReference().child("chat/" + AppUtils.getInstance().getSelectedSocietyId(this));
         }
 
-        e_2 followingReference;
+        DatabaseReference followingReference;
 
         if (forumKey != null) {
-            followingReference = chatReferenceAux.B("forum")
-                    .B(forumKey).B("following");
+            followingReference = chatReferenceAux.child("forum")
+                    .child(forumKey).child("following");
         } else {
-            followingReference = chatReferenceAux.B("forum")
-                    .B(questionModel.getFirebaseKey()).B("following");
+            followingReference = chatReferenceAux.child("forum")
+                    .child(questionModel.getFirebaseKey()).child("following");
         }
 
         Map<String, Object> followingMap = new HashMap<>();
@@ -1414,14 +1413,14 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
 
         // Any failure closes the loading dialog and shows a generic toast. The local button state
         // is not changed, because the listener drives it.
-        followingReference.I(followingMap).d(new com.google.android.gms.tasks.e_2<Void>() {
+        followingReference.updateChildren(followingMap).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
             @Override
-            public void onComplete(com.google.android.gms.tasks.k_2<Void> task) {
+            public void onComplete(com.google.android.gms.tasks.Task<Void> task) {
                 try {
                     if (loadingFragment != null && loadingFragment.isVisible()) {
                         loadingFragment.dismiss();
                     }
-                    if (task.u()) {
+                    if (task.isSuccessful()) {
                         Logger.error(DoorBaseActivity.TAG,"follower updated successfully");
                     } else {
                         AppUtils.getInstance().showToast(getResources().getString(R.string.something_went_wrong), ForumDetailOrReplyActivity.this);
@@ -1433,40 +1432,40 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
 
 
     private void fetchFollowingState() {
-        e_2 chatReference = h_2.c()
-                .e()
-                .B("chat/" +
+        DatabaseReference chatReference = FirebaseDatabase.getInstance()
+                .getReference()
+                .child("chat/" +
                         AppUtils.getInstance().getSelectedSocietyId(this));
 
         if ( (questionModel != null) && (questionModel.getFirebaseKey() != null) ) {
-            followingRef = chatReference.B("forum").B(questionModel.getFirebaseKey()).B("following");
+            followingRef = chatReference.child("forum").child(questionModel.getFirebaseKey()).child("following");
         } else if (!TextUtils.isEmpty(DoorAppController.getInstance()
                 .getUserToken())) {
-            followingRef = chatReference.B("forum")
-                    .B(
-                            DoorAppController.getInstance().getUserToken()).B("following");
+            followingRef = chatReference.child("forum")
+                    .child(
+                            DoorAppController.getInstance().getUserToken()).child("following");
         } else {
             return;
         }
-        followValueEventListener = new t() {
+        followValueEventListener = new ValueEventListener() {
             @Override
-            public void onCancelled(com.google.firebase.database.c_2 firebaseError) {
+            public void onCancelled(com.google.firebase.database.DatabaseError firebaseError) {
                 Logger.logException(new Exception("database error"));
                 finish();
             }
             @Override
-            public void onDataChange(com.google.firebase.database.b_2 dataSnapshot) {
-                if ( dataSnapshot != null && dataSnapshot.l() ) {
-                    for (com.google.firebase.database.b_2 snapshot: dataSnapshot.c()) {
-                        if ( snapshot != null && snapshot.e() != null ) {
-                            if (snapshot.e().equalsIgnoreCase(currentUserId) &&
-                                    snapshot.g().toString().equalsIgnoreCase("true")) {
+            public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+                if ( dataSnapshot != null && dataSnapshot.exists() ) {
+                    for (com.google.firebase.database.DataSnapshot snapshot: dataSnapshot.getChildren()) {
+                        if ( snapshot != null && snapshot.getKey() != null ) {
+                            if (snapshot.getKey().equalsIgnoreCase(currentUserId) &&
+                                    snapshot.getValue().toString().equalsIgnoreCase("true")) {
                                 // The argument means "show FOLLOW", so following=true passes
                                 // false. See updateFollowButton.
                                 updateFollowButton(false);
                                 isFollowing = true;
-                            } else if (snapshot.e().equalsIgnoreCase(currentUserId) &&
-                                    snapshot.g().toString().equalsIgnoreCase("false")) {
+                            } else if (snapshot.getKey().equalsIgnoreCase(currentUserId) &&
+                                    snapshot.getValue().toString().equalsIgnoreCase("false")) {
                                 updateFollowButton(true);
                                 isFollowing = false; } } } }
                 // When the snapshot holds no entry for this user, the button falls back to the
@@ -1478,7 +1477,7 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
                         updateFollowButton(true); } }
             } };
 
-        followingRef.d(followValueEventListener); }
+        followingRef.addValueEventListener(followValueEventListener); }
 
     /**
      * Updates the appearance of the follow button based on the current follow state.
@@ -1529,8 +1528,8 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
                 recordAudioButton.setVisibility(View.GONE);
             } } }
 
-    private e_2 typingDbRef;
-    private t typingListener;
+    private DatabaseReference typingDbRef;
+    private ValueEventListener typingListener;
 
     private void attachTypingListener() {
         if (chatConfiguration != null && !chatConfiguration.isEnableForumTypingIndicator()) {
@@ -1548,28 +1547,28 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
             return;
         }
 
-        typingDbRef = h_2.c()
-                .e()
-                .B("chat/" + AppUtils.getInstance().getSelectedSocietyId(this))
-                .B("forumTyping")
-                .B(TextUtils.isEmpty(questionModel.getFirebaseKey()) ? forumKey : questionModel.getFirebaseKey())
-                .B("typingUserDetail");
+        typingDbRef = FirebaseDatabase.getInstance()
+                .getReference()
+                .child("chat/" + AppUtils.getInstance().getSelectedSocietyId(this))
+                .child("forumTyping")
+                .child(TextUtils.isEmpty(questionModel.getFirebaseKey()) ? forumKey : questionModel.getFirebaseKey())
+                .child("typingUserDetail");
         Logger.info(DoorBaseActivity.TAG, "attachTypingListener: " + typingDbRef);
 
         // A listener left from an earlier call is detached first, so repeated calls do not stack
         // several callbacks on the same node.
         if (typingListener != null) {
-            typingDbRef.q(typingListener);
-            typingDbRef.d(null);
+            typingDbRef.removeEventListener(typingListener);
+            typingDbRef.addValueEventListener(null);
         }
 
-        typingListener = new t() {
+        typingListener = new ValueEventListener() {
             @Override
-            public void onDataChange(com.google.firebase.database.b_2 dataSnapshot) {
+            public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                 try {
-                    if ( dataSnapshot.g() != null ) {
-                        Logger.error(DoorBaseActivity.TAG,"typing callBack onDataChange " + dataSnapshot.g());
-                        final ThreadDetails.Typing typing = dataSnapshot.i(ThreadDetails.Typing.class);
+                    if ( dataSnapshot.getValue() != null ) {
+                        Logger.error(DoorBaseActivity.TAG,"typing callBack onDataChange " + dataSnapshot.getValue());
+                        final ThreadDetails.Typing typing = dataSnapshot.getValue(ThreadDetails.Typing.class);
                         if (typing == null) {
                             return;
                         }
@@ -1608,10 +1607,10 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
 
 
             @Override
-            public void onCancelled(com.google.firebase.database.c_2 databaseError) {
+            public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
             } };
 
-        typingDbRef.d(typingListener);
+        typingDbRef.addValueEventListener(typingListener);
     }
 
 
@@ -1706,39 +1705,39 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
 
     private void toggleLike(boolean like) {
         try {
-            e_2 chatReference;
+            DatabaseReference chatReference;
             if (chatKey != null) {
-                chatReference = h_2.c().e().B("chat/" +  chatKey);
+                chatReference = FirebaseDatabase.getInstance().getReference().child("chat/" +  chatKey);
             } else {
-                chatReference = h_2.c().e().B("chat/" + AppUtils.getInstance().getSelectedSocietyId(this));
+                chatReference = FirebaseDatabase.getInstance().getReference().child("chat/" + AppUtils.getInstance().getSelectedSocietyId(this));
             }
 
-            e_2 forumRefAux;
+            DatabaseReference forumRefAux;
             if (forumKey != null) {
-                forumRefAux = chatReference.B("forum").B(forumKey);
+                forumRefAux = chatReference.child("forum").child(forumKey);
             } else {
-                forumRefAux = chatReference.B("forum").B(questionModel.getFirebaseKey());
+                forumRefAux = chatReference.child("forum").child(questionModel.getFirebaseKey());
             }
 
             // A like also touches the forum's updatedOn. An unlike does not.
             if (like) {
                 HashMap<String, Object> nowMap = new HashMap<>();
-                nowMap.put("updatedOn", p.a);
-                forumRefAux.I(nowMap);
+                nowMap.put("updatedOn", ServerValue.TIMESTAMP);
+                forumRefAux.updateChildren(nowMap);
             }
 
-            e_2 likeRef = forumRefAux.B("likes");
+            DatabaseReference likeRef = forumRefAux.child("likes");
 
             Map<String, Object> likeMap = new HashMap<>();
             // A null value removes this user's like entry, so the map only ever holds current
             // likers.
-            likeMap.put(currentUserId, like ? p.a : null);
+            likeMap.put(currentUserId, like ? ServerValue.TIMESTAMP : null);
 
-            likeRef.I(likeMap).d(new com.google.android.gms.tasks.e_2<Void>() {
+            likeRef.updateChildren(likeMap).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
                 @Override
-                public void onComplete(com.google.android.gms.tasks.k_2<Void> task) {
+                public void onComplete(com.google.android.gms.tasks.Task<Void> task) {
                     try {
-                        if (task.u()) {
+                        if (task.isSuccessful()) {
                             Logger.error(DoorBaseActivity.TAG,"follower updated successfully");
                         } else {
                             AppUtils.getInstance().showToast(getResources()
@@ -1756,28 +1755,28 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
         } }
 
     private void fetchLikes() {
-        e_2 chatReference = h_2.c().e().B("chat/" + AppUtils.getInstance().getSelectedSocietyId(this));
+        DatabaseReference chatReference = FirebaseDatabase.getInstance().getReference().child("chat/" + AppUtils.getInstance().getSelectedSocietyId(this));
         if ( (questionModel != null) && (questionModel.getFirebaseKey() != null) ) {
-            likesRef = chatReference.B("forum").B(questionModel.getFirebaseKey()).B("likes");
+            likesRef = chatReference.child("forum").child(questionModel.getFirebaseKey()).child("likes");
         } else if (!TextUtils.isEmpty(DoorAppController.getInstance().getUserToken())) {
-            likesRef = chatReference.B("forum").B(DoorAppController.getInstance().getUserToken()).B("likes");
+            likesRef = chatReference.child("forum").child(DoorAppController.getInstance().getUserToken()).child("likes");
         } else {
             return;
         }
-        likeValueEventListener = new t() {
+        likeValueEventListener = new ValueEventListener() {
             @Override
-            public void onCancelled(com.google.firebase.database.c_2 firebaseError) {
+            public void onCancelled(com.google.firebase.database.DatabaseError firebaseError) {
                 Logger.logException(new Exception("database error"));
                 finish();
             }
 
             @Override
-            public void onDataChange(com.google.firebase.database.b_2 dataSnapshot) {
+            public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                 try {
                     // The snapshot value is cast to a HashMap directly. When no likes exist the
                     // value is null, and the map becomes null, which the like-button handler
                     // treats as "not liked".
-                    likesMap = (HashMap) dataSnapshot.g();
+                    likesMap = (HashMap) dataSnapshot.getValue();
                     if (questionModel != null && replyAdapter != null) {
                         questionModel.likesMap = likesMap;
                         replyAdapter.notifyItemChanged(0);
@@ -1786,7 +1785,7 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
                     Logger.logException(e);
                 } } };
 
-        likesRef.d(likeValueEventListener);
+        likesRef.addValueEventListener(likeValueEventListener);
     }
 
     @Override
@@ -1833,12 +1832,12 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
                 if(messageEditText.getText().toString().trim().length() > 0) {
 
                     String replyText = messageEditText.getText().toString().trim();
-                    sendReply(l.a.a.b.b_2.a(replyText), null, null, null, null, 0);
+                    sendReply(org.apache.commons.lang3.StringEscapeUtils.escapeJava(replyText), null, null, null, null, 0);
                 } else {
                     // Blank text is still sent when images are pending, so an image-only reply is
                     // possible.
                     if (selectedImagePaths != null && selectedImagePaths.size() > 0) {
-                        sendReply(l.a.a.b.b_2.a(messageEditText.getText().toString().trim()), null, null, null, null, 0);
+                        sendReply(org.apache.commons.lang3.StringEscapeUtils.a(messageEditText.getText().toString().trim()), null, null, null, null, 0);
                     } }
             }
             break;
@@ -1853,12 +1852,12 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
                 }
 
                 boolean allowedCamera = false, allowedStorage = false;
-                if (androidx.core.content.a_2.a(this, Manifest.permission.CAMERA) ==
+                if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) ==
                         PackageManager.PERMISSION_GRANTED) {
                     allowedCamera = true;
                 }
 
-                if (androidx.core.content.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
+                if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
                         PackageManager.PERMISSION_GRANTED) {
                     allowedStorage = true;
                 }
@@ -1925,17 +1924,17 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
             }
 
             case R.id.emojiRelativeLayout: {
-                if(emojiPopup != null && emojiPopup.c()) {
-                    emojiPopup.b();
+                if(emojiPopup != null && emojiPopup.isShowing()) {
+                    emojiPopup.dismiss();
                 } else {
-                    emojiPopup.f();
+                    emojiPopup.toggle();
                 }
                 break;
             }
 
             case R.id.chat_sdk_et_message_to_send: {
-                if(emojiPopup != null && emojiPopup.c()) {
-                    emojiPopup.b();
+                if(emojiPopup != null && emojiPopup.isShowing()) {
+                    emojiPopup.dismiss();
                 } }
             break;
 
@@ -2080,7 +2079,7 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
                     return;
                 }
                 String platformName = "app";
-                String formatted = d.f.a.e_2.e(questionTitle);
+                String formatted = org.apache.commons.lang3.StringEscapeUtils.escapeJava(questionTitle);
                 new ApiService(ForumDetailOrReplyActivity.this,
                                 ForumDetailOrReplyActivity.this, "ShortenUrl")
                         .getForumShortUrl(firebaseKey, userId, formatted, platformName);
@@ -2102,10 +2101,10 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
         for (String permission : permissions) {
             // When the rationale call returns true, the permission was denied but can still be
             // asked for again, so nothing is stored for it.
-            if (androidx.core.app.a_2.v(this, permission)) {
+            if (androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                 //denied
                 Logger.error("denied", permission);
-            } else if (androidx.core.content.a_2.a(this, permission) ==
+            } else if (androidx.core.content.ContextCompat.checkSelfPermission(this, permission) ==
                     PackageManager.PERMISSION_GRANTED) {
                 Logger.error("allowed", permission);
                 switch (permission) {
@@ -2163,23 +2162,23 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
         super.onDestroy();
         Logger.error(DoorBaseActivity.TAG,"onDestroy");
         if ( forumQuestionRef != null && forumQuestionListener != null ) {
-            forumQuestionRef.q(forumQuestionListener);
+            forumQuestionRef.removeEventListener(forumQuestionListener);
         }
 
         if ( followingRef != null && followValueEventListener != null ) {
-            followingRef.q(followValueEventListener);
+            followingRef.removeEventListener(followValueEventListener);
         }
 
         if ( forumRepliesQueryHolder != null && repliesValueListener != null ) {
-            forumRepliesQueryHolder.q(repliesValueListener);
+            forumRepliesQueryHolder.removeEventListener(repliesValueListener);
         }
 
         if ( likesRef != null && likeValueEventListener != null ) {
-            likesRef.q(likeValueEventListener);
+            likesRef.removeEventListener(likeValueEventListener);
         }
 
         if ( typingDbRef != null && typingListener != null ) {
-            typingDbRef.q(typingListener);
+            typingDbRef.removeEventListener(typingListener);
         }
         // The shared question is cleared, so a later screen opened by key does not pick up this
         // one's model.
@@ -2214,8 +2213,8 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
             if(forumRef != null) {
                 if(currentUserContact != null && currentUserContact.getFirebaseId() != null) {
                     HashMap<String, Object> updateMap = new HashMap<>();
-                    updateMap.put("lastRead", p.a);
-                    forumRef.B("read").B(currentUserContact.getFirebaseId()).I(updateMap);
+                    updateMap.put("lastRead", ServerValue.TIMESTAMP);
+                    forumRef.child("read").child(currentUserContact.getFirebaseId()).updateChildren(updateMap);
                 } } } }
 
     @Override
@@ -2245,20 +2244,20 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
         }
     }
 
-    private void saveReply(e_2 replyDatabaseReference,
+    private void saveReply(DatabaseReference replyDatabaseReference,
             ForumReplyModel parentModel) {
         // E() is called on the reply path before writing, and the reply map is built with
         // selectedReply, so a quoted reply is saved with this entry.
-        replyDatabaseReference.E().I(parentModel.toMap(selectedReply)).d(new com.google.android.gms.tasks.e_2<Void>() {
+        replyDatabaseReference.push().updateChildren(parentModel.toMap(selectedReply)).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
             @Override
-            public void onComplete(com.google.android.gms.tasks.k_2<Void> task) {
+            public void onComplete(com.google.android.gms.tasks.Task<Void> task) {
                 if (replyProgressDialog != null && replyProgressDialog.isShowing()) {
                     replyProgressDialog.dismiss();
                 }
 
                 // The input, pending images and reply bar are cleared only on success. On failure
                 // the user's text and images stay in place so the reply can be sent again.
-                if (task.u()) {
+                if (task.isSuccessful()) {
                     // Handle success
                     selectedReply = null;
                     if (replyBar != null) {
@@ -2311,8 +2310,8 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
                 return;
             }
 
-            d.b.c.f_2 encoder = new d.b.c.f_2();
-            content = encoder.s(stringObjectMap);
+            com.google.gson.Gson encoder = new com.google.gson.Gson();
+            content = encoder.toJson(stringObjectMap);
 
             sendReply(fileName, null, null, null,
                     content, attachmentType);
@@ -2369,15 +2368,15 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
                 dialog.show();
                 // Each upload gets a random UUID name, so two files with the same name never
                 // overwrite each other.
-                final com.google.firebase.storage.j_2 rain1= storageReference.a("files/Audio/" + UUID.randomUUID().toString());
-                c0 uploadPhoto= rain1.v(uriAudio);
-                uploadPhoto.H(new g_2<j0.b_2>() {
+                final com.google.firebase.storage.StorageReference rain1= storageReference.child("files/Audio/" + UUID.randomUUID().toString());
+                UploadTask uploadPhoto= rain1.putFile(uriAudio);
+                uploadPhoto.addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                     @Override
-                    public void onSuccess(j0.b_2 taskSnapshot) {
+                    public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                         dialog.dismiss();
-                        Logger.verbose("uploading_piicture", "Image size"+ taskSnapshot.c().w());
-                        Logger.verbose("uploading_piicture", "time:"+taskSnapshot.c().x()+",URL:"+rain1.o());
-                        rain1.o().j(new g_2<Uri>() {
+                        Logger.verbose("uploading_piicture", "Image size"+ taskSnapshot.getMetadata().getSizeBytes());
+                        Logger.verbose("uploading_piicture", "time:"+taskSnapshot.getMetadata().getUpdatedTimeMillis()+",URL:"+rain1.getDownloadUrl());
+                        rain1.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                             @Override
                             public void onSuccess(Uri uri) {
                                 try {
@@ -2387,23 +2386,23 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
                                     sendReply("", null, null, null, jsonObject.toString(), 11);
                                 } catch (Exception e) {
                                     Logger.logException(e);
-                                } } }).g(new com.google.android.gms.tasks.f_2() {
+                                } } }).addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                             @Override
                             public void onFailure(Exception exception) {
                                 Logger.debug("uploading_piicture", "faileeeeeeeeeeeeeeee ");
                             } }); } });
-                uploadPhoto.D(new com.google.android.gms.tasks.f_2() {
+                uploadPhoto.addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                     @Override
                     public void onFailure(Exception exception) {
                         dialog.dismiss(); }
                 });
 
                 // The progress callback only resets the same message text. No percentage is shown.
-                uploadPhoto.F(new com.google.firebase.storage.g_2<j0.b_2>() {
+                uploadPhoto.addOnProgressListener(new com.google.firebase.storage.OnProgressListener<UploadTask.TaskSnapshot>() {
                     @Override
-                    public void a(j0.b_2 taskSnapshot) {
-                        taskSnapshot.b();
-                        taskSnapshot.d();
+                    public void onProgress(UploadTask.TaskSnapshot taskSnapshot) {
+                        taskSnapshot.getBytesTransferred();
+                        taskSnapshot.getTotalByteCount();
                         dialog.setMessage("Uploading...");
                     } }); } } catch (Exception e) {
             Logger.logException(e);
@@ -2427,15 +2426,15 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
                     folder = "files/";
                 }
 
-                final com.google.firebase.storage.j_2 rain1= storageReference.a(folder + UUID.randomUUID().toString());
-                c0 uploadPhoto= rain1.v(uriDoc);
-                uploadPhoto.H(new g_2<j0.b_2>() {
+                final com.google.firebase.storage.StorageReference rain1= storageReference.child(folder + UUID.randomUUID().toString());
+                UploadTask uploadPhoto= rain1.putFile(uriDoc);
+                uploadPhoto.addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                     @Override
-                    public void onSuccess(j0.b_2 taskSnapshot) {
+                    public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                         dialog.dismiss();
-                        Logger.verbose("uploading_piicture", "Image size"+ taskSnapshot.c().w());
-                        Logger.verbose("uploading_piicture", "time:"+taskSnapshot.c().x()+",URL:"+rain1.o());
-                        rain1.o().j(new g_2<Uri>() {
+                        Logger.verbose("uploading_piicture", "Image size"+ taskSnapshot.getMetadata().getSizeBytes());
+                        Logger.verbose("uploading_piicture", "time:"+taskSnapshot.getMetadata().getUpdatedTimeMillis()+",URL:"+rain1.getDownloadUrl());
+                        rain1.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                             @Override
                             public void onSuccess(Uri uri) {
                                 try {
@@ -2445,56 +2444,56 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
                                     sendReply("", null, null, null, jsonObject.toString(), 9);
                                 } catch (Exception e) {
                                     Logger.logException(e);
-                                } } }).g(new com.google.android.gms.tasks.f_2() {
+                                } } }).addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                             @Override
                             public void onFailure(Exception exception) {
                                 Logger.debug("uploading_piicture", "faileeeeeeeeeeeeeeee ");
                             } }); } });
 
-                uploadPhoto.D(new com.google.android.gms.tasks.f_2() {
+                uploadPhoto.addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                     @Override
                     public void onFailure(Exception exception) {
                         dialog.dismiss(); }
                 });
 
-                uploadPhoto.F(new com.google.firebase.storage.g_2<j0.b_2>() {
+                uploadPhoto.addOnProgressListener(new com.google.firebase.storage.OnProgressListener<UploadTask.TaskSnapshot>() {
                     @Override
-                    public void a(j0.b_2 taskSnapshot) {
-                        taskSnapshot.b();
-                        taskSnapshot.d();
+                    public void onProgress(UploadTask.TaskSnapshot taskSnapshot) {
+                        taskSnapshot.getBytesTransferred();
+                        taskSnapshot.getTotalByteCount();
                         dialog.setMessage("Uploading...");
                     } }); } } catch (Exception e) {
             Logger.logException(e); }
     }
-    final void uploadImages(ArrayList<d.a.a.c.b_2> pathArray) {
+    final void uploadImages(ArrayList<com.darsh.multipleimageselect.models.Image> pathArray) {
 
         if(pathArray != null && pathArray.size() > 0) {
             final ProgressDialog dialog = new ProgressDialog(this);
             dialog.setMessage("Uploading");
             dialog.show();
 
-            final com.google.firebase.storage.j_2 ref = com.google.firebase.storage.c_2.d().i().a("files/" +
+            final com.google.firebase.storage.StorageReference ref = com.google.firebase.storage.FirebaseStorage.getInstance().getReference().child("files/" +
                     AppUtils.generateUuid() + "_image.jpg");
-            Uri file = Uri.fromFile(new File(pathArray.get(0).c.replace("file://", "")));
-            ref.v(file).n(new com.google.android.gms.tasks.c_2<j0.b_2, com.google.android.gms.tasks.k_2<Uri>>() {
+            Uri file = Uri.fromFile(new File(pathArray.get(0).path.replace("file://", "")));
+            ref.putFile(file).continueWithTask(new com.google.android.gms.tasks.Continuation<UploadTask.TaskSnapshot, com.google.android.gms.tasks.Task<Uri>>() {
                 @Override
-                public com.google.android.gms.tasks.k_2<Uri> then(com.google.android.gms.tasks.k_2<j0.b_2> task) throws Exception {
+                public com.google.android.gms.tasks.Task<Uri> then(com.google.android.gms.tasks.Task<UploadTask.TaskSnapshot> task) throws Exception {
                     // The failure is rethrown so the continuation's task fails and the completion
                     // below returns early.
-                    if (!task.u()) {
-                        throw task.p();
+                    if (!task.isSuccessful()) {
+                        throw task.getException();
                     }
 
-                    return ref.o(); }
-            }).d(new com.google.android.gms.tasks.e_2<Uri>() {
+                    return ref.getDownloadUrl(); }
+            }).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Uri>() {
                 @Override
-                public void onComplete(com.google.android.gms.tasks.k_2<Uri> task) {
+                public void onComplete(com.google.android.gms.tasks.Task<Uri> task) {
                     dialog.dismiss();
-                    if (!task.u()) {
+                    if (!task.isSuccessful()) {
                         return;
                     }
                     // Add the uploaded image to the pending attachment list
-                    ref.o().j(new g_2<Uri>() {
+                    ref.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                         @Override
                         public void onSuccess(Uri uri) {
                             // Uploaded images are held as pending attachments. They are sent with
@@ -2514,31 +2513,31 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
             dialog.setMessage("Uploading...");
             dialog.show();
 
-            final com.google.firebase.storage.j_2 ref = storageReference.a("files/" +
+            final com.google.firebase.storage.StorageReference ref = storageReference.child("files/" +
                             UUID.randomUUID().toString());
-            c0 uploadTask = ref.v(uri);
-            uploadTask.H(new g_2<j0.b_2>() {
+            UploadTask uploadTask = ref.putFile(uri);
+            uploadTask.addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                 @Override
-                public void onSuccess(j0.b_2 taskSnapshot) {
+                public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                     dialog.dismiss();
-                    ref.o().j(new g_2<Uri>() {
+                    ref.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                         @Override
                         public void onSuccess(Uri downloadUri) {
                             sendAttachment(downloadUri.toString(), messageType, message);
                         } });
                 } });
 
-            uploadTask.D(new com.google.android.gms.tasks.f_2() {
+            uploadTask.addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                 @Override
                 public void onFailure(Exception exception) {
                     dialog.dismiss(); }
             });
 
-            uploadTask.F(new com.google.firebase.storage.g_2<j0.b_2>() {
+            uploadTask.addOnProgressListener(new com.google.firebase.storage.OnProgressListener<UploadTask.TaskSnapshot>() {
                 @Override
-                public void a(j0.b_2 taskSnapshot) {
-                    taskSnapshot.b();
-                    taskSnapshot.d();
+                public void onProgress(UploadTask.TaskSnapshot taskSnapshot) {
+                    taskSnapshot.getBytesTransferred();
+                    taskSnapshot.getTotalByteCount();
                     dialog.setMessage("Uploading...");
                 } }); } }
 
@@ -2578,20 +2577,20 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
 
     public void showContactDialog(String name, String number) {
         try {
-            androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(ForumDetailOrReplyActivity.this);
-            builder.q("Send Contact");
-            builder.d(true);
-            builder.i(name + ": " + number);
-            builder.o("Send", new DialogInterface.OnClickListener() {
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(ForumDetailOrReplyActivity.this);
+            builder.setTitle("Send Contact");
+            builder.setCancelable(true);
+            builder.setMessage(name + ": " + number);
+            builder.setPositiveButton("Send", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     sendContact(name, number);
                     dialog.dismiss(); } });
 
-            builder.k("Cancel", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     dialog.dismiss();
                 } });
-            builder.t();
+            builder.show();
         } catch (Exception e) {
             e.printStackTrace(); } }
 
@@ -2628,9 +2627,9 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
         }
 
         final CharSequence[] finalOptions = options;
-        androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(ForumDetailOrReplyActivity.this);
-        builder.q("Add Photo!");
-        builder.h(options, new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(ForumDetailOrReplyActivity.this);
+        builder.setTitle("Add Photo!");
+        builder.setItems(options, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int item) {
                 if (finalOptions[item].equals("Take Photo")) {
@@ -2652,7 +2651,7 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
                 } else if (finalOptions[item].equals("Cancel")) {
                     dialog.dismiss();
                 } } });
-        builder.t();
+        builder.show();
     }
 
     private void startVideoCapture() {
@@ -2751,8 +2750,8 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
         stringObjectMap.put("lat", lats);
         stringObjectMap.put("lon", lons);
 
-        d.b.c.f_2 encoder = new d.b.c.f_2();
-        String content = encoder.s(stringObjectMap);
+        com.google.gson.Gson encoder = new com.google.gson.Gson();
+        String content = encoder.toJson(stringObjectMap);
 
         AppUtils.getInstance().logAnalyticsEvent("Chat", "SendLocation-Forum", new HashMap<>());
 
@@ -2868,8 +2867,8 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
             } }
 
         final ForumReplyModel replyModel = new ForumReplyModel();
-        replyModel.setCreatedOn(p.a);
-        replyModel.setUpdatedOn(p.a);
+        replyModel.setCreatedOn(ServerValue.TIMESTAMP);
+        replyModel.setUpdatedOn(ServerValue.TIMESTAMP);
         replyModel.setReplyText(message);
         if(!TextUtils.isEmpty(json)) { replyModel.setJSON(json); }
         replyModel.setMessageType(messageType);
@@ -2923,7 +2922,7 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
             }
         }
 
-        e_2 databaseReference = h_2.c().e().B("chat/" + chatId);
+        DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference().child("chat/" + chatId);
         if (TextUtils.isEmpty(forumId)) {
             if (!TextUtils.isEmpty(forumKey)) {
                 forumId = forumKey;
@@ -2931,28 +2930,28 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
                 forumId = questionModel.getFirebaseKey();
             }
         }
-        e_2 replyRef = databaseReference.B("forum").B(forumId)
-                .B("reply");
+        DatabaseReference replyRef = databaseReference.child("forum").child(forumId)
+                .child("reply");
 
         // Update forum timestamp
-        databaseReference.B("forum").B(forumId)
-                .B("updatedOn").F(p.a);
+        databaseReference.child("forum").child(forumId)
+                .child("updatedOn").setValue(ServerValue.TIMESTAMP);
         // A null isFollowing means no follow entry was seen for this user. Replying then
         // subscribes them. An explicit "false" is left alone.
         if((isFollowing == null) && (currentUserId != null)) {
-            databaseReference.B("forum").B(forumId)
-                    .B("following").B(currentUserId).F("true");
+            databaseReference.child("forum").child(forumId)
+                    .child("following").child(currentUserId).setValue("true");
         }
 
         // When the check is enabled, the forum node is read once and the reply is saved from the
         // callback, unless the post has been deleted. If the read is cancelled, the reply is still
         // saved.
         if(AppUtils.getChatConfiguration().isEnableNotificationCheckOnReply()) {
-            databaseReference.B("forum").B(forumId).c(new t() {
+            databaseReference.child("forum").child(forumId).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
-                public void onDataChange(com.google.firebase.database.b_2 dataSnapshot) {
+                public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                     try {
-                        String status = dataSnapshot.i(String.class);
+                        String status = dataSnapshot.getValue(String.class);
                         if (!TextUtils.isEmpty(status)) {
                             JSONObject jsonObject = new JSONObject(status);
                             String deletionStatus = jsonObject.optString("status");
@@ -2967,7 +2966,7 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
                 }
 
                 @Override
-                public void onCancelled(com.google.firebase.database.c_2 error) {
+                public void onCancelled(com.google.firebase.database.DatabaseError error) {
                     saveReply(replyRef, replyModel);
                 } });
 
@@ -2981,9 +2980,9 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
         try {
             // Reply status is always written under the selected society's chat root and the
             // question key, without the chatKey and forumKey fallbacks used by other writes.
-            e_2 statusRef = h_2.c().e().B("chat/" + AppUtils.getInstance().getSelectedSocietyId(this))
-                    .B("forum").B(questionModel.getFirebaseKey()).B("reply")
-                    .B(replyModel.getFirebaseKey()).B("status");
+            DatabaseReference statusRef = FirebaseDatabase.getInstance().getReference().child("chat/" + AppUtils.getInstance().getSelectedSocietyId(this))
+                    .child("forum").child(questionModel.getFirebaseKey()).child("reply")
+                    .child(replyModel.getFirebaseKey()).child("status");
             JSONObject statusJSON = new JSONObject();
             statusJSON.put("status", status);
             statusJSON.put("deletedBy", currentUserId);
@@ -2991,7 +2990,7 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
             statusJSON.put("time", System.currentTimeMillis());
             // The status is stored as a JSON string. fetchQuestion parses the question's status in
             // the same form.
-            statusRef.F(statusJSON.toString());
+            statusRef.setValue(statusJSON.toString());
             replyModel.setStatus(status);
             if (replyModel.getSenderId().equalsIgnoreCase(currentUserId)) {
                 AppUtils.getInstance().logEvent("Chat", "CommentDeleted-Creator");
@@ -3005,36 +3004,36 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
     public void toggleReplyLike(String postId, boolean shouldLike) {
         try {
             Logger.info(DoorBaseActivity.TAG, "toggleLikeUnLikeInFirebase: " + chatKey + " " + forumKey + " " + postId);
-            e_2 chatReference;
+            DatabaseReference chatReference;
             if (chatKey != null) {
-                chatReference = h_2.c().e().B("chat/" +  chatKey);
+                chatReference = FirebaseDatabase.getInstance().getReference().child("chat/" +  chatKey);
             } else {
-                chatReference = h_2.c().e().B("chat/" + AppUtils.getInstance().getSelectedSocietyId(this));
+                chatReference = FirebaseDatabase.getInstance().getReference().child("chat/" + AppUtils.getInstance().getSelectedSocietyId(this));
             }
 
 
-            e_2 replyRefAux;
+            DatabaseReference replyRefAux;
 
             if (forumKey != null) {
-                replyRefAux = chatReference.B("forum").B(forumKey).B("reply").B(postId);
+                replyRefAux = chatReference.child("forum").child(forumKey).child("reply").child(postId);
             } else {
-                replyRefAux = chatReference.B("forum").B(questionModel.getFirebaseKey()).B("reply").B(postId);
+                replyRefAux = chatReference.child("forum").child(questionModel.getFirebaseKey()).child("reply").child(postId);
             }
 
             // A like is written only for a non-empty post id, but the follow update below still
             // runs.
             if (!TextUtils.isEmpty(postId)) {
                 Map<String, Object> likeMap = new HashMap<>();
-                likeMap.put("updatedOn", p.a);
+                likeMap.put("updatedOn", ServerValue.TIMESTAMP);
                 // The path-style key "likes/<uid>" updates one child without replacing the whole
                 // likes node. A null value removes the like.
-                likeMap.put("likes/" + currentUserId, shouldLike ? p.a : null);
+                likeMap.put("likes/" + currentUserId, shouldLike ? ServerValue.TIMESTAMP : null);
 
-                replyRefAux.I(likeMap).d(new com.google.android.gms.tasks.e_2<Void>() {
+                replyRefAux.updateChildren(likeMap).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
                     @Override
-                    public void onComplete(com.google.android.gms.tasks.k_2<Void> task) {
+                    public void onComplete(com.google.android.gms.tasks.Task<Void> task) {
                         try {
-                            if (task.u()) {
+                            if (task.isSuccessful()) {
                                 Logger.error(DoorBaseActivity.TAG,"follower updated successfully");
                             } else {
                                 AppUtils.getInstance().showToast(getResources()
@@ -3114,7 +3113,7 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
                     MimeTypeMap myMime = MimeTypeMap.getSingleton();
                     String mimeType = myMime.getMimeTypeFromExtension(fileType.replace(".", ""));
 
-                    Uri uri = FileProvider.e(this, DoorAppController.getInstance().getPackageName() + ".provider", file);
+                    Uri uri = FileProvider.getUriForFile(this, DoorAppController.getInstance().getPackageName() + ".provider", file);
 
                     Intent intentFile = new Intent(Intent.ACTION_VIEW);
                     intentFile.setDataAndType(uri, mimeType);
@@ -3153,7 +3152,7 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
 
                                     String path = localUriString.replace("file://", "");
 
-                                    Uri uri = FileProvider.e(ForumDetailOrReplyActivity.this,
+                                    Uri uri = FileProvider.getUriForFile(ForumDetailOrReplyActivity.this,
                                             DoorAppController.getInstance().
                                                     getPackageName() + ".provider",
                                             new File(path));

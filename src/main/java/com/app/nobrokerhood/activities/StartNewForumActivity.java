@@ -41,12 +41,11 @@ import com.app.nobrokerhood.utilities.Logger;
 import com.bumptech.glide.Glide;
 import com.darsh.multipleimageselect.activities.AlbumSelectActivity;
 import com.google.android.gms.tasks.OnFailureListener;
-import com.google.firebase.database.c_2;
-import com.google.firebase.database.e_2;
-import com.google.firebase.storage.c0;
-import com.google.firebase.storage.j0;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.storage.UploadTask;
 
-import d.a.a.c.b_2;
+import com.darsh.multipleimageselect.models.Image;
 import id.zelory.compressor.Compressor;
 
 import java.io.File;
@@ -65,7 +64,7 @@ public class StartNewForumActivity extends ScreenshotFeedbackActivity implements
     private String userId;
     RecyclerView imageListRecyclerView;
     private ImageAdapter imageAdapter;
-    com.google.firebase.storage.j_2 storageReference;
+    com.google.firebase.storage.StorageReference storageReference;
     List<String> imageUrls = new ArrayList<>();
     private String forumKey = null;
 
@@ -154,8 +153,8 @@ public class StartNewForumActivity extends ScreenshotFeedbackActivity implements
                     Bitmap originalBitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), fileUri);
                     Bitmap rotatedBitmap = AppUtils.getInstance().fixImageOrientationFromPath(originalBitmap, mediaFile.getPath());
                     Uri uri = AppUtils.getInstance().saveBitmapToUri(this, rotatedBitmap);
-                    final ArrayList<b_2> imageFiles = new ArrayList<>();
-                    imageFiles.add(new b_2(getFilePathFromUri(this, uri)));
+                    final ArrayList<Image> imageFiles = new ArrayList<>();
+                    imageFiles.add(new Image(getFilePathFromUri(this, uri)));
                     uploadImages(imageFiles);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -187,12 +186,12 @@ public class StartNewForumActivity extends ScreenshotFeedbackActivity implements
         final ProgressDialog progressDialog = new ProgressDialog(StartNewForumActivity.this);
         progressDialog.setMessage("Creating New Discussion...");
         progressDialog.show();
-        final e_2 forumRef = com.google.firebase.database.h_2.c().e().B("chat").B(AppUtils.getInstance().getSelectedSocietyId(this));
+        final DatabaseReference forumRef = com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("chat").child(AppUtils.getInstance().getSelectedSocietyId(this));
 
         // The key is generated once and kept in the field. A second POST after a failure writes to
         // the same forum node instead of creating another one.
         if (TextUtils.isEmpty(forumKey)) {
-            forumKey = forumRef.B("forum").E().C();
+            forumKey = forumRef.child("forum").push().getKey();
         }
 
         ForumQuestionModel fq = new ForumQuestionModel();
@@ -213,9 +212,9 @@ public class StartNewForumActivity extends ScreenshotFeedbackActivity implements
         // On success the poster is added as a follower, with the map {userId: "true"} under
         // "following". Then the flags are set and the screen closes. The progress dialog is
         // dismissed on both success and error.
-        forumRef.B("forum").B(forumKey).G(fq, new e_2.c_2() {
+        forumRef.child("forum").child(forumKey).setValue(fq, new DatabaseReference.CompletionListener() {
             @Override
-            public void a(c_2 databaseError, e_2 databaseReference) {
+            public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                 try {
                     if (databaseError != null) {
                         AppUtils.getInstance().showToast("Failed to create discussion", StartNewForumActivity.this);
@@ -223,7 +222,7 @@ public class StartNewForumActivity extends ScreenshotFeedbackActivity implements
                         if (userId != null) {
                             HashMap<String, Object> childVal = new HashMap<>();
                             childVal.put(userId, "true");
-                            forumRef.B("forum").B(forumKey).B("following").I(childVal);
+                            forumRef.child("forum").child(forumKey).child("following").updateChildren(childVal);
                         }
                         AppUtils.getInstance().logAnalyticsEvent("chat", "chat_forum_created", new HashMap<>());
 
@@ -245,28 +244,28 @@ public class StartNewForumActivity extends ScreenshotFeedbackActivity implements
     }
 
     // Uploads the first image of the list; the remaining ones follow once its download URL arrives
-    final void uploadImages(final ArrayList<b_2> list) {
+    final void uploadImages(final ArrayList<Image> list) {
         if (list != null && list.size() > 0) {
             final ProgressDialog dialog = new ProgressDialog(StartNewForumActivity.this);
             dialog.setMessage("Uploading...");
             dialog.show();
             // Each upload gets a random UUID name. The field is overwritten per upload and read
             // back by UploadSuccessListener, so it must refer to the upload currently in flight.
-            storageReference = com.google.firebase.storage.c_2.d().i().a("files/" + AppUtils.generateUuid() + "_image.jpg");
-            c0 uploadTask = storageReference.v(Uri.fromFile(new File(list.get(0).c.replace("file://", ""))));
-            uploadTask.H(new UploadSuccessListener(this, dialog, list));
-            uploadTask.D(new OnFailureListener() {
+            storageReference = com.google.firebase.storage.FirebaseStorage.getInstance().getReference().child("files/" + AppUtils.generateUuid() + "_image.jpg");
+            UploadTask uploadTask = storageReference.putFile(Uri.fromFile(new File(list.get(0).path.replace("file://", ""))));
+            uploadTask.addOnSuccessListener(new UploadSuccessListener(this, dialog, list));
+            uploadTask.addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(Exception exception) {
                     dialog.dismiss();
                 }
             });
-            uploadTask.F(new com.google.firebase.storage.g_2<j0.b_2>() {
+            uploadTask.addOnProgressListener(new com.google.firebase.storage.OnProgressListener<UploadTask.TaskSnapshot>() {
                 @Override
-                public void a(j0.b_2 taskSnapshot) {
+                public void onProgress(UploadTask.TaskSnapshot taskSnapshot) {
                     // Percent of bytes sent, for example 512 of 2048 bytes gives 25.0, shown as
                     // "Uploaded 25%".
-                    double progress = (100.0 * taskSnapshot.b()) / taskSnapshot.d();
+                    double progress = (100.0 * taskSnapshot.getBytesTransferred()) / taskSnapshot.getTotalByteCount();
                     dialog.setMessage("Uploaded " + (int) progress + "%");
                 }
             });
@@ -322,11 +321,11 @@ public class StartNewForumActivity extends ScreenshotFeedbackActivity implements
                 try {
                     // Each picked image is compressed and its path replaced in place before the
                     // whole list is handed to uploadImages.
-                    ArrayList<b_2> list = data.getParcelableArrayListExtra("images");
-                    for (b_2 image : list) {
-                        File file = new File(image.c);
+                    ArrayList<Image> list = data.getParcelableArrayListExtra("images");
+                    for (Image image : list) {
+                        File file = new File(image.path);
                         File compressedImageFile = new Compressor(this).compressToFile(file);
-                        image.c = compressedImageFile.getPath();
+                        image.path = compressedImageFile.getPath();
                         Logger.error(DoorBaseActivity.TAG, DoorBaseActivity.TAG);
                     }
                     uploadImages(list);
@@ -491,7 +490,7 @@ public class StartNewForumActivity extends ScreenshotFeedbackActivity implements
         public void onBindViewHolder(final ImageViewHolder holder, int position) {
             final String urls = imageUrls.get(position);
             Glide.with(StartNewForumActivity.this.getApplicationContext()).load(urls)
-                    .apply(new com.bumptech.glide.r.g_2().e().r0(R.drawable.loading_image_icon))
+                    .apply(new com.bumptech.glide.request.RequestOptions().centerCrop().placeholder(R.drawable.loading_image_icon))
                     .into(holder.image);
             holder.removeButton.setOnClickListener(new View.OnClickListener() {
                 @Override

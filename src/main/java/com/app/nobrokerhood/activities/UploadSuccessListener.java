@@ -28,8 +28,8 @@ class UploadSuccessListener implements OnSuccessListener<j0.b_2> {
     @Override
     public void onSuccess(j0.b_2 result) {
         dialog.dismiss();
-        activity.storageReference.o().j(new DownloadUrlListener(this))
-                .g(new OnFailureListener() {
+        activity.storageReference.getDownloadUrl().addOnSuccessListener(new DownloadUrlListener(this))
+                .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception exception) {
                         Logger.logException(exception);

@@ -39,7 +39,7 @@ import com.app.nobrokerhood.utilities.ChatLoginManager;
 import com.app.nobrokerhood.utilities.Logger;
 import com.app.nobrokerhood.utilities.views.ApiService;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.r.g_2;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.orm.SugarRecord;
@@ -159,13 +159,13 @@ public class ForumAdapter extends RecyclerView.Adapter<ForumAdapter.ForumViewHol
                     if (mModel.getUserContact().getPictureURL() != null) {
 
                         Glide.with(DoorAppController.getInstance().getApplicationContext())
-                                .C(new g_2()
-                                        .r0(R.drawable.ic_services_profile_placeholder)
-                                        .x(R.drawable.ic_services_profile_placeholder))
-                                .z(mModel.getUserContact().getPictureURL())
-                                .b(g_2.h())
-                                .H(0.1f)
-                                .s(holder.profileImageView);
+                                .setDefaultRequestOptions(new RequestOptions()
+                                        .placeholder(R.drawable.ic_services_profile_placeholder)
+                                        .error(R.drawable.ic_services_profile_placeholder))
+                                .load(mModel.getUserContact().getPictureURL())
+                                .apply(RequestOptions.circleCropTransform())
+                                .thumbnail(0.1f)
+                                .into(holder.profileImageView);
                         holder.profileImageView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -175,13 +175,13 @@ public class ForumAdapter extends RecyclerView.Adapter<ForumAdapter.ForumViewHol
                     } else {
 
                         Glide.with(DoorAppController.getInstance().getApplicationContext())
-                                .C(new g_2()
-                                        .r0(R.drawable.ic_services_profile_placeholder)
-                                        .x(R.drawable.ic_services_profile_placeholder))
-                                .y(R.drawable.ic_services_profile_placeholder)
-                                .b(g_2.h())
-                                .H(0.1f)
-                                .s(holder.profileImageView);
+                                .setDefaultRequestOptions(new RequestOptions()
+                                        .placeholder(R.drawable.ic_services_profile_placeholder)
+                                        .error(R.drawable.ic_services_profile_placeholder))
+                                .load(R.drawable.ic_services_profile_placeholder)
+                                .apply(RequestOptions.circleCropTransform())
+                                .thumbnail(0.1f)
+                                .into(holder.profileImageView);
 
                         holder.profileImageView.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -198,13 +198,13 @@ public class ForumAdapter extends RecyclerView.Adapter<ForumAdapter.ForumViewHol
                     holder.designationTextView.setText("");
 
                     Glide.with(DoorAppController.getInstance().getApplicationContext())
-                            .C(new g_2()
-                                    .r0(R.drawable.ic_services_profile_placeholder)
-                                    .x(R.drawable.ic_services_profile_placeholder))
-                            .y(R.drawable.ic_services_profile_placeholder)
-                            .b(g_2.h())
-                            .H(0.1f)
-                            .s(holder.profileImageView);
+                            .setDefaultRequestOptions(new RequestOptions()
+                                    .placeholder(R.drawable.ic_services_profile_placeholder)
+                                    .error(R.drawable.ic_services_profile_placeholder))
+                            .load(R.drawable.ic_services_profile_placeholder)
+                            .apply(RequestOptions.circleCropTransform())
+                            .thumbnail(0.1f)
+                            .into(holder.profileImageView);
                 }
 
                 if (mModel.getUpdatedOn() != null) {
@@ -259,13 +259,13 @@ public class ForumAdapter extends RecyclerView.Adapter<ForumAdapter.ForumViewHol
                 if (mModel.getImageUrl() != null) {
                     holder.forumImageView.setVisibility(View.VISIBLE);
                     Glide.with(holder.forumImageView.getContext())
-                            .C(new g_2()
-                                    .r0(R.drawable.loading_image_icon)
-                                    .x(R.drawable.error_image))
-                            .z(mModel.getImageUrl())
-                            .H(0.1f)
-                            .b(new g_2().e())
-                            .s(holder.forumImageView);
+                            .setDefaultRequestOptions(new RequestOptions()
+                                    .placeholder(R.drawable.loading_image_icon)
+                                    .error(R.drawable.error_image))
+                            .load(mModel.getImageUrl())
+                            .thumbnail(0.1f)
+                            .apply(new RequestOptions().centerCrop())
+                            .into(holder.forumImageView);
                 } else if(mModel.getImageUrlList() != null) {
                     holder.forumImageRecyclerView.setVisibility(View.VISIBLE);
                     Type type = new TypeToken<List<String>>() {}.getType();
@@ -281,7 +281,7 @@ public class ForumAdapter extends RecyclerView.Adapter<ForumAdapter.ForumViewHol
                 } else {
                     // Any pending load on the reused image view is cleared so an earlier post's
                     // picture does not appear later.
-                    Glide.with(forumFragment).r(holder.forumImageView);
+                    Glide.with(forumFragment).clear(holder.forumImageView);
                     holder.forumImageView.setVisibility(View.GONE);
                 }
 
@@ -792,7 +792,7 @@ public class ForumAdapter extends RecyclerView.Adapter<ForumAdapter.ForumViewHol
 
 
             ApiService apiService=new ApiService(forumFragment.getActivity(),this,"ShortenUrl");
-            apiService.getForumShortUrl(token,societyId,d.f.a.e_2.e(item.getTitle()),"app");
+            apiService.getForumShortUrl(token,societyId,org.apache.commons.lang3.StringEscapeUtils.escapeJava(item.getTitle()),"app");
             // The share button is hidden while the request runs; onResult restores it on success
             // and on failure.
             holder.shareProgressBar.setVisibility(View.VISIBLE);
@@ -974,13 +974,13 @@ public class ForumAdapter extends RecyclerView.Adapter<ForumAdapter.ForumViewHol
             final String url = imageUrls.get(position);
             holder.overlayView.setVisibility(View.GONE);
             Glide.with(holder.imageView.getContext())
-                    .C(new g_2()
-                            .r0(R.drawable.loading_image_icon)
-                            .x(R.drawable.error_image))
-                    .z(url.trim())
-                    .H(0.1f)
-                    .b(new g_2().e())
-                    .s(holder.imageView);
+                    .setDefaultRequestOptions(new RequestOptions()
+                            .placeholder(R.drawable.loading_image_icon)
+                            .error(R.drawable.error_image))
+                    .load(url.trim())
+                    .thumbnail(0.1f)
+                    .apply(new RequestOptions().centerCrop())
+                    .into(holder.imageView);
             holder.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

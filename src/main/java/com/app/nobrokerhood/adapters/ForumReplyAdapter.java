@@ -51,10 +51,10 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.facebook.shimmer.ShimmerFrameLayout;
 
-import d.b.c.f_2;
-import d.b.c.z.a_2;
-import d.d.d_2;
-import l.a.a.b.b_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.orm.SugarRecord;
+import org.apache.commons.lang3.StringEscapeUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -91,7 +91,7 @@ public class ForumReplyAdapter extends RecyclerView.Adapter<ForumReplyAdapter.Fo
         currentUserId = AppUtils.getInstance().getUserId(activity);
         configureKey = new ConfigureKey();
         configureKey.setMapStaticApiKey(activity.getString(R.string.static_map_key));
-        configureKey = (ConfigureKey) PreferenceStore.getInstance().getObject(activity, "configuration_key", new f_2().s(configureKey), ConfigureKey.class);
+        configureKey = (ConfigureKey) PreferenceStore.getInstance().getObject(activity, "configuration_key", new Gson().toJson(configureKey), ConfigureKey.class);
     }
 
     private void addDeleteMenuItem(PopupMenu popupMenu) {
@@ -218,7 +218,7 @@ public class ForumReplyAdapter extends RecyclerView.Adapter<ForumReplyAdapter.Fo
                 }
                 holder.titleText.setVisibility(View.VISIBLE);
                 if (reply.getReplyText() != null) {
-                    String title = b_2.c(reply.getReplyText());
+                    String title = StringEscapeUtils.unescapeJava(reply.getReplyText());
                     holder.titleText.setText(title);
                     Linkify.addLinks(holder.titleText, Linkify.ALL);
                     AppUtils.applyStyle(holder.titleText);
@@ -255,7 +255,7 @@ public class ForumReplyAdapter extends RecyclerView.Adapter<ForumReplyAdapter.Fo
 
                 if (reply.getUserContact() == null) {
                     try {
-                        List<UserContact> userContact = d_2.find(UserContact.class, "FIREBASE_ID = ?", reply.getSenderId());
+                        List<UserContact> userContact = SugarRecord.find(UserContact.class, "FIREBASE_ID = ?", reply.getSenderId());
                         if (userContact != null && userContact.size() > 0) {
                             reply.setUserContact(userContact.get(0));
                         }
@@ -295,10 +295,10 @@ public class ForumReplyAdapter extends RecyclerView.Adapter<ForumReplyAdapter.Fo
                 }
 
                 if (reply.getUserContact() != null && reply.getUserContact().getPictureURL() != null) {
-                    Glide.u(DoorAppController.getInstance().getApplicationContext()).C(new RequestOptions()
-                            .r0(R.drawable.ic_services_profile_placeholder)
-                            .x(R.drawable.ic_services_profile_placeholder)
-                    ).z(reply.getUserContact().getPictureURL().replace("https", "http")).b(RequestOptions.h()).s(holder.profileImage);
+                    Glide.with(DoorAppController.getInstance().getApplicationContext()).setDefaultRequestOptions(new RequestOptions()
+                            .placeholder(R.drawable.ic_services_profile_placeholder)
+                            .error(R.drawable.ic_services_profile_placeholder)
+                    ).load(reply.getUserContact().getPictureURL().replace("https", "http")).apply(RequestOptions.circleCropTransform()).into(holder.profileImage);
 
                     holder.profileImage.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -307,10 +307,10 @@ public class ForumReplyAdapter extends RecyclerView.Adapter<ForumReplyAdapter.Fo
                         }
                     });
                 } else {
-                    Glide.u(DoorAppController.getInstance().getApplicationContext()).C(new RequestOptions()
-                            .r0(R.drawable.ic_services_profile_placeholder)
-                            .x(R.drawable.ic_services_profile_placeholder)
-                    ).y(R.drawable.ic_services_profile_placeholder).b(RequestOptions.h()).s(holder.profileImage);
+                    Glide.with(DoorAppController.getInstance().getApplicationContext()).setDefaultRequestOptions(new RequestOptions()
+                            .placeholder(R.drawable.ic_services_profile_placeholder)
+                            .error(R.drawable.ic_services_profile_placeholder)
+                    ).load(R.drawable.ic_services_profile_placeholder).apply(RequestOptions.circleCropTransform()).into(holder.profileImage);
 
                     holder.profileImage.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -323,7 +323,7 @@ public class ForumReplyAdapter extends RecyclerView.Adapter<ForumReplyAdapter.Fo
 
                 if (reply.getImageUrl() != null && reply.getImageUrl().length() > 0) {
                     holder.commentImage.setVisibility(View.VISIBLE);
-                    Glide.u(DoorAppController.getInstance().getApplicationContext()).C(new RequestOptions().r0(R.drawable.loading_image_icon).z()).z(reply.getImageUrl()).s(holder.commentImage);
+                    Glide.with(DoorAppController.getInstance().getApplicationContext()).setDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.loading_image_icon).fitCenter()).load(reply.getImageUrl()).into(holder.commentImage);
                     holder.commentImage.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -333,10 +333,10 @@ public class ForumReplyAdapter extends RecyclerView.Adapter<ForumReplyAdapter.Fo
 
                 } else if (reply.getImageUrlList() != null && reply.getImageUrlList().length() > 0) {
                     holder.forumImageList.setVisibility(View.VISIBLE);
-                    final Type type = new a_2<List<String>>() {
+                    final Type type = new TypeToken<List<String>>() {
                     }.getType();
-                    f_2 gson = new f_2();
-                    final List<String> imageUrlList = gson.k(reply.getImageUrlList(), type);
+                    Gson gson = new Gson();
+                    final List<String> imageUrlList = gson.fromJson(reply.getImageUrlList(), type);
                     ImageListAdapter imageAdapter = new ImageListAdapter(imageUrlList);
                     holder.forumImageList.setLayoutManager(new LinearLayoutManager(this.activity, LinearLayoutManager.HORIZONTAL, false));
                     holder.forumImageList.setNestedScrollingEnabled(true);
@@ -495,7 +495,7 @@ public class ForumReplyAdapter extends RecyclerView.Adapter<ForumReplyAdapter.Fo
                     holder.replyThumbnail.setVisibility(View.VISIBLE);
                     if (reply.getReplyOf().getMessageType() == 0l) {
                         if (reply.getReplyOf().getReplyText() != null) {
-                            String title = b_2.c(reply.getReplyOf().getReplyText());
+                            String title = StringEscapeUtils.unescapeJava(reply.getReplyOf().getReplyText());
                             holder.replyOfText.setText(title);
                             Linkify.addLinks(holder.replyOfText, Linkify.ALL);
                             AppUtils.applyStyle(holder.replyOfText);
@@ -505,30 +505,30 @@ public class ForumReplyAdapter extends RecyclerView.Adapter<ForumReplyAdapter.Fo
                         }
 
                     } else if (reply.getReplyOf().getMessageType() == 2l) {
-                        Glide.x(activity).y(R.drawable.image_placeholder).s(holder.replyThumbnail);
+                        Glide.with(activity).load(R.drawable.image_placeholder).into(holder.replyThumbnail);
                         holder.replyOfText.setText("Image File");
                     } else if (reply.getReplyOf().getMessageType() == 4l) {
-                        Glide.x(activity).y(R.drawable.ic_play_grey).s(holder.replyThumbnail);
+                        Glide.with(activity).load(R.drawable.ic_play_grey).into(holder.replyThumbnail);
                         holder.replyOfText.setText("Video File");
                     } else if (reply.getReplyOf().getMessageType() == 7l) {
-                        Glide.x(activity).y(R.drawable.ic_services_profile_placeholder).s(holder.replyThumbnail);
+                        Glide.with(activity).load(R.drawable.ic_services_profile_placeholder).into(holder.replyThumbnail);
                         holder.replyOfText.setText("Gif File");
                     } else if (reply.getReplyOf().getMessageType() == 8l) {
-                        Glide.x(activity).y(R.drawable.ic_contact_24dp).s(holder.replyThumbnail);
+                        Glide.with(activity).load(R.drawable.ic_contact_24dp).into(holder.replyThumbnail);
                         holder.replyOfText.setText("Contact");
                     } else if (reply.getReplyOf().getMessageType() == 9l) {
-                        Glide.x(activity).y(R.drawable.ic_file_black_24dp).s(holder.replyThumbnail);
+                        Glide.with(activity).load(R.drawable.ic_file_black_24dp).into(holder.replyThumbnail);
                         holder.replyOfText.setText("Document");
                     } else if (reply.getReplyOf().getMessageType() == 10l) {
-                        Glide.x(activity).y(R.drawable.ic_location_on_black_24dp).s(holder.replyThumbnail);
+                        Glide.with(activity).load(R.drawable.ic_location_on_black_24dp).into(holder.replyThumbnail);
                         holder.replyOfText.setText("Location");
                     } else if (reply.getReplyOf().getMessageType() == 11l) {
-                        Glide.x(activity).y(R.drawable.ic_audio_black_24dp).s(holder.replyThumbnail);
+                        Glide.with(activity).load(R.drawable.ic_audio_black_24dp).into(holder.replyThumbnail);
                         holder.replyOfText.setText("Voice");
                     }
                     if (reply.getReplyOf().getSenderId() != null && reply.getReplyOf().getUserContact() == null) {
                         try {
-                            List<UserContact> userContact = d_2.find(UserContact.class, "FIREBASE_ID = ?", reply.getReplyOf().getSenderId());
+                            List<UserContact> userContact = SugarRecord.find(UserContact.class, "FIREBASE_ID = ?", reply.getReplyOf().getSenderId());
                             if (userContact != null && userContact.size() > 0) {
                                 reply.getReplyOf().setUserContact(userContact.get(0));
                             }
@@ -832,11 +832,11 @@ public class ForumReplyAdapter extends RecyclerView.Adapter<ForumReplyAdapter.Fo
                 final ForumQuestionModel forumItem = (ForumQuestionModel) items.get(position);
                 if (forumItem.getTitle() != null) {
                     holder.titleText.setText(forumItem.getTitle());
-                    holder.shimmerLayout.p();
+                    holder.shimmerLayout.stopShimmer();
                     holder.shimmerLayout.setVisibility(View.GONE);
                     holder.descriptionLayout.setVisibility(View.VISIBLE);
                 } else {
-                    holder.shimmerLayout.o();
+                    holder.shimmerLayout.startShimmer();
                     holder.shimmerLayout.setVisibility(View.VISIBLE);
                     holder.descriptionLayout.setVisibility(View.GONE);
                 }
@@ -880,24 +880,24 @@ public class ForumReplyAdapter extends RecyclerView.Adapter<ForumReplyAdapter.Fo
 
                 if (forumItem.getUserContact() == null) {
 
-                    List<UserContact> userContact = d_2.find(UserContact.class, "FIREBASE_ID = ?", forumItem.getUserId());
+                    List<UserContact> userContact = SugarRecord.find(UserContact.class, "FIREBASE_ID = ?", forumItem.getUserId());
                     if (userContact != null && userContact.size() > 0) {
                         forumItem.setUserContact(userContact.get(0));
                     } else {
                         Logger.error("ForumReplyAdapter", forumItem.getUserId());
-                        Logger.error("ForumReplyAdapter", "count : " + d_2.count(UserContact.class));
+                        Logger.error("ForumReplyAdapter", "count : " + SugarRecord.count(UserContact.class));
                     }
 
                 }
                 if (forumItem != null && forumItem.getImageUrl() != null) {
                     holder.forumImage.setVisibility(View.VISIBLE);
-                    Glide.u(DoorAppController.getInstance()).z(forumItem.getImageUrl()).b(new RequestOptions().e()).s(holder.forumImage);
+                    Glide.with(DoorAppController.getInstance()).load(forumItem.getImageUrl()).apply(new RequestOptions().centerCrop()).into(holder.forumImage);
                 } else if (forumItem != null && forumItem.getImageUrlList() != null) {
                     holder.forumImageList.setVisibility(View.VISIBLE);
-                    final Type type = new a_2<List<String>>() {
+                    final Type type = new TypeToken<List<String>>() {
                     }.getType();
-                    f_2 gson = new f_2();
-                    final List<String> imageUrlList = gson.k(forumItem.getImageUrlList(), type);
+                    Gson gson = new Gson();
+                    final List<String> imageUrlList = gson.fromJson(forumItem.getImageUrlList(), type);
                     ImageListAdapter imageAdapter = new ImageListAdapter(imageUrlList);
                     holder.forumImageList.setLayoutManager(new LinearLayoutManager(this.activity, LinearLayoutManager.HORIZONTAL, false));
                     holder.forumImageList.setNestedScrollingEnabled(true);
@@ -950,7 +950,7 @@ public class ForumReplyAdapter extends RecyclerView.Adapter<ForumReplyAdapter.Fo
                         }
                     }
                     if (forumItem.getUserContact() != null && forumItem.getUserContact().getPictureURL() != null) {
-                        Glide.u(DoorAppController.getInstance().getApplicationContext()).C(new RequestOptions().r0(R.drawable.ic_services_profile_placeholder).x(R.drawable.ic_services_profile_placeholder)).z(forumItem.getUserContact().getPictureURL().replace("https", "http")).b(RequestOptions.h()).s(holder.profileImage);
+                        Glide.with(DoorAppController.getInstance().getApplicationContext()).setDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.ic_services_profile_placeholder).error(R.drawable.ic_services_profile_placeholder)).load(forumItem.getUserContact().getPictureURL().replace("https", "http")).apply(RequestOptions.circleCropTransform()).into(holder.profileImage);
                         holder.profileImage.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -959,7 +959,7 @@ public class ForumReplyAdapter extends RecyclerView.Adapter<ForumReplyAdapter.Fo
                         });
 
                     } else {
-                        Glide.u(DoorAppController.getInstance().getApplicationContext()).C(new RequestOptions().r0(R.drawable.ic_services_profile_placeholder).x(R.drawable.ic_services_profile_placeholder)).y(R.drawable.ic_services_profile_placeholder).b(RequestOptions.h()).s(holder.profileImage);
+                        Glide.with(DoorAppController.getInstance().getApplicationContext()).setDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.ic_services_profile_placeholder).error(R.drawable.ic_services_profile_placeholder)).load(R.drawable.ic_services_profile_placeholder).apply(RequestOptions.circleCropTransform()).into(holder.profileImage);
 
                         holder.profileImage.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -1365,11 +1365,11 @@ public class ForumReplyAdapter extends RecyclerView.Adapter<ForumReplyAdapter.Fo
         public void onBindViewHolder(final ImageViewHolder holder, final int position) {
             String image = imageUrls.get(position);
             holder.overlayImage.setVisibility(View.GONE);
-            Glide.u(holder.image.getContext()).C(new RequestOptions()
-                    .r0(R.drawable.loading_image_icon)
-                    .x(R.drawable.error_image)
-            ).z(image.trim())
-                    .H(0.1f).b(new RequestOptions().e()).s(holder.image);
+            Glide.with(holder.image.getContext()).setDefaultRequestOptions(new RequestOptions()
+                    .placeholder(R.drawable.loading_image_icon)
+                    .error(R.drawable.error_image)
+            ).load(image.trim())
+                    .thumbnail(0.1f).apply(new RequestOptions().centerCrop()).into(holder.image);
             holder.image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

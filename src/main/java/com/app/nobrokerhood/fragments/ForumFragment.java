@@ -38,7 +38,7 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.Query;
-import data.local.LocalDb;
+import com.orm.SugarRecord;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -95,12 +95,12 @@ public class ForumFragment extends BaseFragment {
         DatabaseReference mDbRefForum = null;
         // With no chatId, the selected society id takes its place, so the path becomes
         // "chat/<societyId>".
-        DatabaseReference mDbRefKey = chatId != null ? FirebaseDatabase.c().e()
-                .B("chat/" + chatId) : FirebaseDatabase.c().e()
-                .B("chat/" + AppUtils.getInstance().getSelectedSocietyId(getActivity()));
+        DatabaseReference mDbRefKey = chatId != null ? FirebaseDatabase.getInstance().getReference()
+                .child("chat/" + chatId) : FirebaseDatabase.getInstance().getReference()
+                .child("chat/" + AppUtils.getInstance().getSelectedSocietyId(getActivity()));
 
         if (selectedForumId != null) {
-            mDbRefForum = mDbRefKey.B("forum").B(selectedForumId).B("following");
+            mDbRefForum = mDbRefKey.child("forum").child(selectedForumId).child("following");
         }
 
         Map<String, Object> updateValue = new HashMap<String, Object>();
@@ -117,7 +117,7 @@ public class ForumFragment extends BaseFragment {
                             // A failure shows a toast through getResources() and getActivity().
                             // The completion can arrive after the fragment is detached, and the
                             // try block keeps that from crashing the callback.
-                            if (task.u()) {
+                            if (task.isSuccessful()) {
                                 Logger.error(TAG, "follower updated successfully");
                             } else {
                                 AppUtils.getInstance().showToast(getResources().getString(R.string.something_went_wrong), getActivity());
@@ -138,9 +138,9 @@ public class ForumFragment extends BaseFragment {
      * from Firebase.
      */
     private void loadLocalForums() {
-        Logger.error("time_taking_process", "Total:" + LocalDb.count(ForumQuestionModel.class));
+        Logger.error("time_taking_process", "Total:" + SugarRecord.count(ForumQuestionModel.class));
         forumList.clear();
-        Iterator<ForumQuestionModel> allIterator = LocalDb.findAll(ForumQuestionModel.class);
+        Iterator<ForumQuestionModel> allIterator = SugarRecord.findAll(ForumQuestionModel.class);
         Logger.error("time_taking_process", "fetch success");
         while (allIterator.hasNext()) {
             ForumQuestionModel data = allIterator.next();
@@ -240,8 +240,8 @@ public class ForumFragment extends BaseFragment {
 
     private void confirmDelete(ForumQuestionModel model) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.i("Are you sure you want to delete this post for everyone?");
-        builder.o("Yes", new DialogInterface.OnClickListener() {
+        builder.setMessage("Are you sure you want to delete this post for everyone?");
+        builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 try {
@@ -252,8 +252,8 @@ public class ForumFragment extends BaseFragment {
                 }
             }
         });
-        builder.k("No", null);
-        builder.t();
+        builder.setNegativeButton("No", null);
+        builder.show();
     }
 
     private void openForumDetail() {
@@ -283,7 +283,7 @@ public class ForumFragment extends BaseFragment {
             event.setSts(2023);
             // Status 2023 is posted on the bus after the badge flag is cleared. Subscribers use it
             // to drop the forum badge. This fragment only reacts to status 2456 itself.
-            EventBus.c().j(event);
+            EventBus.getDefault().post(event);
         }
     }
 
@@ -295,16 +295,16 @@ public class ForumFragment extends BaseFragment {
     private void markDeleted(ForumQuestionModel model, String status) {
         try {
 
-            final DatabaseReference mDbForum = FirebaseDatabase.c().e()
-                    .B("chat/" + AppUtils.getInstance().getSelectedSocietyId(getActivity())).B("forum");
-            final DatabaseReference mDatabaseStatus = mDbForum.B(model.getFirebaseKey()).B("status");
+            final DatabaseReference mDbForum = FirebaseDatabase.getInstance().getReference()
+                    .child("chat/" + AppUtils.getInstance().getSelectedSocietyId(getActivity())).child("forum");
+            final DatabaseReference mDatabaseStatus = mDbForum.child(model.getFirebaseKey()).child("status");
 
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("status", status);
             jsonObject.put("deletedBy", AppUtils.getInstance().getAuthUserId(getContext()));
             jsonObject.put("deleteByName", AppUtils.getInstance().getUserName(getContext()));
             jsonObject.put("time", System.currentTimeMillis());
-            mDatabaseStatus.F(jsonObject.toString());
+            mDatabaseStatus.setValue(jsonObject.toString());
             model.setStatus(jsonObject.toString());
             // getUserId() must not be null here. A null would throw, be caught below and be
             // logged, and that happens after the status has already been written.
@@ -367,9 +367,9 @@ public class ForumFragment extends BaseFragment {
     public void fetchForums(final String keyword) {
 
         if (keyword != null && keyword.trim().length() != 0) {
-            forumQuery = FirebaseDatabase.c().e()
-                    .B("chat/" + AppUtils.getInstance().getSelectedSocietyId(getActivity())).B("forum")
-                    .o("title").v(keyword).h(keyword + "\uf8ff");
+            forumQuery = FirebaseDatabase.getInstance().getReference()
+                    .child("chat/" + AppUtils.getInstance().getSelectedSocietyId(getActivity())).child("forum")
+                    .orderByChild("title").startAt(keyword).h(keyword + "\uf8ff");
             // The adapter list is cleared before allForums is first copied from it, so the first
             // search snapshots an empty list. Later searches and resets then work from that empty
             // snapshot.
@@ -394,9 +394,9 @@ public class ForumFragment extends BaseFragment {
 
         } else {
             int limit = 50;
-            forumQuery = FirebaseDatabase.c().e()
-                    .B("chat/" + AppUtils.getInstance().getSelectedSocietyId(getActivity())).B("forum")
-                    .o("updatedOn").n(limit);
+            forumQuery = FirebaseDatabase.getInstance().getReference()
+                    .child("chat/" + AppUtils.getInstance().getSelectedSocietyId(getActivity())).child("forum")
+                    .orderByChild("updatedOn").limitToLast(limit);
 
 
             if (lastUpdatedDate != null) {
@@ -404,7 +404,7 @@ public class ForumFragment extends BaseFragment {
                 // next page ends there. For example, with lastUpdatedDate 1700, the next window is
                 // the last 50 posts with updatedOn at or below 1700. The boundary post arrives
                 // again and is left to upsertItem to merge.
-                forumQuery = forumQuery.e(lastUpdatedDate.longValue());
+                forumQuery = forumQuery.endAt(lastUpdatedDate.longValue());
                 paginationProgressBar.setVisibility(View.VISIBLE);
                 Logger.error(TAG, "showProgress");
             }
@@ -454,10 +454,10 @@ public class ForumFragment extends BaseFragment {
     private void attachChildListener() {
         if (forumQuery != null) {
             isLoading = true;
-            forumQuery.m(true);
+            forumQuery.keepSynced(true);
             childListener = new ChildEventListener() {
                 @Override
-                public void b(DataSnapshot dataSnapshot, String s) {
+                public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                     // A null previous-sibling key marks the first child of a fresh snapshot, so
                     // the pagination cursor resets.
                     if (s == null) {
@@ -468,14 +468,14 @@ public class ForumFragment extends BaseFragment {
 
                     try {
 
-                        if (dataSnapshot.g() != null) {
-                            Logger.error(TAG, "onChildAdded called " + dataSnapshot.e());
+                        if (dataSnapshot.getValue() != null) {
+                            Logger.error(TAG, "onChildAdded called " + dataSnapshot.getKey());
 
                             final ForumQuestionModel forumModel = dataSnapshot.getValue(ForumQuestionModel.class);
-                            if (dataSnapshot.k("reply")) {
-                                for (DataSnapshot replySnapShot : dataSnapshot.b("reply").c()) {
+                            if (dataSnapshot.hasChild("reply")) {
+                                for (DataSnapshot replySnapShot : dataSnapshot.child("reply").getChildren()) {
                                     ForumReplyModel model = (replySnapShot.getValue(ForumReplyModel.class));
-                                    model.setFirebaseKey(replySnapShot.e());
+                                    model.setFirebaseKey(replySnapShot.getKey());
                                     forumModel.addToReplyModel(model);
                                 }
                                 forumModel.setReplyCount((long) forumModel.getReplyModel().size());
@@ -513,7 +513,7 @@ public class ForumFragment extends BaseFragment {
                                 Logger.logException(e);
                             }
 
-                            forumModel.setFirebaseKey(dataSnapshot.e());
+                            forumModel.setFirebaseKey(dataSnapshot.getKey());
 
                             if (forumModel.getFirebaseKey().equalsIgnoreCase("-LSxEJhvm4kW2NwHoFxo")) {
                                 Logger.error(TAG, TAG);
@@ -555,16 +555,16 @@ public class ForumFragment extends BaseFragment {
                 }
 
                 @Override
-                public void a(DataSnapshot dataSnapshot, String s) {
+                public void onChildChanged(DataSnapshot dataSnapshot, String s) {
                     Logger.error(TAG, "onChildChanged");
-                    Logger.verbose("someting_wrong", "Data changed:::" + dataSnapshot.d() + ", data:" + dataSnapshot.toString());
+                    Logger.verbose("someting_wrong", "Data changed:::" + dataSnapshot.getChildrenCount() + ", data:" + dataSnapshot.toString());
 
 
                     final ForumQuestionModel forumModel = dataSnapshot.getValue(ForumQuestionModel.class);
-                    if (dataSnapshot.k("reply")) {
-                        for (DataSnapshot replySnapshot : dataSnapshot.b("reply").c()) {
+                    if (dataSnapshot.hasChild("reply")) {
+                        for (DataSnapshot replySnapshot : dataSnapshot.child("reply").getChildren()) {
                             ForumReplyModel model = (replySnapshot.getValue(ForumReplyModel.class));
-                            model.setFirebaseKey(replySnapshot.e());
+                            model.setFirebaseKey(replySnapshot.getKey());
                             forumModel.addToReplyModel(model);
 
                         }
@@ -594,13 +594,13 @@ public class ForumFragment extends BaseFragment {
                         Logger.logException(e);
                     }
 
-                    forumModel.setFirebaseKey(dataSnapshot.e());
+                    forumModel.setFirebaseKey(dataSnapshot.getKey());
                     try {
 
 
                         // The author's contact comes from the local table by FIREBASE_ID. When no
                         // row matches, the model keeps no contact.
-                        List<UserContact> list = LocalDb.find(UserContact.class, "FIREBASE_ID = ?", forumModel.getUserId());
+                        List<UserContact> list = SugarRecord.find(UserContact.class, "FIREBASE_ID = ?", forumModel.getUserId());
                         if (list != null && list.size() > 0) {
                             forumModel.setUserContact(list.get(0));
                         }
@@ -633,7 +633,7 @@ public class ForumFragment extends BaseFragment {
                                 adapter.notifyDataSetChanged();
                             }
                             // Scrolls the list to keep the moved item in view after the re-sort.
-                            layoutManager.W1();
+                            layoutManager.findFirstCompletelyVisibleItemPosition();
                         }
                     } catch (Exception ex) {
                         Logger.logException(ex);
@@ -642,13 +642,13 @@ public class ForumFragment extends BaseFragment {
 
 
                 @Override
-                public void g(DataSnapshot dataSnapshot) {
+                public void onChildRemoved(DataSnapshot dataSnapshot) {
                     Logger.error(TAG, "onChildRemoved");
 
                 }
 
                 @Override
-                public void d(DataSnapshot dataSnapshot, String s) {
+                public void onChildMoved(DataSnapshot dataSnapshot, String s) {
                     Logger.error(TAG, "onChildMoved");
 
                 }
@@ -656,11 +656,11 @@ public class ForumFragment extends BaseFragment {
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
                     Logger.error(TAG, "onCancelled");
-                    Logger.logException(new Exception(databaseError.g()));
+                    Logger.logException(new Exception(databaseError.getMessage()));
                 }
             };
 
-            forumQuery.a(childListener);
+            forumQuery.addChildEventListener(childListener);
         }
     }
 
@@ -706,11 +706,11 @@ public class ForumFragment extends BaseFragment {
                     // the total item count, and nothing is loading or paging. For example, with
                     // first 40, visible 10 and total 50, the next page is loaded. isPaging is
                     // never set true in this class.
-                    int firstVisibleItemPosition = layoutManager.K();
-                    int totalItemCount = layoutManager.Z();
-                    int visibleItemCount = layoutManager.b2();
+                    int firstVisibleItemPosition = layoutManager.getChildCount();
+                    int totalItemCount = layoutManager.getItemCount();
+                    int visibleItemCount = layoutManager.findFirstVisibleItemPosition();
 
-                    int lastVisibleItemPos = layoutManager.f2();
+                    int lastVisibleItemPos = layoutManager.findLastVisibleItemPosition();
 
                     if (!isLoading() && !isPaging()) {
                         if ((firstVisibleItemPosition + visibleItemCount) >= totalItemCount) {
@@ -736,7 +736,7 @@ public class ForumFragment extends BaseFragment {
         try {
             // Only the last attached listener is removed. keepSynced stays on for the query.
             if (forumQuery != null && childListener != null) {
-                forumQuery.p(childListener);
+                forumQuery.removeEventListener(childListener);
             }
             AppUtils.getInstance().getHelper().release();
         } catch (Exception ex) {
@@ -777,16 +777,16 @@ public class ForumFragment extends BaseFragment {
                         ForumQuestionModel model = iterator.get(index);
                     }
                     AppUtils.getInstance().logAnalyticsEvent("forum", "delete_forum_started", new HashMap<>());
-                    Logger.verbose("local_forum_db", "Delete before saved:" + LocalDb.deleteAll(ForumQuestionModel.class));
+                    Logger.verbose("local_forum_db", "Delete before saved:" + SugarRecord.deleteAll(ForumQuestionModel.class));
                     AppUtils.getInstance().logAnalyticsEvent("forum", "delete_forum_success", new HashMap<>());
                     if (iterator.size() > 30) {
-                        LocalDb.saveInTx(iterator.subList(0, 30));
+                        SugarRecord.saveInTx(iterator.subList(0, 30));
                     } else {
-                        LocalDb.saveInTx(iterator);
+                        SugarRecord.saveInTx(iterator);
                     }
                     AppUtils.getInstance().logAnalyticsEvent("forum", "save_forum_success", new HashMap<>());
 
-                    Logger.verbose("local_forum_db", "saved:" + LocalDb.count(ForumQuestionModel.class));
+                    Logger.verbose("local_forum_db", "saved:" + SugarRecord.count(ForumQuestionModel.class));
                 }
             }
         });
@@ -809,7 +809,7 @@ public class ForumFragment extends BaseFragment {
         try {
             // The fragment is registered on the bus only between onStart and onStop. Status events
             // sent while it is stopped are missed.
-            EventBus.c().n(this);
+            EventBus.getDefault().register(this);
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -819,7 +819,7 @@ public class ForumFragment extends BaseFragment {
     public void onStop() {
         super.onStop();
         try {
-            EventBus.c().p(this);
+            EventBus.getDefault().unregister(this);
 
         } catch (Exception e) {
             Logger.logException(e);
@@ -828,7 +828,7 @@ public class ForumFragment extends BaseFragment {
 
     /**
      * A like writes the user's id under likes using the server-value placeholder from
-     * com.google.firebase.database.p.a, and an unlike writes null, which deletes the entry. A like
+     * com.google.firebase.database.ServerValue.TIMESTAMP, and an unlike writes null, which deletes the entry. A like
      * also follows the post, but an unlike does not unfollow it. A null chatId or null forum id
      * leaves the reference null, and the resulting exception is caught and logged.
      */
@@ -837,22 +837,22 @@ public class ForumFragment extends BaseFragment {
 
 
             DatabaseReference mDbRefForum = null;
-            DatabaseReference mDbRefKey = chatId != null ? FirebaseDatabase.c().e()
-                    .B("chat/" + chatId) : null;
+            DatabaseReference mDbRefKey = chatId != null ? FirebaseDatabase.getInstance().getReference()
+                    .child("chat/" + chatId) : null;
 
             if (selectedForumId != null) {
-                mDbRefForum = mDbRefKey.B("forum").B(selectedForumId).B("likes");
+                mDbRefForum = mDbRefKey.child("forum").child(selectedForumId).child("likes");
             }
 
 
             Map<String, Object> updateValue = new HashMap<String, Object>();
-            updateValue.put(AppUtils.getInstance().getAuthUserId(getActivity()), like ? com.google.firebase.database.p.a : null);
+            updateValue.put(AppUtils.getInstance().getAuthUserId(getActivity()), like ? com.google.firebase.database.ServerValue.TIMESTAMP : null);
             mDbRefForum.updateChildren(updateValue)
                     .addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(Task<Void> task) {
                             try {
-                                if (task.u()) {
+                                if (task.isSuccessful()) {
                                     Logger.error(TAG, "Like updated successfully");
                                 } else {
                                     AppUtils.getInstance().showToast(getResources().getString(R.string.something_went_wrong), getActivity());

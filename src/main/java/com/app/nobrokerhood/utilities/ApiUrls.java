@@ -73,7 +73,7 @@ public class ApiUrls {
     public static String FAMILY_MEMBER_ADD = baseUrl + "api/v1/secured/family-member-add";
     public static String FAMILY_MEMBER_UPDATE = baseUrl + "api/v1/secured/family-member-update";
     public static String FILE_UPLOAD_URL = baseUrl + "api/v1/secured/file-upload";
-    public static String FORUM_SHORT_URL = baseUrl + "api/v1/secured/forum-short";
+    public static String FORUM_SHORT_URL = baseUrl + "api/v1/secured/forum-short/";
     public static String FREQUENT_VISITORS = baseUrl + "api/v1/secured/frequent-visitors";
     public static String FREQUENT_VISITOR_URL = baseUrl + "api/v1/secured/frequent-visitor";
     public static String GET_CONSENT = baseUrl + "api/v1/secured/consent?personId=%s&serviceType=%s&consentMode=%s";
