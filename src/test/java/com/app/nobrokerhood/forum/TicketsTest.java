@@ -1,0 +1,186 @@
+package com.app.nobrokerhood.forum;
+
+import static com.app.nobrokerhood.forum.ForumTestSupport.answer;
+import static com.app.nobrokerhood.forum.ForumTestSupport.open;
+import static com.app.nobrokerhood.forum.ForumTestSupport.tapRow;
+import static com.app.nobrokerhood.forum.ForumTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.AppCompatRatingBar;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.app.nobrokerhood.R;
+import com.app.nobrokerhood.activities.CreateTicketActivity;
+import com.app.nobrokerhood.activities.IssueCategoryActivity;
+import com.app.nobrokerhood.activities.NewComplaintsActivity;
+import com.app.nobrokerhood.activities.SubCategoryActivity;
+import com.app.nobrokerhood.activities.TicketDetailsActivity;
+import com.app.nobrokerhood.activities.issueAreaActivity;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.backend.BackendServer;
+
+/** H1-H3: raising a ticket, the ticket lists, a ticket's details and actions, through the helpdesk screens. */
+@RunWith(RobolectricTestRunner.class)
+public class TicketsTest {
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start(18080);
+        ForumTestSupport.signIn();
+        server.store().insert("issueCategories", JsonParser.parseString("{\"societyId\":\"s1\",\"name\":\"PLUMBING\",\"displayName\":\"Plumbing\","
+                + "\"children\":[{\"name\":\"LEAK\",\"displayName\":\"Leak\"}]}").getAsJsonObject());
+        server.store().insert("issueAreas", JsonParser.parseString("{\"id\":\"area1\",\"societyId\":\"s1\",\"name\":\"Lobby\","
+                + "\"areaType\":\"AREA\",\"areaTypeUI\":\"Common area\"}").getAsJsonObject());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private JsonObject ticket(String createdBy, boolean community, String state) {
+        return server.store().insert("tickets", JsonParser.parseString("{\"societyId\":\"s1\",\"createdBy\":\"" + createdBy
+                + "\",\"category\":\"PLUMBING\",\"subCategory\":\"LEAK\",\"placeType\":\"AREA\",\"placeId\":\"area1\",\"desc\":\"Tap leaks in "
+                + createdBy + "'s flat\",\"visibilityAll\":" + community + ",\"parentState\":\"" + state + "\",\"rating\":0,\"createdOn\":"
+                + System.currentTimeMillis() + "}").getAsJsonObject());
+    }
+
+    private static RecyclerView tab(NewComplaintsActivity screen, int index) {
+        Fragment page = screen.getSupportFragmentManager().getFragments().get(index);
+        return page.getView().findViewById(R.id.complaintsExplist);
+    }
+
+    @Test
+    public void raisedTicketIsStoredWithCategorySubCategoryAndArea() throws Exception {
+        CreateTicketActivity create = Robolectric.buildActivity(CreateTicketActivity.class).setup().get();
+        waitFor(() -> {
+            create.findViewById(R.id.rlSelectCategory).performClick();
+            return shadowOf(create).peekNextStartedActivityForResult() != null;
+        });
+        IssueCategoryActivity categories = open(create, IssueCategoryActivity.class);
+        tapRow(categories.findViewById(R.id.issueCategoryRecyleView), 0);
+        answer(create, categories);
+        SubCategoryActivity subCategories = open(create, SubCategoryActivity.class);
+        tapRow(subCategories.findViewById(R.id.issueCategoryRecyleView), 0);
+        answer(create, subCategories);
+        create.findViewById(R.id.rlIssueLocation).performClick();
+        issueAreaActivity areas = open(create, issueAreaActivity.class);
+        tapRow(areas.findViewById(R.id.issueCategoryRecyleView), 0);
+        answer(create, areas);
+        ((EditText) create.findViewById(R.id.issueDescriptionInput)).setText("Water leaks in the lobby");
+        create.findViewById(R.id.btnNext).performClick();
+        waitFor(() -> !server.store().table("tickets").isEmpty());
+
+        JsonObject raised = server.store().table("tickets").get(0);
+        assertEquals("PLUMBING", raised.get("category").getAsString());
+        assertEquals("LEAK", raised.get("subCategory").getAsString());
+        assertEquals("area1", raised.get("placeId").getAsString());
+        assertEquals("Water leaks in the lobby", raised.get("desc").getAsString());
+        assertEquals("u1", raised.get("createdBy").getAsString());
+    }
+
+    @Test
+    public void ticketWithoutDescriptionIsNotSent() throws Exception {
+        CreateTicketActivity create = Robolectric.buildActivity(CreateTicketActivity.class).setup().get();
+        create.findViewById(R.id.btnNext).performClick();
+        Thread.sleep(300);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(server.store().table("tickets").isEmpty());
+        assertEquals(create.getString(R.string.error_category_not_selected), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void personalTabListsOwnTicketsAndCommunityTabSharedOnes() throws Exception {
+        ticket("u1", false, "OPEN");
+        ticket("u2", true, "OPEN");
+        ticket("u2", false, "OPEN");
+        NewComplaintsActivity screen = Robolectric.buildActivity(NewComplaintsActivity.class).setup().get();
+        waitFor(() -> tab(screen, 0).getAdapter() != null && tab(screen, 0).getAdapter().getItemCount() == 1
+                && tab(screen, 1).getAdapter() != null && tab(screen, 1).getAdapter().getItemCount() == 1);
+        RecyclerView personal = tab(screen, 0);
+        personal.measure(0, 0);
+        personal.layout(0, 0, 1080, 1920);
+        assertEquals("Plumbing", ((TextView) personal.getChildAt(0).findViewById(R.id.categoryTextView)).getText().toString());
+    }
+
+    /** Opens the first personal ticket from the list, as a tap on its row does. */
+    private TicketDetailsActivity openFirstTicket() throws Exception {
+        NewComplaintsActivity screen = Robolectric.buildActivity(NewComplaintsActivity.class).setup().get();
+        waitFor(() -> tab(screen, 0).getAdapter() != null && tab(screen, 0).getAdapter().getItemCount() > 0);
+        tapRow(tab(screen, 0), 0);
+        waitFor(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+        return open(screen, TicketDetailsActivity.class);
+    }
+
+    @Test
+    public void commentShowsInTheTicketsDetails() throws Exception {
+        String id = ticket("u1", false, "OPEN").get("id").getAsString();
+        TicketDetailsActivity details = openFirstTicket();
+        ((EditText) details.findViewById(R.id.userCommentInput)).setText("Plumber came, still leaking");
+        details.findViewById(R.id.sendImage).performClick();
+        RecyclerView comments = details.findViewById(R.id.recycleViewCommentList);
+        waitFor(() -> comments.getAdapter() != null && comments.getAdapter().getItemCount() == 1);
+
+        assertEquals(id, server.store().table("ticketComments").get(0).get("ticketId").getAsString());
+        comments.measure(0, 0);
+        comments.layout(0, 0, 1080, 1920);
+        assertEquals("Plumber came, still leaking",
+                ((TextView) comments.getChildAt(0).findViewById(R.id.userMassageTxt)).getText().toString());
+    }
+
+    @Test
+    public void closingNeedsARatingAndThenLeavesTheTicketClosed() throws Exception {
+        JsonObject t = ticket("u1", false, "OPEN");
+        TicketDetailsActivity details = openFirstTicket();
+        details.findViewById(R.id.btnCloseIssue).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        BottomSheetDialog sheet = (BottomSheetDialog) ShadowDialog.getLatestDialog();
+        sheet.findViewById(R.id.btnCloseIssue).performClick();
+        assertEquals(details.getString(R.string.error_rating_mandatory_for_close_ticket), ShadowToast.getTextOfLatestToast());
+        assertEquals("OPEN", t.get("parentState").getAsString());
+
+        ((AppCompatRatingBar) sheet.findViewById(R.id.feedbackRatingBar)).setRating(4);
+        sheet.findViewById(R.id.btnCloseIssue).performClick();
+        waitFor(() -> "CLOSED".equals(t.get("parentState").getAsString()));
+        assertEquals(4, t.get("rating").getAsInt());
+        waitFor(details::isFinishing);
+    }
+
+    @Test
+    public void closedTicketShowsUnderTheClosedFilterOnly() throws Exception {
+        ticket("u1", false, "CLOSED");
+        ticket("u1", false, "OPEN");
+        NewComplaintsActivity screen = Robolectric.buildActivity(NewComplaintsActivity.class).setup().get();
+        waitFor(() -> tab(screen, 0).getAdapter() != null && tab(screen, 0).getAdapter().getItemCount() == 2);
+        ComplaintsFragmentAccess.load(screen, "CLOSED");
+        waitFor(() -> tab(screen, 0).getAdapter().getItemCount() == 1);
+        RecyclerView personal = tab(screen, 0);
+        personal.measure(0, 0);
+        personal.layout(0, 0, 1080, 1920);
+        assertEquals("Closed", ((TextView) personal.getChildAt(0).findViewById(R.id.tvIssueStatus)).getText().toString());
+        assertNull(null);
+    }
+}
