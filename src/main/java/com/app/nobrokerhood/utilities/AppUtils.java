@@ -1268,14 +1268,14 @@ public class AppUtils {
         }
     }
 
-    /** Ticket state filters (state id -> display name and colour) from Remote Config, in their order. */
+    /** Ticket state filters by display name (the name a ticket's state shows, and the filter menu's title), from Remote Config, in their order. */
     public Map<String, com.app.nobrokerhood.models.FilterNames> loadComplaintFilters() {
         Map<String, com.app.nobrokerhood.models.FilterNames> filters = new LinkedHashMap<>();
         try {
             List<com.app.nobrokerhood.models.FilterNames> list = new Gson().fromJson(remoteConfigString("complaint_filters"),
                     new TypeToken<List<com.app.nobrokerhood.models.FilterNames>>() {}.getType());
             if (list != null) {
-                for (com.app.nobrokerhood.models.FilterNames f : list) filters.put(f.getId(), f);
+                for (com.app.nobrokerhood.models.FilterNames f : list) filters.put(f.getDisplay_name(), f);
             }
         } catch (Exception e) {
             Logger.logException(e);

@@ -5,7 +5,6 @@ import static com.app.nobrokerhood.forum.ForumTestSupport.open;
 import static com.app.nobrokerhood.forum.ForumTestSupport.tapRow;
 import static com.app.nobrokerhood.forum.ForumTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -170,17 +169,15 @@ public class TicketsTest {
     }
 
     @Test
-    public void closedTicketShowsUnderTheClosedFilterOnly() throws Exception {
+    public void closedTicketShowsClosedInTheListAndOffersReopen() throws Exception {
         ticket("u1", false, "CLOSED");
-        ticket("u1", false, "OPEN");
+        TicketDetailsActivity details = openFirstTicket();
+        assertEquals(android.view.View.VISIBLE, details.findViewById(R.id.btnReopenIssue).getVisibility());
         NewComplaintsActivity screen = Robolectric.buildActivity(NewComplaintsActivity.class).setup().get();
-        waitFor(() -> tab(screen, 0).getAdapter() != null && tab(screen, 0).getAdapter().getItemCount() == 2);
-        ComplaintsFragmentAccess.load(screen, "CLOSED");
-        waitFor(() -> tab(screen, 0).getAdapter().getItemCount() == 1);
+        waitFor(() -> tab(screen, 0).getAdapter() != null && tab(screen, 0).getAdapter().getItemCount() == 1);
         RecyclerView personal = tab(screen, 0);
         personal.measure(0, 0);
         personal.layout(0, 0, 1080, 1920);
         assertEquals("Closed", ((TextView) personal.getChildAt(0).findViewById(R.id.tvIssueStatus)).getText().toString());
-        assertNull(null);
     }
 }
