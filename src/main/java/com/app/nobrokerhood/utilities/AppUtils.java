@@ -1774,6 +1774,60 @@ public class AppUtils {
     }
 
     /** The bitmap turned upright as the picture file's EXIF orientation says. */
+
+    public void setStatusBarColor2(Activity activity, int color) {
+        if (activity != null && android.os.Build.VERSION.SDK_INT >= 21) {
+            activity.getWindow().setStatusBarColor(color);
+        }
+    }
+
+    /** Ticket state filters by display name (the name a ticket's state shows, and the filter menu's title), from Remote Config, in their order. */
+    public Map<String, com.app.nobrokerhood.models.FilterNames> loadComplaintFilters() {
+        Map<String, com.app.nobrokerhood.models.FilterNames> filters = new LinkedHashMap<>();
+        try {
+            List<com.app.nobrokerhood.models.FilterNames> list = new Gson().fromJson(remoteConfigString("complaint_filters"),
+                    new TypeToken<List<com.app.nobrokerhood.models.FilterNames>>() {}.getType());
+            if (list != null) {
+                for (com.app.nobrokerhood.models.FilterNames f : list) filters.put(f.getDisplay_name(), f);
+            }
+        } catch (Exception e) {
+            Logger.logException(e);
+        }
+        return filters;
+    }
+
+    public String capitalize(String text) {
+        if (TextUtils.isEmpty(text)) return text;
+        return text.substring(0, 1).toUpperCase(Locale.ROOT) + text.substring(1).toLowerCase(Locale.ROOT);
+    }
+
+    public static boolean hasPermission(Context context, String permission) {
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    public static void requestPermission(Context context, String permission, int requestCode) {
+        ActivityCompat.requestPermissions((Activity) context, new String[]{permission}, requestCode);
+    }
+
+    /** Shows the picture of the tapped image view in the screen's full-screen image view. */
+    public void zoomImageFromView(Activity activity, View thumbView, int fullScreenImageId) {
+        ImageView fullScreen = activity.findViewById(fullScreenImageId);
+        if (fullScreen != null && thumbView instanceof ImageView) {
+            fullScreen.setImageDrawable(((ImageView) thumbView).getDrawable());
+            fullScreen.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public boolean lacksAudioPermission(Context context) {
+        return !hasPermission(context, Manifest.permission.RECORD_AUDIO);
+    }
+
+    public void requestAudioAndStoragePermissions(Context context, int requestCode) {
+        ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
+    }
+
+    /** The bitmap turned upright by the EXIF orientation of the picture file it was read from. */
     public android.graphics.Bitmap fixImageOrientationFromPath(android.graphics.Bitmap bitmap, String path) {
         try {
             int orientation = new androidx.exifinterface.media.ExifInterface(path).getAttributeInt(
@@ -1787,7 +1841,8 @@ public class AppUtils {
             android.graphics.Matrix matrix = new android.graphics.Matrix();
             matrix.postRotate(degrees);
             return android.graphics.Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        } catch (java.io.IOException e) {
+        } catch (Exception e) {
+            Logger.logException(e);
             return bitmap;
         }
     }
@@ -1817,5 +1872,26 @@ public class AppUtils {
         return "[{\"id\":\"FORUM_FEATURE\",\"title\":\"Start a discussion\",\"subTitle\":\"Post to everyone in the society\",\"iconUrl\":\"\",\"url\":\"\"},"
                 + "{\"id\":\"CHAT_FEATURE\",\"title\":\"New chat\",\"subTitle\":\"Chat with a neighbour or a group\",\"iconUrl\":\"\",\"url\":\"\"},"
                 + "{\"id\":\"START_POLLS\",\"title\":\"Create a poll\",\"subTitle\":\"Ask the society a question\",\"iconUrl\":\"\",\"url\":\"\"}]";
+    }
+
+    /** Person ids of the user's family members, as saved under "family_member_ids" (a JSON list). */
+    public List<String> getFamilyMemberIds(Context context) {
+        List<String> ids = new Gson().fromJson(PreferenceStore.getInstance().getString(context, "family_member_ids", "[]"),
+                new TypeToken<List<String>>() {}.getType());
+        return ids != null ? ids : new ArrayList<String>();
+    }
+
+    /** Who a poll can be shown to (key sent to the server, label shown), from Remote Config "polls_visibility". */
+    public static ArrayList<com.app.nobrokerhood.models.PollVisibilityOptions> getPollsVisibility(Context context) {
+        List<com.app.nobrokerhood.models.PollVisibilityOptions> list = new Gson().fromJson(remoteConfigString("polls_visibility"),
+                new TypeToken<List<com.app.nobrokerhood.models.PollVisibilityOptions>>() {}.getType());
+        return list == null ? new ArrayList<com.app.nobrokerhood.models.PollVisibilityOptions>() : new ArrayList<>(list);
+    }
+
+    /** The kinds of poll question (single or multiple choice), from Remote Config "poll_question_types". */
+    public static ArrayList<com.app.nobrokerhood.models.QuestionType> getQuestionType(Context context) {
+        List<com.app.nobrokerhood.models.QuestionType> list = new Gson().fromJson(remoteConfigString("poll_question_types"),
+                new TypeToken<List<com.app.nobrokerhood.models.QuestionType>>() {}.getType());
+        return list == null ? new ArrayList<com.app.nobrokerhood.models.QuestionType>() : new ArrayList<>(list);
     }
 }
