@@ -22,8 +22,17 @@ final class HomeTestSupport {
     private HomeTestSupport() {
     }
 
+    /** The app's server_url is 127.0.0.1:18080; waits while another run on this machine holds the port. */
     static BackendServer startBackend() throws Exception {
-        return BackendServer.start(18080);
+        long end = System.currentTimeMillis() + 120000;
+        while (true) {
+            try {
+                return BackendServer.start(18080);
+            } catch (java.net.BindException e) {
+                if (System.currentTimeMillis() > end) throw e;
+                Thread.sleep(300);
+            }
+        }
     }
 
     /** Runs the main looper until the condition holds (Volley answers on other threads). */
