@@ -19,7 +19,7 @@ import static stubs.backend.Store.str;
  * Tables: "messages" (userId, date, content {title, small_message, uiData {type, photo, phone}}),
  * "whatsNew" (the app's WhatsNewData fields, plus societyId: empty for every society), "shortUrls" (id,
  * url, societyId, apartmentId, forumId, userId), "consents" (personId, serviceType, consentMode, consent),
- * "couriers" (societyId, apartmentId, collected), "events", "tokens" and "webTokens" (token, userId), "feedbackCategories" (key, value) and
+ * "couriers" (societyId, apartmentId, collected), "events", "tokens" and "webTokens" (token, userId), "webFiles" (name, body: files web pages load, which the app caches), "feedbackCategories" (key, value) and
  * "appFeedback" (personId, societyId, apartmentId, ratingStars, ratingCategory, ratingDesc, isCanceled,
  * createdOn).
  */
@@ -43,6 +43,11 @@ public final class HomeEndpoints implements Router.Endpoints {
             rq.store.insert("events", rec("userId", rq.param("userId"), "featureName", rq.param("featureName"),
                     "event", rq.require("event"), "time", System.currentTimeMillis()));
             return ok("", null);
+        });
+        r.get("web/{name}", rq -> {
+            JsonObject file = rq.store.first("webFiles", "name", rq.require("name"));
+            if (file == null) throw new Router.HttpError(404, "No such file");
+            return new JsonPrimitive(str(file, "body"));
         });
         r.get("api/v1/secured/app-feedback/categories", this::feedbackCategories);
         r.get("api/v1/secured/app-feedback/latest", this::latestFeedback);

@@ -139,6 +139,7 @@ object ResourceCache {
                 Logger.logException(e)
             }
         }
+        writeIndex(cachedFiles)
         for (file in activeFiles) {
             try {
                 // Only resources absent from the index are downloaded; each download adds itself
