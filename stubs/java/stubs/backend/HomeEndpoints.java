@@ -19,7 +19,7 @@ import static stubs.backend.Store.str;
  * Tables: "messages" (userId, date, content {title, small_message, uiData {type, photo, phone}}),
  * "whatsNew" (the app's WhatsNewData fields, plus societyId: empty for every society), "shortUrls" (id,
  * url, societyId, apartmentId, forumId, userId), "consents" (personId, serviceType, consentMode, consent),
- * "couriers" (societyId, apartmentId, collected), "events", "tokens" and "webTokens" (token, userId), "webFiles" (name, body: files web pages load, which the app caches), "feedbackCategories" (key, value) and
+ * "couriers" (societyId, apartmentId, collected), "societyFeatures" (societyId, featureType, enable), "events", "tokens" and "webTokens" (token, userId), "webFiles" (name, body: files web pages load, which the app caches), "feedbackCategories" (key, value) and
  * "appFeedback" (personId, societyId, apartmentId, ratingStars, ratingCategory, ratingDesc, isCanceled,
  * createdOn).
  */
@@ -39,6 +39,13 @@ public final class HomeEndpoints implements Router.Endpoints {
         r.get("api/v1/secured/consent/update", this::updateConsent);
         r.post("api/v1/user/consent/approve", this::approveClubConsent);
         r.get("api/v1/secured/courier-count", this::courierCount);
+        r.get("api/v1/secured/society-features", rq -> {
+            JsonArray out = new JsonArray();
+            for (JsonObject f : rq.store.where("societyFeatures", "societyId", rq.require("societyId"))) {
+                out.add(rec("featureType", str(f, "featureType"), "enable", Store.flag(f, "enable")));
+            }
+            return ok("", out);
+        });
         r.post("api/v1/secured/event", rq -> {
             rq.store.insert("events", rec("userId", rq.param("userId"), "featureName", rq.param("featureName"),
                     "event", rq.require("event"), "time", System.currentTimeMillis()));

@@ -198,4 +198,6 @@ public class ApiUrls {
     public static String EMERGENCY_DIRECTORY_URL = baseUrl + "api/v1/secured/emergency-directory";
     public static String BLOCKED_BY_PERSONS_URL = baseUrl + "api/v1/secured/blocked-by-persons";
     public static String BLOCKED_PERSONS_URL = baseUrl + "api/v1/secured/blocked-persons";
+
+    public static String SOCIETY_FEATURES = baseUrl + "api/v1/secured/society-features?societyId=";
 }

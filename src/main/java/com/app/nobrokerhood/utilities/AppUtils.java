@@ -1267,4 +1267,214 @@ public class AppUtils {
         int id = key == null ? 0 : app().getResources().getIdentifier(key, "drawable", app().getPackageName());
         return id != 0 ? id : R.drawable.ic_place_holder;
     }
+
+    // ---- home part: the selected flat on the home screen, banners, society features, device ----
+
+    public Apartment getCurrentApartment() {
+        return getSelectedApartment();
+    }
+
+    public void trackEvent(String category, String event, Map<String, ?> properties) {
+        logAnalyticsEvent(category, event, properties);
+    }
+
+    public static boolean isClubSociety(ResidentApartment apartment) {
+        return apartment != null && apartment.getSociety() != null
+                && ModuleType.CLUB.name().equalsIgnoreCase(apartment.getSociety().getSocietyType());
+    }
+
+    public static boolean isCommercialSociety(ResidentApartment apartment) {
+        return apartment != null && apartment.getSociety() != null
+                && ModuleType.COMMERCIAL.name().equalsIgnoreCase(apartment.getSociety().getSocietyType());
+    }
+
+    /** "A-101 (Tech Park)": commercial and club flats are named with their society in brackets. */
+    public static boolean useBracketAddressFormat(ResidentApartment apartment) {
+        return isCommercialSociety(apartment) || isClubSociety(apartment);
+    }
+
+    /** "A-101, Green Meadows" when the flat has no block to name. */
+    public static boolean useShortAddressFormat(ResidentApartment apartment) {
+        return apartment != null && (apartment.getArea() == null || TextUtils.isEmpty(apartment.getArea().getName()));
+    }
+
+    public ResidentApartment findApartmentById(Context context, String apartmentId) {
+        UserDataWrapper wrapper = getUserData(context);
+        if (wrapper != null && wrapper.getData() != null && wrapper.getData().getApartments() != null) {
+            for (ResidentApartment apartment : wrapper.getData().getApartments()) {
+                if (apartment.getApartment() != null && apartment.getApartment().getId().equals(apartmentId)) {
+                    return apartment;
+                }
+            }
+        }
+        return null;
+    }
+
+    public ResidentApartment findApartmentBySocietyId(Context context, String societyId) {
+        UserDataWrapper wrapper = getUserData(context);
+        if (wrapper != null && wrapper.getData() != null && wrapper.getData().getApartments() != null) {
+            for (ResidentApartment apartment : wrapper.getData().getApartments()) {
+                if (apartment.getSociety() != null && apartment.getSociety().getId().equals(societyId)) {
+                    return apartment;
+                }
+            }
+        }
+        return null;
+    }
+
+    public String getSocietyType2() {
+        ResidentApartment apartment = resolveSelectedApartment();
+        return apartment == null || apartment.getSociety() == null ? "" : apartment.getSociety().getSocietyType();
+    }
+
+    public String getStoredEmail(Context context) {
+        User user = getStoredUser(context);
+        return user != null && user.getPerson() != null ? user.getPerson().getEmail() : "";
+    }
+
+    /** The selected flat is verified unless the society has yet to act on it. */
+    public static boolean isFlatVerified() {
+        ResidentApartment apartment = getInstance().resolveSelectedApartment();
+        return apartment == null || !"NO_ACTION".equalsIgnoreCase(apartment.getState());
+    }
+
+    /** Club access is approved once the member has accepted the club's terms for the flat. */
+    public static boolean isClubAccessApproved() {
+        return PreferenceStore.getInstance().getBoolean(app(), "club_access_approved", false);
+    }
+
+    public void saveUserIdHex(String userIdHex) {
+        PreferenceStore.getInstance().putString(app(), "user_id_hex", userIdHex);
+    }
+
+    /** Adds what every home request names: the platform and the app version. */
+    public void appendCommonParams(Map<String, String> params) {
+        params.put("platform", "android");
+        params.put("appVersion", String.valueOf(getAppVersionCode()));
+    }
+
+    public int getAppVersionCode() {
+        try {
+            return app().getPackageManager().getPackageInfo(app().getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return 0;
+        }
+    }
+
+    public static boolean isBeaconSupported() {
+        return app().getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE);
+    }
+
+    public boolean areNotificationsDisabled(Context context) {
+        return !androidx.core.app.NotificationManagerCompat.from(context).areNotificationsEnabled();
+    }
+
+    public boolean isNotificationDisabled(Activity activity) {
+        return areNotificationsDisabled(activity);
+    }
+
+    public static void openBatterySettings(Context context) {
+        try {
+            context.startActivity(new Intent(android.provider.Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS));
+        } catch (ActivityNotFoundException e) {
+            Logger.logException(e);
+        }
+    }
+
+    /** {"latitude":..,"longitude":..,"accuracy":..} for a web page. */
+    public static String locationToJson(android.location.Location location) {
+        try {
+            return new JSONObject().put("latitude", location.getLatitude()).put("longitude", location.getLongitude())
+                    .put("accuracy", location.getAccuracy()).toString();
+        } catch (org.json.JSONException e) {
+            return "{}";
+        }
+    }
+
+    public boolean lacksCameraPermissions(Context context) {
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
+    }
+
+    public boolean hasStoragePermission(Context context) {
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    public void launchCamera(Activity activity, int requestCode) {
+        try {
+            activity.startActivityForResult(new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE), requestCode);
+        } catch (ActivityNotFoundException e) {
+            Logger.logException(e);
+        }
+    }
+
+    public void openFilePickerForResult(Activity activity, int requestCode) {
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
+        try {
+            activity.startActivityForResult(Intent.createChooser(intent, "Choose a picture"), requestCode);
+        } catch (ActivityNotFoundException e) {
+            Logger.logException(e);
+        }
+    }
+
+    /** Shares text through the apps that take it, under the chooser title. */
+    public void shareText(Activity activity, String text, String subject, String chooserTitle, boolean asHtml, String fallback) {
+        Intent intent = new Intent(Intent.ACTION_SEND).setType(asHtml ? "text/html" : "text/plain");
+        intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+        intent.putExtra(Intent.EXTRA_TEXT, TextUtils.isEmpty(text) ? fallback : text);
+        activity.startActivity(Intent.createChooser(intent, chooserTitle));
+    }
+
+    /** The selected society's feature switches from the server, kept under "society_feature"; home is then redrawn. */
+    public void fetchSocietyFeatures() {
+        String url = ApiUrls.SOCIETY_FEATURES + encode(getSelectedSocietyId(app()));
+        new ApiRequest<>(url, null, 0, new ResponseCallback<SocietyFeatureWrapper>() {
+            @Override
+            public void onSuccess(SocietyFeatureWrapper result) {
+                if (result != null && result.getSts() == 1) {
+                    new EncryptedFileStore<>(app(), "society_feature", SocietyFeatureWrapper.class, "/db/custom").save(result);
+                    refreshHomeData();
+                }
+            }
+
+            @Override
+            public void onError(VolleyError error) {
+                Logger.logException(error);
+            }
+        }, SocietyFeatureWrapper.class).execute();
+    }
+
+    /** Redraws home (the grid and the tabs) through the listener that home keeps on the controller. */
+    public void refreshHomeData() {
+        DoorAppController.CallbackListener listener = DoorAppController.getInstance().callback;
+        if (listener != null) {
+            listener.onCallback();
+        }
+    }
+
+    public void onSocietySelected() {
+        fetchSocietyFeatures();
+    }
+
+    /** Forgets what belonged to the society being left: its feature switches and counts. */
+    public void resetSocietyData() {
+        new EncryptedFileStore<>(app(), "society_feature", SocietyFeatureWrapper.class, "/db/custom").save(null);
+        DoorAppController.getInstance().noticeCount = 0;
+        DoorAppController.getInstance().setCount(0);
+    }
+
+    public void onApartmentSwitched(Activity activity) {
+        logAnalyticsEvent("PageOpen", "SwitchFlats-done", new HashMap<String, String>());
+        fetchSocietyFeatures();
+    }
+
+    /** Remote Config again (it keeps its values for 12 hours). */
+    public void fetchSecuredConfiguration() {
+        final com.google.firebase.remoteconfig.FirebaseRemoteConfig config = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
+        config.fetch(43200L).addOnCompleteListener(task -> config.activate());
+    }
+
+    public void syncConfiguration() {
+        fetchSecuredConfiguration();
+    }
 }
