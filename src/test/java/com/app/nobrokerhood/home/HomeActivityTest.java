@@ -78,4 +78,14 @@ public class HomeActivityTest {
         // default_more less SUPPORT (the FAQ feature is off), ADMIN (not an admin) and P2P_CALLING (off).
         assertEquals(9, rows.getAdapter().getItemCount());
     }
+
+    @Test
+    public void unsubscribeLinkOpensClassUnsubscribeNotClasses() throws Exception {
+        HomeActivity home = startHome(new Intent().putExtra("deeplink", "https://link.example/classes-unsubscribe?classId=7"));
+        Intent next = shadowOf(home).getNextStartedActivity();
+        while (next != null && !next.getComponent().getClassName().endsWith("FacilitiesActivity")) {
+            next = shadowOf(home).getNextStartedActivity();
+        }
+        assertTrue(String.valueOf(next.getExtras()).contains("CLASS_UNSUBSCRIBE"));
+    }
 }
