@@ -72,7 +72,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import db.orm.LocalDb;
+import com.orm.SugarRecord;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -686,9 +686,9 @@ public class GridMenuFragment extends BaseFragment implements View.OnClickListen
             if (!TextUtils.isEmpty(societyId) ? societyId.equalsIgnoreCase(residentApartment.getSociety().getId()) : (name.equals(residentApartment.getApartment().getName() + ", " + residentApartment.getArea().getName() + ", " + residentApartment.getSociety().getName()) || (name.equals(residentApartment.getApartment().getName() + " (" + residentApartment.getSociety().getName() + ")")) || (name.equals(residentApartment.getApartment().getName() + ", " + residentApartment.getSociety().getName())))) {
                 // Cached threads, forum questions and contacts belong to the old society, so they
                 // are cleared before the switch.
-                LocalDb.deleteAll(ThreadDetails.class);
-                LocalDb.deleteAll(ForumQuestionModel.class);
-                LocalDb.deleteAll(UserContact.class);
+                SugarRecord.deleteAll(ThreadDetails.class);
+                SugarRecord.deleteAll(ForumQuestionModel.class);
+                SugarRecord.deleteAll(UserContact.class);
                 residentApartment.setSelected(true);
                 encryptedFileStore.save(authValue);
                 updateAddressText(residentApartment);

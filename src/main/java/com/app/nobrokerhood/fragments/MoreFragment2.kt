@@ -87,10 +87,10 @@ class MoreFragment2 : BaseFragment(), MoreItemsAdapter.MoreActionListener, ApiSe
             val isAdmin =
                 PreferenceStore.getInstance().getBoolean(getActivity(), "is_admin", false)
 
-            moreItems = AppUtils.loadList(
+            moreItems = ArrayList(AppUtils.loadList(
                 getActivity(), "more_list_v3",
                 "default_more", MoreItem::class.java
-            )
+            ))
 
             // Admin-only items are kept only when the stored is_admin flag is true. A missing flag
             // counts as not admin.
@@ -140,12 +140,12 @@ class MoreFragment2 : BaseFragment(), MoreItemsAdapter.MoreActionListener, ApiSe
             )
             startActivity(i)
         } else if (action == MoreItem.Action.FEEDBACK.name) {
-            AppUtils.getInstance().logAnalyticsEvent("PageOpen", "Feedback", HashMap())
+            AppUtils.getInstance().logAnalyticsEvent("PageOpen", "Feedback", HashMap<String, String>())
             // The review request is queued rather than run here. The queue is only drained by the
             // subscription from scheduleUiTasks, which is disposed in onDestroyView.
             uiTaskQueue.onNext(ReviewRequestTask)
         } else if (action == MoreItem.Action.SHARE.name) {
-            AppUtils.getInstance().logAnalyticsEvent("PageOpen", "ShareApp", HashMap())
+            AppUtils.getInstance().logAnalyticsEvent("PageOpen", "ShareApp", HashMap<String, String>())
             val sendIntent = Intent()
             sendIntent.action = Intent.ACTION_SEND
             sendIntent.putExtra(
@@ -159,7 +159,7 @@ class MoreFragment2 : BaseFragment(), MoreItemsAdapter.MoreActionListener, ApiSe
             AppUtils.getInstance().logout(getActivity())
         } else if (action == MoreItem.Action.HOW_IT_WORKS.name) {
             AppUtils.getInstance().logAnalyticsEvent(
-                "PageOpen", "How it works-more", HashMap()
+                "PageOpen", "How it works-more", HashMap<String, String>()
             )
             val i = Intent(
                 getActivity(), OnBoardingActivity::class.java
@@ -167,13 +167,13 @@ class MoreFragment2 : BaseFragment(), MoreItemsAdapter.MoreActionListener, ApiSe
             startActivity(i)
         }  else if (action == MoreItem.Action.ADMIN.name) {
             AppUtils.getInstance().logAnalyticsEvent(
-                "PageOpen", "Admin-more", HashMap()
+                "PageOpen", "Admin-more", HashMap<String, String>()
             )
             val intent = Intent(getActivity(), AdminActivity::class.java)
             startActivity(intent)
         } else if (action == MoreItem.Action.SETTINGS.name) {
             AppUtils.getInstance().logAnalyticsEvent(
-                "PageOpen", "Settings-more", HashMap()
+                "PageOpen", "Settings-more", HashMap<String, String>()
             )
 
             val webConfig = AppUtils.getInstance()
@@ -194,7 +194,7 @@ class MoreFragment2 : BaseFragment(), MoreItemsAdapter.MoreActionListener, ApiSe
         } else if (action == MoreItem.Action.WHATS_NEW.name) {
 
             AppUtils.getInstance().logAnalyticsEvent(
-                "PageOpen", "whats_new-more", HashMap()
+                "PageOpen", "whats_new-more", HashMap<String, String>()
             )
 
             val apiService=
@@ -245,7 +245,7 @@ class MoreFragment2 : BaseFragment(), MoreItemsAdapter.MoreActionListener, ApiSe
 
 
     override fun onLinkSelected(moreItem: MoreItem) {
-        AppUtils.getInstance().logAnalyticsEvent("PageOpen", moreItem.action, HashMap())
+        AppUtils.getInstance().logAnalyticsEvent("PageOpen", moreItem.action, HashMap<String, String>())
         val url = moreItem.url
 
         // A null URL, or one without either hybrid marker, falls through to the Chrome tab branch.
