@@ -57,7 +57,7 @@ public class ApiUrls {
     public static String CLUB_TRANSACTION_HISTORY = baseUrl + "api/v1/secured/club-transaction-history";
     public static String COMMERCIAL_RESIDENTS_BY_BLOCK = baseUrl + "api/v1/secured/commercial-residents-by-block";
     public static String COUNTRY_LIST = baseUrl + "api/v1/user/country-list";
-    public static String COURIER_COUNT_URL = baseUrl + "api/v1/secured/courier-count";
+    public static String COURIER_COUNT_URL = baseUrl + "api/v1/secured/courier-count?societyId=%s&apartmentId=%s";
     public static String CREATE_ACCOUNT_URL = baseUrl + "api/v1/user/create-account";
     public static String CREATE_TICKET_URL = baseUrl + "api/v1/secured/create-ticket";
     public static String CURRENT_RESIDENTS_URL = baseUrl + "api/v1/secured/current-residents";
@@ -84,7 +84,7 @@ public class ApiUrls {
     public static String ISSUE_CATEGORY_URL = baseUrl + "api/v1/secured/issue-category";
     public static String LOGIN_WITH_SC = baseUrl + "api/v1/user/login-with-sc";
     public static String MC_REQUEST = baseUrl + "api/v1/secured/mc-request";
-    public static String MESSAGE_LIST_URL = baseUrl + "api/v1/secured/message-list";
+    public static String MESSAGE_LIST_URL = baseUrl + "api/v1/secured/message-list?";
     public static String MY_BOOKINGS_URL = baseUrl + "api/v1/secured/my-bookings";
     public static String NOTICE_BOARD_LIST_URL = baseUrl + "api/v1/secured/notice-board-list";
     public static String NOTICE_RECIPIENTS = baseUrl + "api/v1/secured/notice-recipients";
@@ -110,7 +110,7 @@ public class ApiUrls {
     public static String RESIDENT_APPROVALS_URL = baseUrl + "api/v1/secured/resident-approvals";
     public static String RESIDENT_DIRECTORY = baseUrl + "api/v1/secured/resident-directory";
     public static String RESUME_VISITOR_FREQUENT = baseUrl + "api/v1/secured/visitor-frequent/%s/resume";
-    public static String RETRIEVE_SHORT_URL = baseUrl + "api/v1/secured/retrieve-short";
+    public static String RETRIEVE_SHORT_URL = baseUrl + "api/v1/secured/retrieve-short/";
     public static String SAVE_INTERCOM = baseUrl + "api/v1/secured/save-intercom";
     public static String SCREEN_OPEN_TRACK_URL = baseUrl + "api/v1/secured/screen-open-track";
     public static String SERVICE_APPROVALS = baseUrl + "api/v1/secured/service-approvals";
