@@ -73,12 +73,10 @@ import android.widget.ImageView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import com.app.nobrokerhood.activities.VisitorsActivity;
 import com.app.nobrokerhood.models.Contact;
 import com.app.nobrokerhood.models.HomeTileNames;
 import com.app.nobrokerhood.models.NotifyGateRemoteConfig;
 import com.app.nobrokerhood.models.Verified;
-import com.app.nobrokerhood.utilities.views.ApiService;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.firebase.database.DataSnapshot;
@@ -861,13 +859,6 @@ public class AppUtils {
         }
     }
 
-    /** True when the selected flat's society is a commercial one. */
-    public static boolean isCurrentSocietyCommercial() {
-        ResidentApartment apartment = getInstance().resolveSelectedApartment();
-        return apartment != null && apartment.getSociety() != null
-                && ModuleType.COMMERCIAL.name().equalsIgnoreCase(apartment.getSociety().getSocietyType());
-    }
-
     // ---- visitors and the gate (added with the visitors part) ----
 
     /** The cab companies that NotifyGateActivity fetched (enum CAB, kept under cab_company_list_api). */
@@ -1001,28 +992,7 @@ public class AppUtils {
         return fallback;
     }
 
-    /** Opens the visitor log on its Current tab. */
-    public static void openCurrentVisitors(Context context) {
-        Intent intent = new Intent(context, VisitorsActivity.class);
-        intent.putExtra("bundleTitleKey", 0);
-        if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent);
-    }
 
-    /** Asks before cancelling a frequent entry; on OK cancels it and reports "cancelFrequent" to the callback. */
-    public void showCancelFrequentDialog(final Context context, final String name, final ApiService.ResultCallback callback,
-                                         final String frequentId, final FragmentManager fragmentManager) {
-        new AlertDialog.Builder(context)
-                .setMessage("This will cancel the frequent entry" + (TextUtils.isEmpty(name) ? "." : " for " + name + "."))
-                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        new ApiService(context, callback, "cancelFrequent").cancelVisitorInvite(fragmentManager, frequentId, name);
-                    }
-                })
-                .setNegativeButton("Cancel", null)
-                .show();
-    }
 
     /**
      * Answers given elsewhere to a visit (the gate or another resident): the realtime node

@@ -23,9 +23,9 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
         int visibleItemCount , totalItemCount ,
                 lastVisibleItem ;
 
-        visibleItemCount = layoutManager.K();
-        totalItemCount = layoutManager.Z();
-        firstVisibleItemPosition = layoutManager.b2();
+        visibleItemCount = layoutManager.getChildCount();
+        totalItemCount = layoutManager.getItemCount();
+        firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
         lastVisibleItem = firstVisibleItemPosition ;
         isLoading();
         isLastPage();
