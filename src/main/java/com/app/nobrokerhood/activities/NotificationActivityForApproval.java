@@ -312,6 +312,7 @@ public class NotificationActivityForApproval extends ScreenshotFeedbackActivity 
         if (!TextUtils.isEmpty(trackIdentifier)) {
             request.addHeaders(AppUtils.getRequestHeaders());
         }
+        request.execute();
     }
 
     TextView visitorTagText, flatText, visitorNameText, visitorNumberText, societyText,approvalText;
