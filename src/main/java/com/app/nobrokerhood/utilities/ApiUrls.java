@@ -75,7 +75,7 @@ public class ApiUrls {
     public static String FILE_UPLOAD_URL = baseUrl + "api/v1/secured/file-upload";
     public static String FORUM_SHORT_URL = baseUrl + "api/v1/secured/forum-short";
     public static String FREQUENT_VISITORS = baseUrl + "api/v1/secured/frequent-visitors";
-    public static String FREQUENT_VISITOR_URL = baseUrl + "api/v1/secured/frequent-visitor";
+    public static String FREQUENT_VISITOR_URL = baseUrl + "api/v1/secured/frequent-visitor?limit=";
     public static String GET_CONSENT = baseUrl + "api/v1/secured/consent?personId=%s&serviceType=%s&consentMode=%s";
     public static String GET_DAILY_HELPS = baseUrl + "api/v1/secured/get-daily-helps";
     public static String GET_DAILY_HELP_URL = baseUrl + "api/v1/secured/get-daily-help";
