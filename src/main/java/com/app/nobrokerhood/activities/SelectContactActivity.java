@@ -40,7 +40,7 @@ import com.google.firebase.database.Query;
 import com.google.firebase.database.ServerValue;
 import com.google.firebase.database.ValueEventListener;
 
-import orm.db.LocalDb;
+import com.orm.SugarRecord;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -51,7 +51,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class SelectContactActivity extends BaseActivity
+public class SelectContactActivity extends ScreenshotFeedbackActivity
         implements View.OnClickListener {
 
     private RecyclerView contactsRecyclerView;
@@ -63,7 +63,7 @@ public class SelectContactActivity extends BaseActivity
     private TextView noResultTextView, titleTextView;
     private boolean hasChanges;
 
-    private ArrayList<ThreadDetails> threadDetailsList;
+    private List<ThreadDetails> threadDetailsList;
     List<UserContact> contacts = new ArrayList<>();
     private boolean isNewChatMode = true;     // default :: new chat mode
     private String selectedIds = "";
@@ -262,7 +262,7 @@ public class SelectContactActivity extends BaseActivity
                 lastMessageMap.put(DataKey.DATE.value, ServerValue.TIMESTAMP);
                 // This expects the signed-in user's own row to be in the local contact table.
                 // get(0) throws on an empty result, and the exception is not caught here.
-                String name = LocalDb.find(UserContact.class, "FIREBASE_ID = ?", currentUserId).get(0).getName();
+                String name = SugarRecord.find(UserContact.class, "FIREBASE_ID = ?", currentUserId).get(0).getName();
                 String payLoad;
                 if (!TextUtils.isEmpty(name))
                     payLoad = name + " has updated group members";
@@ -272,7 +272,7 @@ public class SelectContactActivity extends BaseActivity
                 lastMessageMap.put(DataKey.PAYLOAD.value, payLoad);
                 lastMessageMap.put(DataKey.TYPE.value, 5);
                 lastMessageMap.put(DataKey.USER_FIREBASE_ID.value, currentUserId);
-                lastMessageMap.put(DataKey.USER_NAME.value, LocalDb.find(UserContact.class, "FIREBASE_ID = ?", currentUserId).get(0).getName());
+                lastMessageMap.put(DataKey.USER_NAME.value, SugarRecord.find(UserContact.class, "FIREBASE_ID = ?", currentUserId).get(0).getName());
 
                 //set last message to thread
                 map.put("threads/" + threadKey + "/lastMessage", lastMessageMap);
@@ -316,7 +316,7 @@ public class SelectContactActivity extends BaseActivity
             PreferenceStore.getInstance().getString(SelectContactActivity.this, "blockedUsersByMe", "");
         } catch (Exception e) {
         }
-        String authUserId = AppUtils.getInstance().getAuthUserId(SelectContactActivity.this);
+        String authUserId = AppUtils.getInstance().getAuthUserId(DoorAppController.getInstance());
         if (TextUtils.isEmpty(authUserId)) {
 
         } else {
@@ -324,8 +324,8 @@ public class SelectContactActivity extends BaseActivity
             // does nothing and the list stays as it was.
             if (contactAdapter != null) {
                 contacts.clear();
-                Iterator<UserContact> wiseContactIterator = LocalDb.findAll(UserContact.class);
-                Logger.verbose("contact_not_saved", "afterMapingData Count:" + LocalDb.count(UserContact.class));
+                Iterator<UserContact> wiseContactIterator = SugarRecord.findAll(UserContact.class);
+                Logger.verbose("contact_not_saved", "afterMapingData Count:" + SugarRecord.count(UserContact.class));
                 contactAdapter.getSelectedContacts().clear();
                 while (wiseContactIterator.hasNext()) {
                     UserContact userContact = wiseContactIterator.next();
@@ -418,7 +418,7 @@ public class SelectContactActivity extends BaseActivity
             AlertDialog.Builder builder = new AlertDialog.Builder(SelectContactActivity.this);
             // The dialog is dismissed first because the user must confirm. showProgress runs again
             // only when yes is tapped.
-            builder.i("Are you sure you want to start chat?");
+            builder.setMessage("Are you sure you want to start chat?");
             builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     SelectContactActivity.this.showProgress();
@@ -642,13 +642,13 @@ public class SelectContactActivity extends BaseActivity
 
     public void fetchContacts(Context context) {
         Logger.error(logTag, "fetchContact()");
-        if (TextUtils.isEmpty(AppUtils.getInstance().getAuthUserId(SelectContactActivity.this))) {
+        if (TextUtils.isEmpty(AppUtils.getInstance().getAuthUserId(DoorAppController.getInstance()))) {
             Logger.verbose("contact_not_saved", "Select contact return from userID empty");
             return;
         }
         // Cached rows are shown at once when present. The Firebase listener below refreshes them
         // when data arrives.
-        int count = (int) LocalDb.count(UserContact.class);
+        int count = (int) SugarRecord.count(UserContact.class);
         if (count > 0) {
             contacts.clear();
             loadLocalContacts();
@@ -663,7 +663,7 @@ public class SelectContactActivity extends BaseActivity
         // then again on each server change. Each call replaces the local table.
         orderedQuery.keepSynced(true);
         orderedQuery
-                .c (new ValueEventListener() {
+                .addListenerForSingleValueEvent (new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         Logger.error(logTag, "sam_chat fetch contact onDataChange");
@@ -675,7 +675,7 @@ public class SelectContactActivity extends BaseActivity
                         response.setSts(2456);
                         // A Response with this status is posted on the default EventBus each time
                         // the contact list is refreshed.
-                        org.greenrobot.eventbus.EventBus.getDefault().j(response);
+                        org.greenrobot.eventbus.EventBus.getDefault().post(response);
                         // An empty list after a successful read is logged as its own analytics
                         // error, separate from a cancelled read.
                         if (contacts == null || contacts.size() == 0) {
@@ -700,7 +700,7 @@ public class SelectContactActivity extends BaseActivity
     private void saveContactsSnapshot(DataSnapshot dataSnapshot) {
         //clear contacts list
         contacts.clear();
-        if (dataSnapshot.l()) {
+        if (dataSnapshot.exists()) {
             for (DataSnapshot message : dataSnapshot.getChildren()) {
                 UserContact contact = new UserContact();
                 contact.setLayoutType(UserContact.CONTACT_LAYOUT.CONTACT);
@@ -750,7 +750,7 @@ public class SelectContactActivity extends BaseActivity
                     // Block lists are read only from the signed-in user's own node. They are
                     // stored as a JSON array of one-entry objects keyed by the child key, and the
                     // stored string is reset to empty when the node has no such child.
-                    if (contact.getFirebaseId() != null && contact.getFirebaseId().equalsIgnoreCase(AppUtils.getInstance().getAuthUserId(SelectContactActivity.this))) {
+                    if (contact.getFirebaseId() != null && contact.getFirebaseId().equalsIgnoreCase(AppUtils.getInstance().getAuthUserId(DoorAppController.getInstance()))) {
                         if (message.hasChild("blockedBy")) {
                             JSONArray array = new JSONArray();
                             for (DataSnapshot blockedById : message.child("blockedBy").getChildren()) {
@@ -766,7 +766,7 @@ public class SelectContactActivity extends BaseActivity
                             Logger.error(logTag, "blockedBy cleared :: ");
                         }
                     }
-                    if (contact.getFirebaseId() != null && contact.getFirebaseId().equalsIgnoreCase(AppUtils.getInstance().getAuthUserId(SelectContactActivity.this))) {
+                    if (contact.getFirebaseId() != null && contact.getFirebaseId().equalsIgnoreCase(AppUtils.getInstance().getAuthUserId(DoorAppController.getInstance()))) {
                         if (message.hasChild("blockedId")) {
                             JSONArray array = new JSONArray();
                             for (DataSnapshot blockedById : message.child("blockedId").getChildren()) {
@@ -791,12 +791,12 @@ public class SelectContactActivity extends BaseActivity
                 }
             }
             Logger.verbose("contact_not_saved", "deleting contacts");
-            LocalDb.deleteAll(UserContact.class);
+            SugarRecord.deleteAll(UserContact.class);
             Logger.verbose("contact_not_saved", "delete contacts success");
-            LocalDb.saveInTx(contacts);
+            SugarRecord.saveInTx(contacts);
             Logger.verbose("contact_not_saved", "Select contact TotalSaved::" + contacts.size());
             Logger.error("success", "contacts saved to local db");
-            Logger.error(logTag, "" + LocalDb.count(UserContact.class));
+            Logger.error(logTag, "" + SugarRecord.count(UserContact.class));
         }
         // This runs even when the check above fails and nothing was saved, so the list is then
         // rebuilt from whatever the local table already holds.
@@ -848,7 +848,7 @@ public class SelectContactActivity extends BaseActivity
         messageMap.put(DataKey.PAYLOAD.value, "Chat created");
         messageMap.put(DataKey.TYPE.value, 5);
         messageMap.put(DataKey.USER_FIREBASE_ID.value, currentUserId);
-        List<UserContact> u = LocalDb.find(UserContact.class, "FIREBASE_ID = ?", currentUserId);
+        List<UserContact> u = SugarRecord.find(UserContact.class, "FIREBASE_ID = ?", currentUserId);
         if (u != null && u.size() > 0) {
             messageMap.put(DataKey.USER_NAME.value, u.get(0).getName());
         }
