@@ -993,6 +993,7 @@ public class AppUtils {
     }
 
 
+
     /**
      * Answers given elsewhere to a visit (the gate or another resident): the realtime node
      * visits/<visitId>/verified, handed to DoorAppController's verificationListener.
