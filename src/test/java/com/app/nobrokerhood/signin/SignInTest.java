@@ -57,6 +57,17 @@ public class SignInTest extends StartTestBase {
         assertEquals("Asha@1234", pref("user_password"));
     }
 
+    /** A7: an address the server doesn't know goes on to sign-up, the address filled in. */
+    @Test
+    public void unknownAddressGoesToSignUp() {
+        SignInActivity a = launch(SignInActivity.class);
+        type(a, R.id.editTextEmailMobile, "new.person@example.com");
+        type(a, R.id.editTextPassword, "Whatever1");
+        a.findViewById(R.id.buttonLogin).performClick();
+        Intent signUp = awaitStarted(SignUpActivity.class);
+        assertEquals("new.person@example.com", signUp.getStringExtra("email"));
+    }
+
     /** A7: a known mobile number, number check declined, goes on by OTP. */
     @Test
     public void phoneSignInGoesOnByOtp() {
