@@ -21,7 +21,7 @@ import com.bumptech.glide.request.RequestOptions;
 import java.util.ArrayList;
 import java.util.List;
 
-import database.orm.LocalDb;
+import com.orm.SugarRecord;
 
 /**
  * Binds LikesModel rows to a name, flat text and profile picture, filling in each row's
@@ -63,7 +63,7 @@ public class ContactAdapter2 extends RecyclerView.Adapter<ContactAdapter2.Contac
         // Looked up by firebase id only while the contact is missing; the first match is cached on
         // the model and written back into the list, so later binds skip the query.
         if (likesModel.getUserContact() == null){
-            List<UserContact> selectedList = LocalDb.find(
+            List<UserContact> selectedList = SugarRecord.find(
                     UserContact.class,
                     "FIREBASE_ID = ?",
                     "" + likesModel.getFirebaseUserId()
@@ -95,9 +95,9 @@ public class ContactAdapter2 extends RecyclerView.Adapter<ContactAdapter2.Contac
 
             Glide.with(activity).load(profileUrl)
                     .apply(new RequestOptions()
-                            .r0(R.drawable.ic_services_profile_placeholder)
-                            .x(R.drawable.ic_services_profile_placeholder)
-                            .g())
+                            .placeholder(R.drawable.ic_services_profile_placeholder)
+                            .error(R.drawable.ic_services_profile_placeholder)
+                            .circleCrop())
                     .into(contactViewHolder.profileImage);
 
             contactViewHolder.profileImage.setOnClickListener(new View.OnClickListener() {
@@ -113,7 +113,7 @@ public class ContactAdapter2 extends RecyclerView.Adapter<ContactAdapter2.Contac
             contactViewHolder.profileImage.setOnClickListener(null);
             Glide.with(activity).load(R.drawable.ic_services_profile_placeholder)
                     .apply(new RequestOptions()
-                            .g()).into(contactViewHolder.profileImage);
+                            .circleCrop()).into(contactViewHolder.profileImage);
         }
     }
 
