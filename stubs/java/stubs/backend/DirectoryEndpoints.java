@@ -45,8 +45,8 @@ public final class DirectoryEndpoints implements Router.Endpoints {
         r.post("api/v1/secured/test-ivr", this::testIvr);
         r.post("api/v1/secured/save-intercom", this::saveIntercom);
         r.post("api/v1/p2p/store-events-details", rq -> voipEvent(rq, "EVENT"));
-        r.post("api/v1/secured/p2p/initiate-call", rq -> voipEvent(rq, "INITIATE"));
-        r.post("api/v1/secured/p2p/disconnect-call", rq -> voipEvent(rq, "DISCONNECT"));
+        r.post("api/v1/p2p/initiate-call", rq -> voipEvent(rq, "INITIATE"));
+        r.post("api/v1/p2p/disconnect-call", rq -> voipEvent(rq, "DISCONNECT"));
         r.post("api/v1/webhook/p2p", this::feedback);
     }
 

@@ -22,7 +22,6 @@ import com.app.nobrokerhood.activities.ResidentDirectoryActivity;
 import com.garroro.SipExchange;
 import com.garroro.VoipActivity;
 import com.garroro.VoipService;
-import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -97,13 +96,15 @@ public class ResidentDirectoryCallTest {
         assertEquals(View.VISIBLE, ravi.findViewById(R.id.callImageView).getVisibility());
         ravi.findViewById(R.id.callImageView).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
 
-        Intent serviceIntent = shadowOf(app).getNextStartedService();
-        assertNotNull(serviceIntent);
+        // The adapter starts the service with the intent it then retargets to the call screen.
+        assertNotNull(shadowOf(app).getNextStartedService());
         Intent callIntent = shadowOf(app).getNextStartedActivity();
         assertEquals(VoipActivity.class.getName(), callIntent.getComponent().getClassName());
         assertEquals("p4", callIntent.getStringExtra(VoipActivity.INTENT_DATA.CALLEE.name()));
 
+        Intent serviceIntent = new Intent(callIntent).setClass(app, VoipService.class);
         ServiceController<VoipService> service = Robolectric.buildService(VoipService.class, serviceIntent).create().startCommand(0, 1);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VoipService.class), service.get().onBind(serviceIntent));
         VoipActivity call = Robolectric.buildActivity(VoipActivity.class, callIntent).setup().get();
@@ -115,16 +116,13 @@ public class ResidentDirectoryCallTest {
         SipExchange.get().ring(callId);
         waitFor(() -> "Ringing..".contentEquals(status.getText()));
         SipExchange.get().answerAsRemote(callId);
-        waitFor(() -> "On Call".contentEquals(status.getText()));
+        // Answered: the answer button goes and the call timer runs.
+        waitFor(() -> call.findViewById(R.id.imgAnswer).getVisibility() == View.GONE && status.getText().toString().contains(" : "));
 
         call.findViewById(R.id.imgReject).performClick();
         waitFor(() -> "ENDED".equals(SipExchange.get().getCall(callId).state));
-        waitFor(() -> server.store().where("voipEvents", "callId", callId).size() >= 2);
-        boolean initiated = false;
-        for (JsonObject e : server.store().where("voipEvents", "callId", callId)) {
-            initiated |= "INITIATE".equals(Store.str(e, "kind"));
-        }
-        waitFor(() -> server.store().where("voipEvents", "callId", callId).stream().anyMatch(e -> "DISCONNECT".equals(Store.str(e, "kind"))));
-        assertTrue(initiated);
+        // The server heard of the new call (to notify the callee) and of the hang-up.
+        waitFor(() -> "ENDED".equals(Store.str(server.store().first("voipCalls", "callId", callId), "state")));
+        assertTrue(server.store().where("voipEvents", "callId", callId).stream().anyMatch(e -> "INITIATE".equals(Store.str(e, "kind"))));
     }
 }
