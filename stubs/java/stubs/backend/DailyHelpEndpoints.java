@@ -245,6 +245,7 @@ public final class DailyHelpEndpoints implements Router.Endpoints {
                 "description", rq.param("description"), "mode", mode, "status", "CASH".equals(mode) ? "SUCCESS" : "INITIATED",
                 "createdOn", System.currentTimeMillis()));
         p.addProperty("transactionId", str(p, "id"));
+        describe(p);
         return ok("CASH".equals(mode) ? "Payment recorded" : "Payment initiated", p);
     }
 
@@ -256,7 +257,16 @@ public final class DailyHelpEndpoints implements Router.Endpoints {
         p.addProperty("status", status.equals("SUCCESS") ? "SUCCESS" : status.equals("SUBMITTED") ? "PENDING" : "FAILED");
         p.addProperty("upiTransactionId", rq.param("upiTransactionId"));
         p.addProperty("receiverUpiId", rq.param("receiverUpiId"));
+        describe(p);
         return ok("Payment " + str(p, "status").toLowerCase(), p);
+    }
+
+    /** The fields the app's ServicePaymentResponseData reads, from the payment's own. */
+    private static void describe(JsonObject p) {
+        p.addProperty("transactionNumber", "TXN" + str(p, "id"));
+        p.addProperty("timestamp", String.valueOf(p.get("createdOn").getAsLong()));
+        p.addProperty("servantTransactionMode", str(p, "mode"));
+        p.add("transactionStatus", rec("value", str(p, "status"), "enumValue", str(p, "status")));
     }
 
     /** The flat's payments to one help, newest first, from start for length. */
@@ -269,7 +279,7 @@ public final class DailyHelpEndpoints implements Router.Endpoints {
         found.sort(Comparator.comparingLong((JsonObject p) -> p.get("createdOn").getAsLong()).reversed());
         int start = intParam(rq, "start", 0), length = intParam(rq, "length", 10);
         List<JsonObject> page = found.subList(Math.min(found.size(), start), Math.min(found.size(), start + length));
-        return ok("", rec("transactions", Store.array(page), "total", found.size()));
+        return ok("", Store.array(page));
     }
 
     /** The signed-in staff member's own attendance for a month. */
