@@ -269,7 +269,7 @@ public final class DailyHelpEndpoints implements Router.Endpoints {
         p.add("transactionStatus", rec("value", str(p, "status"), "enumValue", str(p, "status")));
     }
 
-    /** The flat's payments to one help, newest first, from start for length. */
+    /** The flat's payments to one help, newest first, a page at a time. */
     private Object paymentHistory(Router.Request rq) {
         String serviceId = rq.require("serviceId"), apartmentId = rq.param("apartmentId");
         List<JsonObject> found = new ArrayList<>();
@@ -277,7 +277,8 @@ public final class DailyHelpEndpoints implements Router.Endpoints {
             if (apartmentId == null || apartmentId.equals(str(p, "apartmentId"))) found.add(p);
         }
         found.sort(Comparator.comparingLong((JsonObject p) -> p.get("createdOn").getAsLong()).reversed());
-        int start = intParam(rq, "start", 0), length = intParam(rq, "length", 10);
+        // "start" is the 1-based page number, "length" the page size.
+        int length = intParam(rq, "length", 10), start = (Math.max(1, intParam(rq, "start", 1)) - 1) * length;
         List<JsonObject> page = found.subList(Math.min(found.size(), start), Math.min(found.size(), start + length));
         return ok("", Store.array(page));
     }
