@@ -53,6 +53,10 @@ public class SipController {
         return instance;
     }
 
+    static synchronized void drop() {
+        instance = null;
+    }
+
     public void init(Context context, ServerSettings settings) {
         this.settings = settings;
         log("init " + settings);

@@ -30,10 +30,11 @@ public class SipExchange {
         return instance;
     }
 
-    /** Forgets every registration and call (between tests). */
+    /** Forgets every registration and call, and the engine with its listeners (between tests). */
     public synchronized void reset() {
         registered.clear();
         calls.clear();
+        SipController.drop();
     }
 
     public synchronized boolean isRegistered(String user) {
