@@ -87,6 +87,7 @@ public class DoorAppController extends Application {
         remoteConfig = FirebaseRemoteConfig.getInstance();
         remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
         com.orm.SugarContext.init(this);
+        com.vanniktech.emoji.EmojiManager.install(new com.vanniktech.emoji.google.GoogleEmojiProvider());
     }
 
     public String getAppServerUrl() {

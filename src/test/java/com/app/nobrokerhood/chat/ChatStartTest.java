@@ -14,10 +14,6 @@ import com.app.nobrokerhood.callbacks.ThreadActionListener;
 import com.app.nobrokerhood.models.ThreadDetails;
 import com.app.nobrokerhood.models.UserContact;
 import com.app.nobrokerhood.utilities.AppUtils;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -100,22 +96,8 @@ public class ChatStartTest {
     }
 
     private Object read(String path) throws Exception {
-        final Object[] value = new Object[1];
-        final boolean[] done = new boolean[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-                done[0] = true;
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-                done[0] = true;
-            }
-        });
-        ChatTestSupport.waitFor(() -> done[0]);
-        assertNotNull(path, value[0]);
-        return value[0];
+        Object value = ChatTestSupport.read(path);
+        assertNotNull(path, value);
+        return value;
     }
 }

@@ -67,6 +67,26 @@ final class ChatTestSupport {
         PreferenceStore.getInstance().putBoolean(app, "userVerifiedPref", true);
     }
 
+    /** The value at the path of the Realtime Database stand-in, read as the app reads it. */
+    static Object read(String path) throws Exception {
+        final Object[] value = new Object[1];
+        final boolean[] done = new boolean[1];
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
+            @Override
+            public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
+                done[0] = true;
+            }
+
+            @Override
+            public void onCancelled(com.google.firebase.database.DatabaseError error) {
+                done[0] = true;
+            }
+        });
+        waitFor(() -> done[0]);
+        return value[0];
+    }
+
     /** A chat user of society s1 with a name, as the app's contact sync reads chat/<society>/users. */
     static void chatUser(String id, String name) {
         FirebaseDatabase.getInstance().getReference("chat/s1/users/" + id + "/meta/name").setValue(name);
