@@ -582,10 +582,10 @@ public class AppUtils {
         return out.toString();
     }
 
-    public String getApartmentNames(java.util.List<Apartment> apartments) {
-        StringBuilder out = new StringBuilder();
-        if (apartments != null) for (Apartment a : apartments) out.append(out.length() > 0 ? ", " : "").append(a.getName());
-        return out.toString();
+    public java.util.List<String> getApartmentNames(java.util.List<Apartment> apartments) {
+        java.util.List<String> names = new java.util.ArrayList<>();
+        if (apartments != null) for (Apartment a : apartments) names.add(a.getName());
+        return names;
     }
 
     /** The flat among these whose society is the selected one, else null. */
@@ -1038,11 +1038,14 @@ public class AppUtils {
 
     // ---- sign-in and onboarding (part: start, sign-in and onboarding) ----
 
-    /** Sends this device's push token to the backend (notifications/PushTokenManager). */
+    /**
+     * Sends this device's push token to the backend (notifications/PushTokenManager). A push
+     * service that can't be loaded (LinkageError) fails the registration only, not the sign-in.
+     */
     public void registerGcmToken() {
         try {
             com.app.nobrokerhood.notifications.PushTokenManager.registerForPush();
-        } catch (Exception e) {
+        } catch (Exception | LinkageError e) {
             Logger.logException(e);
         }
     }
@@ -1231,13 +1234,6 @@ public class AppUtils {
     public static void addAllowShortcut() {
     }
 
-    /** Opens the URL in a Custom Tab; its result comes back under requestCode. */
-    public void openInChromeTab(Activity activity, int requestCode, String url) {
-        androidx.browser.customtabs.CustomTabsIntent tab = new androidx.browser.customtabs.CustomTabsIntent.Builder().build();
-        tab.intent.setData(android.net.Uri.parse(url));
-        activity.startActivityForResult(tab.intent, requestCode);
-    }
-
     public boolean lacksContactsPermission(Context context) {
         return ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_CONTACTS) != android.content.pm.PackageManager.PERMISSION_GRANTED;
     }
@@ -1260,6 +1256,36 @@ public class AppUtils {
                     }
                 })
                 .show();
+    }
+
+    /** Signs out (the More tab's Logout): the server ends the session, the stored user and settings go, and the login carousel opens. */
+    public void logout(final Activity activity) {
+        new ApiRequest<com.app.nobrokerhood.models.Response>(ApiUrls.BASE_URL + "logout", null, 1,
+                new ResponseCallback<com.app.nobrokerhood.models.Response>() {
+                    @Override
+                    public void onSuccess(com.app.nobrokerhood.models.Response result) {
+                        PreferenceStore.getInstance().clearAll(activity);
+                        EncryptedFileStore.clearCustomDb(activity);
+                        DoorAppController.getInstance().setAutoLoginModel(null);
+                        android.content.Intent intent = new android.content.Intent().setClassName(activity, "com.app.nobrokerhood.activities.OnBoardingActivity");
+                        intent.putExtra("gotoLoginScreen", "gotoLoginScreen");
+                        intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK | android.content.Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        activity.startActivity(intent);
+                        activity.finish();
+                    }
+
+                    @Override
+                    public void onError(VolleyError error) {
+                        getInstance().showToast(activity.getString(R.string.something_went_wrong), activity);
+                    }
+                }, com.app.nobrokerhood.models.Response.class).execute("logging out...",
+                activity instanceof androidx.fragment.app.FragmentActivity ? ((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager() : null);
+    }
+
+    /** The drawable for a More row's icon key ("share", "logout", ...); a plain placeholder for others. */
+    public int getIconForSetting(String key) {
+        int id = key == null ? 0 : app().getResources().getIdentifier(key, "drawable", app().getPackageName());
+        return id != 0 ? id : R.drawable.ic_place_holder;
     }
 
     // ---- chat: find or create the 1:1 thread with another user (F11), chat login helpers ----
@@ -1748,6 +1774,60 @@ public class AppUtils {
     }
 
     /** The bitmap turned upright as the picture file's EXIF orientation says. */
+
+    public void setStatusBarColor2(Activity activity, int color) {
+        if (activity != null && android.os.Build.VERSION.SDK_INT >= 21) {
+            activity.getWindow().setStatusBarColor(color);
+        }
+    }
+
+    /** Ticket state filters by display name (the name a ticket's state shows, and the filter menu's title), from Remote Config, in their order. */
+    public Map<String, com.app.nobrokerhood.models.FilterNames> loadComplaintFilters() {
+        Map<String, com.app.nobrokerhood.models.FilterNames> filters = new LinkedHashMap<>();
+        try {
+            List<com.app.nobrokerhood.models.FilterNames> list = new Gson().fromJson(remoteConfigString("complaint_filters"),
+                    new TypeToken<List<com.app.nobrokerhood.models.FilterNames>>() {}.getType());
+            if (list != null) {
+                for (com.app.nobrokerhood.models.FilterNames f : list) filters.put(f.getDisplay_name(), f);
+            }
+        } catch (Exception e) {
+            Logger.logException(e);
+        }
+        return filters;
+    }
+
+    public String capitalize(String text) {
+        if (TextUtils.isEmpty(text)) return text;
+        return text.substring(0, 1).toUpperCase(Locale.ROOT) + text.substring(1).toLowerCase(Locale.ROOT);
+    }
+
+    public static boolean hasPermission(Context context, String permission) {
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    public static void requestPermission(Context context, String permission, int requestCode) {
+        ActivityCompat.requestPermissions((Activity) context, new String[]{permission}, requestCode);
+    }
+
+    /** Shows the picture of the tapped image view in the screen's full-screen image view. */
+    public void zoomImageFromView(Activity activity, View thumbView, int fullScreenImageId) {
+        ImageView fullScreen = activity.findViewById(fullScreenImageId);
+        if (fullScreen != null && thumbView instanceof ImageView) {
+            fullScreen.setImageDrawable(((ImageView) thumbView).getDrawable());
+            fullScreen.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public boolean lacksAudioPermission(Context context) {
+        return !hasPermission(context, Manifest.permission.RECORD_AUDIO);
+    }
+
+    public void requestAudioAndStoragePermissions(Context context, int requestCode) {
+        ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
+    }
+
+    /** The bitmap turned upright by the EXIF orientation of the picture file it was read from. */
     public android.graphics.Bitmap fixImageOrientationFromPath(android.graphics.Bitmap bitmap, String path) {
         try {
             int orientation = new androidx.exifinterface.media.ExifInterface(path).getAttributeInt(
@@ -1761,7 +1841,8 @@ public class AppUtils {
             android.graphics.Matrix matrix = new android.graphics.Matrix();
             matrix.postRotate(degrees);
             return android.graphics.Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        } catch (java.io.IOException e) {
+        } catch (Exception e) {
+            Logger.logException(e);
             return bitmap;
         }
     }
@@ -1791,5 +1872,26 @@ public class AppUtils {
         return "[{\"id\":\"FORUM_FEATURE\",\"title\":\"Start a discussion\",\"subTitle\":\"Post to everyone in the society\",\"iconUrl\":\"\",\"url\":\"\"},"
                 + "{\"id\":\"CHAT_FEATURE\",\"title\":\"New chat\",\"subTitle\":\"Chat with a neighbour or a group\",\"iconUrl\":\"\",\"url\":\"\"},"
                 + "{\"id\":\"START_POLLS\",\"title\":\"Create a poll\",\"subTitle\":\"Ask the society a question\",\"iconUrl\":\"\",\"url\":\"\"}]";
+    }
+
+    /** Person ids of the user's family members, as saved under "family_member_ids" (a JSON list). */
+    public List<String> getFamilyMemberIds(Context context) {
+        List<String> ids = new Gson().fromJson(PreferenceStore.getInstance().getString(context, "family_member_ids", "[]"),
+                new TypeToken<List<String>>() {}.getType());
+        return ids != null ? ids : new ArrayList<String>();
+    }
+
+    /** Who a poll can be shown to (key sent to the server, label shown), from Remote Config "polls_visibility". */
+    public static ArrayList<com.app.nobrokerhood.models.PollVisibilityOptions> getPollsVisibility(Context context) {
+        List<com.app.nobrokerhood.models.PollVisibilityOptions> list = new Gson().fromJson(remoteConfigString("polls_visibility"),
+                new TypeToken<List<com.app.nobrokerhood.models.PollVisibilityOptions>>() {}.getType());
+        return list == null ? new ArrayList<com.app.nobrokerhood.models.PollVisibilityOptions>() : new ArrayList<>(list);
+    }
+
+    /** The kinds of poll question (single or multiple choice), from Remote Config "poll_question_types". */
+    public static ArrayList<com.app.nobrokerhood.models.QuestionType> getQuestionType(Context context) {
+        List<com.app.nobrokerhood.models.QuestionType> list = new Gson().fromJson(remoteConfigString("poll_question_types"),
+                new TypeToken<List<com.app.nobrokerhood.models.QuestionType>>() {}.getType());
+        return list == null ? new ArrayList<com.app.nobrokerhood.models.QuestionType>() : new ArrayList<>(list);
     }
 }
