@@ -207,6 +207,8 @@ public final class TicketEndpoints implements Router.Endpoints {
         v.addProperty("stateUI", title(str(t, "parentState")));
         v.addProperty("parentStateUI", title(str(t, "parentState")));
         v.addProperty("ticketId", str(t, "id"));
+        if (!v.has("admin")) v.addProperty("admin", false);
+        if (!v.has("mc")) v.addProperty("mc", false);
         JsonObject area = store.byId("issueAreas", str(t, "placeId"));
         if (area != null) v.add("area", area);
         v.add("createdByResidentList", createdBy(store, str(t, "createdBy")));

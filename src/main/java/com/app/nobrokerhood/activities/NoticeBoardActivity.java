@@ -212,7 +212,7 @@ public class NoticeBoardActivity extends ScreenshotFeedbackActivity implements V
             }
         }) {
             @Override
-            public Map<String, String> getHeaders() {
+            public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
                 try {
                     return AppUtils.getInstance().getRequestHeaders2();
                 } catch (Exception ex) {
@@ -222,7 +222,7 @@ public class NoticeBoardActivity extends ScreenshotFeedbackActivity implements V
             }
 
             @Override
-            protected Map<String, String> getParams() {
+            protected Map<String, String> getParams() throws com.android.volley.AuthFailureError {
                 // Adds the selected society to any base params, but only when the base map is
                 // non-null and the id is not empty.
                 HashMap<String, String> headers = (HashMap<String, String>)super.getParams();

@@ -8,11 +8,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatRatingBar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -86,7 +84,7 @@ public class TicketsTest {
         answer(create, subCategories);
         create.findViewById(R.id.rlIssueLocation).performClick();
         issueAreaActivity areas = open(create, issueAreaActivity.class);
-        tapRow(areas.findViewById(R.id.issueCategoryRecyleView), 0);
+        tapRow(areas.findViewById(R.id.issueCategoryRecyleView), 1); // row 0 is the user's own flat
         answer(create, areas);
         ((EditText) create.findViewById(R.id.issueDescriptionInput)).setText("Water leaks in the lobby");
         create.findViewById(R.id.btnNext).performClick();
@@ -154,8 +152,6 @@ public class TicketsTest {
         JsonObject t = ticket("u1", false, "OPEN");
         TicketDetailsActivity details = openFirstTicket();
         details.findViewById(R.id.btnCloseIssue).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
         BottomSheetDialog sheet = (BottomSheetDialog) ShadowDialog.getLatestDialog();
         sheet.findViewById(R.id.btnCloseIssue).performClick();
         assertEquals(details.getString(R.string.error_rating_mandatory_for_close_ticket), ShadowToast.getTextOfLatestToast());
