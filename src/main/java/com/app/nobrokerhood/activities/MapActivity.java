@@ -43,7 +43,7 @@ import java.util.Locale;
  * lastLocation.
  */
 public class MapActivity extends FragmentActivity implements
-        OnMapReadyCallback, GoogleMap.c_3, GoogleMap.OnMarkerDragListener, View.OnClickListener {
+        OnMapReadyCallback, GoogleMap.OnMapClickListener, GoogleMap.OnMarkerDragListener, View.OnClickListener {
     private static final String TAG = MapActivity.class.getName();
     Location lastLocation;
     private GoogleMap map;
@@ -53,9 +53,9 @@ public class MapActivity extends FragmentActivity implements
     private TextView accuracyText;
     private RelativeLayout shareLocationLayout;
 
-    private EditText searchText;
+    private AutocompleteSupportFragment searchText;
     private String address;
-    private g.a.k.a_2 disposables = new g.a.k.a_2();
+    private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -68,7 +68,7 @@ public class MapActivity extends FragmentActivity implements
             Places.initialize(getApplicationContext(),getString(R.string.map_key), Locale.getDefault());
         }
         shareLocationLayout = findViewById(R.id.ll_share_location);
-        com.google.android.gms.location.j_2.a(this);
+        com.google.android.gms.location.LocationServices.getFusedLocationProviderClient(this);
 
         // The map fragment's getMapAsync is only called from inside the location callback. If this
         // request is denied or returns null, the map never loads, and onMapReady never runs with a
@@ -79,7 +79,7 @@ public class MapActivity extends FragmentActivity implements
         AutocompleteSupportFragment autocompleteFragment = (AutocompleteSupportFragment)
                 getSupportFragmentManager().findFragmentById(R.id.autocomplete_fragment);
 
-        searchText = autocompleteFragment.a;
+        searchText = autocompleteFragment;
 
         autocompleteFragment.setPlaceFields(Arrays.asList(Place.Field.ID, Place.Field.NAME, Place.Field.LAT_LNG, Place.Field.ADDRESS));
 
@@ -102,11 +102,11 @@ public class MapActivity extends FragmentActivity implements
 
                     MarkerOptions markerOptions = new MarkerOptions();
                     markerOptions.position(latLng);
-                    markerOptions.w1("I am here!");
+                    markerOptions.title("I am here!");
                     if (map != null) {
                         map.addMarker(markerOptions);
-                        map.d(CameraUpdateFactory.newLatLng(latLng));
-                        map.b(CameraUpdateFactory.newLatLngZoom(latLng, 16.0f));
+                        map.moveCamera(CameraUpdateFactory.newLatLng(latLng));
+                        map.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 16.0f));
                     }
 
                 }
@@ -140,11 +140,11 @@ public class MapActivity extends FragmentActivity implements
     }
 
     @Override
-    public void C(LatLng latLng) {
+    public void onMapClick(LatLng latLng) {
         if (map != null) {
             MarkerOptions markerOptions = new MarkerOptions();
             markerOptions.position(latLng);
-            markerOptions.a(true);
+            markerOptions.draggable(true);
             map.addMarker(markerOptions);
         }
     }
@@ -160,21 +160,21 @@ public class MapActivity extends FragmentActivity implements
 
         MarkerOptions markerOptions = new MarkerOptions();
         markerOptions.position(latLng);
-        markerOptions.w1("I am here!");
+        markerOptions.title("I am here!");
 
         googleMap.addMarker(markerOptions);
-        googleMap.d(CameraUpdateFactory.newLatLng(latLng));
-        googleMap.b(CameraUpdateFactory.newLatLngZoom(latLng, 16.0f));
-        googleMap.h(this);
-        googleMap.g(this);
+        googleMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
+        googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 16.0f));
+        googleMap.setOnMarkerDragListener(this);
+        googleMap.setOnMapClickListener(this);
 
         accuracyText.setText("Accurate to "+(int)lastLocation.getAccuracy()+" meters");
         // Each time the camera settles, the chosen point becomes the map centre and the search box
         // is refilled with that address. Dragging a marker or picking a search result is
         // overridden by the next camera move.
-        map.f(new GoogleMap.a_2() {
+        map.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
             @Override
-            public void R() {
+            public void onCameraIdle() {
                 final CameraPosition pos = map.getCameraPosition();
                 latitude = pos.target.latitude;
                 longitude = pos.target.longitude;
@@ -188,7 +188,7 @@ public class MapActivity extends FragmentActivity implements
         if (ContextCompat.checkSelfPermission(MapActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
                 ContextCompat.checkSelfPermission(MapActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
         ){
-            googleMap.e(true);
+            googleMap.setMyLocationEnabled(true);
         }
     }
     @Override
@@ -199,7 +199,7 @@ public class MapActivity extends FragmentActivity implements
     }
 
     @Override
-    public void g(@NonNull Marker marker) {
+    public void onMarkerDrag(@NonNull Marker marker) {
 
     }
 
@@ -207,13 +207,13 @@ public class MapActivity extends FragmentActivity implements
      * Records where the marker was dropped so that the share click sends that point.
      */
     @Override
-    public void k(@NonNull Marker marker) {
+    public void onMarkerDragEnd(@NonNull Marker marker) {
         latitude = marker.getPosition().latitude;
         longitude = marker.getPosition().longitude;
     }
 
     @Override
-    public void f(@NonNull Marker marker) {
+    public void onMarkerDragStart(@NonNull Marker marker) {
 
     }
 
@@ -237,11 +237,11 @@ public class MapActivity extends FragmentActivity implements
 
         Geocoder geocoder = new Geocoder(getApplicationContext(), Locale.getDefault());
 
-        disposables.b(g.a.b_2.i(() -> geocoder.getFromLocation(latitude,longitude,1)
+        disposables.add(io.reactivex.Observable.fromCallable(() -> geocoder.getFromLocation(latitude,longitude,1)
                 )
-                .r(g.a.q.a_2.b())
-                .l(io.reactivex.android.b.a_2.a())
-                .o(data -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(data -> {
                     try {
                         if(data.size()>0){
                             Log.i("MapActivity","Address "+data.get(0));
@@ -284,6 +284,6 @@ public class MapActivity extends FragmentActivity implements
         super.onDestroy();
         // Disposing pending geocoder work stops a late result from calling setResult or finish on
         // a destroyed activity.
-        disposables.d();
+        disposables.clear();
     }
 }
