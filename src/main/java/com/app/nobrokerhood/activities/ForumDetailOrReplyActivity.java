@@ -495,7 +495,7 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
                 sendTypingStatus();
             } });
 
-        emojiPopup = EmojiPopup.Builder.fromRootView(forumReplyContainer).a(messageEditText);
+        emojiPopup = EmojiPopup.Builder.fromRootView(forumReplyContainer).build(messageEditText);
         if(chatConfiguration.isEnableEmoji()) {
             emojiLayout.setVisibility(View.VISIBLE);
         } else {
@@ -1837,7 +1837,7 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
                     // Blank text is still sent when images are pending, so an image-only reply is
                     // possible.
                     if (selectedImagePaths != null && selectedImagePaths.size() > 0) {
-                        sendReply(org.apache.commons.lang3.StringEscapeUtils.a(messageEditText.getText().toString().trim()), null, null, null, null, 0);
+                        sendReply(org.apache.commons.lang3.StringEscapeUtils.escapeJava(messageEditText.getText().toString().trim()), null, null, null, null, 0);
                     } }
             }
             break;
@@ -2708,7 +2708,7 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
             // The duration is computed up front so it can be stored with the message and shown in
             // the preview.
             String displayDuration = MediaFormatUtils.formatDuration(
-                    MediaFormatUtils.getDuration(this, selectedAudio.toString()));
+                    MediaFormatUtils.getMediaDurationMs(this, selectedAudio.toString()));
 
             JSONObject audioDetailsJSON = new JSONObject();
             audioDetailsJSON.put("audioFileName", audioName);
@@ -2813,24 +2813,24 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
                 if (menuItem.getTitle().equals("Bold")) {
                     StyleSpan spanBold = new StyleSpan(Typeface.BOLD);
                     isBoldApplied = true;
-                    formattingHelper.setBoldEnabled(true);
-                    formattingHelper.applySpan(messageEditText, spanBold, selectedText,
+                    formattingHelper.setAsterisk(true);
+                    formattingHelper.toggleSpan(messageEditText, spanBold, selectedText,
                             editTextSubString, selectedText0);
                 }
 
                 if (menuItem.getTitle().equals("Italic")) {
                     StyleSpan spanItalic = new StyleSpan(Typeface.ITALIC);
                     isItalicApplied = true;
-                    formattingHelper.setItalicEnabled(true);
-                    formattingHelper.applySpan(messageEditText, spanItalic, selectedText,
+                    formattingHelper.setUnderscore(true);
+                    formattingHelper.toggleSpan(messageEditText, spanItalic, selectedText,
                             editTextSubString, selectedText0);
                 }
 
                 if (menuItem.getTitle().equals("Strikethrough")) {
                     StrikethroughSpan spanStrike = new StrikethroughSpan();
                     isStrikeApplied = true;
-                    formattingHelper.setStrikethroughEnabled(true);
-                    formattingHelper.applySpan(messageEditText, spanStrike, selectedText,
+                    formattingHelper.setTilde(true);
+                    formattingHelper.toggleSpan(messageEditText, spanStrike, selectedText,
                             editTextSubString, selectedText0); }
 
                 if (menuItem.getTitle().equals("Monospace")) {
@@ -2839,8 +2839,8 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         TypefaceSpan spanMono = new TypefaceSpan(Typeface.MONOSPACE);
                         isMonospaceApplied = true;
-                        formattingHelper.setMonospaceEnabled(true);
-                        formattingHelper.applySpan(messageEditText, spanMono, selectedText,
+                        formattingHelper.setBacktick(true);
+                        formattingHelper.toggleSpan(messageEditText, spanMono, selectedText,
                                 editTextSubString, selectedText0);
                     } } }
         } catch (Exception e) {
@@ -2871,7 +2871,7 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
         replyModel.setUpdatedOn(ServerValue.TIMESTAMP);
         replyModel.setReplyText(message);
         if(!TextUtils.isEmpty(json)) { replyModel.setJSON(json); }
-        replyModel.setMessageType(messageType);
+        replyModel.setMessageType(Long.valueOf(messageType));
 
         // When no contact has been loaded, the auth user id is read again and the local contact is
         // looked up once more, so the sender name and picture can be filled in.

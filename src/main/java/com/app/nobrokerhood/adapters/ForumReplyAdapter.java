@@ -390,7 +390,7 @@ public class ForumReplyAdapter extends RecyclerView.Adapter<ForumReplyAdapter.Fo
                                         AppUtils.getInstance().showToast(ctx.getString(R.string.internet_not_available), ctx);
                                         return;
                                     }
-                                    if (!ChatLoginManager.getInstance(ctx).isLoggedIn()) {
+                                    if (!ChatLoginManager.getInstance(ctx).isFirebaseLoggedIn()) {
                                         return;
                                     }
                                     Intent chatIntent = new Intent(ctx, ChatActivity.class);

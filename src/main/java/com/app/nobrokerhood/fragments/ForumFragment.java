@@ -168,7 +168,7 @@ public class ForumFragment extends BaseFragment {
         adapter.notifyDataSetChanged();
         // The live fetch starts only after chat sign-in succeeded. Otherwise the list stays on
         // cached data.
-        if (ChatLoginManager.getInstance(getActivity()).isFirebaseAuthSuccessful()) {
+        if (ChatLoginManager.getInstance(getActivity()).isFirebaseLoggedIn()) {
             fetchForums(null);
         }
     }
@@ -191,7 +191,7 @@ public class ForumFragment extends BaseFragment {
                 public void onClick(View v) {
                     // hasStartedNewForum stops a second tap from opening the create screen twice.
                     // openForumDetail also sets this flag, which then blocks this button.
-                    if (ChatLoginManager.getInstance(getActivity()).isFirebaseAuthSuccessful() && !hasStartedNewForum) {
+                    if (ChatLoginManager.getInstance(getActivity()).isFirebaseLoggedIn() && !hasStartedNewForum) {
                         AppUtils.getInstance().logAnalyticsEvent("Chat", "CreateFirstForum",
                                 new HashMap<>());
                         Intent intent = new Intent(getActivity(), StartNewForumActivity.class);
@@ -369,7 +369,7 @@ public class ForumFragment extends BaseFragment {
         if (keyword != null && keyword.trim().length() != 0) {
             forumQuery = FirebaseDatabase.getInstance().getReference()
                     .child("chat/" + AppUtils.getInstance().getSelectedSocietyId(getActivity())).child("forum")
-                    .orderByChild("title").startAt(keyword).h(keyword + "\uf8ff");
+                    .orderByChild("title").startAt(keyword).endAt(keyword + "\uf8ff");
             // The adapter list is cleared before allForums is first copied from it, so the first
             // search snapshots an empty list. Later searches and resets then work from that empty
             // snapshot.
