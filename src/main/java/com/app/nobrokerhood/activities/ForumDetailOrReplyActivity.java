@@ -543,7 +543,7 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
                             // two never overlap.
                             messageEditText.clearFocus();
                             if (replyAdapter != null) {
-                                replyAdapter.stopAudioPlayback();
+                                replyAdapter.stopAudio();
                             }
                             // Recording starts only after the button is held for 300 ms. A quick
                             // tap removes the pending start on release, and stopRecording is still
@@ -717,7 +717,7 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
             Logger.error(DoorBaseActivity.TAG,"second");
         }
 
-        replyAdapter.setForumItemListener(new ForumReplyAdapter.ForumItemListener() {
+        replyAdapter.setListener(new ForumReplyAdapter.ForumItemListener() {
             @Override
             public void onQuestionDeleteRequested(ForumQuestionModel question) {
                 confirmDeletePost(question);
@@ -2192,7 +2192,7 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
         super.onPause();
         try {
             isResumed = false;
-            if(replyAdapter != null) {replyAdapter.stopAudioPlayback(); }
+            if(replyAdapter != null) {replyAdapter.stopAudio(); }
             if( (questionModel != null) && (questionModel.getReplyModel() != null) ) {
                 // The adapter's current list, including replies loaded live, is copied back into
                 // the model. That copy is shared with the adapter, so it is cleared and refilled
@@ -3212,4 +3212,8 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
 
     @Override
     public void onPointerCaptureChanged(boolean hasCapture) {}
+
+    public RecyclerView getRecyclerView() {
+        return replyRecyclerView;
+    }
 }

@@ -196,6 +196,18 @@ public class ForumReplyAdapter extends RecyclerView.Adapter<ForumReplyAdapter.Fo
         return items;
     }
 
+    /** Takes a deleted reply (matched by its Firebase key) off the list. */
+    public void removeReply(ForumReplyModel forumReplyModel) {
+        for (int i = 0; items != null && i < items.size(); i++) {
+            Object object = items.get(i);
+            if (object instanceof ForumReplyModel && ((ForumReplyModel) object).getFirebaseKey().equalsIgnoreCase(forumReplyModel.getFirebaseKey())) {
+                items.remove(i);
+                notifyItemRemoved(i);
+                return;
+            }
+        }
+    }
+
     public void notifyReplyChanged(ForumReplyModel forumReplyModel) {
         int position = items.indexOf(forumReplyModel);
         if (position >= 0) {
