@@ -196,6 +196,18 @@ public class ForumReplyAdapter extends RecyclerView.Adapter<ForumReplyAdapter.Fo
         return items;
     }
 
+    /** Takes a deleted reply (matched by its Firebase key) off the list. */
+    public void removeReply(ForumReplyModel forumReplyModel) {
+        for (int i = 0; items != null && i < items.size(); i++) {
+            Object object = items.get(i);
+            if (object instanceof ForumReplyModel && ((ForumReplyModel) object).getFirebaseKey().equalsIgnoreCase(forumReplyModel.getFirebaseKey())) {
+                items.remove(i);
+                notifyItemRemoved(i);
+                return;
+            }
+        }
+    }
+
     public void notifyReplyChanged(ForumReplyModel forumReplyModel) {
         int position = items.indexOf(forumReplyModel);
         if (position >= 0) {
@@ -390,7 +402,7 @@ public class ForumReplyAdapter extends RecyclerView.Adapter<ForumReplyAdapter.Fo
                                         AppUtils.getInstance().showToast(ctx.getString(R.string.internet_not_available), ctx);
                                         return;
                                     }
-                                    if (!ChatLoginManager.getInstance(ctx).isLoggedIn()) {
+                                    if (!ChatLoginManager.getInstance(ctx).isFirebaseLoggedIn()) {
                                         return;
                                     }
                                     Intent chatIntent = new Intent(ctx, ChatActivity.class);
