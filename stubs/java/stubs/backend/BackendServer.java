@@ -37,6 +37,8 @@ public final class BackendServer {
         GROUPS.add(new DailyHelpEndpoints());
         GROUPS.add(new DirectoryEndpoints());
         GROUPS.add(new VisitorEndpoints());
+        GROUPS.add(new MaintenanceEndpoints());
+        GROUPS.add(new FacilityEndpoints());
     }
 
     private final HttpServer http;

@@ -2,7 +2,7 @@ package com.app.nobrokerhood.adapters2;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.app.nobrokerhood.fragments.BaseFragment;
 
@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Serves a fixed list of fragments to a pager; the list is kept by reference, not copied.
  */
-public class BookingPagerAdapter extends m_2 {
+public class BookingPagerAdapter extends FragmentPagerAdapter {
 
     private List<BaseFragment> fragments = null;
 
@@ -21,13 +21,13 @@ public class BookingPagerAdapter extends m_2 {
     }
 
     @Override
-    public int d() {
+    public int getCount() {
         // Throws if a null list was passed to the constructor.
         return fragments.size();
     }
 
     @Override
-    public Fragment t(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 

@@ -93,7 +93,7 @@ public class ClassListingAdapter extends RecyclerView.Adapter<ClassListingAdapte
             holder.unsubscribeButton.setVisibility(View.GONE);
         }
 
-        RequestOptions options = new RequestOptions().r0(R.drawable.ic_place_holder).x(R.drawable.ic_place_holder);
+        RequestOptions options = new RequestOptions().placeholder(R.drawable.ic_place_holder).error(R.drawable.ic_place_holder);
         Glide.with(holder.itemView).load(classDetails.getClassData().getPhoto()).apply(options).into(holder.photoView);
 
         holder.itemView.setOnClickListener(new DebouncedClickListener() {

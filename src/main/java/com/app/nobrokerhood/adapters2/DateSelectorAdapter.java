@@ -82,15 +82,15 @@ public class DateSelectorAdapter extends RecyclerView.Adapter<DateSelectorAdapte
         // Both states set every colour and background so recycled rows do not keep the previous
         // row's selection look.
         if (d.isSelected()) {
-            holder.itemView.setBackground(ContextCompat.f(context, R.drawable.green_button));
-            holder.monthView.setTextColor(ContextCompat.d(context, R.color.white));
-            holder.dateView.setTextColor(ContextCompat.d(context, R.color.white));
-            holder.weekDayView.setTextColor(ContextCompat.d(context, R.color.white));
+            holder.itemView.setBackground(ContextCompat.getDrawable(context, R.drawable.green_button));
+            holder.monthView.setTextColor(ContextCompat.getColor(context, R.color.white));
+            holder.dateView.setTextColor(ContextCompat.getColor(context, R.color.white));
+            holder.weekDayView.setTextColor(ContextCompat.getColor(context, R.color.white));
         } else {
-            holder.itemView.setBackground(ContextCompat.f(context, R.drawable.grey_fafafa_button));
-            holder.monthView.setTextColor(ContextCompat.d(context, R.color.text_color));
-            holder.dateView.setTextColor(ContextCompat.d(context, R.color.text_color));
-            holder.weekDayView.setTextColor(ContextCompat.d(context, R.color.text_color));
+            holder.itemView.setBackground(ContextCompat.getDrawable(context, R.drawable.grey_fafafa_button));
+            holder.monthView.setTextColor(ContextCompat.getColor(context, R.color.text_color));
+            holder.dateView.setTextColor(ContextCompat.getColor(context, R.color.text_color));
+            holder.weekDayView.setTextColor(ContextCompat.getColor(context, R.color.text_color));
         }
 
         // set listener

@@ -95,7 +95,7 @@ public class FacilityListingAdapter extends RecyclerView.Adapter<FacilityListing
         holder.bookingTimeView.setText(time);
         holder.checkinMessageView.setText(checkedInString);
 
-        RequestOptions options = new RequestOptions().r0(R.drawable.ic_place_holder).x(R.drawable.ic_place_holder);
+        RequestOptions options = new RequestOptions().placeholder(R.drawable.ic_place_holder).error(R.drawable.ic_place_holder);
         Glide.with(holder.itemView.getContext()).load(fd.getPhoto()).apply(options).into(holder.photoView);
 
         // Under maintenance, the status shows the closed text and colour, and the book, bullet and

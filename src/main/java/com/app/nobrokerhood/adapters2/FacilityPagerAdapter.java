@@ -2,7 +2,7 @@ package com.app.nobrokerhood.adapters2;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.app.nobrokerhood.fragments.BaseFragment;
 
@@ -12,7 +12,7 @@ import java.util.List;
  * Tab titles depend only on position: the first tab takes the given amenities title, the second is
  * fixed to "Classes", and any further tab has an empty title.
  */
-public class FacilityPagerAdapter extends m_2 {
+public class FacilityPagerAdapter extends FragmentPagerAdapter {
     private List<BaseFragment> fragments = null;
     private String amenitiesTitle = "Amenities";
 
@@ -23,17 +23,17 @@ public class FacilityPagerAdapter extends m_2 {
     }
 
     @Override
-    public int d() {
+    public int getCount() {
         return fragments.size();
     }
 
     @Override
-    public Fragment t(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 
     @Override
-    public CharSequence f(int position) {
+    public CharSequence getPageTitle(int position) {
         switch (position) {
             case 0 :
                 return amenitiesTitle;

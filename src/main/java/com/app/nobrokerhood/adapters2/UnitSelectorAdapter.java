@@ -69,11 +69,11 @@ public class UnitSelectorAdapter extends RecyclerView.Adapter<UnitSelectorAdapte
 
 
         if (unit.isSelected()) {
-            holder.unitText.setTextColor(ContextCompat.d(context, R.color.white));
-            holder.unitText.setBackground(ContextCompat.f(context, R.drawable.green_button));
+            holder.unitText.setTextColor(ContextCompat.getColor(context, R.color.white));
+            holder.unitText.setBackground(ContextCompat.getDrawable(context, R.drawable.green_button));
         } else {
-            holder.unitText.setTextColor(ContextCompat.d(context, R.color.text_color));
-            holder.unitText.setBackground(ContextCompat.f(context, R.drawable.round_corner_1dp_border_e6e6e6_solid_fafafa));
+            holder.unitText.setTextColor(ContextCompat.getColor(context, R.color.text_color));
+            holder.unitText.setBackground(ContextCompat.getDrawable(context, R.drawable.round_corner_1dp_border_e6e6e6_solid_fafafa));
         }
 
 

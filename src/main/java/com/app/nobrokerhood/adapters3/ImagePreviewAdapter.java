@@ -51,7 +51,7 @@ public class ImagePreviewAdapter extends RecyclerView.Adapter<ImagePreviewAdapte
                     holder.retryView.setVisibility(View.GONE);
 
                     Glide.with(holder.itemView)
-                            .load(items.get(i).getImage())
+                            .load(items.get(i).getUri())
                             .into(holder.previewView);
                     break;
                 // A failed upload shows a red-border drawable in place of the image and makes
@@ -69,7 +69,7 @@ public class ImagePreviewAdapter extends RecyclerView.Adapter<ImagePreviewAdapte
                     holder.retryView.setVisibility(View.GONE);
 
                     Glide.with(holder.itemView)
-                            .load(items.get(i).getImage())
+                            .load(items.get(i).getUri())
                             .into(holder.previewView);
                     break;
             }

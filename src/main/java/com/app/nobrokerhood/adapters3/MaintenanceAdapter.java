@@ -202,9 +202,9 @@ public class MaintenanceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                 // Tints the banner with each page's own background color as pages change.
                 // Color.parseColor throws on a malformed color string.
-                offersPager.c(new ViewPager.n() {
+                offersPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
                     @Override
-                    public void c(int i) {
+                    public void onPageSelected(int i) {
                         if (!TextUtils.isEmpty(offers.get(i).getBackgroundColor())) {
 
                             bannerLayout.setBackgroundTintList(

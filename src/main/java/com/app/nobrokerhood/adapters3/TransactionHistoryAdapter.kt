@@ -48,7 +48,7 @@ class TransactionHistoryAdapter :
             holder.itemView.findViewById<TextView>(R.id.tv_receipt_number).text =
                 model.transaction.transactionNumber
             holder.itemView.findViewById<TextView>(R.id.tv_transaction_value).text =
-                CurrencyFormatter.formatRupees(model.amount, true)
+                CurrencyFormatter.formatRupees(model.amount.toFloat(), true)
             holder.itemView.findViewById<TextView>(R.id.tv_view_receipt).visibility =
                 if (model.transaction.isCanViewReceipt) View.GONE else View.GONE
             val tvStatus = holder.itemView.findViewById<TextView>(R.id.tv_invoice_status)

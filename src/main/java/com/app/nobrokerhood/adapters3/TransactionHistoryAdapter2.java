@@ -150,7 +150,7 @@ public class TransactionHistoryAdapter2 extends RecyclerView.Adapter<Transaction
                 }
 
                 Context context = itemView.getContext();
-                statusView.setTextColor(PaymentStatusColors.colorFor(context, status.getEnumValue()));
+                statusView.setTextColor(PaymentStatusColors.getStatusColor(context, status.getEnumValue()));
             }            
             transactionNumberView.setText(transaction.getTransactionNumber());
             amountView.setText(CurrencyFormatter.formatRupees(transaction.getAmount(),true));

@@ -57,7 +57,7 @@ public class ClassBookingPresenterImpl implements ClassBookingPresenter {
         }
         repository.getClassBookings(societyId, unitId, authToken, new ClassApiClient.ClassCallback<ClassBookingListingResponse>() {
             @Override
-            public void onError() {
+            public void onFailure() {
                 if (view == null) return;
                 view.hideContent();
                 view.hideLoading();

@@ -100,7 +100,7 @@ public class FacilityListingPresenterImpl implements FacilityListingPresenter {
         }
         repository.getFacilities(authToken, new FacilityApiClient.FacilityCallback<FacilityListingResponse>() {
             @Override
-            public void onError() {
+            public void onFailure() {
                 // The callback reads the view field when it runs, so a view detached meanwhile
                 // receives nothing.
                 if (view == null) return;

@@ -54,7 +54,7 @@ public class MyFacilityBookingsPresenterImpl implements FacilityBookingPresenter
         }
         repository.getMyBookings(societyId, unitId, authToken, new FacilityApiClient.FacilityCallback<MyFacilityBookingResponse>() {
             @Override
-            public void onError() {
+            public void onFailure() {
                 if (view == null) return;
                 view.hideContent();
                 view.hideLoading();

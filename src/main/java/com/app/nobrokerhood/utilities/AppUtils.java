@@ -1261,4 +1261,20 @@ public class AppUtils {
                 })
                 .show();
     }
+
+    /** The URL with one more path segment (an id) and then the query of params. */
+    public static String buildUrl(String url, Map<String, String> params, String pathSegment) {
+        return buildUrl(url + "/" + encode(pathSegment), params);
+    }
+
+    /** A club membership: the flat's society is of type CLUB. */
+    public static boolean isClubSociety(ResidentApartment apartment) {
+        return apartment != null && apartment.getSociety() != null
+                && "CLUB".equalsIgnoreCase(apartment.getSociety().getSocietyType());
+    }
+
+    /** No flat: the member belongs to the society without one (a club member). */
+    public static boolean isEmpty(ResidentApartment apartment) {
+        return apartment == null || apartment.getApartment() == null;
+    }
 }

@@ -14,7 +14,8 @@ import com.app.nobrokerhood.fragments.HybridWebFragment
 import com.app.nobrokerhood.models.RazorPayInitiateResponse
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
-import kotlinx.android.synthetic.main.activity_payment_options.*
+import android.widget.ImageView
+import android.widget.TextView
 
 class RazorPayPaymentActivity : AppCompatActivity() {
 
@@ -31,7 +32,7 @@ class RazorPayPaymentActivity : AppCompatActivity() {
         // ClassCastException here.
         intent.getSerializableExtra("extra.razorpayorder") as RazorPayInitiateResponse.RazorPayOrder?
         extraFields = intent.getSerializableExtra("extra.extra_fields") as RazorPayInitiateResponse.ExtraFields?
-        ic_cross.setOnClickListener {
+        findViewById<View>(R.id.ic_cross).setOnClickListener {
             onBackPressed()
         }
         val initialLoaderString = "&initialLoader=false"
@@ -43,13 +44,13 @@ class RazorPayPaymentActivity : AppCompatActivity() {
         }
         val fragment = HybridWebFragment.newInstance(webViewUrl)
         replaceFragment(R.id.frame_layout, fragment)
-        title_text_view.text = extraFields?.getName()
+        findViewById<TextView>(R.id.title_text_view).text = extraFields?.getName()
         val options = RequestOptions()
             .placeholder(R.drawable.icon_hood)
         Glide.with(this)
             .setDefaultRequestOptions(options)
             .load(extraFields?.getImageUrl())
-            .into(logo)
+            .into(findViewById<ImageView>(R.id.logo))
     }
 
     private fun replaceFragment(resId: Int, fragment: Fragment) {
@@ -103,6 +104,7 @@ class RazorPayPaymentActivity : AppCompatActivity() {
 
     // Posted through runOnUiThread so it can be called from a non-UI thread, such as a web bridge.
     fun hideCrossButton(){
+        val ic_cross: View? = findViewById(R.id.ic_cross)
         if (ic_cross != null) {
             try {
                 runOnUiThread {

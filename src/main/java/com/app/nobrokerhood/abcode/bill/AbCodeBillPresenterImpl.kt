@@ -13,14 +13,14 @@ import io.reactivex.disposables.CompositeDisposable
  * together. The view is optional, and every callback is skipped while none is attached.
  */
 class AbCodeBillPresenterImpl(private val fileHelper: ApiClient) :
-    DownloadContracts.PaymentListener {
-    private var view: DownloadContracts.ReceiptListener? = null
+    com.app.nobrokerhood.payment.listeners.PaymentListener {
+    private var view: com.app.nobrokerhood.payment.listeners.ReceiptListener? = null
     private var latestAbCodeDetails: LatestAbCodeDetails? = null
     private val api = MaintenancePaymentApi()
     private val schedulers = DefaultSchedulerProvider()
     private val disposables = CompositeDisposable()
 
-    override fun attachReceiptListener(view: DownloadContracts.ReceiptListener) {
+    override fun attachReceiptListener(view: com.app.nobrokerhood.payment.listeners.ReceiptListener) {
         this.view = view
     }
 

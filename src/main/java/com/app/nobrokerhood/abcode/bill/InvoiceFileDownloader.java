@@ -21,18 +21,18 @@ import org.apache.http.client.methods.HttpGet;
  * Fetches an invoice receipt from the receipt URL, built from the invoice number and extension,
  * into app storage, and hands the resulting file to the attached view.
  */
-public class InvoiceFileDownloader implements DownloadContracts.ReceiptPresenter {
+public class InvoiceFileDownloader implements com.app.nobrokerhood.payment.listeners.ReceiptPresenter {
 
     private ApiClient storage;
 
-    private DownloadContracts.ReceiptView listener;
+    private com.app.nobrokerhood.payment.listeners.ReceiptView listener;
 
     public InvoiceFileDownloader(ApiClient storage) {
         this.storage = storage;
     }
 
     @Override
-    public void attachView(DownloadContracts.ReceiptView view) {
+    public void attachView(com.app.nobrokerhood.payment.listeners.ReceiptView view) {
         this.listener = view;
     }
 

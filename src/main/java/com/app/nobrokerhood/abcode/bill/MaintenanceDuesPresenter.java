@@ -2,7 +2,7 @@ package com.app.nobrokerhood.abcode.bill;
 
 import com.app.nobrokerhood.payment.listeners.InvoiceView;
 import com.app.nobrokerhood.payment.listeners.OfferView;
-import com.app.nobrokerhood.abcode.bill.listeners.PaymentPresenter;
+import com.app.nobrokerhood.payment.listeners.PaymentPresenter;
 import com.app.nobrokerhood.payment.listeners.StatusView;
 import com.app.nobrokerhood.analytics.EventSink;
 import com.app.nobrokerhood.callbacks.MaintenanceItem;

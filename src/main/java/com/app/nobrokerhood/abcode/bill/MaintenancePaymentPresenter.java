@@ -150,7 +150,7 @@ public class MaintenancePaymentPresenter implements InvoicePresenter, PaytmPayme
      * "" when missing; the other keys may be null.
      */
     @Override
-    public void q1(Bundle response) {
+    public void onTransactionResponse(Bundle response) {
         submitPaytmResult(response.getString("ORDERID"),
                 response.getString("TXNID"),
                 response.getString("STATUS"),
@@ -212,14 +212,14 @@ public class MaintenancePaymentPresenter implements InvoicePresenter, PaytmPayme
     }
 
     @Override
-    public void G() {
+    public void onBackPressedCancelTransaction() {
         if (view != null) {
             view.showError("Transaction cancelled.");
         }
     }
 
     @Override
-    public void L0(String message) {
+    public void clientAuthenticationFailed(String message) {
         if (view != null) {
             view.showError(message);
         }
@@ -246,21 +246,21 @@ public class MaintenancePaymentPresenter implements InvoicePresenter, PaytmPayme
     }
 
     @Override
-    public void g1(String message, Bundle response) {
+    public void onTransactionCancel(String message, Bundle response) {
         if (view != null) {
             view.showError(message);
         }
     }
 
     @Override
-    public void W0() {
+    public void networkNotAvailable() {
         if (view != null) {
             view.showError("Network not available");
         }
     }
 
     @Override
-    public void j1(String message) {
+    public void someUIErrorOccurred(String message) {
         if (view != null) {
             view.showError(message);
         }

@@ -15,8 +15,8 @@ import com.app.nobrokerhood.models.SocietyFeatureEnum;
 import com.app.nobrokerhood.models.Transaction;
 import com.app.nobrokerhood.utilities.AppUtils;
 
-import d.b.c.f_2;
-import d.b.c.i_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 
 import java.util.HashSet;
 import java.util.Iterator;
@@ -246,7 +246,7 @@ public class MarkPaidPresenter implements ImageUploadView, TransactionDocumentUp
             return;
         }
 
-        i_2 attachments = new i_2();
+        JsonArray attachments = new JsonArray();
         String attachmentsData = null;
 
         if (!selectedImages.isEmpty()) {
@@ -266,12 +266,12 @@ public class MarkPaidPresenter implements ImageUploadView, TransactionDocumentUp
             // in progress by this point.
             for (TransactionDocumentUploader.UploadItem item : selectedImages) {
                 if (item.getUrl() != null) {
-                    attachments.v(item.getUrl());
+                    attachments.add(item.getUrl());
                 }
             }
 
-            f_2 encoder = new f_2();
-            attachmentsData = encoder.r(attachments);
+            Gson encoder = new Gson();
+            attachmentsData = encoder.toJson(attachments);
         }
 
         view.showEmpty();
@@ -303,7 +303,7 @@ public class MarkPaidPresenter implements ImageUploadView, TransactionDocumentUp
                 }
 
                 // On success a refresh event is posted so summary screens reload.
-                org.greenrobot.eventbus.c_2.c().j(new MaintenanceSummaryRefreshEvent());
+                org.greenrobot.eventbus.EventBus.getDefault().post(new MaintenanceSummaryRefreshEvent());
                 view.hideSubmitting();
             }
 

@@ -20,17 +20,17 @@ import org.apache.http.client.methods.HttpGet;
  * Downloads a file from a given URL into app storage on a background task, and reports progress
  * and the result to the attached view.
  */
-public class UrlFileDownloader implements DownloadContracts.InvoiceUploadPresenter{
+public class UrlFileDownloader implements com.app.nobrokerhood.payment.listeners.InvoiceUploadPresenter{
 
 	private ApiClient storage;
-	private DownloadContracts.FileUploadView listener;
+	private com.app.nobrokerhood.payment.listeners.FileUploadView listener;
 
 	public UrlFileDownloader(ApiClient storage) {
 		this.storage = storage;
 	}
 
 	@Override
-	public void attachView(DownloadContracts.FileUploadView view) {
+	public void attachView(com.app.nobrokerhood.payment.listeners.FileUploadView view) {
 		listener = view;
 	}
 

@@ -344,9 +344,9 @@ public class BookingTimeSlotsFragment extends BaseFragment implements FacilityBo
     public void setButtonEnabled(boolean enabled) {
         if (enabled) {
             shimmerLayout.setVisibility(View.VISIBLE);
-            shimmerLayout.o();
+            shimmerLayout.startShimmer();
         } else {
-            shimmerLayout.p();
+            shimmerLayout.stopShimmer();
             shimmerLayout.setVisibility(View.GONE);
         }
     }

@@ -115,13 +115,13 @@ public class ClassConfirmDialog extends BottomSheetDialog {
         locationView.setText(classLocation);
 
         RequestOptions options = new RequestOptions()
-                .r0(R.drawable.ic_place_holder)
-                .x(R.drawable.ic_place_holder);
+                .placeholder(R.drawable.ic_place_holder)
+                .error(R.drawable.ic_place_holder);
 
-        Glide.u(getContext())
-                .z(classData.getPhoto())
-                .b(options)
-                .s(iconView);
+        Glide.with(getContext())
+                .load(classData.getPhoto())
+                .apply(options)
+                .into(iconView);
 
         if (!showDetails) {
             detailsCard.setVisibility(View.GONE);

@@ -221,7 +221,7 @@ public class ClassListingFragment extends BaseFragment implements ClassDetailsVi
     }
 
     @Override
-    public void showClasses(List<ClassDetails> classes) {
+    public void showClassDetails(List<ClassDetails> classes) {
         adapter.setClasses(classes);
     }
 
@@ -233,13 +233,13 @@ public class ClassListingFragment extends BaseFragment implements ClassDetailsVi
     @Override
     public void showLoading() {
         shimmerLayout.setVisibility(View.VISIBLE);
-        shimmerLayout.o();
+        shimmerLayout.startShimmer();
     }
 
     @Override
     public void hideContent() {
         shimmerLayout.setVisibility(View.GONE);
-        shimmerLayout.p();
+        shimmerLayout.stopShimmer();
     }
 
     @Override
@@ -306,7 +306,7 @@ public class ClassListingFragment extends BaseFragment implements ClassDetailsVi
         bookingPresenter = new ClassSubscriptionPresenterImpl(apiClient, activityHelper);
         // Registration is tied to onCreate/onDestroy, not to the view lifecycle. It must stay
         // paired with the unregister in onDestroy.
-        EventBus.c().n(this);
+        EventBus.getDefault().register(this);
         tracker.log("OpenClasses");
     }
 
@@ -319,7 +319,7 @@ public class ClassListingFragment extends BaseFragment implements ClassDetailsVi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.c().p(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -346,9 +346,9 @@ public class ClassListingFragment extends BaseFragment implements ClassDetailsVi
     }
 
     @Override
-    public void onClassBookingDone(Class classObject) {
+    public void showClassDetails(Class classObject) {
         // Posts to every registered listing, this fragment included, so this list reloads as well.
-        EventBus.c().j(new ClassListingRefreshEvent());
+        EventBus.getDefault().post(new ClassListingRefreshEvent());
         if (getActivity() instanceof FacilitiesActivity) {
             ((FacilitiesActivity) getActivity()).showClassBookingDone(classObject);
         }

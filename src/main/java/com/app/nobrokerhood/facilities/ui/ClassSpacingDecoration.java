@@ -33,8 +33,8 @@ public class ClassSpacingDecoration extends RecyclerView.ItemDecoration {
 
         // The layout manager's position of this view, compared with the count of attached children
         // minus one.
-        int position = parent.getLayoutManager().i0(view);
-        int size = parent.getLayoutManager().Z() -1;
+        int position = parent.getLayoutManager().getPosition(view);
+        int size = parent.getLayoutManager().getItemCount() -1;
 
         outRect.top = topMargin;
 

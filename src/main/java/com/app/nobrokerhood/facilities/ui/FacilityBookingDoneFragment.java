@@ -231,13 +231,13 @@ public class FacilityBookingDoneFragment extends BaseFragment implements DetailV
         // A non-empty payment status takes precedence over the booking status when choosing the
         // title and message. So a booking whose payment is pending shows the payment wording
         // rather than the booking wording.
-        String longStatusMsg = BookingStatusHelper.getStatusTitle(TextUtils.isEmpty(paymentStatus) ? status : paymentStatus);
-        String shortStatusMsg = BookingStatusHelper.getStatusMessage(TextUtils.isEmpty(paymentStatus) ? status : paymentStatus);
+        String longStatusMsg = BookingStatusHelper.titleForStatus(TextUtils.isEmpty(paymentStatus) ? status : paymentStatus);
+        String shortStatusMsg = BookingStatusHelper.messageForStatus(TextUtils.isEmpty(paymentStatus) ? status : paymentStatus);
         boolean isPast = booking.isPastBooking();
         String location = booking.getFacility().getArea().getName() + ", Unit " + booking.getBooking().getUnit();
         // The colour and the label below always come from the booking status, even when the title
         // above came from the payment status.
-        int statusColor = BookingStatusHelper.getStatusColor(status);
+        int statusColor = BookingStatusHelper.colorForStatus(status);
         facilityNameView.setText(StringUtils.capitalizeWords(booking.getFacility().getName()));
         locationView.setText(location);
         timeView.setText(time);
@@ -285,7 +285,7 @@ public class FacilityBookingDoneFragment extends BaseFragment implements DetailV
                 showCancelOnly();
             }
         }
-        bookingStatusView.setText(BookingStatusHelper.getStatusLabel(status));
+        bookingStatusView.setText(BookingStatusHelper.labelForStatus(status));
         Glide.with(this)
                 .load(bookingWrapper.getFacility().getPhoto())
                 .into(photoView);

@@ -17,7 +17,7 @@ import com.app.nobrokerhood.analytics.EventSink;
 import com.app.nobrokerhood.adapters2.FacilityBookingAdapter;
 import com.app.nobrokerhood.api.FacilityApiClient;
 import com.app.nobrokerhood.presenter.CancelBookingPresenterImpl;
-import com.app.nobrokerhood.presenter.FacilityBookingPresenterImpl2;
+import com.app.nobrokerhood.presenter.MyFacilityBookingsPresenterImpl;
 import com.app.nobrokerhood.presenter.contract.DetailPresenter;
 import com.app.nobrokerhood.presenter.contract.DetailView;
 import com.app.nobrokerhood.presenter.contract.FacilityBookingPresenter;
@@ -216,7 +216,7 @@ public class FacilityBookingsFragment extends BaseFragment implements MyBookings
         super.onCreate(savedInstanceState);
         FacilityApiClient apiClient = new FacilityApiClient();
         cancelPresenter = new CancelBookingPresenterImpl(apiClient, new ActivityHelper(getActivity()));
-        bookingsPresenter = new FacilityBookingPresenterImpl2(apiClient, new ActivityHelper(getActivity()));
+        bookingsPresenter = new MyFacilityBookingsPresenterImpl(apiClient, new ActivityHelper(getActivity()));
         // Logged once per fragment creation, not on each view recreation.
         eventTracker.log("BookingsOpen");
     }

@@ -111,9 +111,9 @@ public class FacilityDetailsFragment extends BaseFragment {
         timeView.setText(facilityTime);
         checkinView.setText(checkinMessage);
 
-        Glide.w(this)
-                .z(facility.getPhoto())
-                .s(photoView);
+        Glide.with(this)
+                .load(facility.getPhoto())
+                .into(photoView);
 
         // Maintenance hides booking, time and bullet and shows the closed status, regardless of
         // bookable or open state.

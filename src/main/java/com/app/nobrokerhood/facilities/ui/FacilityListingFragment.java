@@ -130,13 +130,13 @@ public class FacilityListingFragment extends BaseFragment implements FacilityLis
     @Override
     public void showLoading() {
         shimmerLayout.setVisibility(View.VISIBLE);
-        shimmerLayout.o();
+        shimmerLayout.startShimmer();
     }
 
     @Override
     public void hideContent() {
         shimmerLayout.setVisibility(View.GONE);
-        shimmerLayout.p();
+        shimmerLayout.stopShimmer();
     }
 
     @Override

@@ -26,8 +26,8 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
         super.getItemOffsets(outRect, view, parent, state);
         // Assumes the recycler uses a GridLayoutManager; any other manager fails this cast.
         GridLayoutManager layoutManager = (GridLayoutManager) parent.getLayoutManager();
-        int spanCount = layoutManager.b3();
-        int itemPosition = layoutManager.i0(view);
+        int spanCount = layoutManager.getSpanCount();
+        int itemPosition = layoutManager.getPosition(view);
 
         // Items in the first row get no top spacing
         if (itemPosition >= spanCount) {

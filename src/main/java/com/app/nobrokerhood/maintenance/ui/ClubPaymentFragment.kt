@@ -310,23 +310,23 @@ class ClubPaymentFragment : BaseFragment() , View.OnClickListener,
             object : ResponseCallback<PaymentInitiatedResponse?> {
                 override fun onSuccess(response: PaymentInitiatedResponse?) {
                     if (response != null && response.sts == 1) {
-                        response.data.getORDER_ID()
-                        orderId = response.data.getORDER_ID()
+                        response.data.ORDER_ID
+                        orderId = response.data.ORDER_ID
                         if (paymentMethod == PaymentModeDialog.PaymentMethod.UPI) {
-                            launchUpiIntent(amount.toString(), response.data.getORDER_ID())
+                            launchUpiIntent(amount.toString(), response.data.ORDER_ID)
                         } else {
                             val txnBody: MutableMap<String, String?> = HashMap()
-                            txnBody["CALLBACK_URL"] = response.data.getCALLBACK_URL()
-                            txnBody["CHANNEL_ID"] = response.data.getCHANNEL_ID()
-                            txnBody["CHECKSUMHASH"] = response.data.getCHECKSUMHASH()
-                            txnBody["CUST_ID"] = response.data.getCUST_ID()
-                            txnBody["EMAIL"] = response.data.getEMAIL()
-                            txnBody["INDUSTRY_TYPE_ID"] = response.data.getINDUSTRY_TYPE_ID()
-                            txnBody["MID"] = response.data.getMID()
-                            txnBody["MOBILE_NO"] = response.data.getMOBILE_NO()
-                            txnBody["ORDER_ID"] = response.data.getORDER_ID()
-                            txnBody["TXN_AMOUNT"] = response.data.getTXN_AMOUNT()
-                            txnBody["WEBSITE"] = response.data.getWEBSITE()
+                            txnBody["CALLBACK_URL"] = response.data.CALLBACK_URL
+                            txnBody["CHANNEL_ID"] = response.data.CHANNEL_ID
+                            txnBody["CHECKSUMHASH"] = response.data.CHECKSUMHASH
+                            txnBody["CUST_ID"] = response.data.CUST_ID
+                            txnBody["EMAIL"] = response.data.EMAIL
+                            txnBody["INDUSTRY_TYPE_ID"] = response.data.INDUSTRY_TYPE_ID
+                            txnBody["MID"] = response.data.MID
+                            txnBody["MOBILE_NO"] = response.data.MOBILE_NO
+                            txnBody["ORDER_ID"] = response.data.ORDER_ID
+                            txnBody["TXN_AMOUNT"] = response.data.TXN_AMOUNT
+                            txnBody["WEBSITE"] = response.data.WEBSITE
 
                             initPaytm(txnBody)
                         }

@@ -292,22 +292,22 @@ public class InvoiceFragment extends BaseFragment implements ReceiptView,
     public void showTransactionDetails(TransactionDetails details) {
         MaintenancePaymentStatusFragment fragment = MaintenancePaymentStatusFragment.newInstance(details);
         FragmentManager fragmentManager = getFragmentManager();
-        fragmentManager.o(null, 1);
-        FragmentTransaction ft = fragmentManager.b();
-        ft.r(R.id.frame_maintenance_container, fragment);
-        ft.g(null);
-        ft.i();
+        fragmentManager.popBackStack(null, 1);
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        ft.replace(R.id.frame_maintenance_container, fragment);
+        ft.addToBackStack(null);
+        ft.commit();
     }
 
     @Override
     public void showPaymentDetails(TransactionDetails details) {
         PaymentFailedFragment fragment = PaymentFailedFragment.newInstance(details);
         FragmentManager fragmentManager = getFragmentManager();
-        fragmentManager.o(null, 1);
-        FragmentTransaction ft = fragmentManager.b();
-        ft.r(R.id.frame_maintenance_container, fragment);
-        ft.g(null);
-        ft.i();
+        fragmentManager.popBackStack(null, 1);
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        ft.replace(R.id.frame_maintenance_container, fragment);
+        ft.addToBackStack(null);
+        ft.commit();
     }
 
     @Override
@@ -324,10 +324,10 @@ public class InvoiceFragment extends BaseFragment implements ReceiptView,
     public void showInvoices(List<Invoice> invoices) {
         // The invoices are copied into a new ArrayList before being handed to MarkAsPaidFragment.
         MarkAsPaidFragment fragment = MarkAsPaidFragment.newInstance(new ArrayList<Invoice>(invoices));
-        FragmentTransaction ft = getFragmentManager().b();
-        ft.r(R.id.frame_maintenance_container, fragment);
-        ft.g(MarkAsPaidFragment.class.getSimpleName());
-        ft.i();
+        FragmentTransaction ft = getFragmentManager().beginTransaction();
+        ft.replace(R.id.frame_maintenance_container, fragment);
+        ft.addToBackStack(MarkAsPaidFragment.class.getSimpleName());
+        ft.commit();
     }
 
     /**

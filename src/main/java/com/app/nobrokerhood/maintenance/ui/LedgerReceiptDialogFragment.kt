@@ -18,12 +18,13 @@ import com.app.nobrokerhood.analytics.TaggedEventSink
 import com.app.nobrokerhood.models.LedgerDetails
 import com.app.nobrokerhood.adapters3.LedgerAdapter
 import com.app.nobrokerhood.common.ApiClient
-import com.app.nobrokerhood.abcode.bill.DownloadContracts
+import com.app.nobrokerhood.payment.listeners.FileUploadView
+import com.app.nobrokerhood.payment.listeners.InvoiceUploadPresenter
 import com.app.nobrokerhood.abcode.bill.UrlFileDownloader
 import com.app.nobrokerhood.utilities.AppUtils
 import java.io.File
 
-class LedgerReceiptDialogFragment : DialogFragment(), View.OnClickListener, DownloadContracts.FileUploadView {
+class LedgerReceiptDialogFragment : DialogFragment(), View.OnClickListener, FileUploadView {
 
     private lateinit var titleTextView: TextView
     private lateinit var voucherNumberTextView: TextView
@@ -42,7 +43,7 @@ class LedgerReceiptDialogFragment : DialogFragment(), View.OnClickListener, Down
     private lateinit var invoiceNumberLinearLayout: View
 
     private var ledgerDetails: LedgerDetails? = null
-    private var presenter: DownloadContracts.InvoiceUploadPresenter? = null
+    private var presenter: InvoiceUploadPresenter? = null
 
     companion object {
 

@@ -36,9 +36,9 @@ public class MaintenanceActivity extends ScreenshotFeedbackActivity {
     private void showListFragment() {
         getIntent().getStringExtra("title");
         Fragment fragment = new ClubPaymentFragment();
-        FragmentTransaction transaction = getSupportFragmentManager().b();
-        transaction.c(R.id.frame_maintenance_container, fragment);
-        transaction.i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.frame_maintenance_container, fragment);
+        transaction.commit();
     }
 
     private void showPaymentFragment() {
@@ -54,10 +54,10 @@ public class MaintenanceActivity extends ScreenshotFeedbackActivity {
         boolean isPrepaidMeterEnabled = AppUtils.isFeatureEnabled(SocietyFeatureEnum.prepaid_meter.name(), false);
         // feature_name and invoice_id must already be read from the intent. onCreate sets them
         // before calling this.
-        Fragment fragment = MaintenanceTabsFragment.factory.newInstance(title, isSocietyConnectActive, isPrepaidMeterEnabled, feature_name, invoice_id);
-        FragmentTransaction transaction = getSupportFragmentManager().b();
-        transaction.c(R.id.frame_maintenance_container, fragment);
-        transaction.i();
+        Fragment fragment = MaintenanceTabsFragment.Factory.newInstance(title, isSocietyConnectActive, isPrepaidMeterEnabled, feature_name, invoice_id);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.frame_maintenance_container, fragment);
+        transaction.commit();
     }
 
     @Override
@@ -69,7 +69,7 @@ public class MaintenanceActivity extends ScreenshotFeedbackActivity {
                 AppUtils.hideKeyboard(MaintenanceActivity.this);
             }
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logException(e);
         }
         return super.dispatchTouchEvent(event);
 
@@ -80,7 +80,7 @@ public class MaintenanceActivity extends ScreenshotFeedbackActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only ClubPaymentFragment instances get the result forwarded from here. Other attached
         // fragments do not receive it through this path.
-        List<Fragment> fragments = getSupportFragmentManager().k();
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
         for (Fragment fragment : fragments) {
             if (fragment instanceof ClubPaymentFragment) {
                 ClubPaymentFragment clubPaymentFragment = (ClubPaymentFragment) fragment;
@@ -92,8 +92,8 @@ public class MaintenanceActivity extends ScreenshotFeedbackActivity {
     @Override
     public void onBackPressed() {
         // Only a zero count from the fragment manager falls through to the default back behaviour.
-        if (getSupportFragmentManager().h() > 0) {
-            getSupportFragmentManager().p();
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStackImmediate();
         } else {
             super.onBackPressed();
         }
@@ -145,10 +145,10 @@ public class MaintenanceActivity extends ScreenshotFeedbackActivity {
     public void showAlreadyPaidFragment() {
         MaintenanceDetailFragment maintenanceDetailFragment = new MaintenanceDetailFragment();
         FragmentManager fragmentManager = getSupportFragmentManager();
-        fragmentManager.o(null, 1);
-        FragmentTransaction ft = fragmentManager.b();
-        ft.r(R.id.frame_maintenance_container, maintenanceDetailFragment);
-        ft.g(MaintenanceDetailFragment.class.getSimpleName());
-        ft.i();
+        fragmentManager.popBackStack(null, 1);
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        ft.replace(R.id.frame_maintenance_container, maintenanceDetailFragment);
+        ft.addToBackStack(MaintenanceDetailFragment.class.getSimpleName());
+        ft.commit();
     }
 }

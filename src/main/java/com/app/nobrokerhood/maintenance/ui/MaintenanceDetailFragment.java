@@ -185,16 +185,16 @@ public class MaintenanceDetailFragment extends BaseFragment implements Transacti
     if (transactionDetails.getRecharge() != null) {
       MeterRechargeStatusFragment fragment = MeterRechargeStatusFragment.factory.newInstance(transactionDetails.getRecharge(),
           transactionDetails.getReceipt(), false, null,false);
-      FragmentTransaction ft = getFragmentManager().b();
+      FragmentTransaction ft = getFragmentManager().beginTransaction();
       ft.r(R.id.frame_maintenance_container, fragment);
-      ft.g(null);
-      ft.i();
+      ft.addToBackStack(null);
+      ft.commit();
     } else {
       MaintenancePaymentStatusFragment detailsFragment = MaintenancePaymentStatusFragment.newInstance(transactionDetails);
-      FragmentTransaction ft = getFragmentManager().b();
-      ft.r(R.id.frame_maintenance_container, detailsFragment);
-      ft.g(null);
-      ft.i();
+      FragmentTransaction ft = getFragmentManager().beginTransaction();
+      ft.replace(R.id.frame_maintenance_container, detailsFragment);
+      ft.addToBackStack(null);
+      ft.commit();
     }
   }
 

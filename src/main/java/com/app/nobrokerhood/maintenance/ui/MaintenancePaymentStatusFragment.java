@@ -137,13 +137,13 @@ public class MaintenancePaymentStatusFragment extends BaseFragment implements In
 
         FragmentManager manager = getFragmentManager();
 
-        FragmentTransaction transaction = manager.b();
+        FragmentTransaction transaction = manager.beginTransaction();
 
-        transaction.r(R.id.frame_maintenance_container, fragment);
+        transaction.replace(R.id.frame_maintenance_container, fragment);
 
-        transaction.g(MaintenanceInvoiceFragment.class.getSimpleName());
+        transaction.addToBackStack(MaintenanceInvoiceFragment.class.getSimpleName());
 
-        transaction.i();
+        transaction.commit();
 
     }
 
@@ -174,9 +174,9 @@ public class MaintenancePaymentStatusFragment extends BaseFragment implements In
 
             View dialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_upi_payment_submit_info, null);
 
-            builder.s(dialogView);
+            builder.setView(dialogView);
 
-            final AlertDialog dialog = builder.a();
+            final AlertDialog dialog = builder.create();
             dialog.setCancelable(true);
             dialog.setCanceledOnTouchOutside(true);
 
@@ -592,13 +592,13 @@ public class MaintenancePaymentStatusFragment extends BaseFragment implements In
 
         FragmentManager manager = getFragmentManager();
 
-        FragmentTransaction transaction = manager.b();
+        FragmentTransaction transaction = manager.beginTransaction();
 
-        transaction.r(R.id.frame_maintenance_container, fragment);
+        transaction.replace(R.id.frame_maintenance_container, fragment);
 
-        transaction.g(null);
+        transaction.addToBackStack(null);
 
-        transaction.i();
+        transaction.commit();
     }
 
 

@@ -64,7 +64,7 @@ public class MaintenanceProgressDialogFragment extends DialogFragment {
             exception.printStackTrace();
             FragmentTransaction ft = fragmentManager.beginTransaction();
             ft.add(this, tag);
-            ft.j();
+            ft.commitAllowingStateLoss();
         }
     }
 }

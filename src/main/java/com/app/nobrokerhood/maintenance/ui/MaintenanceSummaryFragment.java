@@ -294,20 +294,20 @@ public class MaintenanceSummaryFragment extends BaseFragment implements OfferVie
         MaintenancePaymentStatusFragment succesFragment = MaintenancePaymentStatusFragment.newInstance(details);
         // Each pushed screen replaces the container and is added to the back stack, so Back
         // returns to the dues list.
-        FragmentTransaction         transaction     = getActivity().getSupportFragmentManager().b();
-        transaction.r(R.id.frame_maintenance_container, succesFragment);
-        transaction.g(null);
-        transaction.i();
+        FragmentTransaction         transaction     = getActivity().getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.frame_maintenance_container, succesFragment);
+        transaction.addToBackStack(null);
+        transaction.commit();
 
     }
 
     @Override
     public void showPaymentDetails(TransactionDetails details) {
         PaymentFailedFragment succesFragment = PaymentFailedFragment.newInstance(details);
-        FragmentTransaction         transaction     = getActivity().getSupportFragmentManager().b();
-        transaction.r(R.id.frame_maintenance_container, succesFragment);
-        transaction.g(null);
-        transaction.i();
+        FragmentTransaction         transaction     = getActivity().getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.frame_maintenance_container, succesFragment);
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     @Override
@@ -334,12 +334,12 @@ public class MaintenanceSummaryFragment extends BaseFragment implements OfferVie
     public void showInvoices(List<Invoice> invoices) {
         ArrayList<Invoice> invoices1           = new ArrayList<>(invoices);
         MarkAsPaidFragment    markAsPaidFragment = MarkAsPaidFragment.newInstance(invoices1);
-        FragmentTransaction   transaction        = getActivity().getSupportFragmentManager().b();
-        transaction.r(R.id.frame_maintenance_container, markAsPaidFragment);
+        FragmentTransaction   transaction        = getActivity().getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.frame_maintenance_container, markAsPaidFragment);
         // Tagged with its class name, unlike the other pushes that use a null back stack name, so
         // it can be found or popped by that name.
-        transaction.g(MarkAsPaidFragment.class.getSimpleName());
-        transaction.i();
+        transaction.addToBackStack(MarkAsPaidFragment.class.getSimpleName());
+        transaction.commit();
     }
 
     @Override
@@ -432,10 +432,10 @@ public class MaintenanceSummaryFragment extends BaseFragment implements OfferVie
     @Override
     public void applyOfferToInvoice(Invoice invoice, float offer) {
         InvoiceFragment  invoiceFragment = InvoiceFragment.newInstanceWithFee(invoice, true, offer);
-        FragmentTransaction transaction     = getActivity().getSupportFragmentManager().b();
-        transaction.r(R.id.frame_maintenance_container, invoiceFragment);
-        transaction.g(null);
-        transaction.i();
+        FragmentTransaction transaction     = getActivity().getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.frame_maintenance_container, invoiceFragment);
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     @Override
@@ -474,7 +474,7 @@ public class MaintenanceSummaryFragment extends BaseFragment implements OfferVie
                 new TaggedEventSink());
         // Registered in onCreate and unregistered in onDestroy, so refresh events are still
         // received while the view is destroyed on the back stack.
-        EventBus.c().n(this);
+        EventBus.getDefault().register(this);
         progressDialog = new ProgressDialog2(getActivity(), "Please wait...");
         societyId = getActivity().getIntent().getStringExtra("societyId");
         apartmentId = getActivity().getIntent().getStringExtra("apartmentId");
@@ -501,7 +501,7 @@ public class MaintenanceSummaryFragment extends BaseFragment implements OfferVie
     public void onDestroy() {
         super.onDestroy();
         Logger.debug("MaintenanceSummaryFragm", "onDestroy: ");
-        EventBus.c().p(this);
+        EventBus.getDefault().unregister(this);
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
@@ -580,7 +580,7 @@ public class MaintenanceSummaryFragment extends BaseFragment implements OfferVie
             razorPayIntent.putExtra("extra.extra_fields", extraFields);
             startActivityForResult(razorPayIntent, 23445);
         } else {
-            RazorPaySdkActivity.startPayment(getActivity(), lastOrderId, orderId, new RazorPaySdkActivity.RazorPayCallback() {
+            RazorPaySdkActivity.startCheckout(getActivity(), lastOrderId, orderId, new RazorPaySdkActivity.RazorPayCallback() {
 
                 @Override
                 public void onPaymentError(int i, String response, PaymentData paymentData) {

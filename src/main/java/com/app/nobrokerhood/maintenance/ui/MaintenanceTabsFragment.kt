@@ -101,7 +101,7 @@ class MaintenanceTabsFragment : Fragment() {
         // Pending Fragment
         val duesTabTitle = getString(R.string.dues_tab_title)
         titles.add(duesTabTitle)
-        val pendingSummaryFragment = MaintenanceSummaryFrag.newInstance("")
+        val pendingSummaryFragment = MaintenanceSummaryFragment.newInstance("")
         fragments.add(pendingSummaryFragment)
 
         // Ledger and Meter tabs
@@ -112,7 +112,7 @@ class MaintenanceTabsFragment : Fragment() {
             // with it.
             if (meterEnabled == true) {
                 titles.add(getString(R.string.recharge_tab_title))
-                fragments.add(RechargeFragment.newInstance())
+                fragments.add(MeterRechargeFragment.newInstance())
             }
             titles.add(getString(R.string.ledger_tab_title))
             fragments.add(LedgerFragment())

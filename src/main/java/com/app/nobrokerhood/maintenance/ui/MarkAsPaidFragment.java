@@ -30,7 +30,7 @@ import com.app.nobrokerhood.analytics.TaggedEventSink;
 import com.app.nobrokerhood.callbacks.DatePickerListener;
 import com.app.nobrokerhood.adapters3.ImagePreviewAdapter;
 import com.app.nobrokerhood.common.TransactionDocumentUploader;
-import com.app.nobrokerhood.abcode.bill.PaymentPresenter;
+import com.app.nobrokerhood.abcode.bill.MarkPaidPresenter;
 import com.app.nobrokerhood.payment.listeners.ImageUploadView;
 import com.app.nobrokerhood.payment.listeners.PaymentModeView;
 import com.app.nobrokerhood.fragments.BaseFragment;
@@ -436,7 +436,7 @@ public class MarkAsPaidFragment extends BaseFragment implements PaymentModeView 
         }
         // The presenter is created in onCreate, so it already exists when onViewCreated attaches
         // the view.
-        presenter = new PaymentPresenter(new MaintenanceApi(),
+        presenter = new MarkPaidPresenter(new MaintenanceApi(),
                 new TransactionDocumentUploader(getActivity().getApplicationContext()));
 
         // getActivity() must be non-null here, because onCreate runs while the fragment is

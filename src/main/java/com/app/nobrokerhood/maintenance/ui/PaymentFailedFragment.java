@@ -129,10 +129,10 @@ public class PaymentFailedFragment extends BaseFragment implements InvoiceDocume
         InvoiceFragment invoiceFragment = InvoiceFragment.newInstance(invoice,false);
         // Replaces the container content and adds the change to the back stack, so back returns to
         // this failed-payment screen.
-        FragmentTransaction ft = getFragmentManager().b();
-        ft.r(R.id.frame_maintenance_container, invoiceFragment);
-        ft.g(null);
-        ft.i();
+        FragmentTransaction ft = getFragmentManager().beginTransaction();
+        ft.replace(R.id.frame_maintenance_container, invoiceFragment);
+        ft.addToBackStack(null);
+        ft.commit();
     }
 
     @Override

@@ -10,7 +10,14 @@ import com.app.nobrokerhood.R
 import com.app.nobrokerhood.fragments.BaseDialogFragment
 import com.app.nobrokerhood.utilities.AppUtils
 import com.app.nobrokerhood.utilities.CurrencyFormatter
-import kotlinx.android.synthetic.main.fragment_payment_success_failure_dialog.view.*
+
+// The dialog layout's views, looked up on its root view.
+private val View.okayTextView: TextView get() = findViewById(R.id.okayTextView)
+private val View.paymentStatusTextView: TextView get() = findViewById(R.id.paymentStatusTextView)
+private val View.paymentStatusImageView: ImageView get() = findViewById(R.id.paymentStatusImageView)
+private val View.paymentInfoTextView: TextView get() = findViewById(R.id.paymentInfoTextView)
+private val View.paidTextView: TextView get() = findViewById(R.id.paidTextView)
+private val View.amountTextView: TextView get() = findViewById(R.id.amountTextView)
 
 class PaymentResultDialog : BaseDialogFragment(), View.OnClickListener {
     // Defaults to the failure layout when the "success" argument is absent or no arguments were

@@ -1,0 +1,188 @@
+// Stand-in for the app's backend server: maintenance dues and invoices, their payments (orders of the
+// payment gateways), offline payments marked as paid, and the transaction history.
+package stubs.backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static stubs.backend.Router.fail;
+import static stubs.backend.Router.ok;
+import static stubs.backend.Store.rec;
+import static stubs.backend.Store.str;
+
+/**
+ * Tables: "invoices" (id, societyId, apartmentId, title, invoiceNumber, amount, dueDate, createdOn,
+ * paid), "orders" (id, invoiceIds, amount, gateway, made) and "transactions" (id, societyId,
+ * apartmentId, invoiceIds, amount, mode, reference, status SUCCESS/FAILED/PENDING, online, createdOn).
+ * A gateway order stays unpaid unless a test marks it made ({@link #markOrderMade}); its status
+ * check then records the transaction and marks its invoices paid. Marking invoices as paid with an
+ * offline proof records a transaction and marks them paid at once. Paid invoices leave the dues.
+ */
+public final class MaintenanceEndpoints implements Router.Endpoints {
+
+    private static final String M = "api/v1/secured/maintenance/";
+
+    @Override
+    public void register(Router r) {
+        r.get(M + "dues", this::dues);
+        r.get(M + "invoices", this::dues);
+        r.get(M + "bank-offers", rq -> ok("", new JsonArray()));
+        r.get(M + "invoice-details", this::invoiceDetails);
+        r.get(M + "payment-modes", this::paymentModes);
+        r.post(M + "mark-paid", this::markPaid);
+        r.get(M + "transactions", this::transactions);
+        r.get(M + "transaction-details", this::transactionDetails);
+        r.get(M + "payment-status", this::paymentStatus);
+        r.get("api/v1/secured/payment-gateway-list", this::gateways);
+        r.post("api/v1/secured/razor-pay-initiate", this::razorPayOrder);
+        r.post("api/v1/secured/razor-pay-hdfc-initiate", this::razorPayOrder);
+    }
+
+    /** A test's own call: the gateway reports the order as paid. */
+    public static void markOrderMade(Store store, String orderId) {
+        store.byId("orders", orderId).addProperty("made", true);
+    }
+
+    static JsonObject newInvoice(Store store, String societyId, String apartmentId, String title, float amount) {
+        JsonObject inv = rec("societyId", societyId, "apartmentId", apartmentId, "title", title, "amount", amount,
+                "createdOn", System.currentTimeMillis(), "dueDate", System.currentTimeMillis() + 15L * 86400000L, "paid", false);
+        store.insert("invoices", inv);
+        inv.addProperty("invoiceNumber", "INV-" + str(inv, "id"));
+        return inv;
+    }
+
+    static JsonObject invoiceJson(JsonObject inv) {
+        boolean paid = Store.flag(inv, "paid");
+        return rec("id", str(inv, "id"), "status", true, "title", str(inv, "title"), "invoiceNumber", str(inv, "invoiceNumber"),
+                "amount", inv.get("amount").getAsFloat(), "totalAmount", inv.get("amount").getAsFloat(),
+                "dueDate", inv.get("dueDate").getAsLong(), "createdOn", inv.get("createdOn").getAsLong(),
+                "description", str(inv, "title"), "paymentStatus", paid ? "PAID" : "UNPAID", "invoiceStatus", paid ? "PAID" : "DUE",
+                "debitType", "MAINTENANCE");
+    }
+
+    private static List<JsonObject> unpaid(Store store, String apartmentId) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject inv : store.where("invoices", "apartmentId", apartmentId)) {
+            if (!Store.flag(inv, "paid")) out.add(inv);
+        }
+        return out;
+    }
+
+    private Object dues(Router.Request rq) {
+        JsonArray list = new JsonArray();
+        for (JsonObject inv : unpaid(rq.store, rq.param("apartmentId"))) list.add(invoiceJson(inv));
+        return ok("", rec("processingFee", 0, "totalCount", list.size(), "invoices", list));
+    }
+
+    private Object invoiceDetails(Router.Request rq) {
+        JsonObject inv = rq.store.byId("invoices", rq.param("id"));
+        return inv == null ? fail("No such invoice") : ok("", invoiceJson(inv));
+    }
+
+    private Object paymentModes(Router.Request rq) {
+        JsonArray modes = new JsonArray();
+        for (String m : new String[]{"CASH", "CHEQUE", "NEFT", "UPI"}) modes.add(rec("value", m, "enumValue", m));
+        return ok("", rec("paymentMode", modes));
+    }
+
+    private static String[] ids(String joined) {
+        return joined == null || joined.isEmpty() ? new String[0] : joined.split(",");
+    }
+
+    private static JsonObject record(Store store, String[] invoiceIds, float amount, String mode, String reference, boolean paid, boolean online) {
+        String societyId = null, apartmentId = null;
+        for (String id : invoiceIds) {
+            JsonObject inv = store.byId("invoices", id.trim());
+            if (inv == null) continue;
+            societyId = str(inv, "societyId");
+            apartmentId = str(inv, "apartmentId");
+            if (paid) inv.addProperty("paid", true);
+        }
+        JsonObject t = rec("societyId", societyId, "apartmentId", apartmentId, "invoiceIds", String.join(",", invoiceIds),
+                "amount", amount, "mode", mode, "reference", reference, "status", paid ? "SUCCESS" : "FAILED", "online", online,
+                "createdOn", System.currentTimeMillis());
+        return store.insert("transactions", t);
+    }
+
+    private Object markPaid(Router.Request rq) {
+        String[] invoiceIds = ids(rq.require("invoiceIds"));
+        for (String id : invoiceIds) {
+            JsonObject inv = rq.store.byId("invoices", id.trim());
+            if (inv == null) return fail("No such invoice");
+            if (Store.flag(inv, "paid")) return fail(str(inv, "invoiceNumber") + " is already paid");
+        }
+        String amount = rq.param("partialAmount") != null && !rq.param("partialAmount").isEmpty() ? rq.param("partialAmount") : rq.require("amount");
+        record(rq.store, invoiceIds, Float.parseFloat(amount), rq.require("type"), rq.param("reference"), true, false);
+        return ok("Payment recorded", null);
+    }
+
+    private static JsonObject transactionJson(JsonObject t) {
+        String status = str(t, "status");
+        return rec("id", str(t, "id"), "amount", t.get("amount").getAsFloat(), "description", "Maintenance",
+                "transactionNumber", "TXN-" + str(t, "id"), "transactionDate", String.valueOf(t.get("createdOn").getAsLong()),
+                "onlinePayment", Store.flag(t, "online"), "canViewReceipt", "SUCCESS".equals(status),
+                "gatewayReferenceId", str(t, "reference"),
+                "paymentMode", rec("value", str(t, "mode"), "enumValue", str(t, "mode")),
+                "paymentStatus", rec("value", status, "enumValue", status));
+    }
+
+    private Object transactions(Router.Request rq) {
+        JsonArray out = new JsonArray();
+        for (JsonObject t : rq.store.where("transactions", "apartmentId", rq.param("apartmentId"))) out.add(transactionJson(t));
+        return ok("", out);
+    }
+
+    private static JsonObject details(Store store, JsonObject t) {
+        JsonArray invoices = new JsonArray();
+        for (String id : ids(str(t, "invoiceIds"))) {
+            JsonObject inv = store.byId("invoices", id.trim());
+            if (inv != null) invoices.add(invoiceJson(inv));
+        }
+        return rec("paymentStatus", str(t, "status"), "transaction", transactionJson(t), "invoices", invoices,
+                "receipt", rec("id", "R-" + str(t, "id"), "receiptNumber", "R-" + str(t, "id")));
+    }
+
+    private Object transactionDetails(Router.Request rq) {
+        JsonObject t = rq.store.byId("transactions", rq.param("invoiceId"));
+        return t == null ? fail("No such transaction") : ok("", details(rq.store, t));
+    }
+
+    private Object gateways(Router.Request rq) {
+        JsonArray list = new JsonArray();
+        list.add(rec("name", "RAZORPAY", "paymentFlowMode", "sdk", "initiateApi", "api/v1/secured/razor-pay-initiate"));
+        return ok("", rec("paymentGateways", list));
+    }
+
+    private Object razorPayOrder(Router.Request rq) {
+        String[] invoiceIds = ids(rq.require("invoiceIds"));
+        float total = 0;
+        for (String id : invoiceIds) {
+            JsonObject inv = rq.store.byId("invoices", id.trim());
+            if (inv == null) return fail("No such invoice");
+            if (Store.flag(inv, "paid")) return fail(str(inv, "invoiceNumber") + " is already paid");
+            total += inv.get("amount").getAsFloat();
+        }
+        String amount = rq.param("amount") != null && !rq.param("amount").isEmpty() ? rq.param("amount") : String.valueOf(total);
+        JsonObject order = rq.store.insert("orders", rec("invoiceIds", String.join(",", invoiceIds), "amount", amount, "gateway", "RAZORPAY", "made", false));
+        order.addProperty("orderId", "order_" + str(order, "id"));
+        return ok("", rec("razorPayOrder", rec("id", str(order, "id"), "amount", amount, "currency", "INR",
+                "paymentKeyId", "rzp_test_standin", "status", "created"), "extraFields", rec("name", "Maintenance")));
+    }
+
+    /** The order's answer: paid only when a test said it was made; recorded once. */
+    private Object paymentStatus(Router.Request rq) {
+        JsonObject order = rq.store.byId("orders", rq.require("orderId"));
+        if (order == null) return fail("No such order");
+        JsonObject t = str(order, "transactionId") == null ? null : rq.store.byId("transactions", str(order, "transactionId"));
+        if (t == null) {
+            boolean made = Store.flag(order, "made");
+            t = record(rq.store, ids(str(order, "invoiceIds")), Float.parseFloat(str(order, "amount")), "ONLINE", str(order, "id"), made, true);
+            order.addProperty("transactionId", str(t, "id"));
+        }
+        return ok("", details(rq.store, t));
+    }
+}
