@@ -8,6 +8,6 @@ import com.app.nobrokerhood.models.LedgerDetails
 sealed class LedgerItem {
         object Loading : LedgerItem()
 
-        class LedgerEntry(val ledgerDetails: LedgerDetails) : LedgerItem()
-        class OpeningBalance(val openingBalance: String) : LedgerItem()
+        class Entry(val details: LedgerDetails) : LedgerItem()
+        class OpeningBalance(val balance: String) : LedgerItem()
     }

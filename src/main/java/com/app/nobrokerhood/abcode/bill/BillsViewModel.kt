@@ -6,7 +6,7 @@ import androidx.lifecycle.MutableLiveData
 import com.app.nobrokerhood.R
 import com.app.nobrokerhood.common.DefaultSchedulerProvider
 import com.app.nobrokerhood.common.OneShotValue
-import com.app.nobrokerhood.abcode.common.orDefault
+import com.app.nobrokerhood.common.orDefault
 import com.app.nobrokerhood.maintenance.api.MaintenancePaymentApi
 import com.app.nobrokerhood.models.PrepaidBillsData
 import io.reactivex.disposables.CompositeDisposable
@@ -74,8 +74,8 @@ class BillsViewModel(application: Application) : AndroidViewModel(application) {
                                 nextState = nextState.copy(
                                     showContentView = true,
                                     meterTitle = response.data.data.display_name.orDefault("Current Meter"),
-                                    billConfigId = response.data.data.bill_cnfg_id ?: "",
-                                    billType = liveMeterCheck.bill_type ?: ""
+                                    bill_config_id = response.data.data.bill_cnfg_id ?: "",
+                                    bill_type = liveMeterCheck.bill_type ?: ""
                                 )
 
                                 val data = liveMeterCheck.data

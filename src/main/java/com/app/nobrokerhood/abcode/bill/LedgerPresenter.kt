@@ -6,10 +6,10 @@ import com.app.nobrokerhood.common.SchedulerProvider
 import com.app.nobrokerhood.maintenance.api.LedgerApiClient
 import com.app.nobrokerhood.models.ErpLedgerResponse
 import com.app.nobrokerhood.models.LedgerDetails
-import g.a.f_2
-import g.a.k.CompositeDisposable
-import g.a.k.Disposable
-import g.a.m.Consumer
+import io.reactivex.Single
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
 
 /**
  * Presenter implementation for ledger screen
@@ -62,19 +62,19 @@ class LedgerPresenter(
             view?.onScrollEnd()
         }
 
-        val call: f_2<ErpLedgerResponse> =
+        val call: Single<ErpLedgerResponse> =
             ledgerApiClient.fetchLedger(apartmentId, startDate, endDate, page, pageSize)
 
         // Results are delivered on the main thread, while the request itself runs on the io
         // scheduler.
-        call.e(rxScheduler.mainThreadScheduler)
-        call.h(rxScheduler.ioScheduler)
+        call.observeOn(rxScheduler.mainThreadScheduler())
+        call.subscribeOn(rxScheduler.ioScheduler())
 
         // Each subscription is added to disposables as it is made.
-        call.c(Consumer { disposable: Disposable? ->
-            disposables.b(disposable!!)
+        call.doOnSubscribe(Consumer { disposable: Disposable? ->
+            disposables.add(disposable!!)
         })
-        call.f(
+        call.subscribe(
             Consumer(fun(response: ErpLedgerResponse?) {
                 view?.onClearSelection()
 

@@ -11,21 +11,21 @@ import com.app.nobrokerhood.models.UpiPaymentInitiateResponse
 import com.app.nobrokerhood.models.VerifyOldAbCodeResponse
 import com.app.nobrokerhood.payment.PaymentGateway
 import com.app.nobrokerhood.common.DefaultSchedulerProvider
-import com.app.nobrokerhood.payment.common.orDefault
+import com.app.nobrokerhood.common.orDefault
 import com.app.nobrokerhood.payment.listeners.PaymentFlowListener
 import com.app.nobrokerhood.payment.listeners.WalletListener
 import com.app.nobrokerhood.utilities.PaytmPayment
-import com.paytm.pgsdk.f_2
-import g.a.k.a_2
-import g.a.m.c_2
+import com.paytm.pgsdk.PaytmPaymentTransactionCallback
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Consumer
 
-class RechargePaymentPresenter(val payTmPayment: PaytmPayment, private val trackingEvents: EventSink) : WalletListener, f_2 {
+class RechargePaymentPresenter(val payTmPayment: PaytmPayment, private val trackingEvents: EventSink) : WalletListener, PaytmPaymentTransactionCallback {
 
     private var view: PaymentFlowListener? = null
     private var webviewFlow = false
     private val rechargeApi = MaintenancePaymentApi()
     private val schedulers = DefaultSchedulerProvider()
-    private val disposables = a_2()
+    private val disposables = CompositeDisposable()
     private var amount = ""
 
     private var paymentMode = PaymentGateway.PAY_TM
@@ -33,7 +33,7 @@ class RechargePaymentPresenter(val payTmPayment: PaytmPayment, private val track
     private fun requestPaymentGateways(societyId: String, amount: String) {
         view?.onLoading()
 
-        val successCallback = c_2<PaymentGatewayListResponse> {
+        val successCallback = Consumer<PaymentGatewayListResponse> {
             view?.onLoaded()
 
             when (it.sts) {
@@ -92,27 +92,27 @@ class RechargePaymentPresenter(val payTmPayment: PaytmPayment, private val track
             }
         }
 
-        val errorCallback = c_2<Throwable> {
+        val errorCallback = Consumer<Throwable> {
             view?.onLoaded()
             view?.onDismiss()
         }
 
         // The request runs on the IO scheduler and its callbacks on the main thread, so view calls
         // happen on the UI thread. The disposable is kept so onWalletInit can cancel it.
-        val disposable = rechargeApi.getPaymentGatewayList(societyId, "meter_recharge").h(schedulers.ioScheduler())
-                .e(schedulers.mainThreadScheduler())
-                .f(successCallback, errorCallback)
+        val disposable = rechargeApi.getPaymentGatewayList(societyId, "meter_recharge").subscribeOn(schedulers.ioScheduler())
+                .observeOn(schedulers.mainThreadScheduler())
+                .subscribe(successCallback, errorCallback)
 
-        disposables.b(disposable)
+        disposables.add(disposable)
     }
 
     override fun onWalletInit() {
         // Clearing the view before disposing means any callback that still runs finds a null view
         // and does nothing.
         view = null
-        // d disposes the container itself, not just its contents, so requests added after this
+        // dispose() disposes the container itself, not just its contents, so requests added after this
         // call are disposed at once; this presenter instance is not reusable after onWalletInit.
-        disposables.d()
+        disposables.dispose()
     }
 
     override fun setPaymentFlowListener(view: PaymentFlowListener) {
@@ -165,7 +165,7 @@ class RechargePaymentPresenter(val payTmPayment: PaytmPayment, private val track
     override fun onWalletSuccess(apartmentId: String, societyId: String, identifier: String, rechargeAmount: String, utilityServiceProvider: String) {
         view?.onLoading()
 
-        val successCallback = c_2<ChecksumResponse> {
+        val successCallback = Consumer<ChecksumResponse> {
             view?.onLoaded()
 
             when (it.sts) {
@@ -180,23 +180,23 @@ class RechargePaymentPresenter(val payTmPayment: PaytmPayment, private val track
             }
         }
 
-        val errorCallback = c_2<Throwable> {
+        val errorCallback = Consumer<Throwable> {
             view?.onLoaded()
             view?.onDismiss()
         }
 
         val disposable = rechargeApi.getPaytmChecksum(apartmentId, societyId, identifier, rechargeAmount, utilityServiceProvider)
-                .h(schedulers.ioScheduler())
-                .e(schedulers.mainThreadScheduler())
-                .f(successCallback, errorCallback)
+                .subscribeOn(schedulers.ioScheduler())
+                .observeOn(schedulers.mainThreadScheduler())
+                .subscribe(successCallback, errorCallback)
 
-        disposables.b(disposable)
+        disposables.add(disposable)
     }
 
     override fun onWalletError(apartmentId: String, societyId: String, identifier: String, rechargeAmount: String, utilityServiceProvider: String) {
         view?.onLoading()
 
-        val successCallback = c_2<UpiPaymentInitiateResponse> {
+        val successCallback = Consumer<UpiPaymentInitiateResponse> {
             // The whole response, including the error message, is dropped when the view has
             // already been cleared.
             view?.let { paymentFlow ->
@@ -212,20 +212,20 @@ class RechargePaymentPresenter(val payTmPayment: PaytmPayment, private val track
             }
         }
 
-        val errorCallback = c_2<Throwable> {
+        val errorCallback = Consumer<Throwable> {
             view?.onLoaded()
             view?.onDismiss()
         }
 
-        val disposable = rechargeApi.initiateUpiPayment(apartmentId, societyId, identifier, rechargeAmount, utilityServiceProvider).h(schedulers.ioScheduler())
-                .e(schedulers.mainThreadScheduler())
-                .f(successCallback, errorCallback)
+        val disposable = rechargeApi.initiateUpiPayment(apartmentId, societyId, identifier, rechargeAmount, utilityServiceProvider).subscribeOn(schedulers.ioScheduler())
+                .observeOn(schedulers.mainThreadScheduler())
+                .subscribe(successCallback, errorCallback)
 
-        disposables.b(disposable)
+        disposables.add(disposable)
     }
 
     override fun onPayRequested(orderId: String?, transactionId: String?, societyId: String?, identifier: String?) {
-        val successCallback = c_2<PaytmPaymentStatusUpdateResponse> {
+        val successCallback = Consumer<PaytmPaymentStatusUpdateResponse> {
             view?.onBack()
 
             when (it.sts) {
@@ -240,7 +240,7 @@ class RechargePaymentPresenter(val payTmPayment: PaytmPayment, private val track
             }
         }
 
-        val errorCallback = c_2<Throwable> {
+        val errorCallback = Consumer<Throwable> {
             view?.onBack()
             view?.onDismiss()
         }
@@ -248,14 +248,14 @@ class RechargePaymentPresenter(val payTmPayment: PaytmPayment, private val track
         // onOrderFailed is called with the stored amount before the status is fetched. The result
         // then goes through onBack, and on sts 1 through onComplete and onTransactionDetails.
         view?.onOrderFailed(amount)
-        val disposable = rechargeApi.getUpiPaymentStatus(orderId, transactionId, societyId, identifier).h(schedulers.ioScheduler())
-                .e(schedulers.mainThreadScheduler())
-                .f(successCallback, errorCallback)
-        disposables.b(disposable)
+        val disposable = rechargeApi.getUpiPaymentStatus(orderId, transactionId, societyId, identifier).subscribeOn(schedulers.ioScheduler())
+                .observeOn(schedulers.mainThreadScheduler())
+                .subscribe(successCallback, errorCallback)
+        disposables.add(disposable)
     }
 
     override fun onBalanceUpdated(orderId: String, societyId: String) {
-        val successCallback = c_2<PaytmPaymentStatusUpdateResponse> {
+        val successCallback = Consumer<PaytmPaymentStatusUpdateResponse> {
             view?.onBack()
 
             when (it.sts) {
@@ -271,23 +271,23 @@ class RechargePaymentPresenter(val payTmPayment: PaytmPayment, private val track
             }
         }
 
-        val errorCallback = c_2<Throwable> {
+        val errorCallback = Consumer<Throwable> {
             view?.onBack()
             view?.onDismiss()
         }
 
         view?.onOrderFailed(amount)
         val disposable = rechargeApi.getPaytmPaymentStatus(orderId, societyId)
-                .h(schedulers.ioScheduler())
-                .e(schedulers.mainThreadScheduler())
-                .f(successCallback, errorCallback)
+                .subscribeOn(schedulers.ioScheduler())
+                .observeOn(schedulers.mainThreadScheduler())
+                .subscribe(successCallback, errorCallback)
 
-        disposables.b(disposable)
+        disposables.add(disposable)
     }
 
     override fun onRechargeRequested(apartmentId: String, societyId: String, identifier: String, rechargeAmount: String, utilityServiceProvider: String) {
         view?.onLoading()
-        val successCallback = c_2<RazorPayInitiateResponse> {
+        val successCallback = Consumer<RazorPayInitiateResponse> {
             view?.onLoaded()
 
             when (it.sts) {
@@ -299,21 +299,21 @@ class RechargePaymentPresenter(val payTmPayment: PaytmPayment, private val track
             }
         }
 
-        val errorCallback = c_2<Throwable> {
+        val errorCallback = Consumer<Throwable> {
             view?.onLoaded()
             view?.onDismiss()
         }
 
         // The HDFC flag comes from the mode chosen in requestPaymentGateways. Before any gateway
         // list arrives, paymentMode is PAY_TM, so the flag is false.
-        val disposable = rechargeApi.initiateRazorPayPayment(apartmentId, societyId, identifier, rechargeAmount, utilityServiceProvider, paymentMode == PaymentGateway.RAZOR_PAY_HDFC).h(schedulers.ioScheduler())
-                .e(schedulers.mainThreadScheduler())
-                .f(successCallback, errorCallback)
+        val disposable = rechargeApi.initiateRazorPayPayment(apartmentId, societyId, identifier, rechargeAmount, utilityServiceProvider, paymentMode == PaymentGateway.RAZOR_PAY_HDFC).subscribeOn(schedulers.ioScheduler())
+                .observeOn(schedulers.mainThreadScheduler())
+                .subscribe(successCallback, errorCallback)
 
-        disposables.b(disposable)
+        disposables.add(disposable)
     }
 
-    override fun q1(inResponse: Bundle?) {
+    override fun onTransactionResponse(inResponse: Bundle?) {
         // A null bundle ends the call without any view update, so the loading state is left as it
         // was.
         val response = inResponse ?: return
@@ -329,7 +329,7 @@ class RechargePaymentPresenter(val payTmPayment: PaytmPayment, private val track
         val bankTxnId = response.getString("BANKTXNID", "").orDefault()
         val bankName = response.getString("BANKNAME", "").orDefault()
 
-        val successCallback = c_2<PaytmPaymentStatusUpdateResponse> {
+        val successCallback = Consumer<PaytmPaymentStatusUpdateResponse> {
             view?.onBack()
             when (it.sts) {
                 1 -> {
@@ -343,43 +343,43 @@ class RechargePaymentPresenter(val payTmPayment: PaytmPayment, private val track
             }
         }
 
-        val errorCallback = c_2<Throwable> {
+        val errorCallback = Consumer<Throwable> {
             view?.onBack()
             view?.onDismiss()
         }
 
         view?.onOrderFailed(amount)
-        val disposable = rechargeApi.updatePaytmPaymentStatus(orderId, transactionId, status, respCode, respMsg, gatewayName, bankTxnId, bankName).h(schedulers.ioScheduler())
-                .e(schedulers.mainThreadScheduler())
-                .f(successCallback, errorCallback)
-        disposables.b(disposable)
+        val disposable = rechargeApi.updatePaytmPaymentStatus(orderId, transactionId, status, respCode, respMsg, gatewayName, bankTxnId, bankName).subscribeOn(schedulers.ioScheduler())
+                .observeOn(schedulers.mainThreadScheduler())
+                .subscribe(successCallback, errorCallback)
+        disposables.add(disposable)
     }
 
     /**
      * Each SDK failure callback only reports a message. No status check is sent to the server,
      * unlike q1.
      */
-    override fun G() {
+    override fun onBackPressedCancelTransaction() {
         view?.onError("Transaction cancelled.")
     }
 
-    override fun L0(message: String?) {
+    override fun clientAuthenticationFailed(message: String?) {
         view?.onError(message.orDefault())
     }
 
-    override fun W0() {
+    override fun networkNotAvailable() {
         view?.onError("Network not available")
     }
 
-    override fun d1(errorCode: Int, message: String?, url: String?) {
+    override fun onErrorLoadingWebPage(errorCode: Int, message: String?, url: String?) {
         view?.onError(message.orDefault())
     }
 
-    override fun g1(message: String?, inResponse: Bundle?) {
+    override fun onTransactionCancel(message: String?, inResponse: Bundle?) {
         view?.onError(message.orDefault())
     }
 
-    override fun j1(message: String?) {
+    override fun someUIErrorOccurred(message: String?) {
         view?.onError(message.orDefault())
     }
 
@@ -407,7 +407,7 @@ class RechargePaymentPresenter(val payTmPayment: PaytmPayment, private val track
         if (rechargeAmount.toIntOrNull() == null) return
         view?.onLoading()
 
-        val successCallback = c_2<VerifyOldAbCodeResponse> {
+        val successCallback = Consumer<VerifyOldAbCodeResponse> {
             view?.onLoaded()
 
             when (it.sts) {
@@ -424,14 +424,14 @@ class RechargePaymentPresenter(val payTmPayment: PaytmPayment, private val track
             }
         }
 
-        val errorCallback = c_2<Throwable> {
+        val errorCallback = Consumer<Throwable> {
             view?.onLoaded()
             view?.onDismiss()
         }
 
-        val disposable = rechargeApi.verifyAbCodePayment(apartmentId, societyId, abCode, identifier, billType, comKey).h(schedulers.ioScheduler())
-                .e(schedulers.mainThreadScheduler())
-                .f(successCallback, errorCallback)
-        disposables.b(disposable)
+        val disposable = rechargeApi.verifyAbCodePayment(apartmentId, societyId, abCode, identifier, billType, comKey).subscribeOn(schedulers.ioScheduler())
+                .observeOn(schedulers.mainThreadScheduler())
+                .subscribe(successCallback, errorCallback)
+        disposables.add(disposable)
     }
 }

@@ -63,12 +63,12 @@ internal class LedgerApiClient : BaseApiClient() {
 
         private class LedgerResponseListener(
             private val emitter: SingleEmitter<ErpLedgerResponse>
-        ) : ResponseCallback {
+        ) : ResponseCallback<ErpLedgerResponse> {
             /**
              * The isDisposed check skips delivery to a subscriber that disposed before the
              * response arrived.
              */
-            override fun onSuccess(response: Any?) {
+            override fun onSuccess(response: ErpLedgerResponse?) {
                 if (!emitter.isDisposed) {
                     @Suppress("UNCHECKED_CAST")
                     emitter.onSuccess(response as ErpLedgerResponse)

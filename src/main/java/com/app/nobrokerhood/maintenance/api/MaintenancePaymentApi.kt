@@ -52,8 +52,8 @@ class MaintenancePaymentApi : BaseApiClient() {
         // Single.create is lazy, so nothing is sent until subscription, and every new subscriber
         // sends its own request. Repeating or retrying this Single posts the request again.
         return Single.create { subscriber: SingleEmitter<VerifyOldAbCodeResponse> ->
-            ApiRequest(urlVerifyOldAbCode, params, PostRequestType.getMethod(),
-                object : ResponseCallback {
+            ApiRequest(urlVerifyOldAbCode, params, PostRequestType.method,
+                object : ResponseCallback<VerifyOldAbCodeResponse> {
                     override fun onError(error: VolleyError?) {
                         // Only a non-null error is passed on. If the callback gets null, the
                         // Single emits nothing on this path.
@@ -62,14 +62,14 @@ class MaintenancePaymentApi : BaseApiClient() {
                         }
                     }
 
-                    override fun onSuccess(result: Any?) {
+                    override fun onSuccess(result: VerifyOldAbCodeResponse?) {
                         // Once the subscriber has disposed, results are dropped, so a late
                         // response never reaches a screen that has stopped listening.
                         if (!subscriber.isDisposed) {
                             // The result is cast to the expected response type. In RxJava 2 a null
                             // passed to onSuccess is turned into a NullPointerException error for
                             // the subscriber.
-                            subscriber.onSuccess(result as VerifyOldAbCodeResponse?)
+                            subscriber.onSuccess(result as VerifyOldAbCodeResponse)
                         }
                     }
                 },
@@ -88,17 +88,17 @@ class MaintenancePaymentApi : BaseApiClient() {
         params["bill_cnfg_id"] = billConfigId
         params["bill_type"] = billType
         return Single.create { subscriber: SingleEmitter<CheckAbConfigResponse> ->
-            ApiRequest(urlCheckAbConfig, params, PostRequestType.getMethod(),
-                object : ResponseCallback {
+            ApiRequest(urlCheckAbConfig, params, PostRequestType.method,
+                object : ResponseCallback<CheckAbConfigResponse> {
                     override fun onError(error: VolleyError?) {
                         if (error != null && !subscriber.isDisposed) {
                             subscriber.onError(error)
                         }
                     }
 
-                    override fun onSuccess(result: Any?) {
+                    override fun onSuccess(result: CheckAbConfigResponse?) {
                         if (!subscriber.isDisposed) {
-                            subscriber.onSuccess(result as CheckAbConfigResponse?)
+                            subscriber.onSuccess(result as CheckAbConfigResponse)
                         }
                     }
                 },
@@ -129,17 +129,17 @@ class MaintenancePaymentApi : BaseApiClient() {
         params["bill_type"] = billType
         params["com_key"] = comKey
         return Single.create { subscriber: SingleEmitter<GenerateBillResponse> ->
-            ApiRequest(urlGenerateBill, params, PostRequestType.getMethod(),
-                object : ResponseCallback {
+            ApiRequest(urlGenerateBill, params, PostRequestType.method,
+                object : ResponseCallback<GenerateBillResponse> {
                     override fun onError(error: VolleyError?) {
                         if (error != null && !subscriber.isDisposed) {
                             subscriber.onError(error)
                         }
                     }
 
-                    override fun onSuccess(result: Any?) {
+                    override fun onSuccess(result: GenerateBillResponse?) {
                         if (!subscriber.isDisposed) {
-                            subscriber.onSuccess(result as GenerateBillResponse?)
+                            subscriber.onSuccess(result as GenerateBillResponse)
                         }
                     }
                 },
@@ -155,17 +155,17 @@ class MaintenancePaymentApi : BaseApiClient() {
         params["society_id"] = societyId
         params["apartment_id"] = apartmentId
         return Single.create { subscriber: SingleEmitter<PrepaidBillsResponse> ->
-            ApiRequest(urlPrepaidBills, params, PostRequestType.getMethod(),
-                object : ResponseCallback {
+            ApiRequest(urlPrepaidBills, params, PostRequestType.method,
+                object : ResponseCallback<PrepaidBillsResponse> {
                     override fun onError(error: VolleyError?) {
                         if (error != null && !subscriber.isDisposed) {
                             subscriber.onError(error)
                         }
                     }
 
-                    override fun onSuccess(result: Any?) {
+                    override fun onSuccess(result: PrepaidBillsResponse?) {
                         if (!subscriber.isDisposed) {
-                            subscriber.onSuccess(result as PrepaidBillsResponse?)
+                            subscriber.onSuccess(result as PrepaidBillsResponse)
                         }
                     }
                 },
@@ -179,17 +179,17 @@ class MaintenancePaymentApi : BaseApiClient() {
         val completePaymentStatusURL =
             AppUtils.buildUrl(urlHdfcPaymentStatus, LinkedHashMap())
         return Single.create { subscriber: SingleEmitter<PaytmPaymentStatusUpdateResponse> ->
-            ApiRequest(completePaymentStatusURL, null, GetRequestType.getMethod(),
-                object : ResponseCallback {
+            ApiRequest(completePaymentStatusURL, null, GetRequestType.method,
+                object : ResponseCallback<PaytmPaymentStatusUpdateResponse> {
                     override fun onError(error: VolleyError?) {
                         if (error != null && !subscriber.isDisposed) {
                             subscriber.onError(error)
                         }
                     }
 
-                    override fun onSuccess(result: Any?) {
+                    override fun onSuccess(result: PaytmPaymentStatusUpdateResponse?) {
                         if (!subscriber.isDisposed) {
-                            subscriber.onSuccess(result as PaytmPaymentStatusUpdateResponse?)
+                            subscriber.onSuccess(result as PaytmPaymentStatusUpdateResponse)
                         }
                     }
                 },
@@ -218,17 +218,17 @@ class MaintenancePaymentApi : BaseApiClient() {
         val completeChecksumUrl =
             AppUtils.buildUrl(urlPayTmChecksum, params)
         return Single.create { subscriber: SingleEmitter<ChecksumResponse> ->
-            ApiRequest(completeChecksumUrl, null, GetRequestType.getMethod(),
-                object : ResponseCallback {
+            ApiRequest(completeChecksumUrl, null, GetRequestType.method,
+                object : ResponseCallback<ChecksumResponse> {
                     override fun onError(error: VolleyError?) {
                         if (error != null && !subscriber.isDisposed) {
                             subscriber.onError(error)
                         }
                     }
 
-                    override fun onSuccess(result: Any?) {
+                    override fun onSuccess(result: ChecksumResponse?) {
                         if (!subscriber.isDisposed) {
-                            subscriber.onSuccess(result as ChecksumResponse?)
+                            subscriber.onSuccess(result as ChecksumResponse)
                         }
                     }
                 },
@@ -250,17 +250,17 @@ class MaintenancePaymentApi : BaseApiClient() {
         params["utilityServiceProvider"] = utilityServiceProvider
         params["utilityType"] = "ELECTRICITY_METER"
         return Single.create { subscriber: SingleEmitter<UpiPaymentInitiateResponse> ->
-            ApiRequest(urlUpiPaymentInitiate, params, PostRequestType.getMethod(),
-                object : ResponseCallback {
+            ApiRequest(urlUpiPaymentInitiate, params, PostRequestType.method,
+                object : ResponseCallback<UpiPaymentInitiateResponse> {
                     override fun onError(error: VolleyError?) {
                         if (error != null && !subscriber.isDisposed) {
                             subscriber.onError(error)
                         }
                     }
 
-                    override fun onSuccess(result: Any?) {
+                    override fun onSuccess(result: UpiPaymentInitiateResponse?) {
                         if (!subscriber.isDisposed) {
-                            subscriber.onSuccess(result as UpiPaymentInitiateResponse?)
+                            subscriber.onSuccess(result as UpiPaymentInitiateResponse)
                         }
                     }
                 }, UpiPaymentInitiateResponse::class.java)
@@ -279,17 +279,17 @@ class MaintenancePaymentApi : BaseApiClient() {
         val completePaymentGatewayListURL =
             AppUtils.buildUrl(builder.toString(), LinkedHashMap())
         return Single.create { subscriber: SingleEmitter<PaymentGatewayListResponse> ->
-            ApiRequest(completePaymentGatewayListURL, null, GetRequestType.getMethod(),
-                object : ResponseCallback {
+            ApiRequest(completePaymentGatewayListURL, null, GetRequestType.method,
+                object : ResponseCallback<PaymentGatewayListResponse> {
                     override fun onError(error: VolleyError?) {
                         if (error != null && !subscriber.isDisposed) {
                             subscriber.onError(error)
                         }
                     }
 
-                    override fun onSuccess(result: Any?) {
+                    override fun onSuccess(result: PaymentGatewayListResponse?) {
                         if (!subscriber.isDisposed) {
-                            subscriber.onSuccess(result as PaymentGatewayListResponse?)
+                            subscriber.onSuccess(result as PaymentGatewayListResponse)
                         }
                     }
                 },
@@ -318,17 +318,17 @@ class MaintenancePaymentApi : BaseApiClient() {
         params["utilityServiceProvider"] = utilityServiceProvider
         params["utilityType"] = "ELECTRICITY_METER"
         return Single.create { subscriber: SingleEmitter<RazorPayInitiateResponse> ->
-            ApiRequest(urlRazorPayInitiate, params, PostRequestType.getMethod(),
-                object : ResponseCallback {
+            ApiRequest(urlRazorPayInitiate, params, PostRequestType.method,
+                object : ResponseCallback<RazorPayInitiateResponse> {
                     override fun onError(error: VolleyError?) {
                         if (error != null && !subscriber.isDisposed) {
                             subscriber.onError(error)
                         }
                     }
 
-                    override fun onSuccess(result: Any?) {
+                    override fun onSuccess(result: RazorPayInitiateResponse?) {
                         if (!subscriber.isDisposed) {
-                            subscriber.onSuccess(result as RazorPayInitiateResponse?)
+                            subscriber.onSuccess(result as RazorPayInitiateResponse)
                         }
                     }
                 },
@@ -353,17 +353,17 @@ class MaintenancePaymentApi : BaseApiClient() {
         params["bankTxnId"] = bankTxnId
         params["bankName"] = bankName
         return Single.create { subscriber: SingleEmitter<PaytmPaymentStatusUpdateResponse> ->
-            ApiRequest(urlPaytmPaymentUpdateStatus, params, PostRequestType.getMethod(),
-                object : ResponseCallback {
+            ApiRequest(urlPaytmPaymentUpdateStatus, params, PostRequestType.method,
+                object : ResponseCallback<PaytmPaymentStatusUpdateResponse> {
                     override fun onError(error: VolleyError?) {
                         if (error != null && !subscriber.isDisposed) {
                             subscriber.onError(error)
                         }
                     }
 
-                    override fun onSuccess(result: Any?) {
+                    override fun onSuccess(result: PaytmPaymentStatusUpdateResponse?) {
                         if (!subscriber.isDisposed) {
-                            subscriber.onSuccess(result as PaytmPaymentStatusUpdateResponse?)
+                            subscriber.onSuccess(result as PaytmPaymentStatusUpdateResponse)
                         }
                     }
                 },
@@ -384,17 +384,17 @@ class MaintenancePaymentApi : BaseApiClient() {
         params["Status"] = status?:""
         params["responseCode"] = responseCode?:""
         return Single.create { subscriber: SingleEmitter<PaytmPaymentStatusUpdateResponse> ->
-            ApiRequest(urlUpiPaymentUpdateStatus, params, PostRequestType.getMethod(),
-                object : ResponseCallback {
+            ApiRequest(urlUpiPaymentUpdateStatus, params, PostRequestType.method,
+                object : ResponseCallback<PaytmPaymentStatusUpdateResponse> {
                     override fun onError(error: VolleyError?) {
                         if (error != null && !subscriber.isDisposed) {
                             subscriber.onError(error)
                         }
                     }
 
-                    override fun onSuccess(result: Any?) {
+                    override fun onSuccess(result: PaytmPaymentStatusUpdateResponse?) {
                         if (!subscriber.isDisposed) {
-                            subscriber.onSuccess(result as PaytmPaymentStatusUpdateResponse?)
+                            subscriber.onSuccess(result as PaytmPaymentStatusUpdateResponse)
                         }
                     }
                 },
@@ -417,17 +417,17 @@ class MaintenancePaymentApi : BaseApiClient() {
         params["bill_type"] = billType
         params["com_key"] = comKey
         return Single.create { subscriber: SingleEmitter<VerifyLatestAbCodeResponse> ->
-            ApiRequest(urlVerifyLatestAbCode, params, PostRequestType.getMethod(),
-                object : ResponseCallback {
+            ApiRequest(urlVerifyLatestAbCode, params, PostRequestType.method,
+                object : ResponseCallback<VerifyLatestAbCodeResponse> {
                     override fun onError(error: VolleyError?) {
                         if (error != null && !subscriber.isDisposed) {
                             subscriber.onError(error)
                         }
                     }
 
-                    override fun onSuccess(result: Any?) {
+                    override fun onSuccess(result: VerifyLatestAbCodeResponse?) {
                         if (!subscriber.isDisposed) {
-                            subscriber.onSuccess(result as VerifyLatestAbCodeResponse?)
+                            subscriber.onSuccess(result as VerifyLatestAbCodeResponse)
                         }
                     }
                 },
@@ -448,17 +448,17 @@ class MaintenancePaymentApi : BaseApiClient() {
         params["bill_type"] = billType
         params["com_key"] = comKey
         return Single.create { subscriber: SingleEmitter<VerifyOldAbCodeResponse> ->
-            ApiRequest(urlVerifyOldAbCode, params, PostRequestType.getMethod(),
-                object : ResponseCallback {
+            ApiRequest(urlVerifyOldAbCode, params, PostRequestType.method,
+                object : ResponseCallback<VerifyOldAbCodeResponse> {
                     override fun onError(error: VolleyError?) {
                         if (error != null && !subscriber.isDisposed) {
                             subscriber.onError(error)
                         }
                     }
 
-                    override fun onSuccess(result: Any?) {
+                    override fun onSuccess(result: VerifyOldAbCodeResponse?) {
                         if (!subscriber.isDisposed) {
-                            subscriber.onSuccess(result as VerifyOldAbCodeResponse?)
+                            subscriber.onSuccess(result as VerifyOldAbCodeResponse)
                         }
                     }
                 },

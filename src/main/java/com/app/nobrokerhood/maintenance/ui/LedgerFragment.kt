@@ -122,22 +122,22 @@ class LedgerFragment : Fragment(), LedgerListener {
         ledgerRecyclerView.layoutManager = layoutManager
         ledgerRecyclerView.adapter = ledgerAdapter
 
-        ledgerAdapter.setItemClickListener { ledgerDetails ->
+        ledgerAdapter.itemClickListener = { ledgerDetails ->
             analytics.log("ClickLedger")
             openDetails(ledgerDetails)
         }
 
         ledgerRecyclerView.addOnScrollListener(object : EndlessScrollListener(layoutManager) {
-            override fun isLastPage(): Boolean {
+            override val isLastPage: Boolean get() {
                 val rv = ledgerRecyclerView
                 val lm = rv.layoutManager
                 // Any other layout manager makes this report the last page, which stops endless
                 // paging.
                 if (lm !is LinearLayoutManager) return true
-                return lm.Z() >= totalCount
+                return lm.itemCount >= totalCount
             }
 
-            override fun isLoading(): Boolean {
+            override val isLoading: Boolean get() {
                 return loading
             }
 
@@ -373,10 +373,10 @@ class LedgerFragment : Fragment(), LedgerListener {
             }
             // The earliest selectable start is 1 April 2015. The latest is the moment the picker
             // opens.
-            minDatelong = minDate.timeInMillis
+            this.minDate = minDate.timeInMillis
 
             val maxDate = Calendar.getInstance()
-            maxDatelong = maxDate.timeInMillis
+            this.maxDate = maxDate.timeInMillis
         }
 
         dialog.setListener(object : DatePickerListener {
@@ -399,13 +399,13 @@ class LedgerFragment : Fragment(), LedgerListener {
             setTitle("End Date")
             // The end picker's minimum is the chosen start, so the end can never precede it. It
             // may go up to one year past today.
-            minDatelong = start.timeInMillis
+            this.minDate = start.timeInMillis
 
             val futureCal = Calendar.getInstance().apply {
                 add(Calendar.YEAR, 1)
             }
 
-            maxDatelong = futureCal.timeInMillis
+            this.maxDate = futureCal.timeInMillis
         }
 
         dialog.setListener(object : DatePickerListener {
@@ -504,12 +504,12 @@ class LedgerFragment : Fragment(), LedgerListener {
 
     override fun onExportStarted() {
         shimmerLayout.visibility = View.GONE
-        shimmerLayout.p()
+        shimmerLayout.stopShimmer()
     }
 
     override fun onExportFinished() {
         shimmerLayout.visibility = View.VISIBLE
-        shimmerLayout.o()
+        shimmerLayout.startShimmer()
     }
 
     override fun onHideFooter() {

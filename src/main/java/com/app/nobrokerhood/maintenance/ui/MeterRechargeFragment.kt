@@ -20,11 +20,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.app.doorcore.preferences.PreferenceStore
 import com.app.nobrokerhood.R
 import com.app.nobrokerhood.abcode.bill.AbCodeBillPresenterImpl
-import com.app.nobrokerhood.maintenance.mvp.BillDetailsViewModel
+import com.app.nobrokerhood.abcode.bill.BillsViewModel
 import com.app.nobrokerhood.abcode.bill.PrepaidBillsState
 import com.app.nobrokerhood.abcode.bill.RechargePaymentPresenter
 import com.app.nobrokerhood.activities.HybridGenericActivity
-import com.app.nobrokerhood.maintenance.adapters.BbpsServicesAdapter
+import com.app.nobrokerhood.adapters3.BbpsServiceAdapter
 import com.app.nobrokerhood.analytics.TaggedEventSink
 import com.app.nobrokerhood.app.DoorAppController
 import com.app.nobrokerhood.common.ApiClient
@@ -103,8 +103,8 @@ class MeterRechargeFragment : Fragment(), ReceiptListener, PaymentFlowListener, 
 
     private val tracker = TaggedEventSink("MeterRecharge")
 
-    private val viewModel: BillDetailsViewModel by lazy {
-        ViewModelProviders.of(this).get(BillDetailsViewModel::class.java)
+    private val viewModel: BillsViewModel by lazy {
+        ViewModelProviders.of(this).get(BillsViewModel::class.java)
     }
 
     companion object {
@@ -273,28 +273,28 @@ class MeterRechargeFragment : Fragment(), ReceiptListener, PaymentFlowListener, 
     private fun renderMeterDetails(prepaidBillsUiState: PrepaidBillsState) {
         // Each flag of the state maps directly to one view's visibility, so the state object alone
         // decides the screen.
-        meterCardView.isVisible = prepaidBillsUiState.isShowCard
-        contentView.isVisible = prepaidBillsUiState.isShowContentView
-        if (prepaidBillsUiState.isShimmerLoading) {
+        meterCardView.isVisible = prepaidBillsUiState.showCard
+        contentView.isVisible = prepaidBillsUiState.showContentView
+        if (prepaidBillsUiState.shimmerLoading) {
             shimmerFrameLayout.visibility = View.VISIBLE
             shimmerFrameLayout.startShimmer()
         } else {
             shimmerFrameLayout.visibility = View.GONE
             shimmerFrameLayout.stopShimmer()
         }
-        gridUsageView.isVisible = prepaidBillsUiState.isShowGridReading
-        dgUsageView.isVisible = prepaidBillsUiState.isShowDgReading
-        errorView.isVisible = prepaidBillsUiState.isShowErrorView
-        balanceAmountView.isVisible = prepaidBillsUiState.isShowBalanceView
-        lastRechargeView.isVisible = prepaidBillsUiState.isShowLastRecharge
-        if (prepaidBillsUiState.isShowDownloadBill) {
+        gridUsageView.isVisible = prepaidBillsUiState.showGridReading
+        dgUsageView.isVisible = prepaidBillsUiState.showDgReading
+        errorView.isVisible = prepaidBillsUiState.showErrorView
+        balanceAmountView.isVisible = prepaidBillsUiState.showBalanceView
+        lastRechargeView.isVisible = prepaidBillsUiState.showLastRecharge
+        if (prepaidBillsUiState.showDownloadBill) {
             downloadBillTextView.visibility = View.VISIBLE
             thirdDivider.visibility = View.VISIBLE
         } else {
             downloadBillTextView.visibility = View.GONE
             thirdDivider.visibility = View.GONE
         }
-        if (prepaidBillsUiState.isRechargeDisabled) {
+        if (prepaidBillsUiState.rechargeDisabled) {
             rechargeButtonTextView.isClickable = false
             rechargeButtonTextView.isEnabled = false
             disableRechargeMessageTextView.visibility = View.VISIBLE
@@ -308,7 +308,7 @@ class MeterRechargeFragment : Fragment(), ReceiptListener, PaymentFlowListener, 
         secondDivider.apply {
             // The divider and balance section are visible when either balance or last recharge is
             // shown, and hidden only when both are absent.
-            if (prepaidBillsUiState.isShowBalanceView || prepaidBillsUiState.isShowLastRecharge) {
+            if (prepaidBillsUiState.showBalanceView || prepaidBillsUiState.showLastRecharge) {
                 this.visibility = View.VISIBLE
                 balanceDetailsView.visibility = View.VISIBLE
             } else {
@@ -319,7 +319,7 @@ class MeterRechargeFragment : Fragment(), ReceiptListener, PaymentFlowListener, 
         firstDivider.apply {
             // The consumption section follows the same rule: it is visible when either the DG or
             // the grid reading is shown.
-            if (prepaidBillsUiState.isShowDgReading || prepaidBillsUiState.isShowGridReading) {
+            if (prepaidBillsUiState.showDgReading || prepaidBillsUiState.showGridReading) {
                 visibility = View.VISIBLE
                 consumptionDetailsView.visibility = View.VISIBLE
 
@@ -748,10 +748,10 @@ class MeterRechargeFragment : Fragment(), ReceiptListener, PaymentFlowListener, 
     private fun setupBbpsServices(items: List<BbpsService>) {
         // Services are laid out three per row.
         bbpsServicesRecyclerView.layoutManager = GridLayoutManager(context, 3)
-        val bbpsAdapter = BbpsServicesAdapter()
-        bbpsAdapter.setItems(items)
+        val bbpsAdapter = BbpsServiceAdapter()
+        bbpsAdapter.services = items
         bbpsServicesRecyclerView.adapter = bbpsAdapter
-        bbpsAdapter.setOnItemClick(onItemClick = {
+        bbpsAdapter.onItemClick = ({
             HybridGenericActivity.openFromActivity(this.requireActivity(), it.url)
         })
     }

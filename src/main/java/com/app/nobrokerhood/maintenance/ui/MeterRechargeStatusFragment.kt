@@ -21,8 +21,7 @@ import com.app.nobrokerhood.R
 import com.app.nobrokerhood.abcode.bill.ReceiptDownloader
 import com.app.nobrokerhood.analytics.TaggedEventSink
 import com.app.nobrokerhood.common.ApiClient
-import com.app.nobrokerhood.payment.common.orDefault
-import com.app.nobrokerhood.payment.common.orFallback
+import com.app.nobrokerhood.common.orDefault
 import com.app.nobrokerhood.fragments.ProgressDialogFragment
 import com.app.nobrokerhood.models.Receipt
 import com.app.nobrokerhood.models.RechargeDetails
@@ -195,7 +194,7 @@ class MeterRechargeStatusFragment : Fragment(), AttachmentView {
                 tokenNumberContainerLinearLayout.visibility = View.GONE
             }
             tokenNumberTextView.text = it.rechargeTokenNumber.orDefault()
-            billTypeTextView.text = it.displayName.orFallback("NA")
+            billTypeTextView.text = it.displayName.orDefault("NA")
 
             // A null status becomes "", which maps to the empty message and hides the status row.
             val rechargeStatus = it.rechargeStatus.orEmpty()
