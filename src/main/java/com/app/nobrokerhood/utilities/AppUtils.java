@@ -1277,4 +1277,9 @@ public class AppUtils {
     public static boolean isEmpty(ResidentApartment apartment) {
         return apartment == null || apartment.getApartment() == null;
     }
+
+    /** Whether the app holds the runtime permission. */
+    public static boolean hasPermission(Context context, String permission) {
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
+    }
 }

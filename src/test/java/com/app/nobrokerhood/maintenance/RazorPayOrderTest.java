@@ -16,6 +16,8 @@ import com.app.nobrokerhood.callbacks.ResponseCallback;
 import com.app.nobrokerhood.maintenance.api.MaintenanceApi;
 import com.app.nobrokerhood.models.GetPaymentStatusResponse;
 import com.app.nobrokerhood.models.MaintenanceDuesWrapper;
+import com.app.nobrokerhood.models.MaintenanceTransactionHistoryWrapper;
+import com.app.nobrokerhood.models.MarkPaidResponse;
 import com.app.nobrokerhood.models.RazorPayInitiateResponse;
 import com.app.nobrokerhood.models.SigninResponse;
 import com.app.nobrokerhood.utilities.AppUtils;
@@ -119,5 +121,13 @@ public class RazorPayOrderTest {
         dues = call(cb -> api.fetchDues("s1", "a1", cb));
         assertEquals(1, dues.getData().getTotalCount());
         assertEquals("i2", dues.getData().getInvoices().get(0).getId());
+
+        // I5: an invoice marked as paid with an offline proof leaves the dues too, and both payments are in the history.
+        MarkPaidResponse marked = call(cb -> api.markInvoicesPaid("s1", "2500", "", "i2", "CHEQUE", "CHQ-42", "42", "", null, cb));
+        assertEquals(1, marked.getSts());
+        dues = call(cb -> api.fetchDues("s1", "a1", cb));
+        assertEquals(0, dues.getData().getTotalCount());
+        MaintenanceTransactionHistoryWrapper history = call(cb -> api.getTransactionHistory("s1", "a1", cb));
+        assertEquals(3, history.getData().size());
     }
 }
