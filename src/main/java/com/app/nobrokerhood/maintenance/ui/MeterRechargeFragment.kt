@@ -231,7 +231,7 @@ class MeterRechargeFragment : Fragment(), ReceiptListener, PaymentFlowListener, 
                     billPresenter?.onPaymentSuccess(
                         apartmentId!!,
                         societyId!!,
-                        prepaidBillsData?.data?.meter_type?.toLowerCase(Locale.ENGLISH) == "DUAL_SOURCE".toLowerCase(
+                        prepaidBillsData?.data?.meter_type?.lowercase(Locale.ENGLISH) == "DUAL_SOURCE".lowercase(
                             Locale.ENGLISH
                         ),
                         prepaidBillsData?.data?.bill_cnfg_id ?: "",
@@ -257,7 +257,7 @@ class MeterRechargeFragment : Fragment(), ReceiptListener, PaymentFlowListener, 
         viewModel.message.observe(this, Observer {
             // take() consumes the message, so each toast is shown once even when the observer
             // receives the same value again.
-            it.take()?.let {
+            it?.take()?.let {
                 AppUtils.getInstance().showToast(it, activity)
             }
         })
@@ -388,7 +388,7 @@ class MeterRechargeFragment : Fragment(), ReceiptListener, PaymentFlowListener, 
             isReload,
             message ?: ""
         )
-        latestAbCodeDialog?.setGenerateBillCallback {
+        latestAbCodeDialog?.generateBillCallback = {
             billPresenter?.onWalletRecharged(
                 apartmentId!!,
                 societyId!!,
@@ -402,7 +402,7 @@ class MeterRechargeFragment : Fragment(), ReceiptListener, PaymentFlowListener, 
         }
         // The lambda's new codes shadow the outer parameters: the values entered in the dialog are
         // submitted, while the old codes still come from this call.
-        latestAbCodeDialog?.setSubmitCallback { newAbCode, newDgAbCode ->
+        latestAbCodeDialog?.submitCallback = { newAbCode, newDgAbCode ->
             billPresenter?.onOrderCreated(
                 apartmentId!!,
                 societyId!!,
@@ -431,10 +431,10 @@ class MeterRechargeFragment : Fragment(), ReceiptListener, PaymentFlowListener, 
             )
         // Skipping passes the latest-code message back to the presenter instead of verifying the
         // old code.
-        oldAbCodeMessageDialog?.setOnSkip {
+        oldAbCodeMessageDialog?.onSkip = {
             billPresenter?.showMessage(latestAbCodeMessage)
         }
-        oldAbCodeMessageDialog?.setOnVerify { abCode, dgAbCode ->
+        oldAbCodeMessageDialog?.onVerify = { abCode, dgAbCode ->
             billPresenter?.onTransferComplete(
                 apartmentId!!,
                 societyId!!,
@@ -618,8 +618,8 @@ class MeterRechargeFragment : Fragment(), ReceiptListener, PaymentFlowListener, 
                 21 else 20
         oldAbCodeDialog = GenerateBillDialog.newInstance(
             true,
-            prepaidBillsData?.data?.meter_type?.toLowerCase(Locale.ENGLISH) ==
-                    "DUAL_SOURCE".toLowerCase(Locale.ENGLISH),
+            prepaidBillsData?.data?.meter_type?.lowercase(Locale.ENGLISH) ==
+                    "DUAL_SOURCE".lowercase(Locale.ENGLISH),
             meterSource,
             null,
             null,
@@ -628,7 +628,7 @@ class MeterRechargeFragment : Fragment(), ReceiptListener, PaymentFlowListener, 
             false,
             ""
         )
-        oldAbCodeDialog?.setSubmitCallback { abCode, dgAbCode ->
+        oldAbCodeDialog?.submitCallback = { abCode, dgAbCode ->
             rechargePresenter?.onTransactionSaved(
                 rechargeAmountEditText.text.toString(),
                 apartmentId!!, societyId!!, abCode,

@@ -302,7 +302,7 @@ class MeterRechargeStatusFragment : Fragment(), AttachmentView {
      * the row".
      */
     private fun getStatusMessage(status: String): String {
-        when(status.toUpperCase(Locale.ENGLISH)){
+        when(status.uppercase(Locale.ENGLISH)){
             "SUCCESS" -> return "Recharge is successful."
             "PAYMENT_SUCCESS_RECHARGE_INITIATE" -> return "Payment is successful and recharge is initiated."
             "PAYMENT_SUCCESS_RECHARGE_IN_PROGRESS" -> return "Payment successful and recharge is in progress."
