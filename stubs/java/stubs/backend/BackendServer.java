@@ -37,6 +37,9 @@ public final class BackendServer {
         GROUPS.add(new DailyHelpEndpoints());
         GROUPS.add(new DirectoryEndpoints());
         GROUPS.add(new VisitorEndpoints());
+        GROUPS.add(new ChatEndpoints());
+        GROUPS.add(new TicketEndpoints());
+        GROUPS.add(new ForumEndpoints());
         GROUPS.add(new MaintenanceEndpoints());
         GROUPS.add(new FacilityEndpoints());
     }
