@@ -40,6 +40,8 @@ public final class BackendServer {
         GROUPS.add(new ChatEndpoints());
         GROUPS.add(new TicketEndpoints());
         GROUPS.add(new ForumEndpoints());
+        GROUPS.add(new MaintenanceEndpoints());
+        GROUPS.add(new FacilityEndpoints());
     }
 
     private final HttpServer http;

@@ -2069,4 +2069,14 @@ public class AppUtils {
     public void syncConfiguration() {
         fetchSecuredConfiguration();
     }
+
+    /** The URL with one more path segment (an id) and then the query of params. */
+    public static String buildUrl(String url, Map<String, String> params, String pathSegment) {
+        return buildUrl(url + "/" + encode(pathSegment), params);
+    }
+
+    /** No flat: the member belongs to the society without one (a club member). */
+    public static boolean isEmpty(ResidentApartment apartment) {
+        return apartment == null || apartment.getApartment() == null;
+    }
 }
