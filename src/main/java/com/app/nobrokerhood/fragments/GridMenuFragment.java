@@ -472,7 +472,7 @@ public class GridMenuFragment extends BaseFragment implements View.OnClickListen
                 break;
 
             case R.id.pinLessLayout:
-                PinLessMessageSheet.Companion.show(getFragmentManager(), PinLessMessageSheet.Companion.newInstance());
+                PinLessMessageSheet.Companion.show(getFragmentManager(), "PinLessMessageSheet");
                 break;
 
             case R.id.intercomRelativeLayout:

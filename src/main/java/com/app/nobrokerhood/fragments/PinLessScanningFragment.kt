@@ -218,7 +218,7 @@ class PinLessScanningFragment : BottomSheetDialogFragment(),View.OnClickListener
         super.onViewCreated(view, savedInstanceState)
         view.findViewById<TextView>(R.id.userNameTextView).text = AppUtils.getInstance().getUserName(activity)
 
-        val appUtils = DoorUtilities.getInstance()
+        val appUtils = AppUtils.getInstance()
         val flatName = appUtils.resolveSelectedApartment()
         if(flatName != null && flatName.apartment != null && flatName.apartment.name != null){
             view.findViewById<TextView>(R.id.flatNameTextView).text = flatName.apartment.name

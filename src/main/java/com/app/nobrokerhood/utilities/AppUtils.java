@@ -1261,4 +1261,10 @@ public class AppUtils {
                 })
                 .show();
     }
+
+    /** A profile option's bundled icon: the drawable named by the option's icon key, else the placeholder. */
+    public int getProfileOptionIcon(String key) {
+        int id = key == null || key.isEmpty() ? 0 : app().getResources().getIdentifier(key, "drawable", app().getPackageName());
+        return id != 0 ? id : R.drawable.ic_place_holder;
+    }
 }
