@@ -37,6 +37,7 @@ public final class BackendServer {
         GROUPS.add(new DailyHelpEndpoints());
         GROUPS.add(new DirectoryEndpoints());
         GROUPS.add(new VisitorEndpoints());
+        GROUPS.add(new ProfileEndpoints());
     }
 
     private final HttpServer http;

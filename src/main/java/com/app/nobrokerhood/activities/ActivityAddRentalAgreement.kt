@@ -30,13 +30,22 @@ import com.app.nobrokerhood.utilities.AppUtils
 import com.app.nobrokerhood.utilities.Logger
 import com.app.nobrokerhood.utilities.MultipartUploadTask
 import com.app.nobrokerhood.utilities.views.ApiService
-import kotlinx.android.synthetic.main.activity_upload_rental_agreement.*
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
 class ActivityAddRentalAgreement : ScreenshotFeedbackActivity(), DoorUtilities.StringCallback, ApiService.ResultCallback {
+
+    private val photos_recycler_view by lazy { findViewById<RecyclerView>(R.id.photos_recycler_view) }
+    private val edt_start_date by lazy { findViewById<TextView>(R.id.edt_start_date) }
+    private val edt_end_date by lazy { findViewById<TextView>(R.id.edt_end_date) }
+    private val title_text_view by lazy { findViewById<TextView>(R.id.title_text_view) }
+    private val back_image_view by lazy { findViewById<View>(R.id.back_image_view) }
+    private val tv_add_more by lazy { findViewById<View>(R.id.tv_add_more) }
+    private val btn_add_and_save by lazy { findViewById<View>(R.id.btn_add_and_save) }
 
     private var selectingStartDate: Boolean = false
     private lateinit var progressBar: ProgressDialog

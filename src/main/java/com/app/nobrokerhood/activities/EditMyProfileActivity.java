@@ -316,10 +316,10 @@ public class EditMyProfileActivity extends ScreenshotFeedbackActivity implements
         }
         if (user != null && user.getPerson() != null && user.getPerson().getPhoto() != null) {
             RequestOptions myOptions = new RequestOptions()
-                    .x(R.drawable.ic_services_profile_placeholder)
-                    .r0(R.drawable.ic_services_profile_placeholder);
+                    .error(R.drawable.ic_services_profile_placeholder)
+                    .placeholder(R.drawable.ic_services_profile_placeholder);
 
-            Glide.x(this).C(myOptions).z(user.getPerson().getPhoto()).b(RequestOptions.h()).s(profileImage);
+            Glide.with(this).setDefaultRequestOptions(myOptions).load(user.getPerson().getPhoto()).apply(RequestOptions.circleCropTransform()).into(profileImage);
         }
         EncryptedFileStore archiver = new EncryptedFileStore(this, "user_data", UserDataWrapper.class, "/db/custom");
         UserDataWrapper wrapper = (UserDataWrapper) archiver.getCached();

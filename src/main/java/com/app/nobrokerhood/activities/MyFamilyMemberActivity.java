@@ -270,8 +270,8 @@ public class MyFamilyMemberActivity extends ScreenshotFeedbackActivity implement
     public void showFragment(Fragment fragment) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.addToBackStack("AddFamilyMemberFragment");
-        transaction.r(R.id.family_frame, fragment);
-        transaction.i();
+        transaction.replace(R.id.family_frame, fragment);
+        transaction.commit();
     }
 
     public void setImageUri(Uri imageUri) {
@@ -579,7 +579,7 @@ public class MyFamilyMemberActivity extends ScreenshotFeedbackActivity implement
                             // is read again on each pass, so if entries are removed along the way
                             // the loop runs fewer times.
                             for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++) {
-                                fragmentManager.m();
+                                fragmentManager.popBackStack();
                             }
                         }
                     } else if (response.getMsg() != null && response.getMsg().length() > 0) {

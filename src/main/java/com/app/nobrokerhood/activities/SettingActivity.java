@@ -20,8 +20,8 @@ public class SettingActivity extends ScreenshotFeedbackActivity
         setContentView( R.layout.activity_setting );
 
         // Adds the fragment on every create, including after recreation.
-        final FragmentTransaction fragmentTransaction = getSupportFragmentManager().b();
-        fragmentTransaction.r( R.id.setting_frame, new NotificationSettingsFragment() );
-        fragmentTransaction.i();
+        final FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace( R.id.setting_frame, new NotificationSettingsFragment() );
+        fragmentTransaction.commit();
     }
 }

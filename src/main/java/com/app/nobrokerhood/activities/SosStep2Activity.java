@@ -336,7 +336,7 @@ public class SosStep2Activity extends ScreenshotFeedbackActivity {
         };
         String url = null;
         url = ApiUrls.SOS_REQUEST_URL;
-        Map<String, Object> params = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
 
         // apartmentId is left out of the request when no apartment is selected. emergencyType and
         // societyId are always sent.
@@ -359,7 +359,7 @@ public class SosStep2Activity extends ScreenshotFeedbackActivity {
         FirebaseDatabase database = FirebaseDatabase.getInstance();
         final DatabaseReference dbRef;
         if (database != null) {
-            dbRef = database.f("/society/" + AppUtils.getInstance().getSelectedSocietyId(this) + "/sos/" + sosId + "/status");
+            dbRef = database.getReference("/society/" + AppUtils.getInstance().getSelectedSocietyId(this) + "/sos/" + sosId + "/status");
         } else {
             dbRef = null;
         }
@@ -374,8 +374,8 @@ public class SosStep2Activity extends ScreenshotFeedbackActivity {
 
                     Log.e(DoorBaseActivity.TAG, dataSnapshot.toString());
                     // Only the status node is checked. Any other status value is ignored.
-                    if (dataSnapshot.e().equalsIgnoreCase("status")) {
-                        if (dataSnapshot.g().toString().equalsIgnoreCase("ACKNOWLEDGED")) {
+                    if (dataSnapshot.getKey().equalsIgnoreCase("status")) {
+                        if (dataSnapshot.getValue().toString().equalsIgnoreCase("ACKNOWLEDGED")) {
                             showAcknowledgement(); //  update will be made in this function itself
                         }
 
@@ -393,7 +393,7 @@ public class SosStep2Activity extends ScreenshotFeedbackActivity {
         };
         // No listener is attached when no database instance is available.
         if (dbRef != null) {
-            dbRef.d(eventListener);
+            dbRef.addValueEventListener(eventListener);
         }
     }
 }

@@ -5,7 +5,7 @@ import android.app.ProgressDialog;
 import com.app.nobrokerhood.utilities.Logger;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
-import com.google.firebase.storage.j0;
+import com.google.firebase.storage.UploadTask;
 
 import java.util.ArrayList;
 
@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * current storage reference for the download URL. If fetching the URL fails, the error is only
  * logged and the remaining images are not uploaded.
  */
-class UploadSuccessListener implements OnSuccessListener<j0.b_2> {
+class UploadSuccessListener implements OnSuccessListener<UploadTask.TaskSnapshot> {
     final StartNewForumActivity activity;
     final ProgressDialog dialog;
     final ArrayList list;
@@ -26,10 +26,10 @@ class UploadSuccessListener implements OnSuccessListener<j0.b_2> {
     }
 
     @Override
-    public void onSuccess(j0.b_2 result) {
+    public void onSuccess(UploadTask.TaskSnapshot result) {
         dialog.dismiss();
-        activity.storageReference.o().j(new DownloadUrlListener(this))
-                .g(new OnFailureListener() {
+        activity.storageReference.getDownloadUrl().addOnSuccessListener(new DownloadUrlListener(this))
+                .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception exception) {
                         Logger.logException(exception);

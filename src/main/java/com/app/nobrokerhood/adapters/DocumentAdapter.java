@@ -45,18 +45,18 @@ public class DocumentAdapter extends RecyclerView.Adapter<DocumentAdapter.Previe
                     else {
                         Logger.error("TAG", "" + documents.get(position).getFileUrl());
                         Glide.with(context)
-                                .C(new RequestOptions()
-                                        .r0(R.drawable.loading_gif)
-                                        .y(context.getResources().getDrawable(R.drawable.ic_services_profile_placeholder)))
+                                .setDefaultRequestOptions(new RequestOptions()
+                                        .placeholder(R.drawable.loading_gif)
+                                        .error(context.getResources().getDrawable(R.drawable.ic_services_profile_placeholder)))
                                 .load(documents.get(position).getFileUrl().replace("https", "http"))
                                 .into(holder.imagePreview);
                     }
                 } else {
                     Logger.error("TAG", "" + documents.get(position).getFileUrl());
                     Glide.with(context)
-                            .C(new RequestOptions()
-                                    .r0(R.drawable.loading_gif)
-                                    .y(this.context.getResources().getDrawable(R.drawable.ic_services_profile_placeholder)))
+                            .setDefaultRequestOptions(new RequestOptions()
+                                    .placeholder(R.drawable.loading_gif)
+                                    .error(this.context.getResources().getDrawable(R.drawable.ic_services_profile_placeholder)))
                             .load(documents.get(position).getFileUrl().replace("https", "http"))
                             .into(holder.imagePreview);
                 }
@@ -90,7 +90,7 @@ public class DocumentAdapter extends RecyclerView.Adapter<DocumentAdapter.Previe
         return new PreviewViewHolder(itemView);
     }
 
-    public class PreviewViewHolder extends RecyclerView.ViewHolder {
+    public static class PreviewViewHolder extends RecyclerView.ViewHolder {
         private ImageView imagePreview;
 
         public PreviewViewHolder(View itemView) {

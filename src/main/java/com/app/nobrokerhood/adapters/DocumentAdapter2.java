@@ -96,11 +96,11 @@ public class DocumentAdapter2 extends RecyclerView.Adapter<DocumentAdapter2.Docu
                     holder.imageView.setBackgroundResource(android.R.color.transparent);
 
                     Log.e("jdoe image url", model.getFileUrl());
-                    Glide.with(context).C(new RequestOptions()
-                            .r0(R.drawable.loading_gif)
-                            .y(context.getResources().getDrawable(R.drawable.ic_services_profile_placeholder)))
+                    Glide.with(context).setDefaultRequestOptions(new RequestOptions()
+                            .placeholder(R.drawable.loading_gif)
+                            .error(context.getResources().getDrawable(R.drawable.ic_services_profile_placeholder)))
                             .load(model.getFileUrl())
-                            .apply(RequestOptions.f())
+                            .apply(RequestOptions.centerCropTransform())
                             .into(holder.imageView);
                 }
 

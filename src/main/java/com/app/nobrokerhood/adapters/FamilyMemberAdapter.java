@@ -133,15 +133,15 @@ public class FamilyMemberAdapter extends RecyclerView.Adapter<FamilyMemberAdapte
         focusedView = null;
         View view = this.activity.getLayoutInflater().inflate(R.layout.edit_name_layout, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
-        builder.s(view);
+        builder.setView(view);
         EditText nameEText = view.findViewById(R.id.editTextName);
         nameEText.setText(name);
         final TextInputLayout nameWrapper = view.findViewById(R.id.nameWrapper);
-        builder.n(android.R.string.ok, null);
-        builder.j(android.R.string.cancel, null);
+        builder.setPositiveButton(android.R.string.ok, null);
+        builder.setNegativeButton(android.R.string.cancel, null);
         // The dialog is stored on the adapter because the button listeners reach it through the
         // adapter to dismiss it.
-        dialog = builder.a();
+        dialog = builder.create();
         dialog.setOnShowListener(new PasscodeDialogShowListener(this, nameEText, nameWrapper, memberId, nameText));
         dialog.show();
     }
@@ -260,7 +260,7 @@ public class FamilyMemberAdapter extends RecyclerView.Adapter<FamilyMemberAdapte
                 // Every branch sets the image explicitly so a recycled holder never keeps the
                 // previous member's photo.
                 if (tenant.getPhoto() != null && tenant.getPhoto().length() > 0) {
-                    Glide.x(activity).C(new RequestOptions().r0(R.drawable.loading_gif).x(R.drawable.ic_services_profile_placeholder)).load(tenant.getPhoto()).apply(RequestOptions.h()).into(holder.photoImage);
+                    Glide.with(activity).setDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.loading_gif).error(R.drawable.ic_services_profile_placeholder)).load(tenant.getPhoto()).apply(RequestOptions.circleCropTransform()).into(holder.photoImage);
                     holder.placeholderText.setText("");
                 } else if (tenant.getName() != null && tenant.getName().length() > 0) {
                     holder.photoImage.setImageDrawable(null);
@@ -280,7 +280,7 @@ public class FamilyMemberAdapter extends RecyclerView.Adapter<FamilyMemberAdapte
                 if (holder.deleteImage != null)
                     holder.deleteImage.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
-                            final AlertDialog alertDialog = new AlertDialog.Builder(activity).a();
+                            final AlertDialog alertDialog = new AlertDialog.Builder(activity).create();
                             alertDialog.setMessage(String.format("Are you sure you want to remove %s from Family?", new Object[]{tenant.getName()}));
                             // -1 and -2 are DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE.
                             alertDialog.setButton(-1, "Yes", new DialogInterface.OnClickListener() {

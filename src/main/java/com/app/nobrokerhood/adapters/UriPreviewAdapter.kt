@@ -9,6 +9,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.browser.customtabs.CustomTabsIntent
 import androidx.recyclerview.widget.RecyclerView
 import com.app.nobrokerhood.R
+import com.app.nobrokerhood.adapters.DocumentAdapter.PreviewViewHolder
 import com.app.nobrokerhood.utilities.AppUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
@@ -38,9 +39,9 @@ class UriPreviewAdapter(
                 holder.itemView.findViewById<AppCompatImageView>(R.id.imageView).setImageResource(R.drawable.ic_pdf)
             } else if (uri.toString().startsWith("https") || uri.toString().startsWith("http"))
                Glide.with(context)
-                    .C(
-                        RequestOptions().r0(R.drawable.ic_photo_placeholder)
-                            .x(R.drawable.ic_photo_placeholder))
+                    .setDefaultRequestOptions(
+                        RequestOptions().placeholder(R.drawable.ic_photo_placeholder)
+                            .error(R.drawable.ic_photo_placeholder))
                     .load(uri)
                     .into(holder.itemView.findViewById<AppCompatImageView>(R.id.imageView))
                 else

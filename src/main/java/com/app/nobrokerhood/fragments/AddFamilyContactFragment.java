@@ -26,7 +26,7 @@ import com.app.nobrokerhood.utilities.ApiUrls;
 import com.app.nobrokerhood.utilities.AppUtils;
 import com.app.nobrokerhood.utilities.MultipartUploadTask;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.r.g;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.android.material.textfield.TextInputLayout;
 
 import java.io.File;
@@ -251,12 +251,12 @@ public class AddFamilyContactFragment extends BaseFragment implements View.OnCli
     public void loadPhoto(){
         if(contact == null || contact.getPhotoUrl() == null)
             return;
-        Glide.x(getActivity())
-                .C(new g().r0(R.drawable.loading_gif)
-                        .y(getResources().getDrawable(R.drawable.ic_services_profile_placeholder)))
-                .z(contact.getPhotoUrl())
-                .b(g.h())
-                .s(photoImageView);
+        Glide.with(getActivity())
+                .setDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.loading_gif)
+                        .error(getResources().getDrawable(R.drawable.ic_services_profile_placeholder)))
+                .load(contact.getPhotoUrl())
+                .apply(RequestOptions.circleCropTransform())
+                .into(photoImageView);
     }
 
     @Override

@@ -62,8 +62,8 @@ public class AddFamilyMemberFragment extends BaseFragment implements View.OnClic
         if (!TextUtils.isEmpty(AppUtils.getInstance().resolveSelectedApartment().getSociety().getDefaultCountryCode()))
             defaultCountryCode = Integer.valueOf(AppUtils.getInstance().resolveSelectedApartment().getSociety().getDefaultCountryCode());
         countryCodePicker.setCountryForPhoneCode(defaultCountryCode);
-        countryCodePicker.F(false);
-        countryCodePicker.G(false);
+        countryCodePicker.setCcpClickable(false);
+        countryCodePicker.showArrow(false);
         AppUtils.getInstance().lockCountryCodeForIndia(countryCodePicker);
         countryCodePicker.setCustomMasterCountries(AppUtils.getInstance().getCountryList());
         ImageView imageViewBack = view.findViewById(R.id.imageViewBack);

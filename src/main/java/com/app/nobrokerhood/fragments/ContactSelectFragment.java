@@ -266,8 +266,8 @@ public class ContactSelectFragment extends BaseFragment implements View.OnClickL
         // Assumes the contact has at least one phone number; only the first one is used.
         String contactText = contact.getPhoneList().get(0);
         if (getActivity() instanceof MyFamilyMemberActivity) {
-            contact.setCountryCode(AppUtils.getInstance().parsePhoneNumber(contactText).c() + "");
-            contact.getPhoneList().set(0, AppUtils.getInstance().parsePhoneNumber(contactText).f() + "");
+            contact.setCountryCode(AppUtils.getInstance().parsePhoneNumber(contactText).getCountryCode() + "");
+            contact.getPhoneList().set(0, AppUtils.getInstance().parsePhoneNumber(contactText).getNationalNumber() + "");
             // The length check is on the raw text read before parsing, while the contact has
             // already been changed above.
             if (contactText.length() < 10) {
@@ -285,8 +285,8 @@ public class ContactSelectFragment extends BaseFragment implements View.OnClickL
             if (DoorAppController.getInstance().items == null) {
                 DoorAppController.getInstance().items = new ArrayList<>();
             }
-            contact.setCountryCode(AppUtils.getInstance().parsePhoneNumber(contactText).c() + "");
-            contact.getPhoneList().set(0, AppUtils.getInstance().parsePhoneNumber(contactText).f() + "");
+            contact.setCountryCode(AppUtils.getInstance().parsePhoneNumber(contactText).getCountryCode() + "");
+            contact.getPhoneList().set(0, AppUtils.getInstance().parsePhoneNumber(contactText).getNationalNumber() + "");
             DoorAppController.getInstance().items.add(contact);
             AddTenantListFragment fragment = new AddTenantListFragment();
             ((AddNewFlatActivity) getActivity()).showFragment(fragment);

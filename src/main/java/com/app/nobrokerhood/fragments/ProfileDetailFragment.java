@@ -210,7 +210,7 @@ public class ProfileDetailFragment extends BaseFragment implements View.OnClickL
                 {
                     // A toast is shown for every error except the l_2 error type. A null error
                     // also falls through to the toast.
-                    if (!(error != null && error instanceof com.android.volley.l_2))
+                    if (!(error != null && error instanceof com.android.volley.NoConnectionError))
                     {
                         AppUtils.getInstance().showToast("Something went wrong", getActivity());
                     }
@@ -362,7 +362,7 @@ public class ProfileDetailFragment extends BaseFragment implements View.OnClickL
 
     private void loadProfilePhoto(String photoUrl)
     {
-        Glide.with(getActivity()).C(new RequestOptions().r0(R.drawable.ic_services_profile_placeholder).x(R.drawable.ic_services_profile_placeholder)).load(photoUrl).apply(RequestOptions.h()).into(profileImageView);
+        Glide.with(getActivity()).setDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.ic_services_profile_placeholder).error(R.drawable.ic_services_profile_placeholder)).load(photoUrl).apply(RequestOptions.circleCropTransform()).into(profileImageView);
 
         AppUtils.getInstance().loadProfileImage(photoUrl, (ScreenshotFeedbackActivity) getActivity(), profileImageView, true);
     }
@@ -578,7 +578,7 @@ public class ProfileDetailFragment extends BaseFragment implements View.OnClickL
 
     private void setupProfileOptions()
     {
-        ArrayList<ProfileOptionItem> options = AppUtils.getConfigList(getActivity(), "profile_options", "default_profile_options", ProfileOptionItem.class);
+        ArrayList<ProfileOptionItem> options = (ArrayList<ProfileOptionItem>) AppUtils.loadList(getActivity(), "profile_options", "default_profile_options", ProfileOptionItem.class);
 
         profileOptions = options;
 
@@ -839,7 +839,7 @@ public class ProfileDetailFragment extends BaseFragment implements View.OnClickL
 
     private void checkSettingsItem()
     {
-        List<MoreItem> items = AppUtils.getConfigList(getActivity(), "more_list_v3", "default_profile_options", MoreItem.class);
+        List<MoreItem> items = AppUtils.loadList(getActivity(), "more_list_v3", "default_profile_options", MoreItem.class);
         for (MoreItem item : items)
         {
             if (item.getAction().equalsIgnoreCase("SETTINGS"))

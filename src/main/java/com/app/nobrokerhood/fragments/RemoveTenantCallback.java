@@ -43,7 +43,7 @@ class RemoveTenantCallback implements ResponseCallback<Response> {
         if (response.getSts() == 1) {
             // Reads the locally cached user data. This throws if the store has no data.
             EncryptedFileStore<UserDataWrapper> fileStore = new EncryptedFileStore(fragment.getActivity(), "user_data", UserDataWrapper.class, "/db/custom");
-            UserDataWrapper wrapper = fileStore.read();
+            UserDataWrapper wrapper = fileStore.getCached();
             List<TenantsWrapper> tenants = wrapper.getData().getTenants();
             for (TenantsWrapper t : tenants) {
                 // The apartment ids are compared ignoring case.

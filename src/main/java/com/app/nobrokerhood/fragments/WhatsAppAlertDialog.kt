@@ -48,7 +48,7 @@ class WhatsAppAlertDialog : BaseDialogFragment() {
             // closes either way.
             if (context is HomeActivity) {
                 HomeActivity.isActive = true
-                (context as HomeActivity).bottomNavigationView.selectedItemId = R.id.action_item3
+                (context as HomeActivity).bottomNavigation.selectedItemId = R.id.action_item3
             }
             dismiss()
         }

@@ -118,8 +118,8 @@ public class ApiUrls {
     public static String SERVICE_PAYMENTS_HISTORY = baseUrl + "api/v1/secured/service-payments-history";
     public static String SOCIETY_BLOCKS = baseUrl + "api/v1/secured/society-blocks";
     public static String SOCIETY_COMMITTEE_URL = baseUrl + "api/v1/secured/society-committee";
-    public static String SOS_DETAIL_URL = baseUrl + "api/v1/secured/sos-detail";
-    public static String SOS_DISMISS_URL = baseUrl + "api/v1/secured/sos-dismiss";
+    public static String SOS_DETAIL_URL = baseUrl + "api/v1/secured/sos-detail/";
+    public static String SOS_DISMISS_URL = baseUrl + "api/v1/secured/sos-dismiss/";
     public static String SOS_REQUEST_URL = baseUrl + "api/v1/secured/sos-request";
     public static String STAFF_APPROVALS = baseUrl + "api/v1/secured/staff-approvals";
     public static String STAFF_DIRECTORY_URL = baseUrl + "api/v1/secured/staff-directory";

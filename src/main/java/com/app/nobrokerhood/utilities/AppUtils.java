@@ -19,6 +19,7 @@ import com.android.volley.VolleyError;
 import com.app.doorcore.preferences.PreferenceStore;
 import com.app.nobrokerhood.R;
 import com.app.nobrokerhood.app.DoorAppController;
+import com.app.nobrokerhood.callbacks.CancelListener;
 import com.app.nobrokerhood.callbacks.ResponseCallback;
 import com.app.nobrokerhood.fragments.ContactUpdateListener;
 import com.app.nobrokerhood.models.Apartment;
@@ -69,6 +70,7 @@ import java.util.List;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.widget.EditText;
 import android.widget.ImageView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -1267,4 +1269,114 @@ public class AppUtils {
         int id = key == null || key.isEmpty() ? 0 : app().getResources().getIdentifier(key, "drawable", app().getPackageName());
         return id != 0 ? id : R.drawable.ic_place_holder;
     }
+    /** The enlarged picture of a local file or content Uri. */
+    public void showZoomImageUri(Context context, android.net.Uri uri) {
+        if (uri != null) showZoomImage(context, uri.toString());
+    }
+
+    /** The document types that home preloads from the DOCUMENTS enum (pref document_verification_type_api). */
+    public List<com.app.nobrokerhood.models.DocumentTypeModel> getDocumentTypes() {
+        List<com.app.nobrokerhood.models.DocumentTypeModel> list = null;
+        try {
+            list = new Gson().fromJson(PreferenceStore.getInstance().getString(app(), "document_verification_type_api", "[]"),
+                    new com.google.gson.reflect.TypeToken<List<com.app.nobrokerhood.models.DocumentTypeModel>>() {}.getType());
+        } catch (Exception e) {
+            Logger.logException(e);
+        }
+        return list == null ? new ArrayList<>() : list;
+    }
+
+    public static void showKeyboard(Activity activity, EditText editText) {
+        editText.requestFocus();
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
+    }
+
+    /** "+<code> <number>", the number without a leading 0 or code. */
+    public String formatPhoneWithCountryCode(String phone, String countryCode) {
+        String code = TextUtils.isEmpty(countryCode) ? "91" : countryCode.replace("+", "");
+        return "+" + code + " " + stripPhonePrefix(phone);
+    }
+
+    public String formatPhoneWithCode(String phone, String countryCode) {
+        return formatPhoneWithCountryCode(phone, countryCode);
+    }
+
+    /** The picture (or its placeholder) in a dialog of its own. */
+    public void showTitleDialog(String url, Activity activity, int placeholder) {
+        ImageView image = new ImageView(activity);
+        Glide.with(activity).load(url).apply(new RequestOptions().placeholder(placeholder).error(placeholder)).into(image);
+        new AlertDialog.Builder(activity).setView(image).setPositiveButton(android.R.string.ok, null).show();
+    }
+
+    /** Shares the family member's invite: the passcode that lets them in at the gate. */
+    public void sendFamilyInvite(String passcode, String apartmentName, String date, Activity activity) {
+        Intent share = new Intent(Intent.ACTION_SEND);
+        share.setType("text/plain");
+        share.putExtra(Intent.EXTRA_TEXT, "You are added as a family member of " + apartmentName
+                + ". Show passcode " + passcode + " at the gate (valid from " + date + ").");
+        activity.startActivity(Intent.createChooser(share, "Share passcode"));
+    }
+
+    public static void makeCall(String phoneNumber, Activity activity) {
+        activity.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNumber)));
+    }
+
+    /** A new file for a camera picture (type 1) in the app's pictures folder, as a file Uri. */
+    public static Uri getOutputMediaUri(Context context, int type) {
+        java.io.File dir = context.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES);
+        if (dir == null) dir = context.getFilesDir();
+        if (!dir.exists() && !dir.mkdirs()) return null;
+        return Uri.fromFile(new java.io.File(dir, (type == 1 ? "IMG_" : "FILE_") + System.currentTimeMillis() + (type == 1 ? ".jpg" : "")));
+    }
+
+    /** The number's parts (country code, national number); India when it has no +code. */
+    public io.michaelrocks.libphonenumber.android.Phonenumber.PhoneNumber parsePhoneNumber(String number) {
+        try {
+            return io.michaelrocks.libphonenumber.android.PhoneNumberUtil.createInstance(app()).parse(number, "IN");
+        } catch (Exception e) {
+            Logger.logException(e);
+            return new io.michaelrocks.libphonenumber.android.Phonenumber.PhoneNumber();
+        }
+    }
+
+    public void openNotificationSettings(Activity activity) {
+        Intent intent = new Intent(android.provider.Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+        intent.putExtra(android.provider.Settings.EXTRA_APP_PACKAGE, activity.getPackageName());
+        activity.startActivity(intent);
+    }
+
+    public static void openBatterySettings(Activity activity) {
+        activity.startActivity(new Intent(android.provider.Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS));
+    }
+
+    public void logContentSelected(String category, String item, HashMap<String, String> params) {
+        params.put("item", item);
+        logAnalyticsEvent(category, item, params);
+    }
+
+    /** Camera, gallery or remove: the picked source's request codes come back to the activity. */
+    public void showPhotoPickerWithRemove(final Activity activity, final int cameraRequest, final int galleryRequest,
+                                          int cameraPermissionRequest, int storagePermissionRequest, final CancelListener removeListener) {
+        new AlertDialog.Builder(activity).setItems(new String[]{"Take Photo", "Choose from Library", "Remove Photo"}, (dialog, which) -> {
+            if (which == 0) {
+                Intent camera = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+                camera.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, getOutputMediaUri(activity, 1));
+                activity.startActivityForResult(camera, cameraRequest);
+            } else if (which == 1) {
+                Intent pick = new Intent(Intent.ACTION_GET_CONTENT);
+                pick.setType("image/*");
+                activity.startActivityForResult(pick, galleryRequest);
+            } else if (removeListener != null) {
+                removeListener.onCancel();
+            }
+        }).show();
+    }
+
+    public void loadProfileImage(String url, Activity activity, ImageView imageView, boolean circle) {
+        RequestOptions options = new RequestOptions().placeholder(R.drawable.ic_services_profile_placeholder)
+                .error(R.drawable.ic_services_profile_placeholder);
+        Glide.with(activity).load(url).apply(circle ? options.circleCrop() : options).into(imageView);
+    }
+
 }

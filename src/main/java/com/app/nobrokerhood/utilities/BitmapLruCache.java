@@ -6,7 +6,7 @@ import android.util.DisplayMetrics;
 
 import com.android.volley.toolbox.ImageLoader;
 
-public class BitmapLruCache extends b.a.e_2<String, Bitmap>
+public class BitmapLruCache extends androidx.collection.LruCache<String, Bitmap>
         implements ImageLoader.ImageCache {
 
     public BitmapLruCache(int maxSize) {
@@ -27,8 +27,17 @@ public class BitmapLruCache extends b.a.e_2<String, Bitmap>
     }
 
     @Override
-    protected int f(String key, Bitmap value) {
+    protected int sizeOf(String key, Bitmap value) {
         return value.getRowBytes() * value.getHeight();
     }
 
+    @Override
+    public Bitmap getBitmap(String url) {
+        return get(url);
+    }
+
+    @Override
+    public void putBitmap(String url, Bitmap bitmap) {
+        put(url, bitmap);
+    }
 }

@@ -179,7 +179,7 @@ public class MultipartUploadTask {
                     // The response body is parsed into FileUploadResponse before any branch; a
                     // parse failure drops into the catch below, so no success handler runs and the
                     // error listener is not called either.
-                    FileUploadResponse res = new d.b.c.f_2().j(responseStr, FileUploadResponse.class);
+                    FileUploadResponse res = new com.google.gson.Gson().fromJson(responseStr, FileUploadResponse.class);
                     // A constructor-supplied responseListener takes precedence over every
                     // activity-specific branch, receiving the raw NetworkResponse.
                     if (responseListener != null) {
@@ -298,8 +298,8 @@ public class MultipartUploadTask {
                     params.put("type", "PROFILE_PIC");
                     if (activity instanceof MyFamilyMemberActivity) {
                         if (((MyFamilyMemberActivity) activity).adapter != null) {
-                            if (((MyFamilyMemberActivity) activity).adapter.selectedMember != null) {
-                                params.put("id", ((MyFamilyMemberActivity) activity).adapter.selectedMember.getId());
+                            if (((MyFamilyMemberActivity) activity).adapter.selectedTenant != null) {
+                                params.put("id", ((MyFamilyMemberActivity) activity).adapter.selectedTenant.getId());
                             }
                         }
                     }
@@ -426,10 +426,10 @@ public class MultipartUploadTask {
                 } else {
                     if (activity != null && activity instanceof MyFamilyMemberActivity) {
                         if (((MyFamilyMemberActivity) activity).adapter != null) {
-                            if (((MyFamilyMemberActivity) activity).adapter.selectedMember != null) {
+                            if (((MyFamilyMemberActivity) activity).adapter.selectedTenant != null) {
                                 // This part is built without a MIME type argument, unlike the
                                 // other file parts.
-                                params.put("file", new MultipartRequest.FilePart(filename, readUriBytes(((MyFamilyMemberActivity) activity).adapter.selectedMember.getFileUri())));
+                                params.put("file", new MultipartRequest.FilePart(filename, readUriBytes(((MyFamilyMemberActivity) activity).adapter.selectedTenant.getFileUri())));
                             }
                         }
                     }

@@ -19,6 +19,16 @@ public class VolleySingleton {
         ImageLoader imageLoader = new ImageLoader(requestQueue,
                 new ImageLoader.ImageCache() {
                     private final BitmapLruCache bitmapCache=new BitmapLruCache(appContext);
+
+                    @Override
+                    public android.graphics.Bitmap getBitmap(String url) {
+                        return bitmapCache.get(url);
+                    }
+
+                    @Override
+                    public void putBitmap(String url, android.graphics.Bitmap bitmap) {
+                        bitmapCache.put(url, bitmap);
+                    }
                 });
     }
 

@@ -76,5 +76,7 @@ final class ProfileTestSupport {
         assertTrue("sign-in failed: " + done[0], done[0] instanceof UserDataWrapper);
         PreferenceStore.getInstance().putString(app, "society_id", "s1");
         PreferenceStore.getInstance().putBoolean(app, "userVerifiedPref", true);
+        // The home tab (GridMenuFragment) parks the selected flat in the application object.
+        app.setApartment(AppUtils.getInstance().getSelectedApartment());
     }
 }
