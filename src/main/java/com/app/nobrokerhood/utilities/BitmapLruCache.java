@@ -40,4 +40,5 @@ public class BitmapLruCache extends androidx.collection.LruCache<String, Bitmap>
     public void putBitmap(String url, Bitmap bitmap) {
         put(url, bitmap);
     }
+
 }
