@@ -1,5 +1,9 @@
 package com.app.nobrokerhood.utilities;
 
+import com.app.nobrokerhood.utilities.views.ApiService;
+
+import com.app.nobrokerhood.activities.VisitorsActivity;
+
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
@@ -2195,5 +2199,28 @@ public class AppUtils {
     /** No flat: the member belongs to the society without one (a club member). */
     public static boolean isEmpty(ResidentApartment apartment) {
         return apartment == null || apartment.getApartment() == null;
+    }
+
+    /** Opens the visitor log on its Current tab. */
+    public static void openCurrentVisitors(Context context) {
+        Intent intent = new Intent(context, VisitorsActivity.class);
+        intent.putExtra("bundleTitleKey", 0);
+        if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    /** Asks before cancelling a frequent entry; on OK cancels it and reports "cancelFrequent" to the callback. */
+    public void showCancelFrequentDialog(final Context context, final String name, final ApiService.ResultCallback callback,
+                                         final String frequentId, final FragmentManager fragmentManager) {
+        new AlertDialog.Builder(context)
+                .setMessage("This will cancel the frequent entry" + (TextUtils.isEmpty(name) ? "." : " for " + name + "."))
+                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        new ApiService(context, callback, "cancelFrequent").cancelVisitorInvite(fragmentManager, frequentId, name);
+                    }
+                })
+                .setNegativeButton("Cancel", null)
+                .show();
     }
 }

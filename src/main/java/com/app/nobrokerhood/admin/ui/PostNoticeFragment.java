@@ -219,7 +219,7 @@ public class PostNoticeFragment extends BaseFragment implements View.OnClickList
             NoticeTypeFragment noticeTypeFragment = new NoticeTypeFragment();
             // The picker reports the chosen value back through onValue on this fragment.
             noticeTypeFragment.setCallback(PostNoticeFragment.this);
-            androidx.fragment.app.i_2 fragmentManager = getFragmentManager();
+            androidx.fragment.app.FragmentManager fragmentManager = getFragmentManager();
 
             Bundle bundle = new Bundle();
             bundle.putString("title", pickerTitle);
@@ -249,7 +249,7 @@ public class PostNoticeFragment extends BaseFragment implements View.OnClickList
 
             NoticeTypeFragment noticeTypeFragment = new NoticeTypeFragment();
             noticeTypeFragment.setCallback(PostNoticeFragment.this);
-            androidx.fragment.app.i_2 fragmentManager = getFragmentManager();
+            androidx.fragment.app.FragmentManager fragmentManager = getFragmentManager();
 
             Bundle bundle = new Bundle();
             bundle.putString("title", pickerTitle);

@@ -3,7 +3,7 @@ package com.app.nobrokerhood.utilities.views;
 import android.content.Context;
 import android.text.TextUtils;
 
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.FragmentManager;
 
 import com.android.volley.v;
 import com.app.doorcore.preferences.PreferenceStore;
@@ -74,7 +74,7 @@ public class ApiService {
         this.callback = callback;
     }
 
-    public void createMcRequest(i_2 fragmentManager, String category, String subCategory, String description, User user) {
+    public void createMcRequest(FragmentManager fragmentManager, String category, String subCategory, String description, User user) {
         ResponseCallback<Response> response = new ResponseCallback<Response>() {
 
             @Override
@@ -179,7 +179,7 @@ public class ApiService {
         new ApiRequest<ConsentResponse>(url,new HashMap<>(), 0,response,
                 ConsentResponse.class).execute();
     }
-    public void setWhatsAppAlertStatus(i_2 fragmentManager, Boolean consentStatus) {
+    public void setWhatsAppAlertStatus(FragmentManager fragmentManager, Boolean consentStatus) {
         ResponseCallback<Response> response = new ResponseCallback<Response>() {
             @Override
             public void onSuccess(Response result) {
@@ -242,7 +242,7 @@ public class ApiService {
                 Response.class).executeWithLoader("Loading...", fragmentManager);
     }
 
-    public void markDailyHelpAttendance(String dailyHelpServiceId,i_2 fragmentManager, String date,String mode){
+    public void markDailyHelpAttendance(String dailyHelpServiceId,FragmentManager fragmentManager, String date,String mode){
 
         ResponseCallback<Response> callbackResponse = new ResponseCallback<Response>() {
             @Override
@@ -287,7 +287,7 @@ public class ApiService {
 
     }
 
-    public  void pauseVisitorFrequent(i_2 fragmentManager,String frequentId) {
+    public  void pauseVisitorFrequent(FragmentManager fragmentManager,String frequentId) {
         ResponseCallback<Response> response = new ResponseCallback<Response>() {
 
             @Override
@@ -313,7 +313,7 @@ public class ApiService {
     }
 
 
-    public  void resumeVisitorFrequent(i_2 fragmentManager,String frequentId) {
+    public  void resumeVisitorFrequent(FragmentManager fragmentManager,String frequentId) {
         ResponseCallback<Response> response = new ResponseCallback<Response>() {
 
             @Override
@@ -339,7 +339,7 @@ public class ApiService {
     }
 
 
-    public  void cancelVisitorInvite(i_2 fragmentManager,String frequentId,String name) {
+    public  void cancelVisitorInvite(FragmentManager fragmentManager,String frequentId,String name) {
         ResponseCallback<Response> response = new ResponseCallback<Response>() {
 
             @Override
@@ -373,7 +373,7 @@ public class ApiService {
                 Response.class).executeWithLoader("Loading..", fragmentManager);
     }
 
-    public  void deleteRentalAgreement(i_2 fragmentManager, DocumentModel documentManager,String mediaId) {
+    public  void deleteRentalAgreement(FragmentManager fragmentManager, DocumentModel documentManager,String mediaId) {
         ResponseCallback<Response> response = new ResponseCallback<Response>() {
 
             @Override
@@ -438,7 +438,7 @@ public class ApiService {
      * This context parameter hides the field, so payerId and societyId use the context passed in
      * here.
      */
-    public  void createServicePayment(Context context,String serviceType,String amount,String description,String serviceId,i_2 fragmentManager) {
+    public  void createServicePayment(Context context,String serviceType,String amount,String description,String serviceId,FragmentManager fragmentManager) {
         ResponseCallback<ServicePaymentResponse> response = new ResponseCallback<ServicePaymentResponse>() {
 
             @Override
@@ -473,7 +473,7 @@ public class ApiService {
 
 
 
-    public  void requestOtpMail(String phone, String mail,i_2 fragmentManager) {
+    public  void requestOtpMail(String phone, String mail,FragmentManager fragmentManager) {
         ResponseCallback<Response> callbackResponse = new ResponseCallback<Response>() {
             @Override
             public void onSuccess(Response result) {
@@ -517,7 +517,7 @@ public class ApiService {
             request.executeWithLoader("Loading...", fragmentManager);
         }
     }
-    public  void verifyOtpMail(String personId,i_2 fragmentManager, String mail, String otp) {
+    public  void verifyOtpMail(String personId,FragmentManager fragmentManager, String mail, String otp) {
         ResponseCallback<Response> callbackResponse = new ResponseCallback<Response>() {
             @Override
             public void onSuccess(Response result) {
@@ -563,7 +563,7 @@ public class ApiService {
         }
     }
 
-    public  void savePoll(i_2 fragmentManager, PostPollRequest postPollRequest,boolean isForEdit) {
+    public  void savePoll(FragmentManager fragmentManager, PostPollRequest postPollRequest,boolean isForEdit) {
         ResponseCallback<Response> callbackResponse = new ResponseCallback<Response>() {
 
             @Override
@@ -630,7 +630,7 @@ public class ApiService {
     }
 
 
-    public  void createNotifyFrequent(i_2 fragmentManager,NotifyFrequentRequest notifyFrequentRequest, boolean editVisitor, String editVisitorId) {
+    public  void createNotifyFrequent(FragmentManager fragmentManager,NotifyFrequentRequest notifyFrequentRequest, boolean editVisitor, String editVisitorId) {
 
         ResponseCallback<Response> responseCallback = new ResponseCallback<Response>() {
 
@@ -945,7 +945,7 @@ public class ApiService {
                 RetrieveShortUrlResponse.class).execute();
     }
 
-    public  void getReferralData(i_2 fragmentManager) {
+    public  void getReferralData(FragmentManager fragmentManager) {
         ResponseCallback<GetReferralDataResponse> callbackResponse = new ResponseCallback<GetReferralDataResponse>() {
             @Override
             public void onSuccess(GetReferralDataResponse result) {
@@ -987,7 +987,7 @@ public class ApiService {
         }
     }
 
-    public  void getCallLogs(i_2 fragmentManager,int page,int pageSize) {
+    public  void getCallLogs(FragmentManager fragmentManager,int page,int pageSize) {
         ResponseCallback<CallLogResponse> callbackResponse = new ResponseCallback<CallLogResponse>() {
             @Override
             public void onSuccess(CallLogResponse result) {
@@ -1034,7 +1034,7 @@ public class ApiService {
         }
     }
 
-    public void getFrequentVisitors(i_2 fragmentManager, String apartmentId, String societyId, String query,
+    public void getFrequentVisitors(FragmentManager fragmentManager, String apartmentId, String societyId, String query,
                                     int page, String startDate, String endDate) {
         ResponseCallback<FrequentVisitorResponse> cResponse = new ResponseCallback<FrequentVisitorResponse>() {
             @Override
@@ -1147,7 +1147,7 @@ public class ApiService {
         new ApiRequest<GetWhatsAppStatus>(url,sParam, 0,callbackResponse,GetWhatsAppStatus.class).execute();
     }
 
-    public  void getWhatsNew(boolean showLoader, i_2 fragmentManager) {
+    public  void getWhatsNew(boolean showLoader, FragmentManager fragmentManager) {
         ResponseCallback<WhatsNewResponse> callbackResponse = new ResponseCallback<WhatsNewResponse>() {
             @Override
             public void onSuccess(WhatsNewResponse result) {
