@@ -240,13 +240,13 @@ class DeeplinkHandler(
 
     open fun openCreateTicket() {
         val intent = Intent(context, CreateTicketActivity::class.java)
-        AppUtils.getInstance().logAnalyticsEvent("In_app", "in_app_create_ticket", HashMap())
+        AppUtils.getInstance().logAnalyticsEvent("In_app", "in_app_create_ticket", HashMap<String, String>())
         context.startActivity(intent)
     }
 
     open fun openDailyHelp() {
         val intent = Intent(context, MyDailyHelpActivity::class.java)
-        AppUtils.getInstance().logAnalyticsEvent("In_app", "in_app_create_ticket", HashMap())
+        AppUtils.getInstance().logAnalyticsEvent("In_app", "in_app_create_ticket", HashMap<String, String>())
         context.startActivity(intent)
     }
 
@@ -317,7 +317,7 @@ class DeeplinkHandler(
         i.putExtra("societyId", societyID)
         i.putExtra("apartmentId", apartmentId)
         context.startActivity(i)
-        AppUtils.getInstance().logAnalyticsEvent("AppPayments", "DeepLinkClick", HashMap())
+        AppUtils.getInstance().logAnalyticsEvent("AppPayments", "DeepLinkClick", HashMap<String, String>())
     }
 
     open fun openNoticeBoard(tab: String) {
@@ -328,7 +328,7 @@ class DeeplinkHandler(
 
     open fun openNotifyGate() {
         val intent = Intent(context, NotifyGateActivity::class.java)
-        AppUtils.getInstance().logAnalyticsEvent("In_app", "in_app_notify_gate", HashMap())
+        AppUtils.getInstance().logAnalyticsEvent("In_app", "in_app_notify_gate", HashMap<String, String>())
         context.startActivity(intent)
     }
 
@@ -354,7 +354,7 @@ class DeeplinkHandler(
 
     open fun openStartForum() {
         val intent = Intent(context, StartNewForumActivity::class.java)
-        AppUtils.getInstance().logAnalyticsEvent("In_app", "in_app_start_forum", HashMap())
+        AppUtils.getInstance().logAnalyticsEvent("In_app", "in_app_start_forum", HashMap<String, String>())
         context.startActivity(intent)
     }
 }

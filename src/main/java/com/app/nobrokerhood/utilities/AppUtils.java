@@ -2223,4 +2223,15 @@ public class AppUtils {
                 .setNegativeButton("Cancel", null)
                 .show();
     }
+
+    /** Shows what's new (the server's answer) in its dialog; anything else is ignored. */
+    public static void showWhatsNewDialog(Object response, Context context) {
+        if (response instanceof com.app.nobrokerhood.models.WhatsNewResponse && context instanceof androidx.fragment.app.FragmentActivity) {
+            com.app.nobrokerhood.fragments.WhatsNewFragment fragment = new com.app.nobrokerhood.fragments.WhatsNewFragment();
+            android.os.Bundle args = new android.os.Bundle();
+            args.putParcelable("WHATS_NEW", (android.os.Parcelable) response);
+            fragment.setArguments(args);
+            fragment.show(((androidx.fragment.app.FragmentActivity) context).getSupportFragmentManager(), "WhatsNewFragment");
+        }
+    }
 }
