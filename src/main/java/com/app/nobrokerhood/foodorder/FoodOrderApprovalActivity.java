@@ -22,9 +22,9 @@ import com.app.nobrokerhood.app.GlideUtils;
 import com.app.nobrokerhood.app.RingtonePlayer;
 import com.app.nobrokerhood.models.FoodOrder;
 import com.app.nobrokerhood.utilities.Logger;
-import com.bumptech.glide.n.i_2;
-import com.bumptech.glide.n.r.c.g_2;
-import com.bumptech.glide.n.r.c.u;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -254,8 +254,8 @@ public class FoodOrderApprovalActivity extends ScreenshotFeedbackActivity {
                 // Tapping this padding into rounded-corner transforms; both transforms are applied
                 // together to the dish image.
                 int padding = getResources().getDimensionPixelOffset(R.dimen.margin_5);
-                GlideRequest<Drawable> glideRequest = GlideUtils.withFragment(this).load(str);
-                glideRequest.Z(new i_2<>(new g_2(), new u(padding)));
+                GlideRequest<Drawable> glideRequest = GlideUtils.with(this).load(str);
+                glideRequest = glideRequest.transform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(padding)));
                 glideRequest.into(dishImage);
             }
         }

@@ -2,7 +2,7 @@ package com.app.nobrokerhood.foodorder;
 
 import com.app.nobrokerhood.models.FoodOrder;
 
-import d.b.c.f_2;
+import com.google.gson.Gson;
 
 import org.json.JSONObject;
 
@@ -12,14 +12,14 @@ public class FoodOrderParser {
      * or malformed, the whole result is null, never a partly filled order.
      */
     public static FoodOrder parse(JSONObject jsonObject) {
-        f_2 gson = new f_2();
+        Gson gson = new Gson();
         FoodOrder order = null;
         try {
-            FoodOrder.DishInfo dishInfo = gson.j(jsonObject.getString("dishInfo"), FoodOrder.DishInfo.class);
-            FoodOrder.OrderInfo orderInfo = gson.j(jsonObject.getString("orderInfo"), FoodOrder.OrderInfo.class);
-            FoodOrder.CustomerInfo customerInfo = gson.j(jsonObject.getString("customerInfo"), FoodOrder.CustomerInfo.class);
-            FoodOrder.Header header = gson.j(jsonObject.getString("header"), FoodOrder.Header.class);
-            FoodOrder.Body body = gson.j(jsonObject.getString("body"), FoodOrder.Body.class);
+            FoodOrder.DishInfo dishInfo = gson.fromJson(jsonObject.getString("dishInfo"), FoodOrder.DishInfo.class);
+            FoodOrder.OrderInfo orderInfo = gson.fromJson(jsonObject.getString("orderInfo"), FoodOrder.OrderInfo.class);
+            FoodOrder.CustomerInfo customerInfo = gson.fromJson(jsonObject.getString("customerInfo"), FoodOrder.CustomerInfo.class);
+            FoodOrder.Header header = gson.fromJson(jsonObject.getString("header"), FoodOrder.Header.class);
+            FoodOrder.Body body = gson.fromJson(jsonObject.getString("body"), FoodOrder.Body.class);
             order = new FoodOrder();
             order.setDishInfo(dishInfo);
             order.setOrderInfo(orderInfo);

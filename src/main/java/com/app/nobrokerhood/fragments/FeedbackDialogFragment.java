@@ -53,7 +53,7 @@ public class FeedbackDialogFragment extends DialogFragment implements View.OnCli
                         map.put("message", feedbackEditText.getText().toString());
                         AppUtils.getInstance().logAnalyticsEvent("feedback", "feedback", map);
 
-                        DatabaseReference databaseReference = FirebaseDatabase.c().e();
+                        DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference();
                         HashMap<String, Object> messageObj = new HashMap<>();
                         messageObj.put("societyId", AppUtils.getInstance().getSelectedSocietyId(getActivity()));
                         messageObj.put("userPhone", AppUtils.getInstance().getPhoneNumber(getActivity()));
@@ -69,7 +69,7 @@ public class FeedbackDialogFragment extends DialogFragment implements View.OnCli
                         if (getArguments() != null && getArguments().containsKey("httpUrl")) {
                             messageObj.put("screenshot", getArguments().getString("httpUrl") + "");
                         }
-                        databaseReference.B("feedback").E().F(messageObj);
+                        databaseReference.child("feedback").push().setValue(messageObj);
 
                         AppUtils.getInstance().showGreenToast("Thank you for getting in touch!", getActivity());
                     } catch (Exception e) {

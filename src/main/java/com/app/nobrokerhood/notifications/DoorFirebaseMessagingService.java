@@ -34,7 +34,6 @@ import com.app.nobrokerhood.activities.ForumDetailOrReplyActivity;
 import com.app.nobrokerhood.activities.NotificationActivityForApproval;
 import com.app.nobrokerhood.app.DoorAppController;
 import com.app.nobrokerhood.app.GlideUtils;
-import com.app.nobrokerhood.app.NotificationSoundPlayer;
 import com.app.nobrokerhood.audio.SettingsContentObserver;
 import com.app.nobrokerhood.callbacks.ResponseCallback;
 import com.app.nobrokerhood.foodorder.FoodOrderApprovalActivity;
@@ -70,7 +69,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import l.a.a.b.b_2;
+import org.apache.commons.lang3.StringEscapeUtils;
 
 import org.eventbus.placeholder.Unused;
 import org.greenrobot.eventbus.EventBus;
@@ -138,10 +137,10 @@ public class DoorFirebaseMessagingService extends FirebaseMessagingService {
             // messaging service's worker thread, not the main thread.
             try {
                 bitmap =
-                        GlideUtils.withContext(DoorAppController.getInstance().getApplicationContext())
-                                .m()
-                                .C((imageUrl))
-                                .F()
+                        GlideUtils.with(DoorAppController.getInstance().getApplicationContext())
+                                .asBitmap()
+                                .load((imageUrl))
+                                .submit()
                                 .get();
             } catch (Exception e) {
                 // A failed download leaves bitmap null. The picture style is still returned, just
@@ -152,25 +151,25 @@ public class DoorFirebaseMessagingService extends FirebaseMessagingService {
             NotificationCompat.BigPictureStyle bigPictureStyle
                     = new NotificationCompat.BigPictureStyle();
             if (styled) {
-                bigPictureStyle.t(AppUtils.buildStyledText(largeMessage));
+                bigPictureStyle.setSummaryText(AppUtils.buildStyledText(largeMessage));
             } else {
-                bigPictureStyle.t(largeMessage);
+                bigPictureStyle.setSummaryText(largeMessage);
             }
-            bigPictureStyle.s(subTextMessage);
+            bigPictureStyle.setBigContentTitle(subTextMessage);
             // Only attach the picture when one was actually fetched.
             if (bitmap != null) {
-                bigPictureStyle.r(bitmap);
+                bigPictureStyle.bigPicture(bitmap);
             }
             return bigPictureStyle;
         } else {
             NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-            bigTextStyle.r(subTextMessage);
+            bigTextStyle.setBigContentTitle(subTextMessage);
             if (styled) {
-                bigTextStyle.s(AppUtils.buildStyledText(largeMessage));
-                bigTextStyle.q(AppUtils.buildStyledText(largeMessage));
+                bigTextStyle.setSummaryText(AppUtils.buildStyledText(largeMessage));
+                bigTextStyle.bigText(AppUtils.buildStyledText(largeMessage));
             } else {
-                bigTextStyle.s((largeMessage));
-                bigTextStyle.q((largeMessage));
+                bigTextStyle.setSummaryText((largeMessage));
+                bigTextStyle.bigText((largeMessage));
             }
             return bigTextStyle;
         }
@@ -197,7 +196,7 @@ public class DoorFirebaseMessagingService extends FirebaseMessagingService {
         String messageText = mbody;
         // An empty or null body skips text processing and is stored as it arrived.
         if (!TextUtils.isEmpty(messageText)) {
-            messageText = b_2.c(messageText);
+            messageText = StringEscapeUtils.unescapeJava(messageText);
             messageText = AppUtils.getInstance().replaceMentionsWithNames(new SpannableStringBuilder(messageText));
         }
         // Every failure after this point, including a null title, is caught below and only logged.
@@ -256,7 +255,7 @@ public class DoorFirebaseMessagingService extends FirebaseMessagingService {
                         } else {
                             chatModel.setNotificationId(id);
                         }
-                        style.q(new NotificationCompat.MessagingStyle.Message(AppUtils.buildStyledText(chatModel.getText()), System.currentTimeMillis(), chatModel.getName()));
+                        style.addMessage(new NotificationCompat.MessagingStyle.Message(AppUtils.buildStyledText(chatModel.getText()), System.currentTimeMillis(), chatModel.getName()));
                     }
                 }
             }
@@ -294,24 +293,24 @@ public class DoorFirebaseMessagingService extends FirebaseMessagingService {
             // typed reply.
             RemoteInput.Builder remoteInputBuilder = new RemoteInput.Builder("ChatReply");
             remoteInputBuilder.setLabel(getString(R.string.enter_reply));
-            RemoteInput remoteInput = remoteInputBuilder.a();
+            RemoteInput remoteInput = remoteInputBuilder.build();
 
             NotificationCompat.Action.Builder action = new NotificationCompat.Action.Builder(R.drawable.ic_send, getString(R.string.reply_now), chatReplyIntent);
             action.addRemoteInput(remoteInput);
-            NotificationCompat.Action replyButtonWithKeyboard = action.b();
+            NotificationCompat.Action replyButtonWithKeyboard = action.build();
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(DoorAppController.getInstance().getApplicationContext(), "NOBROKER_1");
-            builder.q(ContextCompat.d(DoorAppController.getInstance().getApplicationContext(), R.color.colorAccent));
-            builder.I(R.drawable.notification_small);
+            builder.setColor(ContextCompat.getColor(DoorAppController.getInstance().getApplicationContext(), R.color.colorAccent));
+            builder.setSmallIcon(R.drawable.notification_small);
 
             Bitmap largeIcon = BitmapFactory.decodeResource(DoorAppController.getInstance().getApplicationContext().getResources(), R.drawable.stayeasy_small);
             builder.setLargeIcon(largeIcon);
-            builder.t("You have a new message");
-            builder.M("You have a new message");
+            builder.setContentTitle("You have a new message");
+            builder.setTicker("You have a new message");
             builder.addAction(replyButtonWithKeyboard);
-            builder.p("NOBROKER_1");
-            builder.s(AppUtils.buildStyledText(messageText));
-            builder.w(Notification.DEFAULT_ALL);
+            builder.setChannelId("NOBROKER_1");
+            builder.setContentText(AppUtils.buildStyledText(messageText));
+            builder.setDefaults(Notification.DEFAULT_ALL);
 
             Intent appIntent =
                     new Intent(DoorAppController.getInstance().getApplicationContext(), DoorSplashScreen.class);
@@ -329,12 +328,12 @@ public class DoorFirebaseMessagingService extends FirebaseMessagingService {
 
             TaskStackBuilder stackBuilder =
                     TaskStackBuilder.create(DoorAppController.getInstance().getApplicationContext());
-            stackBuilder.a(appIntent);
+            stackBuilder.addNextIntentWithParentStack(appIntent);
 
             // The request code is the new per-message id, and FLAG_CANCEL_CURRENT discards any
             // earlier intent with the same code, so the extras always belong to this message.
             PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(notificationID, PendingIntent.FLAG_CANCEL_CURRENT);
-            builder.r(resultPendingIntent);
+            builder.setContentIntent(resultPendingIntent);
 
             // Caps the history that later rebuilds read. It takes effect only after the current
             // style has been built.
@@ -342,14 +341,14 @@ public class DoorFirebaseMessagingService extends FirebaseMessagingService {
                 chatNotifications = chatNotifications.subList(chatNotifications.size() - 10, chatNotifications.size() - 1);
             }
             NotificationCompat.BigTextStyle messagingStyle1 = new NotificationCompat.BigTextStyle();
-            messagingStyle1.r("You have a new message");
+            messagingStyle1.setBigContentTitle("You have a new message");
             builder.setStyle(style);
-            builder.m(true);
+            builder.setAutoCancel(true);
             // The thread id travels with the dismiss broadcast, so the receiver can tell which
             // thread was swiped away.
-            builder.x(getDismissIntentWithThread(notificationID, DoorAppController.getInstance().getApplicationContext(),
+            builder.setDeleteIntent(getDismissIntentWithThread(notificationID, DoorAppController.getInstance().getApplicationContext(),
                     "CHAT", "chat_message", this.uniqueCode, threadId));
-            Notification notification = builder.c();
+            Notification notification = builder.build();
             // Hides the platform "right_icon" view in every expanded, collapsed and heads-up
             // layout. The id is looked up at run time, and 0 means this Android build has no such
             // view. The same block is repeated in every builder below.
@@ -406,7 +405,7 @@ public class DoorFirebaseMessagingService extends FirebaseMessagingService {
         }
         String messageText = mbody;
         if (!TextUtils.isEmpty(messageText)) {
-            messageText = b_2.c(messageText);
+            messageText = StringEscapeUtils.unescapeJava(messageText);
             messageText = AppUtils.getInstance().replaceMentionsWithNames(new SpannableStringBuilder(messageText));
         }
         // Forum entries keep the forum id in the thread slot and have no name.
@@ -446,29 +445,29 @@ public class DoorFirebaseMessagingService extends FirebaseMessagingService {
             // replies and forum replies apart by which key it finds.
             remoteInputBuilder = new RemoteInput.Builder("NotificationReply");
             remoteInputBuilder.setLabel(getString(R.string.enter_reply));
-            RemoteInput remoteInput = remoteInputBuilder.a();
+            RemoteInput remoteInput = remoteInputBuilder.build();
 
             NotificationCompat.Action.Builder action = new NotificationCompat.Action.Builder(R.drawable.ic_send, getString(R.string.reply_now), forumReplyIntent);
             action.addRemoteInput(remoteInput);
-            replyButtonWithKeyboard = action.b();
+            replyButtonWithKeyboard = action.build();
         }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(DoorAppController.getInstance().getApplicationContext(), "NOBROKER_1");
-        builder.q(ContextCompat.d(DoorAppController.getInstance().getApplicationContext(), R.color.colorAccent));
-        builder.I(R.drawable.notification_small);
+        builder.setColor(ContextCompat.getColor(DoorAppController.getInstance().getApplicationContext(), R.color.colorAccent));
+        builder.setSmallIcon(R.drawable.notification_small);
 
         Bitmap largeIcon = BitmapFactory.decodeResource(DoorAppController.getInstance().getApplicationContext().getResources(), R.drawable.stayeasy_small);
         builder.setLargeIcon(largeIcon);
-        builder.t(title);
-        builder.M(title);
+        builder.setContentTitle(title);
+        builder.setTicker(title);
 
-        builder.p("NOBROKER_1");
-        builder.s(AppUtils.buildStyledText(messageText));
+        builder.setChannelId("NOBROKER_1");
+        builder.setContentText(AppUtils.buildStyledText(messageText));
 
         if (replyButtonWithKeyboard != null) {
             if (!isForumLike)
                 builder.addAction(replyButtonWithKeyboard);
         }
-        builder.w(Notification.DEFAULT_ALL);
+        builder.setDefaults(Notification.DEFAULT_ALL);
 
         Intent appIntent =
                 new Intent(DoorAppController.getInstance().getApplicationContext(), DoorSplashScreen.class);
@@ -488,17 +487,17 @@ public class DoorFirebaseMessagingService extends FirebaseMessagingService {
 
         TaskStackBuilder stackBuilder =
                 TaskStackBuilder.create(DoorAppController.getInstance().getApplicationContext());
-        stackBuilder.a(appIntent);
+        stackBuilder.addNextIntentWithParentStack(appIntent);
 
         PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(notificationID, PendingIntent.FLAG_CANCEL_CURRENT);
-        builder.r(resultPendingIntent);
+        builder.setContentIntent(resultPendingIntent);
 
         // The title is used as the summary text, and an image is shown when imageUrl is set.
         builder.setStyle(buildNotificationStyle(messageText, title, imageUrl, true));
-        builder.m(true);
-        builder.x(getDismissIntent(notificationID, DoorAppController.getInstance().getApplicationContext(),
+        builder.setAutoCancel(true);
+        builder.setDeleteIntent(getDismissIntent(notificationID, DoorAppController.getInstance().getApplicationContext(),
                 "CHAT", "chat_message", this.uniqueCode));
-        Notification notification = builder.c();
+        Notification notification = builder.build();
         if (Build.VERSION.SDK_INT >= 21) {
             int contentViewIconId =
                     DoorAppController.getInstance().getApplicationContext().getResources().getIdentifier(
@@ -526,25 +525,25 @@ public class DoorFirebaseMessagingService extends FirebaseMessagingService {
         // DELETED.
         if (AppUtils.getChatConfiguration().isEnablePostDeleteFeature()) {
             NotificationCompat.Builder forumBuilder = new NotificationCompat.Builder(DoorAppController.getInstance().getApplicationContext(), "NOBROKER_1");
-            forumBuilder.q(ContextCompat.d(DoorAppController.getInstance().getApplicationContext(), R.color.colorAccent));
-            forumBuilder.I(R.drawable.notification_small);
+            forumBuilder.setColor(ContextCompat.getColor(DoorAppController.getInstance().getApplicationContext(), R.color.colorAccent));
+            forumBuilder.setSmallIcon(R.drawable.notification_small);
 
             forumBuilder.setLargeIcon(BitmapFactory.decodeResource(DoorAppController.getInstance().getApplicationContext().getResources(), R.drawable.stayeasy_small));
-            forumBuilder.t(title);
-            forumBuilder.M(title);
+            forumBuilder.setContentTitle(title);
+            forumBuilder.setTicker(title);
 
-            forumBuilder.p("NOBROKER_1");
-            forumBuilder.s(AppUtils.buildStyledText(messageText));
+            forumBuilder.setChannelId("NOBROKER_1");
+            forumBuilder.setContentText(AppUtils.buildStyledText(messageText));
 
             // Database path: chat/<societyId>/forum/<forumId>/status.
-            DatabaseReference mForumStatusReference = FirebaseDatabase.c()
-                    .e()
-                    .B("chat/" + societyId)
-                    .B("forum")
-                    .B(forumId)
-                    .B("status");
+            DatabaseReference mForumStatusReference = FirebaseDatabase.getInstance()
+                    .getReference()
+                    .child("chat/" + societyId)
+                    .child("forum")
+                    .child(forumId)
+                    .child("status");
             ValueEventListener listener = new ForumStatusListener(this, notificationID, forumBuilder, mForumStatusReference);
-            mForumStatusReference.d(listener);
+            mForumStatusReference.addValueEventListener(listener);
         }
     }
 
@@ -641,7 +640,7 @@ public class DoorFirebaseMessagingService extends FirebaseMessagingService {
     public static void clearApprovalAlerts() {
 
         try {
-            NotificationSoundPlayer.getInstance2().stopRingtone2();
+            com.app.nobrokerhood.app.RingtonePlayer.getInstance2().stopRingtone2();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -733,19 +732,19 @@ public class DoorFirebaseMessagingService extends FirebaseMessagingService {
 
 
         NotificationCompat.Builder builderNoTitle = new NotificationCompat.Builder(context, "NOBROKER_1")
-                .q(ContextCompat.d(context, R.color.colorAccent))
-                .I(R.drawable.notification_small)
-                .n(R.drawable.badge_icon)
-                .t(title)
-                .M(title)
+                .setColor(ContextCompat.getColor(context, R.color.colorAccent))
+                .setSmallIcon(R.drawable.notification_small)
+                .setBadgeIconType(R.drawable.badge_icon)
+                .setContentTitle(title)
+                .setTicker(title)
                 .setSound(null)
-                .p("NOBROKER_1")
-                .o(Notification.CATEGORY_CALL)
-                .G(Notification.PRIORITY_HIGH)
-                .s(mbody)
-                .w(Notification.DEFAULT_ALL)
-                .m(true)
-                .x(getDismissIntent(notificationID, context,
+                .setChannelId("NOBROKER_1")
+                .setCategory(Notification.CATEGORY_CALL)
+                .setPriority(Notification.PRIORITY_HIGH)
+                .setContentText(mbody)
+                .setDefaults(Notification.DEFAULT_ALL)
+                .setAutoCancel(true)
+                .setDeleteIntent(getDismissIntent(notificationID, context,
                         messageType, eventName, uniqueCode));
 
         // API 29 and later get a full-screen intent plus the custom approve/deny layout. API 23
@@ -754,35 +753,35 @@ public class DoorFirebaseMessagingService extends FirebaseMessagingService {
         // also starts the approval activity directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             builderNoTitle.setFullScreenIntent(notificationIntent, true);
-            builderNoTitle.v(contentView_approve_deny);
-            builderNoTitle.u(contentView_approve_deny);
+            builderNoTitle.setCustomContentView(contentView_approve_deny);
+            builderNoTitle.setCustomBigContentView(contentView_approve_deny);
             builderNoTitle.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
 
             startActivity(intent);
         } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-            bigTextStyle.r(title);
-            bigTextStyle.q(mbody);
+            bigTextStyle.setBigContentTitle(title);
+            bigTextStyle.bigText(mbody);
             builderNoTitle.setStyle(bigTextStyle);
             startActivity(intent);
         } else {
-            builderNoTitle.v(contentView_approve_deny);
-            builderNoTitle.u(contentView_approve_deny);
+            builderNoTitle.setCustomContentView(contentView_approve_deny);
+            builderNoTitle.setCustomBigContentView(contentView_approve_deny);
             builderNoTitle.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
 
             startActivity(intent);
         }
         TaskStackBuilder stackBuilder =
                 TaskStackBuilder.create(context);
-        stackBuilder.a(intent);
+        stackBuilder.addNextIntentWithParentStack(intent);
         PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(notificationID, PendingIntent.FLAG_CANCEL_CURRENT);
 
-        builderNoTitle.w(6);
-        builderNoTitle.r(resultPendingIntent);
+        builderNoTitle.setDefaults(6);
+        builderNoTitle.setContentIntent(resultPendingIntent);
 
         // The notification is built here. The actions added in the block below do not appear in
         // this object.
-        Notification notification = builderNoTitle.c();
+        Notification notification = builderNoTitle.build();
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             // The payload buttons are shown only when "show" is the text "true". The title chooses
             // the action: allow, deny or call. button2 is checked first and button1 second.
@@ -856,7 +855,7 @@ public class DoorFirebaseMessagingService extends FirebaseMessagingService {
                 }
                 if (audioManager.getMode() != AudioManager.MODE_IN_COMMUNICATION && !AppUtils.getInstance().areNotificationsDisabled(DoorAppController.getInstance()) && !isChannelBlocked) {
                     //play sound
-                    NotificationSoundPlayer.getInstance2().playRingtoneForNotification2();
+                    com.app.nobrokerhood.app.RingtonePlayer.getInstance2().playRingtoneForNotification2();
                 }
                 break;
         }
@@ -926,48 +925,48 @@ public class DoorFirebaseMessagingService extends FirebaseMessagingService {
         PendingIntent cancelPendingIntent = PendingIntent.getBroadcast(context, notificationID, cancelAction, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder builderNoTitle = new NotificationCompat.Builder(context, "NOBROKER_1")
-                .q(ContextCompat.d(context, R.color.colorAccent))
-                .I(R.drawable.notification_small)
-                .n(R.drawable.badge_icon)
-                .t(title)
-                .M(title)
+                .setColor(ContextCompat.getColor(context, R.color.colorAccent))
+                .setSmallIcon(R.drawable.notification_small)
+                .setBadgeIconType(R.drawable.badge_icon)
+                .setContentTitle(title)
+                .setTicker(title)
                 .setSound(null)
-                .p("NOBROKER_1")
-                .N(60000L)
-                .o(Notification.CATEGORY_CALL)
-                .G(Notification.PRIORITY_HIGH)
-                .s(mbody)
-                .w(Notification.DEFAULT_ALL)
-                .m(true)
-                .x(cancelPendingIntent);
+                .setChannelId("NOBROKER_1")
+                .setTimeoutAfter(60000L)
+                .setCategory(Notification.CATEGORY_CALL)
+                .setPriority(Notification.PRIORITY_HIGH)
+                .setContentText(mbody)
+                .setDefaults(Notification.DEFAULT_ALL)
+                .setAutoCancel(true)
+                .setDeleteIntent(cancelPendingIntent);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             builderNoTitle.setFullScreenIntent(notificationIntent, true);
-            builderNoTitle.v(contentView_approve_deny);
-            builderNoTitle.u(contentView_approve_deny);
+            builderNoTitle.setCustomContentView(contentView_approve_deny);
+            builderNoTitle.setCustomBigContentView(contentView_approve_deny);
             builderNoTitle.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
 
             startActivity(intent);
         } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-            bigTextStyle.r(title);
-            bigTextStyle.q(mbody);
+            bigTextStyle.setBigContentTitle(title);
+            bigTextStyle.bigText(mbody);
             builderNoTitle.setStyle(bigTextStyle);
             startActivity(intent);
         } else {
-            builderNoTitle.v(contentView_approve_deny);
-            builderNoTitle.u(contentView_approve_deny);
+            builderNoTitle.setCustomContentView(contentView_approve_deny);
+            builderNoTitle.setCustomBigContentView(contentView_approve_deny);
             builderNoTitle.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
 
             startActivity(intent);
         }
-        TaskStackBuilder.create(context).a(intent);
+        TaskStackBuilder.create(context).addNextIntentWithParentStack(intent);
         PendingIntent resultPendingIntent = PendingIntent.getActivity(context, notificationID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        builderNoTitle.w(6);
-        builderNoTitle.r(resultPendingIntent);
+        builderNoTitle.setDefaults(6);
+        builderNoTitle.setContentIntent(resultPendingIntent);
 
-        Notification notification = builderNoTitle.c();
+        Notification notification = builderNoTitle.build();
         Intent acceptIntent = new Intent();
         acceptIntent.setClass(DoorAppController.getInstance().getApplicationContext(), FoodOrderNotificationReceiver.class);
         acceptIntent.setAction("android.action.food.accept");
@@ -1022,7 +1021,7 @@ public class DoorFirebaseMessagingService extends FirebaseMessagingService {
                 // checked here.
                 if (audioManager.getMode() != AudioManager.MODE_IN_COMMUNICATION) {
                     //play sound
-                    NotificationSoundPlayer.getInstance2().playRingtoneForNotification2();
+                    com.app.nobrokerhood.app.RingtonePlayer.getInstance2().playRingtoneForNotification2();
                 }
                 break;
         }
@@ -1047,20 +1046,20 @@ public class DoorFirebaseMessagingService extends FirebaseMessagingService {
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "NOBROKER_1");
-        mBuilder.q(ContextCompat.d(context, R.color.colorAccent));
-        mBuilder.I(R.drawable.notification_small);
+        mBuilder.setColor(ContextCompat.getColor(context, R.color.colorAccent));
+        mBuilder.setSmallIcon(R.drawable.notification_small);
         mBuilder.setLargeIcon(bitmap);
-        mBuilder.t(title);
-        mBuilder.M(title);
-        mBuilder.P((int) Notification.PRIORITY_HIGH);
-        mBuilder.m(true);
+        mBuilder.setContentTitle(title);
+        mBuilder.setTicker(title);
+        mBuilder.setVisibility((int) Notification.PRIORITY_HIGH);
+        mBuilder.setAutoCancel(true);
 
-        mBuilder.p("NOBROKER_1");
+        mBuilder.setChannelId("NOBROKER_1");
         mBuilder.setSound(defaultSoundUri);
         mBuilder.setVibrate(vibrationPattern);
         mBuilder.setLights(Color.RED, 3000, 3000);
-        mBuilder.G(Notification.PRIORITY_HIGH);
-        mBuilder.s(mbody);
+        mBuilder.setPriority(Notification.PRIORITY_HIGH);
+        mBuilder.setContentText(mbody);
 
         Log.v("notification_check", "ticket click");
         Intent sosIntent = new Intent(context, DoorSplashScreen.class);
@@ -1097,17 +1096,17 @@ public class DoorFirebaseMessagingService extends FirebaseMessagingService {
 
         TaskStackBuilder stackBuilder =
                 TaskStackBuilder.create(context);
-        stackBuilder.a(sosIntent);
+        stackBuilder.addNextIntentWithParentStack(sosIntent);
 
         PendingIntent pendingIntent =
                 stackBuilder.getPendingIntent(notificationID, PendingIntent.FLAG_CANCEL_CURRENT);
 
-        mBuilder.r(pendingIntent);
+        mBuilder.setContentIntent(pendingIntent);
         mBuilder.setStyle(buildNotificationStyle(mbody, title, imageUrl, false));
-        mBuilder.m(true);
-        mBuilder.x(getDismissIntent(notificationID, context,
+        mBuilder.setAutoCancel(true);
+        mBuilder.setDeleteIntent(getDismissIntent(notificationID, context,
                 messageType, eventName, this.uniqueCode));
-        Notification notification = mBuilder.c();
+        Notification notification = mBuilder.build();
         if (Build.VERSION.SDK_INT >= 21) {
             int contentViewIconId = context.getResources().getIdentifier("right_icon", "id", android.R.class.getPackage().getName());
             if (0 != contentViewIconId) {
@@ -1139,7 +1138,7 @@ public class DoorFirebaseMessagingService extends FirebaseMessagingService {
             Response response = new Response();
             response.setSts(2022);
             response.setMsg(sosId);
-            EventBus.c().j(response);
+            EventBus.getDefault().post(response);
         }
     }
 
@@ -1261,23 +1260,23 @@ public class DoorFirebaseMessagingService extends FirebaseMessagingService {
             notificationManager.createNotificationChannel(mChannel);
         }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "NOBROKER_1");
-        builder.q(ContextCompat.d(context, R.color.colorAccent));
-        builder.I(R.drawable.notification_small);
+        builder.setColor(ContextCompat.getColor(context, R.color.colorAccent));
+        builder.setSmallIcon(R.drawable.notification_small);
 
         Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.stayeasy_small);
         builder.setLargeIcon(largeIcon);
-        builder.t(title);
-        builder.M(title);
-        builder.P((int) Notification.PRIORITY_HIGH);
-        builder.m(true);
+        builder.setContentTitle(title);
+        builder.setTicker(title);
+        builder.setVisibility((int) Notification.PRIORITY_HIGH);
+        builder.setAutoCancel(true);
 
-        builder.p("NOBROKER_1");
+        builder.setChannelId("NOBROKER_1");
         builder.setSound(defaultSoundUri);
         builder.setVibrate(vibrationPattern);
         builder.setLights(Color.RED, 3000, 3000);
-        builder.G(Notification.PRIORITY_HIGH);
-        builder.s(mbody);
-        builder.w(Notification.DEFAULT_ALL);
+        builder.setPriority(Notification.PRIORITY_HIGH);
+        builder.setContentText(mbody);
+        builder.setDefaults(Notification.DEFAULT_ALL);
 
         Intent appIntent = new Intent(context, DoorSplashScreen.class);
         appIntent.setData(Uri.parse("content://" + Calendar.getInstance().getTimeInMillis()));
@@ -1287,11 +1286,11 @@ public class DoorFirebaseMessagingService extends FirebaseMessagingService {
 
         TaskStackBuilder stackBuilder =
                 TaskStackBuilder.create(context);
-        stackBuilder.a(appIntent);
+        stackBuilder.addNextIntentWithParentStack(appIntent);
 
         PendingIntent resultPendingIntent =
                 stackBuilder.getPendingIntent(notificationID, PendingIntent.FLAG_CANCEL_CURRENT);
-        builder.r(resultPendingIntent);
+        builder.setContentIntent(resultPendingIntent);
 
         //call
         Intent notif = new Intent();
@@ -1307,10 +1306,10 @@ public class DoorFirebaseMessagingService extends FirebaseMessagingService {
         builder.addAction(R.mipmap.ic_launcher_round, "Call Him", mPendingIntent);
 
         builder.setStyle(buildNotificationStyle(mbody, title, imageUrl, false));
-        builder.m(true);
-        builder.x(getDismissIntent(notificationID, context,
+        builder.setAutoCancel(true);
+        builder.setDeleteIntent(getDismissIntent(notificationID, context,
                 messageType, eventName, uniqueCode));
-        Notification notification = builder.c();
+        Notification notification = builder.build();
         if (Build.VERSION.SDK_INT >= 21) {
             int contentViewIconId =
                     context.getResources().getIdentifier(
@@ -1374,10 +1373,10 @@ public class DoorFirebaseMessagingService extends FirebaseMessagingService {
                     // A blocking download on the service thread. If it fails, or uiData is not
                     // valid JSON, the catch below only logs the error, and no notification is
                     // shown.
-                    Bitmap bitmap = GlideUtils.withContext(context)
-                            .m()
-                            .C((type))
-                            .i(60, 60)
+                    Bitmap bitmap = GlideUtils.with(context)
+                            .asBitmap()
+                            .load((type))
+                            .submit(60, 60)
                             .get();
                     if (bitmap != null) {
                         showImageNotification(context, notificationID, title, mbody, sbody, deepLink, messageType, eventName, uniqueCode, sosId, ticketId, bitmap, societyId, apartmentId, imageUrl, pollId, hybridUrl);
@@ -1411,15 +1410,15 @@ public class DoorFirebaseMessagingService extends FirebaseMessagingService {
         notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-        builder.q(ContextCompat.d(context, R.color.colorAccent));
-        builder.I(R.drawable.notification_small);
+        builder.setColor(ContextCompat.getColor(context, R.color.colorAccent));
+        builder.setSmallIcon(R.drawable.notification_small);
 
         Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.stayeasy_small);
         builder.setLargeIcon(largeIcon);
-        builder.t(title);
-        builder.M(title);
-        builder.s(mbody);
-        builder.w(Notification.DEFAULT_ALL);
+        builder.setContentTitle(title);
+        builder.setTicker(title);
+        builder.setContentText(mbody);
+        builder.setDefaults(Notification.DEFAULT_ALL);
 
         Intent appIntent = new Intent(context, DoorSplashScreen.class);
         appIntent.setData(Uri.parse("content://" + Calendar.getInstance().getTimeInMillis()));
@@ -1433,18 +1432,18 @@ public class DoorFirebaseMessagingService extends FirebaseMessagingService {
         TaskStackBuilder stackBuilder =
                 TaskStackBuilder.create(context);
         stackBuilder.addParentStack(DoorSplashScreen.class);
-        stackBuilder.a(appIntent);
+        stackBuilder.addNextIntentWithParentStack(appIntent);
 
         PendingIntent resultPendingIntent =
                 stackBuilder.getPendingIntent(notificationID, PendingIntent.FLAG_CANCEL_CURRENT);
 
-        builder.r(resultPendingIntent);
+        builder.setContentIntent(resultPendingIntent);
 
         builder.setStyle(buildNotificationStyle(mbody, title, imageUrl, false));
-        builder.m(true);
-        builder.x(getDismissIntent(notificationID, context,
+        builder.setAutoCancel(true);
+        builder.setDeleteIntent(getDismissIntent(notificationID, context,
                 messageType, eventName, uniqueCode));
-        Notification notification = builder.c();
+        Notification notification = builder.build();
         if (Build.VERSION.SDK_INT >= 21) {
             int contentViewIconId =
                     context.getResources().getIdentifier(
@@ -1532,7 +1531,7 @@ public class DoorFirebaseMessagingService extends FirebaseMessagingService {
 
         try {
 
-            Map<String, String> data = remoteMessage.i1();
+            Map<String, String> data = remoteMessage.getData();
             String messageType = data.get("messageType");
             // Food orders need a stored user and a parsable order. Otherwise they are dropped
             // without a notification.
@@ -1540,8 +1539,8 @@ public class DoorFirebaseMessagingService extends FirebaseMessagingService {
                 String uiData = data.get("uiData");
                 Logger.debug("DoorFirebaseMessagingSe", uiData);
                 if (uiData != null) {
-                    String title = remoteMessage.i1().get("title");
-                    String bigMessage = remoteMessage.i1().get("bigMessage");
+                    String title = remoteMessage.getData().get("title");
+                    String bigMessage = remoteMessage.getData().get("bigMessage");
                     JSONObject data2 = new JSONObject(uiData);
                     FoodOrder foodOrder = FoodOrderParser.parse(data2);
                     User user = AppUtils.getInstance().getStoredUser(this);
@@ -1554,8 +1553,8 @@ public class DoorFirebaseMessagingService extends FirebaseMessagingService {
 
             // Pushes recognised as MoEngage's are passed to its handler. A silent login refresh
             // then runs, and the standard handling is skipped.
-            if (data != null && com.moengage.pushbase.push.b_2.j(data)) {
-                PushManager.a().b().handlePushPayload(getApplicationContext(), data);
+            if (data != null && com.moengage.pushbase.push.MoEngageNotificationUtils.isFromMoEngagePlatform(data)) {
+                PushManager.getInstance().getPushHandler().handlePushPayload(getApplicationContext(), data);
 
 
                 Logger.error("PushTrace", "onMessageReceived: " + "handled from moengage if");
@@ -1566,17 +1565,17 @@ public class DoorFirebaseMessagingService extends FirebaseMessagingService {
             }
 
             Logger.debug("chat_notification", "received ID:  chat message : " + remoteMessage);
-            Logger.verbose("chat_notification", "messageType::" + remoteMessage.i1().get("messageType"));
+            Logger.verbose("chat_notification", "messageType::" + remoteMessage.getData().get("messageType"));
 
             Log.e("DoorFirebaseMessagingSe", "onMessageReceived: " + "remoteMessage " + remoteMessage);
-            Logger.debug("DoorFirebaseMessagingSe", remoteMessage.l1() != null ? "notification available" : "notification NOT available");
-            Logger.debug("DoorFirebaseMessagingSe", "received ID: " + remoteMessage.j1());
-            Logger.debug("DoorFirebaseMessagingSe", "received Type: " + remoteMessage.k1());
-            Logger.debug("DoorFirebaseMessagingSe", "received data: " + remoteMessage.i1());
-            Log.v("notification_check", "TransactionDetails..." + remoteMessage.i1());
+            Logger.debug("DoorFirebaseMessagingSe", remoteMessage.getNotification() != null ? "notification available" : "notification NOT available");
+            Logger.debug("DoorFirebaseMessagingSe", "received ID: " + remoteMessage.getMessageId());
+            Logger.debug("DoorFirebaseMessagingSe", "received Type: " + remoteMessage.getMessageType());
+            Logger.debug("DoorFirebaseMessagingSe", "received data: " + remoteMessage.getData());
+            Log.v("notification_check", "TransactionDetails..." + remoteMessage.getData());
 
             AppUtils.getInstance().logEventWithExtras("PushNotification", data);
-            AppUtils.getInstance().logEventWithExtras(remoteMessage.k1(), data);
+            AppUtils.getInstance().logEventWithExtras(remoteMessage.getMessageType(), data);
             String email =
                     PreferenceStore.getInstance().getString(this, "user_email", "");
             // A logged-out user has an empty email. The push is logged as an event but never
@@ -1587,38 +1586,38 @@ public class DoorFirebaseMessagingService extends FirebaseMessagingService {
                 return;
             }
             try {
-                if (remoteMessage.j1() != null && remoteMessage.j1().length() > 0)
-                    sendReceivedStatus(remoteMessage.j1().replace("0:", ""));
+                if (remoteMessage.getMessageId() != null && remoteMessage.getMessageId().length() > 0)
+                    sendReceivedStatus(remoteMessage.getMessageId().replace("0:", ""));
             } catch (Exception e) {
                 Logger.logException(e);
             }
-            if ("GENERAL".equalsIgnoreCase(remoteMessage.i1().get("messageType"))) {
+            if ("GENERAL".equalsIgnoreCase(remoteMessage.getData().get("messageType"))) {
                 Logger.debug("DoorFirebaseMessagingSe", "received ID: messageType GENERAL");
                 AppUtils.getInstance().logEventForCategory("notification_received_general");
-                EventBus.c().j(new MyEvent("GENERAL"));
-                String title = remoteMessage.i1().get("title");
+                EventBus.getDefault().post(new MyEvent("GENERAL"));
+                String title = remoteMessage.getData().get("title");
                 if (TextUtils.isEmpty(title)) {
                     title = getString(R.string.app_name);
                 }
-                String mbody = remoteMessage.i1().get("bigMessage");
-                String sbody = remoteMessage.i1().get("smallMessage");
-                String deepLink = remoteMessage.i1().get("deepLink");
-                String eventName = remoteMessage.i1().get("eventName");
-                String sosId = remoteMessage.i1().get("sosId");
-                String societyId = remoteMessage.i1().get("societyId");
-                String apartmentId = remoteMessage.i1().get("apartmentId");
-                String pollId = remoteMessage.i1().get("pollId");
-                String hybridUrl = remoteMessage.i1().get("hybridUrl");
+                String mbody = remoteMessage.getData().get("bigMessage");
+                String sbody = remoteMessage.getData().get("smallMessage");
+                String deepLink = remoteMessage.getData().get("deepLink");
+                String eventName = remoteMessage.getData().get("eventName");
+                String sosId = remoteMessage.getData().get("sosId");
+                String societyId = remoteMessage.getData().get("societyId");
+                String apartmentId = remoteMessage.getData().get("apartmentId");
+                String pollId = remoteMessage.getData().get("pollId");
+                String hybridUrl = remoteMessage.getData().get("hybridUrl");
 
                 if (societyId != null && apartmentId != null) {
                     Log.d("DoorFirebaseMessagingSe", "onMessageReceived: " + societyId + ":" + apartmentId);
                 }
-                String ticketId = remoteMessage.i1().get("ticketId");
+                String ticketId = remoteMessage.getData().get("ticketId");
                 Log.v("notification_check", "Normal..." + ticketId);
-                String uiData = remoteMessage.i1().get("uiData");
-                String imageUrl = remoteMessage.i1().get("imageUrl");
-                notifyGeneral(DoorAppController.getInstance().getApplicationContext(), createNotificationId(), title, mbody, sbody, deepLink, remoteMessage.i1().get("messageType"), eventName, remoteMessage.j1(), sosId, ticketId, uiData, societyId, apartmentId, imageUrl, pollId, hybridUrl);
-            } else if (NotificationType.REMOVE_NOTI_SCREEN.name().equalsIgnoreCase(remoteMessage.i1().get("messageType"))) {
+                String uiData = remoteMessage.getData().get("uiData");
+                String imageUrl = remoteMessage.getData().get("imageUrl");
+                notifyGeneral(DoorAppController.getInstance().getApplicationContext(), createNotificationId(), title, mbody, sbody, deepLink, remoteMessage.getData().get("messageType"), eventName, remoteMessage.getMessageId(), sosId, ticketId, uiData, societyId, apartmentId, imageUrl, pollId, hybridUrl);
+            } else if (NotificationType.REMOVE_NOTI_SCREEN.name().equalsIgnoreCase(remoteMessage.getData().get("messageType"))) {
                 Logger.debug("DoorFirebaseMessagingSe", "received ID: messageType CHECKIN_OUT");
                 PreferenceStore.getInstance().remove(DoorAppController.getInstance(),
                         "approvalNotificationData");
@@ -1631,38 +1630,38 @@ public class DoorFirebaseMessagingService extends FirebaseMessagingService {
                     cancelNotification(DoorAppController.getInstance().getApplicationContext(), "", lastNotificationId);
                 }
 
-            } else if ("CHECKIN_OUT".equalsIgnoreCase(remoteMessage.i1().get("messageType"))) {
+            } else if ("CHECKIN_OUT".equalsIgnoreCase(remoteMessage.getData().get("messageType"))) {
                 Logger.debug("DoorFirebaseMessagingSe", "received ID: messageType CHECKIN_OUT");
 
-                String title = remoteMessage.i1().get("title");
+                String title = remoteMessage.getData().get("title");
                 if (TextUtils.isEmpty(title)) {
                     title = getString(R.string.app_name);
                 }
-                String mbody = remoteMessage.i1().get("bigMessage");
-                String sbody = remoteMessage.i1().get("smallMessage");
-                String deepLink = remoteMessage.i1().get("deepLink");
-                String eventName = remoteMessage.i1().get("eventName");
-                String imageUrl = remoteMessage.i1().get("imageUrl");
-                notifyCheckin(DoorAppController.getInstance().getApplicationContext(), createNotificationId(), title, mbody, sbody, deepLink, remoteMessage.i1().get("messageType"), eventName, remoteMessage.j1(), imageUrl);
+                String mbody = remoteMessage.getData().get("bigMessage");
+                String sbody = remoteMessage.getData().get("smallMessage");
+                String deepLink = remoteMessage.getData().get("deepLink");
+                String eventName = remoteMessage.getData().get("eventName");
+                String imageUrl = remoteMessage.getData().get("imageUrl");
+                notifyCheckin(DoorAppController.getInstance().getApplicationContext(), createNotificationId(), title, mbody, sbody, deepLink, remoteMessage.getData().get("messageType"), eventName, remoteMessage.getMessageId(), imageUrl);
 
-            } else if ("BUTTON".equalsIgnoreCase(remoteMessage.i1().get("messageType"))) {
+            } else if ("BUTTON".equalsIgnoreCase(remoteMessage.getData().get("messageType"))) {
 
                 AppUtils.getInstance().logEventForCategory("notification_received_button");
 
                 //show buttons
                 Logger.debug("DoorFirebaseMessagingSe", "received ID: messageType CHECKIN_OUT");
 
-                Logger.error("DoorFirebaseMessagingSe", "keySet :: " + remoteMessage.i1().keySet().toArray().toString());
-                String profile = remoteMessage.i1().get("profile");
-                String title = remoteMessage.i1().get("title");
+                Logger.error("DoorFirebaseMessagingSe", "keySet :: " + remoteMessage.getData().keySet().toArray().toString());
+                String profile = remoteMessage.getData().get("profile");
+                String title = remoteMessage.getData().get("title");
                 if (TextUtils.isEmpty(title)) {
                     title = getString(R.string.app_name);
                 }
-                String mbody = remoteMessage.i1().get("bigMessage");
-                String sbody = remoteMessage.i1().get("smallMessage");
-                String deepLink = remoteMessage.i1().get("deepLink");
-                String eventName = remoteMessage.i1().get("eventName");
-                String uiData = remoteMessage.i1().get("uiData");
+                String mbody = remoteMessage.getData().get("bigMessage");
+                String sbody = remoteMessage.getData().get("smallMessage");
+                String deepLink = remoteMessage.getData().get("deepLink");
+                String eventName = remoteMessage.getData().get("eventName");
+                String uiData = remoteMessage.getData().get("uiData");
 
                 // uiData is required here. If it is null or malformed, the exception falls through
                 // to the outer catch and the push is dropped.
@@ -1680,11 +1679,11 @@ public class DoorFirebaseMessagingService extends FirebaseMessagingService {
                 // Approvals older than the TTL are dropped. The default TTL is 120 s: a push sent
                 // 150 s ago gives seconds = 150, which is more than 120, so it is ignored. Without
                 // "initiatedDate", it is always shown.
-                if (remoteMessage.i1().containsKey("initiatedDate")) {
+                if (remoteMessage.getData().containsKey("initiatedDate")) {
                     long now = System.currentTimeMillis();
-                    long notificationSentTime = Long.parseLong(remoteMessage.i1().get("initiatedDate"));
+                    long notificationSentTime = Long.parseLong(remoteMessage.getData().get("initiatedDate"));
 
-                    PreferenceStore.getInstance().putString(DoorAppController.getInstance().getApplicationContext(), "approvalNotificationReceivedTime", remoteMessage.i1().get("initiatedDate"));
+                    PreferenceStore.getInstance().putString(DoorAppController.getInstance().getApplicationContext(), "approvalNotificationReceivedTime", remoteMessage.getData().get("initiatedDate"));
 
                     Logger.error("DoorFirebaseMessagingSe", (now - notificationSentTime) + " time difference");
 
@@ -1715,27 +1714,27 @@ public class DoorFirebaseMessagingService extends FirebaseMessagingService {
                     showApprovalNotification(DoorAppController.getInstance().getApplicationContext(),
                             createNotificationId(),
                             title,
-                            mbody, sbody, deepLink, remoteMessage.i1().get("messageType"),
+                            mbody, sbody, deepLink, remoteMessage.getData().get("messageType"),
                             eventName,
-                            remoteMessage.j1(),
-                            new JSONObject(remoteMessage.i1().get("button1")),
-                            new JSONObject(remoteMessage.i1().get("button2")), remoteMessage.i1().get("identifier"), remoteMessage.i1().get("profileId"), profile, identifier, isVisitorWearMask, visitorTemperature, visitorHealthValue);
+                            remoteMessage.getMessageId(),
+                            new JSONObject(remoteMessage.getData().get("button1")),
+                            new JSONObject(remoteMessage.getData().get("button2")), remoteMessage.getData().get("identifier"), remoteMessage.getData().get("profileId"), profile, identifier, isVisitorWearMask, visitorTemperature, visitorHealthValue);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-            } else if ("NEW_CHAT".equalsIgnoreCase(remoteMessage.i1().get("messageType"))) {
+            } else if ("NEW_CHAT".equalsIgnoreCase(remoteMessage.getData().get("messageType"))) {
 
                 Logger.debug("DoorFirebaseMessagingSe", "received ID: messageType GENERAL");
-                EventBus.c().j(new MyEvent("CHAT"));
+                EventBus.getDefault().post(new MyEvent("CHAT"));
 
-                String title = remoteMessage.i1().get("title");
+                String title = remoteMessage.getData().get("title");
                 if (TextUtils.isEmpty(title)) {
                     title = getString(R.string.app_name);
                 }
-                String mbody = remoteMessage.i1().get("bigMessage");
-                String sbody = remoteMessage.i1().get("smallMessage");
-                String threadId = remoteMessage.i1().get("threadId");
-                String societyId = remoteMessage.i1().get("societyId");
+                String mbody = remoteMessage.getData().get("bigMessage");
+                String sbody = remoteMessage.getData().get("smallMessage");
+                String threadId = remoteMessage.getData().get("threadId");
+                String societyId = remoteMessage.getData().get("societyId");
 
                 // Sets the chat badge and posts status 2023, so that open screens refresh before
                 // the notification is built.
@@ -1743,62 +1742,62 @@ public class DoorFirebaseMessagingService extends FirebaseMessagingService {
 
                 Response response = new Response();
                 response.setSts(2023);
-                EventBus.c().j(response);
+                EventBus.getDefault().post(response);
 
                 notifyAboutChatMessage(this, createNotificationId(),
                         title,
-                        mbody, sbody, remoteMessage.j1(), societyId, threadId);
+                        mbody, sbody, remoteMessage.getMessageId(), societyId, threadId);
                 // A sync runs even when the notification was skipped because the chat screen is
                 // open.
                 startChatSyncService(societyId, threadId, "NEW_CHAT");
-            } else if ("FORUM_REPLY".equalsIgnoreCase(remoteMessage.i1().get("messageType")) || "FORUM_CREATION".equalsIgnoreCase(remoteMessage.i1().get("messageType")) || "FORUM_LIKE".equalsIgnoreCase(remoteMessage.i1().get("messageType")) || "FORUM_REPLY_LIKE".equalsIgnoreCase(remoteMessage.i1().get("messageType"))) {
+            } else if ("FORUM_REPLY".equalsIgnoreCase(remoteMessage.getData().get("messageType")) || "FORUM_CREATION".equalsIgnoreCase(remoteMessage.getData().get("messageType")) || "FORUM_LIKE".equalsIgnoreCase(remoteMessage.getData().get("messageType")) || "FORUM_REPLY_LIKE".equalsIgnoreCase(remoteMessage.getData().get("messageType"))) {
 
                 boolean isLike = false;
                 // Likes on a forum or on a reply are shown without a reply action.
-                if ("FORUM_LIKE".equalsIgnoreCase(remoteMessage.i1().get("messageType")) || "FORUM_REPLY_LIKE".equalsIgnoreCase(remoteMessage.i1().get("messageType")))
+                if ("FORUM_LIKE".equalsIgnoreCase(remoteMessage.getData().get("messageType")) || "FORUM_REPLY_LIKE".equalsIgnoreCase(remoteMessage.getData().get("messageType")))
                     isLike = true;
-                EventBus.c().j(new MyEvent("FORUM_REPLY"));
+                EventBus.getDefault().post(new MyEvent("FORUM_REPLY"));
 
-                String title = remoteMessage.i1().get("title");
+                String title = remoteMessage.getData().get("title");
                 if (TextUtils.isEmpty(title)) {
                     title = getString(R.string.app_name);
                 }
-                String mbody = remoteMessage.i1().get("bigMessage");
-                String sbody = remoteMessage.i1().get("smallMessage");
-                String forumId = remoteMessage.i1().get("forumId");
-                String replyId = remoteMessage.i1().get("replyId");
-                String societyId = remoteMessage.i1().get("societyId");
-                String imageUrl = remoteMessage.i1().get("imageUrl");
+                String mbody = remoteMessage.getData().get("bigMessage");
+                String sbody = remoteMessage.getData().get("smallMessage");
+                String forumId = remoteMessage.getData().get("forumId");
+                String replyId = remoteMessage.getData().get("replyId");
+                String societyId = remoteMessage.getData().get("societyId");
+                String imageUrl = remoteMessage.getData().get("imageUrl");
                 PreferenceStore.getInstance().putBoolean(DoorAppController.getInstance().getApplicationContext(), "forumNotificationBadge", true);
 
                 Response response = new Response();
                 response.setSts(2023);
-                EventBus.c().j(response);
+                EventBus.getDefault().post(response);
 
                 notifyAboutForumMessage(this, createNotificationId(),
                         title,
-                        mbody, sbody, remoteMessage.j1(), societyId, forumId, replyId, imageUrl, isLike);
+                        mbody, sbody, remoteMessage.getMessageId(), societyId, forumId, replyId, imageUrl, isLike);
                 // The sync key falls back to replyId when forumId is empty.
                 startChatSyncService(societyId, !TextUtils.isEmpty(forumId) ? forumId : replyId, "FORUM_REPLY");
-            } else if (NotificationType.VOIP_NOTIFICATION.name().equalsIgnoreCase(remoteMessage.i1().get("messageType"))) {
+            } else if (NotificationType.VOIP_NOTIFICATION.name().equalsIgnoreCase(remoteMessage.getData().get("messageType"))) {
                 VoipEvents.sendEvent(VoipEvents.CALL_NOTIFICATION_RECEIVED);
                 Logger.error("DoorFirebaseMessagingSe", "new notification");
-                if (TextUtils.isEmpty(remoteMessage.i1().get("messageType"))) {
+                if (TextUtils.isEmpty(remoteMessage.getData().get("messageType"))) {
                     Logger.info("DoorFirebaseMessagingSe", "Unknown notification");
                 } else {
                     CallNotificationModel model = null;
-                    String title = remoteMessage.i1().get("title");
-                    String mbody = remoteMessage.i1().get("bigMessage");
-                    String eventName = remoteMessage.i1().get("eventName");
-                    String deepLink = remoteMessage.i1().get("deepLink");
-                    String uiData = remoteMessage.i1().get("uiData");
+                    String title = remoteMessage.getData().get("title");
+                    String mbody = remoteMessage.getData().get("bigMessage");
+                    String eventName = remoteMessage.getData().get("eventName");
+                    String deepLink = remoteMessage.getData().get("deepLink");
+                    String uiData = remoteMessage.getData().get("uiData");
 
                     // Call details come from uiData. When uiData is empty or "{}", they come from
                     // the message body instead.
                     if (TextUtils.isEmpty(uiData) || uiData.equalsIgnoreCase("{}")) {
-                        model = new d.b.c.f_2().j(mbody, CallNotificationModel.class);
+                        model = new com.google.gson.Gson().fromJson(mbody, CallNotificationModel.class);
                     } else {
-                        model = new d.b.c.f_2().j(uiData, CallNotificationModel.class);
+                        model = new com.google.gson.Gson().fromJson(uiData, CallNotificationModel.class);
                     }
 
                     // A call push without a title, body or deep link is not shown.
@@ -1806,23 +1805,23 @@ public class DoorFirebaseMessagingService extends FirebaseMessagingService {
                             || TextUtils.isEmpty(mbody)
                             || TextUtils.isEmpty(deepLink)) {
                         Map<String, Object> properties = new HashMap<>();
-                        properties.put("messageType", remoteMessage.i1().get("messageType"));
+                        properties.put("messageType", remoteMessage.getData().get("messageType"));
                     } else {
                         showIncomingCall(DoorAppController.getInstance().getApplicationContext(), createNotificationId(), title,
                                 mbody,
                                 deepLink,
-                                remoteMessage.i1().get("messageType"),
+                                remoteMessage.getData().get("messageType"),
                                 eventName,
-                                remoteMessage.j1(), model);
+                                remoteMessage.getMessageId(), model);
                     }
                 }
-            } else if (NotificationType.VOIP_DICONNECT_NOTIFICATION.name().equalsIgnoreCase(remoteMessage.i1().get("messageType"))) {
+            } else if (NotificationType.VOIP_DICONNECT_NOTIFICATION.name().equalsIgnoreCase(remoteMessage.getData().get("messageType"))) {
                 // Status 2353 tells call screens that the remote side hung up. The service and
                 // ringtone are then stopped.
                 VoipEvents.sendEvent(VoipEvents.CALL_DISCONNECT_NOTIFICATION_RECEIVED);
                 Response response = new Response();
                 response.setSts(2353);
-                EventBus.c().j(response);
+                EventBus.getDefault().post(response);
 
                 //Stop Service
                 Intent serviceIntent = new Intent(this, VoipService.class);
@@ -1831,30 +1830,30 @@ public class DoorFirebaseMessagingService extends FirebaseMessagingService {
                 Logger.error("DoorFirebaseMessagingSe", "notification reject");
                 RingtonePlayer.getInstance().stopRingtone3();
 
-            } else if (NotificationType.SILENT_REFRESH_TOKEN.name().equalsIgnoreCase(remoteMessage.i1().get("messageType"))) {
+            } else if (NotificationType.SILENT_REFRESH_TOKEN.name().equalsIgnoreCase(remoteMessage.getData().get("messageType"))) {
                 AppUtils.getInstance().performLogin(DoorAppController.getInstance(), null, false, null);
             } else {
                 Logger.error("DoorFirebaseMessagingSe", "notification in - else - condition");
-                if (TextUtils.isEmpty(remoteMessage.i1().get("messageType"))) {
+                if (TextUtils.isEmpty(remoteMessage.getData().get("messageType"))) {
                     Logger.info("DoorFirebaseMessagingSe", "Unknown notification");
                 } else {
-                    String title = remoteMessage.i1().get("title");
-                    String mbody = remoteMessage.i1().get("bigMessage");
-                    String eventName = remoteMessage.i1().get("eventName");
-                    String deepLink = remoteMessage.i1().get("deepLink");
-                    String imageUrl = remoteMessage.i1().get("imageUrl");
+                    String title = remoteMessage.getData().get("title");
+                    String mbody = remoteMessage.getData().get("bigMessage");
+                    String eventName = remoteMessage.getData().get("eventName");
+                    String deepLink = remoteMessage.getData().get("deepLink");
+                    String imageUrl = remoteMessage.getData().get("imageUrl");
                     if (TextUtils.isEmpty(title)
                             || TextUtils.isEmpty(mbody)
                             || TextUtils.isEmpty(deepLink)) {
                         Map<String, Object> properties = new HashMap<>();
-                        properties.put("messageType", remoteMessage.i1().get("messageType"));
+                        properties.put("messageType", remoteMessage.getData().get("messageType"));
                     } else {
                         notifyGenericMessage(DoorAppController.getInstance().getApplicationContext(), createNotificationId(), title,
                                 mbody,
                                 deepLink,
-                                remoteMessage.i1().get("messageType"),
+                                remoteMessage.getData().get("messageType"),
                                 eventName,
-                                remoteMessage.j1(),
+                                remoteMessage.getMessageId(),
                                 imageUrl);
                     }
                 }
@@ -1871,15 +1870,15 @@ public class DoorFirebaseMessagingService extends FirebaseMessagingService {
      * MoEngage, which reads it back through AppUtils.getFcmToken().
      */
     @Override
-    public void r(String token) {
-        super.r(token);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         Logger.error("DoorFirebaseMessagingSe", "fcm token received");
         PreferenceStore.getInstance().putString(DoorAppController.getInstance().getApplicationContext(), "fcm_token", token);
         AppUtils.getInstance().registerGcmToken();
         HashMap<String, String> map = new HashMap<>();
         map.put("token", token);
         AppUtils.getInstance().logEventWithExtras("PushOnNewToken", map);
-        PushManager.a().f(getApplicationContext(), AppUtils.getFcmToken());
+        PushManager.getInstance().refreshToken(getApplicationContext(), AppUtils.getFcmToken());
     }
 
     /**

@@ -32,7 +32,7 @@ class ForumStatusListener implements ValueEventListener {
 
     @Override
     public void onDataChange(DataSnapshot dataSnapshot) {
-        Logger.debug("DoorFirebaseMessagingSe", "onDataChange: " + dataSnapshot.g());
+        Logger.debug("DoorFirebaseMessagingSe", "onDataChange: " + dataSnapshot.getValue());
         try {
             String snapshotValue = dataSnapshot.getValue(String.class);
             if (!TextUtils.isEmpty(snapshotValue)) {
@@ -41,12 +41,12 @@ class ForumStatusListener implements ValueEventListener {
                 JSONObject statusObject = new JSONObject(snapshotValue);
                 String status = statusObject.optString("status");
                 if ("DELETED".equalsIgnoreCase(status)) {
-                    DoorFirebaseMessagingService.notificationManager.notify("forum_tag", notificationId, builder.c());
+                    DoorFirebaseMessagingService.notificationManager.notify("forum_tag", notificationId, builder.build());
                     // The handler is bound to the calling thread's looper.
                     new Handler().postDelayed(new ForumClearTask(this), 10 * 1000);
                     // Detaches after the first DELETED status, so the replacement is posted only
                     // once.
-                    reference.q(this);
+                    reference.removeEventListener(this);
                 }
             }
         } catch (Exception e) {

@@ -187,9 +187,9 @@ public class FloatingButtonService extends Service {
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.createNotificationChannel(notificationChannel);
             NotificationCompat.Builder notification = new NotificationCompat.Builder(this, "nobroker_channel")
-                    .t("")
-                    .s("");
-            startForeground(1, notification.c());
+                    .setContentTitle("")
+                    .setContentText("");
+            startForeground(1, notification.build());
         }
         return super.onStartCommand(intent, flags, startId);
     }

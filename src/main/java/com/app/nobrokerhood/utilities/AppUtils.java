@@ -1894,4 +1894,48 @@ public class AppUtils {
                 new TypeToken<List<com.app.nobrokerhood.models.QuestionType>>() {}.getType());
         return list == null ? new ArrayList<com.app.nobrokerhood.models.QuestionType>() : new ArrayList<>(list);
     }
+
+    // ---- push notifications (issue 12) ----
+
+    /** The notification text with its HTML markup (bold, links) as styled text. */
+    public static CharSequence buildStyledText(String text) {
+        return text == null ? "" : androidx.core.text.HtmlCompat.fromHtml(text, androidx.core.text.HtmlCompat.FROM_HTML_MODE_LEGACY);
+    }
+
+    /** The text with each mention token @[userId:<id>] as @name (names from the local contacts). */
+    public String replaceMentionsWithNames(android.text.SpannableStringBuilder text) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("@\\[userId:([^\\]]+)\\]").matcher(text);
+        StringBuffer out = new StringBuffer();
+        while (m.find()) {
+            List<com.app.nobrokerhood.models.UserContact> found = com.orm.SugarRecord.find(
+                    com.app.nobrokerhood.models.UserContact.class, "FIREBASE_ID = ?", m.group(1));
+            m.appendReplacement(out, java.util.regex.Matcher.quoteReplacement("@" + (found.isEmpty() ? "user" : found.get(0).getName())));
+        }
+        m.appendTail(out);
+        return out.toString();
+    }
+
+    /** A short buzz pattern for an alert (the device vibrates whatever the ringer mode). */
+    public void vibrateDevice() {
+        android.os.Vibrator vibrator = (android.os.Vibrator) app().getSystemService(Context.VIBRATOR_SERVICE);
+        if (vibrator != null) {
+            vibrator.vibrate(new long[]{0, 500, 300, 500}, -1);
+        }
+    }
+
+    /** The app's notification channel of that id, or null (API 26 and up). */
+    public static android.app.NotificationChannel getNotificationChannel(String channelId) {
+        android.app.NotificationManager manager = (android.app.NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        return manager == null ? null : manager.getNotificationChannel(channelId);
+    }
+
+    /** Whether the user turned off all of the app's notifications. */
+    public boolean areNotificationsDisabled(Context context) {
+        return !androidx.core.app.NotificationManagerCompat.from(context).areNotificationsEnabled();
+    }
+
+    /** Signs in again in the background with the stored credentials (the callback may be null). */
+    public void performLogin(Context context, ResponseCallback<SigninResponse> callback, boolean showProgress, Activity activity) {
+        loginUser(context, callback);
+    }
 }
