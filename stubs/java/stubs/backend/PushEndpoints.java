@@ -43,7 +43,7 @@ public final class PushEndpoints implements Router.Endpoints {
         if (!"Accepted".equals(state) && !"Declined".equals(state)) return fail("Unknown state " + state);
         if (!"Placed".equals(str(order, "state"))) return fail("Order already " + str(order, "state"));
         order.addProperty("state", state);
-        order.addProperty("origin", rq.headers.get("origin"));
+        order.addProperty("origin", rq.headers.get("origin") != null ? rq.headers.get("origin") : rq.param("Origin"));
         return ok("Order " + state, null);
     }
 }

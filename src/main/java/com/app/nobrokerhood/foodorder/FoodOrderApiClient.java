@@ -16,8 +16,6 @@ import java.util.Map;
  * Sends chef accept and reject decisions as GET requests that change an order's state.
  */
 public class FoodOrderApiClient {
-    /** The food-order service, on the app's server setting (ApiUrls.baseUrl). */
-    private static final String EDIT_ORDER_URL = com.app.nobrokerhood.utilities.ApiUrls.baseUrl + "craving/api/order/android/chef/editOrder";
 
     public interface OrderCallback<T> {
         void onSuccess(T o);
@@ -29,7 +27,7 @@ public class FoodOrderApiClient {
      * A null listener is allowed. The result is then only written to the log.
      */
     public void acceptOrder(String id, String origin, final OrderCallback<FoodOrderAcceptResponse> listener) {
-        Uri.Builder builder = Uri.parse(EDIT_ORDER_URL).buildUpon();
+        Uri.Builder builder = Uri.parse(com.app.nobrokerhood.utilities.ApiUrls.baseUrl + "craving/api/order/android/chef/editOrder").buildUpon();
         builder.appendQueryParameter("orderId", id);
         builder.appendQueryParameter("state", "Accepted");
         com.app.nobrokerhood.callbacks.ResponseCallback<FoodOrderAcceptResponse> callback = new com.app.nobrokerhood.callbacks.ResponseCallback<FoodOrderAcceptResponse>() {
@@ -57,7 +55,7 @@ public class FoodOrderApiClient {
     }
 
     public void rejectOrder(String id, String origin, final OrderCallback<FoodOrderRejectResponse> listener) {
-        Uri.Builder builder = Uri.parse(EDIT_ORDER_URL).buildUpon();
+        Uri.Builder builder = Uri.parse(com.app.nobrokerhood.utilities.ApiUrls.baseUrl + "craving/api/order/android/chef/editOrder").buildUpon();
         builder.appendQueryParameter("orderId", id);
         builder.appendQueryParameter("state", "Declined");
         // Only rejects repeat the origin as a query parameter. Accepts send it in the header

@@ -1,0 +1,93 @@
+package com.app.nobrokerhood.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.app.nobrokerhood.app.DoorAppController;
+import com.app.nobrokerhood.foodorder.FoodOrderEvent;
+import com.app.nobrokerhood.foodorder.FoodOrderNotificationReceiver;
+import com.app.nobrokerhood.foodorder.FoodOrderParser;
+import com.app.nobrokerhood.models.FoodOrder;
+import com.google.gson.JsonObject;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.backend.BackendServer;
+
+/** P1 from the notification: the food order's accept/reject/dismiss actions change the order's state on the server. */
+@RunWith(RobolectricTestRunner.class)
+public class FoodOrderActionsTest {
+    private BackendServer backend;
+    private final List<FoodOrderEvent> events = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        backend = BackendServer.start(18080);
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(this);
+        backend.stop();
+    }
+
+    @Subscribe
+    public void onEvent(FoodOrderEvent event) {
+        events.add(event);
+    }
+
+    private JsonObject order(String id) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", id);
+        o.addProperty("state", "Placed");
+        return backend.store().insert("foodOrders", o);
+    }
+
+    /** The order as the push carries it, read by the app's parser. */
+    private void send(String action, String id) throws Exception {
+        FoodOrder order = FoodOrderParser.parse(new JSONObject().put("dishInfo", "{\"name\":\"Thali\"}")
+                .put("orderInfo", "{\"quantity\":2}").put("customerInfo", "{\"name\":\"Ravi\"}")
+                .put("header", "{\"Origin\":\"chef-app\"}").put("body", "{\"id\":\"" + id + "\"}"));
+        Intent intent = new Intent(action).putExtra("android.extra.food.order", order);
+        new FoodOrderNotificationReceiver().onReceive(DoorAppController.getInstance(), intent);
+    }
+
+    private void waitForState(JsonObject order, String state) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!state.equals(order.get("state").getAsString())) {
+            assertTrue("state still " + order.get("state"), System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void acceptAndRejectFromTheNotificationReachTheServer() throws Exception {
+        JsonObject accepted = order("o1"), declined = order("o2"), dismissed = order("o3");
+        send("android.action.food.accept", "o1");
+        send("android.action.food.reject", "o2");
+        send("android.action.notification.cancel", "o3");
+        waitForState(accepted, "Accepted");
+        waitForState(declined, "Declined");
+        assertEquals("chef-app", declined.get("origin").getAsString());
+        assertEquals("Placed", dismissed.get("state").getAsString());
+        // each handled order tells an open approval screen to drop it
+        assertEquals(3, events.size());
+        assertEquals("o1".hashCode(), events.get(0).getNotificationId());
+    }
+}
