@@ -37,10 +37,13 @@ public final class BackendServer {
         GROUPS.add(new DailyHelpEndpoints());
         GROUPS.add(new DirectoryEndpoints());
         GROUPS.add(new VisitorEndpoints());
+        GROUPS.add(new ProfileEndpoints());
         GROUPS.add(new ChatEndpoints());
         GROUPS.add(new TicketEndpoints());
         GROUPS.add(new ForumEndpoints());
         GROUPS.add(new PushEndpoints());
+        GROUPS.add(new MaintenanceEndpoints());
+        GROUPS.add(new FacilityEndpoints());
     }
 
     private final HttpServer http;
