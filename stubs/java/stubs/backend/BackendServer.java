@@ -41,6 +41,7 @@ public final class BackendServer {
         GROUPS.add(new ChatEndpoints());
         GROUPS.add(new TicketEndpoints());
         GROUPS.add(new ForumEndpoints());
+        GROUPS.add(new PushEndpoints());
         GROUPS.add(new MaintenanceEndpoints());
         GROUPS.add(new FacilityEndpoints());
     }

@@ -58,4 +58,21 @@ public class RingtonePlayer {
             mediaPlayer = null;
         }
     }
+
+    /** Rings the alarm tone in a loop at the stored approval level (the push dispatcher's NotificationSoundPlayer). */
+    public synchronized void playRingtoneForNotification2() {
+        stopRingtone2();
+        try {
+            int volume = getApprovalVolume();
+            mediaPlayer = new MediaPlayer();
+            mediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
+            mediaPlayer.setDataSource(DoorAppController.getInstance(), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM));
+            mediaPlayer.setLooping(true);
+            mediaPlayer.setVolume(volume / 100f, volume / 100f);
+            mediaPlayer.prepare();
+            mediaPlayer.start();
+        } catch (Exception e) {
+            Logger.logException(e);
+        }
+    }
 }
