@@ -1894,4 +1894,9 @@ public class AppUtils {
                 new TypeToken<List<com.app.nobrokerhood.models.QuestionType>>() {}.getType());
         return list == null ? new ArrayList<com.app.nobrokerhood.models.QuestionType>() : new ArrayList<>(list);
     }
+
+    /** A bundled icon for a notice/admin option icon key: the same rule as the directory list. */
+    public int getNoticeIcon(String iconKey) {
+        return getDirectoryIcon(iconKey);
+    }
 }

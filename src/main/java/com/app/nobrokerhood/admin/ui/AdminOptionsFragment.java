@@ -27,7 +27,7 @@ import com.app.doorcore.preferences.PreferenceStore;
 import com.app.nobrokerhood.R;
 import com.app.nobrokerhood.activities.HybridGenericActivity;
 import com.app.nobrokerhood.activities.SupportActivity;
-import com.app.nobrokerhood.adapters.AdminOptionsAdapter;
+import com.app.nobrokerhood.adapters.AdminOptionAdapter;
 import com.app.nobrokerhood.adapters.AdminSummaryAdapter;
 import com.app.nobrokerhood.app.DoorAppController;
 import com.app.nobrokerhood.callbacks.RefreshListener;
@@ -69,7 +69,7 @@ public class AdminOptionsFragment
         View.OnClickListener,
         ApiService.ResultCallback,
         RefreshListener,
-        AdminOptionsAdapter.OptionClickListener {
+        AdminOptionAdapter.AdminOptionActionListener {
 
     public static final String TAG = AdminOptionsFragment.class.getName();
     private LinearLayout mainLayout;
@@ -103,7 +103,7 @@ public class AdminOptionsFragment
     private View writeToUsView;
     private RecyclerView dynamicListRecycler;
     private List<AdminOptionItem> adminOptions;
-    private AdminOptionsAdapter optionsAdapter;
+    private AdminOptionAdapter optionsAdapter;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -422,14 +422,14 @@ public class AdminOptionsFragment
                 adminOptions.remove(item);
             }
         }
-        this.optionsAdapter.setItems(adminOptions);
+        this.optionsAdapter.updateItems(adminOptions);
     }
 
     private void setupOptionsList() {
         // The list comes from the stored "admin_options_list" key, with "default_admin_options" as
         // the fallback.
         adminOptions = AppUtils.loadList(getActivity(), "admin_options_list", "default_admin_options", AdminOptionItem.class);
-        optionsAdapter = new AdminOptionsAdapter(getContext(), adminOptions, this);
+        optionsAdapter = new AdminOptionAdapter(getContext(), adminOptions, this);
         dynamicListRecycler.setItemAnimator(new DefaultItemAnimator());
         dynamicListRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         dynamicListRecycler.setAdapter(optionsAdapter);
@@ -564,7 +564,7 @@ public class AdminOptionsFragment
     }
 
     @Override
-    public void onOptionClicked(AdminOptionItem item) {
+    public void openUrl(AdminOptionItem item) {
         AppUtils.getInstance().logAnalyticsEvent("PageOpen", item.getTitle(), new HashMap<String, String>());
         // A URL carrying openInHybrid=true or isHybrid=true opens in the hybrid activity. Any
         // other URL, including null, goes to a browser tab.
@@ -650,7 +650,7 @@ public class AdminOptionsFragment
      * Actions other than these four are ignored here.
      */
     @Override
-    public void openAdminOption(AdminOptionItem item) {
+    public void openScreen(AdminOptionItem item) {
         switch (item.getAction()) {
             case "POST_NOTICE":
                 AppUtils.getInstance().logAnalyticsEvent("AdminApp", "PostNotice", new HashMap<String, String>());
