@@ -40,6 +40,7 @@ public final class BackendServer {
         GROUPS.add(new ChatEndpoints());
         GROUPS.add(new TicketEndpoints());
         GROUPS.add(new ForumEndpoints());
+        GROUPS.add(new AdminEndpoints());
     }
 
     private final HttpServer http;

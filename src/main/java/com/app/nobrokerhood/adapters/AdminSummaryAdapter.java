@@ -63,7 +63,7 @@ public class AdminSummaryAdapter extends RecyclerView.Adapter<AdminSummaryAdapte
                 if (!TextUtils.isEmpty(summary.getIconUrl()) && !TextUtils.isEmpty(summary.getColorHex()) ) {
                     holder.background.setBackgroundColor(Color.parseColor(summary.getColorHex()));
                     // The icon URL is loaded over plain http, because every "https" is replaced.
-                    Glide.u(context).C(new com.bumptech.glide.r.g_2()).z(summary.getIconUrl().replace("https", "http")).s(holder.icon);
+                    Glide.with(context).setDefaultRequestOptions(new com.bumptech.glide.request.RequestOptions()).load(summary.getIconUrl().replace("https", "http")).into(holder.icon);
                 } else {
                     // This matches only these exact description strings. Any other text leaves the
                     // background and icon from a recycled card. A null description throws here and

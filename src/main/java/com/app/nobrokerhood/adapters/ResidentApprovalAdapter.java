@@ -103,11 +103,11 @@ public class ResidentApprovalAdapter extends RecyclerView.Adapter<ResidentApprov
                 // An empty or null photo falls through to the placeholder, which also clears the
                 // zoom action so a recycled row cannot open the previous resident's image.
                 if (!TextUtils.isEmpty(residentApproval.getOwnerORTenantUI().getPerson().getPhoto())) {
-                    Glide.with(context).C(new RequestOptions().r0(R.drawable.loading_gif)
-                            .x(R.drawable.ic_services_profile_placeholder))
+                    Glide.with(context).setDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.loading_gif)
+                            .error(R.drawable.ic_services_profile_placeholder))
                             .load(residentApproval.getOwnerORTenantUI().getPerson().getPhoto())
-                            .apply(RequestOptions.h()
-                                    .x(R.drawable.ic_services_profile_placeholder))
+                            .apply(RequestOptions.circleCropTransform()
+                                    .error(R.drawable.ic_services_profile_placeholder))
                             .into(holder.profileImage);
                     AppUtils.getInstance().bindDefaultClickAction(residentApproval.getOwnerORTenantUI().getPerson().getPhoto(), (ScreenshotFeedbackActivity) context, holder.profileImage, true);
                 } else {

@@ -97,10 +97,10 @@ public class StaffApprovalAdapter extends RecyclerView.Adapter<StaffApprovalAdap
             // photo action of an earlier row.
             if (!TextUtils.isEmpty(staffApproval.getDailyHelpUI().getPerson().getPhoto())) {
                 Glide.with(context)
-                    .C(new RequestOptions().r0(R.drawable.loading_gif)
-                        .x(R.drawable.ic_services_profile_placeholder))
+                    .setDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.loading_gif)
+                        .error(R.drawable.ic_services_profile_placeholder))
                     .load(staffApproval.getDailyHelpUI().getPerson().getPhoto())
-                    .apply(RequestOptions.h().x(R.drawable.ic_services_profile_placeholder))
+                    .apply(RequestOptions.circleCropTransform().error(R.drawable.ic_services_profile_placeholder))
                     .into(holder.avatar);
                 AppUtils.getInstance().bindDefaultClickAction(staffApproval.getDailyHelpUI().getPerson().getPhoto(), (ScreenshotFeedbackActivity) context, holder.avatar, true);
             } else {

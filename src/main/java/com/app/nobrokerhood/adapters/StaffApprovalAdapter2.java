@@ -84,7 +84,7 @@ public class StaffApprovalAdapter2 extends RecyclerView.Adapter<StaffApprovalAda
             if (!TextUtils.isEmpty(staffApprovalData.getDailyHelpUI().getPerson().getPhoto())) {
                 // Photo URLs are loaded with "https" replaced by "http"; the placeholder shows
                 // during loading and on error.
-                Glide.with(this.context).C(new RequestOptions().r0(R.drawable.loading_gif).x(R.drawable.ic_services_profile_placeholder)).load(staffApprovalData.getDailyHelpUI().getPerson().getPhoto().replace("https", "http")).apply(RequestOptions.h().x(R.drawable.ic_services_profile_placeholder)).into(staffApprovalViewHolder.userIconView);
+                Glide.with(this.context).setDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.loading_gif).error(R.drawable.ic_services_profile_placeholder)).load(staffApprovalData.getDailyHelpUI().getPerson().getPhoto().replace("https", "http")).apply(RequestOptions.circleCropTransform().error(R.drawable.ic_services_profile_placeholder)).into(staffApprovalViewHolder.userIconView);
                 // The click action gets the URL as stored, without the scheme change used for
                 // loading.
                 AppUtils.getInstance().bindDefaultClickAction(staffApprovalData.getDailyHelpUI().getPerson().getPhoto(), (ScreenshotFeedbackActivity) this.context, staffApprovalViewHolder.userIconView, true);

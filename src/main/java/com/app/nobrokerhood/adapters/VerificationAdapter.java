@@ -83,7 +83,7 @@ public class VerificationAdapter extends RecyclerView.Adapter<VerificationAdapte
                     if(photourl != null)
                     {
                         Glide.with(context)
-                                .C(new RequestOptions().placeholder(R.drawable.ic_id_placeholder_with_frame).error(R.drawable.ic_id_placeholder_with_frame))
+                                .setDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.ic_id_placeholder_with_frame).error(R.drawable.ic_id_placeholder_with_frame))
                                 .load(photourl)
                                 .into(imgUser);
                         holder.imageContainer.addView(layout_image);

@@ -181,10 +181,10 @@ public class ResidentApprovalFragment extends BaseFragment implements View.OnCli
         boolean fromCall = false;
         for (String permKey : permissions) {
 
-            if (ActivityCompat.v(getActivity(), permKey)) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), permKey)) {
                 Logger.error("denied", permKey);
             } else {
-                if (ContextCompat.a(getActivity(), permKey) == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(getActivity(), permKey) == PackageManager.PERMISSION_GRANTED) {
                     if (permKey.equals(Manifest.permission.CALL_PHONE)) {
                         fromCall = true;
                     }
@@ -291,14 +291,14 @@ public class ResidentApprovalFragment extends BaseFragment implements View.OnCli
             bundle.putSerializable("approval_details", approvalDetails);
             approvalDetailFragment.setListener(this);
             approvalDetailFragment.setArguments(bundle);
-            FragmentTransaction transaction = ft.b();
+            FragmentTransaction transaction = ft.beginTransaction();
             // This fragment is hidden rather than replaced, so its state survives while the detail
             // screen is on top.
-            transaction.p(this);
-            transaction.c(R.id.adminFrameLayout, approvalDetailFragment);
+            transaction.hide(this);
+            transaction.add(R.id.adminFrameLayout, approvalDetailFragment);
             // Added to the back stack, so Back returns to this list.
-            transaction.g(null);
-            transaction.i();
+            transaction.addToBackStack(null);
+            transaction.commit();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -326,9 +326,9 @@ public class ResidentApprovalFragment extends BaseFragment implements View.OnCli
         public void onScrolled(RecyclerView view, int dx, int dy) {
             super.onScrolled(view, dx, dy);
 
-            int firstVisibleItemPosition = layoutManager.K();
-            int lastItem = layoutManager.Z();
-            int visibleItemsCount = layoutManager.b2();
+            int firstVisibleItemPosition = layoutManager.getChildCount();
+            int lastItem = layoutManager.getItemCount();
+            int visibleItemsCount = layoutManager.findFirstVisibleItemPosition();
 
             if (!isLoading() && !isLastPage()) {
                 // Fires when the first visible position plus the visible count reaches the item

@@ -94,8 +94,8 @@ public class AdminActivity extends ScreenshotFeedbackActivity
                     fragment.setArguments(bundle);
                 }
                 FragmentTransaction beginTransaction = supportFragmentManager.beginTransaction();
-                beginTransaction.c(R.id.adminFrameLayout, (Fragment)fragment);
-                beginTransaction.i();
+                beginTransaction.add(R.id.adminFrameLayout, (Fragment)fragment);
+                beginTransaction.commit();
     }
 
     private void readHybridUrl() {
@@ -219,10 +219,10 @@ public class AdminActivity extends ScreenshotFeedbackActivity
     public void replaceFragment(Fragment fragment, String backStackName) {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.c(R.id.adminFrameLayout, fragment);
+        transaction.add(R.id.adminFrameLayout, fragment);
         if (backStackName != null) {
-            transaction.g(backStackName);
+            transaction.addToBackStack(backStackName);
         }
-        transaction.i();
+        transaction.commit();
     }
 }

@@ -71,8 +71,7 @@ public class NoticeTypeFragment extends BaseFragment
         if (noticeTypes == null || noticeTypes.size() == 0) {
             ApiService apiService = new ApiService();
             apiService.setCallback(this);
-            apiService.initialize(getContext());
-            apiService.fetch(getContext());
+            apiService.getNoticeTypes(getContext());
         }
     }
 

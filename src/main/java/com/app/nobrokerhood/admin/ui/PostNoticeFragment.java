@@ -27,7 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -135,7 +135,7 @@ public class PostNoticeFragment extends BaseFragment implements View.OnClickList
             }
 
             @Override
-            public void onError(com.android.volley.v volleyError) {
+            public void onError(com.android.volley.VolleyError volleyError) {
                 Logger.error(TAG, "onError");
             }
         };
@@ -168,7 +168,7 @@ public class PostNoticeFragment extends BaseFragment implements View.OnClickList
                 fileUrls.add(documentModel.getFileUrl());
             }
             if (fileUrls.size() > 0)
-                params.put("attachment", l.b.a.a_2.a(fileUrls, ","));
+                params.put("attachment", TextUtils.join(",", fileUrls));
         }
 
         String url = ApiUrls.POST_NOTICE;
@@ -218,19 +218,19 @@ public class PostNoticeFragment extends BaseFragment implements View.OnClickList
 
             NoticeTypeFragment noticeTypeFragment = new NoticeTypeFragment();
             // The picker reports the chosen value back through onValue on this fragment.
-            noticeTypeFragment.setCallback(PostNoticeFragment.this);
-            androidx.fragment.app.i_2 fragmentManager = getFragmentManager();
+            noticeTypeFragment.setListener(PostNoticeFragment.this);
+            androidx.fragment.app.FragmentManager fragmentManager = getFragmentManager();
 
             Bundle bundle = new Bundle();
             bundle.putString("title", pickerTitle);
             bundle.putStringArrayList("notice_type", noticeType);
             noticeTypeFragment.setArguments(bundle);
 
-            p transaction = fragmentManager.b();
-            transaction.p(PostNoticeFragment.this);
-            transaction.c(R.id.adminFrameLayout, noticeTypeFragment);
-            transaction.g("NoticeTypeFragment");
-            transaction.i();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.hide(PostNoticeFragment.this);
+            transaction.add(R.id.adminFrameLayout, noticeTypeFragment);
+            transaction.addToBackStack("NoticeTypeFragment");
+            transaction.commit();
 
         } catch (Exception e) {
             Logger.logException(e);
@@ -248,19 +248,19 @@ public class PostNoticeFragment extends BaseFragment implements View.OnClickList
             }
 
             NoticeTypeFragment noticeTypeFragment = new NoticeTypeFragment();
-            noticeTypeFragment.setCallback(PostNoticeFragment.this);
-            androidx.fragment.app.i_2 fragmentManager = getFragmentManager();
+            noticeTypeFragment.setListener(PostNoticeFragment.this);
+            androidx.fragment.app.FragmentManager fragmentManager = getFragmentManager();
 
             Bundle bundle = new Bundle();
             bundle.putString("title", pickerTitle);
             bundle.putStringArrayList("notice_type", noticeType);
             noticeTypeFragment.setArguments(bundle);
 
-            p transaction = fragmentManager.b();
-            transaction.p(PostNoticeFragment.this);
-            transaction.c(R.id.adminFrameLayout, noticeTypeFragment);
-            transaction.g("NoticeTypeFragment");
-            transaction.i();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.hide(PostNoticeFragment.this);
+            transaction.add(R.id.adminFrameLayout, noticeTypeFragment);
+            transaction.addToBackStack("NoticeTypeFragment");
+            transaction.commit();
 
         } catch (Exception e) {
             Logger.logException(e);
@@ -273,8 +273,8 @@ public class PostNoticeFragment extends BaseFragment implements View.OnClickList
         String noticeTypeJson = PreferenceStore.getInstance().getString(getActivity(), "notice_type", "");
         String noticeRecipientJson = PreferenceStore.getInstance().getString(getActivity(), "notice_recipient", "");
 
-        noticeTypes = new d.b.c.f_2().j(noticeTypeJson, NoticeType.class);
-        noticeRecipientTypes = new d.b.c.f_2().j(noticeRecipientJson, NoticeType.class);
+        noticeTypes = new com.google.gson.Gson().fromJson(noticeTypeJson, NoticeType.class);
+        noticeRecipientTypes = new com.google.gson.Gson().fromJson(noticeRecipientJson, NoticeType.class);
     }
 
     private void addTextWatchers() {
@@ -473,8 +473,8 @@ public class PostNoticeFragment extends BaseFragment implements View.OnClickList
 
                 // The options open directly only when camera and storage permissions are both
                 // granted.
-                boolean permission_camera = androidx.core.content.a_2.a(getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
-                boolean permission_gallery = androidx.core.content.a_2.a(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+                boolean permission_camera = androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
+                boolean permission_gallery = androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 
                 if (permission_camera && permission_gallery) {
                     showAttachmentOptions();
@@ -521,7 +521,7 @@ public class PostNoticeFragment extends BaseFragment implements View.OnClickList
                 break;
             case R.id.ivCloseFragment:
                 // Closing is left to the host activity.
-                actionListener.onPhotoRemoved();
+                actionListener.onBackRequested();
                 break;
 
             case R.id.edit_expiry_date: {
@@ -596,10 +596,10 @@ public class PostNoticeFragment extends BaseFragment implements View.OnClickList
         // it is only logged. If it was granted, its flag is set. Otherwise it is stored as
         // permanently denied in preferences.
         for (String permission : permissions) {
-            if (androidx.core.app.a_2.v(getActivity(), permission)) {
+            if (androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), permission)) {
                 Logger.error("denied", permission);
             } else {
-                if (androidx.core.content.a_2.a(getActivity(), permission) == PackageManager.PERMISSION_GRANTED) {
+                if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), permission) == PackageManager.PERMISSION_GRANTED) {
                     Logger.error("allowed", permission);
                     switch (permission) {
                         case Manifest.permission.WRITE_EXTERNAL_STORAGE:
@@ -795,9 +795,9 @@ public class PostNoticeFragment extends BaseFragment implements View.OnClickList
 
             final CharSequence[] options = {"Take Photo", "Choose from Library", "Cancel"};
 
-            androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(getActivity());
-            builder.q("Add Photo!");
-            builder.h(options, new DialogInterface.OnClickListener() {
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+            builder.setTitle("Add Photo!");
+            builder.setItems(options, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int item) {
                     // Options are told apart by their label text, so any label change must be made
@@ -813,7 +813,7 @@ public class PostNoticeFragment extends BaseFragment implements View.OnClickList
                     }
                 }
             });
-            builder.t();
+            builder.show();
         }
     }
 
@@ -951,7 +951,7 @@ public class PostNoticeFragment extends BaseFragment implements View.OnClickList
     }
 
     interface OnFragmentActionListener {
-        void onPhotoRemoved();
+        void onBackRequested();
     }
 
     /**

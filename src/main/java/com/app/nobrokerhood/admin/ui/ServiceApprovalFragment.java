@@ -156,14 +156,14 @@ public class ServiceApprovalFragment extends BaseFragment implements View.OnClic
             fragment.setListener(this);
             // Building the details fragment or running the transaction can throw. Any failure is
             // logged and the current screen stays as it is.
-            FragmentTransaction transaction = supportFragmentManager.b();
+            FragmentTransaction transaction = supportFragmentManager.beginTransaction();
             // Hide this fragment, add the details fragment to the admin frame
             // and add the transaction to the back stack so the user can navigate back
-            transaction.p(this);
-            transaction.c(R.id.adminFrameLayout, fragment);
-            transaction.g(null);
+            transaction.hide(this);
+            transaction.add(R.id.adminFrameLayout, fragment);
+            transaction.addToBackStack(null);
             // Commit the transaction
-            transaction.i();
+            transaction.commit();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -370,9 +370,9 @@ public class ServiceApprovalFragment extends BaseFragment implements View.OnClic
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
 
-            final int firstVisibleItem = layoutManager.K();
-            final int totalItemCount = layoutManager.Z();
-            final int visibleItemCount = layoutManager.b2();
+            final int firstVisibleItem = layoutManager.getChildCount();
+            final int totalItemCount = layoutManager.getItemCount();
+            final int visibleItemCount = layoutManager.findFirstVisibleItemPosition();
 
             if (!isLoading() && !isEndReached() &&
                     firstVisibleItem + visibleItemCount >= totalItemCount &&
@@ -403,7 +403,7 @@ public class ServiceApprovalFragment extends BaseFragment implements View.OnClic
         sorts.add("20");
         sorts.add("30");
         for (String item : sorts)
-            popup.b().add(item);
+            popup.getMenu().add(item);
 
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
@@ -412,7 +412,7 @@ public class ServiceApprovalFragment extends BaseFragment implements View.OnClic
                 return true;
             }
         });
-        popup.f();
+        popup.show();
     }
 
     /**

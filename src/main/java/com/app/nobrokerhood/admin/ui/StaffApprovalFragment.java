@@ -314,7 +314,7 @@ public class StaffApprovalFragment extends com.app.nobrokerhood.fragments.BaseFr
         types.add("30");
 
         for (String s : types) {
-            popup.b().add(s);
+            popup.getMenu().add(s);
         }
 
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -325,7 +325,7 @@ public class StaffApprovalFragment extends com.app.nobrokerhood.fragments.BaseFr
             }
         });
 
-        popup.f();
+        popup.show();
     }
 
     /**
@@ -465,9 +465,9 @@ public class StaffApprovalFragment extends com.app.nobrokerhood.fragments.BaseFr
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
 
-            int visibleItemCount = layoutManager.K();
-            int totalItemCount = layoutManager.Z();
-            int firstVisibleItemPosition = layoutManager.b2();
+            int visibleItemCount = layoutManager.getChildCount();
+            int totalItemCount = layoutManager.getItemCount();
+            int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
 
 
             if (!isLoading() && !isLastPage()) {
@@ -500,13 +500,13 @@ public class StaffApprovalFragment extends com.app.nobrokerhood.fragments.BaseFr
             bundle.putSerializable("approval_details", approvalDetails);
             approvalDetailFragment.setArguments(bundle);
             approvalDetailFragment.setListener(this);
-            final FragmentTransaction ft = fm.b();
+            final FragmentTransaction ft = fm.beginTransaction();
             // This fragment is hidden, not removed, and the transaction goes on the back stack, so
             // returning keeps its list and scroll position.
-            ft.p(this);
-            ft.c(R.id.adminFrameLayout, approvalDetailFragment);
-            ft.g(null);
-            ft.i();
+            ft.hide(this);
+            ft.add(R.id.adminFrameLayout, approvalDetailFragment);
+            ft.addToBackStack(null);
+            ft.commit();
 
         } catch (Exception ex) {
             Logger.logException(ex);

@@ -1,0 +1,106 @@
+// Stand-in for the app's backend server: the society admin's summary, resident/staff/service approvals and their
+// decisions, notice types and recipients, and posting a notice to the notice board.
+package stubs.backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static stubs.backend.Router.fail;
+import static stubs.backend.Router.ok;
+import static stubs.backend.Store.rec;
+import static stubs.backend.Store.str;
+
+/**
+ * Tables: "residentApprovals", "staffApprovals", "serviceApprovals" (societyId, status PENDING/APPROVED/REJECTED,
+ * plus the fields the app's list models read), "noticeTypes" and "noticeRecipients" (code, name); a posted notice
+ * goes into ForumEndpoints' "notices" table, which the notice board lists.
+ */
+public final class AdminEndpoints implements Router.Endpoints {
+
+    private static final String[] APPROVAL_TABLES = {"residentApprovals", "staffApprovals", "serviceApprovals"};
+
+    @Override
+    public void register(Router r) {
+        r.get("api/v1/secured/admin-summary", this::summary);
+        r.get("api/v1/secured/resident-approvals", rq -> pending(rq, "residentApprovals"));
+        r.get("api/v1/secured/staff-approvals", rq -> pending(rq, "staffApprovals"));
+        r.get("api/v1/secured/service-approvals", rq -> pending(rq, "serviceApprovals"));
+        r.post("api/v1/secured/admin/approval/{role}/{type}/{id}", this::decide);
+        r.get("api/v1/secured/notice-types", rq -> codes(rq, "noticeTypes"));
+        r.get("api/v1/secured/notice-recipients", rq -> codes(rq, "noticeRecipients"));
+        r.post("api/v1/secured/post-notice", this::postNotice);
+    }
+
+    private static List<JsonObject> pendingOf(Router.Request rq, String table, String societyId) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject a : rq.store.where(table, "societyId", societyId)) if ("PENDING".equals(str(a, "status"))) found.add(a);
+        return found;
+    }
+
+    /** Pending requests of the society, page "start" (from 1) of "length" rows. */
+    private JsonObject pending(Router.Request rq, String table) {
+        List<JsonObject> found = pendingOf(rq, table, rq.require("societyId"));
+        int page = Integer.parseInt(rq.require("start")), size = Integer.parseInt(rq.require("length"));
+        JsonArray data = new JsonArray();
+        for (int i = (page - 1) * size; i < Math.min(found.size(), page * size); i++) data.add(found.get(i));
+        return ok("", data);
+    }
+
+    /** approve / disapprove one request; only a pending one can be decided. */
+    private JsonObject decide(Router.Request rq) {
+        String type = rq.pathParams.get("type"), id = rq.pathParams.get("id");
+        if (!"approve".equals(type) && !"disapprove".equals(type)) return fail("Unknown action");
+        for (String table : APPROVAL_TABLES) {
+            JsonObject a = rq.store.byId(table, id);
+            if (a == null) continue;
+            if (!"PENDING".equals(str(a, "status"))) return fail("Already decided");
+            a.addProperty("status", "approve".equals(type) ? "APPROVED" : "REJECTED");
+            a.addProperty("decidedBy", rq.user().get("id").getAsString());
+            if (rq.param("dispprovalNote") != null) a.addProperty("disapprovalNote", rq.param("dispprovalNote"));
+            return ok("approve".equals(type) ? "Approved" : "Rejected", null);
+        }
+        return fail("Request not found");
+    }
+
+    /** One summary card of pending approvals, counted per kind. */
+    private JsonObject summary(Router.Request rq) {
+        String societyId = rq.require("societyId");
+        JsonObject counts = new JsonObject();
+        int total = 0;
+        for (String table : APPROVAL_TABLES) {
+            int n = pendingOf(rq, table, societyId).size();
+            total += n;
+            counts.add(table, rec("count", n, "title", table));
+        }
+        JsonArray data = new JsonArray();
+        data.add(rec("summaryTypeDesc", "Pending approvals", "totalCount", total, "enable", true));
+        data.get(0).getAsJsonObject().add("counts", counts);
+        return ok("", data);
+    }
+
+    /** The code -> name map of a list. */
+    private JsonObject codes(Router.Request rq, String table) {
+        JsonObject map = new JsonObject();
+        for (JsonObject t : rq.store.table(table)) map.addProperty(str(t, "code"), str(t, "name"));
+        return ok("", map);
+    }
+
+    private JsonObject postNotice(Router.Request rq) {
+        String subject = rq.param("subject");
+        if (subject == null || subject.trim().isEmpty()) return fail("Please enter the subject");
+        JsonObject n = rec("societyId", rq.require("societyId"), "subject", subject, "text", rq.param("text"),
+                "richText", rq.param("text"), "noticeType", rq.require("noticeType"), "noticeRecipient", rq.param("noticeRecipient"),
+                "noticeExpiryTime", rq.param("noticeExpiryTime"), "enableEmailNotification", rq.param("enableEmailNotification"),
+                "createdBy", rq.user().get("id").getAsString(), "createdOn", System.currentTimeMillis(), "status", true);
+        JsonArray attachments = new JsonArray();
+        if (rq.param("attachment") != null && !rq.param("attachment").isEmpty()) {
+            for (String url : rq.param("attachment").split(",")) attachments.add(rec("fileType", "file", "fileUrl", url));
+        }
+        n.add("attachments", attachments);
+        rq.store.insert("notices", n);
+        return ok("Notice posted", null);
+    }
+}
