@@ -55,6 +55,7 @@ public final class AdminEndpoints implements Router.Endpoints {
         if (!"approve".equals(type) && !"disapprove".equals(type)) return fail("Unknown action");
         for (String table : APPROVAL_TABLES) {
             JsonObject a = rq.store.byId(table, id);
+            if (a == null) a = byPerson(rq, table, id, rq.param("apartmentId"));
             if (a == null) continue;
             if (!"PENDING".equals(str(a, "status"))) return fail("Already decided");
             a.addProperty("status", "approve".equals(type) ? "APPROVED" : "REJECTED");
@@ -63,6 +64,16 @@ public final class AdminEndpoints implements Router.Endpoints {
             return ok("approve".equals(type) ? "Approved" : "Rejected", null);
         }
         return fail("Request not found");
+    }
+
+    /** A resident request is named by its person's id (and flat): ownerORTenantUI.person.id / .apartment.id. */
+    private static JsonObject byPerson(Router.Request rq, String table, String personId, String apartmentId) {
+        for (JsonObject a : rq.store.table(table)) {
+            JsonObject ui = a.has("ownerORTenantUI") ? a.getAsJsonObject("ownerORTenantUI") : null;
+            if (ui == null || !ui.has("person") || !personId.equals(str(ui.getAsJsonObject("person"), "id"))) continue;
+            if (apartmentId == null || !ui.has("apartment") || apartmentId.equals(str(ui.getAsJsonObject("apartment"), "id"))) return a;
+        }
+        return null;
     }
 
     /** One summary card of pending approvals, counted per kind. */
