@@ -19,6 +19,7 @@ import com.android.volley.VolleyError;
 import com.app.doorcore.preferences.PreferenceStore;
 import com.app.nobrokerhood.R;
 import com.app.nobrokerhood.app.DoorAppController;
+import com.app.nobrokerhood.callbacks.CancelListener;
 import com.app.nobrokerhood.callbacks.ResponseCallback;
 import com.app.nobrokerhood.fragments.ContactUpdateListener;
 import com.app.nobrokerhood.models.Apartment;
@@ -69,6 +70,7 @@ import java.util.List;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.widget.EditText;
 import android.widget.ImageView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -993,6 +995,7 @@ public class AppUtils {
     }
 
 
+
     /**
      * Answers given elsewhere to a visit (the gate or another resident): the realtime node
      * visits/<visitId>/verified, handed to DoorAppController's verificationListener.
@@ -1256,6 +1259,121 @@ public class AppUtils {
                     }
                 })
                 .show();
+    }
+
+    /** A profile option's bundled icon: the drawable named by the option's icon key, else the placeholder. */
+    public int getProfileOptionIcon(String key) {
+        int id = key == null || key.isEmpty() ? 0 : app().getResources().getIdentifier(key, "drawable", app().getPackageName());
+        return id != 0 ? id : R.drawable.ic_place_holder;
+    }
+    /** The enlarged picture of a local file or content Uri. */
+    public void showZoomImageUri(Context context, android.net.Uri uri) {
+        if (uri != null) showZoomImage(context, uri.toString());
+    }
+
+    /** The document types that home preloads from the DOCUMENTS enum (pref document_verification_type_api). */
+    public List<com.app.nobrokerhood.models.DocumentTypeModel> getDocumentTypes() {
+        List<com.app.nobrokerhood.models.DocumentTypeModel> list = null;
+        try {
+            list = new Gson().fromJson(PreferenceStore.getInstance().getString(app(), "document_verification_type_api", "[]"),
+                    new com.google.gson.reflect.TypeToken<List<com.app.nobrokerhood.models.DocumentTypeModel>>() {}.getType());
+        } catch (Exception e) {
+            Logger.logException(e);
+        }
+        return list == null ? new ArrayList<>() : list;
+    }
+
+    public static void showKeyboard(Activity activity, EditText editText) {
+        editText.requestFocus();
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
+    }
+
+    /** "+<code> <number>", the number without a leading 0 or code. */
+    public String formatPhoneWithCountryCode(String phone, String countryCode) {
+        String code = TextUtils.isEmpty(countryCode) ? "91" : countryCode.replace("+", "");
+        return "+" + code + " " + stripPhonePrefix(phone);
+    }
+
+    public String formatPhoneWithCode(String phone, String countryCode) {
+        return formatPhoneWithCountryCode(phone, countryCode);
+    }
+
+    /** The picture (or its placeholder) in a dialog of its own. */
+    public void showTitleDialog(String url, Activity activity, int placeholder) {
+        ImageView image = new ImageView(activity);
+        Glide.with(activity).load(url).apply(new RequestOptions().placeholder(placeholder).error(placeholder)).into(image);
+        new AlertDialog.Builder(activity).setView(image).setPositiveButton(android.R.string.ok, null).show();
+    }
+
+    /** Shares the family member's invite: the passcode that lets them in at the gate. */
+    public void sendFamilyInvite(String passcode, String apartmentName, String date, Activity activity) {
+        Intent share = new Intent(Intent.ACTION_SEND);
+        share.setType("text/plain");
+        share.putExtra(Intent.EXTRA_TEXT, "You are added as a family member of " + apartmentName
+                + ". Show passcode " + passcode + " at the gate (valid from " + date + ").");
+        activity.startActivity(Intent.createChooser(share, "Share passcode"));
+    }
+
+    public static void makeCall(String phoneNumber, Activity activity) {
+        activity.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNumber)));
+    }
+
+    /** A new file for a camera picture (type 1) in the app's pictures folder, as a file Uri. */
+    public static Uri getOutputMediaUri(Context context, int type) {
+        java.io.File dir = context.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES);
+        if (dir == null) dir = context.getFilesDir();
+        if (!dir.exists() && !dir.mkdirs()) return null;
+        return Uri.fromFile(new java.io.File(dir, (type == 1 ? "IMG_" : "FILE_") + System.currentTimeMillis() + (type == 1 ? ".jpg" : "")));
+    }
+
+    /** The number's parts (country code, national number); India when it has no +code. */
+    public io.michaelrocks.libphonenumber.android.Phonenumber.PhoneNumber parsePhoneNumber(String number) {
+        try {
+            return io.michaelrocks.libphonenumber.android.PhoneNumberUtil.createInstance(app()).parse(number, "IN");
+        } catch (Exception e) {
+            Logger.logException(e);
+            return new io.michaelrocks.libphonenumber.android.Phonenumber.PhoneNumber();
+        }
+    }
+
+    public void openNotificationSettings(Activity activity) {
+        Intent intent = new Intent(android.provider.Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+        intent.putExtra(android.provider.Settings.EXTRA_APP_PACKAGE, activity.getPackageName());
+        activity.startActivity(intent);
+    }
+
+    public static void openBatterySettings(Activity activity) {
+        activity.startActivity(new Intent(android.provider.Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS));
+    }
+
+    public void logContentSelected(String category, String item, HashMap<String, String> params) {
+        params.put("item", item);
+        logAnalyticsEvent(category, item, params);
+    }
+
+    /** Camera, gallery or remove: the picked source's request codes come back to the activity. */
+    public void showPhotoPickerWithRemove(final Activity activity, final int cameraRequest, final int galleryRequest,
+                                          int cameraPermissionRequest, int storagePermissionRequest, final CancelListener removeListener) {
+        new AlertDialog.Builder(activity).setItems(new String[]{"Take Photo", "Choose from Library", "Remove Photo"}, (dialog, which) -> {
+            if (which == 0) {
+                Intent camera = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+                camera.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, getOutputMediaUri(activity, 1));
+                activity.startActivityForResult(camera, cameraRequest);
+            } else if (which == 1) {
+                Intent pick = new Intent(Intent.ACTION_GET_CONTENT);
+                pick.setType("image/*");
+                activity.startActivityForResult(pick, galleryRequest);
+            } else if (removeListener != null) {
+                removeListener.onCancel();
+            }
+        }).show();
+    }
+
+    public void loadProfileImage(String url, Activity activity, ImageView imageView, boolean circle) {
+        RequestOptions options = new RequestOptions().placeholder(R.drawable.ic_services_profile_placeholder)
+                .error(R.drawable.ic_services_profile_placeholder);
+        Glide.with(activity).load(url).apply(circle ? options.circleCrop() : options).into(imageView);
     }
 
     /** Signs out (the More tab's Logout): the server ends the session, the stored user and settings go, and the login carousel opens. */
@@ -1537,6 +1655,12 @@ public class AppUtils {
 
     public String getChatRootId(Context context) {
         return getSelectedSocietyId(context);
+    }
+
+    // ---- home part: the selected flat on the home screen, banners, society features, device ----
+
+    public Apartment getCurrentApartment() {
+        return getSelectedApartment();
     }
 
     public void trackEvent(String category, String event, Map<String, ?> properties) {
@@ -1893,6 +2017,184 @@ public class AppUtils {
         List<com.app.nobrokerhood.models.QuestionType> list = new Gson().fromJson(remoteConfigString("poll_question_types"),
                 new TypeToken<List<com.app.nobrokerhood.models.QuestionType>>() {}.getType());
         return list == null ? new ArrayList<com.app.nobrokerhood.models.QuestionType>() : new ArrayList<>(list);
+    }
+
+    public static boolean isClubSociety(ResidentApartment apartment) {
+        return apartment != null && apartment.getSociety() != null
+                && ModuleType.CLUB.name().equalsIgnoreCase(apartment.getSociety().getSocietyType());
+    }
+
+    public static boolean isCommercialSociety(ResidentApartment apartment) {
+        return apartment != null && apartment.getSociety() != null
+                && ModuleType.COMMERCIAL.name().equalsIgnoreCase(apartment.getSociety().getSocietyType());
+    }
+
+    /** "A-101 (Tech Park)": commercial and club flats are named with their society in brackets. */
+    public static boolean useBracketAddressFormat(ResidentApartment apartment) {
+        return isCommercialSociety(apartment) || isClubSociety(apartment);
+    }
+
+    /** "A-101, Green Meadows" when the flat has no block to name. */
+    public static boolean useShortAddressFormat(ResidentApartment apartment) {
+        return apartment != null && (apartment.getArea() == null || TextUtils.isEmpty(apartment.getArea().getName()));
+    }
+
+    public ResidentApartment findApartmentById(Context context, String apartmentId) {
+        UserDataWrapper wrapper = getUserData(context);
+        if (wrapper != null && wrapper.getData() != null && wrapper.getData().getApartments() != null) {
+            for (ResidentApartment apartment : wrapper.getData().getApartments()) {
+                if (apartment.getApartment() != null && apartment.getApartment().getId().equals(apartmentId)) {
+                    return apartment;
+                }
+            }
+        }
+        return null;
+    }
+
+    public ResidentApartment findApartmentBySocietyId(Context context, String societyId) {
+        UserDataWrapper wrapper = getUserData(context);
+        if (wrapper != null && wrapper.getData() != null && wrapper.getData().getApartments() != null) {
+            for (ResidentApartment apartment : wrapper.getData().getApartments()) {
+                if (apartment.getSociety() != null && apartment.getSociety().getId().equals(societyId)) {
+                    return apartment;
+                }
+            }
+        }
+        return null;
+    }
+
+    public String getSocietyType2() {
+        ResidentApartment apartment = resolveSelectedApartment();
+        return apartment == null || apartment.getSociety() == null ? "" : apartment.getSociety().getSocietyType();
+    }
+
+    public String getStoredEmail(Context context) {
+        User user = getStoredUser(context);
+        return user != null && user.getPerson() != null ? user.getPerson().getEmail() : "";
+    }
+
+    /** The selected flat is verified unless the society has yet to act on it. */
+    public static boolean isFlatVerified() {
+        ResidentApartment apartment = getInstance().resolveSelectedApartment();
+        return apartment == null || !"NO_ACTION".equalsIgnoreCase(apartment.getState());
+    }
+
+    /** Club access is approved once the member has accepted the club's terms for the flat. */
+    public static boolean isClubAccessApproved() {
+        return PreferenceStore.getInstance().getBoolean(app(), "club_access_approved", false);
+    }
+
+    public void saveUserIdHex(String userIdHex) {
+        PreferenceStore.getInstance().putString(app(), "user_id_hex", userIdHex);
+    }
+
+    /** Adds what every home request names: the platform and the app version. */
+    public void appendCommonParams(Map<String, String> params) {
+        params.put("platform", "android");
+        params.put("appVersion", String.valueOf(getAppVersionCode()));
+    }
+
+    public int getAppVersionCode() {
+        try {
+            return app().getPackageManager().getPackageInfo(app().getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return 0;
+        }
+    }
+
+    public static boolean isBeaconSupported() {
+        return app().getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE);
+    }
+
+    public boolean areNotificationsDisabled(Context context) {
+        return !androidx.core.app.NotificationManagerCompat.from(context).areNotificationsEnabled();
+    }
+
+    public boolean isNotificationDisabled(Activity activity) {
+        return areNotificationsDisabled(activity);
+    }
+
+    public static void openBatterySettings(Context context) {
+        try {
+            context.startActivity(new Intent(android.provider.Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS));
+        } catch (ActivityNotFoundException e) {
+            Logger.logException(e);
+        }
+    }
+
+    /** {"latitude":..,"longitude":..,"accuracy":..} for a web page. */
+    public static String locationToJson(android.location.Location location) {
+        try {
+            return new JSONObject().put("latitude", location.getLatitude()).put("longitude", location.getLongitude())
+                    .put("accuracy", location.getAccuracy()).toString();
+        } catch (org.json.JSONException e) {
+            return "{}";
+        }
+    }
+
+    /** Shares text through the apps that take it, under the chooser title. */
+    public void shareText(Activity activity, String text, String subject, String chooserTitle, boolean asHtml, String fallback) {
+        Intent intent = new Intent(Intent.ACTION_SEND).setType(asHtml ? "text/html" : "text/plain");
+        intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+        intent.putExtra(Intent.EXTRA_TEXT, TextUtils.isEmpty(text) ? fallback : text);
+        activity.startActivity(Intent.createChooser(intent, chooserTitle));
+    }
+
+    /** The selected society's feature switches from the server, kept under "society_feature"; home is then redrawn. */
+    public void fetchSocietyFeatures() {
+        String url = ApiUrls.SOCIETY_FEATURES + encode(getSelectedSocietyId(app()));
+        new ApiRequest<>(url, null, 0, new ResponseCallback<SocietyFeatureWrapper>() {
+            @Override
+            public void onSuccess(SocietyFeatureWrapper result) {
+                if (result != null && result.getSts() == 1) {
+                    new EncryptedFileStore<>(app(), "society_feature", SocietyFeatureWrapper.class, "/db/custom").save(result);
+                    refreshHomeData();
+                }
+            }
+
+            @Override
+            public void onError(VolleyError error) {
+                Logger.logException(error);
+            }
+        }, SocietyFeatureWrapper.class).execute();
+    }
+
+    /** Redraws home (the grid and the tabs) through the listener that home keeps on the controller. */
+    public void refreshHomeData() {
+        DoorAppController.CallbackListener listener = DoorAppController.getInstance().callback;
+        if (listener != null) {
+            listener.onCallback();
+        }
+    }
+
+    public void onSocietySelected() {
+        fetchSocietyFeatures();
+    }
+
+    /** Forgets what belonged to the society being left: its feature switches and counts. */
+    public void resetSocietyData() {
+        new EncryptedFileStore<>(app(), "society_feature", SocietyFeatureWrapper.class, "/db/custom").save(null);
+        DoorAppController.getInstance().noticeCount = 0;
+        DoorAppController.getInstance().setCount(0);
+    }
+
+    public void onApartmentSwitched(Activity activity) {
+        logAnalyticsEvent("PageOpen", "SwitchFlats-done", new HashMap<String, String>());
+        fetchSocietyFeatures();
+    }
+
+    public void syncConfiguration() {
+        fetchSecuredConfiguration();
+    }
+
+    /** The URL with one more path segment (an id) and then the query of params. */
+    public static String buildUrl(String url, Map<String, String> params, String pathSegment) {
+        return buildUrl(url + "/" + encode(pathSegment), params);
+    }
+
+    /** No flat: the member belongs to the society without one (a club member). */
+    public static boolean isEmpty(ResidentApartment apartment) {
+        return apartment == null || apartment.getApartment() == null;
     }
 
     /** A bundled icon for a notice/admin option icon key: the same rule as the directory list. */
