@@ -2201,4 +2201,32 @@ public class AppUtils {
     public int getNoticeIcon(String iconKey) {
         return getDirectoryIcon(iconKey);
     }
+
+    /** A phone number with the country code of the stored user's own (two-argument form). */
+    public String formatPhoneNumber(String phone) {
+        return formatPhoneNumber(phone, getCountryCode(phone));
+    }
+
+    /** Today in pattern. */
+    public String getCurrentDate(String pattern) {
+        return new SimpleDateFormat(pattern, java.util.Locale.getDefault()).format(new java.util.Date());
+    }
+
+    /** Shows the keyboard for the activity's focused view. */
+    public void showKeyboard(Activity activity) {
+        View focused = activity.getCurrentFocus();
+        if (focused instanceof EditText) showKeyboard(activity, (EditText) focused);
+    }
+
+    public static void hideKeyboardFromContext(Context context) {
+        hideKeyboard(context);
+    }
+
+    public boolean needsCameraPermission(Activity activity) {
+        return ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED;
+    }
+
+    public boolean needsStoragePermission(Activity activity) {
+        return ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
+    }
 }
