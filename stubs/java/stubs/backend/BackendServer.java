@@ -44,6 +44,7 @@ public final class BackendServer {
         GROUPS.add(new PushEndpoints());
         GROUPS.add(new MaintenanceEndpoints());
         GROUPS.add(new FacilityEndpoints());
+        GROUPS.add(new AdminEndpoints());
     }
 
     private final HttpServer http;
