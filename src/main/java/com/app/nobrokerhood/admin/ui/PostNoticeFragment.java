@@ -218,11 +218,7 @@ public class PostNoticeFragment extends BaseFragment implements View.OnClickList
 
             NoticeTypeFragment noticeTypeFragment = new NoticeTypeFragment();
             // The picker reports the chosen value back through onValue on this fragment.
-<<<<<<< HEAD
-            noticeTypeFragment.setCallback(PostNoticeFragment.this);
-=======
             noticeTypeFragment.setListener(PostNoticeFragment.this);
->>>>>>> p13-admin
             androidx.fragment.app.FragmentManager fragmentManager = getFragmentManager();
 
             Bundle bundle = new Bundle();
@@ -252,11 +248,7 @@ public class PostNoticeFragment extends BaseFragment implements View.OnClickList
             }
 
             NoticeTypeFragment noticeTypeFragment = new NoticeTypeFragment();
-<<<<<<< HEAD
-            noticeTypeFragment.setCallback(PostNoticeFragment.this);
-=======
             noticeTypeFragment.setListener(PostNoticeFragment.this);
->>>>>>> p13-admin
             androidx.fragment.app.FragmentManager fragmentManager = getFragmentManager();
 
             Bundle bundle = new Bundle();
