@@ -20,7 +20,7 @@ class AbCodeBillPresenterImpl(private val fileHelper: ApiClient) :
     private val schedulers = DefaultSchedulerProvider()
     private val disposables = CompositeDisposable()
 
-    override fun attachReceiptListener(view: com.app.nobrokerhood.payment.listeners.ReceiptListener) {
+    override fun attachReceiptListener(view: com.app.nobrokerhood.payment.listeners.ReceiptListener?) {
         this.view = view
     }
 

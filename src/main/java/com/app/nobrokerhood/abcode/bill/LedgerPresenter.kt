@@ -14,7 +14,7 @@ import io.reactivex.functions.Consumer
 /**
  * Presenter implementation for ledger screen
  */
-class LedgerPresenter(
+class LedgerPresenter internal constructor(
     private val ledgerApiClient: LedgerApiClient,
     private val rxScheduler: SchedulerProvider
 ) : RechargeListener {

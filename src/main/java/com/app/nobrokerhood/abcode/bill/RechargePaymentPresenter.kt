@@ -156,7 +156,7 @@ class RechargePaymentPresenter(val payTmPayment: PaytmPayment, private val track
 
         if (isAbCodeFlow) {
             trackingEvents.log("RechargeVerifyABcode")
-            view?.onResume()
+            view?.onAbCodeVerificationRequired()
         } else {
             requestPaymentGateways(societyId, parsedAmount.toString())
         }

@@ -66,7 +66,7 @@ class ClubPayNowDialog: BottomSheetDialogFragment(), View.OnClickListener {
                     // listener and no stored amount on the fragment.
                     if(fragment != null) {
                         fragment.amount = rootView.findViewById<EditText>(R.id.payNowEditText).text.toString().toFloat()
-                        bottomSheetDialog?.listener = fragment.createPaymentMethodListener()
+                        bottomSheetDialog?.setListener(fragment.createPaymentMethodListener())
                     }
                     bottomSheetDialog?.show()
                 } else {

@@ -58,7 +58,7 @@ class ClubTransactionHistoryFragment : Fragment() , ResponseCallback<ClubTransac
         // to the message branch.
         if (response != null && response.sts == 1){
             val dataModel = response.data
-            adapter.setItems(dataModel)
+            adapter.addHistory(dataModel)
         }else{
             val msg = response?.msg
             // A toast appears only for a non-empty message, so a null response or a blank message

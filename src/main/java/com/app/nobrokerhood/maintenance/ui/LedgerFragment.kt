@@ -516,15 +516,15 @@ class LedgerFragment : Fragment(), LedgerListener {
         footerView.visibility = View.GONE
     }
 
-    override fun onShowFooter() {
+    override fun onSortChanged() {
         footerView.visibility = View.VISIBLE
     }
 
-    override fun showLedgerList() {
+    override fun onFilterCleared() {
         ledgerRecyclerView.visibility = View.VISIBLE
     }
 
-    override fun hideLedgerList() {
+    override fun onLedgerLoaded() {
         ledgerRecyclerView.visibility = View.GONE
     }
 

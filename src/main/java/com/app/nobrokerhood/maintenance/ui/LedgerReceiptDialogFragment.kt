@@ -133,8 +133,8 @@ class LedgerReceiptDialogFragment : DialogFragment(), View.OnClickListener, File
     private fun bindLedgerDetails() {
         if (ledgerDetails != null) {
             val tranDate = ledgerDetails!!.tran_date
-            val format = LedgerAdapter.formats.transactionDateFormat()
-            val format1 = LedgerAdapter.formats.displayDateFormat()
+            val format = LedgerAdapter.isoDateFormat
+            val format1 = LedgerAdapter.displayDateFormat
 
             // This parse runs before the credit or debit branch, so an unparseable tran_date fails
             // even for credit entries, which never show the date.
@@ -174,7 +174,7 @@ class LedgerReceiptDialogFragment : DialogFragment(), View.OnClickListener, File
 
             // The download control stays visible only when is_url() returns exactly "1"; any other
             // value, including null, hides it.
-            if (ledgerDetails!!.is_url() != "1") {
+            if (ledgerDetails!!.is_url != "1") {
                 downloadFrameLayout.visibility = View.GONE
             }
         }
@@ -200,7 +200,7 @@ class LedgerReceiptDialogFragment : DialogFragment(), View.OnClickListener, File
         invoiceNumberLinearLayout = view.findViewById(R.id.ll_invoice_number)
 
         downloadTextView.setOnClickListener {
-            TaggedEventSink("Payment - Ledger View").trackEvent("LedgerDownloadButton")
+            TaggedEventSink("Payment - Ledger View").log("LedgerDownloadButton")
 
             downloadReceipt()
         }

@@ -564,7 +564,7 @@ class MeterRechargeFragment : Fragment(), ReceiptListener, PaymentFlowListener, 
         // Bills are refetched before the status screen is shown, so this screen is current when
         // the user goes back.
         viewModel.fetchBills(apartmentId!!, societyId!!)
-        val meterRechargeStatusFragment = MeterRechargeStatusFragment.newReceiptInstance(
+        val meterRechargeStatusFragment = MeterRechargeStatusFragment.newInstanceFromTransaction(
             transaction,
             details,
             receipt,
@@ -804,7 +804,7 @@ class MeterRechargeFragment : Fragment(), ReceiptListener, PaymentFlowListener, 
             intent.putExtra("extra.extra_fields", razorPayExtraFields)
             startActivityForResult(intent, requestCode)
         } else {
-            RazorPaySdkActivity.start(
+            RazorPaySdkActivity.startCheckout(
                 activity,
                 razorPayOrderId,
                 razorPayOrder,
@@ -836,7 +836,7 @@ class MeterRechargeFragment : Fragment(), ReceiptListener, PaymentFlowListener, 
         activityResultHelper?.startPayment(vpa, desc, price)
     }
 
-    override fun onError(msg: String) {
+    override fun onError(msg: String?) {
         AppUtils.getInstance().showToast(msg, activity)
     }
 }

@@ -7,10 +7,10 @@ interface LedgerListener {
     fun onLedgerEmpty()
     fun showLedger(
         load: Boolean,
-        data: MutableList<LedgerDetails?>?,
-        start: String?,
-        end: String?,
-        sort: String?
+        data: List<LedgerDetails>,
+        start: String,
+        end: String,
+        sort: String
     )
 
     fun onFilterCleared()
@@ -18,7 +18,7 @@ interface LedgerListener {
     fun onExportStarted()
     fun onPageStarted()
     fun onPageFinished()
-    fun onLedgerError(msg: String?)
+    fun onLedgerError(msg: String)
     fun onScrollEnd()
     fun onHideFooter()
     fun onClearSelection()

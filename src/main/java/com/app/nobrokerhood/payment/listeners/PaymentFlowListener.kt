@@ -7,12 +7,12 @@ import com.app.nobrokerhood.models.Transaction
 
 interface PaymentFlowListener {
     fun onLoading()
-    fun onResume()
+    fun onAbCodeVerificationRequired()
     fun onLoaded()
     fun onDismiss()
     fun onBack()
     fun onRazorpayOrder(
-        razorpayOrder: RazorPayInitiateResponse.RazorPayOrder,
+        razorpayOrder: RazorPayInitiateResponse.RazorPayOrder?,
         data: RazorPayInitiateResponse.ExtraFields?,
         rechargeInProgress: Boolean
     )
@@ -22,6 +22,6 @@ interface PaymentFlowListener {
     fun onComplete()
     fun onAmountChanged(amount: Float, minAmount: Float, rechargeInProgress: Boolean, index: Int)
     fun onTransactionDetails(txn: Transaction?, owner: RechargeDetails?, rcpt: Receipt?)
-    fun onOrderFailed(msg: String?)
+    fun onOrderFailed(amount: String)
     fun onOrderCancelled()
 }

@@ -47,5 +47,5 @@ interface PaymentListener {
     )
 
     fun attachReceiptListener(receiptListener: ReceiptListener?)
-    fun showMessage(message: String?)
+    fun showMessage(latestAbCodeMessage: String)
 }

@@ -9,12 +9,12 @@ interface ReceiptListener {
     fun onError(msg: String?)
     fun onRetry()
 
-    fun onShowDialog(msg: String?, status: String?, isDownloadable: Boolean)
+    fun onShowDialog(message: String, latestAbCodeMessage: String, dualSource: Boolean)
 
     fun showReceipt(
         isWallet: Boolean, isCredit: Boolean, orderId: String?, paymentId: String?,
         amount: String?, date: String?, status: String?, isDownloadable: Boolean
     )
 
-    fun onReceiptDownloaded(file: File?)
+    fun onReceiptDownloaded(pdfFile: File)
 }

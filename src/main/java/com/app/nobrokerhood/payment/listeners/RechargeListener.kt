@@ -3,13 +3,13 @@ package com.app.nobrokerhood.payment.listeners
 interface RechargeListener {
     fun onRechargeStart()
     fun onRechargeResult(
-        success: Boolean,
-        order_id: String?,
-        message: String?,
-        paymentId: String?,
-        requestCode: Int,
-        resultCode: Int
+        isRefresh: Boolean,
+        apartmentId: String,
+        startDate: String,
+        endDate: String,
+        page: Int,
+        pageSize: Int
     )
 
-    fun bindLedgerListener(ledgerListener: LedgerListener?)
+    fun bindLedgerListener(listener: LedgerListener)
 }

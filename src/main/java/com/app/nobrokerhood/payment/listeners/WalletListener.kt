@@ -2,54 +2,17 @@ package com.app.nobrokerhood.payment.listeners
 
 interface WalletListener {
     fun onWalletInit()
-    fun onBalanceUpdated(currency: String?, amount: String?)
-    fun onRechargeRequested(
-        currency: String?,
-        amount: String?,
-        orderId: String?,
-        orderRef: String?,
-        orderDate: String?
-    )
+    fun onBalanceUpdated(orderId: String, societyId: String)
+    fun onRechargeRequested(apartmentId: String, societyId: String, identifier: String, rechargeAmount: String, utilityServiceProvider: String)
 
-    fun onPayRequested(
-        currency: String?,
-        amount: String?,
-        fromId: String?,
-        toId: String?,
-        message: String?
-    )
+    fun onPayRequested(orderId: String?, transactionId: String?, societyId: String?, identifier: String?)
 
-    fun onTransactionSaved(
-        paymentId: String?,
-        orderRef: String?,
-        orderId: String?,
-        message: String?,
-        status: String?,
-        currency: String?,
-        amount: String?
-    )
+    fun onTransactionSaved(rechargeAmount: String, apartmentId: String, societyId: String, abCode: String, identifier: String?, billType: String, comKey: String)
 
-    fun onStatusChanged(
-        key_order_id: String?,
-        key_payment_id: String?,
-        key_status: String?,
-        allow_close: Boolean,
-        statusMsg: String?
-    )
+    fun onStatusChanged(amount: String, multiple: String?, maxAmount: String?, isAbCodeFlow: Boolean, societyId: String)
 
-    fun setPaymentFlowListener(paymentFlowListener: PaymentFlowListener?)
-    fun onWalletError(
-        errMsg: String?,
-        primaryBtn: String?,
-        statusCode: String?,
-        actions: String?
-    )
+    fun setPaymentFlowListener(view: PaymentFlowListener)
+    fun onWalletError(apartmentId: String, societyId: String, identifier: String, rechargeAmount: String, utilityServiceProvider: String)
 
-    fun onWalletSuccess(
-        paymentId: String?,
-        balance: String?,
-        primaryBtn: String?,
-        title: String?,
-        msg: String?
-    )
+    fun onWalletSuccess(apartmentId: String, societyId: String, identifier: String, rechargeAmount: String, utilityServiceProvider: String)
 }
