@@ -2223,4 +2223,9 @@ public class AppUtils {
                 .setNegativeButton("Cancel", null)
                 .show();
     }
+
+    public String readUpiSubmitMessage() {
+        java.util.Scanner s = new java.util.Scanner(DoorAppController.getInstance().getResources().openRawResource(R.raw.upi_submit_message), "UTF-8").useDelimiter("\\A");
+        return s.hasNext() ? s.next() : "";
+    }
 }

@@ -116,7 +116,7 @@ public class InvoiceFragment extends BaseFragment implements ReceiptView,
                 if (method == PaymentModeDialog.PaymentMethod.UPI) {
                     presenter.openInvoice(orderId);
                 } else {
-                    presenter.payWithGateway("", orderId);
+                    presenter.checkPaymentStatus("", orderId);
                 }
             }
         });

@@ -183,10 +183,10 @@ public class MaintenanceDetailFragment extends BaseFragment implements Transacti
     // A transaction with recharge data opens the meter recharge status screen. Every other
     // transaction opens the maintenance payment status screen in the same container.
     if (transactionDetails.getRecharge() != null) {
-      MeterRechargeStatusFragment fragment = MeterRechargeStatusFragment.factory.newInstance(transactionDetails.getRecharge(),
+      MeterRechargeStatusFragment fragment = MeterRechargeStatusFragment.Factory.newInstance(transactionDetails.getRecharge(),
           transactionDetails.getReceipt(), false, null,false);
       FragmentTransaction ft = getFragmentManager().beginTransaction();
-      ft.r(R.id.frame_maintenance_container, fragment);
+      ft.replace(R.id.frame_maintenance_container, fragment);
       ft.addToBackStack(null);
       ft.commit();
     } else {

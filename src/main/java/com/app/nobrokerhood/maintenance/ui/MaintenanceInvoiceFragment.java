@@ -186,7 +186,7 @@ public class MaintenanceInvoiceFragment extends BaseFragment implements Attachme
 
         if (id != null && societyId != null) {
             if (AppUtils.hasPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                presenter.shareAttachment(id,societyId);
+                presenter.loadAttachment(id,societyId);
             } else {
                 requestPermissions(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 68);
             }

@@ -167,7 +167,7 @@ public class MaintenancePaymentStatusFragment extends BaseFragment implements In
             // The key "upiCompleteDialog" takes precedence over the bundled JSON read just above.
             String showDialogJson = PreferenceStore.getInstance().getString(getActivity(), "upiCompleteDialog", jsonString);
             Logger.debug("MaintenancePaymentStatu", showDialogJson);
-            final UpiSubmitData submitData = new d.b.c.f_2().j(showDialogJson, UpiSubmitData.class);
+            final UpiSubmitData submitData = new com.google.gson.Gson().fromJson(showDialogJson, UpiSubmitData.class);
 
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

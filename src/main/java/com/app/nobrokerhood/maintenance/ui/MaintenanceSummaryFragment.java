@@ -132,10 +132,10 @@ public class MaintenanceSummaryFragment extends BaseFragment implements OfferVie
             @Override
             public void onPaymentMethodSelected(PaymentModeDialog.PaymentMethod method) {
                 if (method == PaymentModeDialog.PaymentMethod.UPI) {
-                    presenter.startUpiPayment(invoiceId);
+                    presenter.openInvoice(invoiceId);
                 } else {
                     // An empty first argument starts a gateway payment without a preset value.
-                    presenter.startGatewayPayment("", invoiceId);
+                    presenter.checkPaymentStatus("", invoiceId);
                 }
             }
         });
@@ -237,13 +237,13 @@ public class MaintenanceSummaryFragment extends BaseFragment implements OfferVie
             @Override public void onDebouncedClick(View v) {
 
                 tracker.log("IHavePaid");
-                presenter.markAsPaid();
+                presenter.retryPayment();
             }
         });
         payDueText.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
-                presenter.loadDues(societyId);
+                presenter.cancelPayment(societyId);
             }
         });
 
@@ -445,7 +445,7 @@ public class MaintenanceSummaryFragment extends BaseFragment implements OfferVie
     }
 
     @Override
-    public void closeOffers() {
+    public void hideEmptyState() {
         failureView.setVisibility(View.VISIBLE);
 
     }

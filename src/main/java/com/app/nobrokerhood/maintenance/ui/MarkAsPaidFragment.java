@@ -331,7 +331,7 @@ public class MarkAsPaidFragment extends BaseFragment implements PaymentModeView 
         previewAdapter.setListener(new ImagePreviewAdapter.ImageActionListener() {
             @Override
             public void onRemoveClick(TransactionDocumentUploader.UploadItem item) {
-                presenter.showUploadStatusItem(item);
+                presenter.showUploadStatus(item);
             }
 
             @Override

@@ -40,7 +40,7 @@ public interface OfferView extends InvoiceView{
 
     void refreshOffers();
 
-    void closeOffers();
+    void hideEmptyState();
 
     void showOfferCount();
 

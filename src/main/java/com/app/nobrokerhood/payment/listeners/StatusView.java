@@ -7,7 +7,7 @@ public interface StatusView {
 
     void showToast(String message);
 
-    void hideLoading();
+    void hideRetry();
 
     void showLoading();
 
