@@ -2306,4 +2306,9 @@ public class AppUtils {
     public boolean needsStoragePermission(Activity activity) {
         return ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
     }
+
+    public String readUpiSubmitMessage() {
+        java.util.Scanner s = new java.util.Scanner(DoorAppController.getInstance().getResources().openRawResource(R.raw.upi_submit_message), "UTF-8").useDelimiter("\\A");
+        return s.hasNext() ? s.next() : "";
+    }
 }
