@@ -122,24 +122,24 @@ public class NotificationsActivity extends ScreenshotFeedbackActivity implements
             // isLoading to avoid duplicate or extra page calls.
             recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
                 @Override
-                public boolean isReachedEnd() {
+                public boolean isLastPage() {
                     return reachedEnd;
                 }
 
                 @Override
-                public boolean isLoadingMore() {
+                public boolean isLoading() {
                     return isLoading;
                 }
 
                 @Override
-                protected void onLoadMore() {
+                protected void loadMoreItems() {
                     isLoading = true;
                     pageNo++;
                     loadNotifications();
                 }
 
                 @Override
-                public int getStartPage() {
+                public int getVisibleThreshold() {
                     return 1;
                 }
             });

@@ -202,12 +202,12 @@ public class GridMenuFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void showContent() {
+    public void hideRetry() {
         refreshPending = false;
     }
 
     @Override
-    public void hideOffline() {
+    public void showRetry() {
         isVisibleToUser = false;
     }
 

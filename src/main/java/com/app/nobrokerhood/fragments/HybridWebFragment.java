@@ -842,7 +842,7 @@ public class HybridWebFragment extends BaseFragment implements
 
             String cookie = null;
             if (AppContextHolder.getInstance().httpClient != null) {
-                List<Cookie> cookies = DoorAppController.getAppController().httpClient.getCookieStore().getCookies();
+                List<Cookie> cookies = AppContextHolder.getInstance().httpClient.getCookieStore().getCookies();
                 if (!cookies.isEmpty()) {
                     CookieSyncManager.createInstance(getContext());
                     CookieManager cookieManager = CookieManager.getInstance();
@@ -1203,7 +1203,7 @@ public class HybridWebFragment extends BaseFragment implements
         if (cookie == null)
             return;
         String[] cookies = cookie.split(";");
-        String smToken = PreferenceStore.getInstance().getString(AppContextHolder.getInstance(), "remember_me", "");
+        String smToken = PreferenceStore.getInstance().getString(AppContextHolder.getInstance().getApplicationContext(), "remember_me", "");
         for (String s : cookies) {
             if (!TextUtils.isEmpty(smToken)) {
                 boolean isTokenAdded = true;

@@ -108,7 +108,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
             }
 
             @Override
-            public void onError(com.android.volley.v error) {
+            public void onError(com.android.volley.VolleyError error) {
 
             }
         };

@@ -2306,4 +2306,33 @@ public class AppUtils {
     public boolean needsStoragePermission(Activity activity) {
         return ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
     }
+
+    /** Refreshes the stored user data whenever the selected flat's state changes (realtime node apartments/<id>/state). */
+    public void watchApartmentVerification(final Context context) {
+        Apartment apartment = getSelectedApartment();
+        if (apartment == null) return;
+        FirebaseDatabase.getInstance().getReference("apartments").child(apartment.getId()).child("state")
+                .addValueEventListener(new ValueEventListener() {
+                    @Override
+                    public void onDataChange(DataSnapshot snapshot) {
+                        if (snapshot.exists()) refreshUserData(context, (ContactUpdateListener) null);
+                    }
+
+                    @Override
+                    public void onCancelled(DatabaseError error) {
+                    }
+                });
+    }
+
+    /** Brings the society's contacts into the local table (ChatLoginManager.prefetchContacts). */
+    public void syncPhoneContacts() {
+        ChatLoginManager.getInstance(app()).prefetchContacts();
+    }
+
+    /** Clears the notifications shown and the grouped chat/forum lists (after logout). */
+    public void initNotifications() {
+        androidx.core.app.NotificationManagerCompat.from(app()).cancelAll();
+        com.app.nobrokerhood.notifications.DoorFirebaseMessagingService.chatNotifications = new ArrayList<>();
+        com.app.nobrokerhood.notifications.DoorFirebaseMessagingService.forumNotifications = new ArrayList<>();
+    }
 }

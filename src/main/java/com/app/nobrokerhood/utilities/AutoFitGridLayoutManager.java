@@ -25,16 +25,16 @@ public class AutoFitGridLayoutManager extends GridLayoutManager {
             int padding;
 
             // 1 = vertical orientation
-            if (s2() == 1) {
-                totalLength = p0() - g0();
-                padding = f0();
+            if (getOrientation() == 1) {
+                totalLength = getWidth() - getPaddingRight();
+                padding = getPaddingLeft();
             } else {
-                totalLength = X() - h0();
-                padding = e0();
+                totalLength = getHeight() - getPaddingTop();
+                padding = getPaddingBottom();
             }
 
             /* Re-calculate the count of columns (at least 1 column). */
-            i3(Math.max(1, (totalLength - padding) / columnWidth));
+            setSpanCount(Math.max(1, (totalLength - padding) / columnWidth));
 
             pendingAutoFit = false;
         }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import androidx.fragment.app.FragmentManager;
 
-import com.android.volley.v;
+import com.android.volley.VolleyError;
 import com.app.doorcore.preferences.PreferenceStore;
 import com.app.nobrokerhood.R;
 import com.app.nobrokerhood.activities.HomeActivity;
@@ -37,7 +37,7 @@ import com.app.nobrokerhood.utilities.ApiUrls;
 import com.app.nobrokerhood.utilities.AppUtils;
 import com.app.nobrokerhood.utilities.Logger;
 
-import d.b.c.f_2;
+import com.google.gson.Gson;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -88,7 +88,7 @@ public class ApiService {
             }
 
             @Override
-            public void onError(v error) {
+            public void onError(VolleyError error) {
                 Logger.logException(error);
                 AppUtils.getInstance().logAnalyticsEvent("AdminApp","mc-request-failure",new HashMap<>());
             }
@@ -135,7 +135,7 @@ public class ApiService {
             }
 
             @Override
-            public void onError(v error) {
+            public void onError(VolleyError error) {
                 Logger.logException(error);
                 AppUtils.getInstance().logEventForCategory("update_consent_failed");
             }
@@ -167,7 +167,7 @@ public class ApiService {
             }
 
             @Override
-            public void onError(v error) {
+            public void onError(VolleyError error) {
                 Logger.logException(error);
                 AppUtils.getInstance().logEventForCategory("get_consent_failed");
             }
@@ -222,7 +222,7 @@ public class ApiService {
             // A network error gives no callback at all, so a toggle shown by the caller is not
             // rolled back here.
             @Override
-            public void onError(v error) {
+            public void onError(VolleyError error) {
                 Logger.logException(error);
                 AppUtils.getInstance().logEventForCategory("failed_whats_app_alert_status_"+String.valueOf(consentStatus));
             }
@@ -268,7 +268,7 @@ public class ApiService {
             }
 
             @Override
-            public void onError(v error) {
+            public void onError(VolleyError error) {
                 Logger.error("verifyOTPMail ","Failure");
             }
         };
@@ -300,7 +300,7 @@ public class ApiService {
             }
 
             @Override
-            public void onError(v error) {
+            public void onError(VolleyError error) {
                 Logger.logException(error);
                 AppUtils.getInstance().logAnalyticsEvent("VisitorFrequent","Paused failed",new HashMap<>());
 
@@ -326,7 +326,7 @@ public class ApiService {
             }
 
             @Override
-            public void onError(v error) {
+            public void onError(VolleyError error) {
                 Logger.logException(error);
                 AppUtils.getInstance().logAnalyticsEvent("VisitorFrequent","Resumed failed",new HashMap<>());
 
@@ -362,7 +362,7 @@ public class ApiService {
             }
 
             @Override
-            public void onError(v error) {
+            public void onError(VolleyError error) {
                 Logger.logException(error);
                 AppUtils.getInstance().logAnalyticsEvent("VisitorFrequent","Cancelled failed",new HashMap<>());
 
@@ -393,7 +393,7 @@ public class ApiService {
             }
 
             @Override
-            public void onError(v error) {
+            public void onError(VolleyError error) {
                 Logger.logException(error);
                 AppUtils.getInstance().logEventForCategory("delete_rental_agreement_failed");
 
@@ -418,7 +418,7 @@ public class ApiService {
             }
 
             @Override
-            public void onError(v error) {
+            public void onError(VolleyError error) {
                 Logger.error(TAG,"onError");
             }
         };
@@ -453,7 +453,7 @@ public class ApiService {
             }
 
             @Override
-            public void onError(v error) {
+            public void onError(VolleyError error) {
                 Logger.error(TAG,"onError");
             }
         };
@@ -498,7 +498,7 @@ public class ApiService {
             }
 
             @Override
-            public void onError(v error) {
+            public void onError(VolleyError error) {
                 Logger.error("requestOTPMail ","Failure");
                 AppUtils.getInstance().logAnalyticsEvent("RequestOTPMail","Failure",new HashMap<>());
 
@@ -542,7 +542,7 @@ public class ApiService {
             }
 
             @Override
-            public void onError(v error) {
+            public void onError(VolleyError error) {
                 Logger.error("verifyOTPMail ","Failure");
             }
         };
@@ -592,7 +592,7 @@ public class ApiService {
             }
 
             @Override
-            public void onError(v error) {
+            public void onError(VolleyError error) {
                 Logger.logException(error);
                 if(isForEdit){
                     AppUtils.getInstance().logAnalyticsEvent("FORUM_POLLS","poll-update-failure",new HashMap<>());
@@ -610,7 +610,7 @@ public class ApiService {
         sParam.put("min_option",postPollRequest.getMin_option());
         sParam.put("multiple_vote",postPollRequest.getMultiple_vote());
         sParam.put("society_id",postPollRequest.getNb_society_id());
-        sParam.put("options",new f_2().s(postPollRequest.getOption()));
+        sParam.put("options",new Gson().toJson(postPollRequest.getOption()));
         sParam.put("poll_result",postPollRequest.getPoll_result());
         sParam.put("question",postPollRequest.getQuestion());
         // poll_id is sent only when it is non-empty, so a new poll carries no id.
@@ -648,7 +648,7 @@ public class ApiService {
             }
 
             @Override
-            public void onError(v error) {
+            public void onError(VolleyError error) {
                 Logger.logException(error);
                 AppUtils.getInstance().logAnalyticsEvent("NotifyGateFrequent","create failed",new HashMap<>());
 
@@ -696,7 +696,7 @@ public class ApiService {
                     results.put(entry.getKey(), entry.getValue());
                 }
                 model.setNoticeTypeMap(results);
-                String jsonString = new f_2().s(model);
+                String jsonString = new Gson().toJson(model);
                 PreferenceStore.getInstance().putString(context,
                         "notice_type", jsonString);
 
@@ -706,7 +706,7 @@ public class ApiService {
             }
 
             @Override
-            public void onError(v error) {
+            public void onError(VolleyError error) {
                 Logger.error(TAG, "onError");
             }
         };
@@ -737,7 +737,7 @@ public class ApiService {
                     results.put(entry.getKey(), entry.getValue());
                 }
                 model.setNoticeTypeMap(results);
-                String jsonString = new f_2().s(model);
+                String jsonString = new Gson().toJson(model);
                 PreferenceStore.getInstance().putString(context,
                         "notice_recipient", jsonString);
 
@@ -747,7 +747,7 @@ public class ApiService {
             }
 
             @Override
-            public void onError(v error) {
+            public void onError(VolleyError error) {
                 Logger.error(TAG, "onError");
             }
         };
@@ -781,7 +781,7 @@ public class ApiService {
             }
 
             @Override
-            public void onError(v error) {
+            public void onError(VolleyError error) {
                 Logger.logException(error);
                 AppUtils.getInstance().logEventForCategory("get_polls_menu_failed");
 
@@ -805,7 +805,7 @@ public class ApiService {
                     // A non-null list is saved even when it is empty, replacing the stored
                     // "country_list".
                     if (result.getData()!=null){
-                        String countryListString = new f_2().s(result.getData());
+                        String countryListString = new Gson().toJson(result.getData());
                         PreferenceStore.getInstance().putString(context, "country_list",countryListString);
                     }
 
@@ -813,7 +813,7 @@ public class ApiService {
             }
 
             @Override
-            public void onError(v error) {
+            public void onError(VolleyError error) {
                 Logger.logException(error);
                 AppUtils.getInstance().logEventForCategory("get_country_list_failed");
 
@@ -835,12 +835,12 @@ public class ApiService {
                 // under sharedPrefKey unchanged.
                 if (result.getSts() == 1 && result.getData()!=null && result.getData().size()>0){
                     PreferenceStore.getInstance().putString(DoorAppController.getInstance().getApplicationContext(),
-                            sharedPrefKey,new f_2().s(result.getData()));
+                            sharedPrefKey,new Gson().toJson(result.getData()));
                 }
             }
 
             @Override
-            public void onError(v error) {
+            public void onError(VolleyError error) {
                 Logger.logException(error);
                 AppUtils.getInstance().logEventForCategory("getEnumFailed - "+enumName);
             }
@@ -878,7 +878,7 @@ public class ApiService {
             }
 
             @Override
-            public void onError(v error) {
+            public void onError(VolleyError error) {
                 Logger.logException(error);
                 AppUtils.getInstance().logEventForCategory("get_Token_failed");
             }
@@ -900,7 +900,7 @@ public class ApiService {
             }
 
             @Override
-            public void onError(v error) {
+            public void onError(VolleyError error) {
                 // This error path calls the callback without a null check, so a callback must be
                 // set before calling this method.
                 callback.onResult(null, callbackTag);
@@ -930,7 +930,7 @@ public class ApiService {
             }
 
             @Override
-            public void onError(v error) {
+            public void onError(VolleyError error) {
                 // This error path calls the callback without a null check, so a callback must be
                 // set before calling this method.
                 callback.onResult(null, callbackTag);
@@ -957,7 +957,7 @@ public class ApiService {
                         // The serialized data is kept both in AdminActivity.lastTitle and in the
                         // "adminRefMetaData" preference. Both are set before the callback runs, so
                         // it can read either.
-                        AdminActivity.lastTitle = new f_2().s(result.getData());
+                        AdminActivity.lastTitle = new Gson().toJson(result.getData());
                         PreferenceStore.getInstance().putString(context, "adminRefMetaData", AdminActivity.lastTitle);
                         if (callback != null) {
                             callback.onResult(result, callbackTag);
@@ -970,7 +970,7 @@ public class ApiService {
             }
 
             @Override
-            public void onError(v error) {
+            public void onError(VolleyError error) {
                 Logger.error("getReferralData ","Failure");
             }
         };
@@ -1012,7 +1012,7 @@ public class ApiService {
             }
 
             @Override
-            public void onError(v error) {
+            public void onError(VolleyError error) {
                 Logger.error("getCallLogs ","Failure");
                 if (callback != null) {
                     callback.onResult(null, callbackTag);
@@ -1050,7 +1050,7 @@ public class ApiService {
             }
 
             @Override
-            public void onError(v error) {
+            public void onError(VolleyError error) {
                 Logger.logException(error);
                 AppUtils.getInstance().logAnalyticsEvent("VisitorFrequent","Fetch failed",new HashMap<>());
                 // This error path calls the callback without a null check, so a callback must be
@@ -1101,7 +1101,7 @@ public class ApiService {
                             // This writes the same "isWhatsApp_enabled" key that
                             // setWhatsAppAlertStatus writes, so the two methods must agree on its
                             // meaning.
-                            PreferenceStore.getInstance().putBoolean(context, "isWhatsApp_enabled", result.getData().getWhatsappConsent());
+                            PreferenceStore.getInstance().putBoolean(context, "isWhatsApp_enabled", Boolean.parseBoolean(result.getData().getWhatsappConsent()));
                             AppUtils.getInstance().showGreenToast(result.getMsg(), context);
                             callback.onResult(result.getData().getWhatsappConsent(), callbackTag);
 
@@ -1133,7 +1133,7 @@ public class ApiService {
             }
 
             @Override
-            public void onError(v error) {
+            public void onError(VolleyError error) {
                 Logger.logException(error);
                 AppUtils.getInstance().logEventForCategory("whatsAppAlertFailed");
             }
@@ -1167,7 +1167,7 @@ public class ApiService {
             }
 
             @Override
-            public void onError(v error) {
+            public void onError(VolleyError error) {
                 AppUtils.getInstance().logAnalyticsEvent("WhatsNew","Whats new Response failed",new HashMap<>());
 
                 Logger.error(TAG, "onError");
