@@ -2311,4 +2311,33 @@ public class AppUtils {
         java.util.Scanner s = new java.util.Scanner(DoorAppController.getInstance().getResources().openRawResource(R.raw.upi_submit_message), "UTF-8").useDelimiter("\\A");
         return s.hasNext() ? s.next() : "";
     }
+
+    /** Refreshes the stored user data whenever the selected flat's state changes (realtime node apartments/<id>/state). */
+    public void watchApartmentVerification(final Context context) {
+        Apartment apartment = getSelectedApartment();
+        if (apartment == null) return;
+        FirebaseDatabase.getInstance().getReference("apartments").child(apartment.getId()).child("state")
+                .addValueEventListener(new ValueEventListener() {
+                    @Override
+                    public void onDataChange(DataSnapshot snapshot) {
+                        if (snapshot.exists()) refreshUserData(context, (ContactUpdateListener) null);
+                    }
+
+                    @Override
+                    public void onCancelled(DatabaseError error) {
+                    }
+                });
+    }
+
+    /** Brings the society's contacts into the local table (ChatLoginManager.prefetchContacts). */
+    public void syncPhoneContacts() {
+        ChatLoginManager.getInstance(app()).prefetchContacts();
+    }
+
+    /** Clears the notifications shown and the grouped chat/forum lists (after logout). */
+    public void initNotifications() {
+        androidx.core.app.NotificationManagerCompat.from(app()).cancelAll();
+        com.app.nobrokerhood.notifications.DoorFirebaseMessagingService.chatNotifications = new ArrayList<>();
+        com.app.nobrokerhood.notifications.DoorFirebaseMessagingService.forumNotifications = new ArrayList<>();
+    }
 }
