@@ -142,7 +142,7 @@ public class StartNewForumActivity extends ScreenshotFeedbackActivity implements
                 File mediaFile = new File(file.getPath() + File.separator + fileName);
                 Uri fileUri = null;
                 try {
-                    fileUri = AppUtils.scaleImage(Uri.fromFile(mediaFile), 1200, StartNewForumActivity.this);
+                    fileUri = AppUtils.resizeImageUri(Uri.fromFile(mediaFile), 1200, StartNewForumActivity.this);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -288,7 +288,7 @@ public class StartNewForumActivity extends ScreenshotFeedbackActivity implements
                 if (options[item].equals("Take Photo")) {
                     dialog.dismiss();
                     Intent cameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
-                    cameraImageUri = AppUtils.getOutputMediaFileUri(StartNewForumActivity.this, 1);
+                    cameraImageUri = AppUtils.getOutputMediaUri(StartNewForumActivity.this, 1);
                     if (cameraImageUri != null) {
                         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
                         StartNewForumActivity.this.startActivityForResult(cameraIntent, 1202);

@@ -240,8 +240,8 @@ public class ForumReplyAdapter extends RecyclerView.Adapter<ForumReplyAdapter.Fo
 
                 holder.likeReplyLayout.setVisibility(chatConfig.isEnableLike() ? View.VISIBLE : View.GONE);
                 if (reply.getCreatedOn() != null) {
-                    if (activity != null && activity instanceof ForumDetailOrReplyActivity && ((ForumDetailOrReplyActivity) activity).getLastSeenTime() != 0l) {
-                        if ((long) reply.getCreatedOn() > ((ForumDetailOrReplyActivity) activity).getLastSeenTime()) {
+                    if (activity != null && activity instanceof ForumDetailOrReplyActivity && ((ForumDetailOrReplyActivity) activity).getLastRefreshTime() != 0l) {
+                        if ((long) reply.getCreatedOn() > ((ForumDetailOrReplyActivity) activity).getLastRefreshTime()) {
                             holder.itemView.setBackgroundColor(activity.getResources().getColor(R.color.color_unread_forum));
                         } else {
                             holder.itemView.setBackgroundColor(activity.getResources().getColor(R.color.white));
@@ -315,7 +315,7 @@ public class ForumReplyAdapter extends RecyclerView.Adapter<ForumReplyAdapter.Fo
                     holder.profileImage.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            AppUtils.getInstance().openImage(holder.commentImage.getContext(), reply.getUserContact().getPictureURL().replace("https", "http"));
+                            AppUtils.getInstance().showZoomImage(holder.commentImage.getContext(), reply.getUserContact().getPictureURL().replace("https", "http"));
                         }
                     });
                 } else {
@@ -339,7 +339,7 @@ public class ForumReplyAdapter extends RecyclerView.Adapter<ForumReplyAdapter.Fo
                     holder.commentImage.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            AppUtils.getInstance().openImage(activity, reply.getImageUrl());
+                            AppUtils.getInstance().showZoomImage(activity, reply.getImageUrl());
                         }
                     });
 
@@ -375,8 +375,8 @@ public class ForumReplyAdapter extends RecyclerView.Adapter<ForumReplyAdapter.Fo
                         @Override
                         public void onClick(View view) {
                             final String currentUserId = ForumReplyAdapter.this.currentUserId;
-                            String coorelationId = AppUtils.getInstance().getCorrelationId(activity);
-                            AppUtils.getInstance().openChatThread(currentUserId, coorelationId, activity, reply.getSenderId(), new ThreadActionListener() {
+                            String coorelationId = AppUtils.getInstance().getSelectedSocietyId(activity);
+                            AppUtils.getInstance().startChat(currentUserId, coorelationId, activity, reply.getSenderId(), new ThreadActionListener() {
 
                                 @Override
                                 public void onThreadRefreshed() {
@@ -814,7 +814,7 @@ public class ForumReplyAdapter extends RecyclerView.Adapter<ForumReplyAdapter.Fo
                         holder.deletedLayout.setVisibility(View.GONE);
                         if (currentUserId.equalsIgnoreCase(reply.getSenderId())) {
                             addDeleteMenuItem(holder.popupMenu);
-                        } else if (AppUtils.getChatConfiguration().isEnableDeleteButtonForAdmins() && AppUtils.getInstance().getUserDetails(activity).isAdminOfSelectedSociety()) {
+                        } else if (AppUtils.getChatConfiguration().isEnableDeleteButtonForAdmins() && AppUtils.getInstance().getStoredUser(activity).isAdminOfSelectedSociety()) {
                             addDeleteMenuItem(holder.popupMenu);
                         }
                     }
@@ -966,7 +966,7 @@ public class ForumReplyAdapter extends RecyclerView.Adapter<ForumReplyAdapter.Fo
                         holder.profileImage.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                AppUtils.getInstance().openImage(holder.profileImage.getContext(), forumItem.getUserContact().getPictureURL().replace("https", "http"));
+                                AppUtils.getInstance().showZoomImage(holder.profileImage.getContext(), forumItem.getUserContact().getPictureURL().replace("https", "http"));
                             }
                         });
 
@@ -1032,7 +1032,7 @@ public class ForumReplyAdapter extends RecyclerView.Adapter<ForumReplyAdapter.Fo
                 if (AppUtils.getChatConfiguration().isEnablePostDeleteFeature()) {
                     if (currentUserId.equalsIgnoreCase(forumItem.getUserId())) {
                         addDeleteMenuItem(holder.popupMenu);
-                    } else if (AppUtils.getChatConfiguration().isEnableDeleteButtonForAdmins() && AppUtils.getInstance().getUserDetails(activity).isAdminOfSelectedSociety()) {
+                    } else if (AppUtils.getChatConfiguration().isEnableDeleteButtonForAdmins() && AppUtils.getInstance().getStoredUser(activity).isAdminOfSelectedSociety()) {
                         addDeleteMenuItem(holder.popupMenu);
                     }
                     if (holder.initChatButton.getVisibility() == View.VISIBLE) {

@@ -2306,4 +2306,75 @@ public class AppUtils {
     public boolean needsStoragePermission(Activity activity) {
         return ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
     }
+
+    // ---- forum part ----
+
+    public void shareText(String text, Context context) {
+        Intent intent = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text);
+        context.startActivity(Intent.createChooser(intent, "Share"));
+    }
+
+    /** Fetches the picture off the main thread, then shares it with the text (the text alone when it can't be had). */
+    public void fetchInBackground(final String text, final String imageUrl, final Context context) {
+        new Thread(() -> {
+            Uri uri = null;
+            try (java.io.InputStream in = new java.net.URL(imageUrl).openStream()) {
+                android.graphics.Bitmap bitmap = android.graphics.BitmapFactory.decodeStream(in);
+                if (bitmap != null) uri = saveBitmapToUri(context, bitmap);
+            } catch (java.io.IOException e) {
+                Logger.logException(e);
+            }
+            final Uri image = uri;
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
+                if (image == null) { shareText(text, context); return; }
+                Intent intent = new Intent(Intent.ACTION_SEND).setType("image/*").putExtra(Intent.EXTRA_TEXT, text)
+                        .putExtra(Intent.EXTRA_STREAM, image).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                context.startActivity(Intent.createChooser(intent, "Share"));
+            });
+        }).start();
+    }
+
+    /** "5 minutes ago", "Yesterday"... for a past time in millis. */
+    public String formatRelativeTime(Context context, Long timeStamp) {
+        return android.text.format.DateUtils.getRelativeTimeSpanString(timeStamp, System.currentTimeMillis(),
+                android.text.format.DateUtils.MINUTE_IN_MILLIS).toString();
+    }
+
+    /** The time of day for today's times, else the day and time. */
+    public String getFormattedTime(Context context, long timeStamp) {
+        boolean today = android.text.format.DateUtils.isToday(timeStamp);
+        return new SimpleDateFormat(today ? "hh:mm a" : "dd MMM, hh:mm a", Locale.getDefault()).format(new Date(timeStamp));
+    }
+
+    /** The like icon and count text in the primary colour when liked, grey otherwise. */
+    public static void updateThumbState(Context context, ImageView icon, TextView text, boolean liked) {
+        int color = ContextCompat.getColor(context, liked ? R.color.colorPrimary : R.color.gray);
+        if (icon != null) icon.setColorFilter(color);
+        if (text != null) text.setTextColor(color);
+    }
+
+    /** Whether posts show the writer's designation (setting "designation_enabled"). */
+    public static boolean isDesignationEnabled() {
+        return PreferenceStore.getInstance().getBoolean(app(), "designation_enabled", false);
+    }
+
+    public static void playVideo(Activity activity, String url) {
+        Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(url), "video/*");
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            getInstance().showToast("No app to play the video", activity);
+        }
+    }
+
+    public static void loadImage(String url, ImageView imageView) {
+        Glide.with(imageView.getContext()).load(url).into(imageView);
+    }
+
+    /** Audio isn't played while a call holds the audio. */
+    public boolean isPlaybackBlocked(Context context) {
+        android.media.AudioManager audio = (android.media.AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        return audio != null && (audio.getMode() == android.media.AudioManager.MODE_IN_CALL
+                || audio.getMode() == android.media.AudioManager.MODE_IN_COMMUNICATION);
+    }
 }
