@@ -68,7 +68,7 @@ public class ResidentApprovalAdapter extends RecyclerView.Adapter<ResidentApprov
      * user sees.
      */
     public void callResident() {
-        AppUtils.getInstance().downloadWithPermission((ScreenshotFeedbackActivity) context, lastPhone);
+        AppUtils.getInstance().callWithPermission((ScreenshotFeedbackActivity) context, lastPhone);
     }
 
     /**

@@ -65,7 +65,7 @@ public class StaffApprovalAdapter extends RecyclerView.Adapter<StaffApprovalAdap
      * user tapped.
      */
     public void callPhone() {
-        AppUtils.getInstance().downloadWithPermission((ScreenshotFeedbackActivity) context, phone);
+        AppUtils.getInstance().callWithPermission((ScreenshotFeedbackActivity) context, phone);
     }
 
     @Override

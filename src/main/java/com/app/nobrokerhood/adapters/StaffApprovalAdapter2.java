@@ -60,7 +60,7 @@ public class StaffApprovalAdapter2 extends RecyclerView.Adapter<StaffApprovalAda
      * Uses whichever phone was bound last, not one chosen by the user.
      */
     public void showCallDialog() {
-        AppUtils.getInstance().downloadWithPermission((ScreenshotFeedbackActivity) this.context, this.phone);
+        AppUtils.getInstance().callWithPermission((ScreenshotFeedbackActivity) this.context, this.phone);
     }
 
     public void onBindViewHolder(final StaffApprovalViewHolder staffApprovalViewHolder, int position) {

@@ -2306,4 +2306,70 @@ public class AppUtils {
     public boolean needsStoragePermission(Activity activity) {
         return ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
     }
+
+    /** Calls the number, asking for the call permission first when it is missing. */
+    public void callWithPermission(Activity activity, String phone) {
+        if (lacksCallPermission(activity)) requestCallPermission(activity, 1101);
+        else dialPhone(phone, activity);
+    }
+
+    /** The date (pattern) of a millisecond time held as text; empty for none. */
+    public String formatDate(String pattern, String millis) {
+        return TextUtils.isEmpty(millis) ? "" : formatDate(Long.valueOf(millis), pattern);
+    }
+
+    /** With a picture, a click on the image shows it enlarged. */
+    public void bindItemClickAction(final String url, int placeholder, final Activity activity, ImageView image, boolean hasImage) {
+        if (!hasImage) return;
+        image.setOnClickListener(v -> showZoomImage(activity, url));
+    }
+
+    /** Signs in again and then tells the listener to reload. */
+    public void setCallback(final com.app.nobrokerhood.callbacks.RefreshListener listener) {
+        loginUser(app(), new ResponseCallback<SigninResponse>() {
+            @Override
+            public void onSuccess(SigninResponse result) {
+                listener.onRefresh();
+            }
+
+            @Override
+            public void onError(VolleyError error) {
+            }
+        });
+    }
+
+    /** The admin card links stored under "admin_card_urls". */
+    public List<com.app.nobrokerhood.models.AdminCardUrl> getAdminCardUrls(Context context) {
+        com.app.nobrokerhood.models.AdminCardUrl[] urls = PreferenceStore.getInstance().getObject(context, "admin_card_urls", "[]",
+                com.app.nobrokerhood.models.AdminCardUrl[].class);
+        return urls == null ? new ArrayList<>() : new ArrayList<>(java.util.Arrays.asList(urls));
+    }
+
+    /** Asks whether to drop the unsaved notice; on yes, leaves the screen without it. */
+    public void showDiscardDialog(final Activity activity, final com.app.nobrokerhood.admin.ui.PostNoticeFragment.NoticeDraft draft) {
+        new AlertDialog.Builder(activity).setMessage("Discard this notice?")
+                .setPositiveButton("Discard", (d, w) -> {
+                    draft.saved = true;
+                    activity.onBackPressed();
+                })
+                .setNegativeButton("Cancel", null).show();
+    }
+
+    /** Shows (show) or hides the view with a circular reveal from its centre over the duration in ms. */
+    public void circularRevealView(Activity activity, int viewId, int duration, boolean centre, boolean show) {
+        final View view = activity.findViewById(viewId);
+        if (view == null) return;
+        int r = Math.max(view.getWidth(), view.getHeight());
+        android.animation.Animator anim = android.view.ViewAnimationUtils.createCircularReveal(view,
+                centre ? view.getWidth() / 2 : view.getWidth(), view.getHeight() / 2, show ? 0 : r, show ? r : 0);
+        anim.setDuration(duration);
+        if (show) view.setVisibility(View.VISIBLE);
+        else anim.addListener(new android.animation.AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(android.animation.Animator a) {
+                view.setVisibility(View.GONE);
+            }
+        });
+        anim.start();
+    }
 }

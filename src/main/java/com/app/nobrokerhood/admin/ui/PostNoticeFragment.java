@@ -126,7 +126,7 @@ public class PostNoticeFragment extends BaseFragment implements View.OnClickList
                 if (response.getSts() == 1) {
 
 
-                    AppUtils.getInstance().showMessage(getString(R.string.successfully_posted_notice), (ScreenshotFeedbackActivity) getActivity());
+                    AppUtils.getInstance().showToast(getString(R.string.successfully_posted_notice), (ScreenshotFeedbackActivity) getActivity());
                     // This is set before triggering back so that handleBackPressed neither reopens
                     // the form nor offers to discard a notice that was just posted.
                     draft.saved = true;
@@ -505,7 +505,7 @@ public class PostNoticeFragment extends BaseFragment implements View.OnClickList
                         // With no stored denial, an explanation dialog is shown first, and the
                         // options open only after the user confirms.
                         PermissionDialogFragment waitApprovalDialogFragment = new PermissionDialogFragment();
-                        waitApprovalDialogFragment.setConfirmListener(new ConfirmListener() {
+                        waitApprovalDialogFragment.setPermissionCallback(new ConfirmListener() {
                             @Override
                             public void onConfirm() {
                                 showAttachmentOptions();
@@ -786,7 +786,7 @@ public class PostNoticeFragment extends BaseFragment implements View.OnClickList
         // The camera permission is asked for before storage. Each request uses the same code as
         // the matching activity result.
         if (AppUtils.getInstance().needsCameraPermission(getActivity())) {
-            AppUtils.getInstance().requestCameraPermission((ScreenshotFeedbackActivity) getActivity(), 1202);
+            AppUtils.getInstance().requestCameraPermissions((ScreenshotFeedbackActivity) getActivity(), 1202);
         } else if (AppUtils.getInstance().needsStoragePermission(getActivity())) {
             AppUtils.getInstance().requestStoragePermission((ScreenshotFeedbackActivity) getActivity(), 1203);
         } else {
@@ -807,7 +807,7 @@ public class PostNoticeFragment extends BaseFragment implements View.OnClickList
                         launchCamera();
                     } else if (options[item].equals("Choose from Library")) {
                         dialog.dismiss();
-                        AppUtils.getInstance().openGallery((ScreenshotFeedbackActivity) getActivity());
+                        AppUtils.getInstance().openGallery((ScreenshotFeedbackActivity) getActivity(), 1203);
                     } else if (options[item].equals("Cancel")) {
                         dialog.dismiss();
                     }
@@ -861,13 +861,13 @@ public class PostNoticeFragment extends BaseFragment implements View.OnClickList
 
     public void launchCamera() {
         if (AppUtils.getInstance().needsCameraPermission(getActivity())) {
-            AppUtils.getInstance().requestCameraPermission((ScreenshotFeedbackActivity) getActivity(), 1202);
+            AppUtils.getInstance().requestCameraPermissions((ScreenshotFeedbackActivity) getActivity(), 1202);
 
         } else {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // The output URI is kept in a field because onCameraImageCaptured rebuilds the file
             // path from it. If no URI can be created, the camera is not launched.
-            cameraImageUri = AppUtils.getOutputMediaFileUri(getActivity(), 1);
+            cameraImageUri = AppUtils.getOutputMediaUri(getActivity(), 1);
             if (cameraImageUri != null) {
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
                 getActivity().startActivityForResult(intent, 1202);
