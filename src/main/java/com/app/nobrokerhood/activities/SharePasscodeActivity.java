@@ -378,9 +378,9 @@ public class SharePasscodeActivity extends ScreenshotFeedbackActivity implements
             @Override
             public void run() {
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) dotImageView.getLayoutParams();
-                layoutParams.setMargins(passcodeBackground.getInset(), 0, passcodeBackground.getInset(), 0);
+                layoutParams.setMargins(passcodeBackground.getCornerOffset(), 0, passcodeBackground.getCornerOffset(), 0);
                 dotImageView.setLayoutParams(layoutParams);
-                Logger.error("TAG", passcodeBackground.getInset() + "");
+                Logger.error("TAG", passcodeBackground.getCornerOffset() + "");
             }
         }, 300);
     }

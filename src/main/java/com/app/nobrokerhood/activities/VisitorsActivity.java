@@ -104,8 +104,8 @@ public class VisitorsActivity extends DoorBaseActivity implements View.OnClickLi
             // pager.
             if (!embedded && courierFragment != null && PreferenceStore.getInstance().getBoolean(DoorAppController.getInstance(),
                     "pref_manage_courier", false)) {
-                courierFragment.clearResults();
-                courierFragment.search(query);
+                courierFragment.resetPaging();
+                courierFragment.fetchCouriers(query);
             }
         } catch (Exception e) {
             Logger.logException(e);
@@ -265,7 +265,7 @@ public class VisitorsActivity extends DoorBaseActivity implements View.OnClickLi
 
     public void refreshExpectedVisitors(String query) {
         if (expectedFragment != null) {
-            expectedFragment.refresh("expectedRefresh", query);
+            expectedFragment.loadVisitors("expectedRefresh", query);
         }
     }
 

@@ -161,11 +161,11 @@ public class InviteContactAdapter extends RecyclerView.Adapter<InviteContactAdap
 
                             if (guestFragment instanceof InviteContactFragment) {
                                 ((InviteContactFragment) guestFragment).setBadgeCount(((InviteContactFragment) guestFragment).getBadgeCount() - 1);
-                                ((InviteContactFragment) guestFragment).hostFragment.refreshBadges();
+                                ((InviteContactFragment) guestFragment).hostFragment.updateAddButtonText();
 
                             } else if (guestFragment instanceof CallLogFragment) {
                                 ((CallLogFragment) guestFragment).setBadgeCount(((CallLogFragment) guestFragment).getBadgeCount() - 1);
-                                ((CallLogFragment) guestFragment).hostFragment.refreshBadges();
+                                ((CallLogFragment) guestFragment).hostFragment.updateAddButtonText();
 
                             }
 
@@ -181,13 +181,13 @@ public class InviteContactAdapter extends RecyclerView.Adapter<InviteContactAdap
                                 AppUtils.getInstance().logAnalyticsEvent("InviteGuest","SelectGuest-contact", new HashMap<>());
 
                                 ((InviteContactFragment) guestFragment).setBadgeCount(((InviteContactFragment) guestFragment).getBadgeCount() + 1);
-                                ((InviteContactFragment) guestFragment).hostFragment.refreshBadges();
+                                ((InviteContactFragment) guestFragment).hostFragment.updateAddButtonText();
 
                             } else if (guestFragment instanceof CallLogFragment) {
                                 AppUtils.getInstance().logAnalyticsEvent("InviteGuest","SelectGuest-callLogs", new HashMap<>());
 
                                 ((CallLogFragment) guestFragment).setBadgeCount(((CallLogFragment) guestFragment).getBadgeCount() + 1);
-                                ((CallLogFragment) guestFragment).hostFragment.refreshBadges();
+                                ((CallLogFragment) guestFragment).hostFragment.updateAddButtonText();
                                 // A name made only of digits and '+' is treated as having no real
                                 // name, and the user is asked for one. Both branches log the same
                                 // event name.

@@ -60,7 +60,7 @@ public class InviteContactsAdapter extends RecyclerView.Adapter<InviteContactsAd
                         }
                         ((AddContactFragment) fragment).addedCount--;
                         ((AddContactFragment) fragment).updateBadge();
-                        ((AddContactFragment) fragment).inviteTabsFragment.updateGuestCount();
+                        ((AddContactFragment) fragment).inviteTabsFragment.updateAddButtonText();
                     }
                     // InviteGuestFragment handles removal itself. In every other case the contact
                     // is removed from this adapter's list and the whole list is redrawn.

@@ -127,7 +127,7 @@ public class AddGuestNameFragment extends BaseDialogFragment implements View.OnC
         // Forwards the dismissal to any CallLogFragment so it can act on the edited contact; such
         // fragments must implement OnDismissListener.
         List<Fragment> fragmentList = ((ScreenshotFeedbackActivity) getActivity()).getSupportFragmentManager()
-                .k();
+                .getFragments();
         if(fragmentList!=null && fragmentList.size()>0){
             for (Fragment fragment : fragmentList){
                 if(fragment instanceof CallLogFragment){

@@ -81,7 +81,7 @@ public class CallLogFragment extends BaseFragment implements View.OnClickListene
         }
         // The subscription column may be absent, so a missing index leaves the contact id at 0
         // instead of reading column -1.
-        int subId = managedCursor.getColumnIndex(CallLog.Calls.SUBSCRIPTION_ID);
+        int subId = managedCursor.getColumnIndex(CallLog.Calls.PHONE_ACCOUNT_ID);
         int name = managedCursor.getColumnIndex(CallLog.Calls.CACHED_NAME);
         int number = managedCursor.getColumnIndex(CallLog.Calls.NUMBER);
         int type = managedCursor.getColumnIndex(CallLog.Calls.TYPE);
@@ -139,7 +139,7 @@ public class CallLogFragment extends BaseFragment implements View.OnClickListene
                 // contacts.
                 nobrokerHoodContact.setName(phNumber.replaceAll("[-.^:,() ]", ""));
             }
-            List<String> phones = new ArrayList<String>() {{
+            ArrayList<String> phones = new ArrayList<String>() {{
                 add(phNumber);
             }};
             nobrokerHoodContact.setPhoneList(phones);
@@ -166,7 +166,7 @@ public class CallLogFragment extends BaseFragment implements View.OnClickListene
 
         }
         managedCursor.close();
-        hostFragment.onCallLogLoaded(true);
+        hostFragment.setFrequentVisitorVisible(true);
         // An empty log shows the allow-access layout again even though permission is granted.
         if (contacts == null || contacts.size() == 0) {
             allowAccessLayout.setVisibility(View.VISIBLE);
@@ -293,7 +293,7 @@ public class CallLogFragment extends BaseFragment implements View.OnClickListene
                 ((InviteGuestActivity) getActivity()).removeContact(selectedContact);
                 setBadgeCount(badgeCount - 1);
                 updateBadge();
-                hostFragment.refreshSelectedCount();
+                hostFragment.updateAddButtonText();
             }
             adapter.notifyDataSetChanged();
         } catch (Exception e) {
@@ -336,7 +336,7 @@ public class CallLogFragment extends BaseFragment implements View.OnClickListene
                     hostFragment.setCurrentTab(2);
                     if (hasPermission("android.permission.READ_CALL_LOG")) {
                         if (Build.VERSION.SDK_INT >= 21) {
-                            hostFragment.animateViewVisibility(R.id.searchRelativeLayout, 1, false, true, true);
+                            hostFragment.animateSearchReveal(R.id.searchRelativeLayout, 1, false, true, true);
                         }
                         else {
                             hostFragment.getView().findViewById(R.id.searchRelativeLayout).setVisibility(View.VISIBLE);

@@ -297,7 +297,7 @@ public class InviteGuestFragment extends BaseFragment implements View.OnClickLis
                     fromDatePickerFragment.maxDate = AppUtils.addMonths(3, new Date()).getTime();
                     fromDatePickerFragment.setDateSetListener(new DatePickerListener() {
                         @Override
-                        public void setDate(int day, int month, int year) {
+                        public void onDateSet(int day, int month, int year) {
                             Calendar calInDate = Calendar.getInstance();
                             // Calendar months are 0-based. The picker's month value is passed
                             // through unchanged, and the time of day stays at the current time.
@@ -354,7 +354,7 @@ public class InviteGuestFragment extends BaseFragment implements View.OnClickLis
                         toDateDatePickerFragment.maxDate = AppUtils.addMonths(3, date).getTime();
                         toDateDatePickerFragment.setDateSetListener(new DatePickerListener() {
                             @Override
-                            public void setDate(int day, int month, int year) {
+                            public void onDateSet(int day, int month, int year) {
                                 Calendar calInDate = Calendar.getInstance();
                                 calInDate.set(year, month, day);
                                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd MMM, yyyy");
@@ -419,7 +419,7 @@ public class InviteGuestFragment extends BaseFragment implements View.OnClickLis
                     DatePickerFragment datePickerFragment = new DatePickerFragment();
                     datePickerFragment.setDateSetListener(new DatePickerListener() {
                         @Override
-                        public void setDate(int day, int month, int year) {
+                        public void onDateSet(int day, int month, int year) {
                             Calendar calInDate = Calendar.getInstance();
                             calInDate.set(year, month, day);
                             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd MMM, yyyy");

@@ -94,13 +94,13 @@ public class InviteGuestTabFragment extends BaseFragment implements View.OnClick
                                 filteredList.add(model);
                             }
                         }
-                        contactFragment.getContactsAdapter().setContactList(filteredList);
+                        contactFragment.getContactsAdapter().setContacts(filteredList);
                         contactFragment.getContactsAdapter().notifyDataSetChanged();
                     } else {
                         if (contactFragment != null && contactFragment.getContactsAdapter() != null) {
                             // An empty or all-space query puts the full, unfiltered contact list
                             // back into the adapter.
-                            contactFragment.getContactsAdapter().setContactList(contactFragment.getContacts());
+                            contactFragment.getContactsAdapter().setContacts(contactFragment.getContacts());
                             contactFragment.getContactsAdapter().notifyDataSetChanged();
                         }
                     }

@@ -478,7 +478,7 @@ public class NotifyGateOthersFragment extends Fragment implements View.OnClickLi
             return;
         }
 
-        Map<String, Object> params = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         params.put("visitorType", "SERVICES");
 
         params.put("visitorInfo", new Gson().toJson(info));
@@ -668,7 +668,7 @@ public class NotifyGateOthersFragment extends Fragment implements View.OnClickLi
             return;
         }
 
-        Map<String, Object> params = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         // Updates send the display name as visitorType, unlike new requests which always send
         // "SERVICES".
         params.put("visitorType", visitorTypeName);

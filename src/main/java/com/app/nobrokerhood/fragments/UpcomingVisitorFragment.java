@@ -315,7 +315,7 @@ public class UpcomingVisitorFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void onItemClick(Object item, View view, int i) {
+    public void onItemAction(Object item, View view, int i) {
 
     }
 
