@@ -2,7 +2,7 @@ package com.app.nobrokerhood.models;
 
 import java.util.List;
 
-public class Visitor {
+public class Visitor implements android.os.Parcelable {
     private String id;
     private String visitorName;
     private String phone;
@@ -177,4 +177,27 @@ public class Visitor {
             return person;
         }
     }
+
+    // Handed to the feedback dialog in a Bundle: parcelled as its JSON.
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(android.os.Parcel dest, int flags) {
+        dest.writeString(new com.google.gson.Gson().toJson(this));
+    }
+
+    public static final Creator<Visitor> CREATOR = new Creator<Visitor>() {
+        @Override
+        public Visitor createFromParcel(android.os.Parcel in) {
+            return new com.google.gson.Gson().fromJson(in.readString(), Visitor.class);
+        }
+
+        @Override
+        public Visitor[] newArray(int size) {
+            return new Visitor[size];
+        }
+    };
 }

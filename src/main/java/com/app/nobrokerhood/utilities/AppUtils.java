@@ -2306,4 +2306,42 @@ public class AppUtils {
     public boolean needsStoragePermission(Activity activity) {
         return ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
     }
+
+    /** A phone number of nine to fifteen digits (after any "+<code>" prefix). */
+    public static boolean isValidPhone(String phone) {
+        return getInstance().isPhoneNumber(phone) && getInstance().stripPhonePrefix(phone).matches("[0-9]{9,15}");
+    }
+
+    /** The bitmap turned upright by the EXIF orientation read from the picture's stream. */
+    public android.graphics.Bitmap fixImageOrientation(android.graphics.Bitmap bitmap, java.io.InputStream in) {
+        try {
+            int orientation = new androidx.exifinterface.media.ExifInterface(in).getAttributeInt(
+                    androidx.exifinterface.media.ExifInterface.TAG_ORIENTATION, androidx.exifinterface.media.ExifInterface.ORIENTATION_NORMAL);
+            int degrees = orientation == androidx.exifinterface.media.ExifInterface.ORIENTATION_ROTATE_90 ? 90
+                    : orientation == androidx.exifinterface.media.ExifInterface.ORIENTATION_ROTATE_180 ? 180
+                    : orientation == androidx.exifinterface.media.ExifInterface.ORIENTATION_ROTATE_270 ? 270 : 0;
+            if (degrees == 0) {
+                return bitmap;
+            }
+            android.graphics.Matrix matrix = new android.graphics.Matrix();
+            matrix.postRotate(degrees);
+            return android.graphics.Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+        } catch (Exception e) {
+            Logger.logException(e);
+            return bitmap;
+        }
+    }
+
+    /**
+     * Offers the marks that change a daily help's state on dateLabel (type is its current state:
+     * 0 absent, 1 half day, 2 present) and sends the chosen one for dateToSend; listener hears of success.
+     */
+    public void showAttendanceMarkDialog(FragmentActivity activity, int type, String dateToSend, String dateLabel,
+                                         ApiService.ResultCallback listener, String personId) {
+        final String[] modes = type == 0 ? new String[]{"PRESENT"} : type == 2 ? new String[]{"ABSENT"} : new String[]{"PRESENT", "ABSENT"};
+        new AlertDialog.Builder(activity).setTitle(dateLabel)
+                .setItems(modes, (dialog, which) -> new ApiService(activity, listener, "DAILY_HELP_ATTENDANCE")
+                        .markDailyHelpAttendance(personId, activity.getSupportFragmentManager(), dateToSend, modes[which]))
+                .show();
+    }
 }
