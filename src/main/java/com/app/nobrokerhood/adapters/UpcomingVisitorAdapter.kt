@@ -58,6 +58,9 @@ class UpcomingVisitorAdapter(
     ApiService.ResultCallback {
     var popupMenu: PopupMenu? = null
         private set
+    // Cancelled by VisitorsActivity when it pauses; no row of this adapter starts one.
+    var timer: android.os.CountDownTimer? = null
+        private set
     override fun getItemCount() = list.size
 
     /**

@@ -1617,4 +1617,11 @@ public class VisitorListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
         });
     }
+
+    // Cancelled by VisitorsActivity when it pauses; no row of this adapter starts one.
+    private android.os.CountDownTimer activeTimer;
+
+    public android.os.CountDownTimer getActiveTimer() {
+        return activeTimer;
+    }
 }

@@ -318,7 +318,7 @@ public class PastVisitorsFragment extends BaseFragment implements View.OnClickLi
             }
 
             @Override
-            protected void loadMore() {
+            protected void loadMoreItems() {
                 isLoading = true;
                 currentPage++;
                 loadVisitors();
