@@ -119,7 +119,7 @@ public class CoreTest {
         assertEquals("?name=Green+Meadows&page=2", AppUtils.getInstance().toQueryString(params));
         assertEquals("http://h/x?a=1&name=Green+Meadows&page=2", AppUtils.buildUrl("http://h/x?a=1", params));
         assertEquals("http://h/x", AppUtils.buildUrl("http://h/x", new HashMap<>()));
-        assertEquals("", AppUtils.formatDate(null, "dd MMM"));
+        assertEquals("", AppUtils.formatDate((Long) null, "dd MMM"));
         assertNotNull(AppUtils.formatDate(0L, "dd MMM, yyyy"));
     }
 
