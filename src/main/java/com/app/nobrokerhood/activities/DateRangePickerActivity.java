@@ -68,7 +68,8 @@ public class DateRangePickerActivity extends ScreenshotFeedbackActivity implemen
         calendarView = (CalendarPickerView) findViewById(R.id.calendar_view);
 
         // The earlier date must be passed first: nextYear is the lower bound in every branch
-        // above.
+        // above. The calendar's upper bound is exclusive, so today's date stays selectable.
+        today.add(Calendar.DAY_OF_YEAR, 1);
         final CalendarPickerView.FluentInitializer initializer = calendarView
                 .init(nextYear.getTime(), today.getTime());
         initializer.inMode(CalendarPickerView.SelectionMode.RANGE);

@@ -75,8 +75,8 @@ public class HomeActivityTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(tab(home) instanceof MoreFragment2);
         RecyclerView rows = tab(home).getView().findViewById(R.id.rv_more);
-        // default_more less SUPPORT (the FAQ feature is off), ADMIN (not an admin) and P2P_CALLING (off).
-        assertEquals(9, rows.getAdapter().getItemCount());
+        // default_more less SUPPORT (the FAQ feature is off) and ADMIN (not an admin); in-app calling is on.
+        assertEquals(10, rows.getAdapter().getItemCount());
     }
 
     @Test
