@@ -690,16 +690,11 @@ public class AppUtils {
     // ---- home part: tiles, tabs and web pages from Remote Config, dialogs, calls ----
 
     /** A Remote Config value; "" while Remote Config is not set up. */
-    private static String remoteString(String key) {
-        DoorAppController app = DoorAppController.getInstance();
-        return app == null || app.remoteConfig == null ? "" : app.remoteConfig.getString(key);
-    }
-
     /** Remote Config "home_json": tile id to tile, in the order the JSON gives them. */
     public LinkedHashMap<String, HomeTileNames> getHomeTiles() {
         LinkedHashMap<String, HomeTileNames> tiles = null;
         try {
-            tiles = new Gson().fromJson(remoteString("home_json"), new TypeToken<LinkedHashMap<String, HomeTileNames>>() {
+            tiles = new Gson().fromJson(remoteConfigString("home_json"), new TypeToken<LinkedHashMap<String, HomeTileNames>>() {
             }.getType());
         } catch (Exception e) {
             Logger.logException(e);
@@ -714,7 +709,7 @@ public class AppUtils {
     /** Remote Config "chat_forum_title": the chat tile and the chat tab's title; null when not set. */
     public ChatHomeTileName getChatForumTitle() {
         try {
-            return new Gson().fromJson(remoteString("chat_forum_title"), ChatHomeTileName.class);
+            return new Gson().fromJson(remoteConfigString("chat_forum_title"), ChatHomeTileName.class);
         } catch (Exception e) {
             Logger.logException(e);
             return null;
@@ -730,7 +725,7 @@ public class AppUtils {
     /** Remote Config "hybrid_page_config": a web page that replaces a native page, by page name. */
     public HybridPageConfig getHybridPageConfig(String pageName) {
         try {
-            Map<String, HybridPageConfig> pages = new Gson().fromJson(remoteString("hybrid_page_config"),
+            Map<String, HybridPageConfig> pages = new Gson().fromJson(remoteConfigString("hybrid_page_config"),
                     new TypeToken<Map<String, HybridPageConfig>>() {
                     }.getType());
             return pages == null ? null : pages.get(pageName);
@@ -743,7 +738,7 @@ public class AppUtils {
     /** Remote Config "hybridConfig"; its defaults when not set. */
     public static HybridConfig getHybridConfig() {
         try {
-            HybridConfig config = new Gson().fromJson(remoteString(HybridConfig.KEY), HybridConfig.class);
+            HybridConfig config = new Gson().fromJson(remoteConfigString(HybridConfig.KEY), HybridConfig.class);
             if (config != null) {
                 return config;
             }
@@ -756,7 +751,7 @@ public class AppUtils {
     /** Remote Config "hybrid_loader_data": a web page's loader (picture and text) by loader name. */
     public static Map<String, HybridLoaderData> getHybridLoaderData(Activity activity) {
         try {
-            return new Gson().fromJson(remoteString("hybrid_loader_data"), new TypeToken<Map<String, HybridLoaderData>>() {
+            return new Gson().fromJson(remoteConfigString("hybrid_loader_data"), new TypeToken<Map<String, HybridLoaderData>>() {
             }.getType());
         } catch (Exception e) {
             Logger.logException(e);
@@ -767,7 +762,7 @@ public class AppUtils {
     /** Remote Config "consent_data": a partner's consent texts by brand name. */
     public static Map<String, ConsentFirebaseObject> getConsentData(Activity activity) {
         try {
-            ConsentFirebaseData data = new Gson().fromJson(remoteString("consent_data"), ConsentFirebaseData.class);
+            ConsentFirebaseData data = new Gson().fromJson(remoteConfigString("consent_data"), ConsentFirebaseData.class);
             return data == null ? null : data.getConsent_map();
         } catch (Exception e) {
             Logger.logException(e);
