@@ -1,0 +1,95 @@
+package com.app.nobrokerhood;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.volley.VolleyError;
+import com.app.doorcore.preferences.PreferenceStore;
+import com.app.nobrokerhood.app.DoorAppController;
+import com.app.nobrokerhood.callbacks.ResponseCallback;
+import com.app.nobrokerhood.models.SigninResponse;
+import com.app.nobrokerhood.models.UserDataWrapper;
+import com.app.nobrokerhood.utilities.AppUtils;
+
+import java.util.concurrent.Callable;
+
+import stubs.backend.BackendServer;
+
+/** What every part's tests share: the backend stand-in on the app's port, the main looper, the seed user signed in. */
+public final class TestSupport {
+    private TestSupport() {
+    }
+
+    /** The app's server_url is 127.0.0.1:18080; waits while another run on this machine holds the port. */
+    public static BackendServer startBackend() throws Exception {
+        long end = System.currentTimeMillis() + 120000;
+        while (true) {
+            try {
+                return BackendServer.start(18080);
+            } catch (java.net.BindException e) {
+                if (System.currentTimeMillis() > end) throw e;
+                Thread.sleep(300);
+            }
+        }
+    }
+
+    /** Runs the main looper until the condition holds (Volley and Rx answer on other threads), for at most 15 s. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Signs the seed user (Asha, flat A-101 of society s1) in with stored credentials and stores the user's data, as the splash does; the home tab then parks the flat. */
+    public static void signIn() throws Exception {
+        signIn("asha.rao@example.com", "Asha@1234");
+    }
+
+    public static void signIn(String user, String password) throws Exception {
+        DoorAppController app = DoorAppController.getInstance();
+        PreferenceStore.getInstance().putString(app, "user_email", user);
+        PreferenceStore.getInstance().putString(app, "user_password", password);
+        final Object[] done = new Object[1];
+        AppUtils.getInstance().loginUser(app, new ResponseCallback<SigninResponse>() {
+            @Override
+            public void onSuccess(SigninResponse result) {
+                AppUtils.getInstance().refreshUserData(app, new ResponseCallback<UserDataWrapper>() {
+                    @Override
+                    public void onSuccess(UserDataWrapper data) {
+                        done[0] = data;
+                    }
+
+                    @Override
+                    public void onError(VolleyError error) {
+                        done[0] = error;
+                    }
+                });
+            }
+
+            @Override
+            public void onError(VolleyError error) {
+                done[0] = error;
+            }
+        });
+        waitFor(() -> done[0] != null);
+        assertTrue("sign-in failed: " + done[0], done[0] instanceof UserDataWrapper);
+        PreferenceStore.getInstance().putString(app, "society_id", "s1");
+        PreferenceStore.getInstance().putBoolean(app, "userVerifiedPref", true);
+        app.setApartment(AppUtils.getInstance().getSelectedApartment());
+    }
+
+    /** Lays the list out and taps its row at position. */
+    public static void tapRow(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+}
