@@ -13,6 +13,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.app.nobrokerhood.R;
+import com.app.nobrokerhood.TestSupport;
 import com.app.nobrokerhood.activities.HybridGenericActivity;
 import com.app.nobrokerhood.fragments.HybridWebFragment;
 import com.google.gson.JsonObject;
@@ -36,8 +37,8 @@ public class HybridWebTest {
 
     @Before
     public void setUp() throws Exception {
-        server = HomeTestSupport.startBackend();
-        HomeTestSupport.signIn();
+        server = TestSupport.startBackend();
+        TestSupport.signIn();
     }
 
     @After
@@ -53,9 +54,11 @@ public class HybridWebTest {
     @Test
     public void webScreenLoadsItsPageAfterGettingAWebToken() throws Exception {
         String url = server.url() + "page?openInHybrid=true";
-        HybridGenericActivity activity = open(url);
+        // Started, not yet resumed and shown: the lifecycle events the page gets once shown would replace the last loaded url.
+        HybridGenericActivity activity = Robolectric.buildActivity(HybridGenericActivity.class,
+                new Intent().putExtra("url", url)).create().start().get();
         WebView web = activity.findViewById(R.id.webView);
-        HomeTestSupport.waitFor(() -> url.equals(shadowOf(web).getLastLoadedUrl()));
+        TestSupport.waitFor(() -> url.equals(shadowOf(web).getLastLoadedUrl()));
         HybridWebFragment fragment = (HybridWebFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
         assertEquals(Store.str(server.store().table("webTokens").get(0), "token"), fragment.getWebToken());
     }
@@ -65,13 +68,13 @@ public class HybridWebTest {
         HybridGenericActivity activity = open(server.url() + "partner?openInHybrid=true");
         HybridWebFragment web = (HybridWebFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
         web.getRefreshToken("NOBROKER", "HOOD");
-        HomeTestSupport.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("ShowConsentDialog") != null);
+        TestSupport.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("ShowConsentDialog") != null);
         DialogFragment consent = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ShowConsentDialog");
         ((AppCompatCheckBox) consent.getView().findViewById(R.id.cb_tnc)).setChecked(true);
         consent.getView().findViewById(R.id.tv_continue).performClick();
 
         List<JsonObject> tokens = server.store().table("tokens");
-        HomeTestSupport.waitFor(() -> !tokens.isEmpty()
+        TestSupport.waitFor(() -> !tokens.isEmpty()
                 && String.valueOf(shadowOf(web.webView).getLastLoadedUrl()).contains(Store.str(tokens.get(0), "token")));
         List<JsonObject> consents = server.store().table("consents");
         assertEquals(1, consents.size());
@@ -79,7 +82,7 @@ public class HybridWebTest {
         assertEquals("HOOD", Store.str(consents.get(0), "consentMode"));
 
         web.getRefreshToken("NOBROKER", "HOOD");
-        HomeTestSupport.waitFor(() -> server.store().table("tokens").size() == 2);
+        TestSupport.waitFor(() -> server.store().table("tokens").size() == 2);
         Fragment again = activity.getSupportFragmentManager().findFragmentByTag("ShowConsentDialog");
         assertTrue(again == null || !again.isAdded());
         assertNotNull(web.getView());
@@ -90,7 +93,7 @@ public class HybridWebTest {
         String url = server.url() + "bills?isTokenRequired=true";
         HybridGenericActivity.openFromActivity(host, url);
         assertEquals(null, shadowOf(host).peekNextStartedActivity());
-        HomeTestSupport.waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+        TestSupport.waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
         assertEquals(url, shadowOf(host).getNextStartedActivity().getStringExtra("url"));
         assertEquals(1, server.store().table("tokens").size());
     }
