@@ -456,10 +456,7 @@ public class AppUtils {
     }
 
     public static void hideKeyboardIfFocused(Activity activity) {
-        View focus = activity == null ? null : activity.getCurrentFocus();
-        if (focus != null) {
-            ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(focus.getWindowToken(), 0);
-        }
+        hideKeyboard(activity);
     }
 
     public static boolean isSoftKeyboardShown(Activity activity) {
