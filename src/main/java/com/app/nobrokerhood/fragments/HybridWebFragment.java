@@ -1148,7 +1148,7 @@ public class HybridWebFragment extends BaseFragment implements
     public void initUPI(String amount, String vpa, String transactionNote) {
         upiHelper.setListener(this);
         upiHelper.setListener(this);
-        upiHelper.startPayment(amount, vpa, transactionNote);
+        upiHelper.startPayment(amount, transactionNote, vpa);
     }
 
     @JavascriptInterface

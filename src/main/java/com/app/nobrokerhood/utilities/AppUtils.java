@@ -2145,6 +2145,7 @@ public class AppUtils {
                 if (result != null && result.getSts() == 1) {
                     new EncryptedFileStore<>(app(), "society_feature", SocietyFeatureWrapper.class, "/db/custom").save(result);
                     refreshHomeData();
+                    app().sendBroadcast(new Intent("intentSocietyFetch"));
                 }
             }
 
