@@ -24,6 +24,8 @@ import com.app.nobrokerhood.TestSupport;
 import com.app.nobrokerhood.activities.HomeActivity;
 import com.app.nobrokerhood.activities.HybridGenericActivity;
 import com.app.nobrokerhood.activities.NoticeBoardActivity;
+import com.app.nobrokerhood.app.DoorAppController;
+import com.app.nobrokerhood.fragments.ChatFragment;
 import com.app.nobrokerhood.fragments.HybridWebFragment;
 import com.app.nobrokerhood.utilities.AppUtils;
 
@@ -87,6 +89,14 @@ public class WebJobsTest {
         server.store().insert("shortUrls", Store.rec("id", "n1", "url", NOTICE_LINK, "societyId", "s1", "apartmentId", "a1"));
         HomeActivity home = home(new Intent().putExtra("deeplink", "https://short.example/g/n1"));
         TestSupport.waitFor(() -> started(home, NoticeBoardActivity.class.getName()) != null);
+    }
+
+    @Test
+    public void forumShortLinkOpensTheChatTab() throws Exception {
+        server.store().insert("shortUrls", Store.rec("id", "f1", "forumId", "q1", "societyId", "s1"));
+        HomeActivity home = home(new Intent().putExtra("deeplink", "https://link.example/app/f1"));
+        TestSupport.waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.frame_layout) instanceof ChatFragment);
+        assertEquals("q1", DoorAppController.getInstance().getUserToken());
     }
 
     @Test
