@@ -10,6 +10,7 @@ import android.widget.RatingBar;
 import androidx.fragment.app.DialogFragment;
 
 import com.app.nobrokerhood.R;
+import com.app.nobrokerhood.TestSupport;
 import com.app.nobrokerhood.activities.NBReviewFragmentActivity;
 import com.app.nobrokerhood.inappreview.InAppReviewManager;
 import com.google.gson.JsonObject;
@@ -33,12 +34,12 @@ public class AppFeedbackTest {
 
     @Before
     public void setUp() throws Exception {
-        server = HomeTestSupport.startBackend();
+        server = TestSupport.startBackend();
         server.store().insert("feedbackCategories", Store.rec("key", "SECURITY", "value", "Gate and security"));
         server.store().insert("feedbackCategories", Store.rec("key", "BILLING", "value", "Bills and payments"));
-        HomeTestSupport.signIn();
+        TestSupport.signIn();
         InAppReviewManager.INSTANCE.preload();
-        HomeTestSupport.waitFor(() -> InAppReviewManager.INSTANCE.getFeedbackCategories().size() == 2);
+        TestSupport.waitFor(() -> InAppReviewManager.INSTANCE.getFeedbackCategories().size() == 2);
     }
 
     @After
@@ -64,7 +65,7 @@ public class AppFeedbackTest {
         dialog.getView().findViewById(R.id.btn_review_submit).performClick();
 
         List<JsonObject> saved = server.store().table("appFeedback");
-        HomeTestSupport.waitFor(() -> saved.size() == 1);
+        TestSupport.waitFor(() -> saved.size() == 1);
         assertEquals(3, saved.get(0).get("ratingStars").getAsInt());
         assertEquals("BILLING", Store.str(saved.get(0), "ratingCategory"));
         assertEquals("Gate is slow", Store.str(saved.get(0), "ratingDesc"));
@@ -78,7 +79,7 @@ public class AppFeedbackTest {
         dialog.getView().findViewById(R.id.iv_review_close).performClick();
 
         List<JsonObject> saved = server.store().table("appFeedback");
-        HomeTestSupport.waitFor(() -> saved.size() == 1);
+        TestSupport.waitFor(() -> saved.size() == 1);
         assertTrue(Store.flag(saved.get(0), "isCanceled"));
         assertTrue(activity.isFinishing());
     }

@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.nobrokerhood.R;
+import com.app.nobrokerhood.TestSupport;
 import com.app.nobrokerhood.activities.HomeActivity;
 import com.app.nobrokerhood.activities.NoticeBoardActivity;
 import com.app.nobrokerhood.fragments.GridMenuFragment;
@@ -32,8 +33,8 @@ public class HomeActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = HomeTestSupport.startBackend();
-        HomeTestSupport.signIn();
+        server = TestSupport.startBackend();
+        TestSupport.signIn();
     }
 
     @After
@@ -56,7 +57,7 @@ public class HomeActivityTest {
         HomeActivity home = startHome(new Intent());
         assertTrue(tab(home) instanceof GridMenuFragment);
         RecyclerView grid = home.findViewById(R.id.nav_menu_recycler_view);
-        HomeTestSupport.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0);
+        TestSupport.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0);
         // home_json has 13 tiles; the admin tile is hidden from a resident who is not an admin.
         assertEquals(12, grid.getAdapter().getItemCount());
         grid.measure(0, 0);

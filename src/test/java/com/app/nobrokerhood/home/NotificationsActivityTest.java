@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.nobrokerhood.R;
+import com.app.nobrokerhood.TestSupport;
 import com.app.nobrokerhood.activities.NotificationsActivity;
 import com.google.gson.JsonParser;
 
@@ -28,8 +29,8 @@ public class NotificationsActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = HomeTestSupport.startBackend();
-        HomeTestSupport.signIn();
+        server = TestSupport.startBackend();
+        TestSupport.signIn();
     }
 
     @After
@@ -49,7 +50,7 @@ public class NotificationsActivityTest {
         addMessage("u2", now + 1000, "Someone else's");
         NotificationsActivity activity = Robolectric.buildActivity(NotificationsActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.recyclerView);
-        HomeTestSupport.waitFor(() -> list.getAdapter().getItemCount() > 0);
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() > 0);
 
         assertEquals(20, list.getAdapter().getItemCount());
         list.measure(0, 0);
@@ -63,7 +64,7 @@ public class NotificationsActivityTest {
     public void emptyInboxShowsEmptyView() throws Exception {
         ActivityController<NotificationsActivity> controller = Robolectric.buildActivity(NotificationsActivity.class).setup();
         View errorView = controller.get().findViewById(R.id.errorView);
-        HomeTestSupport.waitFor(() -> errorView.getVisibility() == View.VISIBLE);
+        TestSupport.waitFor(() -> errorView.getVisibility() == View.VISIBLE);
         assertEquals(controller.get().getString(R.string.no_notification_yet),
                 ((TextView) controller.get().findViewById(R.id.tv_error_title)).getText().toString());
     }

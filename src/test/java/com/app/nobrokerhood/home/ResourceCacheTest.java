@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.app.nobrokerhood.TestSupport;
 import com.app.nobrokerhood.models.NbWebResource;
 import com.app.nobrokerhood.utilities.ResourceCache;
 import com.google.firebase.database.DatabaseReference;
@@ -32,7 +33,7 @@ public class ResourceCacheTest {
 
     @Before
     public void setUp() throws Exception {
-        server = HomeTestSupport.startBackend();
+        server = TestSupport.startBackend();
         server.store().insert("webFiles", Store.rec("name", "app.js", "body", "var ready = true;"));
     }
 
@@ -51,7 +52,7 @@ public class ResourceCacheTest {
         list.setValue(Collections.singletonList(group));
 
         ResourceCache.observeCachedFiles();
-        HomeTestSupport.waitFor(() -> ResourceCache.findResource(url) != null);
+        TestSupport.waitFor(() -> ResourceCache.findResource(url) != null);
         NbWebResource cached = ResourceCache.findResource(url);
         assertEquals("application/javascript", cached.getMimeType());
         File file = new File(ResourceCache.getCacheDirectory(), cached.getFileName());
@@ -59,7 +60,7 @@ public class ResourceCacheTest {
 
         list.setValue(null);
         ResourceCache.observeCachedFiles();
-        HomeTestSupport.waitFor(() -> !file.exists());
+        TestSupport.waitFor(() -> !file.exists());
         assertNull(ResourceCache.findResource(url));
         assertFalse(file.exists());
     }
