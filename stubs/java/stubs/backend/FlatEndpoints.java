@@ -32,7 +32,8 @@ public final class FlatEndpoints implements Router.Endpoints {
     /** What the app's UserDataWrapper.data reads: the user and the flats with their block and society. */
     static JsonObject userData(Store store, JsonObject user) {
         return rec("user", SignInEndpoints.userJson(user), "apartments", residentApartments(store, str(user, "id")),
-                "notifcationSettings", rec("personToPersonCalling", !user.has("personToPersonCalling") || Store.flag(user, "personToPersonCalling")));
+                "notifcationSettings", rec("personToPersonCalling", !user.has("personToPersonCalling") || Store.flag(user, "personToPersonCalling")),
+                "showWhatsappConsentPopup", Store.flag(user, "showWhatsappConsentPopup"));
     }
 
     /** The user's flats as the app's ResidentApartment reads them. */

@@ -1244,6 +1244,7 @@ public class HomeActivity extends ScreenshotFeedbackActivity implements ApiServi
         } catch (Exception e) {
             Logger.logException(e);
         }
+        checkWhatsAppConsent();
 
         AppUtils.getInstance().fetchSecuredConfiguration();
         // The device token is used once as a short URL id, then cleared so that it is not resolved

@@ -294,7 +294,7 @@ public class GridMenuFragment extends BaseFragment implements View.OnClickListen
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
 
-                    Map<String, String> params = super.getHeaders();
+                    Map<String, String> params = AppUtils.getInstance().getRequestHeaders2();
                     return params;
                 }
 

@@ -958,7 +958,7 @@ public class ApiService {
                         // "adminRefMetaData" preference. Both are set before the callback runs, so
                         // it can read either.
                         AdminActivity.lastTitle = new Gson().toJson(result.getData());
-                        PreferenceStore.getInstance().putString(context, "adminRefMetaData", AdminActivity.lastTitle);
+                        PreferenceStore.getInstance().putString(DoorAppController.getInstance(), "adminRefMetaData", AdminActivity.lastTitle);
                         if (callback != null) {
                             callback.onResult(result, callbackTag);
                         }
