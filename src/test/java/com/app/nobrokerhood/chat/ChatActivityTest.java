@@ -9,6 +9,7 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.nobrokerhood.R;
+import com.app.nobrokerhood.TestSupport;
 import com.app.nobrokerhood.activities.ChatActivity;
 import com.app.nobrokerhood.app.DoorAppController;
 import com.app.nobrokerhood.models.ThreadDetails;
@@ -35,8 +36,8 @@ public class ChatActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = BackendServer.start(18080);
-        ChatTestSupport.signIn();
+        backend = TestSupport.startBackend();
+        TestSupport.signIn();
         me = AppUtils.getInstance().getAuthUserId(DoorAppController.getInstance());
         FirebaseAuth.getInstance().signInWithEmailAndPassword("9876543210@chat-user.example", "secret");
         ChatTestSupport.chatUser("u-ravi", "Ravi");
@@ -55,7 +56,7 @@ public class ChatActivityTest {
 
         ((EditText) chat.findViewById(R.id.userMessageEditText)).setText("Hello Ravi");
         chat.findViewById(R.id.sendMessageImageView).performClick();
-        ChatTestSupport.waitFor(() -> ChatTestSupport.read("chat/s1/threads/t-ravi/lastMessage/payload") != null
+        TestSupport.waitFor(() -> ChatTestSupport.read("chat/s1/threads/t-ravi/lastMessage/payload") != null
                 && !"hello".equals(ChatTestSupport.read("chat/s1/threads/t-ravi/lastMessage/payload")));
 
         assertEquals("Hello Ravi", ChatTestSupport.read("chat/s1/threads/t-ravi/lastMessage/payload"));
@@ -69,7 +70,7 @@ public class ChatActivityTest {
     @Test
     public void notificationReplyGoesThroughTheSendingPath() throws Exception {
         ChatActivity.sendReply(DoorAppController.getInstance(), "On my way", "s1", "t-ravi");
-        ChatTestSupport.waitFor(() -> "On my way".equals(ChatTestSupport.read("chat/s1/threads/t-ravi/lastMessage/payload")));
+        TestSupport.waitFor(() -> "On my way".equals(ChatTestSupport.read("chat/s1/threads/t-ravi/lastMessage/payload")));
 
         assertEquals(me, ChatTestSupport.read("chat/s1/threads/t-ravi/lastMessage/user-firebase-id"));
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.app.doorcore.preferences.PreferenceStore;
+import com.app.nobrokerhood.TestSupport;
 import com.app.nobrokerhood.app.DoorAppController;
 import com.app.nobrokerhood.utilities.AppUtils;
 import com.app.nobrokerhood.utilities.ChatLoginManager;
@@ -28,8 +29,8 @@ public class ChatLoginTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = BackendServer.start(18080);
-        ChatTestSupport.signIn();
+        backend = TestSupport.startBackend();
+        TestSupport.signIn();
         PreferenceStore.getInstance().putString(DoorAppController.getInstance(), "fcm_token", "token-1");
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
     }
@@ -43,7 +44,7 @@ public class ChatLoginTest {
     public void loginPublishesThePushTokenOfTheChatUser() throws Exception {
         ChatLoginManager manager = ChatLoginManager.getInstance(activity);
         manager.login();
-        ChatTestSupport.waitFor(() -> manager.loginState == 2);
+        TestSupport.waitFor(() -> manager.loginState == 2);
 
         assertTrue(manager.isChatReady());
         String me = AppUtils.getInstance().getAuthUserId(activity);
@@ -57,7 +58,7 @@ public class ChatLoginTest {
         FirebaseAuth.getInstance().signOut();
 
         ChatLoginManager.getInstance(activity).login();
-        ChatTestSupport.waitFor(() -> backend.store().first("chatUsers", "userId", "u1") != null);
+        TestSupport.waitFor(() -> backend.store().first("chatUsers", "userId", "u1") != null);
 
         assertEquals("9876543210@chat-user.example", backend.store().first("chatUsers", "userId", "u1").get("email").getAsString());
     }

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.app.nobrokerhood.TestSupport;
 import com.app.nobrokerhood.callbacks.ThreadActionListener;
 import com.app.nobrokerhood.models.ThreadDetails;
 import com.app.nobrokerhood.models.UserContact;
@@ -50,8 +51,8 @@ public class ChatStartTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = BackendServer.start(18080);
-        ChatTestSupport.signIn();
+        backend = TestSupport.startBackend();
+        TestSupport.signIn();
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         me = AppUtils.getInstance().getAuthUserId(activity);
         ChatTestSupport.chatUser("u-ravi", "Ravi");
@@ -74,7 +75,7 @@ public class ChatStartTest {
     public void findsTheOneToOneThreadWithTheUser() throws Exception {
         AppUtils.getInstance().startChat(me, "s1", activity, "u-ravi", listener);
 
-        ChatTestSupport.waitFor(() -> selected[0] != null);
+        TestSupport.waitFor(() -> selected[0] != null);
         assertEquals("t-ravi", selected[0].getFirebaseKey());
         assertEquals("Ravi", selected[0].getUserContact().getName());
     }
@@ -83,10 +84,10 @@ public class ChatStartTest {
     public void withNoThreadAsksThenCreatesOne() throws Exception {
         AppUtils.getInstance().startChat(me, "s1", activity, "u-meena", listener);
 
-        ChatTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ChatTestSupport.waitFor(() -> selected[0] != null);
+        TestSupport.waitFor(() -> selected[0] != null);
 
         String key = selected[0].getFirebaseKey();
         assertEquals("member", read("chat/s1/threads/" + key + "/users/u-meena/status"));

@@ -1,70 +1,14 @@
 package com.app.nobrokerhood.chat;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
-import com.android.volley.VolleyError;
-import com.app.doorcore.preferences.PreferenceStore;
-import com.app.nobrokerhood.app.DoorAppController;
-import com.app.nobrokerhood.callbacks.ResponseCallback;
-import com.app.nobrokerhood.models.SigninResponse;
-import com.app.nobrokerhood.models.UserDataWrapper;
-import com.app.nobrokerhood.utilities.AppUtils;
+import com.app.nobrokerhood.TestSupport;
 import com.google.firebase.database.FirebaseDatabase;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
-/** The chat part's tests: the seed user signed in through the app against the backend stand-in on 18080. */
+/** The chat part's own helpers: reading and seeding the Realtime Database stand-in (society s1). */
 final class ChatTestSupport {
     private ChatTestSupport() {
-    }
-
-    /** Runs the main looper until the condition holds (Volley and Rx answer on other threads). */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Signs the seed user in and stores the user's data, as the splash does; the chat society is s1. */
-    static void signIn() throws Exception {
-        DoorAppController app = DoorAppController.getInstance();
-        PreferenceStore.getInstance().putString(app, "user_email", "asha.rao@example.com");
-        PreferenceStore.getInstance().putString(app, "user_password", "Asha@1234");
-        final Object[] done = new Object[1];
-        AppUtils.getInstance().loginUser(app, new ResponseCallback<SigninResponse>() {
-            @Override
-            public void onSuccess(SigninResponse result) {
-                AppUtils.getInstance().refreshUserData(app, new ResponseCallback<UserDataWrapper>() {
-                    @Override
-                    public void onSuccess(UserDataWrapper data) {
-                        done[0] = data;
-                    }
-
-                    @Override
-                    public void onError(VolleyError error) {
-                        done[0] = error;
-                    }
-                });
-            }
-
-            @Override
-            public void onError(VolleyError error) {
-                done[0] = error;
-            }
-        });
-        waitFor(() -> done[0] != null);
-        assertTrue("sign-in failed: " + done[0], done[0] instanceof UserDataWrapper);
-        PreferenceStore.getInstance().putString(app, "society_id", "s1");
-        PreferenceStore.getInstance().putBoolean(app, "userVerifiedPref", true);
     }
 
     /** The value at the path of the Realtime Database stand-in, read as the app reads it. */
@@ -83,7 +27,7 @@ final class ChatTestSupport {
                 done[0] = true;
             }
         });
-        waitFor(() -> done[0]);
+        TestSupport.waitFor(() -> done[0]);
         return value[0];
     }
 

@@ -14,6 +14,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.nobrokerhood.R;
+import com.app.nobrokerhood.TestSupport;
 import com.app.nobrokerhood.activities.ChatActivity;
 import com.app.nobrokerhood.activities.SelectContactActivity;
 import com.app.nobrokerhood.app.DoorAppController;
@@ -39,8 +40,8 @@ public class SelectContactTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = BackendServer.start(18080);
-        ChatTestSupport.signIn();
+        backend = TestSupport.startBackend();
+        TestSupport.signIn();
         me = AppUtils.getInstance().getAuthUserId(DoorAppController.getInstance());
         ChatTestSupport.chatUser(me, "Asha Rao");
         ChatTestSupport.chatUser("u-ravi", "Ravi");
@@ -57,13 +58,13 @@ public class SelectContactTest {
     public void pickingAContactCreatesTheThreadAndOpensIt() throws Exception {
         SelectContactActivity screen = Robolectric.buildActivity(SelectContactActivity.class).setup().get();
         RecyclerView list = screen.findViewById(R.id.contactsRecyclerView);
-        ChatTestSupport.waitFor(() -> row(list, "Ravi") != null);
+        TestSupport.waitFor(() -> row(list, "Ravi") != null);
         assertNull("a user who blocked me is not offered", row(list, "Meena"));
 
         row(list, "Ravi").performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ChatTestSupport.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        TestSupport.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
 
         Intent opened = shadowOf(screen).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), opened.getComponent().getClassName());
