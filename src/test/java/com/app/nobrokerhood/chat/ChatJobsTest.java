@@ -29,6 +29,7 @@ import com.app.nobrokerhood.activities.EditGroupActivity;
 import com.app.nobrokerhood.activities.GroupDetailActivity;
 import com.app.nobrokerhood.activities.HomeActivity;
 import com.app.nobrokerhood.activities.JoinPublicGroupActivity;
+import com.app.nobrokerhood.activities.SelectContactActivity;
 import com.app.nobrokerhood.app.DoorAppController;
 import com.app.nobrokerhood.fragments.ChatFragment;
 import com.app.nobrokerhood.fragments.ChatListFragment;
@@ -87,7 +88,7 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void chatTabPairsEachTabWithItsPage() throws Exception {
+    public void chatTabPairsEachTabWithItsPageAndStartsANewChat() throws Exception {
         HomeActivity home = openChatTab();
         View root = home.getSupportFragmentManager().findFragmentById(R.id.frame_layout).getView();
         TabLayout tabs = root.findViewById(R.id.tabs);
@@ -102,6 +103,14 @@ public class ChatJobsTest {
         assertTrue(page(home, 2) instanceof HybridWebFragment);
         tabs.getTabAt(1).select();
         assertEquals(1, pager.getCurrentItem());
+
+        root.findViewById(R.id.addFloatingButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment sheet = home.getSupportFragmentManager().findFragmentByTag("StartForumBottomSheetFragment");
+        RecyclerView options = sheet.getView().findViewById(R.id.list);
+        assertEquals(3, options.getAdapter().getItemCount());
+        TestSupport.tapRow(options, 1);
+        assertEquals(SelectContactActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
