@@ -803,7 +803,7 @@ public class HomeActivity extends ScreenshotFeedbackActivity implements ApiServi
             // The current time is the default, so with no stored time the difference is 0 and the
             // alert shows at once. Otherwise, for example, 3 days elapsed with a frequency of 2
             // shows the alert.
-            long alertShownTime = Long.parseLong(PreferenceStore.getInstance().getString(this, "alertShownTime", "" + currentMillis));
+            long alertShownTime = PreferenceStore.getInstance().getLong(this, "alertShownTime", currentMillis);
 
             long timeinMilis = currentMillis - alertShownTime;
 

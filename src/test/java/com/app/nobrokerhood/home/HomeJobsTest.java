@@ -2,6 +2,8 @@ package com.app.nobrokerhood.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static stubs.backend.Store.rec;
@@ -223,5 +225,20 @@ public class HomeJobsTest {
         tap(prompt, "Turn on Alerts");
         assertFalse(prompt.isShowing());
         assertEquals(R.id.action_item3, home.bottomNavigation.getSelectedItemId());
+    }
+
+    @Test
+    public void dismissedWhatsAppPromptReturnsOnlyAfterItsFrequencyInDays() throws Exception {
+        server.store().byId("users", "u1").addProperty("showWhatsappConsentPopup", true);
+        TestSupport.signIn();
+        String message = "Get instant updates and dues reminder on 9876543210";
+        startHome();
+        shown(message).findViewById(R.id.iv_cross).performClick();
+        startHome();
+        assertNull(shown(message));
+        // The default frequency is 5 days.
+        PreferenceStore.getInstance().putLong(app, "alertShownTime", System.currentTimeMillis() - 5 * 86400000L);
+        startHome();
+        assertNotNull(shown(message));
     }
 }
