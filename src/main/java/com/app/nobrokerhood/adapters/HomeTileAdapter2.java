@@ -93,9 +93,9 @@ public class HomeTileAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                         break;
                 }
 
-                if (itemCountView != null && DoorAppController.getInstance().retryCount > 0) {
+                if (itemCountView != null && DoorAppController.getInstance().noticeCount > 0) {
                     itemCountView.setVisibility(View.VISIBLE);
-                    itemCountView.setText(String.valueOf(DoorAppController.getInstance().retryCount));
+                    itemCountView.setText(String.valueOf(DoorAppController.getInstance().noticeCount));
                     Logger.error("Rohan", "onBindViewHolder: VISIBLE");
                 } else if (itemCountView!=null){
                     itemCountView.setVisibility(View.GONE);

@@ -21,6 +21,7 @@ import android.widget.AbsListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.doorcore.preferences.PreferenceStore;
 import com.app.nobrokerhood.R;
@@ -30,6 +31,7 @@ import com.app.nobrokerhood.activities.VisitorsActivity;
 import com.app.nobrokerhood.app.DoorAppController;
 import com.app.nobrokerhood.fragments.GridMenuFragment;
 import com.app.nobrokerhood.utilities.AppUtils;
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -38,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -161,6 +164,21 @@ public class HomeJobsTest {
         banner.performClick();
         Intent parcels = started(home, i -> VisitorsActivity.class.getName().equals(i.getComponent().getClassName()));
         assertEquals("2", parcels.getStringExtra("tab"));
+    }
+
+    @Test
+    public void noticeBadgeShowsTheCountAgainWhenHomeComesBack() throws Exception {
+        TestSupport.signIn();
+        FirebaseDatabase.getInstance().getReference("person/p1/notice-count").setValue(3L);
+        ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup();
+        screen.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView grid = screen.get().findViewById(R.id.nav_menu_recycler_view);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1080, 5000);
+        TextView badge = grid.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.itemCountTextView);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals("3", badge.getText().toString());
     }
 
     @Test
