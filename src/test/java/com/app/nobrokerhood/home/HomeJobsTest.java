@@ -2,6 +2,8 @@ package com.app.nobrokerhood.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static stubs.backend.Store.rec;
@@ -19,6 +21,7 @@ import android.widget.AbsListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.doorcore.preferences.PreferenceStore;
 import com.app.nobrokerhood.R;
@@ -28,6 +31,7 @@ import com.app.nobrokerhood.activities.VisitorsActivity;
 import com.app.nobrokerhood.app.DoorAppController;
 import com.app.nobrokerhood.fragments.GridMenuFragment;
 import com.app.nobrokerhood.utilities.AppUtils;
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -36,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -162,6 +167,21 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void noticeBadgeShowsTheCountAgainWhenHomeComesBack() throws Exception {
+        TestSupport.signIn();
+        FirebaseDatabase.getInstance().getReference("person/p1/notice-count").setValue(3L);
+        ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup();
+        screen.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView grid = screen.get().findViewById(R.id.nav_menu_recycler_view);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1080, 5000);
+        TextView badge = grid.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.itemCountTextView);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals("3", badge.getText().toString());
+    }
+
+    @Test
     public void startUpRefreshesUserDataAndReferralData() throws Exception {
         TestSupport.signIn();
         server.store().byId("users", "u1").addProperty("userVerified", false);
@@ -223,5 +243,20 @@ public class HomeJobsTest {
         tap(prompt, "Turn on Alerts");
         assertFalse(prompt.isShowing());
         assertEquals(R.id.action_item3, home.bottomNavigation.getSelectedItemId());
+    }
+
+    @Test
+    public void dismissedWhatsAppPromptReturnsOnlyAfterItsFrequencyInDays() throws Exception {
+        server.store().byId("users", "u1").addProperty("showWhatsappConsentPopup", true);
+        TestSupport.signIn();
+        String message = "Get instant updates and dues reminder on 9876543210";
+        startHome();
+        shown(message).findViewById(R.id.iv_cross).performClick();
+        startHome();
+        assertNull(shown(message));
+        // The default frequency is 5 days.
+        PreferenceStore.getInstance().putLong(app, "alertShownTime", System.currentTimeMillis() - 5 * 86400000L);
+        startHome();
+        assertNotNull(shown(message));
     }
 }
