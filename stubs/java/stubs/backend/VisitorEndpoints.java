@@ -146,7 +146,7 @@ public final class VisitorEndpoints implements Router.Endpoints {
                     "company", str(info, "company"), "vehicleNo", rq.param("vehicleNo"), "vehicleType", rq.param("vehicleType"),
                     "note", rq.param("note"), "expectedInTime", in, "expectedOutTime", out, "approvalType", "PRE_APPROVED",
                     "approvedBy", rec("id", str(rq.user(), "personId"), "name", str(rq.user(), "name")), "passCode", String.format("%06d", RANDOM.nextInt(1_000_000)),
-                    "collectAtGate", "true".equals(rq.param("collectAtGate")), "pickup", "true".equals(rq.param("pickup")),
+                    "collectAtGate", "true".equals(rq.param("collectAtGate")), "pickup", "true".equals(rq.param("pickup")) || "true".equals(str(info, "pickup")),
                     "active", true, "createdOn", now, "lastUpdatedOn", now,
                     "visitingApartment", rec("id", apartmentId, "name", apartment == null ? null : str(apartment, "name")));
             rq.store.insert("visits", v);

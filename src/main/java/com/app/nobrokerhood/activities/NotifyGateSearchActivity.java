@@ -79,8 +79,8 @@ public class NotifyGateSearchActivity extends ScreenshotFeedbackActivity impleme
                     setupSearchView("DELIVERY");
                 } else if (passedIntent.getStringExtra("bundleTitleKey").equals("OTHERS")) {
                     List<MyDailyHelpInviteModel> dailyHelpList = AppUtils.getInstance().getDailyHelpList();
-                    visibleItems.addAll(dailyHelpList);
-                    allItems.addAll(dailyHelpList);
+                    for (MyDailyHelpInviteModel service : dailyHelpList) visibleItems.add(new NotifyGateRemoteConfig("Others", service.getTypeId(), service.getDisplay_name(), ""));
+                    allItems.addAll(visibleItems);
                     adapter = new NotifyGateSearchActivity.GateSearchAdapter(visibleItems, NotifyGateSearchActivity.this, "OTHERS");
                     setupSearchView("OTHERS");
                 }

@@ -1,0 +1,226 @@
+package com.app.nobrokerhood.visitors;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.app.doorcore.preferences.PreferenceStore;
+import com.app.nobrokerhood.R;
+import com.app.nobrokerhood.TestSupport;
+import com.app.nobrokerhood.activities.InviteGuestActivity;
+import com.app.nobrokerhood.activities.NotifyGateActivity;
+import com.app.nobrokerhood.activities.NotifyGateOptionActivity;
+import com.app.nobrokerhood.activities.NotifyGateSearchActivity;
+import com.app.nobrokerhood.activities.VisitorsActivity;
+import com.app.nobrokerhood.app.DoorAppController;
+import com.app.nobrokerhood.fragments.NotifyFrequentFragment;
+import com.app.nobrokerhood.utilities.AppUtils;
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import stubs.backend.BackendServer;
+import stubs.backend.Store;
+
+/** C1, C3-C7: the notify-gate hub and the pre-approvals and invites it leads to, each stored by the server. */
+@RunWith(RobolectricTestRunner.class)
+public class PreApprovalJobsTest {
+    private BackendServer server;
+    private final DoorAppController app = DoorAppController.getInstance();
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startBackend();
+        TestSupport.signIn();
+    }
+
+    @After
+    public void tearDown() {
+        if (server != null) server.stop();
+    }
+
+    /** The delivery companies as the hub's enum fetch stores them. */
+    private void deliveryCompanies() {
+        PreferenceStore.getInstance().putString(app, "delivery_company_list_api",
+                "[{\"type\":\"DELIVERY\",\"id\":\"AMAZON\",\"displayName\":\"Amazon\"},{\"type\":\"DELIVERY\",\"id\":\"FLIPKART\",\"displayName\":\"Flipkart\"}]");
+    }
+
+    private List<JsonObject> visits(String type) {
+        return server.store().where("visits", "visitorType", type);
+    }
+
+    private static Intent option(String key) {
+        return new Intent(DoorAppController.getInstance(), NotifyGateOptionActivity.class).putExtra("bundleTitleKey", key);
+    }
+
+    /** Taps the first company of a pre-approval form's company strip. */
+    private static void tapFirstCompany(View form, int listId) throws Exception {
+        TestSupport.waitFor(() -> form.findViewById(listId) != null && ((RecyclerView) form.findViewById(listId)).getChildCount() > 0);
+        ((RecyclerView) form.findViewById(listId)).getChildAt(0).findViewById(R.id.ll_item_contrainer).performClick();
+    }
+
+    private static String startedScreen(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void hubListsTheTilesAndOpensTheChosenPreApproval() throws Exception {
+        PreferenceStore.getInstance().putString(app, "notify_first_json", app.remoteConfig.getString("notify_first"));
+        PreferenceStore.getInstance().putString(app, "notify_second_json", app.remoteConfig.getString("notify_second"));
+        NotifyGateActivity hub = Robolectric.buildActivity(NotifyGateActivity.class).setup().get();
+        RecyclerView tiles = hub.findViewById(R.id.attachmentsView);
+        // Headers "I am expecting..." and "I have given something to...", four tiles (no courier
+        // management: no Collect at Gate) and the two of the second group.
+        assertEquals(8, tiles.getAdapter().getItemCount());
+        TestSupport.tapRow(tiles, 2);   // Delivery
+        Intent opened = shadowOf(hub).getNextStartedActivity();
+        assertEquals(NotifyGateOptionActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("delivery", opened.getStringExtra("bundleTitleKey"));
+        // The hub fetched the company lists for the screens it opens.
+        TestSupport.waitFor(() -> AppUtils.getInstance().getDeliveryCompanies().size() == 3);
+    }
+
+    @Test
+    public void deliveryOnceWithNameAndPhoneForTheNextHourIsStored() throws Exception {
+        deliveryCompanies();
+        NotifyGateOptionActivity screen = Robolectric.buildActivity(NotifyGateOptionActivity.class, option("delivery")).setup().get();
+        View form = screen.getWindow().getDecorView();
+        tapFirstCompany(form, R.id.recyclerViewCompany);
+        ((EditText) form.findViewById(R.id.editTextName)).setText("Ravi");
+        ((EditText) form.findViewById(R.id.editTextNumber)).setText("9000000002");
+        form.findViewById(R.id.textViewOneHour).performClick();
+        form.findViewById(R.id.buttonSubmit).performClick();
+
+        TestSupport.waitFor(() -> !visits("DELIVERY").isEmpty());
+        JsonObject delivery = visits("DELIVERY").get(0);
+        assertEquals("a1", delivery.get("apartmentId").getAsString());
+        assertEquals("Amazon", delivery.get("company").getAsString());
+        assertEquals("Ravi", delivery.get("visitorName").getAsString());
+        assertEquals("9000000002", delivery.get("phone").getAsString());
+        assertEquals(false, delivery.get("pickup").getAsBoolean());
+        assertEquals(60, (delivery.get("expectedOutTime").getAsLong() - delivery.get("expectedInTime").getAsLong()) / 60_000);
+        TestSupport.waitFor(screen::isFinishing);
+        assertEquals(VisitorsActivity.class.getName(), startedScreen(screen));
+    }
+
+    @Test
+    public void collectAtGateForTheWholeDayIsStoredAsAPickup() throws Exception {
+        deliveryCompanies();
+        NotifyGateOptionActivity screen = Robolectric.buildActivity(NotifyGateOptionActivity.class, option("collect")).setup().get();
+        View form = screen.getWindow().getDecorView();
+        assertEquals(View.VISIBLE, form.findViewById(R.id.collectView).getVisibility());
+        assertEquals(View.GONE, form.findViewById(R.id.relativeLayoutPickup).getVisibility());
+        tapFirstCompany(form, R.id.recyclerViewCompany);
+        form.findViewById(R.id.checkboxDay).performClick();
+        form.findViewById(R.id.buttonSubmit).performClick();
+
+        TestSupport.waitFor(() -> !visits("DELIVERY").isEmpty());
+        JsonObject parcel = visits("DELIVERY").get(0);
+        assertEquals("Amazon", parcel.get("company").getAsString());
+        assertTrue("security keeps the parcel", parcel.get("pickup").getAsBoolean());
+        assertEquals(24 * 60 - 1, (parcel.get("expectedOutTime").getAsLong() - parcel.get("expectedInTime").getAsLong()) / 60_000);
+    }
+
+    @Test
+    public void frequentDeliveryOnMondaysAtAnyTimeIsStoredAsARecurringPass() throws Exception {
+        deliveryCompanies();
+        PreferenceStore.getInstance().putBoolean(app, "FREQUENT_VISIT", true);
+        NotifyGateOptionActivity screen = Robolectric.buildActivity(NotifyGateOptionActivity.class, option("delivery")).setup().get();
+        TabLayout tabs = screen.findViewById(R.id.tabLayout);
+        assertEquals(2, tabs.getTabCount());
+        tabs.getTabAt(1).select();
+        TestSupport.waitFor(() -> frequentForm(screen) != null);
+        View form = frequentForm(screen);
+        tapFirstCompany(form, R.id.horizontal_recycler_view);
+        form.findViewById(R.id.tvMonday).performClick();
+        form.findViewById(R.id.cbAnyTime).performClick();
+        form.findViewById(R.id.notifyGate).performClick();
+
+        TestSupport.waitFor(() -> !server.store().table("frequentVisits").isEmpty());
+        JsonObject pass = server.store().table("frequentVisits").get(0);
+        assertEquals("a1", pass.get("apartmentId").getAsString());
+        assertEquals("Mon", pass.get("days").getAsString());
+        assertEquals("00:00 - 23:59", pass.get("timeSlot").getAsString());
+        assertEquals(15, (pass.get("endDate").getAsLong() - pass.get("startDate").getAsLong()) / 86_400_000);
+        assertEquals("Amazon", pass.getAsJsonObject("visitor").get("company").getAsString());
+        TestSupport.waitFor(screen::isFinishing);
+    }
+
+    private static View frequentForm(NotifyGateOptionActivity screen) {
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (f instanceof NotifyFrequentFragment && f.getView() != null) return f.getView();
+        }
+        return null;
+    }
+
+    @Test
+    public void anotherServiceChosenFromTheSearchIsPreApprovedByNameAndPhone() throws Exception {
+        Intent search = new Intent(app, NotifyGateSearchActivity.class).putExtra("bundleTitleKey", "OTHERS");
+        NotifyGateSearchActivity services = Robolectric.buildActivity(NotifyGateSearchActivity.class, search).setup().get();
+        ListView list = services.findViewById(R.id.listView);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        list.getChildAt(1).findViewById(R.id.relativeLayout).performClick();   // Cook
+        Intent opened = shadowOf(services).getNextStartedActivity();
+        assertEquals("others", opened.getStringExtra("bundleTitleKey"));
+
+        NotifyGateOptionActivity screen = Robolectric.buildActivity(NotifyGateOptionActivity.class, opened).setup().get();
+        View form = screen.getWindow().getDecorView();
+        assertEquals("Pre-approve Cook", ((TextView) form.findViewById(R.id.title)).getText().toString());
+        ((EditText) form.findViewById(R.id.editTextName)).setText("Lakshmi");
+        ((EditText) form.findViewById(R.id.numberEditText)).setText("9000000003");
+        form.findViewById(R.id.textViewOneHour).performClick();
+        form.findViewById(R.id.buttonSubmit).performClick();
+
+        TestSupport.waitFor(() -> !visits("SERVICES").isEmpty());
+        JsonObject visit = visits("SERVICES").get(0);
+        assertEquals("a1", visit.get("apartmentId").getAsString());
+        assertEquals("Lakshmi", visit.get("visitorName").getAsString());
+        assertEquals("9000000003", visit.get("phone").getAsString());
+    }
+
+    @Test
+    public void guestsPickedFromFrequentVisitorsAndTypedInAreInvitedForToday() throws Exception {
+        server.store().insert("visits", Store.rec("apartmentId", "a1", "visitorType", "GUEST", "visitorName", "Meera",
+                "phone", "9000000005", "active", false, "createdOn", 1L));
+        InviteGuestActivity screen = Robolectric.buildActivity(InviteGuestActivity.class).setup().get();
+        RecyclerView frequent = screen.findViewById(R.id.contacts_recycler_view);
+        TestSupport.waitFor(() -> frequent.getAdapter() != null && frequent.getAdapter().getItemCount() == 1);
+        frequent.measure(0, 0);
+        frequent.layout(0, 0, 1080, 400);
+        frequent.getChildAt(0).findViewById(R.id.linear_layout).performClick();
+        ((EditText) screen.findViewById(R.id.nameEditText)).setText("Kiran");
+        ((EditText) screen.findViewById(R.id.numberEditText)).setText("9000000006");
+        screen.findViewById(R.id.invite_text_view).performClick();
+        TestSupport.waitFor(() -> screen.findViewById(R.id.buttonContinue) != null);
+        screen.findViewById(R.id.buttonContinue).performClick();
+
+        TestSupport.waitFor(() -> visits("GUEST").size() == 3);
+        List<JsonObject> guests = visits("GUEST").subList(1, 3);
+        assertEquals("Meera", guests.get(0).get("visitorName").getAsString());
+        assertEquals("Kiran", guests.get(1).get("visitorName").getAsString());
+        assertEquals("9000000006", guests.get(1).get("phone").getAsString());
+        assertEquals(6, guests.get(1).get("passCode").getAsString().length());
+        TestSupport.waitFor(screen::isFinishing);
+        assertEquals(VisitorsActivity.class.getName(), startedScreen(screen));
+    }
+}
