@@ -1,18 +1,20 @@
 package com.app.nobrokerhood.visitors;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.doorcore.preferences.PreferenceStore;
@@ -25,8 +27,10 @@ import com.app.nobrokerhood.activities.NotifyGateSearchActivity;
 import com.app.nobrokerhood.activities.VisitorsActivity;
 import com.app.nobrokerhood.app.DoorAppController;
 import com.app.nobrokerhood.fragments.NotifyFrequentFragment;
+import com.app.nobrokerhood.models.NotifyGateRemoteConfig;
 import com.app.nobrokerhood.utilities.AppUtils;
 import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -35,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -61,7 +66,8 @@ public class PreApprovalJobsTest {
     /** The delivery companies as the hub's enum fetch stores them. */
     private void deliveryCompanies() {
         PreferenceStore.getInstance().putString(app, "delivery_company_list_api",
-                "[{\"type\":\"DELIVERY\",\"id\":\"AMAZON\",\"displayName\":\"Amazon\"},{\"type\":\"DELIVERY\",\"id\":\"FLIPKART\",\"displayName\":\"Flipkart\"}]");
+                "[{\"type\":\"DELIVERY\",\"id\":\"AMAZON\",\"displayName\":\"Amazon\"},{\"type\":\"DELIVERY\",\"id\":\"FLIPKART\",\"displayName\":\"Flipkart\"},"
+                        + "{\"type\":\"DELIVERY\",\"id\":\"OTHERS\",\"displayName\":\"Others\"}]");
     }
 
     private List<JsonObject> visits(String type) {
@@ -72,21 +78,26 @@ public class PreApprovalJobsTest {
         return new Intent(DoorAppController.getInstance(), NotifyGateOptionActivity.class).putExtra("bundleTitleKey", key);
     }
 
-    /** Taps the first company of a pre-approval form's company strip. */
-    private static void tapFirstCompany(View form, int listId) throws Exception {
-        TestSupport.waitFor(() -> form.findViewById(listId) != null && ((RecyclerView) form.findViewById(listId)).getChildCount() > 0);
-        ((RecyclerView) form.findViewById(listId)).getChildAt(0).findViewById(R.id.ll_item_contrainer).performClick();
+    /** Taps a company of a pre-approval form's company strip. */
+    private static void tapCompany(View form, int listId, int position) throws Exception {
+        TestSupport.waitFor(() -> form.findViewById(listId) != null && ((RecyclerView) form.findViewById(listId)).getChildCount() > position);
+        ((RecyclerView) form.findViewById(listId)).getChildAt(position).findViewById(R.id.ll_item_contrainer).performClick();
     }
 
     private static String startedScreen(Activity activity) {
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
 
-    @Test
-    public void hubListsTheTilesAndOpensTheChosenPreApproval() throws Exception {
+    /** The hub with the tiles that the splash stores from Remote Config. */
+    private NotifyGateActivity hub(Intent intent) {
         PreferenceStore.getInstance().putString(app, "notify_first_json", app.remoteConfig.getString("notify_first"));
         PreferenceStore.getInstance().putString(app, "notify_second_json", app.remoteConfig.getString("notify_second"));
-        NotifyGateActivity hub = Robolectric.buildActivity(NotifyGateActivity.class).setup().get();
+        return Robolectric.buildActivity(NotifyGateActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void hubListsTheTilesAndOpensTheChosenPreApproval() throws Exception {
+        NotifyGateActivity hub = hub(new Intent(app, NotifyGateActivity.class));
         RecyclerView tiles = hub.findViewById(R.id.attachmentsView);
         // Headers "I am expecting..." and "I have given something to...", four tiles (no courier
         // management: no Collect at Gate) and the two of the second group.
@@ -100,11 +111,25 @@ public class PreApprovalJobsTest {
     }
 
     @Test
+    public void collectAtGateTileNeedsCourierManagementAndTheSecondGroupCanBeHidden() throws Exception {
+        PreferenceStore.getInstance().putBoolean(app, "pref_manage_courier", true);
+        NotifyGateActivity hub = hub(new Intent(app, NotifyGateActivity.class));
+        RecyclerView tiles = hub.findViewById(R.id.attachmentsView);
+        TestSupport.tapRow(tiles, 5);   // after Cab, Delivery, Guest and Others
+        assertEquals("collect", shadowOf(hub).getNextStartedActivity().getStringExtra("bundleTitleKey"));
+        View header = tiles.findViewHolderForAdapterPosition(6).itemView.findViewById(R.id.textView);
+        assertEquals("I have given something to...", ((TextView) header).getText().toString());
+
+        NotifyGateActivity noGuests = hub(new Intent(app, NotifyGateActivity.class).putExtra("bundleHideGuest", true));
+        assertEquals(6, ((RecyclerView) noGuests.findViewById(R.id.attachmentsView)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void deliveryOnceWithNameAndPhoneForTheNextHourIsStored() throws Exception {
         deliveryCompanies();
         NotifyGateOptionActivity screen = Robolectric.buildActivity(NotifyGateOptionActivity.class, option("delivery")).setup().get();
         View form = screen.getWindow().getDecorView();
-        tapFirstCompany(form, R.id.recyclerViewCompany);
+        tapCompany(form, R.id.recyclerViewCompany, 0);
         ((EditText) form.findViewById(R.id.editTextName)).setText("Ravi");
         ((EditText) form.findViewById(R.id.editTextNumber)).setText("9000000002");
         form.findViewById(R.id.textViewOneHour).performClick();
@@ -116,7 +141,7 @@ public class PreApprovalJobsTest {
         assertEquals("Amazon", delivery.get("company").getAsString());
         assertEquals("Ravi", delivery.get("visitorName").getAsString());
         assertEquals("9000000002", delivery.get("phone").getAsString());
-        assertEquals(false, delivery.get("pickup").getAsBoolean());
+        assertFalse(delivery.get("pickup").getAsBoolean());
         assertEquals(60, (delivery.get("expectedOutTime").getAsLong() - delivery.get("expectedInTime").getAsLong()) / 60_000);
         TestSupport.waitFor(screen::isFinishing);
         assertEquals(VisitorsActivity.class.getName(), startedScreen(screen));
@@ -129,7 +154,7 @@ public class PreApprovalJobsTest {
         View form = screen.getWindow().getDecorView();
         assertEquals(View.VISIBLE, form.findViewById(R.id.collectView).getVisibility());
         assertEquals(View.GONE, form.findViewById(R.id.relativeLayoutPickup).getVisibility());
-        tapFirstCompany(form, R.id.recyclerViewCompany);
+        tapCompany(form, R.id.recyclerViewCompany, 0);
         form.findViewById(R.id.checkboxDay).performClick();
         form.findViewById(R.id.buttonSubmit).performClick();
 
@@ -138,6 +163,27 @@ public class PreApprovalJobsTest {
         assertEquals("Amazon", parcel.get("company").getAsString());
         assertTrue("security keeps the parcel", parcel.get("pickup").getAsBoolean());
         assertEquals(24 * 60 - 1, (parcel.get("expectedOutTime").getAsLong() - parcel.get("expectedInTime").getAsLong()) / 60_000);
+    }
+
+    @Test
+    public void deliveryFromOthersNeedsTheTypedCompanyAndATime() throws Exception {
+        deliveryCompanies();
+        NotifyGateOptionActivity screen = Robolectric.buildActivity(NotifyGateOptionActivity.class, option("delivery")).setup().get();
+        View form = screen.getWindow().getDecorView();
+        tapCompany(form, R.id.recyclerViewCompany, 2);   // Others
+        form.findViewById(R.id.buttonSubmit).performClick();
+        assertEquals("Please select delivering company", ((TextInputLayout) form.findViewById(R.id.inputLayoutDeliveryCompany)).getError().toString());
+        ((EditText) form.findViewById(R.id.editTextOther)).setText("BlueDart");
+        form.findViewById(R.id.buttonSubmit).performClick();
+        assertEquals("Please tell us when to allow entry", ShadowToast.getTextOfLatestToast());
+        form.findViewById(R.id.textViewThirtyMinute).performClick();
+        form.findViewById(R.id.buttonSubmit).performClick();
+
+        TestSupport.waitFor(() -> !visits("DELIVERY").isEmpty());
+        JsonObject delivery = visits("DELIVERY").get(0);
+        assertEquals("BlueDart", delivery.get("company").getAsString());
+        assertEquals("BlueDart", delivery.get("visitorName").getAsString());
+        assertEquals(30, (delivery.get("expectedOutTime").getAsLong() - delivery.get("expectedInTime").getAsLong()) / 60_000);
     }
 
     @Test
@@ -150,7 +196,7 @@ public class PreApprovalJobsTest {
         tabs.getTabAt(1).select();
         TestSupport.waitFor(() -> frequentForm(screen) != null);
         View form = frequentForm(screen);
-        tapFirstCompany(form, R.id.horizontal_recycler_view);
+        tapCompany(form, R.id.horizontal_recycler_view, 0);
         form.findViewById(R.id.tvMonday).performClick();
         form.findViewById(R.id.cbAnyTime).performClick();
         form.findViewById(R.id.notifyGate).performClick();
@@ -196,6 +242,26 @@ public class PreApprovalJobsTest {
         assertEquals("a1", visit.get("apartmentId").getAsString());
         assertEquals("Lakshmi", visit.get("visitorName").getAsString());
         assertEquals("9000000003", visit.get("phone").getAsString());
+    }
+
+    @Test
+    public void shortPhoneNumbersAreRefusedBeforeAnythingIsSent() throws Exception {
+        Intent cook = option("others").putExtra("ITEM", new NotifyGateRemoteConfig("Others", "COOK", "Cook", ""));
+        View form = Robolectric.buildActivity(NotifyGateOptionActivity.class, cook).setup().get().getWindow().getDecorView();
+        ((EditText) form.findViewById(R.id.editTextName)).setText("Lakshmi");
+        ((EditText) form.findViewById(R.id.numberEditText)).setText("90000");
+        form.findViewById(R.id.textViewOneHour).performClick();
+        form.findViewById(R.id.buttonSubmit).performClick();
+        assertEquals("Please enter 10 digit phone number", ((EditText) form.findViewById(R.id.numberEditText)).getError().toString());
+
+        InviteGuestActivity invite = Robolectric.buildActivity(InviteGuestActivity.class).setup().get();
+        ((EditText) invite.findViewById(R.id.nameEditText)).setText("Kiran");
+        ((EditText) invite.findViewById(R.id.numberEditText)).setText("90000");
+        invite.findViewById(R.id.invite_text_view).performClick();
+        assertEquals("Invalid phone number", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(invite.findViewById(R.id.buttonContinue));
+        assertTrue(server.store().table("visits").isEmpty());
     }
 
     @Test
