@@ -1,6 +1,6 @@
 package com.app.nobrokerhood.dailyhelp;
 
-import static com.app.nobrokerhood.dailyhelp.DailyHelpTestSupport.waitFor;
+import static com.app.nobrokerhood.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.nobrokerhood.R;
+import com.app.nobrokerhood.TestSupport;
 import com.app.nobrokerhood.activities.EmergencyDirectoryActivity;
 import com.app.nobrokerhood.activities.SocietyCommiteeActivity;
 import com.app.nobrokerhood.adapters.StaffDirectoryActivity;
@@ -30,8 +31,8 @@ public class DirectoryListsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = DailyHelpTestSupport.startBackend();
-        DailyHelpTestSupport.signIn();
+        server = TestSupport.startBackend();
+        TestSupport.signIn();
     }
 
     @After

@@ -1,6 +1,6 @@
 package com.app.nobrokerhood.dailyhelp;
 
-import static com.app.nobrokerhood.dailyhelp.DailyHelpTestSupport.waitFor;
+import static com.app.nobrokerhood.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +13,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.nobrokerhood.R;
+import com.app.nobrokerhood.TestSupport;
 import com.app.nobrokerhood.activities.ActivityDynamicDirectory;
 import com.app.nobrokerhood.activities.GuardsDirectoryActivity;
 import com.app.nobrokerhood.activities.ResidentDirectoryActivity;
@@ -42,8 +43,8 @@ public class MoreJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = DailyHelpTestSupport.startBackend();
-        DailyHelpTestSupport.signIn();
+        server = TestSupport.startBackend();
+        TestSupport.signIn();
         app = RuntimeEnvironment.getApplication();
         SipExchange.get().reset();
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(ds -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));

@@ -1,6 +1,6 @@
 package com.app.nobrokerhood.dailyhelp;
 
-import static com.app.nobrokerhood.dailyhelp.DailyHelpTestSupport.waitFor;
+import static com.app.nobrokerhood.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.nobrokerhood.R;
+import com.app.nobrokerhood.TestSupport;
 import com.app.nobrokerhood.activities.DailyHelpPaymentActivity;
 import com.app.nobrokerhood.activities.MyDailyHelpActivity;
 import com.app.nobrokerhood.utilities.views.HintSpinnerView;
@@ -34,8 +35,8 @@ public class MyDailyHelpTest {
 
     @Before
     public void setUp() throws Exception {
-        server = DailyHelpTestSupport.startBackend();
-        DailyHelpTestSupport.signIn();
+        server = TestSupport.startBackend();
+        TestSupport.signIn();
         server.store().insert("dailyHelps", Store.rec("id", "h1", "societyId", "s1",
                 "person", Store.rec("id", "hp1", "name", "Lakshmi", "phone", "9844444444"),
                 "attributes", Store.rec("type", "MAID"), "rating", Store.rec("avg", 4.5, "tot", 2)));

@@ -1,6 +1,6 @@
 package com.app.nobrokerhood.dailyhelp;
 
-import static com.app.nobrokerhood.dailyhelp.DailyHelpTestSupport.waitFor;
+import static com.app.nobrokerhood.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.nobrokerhood.R;
+import com.app.nobrokerhood.TestSupport;
 import com.app.nobrokerhood.activities.ResidentDirectoryActivity;
 import com.garroro.SipExchange;
 import com.garroro.VoipActivity;
@@ -47,8 +48,8 @@ public class ResidentDirectoryCallTest {
 
     @Before
     public void setUp() throws Exception {
-        server = DailyHelpTestSupport.startBackend();
-        DailyHelpTestSupport.signIn();
+        server = TestSupport.startBackend();
+        TestSupport.signIn();
         app = org.robolectric.RuntimeEnvironment.getApplication();
         SipExchange.get().reset();
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(ds -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -65,6 +66,8 @@ public class ResidentDirectoryCallTest {
         // The directory opens on the society's blocks; a search lists the residents.
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
         ((TextView) activity.findViewById(R.id.editTextQuery)).setText("a");
+        // The search waits 350 ms for more keys.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
         waitFor(() -> list.getAdapter() instanceof com.app.nobrokerhood.adapters.ResidentDirectoryAdapter && list.getAdapter().getItemCount() == 2);
         list.measure(0, 0);
         list.layout(0, 0, 480, 3000);
