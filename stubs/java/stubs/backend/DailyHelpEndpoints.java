@@ -164,11 +164,23 @@ public final class DailyHelpEndpoints implements Router.Endpoints {
         return changed == 0 ? fail("This daily help is not in your flat") : ok(on ? "Entry notifications on" : "Entry notifications off", null);
     }
 
+    /** RatingReview as the profile reads it: the flats, the average, the count, the user's own review and the list. */
     private Object reviews(Router.Request rq) {
         JsonObject help = helpByIdOrPerson(rq.store, rq.require("id"));
         if (help == null) return fail("This daily help does not exist");
-        JsonArray list = Store.array(rq.store.where("helpReviews", "providedToId", personId(help)));
-        return ok("", rec("reviewList", list, "rating", help.get("rating")));
+        List<JsonObject> all = rq.store.where("helpReviews", "providedToId", personId(help));
+        JsonObject mine = rec("rating", 0);
+        for (JsonObject r : all) if (str(rq.user(), "personId").equals(str(r, "providedById"))) mine = r;
+        JsonObject rating = help.getAsJsonObject("rating");
+        JsonArray flats = new JsonArray();
+        for (JsonObject l : rq.store.where("helpFlats", "helpId", str(help, "id"))) {
+            JsonObject flat = "false".equals(str(l, "status")) ? null : rq.store.byId("apartments", str(l, "apartmentId"));
+            if (flat != null) flats.add(flat);
+        }
+        JsonArray groups = new JsonArray();
+        groups.add(rec("apartments", flats));
+        return ok("", rec("apartments", groups, "type", str(help.getAsJsonObject("attributes"), "type"), "rating",
+                rec("avg", rating == null ? 0 : rating.get("avg").getAsDouble(), "rating_count", all.size(), "curr", mine, "review_list", Store.array(all))));
     }
 
     /** Adds or replaces the user's rating and recomputes the help's average. */
@@ -188,23 +200,35 @@ public final class DailyHelpEndpoints implements Router.Endpoints {
         for (JsonObject r : all) sum += r.get("rating").getAsDouble();
         JsonObject rating = rec("avg", sum / all.size(), "tot", all.size(), "curr", stars, "currReview", rq.param("review"));
         help.add("rating", rating);
-        return ok("Thanks for your feedback", rating);
+        return ok("Thanks for your feedback", rec("rating", rating));
     }
 
-    /** Days of the month with the help's visits: 2 present (a full visit), 1 half day (still inside), 0 absent. */
+    /** One code per day of the month, from the 1st: 2 present (a full visit), 1 half day (still inside), 0 absent. */
     private Object attendanceMonth(Router.Request rq) {
         String person = rq.require("dailyHelpServiceId");
         int month = Integer.parseInt(rq.require("month")), year = Integer.parseInt(rq.require("year"));
-        JsonArray days = new JsonArray();
+        int[] codes = new int[monthDays(month, year)];
         for (JsonObject a : rq.store.where("helpAttendance", "personId", person)) {
             Calendar c = Calendar.getInstance();
             c.setTimeInMillis(a.get("inTime").getAsLong());
-            if (c.get(Calendar.MONTH) + 1 != month || c.get(Calendar.YEAR) != year) continue;
-            long out = a.has("outTime") ? a.get("outTime").getAsLong() : 0;
-            days.add(rec("date", new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH).format(c.getTime()), "inTime", a.get("inTime").getAsLong(),
-                    "outTime", out, "attendance", "ABSENT".equals(str(a, "mode")) ? 0 : out == 0 ? 1 : 2));
+            if (c.get(Calendar.MONTH) + 1 != month || c.get(Calendar.YEAR) != year || "ABSENT".equals(str(a, "mode"))) continue;
+            int day = c.get(Calendar.DAY_OF_MONTH) - 1;
+            codes[day] = Math.max(codes[day], a.has("outTime") && a.get("outTime").getAsLong() != 0 ? 2 : 1);
         }
-        return ok("", days);
+        return ok("", codesJson(codes));
+    }
+
+    private static int monthDays(int month, int year) {
+        Calendar c = Calendar.getInstance();
+        c.clear();
+        c.set(year, month - 1, 1);
+        return c.getActualMaximum(Calendar.DAY_OF_MONTH);
+    }
+
+    private static JsonArray codesJson(int[] codes) {
+        JsonArray out = new JsonArray();
+        for (int code : codes) out.add(code);
+        return out;
     }
 
     /** The visits between fromDateStr and toDateStr ("d/M/yyyy HH:mm"). */
@@ -216,7 +240,7 @@ public final class DailyHelpEndpoints implements Router.Endpoints {
             long in = a.get("inTime").getAsLong();
             if (in >= from && in <= to && !"ABSENT".equals(str(a, "mode"))) visits.add(a);
         }
-        return ok("", visits);
+        return ok("", rec("attendances", visits));
     }
 
     /** Marks the help present (a visit of that day) or absent for a date "d/M/yyyy". */
@@ -283,17 +307,17 @@ public final class DailyHelpEndpoints implements Router.Endpoints {
         return ok("", Store.array(page));
     }
 
-    /** The signed-in staff member's own attendance for a month. */
+    /** The signed-in staff member's own month, one code per day from the 1st: 1 present, 0 absent. */
     private Object employeeAttendance(Router.Request rq) {
         String userId = str(rq.user(), "id");
         int month = Integer.parseInt(rq.require("month")), year = Integer.parseInt(rq.require("year"));
-        JsonArray days = new JsonArray();
+        int[] codes = new int[monthDays(month, year)];
         for (JsonObject a : rq.store.where("employeeAttendance", "userId", userId)) {
             Calendar c = Calendar.getInstance();
             c.setTimeInMillis(a.get("inTime").getAsLong());
-            if (c.get(Calendar.MONTH) + 1 == month && c.get(Calendar.YEAR) == year) days.add(a);
+            if (c.get(Calendar.MONTH) + 1 == month && c.get(Calendar.YEAR) == year) codes[c.get(Calendar.DAY_OF_MONTH) - 1] = 1;
         }
-        return ok("", days);
+        return ok("", codesJson(codes));
     }
 
     private static List<String> userFlats(Router.Request rq) {

@@ -94,8 +94,8 @@ public class AttendanceFragment extends BaseFragment implements View.OnClickList
         params.put("apartmentId", AppUtils.getInstance().getSelectedApartment().getId());
         params.put("type", dailyHelp.getAttributes().getType());
         params.put("societyId", AppUtils.getInstance().getSelectedSocietyId(getActivity()));
-        params.put("fromDateStr", URLEncoder.encode(fromDateTime));
-        params.put("toDateStr", URLEncoder.encode(toDateTime));
+        params.put("fromDateStr", fromDateTime);
+        params.put("toDateStr", toDateTime);
         params.put("visitorId", dailyHelp.getPerson().getId());
         Map<String, String> headers = new HashMap<>();
         AppUtils utils = AppUtils.getInstance();
