@@ -145,4 +145,15 @@ public class CallJobsTest {
         waitFor(() -> "9812345678".equals(Store.str(server.store().byId("apartments", "a1"), "intercom")));
         waitFor(intercom::isFinishing);
     }
+
+    @Test
+    public void clearingTheIntercomNumberRemovesItWithoutAnOtp() throws Exception {
+        MobileIntercomActivity intercom = Robolectric.buildActivity(MobileIntercomActivity.class).setup().get();
+        assertEquals("1101", ((TextView) intercom.findViewById(R.id.numberEditText)).getText().toString());
+        ((TextView) intercom.findViewById(R.id.numberEditText)).setText("");
+        intercom.findViewById(R.id.intercomSave).performClick();
+        assertEquals(null, shadowOf(intercom).getNextStartedActivityForResult());
+        waitFor(() -> "".equals(Store.str(server.store().byId("apartments", "a1"), "intercom")));
+        waitFor(intercom::isFinishing);
+    }
 }

@@ -71,6 +71,8 @@ public class DailyHelpJobsTest {
     public void serviceTypeFromMyDailyHelpListsItsHelpsAndOneIsAddedToTheFlat() throws Exception {
         help("h2", "Kamala", "COOK", null);
         help("h3", "Lakshmi", "MAID", null);
+        // A cook already working for the flat is not offered again.
+        help("h4", "Meena", "COOK", "a1");
         MyDailyHelpActivity mine = Robolectric.buildActivity(MyDailyHelpActivity.class).setup().get();
         mine.findViewById(R.id.add_image_view).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -89,8 +91,7 @@ public class DailyHelpJobsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(add::isFinishing);
         assertEquals(1276, shadowOf(add).getResultCode());
-        assertEquals(1, server.store().where("helpFlats", "apartmentId", "a1").size());
-        assertEquals("h2", Store.str(server.store().first("helpFlats", "apartmentId", "a1"), "helpId"));
+        assertEquals(1, server.store().where("helpFlats", "helpId", "h2").size());
     }
 
     /** The profile as a row of My Daily Help opens it. */
