@@ -1,7 +1,7 @@
 package com.app.nobrokerhood.forum;
 
-import static com.app.nobrokerhood.forum.ForumTestSupport.tapRow;
-import static com.app.nobrokerhood.forum.ForumTestSupport.waitFor;
+import static com.app.nobrokerhood.TestSupport.tapRow;
+import static com.app.nobrokerhood.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.nobrokerhood.R;
+import com.app.nobrokerhood.TestSupport;
 import com.app.nobrokerhood.activities.NoticeBoardActivity;
 import com.app.nobrokerhood.activities.NoticeBoardDetailsActivity;
 import com.google.gson.JsonParser;
@@ -32,8 +33,8 @@ public class NoticeBoardTest {
 
     @Before
     public void setUp() throws Exception {
-        server = BackendServer.start(18080);
-        ForumTestSupport.signIn();
+        server = TestSupport.startBackend();
+        TestSupport.signIn();
     }
 
     @After

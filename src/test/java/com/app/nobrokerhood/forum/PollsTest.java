@@ -1,6 +1,6 @@
 package com.app.nobrokerhood.forum;
 
-import static com.app.nobrokerhood.forum.ForumTestSupport.waitFor;
+import static com.app.nobrokerhood.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +11,7 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.nobrokerhood.R;
+import com.app.nobrokerhood.TestSupport;
 import com.app.nobrokerhood.activities.ActivityCreatePolls;
 import com.google.gson.JsonObject;
 
@@ -31,8 +32,8 @@ public class PollsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = BackendServer.start(18080);
-        ForumTestSupport.signIn();
+        server = TestSupport.startBackend();
+        TestSupport.signIn();
     }
 
     @After

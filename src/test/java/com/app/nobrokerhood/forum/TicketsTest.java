@@ -1,13 +1,13 @@
 package com.app.nobrokerhood.forum;
 
-import static com.app.nobrokerhood.forum.ForumTestSupport.answer;
-import static com.app.nobrokerhood.forum.ForumTestSupport.open;
-import static com.app.nobrokerhood.forum.ForumTestSupport.tapRow;
-import static com.app.nobrokerhood.forum.ForumTestSupport.waitFor;
+import static com.app.nobrokerhood.TestSupport.tapRow;
+import static com.app.nobrokerhood.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.nobrokerhood.R;
+import com.app.nobrokerhood.TestSupport;
 import com.app.nobrokerhood.activities.CreateTicketActivity;
 import com.app.nobrokerhood.activities.IssueCategoryActivity;
 import com.app.nobrokerhood.activities.NewComplaintsActivity;
@@ -44,8 +45,8 @@ public class TicketsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = BackendServer.start(18080);
-        ForumTestSupport.signIn();
+        server = TestSupport.startBackend();
+        TestSupport.signIn();
         server.store().insert("issueCategories", JsonParser.parseString("{\"societyId\":\"s1\",\"name\":\"PLUMBING\",\"displayName\":\"Plumbing\","
                 + "\"children\":[{\"name\":\"LEAK\",\"displayName\":\"Leak\"}]}").getAsJsonObject());
         server.store().insert("issueAreas", JsonParser.parseString("{\"id\":\"area1\",\"societyId\":\"s1\",\"name\":\"Lobby\","
@@ -62,6 +63,18 @@ public class TicketsTest {
                 + "\",\"category\":\"PLUMBING\",\"subCategory\":\"LEAK\",\"placeType\":\"AREA\",\"placeId\":\"area1\",\"desc\":\"Tap leaks in "
                 + createdBy + "'s flat\",\"visibilityAll\":" + community + ",\"parentState\":\"" + state + "\",\"rating\":0,\"createdOn\":"
                 + System.currentTimeMillis() + "}").getAsJsonObject());
+    }
+
+    /** Opens the screen that the activity started for a result; answer() hands its result back. */
+    private static <T extends Activity> T open(Activity from, Class<T> screen) {
+        Intent started = shadowOf(from).peekNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(screen, started).setup().get();
+    }
+
+    private static void answer(Activity from, Activity picker) {
+        Intent started = shadowOf(from).getNextStartedActivityForResult().intent;
+        shadowOf(from).receiveResult(started, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     private static RecyclerView tab(NewComplaintsActivity screen, int index) {
