@@ -442,6 +442,7 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
         messageEditText.setOnClickListener(this);
         ImageView likeHeartIcon = findViewById(R.id.ivLikeForum);
         TextView likeCountTextView = (TextView) findViewById(R.id.tvLikeForum);
+        likeCountTextView.setOnClickListener(this);
         LinearLayout llLikeForum = (LinearLayout) findViewById(R.id.llLikeForum);
         LinearLayout llForumComment = (LinearLayout) findViewById(R.id.llForumComment);
         TextView tvLikeText = (TextView) findViewById(R.id.tvLikeText);
