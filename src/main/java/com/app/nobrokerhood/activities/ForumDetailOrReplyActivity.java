@@ -2944,11 +2944,11 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
                     .child("following").child(currentUserId).setValue("true");
         }
 
-        // When the check is enabled, the forum node is read once and the reply is saved from the
+        // When the check is enabled, the post's status is read once and the reply is saved from the
         // callback, unless the post has been deleted. If the read is cancelled, the reply is still
         // saved.
         if(AppUtils.getChatConfiguration().isEnableNotificationCheckOnReply()) {
-            databaseReference.child("forum").child(forumId).addListenerForSingleValueEvent(new ValueEventListener() {
+            databaseReference.child("forum").child(forumId).child("status").addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                     try {

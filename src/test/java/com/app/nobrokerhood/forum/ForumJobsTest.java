@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -151,22 +152,41 @@ public class ForumJobsTest {
                 ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.titleTextView)).getText().toString());
     }
 
-    /** G4: text typed into a forum notification's reply box is stored as the user's reply to that post. */
-    @Test
-    public void notificationReplyIsStoredUnderThePost() throws Exception {
-        FirebaseDatabase.getInstance().getReference("chat/s1/forum/f1/title").setValue("Lift out of order");
+    /** Text typed into the reply box of a forum notification for post f1, as the notification's reply action sends it. */
+    private static void replyFromNotification(String text) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NotificationActionReceiver.class)
                 .putExtra("keyintenthelp", 101).putExtra("notificationId", 7)
                 .putExtra("societyId", "s1").putExtra("forumId", "f1").putExtra("replyId", "r0");
         Bundle typed = new Bundle();
-        typed.putCharSequence("NotificationReply", "Fixed now, thanks");
+        typed.putCharSequence("NotificationReply", text);
         RemoteInput.addResultsToIntent(new RemoteInput[]{new RemoteInput.Builder("NotificationReply").build()}, intent, typed);
         new NotificationActionReceiver().onReceive(RuntimeEnvironment.getApplication(), intent);
+    }
+
+    /** G4: text typed into a forum notification's reply box is stored as the user's reply to that post. */
+    @Test
+    public void notificationReplyIsStoredUnderThePost() throws Exception {
+        FirebaseDatabase.getInstance().getReference("chat/s1/forum/f1/title").setValue("Lift out of order");
+        replyFromNotification("Fixed now, thanks");
         waitFor(() -> read("chat/s1/forum/f1/reply") != null);
 
         Map<?, ?> reply = (Map<?, ?>) read("chat/s1/forum/f1/reply").values().iterator().next();
         assertEquals("Fixed now, thanks", reply.get("replyText"));
         assertEquals(me(), reply.get("senderId"));
+    }
+
+    /** G4 with the reply check of the chat settings on: a live post takes the reply, a post deleted meanwhile doesn't. */
+    @Test
+    public void checkedNotificationReplySkipsADeletedPost() throws Exception {
+        PreferenceStore.getInstance().putString(DoorAppController.getInstance(), "chat_configuration", "{\"enableNotificationCheckOnReply\":true}");
+        FirebaseDatabase.getInstance().getReference("chat/s1/forum/f1/title").setValue("Lift out of order");
+        replyFromNotification("Fixed now, thanks");
+        waitFor(() -> read("chat/s1/forum/f1/reply") != null);
+
+        FirebaseDatabase.getInstance().getReference("chat/s1/forum/f1/status").setValue("{\"status\":\"DELETED\",\"deletedBy\":\"u-ravi\"}");
+        replyFromNotification("Still broken?");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, read("chat/s1/forum/f1/reply").size());
     }
 
     /** G5: the post's like count opens the likers, newest like first, by their contact names. */
