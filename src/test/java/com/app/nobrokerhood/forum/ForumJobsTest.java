@@ -59,6 +59,7 @@ public class ForumJobsTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startBackend();
+        // The seed user sits on s1's committee, so the admin options (H4) open for her.
         JsonArray admin = new JsonArray();
         admin.add("s1");
         server.store().byId("users", "u1").add("adminSocieties", admin);
@@ -228,7 +229,8 @@ public class ForumJobsTest {
     /** H4: the admin options' "write to us" sends category, sub-category and text as a committee request. */
     @Test
     public void writeToUsRequestReachesTheServer() throws Exception {
-        PreferenceStore.getInstance().putBoolean(DoorAppController.getInstance(), "is_admin", true);
+        DoorAppController app = DoorAppController.getInstance();
+        PreferenceStore.getInstance().putBoolean(app, "is_admin", AppUtils.getInstance().getStoredUser(app).isAdminOfSelectedSociety()); // as the home tab stores it
         AdminActivity admin = Robolectric.buildActivity(AdminActivity.class).setup().get();
         waitFor(() -> admin.findViewById(R.id.view_write_to_us) != null);
         admin.findViewById(R.id.view_write_to_us).performClick();
