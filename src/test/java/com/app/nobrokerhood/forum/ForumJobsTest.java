@@ -4,6 +4,7 @@ import static com.app.nobrokerhood.TestSupport.tapRow;
 import static com.app.nobrokerhood.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -226,15 +227,21 @@ public class ForumJobsTest {
         entries.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.text_pop_up_item).performClick();
     }
 
-    /** H4: the admin options' "write to us" sends category, sub-category and text as a committee request. */
-    @Test
-    public void writeToUsRequestReachesTheServer() throws Exception {
+    /** The admin options' "write to us" form, opened from its row. */
+    private static AdminActivity openWriteToUs() throws Exception {
         DoorAppController app = DoorAppController.getInstance();
         PreferenceStore.getInstance().putBoolean(app, "is_admin", AppUtils.getInstance().getStoredUser(app).isAdminOfSelectedSociety()); // as the home tab stores it
         AdminActivity admin = Robolectric.buildActivity(AdminActivity.class).setup().get();
         waitFor(() -> admin.findViewById(R.id.view_write_to_us) != null);
         admin.findViewById(R.id.view_write_to_us).performClick();
         waitFor(() -> admin.findViewById(R.id.sp_category) != null);
+        return admin;
+    }
+
+    /** H4: the admin options' "write to us" sends category, sub-category and text as a committee request. */
+    @Test
+    public void writeToUsRequestReachesTheServer() throws Exception {
+        AdminActivity admin = openWriteToUs();
         pick(admin.findViewById(R.id.sp_category), 1); // sorted: Housekeeping, Security
         pick(admin.findViewById(R.id.sp_sub_category), 0); // sorted: CCTV, Guards
         ((EditText) admin.findViewById(R.id.edit_desc)).setText("Camera at gate 2 is down");
@@ -246,5 +253,20 @@ public class ForumJobsTest {
         assertEquals("CCTV", request.get("subCategory").getAsString());
         assertEquals("Camera at gate 2 is down", request.get("description").getAsString());
         assertEquals("s1", request.get("societyId").getAsString());
+    }
+
+    /** H4: another category drops the sub-category picked under the first, so the form asks for one again and sends nothing. */
+    @Test
+    public void newCategoryNeedsItsOwnSubCategory() throws Exception {
+        AdminActivity admin = openWriteToUs();
+        pick(admin.findViewById(R.id.sp_category), 1);
+        pick(admin.findViewById(R.id.sp_sub_category), 0);
+        pick(admin.findViewById(R.id.sp_category), 0);
+        ((EditText) admin.findViewById(R.id.edit_desc)).setText("Camera at gate 2 is down");
+        admin.findViewById(R.id.tv_send_feedback).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(admin.getString(R.string.toast_select_sub_category), ShadowToast.getTextOfLatestToast());
+        assertEquals("", ((HintSpinnerView) admin.findViewById(R.id.sp_sub_category)).getTextInputEditText().getText().toString());
+        assertTrue(server.store().table("mcRequests").isEmpty());
     }
 }
