@@ -1608,10 +1608,10 @@ public class AppUtils {
         featureListener = listener;
     }
 
-    /** The chat settings stored under "chat_configuration"; all features at their defaults when none are stored. */
+    /** The chat settings stored under "chat_configuration", else those of Remote Config chat_configuration. */
     public static com.app.nobrokerhood.models.ChatConfiguration getChatConfiguration() {
         com.app.nobrokerhood.models.ChatConfiguration configuration = PreferenceStore.getInstance().getObject(app(),
-                "chat_configuration", (String) null, com.app.nobrokerhood.models.ChatConfiguration.class);
+                "chat_configuration", remoteConfigString("chat_configuration"), com.app.nobrokerhood.models.ChatConfiguration.class);
         return configuration != null ? configuration : new com.app.nobrokerhood.models.ChatConfiguration();
     }
 
@@ -2144,6 +2144,9 @@ public class AppUtils {
             public void onSuccess(SocietyFeatureWrapper result) {
                 if (result != null && result.getSts() == 1) {
                     new EncryptedFileStore<>(app(), "society_feature", SocietyFeatureWrapper.class, "/db/custom").save(result);
+                    // The visitor screens read these two society switches as settings.
+                    PreferenceStore.getInstance().putBoolean(app(), "pref_manage_courier", isFeatureEnabled("COURIER_MANAGE", false));
+                    PreferenceStore.getInstance().putBoolean(app(), "FREQUENT_VISIT", isFeatureEnabled("FREQUENT_VISIT", false));
                     refreshHomeData();
                 }
             }
