@@ -2148,6 +2148,7 @@ public class AppUtils {
                     PreferenceStore.getInstance().putBoolean(app(), "pref_manage_courier", isFeatureEnabled("COURIER_MANAGE", false));
                     PreferenceStore.getInstance().putBoolean(app(), "FREQUENT_VISIT", isFeatureEnabled("FREQUENT_VISIT", false));
                     refreshHomeData();
+                    app().sendBroadcast(new Intent("intentSocietyFetch"));
                 }
             }
 
