@@ -1019,7 +1019,7 @@ public class AppUtils {
                 });
     }
 
-    /** Tells DoorAppController's doneListener when the selected flat's visits change (realtime node apartments/<id>/visits). */
+    /** Tells DoorAppController's doneListener at once (the first load) and whenever the selected flat's visits change (realtime node apartments/<id>/visits). */
     public void registerVisitListener() {
         Apartment apartment = getSelectedApartment();
         if (apartment == null) return;
@@ -1027,7 +1027,7 @@ public class AppUtils {
                 .addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot snapshot) {
-                        if (snapshot.exists() && DoorAppController.getInstance().doneListener != null) {
+                        if (DoorAppController.getInstance().doneListener != null) {
                             DoorAppController.getInstance().doneListener.onDone();
                         }
                     }
