@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.android.volley.VolleyError;
-import com.app.nobrokerhood.callbacks.ResponseCallback;
+import com.app.nobrokerhood.TestSupport;
 import com.app.nobrokerhood.models.FrequentVisitorResponse;
 import com.app.nobrokerhood.models.GetFrequentResponse;
 import com.app.nobrokerhood.models.Response;
 import com.app.nobrokerhood.models.VisitorInfo;
-import com.app.nobrokerhood.utilities.ApiRequest;
 import com.app.nobrokerhood.utilities.ApiUrls;
 import com.app.nobrokerhood.utilities.AppUtils;
 import com.google.gson.Gson;
@@ -29,6 +27,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import stubs.backend.BackendServer;
 import stubs.backend.Store;
 
 /**
@@ -38,37 +37,26 @@ import stubs.backend.Store;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExpectedVisitsRulesTest {
-    private SignedInResident resident;
+    private BackendServer server;
 
     @Before
     public void setUp() throws Exception {
-        resident = new SignedInResident();
+        server = TestSupport.startBackend();
+        TestSupport.signIn();
     }
 
     @After
     public void tearDown() {
-        if (resident != null) resident.stop();
+        server.stop();
     }
 
-    private <T> T call(String url, Map<String, String> params, int method, Class<T> type) {
-        final Object[] out = new Object[1];
-        new ApiRequest<>(url, params, method, new ResponseCallback<T>() {
-            @Override
-            public void onSuccess(T data) {
-                out[0] = data;
-            }
-
-            @Override
-            public void onError(VolleyError error) {
-                out[0] = error;
-            }
-        }, type).execute();
-        SignedInResident.await(() -> out[0] != null);
-        assertTrue("request failed: " + out[0], type.isInstance(out[0]));
-        return type.cast(out[0]);
+    private static <T> T call(String url, Map<String, String> params, int method, Class<T> type) throws Exception {
+        Object out = VisitorsTestData.call(url, params, method, type);
+        assertTrue("request failed: " + out, type.isInstance(out));
+        return type.cast(out);
     }
 
-    private List<GetFrequentResponse> expected() {
+    private List<GetFrequentResponse> expected() throws Exception {
         Map<String, String> params = new HashMap<>();
         params.put("page", "1");
         params.put("pageSize", "20");
@@ -79,7 +67,7 @@ public class ExpectedVisitsRulesTest {
     }
 
     @Test
-    public void invitedGuestsGetPasscodesAndACancelledInviteLeavesTheList() {
+    public void invitedGuestsGetPasscodesAndACancelledInviteLeavesTheList() throws Exception {
         String today = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH).format(new Date());
         Map<String, String> invite = new HashMap<>();
         invite.put("expectedInTime", today);
@@ -102,8 +90,8 @@ public class ExpectedVisitsRulesTest {
     }
 
     @Test
-    public void aPausedFrequentPassIsListedAsPaused() {
-        resident.server.store().insert("frequentVisits", Store.rec("id", "f1", "apartmentId", "a1", "active", true,
+    public void aPausedFrequentPassIsListedAsPaused() throws Exception {
+        server.store().insert("frequentVisits", Store.rec("id", "f1", "apartmentId", "a1", "active", true,
                 "status", true, "frequentVisit", true, "days", "MON,TUE", "timeSlot", "09:00-11:00",
                 "visitor", Store.rec("visitorType", "DELIVERY", "company", "Amazon")));
         call(String.format(ApiUrls.PAUSE_VISITOR_FREQUENT, "f1"), new HashMap<>(), 2, Response.class);

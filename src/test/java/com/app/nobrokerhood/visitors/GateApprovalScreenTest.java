@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.nobrokerhood.R;
+import com.app.nobrokerhood.TestSupport;
 import com.app.nobrokerhood.activities.NotificationActivityForApproval;
 import com.app.nobrokerhood.activities.VisitorsActivity;
 import com.app.nobrokerhood.app.DoorAppController;
@@ -21,27 +22,30 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import stubs.backend.BackendServer;
+
 /**
  * C16 and C8/C9: the full-screen approval shows the visitor from the push's JSON; "Allow" answers the
  * server and opens the visitor log, whose Current tab then lists the visitor.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GateApprovalScreenTest {
-    private SignedInResident resident;
+    private BackendServer server;
 
     @Before
     public void setUp() throws Exception {
-        resident = new SignedInResident();
+        server = TestSupport.startBackend();
+        TestSupport.signIn();
     }
 
     @After
     public void tearDown() {
-        if (resident != null) resident.stop();
+        server.stop();
     }
 
     @Test
-    public void allowingAtTheGateLetsTheVisitorInAndTheLogShowsThem() {
-        JsonObject ravi = resident.waitingVisitor("Ravi", "GUEST");
+    public void allowingAtTheGateLetsTheVisitorInAndTheLogShowsThem() throws Exception {
+        JsonObject ravi = VisitorsTestData.waitingVisitor(server, "Ravi", "GUEST");
         String id = ravi.get("id").getAsString();
         Intent push = new Intent(DoorAppController.getInstance(), NotificationActivityForApproval.class)
                 .putExtra("visitId", id)
@@ -53,13 +57,13 @@ public class GateApprovalScreenTest {
         assertEquals("A-101", ((TextView) screen.findViewById(R.id.visitorFlat)).getText().toString());
 
         screen.findViewById(R.id.linearLayoutApprove).performClick();
-        SignedInResident.await(() -> "RESIDENT".equals(resident.server.store().byId("visits", id).get("approvalType").getAsString()));
+        TestSupport.waitFor(() -> "RESIDENT".equals(server.store().byId("visits", id).get("approvalType").getAsString()));
         Intent log = shadowOf(screen).getNextStartedActivity();
         assertEquals(VisitorsActivity.class.getName(), log.getComponent().getClassName());
 
         VisitorsActivity visitors = Robolectric.buildActivity(VisitorsActivity.class, log).setup().get();
         RecyclerView current = visitors.findViewById(R.id.recyclerViewVisitors);
-        SignedInResident.await(() -> current.getAdapter() != null && current.getChildCount() > 0);
+        TestSupport.waitFor(() -> current.getAdapter() != null && current.getChildCount() > 0);
         assertEquals("Ravi", ((TextView) current.getChildAt(0).findViewById(R.id.textViewMiddle)).getText().toString());
     }
 }

@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.nobrokerhood.R;
+import com.app.nobrokerhood.TestSupport;
 import com.app.nobrokerhood.activities.CourierDetailsActivity;
 import com.app.nobrokerhood.fragments.CourierVisitorsFragment;
 import com.app.nobrokerhood.models.CourierData;
@@ -22,27 +23,29 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import stubs.backend.BackendServer;
 import stubs.backend.Store;
 
 /** C15: the Parcels tab lists the flat's parcels from the server and opens one with its photos. */
 @RunWith(RobolectricTestRunner.class)
 public class ParcelsAtGateTest {
-    private SignedInResident resident;
+    private BackendServer server;
 
     @Before
     public void setUp() throws Exception {
-        resident = new SignedInResident();
+        server = TestSupport.startBackend();
+        TestSupport.signIn();
     }
 
     @After
     public void tearDown() {
-        if (resident != null) resident.stop();
+        server.stop();
     }
 
     private void parcel(String apartmentId, String company, String otp) {
         JsonArray items = new JsonArray();
         items.add(Store.rec("id", "i-" + otp, "status", "NOT_COLLECT_BY_RESIDENT", "imageUrl", "http://127.0.0.1/p.png"));
-        resident.server.store().insert("couriers", Store.rec("apartmentId", apartmentId, "companyName", company,
+        server.store().insert("couriers", Store.rec("apartmentId", apartmentId, "companyName", company,
                 "status", "NOT_COLLECT_BY_RESIDENT", "otp", otp, "collectedBy", "Ramesh", "collectedAt", "Gate 1",
                 "collectedOn", System.currentTimeMillis(), "items", items));
     }
@@ -54,7 +57,7 @@ public class ParcelsAtGateTest {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new CourierVisitorsFragment()).commitNow();
         RecyclerView list = host.findViewById(R.id.recycler_view);
-        SignedInResident.await(() -> list.getAdapter().getItemCount() > 0 && list.getChildCount() > 0);
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() > 0 && list.getChildCount() > 0);
 
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Amazon", ((TextView) list.getChildAt(0).findViewById(R.id.tv_username)).getText().toString());
