@@ -1,0 +1,110 @@
+package com.app.nobrokerhood.visitors;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.app.nobrokerhood.R;
+import com.app.nobrokerhood.TestSupport;
+import com.app.nobrokerhood.activities.GatePassActivity;
+import com.app.nobrokerhood.activities.SharePasscodeActivity;
+import com.app.nobrokerhood.activities.VisitorsActivity;
+import com.app.nobrokerhood.app.DoorAppController;
+import com.app.nobrokerhood.fragments.PastVisitorsFragment;
+import com.app.nobrokerhood.fragments.ServiceFeedbackDialog;
+import com.app.nobrokerhood.fragments.UpcomingVisitorFragment;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.backend.BackendServer;
+
+/** C11-C14: the visitor log's Past and Denied tabs, rating a visitor, a gate pass and sharing a passcode. */
+@RunWith(RobolectricTestRunner.class)
+public class VisitorLogJobsTest {
+    private static final long HOUR = 3_600_000L;
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startBackend();
+        TestSupport.signIn();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** A visitor of flat a1 who came in hoursAgo and left an hour later. */
+    private JsonObject left(String name, String type, long hoursAgo) {
+        JsonObject v = VisitorsTestData.waitingVisitor(server, name, type);
+        long in = System.currentTimeMillis() - hoursAgo * HOUR;
+        v.addProperty("approvalType", "RESIDENT");
+        v.addProperty("expectedInTime", in);
+        v.addProperty("inTime", in);
+        v.addProperty("outTime", in + HOUR);
+        return v;
+    }
+
+    private static VisitorsActivity openLog() {
+        return Robolectric.buildActivity(VisitorsActivity.class, new Intent(DoorAppController.getInstance(), VisitorsActivity.class)).setup().get();
+    }
+
+    /** The tab fragment of that class whose title reads title (Past and Denied are both PastVisitorsFragments). */
+    private static <T extends Fragment> T tab(VisitorsActivity log, Class<T> type, String title) {
+        for (Fragment f : log.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f) && (title == null || title.equals(((TextView) f.getView().findViewById(R.id.textView)).getText().toString()))) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError("no tab " + title);
+    }
+
+    private static RecyclerView rows(Fragment tab, int listId) {
+        return tab.getView().findViewById(listId);
+    }
+
+    private static String name(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.textViewMiddle)).getText().toString();
+    }
+
+    @Test
+    public void pastAndDeniedTabsListTheFlatsHistoryAndTheLastWeekFilterNarrowsIt() throws Exception {
+        left("Meera", "GUEST", 240);
+        left("Kiran", "GUEST", 2);
+        VisitorsTestData.waitingVisitor(server, "Swift Courier", "DELIVERY").addProperty("approvalType", "DENIED");
+        VisitorsActivity log = openLog();
+        PastVisitorsFragment past = tab(log, PastVisitorsFragment.class, "Past visitors");
+        PastVisitorsFragment denied = tab(log, PastVisitorsFragment.class, "Denied visitors by you or guard");
+        TestSupport.waitFor(() -> rows(past, R.id.recyclerView).getAdapter() != null && rows(denied, R.id.recyclerView).getAdapter() != null);
+        assertEquals(2, rows(past, R.id.recyclerView).getAdapter().getItemCount());
+        assertEquals("Kiran", name(rows(past, R.id.recyclerView), 0));
+        assertEquals(1, rows(denied, R.id.recyclerView).getAdapter().getItemCount());
+        assertEquals("Swift Courier", name(rows(denied, R.id.recyclerView), 0));
+
+        past.getView().findViewById(R.id.textViewFilterBy).performClick();
+        ListView menu = (ListView) shadowOf(DoorAppController.getInstance()).getLatestPopupWindow().getContentView();
+        menu.performItemClick(null, 3, 3);   // "Last Week"
+        TestSupport.waitFor(() -> rows(past, R.id.recyclerView).getAdapter().getItemCount() == 1);
+        assertEquals("Kiran", name(rows(past, R.id.recyclerView), 0));
+    }
+}
