@@ -51,7 +51,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Screen with up to five visitor tabs (Current, Expected, Parcels, Past, Denied). When the intent
  * carries "bundle_key" it runs embedded and shows only the Current tab.
  */
-public class VisitorsActivity extends DoorBaseActivity implements View.OnClickListener, DoorAppController.DoneListener {
+public class VisitorsActivity extends ScreenshotFeedbackActivity implements View.OnClickListener, DoorAppController.DoneListener {
 
     public VisitorWrapper visitorWrapper;
     public ArrayList<Contact> contacts = new ArrayList<>();

@@ -107,4 +107,27 @@ public class VisitorLogJobsTest {
         TestSupport.waitFor(() -> rows(past, R.id.recyclerView).getAdapter().getItemCount() == 1);
         assertEquals("Kiran", name(rows(past, R.id.recyclerView), 0));
     }
+
+    @Test
+    public void aVisitorIsRatedFromThePastTabAndNoStarsIsRefused() throws Exception {
+        JsonObject courier = left("Swift Courier", "DELIVERY", 2);
+        VisitorsActivity log = openLog();
+        RecyclerView list = rows(tab(log, PastVisitorsFragment.class, "Past visitors"), R.id.recyclerView);
+        TestSupport.waitFor(() -> list.getAdapter() != null);
+        name(list, 0);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.buttonInvite).performClick();
+        TestSupport.waitFor(() -> true);
+        ServiceFeedbackDialog dialog = tab(log, ServiceFeedbackDialog.class, null);
+
+        dialog.getView().findViewById(R.id.submitFeedbackTextView).performClick();
+        assertEquals("Please provide rating for Swift Courier", ShadowToast.getTextOfLatestToast());
+        ((RatingBar) dialog.getView().findViewById(R.id.dialogRatingBar)).setRating(4);
+        ((EditText) dialog.getView().findViewById(R.id.feedbackEditText)).setText("Polite, on time");
+        dialog.getView().findViewById(R.id.submitFeedbackTextView).performClick();
+        TestSupport.waitFor(() -> !server.store().table("ratings").isEmpty());
+        JsonObject rating = server.store().table("ratings").get(0);
+        assertEquals(courier.get("id").getAsString(), rating.get("visitId").getAsString());
+        assertEquals(4, rating.get("rating").getAsInt());
+        assertEquals("Polite, on time", rating.get("review").getAsString());
+    }
 }
