@@ -63,7 +63,12 @@ public final class FacilityEndpoints implements Router.Endpoints {
     private Object facilities(Router.Request rq) {
         JsonArray out = new JsonArray();
         for (JsonObject f : rq.store.where("facilities", "societyId", rq.pathParams.get("societyId"))) {
-            out.add(rec("facility", facilityJson(f), "checkedIn", 0, "operationalSchedules", new JsonArray()));
+            JsonArray slots = f.getAsJsonArray("slots"), hours = new JsonArray();
+            if (slots != null && slots.size() > 0) {
+                String open = str(slots.get(0).getAsJsonObject(), "start"), close = str(slots.get(slots.size() - 1).getAsJsonObject(), "end");
+                hours.add(rec("openTime", open, "closeTime", close, "openTimeString", open, "closeTimeString", close));
+            }
+            out.add(rec("facility", facilityJson(f), "checkedIn", 0, "operationalSchedules", hours));
         }
         return ok("", out);
     }

@@ -16,11 +16,13 @@ import static stubs.backend.Store.str;
 
 /**
  * Tables: "invoices" (id, societyId, apartmentId, title, invoiceNumber, amount, dueDate, createdOn,
- * paid), "orders" (id, invoiceIds, amount, gateway, made) and "transactions" (id, societyId,
+ * paid, lineItems [{description, amount}]), "orders" (id, invoiceIds, amount, gateway, made) and "transactions" (id, societyId,
  * apartmentId, invoiceIds, amount, mode, reference, status SUCCESS/FAILED/PENDING, online, createdOn).
  * A gateway order stays unpaid unless a test marks it made ({@link #markOrderMade}); its status
  * check then records the transaction and marks its invoices paid. Marking invoices as paid with an
  * offline proof records a transaction and marks them paid at once. Paid invoices leave the dues.
+ * "ledgerEntries" (apartmentId, tran_date MM/dd/yyyy, amount, dc D/C and the other fields of a ledger
+ * line) make a flat's ledger: the balance before the range opens it, debits add and credits take off.
  */
 public final class MaintenanceEndpoints implements Router.Endpoints {
 
@@ -40,6 +42,7 @@ public final class MaintenanceEndpoints implements Router.Endpoints {
         r.get("api/v1/secured/payment-gateway-list", this::gateways);
         r.post("api/v1/secured/razor-pay-initiate", this::razorPayOrder);
         r.post("api/v1/secured/razor-pay-hdfc-initiate", this::razorPayOrder);
+        r.get("api/v1/secured/ledger", this::ledger);
     }
 
     /** A test's own call: the gateway reports the order as paid. */
@@ -61,7 +64,7 @@ public final class MaintenanceEndpoints implements Router.Endpoints {
                 "amount", inv.get("amount").getAsFloat(), "totalAmount", inv.get("amount").getAsFloat(),
                 "dueDate", inv.get("dueDate").getAsLong(), "createdOn", inv.get("createdOn").getAsLong(),
                 "description", str(inv, "title"), "paymentStatus", paid ? "PAID" : "UNPAID", "invoiceStatus", paid ? "PAID" : "DUE",
-                "debitType", "MAINTENANCE");
+                "debitType", "MAINTENANCE", "society", rec("id", str(inv, "societyId")), "lineItems", inv.get("lineItems"));
     }
 
     private static List<JsonObject> unpaid(Store store, String apartmentId) {
@@ -147,13 +150,14 @@ public final class MaintenanceEndpoints implements Router.Endpoints {
     }
 
     private Object transactionDetails(Router.Request rq) {
-        JsonObject t = rq.store.byId("transactions", rq.param("invoiceId"));
+        JsonObject t = rq.store.byId("transactions", rq.param("transactionId"));
         return t == null ? fail("No such transaction") : ok("", details(rq.store, t));
     }
 
     private Object gateways(Router.Request rq) {
         JsonArray list = new JsonArray();
         list.add(rec("name", "RAZORPAY", "paymentFlowMode", "sdk", "initiateApi", "api/v1/secured/razor-pay-initiate"));
+        list.add(rec("name", "PAYTM", "paymentFlowMode", "sdk", "initiateApi", "api/v1/secured/paytm-checksum"));
         return ok("", rec("paymentGateways", list));
     }
 
@@ -184,5 +188,32 @@ public final class MaintenanceEndpoints implements Router.Endpoints {
             order.addProperty("transactionId", str(t, "id"));
         }
         return ok("", details(rq.store, t));
+    }
+
+    private static long date(String mmddyyyy) throws Exception {
+        return new java.text.SimpleDateFormat("MM/dd/yyyy", java.util.Locale.ENGLISH).parse(mmddyyyy).getTime();
+    }
+
+    private Object ledger(Router.Request rq) throws Exception {
+        long from = date(rq.require("startDate")), to = date(rq.require("endDate"));
+        int page = Integer.parseInt(rq.require("page")), size = Integer.parseInt(rq.require("size"));
+        float opening = 0, closing;
+        List<JsonObject> range = new ArrayList<>();
+        for (JsonObject e : rq.store.where("ledgerEntries", "apartmentId", rq.require("apartmentId"))) {
+            long on = date(str(e, "tran_date"));
+            float signed = ("C".equals(str(e, "dc")) ? -1 : 1) * Float.parseFloat(str(e, "amount"));
+            if (on < from) opening += signed;
+            else if (on <= to) range.add(e);
+        }
+        closing = opening;
+        JsonArray lines = new JsonArray();
+        for (int i = 0; i < range.size(); i++) {
+            JsonObject e = range.get(i);
+            closing += ("C".equals(str(e, "dc")) ? -1 : 1) * Float.parseFloat(str(e, "amount"));
+            if (i >= (page - 1) * size && i < page * size) lines.add(e);
+        }
+        return ok("", rec("opening_balance", String.format(java.util.Locale.ENGLISH, "%.2f", opening),
+                "closing_balance", String.format(java.util.Locale.ENGLISH, "%.2f", closing),
+                "voucher_count", String.valueOf(range.size()), "ledger_data", lines));
     }
 }

@@ -145,8 +145,8 @@ public class MaintenanceApi {
         call(url("payment-modes"), null, GET, PaymentModeResponse.class, callback);
     }
 
-    public void getTransactionDetails(String invoiceId, String adId, ApiCallback<TransactionDetailsResponse> callback) {
-        call(withQuery(url("transaction-details"), "invoiceId", invoiceId, "adId", adId), null, GET, TransactionDetailsResponse.class, callback);
+    public void getTransactionDetails(String societyId, String transactionId, ApiCallback<TransactionDetailsResponse> callback) {
+        call(withQuery(url("transaction-details"), "societyId", societyId, "transactionId", transactionId), null, GET, TransactionDetailsResponse.class, callback);
     }
 
     public void getTransactionHistory(String societyId, String apartmentId, ApiCallback<MaintenanceTransactionHistoryWrapper> callback) {

@@ -403,7 +403,7 @@ public class InvoiceFragment extends BaseFragment implements ReceiptView,
         paymentHelper.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 23445) {
             String selectedSocietyId = AppUtils.getInstance().getSelectedSocietyId(getActivity());
-            presenter.checkPaymentStatus(razorPayOrderId, selectedSocietyId);
+            presenter.loadInvoiceDetails(selectedSocietyId, razorPayOrderId);
         }
     }
 
@@ -525,13 +525,13 @@ public class InvoiceFragment extends BaseFragment implements ReceiptView,
                 @Override
                 public void onPaymentError(int errorCode, String message, PaymentData razorpayPaymentData) {
                     String selectedSocietyId = AppUtils.getInstance().getSelectedSocietyId(getActivity());
-                    presenter.checkPaymentStatus(razorPayOrderId, selectedSocietyId);
+                    presenter.loadInvoiceDetails(selectedSocietyId, razorPayOrderId);
                 }
 
                 @Override
                 public void onPaymentSuccess(String str, PaymentData paymentData) {
                     String selectedSocietyId = AppUtils.getInstance().getSelectedSocietyId(getActivity());
-                    presenter.checkPaymentStatus(razorPayOrderId, selectedSocietyId);
+                    presenter.loadInvoiceDetails(selectedSocietyId, razorPayOrderId);
                 }
             });
         }

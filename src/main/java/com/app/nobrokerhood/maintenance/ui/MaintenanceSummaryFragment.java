@@ -459,7 +459,7 @@ public class MaintenanceSummaryFragment extends BaseFragment implements OfferVie
             //For RazorPay Check
             String societyId = AppUtils.getInstance().getSelectedSocietyId(getActivity());
 
-            presenter.checkPaymentStatus(lastOrderId, societyId);
+            presenter.loadInvoiceDetails(societyId, lastOrderId);
         }
 
 
@@ -585,13 +585,13 @@ public class MaintenanceSummaryFragment extends BaseFragment implements OfferVie
                 @Override
                 public void onPaymentError(int i, String response, PaymentData paymentData) {
                     String societyId = AppUtils.getInstance().getSelectedSocietyId(getActivity());
-                    presenter.checkPaymentStatus(lastOrderId, societyId);
+                    presenter.loadInvoiceDetails(societyId, lastOrderId);
                 }
 
                 @Override
                 public void onPaymentSuccess(String razorpayPaymentID, PaymentData paymentData) {
                     String societyId = AppUtils.getInstance().getSelectedSocietyId(getActivity());
-                    presenter.checkPaymentStatus(lastOrderId, societyId);
+                    presenter.loadInvoiceDetails(societyId, lastOrderId);
                 }
             });
         }

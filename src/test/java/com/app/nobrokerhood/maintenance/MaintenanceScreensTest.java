@@ -1,0 +1,189 @@
+package com.app.nobrokerhood.maintenance;
+
+import static com.app.nobrokerhood.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.app.nobrokerhood.R;
+import com.app.nobrokerhood.TestSupport;
+import com.app.nobrokerhood.activities.HomeActivity;
+import com.app.nobrokerhood.maintenance.ui.InvoiceFragment;
+import com.app.nobrokerhood.maintenance.ui.MaintenanceActivity;
+import com.app.nobrokerhood.maintenance.ui.MaintenanceDetailFragment;
+import com.app.nobrokerhood.maintenance.ui.MaintenancePaymentStatusFragment;
+import com.app.nobrokerhood.maintenance.ui.MaintenanceTabsFragment;
+import com.app.nobrokerhood.maintenance.ui.MarkAsPaidFragment;
+import com.app.nobrokerhood.maintenance.ui.PaymentFailedFragment;
+import com.app.nobrokerhood.maintenance.ui.PaymentModeDialog;
+import com.app.nobrokerhood.utilities.RazorPaySdkActivity;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.backend.BackendServer;
+import stubs.backend.MaintenanceEndpoints;
+
+/** I1-I6: the payments hub from its home tile, the dues, an invoice, paying, the outcome, mark as paid and the history. */
+@RunWith(RobolectricTestRunner.class)
+public class MaintenanceScreensTest {
+    private BackendServer server;
+    private MaintenanceActivity hub;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startBackend();
+        TestSupport.signIn();
+        server.store().insert("invoices", JsonParser.parseString("{\"id\":\"i1\",\"societyId\":\"s1\",\"apartmentId\":\"a1\",\"title\":\"Maintenance Dec\","
+                + "\"invoiceNumber\":\"INV-i1\",\"amount\":2500,\"dueDate\":0,\"createdOn\":0,\"paid\":false,"
+                + "\"lineItems\":[{\"description\":\"Maintenance\",\"amount\":2000},{\"description\":\"Sinking fund\",\"amount\":500}]}").getAsJsonObject());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Taps the home tile shown under name and answers the intent it starts. */
+    public static Intent tileIntent(String name) throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        RecyclerView grid = home.findViewById(R.id.nav_menu_recycler_view);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1080, 5000);
+        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
+            View tile = grid.findViewHolderForAdapterPosition(i).itemView;
+            if (name.contentEquals(((TextView) tile.findViewById(R.id.info_text)).getText())) tile.performClick();
+        }
+        return shadowOf(home).getNextStartedActivity();
+    }
+
+    /** Debounced buttons take a tap only 400 ms after they were set up. */
+    static void tap(View view) throws Exception {
+        Thread.sleep(450);
+        view.performClick();
+        waitFor(() -> true);
+    }
+
+    private Fragment screen() {
+        return hub.getSupportFragmentManager().findFragmentById(R.id.frame_maintenance_container);
+    }
+
+    /** I1 -> I2: the tile opens the hub on the dues; dues come ticked. */
+    private RecyclerView openDues() throws Exception {
+        Intent intent = tileIntent("Payments");
+        assertEquals(MaintenanceActivity.class.getName(), intent.getComponent().getClassName());
+        hub = Robolectric.buildActivity(MaintenanceActivity.class, intent).setup().get();
+        assertTrue(screen() instanceof MaintenanceTabsFragment);
+        RecyclerView dues = hub.findViewById(R.id.rv_maintenance);
+        waitFor(() -> dues.getAdapter().getItemCount() == 3); // the total, a header, the invoice
+        dues.measure(0, 0);
+        dues.layout(0, 0, 1080, 1920);
+        assertTrue(((android.widget.CheckBox) dues.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.cb_invoice)).isChecked());
+        return dues;
+    }
+
+    /** I2 -> I4: paying online opens the Razorpay checkout; the stand-in's order stays unpaid, then is made. */
+    @Test
+    public void payDuesFailsUntilThePaymentIsMade() throws Exception {
+        openDues();
+        for (int attempt = 0; attempt < 2; attempt++) {
+            tap(hub.findViewById(R.id.tv_pay_due_amount));
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof PaymentModeDialog);
+            Dialog mode = ShadowDialog.getLatestDialog();
+            mode.findViewById(R.id.cl_net_banking).performClick();
+            tap(mode.findViewById(R.id.btn_pay));
+            int orders = attempt + 1;
+            waitFor(() -> server.store().table("orders").size() == orders && shadowOf(hub).peekNextStartedActivity() != null);
+            Intent checkout = shadowOf(hub).getNextStartedActivity();
+            assertEquals(RazorPaySdkActivity.class.getName(), checkout.getComponent().getClassName());
+            RazorPaySdkActivity sdk = Robolectric.buildActivity(RazorPaySdkActivity.class, checkout).setup().get();
+            if (attempt == 0) {
+                sdk.onPaymentError(0, "Payment failed", null);
+                waitFor(() -> screen() instanceof PaymentFailedFragment);
+                hub.onBackPressed();
+                waitFor(() -> screen() instanceof MaintenanceTabsFragment);
+            } else {
+                JsonObject order = server.store().table("orders").get(1);
+                MaintenanceEndpoints.markOrderMade(server.store(), order.get("id").getAsString());
+                sdk.onPaymentSuccess("pay_1", null);
+                waitFor(() -> screen() instanceof MaintenancePaymentStatusFragment);
+            }
+        }
+        assertEquals("Payment Successful", ((TextView) hub.findViewById(R.id.tv_payment_status)).getText().toString());
+        assertTrue(server.store().byId("invoices", "i1").get("paid").getAsBoolean());
+    }
+
+    /** I3: the invoice shows its breakup and the amount to pay. */
+    @Test
+    public void invoiceShowsItsBreakup() throws Exception {
+        RecyclerView dues = openDues();
+        tap(dues.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.tv_view_invoice));
+        waitFor(() -> screen() instanceof InvoiceFragment && screen().getView() != null);
+        assertEquals("Maintenance Dec", ((TextView) hub.findViewById(R.id.tv_invoice_title)).getText().toString());
+        assertEquals(3, ((RecyclerView) hub.findViewById(R.id.rv_bills)).getAdapter().getItemCount()); // two charges and the total
+        assertTrue(((TextView) hub.findViewById(R.id.tv_pay_due_amount)).getText().toString().contains("2,500"));
+    }
+
+    /** I5 -> I6: "I have paid" records a cheque payment; the history lists it and opens its status. */
+    @Test
+    public void markAsPaidIsRecordedAndListedInTheHistory() throws Exception {
+        openDues();
+        tap(hub.findViewById(R.id.tv_have_paid));
+        waitFor(() -> screen() instanceof MarkAsPaidFragment);
+        tap(hub.findViewById(R.id.tv_payment_mode));
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1); // CHEQUE
+        ((TextView) hub.findViewById(R.id.tv_payment_date)).setText("12/12/2026");
+        ((TextView) hub.findViewById(R.id.et_reference_number)).setText("CHQ-42");
+        ((TextView) hub.findViewById(R.id.et_notes)).setText("Paid at the office");
+        tap(hub.findViewById(R.id.tv_submit));
+        waitFor(() -> screen() instanceof MaintenanceDetailFragment);
+        JsonObject paid = server.store().table("transactions").get(0);
+        assertEquals("CHEQUE", paid.get("mode").getAsString());
+        assertEquals("i1", paid.get("invoiceIds").getAsString());
+        RecyclerView history = hub.findViewById(R.id.rv_transactions_history);
+        waitFor(() -> history.getAdapter().getItemCount() == 1);
+        Thread.sleep(450);
+        TestSupport.tapRow(history, 0);
+        waitFor(() -> screen() instanceof MaintenancePaymentStatusFragment);
+        assertEquals("Payment Successful", ((TextView) hub.findViewById(R.id.tv_payment_status)).getText().toString());
+    }
+
+    /** I7: with society connect on, the Ledger tab shows the opening balance, the last 90 days' entries and the closing balance. */
+    @Test
+    public void ledgerShowsEntriesAndBalances() throws Exception {
+        server.store().insert("societyFeatures", JsonParser.parseString("{\"societyId\":\"s1\",\"featureType\":\"SOCIETY_CONNECT\",\"enable\":true}").getAsJsonObject());
+        java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("MM/dd/yyyy", java.util.Locale.ENGLISH);
+        int[] daysAgo = {200, 10, 5};
+        String[][] lines = {{"1000", "D"}, {"2500", "D"}, {"2000", "C"}};
+        for (int i = 0; i < 3; i++) {
+            server.store().insert("ledgerEntries", JsonParser.parseString("{\"apartmentId\":\"a1\",\"ledger_name\":\"Maintenance\",\"voucher_no\":\"V" + i
+                    + "\",\"reference_no\":\"R" + i + "\",\"tran_date\":\"" + day.format(new java.util.Date(System.currentTimeMillis() - daysAgo[i] * 86400000L))
+                    + "\",\"amount\":\"" + lines[i][0] + "\",\"receipt_no\":\"\",\"voucher_name\":\"Bill\",\"is_url\":\"false\",\"bill_id\":\"\",\"dc\":\"" + lines[i][1] + "\"}").getAsJsonObject());
+        }
+        openDues();
+        com.google.android.material.tabs.TabLayout tabs = hub.findViewById(R.id.tabsLayout);
+        assertEquals(2, tabs.getTabCount());
+        tabs.getTabAt(1).select();
+        waitFor(() -> hub.findViewById(R.id.rv_ledger) != null);
+        RecyclerView ledger = hub.findViewById(R.id.rv_ledger);
+        waitFor(() -> ledger.getAdapter().getItemCount() == 3); // the opening balance and two entries
+        assertEquals("\u20b91500.00", ((TextView) hub.findViewById(R.id.tv_closing_balance_amount)).getText().toString());
+    }
+}
