@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.app.nobrokerhood.R;
 import com.app.nobrokerhood.TestSupport;
 import com.app.nobrokerhood.activities.HomeActivity;
+import com.app.nobrokerhood.fragments.ProfileDetailFragment;
 import com.app.nobrokerhood.maintenance.ui.InvoiceFragment;
 import com.app.nobrokerhood.maintenance.ui.MaintenanceActivity;
 import com.app.nobrokerhood.maintenance.ui.MaintenanceDetailFragment;
@@ -24,6 +25,7 @@ import com.app.nobrokerhood.maintenance.ui.MaintenanceTabsFragment;
 import com.app.nobrokerhood.maintenance.ui.MarkAsPaidFragment;
 import com.app.nobrokerhood.maintenance.ui.PaymentFailedFragment;
 import com.app.nobrokerhood.maintenance.ui.PaymentModeDialog;
+import com.app.nobrokerhood.models.ProfileOptionItem;
 import com.app.nobrokerhood.utilities.RazorPaySdkActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -109,11 +111,15 @@ public class MaintenanceScreensTest {
             Dialog mode = ShadowDialog.getLatestDialog();
             mode.findViewById(R.id.cl_net_banking).performClick();
             tap(mode.findViewById(R.id.btn_pay));
-            int orders = attempt + 1;
-            waitFor(() -> server.store().table("orders").size() == orders && shadowOf(hub).peekNextStartedActivity() != null);
-            Intent checkout = shadowOf(hub).getNextStartedActivity();
-            assertEquals(RazorPaySdkActivity.class.getName(), checkout.getComponent().getClassName());
-            RazorPaySdkActivity sdk = Robolectric.buildActivity(RazorPaySdkActivity.class, checkout).setup().get();
+            Intent[] checkout = new Intent[1]; // the app's checkout screen, past the SDK's own screens
+            waitFor(() -> {
+                for (Intent i; (i = shadowOf(hub).getNextStartedActivity()) != null; ) {
+                    if (RazorPaySdkActivity.class.getName().equals(i.getComponent().getClassName())) checkout[0] = i;
+                }
+                return checkout[0] != null;
+            });
+            assertEquals(attempt + 1, server.store().table("orders").size());
+            RazorPaySdkActivity sdk = Robolectric.buildActivity(RazorPaySdkActivity.class, checkout[0]).setup().get();
             if (attempt == 0) {
                 sdk.onPaymentError(0, "Payment failed", null);
                 waitFor(() -> screen() instanceof PaymentFailedFragment);
@@ -185,5 +191,26 @@ public class MaintenanceScreensTest {
         RecyclerView ledger = hub.findViewById(R.id.rv_ledger);
         waitFor(() -> ledger.getAdapter().getItemCount() == 3); // the opening balance and two entries
         assertEquals("\u20b91500.00", ((TextView) hub.findViewById(R.id.tv_closing_balance_amount)).getText().toString());
+    }
+
+    /** I10: the profile's Pay rent action asks the amount, opens a UPI app with it (request 1190); a successful answer thanks the resident. */
+    @Test
+    public void payRentByUpi() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.bottomNavigation.setSelectedItemId(R.id.action_item3);
+        waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.frame_layout) instanceof ProfileDetailFragment);
+        ProfileDetailFragment profile = (ProfileDetailFragment) home.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+        // The profile rows come from Remote Config's profile_options, which has no default: the row's own callback.
+        profile.onActionItemSelected(new ProfileOptionItem("PAY_RENT", "Pay rent", "", "", "", false));
+        androidx.appcompat.app.AlertDialog amount = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) amount.findViewById(R.id.feedback_text)).setText("15000");
+        amount.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult upi = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(1190, upi.requestCode);
+        assertEquals("upi", upi.intent.getData().getScheme());
+        assertEquals("15000", upi.intent.getData().getQueryParameter("am"));
+        shadowOf(home).receiveResult(upi.intent, android.app.Activity.RESULT_OK, new Intent().putExtra("response", "txnId=T1&Status=SUCCESS"));
+        waitFor(() -> true);
+        assertEquals("Thank you for your payment.", ((TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView()).getText().toString());
     }
 }
