@@ -23,6 +23,8 @@ import static stubs.backend.Store.str;
  * offline proof records a transaction and marks them paid at once. Paid invoices leave the dues.
  * "ledgerEntries" (apartmentId, tran_date MM/dd/yyyy, amount, dc D/C and the other fields of a ledger
  * line) make a flat's ledger: the balance before the range opens it, debits add and credits take off.
+ * "prepaidMeters" (apartmentId, config {the bill config}, live {the meter's readings}, balance): an
+ * order for a recharge amount, once made, adds it to the balance and issues a token.
  */
 public final class MaintenanceEndpoints implements Router.Endpoints {
 
@@ -43,6 +45,9 @@ public final class MaintenanceEndpoints implements Router.Endpoints {
         r.post("api/v1/secured/razor-pay-initiate", this::razorPayOrder);
         r.post("api/v1/secured/razor-pay-hdfc-initiate", this::razorPayOrder);
         r.get("api/v1/secured/ledger", this::ledger);
+        r.get("api/v1/secured/payment-gateway-list/{societyId}", this::gateways);
+        r.post("api/v1/secured/prepaid-bills", this::prepaidBills);
+        r.get("api/v1/secured/hdfc-payment-status", this::rechargeStatus);
     }
 
     /** A test's own call: the gateway reports the order as paid. */
@@ -162,6 +167,7 @@ public final class MaintenanceEndpoints implements Router.Endpoints {
     }
 
     private Object razorPayOrder(Router.Request rq) {
+        if (rq.param("invoiceIds") == null && rq.param("rechargeAmount") != null) return rechargeOrder(rq);
         String[] invoiceIds = ids(rq.require("invoiceIds"));
         float total = 0;
         for (String id : invoiceIds) {
@@ -215,5 +221,44 @@ public final class MaintenanceEndpoints implements Router.Endpoints {
         return ok("", rec("opening_balance", String.format(java.util.Locale.ENGLISH, "%.2f", opening),
                 "closing_balance", String.format(java.util.Locale.ENGLISH, "%.2f", closing),
                 "voucher_count", String.valueOf(range.size()), "ledger_data", lines));
+    }
+
+    private Object prepaidBills(Router.Request rq) {
+        List<JsonObject> meters = rq.store.where("prepaidMeters", "apartmentId", rq.require("apartment_id"));
+        if (meters.isEmpty()) return fail("No prepaid meter for this flat");
+        JsonObject m = meters.get(0), live = m.getAsJsonObject("live").deepCopy();
+        live.addProperty("currentBalance", String.format(java.util.Locale.ENGLISH, "%.2f", m.get("balance").getAsFloat()));
+        return ok("", rec("data", m.get("config"), "liveMeterCheck", rec("com_key", str(m, "apartmentId"), "live_meter_reading", "1",
+                "bill_type", "PREPAID", "data", live)));
+    }
+
+    private Object rechargeOrder(Router.Request rq) {
+        JsonObject order = rq.store.insert("orders", rec("apartmentId", rq.require("apartmentId"), "amount", rq.require("rechargeAmount"),
+                "identifier", rq.param("identifier"), "gateway", "RAZORPAY", "made", false, "recharge", true));
+        return ok("", rec("razorPayOrder", rec("id", str(order, "id"), "amount", str(order, "amount"), "currency", "INR",
+                "paymentKeyId", "rzp_test_standin", "status", "created"), "extraFields", rec("name", "Meter recharge")));
+    }
+
+    /** A recharge order's answer: made orders add to the meter's balance once and carry a token. */
+    private Object rechargeStatus(Router.Request rq) {
+        JsonObject order = rq.store.byId("orders", rq.require("orderId"));
+        if (order == null || !Store.flag(order, "recharge")) return fail("No such order");
+        boolean made = Store.flag(order, "made");
+        float amount = Float.parseFloat(str(order, "amount"));
+        if (made && !Store.flag(order, "credited")) {
+            for (JsonObject m : rq.store.where("prepaidMeters", "apartmentId", str(order, "apartmentId"))) {
+                m.addProperty("balance", m.get("balance").getAsFloat() + amount);
+            }
+            order.addProperty("credited", true);
+        }
+        String status = made ? "SUCCESS" : "FAILED";
+        JsonObject t = rec("id", str(order, "id"), "amount", amount, "transactionNumber", "TXN-" + str(order, "id"),
+                "transactionDate", String.valueOf(System.currentTimeMillis()), "onlinePayment", true,
+                "paymentStatus", rec("value", status, "enumValue", status));
+        return ok("", rec("transaction", t, "recharge", rec("id", str(order, "id"), "type", "PREPAID", "identifier", str(order, "identifier"),
+                "utilityType", "ELECTRICITY_METER", "utilityServiceProvider", str(order, "apartmentId"), "amount", amount,
+                "rechargeTokenNumber", made ? "TKN-" + str(order, "id") : null, "showTokenNumber", made,
+                "rechargeStatus", status, "billId", "", "orderId", str(order, "id"), "displayName", "Electricity"),
+                "receipt", made ? rec("id", "R-" + str(order, "id"), "receiptNumber", "R-" + str(order, "id")) : null));
     }
 }

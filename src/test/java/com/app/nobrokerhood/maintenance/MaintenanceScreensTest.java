@@ -83,6 +83,18 @@ public class MaintenanceScreensTest {
         waitFor(() -> true);
     }
 
+    /** Opens the app's checkout screen that the hub started, past the SDK's own screens. */
+    private RazorPaySdkActivity checkout() throws Exception {
+        Intent[] started = new Intent[1];
+        waitFor(() -> {
+            for (Intent i; (i = shadowOf(hub).getNextStartedActivity()) != null; ) {
+                if (RazorPaySdkActivity.class.getName().equals(i.getComponent().getClassName())) started[0] = i;
+            }
+            return started[0] != null;
+        });
+        return Robolectric.buildActivity(RazorPaySdkActivity.class, started[0]).setup().get();
+    }
+
     private Fragment screen() {
         return hub.getSupportFragmentManager().findFragmentById(R.id.frame_maintenance_container);
     }
@@ -111,15 +123,8 @@ public class MaintenanceScreensTest {
             Dialog mode = ShadowDialog.getLatestDialog();
             mode.findViewById(R.id.cl_net_banking).performClick();
             tap(mode.findViewById(R.id.btn_pay));
-            Intent[] checkout = new Intent[1]; // the app's checkout screen, past the SDK's own screens
-            waitFor(() -> {
-                for (Intent i; (i = shadowOf(hub).getNextStartedActivity()) != null; ) {
-                    if (RazorPaySdkActivity.class.getName().equals(i.getComponent().getClassName())) checkout[0] = i;
-                }
-                return checkout[0] != null;
-            });
+            RazorPaySdkActivity sdk = checkout();
             assertEquals(attempt + 1, server.store().table("orders").size());
-            RazorPaySdkActivity sdk = Robolectric.buildActivity(RazorPaySdkActivity.class, checkout[0]).setup().get();
             if (attempt == 0) {
                 sdk.onPaymentError(0, "Payment failed", null);
                 waitFor(() -> screen() instanceof PaymentFailedFragment);
@@ -212,5 +217,41 @@ public class MaintenanceScreensTest {
         shadowOf(home).receiveResult(upi.intent, android.app.Activity.RESULT_OK, new Intent().putExtra("response", "txnId=T1&Status=SUCCESS"));
         waitFor(() -> true);
         assertEquals("Thank you for your payment.", ((TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView()).getText().toString());
+    }
+
+    /** I8: with the prepaid meter on, the Recharge tab shows the meter; an amount off the multiple is refused, a paid one tops the balance up with a token. */
+    @Test
+    public void meterRechargeTopsUpTheBalance() throws Exception {
+        for (String feature : new String[]{"SOCIETY_CONNECT", "prepaid_meter"}) {
+            server.store().insert("societyFeatures", JsonParser.parseString("{\"societyId\":\"s1\",\"featureType\":\"" + feature + "\",\"enable\":true}").getAsJsonObject());
+        }
+        server.store().insert("prepaidMeters", JsonParser.parseString("{\"apartmentId\":\"a1\",\"balance\":250,\"config\":{\"show_bill_type\":\"1\","
+                + "\"display_name\":\"Flat meter\",\"amt_multipleof\":\"100\",\"max_amount\":\"5000\",\"sc_society_customer_id\":\"CUST-1\"},"
+                + "\"live\":{\"gridReading\":\"120\",\"dgReading\":\"8\",\"readingType\":\"kWh\",\"showCurrentBalance\":1,\"showLastRecharge\":0}}").getAsJsonObject());
+        openDues();
+        com.google.android.material.tabs.TabLayout tabs = hub.findViewById(R.id.tabsLayout);
+        assertEquals(3, tabs.getTabCount());
+        tabs.getTabAt(1).select();
+        waitFor(() -> hub.findViewById(R.id.grid_usage_text_view) != null
+                && "120kWh".contentEquals(((TextView) hub.findViewById(R.id.grid_usage_text_view)).getText()));
+        assertEquals("\u20b9250.00", ((TextView) hub.findViewById(R.id.balance_amount_text_view)).getText().toString());
+        TextView amount = hub.findViewById(R.id.et_recharge_amount);
+        amount.setText("150");
+        tap(hub.findViewById(R.id.tv_recharge_button));
+        assertEquals("Amount needs to be a multiple of 100", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        amount.setText("500");
+        tap(hub.findViewById(R.id.tv_recharge_button));
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof PaymentModeDialog);
+        Dialog mode = ShadowDialog.getLatestDialog();
+        mode.findViewById(R.id.cl_net_banking).performClick();
+        tap(mode.findViewById(R.id.btn_pay));
+        RazorPaySdkActivity sdk = checkout();
+        JsonObject order = server.store().table("orders").get(0);
+        assertEquals("500.0", order.get("amount").getAsString());
+        MaintenanceEndpoints.markOrderMade(server.store(), order.get("id").getAsString());
+        sdk.onPaymentSuccess("pay_2", null);
+        waitFor(() -> hub.findViewById(R.id.tv_token_number) != null && ((TextView) hub.findViewById(R.id.tv_token_number)).length() > 0);
+        assertEquals("TKN-" + order.get("id").getAsString(), ((TextView) hub.findViewById(R.id.tv_token_number)).getText().toString());
+        assertEquals(750f, server.store().table("prepaidMeters").get(0).get("balance").getAsFloat(), 0f);
     }
 }
