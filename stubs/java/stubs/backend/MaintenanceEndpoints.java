@@ -24,7 +24,8 @@ import static stubs.backend.Store.str;
  * "ledgerEntries" (apartmentId, tran_date MM/dd/yyyy, amount, dc D/C and the other fields of a ledger
  * line) make a flat's ledger: the balance before the range opens it, debits add and credits take off.
  * "prepaidMeters" (apartmentId, config {the bill config}, live {the meter's readings}, balance): an
- * order for a recharge amount, once made, adds it to the balance and issues a token.
+ * order for a recharge amount, once made, adds it to the balance and issues a token. Files sent to
+ * file-upload (payment proofs) are recorded in "uploads" and answered as {fileName: url}.
  */
 public final class MaintenanceEndpoints implements Router.Endpoints {
 
@@ -48,6 +49,7 @@ public final class MaintenanceEndpoints implements Router.Endpoints {
         r.get("api/v1/secured/payment-gateway-list/{societyId}", this::gateways);
         r.post("api/v1/secured/prepaid-bills", this::prepaidBills);
         r.get("api/v1/secured/hdfc-payment-status", this::rechargeStatus);
+        r.post("api/v1/secured/file-upload", this::upload);
     }
 
     /** A test's own call: the gateway reports the order as paid. */
@@ -124,7 +126,8 @@ public final class MaintenanceEndpoints implements Router.Endpoints {
             if (Store.flag(inv, "paid")) return fail(str(inv, "invoiceNumber") + " is already paid");
         }
         String amount = rq.param("partialAmount") != null && !rq.param("partialAmount").isEmpty() ? rq.param("partialAmount") : rq.require("amount");
-        record(rq.store, invoiceIds, Float.parseFloat(amount), rq.require("type"), rq.param("reference"), true, false);
+        JsonObject t = record(rq.store, invoiceIds, Float.parseFloat(amount), rq.require("type"), rq.param("reference"), true, false);
+        if (rq.param("attachments") != null && !rq.param("attachments").isEmpty()) t.addProperty("attachments", rq.param("attachments"));
         return ok("Payment recorded", null);
     }
 
@@ -260,5 +263,16 @@ public final class MaintenanceEndpoints implements Router.Endpoints {
                 "rechargeTokenNumber", made ? "TKN-" + str(order, "id") : null, "showTokenNumber", made,
                 "rechargeStatus", status, "billId", "", "orderId", str(order, "id"), "displayName", "Electricity"),
                 "receipt", made ? rec("id", "R-" + str(order, "id"), "receiptNumber", "R-" + str(order, "id")) : null));
+    }
+
+    private Object upload(Router.Request rq) {
+        if (rq.files.isEmpty()) return fail("No file");
+        JsonObject urls = new JsonObject();
+        for (Router.Upload file : rq.files.values()) {
+            JsonObject up = rq.store.insert("uploads", rec("fileName", file.fileName, "type", rq.param("type"),
+                    "identifier", rq.param("identifier"), "size", file.bytes.length));
+            urls.addProperty(file.fileName, "http://127.0.0.1/uploads/" + str(up, "id") + "/" + file.fileName);
+        }
+        return ok("Uploaded", urls);
     }
 }

@@ -163,6 +163,9 @@ public final class Router {
             }
         }
         rq.userId = rq.store.sessionUser(rq.sessionId);
+        // Multipart uploads name the user in x_da_user_auth instead of the session cookie.
+        String uploader = rq.headers.get("x_da_user_auth");
+        if (rq.userId == null && uploader != null && rq.store.byId("users", uploader) != null) rq.userId = uploader;
         String[] segs = rq.path.split("/");
         for (Route r : routes) {
             Map<String, String> params = new HashMap<>();

@@ -152,12 +152,37 @@ public class MaintenanceScreensTest {
         assertTrue(((TextView) hub.findViewById(R.id.tv_pay_due_amount)).getText().toString().contains("2,500"));
     }
 
-    /** I5 -> I6: "I have paid" records a cheque payment; the history lists it and opens its status. */
+    /** The gallery's provider, which tells a picture's type; the resolver serves its bytes. */
+    public static class Gallery extends android.content.ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(android.net.Uri uri) { return "image/jpeg"; }
+        @Override public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public android.net.Uri insert(android.net.Uri u, android.content.ContentValues v) { return null; }
+        @Override public int delete(android.net.Uri u, String s, String[] a) { return 0; }
+        @Override public int update(android.net.Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** A photo of the cheque in the gallery. */
+    private android.net.Uri proof() {
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
+        Robolectric.setupContentProvider(Gallery.class, "gallery.test");
+        android.net.Uri uri = android.net.Uri.parse("content://gallery.test/cheque.jpg");
+        shadowOf(hub.getContentResolver()).registerInputStreamSupplier(uri, () -> new java.io.ByteArrayInputStream(jpeg.toByteArray()));
+        return uri;
+    }
+
+    /** I5 -> I6: "I have paid" records a cheque payment with a photo of it as proof; the history lists it and opens its status. */
     @Test
     public void markAsPaidIsRecordedAndListedInTheHistory() throws Exception {
         openDues();
         tap(hub.findViewById(R.id.tv_have_paid));
         waitFor(() -> screen() instanceof MarkAsPaidFragment);
+        shadowOf(hub.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        tap(hub.findViewById(R.id.iv_pick_image));
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1); // from the gallery
+        shadowOf(hub).receiveResult(shadowOf(hub).getNextStartedActivity(), android.app.Activity.RESULT_OK, new Intent().setData(proof()));
+        waitFor(() -> !server.store().table("uploads").isEmpty());
         tap(hub.findViewById(R.id.tv_payment_mode));
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1); // CHEQUE
         ((TextView) hub.findViewById(R.id.tv_payment_date)).setText("12/12/2026");
@@ -168,6 +193,7 @@ public class MaintenanceScreensTest {
         JsonObject paid = server.store().table("transactions").get(0);
         assertEquals("CHEQUE", paid.get("mode").getAsString());
         assertEquals("i1", paid.get("invoiceIds").getAsString());
+        assertTrue(paid.get("attachments").getAsString().contains("/uploads/"));
         RecyclerView history = hub.findViewById(R.id.rv_transactions_history);
         waitFor(() -> history.getAdapter().getItemCount() == 1);
         Thread.sleep(450);
