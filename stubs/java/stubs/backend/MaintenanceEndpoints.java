@@ -16,11 +16,16 @@ import static stubs.backend.Store.str;
 
 /**
  * Tables: "invoices" (id, societyId, apartmentId, title, invoiceNumber, amount, dueDate, createdOn,
- * paid), "orders" (id, invoiceIds, amount, gateway, made) and "transactions" (id, societyId,
+ * paid, lineItems [{description, amount}]), "orders" (id, invoiceIds, amount, gateway, made) and "transactions" (id, societyId,
  * apartmentId, invoiceIds, amount, mode, reference, status SUCCESS/FAILED/PENDING, online, createdOn).
  * A gateway order stays unpaid unless a test marks it made ({@link #markOrderMade}); its status
  * check then records the transaction and marks its invoices paid. Marking invoices as paid with an
  * offline proof records a transaction and marks them paid at once. Paid invoices leave the dues.
+ * "ledgerEntries" (apartmentId, tran_date MM/dd/yyyy, amount, dc D/C and the other fields of a ledger
+ * line) make a flat's ledger: the balance before the range opens it, debits add and credits take off.
+ * "prepaidMeters" (apartmentId, config {the bill config}, live {the meter's readings}, balance): an
+ * order for a recharge amount, once made, adds it to the balance and issues a token. Files sent to
+ * file-upload (payment proofs) are recorded in "uploads" and answered as {fileName: url}.
  */
 public final class MaintenanceEndpoints implements Router.Endpoints {
 
@@ -40,6 +45,11 @@ public final class MaintenanceEndpoints implements Router.Endpoints {
         r.get("api/v1/secured/payment-gateway-list", this::gateways);
         r.post("api/v1/secured/razor-pay-initiate", this::razorPayOrder);
         r.post("api/v1/secured/razor-pay-hdfc-initiate", this::razorPayOrder);
+        r.get("api/v1/secured/ledger", this::ledger);
+        r.get("api/v1/secured/payment-gateway-list/{societyId}", this::gateways);
+        r.post("api/v1/secured/prepaid-bills", this::prepaidBills);
+        r.get("api/v1/secured/hdfc-payment-status", this::rechargeStatus);
+        r.post("api/v1/secured/file-upload", this::upload);
     }
 
     /** A test's own call: the gateway reports the order as paid. */
@@ -61,7 +71,7 @@ public final class MaintenanceEndpoints implements Router.Endpoints {
                 "amount", inv.get("amount").getAsFloat(), "totalAmount", inv.get("amount").getAsFloat(),
                 "dueDate", inv.get("dueDate").getAsLong(), "createdOn", inv.get("createdOn").getAsLong(),
                 "description", str(inv, "title"), "paymentStatus", paid ? "PAID" : "UNPAID", "invoiceStatus", paid ? "PAID" : "DUE",
-                "debitType", "MAINTENANCE");
+                "debitType", "MAINTENANCE", "society", rec("id", str(inv, "societyId")), "lineItems", inv.get("lineItems"));
     }
 
     private static List<JsonObject> unpaid(Store store, String apartmentId) {
@@ -116,7 +126,8 @@ public final class MaintenanceEndpoints implements Router.Endpoints {
             if (Store.flag(inv, "paid")) return fail(str(inv, "invoiceNumber") + " is already paid");
         }
         String amount = rq.param("partialAmount") != null && !rq.param("partialAmount").isEmpty() ? rq.param("partialAmount") : rq.require("amount");
-        record(rq.store, invoiceIds, Float.parseFloat(amount), rq.require("type"), rq.param("reference"), true, false);
+        JsonObject t = record(rq.store, invoiceIds, Float.parseFloat(amount), rq.require("type"), rq.param("reference"), true, false);
+        if (rq.param("attachments") != null && !rq.param("attachments").isEmpty()) t.addProperty("attachments", rq.param("attachments"));
         return ok("Payment recorded", null);
     }
 
@@ -147,17 +158,19 @@ public final class MaintenanceEndpoints implements Router.Endpoints {
     }
 
     private Object transactionDetails(Router.Request rq) {
-        JsonObject t = rq.store.byId("transactions", rq.param("invoiceId"));
+        JsonObject t = rq.store.byId("transactions", rq.param("transactionId"));
         return t == null ? fail("No such transaction") : ok("", details(rq.store, t));
     }
 
     private Object gateways(Router.Request rq) {
         JsonArray list = new JsonArray();
         list.add(rec("name", "RAZORPAY", "paymentFlowMode", "sdk", "initiateApi", "api/v1/secured/razor-pay-initiate"));
+        list.add(rec("name", "PAYTM", "paymentFlowMode", "sdk", "initiateApi", "api/v1/secured/paytm-checksum"));
         return ok("", rec("paymentGateways", list));
     }
 
     private Object razorPayOrder(Router.Request rq) {
+        if (rq.param("invoiceIds") == null && rq.param("rechargeAmount") != null) return rechargeOrder(rq);
         String[] invoiceIds = ids(rq.require("invoiceIds"));
         float total = 0;
         for (String id : invoiceIds) {
@@ -184,5 +197,82 @@ public final class MaintenanceEndpoints implements Router.Endpoints {
             order.addProperty("transactionId", str(t, "id"));
         }
         return ok("", details(rq.store, t));
+    }
+
+    private static long date(String mmddyyyy) throws Exception {
+        return new java.text.SimpleDateFormat("MM/dd/yyyy", java.util.Locale.ENGLISH).parse(mmddyyyy).getTime();
+    }
+
+    private Object ledger(Router.Request rq) throws Exception {
+        long from = date(rq.require("startDate")), to = date(rq.require("endDate"));
+        int page = Integer.parseInt(rq.require("page")), size = Integer.parseInt(rq.require("size"));
+        float opening = 0, closing;
+        List<JsonObject> range = new ArrayList<>();
+        for (JsonObject e : rq.store.where("ledgerEntries", "apartmentId", rq.require("apartmentId"))) {
+            long on = date(str(e, "tran_date"));
+            float signed = ("C".equals(str(e, "dc")) ? -1 : 1) * Float.parseFloat(str(e, "amount"));
+            if (on < from) opening += signed;
+            else if (on <= to) range.add(e);
+        }
+        closing = opening;
+        JsonArray lines = new JsonArray();
+        for (int i = 0; i < range.size(); i++) {
+            JsonObject e = range.get(i);
+            closing += ("C".equals(str(e, "dc")) ? -1 : 1) * Float.parseFloat(str(e, "amount"));
+            if (i >= (page - 1) * size && i < page * size) lines.add(e);
+        }
+        return ok("", rec("opening_balance", String.format(java.util.Locale.ENGLISH, "%.2f", opening),
+                "closing_balance", String.format(java.util.Locale.ENGLISH, "%.2f", closing),
+                "voucher_count", String.valueOf(range.size()), "ledger_data", lines));
+    }
+
+    private Object prepaidBills(Router.Request rq) {
+        List<JsonObject> meters = rq.store.where("prepaidMeters", "apartmentId", rq.require("apartment_id"));
+        if (meters.isEmpty()) return fail("No prepaid meter for this flat");
+        JsonObject m = meters.get(0), live = m.getAsJsonObject("live").deepCopy();
+        live.addProperty("currentBalance", String.format(java.util.Locale.ENGLISH, "%.2f", m.get("balance").getAsFloat()));
+        return ok("", rec("data", m.get("config"), "liveMeterCheck", rec("com_key", str(m, "apartmentId"), "live_meter_reading", "1",
+                "bill_type", "PREPAID", "data", live)));
+    }
+
+    private Object rechargeOrder(Router.Request rq) {
+        JsonObject order = rq.store.insert("orders", rec("apartmentId", rq.require("apartmentId"), "amount", rq.require("rechargeAmount"),
+                "identifier", rq.param("identifier"), "gateway", "RAZORPAY", "made", false, "recharge", true));
+        return ok("", rec("razorPayOrder", rec("id", str(order, "id"), "amount", str(order, "amount"), "currency", "INR",
+                "paymentKeyId", "rzp_test_standin", "status", "created"), "extraFields", rec("name", "Meter recharge")));
+    }
+
+    /** A recharge order's answer: made orders add to the meter's balance once and carry a token. */
+    private Object rechargeStatus(Router.Request rq) {
+        JsonObject order = rq.store.byId("orders", rq.require("orderId"));
+        if (order == null || !Store.flag(order, "recharge")) return fail("No such order");
+        boolean made = Store.flag(order, "made");
+        float amount = Float.parseFloat(str(order, "amount"));
+        if (made && !Store.flag(order, "credited")) {
+            for (JsonObject m : rq.store.where("prepaidMeters", "apartmentId", str(order, "apartmentId"))) {
+                m.addProperty("balance", m.get("balance").getAsFloat() + amount);
+            }
+            order.addProperty("credited", true);
+        }
+        String status = made ? "SUCCESS" : "FAILED";
+        JsonObject t = rec("id", str(order, "id"), "amount", amount, "transactionNumber", "TXN-" + str(order, "id"),
+                "transactionDate", String.valueOf(System.currentTimeMillis()), "onlinePayment", true,
+                "paymentStatus", rec("value", status, "enumValue", status));
+        return ok("", rec("transaction", t, "recharge", rec("id", str(order, "id"), "type", "PREPAID", "identifier", str(order, "identifier"),
+                "utilityType", "ELECTRICITY_METER", "utilityServiceProvider", str(order, "apartmentId"), "amount", amount,
+                "rechargeTokenNumber", made ? "TKN-" + str(order, "id") : null, "showTokenNumber", made,
+                "rechargeStatus", status, "billId", "", "orderId", str(order, "id"), "displayName", "Electricity"),
+                "receipt", made ? rec("id", "R-" + str(order, "id"), "receiptNumber", "R-" + str(order, "id")) : null));
+    }
+
+    private Object upload(Router.Request rq) {
+        if (rq.files.isEmpty()) return fail("No file");
+        JsonObject urls = new JsonObject();
+        for (Router.Upload file : rq.files.values()) {
+            JsonObject up = rq.store.insert("uploads", rec("fileName", file.fileName, "type", rq.param("type"),
+                    "identifier", rq.param("identifier"), "size", file.bytes.length));
+            urls.addProperty(file.fileName, "http://127.0.0.1/uploads/" + str(up, "id") + "/" + file.fileName);
+        }
+        return ok("Uploaded", urls);
     }
 }
