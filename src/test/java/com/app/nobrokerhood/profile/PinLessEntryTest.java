@@ -17,6 +17,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.app.doorcore.preferences.PreferenceStore;
 import com.app.nobrokerhood.R;
+import com.app.nobrokerhood.TestSupport;
 import com.app.nobrokerhood.app.DoorAppController;
 import com.app.nobrokerhood.fragments.BatteryOptimizationDialogFragment;
 import com.app.nobrokerhood.fragments.PinLessMessageSheet;
@@ -64,8 +65,8 @@ public class PinLessEntryTest {
 
     @Test
     public void gateAckInTheDatabaseShowsSuccess() throws Exception {
-        server = ProfileTestSupport.startBackend();
-        ProfileTestSupport.signIn();
+        server = TestSupport.startBackend();
+        TestSupport.signIn();
         AppCompatActivity activity = host();
         FragmentManager fm = activity.getSupportFragmentManager();
         PinLessMessageSheet.Companion.show(fm, "PinLessMessageSheet");

@@ -11,6 +11,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.app.nobrokerhood.R;
+import com.app.nobrokerhood.TestSupport;
 import com.app.nobrokerhood.activities.SettingActivity;
 import com.app.nobrokerhood.fragments.NotificationSettingsFragment;
 import com.google.gson.JsonObject;
@@ -32,8 +33,8 @@ public class SettingsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = ProfileTestSupport.startBackend();
-        ProfileTestSupport.signIn();
+        server = TestSupport.startBackend();
+        TestSupport.signIn();
     }
 
     @After
@@ -49,7 +50,7 @@ public class SettingsTest {
                 activity.getSupportFragmentManager().findFragmentById(R.id.setting_frame).getClass());
         SwitchCompat cab = activity.findViewById(R.id.cabSwitch);
         cab.setChecked(true);
-        ProfileTestSupport.waitFor(() -> !server.store().table("notificationSettings").isEmpty()
+        TestSupport.waitFor(() -> !server.store().table("notificationSettings").isEmpty()
                 && server.store().table("notificationSettings").get(0).has("cab"));
         JsonObject settings = server.store().table("notificationSettings").get(0);
         assertEquals("true", settings.get("cab").getAsString());
@@ -58,7 +59,7 @@ public class SettingsTest {
         cab.setChecked(false);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ProfileTestSupport.waitFor(() -> "false".equals(settings.get("cab").getAsString()));
+        TestSupport.waitFor(() -> "false".equals(settings.get("cab").getAsString()));
         assertFalse(cab.isChecked());
     }
 }

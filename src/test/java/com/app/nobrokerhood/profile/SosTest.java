@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.app.nobrokerhood.R;
+import com.app.nobrokerhood.TestSupport;
 import com.app.nobrokerhood.activities.SosStep1Activity;
 import com.app.nobrokerhood.activities.SosStep2Activity;
 import com.google.firebase.database.FirebaseDatabase;
@@ -32,8 +33,8 @@ public class SosTest {
 
     @Before
     public void setUp() throws Exception {
-        server = ProfileTestSupport.startBackend();
-        ProfileTestSupport.signIn();
+        server = TestSupport.startBackend();
+        TestSupport.signIn();
     }
 
     @After
@@ -48,7 +49,7 @@ public class SosTest {
         assertEquals(SosStep2Activity.class.getName(), next.getComponent().getClassName());
         SosStep2Activity step2 = Robolectric.buildActivity(SosStep2Activity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
-        ProfileTestSupport.waitFor(() -> !server.store().table("sos").isEmpty());
+        TestSupport.waitFor(() -> !server.store().table("sos").isEmpty());
         return step2;
     }
 
@@ -63,7 +64,7 @@ public class SosTest {
         sos.addProperty("status", "ACKNOWLEDGED");
         FirebaseDatabase.getInstance().getReference("society/s1/sos/" + sos.get("id").getAsString() + "/status").setValue("ACKNOWLEDGED");
         TextView guard = step2.findViewById(R.id.guardNameTextView);
-        ProfileTestSupport.waitFor(() -> guard.getText().toString().startsWith("Ravi Kumar"));
+        TestSupport.waitFor(() -> guard.getText().toString().startsWith("Ravi Kumar"));
         assertEquals("Ravi Kumar\n(Security)", guard.getText().toString());
     }
 
@@ -73,7 +74,7 @@ public class SosTest {
         JsonObject sos = server.store().table("sos").get(0);
         assertEquals("FIRE_GASLEAK", sos.get("emergencyType").getAsString());
         step2.findViewById(R.id.dismissTextView).performClick();
-        ProfileTestSupport.waitFor(step2::isFinishing);
+        TestSupport.waitFor(step2::isFinishing);
         assertEquals("DISMISSED", sos.get("status").getAsString());
     }
 }
