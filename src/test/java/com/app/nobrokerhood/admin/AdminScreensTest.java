@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.app.doorcore.preferences.PreferenceStore;
 import com.app.nobrokerhood.R;
+import com.app.nobrokerhood.TestSupport;
 import com.app.nobrokerhood.admin.ui.AdminActivity;
 import com.app.nobrokerhood.admin.ui.PostNoticeFragment;
 import com.app.nobrokerhood.app.DoorAppController;
@@ -26,7 +27,7 @@ public class AdminScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        server = BackendServer.start(18080);
+        server = TestSupport.startBackend();
         AdminTestSupport.signInAsAdmin(server);
     }
 
@@ -47,17 +48,17 @@ public class AdminScreensTest {
         server.store().insert("residentApprovals", JsonParser.parseString("{\"societyId\":\"s1\",\"status\":\"PENDING\","
                 + "\"ownerORTenantUI\":{\"person\":{\"id\":\"p9\",\"name\":\"Ravi\"},\"apartment\":{\"id\":\"a1\"}}}").getAsJsonObject());
         AdminActivity admin = Robolectric.buildActivity(AdminActivity.class).setup().get();
-        AdminTestSupport.waitFor(() -> admin.findViewById(R.id.rl_resident_approvals) != null);
+        TestSupport.waitFor(() -> admin.findViewById(R.id.rl_resident_approvals) != null);
         admin.findViewById(R.id.rl_resident_approvals).performClick();
-        AdminTestSupport.waitFor(() -> admin.getSupportFragmentManager().findFragmentById(R.id.adminFrameLayout) instanceof ResidentApprovalFragment);
+        TestSupport.waitFor(() -> admin.getSupportFragmentManager().findFragmentById(R.id.adminFrameLayout) instanceof ResidentApprovalFragment);
     }
 
     /** O3: the post-notice tile opens the notice form. */
     @Test
     public void adminHomeOpensPostNotice() throws Exception {
         AdminActivity admin = Robolectric.buildActivity(AdminActivity.class).setup().get();
-        AdminTestSupport.waitFor(() -> admin.findViewById(R.id.rl_post_notice) != null);
+        TestSupport.waitFor(() -> admin.findViewById(R.id.rl_post_notice) != null);
         admin.findViewById(R.id.rl_post_notice).performClick();
-        AdminTestSupport.waitFor(() -> admin.getSupportFragmentManager().findFragmentById(R.id.adminFrameLayout) instanceof PostNoticeFragment);
+        TestSupport.waitFor(() -> admin.getSupportFragmentManager().findFragmentById(R.id.adminFrameLayout) instanceof PostNoticeFragment);
     }
 }
