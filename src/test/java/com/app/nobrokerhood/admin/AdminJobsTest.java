@@ -2,18 +2,26 @@ package com.app.nobrokerhood.admin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.app.doorcore.preferences.PreferenceStore;
 import com.app.nobrokerhood.R;
 import com.app.nobrokerhood.TestSupport;
 import com.app.nobrokerhood.admin.ui.AdminActivity;
 import com.app.nobrokerhood.admin.ui.ApprovalDetailFragment;
+import com.app.nobrokerhood.admin.ui.ServiceApprovalFragment;
 import com.app.nobrokerhood.admin.ui.StaffApprovalFragment;
+import com.app.nobrokerhood.activities.SupportActivity;
+import com.app.nobrokerhood.fragments.HybridWebFragment;
+import com.app.nobrokerhood.utilities.views.HintSpinnerView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -79,5 +87,58 @@ public class AdminJobsTest {
         top().getView().findViewById(R.id.tv_approve_button).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_approve_button_dialog).performClick();
         TestSupport.waitFor(() -> "APPROVED".equals(request.get("status").getAsString()));
+    }
+
+    /** O5: service approvals -> details -> reject: refused without a note, stored with it. */
+    @Test
+    public void serviceRequestRejectedOnlyWithANote() throws Exception {
+        JsonObject request = server.store().insert("serviceApprovals", dailyHelpRequest("serviceApprovals", "dh7", "Lakshmi"));
+        tapCard(openList(R.id.rl_service_approvals, ServiceApprovalFragment.class));
+        TestSupport.waitFor(() -> top() instanceof ApprovalDetailFragment);
+        top().getView().findViewById(R.id.tv_reject_button).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.tv_reject_button_dialog).performClick();
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.error_comment_view).getVisibility());
+        ((EditText) dialog.findViewById(R.id.et_denial_note)).setText("No police verification");
+        dialog.findViewById(R.id.tv_reject_button_dialog).performClick();
+        TestSupport.waitFor(() -> "REJECTED".equals(request.get("status").getAsString()));
+        assertEquals("No police verification", request.get("disapprovalNote").getAsString());
+    }
+
+    /** O6: the refer tile opens the referral form in the admin frame; picking a city and sending stores the referral. */
+    @Test
+    public void societyReferredFromAdminHome() throws Exception {
+        admin = Robolectric.buildActivity(AdminActivity.class).setup().get();
+        TestSupport.waitFor(() -> admin.findViewById(R.id.rl_refer_society) != null);
+        admin.findViewById(R.id.rl_refer_society).performClick();
+        // The form offers the cities of the referral data, which it fetches when none is kept yet.
+        TestSupport.waitFor(() -> admin.findViewById(R.id.hsv_city) != null
+                && PreferenceStore.getInstance().getString(admin, "adminRefMetaData", null) != null);
+        ((EditText) admin.findViewById(R.id.editTextPersonName)).setText("Ramesh Iyer");
+        ((EditText) admin.findViewById(R.id.editTextSocietyName)).setText("Palm Grove");
+        ((EditText) admin.findViewById(R.id.numberEditText)).setText("9812345678");
+        ((HintSpinnerView) admin.findViewById(R.id.hsv_designation)).setText("Secretary");
+        ((HintSpinnerView) admin.findViewById(R.id.hsv_city)).getTextInputEditText().performClick();
+        RecyclerView cities = shadowOf(admin.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.recycler_view_pop_up);
+        TestSupport.tapRow(cities, 1);
+        admin.findViewById(R.id.button_refer_now).performClick();
+        TestSupport.waitFor(() -> !server.store().table("referrals").isEmpty());
+        JsonObject referral = server.store().table("referrals").get(0);
+        assertEquals("Palm Grove", referral.get("societyName").getAsString());
+        assertEquals("Mumbai", referral.get("societyCity").getAsString());
+        assertEquals("referral", referral.get("source").getAsString());
+    }
+
+    /** O7: support & FAQ on the admin home opens the support page. */
+    @Test
+    public void supportOpensFromAdminHome() throws Exception {
+        admin = Robolectric.buildActivity(AdminActivity.class).setup().get();
+        TestSupport.waitFor(() -> admin.findViewById(R.id.view_support_faq) != null);
+        admin.findViewById(R.id.view_support_faq).performClick();
+        Intent started = shadowOf(admin).getNextStartedActivity();
+        assertEquals(SupportActivity.class.getName(), started.getComponent().getClassName());
+        SupportActivity support = Robolectric.buildActivity(SupportActivity.class, started).setup().get();
+        assertEquals(support.getString(R.string.support_and_help), support.getTitle().toString());
+        assertTrue(support.getSupportFragmentManager().findFragmentById(R.id.frame_layout) instanceof HybridWebFragment);
     }
 }
