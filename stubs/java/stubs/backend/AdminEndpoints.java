@@ -29,6 +29,7 @@ public final class AdminEndpoints implements Router.Endpoints {
         r.get("api/v1/secured/staff-approvals", rq -> pending(rq, "staffApprovals"));
         r.get("api/v1/secured/service-approvals", rq -> pending(rq, "serviceApprovals"));
         r.post("api/v1/secured/admin/approval/{role}/{type}/{id}", this::decide);
+        r.get("api/v1/secured/current-residents/{apartmentId}", this::currentResidents);
         r.get("api/v1/secured/notice-types", rq -> codes(rq, "noticeTypes"));
         r.get("api/v1/secured/notice-recipients", rq -> codes(rq, "noticeRecipients"));
         r.post("api/v1/secured/post-notice", this::postNotice);
@@ -74,6 +75,17 @@ public final class AdminEndpoints implements Router.Endpoints {
             if (apartmentId == null || !ui.has("apartment") || apartmentId.equals(str(ui.getAsJsonObject("apartment"), "id"))) return a;
         }
         return null;
+    }
+
+    /** The flat's approved residents ("residents" joined to "users"): name and OWNER/TENANT. */
+    private JsonObject currentResidents(Router.Request rq) {
+        JsonArray list = new JsonArray();
+        for (JsonObject r : rq.store.where("residents", "apartmentId", rq.pathParams.get("apartmentId"))) {
+            if (!"APPROVED".equals(str(r, "state"))) continue;
+            list.add(rec("name", str(rq.store.byId("users", str(r, "userId")), "name"),
+                    "type", "TENANT".equals(str(r, "ownershipType")) ? "TENANT" : "OWNER"));
+        }
+        return ok("", rec("totalList", list));
     }
 
     /** One summary card of pending approvals, counted per kind. */

@@ -60,7 +60,7 @@ public class ApiUrls {
     public static String COURIER_COUNT_URL = baseUrl + "api/v1/secured/courier-count?societyId=%s&apartmentId=%s";
     public static String CREATE_ACCOUNT_URL = baseUrl + "api/v1/user/create-account";
     public static String CREATE_TICKET_URL = baseUrl + "api/v1/secured/create-ticket";
-    public static String CURRENT_RESIDENTS_URL = baseUrl + "api/v1/secured/current-residents";
+    public static String CURRENT_RESIDENTS_URL = baseUrl + "api/v1/secured/current-residents/";
     public static String DAILY_HELP_ATTENDANCE = baseUrl + "api/v1/secured/daily-help-attendance";
     public static String DAILY_HELP_NOTIFICATION_URL = baseUrl + "api/v1/secured/daily-help-notification";
     public static String DAILY_HELP_RATING_REVIEW_URL = baseUrl + "api/v1/secured/daily-help-rating-review/";

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,6 +22,7 @@ import com.app.nobrokerhood.admin.ui.ServiceApprovalFragment;
 import com.app.nobrokerhood.admin.ui.StaffApprovalFragment;
 import com.app.nobrokerhood.activities.SupportActivity;
 import com.app.nobrokerhood.fragments.HybridWebFragment;
+import com.app.nobrokerhood.fragments.ResidentApprovalFragment;
 import com.app.nobrokerhood.utilities.views.HintSpinnerView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -35,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.backend.BackendServer;
 
-/** The admin jobs O4-O7, each from its tile on the admin home, behind AdminActivity's admin check. */
+/** The admin jobs O2, O4-O7, each from its tile on the admin home, behind AdminActivity's admin check. */
 @RunWith(RobolectricTestRunner.class)
 public class AdminJobsTest {
     private BackendServer server;
@@ -77,13 +79,31 @@ public class AdminJobsTest {
                 + "\",\"type\":\"SECURITY\",\"typeUI\":\"Security\",\"person\":{\"name\":\"" + name + "\",\"phone\":\"9800000001\"}}}").getAsJsonObject();
     }
 
+    /** O2: resident approvals -> a request's details (with the flat's current residents) -> approve. */
+    @Test
+    public void residentRequestApprovedFromDetails() throws Exception {
+        JsonObject request = server.store().insert("residentApprovals", JsonParser.parseString("{\"societyId\":\"s1\",\"status\":\"PENDING\","
+                + "\"ownerORTenantUI\":{\"person\":{\"id\":\"p9\",\"name\":\"Ravi\"},\"apartment\":{\"id\":\"a1\",\"name\":\"A-101\"},"
+                + "\"residentType\":\"TENANT\",\"residentTypeUI\":\"Tenant\"}}").getAsJsonObject());
+        tapCard(openList(R.id.rl_resident_approvals, ResidentApprovalFragment.class));
+        TestSupport.waitFor(() -> top() instanceof ApprovalDetailFragment
+                && ((RecyclerView) top().getView().findViewById(R.id.recylerviewCurrentResident)).getAdapter() != null);
+        RecyclerView residents = top().getView().findViewById(R.id.recylerviewCurrentResident);
+        residents.measure(0, 0);
+        residents.layout(0, 0, 1080, 1920);
+        assertEquals("Asha Rao", ((TextView) residents.getChildAt(0).findViewById(R.id.text_current_resident_name)).getText().toString());
+        top().getView().findViewById(R.id.tv_approve_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_approve_button_dialog).performClick();
+        TestSupport.waitFor(() -> "APPROVED".equals(request.get("status").getAsString()));
+    }
+
     /** O4: staff approvals -> a request's details -> approve; the stand-in holds the request approved. */
     @Test
     public void staffRequestApprovedFromDetails() throws Exception {
         JsonObject request = server.store().insert("staffApprovals", dailyHelpRequest("staffApprovals", "dh9", "Mohan"));
         tapCard(openList(R.id.rl_staff_approvals, StaffApprovalFragment.class));
         TestSupport.waitFor(() -> top() instanceof ApprovalDetailFragment);
-        assertEquals("Mohan", ((android.widget.TextView) top().getView().findViewById(R.id.textUserName)).getText().toString());
+        assertEquals("Mohan", ((TextView) top().getView().findViewById(R.id.textUserName)).getText().toString());
         top().getView().findViewById(R.id.tv_approve_button).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_approve_button_dialog).performClick();
         TestSupport.waitFor(() -> "APPROVED".equals(request.get("status").getAsString()));
