@@ -88,18 +88,19 @@ public final class AdminEndpoints implements Router.Endpoints {
         return ok("", rec("totalList", list));
     }
 
-    /** One summary card of pending approvals, counted per kind. */
+    /** One summary card of pending approvals, counted per kind under the titles the admin home reads. */
     private JsonObject summary(Router.Request rq) {
         String societyId = rq.require("societyId");
         JsonObject counts = new JsonObject();
         int total = 0;
-        for (String table : APPROVAL_TABLES) {
-            int n = pendingOf(rq, table, societyId).size();
+        String[] titles = {"Residents", "Staffs", "Services"};
+        for (int i = 0; i < APPROVAL_TABLES.length; i++) {
+            int n = pendingOf(rq, APPROVAL_TABLES[i], societyId).size();
             total += n;
-            counts.add(table, rec("count", n, "title", table));
+            counts.add(titles[i], rec("value", String.valueOf(n)));
         }
         JsonArray data = new JsonArray();
-        data.add(rec("summaryTypeDesc", "Pending approvals", "totalCount", total, "enable", true));
+        data.add(rec("summaryTypeDesc", "Pending Approvals", "totalCount", total, "enable", true));
         data.get(0).getAsJsonObject().add("counts", counts);
         return ok("", data);
     }

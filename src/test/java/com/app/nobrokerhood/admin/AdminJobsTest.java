@@ -18,6 +18,8 @@ import com.app.nobrokerhood.R;
 import com.app.nobrokerhood.TestSupport;
 import com.app.nobrokerhood.admin.ui.AdminActivity;
 import com.app.nobrokerhood.admin.ui.ApprovalDetailFragment;
+import com.app.nobrokerhood.admin.ui.NoticeTypeFragment;
+import com.app.nobrokerhood.admin.ui.PostNoticeFragment;
 import com.app.nobrokerhood.admin.ui.ServiceApprovalFragment;
 import com.app.nobrokerhood.admin.ui.StaffApprovalFragment;
 import com.app.nobrokerhood.activities.SupportActivity;
@@ -36,8 +38,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.backend.BackendServer;
+import stubs.backend.Store;
 
-/** The admin jobs O2, O4-O7, each from its tile on the admin home, behind AdminActivity's admin check. */
+/** The admin jobs O2-O7, each from its tile on the admin home, behind AdminActivity's admin check. */
 @RunWith(RobolectricTestRunner.class)
 public class AdminJobsTest {
     private BackendServer server;
@@ -95,6 +98,33 @@ public class AdminJobsTest {
         top().getView().findViewById(R.id.tv_approve_button).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_approve_button_dialog).performClick();
         TestSupport.waitFor(() -> "APPROVED".equals(request.get("status").getAsString()));
+    }
+
+    /** O3: post a notice: refused while fields are empty; with subject, text, a picked type and recipients it reaches the notice board. */
+    @Test
+    public void noticePostedFromForm() throws Exception {
+        server.store().insert("noticeTypes", Store.rec("code", "GENERAL", "name", "General"));
+        server.store().insert("noticeRecipients", Store.rec("code", "ALL", "name", "All residents"));
+        admin = Robolectric.buildActivity(AdminActivity.class).setup().get();
+        TestSupport.waitFor(() -> admin.findViewById(R.id.rl_post_notice) != null
+                && !PreferenceStore.getInstance().getString(admin, "notice_recipient", "").isEmpty());
+        admin.findViewById(R.id.rl_post_notice).performClick();
+        TestSupport.waitFor(() -> top() instanceof PostNoticeFragment);
+        View form = top().getView();
+        form.findViewById(R.id.tv_add_notice_button).performClick();
+        assertEquals(View.VISIBLE, form.findViewById(R.id.error_comment_view).getVisibility());
+        ((EditText) form.findViewById(R.id.textNoticeTitle)).setText("Water cut on Sunday");
+        ((EditText) form.findViewById(R.id.edit_notice_desc)).setText("From 10 to 2");
+        for (int picker : new int[]{R.id.hpv_notice_type, R.id.hpv_notice_recipients}) {
+            ((HintSpinnerView) form.findViewById(picker)).getTextInputEditText().performClick();
+            TestSupport.waitFor(() -> top() instanceof NoticeTypeFragment);
+            TestSupport.tapRow(top().getView().findViewById(R.id.recycler_view_notice_type), 0);
+            TestSupport.waitFor(() -> top() instanceof PostNoticeFragment);
+        }
+        assertTrue(server.store().table("notices").stream().noneMatch(n -> "Water cut on Sunday".equals(Store.str(n, "subject"))));
+        form.findViewById(R.id.tv_add_notice_button).performClick();
+        TestSupport.waitFor(() -> server.store().table("notices").stream().anyMatch(n -> "Water cut on Sunday".equals(Store.str(n, "subject"))
+                && "GENERAL".equals(Store.str(n, "noticeType")) && "ALL".equals(Store.str(n, "noticeRecipient"))));
     }
 
     /** O4: staff approvals -> a request's details -> approve; the stand-in holds the request approved. */

@@ -1,14 +1,16 @@
 package com.app.nobrokerhood.admin;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
 
 import com.app.doorcore.preferences.PreferenceStore;
 import com.app.nobrokerhood.R;
 import com.app.nobrokerhood.TestSupport;
 import com.app.nobrokerhood.admin.ui.AdminActivity;
-import com.app.nobrokerhood.admin.ui.PostNoticeFragment;
 import com.app.nobrokerhood.app.DoorAppController;
-import com.app.nobrokerhood.fragments.ResidentApprovalFragment;
 import com.google.gson.JsonParser;
 
 import org.junit.After;
@@ -42,23 +44,15 @@ public class AdminScreensTest {
         assertTrue(Robolectric.buildActivity(AdminActivity.class).setup().get().isFinishing());
     }
 
-    /** O1 -> O2: the admin home counts the pending request; its tile lists it. */
+    /** O1: the admin home counts the pending resident request on its tile. */
     @Test
-    public void adminHomeOpensResidentApprovals() throws Exception {
+    public void adminHomeCountsPendingApprovals() throws Exception {
         server.store().insert("residentApprovals", JsonParser.parseString("{\"societyId\":\"s1\",\"status\":\"PENDING\","
                 + "\"ownerORTenantUI\":{\"person\":{\"id\":\"p9\",\"name\":\"Ravi\"},\"apartment\":{\"id\":\"a1\"}}}").getAsJsonObject());
         AdminActivity admin = Robolectric.buildActivity(AdminActivity.class).setup().get();
-        TestSupport.waitFor(() -> admin.findViewById(R.id.rl_resident_approvals) != null);
-        admin.findViewById(R.id.rl_resident_approvals).performClick();
-        TestSupport.waitFor(() -> admin.getSupportFragmentManager().findFragmentById(R.id.adminFrameLayout) instanceof ResidentApprovalFragment);
-    }
-
-    /** O3: the post-notice tile opens the notice form. */
-    @Test
-    public void adminHomeOpensPostNotice() throws Exception {
-        AdminActivity admin = Robolectric.buildActivity(AdminActivity.class).setup().get();
-        TestSupport.waitFor(() -> admin.findViewById(R.id.rl_post_notice) != null);
-        admin.findViewById(R.id.rl_post_notice).performClick();
-        TestSupport.waitFor(() -> admin.getSupportFragmentManager().findFragmentById(R.id.adminFrameLayout) instanceof PostNoticeFragment);
+        TestSupport.waitFor(() -> admin.findViewById(R.id.textResidentApprovalCount) != null
+                && admin.findViewById(R.id.textResidentApprovalCount).getVisibility() == View.VISIBLE);
+        assertEquals("1", ((TextView) admin.findViewById(R.id.textResidentApprovalCount)).getText().toString());
+        assertEquals("1", ((TextView) admin.findViewById(R.id.textPendingApprovalCount)).getText().toString());
     }
 }
