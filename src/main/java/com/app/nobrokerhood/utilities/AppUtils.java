@@ -1016,7 +1016,7 @@ public class AppUtils {
                 });
     }
 
-    /** Tells DoorAppController's doneListener when the selected flat's visits change (realtime node apartments/<id>/visits). */
+    /** Tells DoorAppController's doneListener at once (the first load) and whenever the selected flat's visits change (realtime node apartments/<id>/visits). */
     public void registerVisitListener() {
         Apartment apartment = getSelectedApartment();
         if (apartment == null) return;
@@ -1024,7 +1024,7 @@ public class AppUtils {
                 .addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot snapshot) {
-                        if (snapshot.exists() && DoorAppController.getInstance().doneListener != null) {
+                        if (DoorAppController.getInstance().doneListener != null) {
                             DoorAppController.getInstance().doneListener.onDone();
                         }
                     }
@@ -2148,6 +2148,7 @@ public class AppUtils {
                     PreferenceStore.getInstance().putBoolean(app(), "pref_manage_courier", isFeatureEnabled("COURIER_MANAGE", false));
                     PreferenceStore.getInstance().putBoolean(app(), "FREQUENT_VISIT", isFeatureEnabled("FREQUENT_VISIT", false));
                     refreshHomeData();
+                    app().sendBroadcast(new Intent("intentSocietyFetch"));
                 }
             }
 
