@@ -29,6 +29,7 @@ public final class AdminEndpoints implements Router.Endpoints {
         r.get("api/v1/secured/staff-approvals", rq -> pending(rq, "staffApprovals"));
         r.get("api/v1/secured/service-approvals", rq -> pending(rq, "serviceApprovals"));
         r.post("api/v1/secured/admin/approval/{role}/{type}/{id}", this::decide);
+        r.get("api/v1/secured/current-residents/{apartmentId}", this::currentResidents);
         r.get("api/v1/secured/notice-types", rq -> codes(rq, "noticeTypes"));
         r.get("api/v1/secured/notice-recipients", rq -> codes(rq, "noticeRecipients"));
         r.post("api/v1/secured/post-notice", this::postNotice);
@@ -76,18 +77,30 @@ public final class AdminEndpoints implements Router.Endpoints {
         return null;
     }
 
-    /** One summary card of pending approvals, counted per kind. */
+    /** The flat's approved residents ("residents" joined to "users"): name and OWNER/TENANT. */
+    private JsonObject currentResidents(Router.Request rq) {
+        JsonArray list = new JsonArray();
+        for (JsonObject r : rq.store.where("residents", "apartmentId", rq.pathParams.get("apartmentId"))) {
+            if (!"APPROVED".equals(str(r, "state"))) continue;
+            list.add(rec("name", str(rq.store.byId("users", str(r, "userId")), "name"),
+                    "type", "TENANT".equals(str(r, "ownershipType")) ? "TENANT" : "OWNER"));
+        }
+        return ok("", rec("totalList", list));
+    }
+
+    /** One summary card of pending approvals, counted per kind under the titles the admin home reads. */
     private JsonObject summary(Router.Request rq) {
         String societyId = rq.require("societyId");
         JsonObject counts = new JsonObject();
         int total = 0;
-        for (String table : APPROVAL_TABLES) {
-            int n = pendingOf(rq, table, societyId).size();
+        String[] titles = {"Residents", "Staffs", "Services"};
+        for (int i = 0; i < APPROVAL_TABLES.length; i++) {
+            int n = pendingOf(rq, APPROVAL_TABLES[i], societyId).size();
             total += n;
-            counts.add(table, rec("count", n, "title", table));
+            counts.add(titles[i], rec("value", String.valueOf(n)));
         }
         JsonArray data = new JsonArray();
-        data.add(rec("summaryTypeDesc", "Pending approvals", "totalCount", total, "enable", true));
+        data.add(rec("summaryTypeDesc", "Pending Approvals", "totalCount", total, "enable", true));
         data.get(0).getAsJsonObject().add("counts", counts);
         return ok("", data);
     }

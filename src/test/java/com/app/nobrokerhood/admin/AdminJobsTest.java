@@ -1,0 +1,194 @@
+package com.app.nobrokerhood.admin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.app.doorcore.preferences.PreferenceStore;
+import com.app.nobrokerhood.R;
+import com.app.nobrokerhood.TestSupport;
+import com.app.nobrokerhood.admin.ui.AdminActivity;
+import com.app.nobrokerhood.admin.ui.ApprovalDetailFragment;
+import com.app.nobrokerhood.admin.ui.NoticeTypeFragment;
+import com.app.nobrokerhood.admin.ui.PostNoticeFragment;
+import com.app.nobrokerhood.admin.ui.ServiceApprovalFragment;
+import com.app.nobrokerhood.admin.ui.StaffApprovalFragment;
+import com.app.nobrokerhood.activities.SupportActivity;
+import com.app.nobrokerhood.fragments.HybridWebFragment;
+import com.app.nobrokerhood.fragments.ResidentApprovalFragment;
+import com.app.nobrokerhood.utilities.views.HintSpinnerView;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.backend.BackendServer;
+import stubs.backend.Store;
+
+/** The admin jobs O2-O7, each from its tile on the admin home, behind AdminActivity's admin check. */
+@RunWith(RobolectricTestRunner.class)
+public class AdminJobsTest {
+    private BackendServer server;
+    private AdminActivity admin;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startBackend();
+        AdminTestSupport.signInAsAdmin(server);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private Fragment top() {
+        return admin.getSupportFragmentManager().findFragmentById(R.id.adminFrameLayout);
+    }
+
+    /** Opens the admin home and taps the tile; waits for the screen's list to show its first row. */
+    private RecyclerView openList(int tile, Class<? extends Fragment> screen) throws Exception {
+        admin = Robolectric.buildActivity(AdminActivity.class).setup().get();
+        TestSupport.waitFor(() -> admin.findViewById(tile) != null);
+        admin.findViewById(tile).performClick();
+        TestSupport.waitFor(() -> screen.isInstance(top()) && ((RecyclerView) top().getView().findViewById(R.id.recyclerviewStaffApproval)).getAdapter().getItemCount() > 0);
+        return top().getView().findViewById(R.id.recyclerviewStaffApproval);
+    }
+
+    /** The approval rows answer taps on their card (R.id.mainLayout), not on the row's root. */
+    static void tapCard(RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.mainLayout).performClick();
+    }
+
+    private static JsonObject dailyHelpRequest(String table, String id, String name) {
+        return JsonParser.parseString("{\"id\":\"" + id + "\",\"societyId\":\"s1\",\"status\":\"PENDING\",\"dailyHelpUI\":{\"id\":\"" + id
+                + "\",\"type\":\"SECURITY\",\"typeUI\":\"Security\",\"person\":{\"name\":\"" + name + "\",\"phone\":\"9800000001\"}}}").getAsJsonObject();
+    }
+
+    /** O2: resident approvals -> a request's details (with the flat's current residents) -> approve. */
+    @Test
+    public void residentRequestApprovedFromDetails() throws Exception {
+        JsonObject request = server.store().insert("residentApprovals", JsonParser.parseString("{\"societyId\":\"s1\",\"status\":\"PENDING\","
+                + "\"ownerORTenantUI\":{\"person\":{\"id\":\"p9\",\"name\":\"Ravi\"},\"apartment\":{\"id\":\"a1\",\"name\":\"A-101\"},"
+                + "\"residentType\":\"TENANT\",\"residentTypeUI\":\"Tenant\"}}").getAsJsonObject());
+        tapCard(openList(R.id.rl_resident_approvals, ResidentApprovalFragment.class));
+        TestSupport.waitFor(() -> top() instanceof ApprovalDetailFragment
+                && ((RecyclerView) top().getView().findViewById(R.id.recylerviewCurrentResident)).getAdapter() != null);
+        RecyclerView residents = top().getView().findViewById(R.id.recylerviewCurrentResident);
+        residents.measure(0, 0);
+        residents.layout(0, 0, 1080, 1920);
+        assertEquals("Asha Rao", ((TextView) residents.getChildAt(0).findViewById(R.id.text_current_resident_name)).getText().toString());
+        top().getView().findViewById(R.id.tv_approve_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_approve_button_dialog).performClick();
+        TestSupport.waitFor(() -> "APPROVED".equals(request.get("status").getAsString()));
+    }
+
+    /** O3: post a notice: refused while fields are empty; with subject, text, a picked type and recipients it reaches the notice board. */
+    @Test
+    public void noticePostedFromForm() throws Exception {
+        server.store().insert("noticeTypes", Store.rec("code", "GENERAL", "name", "General"));
+        server.store().insert("noticeRecipients", Store.rec("code", "ALL", "name", "All residents"));
+        admin = Robolectric.buildActivity(AdminActivity.class).setup().get();
+        TestSupport.waitFor(() -> admin.findViewById(R.id.rl_post_notice) != null
+                && !PreferenceStore.getInstance().getString(admin, "notice_recipient", "").isEmpty());
+        admin.findViewById(R.id.rl_post_notice).performClick();
+        TestSupport.waitFor(() -> top() instanceof PostNoticeFragment);
+        View form = top().getView();
+        form.findViewById(R.id.tv_add_notice_button).performClick();
+        assertEquals(View.VISIBLE, form.findViewById(R.id.error_comment_view).getVisibility());
+        ((EditText) form.findViewById(R.id.textNoticeTitle)).setText("Water cut on Sunday");
+        ((EditText) form.findViewById(R.id.edit_notice_desc)).setText("From 10 to 2");
+        for (int picker : new int[]{R.id.hpv_notice_type, R.id.hpv_notice_recipients}) {
+            ((HintSpinnerView) form.findViewById(picker)).getTextInputEditText().performClick();
+            TestSupport.waitFor(() -> top() instanceof NoticeTypeFragment);
+            TestSupport.tapRow(top().getView().findViewById(R.id.recycler_view_notice_type), 0);
+            TestSupport.waitFor(() -> top() instanceof PostNoticeFragment);
+        }
+        assertTrue(server.store().table("notices").stream().noneMatch(n -> "Water cut on Sunday".equals(Store.str(n, "subject"))));
+        form.findViewById(R.id.tv_add_notice_button).performClick();
+        TestSupport.waitFor(() -> server.store().table("notices").stream().anyMatch(n -> "Water cut on Sunday".equals(Store.str(n, "subject"))
+                && "GENERAL".equals(Store.str(n, "noticeType")) && "ALL".equals(Store.str(n, "noticeRecipient"))));
+    }
+
+    /** O4: staff approvals -> a request's details -> approve; the stand-in holds the request approved. */
+    @Test
+    public void staffRequestApprovedFromDetails() throws Exception {
+        JsonObject request = server.store().insert("staffApprovals", dailyHelpRequest("staffApprovals", "dh9", "Mohan"));
+        tapCard(openList(R.id.rl_staff_approvals, StaffApprovalFragment.class));
+        TestSupport.waitFor(() -> top() instanceof ApprovalDetailFragment);
+        assertEquals("Mohan", ((TextView) top().getView().findViewById(R.id.textUserName)).getText().toString());
+        top().getView().findViewById(R.id.tv_approve_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_approve_button_dialog).performClick();
+        TestSupport.waitFor(() -> "APPROVED".equals(request.get("status").getAsString()));
+    }
+
+    /** O5: service approvals -> details -> reject: refused without a note, stored with it. */
+    @Test
+    public void serviceRequestRejectedOnlyWithANote() throws Exception {
+        JsonObject request = server.store().insert("serviceApprovals", dailyHelpRequest("serviceApprovals", "dh7", "Lakshmi"));
+        tapCard(openList(R.id.rl_service_approvals, ServiceApprovalFragment.class));
+        TestSupport.waitFor(() -> top() instanceof ApprovalDetailFragment);
+        top().getView().findViewById(R.id.tv_reject_button).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.tv_reject_button_dialog).performClick();
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.error_comment_view).getVisibility());
+        ((EditText) dialog.findViewById(R.id.et_denial_note)).setText("No police verification");
+        dialog.findViewById(R.id.tv_reject_button_dialog).performClick();
+        TestSupport.waitFor(() -> "REJECTED".equals(request.get("status").getAsString()));
+        assertEquals("No police verification", request.get("disapprovalNote").getAsString());
+    }
+
+    /** O6: the refer tile opens the referral form in the admin frame; picking a city and sending stores the referral. */
+    @Test
+    public void societyReferredFromAdminHome() throws Exception {
+        admin = Robolectric.buildActivity(AdminActivity.class).setup().get();
+        TestSupport.waitFor(() -> admin.findViewById(R.id.rl_refer_society) != null);
+        admin.findViewById(R.id.rl_refer_society).performClick();
+        // The form offers the cities of the referral data, which it fetches when none is kept yet.
+        TestSupport.waitFor(() -> admin.findViewById(R.id.hsv_city) != null
+                && PreferenceStore.getInstance().getString(admin, "adminRefMetaData", null) != null);
+        ((EditText) admin.findViewById(R.id.editTextPersonName)).setText("Ramesh Iyer");
+        ((EditText) admin.findViewById(R.id.editTextSocietyName)).setText("Palm Grove");
+        ((EditText) admin.findViewById(R.id.numberEditText)).setText("9812345678");
+        ((HintSpinnerView) admin.findViewById(R.id.hsv_designation)).setText("Secretary");
+        ((HintSpinnerView) admin.findViewById(R.id.hsv_city)).getTextInputEditText().performClick();
+        RecyclerView cities = shadowOf(admin.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.recycler_view_pop_up);
+        TestSupport.tapRow(cities, 1);
+        admin.findViewById(R.id.button_refer_now).performClick();
+        TestSupport.waitFor(() -> !server.store().table("referrals").isEmpty());
+        JsonObject referral = server.store().table("referrals").get(0);
+        assertEquals("Palm Grove", referral.get("societyName").getAsString());
+        assertEquals("Mumbai", referral.get("societyCity").getAsString());
+        assertEquals("referral", referral.get("source").getAsString());
+    }
+
+    /** O7: support & FAQ on the admin home opens the support page. */
+    @Test
+    public void supportOpensFromAdminHome() throws Exception {
+        admin = Robolectric.buildActivity(AdminActivity.class).setup().get();
+        TestSupport.waitFor(() -> admin.findViewById(R.id.view_support_faq) != null);
+        admin.findViewById(R.id.view_support_faq).performClick();
+        Intent started = shadowOf(admin).getNextStartedActivity();
+        assertEquals(SupportActivity.class.getName(), started.getComponent().getClassName());
+        SupportActivity support = Robolectric.buildActivity(SupportActivity.class, started).setup().get();
+        assertEquals(support.getString(R.string.support_and_help), support.getTitle().toString());
+        assertTrue(support.getSupportFragmentManager().findFragmentById(R.id.frame_layout) instanceof HybridWebFragment);
+    }
+}
