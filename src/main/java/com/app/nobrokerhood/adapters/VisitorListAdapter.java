@@ -660,12 +660,13 @@ public class VisitorListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
         // The sub-type wins over the type when choosing the badge colour, matching the text chosen
         // above.
-        currentVisitorViewHolder.typeText
-                .setBackgroundDrawable(AppUtils.getInstance().createRoundedDrawable(currentVisitorViewHolder.context, AppUtils.getRoleColor(
+        GradientDrawable typeBadge = AppUtils.getInstance().createRoundedDrawable(currentVisitorViewHolder.context, R.color.color_cccccc);
+        typeBadge.setColor(AppUtils.getRoleColor(
                         !TextUtils.isEmpty(visitor.getVisitorSubType())
                                 ? visitor.getVisitorSubType()
                                 : visitor.getVisitorType(), currentVisitorViewHolder.context)
-                ));
+                );
+        currentVisitorViewHolder.typeText.setBackgroundDrawable(typeBadge);
 
         // The gate-pass screen receives the person wrapped as a DailyHelps item with the visitor
         // type as its attribute type.

@@ -130,4 +130,29 @@ public class VisitorLogJobsTest {
         assertEquals(4, rating.get("rating").getAsInt());
         assertEquals("Polite, on time", rating.get("review").getAsString());
     }
+
+    @Test
+    public void aGatePassForAVisitorInsideReachesTheGate() throws Exception {
+        JsonObject ravi = VisitorsTestData.waitingVisitor(server, "Ravi", "GUEST");
+        ravi.addProperty("approvalType", "RESIDENT");
+        ravi.addProperty("inTime", System.currentTimeMillis());
+        VisitorsActivity log = openLog();
+        RecyclerView inside = log.findViewById(R.id.recyclerViewVisitors);
+        TestSupport.waitFor(() -> inside.getAdapter() != null);
+        assertEquals("Ravi", name(inside, 0));
+        inside.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.buttonGatePass).performClick();
+        Intent opened = shadowOf(log).getNextStartedActivity();
+        assertEquals(GatePassActivity.class.getName(), opened.getComponent().getClassName());
+
+        GatePassActivity pass = Robolectric.buildActivity(GatePassActivity.class, opened).setup().get();
+        TestSupport.tapRow(pass.findViewById(R.id.recyclerViewItems), 0);
+        ((EditText) pass.findViewById(R.id.aboutEditText)).setText("Returning the borrowed ladder");
+        pass.findViewById(R.id.sendGatePassTextView).performClick();
+        TestSupport.waitFor(() -> !server.store().table("gatePasses").isEmpty());
+        JsonObject sent = server.store().table("gatePasses").get(0);
+        assertEquals(ravi.get("id").getAsString(), sent.get("issuedToId").getAsString());
+        assertEquals("Cash", sent.getAsJsonObject("note").getAsJsonArray("items").get(0).getAsString());
+        assertEquals("Returning the borrowed ladder", sent.getAsJsonObject("note").get("text_note").getAsString());
+        assertTrue(pass.isFinishing());
+    }
 }
