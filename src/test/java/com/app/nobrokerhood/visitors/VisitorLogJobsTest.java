@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -31,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.BackendServer;
@@ -116,7 +120,7 @@ public class VisitorLogJobsTest {
         TestSupport.waitFor(() -> list.getAdapter() != null);
         name(list, 0);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.buttonInvite).performClick();
-        TestSupport.waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         ServiceFeedbackDialog dialog = tab(log, ServiceFeedbackDialog.class, null);
 
         dialog.getView().findViewById(R.id.submitFeedbackTextView).performClick();
@@ -154,5 +158,33 @@ public class VisitorLogJobsTest {
         assertEquals("Cash", sent.getAsJsonObject("note").getAsJsonArray("items").get(0).getAsString());
         assertEquals("Returning the borrowed ladder", sent.getAsJsonObject("note").get("text_note").getAsString());
         assertTrue(pass.isFinishing());
+    }
+
+    @Test
+    public void anExpectedGuestsPasscodeIsSharedAsACardWithItsText() throws Exception {
+        JsonObject meera = VisitorsTestData.waitingVisitor(server, "Meera", "GUEST");
+        meera.addProperty("approvalType", "PRE_APPROVED");
+        meera.addProperty("passCode", "482913");
+        meera.addProperty("expectedOutTime", System.currentTimeMillis() + 3 * HOUR);
+        VisitorsActivity log = openLog();
+        RecyclerView expected = rows(tab(log, UpcomingVisitorFragment.class, null), R.id.recycler_view);
+        TestSupport.waitFor(() -> expected.getAdapter() != null && expected.getAdapter().getItemCount() > 0);
+        expected.measure(0, 0);
+        expected.layout(0, 0, 1080, 1920);
+        expected.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.shareLinearLayout).performClick();
+        Intent opened = shadowOf(log).getNextStartedActivity();
+        assertEquals(SharePasscodeActivity.class.getName(), opened.getComponent().getClassName());
+
+        shadowOf(DoorAppController.getInstance()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // as on a device, the shared Pictures folder lies in external storage (Robolectric keeps them apart)
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
+        SharePasscodeActivity card = Robolectric.buildActivity(SharePasscodeActivity.class, opened).setup().get();
+        assertEquals("482913", ((TextView) card.findViewById(R.id.textViewPasscode)).getText().toString());
+        card.findViewById(R.id.linearLayoutShare).performClick();
+        TestSupport.waitFor(() -> shadowOf(card).peekNextStartedActivity() != null);
+        Intent share = shadowOf(card).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/jpeg", share.getType());
+        assertEquals("com.app.nobrokerhood.provider", ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getAuthority());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("use 482913 as your passcode"));
     }
 }
