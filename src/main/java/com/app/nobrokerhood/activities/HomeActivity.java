@@ -803,7 +803,7 @@ public class HomeActivity extends ScreenshotFeedbackActivity implements ApiServi
             // The current time is the default, so with no stored time the difference is 0 and the
             // alert shows at once. Otherwise, for example, 3 days elapsed with a frequency of 2
             // shows the alert.
-            long alertShownTime = Long.parseLong(PreferenceStore.getInstance().getString(this, "alertShownTime", "" + currentMillis));
+            long alertShownTime = PreferenceStore.getInstance().getLong(this, "alertShownTime", currentMillis);
 
             long timeinMilis = currentMillis - alertShownTime;
 
@@ -1244,6 +1244,7 @@ public class HomeActivity extends ScreenshotFeedbackActivity implements ApiServi
         } catch (Exception e) {
             Logger.logException(e);
         }
+        checkWhatsAppConsent();
 
         AppUtils.getInstance().fetchSecuredConfiguration();
         // The device token is used once as a short URL id, then cleared so that it is not resolved
