@@ -2,13 +2,16 @@ package com.app.nobrokerhood.profile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static stubs.backend.Store.rec;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,6 +22,8 @@ import com.app.nobrokerhood.R;
 import com.app.nobrokerhood.TestSupport;
 import com.app.nobrokerhood.activities.EditMyProfileActivity;
 import com.app.nobrokerhood.activities.HomeActivity;
+import com.app.nobrokerhood.activities.MyFlatsActivity;
+import com.app.nobrokerhood.activities.OnBoardingActivity;
 import com.app.nobrokerhood.fragments.ProfileDetailFragment;
 
 import org.junit.After;
@@ -88,5 +93,32 @@ public class ProfileJobsTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor(() -> "Asha Rao".equals(server.store().byId("users", "u1").get("name").getAsString()));
         assertEquals("Asha Rao", ((TextView) edit.findViewById(R.id.nameTextView)).getText().toString());
+    }
+    @Test
+    public void tenantFlatIsDeletedAfterConfirmationAndDeletingTheLastFlatSignsOut() throws Exception {
+        server.store().insert("residents", rec("userId", "u1", "apartmentId", "a6", "ownershipType", "TENANT", "occupancyStatus", "SELF", "state", "APPROVED"));
+        TestSupport.signIn();
+        MyFlatsActivity flats = Robolectric.buildActivity(MyFlatsActivity.class).setup().get();
+        RecyclerView list = flats.findViewById(R.id.flatsRecyclerView);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 5000);
+        View row = list.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("1-001, Green Park Residency", ((TextView) row.findViewById(R.id.flatName)).getText().toString());
+        assertEquals("--", ((TextView) row.findViewById(R.id.textViewParking)).getText().toString());
+        row.findViewById(R.id.imageViewDelete).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.buttonDelete).performClick();
+        TestSupport.waitFor(() -> server.store().where("residents", "userId", "u1").size() == 1);
+        assertEquals("a1", server.store().where("residents", "userId", "u1").get(0).get("apartmentId").getAsString());
+        // A-101 and the add-flat row stay; then the owner deletes the last flat (no confirmation) and is sent out to sign in again.
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 2);
+        assertNull(shadowOf(flats).getNextStartedActivity());
+        list.layout(0, 0, 1080, 5000);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imageViewDelete).performClick();
+        TestSupport.waitFor(() -> shadowOf(flats).peekNextStartedActivity() != null);
+        assertTrue(server.store().where("residents", "userId", "u1").isEmpty());
+        Intent next = shadowOf(flats).getNextStartedActivity();
+        assertEquals(OnBoardingActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.hasExtra("gotoLoginScreen"));
     }
 }
