@@ -18,6 +18,17 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.app.doorcore.preferences.PreferenceStore;
+import com.app.nobrokerhood.activities.ActivityAddRentalAgreement;
+import com.app.nobrokerhood.activities.FamilySosActivity;
+import com.app.nobrokerhood.activities.MyDocumentActivity;
+import com.app.nobrokerhood.activities.VehicleListActivity;
+import com.app.nobrokerhood.app.DoorAppController;
+import com.app.nobrokerhood.fragments.DocumentTypeDialogFragment;
+import com.app.nobrokerhood.notifications.DoorFirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.app.nobrokerhood.R;
 import com.app.nobrokerhood.TestSupport;
 import com.app.nobrokerhood.activities.EditMyProfileActivity;
@@ -32,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -120,5 +132,60 @@ public class ProfileJobsTest {
         Intent next = shadowOf(flats).getNextStartedActivity();
         assertEquals(OnBoardingActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.hasExtra("gotoLoginScreen"));
+    }
+    @Test
+    public void myDocumentsListsTheFlatsFilesAndRentalAgreementOpensItsScreen() throws Exception {
+        JsonArray files = new JsonArray();
+        files.add("http://127.0.0.1/uploads/rental/lease.pdf");
+        server.store().insert("rentalAgreements", rec("apartmentId", "a1", "startDate", "2026-01-01", "endDate", "2026-12-31", "files", files));
+        // The document types that the home screen preloads.
+        PreferenceStore.getInstance().putString(DoorAppController.getInstance(), "document_verification_type_api",
+                "[{\"id\":\"AADHAAR\",\"displayName\":\"Aadhaar\"},{\"id\":\"RENTAL_AGREEMENT\",\"displayName\":\"Rental Agreement\"}]");
+        MyDocumentActivity documents = Robolectric.buildActivity(MyDocumentActivity.class).setup().get();
+        RecyclerView list = documents.findViewById(R.id.documentRecyclerView);
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals(View.GONE, documents.findViewById(R.id.emptyTextView).getVisibility());
+        documents.findViewById(R.id.addDocumentTextView).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DocumentTypeDialogFragment types = (DocumentTypeDialogFragment) documents.getSupportFragmentManager().findFragmentByTag("DocumentTypeDialogFragment");
+        TestSupport.tapRow(types.getView().findViewById(R.id.documentTypeRecyclerView), 1);
+        ShadowActivity.IntentForResult next = shadowOf(documents).getNextStartedActivityForResult();
+        assertEquals(ActivityAddRentalAgreement.class.getName(), next.intent.getComponent().getClassName());
+        assertEquals(1111, next.requestCode);
+    }
+
+    @Test
+    public void myVehiclesShowsOneRowPerVehicleOfTheFlat() throws Exception {
+        server.store().insert("vehicles", rec("apartmentId", "a1", "type", "CAR", "number", "KA01AB1234"));
+        server.store().insert("vehicles", rec("apartmentId", "a1", "type", "BIKE", "number", "KA05XY9876"));
+        server.store().insert("vehicles", rec("apartmentId", "a5", "type", "CAR", "number", "KA03CD4321"));
+        VehicleListActivity vehicles = Robolectric.buildActivity(VehicleListActivity.class).setup().get();
+        RecyclerView list = vehicles.findViewById(R.id.vehicleRecyclerView);
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals(View.GONE, vehicles.findViewById(R.id.emptyTextView).getVisibility());
+    }
+
+    @Test
+    public void familySosPushOpensTheAlertWithTheGuardsAcknowledgementAndCancelCloses() throws Exception {
+        JsonObject sos = server.store().insert("sos", rec("userId", "u2", "apartmentId", "a1", "societyId", "s1",
+                "emergencyType", "MEDICAL_HEALTH", "status", "ACKNOWLEDGED", "acknowledgerName", "Ravi Kumar"));
+        String id = sos.get("id").getAsString();
+        DoorFirebaseMessagingService service = Robolectric.setupService(DoorFirebaseMessagingService.class);
+        service.onMessageReceived(sosPush("0:m-41", "sos/requested", id));
+        Intent next = shadowOf(DoorAppController.getInstance()).getNextStartedActivity();
+        assertEquals(FamilySosActivity.class.getName(), next.getComponent().getClassName());
+        FamilySosActivity alert = Robolectric.buildActivity(FamilySosActivity.class, next).setup().get();
+        TextView ack = alert.findViewById(R.id.acknowledgeTextView);
+        TestSupport.waitFor(() -> ack.getVisibility() == View.VISIBLE);
+        assertEquals("Ravi Kumar (security) has acknowledged the SOS", ack.getText().toString());
+        service.onMessageReceived(sosPush("0:m-42", "sos/cancelled", id));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(alert.isFinishing());
+    }
+
+    private static RemoteMessage sosPush(String messageId, String deepLink, String sosId) {
+        return new RemoteMessage.Builder("sender@fcm.googleapis.com").setMessageId(messageId).addData("messageType", "GENERAL")
+                .addData("title", "SOS").addData("bigMessage", "Medical emergency at A-101").addData("smallMessage", "SOS")
+                .addData("deepLink", deepLink).addData("sosId", sosId).build();
     }
 }
