@@ -1,12 +1,10 @@
 package com.app.nobrokerhood.push;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
+import com.app.nobrokerhood.TestSupport;
 import com.app.nobrokerhood.app.DoorAppController;
 import com.app.nobrokerhood.foodorder.FoodOrderEvent;
 import com.app.nobrokerhood.foodorder.FoodOrderNotificationReceiver;
@@ -36,7 +34,7 @@ public class FoodOrderActionsTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = BackendServer.start(18080);
+        backend = TestSupport.startBackend();
         EventBus.getDefault().register(this);
     }
 
@@ -67,23 +65,14 @@ public class FoodOrderActionsTest {
         new FoodOrderNotificationReceiver().onReceive(DoorAppController.getInstance(), intent);
     }
 
-    private void waitForState(JsonObject order, String state) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!state.equals(order.get("state").getAsString())) {
-            assertTrue("state still " + order.get("state"), System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
     @Test
     public void acceptAndRejectFromTheNotificationReachTheServer() throws Exception {
         JsonObject accepted = order("o1"), declined = order("o2"), dismissed = order("o3");
         send("android.action.food.accept", "o1");
         send("android.action.food.reject", "o2");
         send("android.action.notification.cancel", "o3");
-        waitForState(accepted, "Accepted");
-        waitForState(declined, "Declined");
+        TestSupport.waitFor(() -> "Accepted".equals(accepted.get("state").getAsString()));
+        TestSupport.waitFor(() -> "Declined".equals(declined.get("state").getAsString()));
         assertEquals("chef-app", declined.get("origin").getAsString());
         assertEquals("Placed", dismissed.get("state").getAsString());
         // each handled order tells an open approval screen to drop it

@@ -1,20 +1,15 @@
 package com.app.nobrokerhood.push;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
 
-import com.android.volley.VolleyError;
-import com.app.doorcore.preferences.PreferenceStore;
+import com.app.nobrokerhood.TestSupport;
 import com.app.nobrokerhood.app.DoorAppController;
-import com.app.nobrokerhood.callbacks.ResponseCallback;
-import com.app.nobrokerhood.models.SigninResponse;
 import com.app.nobrokerhood.notifications.DoorFirebaseMessagingService;
-import com.app.nobrokerhood.utilities.AppUtils;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.After;
@@ -35,7 +30,7 @@ public class PushDispatcherTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = BackendServer.start(18080);
+        backend = TestSupport.startBackend();
         service = Robolectric.setupService(DoorFirebaseMessagingService.class);
         notifications = (NotificationManager) DoorAppController.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
     }
@@ -51,35 +46,11 @@ public class PushDispatcherTest {
                 .addData("bigMessage", "No water 2-4 pm").addData("smallMessage", "No water").build();
     }
 
-    private static void waitFor(java.util.concurrent.Callable<Boolean> c) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!c.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
     @Test
     public void generalPushIsShownAndAcknowledged() throws Exception {
-        DoorAppController app = DoorAppController.getInstance();
-        PreferenceStore.getInstance().putString(app, "user_email", "asha.rao@example.com");
-        PreferenceStore.getInstance().putString(app, "user_password", "Asha@1234");
-        final Object[] done = new Object[1];
-        AppUtils.getInstance().loginUser(app, new ResponseCallback<SigninResponse>() {
-            @Override
-            public void onSuccess(SigninResponse r) {
-                done[0] = r;
-            }
-
-            @Override
-            public void onError(VolleyError e) {
-                done[0] = e;
-            }
-        });
-        waitFor(() -> done[0] != null);
+        TestSupport.signIn();
         service.onMessageReceived(general("0:m-17"));
-        waitFor(() -> !backend.store().table("notificationStatus").isEmpty());
+        TestSupport.waitFor(() -> !backend.store().table("notificationStatus").isEmpty());
         assertEquals("m-17", backend.store().table("notificationStatus").get(0).get("id").getAsString());
         assertEquals("RECEIVED", backend.store().table("notificationStatus").get(0).get("status").getAsString());
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
