@@ -33,7 +33,8 @@ public final class FlatEndpoints implements Router.Endpoints {
     static JsonObject userData(Store store, JsonObject user) {
         return rec("user", SignInEndpoints.userJson(user), "apartments", residentApartments(store, str(user, "id")),
                 "notifcationSettings", rec("personToPersonCalling", !user.has("personToPersonCalling") || Store.flag(user, "personToPersonCalling")),
-                "showWhatsappConsentPopup", Store.flag(user, "showWhatsappConsentPopup"), "parkings", new JsonArray());
+                "showWhatsappConsentPopup", Store.flag(user, "showWhatsappConsentPopup"), "parkings", new JsonArray(),
+                "family", Store.array(store.where("family", "ownerUserId", str(user, "id"))));
     }
 
     /** The user's flats as the app's ResidentApartment reads them. */

@@ -15,7 +15,7 @@ import static stubs.backend.Store.str;
  * acknowledgerName: set by the guard's device, which also writes society/&lt;soc&gt;/sos/&lt;id&gt;/status in the
  * Realtime Database), "notificationSettings" (personId, societyId and one "true"/"false" per category),
  * "rentalAgreements" (apartmentId, personId, startDate, endDate, files), "vehicles" (apartmentId, type, number),
- * "whatsApp" (personId, status); documents are the "uploads" of the flat (type = the document type).
+ * "whatsApp" (personId, status), "family" (ownerUserId, name, phone, countryCode, code; reinvitedOn once re-invited); documents are the "uploads" of the flat (type = the document type).
  */
 public final class ProfileEndpoints implements Router.Endpoints {
 
@@ -33,6 +33,12 @@ public final class ProfileEndpoints implements Router.Endpoints {
         r.post("api/v1/secured/rental-agreement-upload", this::rentalAgreement);
         r.get("api/v1/secured/vehicle", rq -> ok("", Store.array(rq.store.where("vehicles", "apartmentId", rq.require("apartmentId")))));
         r.post("api/v1/user/secured/profile/update", this::profileUpdate);
+        r.post("api/v1/secured/reinvite-member", rq -> {
+            JsonObject member = rq.store.byId("family", rq.require("id"));
+            if (member == null || !str(rq.user(), "id").equals(str(member, "ownerUserId"))) return fail("No such family member");
+            member.addProperty("reinvitedOn", System.currentTimeMillis());
+            return ok("Re-invited", null);
+        });
         r.post("api/v1/secured/whatsapp-alert-status", rq -> {
             rq.store.insert("whatsApp", rec("personId", str(rq.user(), "personId"), "status", rq.require("status")));
             return ok("WhatsApp alerts updated", null);

@@ -33,6 +33,7 @@ import com.app.nobrokerhood.R;
 import com.app.nobrokerhood.TestSupport;
 import com.app.nobrokerhood.activities.EditMyProfileActivity;
 import com.app.nobrokerhood.activities.HomeActivity;
+import com.app.nobrokerhood.activities.MyFamilyMemberActivity;
 import com.app.nobrokerhood.activities.MyFlatsActivity;
 import com.app.nobrokerhood.activities.OnBoardingActivity;
 import com.app.nobrokerhood.fragments.ProfileDetailFragment;
@@ -187,5 +188,19 @@ public class ProfileJobsTest {
         return new RemoteMessage.Builder("sender@fcm.googleapis.com").setMessageId(messageId).addData("messageType", "GENERAL")
                 .addData("title", "SOS").addData("bigMessage", "Medical emergency at A-101").addData("smallMessage", "SOS")
                 .addData("deepLink", deepLink).addData("sosId", sosId).build();
+    }
+    @Test
+    public void familyMemberWithAPhoneIsReInvited() throws Exception {
+        JsonObject meera = server.store().insert("family", rec("ownerUserId", "u1", "name", "Meera Rao", "phone", "9876500001", "code", "482913"));
+        TestSupport.signIn();
+        Intent open = openOption(new ArrayList<>(), "My Family");
+        MyFamilyMemberActivity family = Robolectric.buildActivity(MyFamilyMemberActivity.class, open).setup().get();
+        RecyclerView list = family.findViewById(R.id.familyRecyclerView);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 5000);
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Meera Rao", ((TextView) row.findViewById(R.id.nameTextView)).getText().toString());
+        row.findViewById(R.id.reinviteLinearLayout).performClick();
+        TestSupport.waitFor(() -> meera.has("reinvitedOn"));
     }
 }
