@@ -92,10 +92,10 @@ public class ProfileJobsTest {
     @Test
     public void profileTabListsItsOptionsAndMyDetailsEditsTheNameOnTheServer() throws Exception {
         List<String> titles = new ArrayList<>();
-        Intent details = openOption(titles, "My Details");
+        Intent details = openOption(titles, "My details");
         // MY_ORDER is dropped while the society has no order page.
-        assertFalse(titles.contains("My Orders"));
-        assertTrue(titles.contains("My Flats") && titles.contains("My Documents"));
+        assertFalse(titles.contains("My orders"));
+        assertTrue(titles.contains("My flats") && titles.contains("Documents"));
         assertEquals(EditMyProfileActivity.class.getName(), details.getComponent().getClassName());
 
         EditMyProfileActivity edit = Robolectric.buildActivity(EditMyProfileActivity.class, details).setup().get();
