@@ -193,7 +193,7 @@ public class ProfileJobsTest {
     public void familyMemberWithAPhoneIsReInvited() throws Exception {
         JsonObject meera = server.store().insert("family", rec("ownerUserId", "u1", "name", "Meera Rao", "phone", "9876500001", "code", "482913"));
         TestSupport.signIn();
-        Intent open = openOption(new ArrayList<>(), "My Family");
+        Intent open = openOption(new ArrayList<>(), "Family members");
         MyFamilyMemberActivity family = Robolectric.buildActivity(MyFamilyMemberActivity.class, open).setup().get();
         RecyclerView list = family.findViewById(R.id.familyRecyclerView);
         list.measure(0, 0);
