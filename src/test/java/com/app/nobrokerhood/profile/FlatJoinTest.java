@@ -1,0 +1,90 @@
+package com.app.nobrokerhood.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.app.nobrokerhood.R;
+import com.app.nobrokerhood.TestSupport;
+import com.app.nobrokerhood.activities.AddNewFlatActivity;
+import com.app.nobrokerhood.activities.MyFlatsActivity;
+import com.app.nobrokerhood.activities.SocietySearchActivity;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.backend.BackendServer;
+
+/** K4 joining another flat from My flats through the society/block/flat picker. */
+@RunWith(RobolectricTestRunner.class)
+public class FlatJoinTest {
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startBackend();
+        TestSupport.signIn();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static int shown(ListView list) {
+        return ((SocietySearchActivity.SearchAdapter) list.getAdapter()).displayedItems.size();
+    }
+
+    private static void pick(ListView list, int position) {
+        list.getAdapter().getView(position, null, list).findViewById(R.id.relativeLayout).performClick();
+    }
+
+    @Test
+    public void ownerJoinsAnotherFlatAndMyFlatsListsIt() throws Exception {
+        MyFlatsActivity flats = Robolectric.buildActivity(MyFlatsActivity.class).setup().get();
+        RecyclerView flatList = flats.findViewById(R.id.flatsRecyclerView);
+        TestSupport.tapRow(flatList, 1);
+        Intent open = shadowOf(flats).getNextStartedActivity();
+        AddNewFlatActivity add = Robolectric.buildActivity(AddNewFlatActivity.class, open).setup().get();
+        add.findViewById(R.id.editTextSocietyName).performClick();
+        Intent pickIntent = shadowOf(add).getNextStartedActivity();
+        assertEquals(SocietySearchActivity.class.getName(), pickIntent.getComponent().getClassName());
+
+        SocietySearchActivity search = Robolectric.buildActivity(SocietySearchActivity.class, pickIntent).setup().get();
+        ListView list = search.findViewById(R.id.listView);
+        ((SearchView) search.findViewById(R.id.searchView)).setQuery("green", true);
+        TestSupport.waitFor(() -> shown(list) == 2);
+        pick(list, 0);
+        TestSupport.waitFor(() -> shown(list) == 2);
+        pick(list, 0);
+        TestSupport.waitFor(() -> shown(list) == 3);
+        pick(list, 1);
+        shadowOf(add).receiveResult(pickIntent, 0, shadowOf(search).getResultIntent());
+        TestSupport.waitFor(() -> true);
+
+        add.findViewById(R.id.radioButtonOwner).performClick();
+        add.findViewById(R.id.linearLayoutCurrentlyResiding).performClick();
+        add.findViewById(R.id.relativeLayoutButton).performClick();
+        TestSupport.waitFor(add::isFinishing);
+        JsonObject joined = server.store().first("residents", "apartmentId", "a2");
+        assertEquals("u1", joined.get("userId").getAsString());
+        assertEquals("OWNER", joined.get("ownershipType").getAsString());
+        assertEquals("SELF", joined.get("occupancyStatus").getAsString());
+        assertEquals("PENDING", joined.get("state").getAsString());
+
+        assertEquals(100, shadowOf(add).getResultCode());
+        shadowOf(flats).receiveResult(open, 100, null);
+        TestSupport.waitFor(() -> flatList.getAdapter().getItemCount() == 3);
+    }
+}
