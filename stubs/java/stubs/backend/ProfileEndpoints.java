@@ -39,6 +39,12 @@ public final class ProfileEndpoints implements Router.Endpoints {
             member.addProperty("reinvitedOn", System.currentTimeMillis());
             return ok("Re-invited", null);
         });
+        r.post("api/v1/secured/family-member-add", rq -> {
+            String owner = str(rq.user(), "id");
+            rq.store.insert("family", rec("ownerUserId", owner, "name", rq.require("name"), "phone", rq.param("phone"),
+                    "countryCode", rq.param("countryCode"), "pic", rq.param("pic")));
+            return ok("Added", Store.array(rq.store.where("family", "ownerUserId", owner)));
+        });
         r.post("api/v1/secured/whatsapp-alert-status", rq -> {
             rq.store.insert("whatsApp", rec("personId", str(rq.user(), "personId"), "status", rq.require("status")));
             return ok("WhatsApp alerts updated", null);
