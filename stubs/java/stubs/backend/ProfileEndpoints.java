@@ -15,7 +15,7 @@ import static stubs.backend.Store.str;
  * acknowledgerName: set by the guard's device, which also writes society/&lt;soc&gt;/sos/&lt;id&gt;/status in the
  * Realtime Database), "notificationSettings" (personId, societyId and one "true"/"false" per category),
  * "rentalAgreements" (apartmentId, personId, startDate, endDate, files), "vehicles" (apartmentId, type, number),
- * "whatsApp" (personId, status), "family" (ownerUserId, name, phone, countryCode, code; reinvitedOn once re-invited); documents are the "uploads" of the flat (type = the document type).
+ * "whatsApp" (personId, status), "tenants" (apartmentId, name, phone, ownerUserId), "family" (ownerUserId, name, phone, countryCode, code; reinvitedOn once re-invited); documents are the "uploads" of the flat (type = the document type).
  */
 public final class ProfileEndpoints implements Router.Endpoints {
 
@@ -27,7 +27,13 @@ public final class ProfileEndpoints implements Router.Endpoints {
         r.post("api/v1/secured/update-notification-settings", this::notificationSettings);
         r.post("api/v1/user/secured/update/owner", this::leaveFlat);
         r.post("api/v1/user/secured/update/resident", this::leaveFlat);
-        r.post("api/v1/secured/owner/update", this::leaveFlat);
+        r.post("api/v1/secured/owner/update", rq -> rq.param("occupancy") == null ? leaveFlat(rq) : occupancy(rq));
+        r.post("api/v1/secured/owner/tenant/add", rq -> {
+            String apartmentId = rq.require("apartmentId");
+            String[] names = rq.require("name").split(","), phones = rq.require("phone").split(",");
+            for (int i = 0; i < names.length; i++) rq.store.insert("tenants", rec("apartmentId", apartmentId, "name", names[i], "phone", phones[i], "ownerUserId", str(rq.user(), "id")));
+            return ok("Tenants added", FlatEndpoints.userData(rq.store, rq.user()));
+        });
         r.post("api/v1/secured/resident/update", this::leaveFlat);
         r.get("api/v1/secured/documents", this::documents);
         r.post("api/v1/secured/rental-agreement-upload", this::rentalAgreement);
@@ -98,6 +104,18 @@ public final class ProfileEndpoints implements Router.Endpoints {
     }
 
     /** status=false: the user leaves the flat (an owner's family and tenants stay listed on their own records). */
+    /** The owner's own flat gets the new occupancy (SELF|VACANT|LETOUT). */
+    private Object occupancy(Router.Request rq) {
+        String userId = str(rq.user(), "id"), apartmentId = rq.require("apartmentId");
+        for (JsonObject r : rq.store.where("residents", "userId", userId)) {
+            if (apartmentId.equals(str(r, "apartmentId"))) {
+                r.addProperty("occupancyStatus", rq.require("occupancy"));
+                return ok("Occupancy updated", null);
+            }
+        }
+        return fail("This flat is not in your account");
+    }
+
     private Object leaveFlat(Router.Request rq) {
         String userId = str(rq.user(), "id"), apartmentId = rq.require("apartmentId");
         if (!"false".equals(rq.param("status"))) return fail("Nothing to update");

@@ -256,7 +256,7 @@ public class AddNewFlatFragment extends Fragment implements View.OnClickListener
         ResponseCallback<ApartmentList> apartmentsCallback = new ResponseCallback<ApartmentList>() {
             @Override
             public void onSuccess(ApartmentList response) {
-                DoorAppController.apartments.clear();
+                if (DoorAppController.apartments != null) DoorAppController.apartments.clear();
                 // The shared list is cleared and then replaced, not filled. Any other holder of
                 // the old list reference sees it emptied.
                 DoorAppController.apartments = (ArrayList<Apartment>) response.getData();
@@ -282,7 +282,7 @@ public class AddNewFlatFragment extends Fragment implements View.OnClickListener
         ResponseCallback<SocietyBlockList> blocksCallback = new ResponseCallback<SocietyBlockList>() {
             @Override
             public void onSuccess(SocietyBlockList response) {
-                DoorAppController.societyBlocks.clear();
+                if (DoorAppController.societyBlocks != null) DoorAppController.societyBlocks.clear();
                 DoorAppController.societyBlocks = (ArrayList<SocietyBlock>) response.getData();
                 blockInput.setVisibility(View.VISIBLE);
                 apartmentInput.setVisibility(View.VISIBLE);

@@ -10,7 +10,9 @@ import android.widget.EditText;
 
 import com.app.nobrokerhood.R;
 import com.app.nobrokerhood.TestSupport;
+import com.app.nobrokerhood.activities.AddNewFlatActivity;
 import com.app.nobrokerhood.activities.MyFamilyMemberActivity;
+import com.app.nobrokerhood.activities.MyFlatsActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -19,12 +21,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
 import stubs.backend.BackendServer;
 
-/** K5: adding a family member from My Family. */
+/** K5: adding a family member from My Family; K6: the owner adds a tenant to a flat from My flats. */
 @RunWith(RobolectricTestRunner.class)
 public class FamilyTenantTest {
     private BackendServer server;
@@ -55,5 +58,25 @@ public class FamilyTenantTest {
         assertEquals("Ravi Rao", rows.get(0).get("name").getAsString());
         assertTrue(rows.get(0).get("phone").getAsString().replace(" ", "").endsWith("9876500002"));
         TestSupport.waitFor(() -> family.getSupportFragmentManager().getBackStackEntryCount() == 0);
+    }
+
+    @Test
+    public void ownerAddsATenantToTheFlat() throws Exception {
+        TestSupport.signIn();
+        MyFlatsActivity flats = Robolectric.buildActivity(MyFlatsActivity.class).setup().get();
+        TestSupport.tapRow(flats.findViewById(R.id.flatsRecyclerView), 0);
+        AddNewFlatActivity add = Robolectric.buildActivity(AddNewFlatActivity.class, shadowOf(flats).getNextStartedActivity()).setup().get();
+        TestSupport.waitFor(() -> true);
+        add.findViewById(R.id.linearLayoutTenantsResiding).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonAddTenants).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) add.findViewById(R.id.nameEditText)).setText("Kiran Shah");
+        ((EditText) add.findViewById(R.id.numberEditText)).setText("9876500003");
+        add.findViewById(R.id.nextTextView).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        add.findViewById(R.id.confirmTextView).performClick();
+        TestSupport.waitFor(() -> !server.store().where("tenants", "apartmentId", "a1").isEmpty());
+        assertEquals("Kiran Shah", server.store().first("tenants", "apartmentId", "a1").get("name").getAsString());
+        assertEquals("LETOUT", server.store().first("residents", "apartmentId", "a1").get("occupancyStatus").getAsString());
     }
 }
