@@ -1949,19 +1949,9 @@ public class AppUtils {
 
     /** The bitmap turned upright by the EXIF orientation of the picture file it was read from. */
     public android.graphics.Bitmap fixImageOrientationFromPath(android.graphics.Bitmap bitmap, String path) {
-        try {
-            int orientation = new androidx.exifinterface.media.ExifInterface(path).getAttributeInt(
-                    androidx.exifinterface.media.ExifInterface.TAG_ORIENTATION, androidx.exifinterface.media.ExifInterface.ORIENTATION_NORMAL);
-            int degrees = orientation == androidx.exifinterface.media.ExifInterface.ORIENTATION_ROTATE_90 ? 90
-                    : orientation == androidx.exifinterface.media.ExifInterface.ORIENTATION_ROTATE_180 ? 180
-                    : orientation == androidx.exifinterface.media.ExifInterface.ORIENTATION_ROTATE_270 ? 270 : 0;
-            if (degrees == 0) {
-                return bitmap;
-            }
-            android.graphics.Matrix matrix = new android.graphics.Matrix();
-            matrix.postRotate(degrees);
-            return android.graphics.Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        } catch (Exception e) {
+        try (java.io.InputStream in = new java.io.FileInputStream(path)) {
+            return fixImageOrientation(bitmap, in);
+        } catch (java.io.IOException e) {
             Logger.logException(e);
             return bitmap;
         }
