@@ -4,37 +4,30 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.app.nobrokerhood.TestSupport.waitFor;
 
 import android.app.Activity;
-import android.os.Looper;
 
-import com.android.volley.VolleyError;
-import com.app.doorcore.preferences.PreferenceStore;
+import com.app.nobrokerhood.TestSupport;
 import com.app.nobrokerhood.api.FacilityApiClient;
-import com.app.nobrokerhood.app.DoorAppController;
-import com.app.nobrokerhood.callbacks.ResponseCallback;
 import com.app.nobrokerhood.models.Facility;
 import com.app.nobrokerhood.models.FacilityBookingWrapper;
 import com.app.nobrokerhood.models.FacilityUnit;
-import com.app.nobrokerhood.models.SigninResponse;
 import com.app.nobrokerhood.presenter.CancelBookingPresenterImpl;
 import com.app.nobrokerhood.presenter.FacilityBookingPresenterImpl;
 import com.app.nobrokerhood.presenter.contract.DetailView;
 import com.app.nobrokerhood.presenter.contract.FacilityBookingActionView;
 import com.app.nobrokerhood.utilities.ActivityHelper;
-import com.app.nobrokerhood.utilities.AppUtils;
 import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import stubs.backend.BackendServer;
 
@@ -49,40 +42,16 @@ public class BookingRulesTest {
 
     @Before
     public void setUp() throws Exception {
-        server = BackendServer.start(18080);
+        server = TestSupport.startBackend();
         server.store().insert("facilities", JsonParser.parseString("{\"id\":\"f1\",\"societyId\":\"s1\",\"name\":\"Tennis court\","
                 + "\"numberOfUnits\":1,\"bookable\":true,\"openNow\":true,\"price\":\"0\","
                 + "\"slots\":[{\"start\":\"06:00\",\"end\":\"07:00\"},{\"start\":\"07:00\",\"end\":\"08:00\"}]}").getAsJsonObject());
-        DoorAppController app = DoorAppController.getInstance();
-        PreferenceStore.getInstance().putString(app, "user_email", "asha.rao@example.com");
-        PreferenceStore.getInstance().putString(app, "user_password", "Asha@1234");
-        AppUtils.getInstance().loginUser(app, new ResponseCallback<SigninResponse>() {
-            @Override
-            public void onSuccess(SigninResponse result) {
-                last[0] = result;
-            }
-
-            @Override
-            public void onError(VolleyError error) {
-                last[0] = error;
-            }
-        });
-        waitFor(() -> last[0] != null);
-        assertTrue("sign-in failed: " + last[0], last[0] instanceof SigninResponse);
+        TestSupport.signIn();
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 
     /** Records what the presenters hand the screen. */

@@ -2,32 +2,24 @@ package com.app.nobrokerhood.facilities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.app.nobrokerhood.TestSupport.waitFor;
 
 import android.app.Activity;
-import android.os.Looper;
 
-import com.android.volley.VolleyError;
-import com.app.doorcore.preferences.PreferenceStore;
+import com.app.nobrokerhood.TestSupport;
 import com.app.nobrokerhood.api.ClassApiClient;
-import com.app.nobrokerhood.app.DoorAppController;
-import com.app.nobrokerhood.callbacks.ResponseCallback;
 import com.app.nobrokerhood.models.Class;
-import com.app.nobrokerhood.models.SigninResponse;
 import com.app.nobrokerhood.presenter.ClassSubscriptionPresenterImpl;
 import com.app.nobrokerhood.presenter.contract.ClassActionView;
 import com.app.nobrokerhood.utilities.ActivityHelper;
-import com.app.nobrokerhood.utilities.AppUtils;
 import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.concurrent.Callable;
 
 import stubs.backend.BackendServer;
 
@@ -39,31 +31,14 @@ public class ClassSubscriptionTest {
 
     @Before
     public void setUp() throws Exception {
-        server = BackendServer.start(18080);
+        server = TestSupport.startBackend();
         server.store().insert("classes", JsonParser.parseString("{\"id\":\"c1\",\"societyId\":\"s1\",\"name\":\"Yoga\"}").getAsJsonObject());
-        DoorAppController app = DoorAppController.getInstance();
-        PreferenceStore.getInstance().putString(app, "user_email", "asha.rao@example.com");
-        PreferenceStore.getInstance().putString(app, "user_password", "Asha@1234");
-        AppUtils.getInstance().loginUser(app, new ResponseCallback<SigninResponse>() {
-            public void onSuccess(SigninResponse result) { last[0] = result; }
-            public void onError(VolleyError error) { last[0] = error; }
-        });
-        waitFor(() -> last[0] != null);
-        assertTrue("sign-in failed: " + last[0], last[0] instanceof SigninResponse);
+        TestSupport.signIn();
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 
     @Test

@@ -2,25 +2,19 @@ package com.app.nobrokerhood.maintenance;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static com.app.nobrokerhood.TestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
-import com.android.volley.VolleyError;
-import com.app.doorcore.preferences.PreferenceStore;
-import com.app.nobrokerhood.app.DoorAppController;
-import com.app.nobrokerhood.callbacks.ResponseCallback;
+import com.app.nobrokerhood.TestSupport;
 import com.app.nobrokerhood.maintenance.api.MaintenanceApi;
 import com.app.nobrokerhood.models.GetPaymentStatusResponse;
 import com.app.nobrokerhood.models.MaintenanceDuesWrapper;
 import com.app.nobrokerhood.models.MaintenanceTransactionHistoryWrapper;
 import com.app.nobrokerhood.models.MarkPaidResponse;
 import com.app.nobrokerhood.models.RazorPayInitiateResponse;
-import com.app.nobrokerhood.models.SigninResponse;
-import com.app.nobrokerhood.utilities.AppUtils;
 import com.app.nobrokerhood.utilities.RazorPaySdkActivity;
 import com.google.gson.JsonParser;
 import com.razorpay.PaymentData;
@@ -28,11 +22,9 @@ import com.razorpay.PaymentData;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.concurrent.Callable;
 
 import stubs.backend.BackendServer;
 import stubs.backend.MaintenanceEndpoints;
@@ -49,34 +41,17 @@ public class RazorPayOrderTest {
 
     @Before
     public void setUp() throws Exception {
-        server = BackendServer.start(18080);
+        server = TestSupport.startBackend();
         for (String id : new String[]{"i1", "i2"}) {
             server.store().insert("invoices", JsonParser.parseString("{\"id\":\"" + id + "\",\"societyId\":\"s1\",\"apartmentId\":\"a1\","
                     + "\"title\":\"Maintenance\",\"invoiceNumber\":\"INV-" + id + "\",\"amount\":2500,\"dueDate\":0,\"createdOn\":0,\"paid\":false}").getAsJsonObject());
         }
-        DoorAppController app = DoorAppController.getInstance();
-        PreferenceStore.getInstance().putString(app, "user_email", "asha.rao@example.com");
-        PreferenceStore.getInstance().putString(app, "user_password", "Asha@1234");
-        AppUtils.getInstance().loginUser(app, new ResponseCallback<SigninResponse>() {
-            public void onSuccess(SigninResponse result) { got[0] = result; }
-            public void onError(VolleyError error) { got[0] = error; }
-        });
-        waitFor(() -> got[0] != null);
-        assertTrue("sign-in failed: " + got[0], got[0] instanceof SigninResponse);
+        TestSupport.signIn();
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 
     private <T> T call(java.util.function.Consumer<MaintenanceApi.ApiCallback<T>> request) throws Exception {
