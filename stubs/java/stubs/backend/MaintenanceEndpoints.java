@@ -231,7 +231,10 @@ public final class MaintenanceEndpoints implements Router.Endpoints {
         if (meters.isEmpty()) return fail("No prepaid meter for this flat");
         JsonObject m = meters.get(0), live = m.getAsJsonObject("live").deepCopy();
         live.addProperty("currentBalance", String.format(java.util.Locale.ENGLISH, "%.2f", m.get("balance").getAsFloat()));
-        return ok("", rec("data", m.get("config"), "liveMeterCheck", rec("com_key", str(m, "apartmentId"), "live_meter_reading", "1",
+        JsonObject config = m.getAsJsonObject("config").deepCopy();
+        String billUrl = AbCodeEndpoints.latestBillUrl(rq, str(m, "apartmentId"));
+        if (billUrl != null) config.addProperty("bill_url", billUrl); // a bill made from AB codes
+        return ok("", rec("data", config, "liveMeterCheck", rec("com_key", str(m, "apartmentId"), "live_meter_reading", "1",
                 "bill_type", "PREPAID", "data", live)));
     }
 
