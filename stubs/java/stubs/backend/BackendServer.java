@@ -45,6 +45,7 @@ public final class BackendServer {
         GROUPS.add(new MaintenanceEndpoints());
         GROUPS.add(new FacilityEndpoints());
         GROUPS.add(new AdminEndpoints());
+        GROUPS.add(new ClubEndpoints());
     }
 
     private final HttpServer http;

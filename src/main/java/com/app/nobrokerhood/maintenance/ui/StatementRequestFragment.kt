@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.android.volley.VolleyError
 import com.app.nobrokerhood.R
-import com.app.nobrokerhood.activities.SuperActivity
+import com.app.doorcore.activities.DoorBaseActivity
 import com.app.nobrokerhood.callbacks.DatePickerListener
 import com.app.nobrokerhood.callbacks.ResponseCallback
 import com.app.nobrokerhood.fragments.DatePickerFragment
@@ -110,7 +110,7 @@ class StatementRequestFragment: Fragment(), View.OnClickListener, ResponseCallba
         datePickerFragment.minDate = 1
         datePickerFragment.maxDate = Date().time
         datePickerFragment.setDateSetListener(StatementDateListener(listener))
-        datePickerFragment.show((context as SuperActivity).supportFragmentManager, "DatePickerFragment")
+        datePickerFragment.show((context as DoorBaseActivity).supportFragmentManager, "DatePickerFragment")
     }
 
     // Both date labels still showing the placeholder text means nothing was picked yet
@@ -174,14 +174,15 @@ class StatementRequestFragment: Fragment(), View.OnClickListener, ResponseCallba
         // A status of 1 counts as success; any other status or a null response falls through to
         // the message toast.
         if(response != null && response.sts == 1) {
-            // The payment screen is told first, then this screen is popped, so the confirmation
-            // appears on the screen the user returns to.
-            for (fragment in fragmentManager!!.fragments) {
+            // This screen is popped first: the payment screen it replaced is back among the
+            // manager's fragments then, and the confirmation appears on it.
+            val manager = fragmentManager!!
+            (activity as MaintenanceActivity).onBackPressed()
+            for (fragment in manager.fragments) {
                 if (fragment is ClubPaymentFragment) {
                     fragment.showStatementRequested()
                 }
             }
-            (activity as MaintenanceActivity).onBackPressed()
         } else if(response?.msg != null && response.msg.isNotEmpty())
             AppUtils.getInstance().showToast(response.msg, activity)
         else

@@ -1,0 +1,161 @@
+package com.app.nobrokerhood.maintenance;
+
+import static com.app.nobrokerhood.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.app.nobrokerhood.R;
+import com.app.nobrokerhood.TestSupport;
+import com.app.nobrokerhood.app.DoorAppController;
+import com.app.nobrokerhood.callbacks.ResponseCallback;
+import com.app.nobrokerhood.maintenance.ui.ClubPaymentFragment;
+import com.app.nobrokerhood.maintenance.ui.ClubTransactionHistoryFragment;
+import com.app.nobrokerhood.maintenance.ui.MaintenanceActivity;
+import com.app.nobrokerhood.maintenance.ui.PaymentModeDialog;
+import com.app.nobrokerhood.maintenance.ui.StatementRequestFragment;
+import com.app.nobrokerhood.models.UserDataWrapper;
+import com.app.nobrokerhood.utilities.AppUtils;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import stubs.backend.BackendServer;
+
+/** I9: a club member (no flat in the user's data) opens Payments on the club screen: membership, paying, history, statement. */
+@RunWith(RobolectricTestRunner.class)
+public class ClubPaymentTest {
+    private BackendServer server;
+    private MaintenanceActivity hub;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startBackend();
+        TestSupport.signIn();
+        server.store().insert("clubMembers", JsonParser.parseString("{\"societyId\":\"s1\",\"apartmentId\":\"a1\",\"membershipNo\":\"CM-0042\","
+                + "\"displayName\":\"Asha Rao\",\"openingBalance\":10000,\"closingBalance\":12500,\"billStartDate\":\"2026-04-01\",\"billEndDate\":\"2027-03-31\","
+                + "\"billValidFrom\":\"2026-04-01T00:00:00\",\"billValidTo\":\"2027-03-31T00:00:00\",\"configKey\":\"CLUB\",\"billConfigId\":\"bc1\"}").getAsJsonObject());
+        // The user's record lists no flat (a club member): the refreshed user data holds none.
+        server.store().table("residents").removeIf(r -> "u1".equals(r.get("userId").getAsString()));
+        Object[] done = new Object[1];
+        AppUtils.getInstance().refreshUserData(DoorAppController.getInstance(), new ResponseCallback<UserDataWrapper>() {
+            @Override public void onSuccess(UserDataWrapper data) { done[0] = data; }
+            @Override public void onError(com.android.volley.VolleyError error) { done[0] = error; }
+        });
+        waitFor(() -> done[0] != null);
+        // As the Payments tile starts it.
+        Intent intent = new Intent(DoorAppController.getInstance(), MaintenanceActivity.class).putExtra("title", "Payments")
+                .putExtra("societyId", "s1").putExtra("apartmentId", AppUtils.getInstance().getSelectedApartment().getId());
+        hub = Robolectric.buildActivity(MaintenanceActivity.class, intent).setup().get();
+        assertTrue(screen() instanceof ClubPaymentFragment);
+        waitFor(() -> text(R.id.memberShipIdTextView).length() > 0);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private Fragment screen() {
+        return hub.getSupportFragmentManager().findFragmentById(R.id.frame_maintenance_container);
+    }
+
+    private String text(int id) {
+        return ((TextView) hub.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The membership shows; pay now -> 2000 -> online (Paytm) -> unpaid: the failure shows and the balance stays. */
+    @Test
+    public void anUnpaidClubPaymentShowsTheFailureAndLeavesTheBalance() throws Exception {
+        assertEquals("CM-0042", text(R.id.memberShipIdTextView));
+        assertEquals("\u20b912,500.00", text(R.id.closingBalanceTextView));
+        assertEquals("Valid Till\n2027-03-31", text(R.id.validTillTextView));
+        MaintenanceScreensTest.tap(hub.findViewById(R.id.payNowView));
+        View sheet = ((DialogFragment) hub.getSupportFragmentManager().findFragmentByTag("ClubPayNowDialog")).getView();
+        sheet.findViewById(R.id.firstAmountTextView).performClick();
+        MaintenanceScreensTest.tap(sheet.findViewById(R.id.continueTextView));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof PaymentModeDialog);
+        Dialog mode = ShadowDialog.getLatestDialog();
+        mode.findViewById(R.id.cl_net_banking).performClick();
+        MaintenanceScreensTest.tap(mode.findViewById(R.id.btn_pay));
+        waitFor(() -> !server.store().table("clubTransactions").isEmpty()
+                && "FAILED".equals(server.store().table("clubTransactions").get(0).get("status").getAsString()));
+        JsonObject paid = server.store().table("clubTransactions").get(0);
+        assertEquals("TXN_FAILURE", paid.get("reportedStatus").getAsString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        View result = ((DialogFragment) hub.getSupportFragmentManager().findFragmentByTag("PaymentSuccessFailureDialog")).getView();
+        assertEquals("Payment Failed", text(result, R.id.paymentStatusTextView));
+        assertEquals("\u20b92,000.00", text(result, R.id.amountTextView));
+        assertEquals(12500f, server.store().table("clubMembers").get(0).get("closingBalance").getAsFloat(), 0f);
+    }
+
+    /** History lists the flat's club payments in the window the screen asks for. */
+    @Test
+    public void historyListsTheClubPayments() throws Exception {
+        for (String row : new String[]{"{\"id\":\"co1\",\"amount\":5000,\"status\":\"SUCCESS\",\"createdOn\":1717200000000}",
+                "{\"id\":\"co2\",\"amount\":2000,\"status\":\"FAILED\",\"createdOn\":1719800000000}"}) {
+            JsonObject t = JsonParser.parseString(row).getAsJsonObject();
+            t.addProperty("apartmentId", "a1");
+            server.store().insert("clubTransactions", t);
+        }
+        MaintenanceScreensTest.tap(hub.findViewById(R.id.rl_history));
+        assertTrue(screen() instanceof ClubTransactionHistoryFragment);
+        RecyclerView list = hub.findViewById(R.id.historyRecyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("CLUB-co1", text(row, R.id.tv_receipt_number));
+        assertEquals("\u20b95,000.00", text(row, R.id.tv_transaction_value));
+        assertEquals("SUCCESS", text(row, R.id.tv_invoice_status));
+    }
+
+    /** Request statement -> start and end dates -> generate: the request is recorded and the club screen says so. */
+    @Test
+    public void aStatementRequestIsRecorded() throws Exception {
+        MaintenanceScreensTest.tap(hub.findViewById(R.id.requestStatementView));
+        assertTrue(screen() instanceof StatementRequestFragment);
+        int[][] dates = {{2026, 3, 1}, {2026, 10, 30}};
+        int[] views = {R.id.startDateView, R.id.endDateView};
+        for (int i = 0; i < 2; i++) {
+            MaintenanceScreensTest.tap(hub.findViewById(views[i]));
+            DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            picker.updateDate(dates[i][0], dates[i][1], dates[i][2]);
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("01 Apr, 2026", text(R.id.startDateTextView));
+        MaintenanceScreensTest.tap(hub.findViewById(R.id.generateNowView));
+        waitFor(() -> screen() instanceof ClubPaymentFragment && screen().getView() != null);
+        JsonObject asked = server.store().table("statementRequests").get(0);
+        assertEquals("04/01/2026", asked.get("fromDate").getAsString());
+        assertEquals("11/30/2026", asked.get("toDate").getAsString());
+        assertEquals(View.VISIBLE, hub.findViewById(R.id.statementRequestedTextView).getVisibility());
+        assertEquals(View.GONE, hub.findViewById(R.id.requestStatementView).getVisibility());
+    }
+}
