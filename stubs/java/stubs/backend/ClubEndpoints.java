@@ -22,8 +22,9 @@ import static stubs.backend.Store.str;
  * "clubTransactions" (id = the gateway order id, societyId, apartmentId, amount, status PENDING/SUCCESS/FAILED,
  * made, createdOn, and what the app reported: gatewayTxnId, reportedStatus, responseCode, responseMsg);
  * "statementRequests" (societyId, apartmentId, personId, fromDate, toDate MM/dd/yyyy, status).
- * An initiated payment stays unpaid unless a test marks it made ({@link #markPaymentMade}); its
- * acknowledgement then records it as SUCCESS and takes the amount off the closing balance, once.
+ * An initiated payment stays unpaid unless a test has said that the flat's next one is made
+ * ({@link #markNextPaymentMade}); its acknowledgement then records it as SUCCESS and takes the amount
+ * off the closing balance, once.
  */
 public final class ClubEndpoints implements Router.Endpoints {
 
@@ -38,9 +39,9 @@ public final class ClubEndpoints implements Router.Endpoints {
         r.post(S + "statement-request", this::statement);
     }
 
-    /** A test's own call: the gateway reports the order as paid. */
-    public static void markPaymentMade(Store store, String orderId) {
-        store.byId("clubTransactions", orderId).addProperty("made", true);
+    /** A test's own call: the gateway will report the flat's next club payment as paid. */
+    public static void markNextPaymentMade(Store store, String apartmentId) {
+        store.first("clubMembers", "apartmentId", apartmentId).addProperty("nextPaymentMade", true);
     }
 
     private static JsonObject memberOf(Router.Request rq) {
@@ -56,6 +57,7 @@ public final class ClubEndpoints implements Router.Endpoints {
         JsonObject m = memberOf(rq);
         if (m == null) return fail("This flat has no club membership");
         JsonObject out = m.deepCopy();
+        out.remove("nextPaymentMade");
         out.addProperty("openingBalance", money(m.get("openingBalance").getAsFloat()));
         out.addProperty("closingBalance", money(m.get("closingBalance").getAsFloat()));
         return ok("", out);
@@ -67,7 +69,8 @@ public final class ClubEndpoints implements Router.Endpoints {
         float amount = Float.parseFloat(rq.require("amount"));
         if (amount <= 0) return fail("Enter an amount to pay");
         JsonObject t = rq.store.insert("clubTransactions", rec("societyId", str(m, "societyId"), "apartmentId", str(m, "apartmentId"),
-                "amount", amount, "status", "PENDING", "made", false, "createdOn", System.currentTimeMillis()));
+                "amount", amount, "status", "PENDING", "made", Store.flag(m, "nextPaymentMade"), "createdOn", System.currentTimeMillis()));
+        m.remove("nextPaymentMade");
         JsonObject user = rq.user();
         JsonObject order = rec("MID", "STANDIN00000000000001", "ORDER_ID", str(t, "id"), "CUST_ID", str(m, "membershipNo"),
                 "TXN_AMOUNT", money(amount), "CHANNEL_ID", "WAP", "INDUSTRY_TYPE_ID", "Retail", "WEBSITE", "DEFAULT",

@@ -30,6 +30,7 @@ import com.app.nobrokerhood.models.UserDataWrapper;
 import com.app.nobrokerhood.utilities.AppUtils;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.paytm.pgsdk.PaytmPGService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,8 +41,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.List;
 
 import stubs.backend.BackendServer;
+import stubs.backend.ClubEndpoints;
 
 /** I9: a club member (no flat in the user's data) opens Payments on the club screen: membership, paying, history, statement. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,8 +57,7 @@ public class ClubPaymentTest {
         server = TestSupport.startBackend();
         TestSupport.signIn();
         server.store().insert("clubMembers", JsonParser.parseString("{\"societyId\":\"s1\",\"apartmentId\":\"a1\",\"membershipNo\":\"CM-0042\","
-                + "\"displayName\":\"Asha Rao\",\"openingBalance\":10000,\"closingBalance\":12500,\"billStartDate\":\"2026-04-01\",\"billEndDate\":\"2027-03-31\","
-                + "\"billValidFrom\":\"2026-04-01T00:00:00\",\"billValidTo\":\"2027-03-31T00:00:00\",\"configKey\":\"CLUB\",\"billConfigId\":\"bc1\"}").getAsJsonObject());
+                + "\"openingBalance\":10000,\"closingBalance\":12500,\"billValidTo\":\"2027-03-31T00:00:00\"}").getAsJsonObject());
         // The user's record lists no flat (a club member): the refreshed user data holds none.
         server.store().table("residents").removeIf(r -> "u1".equals(r.get("userId").getAsString()));
         Object[] done = new Object[1];
@@ -89,29 +91,37 @@ public class ClubPaymentTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** The membership shows; pay now -> 2000 -> online (Paytm) -> unpaid: the failure shows and the balance stays. */
+    /** The membership shows; pay now -> 2000 -> online (Paytm): unpaid, the failure shows and the balance stays; made, it comes off. */
     @Test
-    public void anUnpaidClubPaymentShowsTheFailureAndLeavesTheBalance() throws Exception {
+    public void aClubPaymentTakesTheBalanceDownOnlyWhenMade() throws Exception {
         assertEquals("CM-0042", text(R.id.memberShipIdTextView));
         assertEquals("\u20b912,500.00", text(R.id.closingBalanceTextView));
         assertEquals("Valid Till\n2027-03-31", text(R.id.validTillTextView));
-        MaintenanceScreensTest.tap(hub.findViewById(R.id.payNowView));
-        View sheet = ((DialogFragment) hub.getSupportFragmentManager().findFragmentByTag("ClubPayNowDialog")).getView();
-        sheet.findViewById(R.id.firstAmountTextView).performClick();
-        MaintenanceScreensTest.tap(sheet.findViewById(R.id.continueTextView));
-        assertTrue(ShadowDialog.getLatestDialog() instanceof PaymentModeDialog);
-        Dialog mode = ShadowDialog.getLatestDialog();
-        mode.findViewById(R.id.cl_net_banking).performClick();
-        MaintenanceScreensTest.tap(mode.findViewById(R.id.btn_pay));
-        waitFor(() -> !server.store().table("clubTransactions").isEmpty()
-                && "FAILED".equals(server.store().table("clubTransactions").get(0).get("status").getAsString()));
-        JsonObject paid = server.store().table("clubTransactions").get(0);
-        assertEquals("TXN_FAILURE", paid.get("reportedStatus").getAsString());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        View result = ((DialogFragment) hub.getSupportFragmentManager().findFragmentByTag("PaymentSuccessFailureDialog")).getView();
-        assertEquals("Payment Failed", text(result, R.id.paymentStatusTextView));
-        assertEquals("\u20b92,000.00", text(result, R.id.amountTextView));
-        assertEquals(12500f, server.store().table("clubMembers").get(0).get("closingBalance").getAsFloat(), 0f);
+        List<JsonObject> orders = server.store().table("clubTransactions");
+        for (int attempt = 0; attempt < 2; attempt++) {
+            if (attempt == 1) {
+                ClubEndpoints.markNextPaymentMade(server.store(), "a1");
+                PaytmPGService.setNextPaymentMade(true);
+            }
+            MaintenanceScreensTest.tap(hub.findViewById(R.id.payNowView));
+            View sheet = ((DialogFragment) hub.getSupportFragmentManager().findFragmentByTag("ClubPayNowDialog")).getView();
+            sheet.findViewById(R.id.firstAmountTextView).performClick();
+            MaintenanceScreensTest.tap(sheet.findViewById(R.id.continueTextView));
+            Dialog mode = ShadowDialog.getLatestDialog();
+            assertTrue(mode instanceof PaymentModeDialog);
+            mode.findViewById(R.id.cl_net_banking).performClick();
+            MaintenanceScreensTest.tap(mode.findViewById(R.id.btn_pay));
+            int n = attempt;
+            waitFor(() -> orders.size() > n && orders.get(n).has("reportedStatus"));
+            JsonObject order = orders.get(attempt);
+            assertEquals(attempt == 0 ? "TXN_FAILURE" : "TXN_SUCCESS", order.get("reportedStatus").getAsString());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            DialogFragment result = (DialogFragment) hub.getSupportFragmentManager().findFragmentByTag("PaymentSuccessFailureDialog");
+            assertEquals(attempt == 0 ? "Payment Failed" : "Payment Successful", text(result.getView(), R.id.paymentStatusTextView));
+            assertEquals("\u20b92,000.00", text(result.getView(), R.id.amountTextView));
+            assertEquals(attempt == 0 ? 12500f : 10500f, server.store().table("clubMembers").get(0).get("closingBalance").getAsFloat(), 0f);
+            result.dismiss();
+        }
     }
 
     /** History lists the flat's club payments in the window the screen asks for. */
