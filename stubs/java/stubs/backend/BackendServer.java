@@ -46,6 +46,7 @@ public final class BackendServer {
         GROUPS.add(new FacilityEndpoints());
         GROUPS.add(new AdminEndpoints());
         GROUPS.add(new AbCodeEndpoints());
+        GROUPS.add(new ClubEndpoints());
     }
 
     private final HttpServer http;
