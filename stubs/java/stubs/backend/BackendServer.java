@@ -106,12 +106,13 @@ public final class BackendServer {
             status = 500;
             reply[0] = Router.fail("Server error: " + e);
         }
-        byte[] out = (reply[0] instanceof JsonElement ? reply[0].toString() : gson.toJson(reply[0]))
+        Router.Document doc = reply[0] instanceof Router.Document ? (Router.Document) reply[0] : null;
+        byte[] out = doc != null ? doc.bytes : (reply[0] instanceof JsonElement ? reply[0].toString() : gson.toJson(reply[0]))
                 .getBytes(StandardCharsets.UTF_8);
         if (rq != null && rq.newSession != null) {
             ex.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + rq.newSession + "; Path=/; HttpOnly");
         }
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.getResponseHeaders().set("Content-Type", doc != null ? doc.contentType : "application/json; charset=utf-8");
         ex.sendResponseHeaders(status, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);

@@ -26,6 +26,7 @@ import static stubs.backend.Store.str;
  * "prepaidMeters" (apartmentId, config {the bill config}, live {the meter's readings}, balance): an
  * order for a recharge amount, once made, adds it to the balance and issues a token. Files sent to
  * file-upload (payment proofs) are recorded in "uploads" and answered as {fileName: url}.
+ * An invoice's or a transaction's receipt is served as a PDF made from its record.
  */
 public final class MaintenanceEndpoints implements Router.Endpoints {
 
@@ -50,6 +51,10 @@ public final class MaintenanceEndpoints implements Router.Endpoints {
         r.post("api/v1/secured/prepaid-bills", this::prepaidBills);
         r.get("api/v1/secured/hdfc-payment-status", this::rechargeStatus);
         r.post("api/v1/secured/file-upload", this::upload);
+        r.get("api/v1/secured/invoice-pdf/{id}", rq -> document(rq.store, rq.param("id")));
+        r.get("api/v1/secured/receipt-download/{id}", rq -> document(rq.store, rq.param("id")));
+        // The invoice screen asks for "<invoice id>.<society id>".
+        r.get("api/v1/secured/receipt/{file}", rq -> document(rq.store, rq.param("file").replaceAll("\\.[^.]*$", "")));
     }
 
     /** A test's own call: the gateway reports the order as paid. */
@@ -263,6 +268,46 @@ public final class MaintenanceEndpoints implements Router.Endpoints {
                 "rechargeTokenNumber", made ? "TKN-" + str(order, "id") : null, "showTokenNumber", made,
                 "rechargeStatus", status, "billId", "", "orderId", str(order, "id"), "displayName", "Electricity"),
                 "receipt", made ? rec("id", "R-" + str(order, "id"), "receiptNumber", "R-" + str(order, "id")) : null));
+    }
+
+    /** The PDF of a receipt ("R-" and its transaction's id) or of an invoice (its id or number). */
+    private static Router.Document document(Store store, String id) {
+        JsonObject t = id.startsWith("R-") ? store.byId("transactions", id.substring(2)) : null;
+        if (t != null) {
+            StringBuilder numbers = new StringBuilder();
+            for (String inv : ids(str(t, "invoiceIds"))) {
+                JsonObject i = store.byId("invoices", inv.trim());
+                if (i != null) numbers.append(numbers.length() > 0 ? ", " : "").append(str(i, "invoiceNumber"));
+            }
+            return pdf("Receipt " + id, "Amount Rs " + money(t), "Paid by " + str(t, "mode"), "Invoices " + numbers);
+        }
+        JsonObject inv = store.byId("invoices", id);
+        if (inv == null) inv = store.first("invoices", "invoiceNumber", id);
+        if (inv == null) throw new Router.HttpError(404, "No such document");
+        return pdf("Invoice " + str(inv, "invoiceNumber"), str(inv, "title"), "Amount Rs " + money(inv));
+    }
+
+    private static String money(JsonObject r) {
+        return String.format(java.util.Locale.ENGLISH, "%.2f", r.get("amount").getAsFloat());
+    }
+
+    /** A one-page PDF holding the lines in Helvetica. */
+    static Router.Document pdf(String... lines) {
+        StringBuilder text = new StringBuilder("BT /F1 12 Tf 20 180 Td");
+        for (String l : lines) text.append(" (").append(l.replaceAll("([()\\\\])", "\\\\$1")).append(") Tj 0 -18 Td");
+        text.append(" ET");
+        String[] objects = {"<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 300 200] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
+                "<< /Length " + text.length() + " >>\nstream\n" + text + "\nendstream",
+                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"};
+        StringBuilder out = new StringBuilder("%PDF-1.4\n"), xref = new StringBuilder("xref\n0 6\n0000000000 65535 f \n");
+        for (int i = 0; i < objects.length; i++) {
+            xref.append(String.format(java.util.Locale.ENGLISH, "%010d 00000 n \n", out.length()));
+            out.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        int start = out.length();
+        out.append(xref).append("trailer\n<< /Size 6 /Root 1 0 R >>\nstartxref\n").append(start).append("\n%%EOF\n");
+        return new Router.Document("application/pdf", out.toString().getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
     }
 
     private Object upload(Router.Request rq) {

@@ -50,6 +50,17 @@ public final class Router {
         }
     }
 
+    /** An answer that is a file rather than JSON: its bytes go out under its content type. */
+    public static final class Document {
+        public final String contentType;
+        public final byte[] bytes;
+
+        public Document(String contentType, byte[] bytes) {
+            this.contentType = contentType;
+            this.bytes = bytes;
+        }
+    }
+
     public static final class Request {
         public final String method, path;
         public final Store store;

@@ -176,6 +176,10 @@ public class ApiRequest<T> {
             if ("Set-Cookie".equalsIgnoreCase(header.getName()) && header.getValue().startsWith(SESSION_KEY + "=")) {
                 String value = header.getValue().substring(SESSION_KEY.length() + 1).split(";", 2)[0];
                 PreferenceStore.getInstance().putString(DoorAppController.getInstance(), SESSION_KEY, value);
+                // The downloads' client (AppContextHolder.httpClient) sends the session from its own cookie store.
+                org.apache.http.impl.cookie.BasicClientCookie cookie = new org.apache.http.impl.cookie.BasicClientCookie(SESSION_KEY, value);
+                cookie.setDomain(android.net.Uri.parse(ApiUrls.BASE_URL).getHost());
+                AppContextHolder.getInstance().httpClient.getCookieStore().addCookie(cookie);
             }
         }
     }
