@@ -33,7 +33,8 @@ public final class AbCodeEndpoints implements Router.Endpoints {
         r.post(S + "generate-bill", this::generate);
         r.get("meter-bills/{id}", rq -> {
             JsonObject bill = rq.store.byId("meterBills", rq.param("id"));
-            return bill == null ? fail("No such bill") : ok("", bill);
+            return bill == null ? fail("No such bill") : MaintenanceEndpoints.pdf("Meter bill " + str(bill, "id"),
+                    "Grid units " + str(bill, "gridUnits") + ", DG units " + str(bill, "dgUnits"), "Amount Rs " + str(bill, "amount"));
         });
     }
 

@@ -110,7 +110,7 @@ public class AbCodeBillTest {
         Intent[] opened = new Intent[1];
         waitFor(() -> (opened[0] = shadowOf(hub).getNextStartedActivity()) != null);
         assertEquals("application/pdf", opened[0].getType());
-        assertTrue(Files.readString(new ApiClient(hub).getMeterBillFile().toPath()).contains("\"amount\":1200"));
+        assertTrue(Files.readString(new ApiClient(hub).getMeterBillFile().toPath()).contains("Amount Rs 1200"));
     }
 
     /** With AB codes on the payment page, a recharge asks for the latest reading's code: last month's is refused, the latest opens the payment modes. */
