@@ -26,6 +26,10 @@ public final class TestSupport {
 
     /** The app's server_url is 127.0.0.1:18080; waits while another run on this machine holds the port. */
     public static BackendServer startBackend() throws Exception {
+        // FileProvider keeps the first test's files folders for the JVM's life; each test has folders of its own.
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         long end = System.currentTimeMillis() + 120000;
         while (true) {
             try {

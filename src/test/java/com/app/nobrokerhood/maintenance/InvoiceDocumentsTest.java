@@ -16,7 +16,6 @@ import android.os.Environment;
 import android.provider.OpenableColumns;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -36,15 +35,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Map;
-import java.util.concurrent.Executors;
 
 import stubs.backend.BackendServer;
 
@@ -62,13 +57,6 @@ public class InvoiceDocumentsTest {
                 + "\"invoiceNumber\":\"INV-i1\",\"amount\":2500,\"dueDate\":0,\"createdOn\":0,\"paid\":false,"
                 + "\"lineItems\":[{\"description\":\"Maintenance\",\"amount\":2500}]}").getAsJsonObject());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // FileProvider keeps its roots for the JVM's life; each test has files folders of its own.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
-        // Razorpay's advertising-id task, left by earlier payment tests in this JVM, waits for Play services for
-        // ever on AsyncTask's one serial thread: the downloads' tasks get a serial thread of their own.
-        ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor());
         // A PDF viewer on the device.
         ComponentName viewer = new ComponentName("pdf.viewer", "pdf.viewer.View");
         IntentFilter pdf = new IntentFilter(Intent.ACTION_VIEW);
