@@ -30,6 +30,9 @@ public final class TestSupport {
         java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((java.util.Map<?, ?>) roots.get(null)).clear();
+        // Razorpay's advertising-id task waits for Play services for ever: each test gets an AsyncTask thread of its
+        // own (Robolectric resets it after the test), so no test's tasks queue behind an earlier test's.
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(java.util.concurrent.Executors.newSingleThreadExecutor());
         long end = System.currentTimeMillis() + 120000;
         while (true) {
             try {

@@ -21,10 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowActivity;
-
-import java.util.concurrent.Executors;
 
 import stubs.backend.BackendServer;
 
@@ -36,9 +33,6 @@ public class WebPaymentsTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startBackend();
-        // Razorpay's advertising-id task waits for Play services for ever: it gets this test's own AsyncTask
-        // thread (reset after the test), so later tests' tasks don't queue behind it.
-        ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor());
         TestSupport.signIn();
     }
 

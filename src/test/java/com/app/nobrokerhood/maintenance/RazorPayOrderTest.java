@@ -25,9 +25,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
-
-import java.util.concurrent.Executors;
 
 import stubs.backend.BackendServer;
 import stubs.backend.MaintenanceEndpoints;
@@ -45,9 +42,6 @@ public class RazorPayOrderTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startBackend();
-        // Razorpay's advertising-id task waits for Play services for ever: it gets this test's own AsyncTask
-        // thread (reset after the test), so later tests' tasks don't queue behind it.
-        ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor());
         for (String id : new String[]{"i1", "i2"}) {
             server.store().insert("invoices", JsonParser.parseString("{\"id\":\"" + id + "\",\"societyId\":\"s1\",\"apartmentId\":\"a1\","
                     + "\"title\":\"Maintenance\",\"invoiceNumber\":\"INV-" + id + "\",\"amount\":2500,\"dueDate\":0,\"createdOn\":0,\"paid\":false}").getAsJsonObject());
