@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.VolleyError;
@@ -15,7 +16,12 @@ import com.app.nobrokerhood.models.SigninResponse;
 import com.app.nobrokerhood.models.UserDataWrapper;
 import com.app.nobrokerhood.utilities.AppUtils;
 
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
 
 import stubs.backend.BackendServer;
 
@@ -27,12 +33,12 @@ public final class TestSupport {
     /** The app's server_url is 127.0.0.1:18080; waits while another run on this machine holds the port. */
     public static BackendServer startBackend() throws Exception {
         // FileProvider keeps the first test's files folders for the JVM's life; each test has folders of its own.
-        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        ((Map<?, ?>) roots.get(null)).clear();
         // Razorpay's advertising-id task waits for Play services for ever: each test gets an AsyncTask thread of its
         // own (Robolectric resets it after the test), so no test's tasks queue behind an earlier test's.
-        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(java.util.concurrent.Executors.newSingleThreadExecutor());
+        ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor());
         long end = System.currentTimeMillis() + 120000;
         while (true) {
             try {

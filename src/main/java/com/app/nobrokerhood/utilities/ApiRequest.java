@@ -1,5 +1,6 @@
 package com.app.nobrokerhood.utilities;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import androidx.fragment.app.FragmentManager;
@@ -15,6 +16,8 @@ import com.app.doorcore.preferences.PreferenceStore;
 import com.app.nobrokerhood.app.DoorAppController;
 import com.app.nobrokerhood.callbacks.ResponseCallback;
 import com.google.gson.Gson;
+
+import org.apache.http.impl.cookie.BasicClientCookie;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -177,8 +180,8 @@ public class ApiRequest<T> {
                 String value = header.getValue().substring(SESSION_KEY.length() + 1).split(";", 2)[0];
                 PreferenceStore.getInstance().putString(DoorAppController.getInstance(), SESSION_KEY, value);
                 // The downloads' client (AppContextHolder.httpClient) sends the session from its own cookie store.
-                org.apache.http.impl.cookie.BasicClientCookie cookie = new org.apache.http.impl.cookie.BasicClientCookie(SESSION_KEY, value);
-                cookie.setDomain(android.net.Uri.parse(ApiUrls.BASE_URL).getHost());
+                BasicClientCookie cookie = new BasicClientCookie(SESSION_KEY, value);
+                cookie.setDomain(Uri.parse(ApiUrls.BASE_URL).getHost());
                 AppContextHolder.getInstance().httpClient.getCookieStore().addCookie(cookie);
             }
         }

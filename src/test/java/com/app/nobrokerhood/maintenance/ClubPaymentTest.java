@@ -20,13 +20,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.app.nobrokerhood.R;
 import com.app.nobrokerhood.TestSupport;
 import com.app.nobrokerhood.app.DoorAppController;
-import com.app.nobrokerhood.callbacks.ResponseCallback;
 import com.app.nobrokerhood.maintenance.ui.ClubPaymentFragment;
 import com.app.nobrokerhood.maintenance.ui.ClubTransactionHistoryFragment;
 import com.app.nobrokerhood.maintenance.ui.MaintenanceActivity;
 import com.app.nobrokerhood.maintenance.ui.PaymentModeDialog;
 import com.app.nobrokerhood.maintenance.ui.StatementRequestFragment;
-import com.app.nobrokerhood.models.UserDataWrapper;
 import com.app.nobrokerhood.utilities.AppUtils;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -58,15 +56,10 @@ public class ClubPaymentTest {
         TestSupport.signIn();
         server.store().insert("clubMembers", JsonParser.parseString("{\"societyId\":\"s1\",\"apartmentId\":\"a1\",\"membershipNo\":\"CM-0042\","
                 + "\"openingBalance\":10000,\"closingBalance\":12500,\"billValidTo\":\"2027-03-31T00:00:00\"}").getAsJsonObject());
-        // The user's record lists no flat (a club member): the refreshed user data holds none.
+        // The user's record lists no flat (a club member): signed in again, the user data holds none; the app keeps a1.
         server.store().table("residents").removeIf(r -> "u1".equals(r.get("userId").getAsString()));
-        Object[] done = new Object[1];
-        AppUtils.getInstance().refreshUserData(DoorAppController.getInstance(), new ResponseCallback<UserDataWrapper>() {
-            @Override public void onSuccess(UserDataWrapper data) { done[0] = data; }
-            @Override public void onError(com.android.volley.VolleyError error) { done[0] = error; }
-        });
-        waitFor(() -> done[0] != null);
-        // As the Payments tile starts it.
+        TestSupport.signIn();
+        // As the Payments tile starts it (the home grid has no tiles without a flat).
         Intent intent = new Intent(DoorAppController.getInstance(), MaintenanceActivity.class).putExtra("title", "Payments")
                 .putExtra("societyId", "s1").putExtra("apartmentId", AppUtils.getInstance().getSelectedApartment().getId());
         hub = Robolectric.buildActivity(MaintenanceActivity.class, intent).setup().get();
