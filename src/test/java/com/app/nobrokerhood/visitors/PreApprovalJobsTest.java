@@ -172,7 +172,7 @@ public class PreApprovalJobsTest {
         View form = screen.getWindow().getDecorView();
         tapCompany(form, R.id.recyclerViewCompany, 2);   // Others
         form.findViewById(R.id.buttonSubmit).performClick();
-        assertEquals("Please select delivering company", ((TextInputLayout) form.findViewById(R.id.inputLayoutDeliveryCompany)).getError().toString());
+        assertEquals("Please select the delivery company", ((TextInputLayout) form.findViewById(R.id.inputLayoutDeliveryCompany)).getError().toString());
         ((EditText) form.findViewById(R.id.editTextOther)).setText("BlueDart");
         form.findViewById(R.id.buttonSubmit).performClick();
         assertEquals("Please tell us when to allow entry", ShadowToast.getTextOfLatestToast());

@@ -124,7 +124,7 @@ public class VisitorLogJobsTest {
         ServiceFeedbackDialog dialog = tab(log, ServiceFeedbackDialog.class, null);
 
         dialog.getView().findViewById(R.id.submitFeedbackTextView).performClick();
-        assertEquals("Please provide rating for Swift Courier", ShadowToast.getTextOfLatestToast());
+        assertEquals("Please rate Swift Courier", ShadowToast.getTextOfLatestToast());
         ((RatingBar) dialog.getView().findViewById(R.id.dialogRatingBar)).setRating(4);
         ((EditText) dialog.getView().findViewById(R.id.feedbackEditText)).setText("Polite, on time");
         dialog.getView().findViewById(R.id.submitFeedbackTextView).performClick();
