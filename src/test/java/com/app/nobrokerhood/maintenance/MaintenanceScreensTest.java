@@ -241,8 +241,9 @@ public class MaintenanceScreensTest {
         assertEquals("upi", upi.intent.getData().getScheme());
         assertEquals("15000", upi.intent.getData().getQueryParameter("am"));
         shadowOf(home).receiveResult(upi.intent, android.app.Activity.RESULT_OK, new Intent().putExtra("response", "txnId=T1&Status=SUCCESS"));
-        waitFor(() -> true);
-        assertEquals("Thank you for your payment.", ((TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView()).getText().toString());
+        // Home's own start-up work may toast after it: the thank-you is looked for among the toasts shown.
+        assertTrue(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getShownToasts().stream().anyMatch(t -> t.getView() instanceof TextView
+                && "Thank you for your payment.".equals(((TextView) t.getView()).getText().toString())));
     }
 
     /** I8: with the prepaid meter on, the Recharge tab shows the meter; an amount off the multiple is refused, a paid one tops the balance up with a token. */

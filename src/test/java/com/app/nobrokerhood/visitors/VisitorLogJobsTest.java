@@ -152,12 +152,11 @@ public class VisitorLogJobsTest {
         TestSupport.tapRow(pass.findViewById(R.id.recyclerViewItems), 0);
         ((EditText) pass.findViewById(R.id.aboutEditText)).setText("Returning the borrowed ladder");
         pass.findViewById(R.id.sendGatePassTextView).performClick();
-        TestSupport.waitFor(() -> !server.store().table("gatePasses").isEmpty());
+        TestSupport.waitFor(pass::isFinishing);
         JsonObject sent = server.store().table("gatePasses").get(0);
         assertEquals(ravi.get("id").getAsString(), sent.get("issuedToId").getAsString());
         assertEquals("Cash", sent.getAsJsonObject("note").getAsJsonArray("items").get(0).getAsString());
         assertEquals("Returning the borrowed ladder", sent.getAsJsonObject("note").get("text_note").getAsString());
-        assertTrue(pass.isFinishing());
     }
 
     @Test
