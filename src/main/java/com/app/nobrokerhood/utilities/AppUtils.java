@@ -1349,8 +1349,8 @@ public class AppUtils {
     }
 
     /** Camera, gallery or remove: the picked source's request codes come back to the activity. */
-    public void showPhotoPickerWithRemove(final Activity activity, final int cameraRequest, final int galleryRequest,
-                                          int cameraPermissionRequest, int storagePermissionRequest, final CancelListener removeListener) {
+    public void showPhotoPickerWithRemove(final Activity activity, int cameraPermissionRequest, int storagePermissionRequest,
+                                          final int cameraRequest, final int galleryRequest, final CancelListener removeListener) {
         new AlertDialog.Builder(activity).setItems(new String[]{"Take Photo", "Choose from Library", "Remove Photo"}, (dialog, which) -> {
             if (which == 0) {
                 Intent camera = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
@@ -1831,10 +1831,11 @@ public class AppUtils {
 
     /** A new file for the camera to write (type 1 a picture, else a video), as a content Uri the camera may write. */
     public static android.net.Uri getFileUri(Context context, int type) {
-        java.io.File dir = context.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES);
-        java.io.File file = new java.io.File(dir != null ? dir : context.getFilesDir(),
+        java.io.File dir = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES), "Android File Upload");
+        dir.mkdirs();
+        java.io.File file = new java.io.File(dir,
                 (type == 1 ? "IMG_" : "VID_") + System.currentTimeMillis() + (type == 1 ? ".jpg" : ".mp4"));
-        return android.net.Uri.fromFile(file);
+        return androidx.core.content.FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);
     }
 
     public void launchCamera(Activity activity, int requestCode) {
@@ -2137,6 +2138,11 @@ public class AppUtils {
                     // The visitor screens read these two society switches as settings.
                     PreferenceStore.getInstance().putBoolean(app(), "pref_manage_courier", isFeatureEnabled("COURIER_MANAGE", false));
                     PreferenceStore.getInstance().putBoolean(app(), "FREQUENT_VISIT", isFeatureEnabled("FREQUENT_VISIT", false));
+                    // Home's parcels banner follows the courier switch (GridMenuFragment.onMessageEvent).
+                    com.app.nobrokerhood.models.Response courierChanged = new com.app.nobrokerhood.models.Response();
+                    courierChanged.setSts(1929);
+                    courierChanged.setMsg("pref_manage_courier");
+                    org.greenrobot.eventbus.EventBus.getDefault().post(courierChanged);
                     refreshHomeData();
                     app().sendBroadcast(new Intent("intentSocietyFetch"));
                 }

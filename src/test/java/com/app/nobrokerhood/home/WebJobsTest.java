@@ -182,6 +182,6 @@ public class WebJobsTest {
         RecyclerView rows = tab(home, R.id.action_item3).getView().findViewById(R.id.rv_profile);
         TestSupport.tapRow(rows, 3);
         Intent page = started(home, HybridGenericActivity.class.getName());
-        assertEquals("http://127.0.0.1:18080/webview-pet-management?openInHybrid=true", page.getStringExtra("url"));
+        assertEquals("http://127.0.0.1:18080/web/webview-pet-management?openInHybrid=true", page.getStringExtra("url"));
     }
 }
