@@ -1,18 +1,21 @@
-// Stand-in for the servers that the SDK code copied into the tree calls (MoEngage's geofence and
-// inbox endpoints, Paytm's Assist enable endpoint), served by the backend stand-in on this machine.
+// Stand-in for the servers that the SDK code copied into the tree calls (MoEngage's geofence, inbox
+// and in-app endpoints, Paytm's Assist enable endpoint), served by the backend stand-in on this machine.
 package stubs.backend;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import static stubs.backend.Store.array;
 import static stubs.backend.Store.rec;
 import static stubs.backend.Store.str;
 
 /**
  * Tables: "geofences" (geoId, cid, lat, lng, distance, transitionType enter|exit|dwell, expiry, ldelay),
  * "geofence_hits" (the query_params of each hit reported), "inbox_messages" (pushId, createdAt in ms,
- * data: the push payload) and "assist_merchants" (mid). The SDK requests carry their parameters as a
- * JSON body {"query_params": {...}}.
+ * data: the push payload), "inapp_campaigns" (campaignId, campaignName, templateType, expiry in ms,
+ * screenName, contexts, persistent, maxCount, minimumDelay, ignoreGlobalDelay, message, actions: [{type
+ * NAVIGATE, navigationType, url} or {type DISMISS}]; none in the seed) and "assist_merchants" (mid).
+ * The SDK requests carry their parameters as a JSON body {"query_params": {...}}.
  */
 public final class SdkEndpoints implements Router.Endpoints {
 
@@ -24,6 +27,7 @@ public final class SdkEndpoints implements Router.Endpoints {
             return rec("result", "OK");
         });
         r.post("v1/getAndroidInboxMessages", this::inbox);
+        r.post("v3/campaigns/inapp/live", rq -> rec("campaigns", array(rq.store.table("inapp_campaigns"))));
         r.post("merchant-settlement-service/paytmAssist/enable", rq -> {
             rq.store.insert("assist_merchants", rec("mid", str(rq.json.getAsJsonObject(), "mid")));
             return rec("status", "SUCCESS");

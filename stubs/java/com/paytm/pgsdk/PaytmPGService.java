@@ -1,12 +1,18 @@
 // Stand-in for the Paytm payment SDK's payment service. No payment can be made here: every
 // transaction is answered as failed (STATUS TXN_FAILURE), unless a test has called
 // setNextPaymentMade(true) first, which makes the next one succeed. The answer comes on the main thread.
+// A transaction started from a screen starts Paytm Assist (AssistManager) there for its order and
+// merchant, its panel in the screen's content view.
 package com.paytm.pgsdk;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.webkit.WebView;
+
+import com.paytm.pgsdk.assist.AssistManager;
 
 import java.util.Map;
 import java.util.UUID;
@@ -38,6 +44,13 @@ public class PaytmPGService {
         synchronized (PaytmPGService.class) {
             paid = nextPaymentMade;
             nextPaymentMade = false;
+        }
+        if (current != null && context instanceof Activity) {
+            Activity activity = (Activity) context;
+            Map<String, String> params = current.getRequestParamMap();
+            AssistManager.getInstance().init(activity.getApplicationContext(), true, true, android.R.id.content,
+                    new WebView(activity), activity, params.get("ORDER_ID"), params.get("MID"));
+            AssistManager.getInstance().startAssist();
         }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

@@ -1,5 +1,5 @@
-// Stand-in for the MoEngage in-app module's local store: campaigns and display times kept in memory
-// (no campaign server here, so none is stored).
+// Stand-in for the MoEngage in-app module's local store: the synced campaigns with their state, and
+// the display times, kept in memory.
 package com.moengage.inapp.repository;
 
 import android.content.Context;
@@ -25,6 +25,11 @@ public class LocalDataSource {
 
     public synchronized Campaign getCampaign(String campaignId) {
         return campaigns.get(campaignId);
+    }
+
+    /** A campaign already stored keeps its state. */
+    public synchronized void addCampaign(Campaign campaign) {
+        campaigns.putIfAbsent(campaign.payload.campaignId, campaign);
     }
 
     public synchronized void updateLastShownTime(long time) {

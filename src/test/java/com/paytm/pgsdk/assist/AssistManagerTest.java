@@ -6,12 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.webkit.WebView;
-import android.widget.FrameLayout;
+import android.os.Bundle;
 
-import com.paytm.pgsdk.assist.common.AssistSettings;
+import com.app.nobrokerhood.TestSupport;
+import com.app.nobrokerhood.utilities.PaytmPayment;
+import com.paytm.pgsdk.PaytmPaymentTransactionCallback;
 import com.paytm.pgsdk.assist.common.PaymentFragment;
 import com.paytm.pgsdk.easypay.utils.EasypayLoaderService;
 
@@ -21,35 +20,63 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import stubs.backend.BackendServer;
 import stubs.backend.Store;
 
+/** R4: a Paytm payment started by the app starts Paytm Assist for its merchant on the paying screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AssistManagerTest {
     @Test
-    public void enableRequestShowsTheAssistPanel() throws Exception {
-        BackendServer server = BackendServer.start(0);
+    public void aPaytmPaymentStartsAssistOnItsScreenAndStillAnswersUnpaid() throws Exception {
+        BackendServer server = TestSupport.startBackend();
         try {
-            AssistSettings.SERVER = server.url();
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-            FrameLayout container = new FrameLayout(activity);
-            container.setId(View.generateViewId());
-            activity.setContentView(container);
-            AssistManager manager = AssistManager.getInstance();
-            manager.init(RuntimeEnvironment.getApplication(), true, true, container.getId(), new WebView(activity),
-                    activity, "session-1", "MID42");
+            Map<String, String> order = new HashMap<>();
+            order.put("MID", "MID42");
+            order.put("ORDER_ID", "order-1");
+            order.put("TXN_AMOUNT", "2000.00");
+            Bundle[] answer = new Bundle[1];
+            new PaytmPayment(activity).startPayment(order, new PaytmPaymentTransactionCallback() {
+                @Override
+                public void onTransactionResponse(Bundle response) {
+                    answer[0] = response;
+                }
 
-            manager.startAssist();
-            for (int i = 0; i < 100 && activity.getFragmentManager().findFragmentById(container.getId()) == null; i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+                @Override
+                public void networkNotAvailable() {
+                }
 
+                @Override
+                public void clientAuthenticationFailed(String message) {
+                }
+
+                @Override
+                public void someUIErrorOccurred(String message) {
+                }
+
+                @Override
+                public void onErrorLoadingWebPage(int errorCode, String message, String url) {
+                }
+
+                @Override
+                public void onBackPressedCancelTransaction() {
+                }
+
+                @Override
+                public void onTransactionCancel(String message, Bundle response) {
+                }
+            });
+
+            TestSupport.waitFor(() -> activity.getFragmentManager().findFragmentById(android.R.id.content) != null);
+            assertTrue(activity.getFragmentManager().findFragmentById(android.R.id.content) instanceof PaymentFragment);
             assertEquals("MID42", Store.str(server.store().table("assist_merchants").get(0), "mid"));
-            assertTrue(activity.getFragmentManager().findFragmentById(container.getId()) instanceof PaymentFragment);
             Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
             assertEquals(EasypayLoaderService.class.getName(), service.getComponent().getClassName());
             assertTrue(service.getBooleanExtra("enableEasyPay", false));
+            assertEquals("TXN_FAILURE", answer[0].getString("STATUS"));
         } finally {
             server.stop();
         }
