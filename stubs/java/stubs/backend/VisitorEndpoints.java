@@ -22,9 +22,10 @@ import static stubs.backend.Store.str;
 
 /**
  * Tables: "visits" (id, apartmentId, personId, visitorType, visitorName, phone, company, vehicleNo, expectedInTime,
- * expectedOutTime, inTime, outTime, approvalType, approvedBy, passCode, active, ...: the fields the app's Visitor
+ * expectedOutTime, inTime, outTime, approvalType, approvedBy, passCode, active, society, ...: the fields the app's Visitor
  * reads), "frequentVisits" (a recurring pass: days, timeSlot, startDate, endDate, startTime, endTime, status, visitor),
- * "couriers" (the app's CourierData, with apartmentId), "gatePasses", "ratings", "uploads", "screenTracks", and "enums"
+ * "couriers" (the app's CourierData, with apartmentId: the gate's record of a parcel it keeps, approvedBy naming who let
+ * it in), "gatePasses", "ratings", "uploads", "screenTracks", and "enums"
  * (name CAB|DELIVERY|..., id, displayName, iconName, type: the cab and delivery companies the notify-gate forms offer).
  * A visit is listed as CURRENT while inside (inTime set, no outTime, not denied), DENIED when the resident or the gate
  * denied it, EXPIRED once it has left or its expected window has passed, and PENDING (expected) before that.
@@ -137,18 +138,20 @@ public final class VisitorEndpoints implements Router.Endpoints {
         JsonArray infos = JsonParser.parseString(rq.require("visitorInfo")).getAsJsonArray();
         if (infos.size() == 0) return fail("Nobody to invite");
         JsonObject apartment = rq.store.byId("apartments", apartmentId);
+        JsonObject society = rq.store.byId("societies", DailyHelpEndpoints.societyOf(rq.store, apartmentId));
         JsonArray made = new JsonArray();
         long now = System.currentTimeMillis();
         for (JsonElement e : infos) {
             JsonObject info = e.getAsJsonObject();
             JsonObject v = rec("apartmentId", apartmentId, "personId", str(rq.user(), "personId"), "visitorType", type,
-                    "visitorSubType", type, "visitorName", str(info, "name"), "phone", str(info, "phone"),
+                    "visitorSubType", rq.param("visitorSubType") != null ? rq.param("visitorSubType") : type, "visitorName", str(info, "name"), "phone", str(info, "phone"),
                     "company", str(info, "company"), "vehicleNo", rq.param("vehicleNo"), "vehicleType", rq.param("vehicleType"),
                     "note", rq.param("note"), "expectedInTime", in, "expectedOutTime", out, "approvalType", "PRE_APPROVED",
                     "approvedBy", rec("id", str(rq.user(), "personId"), "name", str(rq.user(), "name")), "passCode", String.format("%06d", RANDOM.nextInt(1_000_000)),
                     "collectAtGate", "true".equals(rq.param("collectAtGate")), "pickup", "true".equals(rq.param("pickup")) || "true".equals(str(info, "pickup")),
                     "active", true, "createdOn", now, "lastUpdatedOn", now,
-                    "visitingApartment", rec("id", apartmentId, "name", apartment == null ? null : str(apartment, "name")));
+                    "visitingApartment", rec("id", apartmentId, "name", apartment == null ? null : str(apartment, "name")),
+                    "society", society == null ? null : rec("id", str(society, "id"), "name", str(society, "name")));
             rq.store.insert("visits", v);
             v.add("visitor", visitorInfo(v));
             made.add(v);

@@ -151,12 +151,12 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void parcelBannerCountsUncollectedParcelsAndOpensThem() throws Exception {
+    public void parcelBannerCountsUncollectedParcelsOnHomesFirstOpeningAndOpensThem() throws Exception {
         for (boolean collected : new boolean[]{false, false, true}) {
             server.store().insert("couriers", rec("societyId", "s1", "apartmentId", "a1", "collected", collected));
         }
+        server.store().insert("societyFeatures", rec("societyId", "s1", "featureType", "COURIER_MANAGE", "enable", true));
         TestSupport.signIn();
-        PreferenceStore.getInstance().putBoolean(app, "pref_manage_courier", true);
         HomeActivity home = startHome();
         View banner = home.findViewById(R.id.rlCourierCount);
         TestSupport.waitFor(() -> banner.getVisibility() == View.VISIBLE);

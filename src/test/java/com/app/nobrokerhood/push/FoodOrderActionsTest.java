@@ -73,6 +73,8 @@ public class FoodOrderActionsTest {
         send("android.action.notification.cancel", "o3");
         TestSupport.waitFor(() -> "Accepted".equals(accepted.get("state").getAsString()));
         TestSupport.waitFor(() -> "Declined".equals(declined.get("state").getAsString()));
+        // accept sends the origin only in its Origin header
+        assertEquals("chef-app", accepted.get("origin").getAsString());
         assertEquals("chef-app", declined.get("origin").getAsString());
         assertEquals("Placed", dismissed.get("state").getAsString());
         // each handled order tells an open approval screen to drop it

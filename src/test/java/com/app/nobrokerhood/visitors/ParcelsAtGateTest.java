@@ -47,7 +47,7 @@ public class ParcelsAtGateTest {
         items.add(Store.rec("id", "i-" + otp, "status", "NOT_COLLECT_BY_RESIDENT", "imageUrl", "http://127.0.0.1/p.png"));
         server.store().insert("couriers", Store.rec("apartmentId", apartmentId, "companyName", company,
                 "status", "NOT_COLLECT_BY_RESIDENT", "otp", otp, "collectedBy", "Ramesh", "collectedAt", "Gate 1",
-                "collectedOn", System.currentTimeMillis(), "items", items));
+                "collectedOn", System.currentTimeMillis(), "approvedBy", "Asha Rao", "items", items));
     }
 
     @Test
@@ -62,6 +62,7 @@ public class ParcelsAtGateTest {
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Amazon", ((TextView) list.getChildAt(0).findViewById(R.id.tv_username)).getText().toString());
         assertEquals("OTP - 4321", ((TextView) list.getChildAt(0).findViewById(R.id.tv_otp)).getText().toString());
+        assertEquals("Approved By : Asha Rao ", ((TextView) list.getChildAt(0).findViewById(R.id.tv_pre_approved_by)).getText().toString());
 
         list.getChildAt(0).performClick();
         Intent opened = shadowOf(host).getNextStartedActivity();

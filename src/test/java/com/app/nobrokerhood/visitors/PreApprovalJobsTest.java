@@ -6,14 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,8 +22,6 @@ import com.app.nobrokerhood.TestSupport;
 import com.app.nobrokerhood.activities.InviteGuestActivity;
 import com.app.nobrokerhood.activities.NotifyGateActivity;
 import com.app.nobrokerhood.activities.NotifyGateOptionActivity;
-import com.app.nobrokerhood.activities.NotifyGateSearchActivity;
-import com.app.nobrokerhood.activities.VisitorsActivity;
 import com.app.nobrokerhood.app.DoorAppController;
 import com.app.nobrokerhood.fragments.NotifyFrequentFragment;
 import com.app.nobrokerhood.models.NotifyGateRemoteConfig;
@@ -46,7 +43,7 @@ import java.util.List;
 import stubs.backend.BackendServer;
 import stubs.backend.Store;
 
-/** C1, C3-C7: the notify-gate hub and the pre-approvals and invites it leads to, each stored by the server. */
+/** C1, C3-C7 and C10: the notify-gate hub and the pre-approvals and invites it leads to from Home, each stored by the server and listed by the visitor log. */
 @RunWith(RobolectricTestRunner.class)
 public class PreApprovalJobsTest {
     private BackendServer server;
@@ -82,10 +79,6 @@ public class PreApprovalJobsTest {
     private static void tapCompany(View form, int listId, int position) throws Exception {
         TestSupport.waitFor(() -> form.findViewById(listId) != null && ((RecyclerView) form.findViewById(listId)).getChildCount() > position);
         ((RecyclerView) form.findViewById(listId)).getChildAt(position).findViewById(R.id.ll_item_contrainer).performClick();
-    }
-
-    private static String startedScreen(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
 
     /** The hub with the tiles that the splash stores from Remote Config. */
@@ -125,9 +118,8 @@ public class PreApprovalJobsTest {
     }
 
     @Test
-    public void deliveryOnceWithNameAndPhoneForTheNextHourIsStored() throws Exception {
-        deliveryCompanies();
-        NotifyGateOptionActivity screen = Robolectric.buildActivity(NotifyGateOptionActivity.class, option("delivery")).setup().get();
+    public void deliveryOnceWithNameAndPhoneForTheNextHourIsStoredAndListed() throws Exception {
+        NotifyGateOptionActivity screen = Robolectric.buildActivity(NotifyGateOptionActivity.class, VisitorsTestData.notifyGateTile(2)).setup().get();
         View form = screen.getWindow().getDecorView();
         tapCompany(form, R.id.recyclerViewCompany, 0);
         ((EditText) form.findViewById(R.id.editTextName)).setText("Ravi");
@@ -143,14 +135,14 @@ public class PreApprovalJobsTest {
         assertEquals("9000000002", delivery.get("phone").getAsString());
         assertFalse(delivery.get("pickup").getAsBoolean());
         assertEquals(60, (delivery.get("expectedOutTime").getAsLong() - delivery.get("expectedInTime").getAsLong()) / 60_000);
-        TestSupport.waitFor(screen::isFinishing);
-        assertEquals(VisitorsActivity.class.getName(), startedScreen(screen));
+        RecyclerView expected = VisitorsTestData.expected(VisitorsTestData.logOpenedBy(screen), 1);
+        assertEquals("Amazon, Ravi", VisitorsTestData.text(expected, 0, R.id.textViewUser));
     }
 
     @Test
-    public void collectAtGateForTheWholeDayIsStoredAsAPickup() throws Exception {
-        deliveryCompanies();
-        NotifyGateOptionActivity screen = Robolectric.buildActivity(NotifyGateOptionActivity.class, option("collect")).setup().get();
+    public void collectAtGateForTheWholeDayIsStoredAsAPickupAndListed() throws Exception {
+        server.store().insert("societyFeatures", Store.rec("societyId", "s1", "featureType", "COURIER_MANAGE", "enable", true));
+        NotifyGateOptionActivity screen = Robolectric.buildActivity(NotifyGateOptionActivity.class, VisitorsTestData.notifyGateTile(5)).setup().get();
         View form = screen.getWindow().getDecorView();
         assertEquals(View.VISIBLE, form.findViewById(R.id.collectView).getVisibility());
         assertEquals(View.GONE, form.findViewById(R.id.relativeLayoutPickup).getVisibility());
@@ -163,6 +155,8 @@ public class PreApprovalJobsTest {
         assertEquals("Amazon", parcel.get("company").getAsString());
         assertTrue("security keeps the parcel", parcel.get("pickup").getAsBoolean());
         assertEquals(24 * 60 - 1, (parcel.get("expectedOutTime").getAsLong() - parcel.get("expectedInTime").getAsLong()) / 60_000);
+        RecyclerView expected = VisitorsTestData.expected(VisitorsTestData.logOpenedBy(screen), 1);
+        assertEquals("Amazon", VisitorsTestData.text(expected, 0, R.id.textViewUser));
     }
 
     @Test
@@ -187,10 +181,9 @@ public class PreApprovalJobsTest {
     }
 
     @Test
-    public void frequentDeliveryOnMondaysAtAnyTimeIsStoredAsARecurringPass() throws Exception {
-        deliveryCompanies();
-        PreferenceStore.getInstance().putBoolean(app, "FREQUENT_VISIT", true);
-        NotifyGateOptionActivity screen = Robolectric.buildActivity(NotifyGateOptionActivity.class, option("delivery")).setup().get();
+    public void frequentDeliveryOnMondaysAtAnyTimeIsStoredAsARecurringPassThatTheLogPauses() throws Exception {
+        server.store().insert("societyFeatures", Store.rec("societyId", "s1", "featureType", "FREQUENT_VISIT", "enable", true));
+        NotifyGateOptionActivity screen = Robolectric.buildActivity(NotifyGateOptionActivity.class, VisitorsTestData.notifyGateTile(2)).setup().get();
         TabLayout tabs = screen.findViewById(R.id.tabLayout);
         assertEquals(2, tabs.getTabCount());
         tabs.getTabAt(1).select();
@@ -208,7 +201,11 @@ public class PreApprovalJobsTest {
         assertEquals("00:00 - 23:59", pass.get("timeSlot").getAsString());
         assertEquals(15, (pass.get("endDate").getAsLong() - pass.get("startDate").getAsLong()) / 86_400_000);
         assertEquals("Amazon", pass.getAsJsonObject("visitor").get("company").getAsString());
-        TestSupport.waitFor(screen::isFinishing);
+        RecyclerView expected = VisitorsTestData.expected(VisitorsTestData.logOpenedBy(screen), 1);
+        assertEquals("Amazon", VisitorsTestData.text(expected, 0, R.id.textViewUser));
+        assertEquals("Mon", VisitorsTestData.text(expected, 0, R.id.tv_days));
+        expected.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_pause_entry).performClick();
+        TestSupport.waitFor(() -> !pass.get("status").getAsBoolean());
     }
 
     private static View frequentForm(NotifyGateOptionActivity screen) {
@@ -219,14 +216,13 @@ public class PreApprovalJobsTest {
     }
 
     @Test
-    public void anotherServiceChosenFromTheSearchIsPreApprovedByNameAndPhone() throws Exception {
-        Intent search = new Intent(app, NotifyGateSearchActivity.class).putExtra("bundleTitleKey", "OTHERS");
-        NotifyGateSearchActivity services = Robolectric.buildActivity(NotifyGateSearchActivity.class, search).setup().get();
-        ListView list = services.findViewById(R.id.listView);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        list.getChildAt(1).findViewById(R.id.relativeLayout).performClick();   // Cook
-        Intent opened = shadowOf(services).getNextStartedActivity();
+    public void anotherServiceChosenFromTheOthersTileIsPreApprovedByNameAndPhoneAndListed() throws Exception {
+        NotifyGateActivity hub = VisitorsTestData.notifyGateHub();
+        TestSupport.tapRow(hub.findViewById(R.id.attachmentsView), 4);   // Others: the services sheet
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment sheet = (DialogFragment) hub.getSupportFragmentManager().findFragmentByTag("AddNewHelpDialogFragment");
+        TestSupport.tapRow(sheet.getView().findViewById(R.id.invitePersonTypeRecyclerView), 1);   // Cook
+        Intent opened = shadowOf(hub).getNextStartedActivity();
         assertEquals("others", opened.getStringExtra("bundleTitleKey"));
 
         NotifyGateOptionActivity screen = Robolectric.buildActivity(NotifyGateOptionActivity.class, opened).setup().get();
@@ -242,6 +238,9 @@ public class PreApprovalJobsTest {
         assertEquals("a1", visit.get("apartmentId").getAsString());
         assertEquals("Lakshmi", visit.get("visitorName").getAsString());
         assertEquals("9000000003", visit.get("phone").getAsString());
+        RecyclerView expected = VisitorsTestData.expected(VisitorsTestData.logOpenedBy(screen), 1);
+        assertEquals("Lakshmi", VisitorsTestData.text(expected, 0, R.id.textViewUser));
+        assertEquals("COOK", VisitorsTestData.text(expected, 0, R.id.textViewProfession));
     }
 
     @Test
@@ -268,7 +267,7 @@ public class PreApprovalJobsTest {
     public void guestsPickedFromFrequentVisitorsAndTypedInAreInvitedForToday() throws Exception {
         server.store().insert("visits", Store.rec("apartmentId", "a1", "visitorType", "GUEST", "visitorName", "Meera",
                 "phone", "9000000005", "active", false, "createdOn", 1L));
-        InviteGuestActivity screen = Robolectric.buildActivity(InviteGuestActivity.class).setup().get();
+        InviteGuestActivity screen = Robolectric.buildActivity(InviteGuestActivity.class, VisitorsTestData.homeTile(VisitorsTestData.INVITE)).setup().get();
         RecyclerView frequent = screen.findViewById(R.id.contacts_recycler_view);
         TestSupport.waitFor(() -> frequent.getAdapter() != null && frequent.getAdapter().getItemCount() == 1);
         frequent.measure(0, 0);
@@ -286,7 +285,8 @@ public class PreApprovalJobsTest {
         assertEquals("Kiran", guests.get(1).get("visitorName").getAsString());
         assertEquals("9000000006", guests.get(1).get("phone").getAsString());
         assertEquals(6, guests.get(1).get("passCode").getAsString().length());
-        TestSupport.waitFor(screen::isFinishing);
-        assertEquals(VisitorsActivity.class.getName(), startedScreen(screen));
+        RecyclerView expected = VisitorsTestData.expected(VisitorsTestData.logOpenedBy(screen), 2);
+        assertEquals("Meera", VisitorsTestData.text(expected, 0, R.id.textViewUser));
+        assertEquals("Kiran", VisitorsTestData.text(expected, 1, R.id.textViewUser));
     }
 }

@@ -2,16 +2,13 @@ package com.app.nobrokerhood.visitors;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.app.doorcore.preferences.PreferenceStore;
 import com.app.nobrokerhood.R;
 import com.app.nobrokerhood.TestSupport;
 import com.app.nobrokerhood.activities.NotifyGateOptionActivity;
-import com.app.nobrokerhood.app.DoorAppController;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -23,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.backend.BackendServer;
 
-/** C2: pre-approving a cab (company, last four digits, the next hour) stores an expected CAB visit for the flat. */
+/** C2: pre-approving a cab from Home (company, last four digits, the next hour) stores an expected CAB visit that the log lists. */
 @RunWith(RobolectricTestRunner.class)
 public class PreApproveCabScreenTest {
     private BackendServer server;
@@ -40,11 +37,8 @@ public class PreApproveCabScreenTest {
     }
 
     @Test
-    public void cabForTheNextHourIsStoredAsAnExpectedVisit() throws Exception {
-        PreferenceStore.getInstance().putString(DoorAppController.getInstance(), "cab_company_list_api",
-                "[{\"type\":\"CAB\",\"id\":\"UBER\",\"displayName\":\"Uber\",\"iconName\":\"uber.png\"}]");
-        Intent intent = new Intent(DoorAppController.getInstance(), NotifyGateOptionActivity.class).putExtra("bundleTitleKey", "cab");
-        NotifyGateOptionActivity screen = Robolectric.buildActivity(NotifyGateOptionActivity.class, intent).setup().get();
+    public void cabForTheNextHourIsStoredAsAnExpectedVisitThatTheLogLists() throws Exception {
+        NotifyGateOptionActivity screen = Robolectric.buildActivity(NotifyGateOptionActivity.class, VisitorsTestData.notifyGateTile(1)).setup().get();
         RecyclerView cabs = screen.findViewById(R.id.cabList);
         TestSupport.waitFor(() -> cabs.getChildCount() > 0);
         cabs.getChildAt(0).findViewById(R.id.ll_item_contrainer).performClick();
@@ -59,5 +53,8 @@ public class PreApproveCabScreenTest {
         assertEquals("1234", cab.get("vehicleNo").getAsString());
         long window = cab.get("expectedOutTime").getAsLong() - cab.get("expectedInTime").getAsLong();
         assertEquals(60, window / 60_000);
+        RecyclerView expected = VisitorsTestData.expected(VisitorsTestData.logOpenedBy(screen), 1);
+        assertEquals("Uber, Uber", VisitorsTestData.text(expected, 0, R.id.textViewUser));
+        assertEquals("1234", VisitorsTestData.text(expected, 0, R.id.cabNumberTextView));
     }
 }

@@ -20,12 +20,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.app.nobrokerhood.R;
 import com.app.nobrokerhood.TestSupport;
 import com.app.nobrokerhood.activities.GatePassActivity;
+import com.app.nobrokerhood.activities.InviteGuestActivity;
 import com.app.nobrokerhood.activities.SharePasscodeActivity;
 import com.app.nobrokerhood.activities.VisitorsActivity;
 import com.app.nobrokerhood.app.DoorAppController;
 import com.app.nobrokerhood.fragments.PastVisitorsFragment;
 import com.app.nobrokerhood.fragments.ServiceFeedbackDialog;
-import com.app.nobrokerhood.fragments.UpcomingVisitorFragment;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.BackendServer;
 
-/** C11-C14: the visitor log's Past and Denied tabs, rating a visitor, a gate pass and sharing a passcode. */
+/** C8, C11-C14: the visitor log from Home, its Past and Denied tabs, rating a visitor, a gate pass and sharing a passcode. */
 @RunWith(RobolectricTestRunner.class)
 public class VisitorLogJobsTest {
     private static final long HOUR = 3_600_000L;
@@ -160,16 +160,19 @@ public class VisitorLogJobsTest {
     }
 
     @Test
-    public void anExpectedGuestsPasscodeIsSharedAsACardWithItsText() throws Exception {
-        JsonObject meera = VisitorsTestData.waitingVisitor(server, "Meera", "GUEST");
-        meera.addProperty("approvalType", "PRE_APPROVED");
-        meera.addProperty("passCode", "482913");
-        meera.addProperty("expectedOutTime", System.currentTimeMillis() + 3 * HOUR);
-        VisitorsActivity log = openLog();
-        RecyclerView expected = rows(tab(log, UpcomingVisitorFragment.class, null), R.id.recycler_view);
-        TestSupport.waitFor(() -> expected.getAdapter() != null && expected.getAdapter().getItemCount() > 0);
-        expected.measure(0, 0);
-        expected.layout(0, 0, 1080, 1920);
+    public void anInvitedGuestsPasscodeIsSharedFromTheLogAsACardWithItsText() throws Exception {
+        InviteGuestActivity invite = Robolectric.buildActivity(InviteGuestActivity.class).setup().get();
+        ((EditText) invite.findViewById(R.id.nameEditText)).setText("Meera");
+        ((EditText) invite.findViewById(R.id.numberEditText)).setText("9000000005");
+        invite.findViewById(R.id.invite_text_view).performClick();
+        TestSupport.waitFor(() -> invite.findViewById(R.id.buttonContinue) != null);
+        invite.findViewById(R.id.buttonContinue).performClick();
+        TestSupport.waitFor(invite::isFinishing);
+        String passCode = server.store().first("visits", "visitorName", "Meera").get("passCode").getAsString();
+
+        VisitorsActivity log = Robolectric.buildActivity(VisitorsActivity.class, VisitorsTestData.homeTile(VisitorsTestData.VISITORS)).setup().get();
+        RecyclerView expected = VisitorsTestData.expected(log, 1);
+        assertEquals("Meera", VisitorsTestData.text(expected, 0, R.id.textViewUser));
         expected.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.shareLinearLayout).performClick();
         Intent opened = shadowOf(log).getNextStartedActivity();
         assertEquals(SharePasscodeActivity.class.getName(), opened.getComponent().getClassName());
@@ -178,12 +181,13 @@ public class VisitorLogJobsTest {
         // as on a device, the shared Pictures folder lies in external storage (Robolectric keeps them apart)
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
         SharePasscodeActivity card = Robolectric.buildActivity(SharePasscodeActivity.class, opened).setup().get();
-        assertEquals("482913", ((TextView) card.findViewById(R.id.textViewPasscode)).getText().toString());
+        assertEquals(passCode, ((TextView) card.findViewById(R.id.textViewPasscode)).getText().toString());
+        assertEquals("Asha Rao has invited you to A-101, Green Meadows", ((TextView) card.findViewById(R.id.textViewShare)).getText().toString());
         card.findViewById(R.id.linearLayoutShare).performClick();
         TestSupport.waitFor(() -> shadowOf(card).peekNextStartedActivity() != null);
         Intent share = shadowOf(card).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/jpeg", share.getType());
         assertEquals("com.app.nobrokerhood.provider", ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getAuthority());
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("use 482913 as your passcode"));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("use " + passCode + " as your passcode"));
     }
 }
