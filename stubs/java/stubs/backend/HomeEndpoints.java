@@ -93,7 +93,8 @@ public final class HomeEndpoints implements Router.Endpoints {
 
     private Object shortUrl(Router.Request rq) {
         JsonObject link = rq.store.byId("shortUrls", rq.require("id"));
-        return link == null ? fail("This link has expired") : ok("", link);
+        if (link == null) throw new Router.HttpError(404, "This link has expired");
+        return ok("", link);
     }
 
     private static String newToken(Router.Request rq, String table) {

@@ -38,7 +38,7 @@ public final class VisitorEndpoints implements Router.Endpoints {
         r.post("api/v1/secured/visit/request", this::request);
         r.post("api/v1/secured/visit/update", this::update);
         r.get("api/v2/secured/visit/all", this::all);
-        r.get("api/v1/secured/visit/details", rq -> ok("", visitFor(rq, rq.require("id"))));
+        r.get("api/v1/secured/visit/details", this::details);
         r.post("api/v1/secured/approval", this::approve);
         r.post("api/v1/secured/visit-approval", this::approve);
         r.post("api/v1/secured/screen-open-track", rq -> {
@@ -91,6 +91,20 @@ public final class VisitorEndpoints implements Router.Endpoints {
         if (v == null) throw new Router.HttpError(404, "No such visit");
         if (!flats(rq).contains(str(v, "apartmentId"))) throw new Router.HttpError(403, "This visit is not for your flat");
         return v;
+    }
+
+    /** A visit as the approval screen reads it (a link's ?id= opens it): the visitor's profile, and the visit with its visitor, flat and society. */
+    private Object details(Router.Request rq) {
+        JsonObject visit = visitFor(rq, rq.require("visitId")).deepCopy();
+        String apartmentId = str(visit, "apartmentId");
+        JsonObject society = rq.store.byId("societies", DailyHelpEndpoints.societyOf(rq.store, apartmentId));
+        visit.add("visitor", visitorInfo(visit));
+        visit.add("visitingApartment", rec("id", apartmentId, "name", str(rq.store.byId("apartments", apartmentId), "name")));
+        visit.add("society", rec("id", str(society, "id"), "name", str(society, "name")));
+        JsonArray profile = new JsonArray();
+        profile.add(rec("person", rec("name", str(visit, "visitorName"), "phone", str(visit, "phone")),
+                "visitorType", str(visit, "visitorType"), "company", str(visit, "company")));
+        return ok("", rec("profile", profile, "visit", visit));
     }
 
     /** "dd/MM/yyyy HH:mm" or "dd/MM/yyyy" (a date alone is the start of that day, or its end when endOfDay). */

@@ -1712,6 +1712,8 @@ public class HomeActivity extends ScreenshotFeedbackActivity implements ApiServi
                 routeDeepLink(url,
                         retrieveShortUrlResponse.getData().getSocietyId(),
                         apartmentId);
+            } else {
+                AppUtils.getInstance().showToast(getString(R.string.link_not_opened), this);
             }
         }
     }

@@ -713,9 +713,7 @@ public class DoorFirebaseMessagingService extends FirebaseMessagingService {
         denyIntent.putExtra("notificationTAG", uniqueCode + "");
         denyIntent.putExtra("visitId", visitId);
         denyIntent.putExtra("eventCategory", messageType + "-" + eventName);
-        // Deny and allow are told apart by their actions ("deny" and "allow"), so their
-        // PendingIntents stay distinct even though both use request code 0.
-        PendingIntent denyPendingIntent = PendingIntent.getBroadcast(context, 0, denyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent denyPendingIntent = PendingIntent.getBroadcast(context, notificationID, denyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         contentView_approve_deny.setOnClickPendingIntent(R.id.linearLayoutDeny, denyPendingIntent);
 
         Intent approveIntent = new Intent(context, NotificationActionReceiver.class);
@@ -727,7 +725,7 @@ public class DoorFirebaseMessagingService extends FirebaseMessagingService {
         approveIntent.putExtra("notificationTAG", uniqueCode + "");
         approveIntent.putExtra("visitId", visitId);
         approveIntent.putExtra("eventCategory", messageType + "-" + eventName);
-        PendingIntent approvePendingIntent = PendingIntent.getBroadcast(context, 0, approveIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent approvePendingIntent = PendingIntent.getBroadcast(context, notificationID, approveIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         contentView_approve_deny.setOnClickPendingIntent(R.id.linearLayoutApprove, approvePendingIntent);
 
 
@@ -1293,7 +1291,7 @@ public class DoorFirebaseMessagingService extends FirebaseMessagingService {
         builder.setContentIntent(resultPendingIntent);
 
         //call
-        Intent notif = new Intent();
+        Intent notif = new Intent(context, NotificationActionReceiver.class);
         notif.setAction("OPEN_DIALER");
         notif.putExtra("phone", "9000000000");
         notif.putExtra("notificationID", notificationID);
@@ -1398,8 +1396,7 @@ public class DoorFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * Fallback for message types with no handler of their own. It uses a builder without a channel
-     * id and is posted under "tag_GENERIC".
+     * Fallback for message types with no handler of their own. It is posted under "tag_GENERIC".
      */
     public void notifyGenericMessage(Context context
             , int notificationID, String title, String mbody, String deepLink,
@@ -1409,7 +1406,15 @@ public class DoorFirebaseMessagingService extends FirebaseMessagingService {
         Logger.verbose("chat_notification", "general message");
         notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        NotificationChannel mChannel;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            String CHANNEL_ID = "NOBROKER_1";
+            CharSequence CHANNEL_NAME = "Society Alerts";
+            int importance = notificationManager.IMPORTANCE_HIGH; //Set the importance level
+            mChannel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, importance);
+            notificationManager.createNotificationChannel(mChannel);
+        }
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "NOBROKER_1");
         builder.setColor(ContextCompat.getColor(context, R.color.colorAccent));
         builder.setSmallIcon(R.drawable.notification_small);
 

@@ -14,6 +14,7 @@ import com.app.nobrokerhood.R;
 import com.app.nobrokerhood.TestSupport;
 import com.app.nobrokerhood.activities.HomeActivity;
 import com.app.nobrokerhood.activities.NoticeBoardActivity;
+import com.app.nobrokerhood.activities.NotificationActivityForApproval;
 import com.app.nobrokerhood.fragments.GridMenuFragment;
 import com.app.nobrokerhood.fragments.MoreFragment2;
 
@@ -25,8 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.backend.BackendServer;
+import stubs.backend.Store;
 
-/** B1 and B5: Home opens on the tile grid from home_json, a tile opens its screen, the More tab shows its rows. */
+/** B1, B5 and B6: Home opens on the tile grid from home_json, a tile opens its screen, the More tab shows its rows, links open their screens. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
     private BackendServer server;
@@ -78,6 +80,23 @@ public class HomeActivityTest {
         RecyclerView rows = tab(home).getView().findViewById(R.id.rv_more);
         // default_more less SUPPORT (the FAQ feature is off) and ADMIN (not an admin); in-app calling is on.
         assertEquals(10, rows.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void visitLinkOpensTheApprovalScreenForThatVisit() throws Exception {
+        long now = System.currentTimeMillis();
+        String id = Store.str(server.store().insert("visits", Store.rec("apartmentId", "a1", "visitorType", "GUEST", "visitorName", "Ravi",
+                "phone", "9000000001", "approvalType", "WAITING", "expectedInTime", now, "expectedOutTime", now + 3600000L)), "id");
+        HomeActivity home = startHome(new Intent().putExtra("deeplink", "https://link.example/visit?id=" + id));
+        TestSupport.waitFor(home::isFinishing);
+        Intent next = shadowOf(home).getNextStartedActivity();
+        while (!next.getComponent().getClassName().equals(NotificationActivityForApproval.class.getName())) {
+            next = shadowOf(home).getNextStartedActivity();
+        }
+        NotificationActivityForApproval screen = Robolectric.buildActivity(NotificationActivityForApproval.class, next).setup().get();
+        assertEquals("Ravi", ((TextView) screen.findViewById(R.id.visitorName)).getText().toString());
+        assertEquals("A-101", ((TextView) screen.findViewById(R.id.visitorFlat)).getText().toString());
+        assertEquals("Green Meadows", ((TextView) screen.findViewById(R.id.visitorSociety)).getText().toString());
     }
 
     @Test

@@ -11,6 +11,7 @@ import static stubs.backend.Store.rec;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
@@ -27,11 +28,14 @@ import com.app.doorcore.preferences.PreferenceStore;
 import com.app.nobrokerhood.R;
 import com.app.nobrokerhood.TestSupport;
 import com.app.nobrokerhood.activities.HomeActivity;
+import com.app.nobrokerhood.activities.NotificationActivityForApproval;
 import com.app.nobrokerhood.activities.VisitorsActivity;
 import com.app.nobrokerhood.app.DoorAppController;
 import com.app.nobrokerhood.fragments.GridMenuFragment;
+import com.app.nobrokerhood.notifications.DoorFirebaseMessagingService;
 import com.app.nobrokerhood.utilities.AppUtils;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -46,6 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -96,9 +101,9 @@ public class HomeJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static Intent started(HomeActivity home, Predicate<Intent> which) {
+    private static Intent started(ContextWrapper from, Predicate<Intent> which) {
         Intent next;
-        while ((next = shadowOf(home).getNextStartedActivity()) != null && !which.test(next)) ;
+        while ((next = shadowOf(from).getNextStartedActivity()) != null && !which.test(next)) ;
         return next;
     }
 
@@ -190,6 +195,25 @@ public class HomeJobsTest {
         assertFalse(PreferenceStore.getInstance().getBoolean(app, "userVerifiedPref", true));
         // The referral screens read what the start-up fetch stored.
         TestSupport.waitFor(() -> PreferenceStore.getInstance().getString(app, "adminRefMetaData", "").contains("Refer your society"));
+    }
+
+    @Test
+    public void approvalLeftUnansweredOpensAgainWhenHomeStarts() throws Exception {
+        TestSupport.signIn();
+        // The gate's push for a visitor waiting at the gate.
+        Robolectric.setupService(DoorFirebaseMessagingService.class).onMessageReceived(new RemoteMessage.Builder("sender@fcm.googleapis.com")
+                .setMessageId("0:m-v9").addData("messageType", "BUTTON").addData("title", "Ravi is at the gate").addData("uiData", "{}")
+                .addData("identifier", "v9").addData("initiatedDate", String.valueOf(System.currentTimeMillis())).addData("button1", "{}").addData("button2", "{}")
+                .addData("profile", "{\"profile\":[{\"person\":{\"name\":\"Ravi\",\"phone\":\"9000000001\"}}],\"visit\":{\"visitorName\":\"Ravi\"}}").build());
+        Predicate<Intent> approval = i -> i.getComponent() != null && NotificationActivityForApproval.class.getName().equals(i.getComponent().getClassName());
+        // The approval screen opens, and the resident closes it without answering.
+        Robolectric.buildActivity(NotificationActivityForApproval.class, started(app, approval)).setup().get().findViewById(R.id.closeImageView).performClick();
+        startHome();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent again = started(app, approval);
+        assertNotNull("not opened again", again);
+        NotificationActivityForApproval screen = Robolectric.buildActivity(NotificationActivityForApproval.class, again).setup().get();
+        assertEquals("Ravi", ((TextView) screen.findViewById(R.id.visitorName)).getText().toString());
     }
 
     @Test

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.BackendServer;
 import stubs.backend.Store;
@@ -89,6 +90,13 @@ public class WebJobsTest {
         server.store().insert("shortUrls", Store.rec("id", "n1", "url", NOTICE_LINK, "societyId", "s1", "apartmentId", "a1"));
         HomeActivity home = home(new Intent().putExtra("deeplink", "https://short.example/g/n1"));
         TestSupport.waitFor(() -> started(home, NoticeBoardActivity.class.getName()) != null);
+    }
+
+    @Test
+    public void expiredShortLinkTellsTheUser() throws Exception {
+        HomeActivity home = home(new Intent().putExtra("deeplink", "https://short.example/g/gone"));
+        TestSupport.waitFor(() -> ShadowToast.showedToast("This link could not be opened"));
+        assertFalse(home.isFinishing());
     }
 
     @Test

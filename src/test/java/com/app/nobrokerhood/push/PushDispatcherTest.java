@@ -1,8 +1,10 @@
 package com.app.nobrokerhood.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
@@ -21,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.backend.BackendServer;
 
-/** M1/M2: the push dispatcher shows a GENERAL push and sends its delivery receipt; a logged-out user gets nothing. */
+/** M1/M2: the push dispatcher shows a GENERAL push and sends its delivery receipt, shows other types on the app's channel; a logged-out user gets nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class PushDispatcherTest {
     private BackendServer backend;
@@ -54,6 +56,16 @@ public class PushDispatcherTest {
         assertEquals("m-17", backend.store().table("notificationStatus").get(0).get("id").getAsString());
         assertEquals("RECEIVED", backend.store().table("notificationStatus").get(0).get("status").getAsString());
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+    }
+
+    @Test
+    public void pushOfAnotherTypeIsShownOnTheAppsChannel() throws Exception {
+        TestSupport.signIn();
+        service.onMessageReceived(new RemoteMessage.Builder("sender@fcm.googleapis.com").setMessageId("0:m-19")
+                .addData("messageType", "SOCIETY_EVENT").addData("title", "Holi party").addData("bigMessage", "Club house, 6 pm")
+                .addData("deepLink", "https://link.example/tenant/notice").build());
+        Notification shown = shadowOf(notifications).getAllNotifications().get(0);
+        assertNotNull("no channel", notifications.getNotificationChannel(String.valueOf(shown.getChannelId())));
     }
 
     @Test

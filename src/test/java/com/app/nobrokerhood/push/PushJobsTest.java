@@ -7,14 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 
@@ -39,10 +40,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.util.List;
+
 import stubs.backend.BackendServer;
 import stubs.backend.Store;
 
-/** M3 token refresh, M4/M5 the visitor-approval notification's buttons and dismissal, M9 network state. */
+/** M3 token refresh, M4/M5 the visitor-approval notification's buttons and dismissal and the check-in notification's Call Him, M9 network state. */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest {
     private BackendServer server;
@@ -64,17 +67,31 @@ public class PushJobsTest {
     }
 
     /** A visitor waiting at the gate for flat a1, and the BUTTON push the gate sends for it. */
-    private String approvalPush() {
+    private String approvalPush(String name) {
         long now = System.currentTimeMillis();
         String id = Store.str(server.store().insert("visits", Store.rec("apartmentId", "a1", "visitorType", "GUEST",
-                "visitorName", "Ravi", "approvalType", "WAITING", "expectedInTime", now, "expectedOutTime", now + 3600000L)), "id");
+                "visitorName", name, "approvalType", "WAITING", "expectedInTime", now, "expectedOutTime", now + 3600000L)), "id");
         Robolectric.setupService(DoorFirebaseMessagingService.class).onMessageReceived(
                 new RemoteMessage.Builder("sender@fcm.googleapis.com").setMessageId("0:m-" + id)
-                        .addData("messageType", "BUTTON").addData("title", "Ravi is at the gate").addData("bigMessage", "Allow?")
+                        .addData("messageType", "BUTTON").addData("title", name + " is at the gate").addData("bigMessage", "Allow?")
                         .addData("uiData", "{}").addData("identifier", id)
                         .addData("button1", "{\"title\":\"allow\",\"show\":\"true\"}")
                         .addData("button2", "{\"title\":\"deny\",\"show\":\"true\"}").build());
         return id;
+    }
+
+    /** The shown notification titled title. */
+    private Notification shown(String title) {
+        for (Notification n : shadowOf(notifications()).getAllNotifications()) {
+            if (title.equals(n.extras.getString(Notification.EXTRA_TITLE))) return n;
+        }
+        return null;
+    }
+
+    /** Taps the control viewId on the notification's own layout. */
+    private void tap(Notification shown, int viewId) {
+        shown.contentView.apply(app, new FrameLayout(app)).findViewById(viewId).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -90,13 +107,9 @@ public class PushJobsTest {
 
     @Test
     public void allowOnTheApprovalNotificationLetsTheVisitorIn() throws Exception {
-        String id = approvalPush();
+        String id = approvalPush("Ravi");
         assertEquals(1, shadowOf(notifications()).getAllNotifications().size());
-        // the notification's Allow control
-        PendingIntent allow = PendingIntent.getBroadcast(app, 0,
-                new Intent(app, NotificationActionReceiver.class).setAction("allow"), PendingIntent.FLAG_NO_CREATE);
-        assertNotNull(allow);
-        allow.send();
+        tap(shown("Ravi is at the gate"), R.id.linearLayoutApprove);
         TestSupport.waitFor(() -> "RESIDENT".equals(Store.str(server.store().byId("visits", id), "approvalType")));
         assertEquals(0, shadowOf(notifications()).getAllNotifications().size());
         boolean visitorsOpened = false;
@@ -107,10 +120,30 @@ public class PushJobsTest {
     }
 
     @Test
+    public void denyOnTheFirstOfTwoWaitingVisitorsDeniesThatVisitor() throws Exception {
+        String ravi = approvalPush("Ravi"), meena = approvalPush("Meena");
+        tap(shown("Ravi is at the gate"), R.id.linearLayoutDeny);
+        TestSupport.waitFor(() -> "DENIED".equals(Store.str(server.store().byId("visits", ravi), "approvalType")));
+        assertEquals("WAITING", Store.str(server.store().byId("visits", meena), "approvalType"));
+    }
+
+    @Test
+    public void callHimOnTheCheckInNotificationReachesTheActionReceiver() {
+        Robolectric.setupService(DoorFirebaseMessagingService.class).onMessageReceived(
+                new RemoteMessage.Builder("sender@fcm.googleapis.com").setMessageId("0:m-c1").addData("messageType", "CHECKIN_OUT")
+                        .addData("title", "Ravi checked in").addData("bigMessage", "Ravi entered at 10:05").build());
+        Notification.Action call = shown("Ravi checked in").actions[0];
+        assertEquals("Call Him", call.title.toString());
+        // the receivers that the manifest declares for what the button sends
+        List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(shadowOf(call.actionIntent).getSavedIntent(), 0);
+        assertEquals(NotificationActionReceiver.class.getName(), receivers.get(0).activityInfo.name);
+    }
+
+    @Test
     public void dismissingTheApprovalNotificationStopsItsRing() throws Exception {
         final MediaPlayer[] ring = new MediaPlayer[1];
         ShadowMediaPlayer.setCreateListener((player, shadow) -> ring[0] = player);
-        approvalPush();
+        approvalPush("Ravi");
         assertNotNull("no ring", ring[0]);
         Notification shown = shadowOf(notifications()).getAllNotifications().get(0);
         shown.deleteIntent.send();
