@@ -59,7 +59,11 @@ public final class DailyHelpEndpoints implements Router.Endpoints {
             JsonObject flat = store.byId("apartments", str(l, "apartmentId"));
             if (flat != null) flats.add(rec("id", str(flat, "id"), "name", str(flat, "name")));
         }
-        out.add("apartments", new JsonArray());
+        // The flats under their society's name (HelpApartmentModel), as the rows match them to the selected society.
+        JsonArray groups = new JsonArray();
+        JsonObject society = store.byId("societies", str(help, "societyId"));
+        groups.add(rec("society", society == null ? null : str(society, "name"), "apartments", flats));
+        out.add("apartments", groups);
         out.addProperty("flatCount", flats.size());
         JsonArray visits = new JsonArray();
         List<JsonObject> att = new ArrayList<>(store.where("helpAttendance", "personId", personId(help)));
@@ -282,7 +286,7 @@ public final class DailyHelpEndpoints implements Router.Endpoints {
         p.addProperty("upiTransactionId", rq.param("upiTransactionId"));
         p.addProperty("receiverUpiId", rq.param("receiverUpiId"));
         describe(p);
-        return ok("Payment " + str(p, "status").toLowerCase(), p);
+        return ok("SUCCESS".equals(str(p, "status")) ? "Payment successful" : "Payment " + str(p, "status").toLowerCase(), p);
     }
 
     /** The fields the app's ServicePaymentResponseData reads, from the payment's own. */

@@ -78,7 +78,7 @@ public final class DirectoryEndpoints implements Router.Endpoints {
         String personId = str(user, "personId");
         return rec("person", rec("id", personId, "name", str(user, "name"), "phone", str(user, "phone"), "email", str(user, "email"), "photo", str(user, "photo")),
                 "apartment", rec("id", str(flat, "id"), "name", str(flat, "name"), "intercom", str(flat, "intercom")),
-                "name", str(user, "name"), "phone", str(user, "phone"), "apartmentId", str(flat, "id"), "blockId", str(block, "id"),
+                "id", personId, "name", str(user, "name"), "phone", str(user, "phone"), "photo", str(user, "photo"), "apartmentId", str(flat, "id"), "blockId", str(block, "id"),
                 "type", str(res, "ownershipType"), "occupancyStatus", str(res, "occupancyStatus"),
                 "blocked", viewerPersonId != null && blocked(store, viewerPersonId, personId));
     }
@@ -101,7 +101,7 @@ public final class DirectoryEndpoints implements Router.Endpoints {
         return ok("", Store.array(page(all, intParam(rq, "page", 1), intParam(rq, "pageSize", 20))));
     }
 
-    /** A block's flats, each with its residents. */
+    /** A block's flats as ResidentByBlockModel: the flat as its details, with its residents (a resident's id is its person's). */
     private Object residentsByBlock(Router.Request rq) {
         String blockId = rq.require("blockId");
         List<JsonObject> residents = matching(societyResidents(rq, rq.require("societyId"), blockId), rq.param("query"));
@@ -110,7 +110,7 @@ public final class DirectoryEndpoints implements Router.Endpoints {
             JsonArray people = new JsonArray();
             for (JsonObject r : residents) if (str(flat, "id").equals(str(r, "apartmentId"))) people.add(r);
             if (people.size() == 0 && rq.param("query") != null && !rq.param("query").isEmpty()) continue;
-            flats.add(rec("apartment", flat, "residents", people));
+            flats.add(rec("details", flat, "residents", people));
         }
         List<JsonObject> list = new ArrayList<>();
         flats.forEach(f -> list.add(f.getAsJsonObject()));

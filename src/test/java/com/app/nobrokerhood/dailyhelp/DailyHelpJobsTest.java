@@ -119,6 +119,10 @@ public class DailyHelpJobsTest {
         assertEquals("p1", Store.str(review, "providedById"));
         // The profile reloads the reviews after the rating.
         waitFor(() -> "(1)".contentEquals(count.getText()));
+        // Opened again, the profile lists the review.
+        RecyclerView reviews = openProfile().findViewById(R.id.review_recycler_view);
+        waitFor(() -> reviews.getAdapter().getItemCount() == 1);
+        assertEquals("Always on time", ((TextView) row(reviews, 0).itemView.findViewById(R.id.detail_text_view)).getText().toString());
     }
 
     @Test

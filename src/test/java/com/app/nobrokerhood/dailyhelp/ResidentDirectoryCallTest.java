@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -19,7 +20,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.nobrokerhood.R;
 import com.app.nobrokerhood.TestSupport;
+import com.app.nobrokerhood.activities.ActivityDynamicDirectory;
+import com.app.nobrokerhood.activities.ResidentByBlockActivity;
 import com.app.nobrokerhood.activities.ResidentDirectoryActivity;
+import com.app.nobrokerhood.maintenance.MaintenanceScreensTest;
 import com.garroro.SipExchange;
 import com.garroro.VoipActivity;
 import com.garroro.VoipService;
@@ -33,13 +37,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import stubs.backend.BackendServer;
 import stubs.backend.Store;
 
 /**
- * E2 resident directory, E3 the blocked-call rules, E9 an in-app call placed from a resident's row:
- * placed, ringing, answered by the other end and hung up, through VoipService, VoipActivity and the
- * SIP stand-in, with the call notifications recorded by the server stand-in.
+ * E2 resident directory and a block's residents, E3 the blocked-call rules and unblocking, E9 an in-app
+ * call placed from a resident's row: placed, ringing, answered by the other end and hung up, through
+ * VoipService, VoipActivity and the SIP stand-in, with the call notifications recorded by the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ResidentDirectoryCallTest {
@@ -60,26 +68,82 @@ public class ResidentDirectoryCallTest {
         server.stop();
     }
 
-    private RecyclerView openDirectory() throws Exception {
-        ResidentDirectoryActivity activity = Robolectric.buildActivity(ResidentDirectoryActivity.class).setup().get();
+    /** From Home's Directory tile, the hub's Residents row: the directory opens on the society's blocks. */
+    private ResidentDirectoryActivity openDirectoryScreen() throws Exception {
+        ActivityDynamicDirectory hub = Robolectric.buildActivity(ActivityDynamicDirectory.class, MaintenanceScreensTest.tileIntent("Directory")).setup().get();
+        RecyclerView rows = hub.findViewById(R.id.rv_directory);
+        waitFor(() -> rows.getAdapter().getItemCount() == 5);
+        layout(rows);
+        rows.getChildAt(0).findViewById(R.id.rl_main_layout).performClick();
+        ResidentDirectoryActivity activity = Robolectric.buildActivity(ResidentDirectoryActivity.class, shadowOf(hub).getNextStartedActivity()).setup().get();
         RecyclerView list = activity.findViewById(R.id.residentRecyclerView);
-        // The directory opens on the society's blocks; a search lists the residents.
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        return activity;
+    }
+
+    private RecyclerView openDirectory() throws Exception {
+        ResidentDirectoryActivity activity = openDirectoryScreen();
+        RecyclerView list = activity.findViewById(R.id.residentRecyclerView);
+        // A search lists the residents.
         ((TextView) activity.findViewById(R.id.editTextQuery)).setText("a");
         // The search waits 350 ms for more keys.
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
         waitFor(() -> list.getAdapter() instanceof com.app.nobrokerhood.adapters.ResidentDirectoryAdapter && list.getAdapter().getItemCount() == 2);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 3000);
+        layout(list);
         return list;
     }
 
+    private static void layout(RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 3000);
+    }
+
     private static View row(RecyclerView list, String name) {
+        layout(list);
         for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (((TextView) row.findViewById(R.id.nameTextView)).getText().toString().startsWith(name)) return row;
+            TextView text = list.getChildAt(i).findViewById(R.id.nameTextView);
+            if (text != null && text.getText().toString().startsWith(name)) return list.getChildAt(i);
         }
         throw new AssertionError("no row for " + name);
+    }
+
+    /** Opens the row's menu, takes its one item (block or unblock) and confirms. */
+    private static void blockOrUnblock(View row) {
+        row.findViewById(R.id.imageViewOptions).performClick();
+        ((ListView) shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 0, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void blockListsItsFlatsWithTheirResidents() throws Exception {
+        ResidentDirectoryActivity directory = openDirectoryScreen();
+        TestSupport.tapRow(directory.findViewById(R.id.residentRecyclerView), 1);
+        ResidentByBlockActivity block = Robolectric.buildActivity(ResidentByBlockActivity.class, shadowOf(directory).getNextStartedActivity()).setup().get();
+        RecyclerView list = block.findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        layout(list);
+        List<String> shown = new ArrayList<>();
+        // Floor headers, flat headers and residents, each row's first text.
+        for (int i = 0; i < list.getChildCount(); i++) {
+            for (int id : new int[]{R.id.textFloorNumber, R.id.flatNumberTextView, R.id.nameTextView}) {
+                TextView text = list.getChildAt(i).findViewById(id);
+                if (text != null) shown.add(text.getText().toString());
+            }
+        }
+        assertEquals(Arrays.asList("FLOOR 1", "B-101", "FLOOR 2", "B-202", "Ravi Kumar"), shown);
+    }
+
+    @Test
+    public void unblockingTheOnlyBlockedResidentShowsTheCallButtonAgain() throws Exception {
+        RecyclerView list = openDirectory();
+        blockOrUnblock(row(list, "Ravi"));
+        waitFor(() -> server.store().table("blockedCalls").size() == 1);
+        waitFor(() -> row(list, "Ravi").findViewById(R.id.textViewBlocked).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, row(list, "Ravi").findViewById(R.id.callImageView).getVisibility());
+        blockOrUnblock(row(list, "Ravi"));
+        waitFor(() -> server.store().table("blockedCalls").isEmpty());
+        waitFor(() -> row(list, "Ravi").findViewById(R.id.callImageView).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, row(list, "Ravi").findViewById(R.id.textViewBlocked).getVisibility());
     }
 
     @Test
