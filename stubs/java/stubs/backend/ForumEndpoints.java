@@ -1,10 +1,12 @@
-// Stand-in for the app's backend server: the notice board, polls (create and edit) and short links to forum posts.
+// Stand-in for the app's backend server: the notice board, polls (create, edit and the polls tab's page) and short links to forum posts.
 package stubs.backend;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -26,6 +28,7 @@ public final class ForumEndpoints implements Router.Endpoints {
         r.get("api/v1/secured/notice-board-list", this::notices);
         r.post("api/v1/secured/poll-create", this::createPoll);
         r.put("api/v1/secured/poll-update", this::updatePoll);
+        r.get("polls", this::pollsPage);
         r.post("api/v1/secured/forum-short/{action}", this::shortLink);
     }
 
@@ -65,6 +68,44 @@ public final class ForumEndpoints implements Router.Endpoints {
         for (String f : POLL_FIELDS) if (rq.param(f) != null) poll.addProperty(f, rq.param(f));
         if (rq.param("options") != null) poll.add("options", JsonParser.parseString(rq.param("options")));
         return poll;
+    }
+
+    /**
+     * The chat tab's polls page: the polls of the society that the web view's seSociety cookie names, newest first.
+     * Its buttons call the app's bridge: "Create poll" createOrEditPolls(false, ""), a user's own poll's "Edit"
+     * createOrEditPolls(true, the poll as the app's edit screen reads it).
+     */
+    private Router.Document pollsPage(Router.Request rq) {
+        String societyId = null;
+        for (String c : String.valueOf(rq.headers.get("cookie")).split(";")) {
+            String[] kv = c.trim().split("=", 2);
+            if (kv.length == 2 && kv[0].equals("seSociety")) societyId = kv[1];
+        }
+        List<JsonObject> polls = new ArrayList<>(rq.store.where("polls", "society_id", String.valueOf(societyId)));
+        polls.sort(Comparator.comparingLong((JsonObject p) -> p.get("createdOn").getAsLong()).reversed());
+        StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta name=\"viewport\" content=\"width=device-width\">"
+                + "<title>Polls</title></head><body><button onclick=\"AndroidApp.createOrEditPolls(false, '')\">Create poll</button><ul>");
+        for (JsonObject p : polls) {
+            html.append("<li><h3>").append(escape(str(p, "question"))).append("</h3><p>").append(escape(str(p, "description"))).append("</p>");
+            if (p.has("options")) for (JsonElement o : p.getAsJsonArray("options")) {
+                html.append("<label>").append(escape(str(o.getAsJsonObject(), "optionType"))).append("</label>");
+            }
+            if (rq.userId != null && rq.userId.equals(str(p, "createdBy"))) {
+                JsonObject edit = rec("q_id", str(p, "id"), "q_title", str(p, "question"), "description", str(p, "description"),
+                        "expire_date", str(p, "expire_date"), "applicable_to", str(p, "applicable_to"), "show_results", str(p, "poll_result"),
+                        "min_option", str(p, "min_option"), "max_option", str(p, "max_option"), "multiple_vote", str(p, "multiple_vote"),
+                        "option_data", p.has("options") ? p.get("options") : new JsonArray(), "is_editable_all", "1");
+                html.append("<button data-poll=\"").append(escape(edit.toString()))
+                        .append("\" onclick=\"AndroidApp.createOrEditPolls(true, this.dataset.poll)\">Edit</button>");
+            }
+            html.append("</li>");
+        }
+        html.append(polls.isEmpty() ? "</ul><p>No polls yet</p></body></html>" : "</ul></body></html>");
+        return new Router.Document("text/html; charset=utf-8", html.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String escape(String s) {
+        return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
     }
 
     /** A short link for sharing a post; the same post gets the same link again. */

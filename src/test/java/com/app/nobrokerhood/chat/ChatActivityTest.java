@@ -2,10 +2,23 @@ package com.app.nobrokerhood.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.nobrokerhood.R;
@@ -16,20 +29,33 @@ import com.app.nobrokerhood.models.ThreadDetails;
 import com.app.nobrokerhood.models.UserContact;
 import com.app.nobrokerhood.utilities.AppUtils;
 import com.google.firebase.auth.FirebaseAuth;
+import com.linkedin.android.spyglass.ui.MentionsEditText;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 import stubs.backend.BackendServer;
 
-/** F4 a conversation: a text sent from the screen lands in the thread; F9 a notification's reply goes the same way. */
+/** F4 a conversation: a text, a gallery picture, a camera photo and a mention sent from the screen land in the thread; F9 a notification's reply goes the same way. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ChatActivityTest.MediaBitmaps.class)
 public class ChatActivityTest {
     private BackendServer backend;
     private String me;
@@ -46,13 +72,13 @@ public class ChatActivityTest {
 
     @After
     public void tearDown() {
+        AppUtils.getInstance().getHelper().release();
         backend.stop();
     }
 
     @Test
     public void sentTextIsWrittenToTheThreadAndShown() throws Exception {
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
-                new Intent(DoorAppController.getInstance(), ChatActivity.class).putExtra("user_details", thread())).setup().get();
+        ChatActivity chat = open(thread());
 
         ((EditText) chat.findViewById(R.id.userMessageEditText)).setText("Hello Ravi");
         chat.findViewById(R.id.sendMessageImageView).performClick();
@@ -73,6 +99,99 @@ public class ChatActivityTest {
         TestSupport.waitFor(() -> "On my way".equals(ChatTestSupport.read("chat/s1/threads/t-ravi/lastMessage/payload")));
 
         assertEquals(me, ChatTestSupport.read("chat/s1/threads/t-ravi/lastMessage/user-firebase-id"));
+    }
+
+    @Test
+    public void galleryPictureIsSentAsThatPicture() throws Exception {
+        ChatActivity chat = open(thread());
+        Uri picture = Uri.parse("content://gallery.test/balcony.jpg");
+        shadowOf(chat.getContentResolver()).registerInputStreamSupplier(picture, () -> new ByteArrayInputStream(photo()));
+        attach(chat, 2); // Upload From gallery
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picture));
+
+        assertSentPictureIsThePhoto();
+    }
+
+    @Test
+    public void cameraPhotoIsSentAsThatPhoto() throws Exception {
+        // as on a device, the shared Pictures folder lies in external storage (Robolectric keeps them apart)
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
+        ChatActivity chat = open(thread());
+        attach(chat, 0); // Take Picture
+        Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
+        // The camera writes its photo where the app told it to (the provider's "external" root is external storage).
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("com.app.nobrokerhood.provider", output.getAuthority());
+        Files.write(new File(Environment.getExternalStorageDirectory(), output.getPath().replaceFirst("^/external/", "")).toPath(), photo());
+        shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
+
+        assertSentPictureIsThePhoto();
+    }
+
+    @Test
+    public void mentionIsOfferedInAGroupAndSentAsTheUsersId() throws Exception {
+        UserContact ravi = new UserContact();
+        ravi.setFirebaseId("u-ravi");
+        ravi.setName("Ravi");
+        ravi.save();
+        ThreadDetails group = thread();
+        group.getDetails().setType_v4(1L);
+        ChatActivity chat = open(group);
+        MentionsEditText input = chat.findViewById(R.id.userMessageEditText);
+        input.append("Thanks @Ra");
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView suggestions = chat.findViewById(R.id.rvMentions);
+        assertEquals(View.VISIBLE, suggestions.getVisibility());
+        TestSupport.tapRow(suggestions, 0);
+        chat.findViewById(R.id.sendMessageImageView).performClick();
+        TestSupport.waitFor(() -> !"hello".equals(ChatTestSupport.read("chat/s1/threads/t-ravi/lastMessage/payload")));
+
+        assertEquals("Thanks @[userId:u-ravi]", ChatTestSupport.read("chat/s1/threads/t-ravi/lastMessage/payload"));
+    }
+
+    /** MediaStore's getBitmap reads the picture, as Android's does (Robolectric's answers a blank 100 x 100 one). */
+    @Implements(MediaStore.Images.Media.class)
+    public static class MediaBitmaps {
+        @Implementation
+        protected static Bitmap getBitmap(ContentResolver resolver, Uri uri) throws Exception {
+            try (InputStream in = resolver.openInputStream(uri)) {
+                return BitmapFactory.decodeStream(in);
+            }
+        }
+    }
+
+    private static ChatActivity open(ThreadDetails thread) {
+        return Robolectric.buildActivity(ChatActivity.class,
+                new Intent(DoorAppController.getInstance(), ChatActivity.class).putExtra("user_details", thread)).setup().get();
+    }
+
+    /** Taps the camera button with the camera and storage permissions granted, and picks the option at position. */
+    private static void attach(ChatActivity chat, int position) {
+        shadowOf(chat.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        chat.findViewById(R.id.cameraRelativeLayout).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, position, position);
+    }
+
+    /** A 64 x 48 photo as a JPEG: red on the left, blue on the right. */
+    private static byte[] photo() {
+        Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.RED);
+        for (int x = 32; x < 64; x++) for (int y = 0; y < 48; y++) photo.setPixel(x, y, Color.BLUE);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        photo.compress(Bitmap.CompressFormat.JPEG, 95, jpeg);
+        return jpeg.toByteArray();
+    }
+
+    /** The picture message's file, as stored, shows the photo. */
+    private static void assertSentPictureIsThePhoto() throws Exception {
+        TestSupport.waitFor(() -> ChatTestSupport.read("chat/s1/threads/t-ravi/lastMessage/JSON") != null);
+        assertEquals(2L, ChatTestSupport.read("chat/s1/threads/t-ravi/lastMessage/type"));
+        String url = new JSONObject((String) ChatTestSupport.read("chat/s1/threads/t-ravi/lastMessage/JSON")).getString("image-url");
+        Bitmap sent = BitmapFactory.decodeFile(Uri.parse(url).getPath());
+        assertEquals(64, sent.getWidth());
+        assertEquals(48, sent.getHeight());
+        assertTrue(Color.red(sent.getPixel(8, 24)) > 200 && Color.blue(sent.getPixel(8, 24)) < 50);
+        assertTrue(Color.blue(sent.getPixel(56, 24)) > 200 && Color.red(sent.getPixel(56, 24)) < 50);
     }
 
     private ThreadDetails thread() {

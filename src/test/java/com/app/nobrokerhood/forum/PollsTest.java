@@ -2,17 +2,26 @@ package com.app.nobrokerhood.forum;
 
 import static com.app.nobrokerhood.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.text.Html;
+import android.text.TextUtils;
+import android.webkit.CookieManager;
 import android.widget.EditText;
 
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.app.nobrokerhood.R;
 import com.app.nobrokerhood.TestSupport;
 import com.app.nobrokerhood.activities.ActivityCreatePolls;
+import com.app.nobrokerhood.activities.HomeActivity;
+import com.app.nobrokerhood.fragments.HybridWebFragment;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -23,9 +32,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.backend.BackendServer;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
-/** G8: a poll written on the create screen reaches the server with its options; a poll needs a title. */
+import stubs.backend.BackendServer;
+import stubs.backend.Store;
+
+/** G7 the polls tab lists the society's polls and edits one's own; G8: a poll written on the create screen reaches the server with its options; a poll needs a title. */
 @RunWith(RobolectricTestRunner.class)
 public class PollsTest {
     private BackendServer server;
@@ -47,8 +63,8 @@ public class PollsTest {
         ((EditText) options.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.edt_option)).setText(text);
     }
 
-    @Test
-    public void createdPollIsSavedWithItsOptions() throws Exception {
+    /** Writes a poll on the create screen and sends it. */
+    private ActivityCreatePolls createPoll() throws Exception {
         ActivityCreatePolls screen = Robolectric.buildActivity(ActivityCreatePolls.class).setup().get();
         ((EditText) screen.findViewById(R.id.titleEditText)).setText("Paint the gate green?");
         ((EditText) screen.findViewById(R.id.descriptionEditText)).setText("Vote by Sunday");
@@ -57,6 +73,12 @@ public class PollsTest {
         option(options, 1, "No");
         screen.findViewById(R.id.txt_create_poll).performClick();
         waitFor(() -> !server.store().table("polls").isEmpty());
+        return screen;
+    }
+
+    @Test
+    public void createdPollIsSavedWithItsOptions() throws Exception {
+        ActivityCreatePolls screen = createPoll();
 
         JsonObject poll = server.store().table("polls").get(0);
         assertEquals("s1", poll.get("society_id").getAsString());
@@ -64,6 +86,35 @@ public class PollsTest {
         assertEquals(2, poll.getAsJsonArray("options").size());
         assertEquals("Yes", poll.getAsJsonArray("options").get(0).getAsJsonObject().get("optionType").getAsString());
         waitFor(screen::isFinishing);
+    }
+
+    @Test
+    public void pollsTabListsTheSocietysPollsAndEditsOnesOwn() throws Exception {
+        createPoll();
+        server.store().insert("polls", Store.rec("society_id", "s2", "question", "Repaint Green Park?", "createdBy", "u2", "createdOn", 1L));
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.bottomNavigation.setSelectedItemId(R.id.action_item2);
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = home.getSupportFragmentManager().findFragmentById(R.id.frame_layout).getView().findViewById(R.id.pager);
+        pager.setCurrentItem(2);
+        HybridWebFragment polls = (HybridWebFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(2);
+        waitFor(() -> !TextUtils.isEmpty(polls.webView.getUrl()));
+
+        // The page as the web view gets it, with the cookies that the app gave the web view.
+        HttpURLConnection page = (HttpURLConnection) new URL(polls.getUrl2()).openConnection();
+        page.setRequestProperty("Cookie", CookieManager.getInstance().getCookie(polls.getUrl2()));
+        String html = new String(page.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(html, html.contains("<h3>Paint the gate green?</h3>"));
+        assertFalse(html.contains("Repaint Green Park?"));
+
+        // The Edit button hands its poll to the bridge, which opens the edit screen filled with it.
+        Matcher edit = Pattern.compile("data-poll=\"([^\"]*)\" onclick=\"AndroidApp.createOrEditPolls\\(true").matcher(html);
+        assertTrue(edit.find());
+        polls.createOrEditPolls(true, Html.fromHtml(edit.group(1), Html.FROM_HTML_MODE_LEGACY).toString());
+        ActivityCreatePolls editor = Robolectric.buildActivity(ActivityCreatePolls.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        assertEquals("Paint the gate green?", ((EditText) editor.findViewById(R.id.titleEditText)).getText().toString());
+        assertEquals(2, ((RecyclerView) editor.findViewById(R.id.rv_option)).getAdapter().getItemCount());
     }
 
     @Test

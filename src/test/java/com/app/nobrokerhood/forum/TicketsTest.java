@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.BackendServer;
 
-/** H1-H3: raising a ticket, the ticket lists, a ticket's details and actions, through the helpdesk screens. */
+/** H1-H3: raising a ticket (with the seed's categories and areas), the ticket lists, a ticket's details and actions, through the helpdesk screens. */
 @RunWith(RobolectricTestRunner.class)
 public class TicketsTest {
     private BackendServer server;
@@ -47,10 +47,6 @@ public class TicketsTest {
     public void setUp() throws Exception {
         server = TestSupport.startBackend();
         TestSupport.signIn();
-        server.store().insert("issueCategories", JsonParser.parseString("{\"societyId\":\"s1\",\"name\":\"PLUMBING\",\"displayName\":\"Plumbing\","
-                + "\"children\":[{\"name\":\"LEAK\",\"displayName\":\"Leak\"}]}").getAsJsonObject());
-        server.store().insert("issueAreas", JsonParser.parseString("{\"id\":\"area1\",\"societyId\":\"s1\",\"name\":\"Lobby\","
-                + "\"areaType\":\"AREA\",\"areaTypeUI\":\"Common area\"}").getAsJsonObject());
     }
 
     @After
