@@ -1775,8 +1775,9 @@ public class AppUtils {
         return ContextCompat.checkSelfPermission(context, permission) == android.content.pm.PackageManager.PERMISSION_GRANTED;
     }
 
+    /** True while the storage permission is not granted: the screens then ask for it, else go on. */
     public boolean hasStoragePermission(Context context) {
-        return granted(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return !granted(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     public void requestStoragePermission(Context context, int requestCode) {
@@ -1804,7 +1805,7 @@ public class AppUtils {
     public void requestImagePermissions(Activity activity, int cameraPermissionCode, int galleryPermissionCode, int cameraCode, int galleryCode) {
         if (lacksCameraPermissions(activity)) {
             requestCameraPermissions(activity, cameraPermissionCode);
-        } else if (!hasStoragePermission(activity)) {
+        } else if (hasStoragePermission(activity)) {
             requestStoragePermission(activity, galleryPermissionCode);
         } else {
             showPhotoPickerDialog(activity, cameraPermissionCode, galleryPermissionCode, cameraCode, galleryCode);
@@ -1867,7 +1868,7 @@ public class AppUtils {
                         if (lacksCameraPermissions(activity)) requestCameraPermissions(activity, cameraPermissionCode);
                         else openCamera(activity, cameraCode);
                     } else {
-                        if (!hasStoragePermission(activity)) requestStoragePermission(activity, galleryPermissionCode);
+                        if (hasStoragePermission(activity)) requestStoragePermission(activity, galleryPermissionCode);
                         else openGallery(activity, galleryCode);
                     }
                 }).show();
