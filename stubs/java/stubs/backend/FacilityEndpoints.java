@@ -21,7 +21,8 @@ import static stubs.backend.Store.str;
  * paymentStatus, billId), "classes" (id, societyId, name, info, photo, daysList, startDate, endDate,
  * schedules [{day, schedules [{openTime, closeTime}]}]) and "classSubscriptions" (classId, personId,
  * apartmentId). A slot booked and not cancelled is no longer available; a paid booking leaves an
- * unpaid invoice of its amount in MaintenanceEndpoints' "invoices" table.
+ * unpaid invoice of its amount in MaintenanceEndpoints' "invoices" table (payment status PAYMENT_PENDING,
+ * then PAYMENT_SUCCESSFULL once the invoice is paid); cancelling it before paying takes the invoice off.
  */
 public final class FacilityEndpoints implements Router.Endpoints {
 
@@ -101,7 +102,7 @@ public final class FacilityEndpoints implements Router.Endpoints {
         booking.addProperty("status", !"CANCELLED".equals(str(b, "bookingStatus")));
         JsonObject invoice = str(b, "billId") == null ? null : store.byId("invoices", str(b, "billId"));
         if (invoice != null) {
-            booking.addProperty("paymentStatus", Store.flag(invoice, "paid") ? "PAID" : "PENDING");
+            booking.addProperty("paymentStatus", Store.flag(invoice, "paid") ? "PAYMENT_SUCCESSFULL" : "PAYMENT_PENDING");
             booking.add("invoice", MaintenanceEndpoints.invoiceJson(invoice));
         }
         JsonObject f = store.byId("facilities", str(b, "facilityId"));
@@ -125,7 +126,7 @@ public final class FacilityEndpoints implements Router.Endpoints {
             JsonObject invoice = MaintenanceEndpoints.newInvoice(rq.store, rq.param("societyId"), rq.param("apartmentId"),
                     str(f, "name") + " booking", Float.parseFloat(amount));
             b.addProperty("billId", str(invoice, "id"));
-            b.addProperty("paymentStatus", "PENDING");
+            b.addProperty("paymentStatus", "PAYMENT_PENDING");
         }
         rq.store.insert("facilityBookings", b);
         return ok(str(f, "name") + " is booked", wrapper(rq.store, b));
@@ -136,6 +137,11 @@ public final class FacilityEndpoints implements Router.Endpoints {
         if (b == null) return fail("This booking does not exist");
         if ("CANCELLED".equals(str(b, "bookingStatus"))) return fail("This booking is already cancelled");
         b.addProperty("bookingStatus", "CANCELLED");
+        JsonObject invoice = str(b, "billId") == null ? null : rq.store.byId("invoices", str(b, "billId"));
+        if (invoice != null && !Store.flag(invoice, "paid")) {
+            rq.store.table("invoices").remove(invoice);
+            b.addProperty("paymentStatus", "CANCELLED");
+        }
         return ok("Booking cancelled", new com.google.gson.JsonPrimitive("CANCELLED"));
     }
 

@@ -16,12 +16,13 @@ import static stubs.backend.Store.str;
 
 /**
  * Tables: "invoices" (id, societyId, apartmentId, title, invoiceNumber, amount, dueDate, createdOn,
- * paid, lineItems [{description, amount}]), "orders" (id, invoiceIds, amount, gateway, made) and "transactions" (id, societyId,
- * apartmentId, invoiceIds, amount, mode, reference, status SUCCESS/FAILED/PENDING, online, createdOn).
- * A gateway order stays unpaid unless a test marks it made ({@link #markOrderMade}); its status
+ * paid, lineItems [{description, amount}]), "orders" (id, invoiceIds, amount, gateway RAZORPAY/UPI, made) and "transactions" (id, societyId,
+ * apartmentId, invoiceIds, amount, mode, reference, status SUCCESS/FAILED/UPI_SUBMITTED, online, createdOn;
+ * offline ones also paymentDate, remarks, approvedOn).
+ * A gateway or UPI order stays unpaid unless a test marks it made ({@link #markOrderMade}); its status
  * check then records the transaction and marks its invoices paid. Marking invoices as paid with an
- * offline proof records a transaction and marks them paid at once. Paid invoices leave the dues.
- * "ledgerEntries" (apartmentId, tran_date MM/dd/yyyy, amount, dc D/C and the other fields of a ledger
+ * offline proof records a transaction and marks them paid (approved) at once. Paid invoices leave the dues.
+ * "ledgerEntries" (apartmentId, tran_date yyyy-MM-dd, amount, dc D/C and the other fields of a ledger
  * line) make a flat's ledger: the balance before the range opens it, debits add and credits take off.
  * "prepaidMeters" (apartmentId, config {the bill config}, live {the meter's readings}, balance): an
  * order for a recharge amount, once made, adds it to the balance and issues a token. Files sent to
@@ -46,6 +47,8 @@ public final class MaintenanceEndpoints implements Router.Endpoints {
         r.get("api/v1/secured/payment-gateway-list", this::gateways);
         r.post("api/v1/secured/razor-pay-initiate", this::razorPayOrder);
         r.post("api/v1/secured/razor-pay-hdfc-initiate", this::razorPayOrder);
+        r.post("api/v1/secured/upi-payment-initiate", this::upiOrder);
+        r.post("api/v1/secured/upi-payment-status", this::upiStatus);
         r.get("api/v1/secured/ledger", this::ledger);
         r.get("api/v1/secured/payment-gateway-list/{societyId}", this::gateways);
         r.post("api/v1/secured/prepaid-bills", this::prepaidBills);
@@ -131,7 +134,11 @@ public final class MaintenanceEndpoints implements Router.Endpoints {
             if (Store.flag(inv, "paid")) return fail(str(inv, "invoiceNumber") + " is already paid");
         }
         String amount = rq.param("partialAmount") != null && !rq.param("partialAmount").isEmpty() ? rq.param("partialAmount") : rq.require("amount");
-        JsonObject t = record(rq.store, invoiceIds, Float.parseFloat(amount), rq.require("type"), rq.param("reference"), true, false);
+        // The app sends the payment date as "reference" and the typed reference as "chequeNo"; approved at once.
+        JsonObject t = record(rq.store, invoiceIds, Float.parseFloat(amount), rq.require("type"), rq.param("chequeNo"), true, false);
+        t.addProperty("paymentDate", rq.param("reference"));
+        t.addProperty("remarks", rq.param("remarks"));
+        t.addProperty("approvedOn", t.get("createdOn").getAsLong());
         if (rq.param("attachments") != null && !rq.param("attachments").isEmpty()) t.addProperty("attachments", rq.param("attachments"));
         return ok("Payment recorded", null);
     }
@@ -141,7 +148,7 @@ public final class MaintenanceEndpoints implements Router.Endpoints {
         return rec("id", str(t, "id"), "amount", t.get("amount").getAsFloat(), "description", "Maintenance",
                 "transactionNumber", "TXN-" + str(t, "id"), "transactionDate", String.valueOf(t.get("createdOn").getAsLong()),
                 "onlinePayment", Store.flag(t, "online"), "canViewReceipt", "SUCCESS".equals(status),
-                "gatewayReferenceId", str(t, "reference"),
+                "gatewayReferenceId", str(t, "reference"), "approvalDate", str(t, "approvedOn"),
                 "paymentMode", rec("value", str(t, "mode"), "enumValue", str(t, "mode")),
                 "paymentStatus", rec("value", status, "enumValue", status));
     }
@@ -174,8 +181,8 @@ public final class MaintenanceEndpoints implements Router.Endpoints {
         return ok("", rec("paymentGateways", list));
     }
 
-    private Object razorPayOrder(Router.Request rq) {
-        if (rq.param("invoiceIds") == null && rq.param("rechargeAmount") != null) return rechargeOrder(rq);
+    /** A gateway's order for the invoices (their total unless the app sends an amount), or the refusal when one can't be paid. */
+    private static JsonObject invoiceOrder(Router.Request rq, String gateway) {
         String[] invoiceIds = ids(rq.require("invoiceIds"));
         float total = 0;
         for (String id : invoiceIds) {
@@ -185,36 +192,65 @@ public final class MaintenanceEndpoints implements Router.Endpoints {
             total += inv.get("amount").getAsFloat();
         }
         String amount = rq.param("amount") != null && !rq.param("amount").isEmpty() ? rq.param("amount") : String.valueOf(total);
-        JsonObject order = rq.store.insert("orders", rec("invoiceIds", String.join(",", invoiceIds), "amount", amount, "gateway", "RAZORPAY", "made", false));
+        JsonObject order = rq.store.insert("orders", rec("invoiceIds", String.join(",", invoiceIds), "amount", amount, "gateway", gateway, "made", false));
         order.addProperty("orderId", "order_" + str(order, "id"));
-        return ok("", rec("razorPayOrder", rec("id", str(order, "id"), "amount", amount, "currency", "INR",
+        return order;
+    }
+
+    private Object razorPayOrder(Router.Request rq) {
+        if (rq.param("invoiceIds") == null && rq.param("rechargeAmount") != null) return rechargeOrder(rq);
+        JsonObject order = invoiceOrder(rq, "RAZORPAY");
+        if (!order.has("id")) return order;
+        return ok("", rec("razorPayOrder", rec("id", str(order, "id"), "amount", str(order, "amount"), "currency", "INR",
                 "paymentKeyId", "rzp_test_standin", "status", "created"), "extraFields", rec("name", "Maintenance")));
     }
 
-    /** The order's answer: paid only when a test said it was made; recorded once. */
+    /** A UPI payment: the order is the reference (tr) that the resident's UPI app pays to the society's address. */
+    private Object upiOrder(Router.Request rq) {
+        JsonObject order = invoiceOrder(rq, "UPI");
+        if (!order.has("id")) return order;
+        String societyId = str(rq.store.byId("invoices", ids(str(order, "invoiceIds"))[0].trim()), "societyId");
+        return ok("", rec("transaction", rec("id", str(order, "id"), "amount", Float.parseFloat(str(order, "amount"))),
+                "upiId", "society." + societyId + "@upi"));
+    }
+
+    /** The order's transaction, recorded at its first check: paid only when a test said it was made. */
+    private static JsonObject settle(Store store, JsonObject order, String mode, String reference) {
+        JsonObject t = str(order, "transactionId") == null ? null : store.byId("transactions", str(order, "transactionId"));
+        if (t == null) {
+            t = record(store, ids(str(order, "invoiceIds")), Float.parseFloat(str(order, "amount")), mode, reference, Store.flag(order, "made"), true);
+            order.addProperty("transactionId", str(t, "id"));
+        }
+        return t;
+    }
+
     private Object paymentStatus(Router.Request rq) {
         JsonObject order = rq.store.byId("orders", rq.require("orderId"));
         if (order == null) return fail("No such order");
-        JsonObject t = str(order, "transactionId") == null ? null : rq.store.byId("transactions", str(order, "transactionId"));
-        if (t == null) {
-            boolean made = Store.flag(order, "made");
-            t = record(rq.store, ids(str(order, "invoiceIds")), Float.parseFloat(str(order, "amount")), "ONLINE", str(order, "id"), made, true);
-            order.addProperty("transactionId", str(t, "id"));
-        }
+        return ok("", details(rq.store, settle(rq.store, order, "ONLINE", str(order, "id"))));
+    }
+
+    /** What the UPI app reported for the order (txnRef); one it calls submitted and not yet made stays pending. */
+    private Object upiStatus(Router.Request rq) {
+        JsonObject order = rq.store.byId("orders", rq.require("txnRef"));
+        if (order == null || !"UPI".equals(str(order, "gateway"))) return fail("No such order");
+        boolean first = str(order, "transactionId") == null;
+        JsonObject t = settle(rq.store, order, "UPI", rq.param("txnId"));
+        if (first && !Store.flag(order, "made") && "SUBMITTED".equalsIgnoreCase(rq.param("Status"))) t.addProperty("status", "UPI_SUBMITTED");
         return ok("", details(rq.store, t));
     }
 
-    private static long date(String mmddyyyy) throws Exception {
-        return new java.text.SimpleDateFormat("MM/dd/yyyy", java.util.Locale.ENGLISH).parse(mmddyyyy).getTime();
+    private static long date(String value, String pattern) throws Exception {
+        return new java.text.SimpleDateFormat(pattern, java.util.Locale.ENGLISH).parse(value).getTime();
     }
 
     private Object ledger(Router.Request rq) throws Exception {
-        long from = date(rq.require("startDate")), to = date(rq.require("endDate"));
+        long from = date(rq.require("startDate"), "MM/dd/yyyy"), to = date(rq.require("endDate"), "MM/dd/yyyy");
         int page = Integer.parseInt(rq.require("page")), size = Integer.parseInt(rq.require("size"));
         float opening = 0, closing;
         List<JsonObject> range = new ArrayList<>();
         for (JsonObject e : rq.store.where("ledgerEntries", "apartmentId", rq.require("apartmentId"))) {
-            long on = date(str(e, "tran_date"));
+            long on = date(str(e, "tran_date"), "yyyy-MM-dd");
             float signed = ("C".equals(str(e, "dc")) ? -1 : 1) * Float.parseFloat(str(e, "amount"));
             if (on < from) opening += signed;
             else if (on <= to) range.add(e);
@@ -266,10 +302,10 @@ public final class MaintenanceEndpoints implements Router.Endpoints {
         JsonObject t = rec("id", str(order, "id"), "amount", amount, "transactionNumber", "TXN-" + str(order, "id"),
                 "transactionDate", String.valueOf(System.currentTimeMillis()), "onlinePayment", true,
                 "paymentStatus", rec("value", status, "enumValue", status));
-        return ok("", rec("transaction", t, "recharge", rec("id", str(order, "id"), "type", "PREPAID", "identifier", str(order, "identifier"),
+        return ok("", rec("recharge", rec("id", str(order, "id"), "type", "PREPAID", "identifier", str(order, "identifier"),
                 "utilityType", "ELECTRICITY_METER", "utilityServiceProvider", str(order, "apartmentId"), "amount", amount,
                 "rechargeTokenNumber", made ? "TKN-" + str(order, "id") : null, "showTokenNumber", made,
-                "rechargeStatus", status, "billId", "", "orderId", str(order, "id"), "displayName", "Electricity"),
+                "rechargeStatus", status, "billId", "", "orderId", str(order, "id"), "displayName", "Electricity", "transaction", t),
                 "receipt", made ? rec("id", "R-" + str(order, "id"), "receiptNumber", "R-" + str(order, "id")) : null));
     }
 

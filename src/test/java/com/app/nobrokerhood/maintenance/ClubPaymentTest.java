@@ -84,32 +84,36 @@ public class ClubPaymentTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** The membership shows; pay now -> 2000 -> online (Paytm): unpaid, the failure shows and the balance stays; made, it comes off. */
+    /** Pay now -> 2000 -> online (Paytm), made or not: the result sheet once the app has reported the payment to the backend. */
+    private DialogFragment pay(boolean made) throws Exception {
+        if (made) {
+            ClubEndpoints.markNextPaymentMade(server.store(), "a1");
+            PaytmPGService.setNextPaymentMade(true);
+        }
+        List<JsonObject> orders = server.store().table("clubTransactions");
+        int n = orders.size();
+        MaintenanceScreensTest.tap(hub.findViewById(R.id.payNowView));
+        View sheet = ((DialogFragment) hub.getSupportFragmentManager().findFragmentByTag("ClubPayNowDialog")).getView();
+        sheet.findViewById(R.id.firstAmountTextView).performClick();
+        MaintenanceScreensTest.tap(sheet.findViewById(R.id.continueTextView));
+        Dialog mode = ShadowDialog.getLatestDialog();
+        assertTrue(mode instanceof PaymentModeDialog);
+        mode.findViewById(R.id.cl_net_banking).performClick();
+        MaintenanceScreensTest.tap(mode.findViewById(R.id.btn_pay));
+        waitFor(() -> orders.size() > n && orders.get(n).has("reportedStatus"));
+        assertEquals(made ? "TXN_SUCCESS" : "TXN_FAILURE", orders.get(n).get("reportedStatus").getAsString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return (DialogFragment) hub.getSupportFragmentManager().findFragmentByTag("PaymentSuccessFailureDialog");
+    }
+
+    /** The membership shows; a payment not made shows the failure and the balance stays; made, it comes off. */
     @Test
     public void aClubPaymentTakesTheBalanceDownOnlyWhenMade() throws Exception {
         assertEquals("CM-0042", text(R.id.memberShipIdTextView));
         assertEquals("\u20b912,500.00", text(R.id.closingBalanceTextView));
         assertEquals("Valid Till\n2027-03-31", text(R.id.validTillTextView));
-        List<JsonObject> orders = server.store().table("clubTransactions");
         for (int attempt = 0; attempt < 2; attempt++) {
-            if (attempt == 1) {
-                ClubEndpoints.markNextPaymentMade(server.store(), "a1");
-                PaytmPGService.setNextPaymentMade(true);
-            }
-            MaintenanceScreensTest.tap(hub.findViewById(R.id.payNowView));
-            View sheet = ((DialogFragment) hub.getSupportFragmentManager().findFragmentByTag("ClubPayNowDialog")).getView();
-            sheet.findViewById(R.id.firstAmountTextView).performClick();
-            MaintenanceScreensTest.tap(sheet.findViewById(R.id.continueTextView));
-            Dialog mode = ShadowDialog.getLatestDialog();
-            assertTrue(mode instanceof PaymentModeDialog);
-            mode.findViewById(R.id.cl_net_banking).performClick();
-            MaintenanceScreensTest.tap(mode.findViewById(R.id.btn_pay));
-            int n = attempt;
-            waitFor(() -> orders.size() > n && orders.get(n).has("reportedStatus"));
-            JsonObject order = orders.get(attempt);
-            assertEquals(attempt == 0 ? "TXN_FAILURE" : "TXN_SUCCESS", order.get("reportedStatus").getAsString());
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-            DialogFragment result = (DialogFragment) hub.getSupportFragmentManager().findFragmentByTag("PaymentSuccessFailureDialog");
+            DialogFragment result = pay(attempt == 1);
             assertEquals(attempt == 0 ? "Payment Failed" : "Payment Successful", text(result.getView(), R.id.paymentStatusTextView));
             assertEquals("\u20b92,000.00", text(result.getView(), R.id.amountTextView));
             assertEquals(attempt == 0 ? 12500f : 10500f, server.store().table("clubMembers").get(0).get("closingBalance").getAsFloat(), 0f);
@@ -117,24 +121,19 @@ public class ClubPaymentTest {
         }
     }
 
-    /** History lists the flat's club payments in the window the screen asks for. */
+    /** History lists the club payment just made (the window the screen asks for ends today). */
     @Test
     public void historyListsTheClubPayments() throws Exception {
-        for (String row : new String[]{"{\"id\":\"co1\",\"amount\":5000,\"status\":\"SUCCESS\",\"createdOn\":1717200000000}",
-                "{\"id\":\"co2\",\"amount\":2000,\"status\":\"FAILED\",\"createdOn\":1719800000000}"}) {
-            JsonObject t = JsonParser.parseString(row).getAsJsonObject();
-            t.addProperty("apartmentId", "a1");
-            server.store().insert("clubTransactions", t);
-        }
+        pay(true).dismiss();
         MaintenanceScreensTest.tap(hub.findViewById(R.id.rl_history));
         assertTrue(screen() instanceof ClubTransactionHistoryFragment);
         RecyclerView list = hub.findViewById(R.id.historyRecyclerView);
-        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
         View row = list.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals("CLUB-co1", text(row, R.id.tv_receipt_number));
-        assertEquals("\u20b95,000.00", text(row, R.id.tv_transaction_value));
+        assertEquals("CLUB-" + server.store().table("clubTransactions").get(0).get("id").getAsString(), text(row, R.id.tv_receipt_number));
+        assertEquals("\u20b92,000.00", text(row, R.id.tv_transaction_value));
         assertEquals("SUCCESS", text(row, R.id.tv_invoice_status));
     }
 

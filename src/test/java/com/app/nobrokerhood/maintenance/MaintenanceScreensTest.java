@@ -23,6 +23,7 @@ import com.app.nobrokerhood.maintenance.ui.MaintenanceDetailFragment;
 import com.app.nobrokerhood.maintenance.ui.MaintenancePaymentStatusFragment;
 import com.app.nobrokerhood.maintenance.ui.MaintenanceTabsFragment;
 import com.app.nobrokerhood.maintenance.ui.MarkAsPaidFragment;
+import com.app.nobrokerhood.maintenance.ui.MeterRechargeStatusFragment;
 import com.app.nobrokerhood.maintenance.ui.PaymentFailedFragment;
 import com.app.nobrokerhood.maintenance.ui.PaymentModeDialog;
 import com.app.nobrokerhood.models.ProfileOptionItem;
@@ -77,7 +78,7 @@ public class MaintenanceScreensTest {
     }
 
     /** Debounced buttons take a tap only 400 ms after they were set up. */
-    static void tap(View view) throws Exception {
+    public static void tap(View view) throws Exception {
         Thread.sleep(450);
         view.performClick();
         waitFor(() -> true);
@@ -141,6 +142,41 @@ public class MaintenanceScreensTest {
         assertTrue(server.store().byId("invoices", "i1").get("paid").getAsBoolean());
     }
 
+    /** I2: UPI, the default choice, opens a UPI app for the order; one submitted but not made leaves the dues, a made one pays them. */
+    @Test
+    public void payDuesByUpi() throws Exception {
+        openDues();
+        for (int attempt = 0; attempt < 2; attempt++) {
+            tap(hub.findViewById(R.id.tv_pay_due_amount));
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof PaymentModeDialog);
+            tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_pay));
+            org.robolectric.shadows.ShadowActivity.IntentForResult[] upi = new org.robolectric.shadows.ShadowActivity.IntentForResult[1];
+            waitFor(() -> {
+                for (org.robolectric.shadows.ShadowActivity.IntentForResult i; (i = shadowOf(hub).getNextStartedActivityForResult()) != null; ) {
+                    if (i.intent.getData() != null && "upi".equals(i.intent.getData().getScheme())) upi[0] = i;
+                }
+                return upi[0] != null;
+            });
+            JsonObject order = server.store().table("orders").get(attempt);
+            assertEquals(order.get("id").getAsString(), upi[0].intent.getData().getQueryParameter("tr"));
+            assertEquals("2500.0", upi[0].intent.getData().getQueryParameter("am"));
+            if (attempt == 1) MaintenanceEndpoints.markOrderMade(server.store(), order.get("id").getAsString());
+            shadowOf(hub).receiveResult(upi[0].intent, android.app.Activity.RESULT_OK, new Intent().putExtra("response",
+                    "txnId=UPI" + attempt + "&txnRef=" + order.get("id").getAsString() + "&Status=" + (attempt == 0 ? "SUBMITTED" : "SUCCESS") + "&responseCode=00"));
+            waitFor(() -> screen() instanceof MaintenancePaymentStatusFragment && screen().getView() != null);
+            if (attempt == 0) {
+                assertEquals("Payment Submitted", ((TextView) hub.findViewById(R.id.tv_payment_status)).getText().toString());
+                assertEquals("Payment submitted", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title_text)).getText().toString());
+                ShadowDialog.getLatestDialog().dismiss();
+                assertEquals(false, server.store().byId("invoices", "i1").get("paid").getAsBoolean());
+                hub.onBackPressed();
+                waitFor(() -> screen() instanceof MaintenanceTabsFragment && ((RecyclerView) hub.findViewById(R.id.rv_maintenance)).getAdapter().getItemCount() == 3);
+            }
+        }
+        assertEquals("Payment Successful", ((TextView) hub.findViewById(R.id.tv_payment_status)).getText().toString());
+        assertTrue(server.store().byId("invoices", "i1").get("paid").getAsBoolean());
+    }
+
     /** I3: the invoice shows its breakup and the amount to pay. */
     @Test
     public void invoiceShowsItsBreakup() throws Exception {
@@ -194,19 +230,22 @@ public class MaintenanceScreensTest {
         assertEquals("CHEQUE", paid.get("mode").getAsString());
         assertEquals("i1", paid.get("invoiceIds").getAsString());
         assertTrue(paid.get("attachments").getAsString().contains("/uploads/"));
+        assertEquals("CHQ-42 12/12/2026 Paid at the office", paid.get("reference").getAsString() + " " + paid.get("paymentDate").getAsString() + " " + paid.get("remarks").getAsString());
         RecyclerView history = hub.findViewById(R.id.rv_transactions_history);
         waitFor(() -> history.getAdapter().getItemCount() == 1);
         Thread.sleep(450);
         TestSupport.tapRow(history, 0);
         waitFor(() -> screen() instanceof MaintenancePaymentStatusFragment);
         assertEquals("Payment Successful", ((TextView) hub.findViewById(R.id.tv_payment_status)).getText().toString());
+        assertEquals("Paid on " + new java.text.SimpleDateFormat("dd MMM yyyy", java.util.Locale.ENGLISH).format(new java.util.Date()),
+                ((TextView) hub.findViewById(R.id.tv_bill_status)).getText().toString());
     }
 
     /** I7: with society connect on, the Ledger tab shows the opening balance, the last 90 days' entries and the closing balance. */
     @Test
     public void ledgerShowsEntriesAndBalances() throws Exception {
         server.store().insert("societyFeatures", JsonParser.parseString("{\"societyId\":\"s1\",\"featureType\":\"SOCIETY_CONNECT\",\"enable\":true}").getAsJsonObject());
-        java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("MM/dd/yyyy", java.util.Locale.ENGLISH);
+        java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.ENGLISH);
         int[] daysAgo = {200, 10, 5};
         String[][] lines = {{"1000", "D"}, {"2500", "D"}, {"2000", "C"}};
         for (int i = 0; i < 3; i++) {
@@ -221,6 +260,10 @@ public class MaintenanceScreensTest {
         waitFor(() -> hub.findViewById(R.id.rv_ledger) != null);
         RecyclerView ledger = hub.findViewById(R.id.rv_ledger);
         waitFor(() -> ledger.getAdapter().getItemCount() == 3); // the opening balance and two entries
+        ledger.measure(0, 0);
+        ledger.layout(0, 0, 1080, 1920);
+        assertEquals("\u20b91000.00", ((TextView) ledger.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_opening_balance_amount)).getText().toString());
+        assertEquals("\u20b92500", ((TextView) ledger.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_leger_amount)).getText().toString());
         assertEquals("\u20b91500.00", ((TextView) hub.findViewById(R.id.tv_closing_balance_amount)).getText().toString());
     }
 
@@ -246,7 +289,7 @@ public class MaintenanceScreensTest {
                 && "Thank you for your payment.".equals(((TextView) t.getView()).getText().toString())));
     }
 
-    /** I8: with the prepaid meter on, the Recharge tab shows the meter; an amount off the multiple is refused, a paid one tops the balance up with a token. */
+    /** I8: with the prepaid meter on, the Recharge tab shows the meter; an amount off the multiple is refused, an unpaid one fails, a second in the same visit, paid, tops the balance up with a token. */
     @Test
     public void meterRechargeTopsUpTheBalance() throws Exception {
         for (String feature : new String[]{"SOCIETY_CONNECT", "prepaid_meter"}) {
@@ -266,19 +309,29 @@ public class MaintenanceScreensTest {
         amount.setText("150");
         tap(hub.findViewById(R.id.tv_recharge_button));
         assertEquals("Amount needs to be a multiple of 100", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        amount.setText("500");
-        tap(hub.findViewById(R.id.tv_recharge_button));
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof PaymentModeDialog);
-        Dialog mode = ShadowDialog.getLatestDialog();
-        mode.findViewById(R.id.cl_net_banking).performClick();
-        tap(mode.findViewById(R.id.btn_pay));
-        RazorPaySdkActivity sdk = checkout();
-        JsonObject order = server.store().table("orders").get(0);
-        assertEquals("500.0", order.get("amount").getAsString());
-        MaintenanceEndpoints.markOrderMade(server.store(), order.get("id").getAsString());
-        sdk.onPaymentSuccess("pay_2", null);
-        waitFor(() -> hub.findViewById(R.id.tv_token_number) != null && ((TextView) hub.findViewById(R.id.tv_token_number)).length() > 0);
-        assertEquals("TKN-" + order.get("id").getAsString(), ((TextView) hub.findViewById(R.id.tv_token_number)).getText().toString());
+        for (int attempt = 0; attempt < 2; attempt++) {
+            ((TextView) hub.findViewById(R.id.et_recharge_amount)).setText("500");
+            tap(hub.findViewById(R.id.tv_recharge_button));
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof PaymentModeDialog && ShadowDialog.getLatestDialog().isShowing());
+            Dialog mode = ShadowDialog.getLatestDialog();
+            mode.findViewById(R.id.cl_net_banking).performClick();
+            tap(mode.findViewById(R.id.btn_pay));
+            RazorPaySdkActivity sdk = checkout();
+            JsonObject order = server.store().table("orders").get(attempt);
+            assertEquals("500.0", order.get("amount").getAsString());
+            if (attempt == 1) MaintenanceEndpoints.markOrderMade(server.store(), order.get("id").getAsString());
+            sdk.onPaymentSuccess("pay_" + attempt, null);
+            waitFor(() -> screen() instanceof MeterRechargeStatusFragment && screen().getView() != null
+                    && ((TextView) screen().getView().findViewById(R.id.tv_bill_type)).length() > 0);
+            View status = screen().getView();
+            assertEquals(attempt == 0 ? "Payment Failed" : "Payment Successful", ((TextView) status.findViewById(R.id.tv_payment_status)).getText().toString());
+            assertEquals("\u20b9500.00", ((TextView) status.findViewById(R.id.tv_amount)).getText().toString());
+            assertEquals(attempt == 0 ? "" : "TKN-" + order.get("id").getAsString(), ((TextView) status.findViewById(R.id.tv_token_number)).getText().toString());
+            if (attempt == 0) {
+                hub.onBackPressed();
+                waitFor(() -> hub.findViewById(R.id.et_recharge_amount) != null && hub.findViewById(R.id.et_recharge_amount).isShown());
+            }
+        }
         assertEquals(750f, server.store().table("prepaidMeters").get(0).get("balance").getAsFloat(), 0f);
     }
 }

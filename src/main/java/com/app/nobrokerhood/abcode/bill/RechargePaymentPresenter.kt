@@ -110,9 +110,9 @@ class RechargePaymentPresenter(val payTmPayment: PaytmPayment, private val track
         // Clearing the view before disposing means any callback that still runs finds a null view
         // and does nothing.
         view = null
-        // dispose() disposes the container itself, not just its contents, so requests added after this
-        // call are disposed at once; this presenter instance is not reusable after onWalletInit.
-        disposables.dispose()
+        // clear() disposes the requests in flight but keeps the container usable, so the requests
+        // of the next view (a second recharge in the same visit) still run.
+        disposables.clear()
     }
 
     override fun setPaymentFlowListener(view: PaymentFlowListener) {

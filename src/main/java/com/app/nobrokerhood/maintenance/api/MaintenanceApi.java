@@ -122,8 +122,8 @@ public class MaintenanceApi {
         call(ApiUrls.URL_UPI_PAYMENT_INITIATE, params("invoiceIds", invoiceIds, "amount", amount, "app", app), POST, UpiPaymentInitiateResponse.class, callback);
     }
 
-    public void submitUpiPayment(String txnId, String amount, String handlerId, String payer, ApiCallback<UpiPaymentResponse> callback) {
-        call(ApiUrls.UPI_PAYMENT_STATUS, params("txnId", txnId, "amount", amount, "handlerId", handlerId, "payer", payer), POST, UpiPaymentResponse.class, callback);
+    public void submitUpiPayment(String txnId, String txnRef, String status, String responseCode, ApiCallback<UpiPaymentResponse> callback) {
+        call(ApiUrls.UPI_PAYMENT_STATUS, params("txnId", txnId, "txnRef", txnRef, "Status", status, "responseCode", responseCode), POST, UpiPaymentResponse.class, callback);
     }
 
     /** Opens a Razorpay order for the invoices: for an amount, or for a UPI address when isVpa. */

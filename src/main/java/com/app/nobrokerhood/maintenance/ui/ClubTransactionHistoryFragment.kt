@@ -18,6 +18,9 @@ import com.app.nobrokerhood.models.ClubTransactionHistoryResponse
 import com.app.nobrokerhood.utilities.ApiRequest
 import com.app.nobrokerhood.utilities.ApiUrls
 import com.app.nobrokerhood.utilities.AppUtils
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 
 class ClubTransactionHistoryFragment : Fragment() , ResponseCallback<ClubTransactionHistoryResponse>,
     View.OnClickListener{
@@ -40,10 +43,10 @@ class ClubTransactionHistoryFragment : Fragment() , ResponseCallback<ClubTransac
         val params = HashMap<String,String>()
         params.put("apartmentId", AppUtils.getInstance().getSelectedApartment().id)
         params.put("societyId", AppUtils.getInstance().getSelectedSocietyId(DoorAppController.getInstance()))
-        // The date window and page size are fixed, so one request asks for at most 1000 entries in
-        // this range and never asks for later pages.
+        // The window runs from a fixed start to today and the page size is fixed, so one request
+        // asks for at most 1000 entries and never asks for later pages.
         params.put("fromDate", "01/01/1999")
-        params.put("toDate", "17/02/2025")
+        params.put("toDate", SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH).format(Date()))
         params.put("page", "1")
         params.put("size", "1000")
 
