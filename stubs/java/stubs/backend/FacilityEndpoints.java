@@ -121,7 +121,7 @@ public final class FacilityEndpoints implements Router.Endpoints {
         String amount = rq.param("amount");
         JsonObject b = rec("facilityId", str(f, "id"), "personId", rq.param("personId"), "apartmentId", rq.param("apartmentId"),
                 "societyId", rq.param("societyId"), "unit", unit, "date", date, "fromTime", from, "toTime", rq.param("toTime"),
-                "amount", amount, "bookingStatus", "CONFIRMED", "paymentStatus", "NA");
+                "amount", amount, "bookingStatus", "SUCCESSFULL");
         if (amount != null && !amount.isEmpty() && Float.parseFloat(amount) > 0) {
             JsonObject invoice = MaintenanceEndpoints.newInvoice(rq.store, rq.param("societyId"), rq.param("apartmentId"),
                     str(f, "name") + " booking", Float.parseFloat(amount));

@@ -88,7 +88,7 @@ public class BookingRulesTest {
         booking.bookFacility("f1", "p1", "FACILITY", "06:00", "07:00", "20/12/2030", "s1", "a1", "1", "0");
         waitFor(() -> last[0] != null);
         FacilityBookingWrapper booked = (FacilityBookingWrapper) last[0];
-        assertEquals("CONFIRMED", booked.getBooking().getBookingStatus());
+        assertEquals("SUCCESSFULL", booked.getBooking().getBookingStatus());
 
         last[0] = null;
         booking.loadTimeSlots("f1", "20/12/2030");

@@ -161,7 +161,7 @@ public class FacilitiesScreensTest {
     public void myBookingsListsAndCancels() throws Exception {
         server.store().insert("facilityBookings", JsonParser.parseString("{\"id\":\"b1\",\"facilityId\":\"f1\",\"personId\":\"p1\",\"apartmentId\":\"a1\","
                 + "\"societyId\":\"s1\",\"unit\":\"1\",\"date\":" + (System.currentTimeMillis() + 86400000L) + ",\"fromTime\":\"06:00\",\"toTime\":\"07:00\","
-                + "\"amount\":\"0\",\"bookingStatus\":\"CONFIRMED\",\"paymentStatus\":\"NA\"}").getAsJsonObject());
+                + "\"amount\":\"0\",\"bookingStatus\":\"SUCCESSFULL\"}").getAsJsonObject());
         host = Robolectric.buildActivity(FacilitiesActivity.class, FacilitiesActivity.createIntent(
                 DoorAppController.getInstance(), "s1", "a1", true, FacilitiesActivity.DeepLinkType.FACILITY)).setup().get();
         assertTrue(screen() instanceof FacilitiesTabs);
