@@ -25,8 +25,8 @@ import static stubs.backend.Store.str;
  * "ledgerEntries" (apartmentId, tran_date yyyy-MM-dd, amount, dc D/C and the other fields of a ledger
  * line) make a flat's ledger: the balance before the range opens it, debits add and credits take off.
  * "prepaidMeters" (apartmentId, config {the bill config}, live {the meter's readings}, balance): an
- * order for a recharge amount, once made, adds it to the balance and issues a token. Files sent to
- * file-upload (payment proofs) are recorded in "uploads" and answered as {fileName: url}.
+ * order (Razorpay or UPI) for a recharge amount, once made, adds it to the balance and issues a token.
+ * Files sent to file-upload (payment proofs) are recorded in "uploads" and answered as {fileName: url}.
  * An invoice's or a transaction's receipt is served as a PDF made from its record.
  */
 public final class MaintenanceEndpoints implements Router.Endpoints {
@@ -198,18 +198,19 @@ public final class MaintenanceEndpoints implements Router.Endpoints {
     }
 
     private Object razorPayOrder(Router.Request rq) {
-        if (rq.param("invoiceIds") == null && rq.param("rechargeAmount") != null) return rechargeOrder(rq);
-        JsonObject order = invoiceOrder(rq, "RAZORPAY");
+        boolean recharge = rq.param("invoiceIds") == null && rq.param("rechargeAmount") != null;
+        JsonObject order = recharge ? rechargeOrder(rq, "RAZORPAY") : invoiceOrder(rq, "RAZORPAY");
         if (!order.has("id")) return order;
         return ok("", rec("razorPayOrder", rec("id", str(order, "id"), "amount", str(order, "amount"), "currency", "INR",
-                "paymentKeyId", "rzp_test_standin", "status", "created"), "extraFields", rec("name", "Maintenance")));
+                "paymentKeyId", "rzp_test_standin", "status", "created"), "extraFields", rec("name", recharge ? "Meter recharge" : "Maintenance")));
     }
 
     /** A UPI payment: the order is the reference (tr) that the resident's UPI app pays to the society's address. */
     private Object upiOrder(Router.Request rq) {
-        JsonObject order = invoiceOrder(rq, "UPI");
+        boolean recharge = rq.param("invoiceIds") == null && rq.param("rechargeAmount") != null;
+        JsonObject order = recharge ? rechargeOrder(rq, "UPI") : invoiceOrder(rq, "UPI");
         if (!order.has("id")) return order;
-        String societyId = str(rq.store.byId("invoices", ids(str(order, "invoiceIds"))[0].trim()), "societyId");
+        String societyId = recharge ? rq.require("societyId") : str(rq.store.byId("invoices", ids(str(order, "invoiceIds"))[0].trim()), "societyId");
         return ok("", rec("transaction", rec("id", str(order, "id"), "amount", Float.parseFloat(str(order, "amount"))),
                 "upiId", "society." + societyId + "@upi"));
     }
@@ -234,6 +235,7 @@ public final class MaintenanceEndpoints implements Router.Endpoints {
     private Object upiStatus(Router.Request rq) {
         JsonObject order = rq.store.byId("orders", rq.require("txnRef"));
         if (order == null || !"UPI".equals(str(order, "gateway"))) return fail("No such order");
+        if (Store.flag(order, "recharge")) return recharge(rq.store, order);
         boolean first = str(order, "transactionId") == null;
         JsonObject t = settle(rq.store, order, "UPI", rq.param("txnId"));
         if (first && !Store.flag(order, "made") && "SUBMITTED".equalsIgnoreCase(rq.param("Status"))) t.addProperty("status", "UPI_SUBMITTED");
@@ -279,21 +281,23 @@ public final class MaintenanceEndpoints implements Router.Endpoints {
                 "bill_type", "PREPAID", "data", live)));
     }
 
-    private Object rechargeOrder(Router.Request rq) {
-        JsonObject order = rq.store.insert("orders", rec("apartmentId", rq.require("apartmentId"), "amount", rq.require("rechargeAmount"),
-                "identifier", rq.param("identifier"), "gateway", "RAZORPAY", "made", false, "recharge", true));
-        return ok("", rec("razorPayOrder", rec("id", str(order, "id"), "amount", str(order, "amount"), "currency", "INR",
-                "paymentKeyId", "rzp_test_standin", "status", "created"), "extraFields", rec("name", "Meter recharge")));
+    private static JsonObject rechargeOrder(Router.Request rq, String gateway) {
+        return rq.store.insert("orders", rec("apartmentId", rq.require("apartmentId"), "amount", rq.require("rechargeAmount"),
+                "identifier", rq.param("identifier"), "gateway", gateway, "made", false, "recharge", true));
     }
 
-    /** A recharge order's answer: made orders add to the meter's balance once and carry a token. */
     private Object rechargeStatus(Router.Request rq) {
         JsonObject order = rq.store.byId("orders", rq.require("orderId"));
         if (order == null || !Store.flag(order, "recharge")) return fail("No such order");
+        return recharge(rq.store, order);
+    }
+
+    /** A recharge order's answer: made orders add to the meter's balance once and carry a token. */
+    private static Object recharge(Store store, JsonObject order) {
         boolean made = Store.flag(order, "made");
         float amount = Float.parseFloat(str(order, "amount"));
         if (made && !Store.flag(order, "credited")) {
-            for (JsonObject m : rq.store.where("prepaidMeters", "apartmentId", str(order, "apartmentId"))) {
+            for (JsonObject m : store.where("prepaidMeters", "apartmentId", str(order, "apartmentId"))) {
                 m.addProperty("balance", m.get("balance").getAsFloat() + amount);
             }
             order.addProperty("credited", true);

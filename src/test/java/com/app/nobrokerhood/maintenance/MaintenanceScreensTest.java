@@ -96,6 +96,18 @@ public class MaintenanceScreensTest {
         return Robolectric.buildActivity(RazorPaySdkActivity.class, started[0]).setup().get();
     }
 
+    /** The UPI app that the hub started for a result. */
+    private org.robolectric.shadows.ShadowActivity.IntentForResult upiApp() throws Exception {
+        org.robolectric.shadows.ShadowActivity.IntentForResult[] upi = new org.robolectric.shadows.ShadowActivity.IntentForResult[1];
+        waitFor(() -> {
+            for (org.robolectric.shadows.ShadowActivity.IntentForResult i; (i = shadowOf(hub).getNextStartedActivityForResult()) != null; ) {
+                if (i.intent.getData() != null && "upi".equals(i.intent.getData().getScheme())) upi[0] = i;
+            }
+            return upi[0] != null;
+        });
+        return upi[0];
+    }
+
     private Fragment screen() {
         return hub.getSupportFragmentManager().findFragmentById(R.id.frame_maintenance_container);
     }
@@ -150,18 +162,12 @@ public class MaintenanceScreensTest {
             tap(hub.findViewById(R.id.tv_pay_due_amount));
             waitFor(() -> ShadowDialog.getLatestDialog() instanceof PaymentModeDialog);
             tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_pay));
-            org.robolectric.shadows.ShadowActivity.IntentForResult[] upi = new org.robolectric.shadows.ShadowActivity.IntentForResult[1];
-            waitFor(() -> {
-                for (org.robolectric.shadows.ShadowActivity.IntentForResult i; (i = shadowOf(hub).getNextStartedActivityForResult()) != null; ) {
-                    if (i.intent.getData() != null && "upi".equals(i.intent.getData().getScheme())) upi[0] = i;
-                }
-                return upi[0] != null;
-            });
+            org.robolectric.shadows.ShadowActivity.IntentForResult upi = upiApp();
             JsonObject order = server.store().table("orders").get(attempt);
-            assertEquals(order.get("id").getAsString(), upi[0].intent.getData().getQueryParameter("tr"));
-            assertEquals("2500.0", upi[0].intent.getData().getQueryParameter("am"));
+            assertEquals(order.get("id").getAsString(), upi.intent.getData().getQueryParameter("tr"));
+            assertEquals("2500.0", upi.intent.getData().getQueryParameter("am"));
             if (attempt == 1) MaintenanceEndpoints.markOrderMade(server.store(), order.get("id").getAsString());
-            shadowOf(hub).receiveResult(upi[0].intent, android.app.Activity.RESULT_OK, new Intent().putExtra("response",
+            shadowOf(hub).receiveResult(upi.intent, android.app.Activity.RESULT_OK, new Intent().putExtra("response",
                     "txnId=UPI" + attempt + "&txnRef=" + order.get("id").getAsString() + "&Status=" + (attempt == 0 ? "SUBMITTED" : "SUCCESS") + "&responseCode=00"));
             waitFor(() -> screen() instanceof MaintenancePaymentStatusFragment && screen().getView() != null);
             if (attempt == 0) {
@@ -289,7 +295,7 @@ public class MaintenanceScreensTest {
                 && "Thank you for your payment.".equals(((TextView) t.getView()).getText().toString())));
     }
 
-    /** I8: with the prepaid meter on, the Recharge tab shows the meter; an amount off the multiple is refused, an unpaid one fails, a second in the same visit, paid, tops the balance up with a token. */
+    /** I8: with the prepaid meter on, the Recharge tab shows the meter; an amount off the multiple is refused; by net banking and by UPI, in the same visit, an unpaid one fails and a paid one tops the balance up with a token. */
     @Test
     public void meterRechargeTopsUpTheBalance() throws Exception {
         for (String feature : new String[]{"SOCIETY_CONNECT", "prepaid_meter"}) {
@@ -309,29 +315,33 @@ public class MaintenanceScreensTest {
         amount.setText("150");
         tap(hub.findViewById(R.id.tv_recharge_button));
         assertEquals("Amount needs to be a multiple of 100", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        for (int attempt = 0; attempt < 2; attempt++) {
+        for (int attempt = 0; attempt < 4; attempt++) {
+            boolean upi = attempt >= 2, made = attempt % 2 == 1;
             ((TextView) hub.findViewById(R.id.et_recharge_amount)).setText("500");
             tap(hub.findViewById(R.id.tv_recharge_button));
             waitFor(() -> ShadowDialog.getLatestDialog() instanceof PaymentModeDialog && ShadowDialog.getLatestDialog().isShowing());
             Dialog mode = ShadowDialog.getLatestDialog();
-            mode.findViewById(R.id.cl_net_banking).performClick();
+            if (!upi) mode.findViewById(R.id.cl_net_banking).performClick();
             tap(mode.findViewById(R.id.btn_pay));
-            RazorPaySdkActivity sdk = checkout();
+            RazorPaySdkActivity sdk = upi ? null : checkout();
+            org.robolectric.shadows.ShadowActivity.IntentForResult app = upi ? upiApp() : null;
             JsonObject order = server.store().table("orders").get(attempt);
             assertEquals("500.0", order.get("amount").getAsString());
-            if (attempt == 1) MaintenanceEndpoints.markOrderMade(server.store(), order.get("id").getAsString());
-            sdk.onPaymentSuccess("pay_" + attempt, null);
+            if (made) MaintenanceEndpoints.markOrderMade(server.store(), order.get("id").getAsString());
+            if (upi) {
+                assertEquals(order.get("id").getAsString(), app.intent.getData().getQueryParameter("tr"));
+                shadowOf(hub).receiveResult(app.intent, android.app.Activity.RESULT_OK, new Intent().putExtra("response",
+                        "txnId=UPI" + attempt + "&txnRef=" + order.get("id").getAsString() + "&Status=SUCCESS&responseCode=00"));
+            } else sdk.onPaymentSuccess("pay_" + attempt, null);
             waitFor(() -> screen() instanceof MeterRechargeStatusFragment && screen().getView() != null
                     && ((TextView) screen().getView().findViewById(R.id.tv_bill_type)).length() > 0);
             View status = screen().getView();
-            assertEquals(attempt == 0 ? "Payment Failed" : "Payment Successful", ((TextView) status.findViewById(R.id.tv_payment_status)).getText().toString());
+            assertEquals(made ? "Payment Successful" : "Payment Failed", ((TextView) status.findViewById(R.id.tv_payment_status)).getText().toString());
             assertEquals("\u20b9500.00", ((TextView) status.findViewById(R.id.tv_amount)).getText().toString());
-            assertEquals(attempt == 0 ? "" : "TKN-" + order.get("id").getAsString(), ((TextView) status.findViewById(R.id.tv_token_number)).getText().toString());
-            if (attempt == 0) {
-                hub.onBackPressed();
-                waitFor(() -> hub.findViewById(R.id.et_recharge_amount) != null && hub.findViewById(R.id.et_recharge_amount).isShown());
-            }
+            assertEquals(made ? "TKN-" + order.get("id").getAsString() : "", ((TextView) status.findViewById(R.id.tv_token_number)).getText().toString());
+            hub.onBackPressed();
+            waitFor(() -> hub.findViewById(R.id.et_recharge_amount) != null && hub.findViewById(R.id.et_recharge_amount).isShown());
         }
-        assertEquals(750f, server.store().table("prepaidMeters").get(0).get("balance").getAsFloat(), 0f);
+        assertEquals(1250f, server.store().table("prepaidMeters").get(0).get("balance").getAsFloat(), 0f);
     }
 }
