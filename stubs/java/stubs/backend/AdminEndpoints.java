@@ -14,18 +14,19 @@ import static stubs.backend.Store.rec;
 import static stubs.backend.Store.str;
 
 /**
- * Tables: "residentApprovals", "staffApprovals", "serviceApprovals" (societyId, status PENDING/APPROVED/REJECTED,
- * plus the fields the app's list models read), "noticeTypes" and "noticeRecipients" (code, name); a posted notice
- * goes into ForumEndpoints' "notices" table, which the notice board lists.
+ * Tables: "staffApprovals", "serviceApprovals" (societyId, status PENDING/APPROVED/REJECTED, plus the fields the
+ * app's list models read), "noticeTypes" and "noticeRecipients" (code, name); a posted notice goes into
+ * ForumEndpoints' "notices" table, which the notice board lists. A resident request is the flat's "residents"
+ * record (FlatEndpoints) while its state is PENDING: deciding it sets the state to APPROVED or REJECTED.
  */
 public final class AdminEndpoints implements Router.Endpoints {
 
-    private static final String[] APPROVAL_TABLES = {"residentApprovals", "staffApprovals", "serviceApprovals"};
+    private static final String[] APPROVAL_TABLES = {"residents", "staffApprovals", "serviceApprovals"};
 
     @Override
     public void register(Router r) {
         r.get("api/v1/secured/admin-summary", this::summary);
-        r.get("api/v1/secured/resident-approvals", rq -> pending(rq, "residentApprovals"));
+        r.get("api/v1/secured/resident-approvals", rq -> pending(rq, "residents"));
         r.get("api/v1/secured/staff-approvals", rq -> pending(rq, "staffApprovals"));
         r.get("api/v1/secured/service-approvals", rq -> pending(rq, "serviceApprovals"));
         r.post("api/v1/secured/admin/approval/{role}/{type}/{id}", this::decide);
@@ -37,8 +38,27 @@ public final class AdminEndpoints implements Router.Endpoints {
 
     private static List<JsonObject> pendingOf(Router.Request rq, String table, String societyId) {
         List<JsonObject> found = new ArrayList<>();
+        if (table.equals("residents")) {
+            for (JsonObject res : rq.store.where("residents", "state", "PENDING")) {
+                JsonObject request = residentRequest(rq.store, res);
+                if (request != null && societyId.equals(str(request, "societyId"))) found.add(request);
+            }
+            return found;
+        }
         for (JsonObject a : rq.store.where(table, "societyId", societyId)) if ("PENDING".equals(str(a, "status"))) found.add(a);
         return found;
+    }
+
+    /** A pending flat as the resident approval list reads it (ResidentApprovalData): who asked, for which flat, as what. */
+    private static JsonObject residentRequest(Store store, JsonObject res) {
+        JsonObject flat = store.byId("apartments", str(res, "apartmentId"));
+        JsonObject block = flat == null ? null : store.byId("blocks", str(flat, "blockId"));
+        JsonObject user = store.byId("users", str(res, "userId"));
+        if (block == null || user == null) return null;
+        String type = str(res, "ownershipType");
+        JsonObject ui = rec("person", SignInEndpoints.userJson(user).get("person"), "apartment", rec("id", str(flat, "id"), "name", str(flat, "name")),
+                "residentType", type, "residentTypeUI", "TENANT".equals(type) ? "Tenant" : "Owner");
+        return rec("societyId", str(block, "societyId"), "ownerORTenantUI", ui);
     }
 
     /** Pending requests of the society, page "start" (from 1) of "length" rows. */
@@ -50,29 +70,28 @@ public final class AdminEndpoints implements Router.Endpoints {
         return ok("", data);
     }
 
-    /** approve / disapprove one request; only a pending one can be decided. */
+    /** approve / disapprove one request; only a pending one can be decided. A resident request is named by its person's id and flat. */
     private JsonObject decide(Router.Request rq) {
         String type = rq.pathParams.get("type"), id = rq.pathParams.get("id");
         if (!"approve".equals(type) && !"disapprove".equals(type)) return fail("Unknown action");
-        for (String table : APPROVAL_TABLES) {
-            JsonObject a = rq.store.byId(table, id);
-            if (a == null) a = byPerson(rq, table, id, rq.param("apartmentId"));
-            if (a == null) continue;
-            if (!"PENDING".equals(str(a, "status"))) return fail("Already decided");
-            a.addProperty("status", "approve".equals(type) ? "APPROVED" : "REJECTED");
-            a.addProperty("decidedBy", rq.user().get("id").getAsString());
-            if (rq.param("dispprovalNote") != null) a.addProperty("disapprovalNote", rq.param("dispprovalNote"));
-            return ok("approve".equals(type) ? "Approved" : "Rejected", null);
-        }
-        return fail("Request not found");
+        boolean resident = "resident".equals(rq.pathParams.get("role"));
+        JsonObject a = resident ? residentOf(rq.store, id, rq.param("apartmentId")) : rq.store.byId("staffApprovals", id);
+        if (a == null && !resident) a = rq.store.byId("serviceApprovals", id);
+        if (a == null) return fail("Request not found");
+        String field = resident ? "state" : "status";
+        if (!"PENDING".equals(str(a, field))) return fail("Already decided");
+        a.addProperty(field, "approve".equals(type) ? "APPROVED" : "REJECTED");
+        a.addProperty("decidedBy", rq.user().get("id").getAsString());
+        if (rq.param("dispprovalNote") != null) a.addProperty("disapprovalNote", rq.param("dispprovalNote"));
+        return ok("approve".equals(type) ? "Approved" : "Rejected", null);
     }
 
-    /** A resident request is named by its person's id (and flat): ownerORTenantUI.person.id / .apartment.id. */
-    private static JsonObject byPerson(Router.Request rq, String table, String personId, String apartmentId) {
-        for (JsonObject a : rq.store.table(table)) {
-            JsonObject ui = a.has("ownerORTenantUI") ? a.getAsJsonObject("ownerORTenantUI") : null;
-            if (ui == null || !ui.has("person") || !personId.equals(str(ui.getAsJsonObject("person"), "id"))) continue;
-            if (apartmentId == null || !ui.has("apartment") || apartmentId.equals(str(ui.getAsJsonObject("apartment"), "id"))) return a;
+    /** The person's record of the flat ("residents"), or null. */
+    private static JsonObject residentOf(Store store, String personId, String apartmentId) {
+        JsonObject user = store.first("users", "personId", personId);
+        if (user == null) return null;
+        for (JsonObject res : store.where("residents", "userId", str(user, "id"))) {
+            if (str(res, "apartmentId").equals(apartmentId)) return res;
         }
         return null;
     }

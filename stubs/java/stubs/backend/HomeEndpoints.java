@@ -19,7 +19,7 @@ import static stubs.backend.Store.str;
  * Tables: "messages" (userId, date, content {title, small_message, uiData {type, photo, phone}}),
  * "whatsNew" (the app's WhatsNewData fields, plus societyId: empty for every society), "shortUrls" (id,
  * url, societyId, apartmentId, forumId, userId), "consents" (personId, serviceType, consentMode, consent),
- * "couriers" (societyId, apartmentId, collected), "societyFeatures" (societyId, featureType, enable), "events", "tokens" and "webTokens" (token, userId), "webFiles" (name, body: files web pages load, which the app caches), "feedbackCategories" (key, value) and
+ * "couriers" (societyId, apartmentId, collected), "societyFeatures" (societyId, featureType, enable), "events", "tokens" and "webTokens" (token, userId), "webFiles" (name, body, contentType: the web pages and the files they load, which the app caches; an HTML page when no type is given), "feedbackCategories" (key, value) and
  * "appFeedback" (personId, societyId, apartmentId, ratingStars, ratingCategory, ratingDesc, isCanceled,
  * createdOn).
  */
@@ -54,7 +54,8 @@ public final class HomeEndpoints implements Router.Endpoints {
         r.get("web/{name}", rq -> {
             JsonObject file = rq.store.first("webFiles", "name", rq.require("name"));
             if (file == null) throw new Router.HttpError(404, "No such file");
-            return new JsonPrimitive(str(file, "body"));
+            return new Router.Document(file.has("contentType") ? str(file, "contentType") : "text/html; charset=utf-8",
+                    str(file, "body").getBytes(java.nio.charset.StandardCharsets.UTF_8));
         });
         r.get("api/v1/secured/app-feedback/categories", this::feedbackCategories);
         r.get("api/v1/secured/app-feedback/latest", this::latestFeedback);

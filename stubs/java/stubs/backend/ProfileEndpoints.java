@@ -1,5 +1,5 @@
 // Stand-in for the app's backend server: SOS alerts, notification settings, leaving a flat, documents and the
-// rental agreement, vehicles, profile details and the WhatsApp opt-in.
+// rental agreement, vehicles, profile details and photo, and the WhatsApp opt-in.
 package stubs.backend;
 
 import com.google.gson.JsonArray;
@@ -15,7 +15,7 @@ import static stubs.backend.Store.str;
  * acknowledgerName: set by the guard's device, which also writes society/&lt;soc&gt;/sos/&lt;id&gt;/status in the
  * Realtime Database), "notificationSettings" (personId, societyId and one "true"/"false" per category),
  * "rentalAgreements" (apartmentId, personId, startDate, endDate, files), "vehicles" (apartmentId, type, number),
- * "whatsApp" (personId, status), "tenants" (apartmentId, name, phone, ownerUserId), "family" (ownerUserId, name, phone, countryCode, code; reinvitedOn once re-invited); documents are the "uploads" of the flat (type = the document type).
+ * "whatsApp" (personId, status "true"/"false"), "tenants" (apartmentId, name, phone, ownerUserId), "family" (ownerUserId, name, phone, countryCode, code; reinvitedOn once re-invited); documents are the "uploads" of the flat (type = the document type).
  */
 public final class ProfileEndpoints implements Router.Endpoints {
 
@@ -52,8 +52,19 @@ public final class ProfileEndpoints implements Router.Endpoints {
             return ok("Added", Store.array(rq.store.where("family", "ownerUserId", owner)));
         });
         r.post("api/v1/secured/whatsapp-alert-status", rq -> {
-            rq.store.insert("whatsApp", rec("personId", str(rq.user(), "personId"), "status", rq.require("status")));
+            String personId = str(rq.user(), "personId");
+            JsonObject optIn = rq.store.first("whatsApp", "personId", personId);
+            if (optIn == null) optIn = rq.store.insert("whatsApp", rec("personId", personId));
+            optIn.addProperty("status", rq.require("consentStatus"));
             return ok("WhatsApp alerts updated", null);
+        });
+        r.get("api/v1/secured/whatsapp-status", rq -> {
+            JsonObject optIn = rq.store.first("whatsApp", "personId", str(rq.user(), "personId"));
+            return ok("", rec("whatsappConsent", optIn == null ? "false" : str(optIn, "status")));
+        });
+        r.post("api/v1/secured/update-profile-pic", rq -> {
+            rq.user().addProperty("photo", rq.require("pic"));
+            return ok("Profile picture updated", null);
         });
     }
 

@@ -12,6 +12,12 @@ import com.app.nobrokerhood.models.Response;
 import com.app.nobrokerhood.models.SosResponseModel;
 import com.app.nobrokerhood.utilities.ApiRequest;
 import com.app.nobrokerhood.utilities.ApiUrls;
+import com.app.nobrokerhood.utilities.AppUtils;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -19,11 +25,13 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * A family member's SOS, opened by the push dispatcher for deepLink sos/requested with the "sosId"
- * extra: shows the alert and, from the SOS detail, the guard who acknowledged it. The dispatcher's
- * sos/cancelled event (sts 2022, msg = the SOS id) closes it.
+ * extra: shows the alert and, from the SOS detail whenever the SOS's status changes in the database,
+ * the guard who acknowledged it. The dispatcher's sos/cancelled event (sts 2022, msg = the SOS id)
+ * closes it.
  */
 public class FamilySosActivity extends ScreenshotFeedbackActivity {
     private String sosId;
+    private DatabaseReference statusRef;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -32,6 +40,23 @@ public class FamilySosActivity extends ScreenshotFeedbackActivity {
         sosId = getIntent().getStringExtra("sosId");
         findViewById(R.id.closeTextView).setOnClickListener(v -> finish());
         EventBus.getDefault().register(this);
+        statusRef = FirebaseDatabase.getInstance().getReference("/society/" + AppUtils.getInstance().getSelectedSocietyId(this) + "/sos/" + sosId + "/status");
+        statusRef.addValueEventListener(statusListener);
+    }
+
+    /** Follows the SOS's status node (as SosStep2Activity does): each change reads the SOS again for its acknowledger. */
+    private final ValueEventListener statusListener = new ValueEventListener() {
+        @Override
+        public void onDataChange(DataSnapshot dataSnapshot) {
+            showAcknowledgement();
+        }
+
+        @Override
+        public void onCancelled(DatabaseError databaseError) {
+        }
+    };
+
+    private void showAcknowledgement() {
         new ApiRequest<>(ApiUrls.SOS_DETAIL_URL + sosId, null, Request.Method.GET, new ResponseCallback<SosResponseModel>() {
             @Override
             public void onSuccess(SosResponseModel response) {
@@ -58,6 +83,7 @@ public class FamilySosActivity extends ScreenshotFeedbackActivity {
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        statusRef.removeEventListener(statusListener);
         super.onDestroy();
     }
 }

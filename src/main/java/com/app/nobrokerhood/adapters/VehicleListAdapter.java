@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -13,8 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Only inflates vehicle_list_item_layout rows. Nothing is bound, so the list content only decides
- * how many rows appear.
+ * One vehicle_list_item_layout row per item, showing the item's text (a vehicle's number).
  */
 public class VehicleListAdapter extends RecyclerView.Adapter<VehicleListAdapter.VehicleViewHolder> {
 
@@ -40,13 +40,15 @@ public class VehicleListAdapter extends RecyclerView.Adapter<VehicleListAdapter.
 
     @Override
     public void onBindViewHolder(VehicleViewHolder holder, int position) {
-
+        holder.vehicleNumberTextView.setText(items.get(position));
     }
 
     public class VehicleViewHolder extends RecyclerView.ViewHolder {
+        TextView vehicleNumberTextView;
+
         public VehicleViewHolder(View itemView) {
             super(itemView);
-
+            vehicleNumberTextView = itemView.findViewById(R.id.vehicleNumberTextView);
         }
     }
 }

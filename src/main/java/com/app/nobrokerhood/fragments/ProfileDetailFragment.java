@@ -868,7 +868,7 @@ public class ProfileDetailFragment extends BaseFragment implements View.OnClickL
         uploadProfilePhoto(imageUrl);
     }
 
-    public void handleGalleryImage(Intent data)
+    public void handleImageResult(Intent data)
     {
         // The file name is taken from the last path segment of the deep-link URI and resolved
         // under the public Pictures "Android File Upload" folder. If resizing returns null, the
@@ -899,7 +899,7 @@ public class ProfileDetailFragment extends BaseFragment implements View.OnClickL
         }
     }
 
-    public void handleImageResult(Intent data)
+    public void handleGalleryImage(Intent data)
     {
         if (data != null)
         {

@@ -52,12 +52,12 @@ public class DoorUtilities {
         return AppUtils.formatDate(millis, "dd MMM, hh:mm a");
     }
 
-    /** A date picker from today on; the picked date comes back as dd/MM/yyyy. */
+    /** A date picker from today on; the picked date comes back as "dd MMM, yyyy" (e.g. 05 Mar, 2024). */
     public static void showDatePicker(Activity activity, final StringCallback callback) {
         final Calendar calendar = Calendar.getInstance();
         DatePickerDialog dialog = new DatePickerDialog(activity, (view, year, month, day) -> {
             calendar.set(year, month, day);
-            callback.onDateSelected(new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH).format(calendar.getTime()));
+            callback.onDateSelected(new SimpleDateFormat("dd MMM, yyyy", Locale.ENGLISH).format(calendar.getTime()));
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
         dialog.getDatePicker().setMinDate(new Date().getTime() - 1000);
         dialog.show();

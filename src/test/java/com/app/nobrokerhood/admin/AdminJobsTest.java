@@ -24,7 +24,6 @@ import com.app.nobrokerhood.admin.ui.ServiceApprovalFragment;
 import com.app.nobrokerhood.admin.ui.StaffApprovalFragment;
 import com.app.nobrokerhood.activities.SupportActivity;
 import com.app.nobrokerhood.fragments.HybridWebFragment;
-import com.app.nobrokerhood.fragments.ResidentApprovalFragment;
 import com.app.nobrokerhood.utilities.views.HintSpinnerView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -37,10 +36,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 import stubs.backend.BackendServer;
 import stubs.backend.Store;
 
-/** The admin jobs O2-O7, each from its tile on the admin home, behind AdminActivity's admin check. */
+/** The admin jobs O3-O7 of the seed's admin, each from its tile on the admin home, behind AdminActivity's admin check (O1 and O2: FlatJoinTest). */
 @RunWith(RobolectricTestRunner.class)
 public class AdminJobsTest {
     private BackendServer server;
@@ -49,7 +53,7 @@ public class AdminJobsTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startBackend();
-        AdminTestSupport.signInAsAdmin(server);
+        AdminTestSupport.signInAsAdmin();
     }
 
     @After
@@ -82,29 +86,9 @@ public class AdminJobsTest {
                 + "\",\"type\":\"SECURITY\",\"typeUI\":\"Security\",\"person\":{\"name\":\"" + name + "\",\"phone\":\"9800000001\"}}}").getAsJsonObject();
     }
 
-    /** O2: resident approvals -> a request's details (with the flat's current residents) -> approve. */
-    @Test
-    public void residentRequestApprovedFromDetails() throws Exception {
-        JsonObject request = server.store().insert("residentApprovals", JsonParser.parseString("{\"societyId\":\"s1\",\"status\":\"PENDING\","
-                + "\"ownerORTenantUI\":{\"person\":{\"id\":\"p9\",\"name\":\"Ravi\"},\"apartment\":{\"id\":\"a1\",\"name\":\"A-101\"},"
-                + "\"residentType\":\"TENANT\",\"residentTypeUI\":\"Tenant\"}}").getAsJsonObject());
-        tapCard(openList(R.id.rl_resident_approvals, ResidentApprovalFragment.class));
-        TestSupport.waitFor(() -> top() instanceof ApprovalDetailFragment
-                && ((RecyclerView) top().getView().findViewById(R.id.recylerviewCurrentResident)).getAdapter() != null);
-        RecyclerView residents = top().getView().findViewById(R.id.recylerviewCurrentResident);
-        residents.measure(0, 0);
-        residents.layout(0, 0, 1080, 1920);
-        assertEquals("Asha Rao", ((TextView) residents.getChildAt(0).findViewById(R.id.text_current_resident_name)).getText().toString());
-        top().getView().findViewById(R.id.tv_approve_button).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_approve_button_dialog).performClick();
-        TestSupport.waitFor(() -> "APPROVED".equals(request.get("status").getAsString()));
-    }
-
     /** O3: post a notice: refused while fields are empty; with subject, text, a picked type and recipients it reaches the notice board. */
     @Test
     public void noticePostedFromForm() throws Exception {
-        server.store().insert("noticeTypes", Store.rec("code", "GENERAL", "name", "General"));
-        server.store().insert("noticeRecipients", Store.rec("code", "ALL", "name", "All residents"));
         admin = Robolectric.buildActivity(AdminActivity.class).setup().get();
         TestSupport.waitFor(() -> admin.findViewById(R.id.rl_post_notice) != null
                 && !PreferenceStore.getInstance().getString(admin, "notice_recipient", "").isEmpty());
@@ -115,16 +99,23 @@ public class AdminJobsTest {
         assertEquals(View.VISIBLE, form.findViewById(R.id.error_comment_view).getVisibility());
         ((EditText) form.findViewById(R.id.textNoticeTitle)).setText("Water cut on Sunday");
         ((EditText) form.findViewById(R.id.edit_notice_desc)).setText("From 10 to 2");
-        for (int picker : new int[]{R.id.hpv_notice_type, R.id.hpv_notice_recipients}) {
-            ((HintSpinnerView) form.findViewById(picker)).getTextInputEditText().performClick();
+        // The seed's notice types and recipients.
+        for (String pick : new String[]{"Meeting", "All residents"}) {
+            ((HintSpinnerView) form.findViewById(pick.equals("Meeting") ? R.id.hpv_notice_type : R.id.hpv_notice_recipients)).getTextInputEditText().performClick();
             TestSupport.waitFor(() -> top() instanceof NoticeTypeFragment);
-            TestSupport.tapRow(top().getView().findViewById(R.id.recycler_view_notice_type), 0);
+            RecyclerView list = top().getView().findViewById(R.id.recycler_view_notice_type);
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 1920);
+            for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+                View row = list.findViewHolderForAdapterPosition(i).itemView;
+                if (pick.equals(((TextView) row.findViewById(R.id.textNoticeType)).getText().toString())) row.performClick();
+            }
             TestSupport.waitFor(() -> top() instanceof PostNoticeFragment);
         }
         assertTrue(server.store().table("notices").stream().noneMatch(n -> "Water cut on Sunday".equals(Store.str(n, "subject"))));
         form.findViewById(R.id.tv_add_notice_button).performClick();
         TestSupport.waitFor(() -> server.store().table("notices").stream().anyMatch(n -> "Water cut on Sunday".equals(Store.str(n, "subject"))
-                && "GENERAL".equals(Store.str(n, "noticeType")) && "ALL".equals(Store.str(n, "noticeRecipient"))));
+                && "MEETING".equals(Store.str(n, "noticeType")) && "ALL".equals(Store.str(n, "noticeRecipient"))));
     }
 
     /** O4: staff approvals -> a request's details -> approve; the stand-in holds the request approved. */
@@ -179,7 +170,7 @@ public class AdminJobsTest {
         assertEquals("referral", referral.get("source").getAsString());
     }
 
-    /** O7: support & FAQ on the admin home opens the support page. */
+    /** O7: support & FAQ on the admin home opens the support page, which the server serves. */
     @Test
     public void supportOpensFromAdminHome() throws Exception {
         admin = Robolectric.buildActivity(AdminActivity.class).setup().get();
@@ -189,6 +180,13 @@ public class AdminJobsTest {
         assertEquals(SupportActivity.class.getName(), started.getComponent().getClassName());
         SupportActivity support = Robolectric.buildActivity(SupportActivity.class, started).setup().get();
         assertEquals(support.getString(R.string.support_and_help), support.getTitle().toString());
-        assertTrue(support.getSupportFragmentManager().findFragmentById(R.id.frame_layout) instanceof HybridWebFragment);
+        HybridWebFragment web = (HybridWebFragment) support.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+        TestSupport.waitFor(() -> web.webView.getUrl() != null);
+        HttpURLConnection page = (HttpURLConnection) new URL(web.getUrl2()).openConnection();
+        assertEquals(200, page.getResponseCode());
+        assertTrue(page.getContentType().startsWith("text/html"));
+        try (InputStream in = page.getInputStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<h1>Support and help</h1>"));
+        }
     }
 }

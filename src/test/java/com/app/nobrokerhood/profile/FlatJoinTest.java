@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.nobrokerhood.R;
@@ -15,6 +18,10 @@ import com.app.nobrokerhood.TestSupport;
 import com.app.nobrokerhood.activities.AddNewFlatActivity;
 import com.app.nobrokerhood.activities.MyFlatsActivity;
 import com.app.nobrokerhood.activities.SocietySearchActivity;
+import com.app.nobrokerhood.admin.AdminTestSupport;
+import com.app.nobrokerhood.admin.ui.AdminActivity;
+import com.app.nobrokerhood.admin.ui.ApprovalDetailFragment;
+import com.app.nobrokerhood.fragments.ResidentApprovalFragment;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -23,10 +30,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.backend.BackendServer;
 
-/** K4 joining another flat from My flats through the society/block/flat picker. */
+/** K4 joining another flat from My flats through the society/block/flat picker; O1, O2: the society's admin approves it. */
 @RunWith(RobolectricTestRunner.class)
 public class FlatJoinTest {
     private BackendServer server;
@@ -51,7 +59,7 @@ public class FlatJoinTest {
     }
 
     @Test
-    public void ownerJoinsAnotherFlatAndMyFlatsListsIt() throws Exception {
+    public void ownerJoinsAnotherFlatAndTheSocietysAdminApprovesIt() throws Exception {
         MyFlatsActivity flats = Robolectric.buildActivity(MyFlatsActivity.class).setup().get();
         RecyclerView flatList = flats.findViewById(R.id.flatsRecyclerView);
         TestSupport.tapRow(flatList, 1);
@@ -86,5 +94,27 @@ public class FlatJoinTest {
         assertEquals(100, shadowOf(add).getResultCode());
         shadowOf(flats).receiveResult(open, 100, null);
         TestSupport.waitFor(() -> flatList.getAdapter().getItemCount() == 3);
+
+        // O1, O2: the society's admin finds the request counted on the admin home and approves it from resident approvals.
+        AdminActivity admin = AdminTestSupport.openFromHome();
+        TestSupport.waitFor(() -> admin.findViewById(R.id.textResidentApprovalCount) != null
+                && admin.findViewById(R.id.textResidentApprovalCount).getVisibility() == View.VISIBLE);
+        assertEquals("1", ((TextView) admin.findViewById(R.id.textResidentApprovalCount)).getText().toString());
+        admin.findViewById(R.id.rl_resident_approvals).performClick();
+        TestSupport.waitFor(() -> top(admin) instanceof ResidentApprovalFragment
+                && ((RecyclerView) top(admin).getView().findViewById(R.id.recyclerviewStaffApproval)).getAdapter().getItemCount() == 1);
+        RecyclerView requests = top(admin).getView().findViewById(R.id.recyclerviewStaffApproval);
+        requests.measure(0, 0);
+        requests.layout(0, 0, 1080, 1920);
+        requests.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.mainLayout).performClick();
+        TestSupport.waitFor(() -> top(admin) instanceof ApprovalDetailFragment);
+        assertEquals("Asha Rao", ((TextView) top(admin).getView().findViewById(R.id.textUserName)).getText().toString());
+        top(admin).getView().findViewById(R.id.tv_approve_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_approve_button_dialog).performClick();
+        TestSupport.waitFor(() -> "APPROVED".equals(joined.get("state").getAsString()));
+    }
+
+    private static Fragment top(AdminActivity admin) {
+        return admin.getSupportFragmentManager().findFragmentById(R.id.adminFrameLayout);
     }
 }

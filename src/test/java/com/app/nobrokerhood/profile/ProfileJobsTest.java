@@ -7,36 +7,48 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static stubs.backend.Store.rec;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.app.doorcore.preferences.PreferenceStore;
-import com.app.nobrokerhood.activities.ActivityAddRentalAgreement;
-import com.app.nobrokerhood.activities.FamilySosActivity;
-import com.app.nobrokerhood.activities.MyDocumentActivity;
-import com.app.nobrokerhood.activities.VehicleListActivity;
-import com.app.nobrokerhood.app.DoorAppController;
-import com.app.nobrokerhood.fragments.DocumentTypeDialogFragment;
-import com.app.nobrokerhood.notifications.DoorFirebaseMessagingService;
-import com.google.firebase.messaging.RemoteMessage;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import com.app.nobrokerhood.R;
 import com.app.nobrokerhood.TestSupport;
+import com.app.nobrokerhood.activities.ActivityAddRentalAgreement;
 import com.app.nobrokerhood.activities.EditMyProfileActivity;
+import com.app.nobrokerhood.activities.FamilySosActivity;
 import com.app.nobrokerhood.activities.HomeActivity;
+import com.app.nobrokerhood.activities.HybridGenericActivity;
+import com.app.nobrokerhood.activities.MyDocumentActivity;
 import com.app.nobrokerhood.activities.MyFamilyMemberActivity;
 import com.app.nobrokerhood.activities.MyFlatsActivity;
 import com.app.nobrokerhood.activities.OnBoardingActivity;
+import com.app.nobrokerhood.activities.VehicleListActivity;
+import com.app.nobrokerhood.app.DoorAppController;
+import com.app.nobrokerhood.fragments.DocumentTypeDialogFragment;
+import com.app.nobrokerhood.fragments.HybridWebFragment;
 import com.app.nobrokerhood.fragments.ProfileDetailFragment;
+import com.app.nobrokerhood.notifications.DoorFirebaseMessagingService;
+import com.app.nobrokerhood.utilities.AppUtils;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,8 +58,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import stubs.backend.BackendServer;
@@ -68,11 +91,17 @@ public class ProfileJobsTest {
         server.stop();
     }
 
-    /** The profile tab of the home screen, its option titles, and the intent that tapping the titled option starts. */
-    private static Intent openOption(List<String> titles, String title) {
+    /** The home screen on its profile tab. */
+    private static HomeActivity profileTab() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup().get();
         home.bottomNavigation.setSelectedItemId(R.id.action_item3);
         shadowOf(Looper.getMainLooper()).idle();
+        return home;
+    }
+
+    /** The profile tab of the home screen, its option titles, and the intent that tapping the titled option starts. */
+    private static Intent openOption(List<String> titles, String title) {
+        HomeActivity home = profileTab();
         ProfileDetailFragment profile = (ProfileDetailFragment) home.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
         RecyclerView options = profile.getView().findViewById(R.id.rv_profile);
         options.measure(0, 0);
@@ -134,42 +163,167 @@ public class ProfileJobsTest {
         assertEquals(OnBoardingActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.hasExtra("gotoLoginScreen"));
     }
-    @Test
-    public void myDocumentsListsTheFlatsFilesAndRentalAgreementOpensItsScreen() throws Exception {
-        JsonArray files = new JsonArray();
-        files.add("http://127.0.0.1/uploads/rental/lease.pdf");
-        server.store().insert("rentalAgreements", rec("apartmentId", "a1", "startDate", "2026-01-01", "endDate", "2026-12-31", "files", files));
-        // The document types that the home screen preloads.
-        PreferenceStore.getInstance().putString(DoorAppController.getInstance(), "document_verification_type_api",
-                "[{\"id\":\"AADHAAR\",\"displayName\":\"Aadhaar\"},{\"id\":\"RENTAL_AGREEMENT\",\"displayName\":\"Rental Agreement\"}]");
-        MyDocumentActivity documents = Robolectric.buildActivity(MyDocumentActivity.class).setup().get();
-        RecyclerView list = documents.findViewById(R.id.documentRecyclerView);
-        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 1);
-        assertEquals(View.GONE, documents.findViewById(R.id.emptyTextView).getVisibility());
+    /** The gallery's and the file picker's provider: it tells a file's type; the resolver serves its bytes. */
+    public static class Gallery extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return uri.getPath().endsWith(".pdf") ? "application/pdf" : "image/jpeg"; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    private static byte[] jpeg() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
+    /** A file in the gallery (a picture, or a PDF by its name): the content Uri that the gallery or a file picker hands back. */
+    private static Uri picture(String name) {
+        Robolectric.setupContentProvider(Gallery.class, "gallery.test");
+        Uri uri = Uri.parse("content://gallery.test/" + name);
+        shadowOf(DoorAppController.getInstance().getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(jpeg()));
+        return uri;
+    }
+
+    /** The next activity that the screen started with the action (camera, picker), skipping others. */
+    private static Intent started(Activity from, String action) {
+        Intent next;
+        while (!action.equals((next = shadowOf(from).getNextStartedActivity()).getAction())) ;
+        return next;
+    }
+
+    /** My documents from the profile tab (home preloads the seed's document types), with the type list open. */
+    private static MyDocumentActivity documentTypes() throws Exception {
+        Intent open = openOption(new ArrayList<>(), "Documents");
+        TestSupport.waitFor(() -> AppUtils.getInstance().getDocumentTypes().size() == 4);
+        MyDocumentActivity documents = Robolectric.buildActivity(MyDocumentActivity.class, open).setup().get();
         documents.findViewById(R.id.addDocumentTextView).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        return documents;
+    }
+
+    private static void tapType(MyDocumentActivity documents, int position) {
         DocumentTypeDialogFragment types = (DocumentTypeDialogFragment) documents.getSupportFragmentManager().findFragmentByTag("DocumentTypeDialogFragment");
-        TestSupport.tapRow(types.getView().findViewById(R.id.documentTypeRecyclerView), 1);
-        ShadowActivity.IntentForResult next = shadowOf(documents).getNextStartedActivityForResult();
-        assertEquals(ActivityAddRentalAgreement.class.getName(), next.intent.getComponent().getClassName());
-        assertEquals(1111, next.requestCode);
+        TestSupport.tapRow(types.getView().findViewById(R.id.documentTypeRecyclerView), position);
     }
 
     @Test
-    public void myVehiclesShowsOneRowPerVehicleOfTheFlat() throws Exception {
+    public void documentOfThePickedTypeIsUploadedForTheFlat() throws Exception {
+        MyDocumentActivity documents = documentTypes();
+        tapType(documents, 0);
+        Intent picker = started(documents, Intent.ACTION_CHOOSER);
+        shadowOf(documents).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picture("aadhaar.jpg")));
+        TestSupport.waitFor(() -> server.store().first("uploads", "type", "AADHAAR") != null);
+        assertEquals("a1", server.store().first("uploads", "type", "AADHAAR").get("identifier").getAsString());
+    }
+
+    /** Picks the date in the date picker that the field opens. */
+    private static void pickDate(View field, Calendar date) {
+        field.performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void rentalAgreementWithItsDatesAndAFileIsStoredAndListed() throws Exception {
+        shadowOf(DoorAppController.getInstance()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MyDocumentActivity documents = documentTypes();
+        tapType(documents, 2);
+        ShadowActivity.IntentForResult next = shadowOf(documents).getNextStartedActivityForResult();
+        assertEquals(1111, next.requestCode);
+        ActivityAddRentalAgreement add = Robolectric.buildActivity(ActivityAddRentalAgreement.class, next.intent).setup().get();
+        Calendar end = Calendar.getInstance();
+        end.add(Calendar.YEAR, 1);
+        pickDate(add.findViewById(R.id.edt_start_date), Calendar.getInstance());
+        pickDate(add.findViewById(R.id.edt_end_date), end);
+        add.findViewById(R.id.tv_add_more).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2); // Attach File
+        shadowOf(add).receiveResult(started(add, Intent.ACTION_CHOOSER), Activity.RESULT_OK, new Intent().setData(picture("lease.pdf")));
+        add.findViewById(R.id.btn_add_and_save).performClick();
+        TestSupport.waitFor(add::isFinishing);
+        JsonObject stored = server.store().first("rentalAgreements", "apartmentId", "a1");
+        assertEquals(new SimpleDateFormat("dd/MM/yyyy").format(end.getTime()), stored.get("endDate").getAsString());
+        shadowOf(documents).receiveResult(next.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        RecyclerView list = documents.findViewById(R.id.documentRecyclerView);
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void myVehiclesShowsEachVehiclesNumber() throws Exception {
         server.store().insert("vehicles", rec("apartmentId", "a1", "type", "CAR", "number", "KA01AB1234"));
         server.store().insert("vehicles", rec("apartmentId", "a1", "type", "BIKE", "number", "KA05XY9876"));
         server.store().insert("vehicles", rec("apartmentId", "a5", "type", "CAR", "number", "KA03CD4321"));
-        VehicleListActivity vehicles = Robolectric.buildActivity(VehicleListActivity.class).setup().get();
+        VehicleListActivity vehicles = Robolectric.buildActivity(VehicleListActivity.class, openOption(new ArrayList<>(), "My vehicles")).setup().get();
         RecyclerView list = vehicles.findViewById(R.id.vehicleRecyclerView);
         TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 2);
-        assertEquals(View.GONE, vehicles.findViewById(R.id.emptyTextView).getVisibility());
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < 2; i++) {
+            assertEquals(i == 0 ? "KA01AB1234" : "KA05XY9876",
+                    ((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.vehicleNumberTextView)).getText().toString());
+        }
+    }
+
+    @Test
+    public void profilePhotoFromTheCameraAndFromTheGalleryIsUploaded() throws Exception {
+        shadowOf(DoorAppController.getInstance()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        HomeActivity home = profileTab();
+        View photo = home.getSupportFragmentManager().findFragmentById(R.id.frame_layout).getView().findViewById(R.id.profileImageView);
+        JsonObject user = server.store().byId("users", "u1");
+        // As on a device, the public Pictures folder lies in the external storage that the app's FileProvider serves.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        photo.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        Intent camera = started(home, MediaStore.ACTION_IMAGE_CAPTURE);
+        // The camera writes its picture to the file that the app's Uri names (FileProvider's "external" root).
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("external", output.getPathSegments().get(0));
+        Files.write(new File(Environment.getExternalStorageDirectory(), output.getPath().substring("/external/".length())).toPath(), jpeg());
+        shadowOf(home).receiveResult(camera, Activity.RESULT_OK, null);
+        TestSupport.waitFor(() -> user.has("photo") && user.get("photo").getAsString().startsWith("http://127.0.0.1/uploads/"));
+        String fromCamera = user.get("photo").getAsString();
+        photo.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        shadowOf(home).receiveResult(started(home, Intent.ACTION_GET_CONTENT), Activity.RESULT_OK, new Intent().setData(picture("me.jpg")));
+        TestSupport.waitFor(() -> !fromCamera.equals(user.get("photo").getAsString()));
+        assertEquals("PROFILE_PIC", server.store().table("uploads").get(1).get("type").getAsString());
+    }
+
+    @Test
+    public void whatsAppAlertsTurnedOnFromTheProfileTabAreStored() throws Exception {
+        HomeActivity home = profileTab();
+        SwitchCompat whatsApp = home.findViewById(R.id.switch_whats_app);
+        whatsApp.setChecked(true);
+        TestSupport.waitFor(() -> server.store().first("whatsApp", "personId", "p1") != null);
+        assertEquals("true", server.store().first("whatsApp", "personId", "p1").get("status").getAsString());
+    }
+
+    /** What the web view gets for the page: the stand-in's answer to its URL. */
+    private static String page(String url) throws Exception {
+        HttpURLConnection get = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(200, get.getResponseCode());
+        assertTrue(get.getContentType().startsWith("text/html"));
+        try (InputStream in = get.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    @Test
+    public void petsOpensThePetPage() throws Exception {
+        HybridGenericActivity pets = Robolectric.buildActivity(HybridGenericActivity.class, openOption(new ArrayList<>(), "Pets")).setup().get();
+        HybridWebFragment web = (HybridWebFragment) pets.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+        TestSupport.waitFor(() -> web.webView.getUrl() != null);
+        assertTrue(page(web.getUrl2()).contains("<h1>Pets</h1>"));
     }
 
     @Test
     public void familySosPushOpensTheAlertWithTheGuardsAcknowledgementAndCancelCloses() throws Exception {
         JsonObject sos = server.store().insert("sos", rec("userId", "u2", "apartmentId", "a1", "societyId", "s1",
-                "emergencyType", "MEDICAL_HEALTH", "status", "ACKNOWLEDGED", "acknowledgerName", "Ravi Kumar"));
+                "emergencyType", "MEDICAL_HEALTH", "status", "REQUESTED"));
         String id = sos.get("id").getAsString();
         DoorFirebaseMessagingService service = Robolectric.setupService(DoorFirebaseMessagingService.class);
         service.onMessageReceived(sosPush("0:m-41", "sos/requested", id));
@@ -177,6 +331,13 @@ public class ProfileJobsTest {
         assertEquals(FamilySosActivity.class.getName(), next.getComponent().getClassName());
         FamilySosActivity alert = Robolectric.buildActivity(FamilySosActivity.class, next).setup().get();
         TextView ack = alert.findViewById(R.id.acknowledgeTextView);
+        Thread.sleep(300); // the screen's first read of the SOS: not acknowledged yet
+        TestSupport.waitFor(() -> true);
+        assertEquals(View.GONE, ack.getVisibility());
+        // Then the guard's device acknowledges: the record and the database status node.
+        sos.addProperty("acknowledgerName", "Ravi Kumar");
+        sos.addProperty("status", "ACKNOWLEDGED");
+        FirebaseDatabase.getInstance().getReference("society/s1/sos/" + id + "/status").setValue("ACKNOWLEDGED");
         TestSupport.waitFor(() -> ack.getVisibility() == View.VISIBLE);
         assertEquals("Ravi Kumar (security) has acknowledged the SOS", ack.getText().toString());
         service.onMessageReceived(sosPush("0:m-42", "sos/cancelled", id));
