@@ -15,6 +15,7 @@ import com.app.nobrokerhood.callbacks.ResponseCallback;
 import com.app.nobrokerhood.models.SigninResponse;
 import com.app.nobrokerhood.models.UserDataWrapper;
 import com.app.nobrokerhood.utilities.AppUtils;
+import com.app.nobrokerhood.utilities.ChatLoginManager;
 
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -36,6 +37,12 @@ public final class TestSupport {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
+        // ChatLoginManager keeps the first context that it is given (an earlier test's screen and data) likewise.
+        for (String name : new String[]{"instance", "appContext"}) {
+            Field chat = ChatLoginManager.class.getDeclaredField(name);
+            chat.setAccessible(true);
+            chat.set(null, null);
+        }
         // Razorpay's advertising-id task waits for Play services for ever: each test gets an AsyncTask thread of its
         // own (Robolectric resets it after the test), so no test's tasks queue behind an earlier test's.
         ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor());

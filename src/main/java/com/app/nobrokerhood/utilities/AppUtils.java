@@ -1354,7 +1354,12 @@ public class AppUtils {
         new AlertDialog.Builder(activity).setItems(new String[]{"Take Photo", "Choose from Library", "Remove Photo"}, (dialog, which) -> {
             if (which == 0) {
                 Intent camera = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
-                camera.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, getOutputMediaUri(activity, 1));
+                Uri output = getFileUri(activity, 1);
+                // The home screen's profile tab reads the picture from this file (HomeActivity.getDeepLinkUri).
+                if (activity instanceof com.app.nobrokerhood.activities.HomeActivity) {
+                    ((com.app.nobrokerhood.activities.HomeActivity) activity).setDeepLinkUri(output);
+                }
+                camera.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, output);
                 activity.startActivityForResult(camera, cameraRequest);
             } else if (which == 1) {
                 Intent pick = new Intent(Intent.ACTION_GET_CONTENT);
@@ -1963,12 +1968,12 @@ public class AppUtils {
         return fixImageOrientationFromPath(bitmap, path);
     }
 
-    /** The bitmap as a JPEG file in the cache folder. */
+    /** The bitmap as a JPEG file in the cache folder, as a content Uri whose type the uploads read (image/jpeg). */
     public android.net.Uri saveBitmapToUri(Context context, android.graphics.Bitmap bitmap) {
         java.io.File file = new java.io.File(context.getCacheDir(), "IMG_" + System.nanoTime() + ".jpg");
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
             bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 85, out);
-            return android.net.Uri.fromFile(file);
+            return androidx.core.content.FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);
         } catch (java.io.IOException e) {
             Logger.logException(e);
             return null;
