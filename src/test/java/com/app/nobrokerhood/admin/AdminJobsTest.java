@@ -91,6 +91,7 @@ public class AdminJobsTest {
     public void noticePostedFromForm() throws Exception {
         admin = Robolectric.buildActivity(AdminActivity.class).setup().get();
         TestSupport.waitFor(() -> admin.findViewById(R.id.rl_post_notice) != null
+                && !PreferenceStore.getInstance().getString(admin, "notice_type", "").isEmpty()
                 && !PreferenceStore.getInstance().getString(admin, "notice_recipient", "").isEmpty());
         admin.findViewById(R.id.rl_post_notice).performClick();
         TestSupport.waitFor(() -> top() instanceof PostNoticeFragment);
