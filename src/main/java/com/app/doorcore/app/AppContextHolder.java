@@ -6,8 +6,13 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
+import com.app.doorcore.preferences.PreferenceStore;
 
 import org.apache.http.impl.client.DefaultHttpClient;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 /**
  * The core module's app-wide holder: the application context, the Volley request queue and the
@@ -40,7 +45,18 @@ public class AppContextHolder {
     public RequestQueue getRequestQueue() {
         if (requestQueue == null) {
             // A space in a URL goes out as %20, as the platform's HTTP client sends it.
-            requestQueue = Volley.newRequestQueue(context, new HurlStack(url -> url.replace(" ", "%20")));
+            // Each call carries the backend's session (JSESSIONID, kept by ApiRequest), whoever built the request.
+            requestQueue = Volley.newRequestQueue(context, new HurlStack(url -> url.replace(" ", "%20")) {
+                @Override
+                protected HttpURLConnection createConnection(URL url) throws IOException {
+                    HttpURLConnection connection = super.createConnection(url);
+                    String session = PreferenceStore.getInstance().getString(context, "JSESSIONID", "");
+                    if (!session.isEmpty()) {
+                        connection.setRequestProperty("Cookie", "JSESSIONID=" + session);
+                    }
+                    return connection;
+                }
+            });
         }
         return requestQueue;
     }

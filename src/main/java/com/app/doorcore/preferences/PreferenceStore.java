@@ -3,6 +3,7 @@ package com.app.doorcore.preferences;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.app.doorcore.app.AppContextHolder;
 import com.google.gson.Gson;
 
 /**
@@ -20,8 +21,10 @@ public class PreferenceStore {
         return instance;
     }
 
+    // The one settings file is the application's: a caller's context (a screen that may have gone) only stands for it.
     private SharedPreferences prefs(Context context) {
-        return context.getApplicationContext().getSharedPreferences(FILE, Context.MODE_PRIVATE);
+        Context application = AppContextHolder.getInstance().getApplicationContext();
+        return (application != null ? application : context.getApplicationContext()).getSharedPreferences(FILE, Context.MODE_PRIVATE);
     }
 
     public String getString(Context context, String key, String defaultValue) {
