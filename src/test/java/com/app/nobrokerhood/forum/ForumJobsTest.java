@@ -7,13 +7,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.RemoteInput;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,6 +36,7 @@ import com.app.nobrokerhood.models.UserContact;
 import com.app.nobrokerhood.notifications.NotificationActionReceiver;
 import com.app.nobrokerhood.utilities.AppUtils;
 import com.app.nobrokerhood.utilities.views.HintSpinnerView;
+import com.darsh.multipleimageselect.models.Image;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -37,6 +44,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,14 +53,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
 import stubs.backend.BackendServer;
 
-/** G2-G5 and H4: a discussion started, replied to on screen and from a notification, its likes listed; a committee request written. */
+/** G2-G5 and H4: a discussion started, replied to on screen (also with a picture) and from a notification, its likes listed; a committee request written. */
 @RunWith(RobolectricTestRunner.class)
 public class ForumJobsTest {
     private BackendServer server;
@@ -152,6 +164,51 @@ public class ForumJobsTest {
         list.layout(0, 0, 1080, 1920);
         assertEquals("Technician is on the way",
                 ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.titleTextView)).getText().toString());
+    }
+
+    /** The reply screen's camera button, "Choose from Library", and the album picker's answer: the picture's file. */
+    private static void attachPicture(ForumDetailOrReplyActivity detail, String name) throws Exception {
+        detail.findViewById(R.id.cameraRelativeLayout).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        File picked = new File(detail.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ArrayList<Image> images = new ArrayList<>();
+        images.add(new Image(picked.getPath()));
+        shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("images", images));
+    }
+
+    /** G3: pictures picked for a reply show above the box, one is taken off again, and the reply is stored and listed with the other. */
+    @Test
+    public void replyWithAPictureIsStoredAndShownWithIt() throws Exception {
+        shadowOf(DoorAppController.getInstance()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        FirebaseAuth.getInstance().signInWithEmailAndPassword("9876543210@chat-user.example", "secret");
+        ForumDetailOrReplyActivity detail = openPost(new HashMap<>());
+        RecyclerView list = detail.findViewById(R.id.replyRecyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        RecyclerView pictures = detail.findViewById(R.id.imageListRecyclerView);
+        attachPicture(detail, "panel.jpg");
+        attachPicture(detail, "wiring.jpg");
+        waitFor(() -> pictures.getAdapter().getItemCount() == 2);
+        pictures.measure(0, 0);
+        pictures.layout(0, 0, 1080, 200);
+        pictures.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.removeImage).performClick();
+        assertEquals(1, pictures.getAdapter().getItemCount());
+
+        ((EditText) detail.findViewById(R.id.chat_sdk_et_message_to_send)).setText("Panel is burnt");
+        detail.findViewById(R.id.chat_sdk_btn_chat_send_message).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        Map<?, ?> reply = (Map<?, ?>) read("chat/s1/forum/f1/reply").values().iterator().next();
+        assertEquals("Panel is burnt", reply.get("replyText"));
+        JsonArray urls = JsonParser.parseString((String) reply.get("imageUrlList")).getAsJsonArray();
+        assertEquals(1, urls.size());
+        assertTrue(new File(Uri.parse(urls.get(0).getAsString()).getPath()).isFile());
+        assertEquals(View.GONE, detail.findViewById(R.id.imageRelativeLayout).getVisibility());
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        assertEquals(1, ((RecyclerView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.forumImageRecyclerView)).getAdapter().getItemCount());
     }
 
     /** Text typed into the reply box of a forum notification for post f1, as the notification's reply action sends it. */
