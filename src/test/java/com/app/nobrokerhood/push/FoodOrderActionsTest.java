@@ -1,15 +1,22 @@
 package com.app.nobrokerhood.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.TextView;
 
+import com.app.nobrokerhood.R;
 import com.app.nobrokerhood.TestSupport;
 import com.app.nobrokerhood.app.DoorAppController;
+import com.app.nobrokerhood.foodorder.FoodOrderApprovalActivity;
 import com.app.nobrokerhood.foodorder.FoodOrderEvent;
 import com.app.nobrokerhood.foodorder.FoodOrderNotificationReceiver;
 import com.app.nobrokerhood.foodorder.FoodOrderParser;
 import com.app.nobrokerhood.models.FoodOrder;
+import com.app.nobrokerhood.notifications.DoorFirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 
 import org.greenrobot.eventbus.EventBus;
@@ -19,6 +26,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -26,7 +34,7 @@ import java.util.List;
 
 import stubs.backend.BackendServer;
 
-/** P1 from the notification: the food order's accept/reject/dismiss actions change the order's state on the server. */
+/** P1: the food-order push's approval screen, and the notification's accept/reject/dismiss actions that change the order's state on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class FoodOrderActionsTest {
     private BackendServer backend;
@@ -56,11 +64,16 @@ public class FoodOrderActionsTest {
         return backend.store().insert("foodOrders", o);
     }
 
-    /** The order as the push carries it, read by the app's parser. */
-    private void send(String action, String id) throws Exception {
-        FoodOrder order = FoodOrderParser.parse(new JSONObject().put("dishInfo", "{\"name\":\"Thali\"}")
+    /** The order as the push carries it (its uiData). */
+    private JSONObject uiData(String id) throws Exception {
+        return new JSONObject().put("dishInfo", "{\"name\":\"Thali\"}")
                 .put("orderInfo", "{\"quantity\":2}").put("customerInfo", "{\"name\":\"Ravi\"}")
-                .put("header", "{\"Origin\":\"chef-app\"}").put("body", "{\"id\":\"" + id + "\"}"));
+                .put("header", "{\"Origin\":\"chef-app\"}").put("body", "{\"id\":\"" + id + "\"}");
+    }
+
+    /** The order, read by the app's parser, handed to the notification's action receiver. */
+    private void send(String action, String id) throws Exception {
+        FoodOrder order = FoodOrderParser.parse(uiData(id));
         Intent intent = new Intent(action).putExtra("android.extra.food.order", order);
         new FoodOrderNotificationReceiver().onReceive(DoorAppController.getInstance(), intent);
     }
@@ -80,5 +93,20 @@ public class FoodOrderActionsTest {
         // each handled order tells an open approval screen to drop it
         assertEquals(3, events.size());
         assertEquals("o1".hashCode(), events.get(0).getNotificationId());
+    }
+
+    @Test
+    public void foodOrderPushOpensTheApprovalScreenAndItsCloseDropsTheOrder() throws Exception {
+        TestSupport.signIn();
+        JsonObject dismissed = order("o4");
+        Robolectric.setupService(DoorFirebaseMessagingService.class).onMessageReceived(
+                new RemoteMessage.Builder("sender@fcm.googleapis.com").setMessageId("0:m-o4").addData("messageType", "food-order")
+                        .addData("title", "New order").addData("bigMessage", "Thali").addData("uiData", uiData("o4").toString()).build());
+        Intent opened = shadowOf(DoorAppController.getInstance()).getNextStartedActivity();
+        FoodOrderApprovalActivity screen = Robolectric.buildActivity(FoodOrderApprovalActivity.class, opened).setup().get();
+        assertEquals("Thali", ((TextView) screen.findViewById(R.id.dishTitle)).getText().toString());
+        screen.findViewById(R.id.removeImage).performClick();
+        assertTrue(screen.isFinishing());
+        assertEquals("Placed", dismissed.get("state").getAsString());
     }
 }
