@@ -242,9 +242,7 @@ public class AddContactFragment extends BaseFragment implements View.OnClickList
     View focusTarget = null;
 
     /**
-     * Validates both fields, then adds the contact and resets the form. The phone length check
-     * below overwrites valid, so a blank name alone does not block the add when the phone is 10 to
-     * 14 characters long.
+     * Validates both fields, then adds the contact and resets the form.
      */
     private void submitContact() {
         valid = true;
@@ -285,12 +283,11 @@ public class AddContactFragment extends BaseFragment implements View.OnClickList
         }
         // Accepts 10 to 14 characters, which covers a local 10-digit number and a prefixed form
         // such as "+91 9876543210" (14 characters).
-        if (phoneEditText.getText().toString().trim().length() >= 10 && phoneEditText.getText().toString().trim().length() <= 14 ) {
-            valid = true;
-        } else {
+        if (phoneEditText.getText().toString().trim().length() < 10 || phoneEditText.getText().toString().trim().length() > 14 ) {
             focusTarget = phoneEditText;
-            valid = false;
+            boolean nameValid = valid;
             validatePhone();
+            valid = valid && nameValid;
         }
 
         if (!valid && focusTarget != null) {

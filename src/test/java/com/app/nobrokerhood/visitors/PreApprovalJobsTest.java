@@ -244,7 +244,7 @@ public class PreApprovalJobsTest {
     }
 
     @Test
-    public void shortPhoneNumbersAreRefusedBeforeAnythingIsSent() throws Exception {
+    public void shortPhoneNumbersAndNamelessGuestsAreRefusedBeforeAnythingIsSent() throws Exception {
         Intent cook = option("others").putExtra("ITEM", new NotifyGateRemoteConfig("Others", "COOK", "Cook", ""));
         View form = Robolectric.buildActivity(NotifyGateOptionActivity.class, cook).setup().get().getWindow().getDecorView();
         ((EditText) form.findViewById(R.id.editTextName)).setText("Lakshmi");
@@ -258,6 +258,12 @@ public class PreApprovalJobsTest {
         ((EditText) invite.findViewById(R.id.numberEditText)).setText("90000");
         invite.findViewById(R.id.invite_text_view).performClick();
         assertEquals("Invalid phone number", ShadowToast.getTextOfLatestToast());
+        // A guest added with a phone but no name.
+        ((EditText) invite.findViewById(R.id.nameEditText)).setText("");
+        ((EditText) invite.findViewById(R.id.numberEditText)).setText("9000000007");
+        invite.findViewById(R.id.addButton).performClick();
+        assertEquals("Enter your name", ((TextInputLayout) invite.findViewById(R.id.nameWrapper)).getError().toString());
+        invite.findViewById(R.id.invite_text_view).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(invite.findViewById(R.id.buttonContinue));
         assertTrue(server.store().table("visits").isEmpty());
