@@ -2,6 +2,7 @@ package com.app.nobrokerhood.dailyhelp;
 
 import static com.app.nobrokerhood.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -68,7 +69,7 @@ public class DailyHelpJobsTest {
     }
 
     @Test
-    public void serviceTypeFromMyDailyHelpListsItsHelpsAndOneIsAddedToTheFlat() throws Exception {
+    public void serviceTypeFromMyDailyHelpListsItsHelpsAndOneIsAddedToTheFlatAndShowsItsFlat() throws Exception {
         help("h2", "Kamala", "COOK", null);
         help("h3", "Lakshmi", "MAID", null);
         // A cook already working for the flat is not offered again.
@@ -92,6 +93,15 @@ public class DailyHelpJobsTest {
         waitFor(add::isFinishing);
         assertEquals(1276, shadowOf(add).getResultCode());
         assertEquals(1, server.store().where("helpFlats", "helpId", "h2").size());
+        // My services again: the added help's row names the flat.
+        RecyclerView helps = Robolectric.buildActivity(MyDailyHelpActivity.class).setup().get().findViewById(R.id.mystaff_recyclerview);
+        waitFor(() -> helps.getAdapter().getItemCount() == 3);
+        RecyclerView.ViewHolder kamalaRow = row(helps, 1);
+        assertEquals("Kamala", ((TextView) kamalaRow.itemView.findViewById(R.id.nameTextView)).getText().toString());
+        TextView flat = kamalaRow.itemView.findViewById(R.id.apartmentTextView);
+        assertTrue(flat.isShown());
+        assertEquals("A-101", flat.getText().toString());
+        assertTrue(kamalaRow.itemView.findViewById(R.id.startingApartmentTextView).isShown());
     }
 
     /** The profile as a row of My Daily Help opens it. */
