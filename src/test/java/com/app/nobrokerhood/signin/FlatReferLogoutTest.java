@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.app.nobrokerhood.R;
+import com.app.nobrokerhood.fragments.GridMenuFragment;
 import com.app.nobrokerhood.models.Apartment;
 import com.app.nobrokerhood.models.Society;
 import com.app.nobrokerhood.models.SocietyBlock;
@@ -58,11 +59,17 @@ public class FlatReferLogoutTest extends StartTestBase {
         locality.findViewById(R.id.radioButtonOwner).performClick();
         locality.findViewById(R.id.linearLayoutCurrentlyResiding).performClick();
         locality.findViewById(R.id.btnContinue).performClick();
-        awaitStarted(HomeActivity.class);
+        Intent home = awaitStarted(HomeActivity.class);
         JsonObject added = server.store().first("residents", "userId", "u2");
         assertEquals("a2", added.get("apartmentId").getAsString());
         assertEquals("OWNER", added.get("ownershipType").getAsString());
         assertEquals("SELF", added.get("occupancyStatus").getAsString());
+
+        // Home opens on the profile tab, then the home grid takes its place; the WhatsApp status that the profile asked
+        // for arrives after it left (ApiService stores the answer in the app's settings file, then calls the profile back).
+        HomeActivity homeScreen = launch(HomeActivity.class, home);
+        await("the WhatsApp status", () -> app.getSharedPreferences("door_prefs", 0).contains("isWhatsApp_enabled"));
+        assertTrue(homeScreen.getSupportFragmentManager().findFragmentById(R.id.frame_layout) instanceof GridMenuFragment);
     }
 
     @Test
