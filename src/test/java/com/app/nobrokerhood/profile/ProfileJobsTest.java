@@ -59,6 +59,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -217,6 +218,31 @@ public class ProfileJobsTest {
         shadowOf(documents).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picture("aadhaar.jpg")));
         TestSupport.waitFor(() -> server.store().first("uploads", "type", "AADHAAR") != null);
         assertEquals("a1", server.store().first("uploads", "type", "AADHAAR").get("identifier").getAsString());
+    }
+
+    /** The count that the profile tab's titled option shows, once its list is laid out (null while it shows none). */
+    private static String countOf(RecyclerView options, String title) {
+        options.measure(0, 0);
+        options.layout(0, 0, 1080, 5000);
+        for (int i = 0; i < options.getAdapter().getItemCount(); i++) {
+            View row = options.findViewHolderForAdapterPosition(i).itemView;
+            TextView count = row.findViewById(R.id.tv_count_profile);
+            if (title.equals(((TextView) row.findViewById(R.id.tv_title_profile)).getText().toString())) {
+                return count.getVisibility() == View.VISIBLE ? count.getText().toString() : null;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void profileTabCountsTheStoredDocumentsWithoutAnError() throws Exception {
+        MyDocumentActivity documents = documentTypes();
+        tapType(documents, 0);
+        shadowOf(documents).receiveResult(started(documents, Intent.ACTION_CHOOSER), Activity.RESULT_OK, new Intent().setData(picture("aadhaar.jpg")));
+        TestSupport.waitFor(() -> server.store().first("uploads", "type", "AADHAAR") != null);
+        RecyclerView options = profileTab().getSupportFragmentManager().findFragmentById(R.id.frame_layout).getView().findViewById(R.id.rv_profile);
+        TestSupport.waitFor(() -> "1 Document".equals(countOf(options, "Documents")));
+        assertFalse(ShadowToast.showedToast("Something went wrong"));
     }
 
     /** Picks the date in the date picker that the field opens. */
