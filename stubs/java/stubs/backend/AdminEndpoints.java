@@ -17,7 +17,8 @@ import static stubs.backend.Store.str;
  * Tables: "staffApprovals", "serviceApprovals" (societyId, status PENDING/APPROVED/REJECTED, plus the fields the
  * app's list models read), "noticeTypes" and "noticeRecipients" (code, name); a posted notice goes into
  * ForumEndpoints' "notices" table, which the notice board lists. A resident request is the flat's "residents"
- * record (FlatEndpoints) while its state is PENDING: deciding it sets the state to APPROVED or REJECTED.
+ * record (FlatEndpoints) while its state is NO_ACTION: approving sets the state to APPROVED, rejecting removes the
+ * record (the app has no rejected state: the flat leaves the user's flats).
  */
 public final class AdminEndpoints implements Router.Endpoints {
 
@@ -39,7 +40,7 @@ public final class AdminEndpoints implements Router.Endpoints {
     private static List<JsonObject> pendingOf(Router.Request rq, String table, String societyId) {
         List<JsonObject> found = new ArrayList<>();
         if (table.equals("residents")) {
-            for (JsonObject res : rq.store.where("residents", "state", "PENDING")) {
+            for (JsonObject res : rq.store.where("residents", "state", "NO_ACTION")) {
                 JsonObject request = residentRequest(rq.store, res);
                 if (request != null && societyId.equals(str(request, "societyId"))) found.add(request);
             }
@@ -79,7 +80,8 @@ public final class AdminEndpoints implements Router.Endpoints {
         if (a == null && !resident) a = rq.store.byId("serviceApprovals", id);
         if (a == null) return fail("Request not found");
         String field = resident ? "state" : "status";
-        if (!"PENDING".equals(str(a, field))) return fail("Already decided");
+        if (!(resident ? "NO_ACTION" : "PENDING").equals(str(a, field))) return fail("Already decided");
+        if (resident && "disapprove".equals(type)) return rq.store.table("residents").remove(a) ? ok("Rejected", null) : fail("Request not found");
         a.addProperty(field, "approve".equals(type) ? "APPROVED" : "REJECTED");
         a.addProperty("decidedBy", rq.user().get("id").getAsString());
         if (rq.param("dispprovalNote") != null) a.addProperty("disapprovalNote", rq.param("dispprovalNote"));

@@ -15,7 +15,7 @@ import static stubs.backend.Store.str;
 /**
  * Tables: "societies" (id, name, address, societyType, defaultCountryCode), "blocks" (id, societyId, name,
  * facility), "apartments" (id, blockId, name, intercom) and "residents" (userId, apartmentId,
- * ownershipType OWNER|TENANT, occupancyStatus SELF|VACANT|LETOUT, state).
+ * ownershipType OWNER|TENANT, occupancyStatus SELF|VACANT|LETOUT, state NO_ACTION (waiting for the society) | APPROVED).
  */
 public final class FlatEndpoints implements Router.Endpoints {
 
@@ -72,7 +72,7 @@ public final class FlatEndpoints implements Router.Endpoints {
             if (apartmentId.equals(str(res, "apartmentId"))) return fail("This flat is already added to your account");
         }
         rq.store.insert("residents", rec("userId", userId, "apartmentId", apartmentId, "ownershipType", ownershipType,
-                "occupancyStatus", occupancy, "state", "PENDING"));
+                "occupancyStatus", occupancy, "state", "NO_ACTION"));
         return ok("Your flat is added; the society will verify it", null);
     }
 }

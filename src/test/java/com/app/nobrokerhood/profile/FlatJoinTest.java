@@ -1,6 +1,7 @@
 package com.app.nobrokerhood.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.backend.BackendServer;
 
-/** K4 joining another flat from My flats through the society/block/flat picker; O1, O2: the society's admin approves it. */
+/** K4 joining another flat from My flats through the society/block/flat picker, unverified until O1, O2: the society's admin approves it. */
 @RunWith(RobolectricTestRunner.class)
 public class FlatJoinTest {
     private BackendServer server;
@@ -89,11 +90,15 @@ public class FlatJoinTest {
         assertEquals("u1", joined.get("userId").getAsString());
         assertEquals("OWNER", joined.get("ownershipType").getAsString());
         assertEquals("SELF", joined.get("occupancyStatus").getAsString());
-        assertEquals("PENDING", joined.get("state").getAsString());
 
         assertEquals(100, shadowOf(add).getResultCode());
         shadowOf(flats).receiveResult(open, 100, null);
         TestSupport.waitFor(() -> flatList.getAdapter().getItemCount() == 3);
+        // K4: the new flat waits for the society: My flats says so and won't edit it.
+        TestSupport.tapRow(flatList, 1);
+        assertEquals(View.VISIBLE, flatList.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.verificationPendingLinearLayout).getVisibility());
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString().contains("waiting for the society's verification"));
+        assertNull(shadowOf(flats).getNextStartedActivity());
 
         // O1, O2: the society's admin finds the request counted on the admin home and approves it from resident approvals.
         AdminActivity admin = AdminTestSupport.openFromHome();
@@ -112,6 +117,14 @@ public class FlatJoinTest {
         top(admin).getView().findViewById(R.id.tv_approve_button).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_approve_button_dialog).performClick();
         TestSupport.waitFor(() -> "APPROVED".equals(joined.get("state").getAsString()));
+
+        // Approved, the flat is verified on My flats: no banner, and it opens for editing.
+        TestSupport.signIn();
+        MyFlatsActivity again = Robolectric.buildActivity(MyFlatsActivity.class).setup().get();
+        RecyclerView approved = again.findViewById(R.id.flatsRecyclerView);
+        TestSupport.tapRow(approved, 1);
+        assertEquals(View.GONE, approved.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.verificationPendingLinearLayout).getVisibility());
+        assertEquals(AddNewFlatActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static Fragment top(AdminActivity admin) {
