@@ -1,4 +1,5 @@
-// Stand-in for the app's backend server: the signed-in user's data, society/block/flat listings, adding a flat.
+// Stand-in for the app's backend server: the signed-in user's data, society/block/flat listings, adding a flat,
+// removing a flat's tenant.
 package stubs.backend;
 
 import com.google.gson.JsonArray;
@@ -15,7 +16,8 @@ import static stubs.backend.Store.str;
 /**
  * Tables: "societies" (id, name, address, societyType, defaultCountryCode), "blocks" (id, societyId, name,
  * facility), "apartments" (id, blockId, name, intercom) and "residents" (userId, apartmentId,
- * ownershipType OWNER|TENANT, occupancyStatus SELF|VACANT|LETOUT, state NO_ACTION (waiting for the society) | APPROVED).
+ * ownershipType OWNER|TENANT, occupancyStatus SELF|VACANT|LETOUT, state NO_ACTION (waiting for the society) | APPROVED);
+ * the user's data also lists the flats' "tenants" (ProfileEndpoints adds them).
  */
 public final class FlatEndpoints implements Router.Endpoints {
 
@@ -27,6 +29,7 @@ public final class FlatEndpoints implements Router.Endpoints {
         r.get("api/v1/secured/listing/apartment", rq -> ok("", Store.array(rq.store.where("apartments", "blockId", rq.require("blockId")))));
         r.post("api/v1/user/secured/add/owner", rq -> addFlat(rq, "OWNER", rq.param("occupancy")));
         r.post("api/v1/user/secured/add/tenant", rq -> addFlat(rq, "TENANT", "SELF"));
+        r.post("api/v1/secured/owner/tenant/update", this::removeTenant);
     }
 
     /** What the app's UserDataWrapper.data reads: the user and the flats with their block and society. */
@@ -34,7 +37,7 @@ public final class FlatEndpoints implements Router.Endpoints {
         return rec("user", SignInEndpoints.userJson(user), "apartments", residentApartments(store, str(user, "id")),
                 "notifcationSettings", rec("personToPersonCalling", !user.has("personToPersonCalling") || Store.flag(user, "personToPersonCalling")),
                 "showWhatsappConsentPopup", Store.flag(user, "showWhatsappConsentPopup"), "parkings", new JsonArray(),
-                "family", Store.array(store.where("family", "ownerUserId", str(user, "id"))));
+                "tenants", tenants(store, str(user, "id")), "family", Store.array(store.where("family", "ownerUserId", str(user, "id"))));
     }
 
     /** The user's flats as the app's ResidentApartment reads them. */
@@ -52,6 +55,30 @@ public final class FlatEndpoints implements Router.Endpoints {
                     "society", society, "state", str(res, "state")));
         }
         return out;
+    }
+
+    /** Each of the user's flats with its tenants, as the app's TenantsWrapper reads them (a tenant's id is its record's). */
+    static JsonArray tenants(Store store, String userId) {
+        JsonArray out = new JsonArray();
+        for (JsonObject res : store.where("residents", "userId", userId)) {
+            JsonArray people = new JsonArray();
+            for (JsonObject t : store.where("tenants", "apartmentId", str(res, "apartmentId"))) {
+                people.add(rec("id", str(t, "id"), "name", str(t, "name"), "phone", str(t, "phone")));
+            }
+            out.add(rec("apartmentId", str(res, "apartmentId"), "data", people));
+        }
+        return out;
+    }
+
+    /** status=false: the tenant (personId = the tenant's id) leaves a flat of the user's. */
+    private Object removeTenant(Router.Request rq) {
+        String apartmentId = rq.require("apartmentId"), tenantId = rq.require("personId");
+        if (!"false".equals(rq.param("status"))) return fail("Nothing to update");
+        if (rq.store.where("residents", "userId", str(rq.user(), "id")).stream().noneMatch(r -> apartmentId.equals(str(r, "apartmentId")))) {
+            return fail("This flat is not yours");
+        }
+        boolean removed = rq.store.table("tenants").removeIf(t -> tenantId.equals(str(t, "id")) && apartmentId.equals(str(t, "apartmentId")));
+        return removed ? ok("Tenant removed", null) : fail("No such tenant");
     }
 
     /** Societies whose name holds the text (any case). */

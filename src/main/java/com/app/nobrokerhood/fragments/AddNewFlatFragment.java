@@ -488,7 +488,7 @@ public class AddNewFlatFragment extends Fragment implements View.OnClickListener
                 // Each person becomes a Contact, and the person's id is stored through setTimeAgo.
                 // Nothing opens if the cache has no tenants.
                 if (wrapper != null && wrapper.getData().getTenants() != null) {
-                    ((AddNewFlatActivity) getActivity()).members = new ArrayList<>();
+                    ((AddNewFlatActivity) getActivity()).contactList = new ArrayList<>();
                     for (TenantsWrapper tenantsWrapper : wrapper.getData().getTenants()) {
                         if (tenantsWrapper.getApartmentId().equals(apartment.getId())) {
                             if (getActivity() instanceof AddNewFlatActivity) {
@@ -499,13 +499,13 @@ public class AddNewFlatFragment extends Fragment implements View.OnClickListener
                                     list.add(person.getPhone());
                                     contact.setPhoneList(list);
                                     contact.setTimeAgo(person.getId());
-                                    ((AddNewFlatActivity) getActivity()).members.add(contact);
+                                    ((AddNewFlatActivity) getActivity()).contactList.add(contact);
                                 }
 
                             }
                         }
                     }
-                    ((AddNewFlatActivity) getActivity()).members.add("");
+                    ((AddNewFlatActivity) getActivity()).contactList.add("");
                     // The editor opens in its flagged mode with isEditMode set on the host, after
                     // the member list has been filled.
                     Fragment fragment2 = new AddTenantFragment();

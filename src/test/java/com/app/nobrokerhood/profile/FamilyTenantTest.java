@@ -6,13 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.nobrokerhood.R;
 import com.app.nobrokerhood.TestSupport;
 import com.app.nobrokerhood.activities.AddNewFlatActivity;
 import com.app.nobrokerhood.activities.MyFamilyMemberActivity;
 import com.app.nobrokerhood.activities.MyFlatsActivity;
+import com.app.nobrokerhood.models.Contact;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -27,7 +32,7 @@ import java.util.List;
 
 import stubs.backend.BackendServer;
 
-/** K5: adding a family member from My Family; K6: the owner adds a tenant to a flat from My flats. */
+/** K5: adding a family member from My Family; K6: the owner adds a tenant to a flat from My flats, and removes them through Manage tenants. */
 @RunWith(RobolectricTestRunner.class)
 public class FamilyTenantTest {
     private BackendServer server;
@@ -78,5 +83,21 @@ public class FamilyTenantTest {
         TestSupport.waitFor(() -> !server.store().where("tenants", "apartmentId", "a1").isEmpty());
         assertEquals("Kiran Shah", server.store().first("tenants", "apartmentId", "a1").get("name").getAsString());
         assertEquals("LETOUT", server.store().first("residents", "apartmentId", "a1").get("occupancyStatus").getAsString());
+        TestSupport.waitFor(() -> shadowOf(add).getResultCode() == 100);
+
+        // Reopened from My flats, Manage tenants lists the tenant; Delete takes them off the list and the flat.
+        MyFlatsActivity again = Robolectric.buildActivity(MyFlatsActivity.class).setup().get();
+        TestSupport.tapRow(again.findViewById(R.id.flatsRecyclerView), 0);
+        AddNewFlatActivity edit = Robolectric.buildActivity(AddNewFlatActivity.class, shadowOf(again).getNextStartedActivity()).setup().get();
+        edit.findViewById(R.id.relativeLayoutManageTenants).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView tenants = edit.findViewById(R.id.recyclerView);
+        tenants.measure(0, 0);
+        tenants.layout(0, 0, 1080, 1920);
+        View row = tenants.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Kiran Shah", ((TextView) row.findViewById(R.id.nameTextView)).getText().toString());
+        row.findViewById(R.id.buttonDelete).performClick();
+        TestSupport.waitFor(() -> edit.contactList.stream().noneMatch(c -> c instanceof Contact));
+        assertTrue(server.store().where("tenants", "apartmentId", "a1").isEmpty());
     }
 }
