@@ -2500,6 +2500,8 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
                             // Uploaded images are held as pending attachments. They are sent with
                             // the next text reply as messageType 0, then cleared in saveReply.
                             selectedImagePaths.add(uri.toString());
+                            pathArray.remove(0);
+                            uploadImages(pathArray);
                             imageLayout.setVisibility(View.VISIBLE);
                             imageListRecyclerView.getAdapter().notifyDataSetChanged();
                             messageEditText.requestFocus();

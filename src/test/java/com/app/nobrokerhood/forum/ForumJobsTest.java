@@ -166,21 +166,23 @@ public class ForumJobsTest {
                 ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.titleTextView)).getText().toString());
     }
 
-    /** The reply screen's camera button, "Choose from Library", and the album picker's answer: the picture's file. */
-    private static void attachPicture(ForumDetailOrReplyActivity detail, String name) throws Exception {
+    /** The reply screen's camera button, "Choose from Library", and the album picker's answer: the pictures' files. */
+    private static void attachPicture(ForumDetailOrReplyActivity detail, String... names) throws Exception {
         detail.findViewById(R.id.cameraRelativeLayout).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
-        File picked = new File(detail.getCacheDir(), name);
-        try (FileOutputStream out = new FileOutputStream(picked)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
         ArrayList<Image> images = new ArrayList<>();
-        images.add(new Image(picked.getPath()));
+        for (String name : names) {
+            File picked = new File(detail.getCacheDir(), name);
+            try (FileOutputStream out = new FileOutputStream(picked)) {
+                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            images.add(new Image(picked.getPath()));
+        }
         shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putParcelableArrayListExtra("images", images));
     }
 
-    /** G3: pictures picked for a reply show above the box, one is taken off again, and the reply is stored and listed with the other. */
+    /** G3: pictures picked for a reply (three at once) show above the box, one is taken off again, and the reply is stored and listed with the others. */
     @Test
     public void replyWithAPictureIsStoredAndShownWithIt() throws Exception {
         shadowOf(DoorAppController.getInstance()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -190,12 +192,12 @@ public class ForumJobsTest {
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         RecyclerView pictures = detail.findViewById(R.id.imageListRecyclerView);
         attachPicture(detail, "panel.jpg");
-        attachPicture(detail, "wiring.jpg");
-        waitFor(() -> pictures.getAdapter().getItemCount() == 2);
+        attachPicture(detail, "wiring.jpg", "meter.jpg", "fuse.jpg");
+        waitFor(() -> pictures.getAdapter().getItemCount() == 4);
         pictures.measure(0, 0);
         pictures.layout(0, 0, 1080, 200);
         pictures.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.removeImage).performClick();
-        assertEquals(1, pictures.getAdapter().getItemCount());
+        assertEquals(3, pictures.getAdapter().getItemCount());
 
         ((EditText) detail.findViewById(R.id.chat_sdk_et_message_to_send)).setText("Panel is burnt");
         detail.findViewById(R.id.chat_sdk_btn_chat_send_message).performClick();
@@ -203,12 +205,12 @@ public class ForumJobsTest {
         Map<?, ?> reply = (Map<?, ?>) read("chat/s1/forum/f1/reply").values().iterator().next();
         assertEquals("Panel is burnt", reply.get("replyText"));
         JsonArray urls = JsonParser.parseString((String) reply.get("imageUrlList")).getAsJsonArray();
-        assertEquals(1, urls.size());
+        assertEquals(3, urls.size());
         assertTrue(new File(Uri.parse(urls.get(0).getAsString()).getPath()).isFile());
         assertEquals(View.GONE, detail.findViewById(R.id.imageRelativeLayout).getVisibility());
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
-        assertEquals(1, ((RecyclerView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.forumImageRecyclerView)).getAdapter().getItemCount());
+        assertEquals(3, ((RecyclerView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.forumImageRecyclerView)).getAdapter().getItemCount());
     }
 
     /** Text typed into the reply box of a forum notification for post f1, as the notification's reply action sends it. */
