@@ -52,16 +52,6 @@ public class InviteContactsAdapter extends RecyclerView.Adapter<InviteContactsAd
                 // When removable is false the tap is ignored, but the analytics event has already
                 // been logged.
                 if (removable) {
-                    // Under AddContactFragment the contact is also removed from the activity, and
-                    // the added count and badges are updated before the local list changes.
-                    if (fragment instanceof AddContactFragment) {
-                        if (fragment != null && fragment.getActivity() != null && fragment.getActivity() instanceof InviteGuestActivity) {
-                            ((InviteGuestActivity) fragment.getActivity()).removeContact(contact);
-                        }
-                        ((AddContactFragment) fragment).addedCount--;
-                        ((AddContactFragment) fragment).updateBadge();
-                        ((AddContactFragment) fragment).inviteTabsFragment.updateAddButtonText();
-                    }
                     // InviteGuestFragment handles removal itself. In every other case the contact
                     // is removed from this adapter's list and the whole list is redrawn.
                     if (fragment instanceof InviteGuestFragment) {
@@ -69,6 +59,16 @@ public class InviteContactsAdapter extends RecyclerView.Adapter<InviteContactsAd
                     } else {
                         contacts.remove(contact);
                         notifyDataSetChanged();
+                    }
+                    // Under AddContactFragment the contact is also removed from the activity, and
+                    // the added count and badges are updated after the local list changes.
+                    if (fragment instanceof AddContactFragment) {
+                        if (fragment != null && fragment.getActivity() != null && fragment.getActivity() instanceof InviteGuestActivity) {
+                            ((InviteGuestActivity) fragment.getActivity()).removeContact(contact);
+                        }
+                        ((AddContactFragment) fragment).addedCount--;
+                        ((AddContactFragment) fragment).updateBadge();
+                        ((AddContactFragment) fragment).inviteTabsFragment.updateAddButtonText();
                     }
 
                 }

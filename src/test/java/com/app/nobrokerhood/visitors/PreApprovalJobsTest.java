@@ -295,4 +295,20 @@ public class PreApprovalJobsTest {
         assertEquals("Meera", VisitorsTestData.text(expected, 0, R.id.textViewUser));
         assertEquals("Kiran", VisitorsTestData.text(expected, 1, R.id.textViewUser));
     }
+
+    @Test
+    public void aGuestRemovedWithItsCrossLeavesTheNumberTabCountingTheOthers() throws Exception {
+        InviteGuestActivity invite = Robolectric.buildActivity(InviteGuestActivity.class).setup().get();
+        for (int i = 1; i <= 3; i++) {
+            ((EditText) invite.findViewById(R.id.nameEditText)).setText("Guest " + i);
+            ((EditText) invite.findViewById(R.id.numberEditText)).setText("900000001" + i);
+            invite.findViewById(R.id.addButton).performClick();
+        }
+        RecyclerView added = invite.findViewById(R.id.newContactRecyclerView);
+        added.measure(0, 0);
+        added.layout(0, 0, 1080, 200);
+        added.getChildAt(0).findViewById(R.id.removeIcon).performClick();
+        View numberTab = ((TabLayout) invite.findViewById(R.id.tab_layout)).getTabAt(0).getCustomView();
+        assertEquals("2", ((TextView) numberTab.findViewById(R.id.badge)).getText().toString());
+    }
 }
