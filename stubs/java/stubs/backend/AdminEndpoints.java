@@ -109,7 +109,10 @@ public final class AdminEndpoints implements Router.Endpoints {
         return ok("", rec("totalList", list));
     }
 
-    /** One summary card of pending approvals, counted per kind under the titles the admin home reads. */
+    /**
+     * The admin home's summary cards, under the titles it reads: pending approvals counted per kind, the visits inside
+     * now, the daily helps inside, the flats and the tickets of the society.
+     */
     private JsonObject summary(Router.Request rq) {
         String societyId = rq.require("societyId");
         JsonObject counts = new JsonObject();
@@ -123,6 +126,16 @@ public final class AdminEndpoints implements Router.Endpoints {
         JsonArray data = new JsonArray();
         data.add(rec("summaryTypeDesc", "Pending Approvals", "totalCount", total, "enable", true));
         data.get(0).getAsJsonObject().add("counts", counts);
+        int inside = 0, staff = 0, flats = 0;
+        for (JsonObject v : rq.store.table("visits")) {
+            if (Store.flag(v, "active") && "CURRENT".equals(VisitorEndpoints.category(v, System.currentTimeMillis()))
+                    && societyId.equals(DailyHelpEndpoints.societyOf(rq.store, str(v, "apartmentId")))) inside++;
+        }
+        for (JsonObject h : rq.store.where("dailyHelps", "societyId", societyId)) if (Store.flag(h, "currentlyInSociety")) staff++;
+        for (JsonObject b : rq.store.where("blocks", "societyId", societyId)) flats += rq.store.where("apartments", "blockId", str(b, "id")).size();
+        String[] cards = {"Currently In", "Staff on Duty", "Total Flats", "All Complaints"};
+        int[] totals = {inside, staff, flats, rq.store.where("tickets", "societyId", societyId).size()};
+        for (int i = 0; i < cards.length; i++) data.add(rec("summaryTypeDesc", cards[i], "totalCount", totals[i], "enable", true, "counts", new JsonObject()));
         return ok("", data);
     }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import com.app.nobrokerhood.activities.NewComplaintsActivity;
 import com.app.nobrokerhood.activities.SubCategoryActivity;
 import com.app.nobrokerhood.activities.TicketDetailsActivity;
 import com.app.nobrokerhood.activities.issueAreaActivity;
+import com.app.nobrokerhood.admin.AdminTestSupport;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -36,9 +38,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import stubs.backend.BackendServer;
 
-/** H1-H3: raising a ticket (with the seed's categories and areas), the ticket lists, a ticket's details and actions, through the helpdesk screens. */
+/** H1-H3: raising a ticket (with the seed's categories and areas), the ticket lists, a ticket's details and actions, through the helpdesk screens; O1: the admin home counts the raised ticket. */
 @RunWith(RobolectricTestRunner.class)
 public class TicketsTest {
     private BackendServer server;
@@ -78,8 +83,9 @@ public class TicketsTest {
         return page.getView().findViewById(R.id.complaintsExplist);
     }
 
+    /** H1, then O1: the society's admin finds the ticket among All Complaints on the admin home, beside its five flats. */
     @Test
-    public void raisedTicketIsStoredWithCategorySubCategoryAndArea() throws Exception {
+    public void raisedTicketIsStoredAndCountedOnTheAdminHome() throws Exception {
         CreateTicketActivity create = Robolectric.buildActivity(CreateTicketActivity.class).setup().get();
         waitFor(() -> {
             create.findViewById(R.id.rlSelectCategory).performClick();
@@ -105,6 +111,24 @@ public class TicketsTest {
         assertEquals("area1", raised.get("placeId").getAsString());
         assertEquals("Water leaks in the lobby", raised.get("desc").getAsString());
         assertEquals("u1", raised.get("createdBy").getAsString());
+
+        RecyclerView cards = AdminTestSupport.openFromHome().findViewById(R.id.recycler_view_admin_dashboard);
+        waitFor(() -> "1".equals(summaryCounts(cards).get("All Complaints")));
+        assertEquals("5", summaryCounts(cards).get("Total Flats"));
+    }
+
+    /** The admin home's summary cards, title to count; a card is as wide as the list, so each is scrolled to in turn. */
+    private static Map<String, String> summaryCounts(RecyclerView cards) {
+        Map<String, String> counts = new HashMap<>();
+        for (int i = 0; cards.getAdapter() != null && i < cards.getAdapter().getItemCount(); i++) {
+            cards.scrollToPosition(i);
+            cards.measure(0, 0);
+            cards.layout(0, 0, 1080, 1920);
+            View card = cards.findViewHolderForAdapterPosition(i).itemView;
+            counts.put(((TextView) card.findViewById(R.id.text_approval_title)).getText().toString(),
+                    ((TextView) card.findViewById(R.id.text_approval_count)).getText().toString());
+        }
+        return counts;
     }
 
     @Test
