@@ -1,10 +1,12 @@
 package com.app.doorcore.network;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.ParseError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.app.doorcore.app.AppContextHolder;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -51,7 +53,13 @@ public abstract class ApiRequest<T> {
         StringRequest request = new StringRequest(method, getUrl(), body -> {
             onResponse(body);
             onSuccess(body);
-            T parsed = new Gson().fromJson(body, type);
+            T parsed;
+            try {
+                parsed = new Gson().fromJson(body, type);
+            } catch (JsonParseException e) {
+                onError(new ParseError(e));
+                return;
+            }
             onResponse(parsed);
             onSuccess(parsed);
         }, this::onError) {
