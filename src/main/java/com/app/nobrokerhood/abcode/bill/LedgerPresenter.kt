@@ -62,13 +62,13 @@ class LedgerPresenter internal constructor(
             view?.onScrollEnd()
         }
 
-        val call: Single<ErpLedgerResponse> =
+        var call: Single<ErpLedgerResponse> =
             ledgerApiClient.fetchLedger(apartmentId, startDate, endDate, page, pageSize)
 
         // Results are delivered on the main thread, while the request itself runs on the io
         // scheduler.
-        call.observeOn(rxScheduler.mainThreadScheduler())
-        call.subscribeOn(rxScheduler.ioScheduler())
+        call = call.observeOn(rxScheduler.mainThreadScheduler())
+        call = call.subscribeOn(rxScheduler.ioScheduler())
 
         // Each subscription is added to disposables as it is made.
         call.doOnSubscribe(Consumer { disposable: Disposable? ->
