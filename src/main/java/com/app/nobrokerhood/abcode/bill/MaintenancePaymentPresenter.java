@@ -180,24 +180,23 @@ public class MaintenancePaymentPresenter implements InvoicePresenter, PaytmPayme
                     // status must be non-null here, because equals is called on it; only the exact
                     // string "TXN_SUCCESS" shows the success page.
                     if (status.equals("TXN_SUCCESS")) {
-                        view.showTransactionDetails(response.getData());
+                        if (view != null)
+                            view.showTransactionDetails(response.getData());
                         if (analytics != null)
                             analytics.log("PaymentSuccessPage");
                     } else {
-                        view.showPaymentDetails(response.getData());
+                        if (view != null)
+                            view.showPaymentDetails(response.getData());
                         if (analytics != null)
                             analytics.log("PaymentFailedPage");
                     }
-                } else {
+                } else if (view != null) {
                     String message = response.getMsg();
                     if (message != null && !message.isEmpty()) {
                         view.showError(message);
                     } else {
                         view.showEmptyState();
                     }
-                    // This is reached only when sts is not 1, after an error or empty state has
-                    // already been shown.
-                    view.showPaymentSuccess();
                 }
             }
 
@@ -294,15 +293,17 @@ public class MaintenancePaymentPresenter implements InvoicePresenter, PaytmPayme
                     // The comparison ignores case, and any status other than SUCCESS, including
                     // pending ones, opens the payment details page instead.
                     if (response.getData().getPaymentStatus().equalsIgnoreCase("SUCCESS")) {
-                        view.showTransactionDetails(details);
+                        if (view != null)
+                            view.showTransactionDetails(details);
                         if (analytics != null)
                             analytics.log("PaymentSuccessPage");
                     } else {
-                        view.showPaymentDetails(details);
+                        if (view != null)
+                            view.showPaymentDetails(details);
                         if (analytics != null)
                             analytics.log("PaymentFailedPage");
                     }
-                } else {
+                } else if (view != null) {
                     String message = response.getMsg();
                     if (message != null && !message.isEmpty()) {
                         view.showError(message);
