@@ -183,6 +183,14 @@ public class MarkPaidPresenter implements ImageUploadView, TransactionDocumentUp
         view.showUploadItem(item);
     }
 
+    private static float parseAmount(String text) {
+        try {
+            return Float.parseFloat(text);
+        } catch (NumberFormatException e) {
+            return Float.NaN;
+        }
+    }
+
     @Override
     public void submitPayment(String societyId, List<Invoice> invoices, String amount, String type, String reference, String chequeNo, String remarks, int maxAmount, String partialAmount) {
         if (view == null) {
@@ -193,20 +201,20 @@ public class MarkPaidPresenter implements ImageUploadView, TransactionDocumentUp
 
         boolean error = false;
 
-        if (amount == null || amount.isEmpty()) {
+        if (amount == null || amount.isEmpty() || Float.isNaN(parseAmount(amount))) {
             view.hideRetry();
             error = true;
         }
         // With the society-connect feature on and exactly one invoice, a partial amount is
         // required. A blank value or zero is rejected.
-        if(AppUtils.isFeatureEnabled(SocietyFeatureEnum.SOCIETY_CONNECT.name(),false) && invoices!=null && invoices.size()==1 && (TextUtils.isEmpty(partialAmount) || (Float.parseFloat(partialAmount)==0))){
+        if(AppUtils.isFeatureEnabled(SocietyFeatureEnum.SOCIETY_CONNECT.name(),false) && invoices!=null && invoices.size()==1 && (TextUtils.isEmpty(partialAmount) || (parseAmount(partialAmount)==0))){
             view.showErrorMessage("Please enter amount");
             error = true;
         }
 
-        // Any partial amount below 1 is rejected, for example 0.5. Float.parseFloat throws on text
-        // that is not a number.
-        if(AppUtils.isFeatureEnabled(SocietyFeatureEnum.SOCIETY_CONNECT.name(),false) && invoices!=null && invoices.size()==1 && !TextUtils.isEmpty(partialAmount) && (Float.parseFloat(partialAmount)<1)){
+        // Any partial amount below 1 is rejected, for example 0.5. Text that is not a number is
+        // rejected too.
+        if(AppUtils.isFeatureEnabled(SocietyFeatureEnum.SOCIETY_CONNECT.name(),false) && invoices!=null && invoices.size()==1 && !TextUtils.isEmpty(partialAmount) && !(parseAmount(partialAmount)>=1)){
             view.showErrorMessage("Please enter valid amount");
             error = true;
         }
@@ -221,7 +229,7 @@ public class MarkPaidPresenter implements ImageUploadView, TransactionDocumentUp
         }
         // The amount cap applies only in the same one-invoice, feature-on case. For maxAmount
         // 5000, an amount of 5000.01 fails.
-        if(!TextUtils.isEmpty(amount) && Float.parseFloat(amount)>maxAmount &&  AppUtils.isFeatureEnabled(SocietyFeatureEnum.SOCIETY_CONNECT.name(),false) && invoices!=null && invoices.size()==1){
+        if(!TextUtils.isEmpty(amount) && parseAmount(amount)>maxAmount &&  AppUtils.isFeatureEnabled(SocietyFeatureEnum.SOCIETY_CONNECT.name(),false) && invoices!=null && invoices.size()==1){
             view.showErrorMessage("Please enter amount less than " + maxAmount);
             error = true;
         }
