@@ -216,9 +216,9 @@ class ActivityAddRentalAgreement : ScreenshotFeedbackActivity(), DoorUtilities.S
 
     private fun initViews() {
         loadDocumentModel()
-        // The format has no explicit locale, so month names follow the device default while the
-        // save handler parses them with Locale.ENGLISH.
-        val formatter = SimpleDateFormat("dd MMM, yyyy")
+        // The format uses Locale.ENGLISH, matching the month names the save handler parses with
+        // Locale.ENGLISH.
+        val formatter = SimpleDateFormat("dd MMM, yyyy", Locale.ENGLISH)
         if (documentModel != null) {
             startDate = formatter.format(documentModel?.validFrom)
             endDate = formatter.format(documentModel?.validTo)
@@ -511,6 +511,7 @@ class ActivityAddRentalAgreement : ScreenshotFeedbackActivity(), DoorUtilities.S
         if (selectingStartDate) {
             edt_start_date.background = this.getDrawable(R.drawable.edittedt_enabled)
             startDate = dateToshow
+            endDate = ""
             edt_start_date.text = dateToshow
             edt_start_date.setTextColor(ContextCompat.getColor(this, R.color.button_green))
             edt_end_date.background = this.getDrawable(R.drawable.edittext_disabled)
@@ -519,7 +520,7 @@ class ActivityAddRentalAgreement : ScreenshotFeedbackActivity(), DoorUtilities.S
         } else {
             // Parsing must use the same "dd MMM, yyyy" pattern as the picker's output and
             // initViews; otherwise parse throws on the stored strings.
-            val sdf = SimpleDateFormat("dd MMM, yyyy")
+            val sdf = SimpleDateFormat("dd MMM, yyyy", Locale.ENGLISH)
             val strDate = sdf.parse(startDate)
             val endDateToParse = sdf.parse(dateToshow)
             // The end date must be strictly later than the start; picking the same day as the
