@@ -121,6 +121,8 @@ class ActivityAttendanceEmployee : ScreenshotFeedbackActivity() {
         // The intent's user is read before the profile is drawn so it takes priority over the
         // stored user.
         getIntentData()
+        month = 0
+        year = 0
         setupCalendar()
     }
 
