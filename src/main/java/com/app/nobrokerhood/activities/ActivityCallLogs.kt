@@ -86,8 +86,11 @@ class ActivityCallLogs : ScreenshotFeedbackActivity(), ApiService.ResultCallback
 
     override fun onStart() {
         super.onStart()
-        // Runs on every start, so returning to the screen fetches currentPage again rather than
-        // page 1 once paging has moved on.
+        // Runs on every start and reloads from page 1, which replaces the list rather than
+        // appending to it; no later page is asked for until it is back.
+        currentPage = 1
+        isLastPage = false
+        isLoading = true
         loadCallLogs(currentPage)
     }
 
@@ -120,10 +123,16 @@ class ActivityCallLogs : ScreenshotFeedbackActivity(), ApiService.ResultCallback
                     }
                 }
             } else {
-                // Any response that is not a CallLogResponse, including an error, hides the list
-                // even when earlier pages are on screen.
-                findViewById<RecyclerView>(R.id.rv_call_logs).visibility = View.GONE
-                findViewById<View>(R.id.rl_placeholder).visibility = View.VISIBLE
+                // A failed later page keeps the rows already shown and can be asked for again;
+                // only a failed first page swaps the list for the placeholder.
+                findViewById<ProgressBar>(R.id.bottomProgressBar).visibility = View.GONE
+                isLoading = false
+                if (currentPage > 1) {
+                    currentPage--
+                } else {
+                    findViewById<RecyclerView>(R.id.rv_call_logs).visibility = View.GONE
+                    findViewById<View>(R.id.rl_placeholder).visibility = View.VISIBLE
+                }
             }
         } catch (e: Exception) {
             findViewById<ProgressBar>(R.id.bottomProgressBar).visibility = View.GONE
