@@ -378,7 +378,7 @@ class ActivityCreatePolls : ScreenshotFeedbackActivity(),ApiService.ResultCallba
     }
 
     /**
-     * The default end time comes from tomorrow's date passed through DateUtils.truncate and DateUtils.addDays. This also
+     * The default end time comes from tomorrow's date passed through DateUtils.truncate. This also
      * creates dateFormat, which populateEditFields and the pickers reuse, so it must run before
      * readIntentExtras.
      */
@@ -387,7 +387,7 @@ class ActivityCreatePolls : ScreenshotFeedbackActivity(),ApiService.ResultCallba
         val calendar = Calendar.getInstance()
         calendar.add(Calendar.DAY_OF_MONTH, 1)
         val dayDate = DateUtils.truncate(calendar.time, Calendar.DAY_OF_MONTH)
-        val defaultDate: Date = DateUtils.addDays(dayDate, -1)
+        val defaultDate: Date = dayDate
         edt_calender.setText(Editable.Factory.getInstance().newEditable(dateFormat.format(defaultDate)))
     }
     private fun populateEditFields() {
