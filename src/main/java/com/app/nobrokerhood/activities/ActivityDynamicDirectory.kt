@@ -96,9 +96,8 @@ class ActivityDynamicDirectory : ScreenshotFeedbackActivity(), DirectoryAdapter.
         AppUtils.getInstance()
             .logAnalyticsEvent("PageOpen", item.action, HashMap<String, String>())
 
-        // The && binds tighter than ||, so the null check guards only the openInHybrid test and
-        // the isHybrid test runs on the url either way.
-        if (item.url != null && item.url.contains("openInHybrid=true") || item.url.contains("isHybrid=true")) {
+        // The null check guards both the openInHybrid and the isHybrid tests.
+        if (item.url != null && (item.url.contains("openInHybrid=true") || item.url.contains("isHybrid=true"))) {
             // The timestamp is recorded before the hybrid screen opens.
             DoorAppController.lastTimestamp = System.currentTimeMillis()
             HybridGenericActivity.openFromActivity(this, item.url)
