@@ -129,8 +129,9 @@ public class AddDailyHelpActivity extends ScreenshotFeedbackActivity implements 
                             genderFilter = "BOTH";
                         }
                         // A filter change re-runs whichever list is on screen. Without a search it
-                        // reloads the current page number, not page 1.
+                        // reloads from page 1.
                         if (TextUtils.isEmpty(searchQuery)) {
+                            page = 1;
                             loadDailyHelps(helpType, page);
                         } else {
                             searchDailyHelp(searchQuery);
@@ -639,7 +640,7 @@ public class AddDailyHelpActivity extends ScreenshotFeedbackActivity implements 
                 try {
                     loading = false;
                     if (response.getSts() == 1) {
-                        // An empty successful reply shows the "add new help" placeholder instead
+                        // An empty successful first page shows the "add new help" placeholder instead
                         // of the list. The sort icon falls back to the previous order.
                         if (response != null && response.getSts() == 1 && response.getData().size() > 0) {
                             updateSortIcon(true);
@@ -652,16 +653,18 @@ public class AddDailyHelpActivity extends ScreenshotFeedbackActivity implements 
                             }
                             dailyHelpsList.addAll(response.getData());
                             populateList();
-                        } else {
+                        } else if (page == 1) {
                             updateSortIcon(false);
                             recyclerView.setVisibility(View.GONE);
                             addNewHelpLayout.setVisibility(View.VISIBLE);
                         }
                         // A page shorter than the requested size of 30 is taken as the last one,
-                        // so a reply with 12 items stops further scroll loads. Nothing in this
-                        // class clears the flag again once it is set.
+                        // so a reply with 12 items stops further scroll loads. A full first page
+                        // clears the flag again.
                         if (response != null && response.getSts() == 1 && (response.getData().size() == 0 || response.getData().size() < 30)) {
                             lastPageReached = true;
+                        } else if (page == 1) {
+                            lastPageReached = false;
                         }
                     } else {
                         AppUtils.getInstance().showToast(response.getMsg(), AddDailyHelpActivity.this);
