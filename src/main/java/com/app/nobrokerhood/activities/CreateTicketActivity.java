@@ -465,9 +465,10 @@ public class CreateTicketActivity extends ScreenshotFeedbackActivity implements 
 								subCategoryLayout.setVisibility(View.VISIBLE);
 								updateSelectCategoryStyle(1);
 								// The previous sub-category label style is reset because it may
-								// belong to an earlier category, though the subCategory field
-								// itself keeps its old value until a new one is picked.
+								// belong to an earlier category, and the subCategory field is
+								// cleared until a new one is picked.
 								updateSubCategoryStyle(0);
+								subCategory = null;
 
 
 								// Picking a category immediately opens the sub-category picker
@@ -991,6 +992,7 @@ public class CreateTicketActivity extends ScreenshotFeedbackActivity implements 
 					{
 						AppUtils.getInstance().showGreenToast("Ticket created Successfully", CreateTicketActivity.this);
 					}
+					finishWithResult();
 				}
 				else if (result.getMsg() != null && result.getMsg().length() > 0)
 				{
@@ -1000,7 +1002,6 @@ public class CreateTicketActivity extends ScreenshotFeedbackActivity implements 
 				{
 					AppUtils.getInstance().showToast(getResources().getString(R.string.something_went_wrong), CreateTicketActivity.this);
 				}
-				finishWithResult();
 			}
 
 			@Override
@@ -1094,7 +1095,7 @@ public class CreateTicketActivity extends ScreenshotFeedbackActivity implements 
 
 	/**
 	 * The launching intent is returned with a marker extra so the caller can tell a ticket was
-	 * created. This runs after any server reply, including a failure status.
+	 * created. This runs only after a success status.
 	 */
 	private void finishWithResult()
 	{
