@@ -1,5 +1,6 @@
 package com.app.nobrokerhood.activities;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
@@ -71,6 +72,7 @@ public class DoorSplashScreen extends ScreenshotFeedbackActivity {
     String societyId;
     private ProgressBar progressBar;
     private Handler handler;
+    private boolean guestVisitPrompted;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -234,6 +236,9 @@ public class DoorSplashScreen extends ScreenshotFeedbackActivity {
                     }
                 }, 200);
 
+            } else if (!guestVisitPrompted && deeplink != null && AppUtils.containsIgnoreCase(deeplink, "allow")) {
+                guestVisitPrompted = true;
+                confirmAllowGuestVisit(email, password);
             } else {
 
                 signInUser(email, password);
@@ -247,18 +252,26 @@ public class DoorSplashScreen extends ScreenshotFeedbackActivity {
                 }, 2500);
             }
 
-            if (deeplink != null) {
-                if (AppUtils.containsIgnoreCase(deeplink, "allow")) {
-                    allowGuestVisit();
-                }
-            }
-
             Logger.error("ivo", "vvvvvvvvvvvvvvvvvvv");
         } catch (Exception e) {
             Logger.logException(e);
         }
     }
 
+
+    private void confirmAllowGuestVisit(final String email, final String password) {
+        new AlertDialog.Builder(this)
+                .setMessage("Allow this guest visit?")
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> allowGuestVisit())
+                .setNegativeButton(android.R.string.cancel, null)
+                .setOnDismissListener(dialog -> {
+                    if (isFinishing()) return;
+                    signInUser(email, password);
+                    handler = new Handler();
+                    handler.postDelayed(this::routeUser, 2500);
+                })
+                .show();
+    }
 
     private void allowGuestVisit() {
         Logger.error("tomas", "allowGuest visitid " + visitId);
