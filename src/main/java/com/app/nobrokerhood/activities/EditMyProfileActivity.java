@@ -504,7 +504,12 @@ public class EditMyProfileActivity extends ScreenshotFeedbackActivity implements
                 if (AppUtils.isValidEmail(email)) {
                     if (AppUtils.isValidPhone(phone)) {
                         if (AppUtils.isNotEmpty(address)) {
-                            saveProfile();
+                            if (user != null && user.getPerson() != null && !email.equalsIgnoreCase(user.getPerson().getEmail())) {
+                                pendingEmail = email;
+                                openOtpVerification();
+                            } else {
+                                saveProfile();
+                            }
                         } else {
                             addressEdit.setError("field is not valid");
                         }
