@@ -23,11 +23,11 @@ class EmailSaveClickListener implements View.OnClickListener {
             this.dialog.activity.focusedField = this.dialog.input;
             this.dialog.activity.inputValid = false;
             this.dialog.inputLayout.setError(this.dialog.activity.getString(R.string.enter_email));
-        } else if (!AppUtils.isValidEmail(this.dialog.input.getText().toString())) {
+        } else if (!AppUtils.isValidEmail(this.dialog.input.getText().toString().trim())) {
             this.dialog.activity.focusedField = this.dialog.input;
             this.dialog.activity.inputValid = false;
             this.dialog.inputLayout.setError(this.dialog.activity.getString(R.string.enter_valid_email));
-        } else if (this.dialog.activity.user.getPerson() == null || this.dialog.activity.user.getPerson().getEmail() == null || !this.dialog.activity.user.getPerson().getEmail().equalsIgnoreCase(this.dialog.input.getText().toString())) {
+        } else if (this.dialog.activity.user.getPerson() == null || this.dialog.activity.user.getPerson().getEmail() == null || !this.dialog.activity.user.getPerson().getEmail().equalsIgnoreCase(this.dialog.input.getText().toString().trim())) {
             this.dialog.activity.inputValid = true;
         } else {
             this.dialog.activity.focusedField = this.dialog.input;
@@ -40,8 +40,8 @@ class EmailSaveClickListener implements View.OnClickListener {
             this.dialog.activity.focusedField.clearFocus();
         }
         if (this.dialog.activity.inputValid) {
-            // Stored untrimmed, so it reaches the OTP screen exactly as typed.
-            this.dialog.activity.pendingEmail = this.dialog.input.getText().toString();
+            // Stored trimmed, so it reaches the OTP screen without surrounding whitespace.
+            this.dialog.activity.pendingEmail = this.dialog.input.getText().toString().trim();
             this.dialog.activity.editDialog.dismiss();
             this.dialog.activity.openOtpVerification();
         }
