@@ -1436,7 +1436,9 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
         DatabaseReference chatReference = FirebaseDatabase.getInstance()
                 .getReference()
                 .child("chat/" +
-                        AppUtils.getInstance().getSelectedSocietyId(this));
+                        (TextUtils.isEmpty(DoorAppController.getInstance().getPushSenderId())
+                                ? AppUtils.getInstance().getSelectedSocietyId(this)
+                                : DoorAppController.getInstance().getPushSenderId()));
 
         if ( (questionModel != null) && (questionModel.getFirebaseKey() != null) ) {
             followingRef = chatReference.child("forum").child(questionModel.getFirebaseKey()).child("following");
@@ -1756,7 +1758,10 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
         } }
 
     private void fetchLikes() {
-        DatabaseReference chatReference = FirebaseDatabase.getInstance().getReference().child("chat/" + AppUtils.getInstance().getSelectedSocietyId(this));
+        DatabaseReference chatReference = FirebaseDatabase.getInstance().getReference().child("chat/" +
+                (TextUtils.isEmpty(DoorAppController.getInstance().getPushSenderId())
+                        ? AppUtils.getInstance().getSelectedSocietyId(this)
+                        : DoorAppController.getInstance().getPushSenderId()));
         if ( (questionModel != null) && (questionModel.getFirebaseKey() != null) ) {
             likesRef = chatReference.child("forum").child(questionModel.getFirebaseKey()).child("likes");
         } else if (!TextUtils.isEmpty(DoorAppController.getInstance().getUserToken())) {
