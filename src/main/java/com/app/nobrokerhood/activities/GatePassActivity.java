@@ -188,7 +188,9 @@ public class GatePassActivity extends ScreenshotFeedbackActivity implements View
                         JSONObject notesJsonObj = new JSONObject(gatePass.getNote());
                         String noteText = notesJsonObj.optString("text_note");
                         JSONArray noteItemsArr = notesJsonObj.optJSONArray("items");
-                        itemSelectAdapter.selectMatching(noteItemsArr.toString());
+                        if (noteItemsArr != null) {
+                            itemSelectAdapter.selectMatching(noteItemsArr.toString());
+                        }
                         aboutEditText.setText(noteText);
                         if (gatePass.getImages() != null && gatePass.getImages().length() > 0) {
                             AppUtils.getInstance().logAnalyticsEvent("GatePass", "ViewGatePass-help", new HashMap<String, String>());
@@ -876,11 +878,10 @@ public class GatePassActivity extends ScreenshotFeedbackActivity implements View
 
             }
             // When both camera and storage are granted, this branch opens the attach dialog and
-            // then launches the camera as well, so both can appear.
+            // lets the user choose between camera and library.
             if (cameraGranted && storageGranted) {
                 showAttachDialog();
-            }
-            if (!lacksCameraPermissions()) {
+            } else if (!lacksCameraPermissions()) {
                 launchCamera();
             } else {
                 Logger.error(logTag, "camera permission failed");
