@@ -56,8 +56,8 @@ public class HybridGenericActivity extends BaseHybridWebActivity implements ApiS
     }
 
     /**
-     * An application context is not an activity, so starting an activity from it may need a
-     * new-task flag that is not set here.
+     * An application context is not an activity, so starting an activity from it adds a
+     * new-task flag at launch.
      */
     public static void openFromContext(Context appApplicationContext, String url) {
         appContext = appApplicationContext;
@@ -67,6 +67,7 @@ public class HybridGenericActivity extends BaseHybridWebActivity implements ApiS
     private static void launchActivity(String url) {
         Intent intent = new Intent(appContext, HybridGenericActivity.class);
         intent.putExtra("url", url);
+        if (!(appContext instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         appContext.startActivity(intent);
     }
 
