@@ -136,7 +136,7 @@ public class MobileIntercomActivity extends ScreenshotFeedbackActivity implement
                         AppUtils.getInstance().showToast(getString(R.string.toast_save_ivr_number), MobileIntercomActivity.this);
                     } else {
                         //check if both saved and current ivr number is same
-                        if (!TextUtils.isEmpty(selectedApartment.getIntercom()) && !TextUtils.isEmpty(phoneEditText.getText().toString()) && !selectedApartment.getIntercom().equalsIgnoreCase(phoneEditText.getText().toString())) {
+                        if (!TextUtils.isEmpty(selectedApartment.getIntercom()) && !TextUtils.isEmpty(phoneEditText.getText().toString()) && !AppUtils.getInstance().stripPhonePrefix(selectedApartment.getIntercom()).equalsIgnoreCase(phoneEditText.getText().toString())) {
                             AppUtils.getInstance().showToast(getString(R.string.toast_save_ivr_number), MobileIntercomActivity.this);
                         } else {
                             sendTestIvrCall();
