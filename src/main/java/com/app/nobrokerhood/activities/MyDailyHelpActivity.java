@@ -379,10 +379,9 @@ public class MyDailyHelpActivity extends ScreenshotFeedbackActivity implements V
                         dailyHelps.remove(dailyHelp);
                         adapter.notifyDataSetChanged();
                         AppUtils.getInstance().showGreenToast(dailyHelp.getPerson().getName() + getString(R.string.has_been_removed_from_your_flat), MyDailyHelpActivity.this);
-                        // A size of 1 means only the placeholder row is left. This check assumes
-                        // the placeholder exists, so when hasBundleKey is set the last real help
-                        // remains visible and the empty state is not shown.
-                        if (dailyHelps.size() == 1) {
+                        // A size of 1 means only the placeholder row is left. When hasBundleKey
+                        // is set there is no placeholder, so the list must be empty instead.
+                        if (dailyHelps.size() == (hasBundleKey ? 0 : 1)) {
 
                             toggleEmptyState(true);
                         }
