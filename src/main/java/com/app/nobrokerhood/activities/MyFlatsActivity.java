@@ -225,6 +225,8 @@ public class MyFlatsActivity extends ScreenshotFeedbackActivity {
                         flatsAdapter = new FlatListAdapter(MyFlatsActivity.this, apartments);
                         flatsRecyclerView.setAdapter(flatsAdapter);
                         flatsRecyclerView.invalidate();
+                        addNewHelpLayout.setVisibility(apartments.size() == 0 ? View.VISIBLE : View.GONE);
+                        flatsRecyclerView.setVisibility(apartments.size() == 0 ? View.GONE : View.VISIBLE);
                     }
 
                 }
