@@ -105,8 +105,8 @@ public class NoticeBoardActivity extends ScreenshotFeedbackActivity implements V
         ivError.setImageResource(R.drawable.ic_empty_notice);
         tvErrorTitle.setText(R.string.no_notice_right_now);
         tvErrorMessage.setVisibility(View.GONE);
-        // Each load increments page before fetching. The loadingMore flag, cleared only on a
-        // successful response, keeps another scroll from starting a second request.
+        // Each load increments page before fetching. The loadingMore flag, cleared when the
+        // request finishes, keeps another scroll from starting a second request.
         recyclerView.addOnScrollListener(new EndlessScrollListener(mLayoutManager) {
             @Override
             public boolean isLastPage() {
@@ -192,6 +192,10 @@ public class NoticeBoardActivity extends ScreenshotFeedbackActivity implements V
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     dismissProgress();
+                    if (mPageNumber > 1) {
+                        page = mPageNumber - 1;
+                    }
+                    loadingMore = false;
                     if (noticeList != null && noticeList.size() == 0 && mPageNumber == 1) {
                         recyclerView.setVisibility(View.GONE);
                         errorView.setVisibility(View.VISIBLE);
@@ -203,8 +207,12 @@ public class NoticeBoardActivity extends ScreenshotFeedbackActivity implements V
             public void onErrorResponse(VolleyError error) {
                 dismissProgress();
                 Logger.info(NoticeBoardActivity.class.getSimpleName(), "onErrorResponse: " + error);
-                // On a network error, loadingMore stays true, so no further pages are requested
-                // from scrolling.
+                // On a network error, the page is stepped back and loadingMore cleared, so a later
+                // scroll requests the same page again.
+                if (mPageNumber > 1) {
+                    page = mPageNumber - 1;
+                }
+                loadingMore = false;
                 if (noticeList != null && noticeList.size() == 0 && mPageNumber == 1) {
                     recyclerView.setVisibility(View.GONE);
                     errorView.setVisibility(View.VISIBLE);
