@@ -95,9 +95,11 @@ public class NoticeBoardDetailsActivity extends ScreenshotFeedbackActivity imple
             public void onItemClick(View view, int position, ItemListAdapter adapter) {
                 if (view.getId() == R.id.thumbnail) {
                     Attachment attachment = attachments.get(position);
-                    // Unlike the binder, this reads getFileType() with no null check, so an
-                    // attachment with a null type throws on tap. Other types, such as pdf and
-                    // unknown ones, do not open the full-screen view.
+                    // An attachment with a null type does nothing on tap. Other types, such as
+                    // pdf and unknown ones, do not open the full-screen view.
+                    if (attachment.getFileType() == null) {
+                        return;
+                    }
                     if (attachment.getFileType().equalsIgnoreCase("jpg")
                             || attachment.getFileType().equalsIgnoreCase("png") || attachment.getFileType().equalsIgnoreCase("jpeg")) {
                         Glide.with(NoticeBoardDetailsActivity.this).load(attachment.getFileUrl())
