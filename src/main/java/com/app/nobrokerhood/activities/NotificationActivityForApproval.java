@@ -87,6 +87,7 @@ public class NotificationActivityForApproval extends ScreenshotFeedbackActivity 
     boolean finishOnClose;
     private String approvalStatus = "";
     private String trackIdentifier = "";
+    private boolean retryCourierCollection = false;
 
     private void submitApproval(String visitId, String approval) {
         Logger.error("robin", "loginUser visitid " + visitId + " , status " + approval);
@@ -114,6 +115,7 @@ public class NotificationActivityForApproval extends ScreenshotFeedbackActivity 
                 //relogin should be done again and retry should be made
                 //NetworkResponse is null when volley is not able to reach server
                 if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
+                    retryCourierCollection = false;
                     reLoginAndRetry();
                 }
 
@@ -151,8 +153,9 @@ public class NotificationActivityForApproval extends ScreenshotFeedbackActivity 
                 //relogin should be done again and retry should be made
                 //NetworkResponse is null when volley is not able to reach server
                 if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
-                    // The retry after re-login goes through submitApproval, so the
-                    // deliveryCollectionType field is not sent again on that retry.
+                    // The retry after re-login goes through submitCourierCollection, so the
+                    // deliveryCollectionType field is sent again on that retry.
+                    retryCourierCollection = true;
                     reLoginAndRetry();
                 }
 
@@ -273,9 +276,13 @@ public class NotificationActivityForApproval extends ScreenshotFeedbackActivity 
             public void onSuccess(SigninResponse data) {
                 Logger.error("casey", "================4");
                 if (data.getSts() == 1) {
-                    // The retry always goes to submitApproval with the last chosen status. It
+                    // The retry goes to the request that failed, with the last chosen status. It
                     // takes effect only when login returns sts == 1.
-                    submitApproval(visitId,approvalStatus);
+                    if (retryCourierCollection) {
+                        submitCourierCollection(visitId,approvalStatus);
+                    } else {
+                        submitApproval(visitId,approvalStatus);
+                    }
                 } else if (data.getSts() == 0) {
                     Logger.error("TAG", "auto login failed in battery_notification Screen");
                 }
@@ -562,7 +569,7 @@ public class NotificationActivityForApproval extends ScreenshotFeedbackActivity 
                            approvedLayout.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.color_dff0d8)));
                            approvalImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_visitor_approved));
                        }else if(verified.getNotificationStatus().equalsIgnoreCase("approved")){
-                           status = "This visitor is approved by" + "\n" + verified.getApproverType().toLowerCase() + ", " + verified.getApproverName();
+                           status = "This visitor is approved by" + "\n" + String.valueOf(verified.getApproverType()).toLowerCase() + ", " + verified.getApproverName();
                            approvalText.setTextColor(getResources().getColor(R.color.color_3c763d));
                            approvedLayout.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.color_dff0d8)));
                            approvalImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_visitor_approved));
