@@ -48,10 +48,9 @@ public class NotificationsActivity extends ScreenshotFeedbackActivity implements
             public void onSuccess(MessageListModel messageListModel) {
                 try {
                     notifications.addAll(messageListModel.getData());
-                    // This tests the total list size, not the size of this page, so the end is
-                    // detected only when the first page comes back short. Later short pages do not
-                    // stop paging.
-                    if (notifications.size() < 20) {
+                    // This tests the size of this page, so any page that comes back short
+                    // stops paging.
+                    if (messageListModel.getData().size() < 20) {
                         reachedEnd = true;
                     }
                     if (notifications.size() > 0) {
@@ -73,10 +72,11 @@ public class NotificationsActivity extends ScreenshotFeedbackActivity implements
 
             @Override
             public void onError(VolleyError volleyError) {
-                // Any network error hides the list, including pages already loaded, and shows the
-                // empty view.
-                recyclerView.setVisibility(View.GONE);
-                errorView.setVisibility(View.VISIBLE);
+                // A network error shows the empty view only when no pages have been loaded yet.
+                if (notifications.isEmpty()) {
+                    recyclerView.setVisibility(View.GONE);
+                    errorView.setVisibility(View.VISIBLE);
+                }
             }
         };
         // pageNo is 1-based and goes up before each later call; the page size must match the 20
