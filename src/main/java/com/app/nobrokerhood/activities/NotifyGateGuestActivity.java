@@ -35,6 +35,7 @@ import com.google.gson.Gson;
 
 import com.app.doorcore.preferences.PreferenceStore;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -181,12 +182,25 @@ public class NotifyGateGuestActivity extends ScreenshotFeedbackActivity implemen
             dataMap.put("visitorType", "cab".equalsIgnoreCase(bundleType) ? "CAB" : "DELIVERY");
             dataMap.put("visitorInfo", new Gson().toJson(visitorInfo));
             dataMap.put("expectedInTime", expectedInDate + " " + expectedInTime);
-            dataMap.put("expectedOutTime", expectedOutDate + " " + expectedOutTime);
+            String outDate = expectedOutTime.compareTo(expectedInTime) < 0 ? nextDay(expectedOutDate) : expectedOutDate;
+            dataMap.put("expectedOutTime", outDate + " " + expectedOutTime);
             dataMap.put("vehicleNo", cabNumberInput.getText().toString());
             dataMap.put("vehicleType", "FOUR_WHEELER");
             dataMap.put("note", "");
             ApiRequest<Response> request = new ApiRequest<>(ApiUrls.BASE_URL + sessionKey, dataMap, 1, callback, Response.class);
             request.execute("Please wait...", getSupportFragmentManager());
+        }
+    }
+
+    private String nextDay(String date) {
+        SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
+        try {
+            Calendar cal = Calendar.getInstance();
+            cal.setTime(sdf.parse(date));
+            cal.add(Calendar.DAY_OF_MONTH, 1);
+            return sdf.format(cal.getTime());
+        } catch (ParseException e) {
+            return date;
         }
     }
 
