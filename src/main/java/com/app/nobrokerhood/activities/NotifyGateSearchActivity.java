@@ -170,6 +170,9 @@ public class NotifyGateSearchActivity extends ScreenshotFeedbackActivity impleme
             case R.id.buttonAddOther:
                 // The "add other" action always takes the last entry of the full list as the
                 // catch-all choice, so the list must not be empty or get(size - 1) throws.
+                if (allItems.isEmpty()) {
+                    break;
+                }
                 adapter.setSelectedId(((NotifyGateRemoteConfig) allItems.get(allItems.size() - 1)).getId());
                 if (adapter.category.equals("OTHERS")) {
                     NotifyGateRemoteConfig item = (NotifyGateRemoteConfig) allItems.get(allItems.size() - 1);
