@@ -207,7 +207,7 @@ public class OTPVerificationActivity extends ScreenshotFeedbackActivity implemen
         if (otpType == OtpType.CHANGE_IVR) {
             Map<String, String> params = new HashMap<>();
             params.put("otpType", "IVR_CALL");
-            params.put("phone", ivrNumber.replace("+91", ""));
+            params.put("phone", ivrNumber.replace("+91 ", ""));
             params.put("countryCode", countryCode);
             new ApiRequest<OtpFromResponse>(ApiUrls.requestIvrOtpUrl,
                     params, Request.Method.POST, responseCallback,
