@@ -68,9 +68,11 @@ public class PlayIssueAudioActivity extends ScreenshotFeedbackActivity implement
         loadAudioFromIntent();
 
         // playButton only exists once the player was prepared; without an "issue_audio_url" extra
-        // it is still null here and this call throws. When it is set, the click toggles isPlaying
+        // it is still null here and the click is skipped. When it is set, the click toggles isPlaying
         // from false to true, which also starts the progress updates.
-        playButton.performClick();
+        if (playButton != null) {
+            playButton.performClick();
+        }
     }
 
 
@@ -329,8 +331,13 @@ public class PlayIssueAudioActivity extends ScreenshotFeedbackActivity implement
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The player is only stopped here, not released.
+        // The player is stopped and released here.
         stopPlayer();
+        if (player != null) {
+            player.removeListener(playerListener);
+            player.release();
+            player = null;
+        }
     }
 
     @Override
@@ -338,6 +345,8 @@ public class PlayIssueAudioActivity extends ScreenshotFeedbackActivity implement
         super.onPause();
         // Pausing the activity also pauses playback and updates the button icon, which needs the
         // player and the button to exist.
-        setPlaying(false);
+        if (player != null) {
+            setPlaying(false);
+        }
     }
 }
