@@ -945,7 +945,7 @@ public class ProfileActivity extends ScreenshotFeedbackActivity implements View.
                     }
                 });
 
-                updateNotification(dailyHelps, false);
+                builder.show();
             }
             break;
             case R.id.callTextView: {
