@@ -19,7 +19,9 @@ public class ReferSocietyActivity extends ScreenshotFeedbackActivity {
         setContentView(R.layout.activity_refer_society);
         // Referral data is requested with a null argument and nothing waits for its result.
         new ApiService(this).getReferralData(null);
-        showReferFragment();
+        if (savedInstanceState == null) {
+            showReferFragment();
+        }
     }
 
     private void showReferFragment() {
@@ -31,8 +33,8 @@ public class ReferSocietyActivity extends ScreenshotFeedbackActivity {
             bundle.putBoolean("bundle_is_from_login", true);
             referSocietyFragment.setArguments(bundle);
             FragmentTransaction ft = fm.beginTransaction();
-            // The fragment is added again each time onCreate runs, including after a configuration
-            // change, because no saved state is checked.
+            // The fragment is added only when onCreate runs without saved state; after a configuration
+            // change the restored fragment is kept.
             ft.add(R.id.refer_society_framelayout, referSocietyFragment);
             ft.commit();
         } catch (Exception ex) {
