@@ -281,12 +281,12 @@ public class ResidentByBlockActivity extends ScreenshotFeedbackActivity implemen
                     // Clearing this lets the scroll listener request the next page again.
                     loading = false;
                     List<UnitLocation> newResidentList = new ArrayList<>();
-                    List<ResidentByBlockModel> residentsArray = response.getData();
+                    List<ResidentByBlockModel> residentsArray = response.getData() != null ? response.getData() : new ArrayList<ResidentByBlockModel>();
                     // Seeded with the floor of the last item already shown. A page that continues
-                    // the same floor then adds no second floor header. "0" is only the starting
-                    // value when the adapter is empty.
+                    // the same floor then adds no second floor header. "0" is the starting
+                    // value on page 1 or when the adapter is empty.
                     String floorNumber = "0";
-                    if (residentAdapter != null && residentAdapter.getItemCount() > 0) {
+                    if (currentPage > 1 && residentAdapter != null && residentAdapter.getItemCount() > 0) {
                         UnitLocation updatedUnitLocation = residentAdapter.getItemAt(residentAdapter.getItemCount() - 1);
                         floorNumber = updatedUnitLocation.getFloorNumber();
                     }
@@ -331,11 +331,11 @@ public class ResidentByBlockActivity extends ScreenshotFeedbackActivity implemen
                             newResidentList.add(new ResidentByBlockHeader(details.getFloor(), details.getName()));
                         }
 
-                        // The apartment header is skipped when the apartment name equals that of
-                        // the last adapter item, ignoring case. That way an apartment split across
-                        // two pages gets one header.
+                        // On later pages, the apartment header is skipped when the apartment name
+                        // equals that of the last adapter item, ignoring case. That way an
+                        // apartment split across two pages gets one header.
                         apartmentMame = "0";
-                        if (residentAdapter != null && residentAdapter.getItemCount() > 0) {
+                        if (currentPage > 1 && residentAdapter != null && residentAdapter.getItemCount() > 0) {
                             UnitLocation updatedUnitLocation = residentAdapter.getItemAt(residentAdapter.getItemCount() - 1);
                             apartmentMame = updatedUnitLocation.getApartmentName();
                         }
@@ -391,6 +391,10 @@ public class ResidentByBlockActivity extends ScreenshotFeedbackActivity implemen
             @Override
             public void onError(com.android.volley.VolleyError volleyError) {
                 progressBar.setVisibility(GONE);
+                loading = false;
+                if (currentPage > 1 && ResidentByBlockActivity.this.currentPage == currentPage) {
+                    ResidentByBlockActivity.this.currentPage = currentPage - 1;
+                }
                 // A failed later page keeps the rows already shown. The error view appears only
                 // when nothing is listed on page 1.
                 if (residents.size() == 0 && currentPage == 1) {
@@ -446,6 +450,7 @@ public class ResidentByBlockActivity extends ScreenshotFeedbackActivity implemen
         @Override
         public void handleMessage(Message message) {
             //On search should start listing from page 1
+            currentPage = 1;
             fetchResidents(1);
         }
     };
