@@ -105,10 +105,11 @@ public class ResidentDirectoryActivity extends ScreenshotFeedbackActivity implem
             @Override
             protected void loadMoreItems3() {
                 // Paging applies only to the alphabetical resident list
-                if (viewByTextView.getText().toString().toUpperCase().contains("ALPHABETICAL")) {
+                if (viewByTextView.getText().toString().toUpperCase().contains("ALPHABETICAL")
+                        || residentRecyclerView.getAdapter() == residentAdapter) {
                     isLoading = true;
-                    // page is advanced before the request and never reset, so a new search after
-                    // paging still reads page 1 only through loadResidents(1).
+                    // page is advanced before the request and reset to 1 when a new search is
+                    // scheduled.
                     page += 1;
                     loadNextPage();
                 }
@@ -313,20 +314,26 @@ public class ResidentDirectoryActivity extends ScreenshotFeedbackActivity implem
                     }
                     progressBar.setVisibility(View.GONE);
                     isLoading = false;
-                    // The list field is replaced by this page alone, not the accumulated list; the
-                    // adapter holds the full set, so later size checks here see only the latest
-                    // page.
-                    residents = response.getData();
-                    if (residents.size() > 0) {
+                    // The list field keeps the accumulated list, so later size checks see every
+                    // loaded page.
+                    List pageResidents = response.getData() != null ? response.getData() : new ArrayList();
+                    if (page > 1) {
+                        List allResidents = new ArrayList(residents);
+                        allResidents.addAll(pageResidents);
+                        residents = allResidents;
+                    } else {
+                        residents = new ArrayList(pageResidents);
+                    }
+                    if (pageResidents.size() > 0) {
                         residentRecyclerView.setVisibility(View.VISIBLE);
                         errorView.setVisibility(View.GONE);
 
                         // Pages after the first are appended; page 1 replaces the adapter
                         // contents, which is how a new search query resets the list.
                         if (page > 1) {
-                            residentAdapter.addResidents(residents);
+                            residentAdapter.addResidents(pageResidents);
                         } else {
-                            residentAdapter.updateResidents(residents);
+                            residentAdapter.updateResidents(pageResidents);
                             // A non-empty search switches the screen to the resident adapter even
                             // if the block view was showing, since search results are residents.
                             if (!TextUtils.isEmpty(searchQuery)) {
@@ -349,8 +356,12 @@ public class ResidentDirectoryActivity extends ScreenshotFeedbackActivity implem
 
             @Override
             public void onError(VolleyError error) {
-                // On error isLoading is not reset, so endless scrolling will not request another
-                // page after a failed page load.
+                // On error isLoading is reset and the page counter stepped back, so endless
+                // scrolling can request the failed page again.
+                isLoading = false;
+                if (page > 1 && ResidentDirectoryActivity.this.page == page) {
+                    ResidentDirectoryActivity.this.page = page - 1;
+                }
                 progressBar.setVisibility(View.GONE);
             }
         };
@@ -456,6 +467,7 @@ public class ResidentDirectoryActivity extends ScreenshotFeedbackActivity implem
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            page = 1;
             loadResidents(1);
         }
     };
