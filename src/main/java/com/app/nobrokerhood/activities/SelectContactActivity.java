@@ -260,9 +260,10 @@ public class SelectContactActivity extends ScreenshotFeedbackActivity
                 }
                 Map<String, Object> lastMessageMap = new HashMap<>();
                 lastMessageMap.put(DataKey.DATE.value, ServerValue.TIMESTAMP);
-                // This expects the signed-in user's own row to be in the local contact table.
-                // get(0) throws on an empty result, and the exception is not caught here.
-                String name = SugarRecord.find(UserContact.class, "FIREBASE_ID = ?", currentUserId).get(0).getName();
+                // The signed-in user's own row may be missing from the local contact table, in
+                // which case no name is used.
+                List<UserContact> selfRows = SugarRecord.find(UserContact.class, "FIREBASE_ID = ?", currentUserId);
+                String name = (selfRows != null && selfRows.size() > 0) ? selfRows.get(0).getName() : null;
                 String payLoad;
                 if (!TextUtils.isEmpty(name))
                     payLoad = name + " has updated group members";
@@ -272,7 +273,9 @@ public class SelectContactActivity extends ScreenshotFeedbackActivity
                 lastMessageMap.put(DataKey.PAYLOAD.value, payLoad);
                 lastMessageMap.put(DataKey.TYPE.value, 5);
                 lastMessageMap.put(DataKey.USER_FIREBASE_ID.value, currentUserId);
-                lastMessageMap.put(DataKey.USER_NAME.value, SugarRecord.find(UserContact.class, "FIREBASE_ID = ?", currentUserId).get(0).getName());
+                if (selfRows != null && selfRows.size() > 0) {
+                    lastMessageMap.put(DataKey.USER_NAME.value, name);
+                }
 
                 //set last message to thread
                 map.put("threads/" + threadKey + "/lastMessage", lastMessageMap);
