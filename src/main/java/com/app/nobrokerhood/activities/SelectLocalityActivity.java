@@ -196,9 +196,12 @@ public class SelectLocalityActivity extends ScreenshotFeedbackActivity implement
             if (apartment != null) {
                 apartmentEdit.setText(apartment.getName());
                 typeLayout.setVisibility(View.VISIBLE);
-                // apartmentId is only ever added or overwritten here, never removed. A later
-                // result without an apartment keeps the earlier id in params.
+                // apartmentId is added or overwritten here. A later result without an apartment
+                // removes the earlier id from params.
                 params.put("apartmentId", apartment.getId());
+            } else {
+                apartmentEdit.setText("");
+                params.remove("apartmentId");
             }
 
             // After a new pick the owner/tenant choice is cleared and must be made again.
@@ -233,8 +236,8 @@ public class SelectLocalityActivity extends ScreenshotFeedbackActivity implement
 
             case R.id.editTextBlock: {
                 // Block and apartment pickers open only after society data was loaded. A null
-                // cache, as left after a successful submit, throws here.
-                if (!DoorAppController.societies.isEmpty()) {
+                // cache, as left after a submit response, keeps them closed.
+                if (DoorAppController.societies != null && !DoorAppController.societies.isEmpty()) {
                     Intent intent = new Intent(SelectLocalityActivity.this, SocietySearchActivity.class);
                     intent.putExtra("BLOCK", "BLOCK");
                     intent.putExtra("society", society);
@@ -248,7 +251,7 @@ public class SelectLocalityActivity extends ScreenshotFeedbackActivity implement
 
             case R.id.editTextApartment: {
 
-                if (!DoorAppController.societies.isEmpty()) {
+                if (DoorAppController.societies != null && !DoorAppController.societies.isEmpty()) {
                     Intent intent = new Intent(SelectLocalityActivity.this, SocietySearchActivity.class);
                     intent.putExtra("APARTMENT", "APARTMENT");
                     intent.putExtra("society", society);
