@@ -77,6 +77,7 @@ public class ServiceTransactionHistoryActivity extends ScreenshotFeedbackActivit
                 if (start > 1) {
                     adapter.addTransactions(transactions);
                 } else if (start == 1) {
+                    errorView.setVisibility(View.GONE);
                     if (transactions == null || transactions.size() == 0) {
                         emptyView.setVisibility(View.VISIBLE);
                         transactionsList.setVisibility(View.GONE);
