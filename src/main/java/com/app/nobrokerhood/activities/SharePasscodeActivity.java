@@ -345,6 +345,9 @@ public class SharePasscodeActivity extends ScreenshotFeedbackActivity implements
             case 1:
                 // A rationale flag of true means the user denied but can still be asked again, so
                 // nothing is stored.
+                if (permissions.length == 0) {
+                    break;
+                }
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
                     Logger.error("denied", permissions[0]);
                 } else {
