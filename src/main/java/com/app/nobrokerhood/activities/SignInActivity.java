@@ -161,6 +161,9 @@ public class SignInActivity extends ScreenshotFeedbackActivity implements View.O
 
 
             AppUtils.getInstance().registerGcmToken();
+            if (response.getData() == null) {
+                return;
+            }
             PreferenceStore.getInstance().putString(SignInActivity.this, "passcode_pref", response.getData().getCode());
             DoorAppController.getInstance().setAutoLoginModel(null);
 
@@ -738,8 +741,6 @@ public class SignInActivity extends ScreenshotFeedbackActivity implements View.O
     @Override
     protected void onStart() {
         super.onStart();
-        if (DoorAppController.getInstance().getAutoLoginModel() != null)
-            autoLogin();
         EventBus.getDefault().register(this);
 
 
