@@ -104,7 +104,9 @@ public class SignUpActivity extends ScreenshotFeedbackActivity implements View.O
         } else {
             AppUtils.getInstance().logAnalyticsEvent("Login", "SignUp", new HashMap<String, Object>());
             AppUtils.getInstance().registerGcmToken();
-            PreferenceStore.getInstance().putString(SignUpActivity.this, "passcode_pref", signupResponse.getData().getCode());
+            if (signupResponse.getData() != null) {
+                PreferenceStore.getInstance().putString(SignUpActivity.this, "passcode_pref", signupResponse.getData().getCode());
+            }
             PreferenceStore.getInstance().putString(DoorAppController.getInstance().getApplicationContext(), "user_email", mobileField.getText().toString().trim().replace("+91 ", ""));
             PreferenceStore.getInstance().putString(DoorAppController.getInstance().getApplicationContext(), "user_password", passwordField.getText().toString().trim());
             FirebaseCrashlytics.getInstance().setUserId(emailField.getText().toString().trim());
@@ -154,7 +156,9 @@ public class SignUpActivity extends ScreenshotFeedbackActivity implements View.O
                 } else {
                     AppUtils.getInstance().logAnalyticsEvent("Login", "SignUp", new HashMap<String, Object>());
                     AppUtils.getInstance().registerGcmToken();
-                    PreferenceStore.getInstance().putString(SignUpActivity.this, "passcode_pref", signupResponse.getData().getCode());
+                    if (signupResponse.getData() != null) {
+                        PreferenceStore.getInstance().putString(SignUpActivity.this, "passcode_pref", signupResponse.getData().getCode());
+                    }
                     PreferenceStore.getInstance().putString(DoorAppController.getInstance().getApplicationContext(), "user_email", mobileField.getText().toString().trim().replace("+91 ", ""));
                     PreferenceStore.getInstance().putString(DoorAppController.getInstance().getApplicationContext(), "user_password", passwordField.getText().toString().trim());
                     FirebaseCrashlytics.getInstance().setUserId(emailField.getText().toString().trim());
@@ -287,6 +291,8 @@ public class SignUpActivity extends ScreenshotFeedbackActivity implements View.O
     }
 
     private void validateAndContinue() {
+        inputValid = true;
+        focusedField = null;
         if (TextUtils.isEmpty(nameField.getText().toString().trim())) {
             focusedField = nameField;
             inputValid = false;
@@ -392,6 +398,8 @@ public class SignUpActivity extends ScreenshotFeedbackActivity implements View.O
                                 TruecallerSDK.getInstance().requestVerification("IN", phoneNumber, new TruecallerVerificationCallback(phoneNumber), SignUpActivity.this);
                             } catch (Exception e1) {
                                 Logger.logException(e1);
+                                loadingDialog.dismissAllowingStateLoss();
+                                SignUpActivity.this.missedCallTimeoutTask.run();
                             }
                         }
                     }
