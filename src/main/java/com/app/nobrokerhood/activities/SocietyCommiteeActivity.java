@@ -270,6 +270,9 @@ public class SocietyCommiteeActivity extends ScreenshotFeedbackActivity implemen
 
             @Override
             public void onError(VolleyError error) {
+                loading = false;
+                if (page > 1 && currentPage == page)
+                    currentPage--;
                 if (progressBar != null && progressBar.isEnabled())
                     progressBar.setVisibility(View.GONE);
             }
