@@ -193,7 +193,7 @@ public class SocietySearchActivity extends ScreenshotFeedbackActivity implements
         }
 
         // This runs before any block or apartment request answers. After loadBlocks fills the
-        // list, only searchSocieties hides the error layout again.
+        // list, its callback hides the error layout again.
         if (items.isEmpty()) {
             errorLayout.setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);
@@ -505,11 +505,21 @@ public class SocietySearchActivity extends ScreenshotFeedbackActivity implements
                 adapter.allItems.clear();
                 adapter.allItems.addAll(blockList.getData());
                 adapter.notifyDataSetChanged();
+                if (!adapter.displayedItems.isEmpty()) {
+                    errorLayout.setVisibility(View.GONE);
+                    listView.setVisibility(View.VISIBLE);
+                }
 
             }
 
             @Override
             public void onError(VolleyError errorResponse) {
+                Logger.logException(errorResponse);
+                adapter.mode = "society";
+                searchView.setQueryHint("Enter your society name");
+                societyText.setText("");
+                societyText.setVisibility(View.GONE);
+                headerLayout.setVisibility(View.GONE);
             }
         };
         // societyId is added without URL encoding, unlike the society name in searchSocieties.
@@ -521,9 +531,10 @@ public class SocietySearchActivity extends ScreenshotFeedbackActivity implements
     @Override
     public void onBackPressed() {
         if (adapter.mode.equalsIgnoreCase("block")) {
-            // Both adapter lists now share DoorAppController.societies, the last search response.
-            // Clearing one clears the other, and the next searchSocieties clears this same list.
-            adapter.displayedItems = adapter.allItems = DoorAppController.societies;
+            // Each adapter list gets its own copy of DoorAppController.societies, the last search
+            // response, so clearing them leaves the global list untouched.
+            adapter.displayedItems = new ArrayList(DoorAppController.societies);
+            adapter.allItems = new ArrayList(DoorAppController.societies);
             adapter.mode = "society";
             adapter.notifyDataSetChanged();
             searchView.setQueryHint("Enter your society name");
@@ -543,6 +554,8 @@ public class SocietySearchActivity extends ScreenshotFeedbackActivity implements
             adapter.allItems.addAll(DoorAppController.societyBlocks);
             adapter.mode = "block";
             adapter.notifyDataSetChanged();
+            errorLayout.setVisibility(View.GONE);
+            listView.setVisibility(View.VISIBLE);
             apartmentText.setText("");
             apartmentText.setVisibility(View.GONE);
             searchView.setQueryHint("Select Apartment Block");
