@@ -61,6 +61,12 @@ public class SosStep2Activity extends ScreenshotFeedbackActivity {
      * Stays zero until the first onStop. Zero means the countdown starts from the full time.
      */
     private long stoppedAtMillis;
+    /**
+     * Time left at the last timer tick, used to continue the countdown after a short stop.
+     */
+    private long remainingMillis = 7000L;
+    private DatabaseReference sosStatusRef;
+    private ValueEventListener sosStatusListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -146,18 +152,22 @@ public class SosStep2Activity extends ScreenshotFeedbackActivity {
         if (stoppedAtMillis != 0) {
             long elapsedMillis = System.currentTimeMillis() - stoppedAtMillis;
             Log.e("", "");
-            // A return within 5 seconds resumes from where the countdown stood. For example,
-            // stopped 3000 ms ago gives 7000 - 3000 = 4000 ms left. A longer absence restarts the
-            // full 7000 ms.
+            // A return within 5 seconds resumes from where the countdown stood, using the time
+            // left at the last tick. A longer absence restarts the full 7000 ms.
             if (elapsedMillis < 5000L) {
-                remainingTime = 7000L - elapsedMillis;
+                remainingTime = remainingMillis;
             }
         }
 
-        // A new timer is made on every resume because onStop cancels the old one.
+        // A new timer is made on every resume because onStop cancels the old one. A timer still
+        // running after a pause without a stop is cancelled first.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         countDownTimer = new CountDownTimer(remainingTime, 1000) {
             @Override
             public void onTick(long l) {
+                remainingMillis = l;
                 long timerTime = l / 1000;
                 // The request fires on the tick where whole seconds left minus one reaches 0. That
                 // is the tick with 1000 to 1999 ms remaining, so the user never sees 0.
@@ -190,6 +200,14 @@ public class SosStep2Activity extends ScreenshotFeedbackActivity {
             countDownTimer.cancel();
         }
         stoppedAtMillis = System.currentTimeMillis();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (sosStatusRef != null && sosStatusListener != null) {
+            sosStatusRef.removeEventListener(sosStatusListener);
+        }
     }
 
     /**
@@ -394,6 +412,8 @@ public class SosStep2Activity extends ScreenshotFeedbackActivity {
         // No listener is attached when no database instance is available.
         if (dbRef != null) {
             dbRef.addValueEventListener(eventListener);
+            sosStatusRef = dbRef;
+            sosStatusListener = eventListener;
         }
     }
 }
