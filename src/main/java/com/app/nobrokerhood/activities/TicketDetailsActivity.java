@@ -150,6 +150,9 @@ public class TicketDetailsActivity extends ScreenshotFeedbackActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            camaraImageURI = savedInstanceState.getParcelable("camera_image_uri");
+        }
         AppUtils.getInstance().setStatusBarColor2(this, getResources().getColor(R.color.color_e3324a));
         // superView is read before setContentView, so it is the root content frame rather than the
         // inflated layout.
@@ -227,6 +230,14 @@ public class TicketDetailsActivity extends ScreenshotFeedbackActivity implements
                     @Override
                     public void onError(VolleyError error) {
                         Logger.verbose("create_ticket","photo uploaded error:"+ error.getCause());
+                        try {
+                            if (progressDialog != null && progressDialog.isShowing())
+                                progressDialog.dismiss();
+                        } catch (Exception e) {
+                            Logger.logException(e);
+                        }
+                        AppUtils.getInstance().showToast(getResources().
+                                getString(R.string.something_went_wrong), TicketDetailsActivity.this);
                     }
                 });
         uploadTask.upload();
@@ -311,9 +322,9 @@ public class TicketDetailsActivity extends ScreenshotFeedbackActivity implements
             fileArray.put(imageUrl);
             params.put("imageUrl", fileArray.toString());
         }
-        // When images are pending, this overwrites the array set above with the plain fileUrl of
-        // the last pending image, which is null for camera photos because only their URI is set.
-        if (pendingImages != null && pendingImages.size() > 0) {
+        // When no uploaded URL is given but images are pending, the plain fileUrl of the last
+        // pending image is sent, which is null for camera photos because only their URI is set.
+        if (imageUrl == null && pendingImages != null && pendingImages.size() > 0) {
             params.put("imageUrl", pendingImages.get(pendingImages.size() - 1).getFileUrl());
         }
         new ApiRequest<>(ApiUrls.addCommentUrl,
@@ -1072,7 +1083,7 @@ public class TicketDetailsActivity extends ScreenshotFeedbackActivity implements
 
         // With a pending image the upload runs first and its response string is passed to
         // postComment as imageUrl, so the comment is sent only after a successful upload; on an
-        // upload error nothing is posted and the progress dialog stays open.
+        // upload error nothing is posted, the progress dialog is closed and an error is shown.
         if (pendingImages.size() > 0) {
             try {
                 progressDialog.show();
@@ -1373,6 +1384,12 @@ public class TicketDetailsActivity extends ScreenshotFeedbackActivity implements
         return camaraImageURI;
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("camera_image_uri", camaraImageURI);
+    }
+
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -1383,8 +1400,15 @@ public class TicketDetailsActivity extends ScreenshotFeedbackActivity implements
             // is the picker started in openGallery.
             if (requestCode == 100) {
                 Logger.error("Sam", "onActivityResult: camera");
-                // camaraImageURI is set only in openCamera; if the activity was recreated while
-                // the camera was open it is null here, and the outer catch then drops the photo.
+                // camaraImageURI is set in openCamera and restored after recreation; it is null
+                // here only when the output URI could not be created.
+                if (getCameraImageUri() == null) {
+                    if (resultCode == RESULT_OK) {
+                        AppUtils.getInstance().showToast(getResources().
+                                getString(R.string.something_went_wrong), TicketDetailsActivity.this);
+                    }
+                    return;
+                }
                 String str = getCameraImageUri().getPath();
                 // The file name is taken from the last path segment of the FileProvider URI and
                 // rebuilt under the public Pictures directory, the same folder createImageFile
@@ -1427,7 +1451,7 @@ public class TicketDetailsActivity extends ScreenshotFeedbackActivity implements
                         GatePassPhotoNVoiceModel tempImage = new GatePassPhotoNVoiceModel();
                         // The picked image is resized to 1200 before it is queued; the resized URI
                         // also serves as fileUrl, which postComment sends when pendingImages is
-                        // non-empty.
+                        // non-empty and no uploaded URL is given.
                         Uri imageUri = AppUtils.resizeImageUri(data.getData(), 1200, this);
                         tempImage.setUri(imageUri);
                         tempImage.setFileUrl(imageUri.toString());
