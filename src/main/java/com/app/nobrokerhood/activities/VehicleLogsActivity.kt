@@ -127,6 +127,7 @@ class VehicleLogsActivity : AppCompatActivity(), ResponseCallback<VehicleLogMode
                     // Changing a filter restarts at page 1 so onSuccess replaces the list instead
                     // of appending.
                     page = 1
+                    isEndReached = false
                     fetchEntries()
 
                 }
@@ -172,6 +173,7 @@ class VehicleLogsActivity : AppCompatActivity(), ResponseCallback<VehicleLogMode
                     val tvToDate = actionBarView.findViewById<TextView>(R.id.tv_to_date)
                     tvToDate.setText("$dayOfMonth $stringDate $year")
                     page = 1
+                    isEndReached = false
                     fetchEntries()
                 }
             };
@@ -253,11 +255,14 @@ class VehicleLogsActivity : AppCompatActivity(), ResponseCallback<VehicleLogMode
     }
 
     /**
-     * Only the loading flag is reset; page is not rolled back, so a failed page is skipped on the
-     * next scroll.
+     * The loading flag is reset and a failed next page is rolled back, so the next scroll retries
+     * it.
      */
     override fun onError(error: VolleyError?) {
         isLoading = false
+        if (page > 1) {
+            page--
+        }
     }
 
     /**
