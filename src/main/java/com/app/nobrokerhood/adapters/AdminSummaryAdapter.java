@@ -62,8 +62,8 @@ public class AdminSummaryAdapter extends RecyclerView.Adapter<AdminSummaryAdapte
                 // at that point.
                 if (!TextUtils.isEmpty(summary.getIconUrl()) && !TextUtils.isEmpty(summary.getColorHex()) ) {
                     holder.background.setBackgroundColor(Color.parseColor(summary.getColorHex()));
-                    // The icon URL is loaded over plain http, because every "https" is replaced.
-                    Glide.with(context).setDefaultRequestOptions(new com.bumptech.glide.request.RequestOptions()).load(summary.getIconUrl().replace("https", "http")).into(holder.icon);
+                    // The icon URL is loaded as given by the server.
+                    Glide.with(context).setDefaultRequestOptions(new com.bumptech.glide.request.RequestOptions()).load(summary.getIconUrl()).into(holder.icon);
                 } else {
                     // This matches only these exact description strings. Any other text leaves the
                     // background and icon from a recycled card. A null description throws here and
@@ -95,9 +95,10 @@ public class AdminSummaryAdapter extends RecyclerView.Adapter<AdminSummaryAdapte
                             break;
                     }
                 }
-                // Cells are added to detailsGrid with no removal first. When a holder is rebound,
-                // its earlier cells stay in the layout. A null counts map throws here and is
-                // caught.
+                // Earlier cells are removed from detailsGrid before new ones are added, so a
+                // rebound holder shows only this summary's cells. A null counts map throws here
+                // and is caught.
+                holder.detailsGrid.removeAllViews();
                 int cardSize = 0;
                 for (Map.Entry<String, AdminSummaryCount> entry : summary.getCounts().entrySet()) {
 
