@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -195,8 +196,8 @@ public class AssignTenantActivity extends ScreenshotFeedbackActivity implements 
     }
 
     /**
-     * Posts phone, email, name and apartment id to the tenant add endpoint; the callback only logs
-     * success and ignores errors.
+     * Posts phone, email, name and apartment id to the tenant add endpoint; the callback logs
+     * success and tells the user when the request fails.
      */
     private void addTenant() {
         ResponseCallback<Response> responseCallback = new ResponseCallback<Response>() {
@@ -207,7 +208,8 @@ public class AssignTenantActivity extends ScreenshotFeedbackActivity implements 
 
             @Override
             public void onError(VolleyError volleyError) {
-
+                Logger.logException(volleyError);
+                Toast.makeText(AssignTenantActivity.this, "Could not assign tenant. Please try again.", Toast.LENGTH_SHORT).show();
             }
         };
 
