@@ -43,9 +43,11 @@ public class AudioImageAdapter extends RecyclerView.Adapter<AudioImageAdapter.Me
     public void onBindViewHolder(MediaHolder holder, int position) {
         try {
             ImageVoiceList imageVoiceList = items.get(position);
-            // Image rows do not reset visibility, so a recycled holder from a voice row stays with
-            // the image hidden.
+            // Image rows reset visibility, so a recycled holder from a voice row shows the image
+            // again.
             if ("IMAGE".equalsIgnoreCase(imageVoiceList.getType())) {
+                holder.imageView.setVisibility(View.VISIBLE);
+                holder.voiceLayout.setVisibility(View.GONE);
                 Glide.with(context).setDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.loading_gif).error(R.drawable.error_image)).load(imageVoiceList.getFileUrl()).into(holder.imageView);
             } else if ("VOICE".equalsIgnoreCase(imageVoiceList.getType())) {
                 holder.imageView.setVisibility(View.GONE);
