@@ -82,11 +82,15 @@ class CallLogAdapter constructor(
             val color = AppUtils.getRoleColor(roleType, context)
             DrawableCompat.setTint(drawable, color)
 
+            val userIcon = holder.itemView.findViewById<ImageView>(R.id.iv_user_icon)
+            Glide.with(holder.itemView.context).clear(userIcon)
+            userIcon.setImageResource(R.drawable.ic_services_profile_placeholder)
+            userIcon.setOnClickListener(null)
             if (data.person.photo != null) {
                 val profilePic = data.person.photo
                 if (!profilePic.isNullOrBlank()) {
                     // Only URLs starting with "http" are loaded and made zoomable; other values
-                    // leave the previous image and listener from the recycled view in place.
+                    // keep the placeholder with no click listener.
                     if (profilePic.startsWith("http")) {
                         Glide.with(holder.itemView.context).setDefaultRequestOptions(
                             RequestOptions().placeholder(R.drawable.ic_services_profile_placeholder)
