@@ -81,17 +81,16 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactV
                     Logger.logException(e);
                 }
             }
-            // Throws on an empty name; the outer catch logs the error and leaves the row partly
-            // bound.
-            holder.alphabetView.setText(contact.getName().charAt(0)+"");
+            // An empty name shows no initial.
+            holder.alphabetView.setText(contact.getName().length() > 0 ? contact.getName().charAt(0)+"" : "");
             // The letter avatar and time-ago text apply only to contacts with a call type, such as
             // recent callers.
             if(contact.getCallType()!=null && contact.getCallType().length()>0){
                 holder.alphabetView.setText("");
                 // ASCII letters get an uppercase initial; any other first character shows the
                 // placeholder image instead.
-                if(contact.getName().charAt(0)>='A' && contact.getName().charAt(0)<='Z'
-                        || contact.getName().charAt(0)>='a' && contact.getName().charAt(0)<='z'){
+                if(contact.getName().length()>0 && (contact.getName().charAt(0)>='A' && contact.getName().charAt(0)<='Z'
+                        || contact.getName().charAt(0)>='a' && contact.getName().charAt(0)<='z')){
                     holder.alphabetView.setText((contact.getName().charAt(0)+"").toUpperCase());
                     holder.profileImageView.setImageDrawable(null);
                 }else{
