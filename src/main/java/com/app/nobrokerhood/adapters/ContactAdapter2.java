@@ -76,10 +76,12 @@ public class ContactAdapter2 extends RecyclerView.Adapter<ContactAdapter2.Contac
             }
         }
 
-        // If the lookup found nothing, getUserContact() is still null here and this line throws.
-        String name = likesModel.getUserContact().getName();
-        String flats = likesModel.getUserContact().getFlats();
-        final String profileUrl = likesModel.getUserContact().getPictureURL();
+        // If the lookup found nothing, getUserContact() is still null here and the row shows empty
+        // text and the placeholder.
+        UserContact contact = likesModel.getUserContact();
+        String name = contact != null ? contact.getName() : null;
+        String flats = contact != null ? contact.getFlats() : null;
+        final String profileUrl = contact != null ? contact.getPictureURL() : null;
 
         // The stored value "Past Resident" (any case) is shown as the configured past-user text
         // instead.
