@@ -171,8 +171,8 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         }
         contactViewHolder.whatsappIcon.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                // The number here is a fixed literal, not the contact's phone.
-                String stripSeparators = PhoneNumberUtils.stripSeparators("910123456789");
+                // The number here is the contact's first phone.
+                String stripSeparators = PhoneNumberUtils.stripSeparators((String) ((Contact) ContactListAdapter2.this.items.get(position)).getPhoneList().get(0));
                 // Opens a chat only when the messaging app is installed; otherwise shows a toast.
                 if (AppUtils.isPackageInstalled(ContactListAdapter2.this.helper.getActivityInstance(), "com.whatsapp")) {
                     Intent intent = new Intent("android.intent.action.MAIN");
