@@ -93,6 +93,10 @@ class CourierAdapter(
             // show slots from a longer list. The "+N" label is touched only in the four-item and
             // longer cases.
             when {
+                items.isEmpty() -> {
+                    itemView.findViewById<View>(R.id.ll_item_one_two).visibility = View.GONE
+                    itemView.findViewById<View>(R.id.ll_item_three_four).visibility = View.GONE
+                }
                 items.size == 1 -> {
                     itemView.findViewById<View>(R.id.ll_item_one_two).visibility = View.VISIBLE
                     itemView.findViewById<View>(R.id.ll_item_three_four).visibility = View.GONE
@@ -212,9 +216,11 @@ class CourierAdapter(
                     c.items!!.size,
                     if (c.items!!.size == 1) "Parcel" else "Parcels"
                 )
-                // An empty or unmatched status changes none of the three include layouts. Because
-                // holders are recycled, they keep the visibility set for the previous courier
-                // bound here.
+                // An empty or unmatched status leaves all three include layouts hidden, so a
+                // recycled holder shows none of the previous courier's sections.
+                itemView.findViewById<View>(R.id.ll_partially_collected_include).visibility = View.GONE
+                itemView.findViewById<View>(R.id.ll_not_collected_include).visibility = View.GONE
+                itemView.findViewById<View>(R.id.ll_collected_include).visibility = View.GONE
                 if (!TextUtils.isEmpty(status)) {
                     // The collected check uses exact equality, but the next two use contains. A
                     // status that merely includes one of those values still selects that layout.
@@ -248,9 +254,8 @@ class CourierAdapter(
                 val circleView = itemView.findViewById<View>(R.id.iv_courier_icon)
                 circleView.setBackgroundDrawable(AppUtils.getInstance().createBorderedDrawable(
                     circleView.context, R.color.white, R.color.color_E6E6E6))
-                // The cast throws when items is null, and the catch below then skips the click
-                // listener. An empty list falls to the else branch of showItemImages and throws on
-                // items[0].
+                // The cast throws when items is null, and the catch below then clears the click
+                // listener. An empty list hides every thumbnail.
                 showItemImages(items as List<Item>, itemView)
                 // adapterPosition is read when the tap happens, not at bind time, so it reflects
                 // any later moves in the list.
@@ -259,6 +264,7 @@ class CourierAdapter(
                 }
             } catch (e: Exception) {
                 Logger.logException(e)
+                itemView.setOnClickListener(null)
             }
         }
 
