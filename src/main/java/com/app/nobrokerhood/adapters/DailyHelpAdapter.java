@@ -64,13 +64,13 @@ public class DailyHelpAdapter extends RecyclerView.Adapter<DailyHelpAdapter.Dail
         // practice every row is bound.
         if (help.getViewType() == 0) {
             daily.clockIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_home_black_24dp));
-            daily.nameText.setText((help.getPerson().getName()));
+            daily.nameText.setText((help.getPerson() != null ? help.getPerson().getName() : ""));
             daily.typeText.setText(AppUtils.getInstance().resolveDisplayName(help != null && help.getAttributes() != null && help.getAttributes().getType() != null
                     ? help.getAttributes().getType().toUpperCase() : "").toUpperCase());
             GradientDrawable gradientDrawable = (GradientDrawable) daily.typeText.getBackground();
-            // This repeats the null checks skipped above: a help with null attributes throws
-            // NullPointerException here, even though the line before allows it.
-            gradientDrawable.setColor(AppUtils.getRoleColor(help.getAttributes().getType(), activity));
+            // A help with null attributes passes a null type here, as a null type above already
+            // does.
+            gradientDrawable.setColor(AppUtils.getRoleColor(help.getAttributes() != null ? help.getAttributes().getType() : null, activity));
             daily.overflowImage.setVisibility(View.GONE);
             daily.headLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -142,6 +142,7 @@ public class DailyHelpAdapter extends RecyclerView.Adapter<DailyHelpAdapter.Dail
             // case-insensitive substring match of the selected apartment id inside the joined ids,
             // so an id contained in a longer id also counts as already added.
             if (apartments != null && apartments.size() > 0 && apartments.get(0).getApartments() != null && apartments.get(0).getApartments().size() > 0) {
+                daily.startTimeText.setText("");
                 apartmentNames = AppUtils.getInstance().getApartmentNames(apartments.get(0).getApartments());
                 String apartmentIds = AppUtils.getInstance().joinApartmentIds(apartments.get(0).getApartments());
                 if (apartmentIds.toLowerCase().contains(AppUtils.getInstance().getSelectedApartment().getId().toLowerCase())) {
