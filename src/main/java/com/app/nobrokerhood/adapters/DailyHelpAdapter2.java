@@ -280,7 +280,7 @@ public class DailyHelpAdapter2 extends RecyclerView.Adapter<DailyHelpAdapter2.Da
                 }
 
                 if (holder.typeText != null) {
-                    ((GradientDrawable) holder.typeText.getBackground()).setColor(AppUtils.getRoleColor(dailyHelp.getAttributes().getType(), activity));
+                    ((GradientDrawable) holder.typeText.getBackground()).setColor(AppUtils.getRoleColor(dailyHelp.getAttributes() == null ? null : dailyHelp.getAttributes().getType(), activity));
                     holder.typeText.setText(AppUtils.getInstance().resolveDisplayName((dailyHelp == null || dailyHelp.getAttributes() == null || dailyHelp.getAttributes().getType() == null) ? "" : dailyHelp.getAttributes().getType().toUpperCase()).toUpperCase());
                 }
                 if (holder.muteImage != null) {
@@ -324,7 +324,7 @@ public class DailyHelpAdapter2 extends RecyclerView.Adapter<DailyHelpAdapter2.Da
                 // An empty or "NONE" level shows the mute icon and "APARTMENT" shows the unmute
                 // icon. Any other value changes neither, so a recycled row keeps its earlier icon
                 // state.
-                if (dailyHelp.getAttributes().getNotificationLevel() == null || dailyHelp.getAttributes().getNotificationLevel().equalsIgnoreCase("") || dailyHelp.getAttributes().getNotificationLevel().equalsIgnoreCase("NONE")) {
+                if (dailyHelp.getAttributes() == null || dailyHelp.getAttributes().getNotificationLevel() == null || dailyHelp.getAttributes().getNotificationLevel().equalsIgnoreCase("") || dailyHelp.getAttributes().getNotificationLevel().equalsIgnoreCase("NONE")) {
                     holder.unmuteImage.setVisibility(View.GONE);
                     holder.muteImage.setVisibility(View.VISIBLE);
                 } else if (dailyHelp.getAttributes().getNotificationLevel().equalsIgnoreCase("APARTMENT")) {
