@@ -48,7 +48,7 @@ public class DocumentAdapter extends RecyclerView.Adapter<DocumentAdapter.Previe
                                 .setDefaultRequestOptions(new RequestOptions()
                                         .placeholder(R.drawable.loading_gif)
                                         .error(context.getResources().getDrawable(R.drawable.ic_services_profile_placeholder)))
-                                .load(documents.get(position).getFileUrl().replace("https", "http"))
+                                .load(documents.get(position).getFileUrl())
                                 .into(holder.imagePreview);
                     }
                 } else {
@@ -57,7 +57,7 @@ public class DocumentAdapter extends RecyclerView.Adapter<DocumentAdapter.Previe
                             .setDefaultRequestOptions(new RequestOptions()
                                     .placeholder(R.drawable.loading_gif)
                                     .error(this.context.getResources().getDrawable(R.drawable.ic_services_profile_placeholder)))
-                            .load(documents.get(position).getFileUrl().replace("https", "http"))
+                            .load(documents.get(position).getFileUrl())
                             .into(holder.imagePreview);
                 }
 
