@@ -80,7 +80,7 @@ public class DocumentAdapter2 extends RecyclerView.Adapter<DocumentAdapter2.Docu
         DocumentModel model = documents.get(position);
 
         try {
-            // Rows with no file url are left unbound, so a recycled holder keeps its old image and
+            // Rows with no file url are cleared, so a recycled holder drops its old image and
             // listeners.
             if (model.getFileUrl() != null) {
 
@@ -149,6 +149,12 @@ public class DocumentAdapter2 extends RecyclerView.Adapter<DocumentAdapter2.Docu
                     }
                 });
 
+            } else {
+                Glide.with(context).clear(holder.imageView);
+                holder.imageView.setImageDrawable(null);
+                holder.imageView.setBackgroundResource(android.R.color.transparent);
+                holder.imageView.setOnClickListener(null);
+                holder.cancelView.setOnClickListener(null);
             }
         } catch (Exception e) {
             // Any failure while binding is logged and swallowed, leaving the row partly bound.
