@@ -263,6 +263,7 @@ public class FamilyMemberAdapter extends RecyclerView.Adapter<FamilyMemberAdapte
                     Glide.with(activity).setDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.loading_gif).error(R.drawable.ic_services_profile_placeholder)).load(tenant.getPhoto()).apply(RequestOptions.circleCropTransform()).into(holder.photoImage);
                     holder.placeholderText.setText("");
                 } else if (tenant.getName() != null && tenant.getName().length() > 0) {
+                    Glide.with(activity).clear(holder.photoImage);
                     holder.photoImage.setImageDrawable(null);
                 } else {
                     holder.placeholderText.setText("");
