@@ -96,9 +96,8 @@ public class FlatListAdapter extends RecyclerView.Adapter<FlatListAdapter.FlatVi
                     holder.flatNameText.setText("NA");
                 }
 
-                // The null-apartment branch above does not protect this line. A flat with no
-                // apartment throws here, and the outer catch leaves the rest of the row unbound.
-                if (!TextUtils.isEmpty(apartment.getApartment().getOwnershipType())) {
+                // A flat with no apartment skips the status block below.
+                if (apartment.getApartment() != null && !TextUtils.isEmpty(apartment.getApartment().getOwnershipType())) {
                     // Ownership types are compared ignoring case. For the owner and family types,
                     // the occupancy value must match "LETOUT", "VACANT" or "SELF" exactly. An
                     // unknown occupancy leaves statusText holding whatever a recycled view last
@@ -151,9 +150,11 @@ public class FlatListAdapter extends RecyclerView.Adapter<FlatListAdapter.FlatVi
                 // Reset on every bind because view holders are recycled. Without it, a pending
                 // banner would carry over onto other flats.
                 holder.verificationPendingLayout.setVisibility(View.GONE);
-                // This throws when ownershipType is null, because the isEmpty guard above does not
-                // cover this line. Only the Tenant and Owner types can show the pending banner.
-                if (apartment.getApartment().getOwnershipType().equalsIgnoreCase("Tenant") || apartment.getApartment().getOwnershipType().equalsIgnoreCase("Owner")) {
+                // A missing apartment or ownershipType shows no banner. Only the Tenant and Owner
+                // types can show the pending banner.
+                if (apartment.getApartment() == null || TextUtils.isEmpty(apartment.getApartment().getOwnershipType())) {
+
+                } else if (apartment.getApartment().getOwnershipType().equalsIgnoreCase("Tenant") || apartment.getApartment().getOwnershipType().equalsIgnoreCase("Owner")) {
                     // The activity must be a MyFlatsActivity, or this cast throws. Passing false
                     // here, as opposed to true in the click handler, is the only difference
                     // between the two checkNoPendingAction calls. The banner shows when the call
@@ -202,7 +203,7 @@ public class FlatListAdapter extends RecyclerView.Adapter<FlatListAdapter.FlatVi
                 holder.deleteImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (!TextUtils.isEmpty(apartment.getApartment().getOwnershipType())) {
+                        if (apartment.getApartment() != null && !TextUtils.isEmpty(apartment.getApartment().getOwnershipType())) {
                             if (apartment.getApartment().getOwnershipType().equalsIgnoreCase("Tenant") || apartment.getApartment().getOwnershipType().equalsIgnoreCase("Owner")) {
                                 if (apartment.getApartment().getOwnershipType().equalsIgnoreCase("Tenant")) {
                                     ((MyFlatsActivity) activity).showDeleteFlatDialog(apartment, "tenant", false);
@@ -229,7 +230,7 @@ public class FlatListAdapter extends RecyclerView.Adapter<FlatListAdapter.FlatVi
                     // Parking names are collected only from entries whose apartment id matches
                     // this flat. Null parkings and empty names are skipped.
                     for (ParkingWrapper parkingWrapper : cachedData.getData().getParkings()) {
-                        if (parkingWrapper.getApartmentId().equals(apartment.getApartment().getId())) {
+                        if (apartment.getApartment() != null && parkingWrapper.getApartmentId().equals(apartment.getApartment().getId())) {
                             for (Parking parking : parkingWrapper.getData()) {
                                 if (parking != null && !TextUtils.isEmpty(parking.getName()))
                                     parkingItems.add(parking.getName());
@@ -261,7 +262,7 @@ public class FlatListAdapter extends RecyclerView.Adapter<FlatListAdapter.FlatVi
                                 public boolean onMenuItemClick(MenuItem item) {
                                     if (item.getItemId() == R.id.action_remove) {
                                         AppUtils.getInstance().logAnalyticsEvent("MyFlats", "RemoveFlats", new HashMap<>());
-                                        if (!TextUtils.isEmpty(apartment.getApartment().getOwnershipType())) {
+                                        if (apartment.getApartment() != null && !TextUtils.isEmpty(apartment.getApartment().getOwnershipType())) {
                                             if (apartment.getApartment().getOwnershipType().equalsIgnoreCase("Tenant") || apartment.getApartment().getOwnershipType().equalsIgnoreCase("Owner")) {
                                                 if (apartment.getApartment().getOwnershipType().equalsIgnoreCase("Tenant")) {
                                                     ((MyFlatsActivity) activity).showDeleteFlatDialog(apartment, "tenant", false);
