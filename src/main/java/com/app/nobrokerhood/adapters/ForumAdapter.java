@@ -877,7 +877,7 @@ public class ForumAdapter extends RecyclerView.Adapter<ForumAdapter.ForumViewHol
                         // spaces; for example, the query " Lift " matches the title "lift repair".
                         if (mModel.getTitle() != null && (mModel.getTitle().
                                 toLowerCase().trim().contains(constraint.toString().toLowerCase().trim())
-                                || mModel.getDescription().toLowerCase().trim().contains(constraint.toString().toLowerCase().trim())))
+                                || (mModel.getDescription() != null && mModel.getDescription().toLowerCase().trim().contains(constraint.toString().toLowerCase().trim()))))
                             results.add(mModel);
                     }
 
