@@ -89,7 +89,7 @@ class GuardListAdapter2(private val activity: ScreenshotFeedbackActivity) : Recy
 
                     // The button only shows when the guard is logged in and both the app-level and
                     // resident-to-guard call flags are on.
-                    holder.callImageView.visibility = if (guard?.loggedIn!!) {
+                    holder.callImageView.visibility = if (guard?.loggedIn == true) {
                         View.VISIBLE
                     } else View.GONE
 
