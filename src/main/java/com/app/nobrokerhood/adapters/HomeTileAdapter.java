@@ -153,16 +153,20 @@ public class HomeTileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }else{
                         compoundHolder.newBadge.setVisibility(View.GONE);
                     }
-                    // An empty description leaves the TextView unchanged, so a recycled row can
+                    // An empty description clears the TextView, so a recycled row does not
                     // keep an earlier tile's text.
                     if(!TextUtils.isEmpty(tile.getDescription())){
                         compoundHolder.description.setText(tile.getDescription());
+                    }else{
+                        compoundHolder.description.setText("");
                     }
                     if (tile.getIconName() != null) {
                         // getIdentifier returns 0 when no drawable has that name.
                         int resId = activity.getResources().
                                 getIdentifier(tile.getIconName(), "drawable", activity.getPackageName());
                         compoundHolder.icon.setImageResource(resId);
+                    }else{
+                        compoundHolder.icon.setImageDrawable(null);
                     }
                     compoundHolder.root.setOnClickListener(new View.OnClickListener() {
                         @Override
