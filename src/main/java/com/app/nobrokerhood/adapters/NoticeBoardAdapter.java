@@ -166,6 +166,9 @@ public class NoticeBoardAdapter extends RecyclerView.Adapter<NoticeBoardAdapter.
 
                     case R.id.thumbnail:
                         Attachment attachment = (Attachment) attachments.get(position);
+                        if (attachment.getFileType() == null) {
+                            break;
+                        }
                         // Images open in the activity's full-screen viewer, and their URL is
                         // recorded for download. pdf files open in a Custom Tab, and other types
                         // do nothing on click.
