@@ -36,8 +36,7 @@ public class ResidentApprovalAdapter extends RecyclerView.Adapter<ResidentApprov
     private List<ResidentApprovalData> residentApprovals;
     private ItemActionCallback<Object> listener;
     /**
-     * Holds the phone of the row bound most recently, not of any selected row, because binding
-     * order follows scrolling.
+     * Holds the phone of the row whose call button was tapped most recently.
      */
     private String lastPhone;
 
@@ -64,8 +63,7 @@ public class ResidentApprovalAdapter extends RecyclerView.Adapter<ResidentApprov
     }
 
     /**
-     * Uses lastPhone, so it acts on whichever row was bound last, which may not be the row the
-     * user sees.
+     * Uses lastPhone, so it acts on the row whose call button was tapped last.
      */
     public void callResident() {
         AppUtils.getInstance().callWithPermission((ScreenshotFeedbackActivity) context, lastPhone);
@@ -95,10 +93,9 @@ public class ResidentApprovalAdapter extends RecyclerView.Adapter<ResidentApprov
                     holder.typeText.setVisibility(View.GONE);
                 }
 
-                // Written on every bind, so after a scroll it holds the phone of the newest row
-                // shown.
-                lastPhone = residentApproval.getOwnerORTenantUI().getPerson().getPhone();
-                holder.phoneText.setText(AppUtils.getInstance().formatPhoneNumber2(lastPhone));
+                // Read for this row only; lastPhone is set when the call button is tapped.
+                String phone = residentApproval.getOwnerORTenantUI().getPerson().getPhone();
+                holder.phoneText.setText(AppUtils.getInstance().formatPhoneNumber2(phone));
                 holder.dateText.setText(AppUtils.getInstance().formatDate("dd MMM, yyyy", residentApproval.getApprovalRequestCreatedOn()));
                 // An empty or null photo falls through to the placeholder, which also clears the
                 // zoom action so a recycled row cannot open the previous resident's image.
@@ -139,14 +136,15 @@ public class ResidentApprovalAdapter extends RecyclerView.Adapter<ResidentApprov
                     holder.apartmentsView.setVisibility(View.GONE);
                 }
 
-                // Reads the phone from this row's data, unlike callResident, so the button always
-                // calls the resident shown.
+                // Reads the phone from this row's data and keeps it for callResident, so both
+                // call the resident shown.
                 holder.callButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         AppUtils.getInstance().logAnalyticsEvent("AdminApp", "CallResidentApproval", new HashMap<>());
+                        lastPhone = residentApproval.getOwnerORTenantUI().getPerson().getPhone();
                         AppUtils.getInstance().callWithPermission((ScreenshotFeedbackActivity) context,
-                                residentApproval.getOwnerORTenantUI().getPerson().getPhone());
+                                lastPhone);
                     }
                 });
 
