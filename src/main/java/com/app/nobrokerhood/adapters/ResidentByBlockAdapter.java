@@ -563,6 +563,13 @@ public class ResidentByBlockAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         viewHolder.callImageView.setVisibility(View.GONE);
                         viewHolder.optionsImageView.setVisibility(View.VISIBLE);
                         viewHolder.blockedTextView.setVisibility(View.GONE);
+                        viewHolder.optionsImageView.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                boolean alreadyBlocked = blockedUserIds.contains(resident.getId()) || (resident.getBlocked() != null && resident.getBlocked());
+                                showOptionsMenu(v, !alreadyBlocked, resident);
+                            }
+                        });
                     } else if (blockedUserIds.contains(resident.getId()) || (resident.getBlocked() != null && resident.getBlocked())) {
                         viewHolder.callImageView.setVisibility(View.GONE);
                         viewHolder.optionsImageView.setVisibility(View.VISIBLE);
