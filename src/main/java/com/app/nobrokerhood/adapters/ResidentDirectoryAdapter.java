@@ -381,8 +381,8 @@ public class ResidentDirectoryAdapter extends RecyclerView.Adapter<ResidentDirec
     }
 
     /**
-     * The whole bind runs inside a catch-all. If one step throws, such as a null person in the
-     * photo or calling section, the remaining steps are skipped and the recycled row keeps its old
+     * The whole bind runs inside a catch-all. If one step throws, such as a badge background that
+     * is not a GradientDrawable, the remaining steps are skipped and the recycled row keeps its old
      * values from then on.
      */
     @Override
@@ -440,9 +440,8 @@ public class ResidentDirectoryAdapter extends RecyclerView.Adapter<ResidentDirec
                     residentViewHolder.extTextView.setText("Ext : --");
                 }
 
-                // Unlike the lines above, this uses getPerson() without a null check. A row with
-                // no person fails here, inside the catch.
-                if (resident.getPerson().getPhoto() != null) {
+                // A row with no person shows the placeholder photo.
+                if (resident.getPerson() != null && resident.getPerson().getPhoto() != null) {
                     Glide.with(activity)
                             .setDefaultRequestOptions(AppUtils.getInstance().getPlaceholderOptions())
                             .load(resident.getPerson().getPhoto())
@@ -478,7 +477,7 @@ public class ResidentDirectoryAdapter extends RecyclerView.Adapter<ResidentDirec
                 }
 
                 // Call and block controls are only shown when person-to-person calling is enabled
-                if (voipEnabled && personToPersonCalling) {
+                if (voipEnabled && personToPersonCalling && resident.getPerson() != null) {
                     // The current user's own row never shows call, blocked or options controls.
                     // The comparison ignores case.
                     if (currentUserId != null && currentUserId.length() > 0 && currentUserId.equalsIgnoreCase(resident.getPerson().getId())) {
@@ -488,6 +487,7 @@ public class ResidentDirectoryAdapter extends RecyclerView.Adapter<ResidentDirec
                     } else if (restrictedPersonIds.contains(resident.getPerson().getId())) {
                         residentViewHolder.callImageView.setVisibility(View.GONE);
                         residentViewHolder.blockedTextView.setVisibility(View.GONE);
+                        residentViewHolder.optionsImageView.setVisibility(View.GONE);
                     } else if ((allowedPersonIds.contains(resident.getPerson().getId())) || (resident.getBlocked() != null && resident.getBlocked())) {
                         residentViewHolder.callImageView.setVisibility(View.GONE);
                         residentViewHolder.blockedTextView.setVisibility(View.VISIBLE);
@@ -579,14 +579,12 @@ public class ResidentDirectoryAdapter extends RecyclerView.Adapter<ResidentDirec
                             }
                             intentData.putExtra("model", callNotificationModel);
 
-                            // getApartment() is not null-checked here. A missing apartment throws
-                            // from inside the click listener, which is outside the try around this
-                            // method.
-                            if (!TextUtils.isEmpty(selectedResident.getApartment().getName())) {
+                            // A missing apartment leaves out the destination apartment extras.
+                            if (selectedResident.getApartment() != null && !TextUtils.isEmpty(selectedResident.getApartment().getName())) {
                                 intentData.putExtra("destApartmentName", selectedResident.getApartment().getName());
                             }
 
-                            if (!TextUtils.isEmpty(selectedResident.getApartment().getId())) {
+                            if (selectedResident.getApartment() != null && !TextUtils.isEmpty(selectedResident.getApartment().getId())) {
                                 intentData.putExtra("destApartmentId", selectedResident.getApartment().getId());
                             }
 
