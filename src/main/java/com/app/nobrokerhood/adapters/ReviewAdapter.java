@@ -34,6 +34,8 @@ public class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.ReviewView
 		holder.nameText.setText(review.getProvidedByName());
 		holder.detailText.setText(review.getReview());
 		holder.ratingBar.setRating((float) review.getRating());
+		holder.showMoreText.setText("show more");
+		holder.detailText.setMaxLines(2);
 		if (review.getReview().length()<60){
 			holder.showMoreText.setVisibility(View.GONE);
 		}else {
