@@ -84,9 +84,8 @@ public class SocietyCommitteeAdapter2 extends RecyclerView.Adapter<SocietyCommit
                         gradientDrawable.setColor(AppUtils.getRoleColor("NA", this.activity));
                     }
                 }
-                // Unlike the name check above, this reads the person without a null test; a null
-                // person throws and the catch ends the bind.
-                if (residentModel.getPerson().getPhoto() != null) {
+                // A null person is treated like a person without a photo.
+                if (residentModel.getPerson() != null && residentModel.getPerson().getPhoto() != null) {
                     Glide.with(this.activity).setDefaultRequestOptions(AppUtils.getInstance().getPlaceholderOptions()).load(residentModel.getPerson().getPhoto()).apply(RequestOptions.circleCropTransform()).into(committeeViewHolder.photoView);
                     AppUtils.getInstance().bindDefaultClickAction(residentModel.getPerson().getPhoto(), this.activity, committeeViewHolder.photoView, true);
                     committeeViewHolder.nameIconText.setVisibility(View.GONE);
@@ -96,7 +95,7 @@ public class SocietyCommitteeAdapter2 extends RecyclerView.Adapter<SocietyCommit
                     // The click action is rebound even without a photo, so a recycled row drops
                     // the previous resident's photo action.
                     AppUtils.getInstance().bindDefaultClickAction(null, this.activity, committeeViewHolder.photoView, false);
-                    committeeViewHolder.nameIconText.setText(residentModel.getPerson().getName().substring(0, 1).toUpperCase());
+                    committeeViewHolder.nameIconText.setText(residentModel.getPerson() == null || residentModel.getPerson().getName() == null ? "" : residentModel.getPerson().getName().substring(0, 1).toUpperCase());
                     committeeViewHolder.nameIconText.setVisibility(View.VISIBLE);
                 }
                 // Rows without a usable phone hide the call area and clear its text and listener,
