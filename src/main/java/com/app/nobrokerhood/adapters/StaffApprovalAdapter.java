@@ -61,8 +61,8 @@ public class StaffApprovalAdapter extends RecyclerView.Adapter<StaffApprovalAdap
     }
 
     /**
-     * Uses the phone field, which holds the number of the row bound most recently, not the row the
-     * user tapped.
+     * Uses the phone field, which holds the number of the row whose call button the user tapped
+     * last.
      */
     public void callPhone() {
         AppUtils.getInstance().callWithPermission((ScreenshotFeedbackActivity) context, phone);
@@ -70,9 +70,10 @@ public class StaffApprovalAdapter extends RecyclerView.Adapter<StaffApprovalAdap
 
     @Override
     public void onBindViewHolder(ApprovalHolder holder, int position) {
-        // Any failure here, such as a null DailyHelpUI or Person, is logged and the rest of the
-        // row is left unset. A recycled holder can then still show data from its previous row.
+        // Any failure here, such as a null DailyHelpUI or Person, is logged and the row is
+        // hidden, so a recycled holder does not show or act on data from its previous row.
         try {
+            holder.itemView.setVisibility(View.VISIBLE);
             final StaffApprovalData staffApproval = approvals.get(position);
             holder.nameText.setText(staffApproval.getDailyHelpUI().getPerson().getName());
             // The type label's background must be a GradientDrawable so it can be tinted by role;
@@ -130,12 +131,12 @@ public class StaffApprovalAdapter extends RecyclerView.Adapter<StaffApprovalAdap
             } else {
                 holder.apartmentsView.setVisibility(View.GONE);
             }
-            // Overwritten on every bind. The call button below reads the phone from its own item
-            // instead of this field.
-            this.phone = staffApproval.getDailyHelpUI().getPerson().getPhone();
+            // The phone field is set when this call button is tapped, so callPhone uses the row
+            // the user chose.
             holder.callView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    StaffApprovalAdapter.this.phone = staffApproval.getDailyHelpUI().getPerson().getPhone();
                     AppUtils.getInstance().logAnalyticsEvent("AdminApp", "CallServiceApproval", new HashMap<>());
                     AppUtils.getInstance().callWithPermission((ScreenshotFeedbackActivity) context, staffApproval.getDailyHelpUI().getPerson().getPhone());
                 }
@@ -157,6 +158,7 @@ public class StaffApprovalAdapter extends RecyclerView.Adapter<StaffApprovalAdap
             });
         } catch (Exception ex) {
             Logger.logException(ex);
+            holder.itemView.setVisibility(View.INVISIBLE);
         }
 
     }
