@@ -82,10 +82,10 @@ public class StaffApprovalAdapter2 extends RecyclerView.Adapter<StaffApprovalAda
             staffApprovalViewHolder.attachedFileText.setText("");
             ((GradientDrawable) staffApprovalViewHolder.typeText.getBackground()).setColor(AppUtils.getRoleColor(staffApprovalData.getDailyHelpUI().getType(), this.context));
             if (!TextUtils.isEmpty(staffApprovalData.getDailyHelpUI().getPerson().getPhoto())) {
-                // Photo URLs are loaded with "https" replaced by "http"; the placeholder shows
+                // Photo URLs are loaded as stored; the placeholder shows
                 // during loading and on error.
-                Glide.with(this.context).setDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.loading_gif).error(R.drawable.ic_services_profile_placeholder)).load(staffApprovalData.getDailyHelpUI().getPerson().getPhoto().replace("https", "http")).apply(RequestOptions.circleCropTransform().error(R.drawable.ic_services_profile_placeholder)).into(staffApprovalViewHolder.userIconView);
-                // The click action gets the URL as stored, without the scheme change used for
+                Glide.with(this.context).setDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.loading_gif).error(R.drawable.ic_services_profile_placeholder)).load(staffApprovalData.getDailyHelpUI().getPerson().getPhoto()).apply(RequestOptions.circleCropTransform().error(R.drawable.ic_services_profile_placeholder)).into(staffApprovalViewHolder.userIconView);
+                // The click action gets the URL as stored, the same one used for
                 // loading.
                 AppUtils.getInstance().bindDefaultClickAction(staffApprovalData.getDailyHelpUI().getPerson().getPhoto(), (ScreenshotFeedbackActivity) this.context, staffApprovalViewHolder.userIconView, true);
             } else {
