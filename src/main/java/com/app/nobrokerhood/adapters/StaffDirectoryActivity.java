@@ -245,6 +245,8 @@ public class StaffDirectoryActivity extends ScreenshotFeedbackActivity implement
                     residents = responseObject.getData();
 
                     if (residents.size() > 0) {
+                        recyclerView.setVisibility(View.VISIBLE);
+                        errorView.setVisibility(View.GONE);
                         if (page > 1)
                             adapter.addItems(residents);
                         else
@@ -272,6 +274,9 @@ public class StaffDirectoryActivity extends ScreenshotFeedbackActivity implement
 
             @Override
             public void onError(VolleyError error) {
+                loading = false;
+                if (page > 1 && StaffDirectoryActivity.this.page == page)
+                    StaffDirectoryActivity.this.page = page - 1;
                 // The error view replaces the list only when the first page fails and no rows are
                 // held. A failure on a later page keeps the rows already shown.
                 if (residents != null && residents.size() == 0) {
@@ -450,7 +455,7 @@ public class StaffDirectoryActivity extends ScreenshotFeedbackActivity implement
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // Request code 12 is the call-permission request handled here.
-        if (requestCode == 12) {
+        if (requestCode == 12 && permissions.length > 0) {
             // If a rationale is still offered, the user denied the permission this time without
             // choosing "never ask again", so nothing is stored.
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
