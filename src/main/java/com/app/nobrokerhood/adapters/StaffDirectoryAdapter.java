@@ -85,10 +85,10 @@ public class StaffDirectoryAdapter extends RecyclerView.Adapter<StaffDirectoryAd
                     staffViewHolder.callLayout.setOnClickListener(null);
                 }
                 if (residentModel.getPerson().getPhoto() != null) {
-                    // Photo URLs are downgraded from https to http for both loading and the click
+                    // Photo URLs are used as given for both loading and the click
                     // action.
-                    Glide.with(this.activity).setDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.ic_services_profile_placeholder).error(R.drawable.ic_services_profile_placeholder)).load(residentModel.getPerson().getPhoto().replace("https", "http")).apply(RequestOptions.circleCropTransform()).into(staffViewHolder.photoView);
-                    AppUtils.getInstance().bindDefaultClickAction(residentModel.getPerson().getPhoto().replace("https", "http"), this.activity, staffViewHolder.photoView, true);
+                    Glide.with(this.activity).setDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.ic_services_profile_placeholder).error(R.drawable.ic_services_profile_placeholder)).load(residentModel.getPerson().getPhoto()).apply(RequestOptions.circleCropTransform()).into(staffViewHolder.photoView);
+                    AppUtils.getInstance().bindDefaultClickAction(residentModel.getPerson().getPhoto(), this.activity, staffViewHolder.photoView, true);
                     // Return skips the placeholder below, which is only for rows without a photo.
                     return;
                 }
