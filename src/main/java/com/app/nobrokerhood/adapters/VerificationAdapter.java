@@ -70,8 +70,9 @@ public class VerificationAdapter extends RecyclerView.Adapter<VerificationAdapte
         if (model != null) {
             try {
                 holder.idTypeText.setText(model.getTitle());
-                // Image views are added to imageContainer on every bind without clearing it first,
-                // so a recycled holder keeps the images from its earlier binds.
+                // imageContainer is cleared on every bind before its image views are added,
+                // so a recycled holder drops the images from its earlier binds.
+                holder.imageContainer.removeAllViews();
                 for (String photourl : model.getPhotoUrl()) {
                     LayoutInflater  inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
