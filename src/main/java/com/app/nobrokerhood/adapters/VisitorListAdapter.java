@@ -810,10 +810,9 @@ public class VisitorListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
 
         String name = "";
-        // A null approval type throws here; for Security a non-null approvedBy with a null name
-        // also throws on trim.
+        // A null approval type throws here; for Security an approver with no name is skipped.
         if (visitor.getApprovalType().equalsIgnoreCase("Security")) {
-            if (visitor.getApprovedBy() != null) {
+            if (visitor.getApprovedBy() != null && visitor.getApprovedBy().getName() != null) {
                 name = visitor.getApprovedBy().getName().trim() + " (Security)";
             }
         } else if (visitor.getApprovalType().equalsIgnoreCase("Pre_Approved")) {
@@ -1112,9 +1111,10 @@ public class VisitorListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 Contact contact = new Contact();
                 contact.setName(visitor.getVisitorName());
                 ArrayList<String> phoneList = new ArrayList<>();
-                // Assumes the person is present; a visitor with no person throws when reinvite is
-                // tapped.
-                phoneList.add(visitor.getVisitor().getPhone());
+                // A visitor with no person is reinvited with an empty phone list.
+                if (visitor.getVisitor() != null) {
+                    phoneList.add(visitor.getVisitor().getPhone());
+                }
                 contact.setPhoneList(phoneList);
                 ((VisitorsActivity) fragment.getActivity()).selectedContact = contact;
                 ((VisitorsActivity) fragment.getActivity()).showInviteGuestFragment(new InviteGuestFragment());
@@ -1212,6 +1212,8 @@ public class VisitorListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // "Reinvite" also disappears.
         if (!visitor.isAskFeedback()) {
             pastVisitorViewHolder.inviteButton.setVisibility(View.GONE);
+        } else if (1 == viewType) {
+            pastVisitorViewHolder.inviteButton.setVisibility(View.VISIBLE);
         }
 
         pastVisitorViewHolder.callButton.setOnClickListener(v -> {
