@@ -99,7 +99,7 @@ public class ClassListingAdapter extends RecyclerView.Adapter<ClassListingAdapte
         holder.itemView.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
-                if (listener != null) {
+                if (listener != null && holder.getLayoutPosition() != RecyclerView.NO_POSITION) {
                     listener.onOpen(classes.get(holder.getLayoutPosition()));
                 }
             }
@@ -108,7 +108,7 @@ public class ClassListingAdapter extends RecyclerView.Adapter<ClassListingAdapte
         holder.subscribeButton.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
-                if (listener != null) {
+                if (listener != null && holder.getLayoutPosition() != RecyclerView.NO_POSITION) {
                     listener.onSubscribe(classes.get(holder.getLayoutPosition()));
                 }
             }
@@ -117,7 +117,7 @@ public class ClassListingAdapter extends RecyclerView.Adapter<ClassListingAdapte
         holder.unsubscribeButton.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
-                if (listener != null) {
+                if (listener != null && holder.getLayoutPosition() != RecyclerView.NO_POSITION) {
                     listener.onUnsubscribe(classes.get(holder.getLayoutPosition()));
                 }
             }
