@@ -149,6 +149,7 @@ public class FacilityBookingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     facilityViewHolder.payButton.setVisibility(View.GONE);
                     facilityViewHolder.amountView.setVisibility(View.VISIBLE);
                     facilityViewHolder.amountIcon.setVisibility(View.VISIBLE);
+                    facilityViewHolder.cancelPaymentButton.setVisibility(View.VISIBLE);
 
                 } else if (!TextUtils.isEmpty(paymentStatus) &&
                         paymentStatus.equalsIgnoreCase(BookingPaymentStatus.PAYMENT_PARTIAL_PENDING.name())) {
