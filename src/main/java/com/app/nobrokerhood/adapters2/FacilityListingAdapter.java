@@ -77,11 +77,9 @@ public class FacilityListingAdapter extends RecyclerView.Adapter<FacilityListing
     @Override
     public void onBindViewHolder(FacilityViewHolder holder, int position) {
         FacilityListingResponse.Data data = facilities.get(position);
-        // A facility with no operation schedule leaves the recycled row unbound, so the row may
-        // still show a previous facility's data.
-        if(data.getOperationSchedules().isEmpty()) return;
+        // A facility with no operation schedule is still bound, with an empty booking time.
         // Only the first schedule is shown, for example "06:00 - 22:00".
-        String time = data.getOperationSchedules().get(0).getOpenTimeString() + " - " + data.getOperationSchedules().get(0).getCloseTimeString();
+        String time = data.getOperationSchedules().isEmpty() ? "" : data.getOperationSchedules().get(0).getOpenTimeString() + " - " + data.getOperationSchedules().get(0).getCloseTimeString();
         String checkedInString = data.getCheckedInString();
 
         boolean isUnderMaintenance = data.getFacility().isUnderMaintenance();
