@@ -76,13 +76,14 @@ public class ImagePreviewAdapter extends RecyclerView.Adapter<ImagePreviewAdapte
         }
 
         // Listeners are reset on every bind and read the position at click time. A click during a
-        // layout update gets position -1, which this code does not check.
+        // layout update gets position -1 and is ignored.
         holder.removeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
-                if (listener != null) {
-                    listener.onRemoveClick(items.get(holder.getAdapterPosition()));
+                int position = holder.getAdapterPosition();
+                if (listener != null && position != RecyclerView.NO_POSITION) {
+                    listener.onRemoveClick(items.get(position));
                 }
             }
         });
@@ -90,8 +91,9 @@ public class ImagePreviewAdapter extends RecyclerView.Adapter<ImagePreviewAdapte
         holder.retryView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (listener != null) {
-                    listener.onRetryClick(items.get(holder.getAdapterPosition()));
+                int position = holder.getAdapterPosition();
+                if (listener != null && position != RecyclerView.NO_POSITION) {
+                    listener.onRetryClick(items.get(position));
                 }
             }
         });
