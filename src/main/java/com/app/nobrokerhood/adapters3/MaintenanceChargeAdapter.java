@@ -87,9 +87,12 @@ public class MaintenanceChargeAdapter extends RecyclerView.Adapter<MaintenanceCh
             viewInvoiceButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Returns NO_POSITION (-1) while a layout update is in progress. This line
-                    // does not check for it, so invoices.get(-1) would throw.
+                    // Returns NO_POSITION (-1) while a layout update is in progress. Taps made
+                    // in that state are ignored.
                     int adapterPosition = getAdapterPosition();
+                    if (adapterPosition == RecyclerView.NO_POSITION) {
+                        return;
+                    }
 
                     if(listener != null){
                         listener.onInvoiceClick(invoices.get(adapterPosition));
