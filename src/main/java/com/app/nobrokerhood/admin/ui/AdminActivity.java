@@ -69,6 +69,9 @@ public class AdminActivity extends ScreenshotFeedbackActivity
         }
         // Must run before showAdminHome, which reads hybridUrl.
         readHybridUrl();
+        if (bundle != null) {
+            return;
+        }
         Intent intent = getIntent();
         // getIntent is normally non-null for a launched activity, so this branch is the usual path
         // and showAdminHome is the fallback.
