@@ -150,7 +150,7 @@ public class AdminOptionsFragment
                         .fromJson(AdminActivity.lastTitle, AdminReferralData.class);
                 this.showReferralData(adminRefData);
             } else {
-                new ApiService().getReferralData(null);
+                new ApiService(getContext(), this, "GetReferralData").getReferralData(null);
             }
         } catch (Exception e) {
             Logger.logException(e);
