@@ -332,7 +332,7 @@ public class ApprovalDetailFragment extends BaseFragment implements View.OnClick
         try {
             // A type shown as "other" (any case) is replaced by this screen's role label. For
             // example, "other" on the staff screen gives "Approve as Staff".
-            textApproveDialogTitle.setText("Approve as " + (approvalDetails.getTypeUI().equalsIgnoreCase("other") ? typeLabel : approvalDetails.getTypeUI()));
+            textApproveDialogTitle.setText("Approve as " + (TextUtils.isEmpty(approvalDetails.getTypeUI()) || approvalDetails.getTypeUI().equalsIgnoreCase("other") ? typeLabel : approvalDetails.getTypeUI()));
             if (!TextUtils.isEmpty(approvalDetails.getPhoneNumber())) {
                 tv_phoneText.setVisibility(View.VISIBLE);
                 tv_phoneText.setText(AppUtils.getInstance().formatPhoneNumber(approvalDetails.getPhoneNumber()));
@@ -392,7 +392,7 @@ public class ApprovalDetailFragment extends BaseFragment implements View.OnClick
         errorCommentView = (TextView) layout.findViewById(R.id.error_comment_view);
         TextView tv_phoneText = (TextView) layout.findViewById(R.id.tv_phone);
         try {
-            textRejectDialogTitle.setText("Reject as " + (approvalDetails.getTypeUI().equalsIgnoreCase("other") ? typeLabel : approvalDetails.getTypeUI()));
+            textRejectDialogTitle.setText("Reject as " + (TextUtils.isEmpty(approvalDetails.getTypeUI()) || approvalDetails.getTypeUI().equalsIgnoreCase("other") ? typeLabel : approvalDetails.getTypeUI()));
             if (!TextUtils.isEmpty(approvalDetails.getPhoneNumber())) {
                 tv_phoneText.setVisibility(View.VISIBLE);
                 tv_phoneText.setText(AppUtils.getInstance().formatPhoneNumber(approvalDetails.getPhoneNumber()));
