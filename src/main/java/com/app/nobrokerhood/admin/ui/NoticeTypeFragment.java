@@ -13,12 +13,15 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.app.doorcore.preferences.PreferenceStore;
 import com.app.nobrokerhood.R;
 import com.app.nobrokerhood.adapters.NoticeTypeAdapter;
 import com.app.nobrokerhood.callbacks.StringCallback;
 import com.app.nobrokerhood.fragments.BaseFragment;
+import com.app.nobrokerhood.models.NoticeType;
 import com.app.nobrokerhood.utilities.ItemActionCallback;
 import com.app.nobrokerhood.utilities.views.ApiService;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -65,9 +68,8 @@ public class NoticeTypeFragment extends BaseFragment
         if (title == null && TextUtils.isEmpty(title)) {
             title = getString(R.string.title_notice_type);
         }
-        // With no types passed in, they are fetched and the list is rebuilt in onResult. That
-        // rebuild still uses the local noticeTypes, which this fragment never fills from the
-        // result.
+        // With no types passed in, they are fetched and the list is rebuilt in onResult from
+        // the types the fetch stores.
         if (noticeTypes == null || noticeTypes.size() == 0) {
             ApiService apiService = new ApiService();
             apiService.setCallback(this);
@@ -121,6 +123,12 @@ public class NoticeTypeFragment extends BaseFragment
 
     @Override
     public void onResult(Object result, String screen) {
+        // The fetch stores the types under "notice_type" and reports only "", so they are read
+        // back from there.
+        NoticeType stored = new Gson().fromJson(PreferenceStore.getInstance().getString(getContext(), "notice_type", ""), NoticeType.class);
+        if (stored != null && stored.getNoticeTypeMap() != null) {
+            noticeTypes = new ArrayList<>(stored.getNoticeTypeMap().values());
+        }
         setupRecyclerView();
     }
 }
