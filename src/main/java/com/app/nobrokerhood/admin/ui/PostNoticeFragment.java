@@ -165,6 +165,10 @@ public class PostNoticeFragment extends BaseFragment implements View.OnClickList
             ;
         else {
             for (DocumentModel documentModel : documents) {
+                if (documentModel.getFileUrl() == null) {
+                    AppUtils.getInstance().showToast("Please wait until the attachments finish uploading", getActivity());
+                    return;
+                }
                 fileUrls.add(documentModel.getFileUrl());
             }
             if (fileUrls.size() > 0)
@@ -636,6 +640,10 @@ public class PostNoticeFragment extends BaseFragment implements View.OnClickList
             if (cameraPermission && galleryPermission) {
                 showAttachmentOptions();
             }
+        }
+        // Requests 1202 and 1203 come from showAttachmentOptions and open it again once granted.
+        if ((requestCode == 1202 && cameraPermission) || (requestCode == 1203 && galleryPermission)) {
+            showAttachmentOptions();
         }
         // Request 3201 needs only the microphone grant.
         if (requestCode == 3201) {
