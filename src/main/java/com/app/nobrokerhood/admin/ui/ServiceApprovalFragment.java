@@ -122,6 +122,8 @@ public class ServiceApprovalFragment extends BaseFragment implements View.OnClic
             public void onError(VolleyError error) {
                 Logger.error(TAG, "onError");
                 loading = false;
+                if (page > 1 && ServiceApprovalFragment.this.page == page)
+                    ServiceApprovalFragment.this.page = page - 1;
                 // A failed first page shows the empty state. A failed later page leaves the rows
                 // already shown in place.
                 if (page == 1)
