@@ -88,12 +88,13 @@ public class StaffApprovalFragment extends com.app.nobrokerhood.fragments.BaseFr
     private int pageSize = 20;
     /**
      * Debounce target for scheduleSearch: every search restarts from page 1 and clears endOfList
-     * so scrolling can paginate the new result set again. The page field is not reset here.
+     * so scrolling can paginate the new result set again. The page field is reset here as well.
      */
     private final Handler searchHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             endOfList = false;
+            page = 1;
             loadStaffApprovals(1);
         }
     };
