@@ -41,6 +41,7 @@ public class BookingStatusHelper {
             case "COMPLETED":
                 return STATUS_COMPLETED;
             case "PAYMENT_PENDING":
+            case "PAYMENT_PARTIAL_PENDING":
                 return STATUS_PAYMENT_PENDING;
         }
 
@@ -48,8 +49,8 @@ public class BookingStatusHelper {
     }
 
     /**
-     * Covers two statuses that getStatusCode does not: PAYMENT_PARTIAL_PENDING and
-     * PAYMENT_SUCCESSFULL. Unknown statuses give an empty string, and null throws.
+     * Covers a status that getStatusCode does not: PAYMENT_SUCCESSFULL. Unknown statuses give an
+     * empty string, and null throws.
      */
     public static String labelForStatus(String status) {
 
