@@ -87,7 +87,7 @@ class DeeplinkHandler(
                         "hybrid_deeplink_keyword",
                         ""
                     )
-                    if (deeplink.contains(keyword!!)) {
+                    if (!TextUtils.isEmpty(keyword) && deeplink.contains(keyword!!)) {
                         HybridDeeplinkActivity.launch(context, deeplink)
                         return
                     } else if (deeplink.endsWith("pdf", ignoreCase = true) ||
