@@ -67,11 +67,13 @@ public class FoodOrderNotificationReceiver extends BroadcastReceiver {
         switch (action) {
             case "android.action.food.accept":
                 acceptOrder(order);
+                releaseSession();
                 cancelNotification(context, order);
                 dismissNotification(order);
                 break;
             case "android.action.food.reject":
                 rejectOrder(order);
+                releaseSession();
                 cancelNotification(context, order);
                 dismissNotification(order);
                 break;
