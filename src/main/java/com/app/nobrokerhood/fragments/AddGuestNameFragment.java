@@ -90,8 +90,9 @@ public class AddGuestNameFragment extends BaseDialogFragment implements View.OnC
         if (id == R.id.addTextView) {
             AppUtils.getInstance().logAnalyticsEvent("InviteGuest","AddGuestName-callLogs", new HashMap<String, Object>());
             if(validateInputs()){
-                // contact is set only from the "bundleItem" argument; without it this line throws.
-                contact.setName(guestName);
+                // contact is set only from the "bundleItem" argument; without it there is none to name.
+                if(contact != null)
+                    contact.setName(guestName);
                 dismiss();
             }
 
