@@ -684,7 +684,7 @@ public class AddNewFlatFragment extends Fragment implements View.OnClickListener
         Button buttonDelete = dialogView.findViewById(R.id.buttonDelete);
         Button buttonCancel = dialogView.findViewById(R.id.buttonCancel);
         buttonDelete.setText("DELETE FLAT");
-        textViewDescription.setText("Delete Flat\u2019 will remove your profile. You will no longer be able to invite people to E-302.");
+        textViewDescription.setText("Delete Flat\u2019 will remove your profile. You will no longer be able to invite people to " + DoorAppController.getInstance().getApartment().getName() + ".");
         imageViewCancel.setOnClickListener(view -> dialog.dismiss());
         buttonCancel.setOnClickListener(view -> dialog.dismiss());
         buttonDelete.setOnClickListener(view -> {
