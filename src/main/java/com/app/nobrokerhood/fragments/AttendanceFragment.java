@@ -479,7 +479,7 @@ public class AttendanceFragment extends BaseFragment implements View.OnClickList
 
         calendarView.setArguments(args);
 
-        androidx.fragment.app.FragmentTransaction t = getActivity().getSupportFragmentManager().beginTransaction();
+        androidx.fragment.app.FragmentTransaction t = getChildFragmentManager().beginTransaction();
         t.replace(R.id.attendanceFrame, calendarView);
         t.commit();
         // The listener is attached after the commit; the delayed post inside waits for the
