@@ -172,7 +172,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
             // polls tab was never added.
             if (!TextUtils.isEmpty(pollId) && PreferenceStore.getInstance().getBoolean(getContext(), "POLLS_ENABLE", !AppUtils.isPollsDisabledByDefault()) &&
                     AppUtils.isFeatureEnabled(SocietyFeatureEnum.POLL_FEATURE.name(), !AppUtils.isPollsDisabledByDefault())) {
-                pollUrl = "https://www.society-portal.example/app-webview/poll?id=?" + pollId + "?openInHybrid=true";
+                pollUrl = "https://www.society-portal.example/app-webview/poll?id=" + pollId + "&openInHybrid=true";
                 viewPager.setCurrentItem(2);
                 // If the poll page has not been created, only pollUrl is updated.
                 if (pollFragment != null) {
@@ -231,11 +231,18 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
             tabLayout.addTab(feedTab);
         }
 
-        // With a single tab the strip is hidden and the title comes from ChatTab. valueOf needs
-        // the tab text to match an enum name, so a lone web tab with any other title throws here.
+        // With a single tab the strip is hidden and the title comes from ChatTab. A lone web tab
+        // whose text is not an enum name keeps its own text as the title.
         if (tabLayout.getTabCount() == 1) {
             tabLayout.setVisibility(View.GONE);
-            titleTextView.setText(ChatTab.valueOf(tabLayout.getTabAt(0).getText().toString()).getTitle2());
+            String singleTabText = tabLayout.getTabAt(0).getText().toString();
+            String singleTabTitle = singleTabText;
+            for (ChatTab chatTab : ChatTab.values()) {
+                if (chatTab.name().equals(singleTabText)) {
+                    singleTabTitle = chatTab.getTitle2();
+                }
+            }
+            titleTextView.setText(singleTabTitle);
             if (titleTextView.getText().toString().equalsIgnoreCase("Polls")) {
                 addFloatingButton.setVisibility(View.GONE);
             } else {
@@ -487,13 +494,20 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     public void handleStartChatModel(StartChatModel item) {
-        // A hard-coded page index is set before opening each flow, with the same position
-        // assumptions as selectInitialTab.
+        // A page index is set before opening each flow. The chat page is looked up; the others
+        // are hard-coded, with the same position assumptions as selectInitialTab.
         if (item.getId().equals("FORUM_FEATURE")) {
             viewPager.setCurrentItem(0);
             openNewForum();
         } else if (item.getId().equals("CHAT_FEATURE")) {
-            viewPager.setCurrentItem(1);
+            int chatIndex = 1;
+            for (int i = 0; i < pagerAdapter.getCount(); i++) {
+                if (pagerAdapter.getItem(i) instanceof ChatListFragment) {
+                    chatIndex = i;
+                    break;
+                }
+            }
+            viewPager.setCurrentItem(chatIndex);
             openNewChat();
         } else if (item.getId().equals("START_POLLS")) {
             viewPager.setCurrentItem(2);
