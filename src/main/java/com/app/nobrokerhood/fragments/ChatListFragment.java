@@ -390,6 +390,16 @@ public class ChatListFragment extends BaseFragment {
 
                 // Threads without a lastMessage are never added, replaced or removed here.
                 if (threadDetails.getLastMessage() != null) {
+                    if (threadDetails.getDetails() != null && Long.valueOf(2L).equals(threadDetails.getDetails().getType_v4())) {
+                        for (ThreadDetails.Users user : list) {
+                            if (user.getUserId() != null && !user.getUserId().equalsIgnoreCase(userId)) {
+                                List<UserContact> userContactList = SugarRecord.find(UserContact.class, "FIREBASE_ID = ?", user.getUserId());
+                                if (userContactList != null && userContactList.size() > 0) {
+                                    threadDetails.setUserContact(userContactList.get(0));
+                                }
+                            }
+                        }
+                    }
                     if (threadDetails.getUserContact() != null && ((threadDetails.getUserContact().getBlockedId() != null && threadDetails.getUserContact().getBlockedId().contains(AppUtils.getInstance().getFirebaseUserId(getActivity()))) || (threadDetails.getUserContact().getBlockedBy() != null && threadDetails.getUserContact().getBlockedBy().contains(AppUtils.getInstance().getFirebaseUserId(getActivity()))))) {
                         Logger.debug("jordan blocked", "account removed from lsit");
                     } else if (!TextUtils.isEmpty(index)) {
@@ -417,7 +427,7 @@ public class ChatListFragment extends BaseFragment {
                 Collections.sort(threads, new Comparator<ThreadDetails>() {
                     @Override
                     public int compare(ThreadDetails s1, ThreadDetails s2) {
-                        if (s1.getLastMessage() == null) {
+                        if (s1.getLastMessage() == null && s1.getUpdated() != null) {
                             ThreadDetails.LastMessage lastMessage = new ThreadDetails.LastMessage();
                             lastMessage.setDate(s1.getUpdated().getDetails());
                             s1.setLastMessage(lastMessage);
@@ -431,8 +441,12 @@ public class ChatListFragment extends BaseFragment {
                         if (s2.getLastMessage() != null && s2.getLastMessage().getDate() != null) {
                             s2breakingTime = s2.getLastMessage().getDate();
                         }
-                        // A missing date on s2 counts as 0, which puts that thread last.
-                        return s2breakingTime.compareTo(s1.getLastMessage().getDate());
+                        Long s1breakingTime = new Long(0);
+                        if (s1.getLastMessage() != null && s1.getLastMessage().getDate() != null) {
+                            s1breakingTime = s1.getLastMessage().getDate();
+                        }
+                        // A missing date counts as 0, which puts that thread last.
+                        return s2breakingTime.compareTo(s1breakingTime);
                     }
                 });
                 // Seeds the table only when it is empty. After that, onPause owns the writes.
@@ -675,18 +689,19 @@ public class ChatListFragment extends BaseFragment {
         super.onPause();
         try {
             Logger.debug("time_taking_process", "ChatListFragment onPause Start");
+            final ArrayList<ThreadDetails> threadsToSave = new ArrayList<>(threads != allThreads && !allThreads.isEmpty() ? allThreads : threads);
             AsyncTask.execute(new Runnable() {
                 @Override
                 public void run() {
-                    if ((threads != null && threads.size() > 0) || hasChanges) {
+                    if (threadsToSave.size() > 0 || hasChanges) {
                         Logger.debug("", "");
                         Logger.debug("on_pause_saved", "On Pause Deleted status::" + SugarRecord.deleteAll(ThreadDetails.class));
-                        if (threads != null && threads.size() > 0) {
-                            for (ThreadDetails threadDetails : threads) {
+                        if (threadsToSave.size() > 0) {
+                            for (ThreadDetails threadDetails : threadsToSave) {
                                 threadDetails.createJsonString();
                             }
                             Logger.debug("on_pause_saved", "save done===");
-                            SugarRecord.saveInTx(threads);
+                            SugarRecord.saveInTx(threadsToSave);
                         }
                     }
                 }
