@@ -107,12 +107,12 @@ class ConsentDialogFragment : BaseDialogFragment(), ApiService.ResultCallback {
 
     override fun onResult(result: Any?, tag: String?) {
         // onConsentUpdateListener is lateinit, so reading it before setConsentUpdateListener is
-        // called throws instead of yielding null. The listener must be set before any update is
-        // sent.
-        if (onConsentUpdateListener != null) {
-            // The dialog is dismissed before the listener runs, so the callback sees it already
-            // closing.
-            dismiss()
+        // called throws instead of yielding null. Its initialization is checked before it is
+        // read.
+        // The dialog is dismissed before the listener runs, so the callback sees it already
+        // closing.
+        dismiss()
+        if (this::onConsentUpdateListener.isInitialized) {
             onConsentUpdateListener.onConsentUpdated(result, tag)
         }
     }
