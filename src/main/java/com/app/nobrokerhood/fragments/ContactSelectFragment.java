@@ -354,6 +354,9 @@ public class ContactSelectFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (permissions == null || permissions.length == 0) {
+            return;
+        }
 
         //Permission is denied
         if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), permissions[0])) {
