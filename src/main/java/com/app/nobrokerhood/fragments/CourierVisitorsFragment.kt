@@ -187,15 +187,18 @@ class CourierVisitorsFragment: BaseFragment(), ItemActionCallback<Any> {
                     }
 
                     override fun onError(error: VolleyError) {
+                        isLoading = false
                         // The page check must come before decrementPage for the same reason: only
                         // a failed first page shows the empty state.
-                        if (page <= 1) {
+                        if (view != null && page <= 1) {
                             showNoCourierState()
                         }
                         // Undoes the increment from loadMoreItems so the next scroll requests the
                         // failed page again.
                         decrementPage()
-                        showProgress(false)
+                        if (view != null) {
+                            showProgress(false)
+                        }
                         Logger.logException(error)
                     }
                 },
