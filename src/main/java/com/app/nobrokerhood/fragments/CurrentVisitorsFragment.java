@@ -188,6 +188,8 @@ public class CurrentVisitorsFragment extends BaseFragment implements View.OnClic
             @Override
             public void onError(VolleyError error) {
                 hideProgress();
+                isLoadingMore = false;
+                currentPage--;
             }
         };
         Map<String, String> params = new HashMap<>();
