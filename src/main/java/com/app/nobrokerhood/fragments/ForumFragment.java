@@ -75,6 +75,7 @@ public class ForumFragment extends BaseFragment {
     private List<ForumQuestionModel> allForums;
 
     private ChildEventListener childListener;
+    private final Map<ChildEventListener, Query> attachedListeners = new HashMap<>();
 
     private Long lastUpdatedDate = null;
     private Handler refreshHandler;
@@ -190,7 +191,8 @@ public class ForumFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     // hasStartedNewForum stops a second tap from opening the create screen twice.
-                    // openForumDetail also sets this flag, which then blocks this button.
+                    // openForumDetail also sets this flag, which blocks this button until onResume
+                    // clears it.
                     if (ChatLoginManager.getInstance(getActivity()).isFirebaseLoggedIn() && !hasStartedNewForum) {
                         AppUtils.getInstance().logAnalyticsEvent("Chat", "CreateFirstForum",
                                 new HashMap<>());
@@ -448,7 +450,7 @@ public class ForumFragment extends BaseFragment {
 
     /**
      * keepSynced(true) keeps this query mirrored offline. Each call creates and attaches a new
-     * listener, but only the latest one is kept in childListener, and only that one is removed in
+     * listener; the latest one is kept in childListener, and every attached one is removed in
      * onDestroy.
      */
     private void attachChildListener() {
@@ -661,6 +663,7 @@ public class ForumFragment extends BaseFragment {
             };
 
             forumQuery.addChildEventListener(childListener);
+            attachedListeners.put(childListener, forumQuery);
         }
     }
 
@@ -734,10 +737,14 @@ public class ForumFragment extends BaseFragment {
         super.onDestroy();
         Logger.verbose("processing_time_noti", "Forum OnDestroy");
         try {
-            // Only the last attached listener is removed. keepSynced stays on for the query.
+            // Every attached listener is removed. keepSynced stays on for the query.
             if (forumQuery != null && childListener != null) {
                 forumQuery.removeEventListener(childListener);
             }
+            for (Map.Entry<ChildEventListener, Query> entry : attachedListeners.entrySet()) {
+                entry.getValue().removeEventListener(entry.getKey());
+            }
+            attachedListeners.clear();
             AppUtils.getInstance().getHelper().release();
         } catch (Exception ex) {
             Logger.logException(ex);
@@ -765,14 +772,16 @@ public class ForumFragment extends BaseFragment {
         super.onPause();
         Logger.error("time_taking_process", "Forum OnPuase start");
 
-        // The save runs off the main thread while the adapter list may still change on the main
-        // thread. All cached rows are deleted and then the top 30 by list order are saved in one
+        // The save runs off the main thread on a copy of the adapter list taken here. All cached
+        // rows are deleted and then the top 30 by list order are saved in one
         // transaction. An empty list skips the step and leaves the old cache in place.
+        final List<ForumQuestionModel> snapshot = adapter != null && adapter.getList() != null
+                ? new ArrayList<ForumQuestionModel>(adapter.getList()) : null;
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
-                if (adapter != null && adapter.getList() != null && adapter.getList().size() > 0) {
-                    List<ForumQuestionModel> iterator = adapter.getList();
+                if (snapshot != null && snapshot.size() > 0) {
+                    List<ForumQuestionModel> iterator = snapshot;
                     for (int index = 0; index < iterator.size(); index++) {
                         ForumQuestionModel model = iterator.get(index);
                     }
@@ -798,6 +807,7 @@ public class ForumFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         Logger.error(TAG, "resume");
+        hasStartedNewForum = false;
         if (this.adapter != null) {
             adapter.notifyDataSetChanged();
         }
