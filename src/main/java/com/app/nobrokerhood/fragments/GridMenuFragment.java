@@ -97,6 +97,8 @@ public class GridMenuFragment extends BaseFragment implements View.OnClickListen
     private ResidentApartment selectedApartment;
     private Helper helper;
     TextView nameText, addressText, courierText,courierCountText;
+    private DatabaseReference noticeCountRef;
+    private ValueEventListener noticeCountListener;
 
     /**
      * Rebuilds the whole tile grid from the current society's tiles and feature flags. This runs
@@ -369,6 +371,8 @@ public class GridMenuFragment extends BaseFragment implements View.OnClickListen
 
         if (firebasePostRef != null) {
             firebasePostRef.addValueEventListener(postListener);
+            noticeCountRef = firebasePostRef;
+            noticeCountListener = postListener;
         }
     }
 
@@ -657,6 +661,11 @@ public class GridMenuFragment extends BaseFragment implements View.OnClickListen
         EventBus.getDefault().unregister(this);
         Log.d(TAG, "onDestroyView: ");
         presenter.detachDuesView();
+        if (noticeCountRef != null && noticeCountListener != null) {
+            noticeCountRef.removeEventListener(noticeCountListener);
+        }
+        noticeCountRef = null;
+        noticeCountListener = null;
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -731,10 +740,11 @@ public class GridMenuFragment extends BaseFragment implements View.OnClickListen
             MoEHelper.getInstance(DoorAppController.getInstance()).setUniqueId(customerID);
         }
 
-        // The admin flag is read after the switch, so the admin tile follows the new society. It
-        // is set only after setupGridMenu has already run.
+        // The admin flag is read after the switch, so the admin tile follows the new society. The
+        // grid is rebuilt once the flag is set.
         isAdmin = authValue.getData().getUser().isAdminOfSelectedSociety();
         PreferenceStore.getInstance().putBoolean(getContext(), "is_admin", isAdmin);
+        setupGridMenu();
         presenter.loadDues(societyid, apartmentId);
         refreshCourierVisibility();
 
