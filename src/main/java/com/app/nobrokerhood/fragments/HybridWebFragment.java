@@ -159,14 +159,24 @@ public class HybridWebFragment extends BaseFragment implements
     @JavascriptInterface
     public void hideToolbar() {
         if (actionLayout != null) {
-            actionLayout.setVisibility(View.GONE);
+            actionLayout.post(new Runnable() {
+                @Override
+                public void run() {
+                    actionLayout.setVisibility(View.GONE);
+                }
+            });
         }
     }
 
     @JavascriptInterface
     public void showToolbar() {
         if (actionLayout != null) {
-            actionLayout.setVisibility(View.VISIBLE);
+            actionLayout.post(new Runnable() {
+                @Override
+                public void run() {
+                    actionLayout.setVisibility(View.VISIBLE);
+                }
+            });
         }
     }
 
@@ -440,14 +450,14 @@ public class HybridWebFragment extends BaseFragment implements
             public void run() {
                 if (!nativeBackEnabled) {
                     if (webView != null && !TextUtils.isEmpty(webView.getUrl())) {
-                        String dataInJson = "'" + data + "'";
+                        String dataInJson = "'" + org.apache.commons.lang3.StringEscapeUtils.escapeEcmaScript(data) + "'";
                         webView.loadUrl("javascript:window.mobile.dispatchEvent('" + event.getEvent() + "', " + dataInJson + ")");
                         consoleLog(event.getEvent() + ": " + data);
                     }
                 }
                 if (webView != null && !TextUtils.isEmpty(webView.getUrl())) {
                     if (event.getEvent().equalsIgnoreCase(WebViewEvents.REFRESH_TOKEN.getEvent())) {
-                        String dataInJson = "'" + data + "'";
+                        String dataInJson = "'" + org.apache.commons.lang3.StringEscapeUtils.escapeEcmaScript(data) + "'";
                         webView.loadUrl("javascript:window.mobile.dispatchEvent('" + event.getEvent() + "', " + dataInJson + ")");
                         consoleLog(event.getEvent() + ": " + data);
                     }
@@ -703,7 +713,7 @@ public class HybridWebFragment extends BaseFragment implements
                 super.onReceivedHttpError(view, request, errorResponse);
                 if (AppUtils.getHybridConfig().getHandleHybridErrorNaively()) {
                     if (!getUrl2().contains("handleError=false"))
-                        if (errorResponse.getStatusCode() != 404)
+                        if (errorResponse.getStatusCode() != 404 && request.isForMainFrame())
                             showErrorView(true);
                 }
             }
@@ -1260,10 +1270,8 @@ public class HybridWebFragment extends BaseFragment implements
             }
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                Uri result = (data == null) ? cameraImageUri : data.getData();
-                if (result != null) {
-                    uploadCallback.onReceiveValue(new Uri[]{result});
-                }
+                Uri result = (resultCode != Activity.RESULT_OK) ? null : (data == null) ? cameraImageUri : data.getData();
+                uploadCallback.onReceiveValue(result != null ? new Uri[]{result} : null);
             }
 
             uploadCallback = null;
@@ -1288,6 +1296,10 @@ public class HybridWebFragment extends BaseFragment implements
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 openFileChooser();
             } else {
+                if (pendingFileCallback != null) {
+                    pendingFileCallback.onReceiveValue(null);
+                    pendingFileCallback = null;
+                }
                 AppUtils.getInstance().showToast(getString(R.string.please_allow_access_and_try_again), getContext());
             }
         } else if (requestCode == 1) {
