@@ -655,6 +655,13 @@ public class InviteGuestFragment extends BaseFragment implements View.OnClickLis
         ResponseCallback callback = new ResponseCallback<Response>() {
             @Override
             public void onSuccess(Response response) {
+                if (response.getSts() != 1) {
+                    if (response.getMsg() != null && response.getMsg().length() > 0) {
+                        AppUtils.getInstance().showToast(response.getMsg(), getContext());
+                    } else
+                        AppUtils.getInstance().showToast("Something went wrong", getContext());
+                    return;
+                }
                 if (getActivity() instanceof VisitorsActivity) {
                     ((VisitorsActivity) getActivity()).hideInviteFrame();
                     AppUtils.getInstance().showGreenToast(getString(R.string.invitation_rescheduled_message), getContext());
