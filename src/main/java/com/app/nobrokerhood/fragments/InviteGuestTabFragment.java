@@ -278,7 +278,7 @@ public class InviteGuestTabFragment extends BaseFragment implements View.OnClick
                                 animateSearchReveal(R.id.searchRelativeLayout, 1, false, true, false);
                                 animateSearchReveal(R.id.searchRecyclerView, 1, true, true, false);
                             } else {
-                                v.findViewById(R.id.searchRelativeLayout).setVisibility(View.GONE);
+                                rootView.findViewById(R.id.searchRelativeLayout).setVisibility(View.GONE);
                             }
                             AppUtils.getInstance().hideKeyboardIfFocused(getActivity());
                             // Clearing the text fires afterTextChanged, which puts the full
@@ -304,7 +304,7 @@ public class InviteGuestTabFragment extends BaseFragment implements View.OnClick
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 animateSearchReveal(R.id.searchRelativeLayout, 1, false, true, true);
                             } else {
-                                searchImageViewView.findViewById(R.id.searchRelativeLayout).setVisibility(View.VISIBLE);
+                                rootView.findViewById(R.id.searchRelativeLayout).setVisibility(View.VISIBLE);
                             }
                             AppUtils.showKeyboard(getActivity(), searchEditText);
                         } catch (Exception e) {
