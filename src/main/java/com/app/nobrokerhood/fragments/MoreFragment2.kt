@@ -72,7 +72,7 @@ class MoreFragment2 : BaseFragment(), MoreItemsAdapter.MoreActionListener, ApiSe
             var isFaqFeature = false
             if (societyFeatureWrapper != null) {
                 val societyFeatures = societyFeatureWrapper.data
-                societyFeatures.forEach { societyFeature: SocietyFeature ->
+                societyFeatures?.forEach { societyFeature: SocietyFeature ->
                     if ("FAQ_FEATURE".equals(
                             societyFeature.featureType,
                             true
