@@ -56,9 +56,8 @@ public class NotificationSettingsFragment extends BaseFragment implements View.O
 
     /**
      * Writes the new value to local storage before the request is sent, so the stored state
-     * already reflects the change while the call is in flight. On failure only the switch is
-     * reverted here. The local value keeps the attempted state until a later successful response
-     * overwrites it.
+     * already reflects the change while the call is in flight. On failure the switch is
+     * reverted here and the local value is set back to its previous state.
      */
     private void callApiToMuteOrUnMuteNotification(String type, boolean isMuted){
         //update data in local
@@ -90,11 +89,12 @@ public class NotificationSettingsFragment extends BaseFragment implements View.O
                 }else{
                     //error case
                     revertSwitch( finalType);
+                    updateDatainLocal(finalType, !isMuted);
                     if (responseObject.getMsg() != null && responseObject.getMsg().length() > 0) {
                         AppUtils.getInstance().showToast(responseObject.getMsg(), getActivity());
                     } else {
                         // Fallback message for a failure response that carries no text of its own.
-                        AppUtils.getInstance().showToast(getResources().getString(R.string.something_went_wrong), getActivity());
+                        AppUtils.getInstance().showToast(DoorAppController.getInstance().getApplicationContext().getString(R.string.something_went_wrong), getActivity());
                     }
                 }
             }
@@ -103,6 +103,7 @@ public class NotificationSettingsFragment extends BaseFragment implements View.O
             public void onError(VolleyError error) {
                 //error case
                 revertSwitch(finalType);
+                updateDatainLocal(finalType, !isMuted);
             }
         };
 
