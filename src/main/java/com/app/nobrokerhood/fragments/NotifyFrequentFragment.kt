@@ -473,6 +473,7 @@ class NotifyFrequentFragment : BaseFragment(), DismissListener, View.OnClickList
                         request.timeSlot = ""
                         onDismiss()
                     } else if (from == "End") {
+                        end.timeInMillis = start.timeInMillis
                         end[Calendar.HOUR_OF_DAY] = hour
                         end[Calendar.MINUTE] = minute
                         endTimeMillis = end.timeInMillis
