@@ -196,7 +196,7 @@ public class NotifyGateCabFragment extends BaseFragment implements View.OnClickL
         params.put("visitorType", "CAB");
         // Sends values like "05/03/2024 14:05", built from the dd/MM/yyyy date and the HH:mm time.
         params.put("expectedInTime", fromDate + " " + inTime);
-        params.put("expectedOutTime", toDate + " " + outTime);
+        params.put("expectedOutTime", expectedOutDate() + " " + outTime);
         // The vehicle number comes from whichever input mode is shown. The hidden pin field holds
         // only the last four digits.
         if (isFullVehicleCapture) {
@@ -236,6 +236,25 @@ public class NotifyGateCabFragment extends BaseFragment implements View.OnClickL
     }
 
     /**
+     * Returns toDate, moved to the next day when outTime is earlier than inTime.
+     */
+    private String expectedOutDate() {
+        if (inTime == null || outTime == null || toDate == null || outTime.compareTo(inTime) >= 0) {
+            return toDate;
+        }
+        try {
+            SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTime(sdf.parse(toDate));
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
+            return sdf.format(calendar.getTime());
+        } catch (java.text.ParseException e) {
+            Logger.logException(e);
+            return toDate;
+        }
+    }
+
+    /**
      * Checks the "Others" company name and that a time chosen for today is not already past. Then
      * it calls the update or create request, depending on edit mode.
      */
@@ -264,7 +283,7 @@ public class NotifyGateCabFragment extends BaseFragment implements View.OnClickL
             if (currentDate != null && inTime != null) {
                 // Both strings are zero-padded HH:mm, so comparing them as text follows clock
                 // order. Clearing inTime makes the submit checks fail until a new time is picked.
-                if (currentDate.compareTo(inTime) == 1) {
+                if (currentDate.compareTo(inTime) > 0) {
                     inTime = null;
                     AppUtils.getInstance().showToast(getResources().getString(R.string.in_time_not_valid), getContext());
                     return;
@@ -807,6 +826,11 @@ public class NotifyGateCabFragment extends BaseFragment implements View.OnClickL
         if (cabAdapter.getSelectedPosition() != -1) {
             NotifyGateRemoteConfig config = (NotifyGateRemoteConfig) cabs.get(cabAdapter.getSelectedPosition());
             Info info = new Info(config.getDisplayName(), "");
+            info.setCompany(config.getDisplayName());
+            if ("Others".equalsIgnoreCase(config.getDisplayName()) && otherCompanyInput.getText().toString().trim().length() > 0) {
+                info.setCompany(otherCompanyInput.getText().toString().trim());
+                info.setName(otherCompanyInput.getText().toString().trim());
+            }
             visitorInfo.add(info);
         }
         if (visitorInfo.isEmpty() && selectedCab != null) {
@@ -825,7 +849,7 @@ public class NotifyGateCabFragment extends BaseFragment implements View.OnClickL
         String visitorInfoValue = jsonEncoder.toJson(visitorInfo);
         params.put("visitorInfo", visitorInfoValue);
         params.put("expectedInTime", fromDate + " " + inTime);
-        params.put("expectedOutTime", toDate + " " + outTime);
+        params.put("expectedOutTime", expectedOutDate() + " " + outTime);
         if (isFullVehicleCapture) {
             params.put("vehicleNo", vehicleNumberInput.getText().toString());
         } else {
