@@ -42,6 +42,7 @@ import com.app.nobrokerhood.utilities.AppUtils;
 import com.app.nobrokerhood.utilities.Logger;
 import com.google.android.material.textfield.TextInputLayout;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -297,6 +298,25 @@ public class NotifyGateDeliveryFragment extends BaseFragment implements View.OnC
     }
 
     /**
+     * Returns toDate, moved to the next day when outTime is earlier than inTime.
+     */
+    private String expectedOutDate() {
+        if (inTime == null || outTime == null || toDate == null || outTime.compareTo(inTime) >= 0) {
+            return toDate;
+        }
+        try {
+            SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTime(sdf.parse(toDate));
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
+            return sdf.format(calendar.getTime());
+        } catch (ParseException e) {
+            Logger.logException(e);
+            return toDate;
+        }
+    }
+
+    /**
      * Creates a new visit. The first company Info comes from the adapter selection, or from
      * selectedCompany. With neither, a toast is shown and nothing is sent.
      */
@@ -380,7 +400,7 @@ public class NotifyGateDeliveryFragment extends BaseFragment implements View.OnC
             params.put("expectedOutTime", toDate + " 23:59");
         } else {
             params.put("expectedInTime", fromDate + " " + inTime);
-            params.put("expectedOutTime", toDate + " " + outTime);
+            params.put("expectedOutTime", expectedOutDate() + " " + outTime);
         }
         params.put("note", "");
         params.put("apartmentId", DoorAppController.getInstance().getApartment().getId());
@@ -448,9 +468,8 @@ public class NotifyGateDeliveryFragment extends BaseFragment implements View.OnC
             }
         }
 
-        if (!hasDefault) {
-            // Throws if getDeliveryCompanies() returns null while item is not among the shown
-            // companies.
+        if (!hasDefault && deliveryItems != null) {
+            // Nothing is added when getDeliveryCompanies() returns null.
             for (NotifyGateRemoteConfig st : deliveryItems) {
                 if (st.getDisplayName().equals(item)) {
                     companies.add(st);
@@ -636,12 +655,18 @@ public class NotifyGateDeliveryFragment extends BaseFragment implements View.OnC
         ResponseCallback listener = new ResponseCallback<Response>() {
             @Override
             public void onSuccess(final Response baseResponse) {
+                if (baseResponse.getSts() != 1) {
+                    if (baseResponse.getMsg() != null && baseResponse.getMsg().length() > 0) {
+                        AppUtils.getInstance().showToast(baseResponse.getMsg(), getContext());
+                    } else {
+                        AppUtils.getInstance().showToast("Something went wrong", getContext());
+                    }
+                    return;
+                }
                 if (isRefresh) {
                     Logger.error("Robin", "onSuccess: Refresh");
-                    getActivity().finish();
-                    // Sets result 300 for the caller. Calling finish() first does not stop the
-                    // result from being set, because the activity only finishes after this
-                    // callback returns.
+                    // Sets result 300 for the caller before finishing, because finish() hands
+                    // over the result at the moment it is called.
                     getActivity().setResult(300);
                     getActivity().finish();
                 } else {
@@ -691,7 +716,7 @@ public class NotifyGateDeliveryFragment extends BaseFragment implements View.OnC
             params.put("expectedOutTime", toDate);
         } else {
             params.put("expectedInTime", fromDate + " " + inTime);
-            params.put("expectedOutTime", toDate + " " + outTime);
+            params.put("expectedOutTime", expectedOutDate() + " " + outTime);
         }
         params.put("note", "");
         params.put("visitId", visitId);
@@ -891,7 +916,8 @@ public class NotifyGateDeliveryFragment extends BaseFragment implements View.OnC
 
                         // A picked start gives a fixed 2-hour window. outTime is taken from
                         // startTime after its diff 0 call, so it equals the label's end. For
-                        // example, 22:30 gives "22:30" to "00:30", with the date unchanged.
+                        // example, 22:30 gives "22:30" to "00:30", and the out date is sent as
+                        // the next day.
                         String hourString = formatHour("hh:mma", startTime, 0);
                         inTime = formatHour("HH:mm", startTime, 0);
                         Calendar endTime = Calendar.getInstance();
