@@ -70,7 +70,7 @@ class NotifyGateFragment : BaseFragment() {
 
         requireView().findViewById<ImageView>(R.id.back_image_view).setOnClickListener { activity?.onBackPressed() }
 
-        val adapter = FragmentTabAdapter(activity?.supportFragmentManager)
+        val adapter = FragmentTabAdapter(childFragmentManager)
         val preferences = PreferenceStore.getInstance()
         val freq = preferences.getBoolean(activity, "FREQUENT_VISIT", false)
 

@@ -209,8 +209,10 @@ public class PreApprovalJobsTest {
     }
 
     private static View frequentForm(NotifyGateOptionActivity screen) {
-        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
-            if (f instanceof NotifyFrequentFragment && f.getView() != null) return f.getView();
+        for (Fragment host : screen.getSupportFragmentManager().getFragments()) {
+            for (Fragment f : host.getChildFragmentManager().getFragments()) {
+                if (f instanceof NotifyFrequentFragment && f.getView() != null) return f.getView();
+            }
         }
         return null;
     }
