@@ -39,6 +39,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.Gson;
 import com.hbb20.CountryCodePicker;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -66,6 +67,7 @@ public class NotifyGateOthersFragment extends Fragment implements View.OnClickLi
     private LinearLayout todayChildLayout;
     private boolean isUpdate;
     private CountryCodePicker countryCodePicker;
+    private int quickTimeOptionId;
 
     public NotifyGateOthersFragment() {
         // Required empty public constructor
@@ -261,9 +263,8 @@ public class NotifyGateOthersFragment extends Fragment implements View.OnClickLi
                         calendarHigherHour.setTimeInMillis(calendar.getTimeInMillis());
                         String higherTime = addHoursAndFormat("hh:mma", calendarHigherHour, 2);
                         // The range is always two hours from the picked start, e.g. 23:30 gives
-                        // expectedOutTime "01:30", whose date still carries expectedOutDate
-                        // unchanged, so a late start wraps to an earlier clock time on the same
-                        // date string.
+                        // expectedOutTime "01:30"; a window that wraps past midnight is sent
+                        // with the next day's date (see expectedOutDay).
                         expectedOutTime = addHoursAndFormat("HH:mm", calendar, 2);
                         timeRangeText.setText(lowerTime + " - " + higherTime);
                         timeRangeText.setTextColor(getContext().getResources().getColor(R.color.button_green));
@@ -334,7 +335,7 @@ public class NotifyGateOthersFragment extends Fragment implements View.OnClickLi
                 todayChildLayout.setVisibility(View.GONE);
                 break;
             case R.id.buttonSubmit:
-                // Only an invalid phone number blocks the request; a missing entry time only shows a hint
+                // An invalid phone number or, in timed mode, a missing entry time blocks the request; a missing whole-day date only shows a hint
                 boolean isValidated = true;
                 // In whole-day mode only dates are required; times are not sent.
                 if (dayCheckBox.isChecked()) {
@@ -372,6 +373,7 @@ public class NotifyGateOthersFragment extends Fragment implements View.OnClickLi
                     nameInputLayout.setErrorEnabled(false);
                     if (TextUtils.isEmpty(expectedInDate) || TextUtils.isEmpty(expectedOutDate) || TextUtils.isEmpty(expectedInTime) || TextUtils.isEmpty(expectedOutTime)) {
                         AppUtils.getInstance().showToast(getString(R.string.please_tell_us_when_to_allow_entry), getContext());
+                        isValidated = false;
                     } else if (TextUtils.isEmpty(phoneEditText.getText().toString())) {
                         phoneEditText.setError("Phone number is required");
                         isValidated = false;
@@ -402,6 +404,10 @@ public class NotifyGateOthersFragment extends Fragment implements View.OnClickLi
                         //For checking for select today after time
                         SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm");
                         String strDate = dateFormat.format(Calendar.getInstance().getTime());
+                        // A quick 30-minute or 1-hour window starts from now, so it is recomputed here.
+                        if ("today".equalsIgnoreCase(dateOption) && quickTimeOptionId != 0) {
+                            selectDateOption(quickTimeOptionId);
+                        }
 
                         // "HH:mm" strings compare in clock order because both are zero-padded,
                         // e.g. "09:05" < "14:30"; a passed in-time is cleared so the button state
@@ -490,7 +496,7 @@ public class NotifyGateOthersFragment extends Fragment implements View.OnClickLi
 
         } else {
             params.put("expectedInTime", expectedInDate + " " + expectedInTime);
-            params.put("expectedOutTime", expectedOutDate + " " + expectedOutTime);
+            params.put("expectedOutTime", expectedOutDay() + " " + expectedOutTime);
         }
 
         params.put("note", "");
@@ -517,7 +523,27 @@ public class NotifyGateOthersFragment extends Fragment implements View.OnClickLi
         AppUtils.getInstance().logAnalyticsEvent("NotifyGate", "InviteOthers" + dateOption, new HashMap<>());
     }
 
+    /**
+     * Returns expectedOutDate, moved to the next day when expectedOutTime is earlier than
+     * expectedInTime.
+     */
+    private String expectedOutDay() {
+        if (expectedInTime == null || expectedOutTime == null || expectedOutDate == null || expectedOutTime.compareTo(expectedInTime) >= 0) {
+            return expectedOutDate;
+        }
+        try {
+            SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTime(sdf.parse(expectedOutDate));
+            calendar.add(Calendar.DATE, 1);
+            return sdf.format(calendar.getTime());
+        } catch (ParseException e) {
+            return expectedOutDate;
+        }
+    }
+
     private void resetQuickTimeButtons() {
+        quickTimeOptionId = 0;
         GradientDrawable drawable;
         drawable = AppUtils.getInstance().createBorderedDrawable(getContext(), R.color.color_FAFAFA, R.color.color_DDDDDD);
         thirtyMinuteText.setElevation(0);
@@ -533,6 +559,7 @@ public class NotifyGateOthersFragment extends Fragment implements View.OnClickLi
      * the dates or times it implies.
      */
     private void selectDateOption(int id) {
+        quickTimeOptionId = 0;
         updateSubmitButton();
         GradientDrawable drawable;
         drawable = AppUtils.getInstance().createBorderedDrawable(getContext(), R.color.color_FAFAFA, R.color.color_DDDDDD);
@@ -597,6 +624,7 @@ public class NotifyGateOthersFragment extends Fragment implements View.OnClickLi
                     thirtyMinuteText.setElevation(30 / 3);
 
                 }
+                quickTimeOptionId = R.id.textViewThirtyMinute;
                 Calendar calendar2 = Calendar.getInstance();
                 String lowerTime1 = addMinutesAndFormat("hh:mma", calendar2, 0);
                 expectedInTime = addMinutesAndFormat("HH:mm", calendar2, 0);
@@ -620,6 +648,7 @@ public class NotifyGateOthersFragment extends Fragment implements View.OnClickLi
                     oneHourText.setElevation(30 / 3);
 
                 }
+                quickTimeOptionId = R.id.textViewOneHour;
                 Calendar calendar3 = Calendar.getInstance();
                 String lowerTime12 = addHoursAndFormat("hh:mma", calendar3, 0);
                 expectedInTime = addHoursAndFormat("HH:mm", calendar3, 0);
@@ -639,6 +668,13 @@ public class NotifyGateOthersFragment extends Fragment implements View.OnClickLi
         ResponseCallback<Response> responseCallback = new ResponseCallback<Response>() {
             @Override
             public void onSuccess(Response response) {
+                if (response.getSts() != 1) {
+                    if (response.getMsg() != null && response.getMsg().length() > 0)
+                        AppUtils.getInstance().showToast(response.getMsg(), getActivity());
+                    else
+                        AppUtils.getInstance().showToast("Something went wrong", getActivity());
+                    return;
+                }
                 // This request is made only when isUpdate is true, so the else branch does not
                 // run; result 300 tells the caller the visit changed.
                 if (isUpdate) {
@@ -681,7 +717,7 @@ public class NotifyGateOthersFragment extends Fragment implements View.OnClickLi
 
         } else {
             params.put("expectedInTime", expectedInDate + " " + expectedInTime);
-            params.put("expectedOutTime", expectedOutDate + " " + expectedOutTime);
+            params.put("expectedOutTime", expectedOutDay() + " " + expectedOutTime);
         }
 
         params.put("note", "");
