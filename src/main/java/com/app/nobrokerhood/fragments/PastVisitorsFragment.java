@@ -177,9 +177,13 @@ public class PastVisitorsFragment extends BaseFragment implements View.OnClickLi
 
             @Override
             public void onError(VolleyError error) {
-               // isLoading is not cleared here. After a failed page, loadMore will not fire again
-               // until resetPaging or onDateFilterChanged runs.
+               // A failed page is rolled back and loading is allowed again, so the next scroll
+               // retries the same page.
                hideProgressBar();
+               if (currentPage > 1) {
+                   currentPage--;
+               }
+               isLoading = false;
             }
         };
         Map<String, String> params = new HashMap<String, String>();
