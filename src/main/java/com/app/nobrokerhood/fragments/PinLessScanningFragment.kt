@@ -257,6 +257,10 @@ class PinLessScanningFragment : BottomSheetDialogFragment(),View.OnClickListener
     }
 
     override fun onDestroyView() {
+        if(stateReceiver != null){
+            activity?.unregisterReceiver(stateReceiver)
+            stateReceiver = null
+        }
         super.onDestroyView()
     }
 
