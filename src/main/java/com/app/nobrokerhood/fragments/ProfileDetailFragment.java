@@ -764,9 +764,8 @@ public class ProfileDetailFragment extends BaseFragment implements View.OnClickL
                     profileOptionItems.remove(item);
                 }
 
-                // The MY_ORDER option is removed whenever myOrderEnabled is false. Because the
-                // flag is only ever assigned at its declaration, this option is always removed as
-                // the code stands.
+                // The MY_ORDER option is removed whenever myOrderEnabled is false. The flag is set
+                // in onCreateView from the society feature or the stored config.
                 if (!myOrderEnabled && item.getAction().equalsIgnoreCase(ProfileOptionItem.Action.MY_ORDER.name()) && profileOptionItems.contains(item))
                 {
                     profileOptionItems.remove(item);
@@ -919,10 +918,8 @@ public class ProfileDetailFragment extends BaseFragment implements View.OnClickL
                         Uri tempUri = AppUtils.resizeImageUri(data.getData(), 1200, getActivity());
                         if (tempUri == null)
                         {
-                            // When resizing fails, the activity's deep-link URI replaces the
-                            // picked image, both for display and as the stream used for reading
-                            // orientation.
-                            uri = ((HomeActivity) getActivity()).getDeepLinkUri();
+                            // When resizing fails, the picked image itself is used, both for
+                            // display and as the stream used for reading orientation.
                             tempUri = uri;
                         }
 
@@ -1436,8 +1433,10 @@ public class ProfileDetailFragment extends BaseFragment implements View.OnClickL
 
             if (myOrder == null && myOrderValue != null)
             {
-                myOrderValue.booleanValue();
+                myOrder = !myOrderValue.booleanValue();
             }
+
+            myOrderEnabled = myOrder != null && myOrder;
 
             checkSettingsItem();
 
