@@ -55,7 +55,7 @@ public class ProgressDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
 
-        dialog.setCancelable(false);
+        setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
 
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
