@@ -55,7 +55,7 @@ public class ReferKnowMoreFragment extends BaseFragment {
             progressDialog.setMessage("Loading Data...");
             progressDialog.setCancelable(false);
             // The cached text is rendered as an HTML string, not loaded from a URL.
-            myWebView.loadData(adminReferralData.getReferalDescText(), "text/html", "UTF-8");
+            myWebView.loadDataWithBaseURL(null, adminReferralData.getReferalDescText(), "text/html", "UTF-8", null);
             myWebView.setWebChromeClient(new WebChromeClient() {
                 @Override
                 public void onProgressChanged(WebView view, int newProgress) {
