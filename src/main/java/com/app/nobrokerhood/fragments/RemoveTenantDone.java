@@ -19,6 +19,9 @@ class RemoveTenantDone implements ContactUpdateListener {
     public void onUpdated() {
         // This is the second removal toast, since removeTenant already shows one before the
         // request.
+        if (!callback.fragment.isAdded() || callback.fragment.getActivity() == null) {
+            return;
+        }
         AppUtils.getInstance().showGreenToast(callback.fragment.getString(R.string.tenant_has_been_removed_from_your_flat), callback.fragment.getContext());
         ((AddNewFlatActivity) callback.fragment.getActivity()).contactList.remove(callback.position);
         callback.fragment.adapter.notifyItemRemoved(callback.position);
