@@ -113,8 +113,8 @@ public class ResidentApprovalFragment extends BaseFragment implements View.OnCli
                     isLastPage = false;
 
                 }
-                // Cleared only on success; after an error isLoading stays true, and the scroll
-                // listener then requests no further pages.
+                // Cleared on success and on error, so the scroll listener can request further
+                // pages.
                 isLoading = false;
                 // approvalList is replaced by the page just received, so it holds that page only,
                 // not the whole list.
@@ -140,7 +140,10 @@ public class ResidentApprovalFragment extends BaseFragment implements View.OnCli
                 // switches to the empty state.
                 if (p == 1) {
                     showEmptyState();
+                } else if (page == p) {
+                    page = p - 1;
                 }
+                isLoading = false;
             }
         };
         HashMap<String, String> loginMap = new HashMap<String, String>();
