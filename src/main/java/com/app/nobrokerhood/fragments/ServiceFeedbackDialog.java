@@ -103,11 +103,11 @@ public class ServiceFeedbackDialog extends DialogFragment implements View.OnClic
                     .error(R.drawable.ic_services_profile_placeholder);
             Glide.with(this)
                     .setDefaultRequestOptions(myOptions1)
-                    .load(visitor.getVisitorProfile().getProfilePic().replace("https", "http"))
+                    .load(visitor.getVisitorProfile().getProfilePic())
                     .apply(RequestOptions.circleCropTransform())
                     .into(userImageView);
 
-            AppUtils.getInstance().bindDefaultClickAction(visitor.getVisitorProfile().getProfilePic().replace("https", "http"),
+            AppUtils.getInstance().bindDefaultClickAction(visitor.getVisitorProfile().getProfilePic(),
                     (ScreenshotFeedbackActivity) getActivity(), userImageView, true);
         } else if (visitor.getVisitor() != null && visitor.getVisitor().getPhoto() != null
                 && visitor.getVisitor().getPhoto().length() > 0) {
@@ -116,11 +116,11 @@ public class ServiceFeedbackDialog extends DialogFragment implements View.OnClic
                     .error(R.drawable.ic_services_profile_placeholder);
             Glide.with(this)
                     .setDefaultRequestOptions(errorRequestOptions)
-                    .load(visitor.getVisitor().getPhoto().replace("https", "http"))
+                    .load(visitor.getVisitor().getPhoto())
                     .apply(RequestOptions.circleCropTransform())
                     .into(userImageView);
 
-            AppUtils.getInstance().bindDefaultClickAction(visitor.getVisitor().getPhoto().replace("https", "http"),
+            AppUtils.getInstance().bindDefaultClickAction(visitor.getVisitor().getPhoto(),
                     (ScreenshotFeedbackActivity) getActivity(), userImageView, true);
         } else if (company != null && !TextUtils.isEmpty(company)
                 && vendor != null && !TextUtils.isEmpty(vendor)) {
