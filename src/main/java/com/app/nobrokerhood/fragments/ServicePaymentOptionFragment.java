@@ -359,8 +359,12 @@ public class ServicePaymentOptionFragment extends BaseFragment implements View.O
         if (!TextUtils.isEmpty(amountInput.getText())) {
             String amount = amountInput.getText().toString().trim();
             if (!isCashPayment) {
-                payButton.setText("Pay " + CurrencyFormatter.formatRupees(
-                        Float.parseFloat(amount), true));
+                try {
+                    payButton.setText("Pay " + CurrencyFormatter.formatRupees(
+                            Float.parseFloat(amount), true));
+                } catch (NumberFormatException e) {
+                    // Text that is not yet a number, such as a lone ".", keeps the current label.
+                }
             } else {
                 payButton.setText("Record Cash Payment");
             }
