@@ -310,7 +310,7 @@ public class UpcomingVisitorFragment extends BaseFragment implements View.OnClic
         filterText.setText(label);
         if (adapter != null)
             adapter.clearItems();
-        allLoaded = false;
+        resetPaging();
         loadVisitors("ExpectedVisitors", "");
     }
 
@@ -518,6 +518,10 @@ public class UpcomingVisitorFragment extends BaseFragment implements View.OnClic
             }
         } else {
             hideProgress();
+            if (isLoading) {
+                isLoading = false;
+                page = page - 1;
+            }
         }
     }
 
