@@ -153,6 +153,9 @@ public class VoiceNoteDialogFragment extends DialogFragment implements
                 handler.postDelayed(timerRunnable, 0);
             } catch (IllegalStateException | IOException e) {
                 e.printStackTrace();
+                recorder.release();
+                recorder = null;
+                state = RecordingState.IDLE;
             }
         } catch (Exception e) {
             e.printStackTrace();
