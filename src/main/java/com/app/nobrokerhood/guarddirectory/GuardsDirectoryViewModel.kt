@@ -43,11 +43,12 @@ class GuardsDirectoryViewModel(application: Application) : AndroidViewModel(appl
     }
 
     fun loadInsideGuards(societyId: String) {
-        // Each copy keeps fields not named here, so showEmptyView and guardsList from an earlier
-        // load survive until overwritten.
+        // Each copy keeps fields not named here, so guardsList from an earlier load survives
+        // until overwritten.
         insideState.value = currentInsideState.copy(
             shimmerLoading = true,
             showErrorView = false,
+            showEmptyView = false,
             showContentView = false,
             isLoading = true,
         )
@@ -116,6 +117,7 @@ class GuardsDirectoryViewModel(application: Application) : AndroidViewModel(appl
         outsideState.value = currentOutsideState.copy(
             shimmerLoading = true,
             showErrorView = false,
+            showEmptyView = false,
             showContentView = false,
             isLoading = true,
         )
