@@ -91,14 +91,14 @@ object InAppReviewManager {
 
 
     private fun getReviewReference(personId:String):DatabaseReference{
-        // The reference is built once from the first personId passed and reused after that, even
-        // if a later call passes a different id.
-        if (reviewReference == null){
+        // The reference is built for the personId passed and reused while later calls pass the
+        // same id; a different id rebuilds it.
+        if (reviewReference == null || reviewReference?.key != personId){
             val firebaseDatabase =  FirebaseDatabase.getInstance()
             reviewReference = firebaseDatabase.reference.child("inapprating").child("person")
                 .child(personId)
         }
-        // Set just above when it was null, and only this method assigns it.
+        // Set just above when it was null or for another id, and only this method assigns it.
         return reviewReference!!
     }
 
@@ -243,7 +243,7 @@ object InAppReviewManager {
     fun stopReviewTrigger(){
         val personId = AppUtils.getInstance().getPersonId(DoorAppController.getInstance())?:return
         reviewEventListener?.let {
-            getReviewReference(personId).removeEventListener(it)
+            reviewReference?.removeEventListener(it)
         }
         reviewEventListener = null
     }
