@@ -207,7 +207,7 @@ class ClubPaymentFragment : BaseFragment() , View.OnClickListener,
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == UPI_REQUEST_CODE && data != null) {
-            val response: String = data.getStringExtra("response")
+            val response: String = data.getStringExtra("response") ?: ""
             Log.d(TAG, "onActivityResult: $response")
             val decoded = Uri.parse("?$response")
             val tnxId = decoded.getQueryParameter("txnId")
