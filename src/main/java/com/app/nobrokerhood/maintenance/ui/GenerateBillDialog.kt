@@ -95,8 +95,9 @@ class GenerateBillDialog : DialogFragment() {
         }
 
         // Prefills the edit field even when it is hidden, so submitting sends the known code. The
-        // DG field gets no such prefill.
+        // DG field is prefilled the same way, but only in dual-source mode.
         newAbCodeEditText.setText(newAbCode)
+        if (dualSource) newDgAbCodeEditTextView.setText(newDgAbCode)
 
         // In generate mode, validation is skipped and the button only fires generateBillCallback.
         // Empty old codes hide their rows.
