@@ -134,7 +134,8 @@ class LedgerFragment : Fragment(), LedgerListener {
                 // Any other layout manager makes this report the last page, which stops endless
                 // paging.
                 if (lm !is LinearLayoutManager) return true
-                return lm.itemCount >= totalCount
+                // The opening balance row is not an entry, so it is left out of the count.
+                return maxOf(lm.itemCount - 1, 0) >= totalCount
             }
 
             override val isLoading: Boolean get() {
