@@ -125,7 +125,9 @@ public class MaintenanceActivity extends ScreenshotFeedbackActivity {
         // The flag is true when the resolved apartment is empty. True selects the list screen,
         // false selects the payments screen.
         boolean resolveSelectedApartment = AppUtils.isEmpty(AppUtils.getInstance().resolveSelectedApartment());
-        if (resolveSelectedApartment) {
+        if (savedInstanceState != null) {
+            // The fragment manager restores the screens already in the container.
+        } else if (resolveSelectedApartment) {
             showListFragment();
         } else {
             showPaymentFragment();
