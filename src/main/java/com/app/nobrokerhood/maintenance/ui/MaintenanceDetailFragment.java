@@ -225,7 +225,11 @@ public class MaintenanceDetailFragment extends BaseFragment implements Transacti
 
   @Override
   public void hideLoading() {
-    progressDialog.dismiss();
+    try {
+      progressDialog.dismiss();
+    } catch (IllegalStateException e) {
+      Logger.logException(e);
+    }
   }
 
   @Override
