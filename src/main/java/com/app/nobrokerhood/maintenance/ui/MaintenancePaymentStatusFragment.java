@@ -156,7 +156,8 @@ public class MaintenancePaymentStatusFragment extends BaseFragment implements In
         if (transactionDetails == null) return;
 
 
-        if (transactionDetails.getTransaction().getPaymentStatus().getEnumValue().equalsIgnoreCase("UPI_SUBMITTED")) {
+        Transaction.PaymentStatus paymentStatus = transactionDetails.getTransaction().getPaymentStatus();
+        if (paymentStatus != null && paymentStatus.getEnumValue().equalsIgnoreCase("UPI_SUBMITTED")) {
 
             String jsonString = AppUtils.getInstance().readUpiSubmitMessage();
 
@@ -508,7 +509,7 @@ public class MaintenancePaymentStatusFragment extends BaseFragment implements In
 
             // Icons mark each step as done (green check), waiting (green border) or rejected.
             // REVERTED and UPI_SUBMITTED hide the strip entirely.
-            switch (paymentStatus.getEnumValue()) {
+            switch (paymentStatus == null ? "" : paymentStatus.getEnumValue()) {
                 case "FAILED":
                     initiatedIcon.setImageResource(R.drawable.ic_check_circle_green_24dp);
                     societyApprovalIcon.setImageResource(R.drawable.ic_check_circle_green_24dp);
@@ -651,7 +652,9 @@ public class MaintenancePaymentStatusFragment extends BaseFragment implements In
 
     @Override
     public void hideProgress() {
-        progressDialog.dismiss();
+        if (progressDialog.getFragmentManager() != null) {
+            progressDialog.dismissAllowingStateLoss();
+        }
     }
 
     @Override
