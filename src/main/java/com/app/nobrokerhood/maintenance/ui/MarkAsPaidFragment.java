@@ -556,7 +556,9 @@ public class MarkAsPaidFragment extends BaseFragment implements PaymentModeView 
 
     @Override
     public void hideEmpty() {
-        progressDialog.dismiss();
+        if (progressDialog.getFragmentManager() != null) {
+            progressDialog.dismissAllowingStateLoss();
+        }
     }
 
     public void showPhotoOptions(){
