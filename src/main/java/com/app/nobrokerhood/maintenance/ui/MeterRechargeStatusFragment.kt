@@ -240,7 +240,7 @@ class MeterRechargeStatusFragment : Fragment(), AttachmentView {
             // Only these three statuses change the header icon and bill status; any other value
             // leaves the layout defaults in place. The analytics events fire only when the screen
             // was opened from a recharge flow.
-            when (it.paymentStatus.enumValue) {
+            when (it.paymentStatus?.enumValue) {
                 "SUCCESS" -> {
                     if (rechargeOrigin) {
                         eventLogger.log("RechargeSuccess")
