@@ -148,6 +148,8 @@ public class Apartment implements Parcelable {
         dest.writeString(this.ext);
         dest.writeString(this.ownershipType);
         dest.writeString(this.intercom);
+        dest.writeString(this.flatName);
+        dest.writeString(this.buildingName);
     }
 
     /**
@@ -164,6 +166,8 @@ public class Apartment implements Parcelable {
         this.ext = in.readString();
         this.ownershipType = in.readString();
         this.intercom = in.readString();
+        this.flatName = in.readString();
+        this.buildingName = in.readString();
     }
 
     public static final Parcelable.Creator<Apartment> CREATOR = new Parcelable.Creator<Apartment>() {
