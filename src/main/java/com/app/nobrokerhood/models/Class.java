@@ -127,6 +127,7 @@ public class Class implements Parcelable, ClassBookingView {
     dest.writeString(this.photo);
     // subscribed is stored as one byte, 1 or 0.
     dest.writeByte((byte) (this.subscribed ? 1 : 0));
+    dest.writeByte((byte) (this.pastBooking ? 1 : 0));
     dest.writeParcelable(this.facility, flags);
     dest.writeParcelable(this.society, flags);
     // A null instructors list stays null after the round trip, because createStringArrayList
@@ -148,6 +149,7 @@ public class Class implements Parcelable, ClassBookingView {
     this.rules = in.readString();
     this.photo = in.readString();
     this.subscribed = in.readByte() != 0;
+    this.pastBooking = in.readByte() != 0;
     this.facility = in.readParcelable(Facility.class.getClassLoader());
     this.society = in.readParcelable(Society.class.getClassLoader());
     this.instructors = in.createStringArrayList();
