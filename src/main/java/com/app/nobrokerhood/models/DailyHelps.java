@@ -45,6 +45,7 @@ public class DailyHelps extends Response implements Parcelable {
         // to false.
         this.visitorWearMask = (Boolean) in.readValue(Boolean.class.getClassLoader());
         this.visitorTemperature = in.readString();
+        this.visitorHealthValue = in.readString();
         this.rating = in.readParcelable(Rating.class.getClassLoader());
         this.id = in.readString();
         this.viewType = in.readInt();
@@ -196,6 +197,7 @@ public class DailyHelps extends Response implements Parcelable {
         // writeValue writes a type tag before the value, which lets visitorWearMask be null.
         dest.writeValue(this.visitorWearMask);
         dest.writeString(this.visitorTemperature);
+        dest.writeString(this.visitorHealthValue);
         dest.writeParcelable(this.rating, flags);
         dest.writeString(this.id);
         dest.writeInt(this.viewType);
