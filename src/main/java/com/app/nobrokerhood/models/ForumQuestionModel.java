@@ -201,13 +201,13 @@ public class ForumQuestionModel extends SugarRecord implements Parcelable {
     }
 
     /**
-     * Equal means same firebaseKey ignoring case. A null key on the other model throws.
+     * Equal means same firebaseKey ignoring case. A model whose key is null equals only itself.
      */
     @Override
     public boolean equals(Object obj) {
         if (obj instanceof ForumQuestionModel) {
             String key = ((ForumQuestionModel) obj).getFirebaseKey();
-            return key.equalsIgnoreCase(getFirebaseKey());
+            return key != null ? key.equalsIgnoreCase(getFirebaseKey()) : obj == this;
         } else
             return false;
     }
@@ -401,9 +401,9 @@ public class ForumQuestionModel extends SugarRecord implements Parcelable {
                 return Long.compare(o2.getUpdatedDate(), o1.getUpdatedDate());
             else {
                 Logger.error(TAG, "something is null 3");
-                // Any missing date returns 1 regardless of argument order, so the ordering is not
-                // symmetric when dates are absent.
-                return 1;
+                // Models with a missing date sort after those with one; two missing dates are equal.
+                if (o1.getUpdatedDate() == null) return o2.getUpdatedDate() == null ? 0 : 1;
+                return -1;
             }
 
         }
