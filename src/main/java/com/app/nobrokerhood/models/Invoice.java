@@ -198,7 +198,8 @@ public class Invoice implements MaintenanceItem, InvoiceBreakupItem, Parcelable 
         dest.writeString(this.debitType);
         dest.writeString(this.invoiceStatus);
         dest.writeString(this.generatedBy);
-        // totalAmount is never written here, so after a parcel round trip it returns as 0.
+        // totalAmount is written here so that it survives a parcel round trip.
+        dest.writeFloat(this.totalAmount);
         dest.writeByte(this.isChecked ? (byte) 1 : (byte) 0);
         // Nested Parcelables are written with their class name, and the reader needs a matching
         // class loader to rebuild them. A null value is written as null and read back as null.
@@ -229,6 +230,7 @@ public class Invoice implements MaintenanceItem, InvoiceBreakupItem, Parcelable 
         this.debitType = in.readString();
         this.invoiceStatus = in.readString();
         this.generatedBy = in.readString();
+        this.totalAmount = in.readFloat();
         this.isChecked = in.readByte() != 0;
         this.society = in.readParcelable(Society.class.getClassLoader());
         this.apartment = in.readParcelable(Apartment.class.getClassLoader());
