@@ -50,6 +50,19 @@ public class PhoneContacts {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        // Consistent with equals: the display name is hashed ignoring case.
+        if (displayName == null) {
+            return 0;
+        }
+        int h = 0;
+        for (int i = 0; i < displayName.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(displayName.charAt(i)));
+        }
+        return h;
+    }
+
     public String getDisplayName() {
         return displayName;
     }
