@@ -49,6 +49,7 @@ public class SocietyBlock implements Parcelable {
         name = in.readString();
         email = in.readString();
         phone = in.readString();
+        facility = in.readByte() != 0;
     }
 
     @Override
@@ -58,6 +59,7 @@ public class SocietyBlock implements Parcelable {
         dest.writeString(name);
         dest.writeString(email);
         dest.writeString(phone);
+        dest.writeByte((byte) (facility ? 1 : 0));
     }
 
     @Override
