@@ -55,10 +55,10 @@ public class TicketsWrapper extends Response implements Parcelable {
     }
 
     /**
-     * Inner (non-static) class holding the ticket list and total. total is parcelled after the
+     * Static nested class holding the ticket list and total. total is parcelled after the
      * list and must be read in that order.
      */
-    public class TicketsData implements Parcelable {
+    public static class TicketsData implements Parcelable {
         private ArrayList<TicketList> tickets = null;
         private int total;
 
@@ -74,7 +74,7 @@ public class TicketsWrapper extends Response implements Parcelable {
 
         }
 
-        public final Creator<TicketsData> CREATOR = new Creator<TicketsData>() {
+        public static final Creator<TicketsData> CREATOR = new Creator<TicketsData>() {
             @Override
             public TicketsData createFromParcel(Parcel in) {
                 return new TicketsData(in);
