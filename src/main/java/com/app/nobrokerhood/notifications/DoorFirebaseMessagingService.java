@@ -777,9 +777,6 @@ public class DoorFirebaseMessagingService extends FirebaseMessagingService {
         builderNoTitle.setDefaults(6);
         builderNoTitle.setContentIntent(resultPendingIntent);
 
-        // The notification is built here. The actions added in the block below do not appear in
-        // this object.
-        Notification notification = builderNoTitle.build();
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             // The payload buttons are shown only when "show" is the text "true". The title chooses
             // the action: allow, deny or call. button2 is checked first and button1 second.
@@ -807,6 +804,8 @@ public class DoorFirebaseMessagingService extends FirebaseMessagingService {
                 }
             }
         }
+        // The notification is built here, after the actions above have been added.
+        Notification notification = builderNoTitle.build();
         if (Build.VERSION.SDK_INT >= 21) {
             int contentViewIconId =
                     context.getResources().getIdentifier("right_icon", "id", android.R.class.getPackage().getName());
@@ -964,7 +963,6 @@ public class DoorFirebaseMessagingService extends FirebaseMessagingService {
         builderNoTitle.setDefaults(6);
         builderNoTitle.setContentIntent(resultPendingIntent);
 
-        Notification notification = builderNoTitle.build();
         Intent acceptIntent = new Intent();
         acceptIntent.setClass(DoorAppController.getInstance().getApplicationContext(), FoodOrderNotificationReceiver.class);
         acceptIntent.setAction("android.action.food.accept");
@@ -978,11 +976,12 @@ public class DoorFirebaseMessagingService extends FirebaseMessagingService {
         PendingIntent rejectSafeAction = PendingIntent.getBroadcast(context, notificationID, denyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Plain Accept and Reject buttons are used only on API 23 and earlier, where the custom
-        // layout is not applied. They are added after the notification has already been built.
+        // layout is not applied. They are added before the notification is built.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             builderNoTitle.addAction(R.drawable.ic_done_black_24dp, "Accept", approveFoodOrder);
             builderNoTitle.addAction(R.drawable.ic_close_black_24dp, "Reject", rejectSafeAction);
         }
+        Notification notification = builderNoTitle.build();
 
         if (Build.VERSION.SDK_INT >= 21) {
             int contentViewIconId =
@@ -1369,8 +1368,8 @@ public class DoorFirebaseMessagingService extends FirebaseMessagingService {
                     Logger.error("DoorFirebaseMessagingSe", "started fetching image");
                     String type = uidata.getString("notification-icon");
                     // A blocking download on the service thread. If it fails, or uiData is not
-                    // valid JSON, the catch below only logs the error, and no notification is
-                    // shown.
+                    // valid JSON, the catch below logs the error and shows the notification with
+                    // the default icon.
                     Bitmap bitmap = GlideUtils.with(context)
                             .asBitmap()
                             .load((type))
@@ -1387,6 +1386,7 @@ public class DoorFirebaseMessagingService extends FirebaseMessagingService {
                 }
             } catch (Exception e) {
                 Logger.logException(e);
+                showImageNotification(context, notificationID, title, mbody, sbody, deepLink, messageType, eventName, uniqueCode, sosId, ticketId, null, societyId, apartmentId, imageUrl, pollId, hybridUrl);
             }
 
         } else {
