@@ -53,6 +53,10 @@ public class NotificationActionReceiver extends BroadcastReceiver {
     * not the request later succeeds.
     */
    private void submitVisitApproval(final String visitid, final String status) {
+      submitVisitApproval(visitid, status, true);
+   }
+
+   private void submitVisitApproval(final String visitid, final String status, final boolean retryOnUnauthorized) {
 
       AppUtils.getInstance().logAnalyticsEvent("notification_button_push", "notification_button_push", new HashMap<String, String>());
       Logger.error("jordan", "loginUser visitid " + visitid + " , status " + status);
@@ -74,7 +78,7 @@ public class NotificationActionReceiver extends BroadcastReceiver {
          @Override
          public void onError(VolleyError volleyError) {
             // An expired session is renewed and the approval retried
-            if (volleyError.networkResponse != null && volleyError.networkResponse.statusCode == 401)
+            if (retryOnUnauthorized && volleyError.networkResponse != null && volleyError.networkResponse.statusCode == 401)
                retryApprovalAfterLogin(visitid, status);
          }
 
@@ -89,9 +93,8 @@ public class NotificationActionReceiver extends BroadcastReceiver {
    }
 
    /**
-    * Logs in again and resubmits the approval on success. If that submit fails again with 401, it
-    * calls back here, so a login that succeeds while the approval keeps returning 401 repeats the
-    * cycle with no limit.
+    * Logs in again and resubmits the approval on success. The resubmit is made once and does not
+    * call back here if it fails again with 401.
     */
    private void retryApprovalAfterLogin(final String visitid, final String status) {
       final ResponseCallback<SigninResponse> callback = new ResponseCallback<SigninResponse>() {
@@ -101,7 +104,7 @@ public class NotificationActionReceiver extends BroadcastReceiver {
             if (response.getSts() == 1) {
                // This re-enters submitVisitApproval, which logs the button analytics event and
                // stops the ringtone a second time.
-               submitVisitApproval(visitid, status);
+               submitVisitApproval(visitid, status, false);
             } else if (response.getSts() == 0) {
                Logger.error("TAG", "auto login failed in battery_notification Screen");
             }
