@@ -21,6 +21,7 @@ import java.util.HashMap;
 public class IncomingCall extends BroadcastReceiver {
     Context appContext;
     Intent approvalIntent;
+    private static CallStateListener callStateListener;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -29,7 +30,11 @@ public class IncomingCall extends BroadcastReceiver {
             this.appContext=context;
             TelephonyManager telmgr = (TelephonyManager) context
                     .getSystemService(Context.TELEPHONY_SERVICE);
-            telmgr.listen(new CallStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+            if (callStateListener != null) {
+                telmgr.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+            }
+            callStateListener = new CallStateListener();
+            telmgr.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         } catch (Exception ex) {
             Logger.logException(ex);
         }
