@@ -58,7 +58,7 @@ public class NBAppInstallRefrerReceiver extends CampaignTrackingReceiver {
                     if (referralParams.length > 1) {
                         String param1 = referralParams[0];
                         String param2 = referralParams[1];
-                        String param3 = referralParams[3];
+                        String param3 = referralParams.length > 2 ? referralParams[2] : null;
 
                         if(param1!=null && param1.length()>0 && param1.contains("\""))
                             param1 = param1.replace("\"","");
