@@ -526,18 +526,21 @@ public class MaintenancePaymentPresenter implements InvoicePresenter, PaytmPayme
                     EventBus.getDefault().post(new MaintenanceSummaryRefreshEvent());
                     // The third argument carries the UPI status
                     if (handlerId.equalsIgnoreCase("SUCCESS")) {
-                        view.showTransactionDetails(response.getData());
+                        if (view != null)
+                            view.showTransactionDetails(response.getData());
                         if (analytics != null)
                             analytics.log("PaymentSuccessPage");
                     } else if (handlerId.equalsIgnoreCase("SUBMITTED")) {
-                        view.showTransactionDetails(response.getData());
+                        if (view != null)
+                            view.showTransactionDetails(response.getData());
                     } else {
-                        view.showPaymentDetails(response.getData());
+                        if (view != null)
+                            view.showPaymentDetails(response.getData());
                         if (analytics != null)
                             analytics.log("PaymentFailedPage");
 
                     }
-                } else {
+                } else if (view != null) {
                     String message = response.getMsg();
                     if (message != null && !message.isEmpty()) {
                         view.showError(message);
