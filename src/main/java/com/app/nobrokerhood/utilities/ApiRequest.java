@@ -7,6 +7,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -16,6 +17,7 @@ import com.app.doorcore.preferences.PreferenceStore;
 import com.app.nobrokerhood.app.DoorAppController;
 import com.app.nobrokerhood.callbacks.ResponseCallback;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import org.apache.http.impl.cookie.BasicClientCookie;
 
@@ -119,7 +121,14 @@ public class ApiRequest<T> {
             public void onResponse(String body) {
                 hideLoader();
                 if (callback != null) {
-                    callback.onSuccess(parse(body));
+                    T parsed;
+                    try {
+                        parsed = parse(body);
+                    } catch (JsonParseException e) {
+                        callback.onError(new ParseError(e));
+                        return;
+                    }
+                    callback.onSuccess(parsed);
                 }
             }
         }, new Response.ErrorListener() {
