@@ -291,12 +291,18 @@ public class ServicePaymentOptionFragment extends BaseFragment implements View.O
 
         if (!TextUtils.isEmpty(amountInput.getText())) {
             amount = amountInput.getText().toString().trim();
-            // Only the exact text "0" is rejected here. The limit below compares the parsed value,
-            // so 100000 passes and 100000.5 fails.
-            if ("0".equalsIgnoreCase(amount)) {
+            // The exact text "0" and text that is not a number, such as a lone ".", are rejected
+            // here. The limit below compares the parsed value, so 100000 passes and 100000.5 fails.
+            float value;
+            try {
+                value = Float.parseFloat(amount);
+            } catch (NumberFormatException e) {
+                value = Float.NaN;
+            }
+            if ("0".equalsIgnoreCase(amount) || Float.isNaN(value)) {
                 amountLayout.setError(getString(R.string.invalid_amount));
                 result = false;
-            } else if (Float.parseFloat(amount) > 100000) {
+            } else if (value > 100000) {
                 amountLayout.setError(getString(R.string.amount_should_be_less));
                 result = false;
             }
