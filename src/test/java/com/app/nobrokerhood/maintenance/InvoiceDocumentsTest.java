@@ -138,4 +138,24 @@ public class InvoiceDocumentsTest {
         waitFor(() -> hub.getString(R.string.something_went_wrong).equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(hub).getNextStartedActivity());
     }
+
+    /** I4: the app is left (stopped) right after the receipt is asked for: the download still ends in the viewer, with no crash. */
+    @Test
+    public void receiptDownloadEndsWhileTheAppIsLeft() throws Exception {
+        server.store().byId("invoices", "i1").addProperty("paid", true);
+        server.store().insert("transactions", JsonParser.parseString("{\"societyId\":\"s1\",\"apartmentId\":\"a1\",\"invoiceIds\":\"i1\","
+                + "\"amount\":2500,\"mode\":\"CHEQUE\",\"reference\":\"CHQ-42\",\"status\":\"SUCCESS\",\"online\":false,\"createdOn\":0}").getAsJsonObject());
+        Intent link = MaintenanceScreensTest.tileIntent("Payments").putExtra("extra-screen", "already-paid");
+        org.robolectric.android.controller.ActivityController<MaintenanceActivity> app = Robolectric.buildActivity(MaintenanceActivity.class, link).setup();
+        hub = app.get();
+        RecyclerView history = hub.findViewById(R.id.rv_transactions_history);
+        waitFor(() -> history.getAdapter().getItemCount() == 1);
+        Thread.sleep(450);
+        TestSupport.tapRow(history, 0);
+        waitFor(() -> screen() instanceof MaintenancePaymentStatusFragment);
+        Thread.sleep(450);
+        hub.findViewById(R.id.ll_download_receipt).performClick();
+        app.pause().stop();
+        assertTrue(startedDocument(Intent.ACTION_VIEW).contains("(Invoices INV-i1) Tj"));
+    }
 }
