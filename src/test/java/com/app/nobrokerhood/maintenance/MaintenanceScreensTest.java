@@ -247,6 +247,18 @@ public class MaintenanceScreensTest {
                 ((TextView) hub.findViewById(R.id.tv_bill_status)).getText().toString());
     }
 
+    /** I5: with society connect on, an amount that is only a decimal point is refused as not valid. */
+    @Test
+    public void markAsPaidRefusesAnAmountThatIsNoNumber() throws Exception {
+        server.store().insert("societyFeatures", JsonParser.parseString("{\"societyId\":\"s1\",\"featureType\":\"SOCIETY_CONNECT\",\"enable\":true}").getAsJsonObject());
+        openDues();
+        tap(hub.findViewById(R.id.tv_have_paid));
+        waitFor(() -> screen() instanceof MarkAsPaidFragment);
+        ((TextView) hub.findViewById(R.id.et_amount)).setText(".");
+        tap(hub.findViewById(R.id.tv_submit));
+        assertEquals("Please enter valid amount", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
     /** I7: with society connect on, the Ledger tab shows the opening balance, the last 90 days' entries and the closing balance. */
     @Test
     public void ledgerShowsEntriesAndBalances() throws Exception {
