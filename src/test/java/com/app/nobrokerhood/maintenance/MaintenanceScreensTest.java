@@ -259,6 +259,14 @@ public class MaintenanceScreensTest {
         assertEquals("Please enter valid amount", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
+    /** I1: made again (the screen turned), the hub holds its one screen, not a second one on top. */
+    @Test
+    public void hubKeepsOneScreenWhenMadeAgain() throws Exception {
+        org.robolectric.android.controller.ActivityController<MaintenanceActivity> turned = Robolectric.buildActivity(MaintenanceActivity.class, tileIntent("Payments")).setup().recreate();
+        hub = turned.get();
+        assertEquals(1, hub.getSupportFragmentManager().getFragments().stream().filter(f -> f.getId() == R.id.frame_maintenance_container).count());
+    }
+
     /** I7: with society connect on, the Ledger tab shows the opening balance, the last 90 days' entries and the closing balance. */
     @Test
     public void ledgerShowsEntriesAndBalances() throws Exception {
