@@ -200,9 +200,9 @@ public class TransactionHistoryPresenter implements TransactionPresenter {
         List<Transaction> filteredTransactions = new ArrayList<>();
         for (int i = 0; i < transactions.size(); i++) {
             Transaction transaction = transactions.get(i);
-            // Every transaction must have a payment status with a non-null enum value or this
-            // throws.
-            String status = transaction.getPaymentStatus().getEnumValue();
+            // A transaction without a payment status matches no filter; a status must still have
+            // a non-null enum value or this throws.
+            String status = transaction.getPaymentStatus() == null ? "" : transaction.getPaymentStatus().getEnumValue();
             switch (filter) {
                 case PROCESSING:
                     if (status.equalsIgnoreCase("PENDING") ||
