@@ -446,7 +446,7 @@ public class ApprovalDetailFragment extends BaseFragment implements View.OnClick
         try {
             // This local userType shadows the field. It only holds the label shown in this
             // message.
-            String userType = (approvalDetails.getTypeUI().equalsIgnoreCase("other"))?typeLabel:approvalDetails.getTypeUI();
+            String userType = (TextUtils.isEmpty(approvalDetails.getTypeUI()) || approvalDetails.getTypeUI().equalsIgnoreCase("other"))?typeLabel:approvalDetails.getTypeUI();
             textApprovedSuccessFully.setText(Html.fromHtml("You have <font color='#464646'><b>successfully approved</b></font> <br>" + approvalDetails.getName() + " as a " + userType + "."));
             // A missing passcode is shown as dashes, not left empty.
             textPassCode.setText(approvalDetails.getCode()==null?"------":approvalDetails.getCode());
