@@ -363,7 +363,7 @@ public class StaffApprovalFragment extends com.app.nobrokerhood.fragments.BaseFr
                 else
                     endOfList = false;
                 // Cleared before updating the adapter so the next scroll event can trigger another
-                // page; onError never clears it, so a failed load blocks further paging.
+                // page; onError clears it too, so a failed load does not block further paging.
                 loadingMore = false;
                 staffApprovalList = response.getData();
                 // Pages after the first are appended; page 1 replaces the list or shows the empty
@@ -386,6 +386,9 @@ public class StaffApprovalFragment extends com.app.nobrokerhood.fragments.BaseFr
             @Override
             public void onError(VolleyError error) {
                 Logger.error(TAG, "onError");
+                loadingMore = false;
+                if (page > 1 && StaffApprovalFragment.this.page == page)
+                    StaffApprovalFragment.this.page = page - 1;
                 // Errors on later pages leave the rows already shown untouched.
                 if (page == 1)
                     showEmptyState();
