@@ -298,7 +298,7 @@ public class ApprovalDetailFragment extends BaseFragment implements View.OnClick
             }
             if (approvalDetails.getIcon() != null && !TextUtils.isEmpty(approvalDetails.getIcon())) {
                 RequestOptions options = new RequestOptions().placeholder(R.drawable.ic_services_profile_placeholder).error(R.drawable.ic_services_profile_placeholder);
-                Glide.with(getActivity()).setDefaultRequestOptions(options).load(approvalDetails.getIcon().replace("https", "http")).apply(RequestOptions.circleCropTransform()).into(userIconImage);
+                Glide.with(getActivity()).setDefaultRequestOptions(options).load(approvalDetails.getIcon()).apply(RequestOptions.circleCropTransform()).into(userIconImage);
                 // The click action is told whether a real icon exists (true). The placeholder
                 // branch passes false.
                 AppUtils.getInstance().bindDefaultClickAction(approvalDetails.getIcon(), (ScreenshotFeedbackActivity) getActivity(), userIconImage, true);
@@ -366,7 +366,7 @@ public class ApprovalDetailFragment extends BaseFragment implements View.OnClick
             }
             if (approvalDetails.getIcon() != null && !TextUtils.isEmpty(approvalDetails.getIcon())) {
                 RequestOptions options = new RequestOptions().placeholder(R.drawable.ic_services_profile_placeholder).error(R.drawable.ic_services_profile_placeholder);
-                Glide.with(getActivity()).setDefaultRequestOptions(options).load(approvalDetails.getIcon().replace("https", "http")).apply(RequestOptions.circleCropTransform()).into(userIconImage);
+                Glide.with(getActivity()).setDefaultRequestOptions(options).load(approvalDetails.getIcon()).apply(RequestOptions.circleCropTransform()).into(userIconImage);
             } else {
                 Glide.with(getActivity()).load(R.drawable.ic_services_profile_placeholder).into(userIconImage);
             }
