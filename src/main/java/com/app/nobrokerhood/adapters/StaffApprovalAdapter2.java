@@ -57,7 +57,7 @@ public class StaffApprovalAdapter2 extends RecyclerView.Adapter<StaffApprovalAda
     }
 
     /**
-     * Uses whichever phone was bound last, not one chosen by the user.
+     * Uses the phone of the row whose call button the user tapped last.
      */
     public void showCallDialog() {
         AppUtils.getInstance().callWithPermission((ScreenshotFeedbackActivity) this.context, this.phone);
@@ -92,9 +92,6 @@ public class StaffApprovalAdapter2 extends RecyclerView.Adapter<StaffApprovalAda
                 Glide.with(this.context).load(R.drawable.ic_services_profile_placeholder).into(staffApprovalViewHolder.userIconView);
                 AppUtils.getInstance().bindDefaultClickAction(null, (ScreenshotFeedbackActivity) this.context, staffApprovalViewHolder.userIconView, false);
             }
-            // Overwritten on every bind, so it holds the last bound row's phone, not the visible
-            // or tapped one.
-            this.phone = staffApprovalData.getDailyHelpUI().getPerson().getPhone();
             staffApprovalViewHolder.rowView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     if (StaffApprovalAdapter2.this.listener != null) {
@@ -107,8 +104,9 @@ public class StaffApprovalAdapter2 extends RecyclerView.Adapter<StaffApprovalAda
             staffApprovalViewHolder.callView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     AppUtils.getInstance().logAnalyticsEvent("AdminApp", "CallStaffApproval", new HashMap());
-                    // The call reads this row's captured data, not the shared phone field.
-                    AppUtils.getInstance().callWithPermission((ScreenshotFeedbackActivity) StaffApprovalAdapter2.this.context, staffApprovalData.getDailyHelpUI().getPerson().getPhone());
+                    // The call reads this row's captured data and keeps it for showCallDialog.
+                    StaffApprovalAdapter2.this.phone = staffApprovalData.getDailyHelpUI().getPerson().getPhone();
+                    AppUtils.getInstance().callWithPermission((ScreenshotFeedbackActivity) StaffApprovalAdapter2.this.context, StaffApprovalAdapter2.this.phone);
                 }
             });
             // Null or empty verification details both count as no documents.
