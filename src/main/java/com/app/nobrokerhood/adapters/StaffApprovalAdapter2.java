@@ -67,6 +67,7 @@ public class StaffApprovalAdapter2 extends RecyclerView.Adapter<StaffApprovalAda
         // The item is read outside the try, so a bad position throws to the caller.
         final StaffApprovalData staffApprovalData = this.staffList.get(position);
         try {
+            staffApprovalViewHolder.itemView.setVisibility(View.VISIBLE);
             staffApprovalViewHolder.nameText.setText(staffApprovalData.getDailyHelpUI().getPerson().getName());
             // Blank or null type hides the badge; 8 and 0 are View.GONE and View.VISIBLE.
             if (staffApprovalData.getDailyHelpUI().getTypeUI() == null || TextUtils.isEmpty(staffApprovalData.getDailyHelpUI().getTypeUI())) {
@@ -125,7 +126,10 @@ public class StaffApprovalAdapter2 extends RecyclerView.Adapter<StaffApprovalAda
                 }
             });
         } catch (Exception e) {
+            // A row whose data is missing is hidden, so a recycled holder does not show or act on
+            // its previous row.
             Logger.logException(e);
+            staffApprovalViewHolder.itemView.setVisibility(View.INVISIBLE);
         }
     }
 
