@@ -119,6 +119,21 @@ public class AdminJobsTest {
                 && "MEETING".equals(Store.str(n, "noticeType")) && "ALL".equals(Store.str(n, "noticeRecipient"))));
     }
 
+    /** O3: with no notice types kept yet, the type picker fetches them and lists them. */
+    @Test
+    public void noticeTypePickerListsFetchedTypes() throws Exception {
+        admin = Robolectric.buildActivity(AdminActivity.class).setup().get();
+        TestSupport.waitFor(() -> admin.findViewById(R.id.rl_post_notice) != null
+                && !PreferenceStore.getInstance().getString(admin, "notice_type", "").isEmpty());
+        PreferenceStore.getInstance().putString(admin, "notice_type", "");
+        admin.findViewById(R.id.rl_post_notice).performClick();
+        TestSupport.waitFor(() -> top() instanceof PostNoticeFragment);
+        ((HintSpinnerView) top().getView().findViewById(R.id.hpv_notice_type)).getTextInputEditText().performClick();
+        TestSupport.waitFor(() -> top() instanceof NoticeTypeFragment);
+        RecyclerView list = top().getView().findViewById(R.id.recycler_view_notice_type);
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() > 0);
+    }
+
     /** O4: staff approvals -> a request's details -> approve; the stand-in holds the request approved. */
     @Test
     public void staffRequestApprovedFromDetails() throws Exception {
