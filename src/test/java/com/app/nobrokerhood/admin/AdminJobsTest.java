@@ -186,6 +186,20 @@ public class AdminJobsTest {
         assertEquals("referral", referral.get("source").getAsString());
     }
 
+    /** O6: with no referral data kept yet, the admin home fetches it and fills its refer banner. */
+    @Test
+    public void referBannerFilledFromFetchedData() throws Exception {
+        JsonObject offer = server.store().table("referralData").get(0);
+        offer.addProperty("referalAdBannerBigText", "Refer and earn");
+        offer.addProperty("referalAdBannerSmallText", "Bring your society on board");
+        offer.addProperty("referalAdBannerBigTextColorHex", "#222222");
+        offer.addProperty("referalAdBannerSmallTextColorHex", "#787878");
+        AdminActivity.lastTitle = null;
+        admin = Robolectric.buildActivity(AdminActivity.class).setup().get();
+        TestSupport.waitFor(() -> admin.findViewById(R.id.text_refer_more_earn_more) != null
+                && "Refer and earn".equals(((TextView) admin.findViewById(R.id.text_refer_more_earn_more)).getText().toString()));
+    }
+
     /** O7: support & FAQ on the admin home opens the support page, which the server serves. */
     @Test
     public void supportOpensFromAdminHome() throws Exception {
