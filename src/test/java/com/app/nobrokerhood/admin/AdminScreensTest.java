@@ -1,10 +1,12 @@
 package com.app.nobrokerhood.admin;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.app.doorcore.preferences.PreferenceStore;
 import com.app.nobrokerhood.TestSupport;
 import com.app.nobrokerhood.admin.ui.AdminActivity;
+import com.app.nobrokerhood.admin.ui.AdminOptionsFragment;
 import com.app.nobrokerhood.app.DoorAppController;
 
 import org.junit.After;
@@ -36,5 +38,11 @@ public class AdminScreensTest {
     public void nonAdminIsTurnedAway() {
         PreferenceStore.getInstance().putBoolean(DoorAppController.getInstance(), "is_admin", false);
         assertTrue(Robolectric.buildActivity(AdminActivity.class).setup().get().isFinishing());
+    }
+
+    @Test
+    public void recreatedAdminHomeIsNotStacked() {
+        AdminActivity admin = Robolectric.buildActivity(AdminActivity.class).setup().recreate().get();
+        assertEquals(1, admin.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof AdminOptionsFragment).count());
     }
 }
