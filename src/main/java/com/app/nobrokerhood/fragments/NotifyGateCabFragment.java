@@ -115,6 +115,7 @@ public class NotifyGateCabFragment extends BaseFragment implements View.OnClickL
     };
 
     private String selectedDayType = "";
+    private int quickTimeOptionId;
 
     /**
      * Adds hourOffset to cal itself before formatting, so the caller's Calendar is changed.
@@ -278,6 +279,10 @@ public class NotifyGateCabFragment extends BaseFragment implements View.OnClickL
         Calendar c = Calendar.getInstance();
         SimpleDateFormat df = new SimpleDateFormat("HH:mm");
         String currentDate = df.format(c.getTime());
+        // A quick 30-minute or 1-hour window starts from now, so it is recomputed here.
+        if ("today".equalsIgnoreCase(selectedDayType) && quickTimeOptionId != 0) {
+            onDateOptionSelected(quickTimeOptionId);
+        }
 
         if ("today".equalsIgnoreCase(selectedDayType)) {
             if (currentDate != null && inTime != null) {
@@ -327,6 +332,7 @@ public class NotifyGateCabFragment extends BaseFragment implements View.OnClickL
      * date is picked.
      */
     private void resetTimeOptionStyles() {
+        quickTimeOptionId = 0;
 
         GradientDrawable textViewStyleWhite =
                 AppUtils.getInstance().createBorderedDrawable(getContext(), R.color.color_FAFAFA, R.color.color_DDDDDD);
@@ -679,6 +685,7 @@ public class NotifyGateCabFragment extends BaseFragment implements View.OnClickL
      * start from now.
      */
     private void onDateOptionSelected(int id) {
+        quickTimeOptionId = 0;
         onDismiss();
         GradientDrawable textViewStyleWhite =
                 AppUtils.getInstance().createBorderedDrawable(getContext(), R.color.color_FAFAFA, R.color.color_DDDDDD);
@@ -754,6 +761,7 @@ public class NotifyGateCabFragment extends BaseFragment implements View.OnClickL
                 if (android.os.Build.VERSION.SDK_INT >= 21) {
                     thirtyMinuteButton.setElevation(10f);
                 }
+                quickTimeOptionId = R.id.textViewThirtyMinute;
                 Calendar cal = Calendar.getInstance();
                 // An offset of 0 formats the current time without moving cal.
                 String format = formatMinutesOffset("hh:mma", cal, 0);
@@ -779,6 +787,7 @@ public class NotifyGateCabFragment extends BaseFragment implements View.OnClickL
                 if (android.os.Build.VERSION.SDK_INT >= 21) {
                     oneHourButton.setElevation(10f);
                 }
+                quickTimeOptionId = R.id.textViewOneHour;
                 Calendar currentTime = Calendar.getInstance();
                 String currentTimeValue = formatHoursOffset("hh:mma", currentTime, 0);
                 // inTime is read before the next call moves currentTime forward 1 hour, so outTime
