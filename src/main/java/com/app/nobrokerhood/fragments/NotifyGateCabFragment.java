@@ -813,6 +813,13 @@ public class NotifyGateCabFragment extends BaseFragment implements View.OnClickL
 
             @Override
             public void onSuccess(Response data) {
+                if (data.getSts() != 1) {
+                    if (data.getMsg() != null && data.getMsg().length() > 0)
+                        AppUtils.getInstance().showToast(data.getMsg(), getActivity());
+                    else
+                        AppUtils.getInstance().showToast("Something went wrong", getActivity());
+                    return;
+                }
                 if (isEditMode) {
                     getActivity().setResult(300);
                     getActivity().finish();
