@@ -24,6 +24,7 @@ import com.app.nobrokerhood.activities.NotifyGateActivity;
 import com.app.nobrokerhood.activities.NotifyGateOptionActivity;
 import com.app.nobrokerhood.app.DoorAppController;
 import com.app.nobrokerhood.fragments.NotifyFrequentFragment;
+import com.app.nobrokerhood.fragments.TimePickerFragment;
 import com.app.nobrokerhood.models.NotifyGateRemoteConfig;
 import com.app.nobrokerhood.utilities.AppUtils;
 import com.google.android.material.tabs.TabLayout;
@@ -137,6 +138,22 @@ public class PreApprovalJobsTest {
         assertEquals(60, (delivery.get("expectedOutTime").getAsLong() - delivery.get("expectedInTime").getAsLong()) / 60_000);
         RecyclerView expected = VisitorsTestData.expected(VisitorsTestData.logOpenedBy(screen), 1);
         assertEquals("Amazon, Ravi", VisitorsTestData.text(expected, 0, R.id.textViewUser));
+    }
+
+    @Test
+    public void deliveryPickedLateInTheEveningEndsTheNextDay() throws Exception {
+        NotifyGateOptionActivity screen = Robolectric.buildActivity(NotifyGateOptionActivity.class, VisitorsTestData.notifyGateTile(2)).setup().get();
+        View form = screen.getWindow().getDecorView();
+        tapCompany(form, R.id.recyclerViewCompany, 0);
+        form.findViewById(R.id.textViewTomorrow).performClick();
+        form.findViewById(R.id.workTime).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((TimePickerFragment) screen.getSupportFragmentManager().findFragmentByTag("TAG")).onTimeSet(null, 23, 0);
+        form.findViewById(R.id.buttonSubmit).performClick();
+
+        TestSupport.waitFor(() -> !visits("DELIVERY").isEmpty());
+        JsonObject delivery = visits("DELIVERY").get(0);
+        assertEquals(120, (delivery.get("expectedOutTime").getAsLong() - delivery.get("expectedInTime").getAsLong()) / 60_000);
     }
 
     @Test
