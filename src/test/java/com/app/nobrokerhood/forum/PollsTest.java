@@ -88,6 +88,14 @@ public class PollsTest {
         waitFor(screen::isFinishing);
     }
 
+    /** G8: a poll left at the screen's default end date ends in the future. */
+    @Test
+    public void pollAtTheDefaultEndDateEndsLater() throws Exception {
+        createPoll();
+        long ends = server.store().table("polls").get(0).get("expire_date").getAsLong() * 1000;
+        assertTrue(ends > System.currentTimeMillis());
+    }
+
     @Test
     public void pollsTabListsTheSocietysPollsAndEditsOnesOwn() throws Exception {
         createPoll();
