@@ -6,12 +6,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatRatingBar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,6 +29,7 @@ import com.app.nobrokerhood.activities.SubCategoryActivity;
 import com.app.nobrokerhood.activities.TicketDetailsActivity;
 import com.app.nobrokerhood.activities.issueAreaActivity;
 import com.app.nobrokerhood.admin.AdminTestSupport;
+import com.app.nobrokerhood.app.DoorAppController;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -38,6 +43,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -178,6 +185,27 @@ public class TicketsTest {
         comments.layout(0, 0, 1080, 1920);
         assertEquals("Plumber came, still leaking",
                 ((TextView) comments.getChildAt(0).findViewById(R.id.userMassageTxt)).getText().toString());
+    }
+
+    /** H3: a comment with a picture from the gallery is sent with the uploaded picture's URL. */
+    @Test
+    public void commentWithAPictureIsSentWithTheUploadedPicture() throws Exception {
+        shadowOf(DoorAppController.getInstance()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ticket("u1", false, "OPEN");
+        TicketDetailsActivity details = openFirstTicket();
+        details.findViewById(R.id.camaraImage).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        File picked = new File(details.getCacheDir(), "leak.jpg");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(details).receiveResult(shadowOf(details).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        ((EditText) details.findViewById(R.id.userCommentInput)).setText("See the leak");
+        Thread.sleep(500); // the screen ignores a tap within 400 ms of the one before
+        details.findViewById(R.id.sendImage).performClick();
+        waitFor(() -> !server.store().table("ticketComments").isEmpty());
+        String sent = server.store().table("ticketComments").get(0).get("imageUrl").getAsString();
+        assertTrue(sent, JsonParser.parseString(sent).getAsJsonArray().get(0).getAsString().startsWith("http://127.0.0.1/uploads/"));
     }
 
     @Test
