@@ -3,6 +3,7 @@ package com.app.nobrokerhood.forum;
 import static com.app.nobrokerhood.TestSupport.tapRow;
 import static com.app.nobrokerhood.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,6 +123,36 @@ public class TicketsTest {
         RecyclerView cards = AdminTestSupport.openFromHome().findViewById(R.id.recycler_view_admin_dashboard);
         waitFor(() -> "1".equals(summaryCounts(cards).get("All Complaints")));
         assertEquals("5", summaryCounts(cards).get("Total Flats"));
+    }
+
+    /** H1: a sub-category picked under one category is not sent with another category that has none. */
+    @Test
+    public void anotherCategoryDropsTheEarlierSubCategory() throws Exception {
+        server.store().insert("issueCategories", JsonParser.parseString("{\"societyId\":\"s1\",\"name\":\"GARDEN\",\"displayName\":\"Garden\"}").getAsJsonObject());
+        CreateTicketActivity create = Robolectric.buildActivity(CreateTicketActivity.class).setup().get();
+        for (int row : new int[]{0, 3}) {
+            waitFor(() -> {
+                create.findViewById(R.id.rlSelectCategory).performClick();
+                return shadowOf(create).peekNextStartedActivityForResult() != null;
+            });
+            IssueCategoryActivity categories = open(create, IssueCategoryActivity.class);
+            tapRow(categories.findViewById(R.id.issueCategoryRecyleView), row);
+            answer(create, categories);
+            if (row == 0) {
+                SubCategoryActivity subCategories = open(create, SubCategoryActivity.class);
+                tapRow(subCategories.findViewById(R.id.issueCategoryRecyleView), 0);
+                answer(create, subCategories);
+            }
+        }
+        create.findViewById(R.id.rlIssueLocation).performClick();
+        issueAreaActivity areas = open(create, issueAreaActivity.class);
+        tapRow(areas.findViewById(R.id.issueCategoryRecyleView), 1);
+        answer(create, areas);
+        ((EditText) create.findViewById(R.id.issueDescriptionInput)).setText("Hedge needs trimming");
+        create.findViewById(R.id.btnNext).performClick();
+        waitFor(() -> !server.store().table("tickets").isEmpty());
+        assertEquals("GARDEN", server.store().table("tickets").get(0).get("category").getAsString());
+        assertFalse(server.store().table("tickets").get(0).has("subCategory"));
     }
 
     /** The admin home's summary cards, title to count; a card is as wide as the list, so each is scrolled to in turn. */
