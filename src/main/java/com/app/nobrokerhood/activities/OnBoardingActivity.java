@@ -103,6 +103,9 @@ public class OnBoardingActivity extends ScreenshotFeedbackActivity implements Vi
                 PreferenceStore.getInstance().putBoolean(this, "userVerifiedPref", signinResponse.getData().getUser().isUserVerified());
             }
             AppUtils.getInstance().registerGcmToken();
+            if (signinResponse.getData() == null) {
+                return;
+            }
             PreferenceStore.getInstance().putString(this, "passcode_pref", signinResponse.getData().getCode());
             DoorAppController.getInstance().setAutoLoginModel(null);
             if (!signinResponse.getData().getUser().isPhoneVerified())
@@ -146,6 +149,9 @@ public class OnBoardingActivity extends ScreenshotFeedbackActivity implements Vi
                 PreferenceStore.getInstance().putBoolean(this, "userVerifiedPref", signinResponse.getData().getUser().isUserVerified());
             }
             AppUtils.getInstance().registerGcmToken();
+            if (signinResponse.getData() == null) {
+                return;
+            }
             PreferenceStore.getInstance().putString(this, "passcode_pref", signinResponse.getData().getCode());
             DoorAppController.getInstance().setAutoLoginModel(null);
             if (!signinResponse.getData().getUser().isPhoneVerified() || isOTPFlow) {
