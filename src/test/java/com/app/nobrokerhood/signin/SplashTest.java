@@ -4,6 +4,8 @@ import com.app.nobrokerhood.activities.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
@@ -11,10 +13,14 @@ import android.net.Uri;
 
 import com.app.nobrokerhood.R;
 import com.app.nobrokerhood.utilities.ApiUrls;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
+
+import stubs.backend.Store;
 
 /** A1 start and routing, A2 Remote Config, A3 launcher shortcuts, A6 magic-link sign-in. */
 public class SplashTest extends StartTestBase {
@@ -71,5 +77,16 @@ public class SplashTest extends StartTestBase {
         assertEquals("9876543210", pref("user_email"));
         List<?> links = server.store().table("magicLinks");
         assertTrue(links.isEmpty());
+    }
+
+    /** A link that opens the app to allow a waiting guest asks first; Cancel leaves the guest waiting. */
+    @Test
+    public void allowLinkAsksBeforeLettingTheGuestIn() {
+        signedInAs("9876543210", "Asha@1234");
+        JsonObject visit = server.store().insert("visits", Store.rec("apartmentId", "a1", "visitorType", "GUEST", "visitorName", "Ravi", "approvalType", "WAITING"));
+        launch(DoorSplashScreen.class, new Intent(app, DoorSplashScreen.class).putExtra("deeplink", "allow").putExtra("visitId", Store.str(visit, "id")));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        awaitStarted(OnBoardingActivity.class);
+        assertEquals("WAITING", Store.str(server.store().byId("visits", Store.str(visit, "id")), "approvalType"));
     }
 }
