@@ -72,6 +72,22 @@ public class FlatReferLogoutTest extends StartTestBase {
         assertTrue(homeScreen.getSupportFragmentManager().findFragmentById(R.id.frame_layout) instanceof GridMenuFragment);
     }
 
+    /** Back from a society's blocks, the same society again, and back once more: the societies are listed again. */
+    @Test
+    public void societiesAreListedAgainAfterASecondVisitToTheBlocks() {
+        signedInAs("9123456780", "Vikram@1234");
+        SocietySearchActivity search = launch(SocietySearchActivity.class);
+        ListView list = search.findViewById(R.id.listView);
+        ((SearchView) search.findViewById(R.id.searchView)).setQuery("green", true);
+        await("societies", () -> showing(list, Society.class, 2));
+        for (int i = 0; i < 2; i++) {
+            tapRow(list, 0);
+            await("blocks", () -> showing(list, SocietyBlock.class, 2));
+            search.onBackPressed();
+        }
+        assertTrue(showing(list, Society.class, 2));
+    }
+
     @Test
     public void societyIsReferredBeforeSignIn() {
         ReferSocietyActivity a = launch(ReferSocietyActivity.class);
