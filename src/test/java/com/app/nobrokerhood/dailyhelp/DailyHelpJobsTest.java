@@ -104,6 +104,20 @@ public class DailyHelpJobsTest {
         assertTrue(kamalaRow.itemView.findViewById(R.id.startingApartmentTextView).isShown());
     }
 
+    @Test
+    public void anEmptyNextPageKeepsTheFoundHelpsListed() throws Exception {
+        for (int i = 0; i < 30; i++) help("h" + i, "Cook " + i, "COOK", null);
+        AddDailyHelpActivity add = Robolectric.buildActivity(AddDailyHelpActivity.class, new Intent().putExtra("bundleItem", "Cook")).setup().get();
+        RecyclerView list = add.findViewById(R.id.recycler_view_add_daily_help);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 30);
+        // The last row on screen asks for page two, which has no more helps.
+        list.scrollToPosition(29);
+        row(list, 29);
+        waitFor(add::isLastPageReached);
+        assertTrue(list.isShown());
+        assertEquals(30, list.getAdapter().getItemCount());
+    }
+
     /** The profile as a row of My Daily Help opens it. */
     private ProfileActivity openProfile() throws Exception {
         MyDailyHelpActivity mine = Robolectric.buildActivity(MyDailyHelpActivity.class).setup().get();
