@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -191,5 +192,19 @@ public class DailyHelpJobsTest {
         // Another user's day is not this user's.
         java.util.Date yesterday = new java.util.Date(todayKey.getTime() - 86_400_000L);
         if (activity.getDateStatuses().containsKey(yesterday)) assertEquals(Integer.valueOf(0), activity.getDateStatuses().get(yesterday));
+    }
+
+    @Test
+    public void staffUserBackOnTheScreenSeesTheMonthAgain() throws Exception {
+        ActivityController<ActivityAttendanceEmployee> screen = Robolectric.buildActivity(ActivityAttendanceEmployee.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        SimpleDateFormat day = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
+        java.util.Date todayKey = day.parse(day.format(new java.util.Date()));
+        waitFor(() -> Integer.valueOf(0).equals(screen.get().getDateStatuses().get(todayKey)));
+        // The user comes in while away from the screen.
+        server.store().insert("employeeAttendance", Store.rec("userId", "u1", "societyId", "s1", "inTime", System.currentTimeMillis()));
+        screen.pause().stop().restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        waitFor(() -> Integer.valueOf(1).equals(screen.get().getDateStatuses().get(todayKey)));
     }
 }
