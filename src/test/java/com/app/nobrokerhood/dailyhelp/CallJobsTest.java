@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -79,6 +80,32 @@ public class CallJobsTest {
         assertEquals("GUARD", text(list, 1, R.id.tv_call_type).getText().toString());
         // A missed call has no duration to show.
         assertEquals(View.GONE, text(list, 1, R.id.tv_call_duration).getVisibility());
+    }
+
+    private void callLog(String callId) {
+        server.store().insert("callLogs", Store.rec("personId", "p1", "callId", callId, "person", Store.rec("id", "p4", "name", "Ravi Kumar"),
+                "callDetails", Store.rec("callType", "outgoing_call", "callDuration", "0", "dateTime", System.currentTimeMillis())));
+    }
+
+    @Test
+    public void callLogOpenedAgainAfterPagingShowsEachCallOnce() throws Exception {
+        for (int i = 0; i < 21; i++) callLog("c" + i);
+        ActivityController<ActivityCallLogs> screen = Robolectric.buildActivity(ActivityCallLogs.class).setup();
+        RecyclerView list = screen.get().findViewById(R.id.rv_call_logs);
+        waitFor(() -> list.getAdapter().getItemCount() == 20);
+        // The last row on screen asks for page two.
+        list.scrollToPosition(19);
+        text(list, 19, R.id.tv_call_name);
+        waitFor(() -> list.getAdapter().getItemCount() == 21);
+        // A call made while away from the screen; back on it, each call shows once.
+        callLog("c21");
+        screen.pause().stop().restart().resume();
+        waitFor(() -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            list.layout(0, 0, 1080, 3000);
+            return list.getAdapter().getItemCount() >= 22;
+        });
+        assertEquals(22, list.getAdapter().getItemCount());
     }
 
     /** The rating screen VoipService opens when a call ends; taps the star of that many stars. */
