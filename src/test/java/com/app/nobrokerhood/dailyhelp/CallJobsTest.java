@@ -19,6 +19,7 @@ import com.app.nobrokerhood.TestSupport;
 import com.app.nobrokerhood.activities.ActivityCallLogs;
 import com.app.nobrokerhood.activities.MobileIntercomActivity;
 import com.app.nobrokerhood.activities.OTPVerificationActivity;
+import com.app.nobrokerhood.app.DoorAppController;
 import com.garroro.activities.FeedbackDialogActivity;
 import com.google.gson.JsonObject;
 
@@ -171,6 +172,17 @@ public class CallJobsTest {
         shadowOf(intercom).receiveResult(otpStart.intent, shadowOf(otp).getResultCode(), shadowOf(otp).getResultIntent());
         waitFor(() -> "9812345678".equals(Store.str(server.store().byId("apartments", "a1"), "intercom")));
         waitFor(intercom::isFinishing);
+    }
+
+    @Test
+    public void testCallRingsASavedNumberOfAnotherCountry() throws Exception {
+        server.store().byId("apartments", "a1").addProperty("intercom", "+44 7911123456");
+        DoorAppController.getInstance().setApartment(null);
+        TestSupport.signIn();
+        MobileIntercomActivity intercom = Robolectric.buildActivity(MobileIntercomActivity.class).setup().get();
+        assertEquals("7911123456", ((TextView) intercom.findViewById(R.id.numberEditText)).getText().toString());
+        intercom.findViewById(R.id.testLinearLayout).performClick();
+        waitFor(() -> server.store().table("ivrTests").size() == 1);
     }
 
     @Test
