@@ -105,7 +105,7 @@ public class DailyHelpAdapter2 extends RecyclerView.Adapter<DailyHelpAdapter2.Da
                 if (holder.greenImage != null)
                     holder.greenImage.setVisibility(View.GONE);
 
-                holder.nameText.setText(dailyHelp.getPerson().getName());
+                holder.nameText.setText(dailyHelp.getPerson() != null ? dailyHelp.getPerson().getName() : "");
                 if (dailyHelp.getRating() != null) {
                     holder.ratingBar.setRating((float) dailyHelp.getRating().getAvg());
                     holder.totalRatingText.setText("(" + dailyHelp.getRating().getTot() + ")");
@@ -212,7 +212,7 @@ public class DailyHelpAdapter2 extends RecyclerView.Adapter<DailyHelpAdapter2.Da
                         activity.startActivity(intent);
                     }
                 });
-                if (dailyHelp.getPerson().getPhoto() != null) {
+                if (dailyHelp.getPerson() != null && dailyHelp.getPerson().getPhoto() != null) {
                     // With a photo, the placeholder is shown while loading and the image opens
                     // zoomed on tap.
                     Glide.with(activity).setDefaultRequestOptions(AppUtils.getInstance().getPlaceholderOptions().error(R.drawable.ic_services_profile_placeholder))
