@@ -78,6 +78,9 @@ public class DocumentAdapter extends RecyclerView.Adapter<DocumentAdapter.Previe
                     }
                 });
 
+            } else {
+                Glide.with(context).clear(holder.imagePreview);
+                holder.imagePreview.setImageDrawable(null);
             }
         } catch (Exception exception) {
             Logger.logException(exception);
