@@ -4,6 +4,7 @@ import static com.app.nobrokerhood.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -67,6 +68,22 @@ public class DirectoryListsTest {
         StaffDirectoryActivity activity = Robolectric.buildActivity(StaffDirectoryActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.staffRecyclerView);
         waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("Ramesh", firstName(list, R.id.nameTextView));
+    }
+
+    @Test
+    public void staffSearchShowsItsResultsAfterASearchThatFoundNone() throws Exception {
+        person("staff", "s1", "Ramesh", "9833333333", "ELECTRICIAN");
+        StaffDirectoryActivity activity = Robolectric.buildActivity(StaffDirectoryActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.staffRecyclerView);
+        View errorView = activity.findViewById(R.id.errorView);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        TextView search = activity.findViewById(R.id.editTextSearchUserName);
+        search.setText("zz");
+        waitFor(() -> errorView.getVisibility() == View.VISIBLE);
+        search.setText("Ram");
+        waitFor(() -> errorView.getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals("Ramesh", firstName(list, R.id.nameTextView));
     }
 
