@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -66,6 +67,17 @@ public class SosTest {
         TextView guard = step2.findViewById(R.id.guardNameTextView);
         TestSupport.waitFor(() -> guard.getText().toString().startsWith("Ravi Kumar"));
         assertEquals("Ravi Kumar\n(Security)", guard.getText().toString());
+    }
+
+    @Test
+    public void aShortStopContinuesTheCountdown() throws Exception {
+        Intent intent = new Intent().putExtra("sosKey", "medical");
+        ActivityController<SosStep2Activity> step2 = Robolectric.buildActivity(SosStep2Activity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        // The user leaves the screen for a moment and comes back: about 3 seconds were left.
+        step2.pause().stop().start().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        TestSupport.waitFor(() -> !server.store().table("sos").isEmpty());
     }
 
     @Test
