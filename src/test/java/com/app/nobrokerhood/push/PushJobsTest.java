@@ -140,6 +140,15 @@ public class PushJobsTest {
     }
 
     @Test
+    public void generalPushWhoseIconFailsToLoadIsStillShown() {
+        Robolectric.setupService(DoorFirebaseMessagingService.class).onMessageReceived(
+                new RemoteMessage.Builder("sender@fcm.googleapis.com").setMessageId("0:m-g1").addData("messageType", "GENERAL")
+                        .addData("title", "Water cut").addData("bigMessage", "No water from 2 to 4 pm")
+                        .addData("uiData", "{\"notification-icon\":\"" + server.url() + "icons/none.png\"}").build());
+        assertNotNull("general notification not shown", shown("Water cut"));
+    }
+
+    @Test
     public void dismissingTheApprovalNotificationStopsItsRing() throws Exception {
         final MediaPlayer[] ring = new MediaPlayer[1];
         ShadowMediaPlayer.setCreateListener((player, shadow) -> ring[0] = player);
