@@ -1,10 +1,12 @@
 package com.app.nobrokerhood.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.widget.TextView;
 
 import com.app.nobrokerhood.R;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,6 +96,20 @@ public class FoodOrderActionsTest {
         // each handled order tells an open approval screen to drop it
         assertEquals(3, events.size());
         assertEquals("o1".hashCode(), events.get(0).getNotificationId());
+    }
+
+    @Test
+    public void acceptFromTheRingingOrderNotificationStopsTheRing() throws Exception {
+        TestSupport.signIn();
+        final MediaPlayer[] ring = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> ring[0] = player);
+        order("o5");
+        Robolectric.setupService(DoorFirebaseMessagingService.class).onMessageReceived(
+                new RemoteMessage.Builder("sender@fcm.googleapis.com").setMessageId("0:m-o5").addData("messageType", "food-order")
+                        .addData("title", "New order").addData("bigMessage", "Thali").addData("uiData", uiData("o5").toString()).build());
+        assertNotNull("no ring", ring[0]);
+        send("android.action.food.accept", "o5");
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(ring[0]).getState());
     }
 
     @Test
