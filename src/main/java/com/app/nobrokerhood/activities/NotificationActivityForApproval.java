@@ -88,6 +88,7 @@ public class NotificationActivityForApproval extends ScreenshotFeedbackActivity 
     private String approvalStatus = "";
     private String trackIdentifier = "";
     private boolean retryCourierCollection = false;
+    private boolean reLoggedIn = false;
 
     private void submitApproval(String visitId, String approval) {
         Logger.error("robin", "loginUser visitid " + visitId + " , status " + approval);
@@ -270,7 +271,9 @@ public class NotificationActivityForApproval extends ScreenshotFeedbackActivity 
     */
     private void reLoginAndRetry() {
 
-        // A new login is made for each 401. A retry that fails again with 401 leads back here.
+        // A new login is made for the first 401 only. A retry that fails again with 401 stops here.
+        if (reLoggedIn) return;
+        reLoggedIn = true;
         AppUtils.getInstance().loginUser(NotificationActivityForApproval.this, new ResponseCallback<SigninResponse>() {
             @Override
             public void onSuccess(SigninResponse data) {
