@@ -57,7 +57,7 @@ public class StaffApprovalAdapter2 extends RecyclerView.Adapter<StaffApprovalAda
     }
 
     /**
-     * Uses whichever phone was bound last, not one chosen by the user.
+     * Uses the phone of the row whose call button the user tapped last.
      */
     public void showCallDialog() {
         AppUtils.getInstance().callWithPermission((ScreenshotFeedbackActivity) this.context, this.phone);
@@ -67,6 +67,7 @@ public class StaffApprovalAdapter2 extends RecyclerView.Adapter<StaffApprovalAda
         // The item is read outside the try, so a bad position throws to the caller.
         final StaffApprovalData staffApprovalData = this.staffList.get(position);
         try {
+            staffApprovalViewHolder.itemView.setVisibility(View.VISIBLE);
             staffApprovalViewHolder.nameText.setText(staffApprovalData.getDailyHelpUI().getPerson().getName());
             // Blank or null type hides the badge; 8 and 0 are View.GONE and View.VISIBLE.
             if (staffApprovalData.getDailyHelpUI().getTypeUI() == null || TextUtils.isEmpty(staffApprovalData.getDailyHelpUI().getTypeUI())) {
@@ -82,19 +83,16 @@ public class StaffApprovalAdapter2 extends RecyclerView.Adapter<StaffApprovalAda
             staffApprovalViewHolder.attachedFileText.setText("");
             ((GradientDrawable) staffApprovalViewHolder.typeText.getBackground()).setColor(AppUtils.getRoleColor(staffApprovalData.getDailyHelpUI().getType(), this.context));
             if (!TextUtils.isEmpty(staffApprovalData.getDailyHelpUI().getPerson().getPhoto())) {
-                // Photo URLs are loaded with "https" replaced by "http"; the placeholder shows
+                // Photo URLs are loaded as stored; the placeholder shows
                 // during loading and on error.
-                Glide.with(this.context).setDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.loading_gif).error(R.drawable.ic_services_profile_placeholder)).load(staffApprovalData.getDailyHelpUI().getPerson().getPhoto().replace("https", "http")).apply(RequestOptions.circleCropTransform().error(R.drawable.ic_services_profile_placeholder)).into(staffApprovalViewHolder.userIconView);
-                // The click action gets the URL as stored, without the scheme change used for
+                Glide.with(this.context).setDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.loading_gif).error(R.drawable.ic_services_profile_placeholder)).load(staffApprovalData.getDailyHelpUI().getPerson().getPhoto()).apply(RequestOptions.circleCropTransform().error(R.drawable.ic_services_profile_placeholder)).into(staffApprovalViewHolder.userIconView);
+                // The click action gets the URL as stored, the same one used for
                 // loading.
                 AppUtils.getInstance().bindDefaultClickAction(staffApprovalData.getDailyHelpUI().getPerson().getPhoto(), (ScreenshotFeedbackActivity) this.context, staffApprovalViewHolder.userIconView, true);
             } else {
                 Glide.with(this.context).load(R.drawable.ic_services_profile_placeholder).into(staffApprovalViewHolder.userIconView);
                 AppUtils.getInstance().bindDefaultClickAction(null, (ScreenshotFeedbackActivity) this.context, staffApprovalViewHolder.userIconView, false);
             }
-            // Overwritten on every bind, so it holds the last bound row's phone, not the visible
-            // or tapped one.
-            this.phone = staffApprovalData.getDailyHelpUI().getPerson().getPhone();
             staffApprovalViewHolder.rowView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     if (StaffApprovalAdapter2.this.listener != null) {
@@ -107,8 +105,9 @@ public class StaffApprovalAdapter2 extends RecyclerView.Adapter<StaffApprovalAda
             staffApprovalViewHolder.callView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     AppUtils.getInstance().logAnalyticsEvent("AdminApp", "CallStaffApproval", new HashMap());
-                    // The call reads this row's captured data, not the shared phone field.
-                    AppUtils.getInstance().callWithPermission((ScreenshotFeedbackActivity) StaffApprovalAdapter2.this.context, staffApprovalData.getDailyHelpUI().getPerson().getPhone());
+                    // The call reads this row's captured data and keeps it for showCallDialog.
+                    StaffApprovalAdapter2.this.phone = staffApprovalData.getDailyHelpUI().getPerson().getPhone();
+                    AppUtils.getInstance().callWithPermission((ScreenshotFeedbackActivity) StaffApprovalAdapter2.this.context, StaffApprovalAdapter2.this.phone);
                 }
             });
             // Null or empty verification details both count as no documents.
@@ -127,7 +126,10 @@ public class StaffApprovalAdapter2 extends RecyclerView.Adapter<StaffApprovalAda
                 }
             });
         } catch (Exception e) {
+            // A row whose data is missing is hidden, so a recycled holder does not show or act on
+            // its previous row.
             Logger.logException(e);
+            staffApprovalViewHolder.itemView.setVisibility(View.INVISIBLE);
         }
     }
 

@@ -115,6 +115,7 @@ public class NotifyGateCabFragment extends BaseFragment implements View.OnClickL
     };
 
     private String selectedDayType = "";
+    private int quickTimeOptionId;
 
     /**
      * Adds hourOffset to cal itself before formatting, so the caller's Calendar is changed.
@@ -196,7 +197,7 @@ public class NotifyGateCabFragment extends BaseFragment implements View.OnClickL
         params.put("visitorType", "CAB");
         // Sends values like "05/03/2024 14:05", built from the dd/MM/yyyy date and the HH:mm time.
         params.put("expectedInTime", fromDate + " " + inTime);
-        params.put("expectedOutTime", toDate + " " + outTime);
+        params.put("expectedOutTime", expectedOutDate() + " " + outTime);
         // The vehicle number comes from whichever input mode is shown. The hidden pin field holds
         // only the last four digits.
         if (isFullVehicleCapture) {
@@ -236,6 +237,25 @@ public class NotifyGateCabFragment extends BaseFragment implements View.OnClickL
     }
 
     /**
+     * Returns toDate, moved to the next day when outTime is earlier than inTime.
+     */
+    private String expectedOutDate() {
+        if (inTime == null || outTime == null || toDate == null || outTime.compareTo(inTime) >= 0) {
+            return toDate;
+        }
+        try {
+            SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTime(sdf.parse(toDate));
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
+            return sdf.format(calendar.getTime());
+        } catch (java.text.ParseException e) {
+            Logger.logException(e);
+            return toDate;
+        }
+    }
+
+    /**
      * Checks the "Others" company name and that a time chosen for today is not already past. Then
      * it calls the update or create request, depending on edit mode.
      */
@@ -259,12 +279,16 @@ public class NotifyGateCabFragment extends BaseFragment implements View.OnClickL
         Calendar c = Calendar.getInstance();
         SimpleDateFormat df = new SimpleDateFormat("HH:mm");
         String currentDate = df.format(c.getTime());
+        // A quick 30-minute or 1-hour window starts from now, so it is recomputed here.
+        if ("today".equalsIgnoreCase(selectedDayType) && quickTimeOptionId != 0) {
+            onDateOptionSelected(quickTimeOptionId);
+        }
 
         if ("today".equalsIgnoreCase(selectedDayType)) {
             if (currentDate != null && inTime != null) {
                 // Both strings are zero-padded HH:mm, so comparing them as text follows clock
                 // order. Clearing inTime makes the submit checks fail until a new time is picked.
-                if (currentDate.compareTo(inTime) == 1) {
+                if (currentDate.compareTo(inTime) > 0) {
                     inTime = null;
                     AppUtils.getInstance().showToast(getResources().getString(R.string.in_time_not_valid), getContext());
                     return;
@@ -308,6 +332,7 @@ public class NotifyGateCabFragment extends BaseFragment implements View.OnClickL
      * date is picked.
      */
     private void resetTimeOptionStyles() {
+        quickTimeOptionId = 0;
 
         GradientDrawable textViewStyleWhite =
                 AppUtils.getInstance().createBorderedDrawable(getContext(), R.color.color_FAFAFA, R.color.color_DDDDDD);
@@ -660,6 +685,7 @@ public class NotifyGateCabFragment extends BaseFragment implements View.OnClickL
      * start from now.
      */
     private void onDateOptionSelected(int id) {
+        quickTimeOptionId = 0;
         onDismiss();
         GradientDrawable textViewStyleWhite =
                 AppUtils.getInstance().createBorderedDrawable(getContext(), R.color.color_FAFAFA, R.color.color_DDDDDD);
@@ -735,6 +761,7 @@ public class NotifyGateCabFragment extends BaseFragment implements View.OnClickL
                 if (android.os.Build.VERSION.SDK_INT >= 21) {
                     thirtyMinuteButton.setElevation(10f);
                 }
+                quickTimeOptionId = R.id.textViewThirtyMinute;
                 Calendar cal = Calendar.getInstance();
                 // An offset of 0 formats the current time without moving cal.
                 String format = formatMinutesOffset("hh:mma", cal, 0);
@@ -760,6 +787,7 @@ public class NotifyGateCabFragment extends BaseFragment implements View.OnClickL
                 if (android.os.Build.VERSION.SDK_INT >= 21) {
                     oneHourButton.setElevation(10f);
                 }
+                quickTimeOptionId = R.id.textViewOneHour;
                 Calendar currentTime = Calendar.getInstance();
                 String currentTimeValue = formatHoursOffset("hh:mma", currentTime, 0);
                 // inTime is read before the next call moves currentTime forward 1 hour, so outTime
@@ -785,6 +813,13 @@ public class NotifyGateCabFragment extends BaseFragment implements View.OnClickL
 
             @Override
             public void onSuccess(Response data) {
+                if (data.getSts() != 1) {
+                    if (data.getMsg() != null && data.getMsg().length() > 0)
+                        AppUtils.getInstance().showToast(data.getMsg(), getActivity());
+                    else
+                        AppUtils.getInstance().showToast("Something went wrong", getActivity());
+                    return;
+                }
                 if (isEditMode) {
                     getActivity().setResult(300);
                     getActivity().finish();
@@ -807,6 +842,11 @@ public class NotifyGateCabFragment extends BaseFragment implements View.OnClickL
         if (cabAdapter.getSelectedPosition() != -1) {
             NotifyGateRemoteConfig config = (NotifyGateRemoteConfig) cabs.get(cabAdapter.getSelectedPosition());
             Info info = new Info(config.getDisplayName(), "");
+            info.setCompany(config.getDisplayName());
+            if ("Others".equalsIgnoreCase(config.getDisplayName()) && otherCompanyInput.getText().toString().trim().length() > 0) {
+                info.setCompany(otherCompanyInput.getText().toString().trim());
+                info.setName(otherCompanyInput.getText().toString().trim());
+            }
             visitorInfo.add(info);
         }
         if (visitorInfo.isEmpty() && selectedCab != null) {
@@ -825,7 +865,7 @@ public class NotifyGateCabFragment extends BaseFragment implements View.OnClickL
         String visitorInfoValue = jsonEncoder.toJson(visitorInfo);
         params.put("visitorInfo", visitorInfoValue);
         params.put("expectedInTime", fromDate + " " + inTime);
-        params.put("expectedOutTime", toDate + " " + outTime);
+        params.put("expectedOutTime", expectedOutDate() + " " + outTime);
         if (isFullVehicleCapture) {
             params.put("vehicleNo", vehicleNumberInput.getText().toString());
         } else {

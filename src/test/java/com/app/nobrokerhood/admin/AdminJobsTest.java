@@ -119,6 +119,21 @@ public class AdminJobsTest {
                 && "MEETING".equals(Store.str(n, "noticeType")) && "ALL".equals(Store.str(n, "noticeRecipient"))));
     }
 
+    /** O3: with no notice types kept yet, the type picker fetches them and lists them. */
+    @Test
+    public void noticeTypePickerListsFetchedTypes() throws Exception {
+        admin = Robolectric.buildActivity(AdminActivity.class).setup().get();
+        TestSupport.waitFor(() -> admin.findViewById(R.id.rl_post_notice) != null
+                && !PreferenceStore.getInstance().getString(admin, "notice_type", "").isEmpty());
+        PreferenceStore.getInstance().putString(admin, "notice_type", "");
+        admin.findViewById(R.id.rl_post_notice).performClick();
+        TestSupport.waitFor(() -> top() instanceof PostNoticeFragment);
+        ((HintSpinnerView) top().getView().findViewById(R.id.hpv_notice_type)).getTextInputEditText().performClick();
+        TestSupport.waitFor(() -> top() instanceof NoticeTypeFragment);
+        RecyclerView list = top().getView().findViewById(R.id.recycler_view_notice_type);
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() > 0);
+    }
+
     /** O4: staff approvals -> a request's details -> approve; the stand-in holds the request approved. */
     @Test
     public void staffRequestApprovedFromDetails() throws Exception {
@@ -169,6 +184,20 @@ public class AdminJobsTest {
         assertEquals("Palm Grove", referral.get("societyName").getAsString());
         assertEquals("Mumbai", referral.get("societyCity").getAsString());
         assertEquals("referral", referral.get("source").getAsString());
+    }
+
+    /** O6: with no referral data kept yet, the admin home fetches it and fills its refer banner. */
+    @Test
+    public void referBannerFilledFromFetchedData() throws Exception {
+        JsonObject offer = server.store().table("referralData").get(0);
+        offer.addProperty("referalAdBannerBigText", "Refer and earn");
+        offer.addProperty("referalAdBannerSmallText", "Bring your society on board");
+        offer.addProperty("referalAdBannerBigTextColorHex", "#222222");
+        offer.addProperty("referalAdBannerSmallTextColorHex", "#787878");
+        AdminActivity.lastTitle = null;
+        admin = Robolectric.buildActivity(AdminActivity.class).setup().get();
+        TestSupport.waitFor(() -> admin.findViewById(R.id.text_refer_more_earn_more) != null
+                && "Refer and earn".equals(((TextView) admin.findViewById(R.id.text_refer_more_earn_more)).getText().toString()));
     }
 
     /** O7: support & FAQ on the admin home opens the support page, which the server serves. */

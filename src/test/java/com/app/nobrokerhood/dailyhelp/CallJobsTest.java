@@ -19,6 +19,7 @@ import com.app.nobrokerhood.TestSupport;
 import com.app.nobrokerhood.activities.ActivityCallLogs;
 import com.app.nobrokerhood.activities.MobileIntercomActivity;
 import com.app.nobrokerhood.activities.OTPVerificationActivity;
+import com.app.nobrokerhood.app.DoorAppController;
 import com.garroro.activities.FeedbackDialogActivity;
 import com.google.gson.JsonObject;
 
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -79,6 +81,32 @@ public class CallJobsTest {
         assertEquals("GUARD", text(list, 1, R.id.tv_call_type).getText().toString());
         // A missed call has no duration to show.
         assertEquals(View.GONE, text(list, 1, R.id.tv_call_duration).getVisibility());
+    }
+
+    private void callLog(String callId) {
+        server.store().insert("callLogs", Store.rec("personId", "p1", "callId", callId, "person", Store.rec("id", "p4", "name", "Ravi Kumar"),
+                "callDetails", Store.rec("callType", "outgoing_call", "callDuration", "0", "dateTime", System.currentTimeMillis())));
+    }
+
+    @Test
+    public void callLogOpenedAgainAfterPagingShowsEachCallOnce() throws Exception {
+        for (int i = 0; i < 21; i++) callLog("c" + i);
+        ActivityController<ActivityCallLogs> screen = Robolectric.buildActivity(ActivityCallLogs.class).setup();
+        RecyclerView list = screen.get().findViewById(R.id.rv_call_logs);
+        waitFor(() -> list.getAdapter().getItemCount() == 20);
+        // The last row on screen asks for page two.
+        list.scrollToPosition(19);
+        text(list, 19, R.id.tv_call_name);
+        waitFor(() -> list.getAdapter().getItemCount() == 21);
+        // A call made while away from the screen; back on it, each call shows once.
+        callLog("c21");
+        screen.pause().stop().restart().resume();
+        waitFor(() -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            list.layout(0, 0, 1080, 3000);
+            return list.getAdapter().getItemCount() >= 22;
+        });
+        assertEquals(22, list.getAdapter().getItemCount());
     }
 
     /** The rating screen VoipService opens when a call ends; taps the star of that many stars. */
@@ -144,6 +172,17 @@ public class CallJobsTest {
         shadowOf(intercom).receiveResult(otpStart.intent, shadowOf(otp).getResultCode(), shadowOf(otp).getResultIntent());
         waitFor(() -> "9812345678".equals(Store.str(server.store().byId("apartments", "a1"), "intercom")));
         waitFor(intercom::isFinishing);
+    }
+
+    @Test
+    public void testCallRingsASavedNumberOfAnotherCountry() throws Exception {
+        server.store().byId("apartments", "a1").addProperty("intercom", "+44 7911123456");
+        DoorAppController.getInstance().setApartment(null);
+        TestSupport.signIn();
+        MobileIntercomActivity intercom = Robolectric.buildActivity(MobileIntercomActivity.class).setup().get();
+        assertEquals("7911123456", ((TextView) intercom.findViewById(R.id.numberEditText)).getText().toString());
+        intercom.findViewById(R.id.testLinearLayout).performClick();
+        waitFor(() -> server.store().table("ivrTests").size() == 1);
     }
 
     @Test

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -102,6 +103,20 @@ public class DailyHelpJobsTest {
         assertTrue(flat.isShown());
         assertEquals("A-101", flat.getText().toString());
         assertTrue(kamalaRow.itemView.findViewById(R.id.startingApartmentTextView).isShown());
+    }
+
+    @Test
+    public void anEmptyNextPageKeepsTheFoundHelpsListed() throws Exception {
+        for (int i = 0; i < 30; i++) help("h" + i, "Cook " + i, "COOK", null);
+        AddDailyHelpActivity add = Robolectric.buildActivity(AddDailyHelpActivity.class, new Intent().putExtra("bundleItem", "Cook")).setup().get();
+        RecyclerView list = add.findViewById(R.id.recycler_view_add_daily_help);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 30);
+        // The last row on screen asks for page two, which has no more helps.
+        list.scrollToPosition(29);
+        row(list, 29);
+        waitFor(add::isLastPageReached);
+        assertTrue(list.isShown());
+        assertEquals(30, list.getAdapter().getItemCount());
     }
 
     /** The profile as a row of My Daily Help opens it. */
@@ -177,5 +192,19 @@ public class DailyHelpJobsTest {
         // Another user's day is not this user's.
         java.util.Date yesterday = new java.util.Date(todayKey.getTime() - 86_400_000L);
         if (activity.getDateStatuses().containsKey(yesterday)) assertEquals(Integer.valueOf(0), activity.getDateStatuses().get(yesterday));
+    }
+
+    @Test
+    public void staffUserBackOnTheScreenSeesTheMonthAgain() throws Exception {
+        ActivityController<ActivityAttendanceEmployee> screen = Robolectric.buildActivity(ActivityAttendanceEmployee.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        SimpleDateFormat day = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
+        java.util.Date todayKey = day.parse(day.format(new java.util.Date()));
+        waitFor(() -> Integer.valueOf(0).equals(screen.get().getDateStatuses().get(todayKey)));
+        // The user comes in while away from the screen.
+        server.store().insert("employeeAttendance", Store.rec("userId", "u1", "societyId", "s1", "inTime", System.currentTimeMillis()));
+        screen.pause().stop().restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        waitFor(() -> Integer.valueOf(1).equals(screen.get().getDateStatuses().get(todayKey)));
     }
 }

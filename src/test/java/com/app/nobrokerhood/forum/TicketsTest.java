@@ -3,15 +3,20 @@ package com.app.nobrokerhood.forum;
 import static com.app.nobrokerhood.TestSupport.tapRow;
 import static com.app.nobrokerhood.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatRatingBar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,6 +30,7 @@ import com.app.nobrokerhood.activities.SubCategoryActivity;
 import com.app.nobrokerhood.activities.TicketDetailsActivity;
 import com.app.nobrokerhood.activities.issueAreaActivity;
 import com.app.nobrokerhood.admin.AdminTestSupport;
+import com.app.nobrokerhood.app.DoorAppController;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -38,6 +44,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -117,6 +125,36 @@ public class TicketsTest {
         assertEquals("5", summaryCounts(cards).get("Total Flats"));
     }
 
+    /** H1: a sub-category picked under one category is not sent with another category that has none. */
+    @Test
+    public void anotherCategoryDropsTheEarlierSubCategory() throws Exception {
+        server.store().insert("issueCategories", JsonParser.parseString("{\"societyId\":\"s1\",\"name\":\"GARDEN\",\"displayName\":\"Garden\"}").getAsJsonObject());
+        CreateTicketActivity create = Robolectric.buildActivity(CreateTicketActivity.class).setup().get();
+        for (int row : new int[]{0, 3}) {
+            waitFor(() -> {
+                create.findViewById(R.id.rlSelectCategory).performClick();
+                return shadowOf(create).peekNextStartedActivityForResult() != null;
+            });
+            IssueCategoryActivity categories = open(create, IssueCategoryActivity.class);
+            tapRow(categories.findViewById(R.id.issueCategoryRecyleView), row);
+            answer(create, categories);
+            if (row == 0) {
+                SubCategoryActivity subCategories = open(create, SubCategoryActivity.class);
+                tapRow(subCategories.findViewById(R.id.issueCategoryRecyleView), 0);
+                answer(create, subCategories);
+            }
+        }
+        create.findViewById(R.id.rlIssueLocation).performClick();
+        issueAreaActivity areas = open(create, issueAreaActivity.class);
+        tapRow(areas.findViewById(R.id.issueCategoryRecyleView), 1);
+        answer(create, areas);
+        ((EditText) create.findViewById(R.id.issueDescriptionInput)).setText("Hedge needs trimming");
+        create.findViewById(R.id.btnNext).performClick();
+        waitFor(() -> !server.store().table("tickets").isEmpty());
+        assertEquals("GARDEN", server.store().table("tickets").get(0).get("category").getAsString());
+        assertFalse(server.store().table("tickets").get(0).has("subCategory"));
+    }
+
     /** The admin home's summary cards, title to count; a card is as wide as the list, so each is scrolled to in turn. */
     private static Map<String, String> summaryCounts(RecyclerView cards) {
         Map<String, String> counts = new HashMap<>();
@@ -178,6 +216,27 @@ public class TicketsTest {
         comments.layout(0, 0, 1080, 1920);
         assertEquals("Plumber came, still leaking",
                 ((TextView) comments.getChildAt(0).findViewById(R.id.userMassageTxt)).getText().toString());
+    }
+
+    /** H3: a comment with a picture from the gallery is sent with the uploaded picture's URL. */
+    @Test
+    public void commentWithAPictureIsSentWithTheUploadedPicture() throws Exception {
+        shadowOf(DoorAppController.getInstance()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ticket("u1", false, "OPEN");
+        TicketDetailsActivity details = openFirstTicket();
+        details.findViewById(R.id.camaraImage).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        File picked = new File(details.getCacheDir(), "leak.jpg");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(details).receiveResult(shadowOf(details).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        ((EditText) details.findViewById(R.id.userCommentInput)).setText("See the leak");
+        Thread.sleep(500); // the screen ignores a tap within 400 ms of the one before
+        details.findViewById(R.id.sendImage).performClick();
+        waitFor(() -> !server.store().table("ticketComments").isEmpty());
+        String sent = server.store().table("ticketComments").get(0).get("imageUrl").getAsString();
+        assertTrue(sent, JsonParser.parseString(sent).getAsJsonArray().get(0).getAsString().startsWith("http://127.0.0.1/uploads/"));
     }
 
     @Test

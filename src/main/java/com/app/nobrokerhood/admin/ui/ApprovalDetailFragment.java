@@ -298,7 +298,7 @@ public class ApprovalDetailFragment extends BaseFragment implements View.OnClick
             }
             if (approvalDetails.getIcon() != null && !TextUtils.isEmpty(approvalDetails.getIcon())) {
                 RequestOptions options = new RequestOptions().placeholder(R.drawable.ic_services_profile_placeholder).error(R.drawable.ic_services_profile_placeholder);
-                Glide.with(getActivity()).setDefaultRequestOptions(options).load(approvalDetails.getIcon().replace("https", "http")).apply(RequestOptions.circleCropTransform()).into(userIconImage);
+                Glide.with(getActivity()).setDefaultRequestOptions(options).load(approvalDetails.getIcon()).apply(RequestOptions.circleCropTransform()).into(userIconImage);
                 // The click action is told whether a real icon exists (true). The placeholder
                 // branch passes false.
                 AppUtils.getInstance().bindDefaultClickAction(approvalDetails.getIcon(), (ScreenshotFeedbackActivity) getActivity(), userIconImage, true);
@@ -332,7 +332,7 @@ public class ApprovalDetailFragment extends BaseFragment implements View.OnClick
         try {
             // A type shown as "other" (any case) is replaced by this screen's role label. For
             // example, "other" on the staff screen gives "Approve as Staff".
-            textApproveDialogTitle.setText("Approve as " + (approvalDetails.getTypeUI().equalsIgnoreCase("other") ? typeLabel : approvalDetails.getTypeUI()));
+            textApproveDialogTitle.setText("Approve as " + (TextUtils.isEmpty(approvalDetails.getTypeUI()) || approvalDetails.getTypeUI().equalsIgnoreCase("other") ? typeLabel : approvalDetails.getTypeUI()));
             if (!TextUtils.isEmpty(approvalDetails.getPhoneNumber())) {
                 tv_phoneText.setVisibility(View.VISIBLE);
                 tv_phoneText.setText(AppUtils.getInstance().formatPhoneNumber(approvalDetails.getPhoneNumber()));
@@ -366,7 +366,7 @@ public class ApprovalDetailFragment extends BaseFragment implements View.OnClick
             }
             if (approvalDetails.getIcon() != null && !TextUtils.isEmpty(approvalDetails.getIcon())) {
                 RequestOptions options = new RequestOptions().placeholder(R.drawable.ic_services_profile_placeholder).error(R.drawable.ic_services_profile_placeholder);
-                Glide.with(getActivity()).setDefaultRequestOptions(options).load(approvalDetails.getIcon().replace("https", "http")).apply(RequestOptions.circleCropTransform()).into(userIconImage);
+                Glide.with(getActivity()).setDefaultRequestOptions(options).load(approvalDetails.getIcon()).apply(RequestOptions.circleCropTransform()).into(userIconImage);
             } else {
                 Glide.with(getActivity()).load(R.drawable.ic_services_profile_placeholder).into(userIconImage);
             }
@@ -392,7 +392,7 @@ public class ApprovalDetailFragment extends BaseFragment implements View.OnClick
         errorCommentView = (TextView) layout.findViewById(R.id.error_comment_view);
         TextView tv_phoneText = (TextView) layout.findViewById(R.id.tv_phone);
         try {
-            textRejectDialogTitle.setText("Reject as " + (approvalDetails.getTypeUI().equalsIgnoreCase("other") ? typeLabel : approvalDetails.getTypeUI()));
+            textRejectDialogTitle.setText("Reject as " + (TextUtils.isEmpty(approvalDetails.getTypeUI()) || approvalDetails.getTypeUI().equalsIgnoreCase("other") ? typeLabel : approvalDetails.getTypeUI()));
             if (!TextUtils.isEmpty(approvalDetails.getPhoneNumber())) {
                 tv_phoneText.setVisibility(View.VISIBLE);
                 tv_phoneText.setText(AppUtils.getInstance().formatPhoneNumber(approvalDetails.getPhoneNumber()));
@@ -446,7 +446,7 @@ public class ApprovalDetailFragment extends BaseFragment implements View.OnClick
         try {
             // This local userType shadows the field. It only holds the label shown in this
             // message.
-            String userType = (approvalDetails.getTypeUI().equalsIgnoreCase("other"))?typeLabel:approvalDetails.getTypeUI();
+            String userType = (TextUtils.isEmpty(approvalDetails.getTypeUI()) || approvalDetails.getTypeUI().equalsIgnoreCase("other"))?typeLabel:approvalDetails.getTypeUI();
             textApprovedSuccessFully.setText(Html.fromHtml("You have <font color='#464646'><b>successfully approved</b></font> <br>" + approvalDetails.getName() + " as a " + userType + "."));
             // A missing passcode is shown as dashes, not left empty.
             textPassCode.setText(approvalDetails.getCode()==null?"------":approvalDetails.getCode());
