@@ -57,7 +57,7 @@ public class ChatSyncForegroundService extends Service {
         createNotificationChannel2();
         Intent notificationIntent = new Intent(this, DoorSplashScreen.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(this,
-                0, notificationIntent, 0);
+                1243, notificationIntent, 0);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "ChatSyncForegroundService")
                 .setContentTitle(getResources().getString(R.string.app_name))
                 .setContentText(input)
@@ -94,6 +94,7 @@ public class ChatSyncForegroundService extends Service {
             // the database path.
             if (!TextUtils.isEmpty(subCollection) && !TextUtils.isEmpty(threadId) && !TextUtils.isEmpty(societyId)) {
 
+                removeChatListener();
                 chatRef = FirebaseDatabase.getInstance().getReference().child("chat")
                         .child(societyId)
                         .child(subCollection)
@@ -124,7 +125,7 @@ public class ChatSyncForegroundService extends Service {
                         try {
                             Logger.error("ChatSyncForegroundServi", "onCancelled");
                             // Checks for a PendingIntent with request code 1243 and
-                            // FLAG_NO_CREATE; the one built above uses request code 0.
+                            // FLAG_NO_CREATE, the same request code the one built above uses.
                             if (isNotificationVisible()) {
                                 removeChatListener();
                                 dismissNotification();
