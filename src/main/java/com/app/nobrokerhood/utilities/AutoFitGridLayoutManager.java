@@ -11,7 +11,7 @@ public class AutoFitGridLayoutManager extends GridLayoutManager {
      * Sets the span count from the available width divided by a fixed column width in pixels.
      */
     protected AutoFitGridLayoutManager() {
-        super(null, 0);
+        super(null, 1);
     }
 
     @Override
