@@ -82,6 +82,10 @@ public class ChatLoginManager {
                                     Logger.verbose("chatLoginStatus","login success");
                                 } else {
                                    if(retryCount > 1){
+                                       loginState = 3;
+                                       if (loginListener != null) {
+                                           loginListener.onLoginStateChanged(loginState);
+                                       }
                                        return;
                                    }
                                    retryCount++;
