@@ -39,6 +39,6 @@ class ChatStartTimerConsumer implements Consumer<Long> {
         appUtils.helper.clear();
         // The listener is removed before the read, so later thread changes no longer reach it.
         chatRef.removeEventListener(listener);
-        com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("chat/" + chatId + "/users/" + otherUserId).addValueEventListener(new ChatStartValueListener(this));
+        com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("chat/" + chatId + "/users/" + otherUserId).addListenerForSingleValueEvent(new ChatStartValueListener(this));
     }
 }
