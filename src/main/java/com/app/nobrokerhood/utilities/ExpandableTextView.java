@@ -51,6 +51,12 @@ public class ExpandableTextView extends AppCompatTextView {
 
 		a.recycle();
 
+		// text from the XML was set before trimLength was read, so build the trimmed text again
+		if (originalText != null) {
+			trimmedText = buildTrimmedText(originalText);
+			applyText();
+		}
+
 		// OnClickListener to switch between trimmed and entire text
 		setOnClickListener(new OnClickListener() {
 			@Override
@@ -70,7 +76,7 @@ public class ExpandableTextView extends AppCompatTextView {
 	private CharSequence getDisplayableText() {
 		// The fixed 70 here does not follow trimLength, so "Less" is only added when the text is
 		// longer than 70 characters.
-		if (originalText.length() > 70) {
+		if (originalText != null && originalText.length() > 70) {
 			return expanded ? trimmedText : new SpannableStringBuilder(
 					originalText).append(Html.fromHtml(". <font color=\"#0cb88f\">Less</font>"));
 		}
@@ -118,8 +124,7 @@ public class ExpandableTextView extends AppCompatTextView {
 	}
 
 	/**
-	 * Trimmed text is rebuilt at once; originalText must already be set, or getDisplayableText
-	 * fails on null.
+	 * Trimmed text is rebuilt at once.
 	 */
 	public void setTrimLength(int trimLength) {
 		this.trimLength = trimLength;
