@@ -41,7 +41,8 @@ public class LocationHelper {
         }
         final LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         String provider = null;
-        if (manager != null && manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+        if (manager != null && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                && manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             provider = LocationManager.GPS_PROVIDER;
         } else if (manager != null && !forceAccuracy && manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
             provider = LocationManager.NETWORK_PROVIDER;
