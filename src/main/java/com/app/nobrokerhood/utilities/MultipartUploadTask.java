@@ -351,7 +351,7 @@ public class MultipartUploadTask {
                 } else {
                     // The multi-file path returns early with its own part map and skips the
                     // single-file handling below.
-                    if (uris != null) {
+                    if (uris != null && !uris.isEmpty()) {
                         String key = "file";
                         // Part keys run "file", "file2", "file3" and so on: the first part uses
                         // "file", and the key for part i+1 becomes "file" + (i + 2).
@@ -388,14 +388,16 @@ public class MultipartUploadTask {
                 }
 
                 // The resolver can return null for file URIs; for photo models the URI text
-                // decides between audio and image. For other sources a null type is not handled
-                // here.
+                // decides between audio and image. For other sources a null type defaults to
+                // JPEG.
                 if (mimeType == null && photoModel != null) {
                     if (photoModel.getUri().toString().toLowerCase().contains(".mp3")) {
                         mimeType = "audio/mpeg";
                     } else {
                         mimeType = "image/jpeg";
                     }
+                } else if (mimeType == null) {
+                    mimeType = "image/jpeg";
                 }
 
                 String filename;
