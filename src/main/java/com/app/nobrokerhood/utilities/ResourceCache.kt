@@ -71,9 +71,9 @@ object ResourceCache {
                 reader.close()
                 val type = ResourceListTypeToken().getType()
                 // The index is the same JSON shape writeIndex produces, a list of NbWebResource.
-                return Gson().fromJson(builder.toString(), type)
+                return Gson().fromJson(builder.toString(), type) ?: mutableListOf()
             }
-        } catch (e: IOException) {
+        } catch (e: Exception) {
             Logger.logException(e)
         }
         return mutableListOf()
@@ -201,11 +201,12 @@ object ResourceCache {
                     // Query and fragment are left out, so an HTML page is found whatever
                     // parameters the request carries.
                     var isContentFresh: String = requestUrl?.host + requestUrl.path
-                    if (resource.url.contains(isContentFresh))
+                    val resourceUrl = Uri.parse(resource.url)
+                    if ((resourceUrl.host + resourceUrl.path).trimEnd('/') == isContentFresh.trimEnd('/'))
                         return resource;
                 } else {
                     // A null URL throws here for non-HTML entries and the lookup ends with null.
-                    if (resource.url.contains(originalUrl!!))
+                    if (resource.url == originalUrl || resource.url.startsWith(originalUrl!! + "?"))
                         return resource;
                 }
             }
