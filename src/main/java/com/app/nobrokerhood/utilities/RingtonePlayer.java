@@ -53,7 +53,7 @@ public class RingtonePlayer {
                     stopRingtone3();
                     Logger.error("CallRingtoneWrapper", "play ringtone stop");
                 }
-                    final int REPEAT_INDEFINITELY = 6;
+                    final int REPEAT_INDEFINITELY = 0;
                     vibrator.vibrate(DEFAULT_VIBRATE_PATTERN, REPEAT_INDEFINITELY,
                             new AudioAttributes.Builder()
                                     .setUsage(AudioAttributes.USAGE_MEDIA)
