@@ -52,7 +52,7 @@ public class RupeeInputWatcher implements TextWatcher {
                     ((EditText) inputView).setText("₹ " + input[0]);
             } else if (input != null && input.length >= 2) {
                 ((EditText) inputView).setText("₹ " + input[1]);
-            } else if (input[0].equalsIgnoreCase("₹ ") || input[0].equalsIgnoreCase("₹")) {
+            } else if (input.length == 0 || input[0].equalsIgnoreCase("₹ ") || input[0].equalsIgnoreCase("₹")) {
                 ((EditText) inputView).setText("₹ ");
             } else if (input[0].length() > 3) {
                 // A token of exactly 10 characters with no rupee sign is kept; other long tokens
