@@ -13,7 +13,7 @@ public class VolleySingleton {
     private static Context appContext;
 
     private VolleySingleton(Context context) {
-        appContext = context;
+        appContext = context.getApplicationContext();
         requestQueue = getRequestQueue();
 
         ImageLoader imageLoader = new ImageLoader(requestQueue,
