@@ -73,12 +73,14 @@ public class MultiFlatApartmentView extends RelativeLayout {
 
         int size = apartmentList.size();
 
-        // An empty list hides the whole view and leaves the child views as they were; nothing here
-        // makes the view visible again for a later non-empty list.
+        // An empty list hides the whole view and leaves the child views as they were; a later
+        // non-empty list makes the view visible again.
         if (size == 0) {
             setVisibility(GONE);
             return;
         }
+
+        setVisibility(VISIBLE);
 
         if (size == 1) {
             moreApartmentsView.setVisibility(GONE);
