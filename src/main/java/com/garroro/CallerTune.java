@@ -52,7 +52,14 @@ public class CallerTune {
                 notificationSound = Uri.parse("android.resource://" + DoorAppController.getInstance()
                         .getApplicationContext().getPackageName() + "/raw/beep_beep");
             }
-            mediaPlayer = MediaPlayer.create(context.getApplicationContext(), notificationSound);
+            MediaPlayer player = MediaPlayer.create(context.getApplicationContext(), notificationSound);
+            if (player == null) {
+                return;
+            }
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
+            mediaPlayer = player;
             mediaPlayer.start();
             mediaPlayer.setLooping(true);
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -84,6 +91,9 @@ public class CallerTune {
             } else {
                 notificationSound = Uri.parse("android.resource://" + DoorAppController.getInstance()
                         .getApplicationContext().getPackageName() + "/raw/caller_tune");
+            }
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
             }
             mediaPlayer = MediaPlayer.create(context.getApplicationContext(), notificationSound);
             mediaPlayer.start();
