@@ -59,6 +59,7 @@ public class VoipActivity extends ScreenshotFeedbackActivity implements View.OnC
     com.garroro.VoipService.MyBinder binder;
     private static final String TAG = "VoipActivity";
     private boolean autoReceive = false;
+    private boolean answerPending;
     private ServiceConnection serviceConnection;
     VoipService voipService;
     private AppCompatImageView imgMute, imgLoudSpeaker, imgAnswer, imgReject;
@@ -190,6 +191,8 @@ public class VoipActivity extends ScreenshotFeedbackActivity implements View.OnC
                 Logger.error(TAG, "voipservice instance");
                 binder = (VoipService.MyBinder) service;
                 voipService = binder.getVoipService();
+                if (wasLaunchedFromRecents())
+                    return;
                 voipService.setCallback(VoipActivity.this);
                 // The service may already hold an incoming call when this activity binds. The
                 // state is then restored here, and the call is answered at once if the launch
@@ -368,6 +371,8 @@ public class VoipActivity extends ScreenshotFeedbackActivity implements View.OnC
             case 1254: {
                 if (!permissionRequired()) {
                     preRequisite();
+                    if (answerPending)
+                        imgAnswer.performClick();
                 } else if (requestCode == 1254) {
                     AppUtils.getInstance().showToast("Mic permission required to make call.", com.garroro.VoipActivity.this);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -419,6 +424,7 @@ public class VoipActivity extends ScreenshotFeedbackActivity implements View.OnC
             if (audioManager != null) {
                 // Restores normal audio mode, which setupAudioManager switched to
                 // MODE_IN_COMMUNICATION.
+                audioManager.setMicrophoneMute(false);
                 audioManager.setMode(AudioManager.MODE_NORMAL);
                 audioManager.unloadSoundEffects();
                 audioManager = null;
@@ -590,10 +596,14 @@ public class VoipActivity extends ScreenshotFeedbackActivity implements View.OnC
             case R.id.imgAnswer:
 
                 VoipEvents.sendEvent(VoipEvents.CALL_RECEIVED_CLICKED);
-                // Missing identifiers or a missing mic permission only re-trigger the prerequisite
-                // steps. The click still falls through to the state checks below.
+                // Missing identifiers or a missing mic permission re-trigger the prerequisite
+                // steps. Without mic permission the click stops here and goes on once the
+                // permission is granted; otherwise it falls through to the state checks below.
                 if (TextUtils.isEmpty(username) || TextUtils.isEmpty(callee) || permissionRequired()) {
                     preRequisite();
+                    answerPending = permissionRequired();
+                    if (answerPending)
+                        return;
                 }
 
                 // Nothing happens until the service reports a state, which avoids calling
