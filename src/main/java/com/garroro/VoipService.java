@@ -138,8 +138,6 @@ public class VoipService extends Service {
                         in.close();
                         out.flush();
 
-                        OutputStream outputStream = new FileOutputStream(destFile);
-                        outputStream.write(buf);
                         out.close();
                         Logger.debug(TAG, "File Copied in storage");
                     } catch (Exception e) {
@@ -679,7 +677,7 @@ public class VoipService extends Service {
         showNotification();
         registerUser();
         isLaunched =  false;
-        return super.onStartCommand(intent, flags, startId);
+        return START_NOT_STICKY;
     }
 
     @Override
