@@ -31,7 +31,8 @@ class ReasonAdapter(var list: ArrayList<kotlin.Any>) : RecyclerView.Adapter<Reas
         if (getItemViewType(position) == VIEW_TYPE.CHECKBOX.ordinal) {
             if (item is Reason) {
                 holder.view.findViewById<CheckBox>(R.id.checkBoxReason).text = item.reason
-                holder.view.findViewById<CheckBox>(R.id.checkBoxReason).isSelected = item.selected
+                holder.view.findViewById<CheckBox>(R.id.checkBoxReason).setOnCheckedChangeListener(null)
+                holder.view.findViewById<CheckBox>(R.id.checkBoxReason).isChecked = item.selected
                 // Writes the check state back to the list item so getSelectedReasons sees it;
                 // reads by layoutPosition because the bound position is stale after updates.
                 holder.view.findViewById<CheckBox>(R.id.checkBoxReason).setOnCheckedChangeListener { buttonView, isChecked ->
