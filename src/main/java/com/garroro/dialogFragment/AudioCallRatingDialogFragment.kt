@@ -8,6 +8,7 @@ import android.graphics.drawable.ColorDrawable
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
+import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -32,6 +33,8 @@ class AudioCallRatingDialogFragment : DialogFragment(), View.OnClickListener {
      */
     private var ratingCount: Int = 0
 
+    private val handler = Handler(Looper.getMainLooper())
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
 
@@ -49,6 +52,7 @@ class AudioCallRatingDialogFragment : DialogFragment(), View.OnClickListener {
      */
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
+        handler.removeCallbacksAndMessages(null)
         activity?.finish()
     }
 
@@ -203,13 +207,12 @@ class AudioCallRatingDialogFragment : DialogFragment(), View.OnClickListener {
     }
 
     private fun storeRating() {
-        // The no-argument Handler binds to the calling thread's Looper, which is the main thread
-        // here because this is only reached from onClick.
-        val handler = Handler()
-        // Each star tap posts its own callback, and each one reads ratingCount when it runs 300 ms
+        // The handler is bound to the main thread's Looper.
+        // Each star tap replaces any pending callback, which reads ratingCount when it runs 300 ms
         // later rather than when it was posted, so a later tap decides the rating that is stored
         // and sent. The callback needs the fragment still attached, since context!! throws
-        // otherwise.
+        // otherwise, so onDismiss cancels it.
+        handler.removeCallbacksAndMessages(null)
         handler.postDelayed({
             // The rating is saved locally before either branch runs, so it is kept whether or not
             // feedback is sent.
