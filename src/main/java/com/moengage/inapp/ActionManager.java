@@ -33,6 +33,7 @@ import com.moengage.inapp.model.enums.NavigationType;
 import com.moengage.inapp.store.InAppStateStore;
 import com.moengage.widgets.MoERatingBar;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -331,6 +332,9 @@ public class ActionManager extends BaseActionManager {
                             case EVENT:
                                 // This writes into the action's own properties map, so the rating
                                 // stays on that action for later runs.
+                                if (trackDataAction.properties == null) {
+                                    trackDataAction.properties = new HashMap<String, Object>();
+                                }
                                 trackDataAction.properties.put("rating", rating);
                                 trackEvent(activity, trackDataAction, campaign.campaignId);
                                 break;

@@ -11,7 +11,7 @@ public class TrackDataAction extends Action {
     public final TrackType trackType;
     public final String name;
     public final String value;
-    public final Map<String, Object> properties;
+    public Map<String, Object> properties;
 
     public TrackDataAction(TrackType trackType, String name, String value, Map<String, Object> properties) {
         super(ActionType.TRACK_DATA);
