@@ -226,7 +226,7 @@ public class AssistManager implements EasypayLoaderService.LoaderListener {
         this.merchantId = merchantId;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            webView.addJavascriptInterface(activity, "Android");
+            webView.addJavascriptInterface(this, "Android");
         }
 
         initBridge(activity);
