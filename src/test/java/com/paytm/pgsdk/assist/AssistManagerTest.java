@@ -77,6 +77,12 @@ public class AssistManagerTest {
             assertEquals(EasypayLoaderService.class.getName(), service.getComponent().getClassName());
             assertTrue(service.getBooleanExtra("enableEasyPay", false));
             assertEquals("TXN_FAILURE", answer[0].getString("STATUS"));
+
+            // the page's script calls the "Android" bridge, whose event goes out as a broadcast
+            Object bridge = shadowOf(AssistManager.getInstance().getWebView()).getJavascriptInterface("Android");
+            bridge.getClass().getMethod("sendEvent", String.class, String.class, String.class).invoke(bridge, "otpFound", "1234", "");
+            Intent event = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
+            assertEquals("otpFound", event.getStringExtra("eventName"));
         } finally {
             server.stop();
         }
