@@ -33,7 +33,7 @@ class ThreadDetailsObserver implements io.reactivex.Observer<ThreadDetails> {
         // A thread without a user contact is the empty placeholder for "no match", so the user
         // record is read to offer a new chat.
         if (value.getUserContact() == null) {
-            com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("chat/" + consumer.chatId + "/users/" + consumer.otherUserId).addValueEventListener(new ChatUserValueListener(this));
+            com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("chat/" + consumer.chatId + "/users/" + consumer.otherUserId).addListenerForSingleValueEvent(new ChatUserValueListener(this));
         } else {
             consumer.actionListener.onThreadRefreshed();
             consumer.actionListener.onThreadSelected(value, consumer.activity);
