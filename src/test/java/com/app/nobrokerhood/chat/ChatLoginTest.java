@@ -62,4 +62,17 @@ public class ChatLoginTest {
 
         assertEquals("9876543210@chat-user.example", backend.store().first("chatUsers", "userId", "u1").get("email").getAsString());
     }
+
+    @Test
+    public void signInThatKeepsBeingRefusedEndsAsFailed() throws Exception {
+        FirebaseAuth.getInstance().signInWithEmailAndPassword("9876543210@chat-user.example", "an-old-password");
+        FirebaseAuth.getInstance().signOut();
+        ChatLoginManager manager = ChatLoginManager.getInstance(activity);
+        final int[] told = {0};
+        manager.setLoginListener(state -> told[0] = state);
+
+        manager.login();
+        TestSupport.waitFor(() -> told[0] == 3);
+        assertEquals(3, manager.loginState);
+    }
 }
