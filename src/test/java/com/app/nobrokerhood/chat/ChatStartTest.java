@@ -3,9 +3,11 @@ package com.app.nobrokerhood.chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -15,6 +17,7 @@ import com.app.nobrokerhood.callbacks.ThreadActionListener;
 import com.app.nobrokerhood.models.ThreadDetails;
 import com.app.nobrokerhood.models.UserContact;
 import com.app.nobrokerhood.utilities.AppUtils;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.After;
 import org.junit.Before;
@@ -94,6 +97,30 @@ public class ChatStartTest {
         assertEquals("owner", read("chat/s1/threads/" + key + "/users/" + me + "/status"));
         assertEquals(2L, read("chat/s1/threads/" + key + "/details/type_v4"));
         assertEquals(me, read("chat/s1/users/" + me + "/threads/" + key + "/invitedBy"));
+    }
+
+    @Test
+    public void asksOnceThoughTheUserChangesAfterwards() throws Exception {
+        AppUtils.getInstance().startChat(me, "s1", activity, "u-meena", listener);
+
+        assertAskedOnceThoughTheEntryChanges("s1", "u-meena");
+    }
+
+    @Test
+    public void withNoThreadsAtAllAsksOnceAfterTheWait() throws Exception {
+        FirebaseDatabase.getInstance().getReference("chat/s2/users/u-ravi/meta/name").setValue("Ravi");
+        AppUtils.getInstance().startChat(me, "s2", activity, "u-ravi", listener);
+
+        assertAskedOnceThoughTheEntryChanges("s2", "u-ravi");
+    }
+
+    private void assertAskedOnceThoughTheEntryChanges(String society, String user) throws Exception {
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        // The other user signs in to chat on their phone, which stores their push token.
+        FirebaseDatabase.getInstance().getReference("chat/" + society + "/users/" + user + "/meta/pushToken").setValue("token-2");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
 
     private Object read(String path) throws Exception {
