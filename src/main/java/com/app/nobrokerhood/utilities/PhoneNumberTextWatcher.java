@@ -47,7 +47,7 @@ public class PhoneNumberTextWatcher implements TextWatcher {
                 String text = "+91 " + mobArray[1];
                 ((EditText) view).setText(text);
             }
-            else if(mobArray[0].equalsIgnoreCase("+91 ") || mobArray[0].equalsIgnoreCase("+91")){
+            else if(mobArray.length==0 || mobArray[0].equalsIgnoreCase("+91 ") || mobArray[0].equalsIgnoreCase("+91")){
                 ((EditText)view).setText("+91 ");
             } else if(mobArray[0].length()>3){
                 //a single token longer than 3 characters: accept a bare 10 digit number, otherwise reset to the prefix
