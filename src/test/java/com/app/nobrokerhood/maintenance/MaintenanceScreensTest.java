@@ -259,6 +259,19 @@ public class MaintenanceScreensTest {
         assertEquals("Please enter valid amount", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
+    /** I5: with society connect on, deleting the rupee sign of an emptied amount puts the prefix back. */
+    @Test
+    public void markAsPaidKeepsTheRupeePrefix() throws Exception {
+        server.store().insert("societyFeatures", JsonParser.parseString("{\"societyId\":\"s1\",\"featureType\":\"SOCIETY_CONNECT\",\"enable\":true}").getAsJsonObject());
+        openDues();
+        tap(hub.findViewById(R.id.tv_have_paid));
+        waitFor(() -> screen() instanceof MarkAsPaidFragment);
+        android.widget.EditText amount = hub.findViewById(R.id.et_amount);
+        amount.getText().delete(2, amount.length()); // the digits
+        amount.getText().delete(0, 1); // then the rupee sign
+        assertEquals("\u20b9 ", amount.getText().toString());
+    }
+
     /** I1: made again (the screen turned), the hub holds its one screen, not a second one on top. */
     @Test
     public void hubKeepsOneScreenWhenMadeAgain() throws Exception {
