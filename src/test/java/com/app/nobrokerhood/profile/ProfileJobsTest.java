@@ -220,6 +220,17 @@ public class ProfileJobsTest {
         assertEquals("a1", server.store().first("uploads", "type", "AADHAAR").get("identifier").getAsString());
     }
 
+    @Test
+    public void documentThatAFileManagerHandsBackAsAFileIsUploaded() throws Exception {
+        MyDocumentActivity documents = documentTypes();
+        tapType(documents, 0);
+        // A file manager's file:// Uri: the resolver knows no type for it.
+        File file = new File(documents.getCacheDir(), "aadhaar.jpg");
+        Files.write(file.toPath(), jpeg());
+        shadowOf(documents).receiveResult(started(documents, Intent.ACTION_CHOOSER), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        TestSupport.waitFor(() -> server.store().first("uploads", "type", "AADHAAR") != null);
+    }
+
     /** The count that the profile tab's titled option shows, once its list is laid out (null while it shows none). */
     private static String countOf(RecyclerView options, String title) {
         options.measure(0, 0);
