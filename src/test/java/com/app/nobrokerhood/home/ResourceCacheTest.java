@@ -10,9 +10,11 @@ import com.app.nobrokerhood.models.NbWebResource;
 import com.app.nobrokerhood.utilities.ResourceCache;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -63,5 +65,27 @@ public class ResourceCacheTest {
         TestSupport.waitFor(() -> !file.exists());
         assertNull(ResourceCache.findResource(url));
         assertFalse(file.exists());
+    }
+
+    @Test
+    public void truncatedIndexIsRebuiltOnTheNextListing() throws Exception {
+        Files.write(new File(ResourceCache.getCacheDirectory(), "index").toPath(), "[{\"url\":\"http".getBytes("UTF-8"));
+        String url = server.url() + "web/app.js";
+        Map<String, Object> group = new HashMap<>();
+        group.put("content_type", "application/javascript");
+        group.put("files", Collections.singletonList(url));
+        FirebaseDatabase.getInstance().getReference("cached_files").child("hybrid").setValue(Collections.singletonList(group));
+
+        ResourceCache.observeCachedFiles();
+        TestSupport.waitFor(() -> ResourceCache.findResource(url) != null);
+    }
+
+    @Test
+    public void siteRootIsNotServedAnotherCachedPage() throws Exception {
+        Files.write(new File(ResourceCache.getCacheDirectory(), "index").toPath(), new Gson().toJson(Arrays.asList(
+                new NbWebResource("https://www.example.com/app.js", "UTF-8", "application/javascript", "app"),
+                new NbWebResource("https://www.example.com/web/Pets", "UTF-8", "text/html", "pets"))).getBytes("UTF-8"));
+        assertNull(ResourceCache.findResource("https://www.example.com/"));
+        assertEquals("pets", ResourceCache.findResource("https://www.example.com/web/Pets?tab=1").getFileName());
     }
 }
