@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.app.nobrokerhood.R;
 import com.app.nobrokerhood.TestSupport;
 import com.app.nobrokerhood.activities.ActivityDynamicDirectory;
+import com.app.nobrokerhood.activities.DoorSplashScreen;
 import com.app.nobrokerhood.activities.GuardsDirectoryActivity;
 import com.app.nobrokerhood.activities.ResidentDirectoryActivity;
 import com.app.nobrokerhood.activities.ServiceTransactionHistoryActivity;
@@ -100,6 +101,26 @@ public class MoreJobsTest {
         call.findViewById(R.id.imgAnswer).performClick();
         waitFor(() -> "ACCEPTED".equals(SipExchange.get().getCall(callId).state));
         waitFor(() -> call.findViewById(R.id.imgAnswer).getVisibility() == View.GONE);
+    }
+
+    /** VoipService as Ravi's call push starts it, holding his incoming call; returns the call screen's intent. */
+    private Intent incomingCall(String callId) throws Exception {
+        CallNotificationModel model = new CallNotificationModel();
+        model.setSourceUserName("Ravi Kumar");
+        Intent serviceIntent = VoipService.getIntentData(app, "p1", "p4", VoipActivity.CALL_TYPE.VOICE_INCOMING).putExtra("model", model);
+        ServiceController<VoipService> service = Robolectric.buildService(VoipService.class, serviceIntent).create().startCommand(0, 1);
+        waitFor(() -> "RINGING".equals(SipExchange.get().getCall(callId).state) && service.get().getCallEvent() != null);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VoipService.class), service.get().onBind(serviceIntent));
+        return VoipActivity.getIntentData(app, "p1", "p4", VoipActivity.CALL_TYPE.VOICE_INCOMING).putExtra("model", model);
+    }
+
+    @Test
+    public void callScreenReopenedFromRecentsDuringAnIncomingCallGoesToTheSplash() throws Exception {
+        Intent callIntent = incomingCall(SipExchange.get().callFromRemote("p4", "p1"));
+        callIntent.addFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
+        VoipActivity call = Robolectric.buildActivity(VoipActivity.class, callIntent).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(DoorSplashScreen.class.getName(), shadowOf(call).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
