@@ -2,12 +2,16 @@ package com.app.nobrokerhood.dailyhelp;
 
 import static com.app.nobrokerhood.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import stubs.backend.BackendServer;
@@ -121,6 +126,23 @@ public class MoreJobsTest {
         VoipActivity call = Robolectric.buildActivity(VoipActivity.class, callIntent).setup().get();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(DoorSplashScreen.class.getName(), shadowOf(call).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void micMutedDuringACallIsUnmutedWhenTheCallEnds() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        String callId = SipExchange.get().callFromRemote("p4", "p1");
+        ActivityController<VoipActivity> screen = Robolectric.buildActivity(VoipActivity.class, incomingCall(callId)).setup();
+        waitFor(() -> "Incoming Voice Call".contentEquals(((android.widget.TextView) screen.get().findViewById(R.id.textViewCallTime)).getText()));
+        screen.get().findViewById(R.id.imgAnswer).performClick();
+        waitFor(() -> "ACCEPTED".equals(SipExchange.get().getCall(callId).state));
+        screen.get().findViewById(R.id.imgMute).performClick();
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        assertTrue(audio.isMicrophoneMute());
+        SipExchange.get().hangUpAsRemote(callId, "BYE");
+        waitFor(screen.get()::isFinishing);
+        screen.pause().stop().destroy();
+        assertFalse(audio.isMicrophoneMute());
     }
 
     @Test
