@@ -3,6 +3,7 @@ package com.app.nobrokerhood.dailyhelp;
 import static com.app.nobrokerhood.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +26,7 @@ import com.app.nobrokerhood.activities.ActivityDynamicDirectory;
 import com.app.nobrokerhood.activities.ResidentByBlockActivity;
 import com.app.nobrokerhood.activities.ResidentDirectoryActivity;
 import com.app.nobrokerhood.maintenance.MaintenanceScreensTest;
+import com.app.nobrokerhood.models.CallNotificationModel;
 import com.garroro.SipExchange;
 import com.garroro.VoipActivity;
 import com.garroro.VoipService;
@@ -191,5 +194,22 @@ public class ResidentDirectoryCallTest {
         // The server heard of the new call (to notify the callee) and of the hang-up.
         waitFor(() -> "ENDED".equals(Store.str(server.store().first("voipCalls", "callId", callId), "state")));
         assertTrue(server.store().where("voipEvents", "callId", callId).stream().anyMatch(e -> "INITIATE".equals(Store.str(e, "kind"))));
+    }
+
+    @Test
+    public void callWaitsForTheMicPermissionAndIsPlacedOnceItIsGranted() throws Exception {
+        CallNotificationModel model = new CallNotificationModel();
+        model.setSourceUserName("Ravi Kumar");
+        Intent callIntent = VoipService.getIntentData(app, "p1", "p4", VoipActivity.CALL_TYPE.VOICE_OUTGOING).putExtra("model", model);
+        ServiceController<VoipService> service = Robolectric.buildService(VoipService.class, callIntent).create().startCommand(0, 1);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VoipService.class), service.get().onBind(callIntent));
+        VoipActivity call = Robolectric.buildActivity(VoipActivity.class, new Intent(callIntent).setClass(app, VoipActivity.class)).setup().get();
+        waitFor(() -> "Calling..".contentEquals(((TextView) call.findViewById(R.id.textViewCallTime)).getText()));
+        // Registered, but no call goes out without the microphone.
+        assertNull(SipExchange.get().lastCallOf("p1"));
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        call.onRequestPermissionsResult(1254, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{PackageManager.PERMISSION_GRANTED});
+        waitFor(() -> SipExchange.get().lastCallOf("p1") != null);
+        assertEquals("p4", SipExchange.get().lastCallOf("p1").callee);
     }
 }
