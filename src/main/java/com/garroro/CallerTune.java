@@ -92,10 +92,14 @@ public class CallerTune {
                 notificationSound = Uri.parse("android.resource://" + DoorAppController.getInstance()
                         .getApplicationContext().getPackageName() + "/raw/caller_tune");
             }
+            MediaPlayer player = MediaPlayer.create(context.getApplicationContext(), notificationSound);
+            if (player == null) {
+                return;
+            }
             if (mediaPlayer != null) {
                 mediaPlayer.release();
             }
-            mediaPlayer = MediaPlayer.create(context.getApplicationContext(), notificationSound);
+            mediaPlayer = player;
             mediaPlayer.start();
             mediaPlayer.setLooping(true);
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
