@@ -3,6 +3,8 @@ package com.app.nobrokerhood.dailyhelp;
 import static com.app.nobrokerhood.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -109,13 +111,13 @@ public class CallJobsTest {
         assertEquals(22, list.getAdapter().getItemCount());
     }
 
-    /** The rating screen VoipService opens when a call ends; taps the star of that many stars. */
-    private FeedbackDialogActivity rateCall(int starId) {
+    /** The rating screen VoipService opens when a call ends; taps the star of that many stars (then the other ids given). */
+    private FeedbackDialogActivity rateCall(int... taps) {
         Intent intent = FeedbackDialogActivity.Companion.getFeedbackDialogActivityIntent(app, "RATING");
         FeedbackDialogActivity screen = Robolectric.buildActivity(FeedbackDialogActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment stars = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("com.garroro.dialogFragment.AudioCallRatingDialogFragment");
-        stars.requireView().findViewById(starId).performClick();
+        for (int id : taps) stars.requireView().findViewById(id).performClick();
         // The rating is handled 300 ms after the tap.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(350));
         return screen;
@@ -152,6 +154,20 @@ public class CallJobsTest {
         JsonObject feedback = server.store().table("callFeedback").get(0);
         assertEquals(2, feedback.get("rating").getAsInt());
         assertEquals(first0, Store.str(feedback.getAsJsonArray("selectedReasons").get(0).getAsJsonObject(), "reason"));
+    }
+
+    @Test
+    public void changingTheStarsQuicklyOpensTheReasonsOnce() throws Exception {
+        FeedbackDialogActivity screen = rateCall(R.id.imageViewStarTwo, R.id.imageViewStarThree);
+        assertEquals("REASONS", shadowOf(screen).getNextStartedActivity().getStringExtra("STATE"));
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void notNowRightAfterAStarClosesWithoutAsking() throws Exception {
+        FeedbackDialogActivity screen = rateCall(R.id.imageViewStarTwo, R.id.textViewNotNow);
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertTrue(screen.isFinishing());
     }
 
     @Test
