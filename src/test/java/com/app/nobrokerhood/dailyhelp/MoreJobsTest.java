@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.os.Vibrator;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -37,6 +38,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowVibrator;
+
+import java.util.stream.IntStream;
 
 import stubs.backend.BackendServer;
 import stubs.backend.Store;
@@ -143,6 +147,16 @@ public class MoreJobsTest {
         waitFor(screen.get()::isFinishing);
         screen.pause().stop().destroy();
         assertFalse(audio.isMicrophoneMute());
+    }
+
+    @Test
+    public void incomingCallKeepsVibratingWhileItRings() throws Exception {
+        Intent serviceIntent = VoipService.getIntentData(app, "p1", "p4", VoipActivity.CALL_TYPE.VOICE_INCOMING).putExtra("model", new CallNotificationModel());
+        Robolectric.buildService(VoipService.class, serviceIntent).create().startCommand(0, 1);
+        ShadowVibrator vibrator = shadowOf(app.getSystemService(Vibrator.class));
+        long[] pattern = vibrator.getPattern();
+        // The part of the pattern that repeats holds a buzz (an odd entry).
+        assertTrue(IntStream.range(vibrator.getRepeat(), pattern.length).anyMatch(i -> i % 2 == 1 && pattern[i] > 0));
     }
 
     @Test
