@@ -52,7 +52,14 @@ public class CallerTune {
                 notificationSound = Uri.parse("android.resource://" + DoorAppController.getInstance()
                         .getApplicationContext().getPackageName() + "/raw/beep_beep");
             }
-            mediaPlayer = MediaPlayer.create(context.getApplicationContext(), notificationSound);
+            MediaPlayer player = MediaPlayer.create(context.getApplicationContext(), notificationSound);
+            if (player == null) {
+                return;
+            }
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
+            mediaPlayer = player;
             mediaPlayer.start();
             mediaPlayer.setLooping(true);
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -85,7 +92,14 @@ public class CallerTune {
                 notificationSound = Uri.parse("android.resource://" + DoorAppController.getInstance()
                         .getApplicationContext().getPackageName() + "/raw/caller_tune");
             }
-            mediaPlayer = MediaPlayer.create(context.getApplicationContext(), notificationSound);
+            MediaPlayer player = MediaPlayer.create(context.getApplicationContext(), notificationSound);
+            if (player == null) {
+                return;
+            }
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
+            mediaPlayer = player;
             mediaPlayer.start();
             mediaPlayer.setLooping(true);
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

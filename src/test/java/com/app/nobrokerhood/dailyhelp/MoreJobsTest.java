@@ -2,12 +2,17 @@ package com.app.nobrokerhood.dailyhelp;
 
 import static com.app.nobrokerhood.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.os.Vibrator;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.app.nobrokerhood.R;
 import com.app.nobrokerhood.TestSupport;
 import com.app.nobrokerhood.activities.ActivityDynamicDirectory;
+import com.app.nobrokerhood.activities.DoorSplashScreen;
 import com.app.nobrokerhood.activities.GuardsDirectoryActivity;
 import com.app.nobrokerhood.activities.ResidentDirectoryActivity;
 import com.app.nobrokerhood.activities.ServiceTransactionHistoryActivity;
@@ -30,7 +36,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowVibrator;
+
+import java.util.stream.IntStream;
 
 import stubs.backend.BackendServer;
 import stubs.backend.Store;
@@ -100,6 +110,53 @@ public class MoreJobsTest {
         call.findViewById(R.id.imgAnswer).performClick();
         waitFor(() -> "ACCEPTED".equals(SipExchange.get().getCall(callId).state));
         waitFor(() -> call.findViewById(R.id.imgAnswer).getVisibility() == View.GONE);
+    }
+
+    /** VoipService as Ravi's call push starts it, holding his incoming call; returns the call screen's intent. */
+    private Intent incomingCall(String callId) throws Exception {
+        CallNotificationModel model = new CallNotificationModel();
+        model.setSourceUserName("Ravi Kumar");
+        Intent serviceIntent = VoipService.getIntentData(app, "p1", "p4", VoipActivity.CALL_TYPE.VOICE_INCOMING).putExtra("model", model);
+        ServiceController<VoipService> service = Robolectric.buildService(VoipService.class, serviceIntent).create().startCommand(0, 1);
+        waitFor(() -> "RINGING".equals(SipExchange.get().getCall(callId).state) && service.get().getCallEvent() != null);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VoipService.class), service.get().onBind(serviceIntent));
+        return VoipActivity.getIntentData(app, "p1", "p4", VoipActivity.CALL_TYPE.VOICE_INCOMING).putExtra("model", model);
+    }
+
+    @Test
+    public void callScreenReopenedFromRecentsDuringAnIncomingCallGoesToTheSplash() throws Exception {
+        Intent callIntent = incomingCall(SipExchange.get().callFromRemote("p4", "p1"));
+        callIntent.addFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
+        VoipActivity call = Robolectric.buildActivity(VoipActivity.class, callIntent).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(DoorSplashScreen.class.getName(), shadowOf(call).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void micMutedDuringACallIsUnmutedWhenTheCallEnds() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        String callId = SipExchange.get().callFromRemote("p4", "p1");
+        ActivityController<VoipActivity> screen = Robolectric.buildActivity(VoipActivity.class, incomingCall(callId)).setup();
+        waitFor(() -> "Incoming Voice Call".contentEquals(((android.widget.TextView) screen.get().findViewById(R.id.textViewCallTime)).getText()));
+        screen.get().findViewById(R.id.imgAnswer).performClick();
+        waitFor(() -> "ACCEPTED".equals(SipExchange.get().getCall(callId).state));
+        screen.get().findViewById(R.id.imgMute).performClick();
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        assertTrue(audio.isMicrophoneMute());
+        SipExchange.get().hangUpAsRemote(callId, "BYE");
+        waitFor(screen.get()::isFinishing);
+        screen.pause().stop().destroy();
+        assertFalse(audio.isMicrophoneMute());
+    }
+
+    @Test
+    public void incomingCallKeepsVibratingWhileItRings() throws Exception {
+        Intent serviceIntent = VoipService.getIntentData(app, "p1", "p4", VoipActivity.CALL_TYPE.VOICE_INCOMING).putExtra("model", new CallNotificationModel());
+        Robolectric.buildService(VoipService.class, serviceIntent).create().startCommand(0, 1);
+        ShadowVibrator vibrator = shadowOf(app.getSystemService(Vibrator.class));
+        long[] pattern = vibrator.getPattern();
+        // The part of the pattern that repeats holds a buzz (an odd entry).
+        assertTrue(IntStream.range(vibrator.getRepeat(), pattern.length).anyMatch(i -> i % 2 == 1 && pattern[i] > 0));
     }
 
     @Test
