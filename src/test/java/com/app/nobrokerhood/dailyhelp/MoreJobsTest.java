@@ -97,14 +97,7 @@ public class MoreJobsTest {
     public void incomingCallRingsAndIsAnswered() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         String callId = SipExchange.get().callFromRemote("p4", "p1");
-        CallNotificationModel model = new CallNotificationModel();
-        model.setSourceUserName("Ravi Kumar");
-        Intent serviceIntent = VoipService.getIntentData(app, "p1", "p4", VoipActivity.CALL_TYPE.VOICE_INCOMING).putExtra("model", model);
-        ServiceController<VoipService> service = Robolectric.buildService(VoipService.class, serviceIntent).create().startCommand(0, 1);
-        waitFor(() -> "RINGING".equals(SipExchange.get().getCall(callId).state) && service.get().getCallEvent() != null);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VoipService.class), service.get().onBind(serviceIntent));
-        Intent callIntent = VoipActivity.getIntentData(app, "p1", "p4", VoipActivity.CALL_TYPE.VOICE_INCOMING).putExtra("model", model);
-        VoipActivity call = Robolectric.buildActivity(VoipActivity.class, callIntent).setup().get();
+        VoipActivity call = Robolectric.buildActivity(VoipActivity.class, incomingCall(callId)).setup().get();
         waitFor(() -> "Incoming Voice Call".contentEquals(((android.widget.TextView) call.findViewById(R.id.textViewCallTime)).getText()));
         assertEquals("Ravi Kumar", ((android.widget.TextView) call.findViewById(R.id.tvUserName)).getText().toString());
         call.findViewById(R.id.imgAnswer).performClick();

@@ -247,13 +247,17 @@ public class MaintenanceScreensTest {
                 ((TextView) hub.findViewById(R.id.tv_bill_status)).getText().toString());
     }
 
-    /** I5: with society connect on, an amount that is only a decimal point is refused as not valid. */
-    @Test
-    public void markAsPaidRefusesAnAmountThatIsNoNumber() throws Exception {
+    private void openMarkAsPaidWithSocietyConnect() throws Exception {
         server.store().insert("societyFeatures", JsonParser.parseString("{\"societyId\":\"s1\",\"featureType\":\"SOCIETY_CONNECT\",\"enable\":true}").getAsJsonObject());
         openDues();
         tap(hub.findViewById(R.id.tv_have_paid));
         waitFor(() -> screen() instanceof MarkAsPaidFragment);
+    }
+
+    /** I5: with society connect on, an amount that is only a decimal point is refused as not valid. */
+    @Test
+    public void markAsPaidRefusesAnAmountThatIsNoNumber() throws Exception {
+        openMarkAsPaidWithSocietyConnect();
         ((TextView) hub.findViewById(R.id.et_amount)).setText(".");
         tap(hub.findViewById(R.id.tv_submit));
         assertEquals("Please enter valid amount", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
@@ -262,10 +266,7 @@ public class MaintenanceScreensTest {
     /** I5: with society connect on, deleting the rupee sign of an emptied amount puts the prefix back. */
     @Test
     public void markAsPaidKeepsTheRupeePrefix() throws Exception {
-        server.store().insert("societyFeatures", JsonParser.parseString("{\"societyId\":\"s1\",\"featureType\":\"SOCIETY_CONNECT\",\"enable\":true}").getAsJsonObject());
-        openDues();
-        tap(hub.findViewById(R.id.tv_have_paid));
-        waitFor(() -> screen() instanceof MarkAsPaidFragment);
+        openMarkAsPaidWithSocietyConnect();
         android.widget.EditText amount = hub.findViewById(R.id.et_amount);
         amount.getText().delete(2, amount.length()); // the digits
         amount.getText().delete(0, 1); // then the rupee sign
