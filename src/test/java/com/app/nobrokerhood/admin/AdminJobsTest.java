@@ -44,7 +44,7 @@ import java.nio.charset.StandardCharsets;
 import stubs.backend.BackendServer;
 import stubs.backend.Store;
 
-/** The admin jobs O3-O7 of the seed's admin, each from its tile on the admin home, behind AdminActivity's admin check (O1 and O2: FlatJoinTest). */
+/** The admin jobs of the seed's admin, each from its tile on the admin home, behind AdminActivity's admin check (counts and resident approvals: FlatJoinTest). */
 @RunWith(RobolectricTestRunner.class)
 public class AdminJobsTest {
     private BackendServer server;
@@ -86,7 +86,7 @@ public class AdminJobsTest {
                 + "\",\"type\":\"SECURITY\",\"typeUI\":\"Security\",\"person\":{\"name\":\"" + name + "\",\"phone\":\"9800000001\"}}}").getAsJsonObject();
     }
 
-    /** O3: post a notice: refused while fields are empty; with subject, text, a picked type and recipients it reaches the notice board. */
+    /** Post a notice: refused while fields are empty; with subject, text, a picked type and recipients it reaches the notice board. */
     @Test
     public void noticePostedFromForm() throws Exception {
         admin = Robolectric.buildActivity(AdminActivity.class).setup().get();
@@ -119,7 +119,7 @@ public class AdminJobsTest {
                 && "MEETING".equals(Store.str(n, "noticeType")) && "ALL".equals(Store.str(n, "noticeRecipient"))));
     }
 
-    /** O3: with no notice types kept yet, the type picker fetches them and lists them. */
+    /** With no notice types kept yet, the type picker fetches them and lists them. */
     @Test
     public void noticeTypePickerListsFetchedTypes() throws Exception {
         admin = Robolectric.buildActivity(AdminActivity.class).setup().get();
@@ -134,7 +134,7 @@ public class AdminJobsTest {
         TestSupport.waitFor(() -> list.getAdapter().getItemCount() > 0);
     }
 
-    /** O4: staff approvals -> a request's details -> approve; the stand-in holds the request approved. */
+    /** Staff approvals -> a request's details -> approve; the stand-in holds the request approved. */
     @Test
     public void staffRequestApprovedFromDetails() throws Exception {
         JsonObject request = server.store().insert("staffApprovals", dailyHelpRequest("staffApprovals", "dh9", "Mohan"));
@@ -146,7 +146,7 @@ public class AdminJobsTest {
         TestSupport.waitFor(() -> "APPROVED".equals(request.get("status").getAsString()));
     }
 
-    /** O5: service approvals -> details -> reject: refused without a note, stored with it. */
+    /** Service approvals -> details -> reject: refused without a note, stored with it. */
     @Test
     public void serviceRequestRejectedOnlyWithANote() throws Exception {
         JsonObject request = server.store().insert("serviceApprovals", dailyHelpRequest("serviceApprovals", "dh7", "Lakshmi"));
@@ -162,7 +162,7 @@ public class AdminJobsTest {
         assertEquals("No police verification", request.get("disapprovalNote").getAsString());
     }
 
-    /** O6: the refer tile opens the referral form in the admin frame; picking a city and sending stores the referral. */
+    /** The refer tile opens the referral form in the admin frame; picking a city and sending stores the referral. */
     @Test
     public void societyReferredFromAdminHome() throws Exception {
         admin = Robolectric.buildActivity(AdminActivity.class).setup().get();
@@ -186,7 +186,7 @@ public class AdminJobsTest {
         assertEquals("referral", referral.get("source").getAsString());
     }
 
-    /** O6: with no referral data kept yet, the admin home fetches it and fills its refer banner. */
+    /** With no referral data kept yet, the admin home fetches it and fills its refer banner. */
     @Test
     public void referBannerFilledFromFetchedData() throws Exception {
         JsonObject offer = server.store().table("referralData").get(0);
@@ -200,7 +200,7 @@ public class AdminJobsTest {
                 && "Refer and earn".equals(((TextView) admin.findViewById(R.id.text_refer_more_earn_more)).getText().toString()));
     }
 
-    /** O7: support & FAQ on the admin home opens the support page, which the server serves. */
+    /** Support & FAQ on the admin home opens the support page, which the server serves. */
     @Test
     public void supportOpensFromAdminHome() throws Exception {
         admin = Robolectric.buildActivity(AdminActivity.class).setup().get();

@@ -18,7 +18,7 @@ import com.app.nobrokerhood.utilities.AppUtils;
 
 import org.robolectric.Robolectric;
 
-/** The admin part's sign-in: the seed's admin, Ravi Kumar, a committee member of Green Meadows (society s1). */
+/** The admin tests' sign-in: the seed's admin, Ravi Kumar, a committee member of Green Meadows (society s1). */
 public final class AdminTestSupport {
     private AdminTestSupport() {
     }

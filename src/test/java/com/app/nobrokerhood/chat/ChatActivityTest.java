@@ -53,7 +53,7 @@ import java.util.ArrayList;
 
 import stubs.backend.BackendServer;
 
-/** F4 a conversation: a text, a gallery picture, a camera photo and a mention sent from the screen land in the thread; F9 a notification's reply goes the same way. */
+/** A conversation: a text, a gallery picture, a camera photo and a mention sent from the screen land in the thread; a notification's reply goes the same way. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ChatActivityTest.MediaBitmaps.class)
 public class ChatActivityTest {

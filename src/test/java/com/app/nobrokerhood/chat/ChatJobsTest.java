@@ -59,7 +59,7 @@ import java.util.Map;
 
 import stubs.backend.BackendServer;
 
-/** F1 chat tab, F2 thread list, F5 create group, F6 group details/edit, F7 join public group, G1 forum feed. */
+/** Chat tab, thread list, create group, group details/edit, join public group, forum feed. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
     private BackendServer backend;

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.backend.BackendServer;
 
-/** F8 chat login: signs in to chat, publishes the push token under the chat user; a refused sign-in registers the user with the backend. */
+/** Chat login: signs in to chat, publishes the push token under the chat user; a refused sign-in registers the user with the backend. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatLoginTest {
     private BackendServer backend;

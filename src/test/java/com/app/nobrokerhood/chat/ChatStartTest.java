@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.backend.BackendServer;
 
-/** F11: AppUtils.startChat (the web page's openChat) finds the 1:1 thread with a user, or creates one after asking. */
+/** AppUtils.startChat (the web page's openChat) finds the 1:1 thread with a user, or creates one after asking. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatStartTest {
     private BackendServer backend;

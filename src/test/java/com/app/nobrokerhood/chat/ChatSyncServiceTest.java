@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
-/** F10 the chat notification sync: the service's notification goes once one read of the thread has arrived. */
+/** The chat notification sync: the service's notification goes once one read of the thread has arrived. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatSyncServiceTest {
     @Test

@@ -6,7 +6,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import java.util.HashMap;
 import java.util.Map;
 
-/** The chat part's own helpers: reading and seeding the Realtime Database stand-in (society s1). */
+/** The chat tests' own helpers: reading and seeding the Realtime Database stand-in (society s1). */
 final class ChatTestSupport {
     private ChatTestSupport() {
     }

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.backend.BackendServer;
 
-/** F3 starting a chat: the society's chat users are listed (less those who blocked me); picking one creates the thread and opens it. */
+/** Starting a chat: the society's chat users are listed (less those who blocked me); picking one creates the thread and opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectContactTest {
     private BackendServer backend;

@@ -32,7 +32,7 @@ import java.util.Map;
 
 import stubs.backend.BackendServer;
 
-/** The core that every part calls: settings, backend requests with the session, URL and date rules. */
+/** The core that the whole app calls: settings, backend requests with the session, URL and date rules. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreTest {
     private BackendServer server;

@@ -40,7 +40,7 @@ import java.time.Duration;
 import stubs.backend.BackendServer;
 import stubs.backend.Store;
 
-/** E8 the in-app call log, E11 rating a call when it ends, E12 changing the flat's intercom number. */
+/** The in-app call log, rating a call when it ends, changing the flat's intercom number. */
 @RunWith(RobolectricTestRunner.class)
 public class CallJobsTest {
     private BackendServer server;

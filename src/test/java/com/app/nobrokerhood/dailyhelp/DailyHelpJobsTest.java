@@ -41,7 +41,7 @@ import java.util.Locale;
 import stubs.backend.BackendServer;
 import stubs.backend.Store;
 
-/** D2 finding and adding a daily help, D3 a help's profile (rating), D4 a help's attendance, D8 a staff user's own attendance. */
+/** Finding and adding a daily help, a help's profile (rating), a help's attendance, a staff user's own attendance. */
 @RunWith(RobolectricTestRunner.class)
 public class DailyHelpJobsTest {
     private BackendServer server;

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.backend.BackendServer;
 import stubs.backend.Store;
 
-/** E4 society committee, E5 staff directory, E7 emergency directory: the society's lists the server holds. */
+/** Society committee, staff directory, emergency directory: the society's lists the server holds. */
 @RunWith(RobolectricTestRunner.class)
 public class DirectoryListsTest {
     private BackendServer server;

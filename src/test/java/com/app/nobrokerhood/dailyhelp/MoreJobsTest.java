@@ -45,7 +45,7 @@ import java.util.stream.IntStream;
 import stubs.backend.BackendServer;
 import stubs.backend.Store;
 
-/** E1 the directory hub, E6 the guards directory, E10 receiving an in-app call, D6 a help's payment history. */
+/** The directory hub, the guards directory, receiving an in-app call, a help's payment history. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreJobsTest {
     private BackendServer server;

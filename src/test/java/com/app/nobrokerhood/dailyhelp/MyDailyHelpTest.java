@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 import stubs.backend.BackendServer;
 import stubs.backend.Store;
 
-/** D1 my daily help, D5 paying a daily help from its row (cash is recorded as paid by the server; a UPI payment stays unpaid until the UPI app reports it). */
+/** My daily help, paying a daily help from its row (cash is recorded as paid by the server; a UPI payment stays unpaid until the UPI app reports it). */
 @RunWith(RobolectricTestRunner.class)
 public class MyDailyHelpTest {
     private BackendServer server;

@@ -48,7 +48,7 @@ import stubs.backend.BackendServer;
 import stubs.backend.Store;
 
 /**
- * E2 resident directory and a block's residents, E3 the blocked-call rules and unblocking, E9 an in-app
+ * Resident directory and a block's residents, the blocked-call rules and unblocking, an in-app
  * call placed from a resident's row: placed, ringing, answered by the other end and hung up, through
  * VoipService, VoipActivity and the SIP stand-in, with the call notifications recorded by the server stand-in.
  */

@@ -32,7 +32,7 @@ import java.util.List;
 import stubs.backend.BackendServer;
 
 /**
- * J4/J5 rules through the booking presenters, FacilityApiClient and the backend stand-in: a booked
+ * Rules through the booking presenters, FacilityApiClient and the backend stand-in: a booked
  * slot is no longer free, a second booking of it is refused, and cancelling frees it again.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.backend.BackendServer;
 
-/** J7 rules through the subscription presenter: subscribing once, a second time is refused, unsubscribing. */
+/** Rules through the subscription presenter: subscribing once, a second time is refused, unsubscribing. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassSubscriptionTest {
     private BackendServer server;

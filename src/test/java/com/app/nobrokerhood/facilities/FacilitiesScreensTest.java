@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubs.backend.BackendServer;
 import stubs.backend.MaintenanceEndpoints;
 
-/** J1-J6: the amenities tabs from the home tile, the facility list, a facility's details, booking, paying and cancelling, my bookings. */
+/** The amenities tabs from the home tile, the facility list, a facility's details, booking, paying and cancelling, my bookings. */
 @RunWith(RobolectricTestRunner.class)
 public class FacilitiesScreensTest {
     private BackendServer server;
@@ -69,7 +69,7 @@ public class FacilitiesScreensTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** J1 -> J2 -> J3: the tile opens the amenities and classes tabs; a facility opens its details, whose button books it. */
+    /** The tile opens the amenities and classes tabs; a facility opens its details, whose button books it. */
     @Test
     public void tileListsFacilitiesAndOpensTheirDetails() throws Exception {
         Intent intent = MaintenanceScreensTest.tileIntent("Amenities");
@@ -93,7 +93,7 @@ public class FacilitiesScreensTest {
         waitFor(() -> screen() instanceof BookingTimeSlotsFragment);
     }
 
-    /** J4 -> J5: the tile, the facility at 500 a slot, Book, its first slot, Book: the booking's confirmation. */
+    /** The tile, the facility at 500 a slot, Book, its first slot, Book: the booking's confirmation. */
     private View bookPaidSlot() throws Exception {
         server.store().byId("facilities", "f1").addProperty("price", "500");
         host = Robolectric.buildActivity(FacilitiesActivity.class, MaintenanceScreensTest.tileIntent("Amenities")).setup().get();
@@ -114,7 +114,7 @@ public class FacilitiesScreensTest {
         return done;
     }
 
-    /** J5: Pay opens the booking's invoice in Payments; paid there, the confirmation, refreshed, drops Pay. */
+    /** Pay opens the booking's invoice in Payments; paid there, the confirmation, refreshed, drops Pay. */
     @Test
     public void aBookingIsPaidFromItsConfirmation() throws Exception {
         View done = bookPaidSlot();
@@ -140,7 +140,7 @@ public class FacilitiesScreensTest {
         assertEquals("Booking is confirmed", text(done, R.id.bookingStatusMessageTextView));
     }
 
-    /** J5: Cancel asks to confirm (its cross closes it); confirmed, the booking is cancelled and its unpaid invoice leaves the dues. */
+    /** Cancel asks to confirm (its cross closes it); confirmed, the booking is cancelled and its unpaid invoice leaves the dues. */
     @Test
     public void aBookingIsCancelledFromItsConfirmation() throws Exception {
         View done = bookPaidSlot();
@@ -156,7 +156,7 @@ public class FacilitiesScreensTest {
         assertTrue(server.store().table("invoices").isEmpty());
     }
 
-    /** J6: the bookings link opens my bookings, which lists the booking; cancelling it is stored. */
+    /** The bookings link opens my bookings, which lists the booking; cancelling it is stored. */
     @Test
     public void myBookingsListsAndCancels() throws Exception {
         server.store().insert("facilityBookings", JsonParser.parseString("{\"id\":\"b1\",\"facilityId\":\"f1\",\"personId\":\"p1\",\"apartmentId\":\"a1\","

@@ -64,7 +64,7 @@ import java.util.Map;
 
 import stubs.backend.BackendServer;
 
-/** G2-G5 and H4: a discussion started, replied to on screen (also with a picture) and from a notification, its likes listed; a committee request written. */
+/** A discussion started, replied to on screen (also with a picture) and from a notification, its likes listed; a committee request written. */
 @RunWith(RobolectricTestRunner.class)
 public class ForumJobsTest {
     private BackendServer server;
@@ -72,7 +72,7 @@ public class ForumJobsTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startBackend();
-        // The seed user sits on s1's committee, so the admin options (H4) open for her.
+        // The seed user sits on s1's committee, so the admin options open for her.
         JsonArray admin = new JsonArray();
         admin.add("s1");
         server.store().byId("users", "u1").add("adminSocieties", admin);
@@ -123,7 +123,7 @@ public class ForumJobsTest {
         return AppUtils.getInstance().getAuthUserId(DoorAppController.getInstance());
     }
 
-    /** G2: topic and description are both needed; the post is stored under the society's forum with its author following it. */
+    /** Topic and description are both needed; the post is stored under the society's forum with its author following it. */
     @Test
     public void startedDiscussionIsStoredWithItsAuthorFollowing() throws Exception {
         StartNewForumActivity screen = Robolectric.buildActivity(StartNewForumActivity.class).setup().get();
@@ -145,7 +145,7 @@ public class ForumJobsTest {
         assertEquals("true", ((Map<?, ?>) post.get("following")).get(me()));
     }
 
-    /** G3: a reply typed under a post is stored under it and shows below the post. */
+    /** A reply typed under a post is stored under it and shows below the post. */
     @Test
     public void replyIsStoredAndShownUnderThePost() throws Exception {
         FirebaseAuth.getInstance().signInWithEmailAndPassword("9876543210@chat-user.example", "secret");
@@ -182,7 +182,7 @@ public class ForumJobsTest {
                 new Intent().putParcelableArrayListExtra("images", images));
     }
 
-    /** G3: pictures picked for a reply (three at once) show above the box, one is taken off again, and the reply is stored and listed with the others. */
+    /** Pictures picked for a reply (three at once) show above the box, one is taken off again, and the reply is stored and listed with the others. */
     @Test
     public void replyWithAPictureIsStoredAndShownWithIt() throws Exception {
         shadowOf(DoorAppController.getInstance()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -224,7 +224,7 @@ public class ForumJobsTest {
         new NotificationActionReceiver().onReceive(RuntimeEnvironment.getApplication(), intent);
     }
 
-    /** G4: text typed into a forum notification's reply box is stored as the user's reply to that post. */
+    /** Text typed into a forum notification's reply box is stored as the user's reply to that post. */
     @Test
     public void notificationReplyIsStoredUnderThePost() throws Exception {
         FirebaseDatabase.getInstance().getReference("chat/s1/forum/f1/title").setValue("Lift out of order");
@@ -236,7 +236,7 @@ public class ForumJobsTest {
         assertEquals(me(), reply.get("senderId"));
     }
 
-    /** G4 with the reply check of the chat settings on: a live post takes the reply, a post deleted meanwhile doesn't. */
+    /** With the reply check of the chat settings on: a live post takes the reply, a post deleted meanwhile doesn't. */
     @Test
     public void checkedNotificationReplySkipsADeletedPost() throws Exception {
         PreferenceStore.getInstance().putString(DoorAppController.getInstance(), "chat_configuration", "{\"enableNotificationCheckOnReply\":true}");
@@ -250,7 +250,7 @@ public class ForumJobsTest {
         assertEquals(1, read("chat/s1/forum/f1/reply").size());
     }
 
-    /** G5: the post's like count opens the likers, newest like first, by their contact names. */
+    /** The post's like count opens the likers, newest like first, by their contact names. */
     @Test
     public void likeCountListsLikersNewestFirst() throws Exception {
         for (String[] c : new String[][]{{"u-ravi", "Ravi"}, {"u-meena", "Meena"}}) {
@@ -297,7 +297,7 @@ public class ForumJobsTest {
         return admin;
     }
 
-    /** H4: the admin options' "write to us" sends category, sub-category and text as a committee request. */
+    /** The admin options' "write to us" sends category, sub-category and text as a committee request. */
     @Test
     public void writeToUsRequestReachesTheServer() throws Exception {
         AdminActivity admin = openWriteToUs();
@@ -314,7 +314,7 @@ public class ForumJobsTest {
         assertEquals("s1", request.get("societyId").getAsString());
     }
 
-    /** H4: another category drops the sub-category picked under the first, so the form asks for one again and sends nothing. */
+    /** Another category drops the sub-category picked under the first, so the form asks for one again and sends nothing. */
     @Test
     public void newCategoryNeedsItsOwnSubCategory() throws Exception {
         AdminActivity admin = openWriteToUs();

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.backend.BackendServer;
 
-/** G6: the society's notices, newest first, a page at a time; a tapped notice opens with its text. */
+/** The society's notices, newest first, a page at a time; a tapped notice opens with its text. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeBoardTest {
     private BackendServer server;

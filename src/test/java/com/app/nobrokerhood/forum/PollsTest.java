@@ -41,7 +41,7 @@ import java.util.regex.Pattern;
 import stubs.backend.BackendServer;
 import stubs.backend.Store;
 
-/** G7 the polls tab lists the society's polls and edits one's own; G8: a poll written on the create screen reaches the server with its options; a poll needs a title. */
+/** The polls tab lists the society's polls and edits one's own; a poll written on the create screen reaches the server with its options; a poll needs a title. */
 @RunWith(RobolectricTestRunner.class)
 public class PollsTest {
     private BackendServer server;
@@ -88,7 +88,7 @@ public class PollsTest {
         waitFor(screen::isFinishing);
     }
 
-    /** G8: a poll left at the screen's default end date ends in the future. */
+    /** A poll left at the screen's default end date ends in the future. */
     @Test
     public void pollAtTheDefaultEndDateEndsLater() throws Exception {
         createPoll();

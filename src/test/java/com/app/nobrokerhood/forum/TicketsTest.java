@@ -51,7 +51,7 @@ import java.util.Map;
 
 import stubs.backend.BackendServer;
 
-/** H1-H3: raising a ticket (with the seed's categories and areas), the ticket lists, a ticket's details and actions, through the helpdesk screens; O1: the admin home counts the raised ticket. */
+/** Raising a ticket (with the seed's categories and areas), the ticket lists, a ticket's details and actions, through the helpdesk screens; the admin home counts the raised ticket. */
 @RunWith(RobolectricTestRunner.class)
 public class TicketsTest {
     private BackendServer server;
@@ -91,7 +91,7 @@ public class TicketsTest {
         return page.getView().findViewById(R.id.complaintsExplist);
     }
 
-    /** H1, then O1: the society's admin finds the ticket among All Complaints on the admin home, beside its five flats. */
+    /** The society's admin finds the ticket among All Complaints on the admin home, beside its five flats. */
     @Test
     public void raisedTicketIsStoredAndCountedOnTheAdminHome() throws Exception {
         CreateTicketActivity create = Robolectric.buildActivity(CreateTicketActivity.class).setup().get();
@@ -125,7 +125,7 @@ public class TicketsTest {
         assertEquals("5", summaryCounts(cards).get("Total Flats"));
     }
 
-    /** H1: a sub-category picked under one category is not sent with another category that has none. */
+    /** A sub-category picked under one category is not sent with another category that has none. */
     @Test
     public void anotherCategoryDropsTheEarlierSubCategory() throws Exception {
         server.store().insert("issueCategories", JsonParser.parseString("{\"societyId\":\"s1\",\"name\":\"GARDEN\",\"displayName\":\"Garden\"}").getAsJsonObject());
@@ -218,7 +218,7 @@ public class TicketsTest {
                 ((TextView) comments.getChildAt(0).findViewById(R.id.userMassageTxt)).getText().toString());
     }
 
-    /** H3: a comment with a picture from the gallery is sent with the uploaded picture's URL. */
+    /** A comment with a picture from the gallery is sent with the uploaded picture's URL. */
     @Test
     public void commentWithAPictureIsSentWithTheUploadedPicture() throws Exception {
         shadowOf(DoorAppController.getInstance()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.backend.BackendServer;
 import stubs.backend.Store;
 
-/** Q3: the feedback dialog stores stars, category and note on the server; closing it stores a cancelled prompt. */
+/** The feedback dialog stores stars, category and note on the server; closing it stores a cancelled prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class AppFeedbackTest {
     private BackendServer server;

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Q7: the range picker returns its range under result code 100; one picked day becomes a one-day span. */
+/** The range picker returns its range under result code 100; one picked day becomes a one-day span. */
 @RunWith(RobolectricTestRunner.class)
 public class DateRangePickerActivityTest {
 

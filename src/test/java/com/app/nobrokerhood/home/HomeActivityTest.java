@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.backend.BackendServer;
 import stubs.backend.Store;
 
-/** B1, B5 and B6: Home opens on the tile grid from home_json, a tile opens its screen, the More tab shows its rows, links open their screens. */
+/** Home opens on the tile grid from home_json, a tile opens its screen, the More tab shows its rows, links open their screens. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
     private BackendServer server;

@@ -57,7 +57,7 @@ import java.util.function.Predicate;
 import stubs.backend.BackendServer;
 import stubs.backend.Store;
 
-/** B2-B4, B9, B11, B12, L5, K9: what the home screen does around its tile grid. */
+/** What the home screen does around its tile grid. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
     private BackendServer server;

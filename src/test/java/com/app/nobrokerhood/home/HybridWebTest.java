@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.backend.BackendServer;
 import stubs.backend.Store;
 
-/** N1, N2, N3 and Q5: the web screen opens its page; the bridge's refresh-token call asks consent, stores it, then hands the page a partner token. */
+/** The web screen opens its page; the bridge's refresh-token call asks consent, stores it, then hands the page a partner token. */
 @RunWith(RobolectricTestRunner.class)
 public class HybridWebTest {
     private BackendServer server;

@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stubs.backend.BackendServer;
 
-/** B10: the inbox pages the user's messages from the server, newest first; an empty inbox shows the empty view. */
+/** The inbox pages the user's messages from the server, newest first; an empty inbox shows the empty view. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsActivityTest {
     private BackendServer server;

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.backend.BackendServer;
 import stubs.backend.Store;
 
-/** N4: files listed under cached_files are downloaded to the cache and found by URL; unlisted ones are dropped. */
+/** Files listed under cached_files are downloaded to the cache and found by URL; unlisted ones are dropped. */
 @RunWith(RobolectricTestRunner.class)
 public class ResourceCacheTest {
     private BackendServer server;

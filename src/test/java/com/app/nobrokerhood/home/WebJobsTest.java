@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.backend.BackendServer;
 import stubs.backend.Store;
 
-/** Web pages and small home jobs: short links (B7, B8), what's new (Q2), sharing (Q4), polls (G7), web payments (I11), profile web rows (K10). */
+/** Web pages and small home jobs: short links, what's new, sharing, polls, web payments, profile web rows. */
 @RunWith(RobolectricTestRunner.class)
 public class WebJobsTest {
     private static final String NOTICE_LINK = "https://link.example/tenant/notice";

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import stubs.backend.BackendServer;
 
-/** I11: a payment a web page starts through the bridge (Razorpay checkout); the gateway's answer goes back to the page. */
+/** A payment a web page starts through the bridge (Razorpay checkout); the gateway's answer goes back to the page. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPaymentsTest {
     private BackendServer server;

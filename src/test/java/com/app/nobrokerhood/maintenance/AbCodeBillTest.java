@@ -32,7 +32,7 @@ import java.nio.file.Files;
 
 import stubs.backend.BackendServer;
 
-/** I8: a prepaid meter billed from the AB codes the resident reads off it (last month's and the latest reading's). */
+/** A prepaid meter billed from the AB codes the resident reads off it (last month's and the latest reading's). */
 @RunWith(RobolectricTestRunner.class)
 public class AbCodeBillTest {
     private static final String OLD = "11111111112222222222", LATEST = "33333333334444444444";

@@ -44,7 +44,7 @@ import java.util.List;
 import stubs.backend.BackendServer;
 import stubs.backend.ClubEndpoints;
 
-/** I9: a club member (no flat in the user's data) opens Payments on the club screen: membership, paying, history, statement. */
+/** A club member (no flat in the user's data) opens Payments on the club screen: membership, paying, history, statement. */
 @RunWith(RobolectricTestRunner.class)
 public class ClubPaymentTest {
     private BackendServer server;

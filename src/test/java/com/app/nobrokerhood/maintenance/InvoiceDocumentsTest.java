@@ -43,7 +43,7 @@ import java.nio.file.Files;
 
 import stubs.backend.BackendServer;
 
-/** I3, I4: an invoice's PDF and a payment's receipt are downloaded, then viewed or shared through the app's FileProvider. */
+/** An invoice's PDF and a payment's receipt are downloaded, then viewed or shared through the app's FileProvider. */
 @RunWith(RobolectricTestRunner.class)
 public class InvoiceDocumentsTest {
     private BackendServer server;
@@ -96,7 +96,7 @@ public class InvoiceDocumentsTest {
         return pdf;
     }
 
-    /** I3: the invoice's download opens its PDF in a viewer, its share hands the same PDF on. */
+    /** The invoice's download opens its PDF in a viewer, its share hands the same PDF on. */
     @Test
     public void invoicePdfIsViewedAndShared() throws Exception {
         hub = Robolectric.buildActivity(MaintenanceActivity.class, MaintenanceScreensTest.tileIntent("Payments")).setup().get();
@@ -112,7 +112,7 @@ public class InvoiceDocumentsTest {
         assertTrue(startedDocument(Intent.ACTION_SEND).contains("(Amount Rs 2500.00) Tj"));
     }
 
-    /** I4: a paid transaction's outcome screen downloads its receipt; the receipt screen shares it, and says so when the download fails. */
+    /** A paid transaction's outcome screen downloads its receipt; the receipt screen shares it, and says so when the download fails. */
     @Test
     public void receiptIsDownloadedAndShared() throws Exception {
         server.store().byId("invoices", "i1").addProperty("paid", true);
@@ -139,7 +139,7 @@ public class InvoiceDocumentsTest {
         assertNull(shadowOf(hub).getNextStartedActivity());
     }
 
-    /** I4: the app is left (stopped) right after the receipt is asked for: the download still ends in the viewer, with no crash. */
+    /** The app is left (stopped) right after the receipt is asked for: the download still ends in the viewer, with no crash. */
     @Test
     public void receiptDownloadEndsWhileTheAppIsLeft() throws Exception {
         server.store().byId("invoices", "i1").addProperty("paid", true);

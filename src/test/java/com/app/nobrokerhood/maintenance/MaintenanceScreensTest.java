@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubs.backend.BackendServer;
 import stubs.backend.MaintenanceEndpoints;
 
-/** I1-I6: the payments hub from its home tile, the dues, an invoice, paying, the outcome, mark as paid and the history. */
+/** The payments hub from its home tile, the dues, an invoice, paying, the outcome, mark as paid and the history. */
 @RunWith(RobolectricTestRunner.class)
 public class MaintenanceScreensTest {
     private BackendServer server;
@@ -112,7 +112,7 @@ public class MaintenanceScreensTest {
         return hub.getSupportFragmentManager().findFragmentById(R.id.frame_maintenance_container);
     }
 
-    /** I1 -> I2: the tile opens the hub on the dues; dues come ticked. */
+    /** The tile opens the hub on the dues; dues come ticked. */
     private RecyclerView openDues() throws Exception {
         Intent intent = tileIntent("Payments");
         assertEquals(MaintenanceActivity.class.getName(), intent.getComponent().getClassName());
@@ -126,7 +126,7 @@ public class MaintenanceScreensTest {
         return dues;
     }
 
-    /** I2 -> I4: paying online opens the Razorpay checkout; the stand-in's order stays unpaid, then is made. */
+    /** Paying online opens the Razorpay checkout; the stand-in's order stays unpaid, then is made. */
     @Test
     public void payDuesFailsUntilThePaymentIsMade() throws Exception {
         openDues();
@@ -154,7 +154,7 @@ public class MaintenanceScreensTest {
         assertTrue(server.store().byId("invoices", "i1").get("paid").getAsBoolean());
     }
 
-    /** I2: UPI, the default choice, opens a UPI app for the order; one submitted but not made leaves the dues, a made one pays them. */
+    /** UPI, the default choice, opens a UPI app for the order; one submitted but not made leaves the dues, a made one pays them. */
     @Test
     public void payDuesByUpi() throws Exception {
         openDues();
@@ -183,7 +183,7 @@ public class MaintenanceScreensTest {
         assertTrue(server.store().byId("invoices", "i1").get("paid").getAsBoolean());
     }
 
-    /** I3: the invoice shows its breakup and the amount to pay. */
+    /** The invoice shows its breakup and the amount to pay. */
     @Test
     public void invoiceShowsItsBreakup() throws Exception {
         RecyclerView dues = openDues();
@@ -214,7 +214,7 @@ public class MaintenanceScreensTest {
         return uri;
     }
 
-    /** I5 -> I6: "I have paid" records a cheque payment with a photo of it as proof; the history lists it and opens its status. */
+    /** "I have paid" records a cheque payment with a photo of it as proof; the history lists it and opens its status. */
     @Test
     public void markAsPaidIsRecordedAndListedInTheHistory() throws Exception {
         openDues();
@@ -254,7 +254,7 @@ public class MaintenanceScreensTest {
         waitFor(() -> screen() instanceof MarkAsPaidFragment);
     }
 
-    /** I5: with society connect on, an amount that is only a decimal point is refused as not valid. */
+    /** With society connect on, an amount that is only a decimal point is refused as not valid. */
     @Test
     public void markAsPaidRefusesAnAmountThatIsNoNumber() throws Exception {
         openMarkAsPaidWithSocietyConnect();
@@ -263,7 +263,7 @@ public class MaintenanceScreensTest {
         assertEquals("Please enter valid amount", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
-    /** I5: with society connect on, deleting the rupee sign of an emptied amount puts the prefix back. */
+    /** With society connect on, deleting the rupee sign of an emptied amount puts the prefix back. */
     @Test
     public void markAsPaidKeepsTheRupeePrefix() throws Exception {
         openMarkAsPaidWithSocietyConnect();
@@ -273,7 +273,7 @@ public class MaintenanceScreensTest {
         assertEquals("\u20b9 ", amount.getText().toString());
     }
 
-    /** I1: made again (the screen turned), the hub holds its one screen, not a second one on top. */
+    /** Made again (the screen turned), the hub holds its one screen, not a second one on top. */
     @Test
     public void hubKeepsOneScreenWhenMadeAgain() throws Exception {
         org.robolectric.android.controller.ActivityController<MaintenanceActivity> turned = Robolectric.buildActivity(MaintenanceActivity.class, tileIntent("Payments")).setup().recreate();
@@ -281,7 +281,7 @@ public class MaintenanceScreensTest {
         assertEquals(1, hub.getSupportFragmentManager().getFragments().stream().filter(f -> f.getId() == R.id.frame_maintenance_container).count());
     }
 
-    /** I7: with society connect on, the Ledger tab shows the opening balance, the last 90 days' entries and the closing balance. */
+    /** With society connect on, the Ledger tab shows the opening balance, the last 90 days' entries and the closing balance. */
     @Test
     public void ledgerShowsEntriesAndBalances() throws Exception {
         server.store().insert("societyFeatures", JsonParser.parseString("{\"societyId\":\"s1\",\"featureType\":\"SOCIETY_CONNECT\",\"enable\":true}").getAsJsonObject());
@@ -307,7 +307,7 @@ public class MaintenanceScreensTest {
         assertEquals("\u20b91500.00", ((TextView) hub.findViewById(R.id.tv_closing_balance_amount)).getText().toString());
     }
 
-    /** I10: the profile's Pay rent action asks the amount, opens a UPI app with it (request 1190); a successful answer thanks the resident. */
+    /** The profile's Pay rent action asks the amount, opens a UPI app with it (request 1190); a successful answer thanks the resident. */
     @Test
     public void payRentByUpi() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -329,7 +329,7 @@ public class MaintenanceScreensTest {
                 && "Thank you for your payment.".equals(((TextView) t.getView()).getText().toString())));
     }
 
-    /** I8: with the prepaid meter on, the Recharge tab shows the meter; an amount off the multiple is refused; by net banking and by UPI, in the same visit, an unpaid one fails and a paid one tops the balance up with a token. */
+    /** With the prepaid meter on, the Recharge tab shows the meter; an amount off the multiple is refused; by net banking and by UPI, in the same visit, an unpaid one fails and a paid one tops the balance up with a token. */
     @Test
     public void meterRechargeTopsUpTheBalance() throws Exception {
         for (String feature : new String[]{"SOCIETY_CONNECT", "prepaid_meter"}) {

@@ -30,7 +30,7 @@ import stubs.backend.BackendServer;
 import stubs.backend.MaintenanceEndpoints;
 
 /**
- * I2 rules: a Razorpay order for the dues runs through the Razorpay checkout SDK; its answer is only
+ * A Razorpay order for the dues runs through the Razorpay checkout SDK; its answer is only
  * the SDK's word, the server's status is what counts: unpaid unless the test says the payment was
  * made, and a paid order takes its invoice off the dues.
  */
@@ -97,7 +97,7 @@ public class RazorPayOrderTest {
         assertEquals(1, dues.getData().getTotalCount());
         assertEquals("i2", dues.getData().getInvoices().get(0).getId());
 
-        // I5: an invoice marked as paid with an offline proof leaves the dues too, and both payments are in the history.
+        // An invoice marked as paid with an offline proof leaves the dues too, and both payments are in the history.
         MarkPaidResponse marked = call(cb -> api.markInvoicesPaid("s1", "2500", "", "i2", "CHEQUE", "CHQ-42", "42", "", null, cb));
         assertEquals(1, marked.getSts());
         dues = call(cb -> api.fetchDues("s1", "a1", cb));

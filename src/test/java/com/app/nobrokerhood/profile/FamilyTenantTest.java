@@ -32,7 +32,7 @@ import java.util.List;
 
 import stubs.backend.BackendServer;
 
-/** K5: adding a family member from My Family; K6: the owner adds a tenant to a flat from My flats, and removes them through Manage tenants. */
+/** Adding a family member from My Family; the owner adds a tenant to a flat from My flats, and removes them through Manage tenants. */
 @RunWith(RobolectricTestRunner.class)
 public class FamilyTenantTest {
     private BackendServer server;

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.backend.BackendServer;
 
-/** K4 joining another flat from My flats through the society/block/flat picker, unverified until O1, O2: the society's admin approves it. */
+/** Joining another flat from My flats through the society/block/flat picker, unverified until the society's admin approves it. */
 @RunWith(RobolectricTestRunner.class)
 public class FlatJoinTest {
     private BackendServer server;
@@ -94,13 +94,13 @@ public class FlatJoinTest {
         assertEquals(100, shadowOf(add).getResultCode());
         shadowOf(flats).receiveResult(open, 100, null);
         TestSupport.waitFor(() -> flatList.getAdapter().getItemCount() == 3);
-        // K4: the new flat waits for the society: My flats says so and won't edit it.
+        // The new flat waits for the society: My flats says so and won't edit it.
         TestSupport.tapRow(flatList, 1);
         assertEquals(View.VISIBLE, flatList.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.verificationPendingLinearLayout).getVisibility());
         assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString().contains("waiting for the society's verification"));
         assertNull(shadowOf(flats).getNextStartedActivity());
 
-        // O1, O2: the society's admin finds the request counted on the admin home and approves it from resident approvals.
+        // The society's admin finds the request counted on the admin home and approves it from resident approvals.
         AdminActivity admin = AdminTestSupport.openFromHome();
         TestSupport.waitFor(() -> admin.findViewById(R.id.textResidentApprovalCount) != null
                 && admin.findViewById(R.id.textResidentApprovalCount).getVisibility() == View.VISIBLE);

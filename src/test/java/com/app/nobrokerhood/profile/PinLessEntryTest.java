@@ -37,7 +37,7 @@ import java.util.Map;
 
 import stubs.backend.BackendServer;
 
-/** L3 PinLess gate entry (message sheet, scanning, the guard device's ack in the database) and L4 battery prompt. */
+/** PinLess gate entry (message sheet, scanning, the guard device's ack in the database) and battery prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class PinLessEntryTest {
     private BackendServer server;

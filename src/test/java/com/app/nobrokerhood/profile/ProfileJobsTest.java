@@ -76,7 +76,7 @@ import java.util.List;
 
 import stubs.backend.BackendServer;
 
-/** K1-K8, L2: the profile tab and the screens its options open (flats, family, tenants, documents, vehicles), family SOS. */
+/** The profile tab and the screens its options open (flats, family, tenants, documents, vehicles), family SOS. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
     private BackendServer server;

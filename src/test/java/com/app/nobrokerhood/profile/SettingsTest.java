@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.backend.BackendServer;
 
-/** M7 hosts M6: the settings screen shows the notification settings; muting a category reaches the server after the confirmation. */
+/** The settings screen shows the notification settings; muting a category reaches the server after the confirmation. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private BackendServer server;

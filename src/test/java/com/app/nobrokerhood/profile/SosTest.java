@@ -27,7 +27,7 @@ import java.time.Duration;
 
 import stubs.backend.BackendServer;
 
-/** L1: an SOS type, the countdown, the request, the guard's acknowledgement read from the database, dismissal. */
+/** An SOS type, the countdown, the request, the guard's acknowledgement read from the database, dismissal. */
 @RunWith(RobolectricTestRunner.class)
 public class SosTest {
     private BackendServer server;

@@ -37,7 +37,7 @@ import java.util.List;
 
 import stubs.backend.BackendServer;
 
-/** P1: the food-order push's approval screen, and the notification's accept/reject/dismiss actions that change the order's state on the server. */
+/** The food-order push's approval screen, and the notification's accept/reject/dismiss actions that change the order's state on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class FoodOrderActionsTest {
     private BackendServer backend;

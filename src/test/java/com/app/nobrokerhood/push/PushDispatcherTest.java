@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.backend.BackendServer;
 
-/** M1/M2: the push dispatcher shows a GENERAL push and sends its delivery receipt, shows other types on the app's channel; a logged-out user gets nothing. */
+/** The push dispatcher shows a GENERAL push and sends its delivery receipt, shows other types on the app's channel; a logged-out user gets nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class PushDispatcherTest {
     private BackendServer backend;

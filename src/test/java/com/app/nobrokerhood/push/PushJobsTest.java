@@ -45,7 +45,7 @@ import java.util.List;
 import stubs.backend.BackendServer;
 import stubs.backend.Store;
 
-/** M3 token refresh, M4/M5 the visitor-approval notification's buttons and dismissal and the check-in notification's Call Him, M9 network state. */
+/** Token refresh, the visitor-approval notification's buttons and dismissal and the check-in notification's Call Him, network state. */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest {
     private BackendServer server;

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.backend.BackendServer;
 import stubs.backend.Store;
 
-/** M8: with enableScreenShot on, a screenshot taken on a screen is uploaded, offered for feedback, and sent with the feedback. */
+/** With enableScreenShot on, a screenshot taken on a screen is uploaded, offered for feedback, and sent with the feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenshotFeedbackTest {
 

@@ -22,7 +22,7 @@ import androidx.appcompat.widget.SearchView;
 
 import org.junit.Test;
 
-/** A11 the first flat, A12 referring a society before sign-in, A13 logout. */
+/** The first flat, referring a society before sign-in, logout. */
 public class FlatReferLogoutTest extends StartTestBase {
 
     private static boolean showing(ListView list, Class<?> type, int count) {

@@ -18,10 +18,10 @@ import com.hbb20.CountryCodePicker;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A4 carousel, A5 one-tap sign-in, A7 sign-in by password or OTP, A8 e-mail OTP and a new password. */
+/** Carousel, one-tap sign-in, sign-in by password or OTP, e-mail OTP and a new password. */
 public class SignInTest extends StartTestBase {
 
-    /** A4: More, How it works: the pages of Remote Config's on_boarding_items, Next steps through them. */
+    /** More, How it works: the pages of Remote Config's on_boarding_items, Next steps through them. */
     @Test
     public void howItWorksShowsTheOnboardingPages() {
         Intent intent = new Intent(app, OnBoardingActivity.class).putExtra("bundle_from", MoreFragment2.class.getSimpleName());
@@ -32,7 +32,7 @@ public class SignInTest extends StartTestBase {
         assertEquals("Stay close to your neighbours", title.getText().toString());
     }
 
-    /** A5: one-tap sign-in is unavailable here, so Get Started leads to the app's own sign-in. */
+    /** One-tap sign-in is unavailable here, so Get Started leads to the app's own sign-in. */
     @Test
     public void getStartedFallsBackToSignIn() {
         OnBoardingActivity a = launch(OnBoardingActivity.class,
@@ -41,7 +41,7 @@ public class SignInTest extends StartTestBase {
         awaitStarted(SignInActivity.class);
     }
 
-    /** A7: e-mail and password open home and are kept for the next start; a wrong password shows the server's message. */
+    /** E-mail and password open home and are kept for the next start; a wrong password shows the server's message. */
     @Test
     public void passwordSignIn() {
         SignInActivity a = launch(SignInActivity.class);
@@ -57,7 +57,7 @@ public class SignInTest extends StartTestBase {
         assertEquals("Asha@1234", pref("user_password"));
     }
 
-    /** A7: an address the server doesn't know goes on to sign-up, the address filled in. */
+    /** An address the server doesn't know goes on to sign-up, the address filled in. */
     @Test
     public void unknownAddressGoesToSignUp() {
         SignInActivity a = launch(SignInActivity.class);
@@ -68,7 +68,7 @@ public class SignInTest extends StartTestBase {
         assertEquals("new.person@example.com", signUp.getStringExtra("email"));
     }
 
-    /** A7: a known mobile number, number check declined, goes on by OTP. */
+    /** A known mobile number, number check declined, goes on by OTP. */
     @Test
     public void phoneSignInGoesOnByOtp() {
         SignInActivity a = launch(SignInActivity.class);
@@ -82,7 +82,7 @@ public class SignInTest extends StartTestBase {
         assertNotNull(server.store().lastOtp("9876543210"));
     }
 
-    /** A8: forgot password: an OTP mailed to the address signs in; home offers a new password, which then signs in. */
+    /** Forgot password: an OTP mailed to the address signs in; home offers a new password, which then signs in. */
     @Test
     public void emailOtpSignInThenNewPassword() {
         SignInActivity signIn = launch(SignInActivity.class);

@@ -13,7 +13,7 @@ import com.hbb20.CountryCodePicker;
 
 import org.junit.Test;
 
-/** A9 sign-up, A10 OTP verification and its refusal of a wrong OTP. */
+/** Sign-up, OTP verification and its refusal of a wrong OTP. */
 public class SignUpAndOtpTest extends StartTestBase {
 
     @Test

@@ -22,7 +22,7 @@ import java.util.List;
 
 import stubs.backend.Store;
 
-/** A1 start and routing, A2 Remote Config, A3 launcher shortcuts, A6 magic-link sign-in. */
+/** Start and routing, Remote Config, launcher shortcuts, magic-link sign-in. */
 public class SplashTest extends StartTestBase {
 
     @Test
@@ -32,7 +32,7 @@ public class SplashTest extends StartTestBase {
         assertTrue(onBoarding.hasExtra("gotoLoginScreen"));
     }
 
-    /** A1: what sign-in stored (credentials, user_data) takes a second start straight to home. */
+    /** What sign-in stored (credentials, user_data) takes a second start straight to home. */
     @Test
     public void afterPasswordSignInTheNextStartGoesHome() {
         SignInActivity signIn = launch(SignInActivity.class);
@@ -49,7 +49,7 @@ public class SplashTest extends StartTestBase {
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, home.getFlags());
     }
 
-    /** A2 and A3: the settings Remote Config holds land in the app, and its shortcuts on the launcher. */
+    /** The settings Remote Config holds land in the app, and its shortcuts on the launcher. */
     @Test
     public void remoteConfigSetsServerAndSettingsAndShortcuts() {
         launch(DoorSplashScreen.class);
@@ -66,7 +66,7 @@ public class SplashTest extends StartTestBase {
         assertEquals(DoorSplashScreen.class.getName(), visitors.getIntent().getComponent().getClassName());
     }
 
-    /** A6: a sign-in link opens the app signed in, once. */
+    /** A sign-in link opens the app signed in, once. */
     @Test
     public void magicLinkSignsInAndGoesHome() {
         Intent link = new Intent(app, DoorSplashScreen.class).setData(Uri.parse("https://link.example/app?s1=k7Qm2&s2=9876543210&s3=magic"));

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.backend.BackendServer;
 
 /**
- * C16 and C8/C9: the full-screen approval shows the visitor from the push's JSON; "Allow" answers the
+ * The full-screen approval shows the visitor from the push's JSON; "Allow" answers the
  * server and opens the visitor log, whose Current tab then lists the visitor.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.backend.BackendServer;
 import stubs.backend.Store;
 
-/** C15: the Parcels tab lists the flat's parcels from the server and opens one with its photos. */
+/** The Parcels tab lists the flat's parcels from the server and opens one with its photos. */
 @RunWith(RobolectricTestRunner.class)
 public class ParcelsAtGateTest {
     private BackendServer server;

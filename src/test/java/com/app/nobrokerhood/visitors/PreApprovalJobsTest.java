@@ -44,7 +44,7 @@ import java.util.List;
 import stubs.backend.BackendServer;
 import stubs.backend.Store;
 
-/** C1, C3-C7 and C10: the notify-gate hub and the pre-approvals and invites it leads to from Home, each stored by the server and listed by the visitor log. */
+/** The notify-gate hub and the pre-approvals and invites it leads to from Home, each stored by the server and listed by the visitor log. */
 @RunWith(RobolectricTestRunner.class)
 public class PreApprovalJobsTest {
     private BackendServer server;

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.backend.BackendServer;
 
-/** C2: pre-approving a cab from Home (company, last four digits, the next hour) stores an expected CAB visit that the log lists. */
+/** Pre-approving a cab from Home (company, last four digits, the next hour) stores an expected CAB visit that the log lists. */
 @RunWith(RobolectricTestRunner.class)
 public class PreApproveCabScreenTest {
     private BackendServer server;

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.BackendServer;
 
-/** C8, C11-C14: the visitor log from Home, its Past and Denied tabs, rating a visitor, a gate pass and sharing a passcode. */
+/** The visitor log from Home, its Past and Denied tabs, rating a visitor, a gate pass and sharing a passcode. */
 @RunWith(RobolectricTestRunner.class)
 public class VisitorLogJobsTest {
     private static final long HOUR = 3_600_000L;

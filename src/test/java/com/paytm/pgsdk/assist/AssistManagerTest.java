@@ -26,7 +26,7 @@ import java.util.Map;
 import stubs.backend.BackendServer;
 import stubs.backend.Store;
 
-/** R4: a Paytm payment started by the app starts Paytm Assist for its merchant on the paying screen. */
+/** A Paytm payment started by the app starts Paytm Assist for its merchant on the paying screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AssistManagerTest {
     @Test
