@@ -71,7 +71,6 @@ import java.util.Map;
 
 import org.apache.commons.lang3.StringEscapeUtils;
 
-import org.eventbus.placeholder.Unused;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
