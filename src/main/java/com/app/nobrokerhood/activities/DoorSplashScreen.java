@@ -48,7 +48,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
 import com.google.gson.Gson;
-import com.obromex.android.sdk.TrueProfile;
+import com.truecaller.android.sdk.TrueProfile;
 
 import java.io.File;
 import java.util.Arrays;

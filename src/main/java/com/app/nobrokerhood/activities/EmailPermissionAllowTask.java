@@ -1,7 +1,7 @@
 package com.app.nobrokerhood.activities;
 
 import com.app.nobrokerhood.utilities.AppUtils;
-import com.obromex.android.sdk.TruecallerSDK;
+import com.truecaller.android.sdk.TruecallerSDK;
 
 class EmailPermissionAllowTask implements Runnable {
 

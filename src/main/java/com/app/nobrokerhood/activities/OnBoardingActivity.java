@@ -42,11 +42,11 @@ import com.app.nobrokerhood.utilities.Logger;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.android.material.tabs.TabLayout;
-import com.obromex.android.sdk.ITrueCallback;
-import com.obromex.android.sdk.TrueError;
-import com.obromex.android.sdk.TrueProfile;
-import com.obromex.android.sdk.TruecallerSDK;
-import com.obromex.android.sdk.TruecallerSdkScope;
+import com.truecaller.android.sdk.ITrueCallback;
+import com.truecaller.android.sdk.TrueError;
+import com.truecaller.android.sdk.TrueProfile;
+import com.truecaller.android.sdk.TruecallerSDK;
+import com.truecaller.android.sdk.TruecallerSdkScope;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -42,11 +42,11 @@ import com.app.nobrokerhood.utilities.Logger;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.hbb20.CountryCodePicker;
-import com.obromex.android.sdk.TrueException;
-import com.obromex.android.sdk.TrueProfile;
-import com.obromex.android.sdk.TruecallerSDK;
-import com.obromex.android.sdk.clients.VerificationCallback;
-import com.obromex.android.sdk.clients.VerificationDataBundle;
+import com.truecaller.android.sdk.TrueException;
+import com.truecaller.android.sdk.TrueProfile;
+import com.truecaller.android.sdk.TruecallerSDK;
+import com.truecaller.android.sdk.clients.VerificationCallback;
+import com.truecaller.android.sdk.clients.VerificationDataBundle;
 
 import com.google.gson.Gson;
 

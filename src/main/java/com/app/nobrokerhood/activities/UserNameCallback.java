@@ -8,7 +8,7 @@ import com.app.nobrokerhood.models.TruecallerUser;
 import com.app.nobrokerhood.models.UserNameResponse;
 import com.app.nobrokerhood.utilities.AppUtils;
 import com.app.nobrokerhood.utilities.Logger;
-import com.obromex.android.sdk.TruecallerSDK;
+import com.truecaller.android.sdk.TruecallerSDK;
 
 class UserNameCallback implements ResponseCallback<UserNameResponse> {
 

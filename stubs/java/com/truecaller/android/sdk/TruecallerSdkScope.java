@@ -1,6 +1,6 @@
 // Stand-in for the caller-id one-tap sign-in SDK's set-up: the callback. The consent screen's look
 // is accepted and dropped, since no consent screen is shown here.
-package com.obromex.android.sdk;
+package com.truecaller.android.sdk;
 
 import android.content.Context;
 

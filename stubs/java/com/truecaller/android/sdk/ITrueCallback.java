@@ -1,5 +1,5 @@
 // Stand-in for the caller-id one-tap sign-in SDK's profile callback.
-package com.obromex.android.sdk;
+package com.truecaller.android.sdk;
 
 public interface ITrueCallback {
     void onSuccessProfileShared(TrueProfile profile);

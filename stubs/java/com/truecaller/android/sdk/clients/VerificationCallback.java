@@ -1,7 +1,7 @@
 // Stand-in for the caller-id sign-in SDK's number verification callback and its request types.
-package com.obromex.android.sdk.clients;
+package com.truecaller.android.sdk.clients;
 
-import com.obromex.android.sdk.TrueException;
+import com.truecaller.android.sdk.TrueException;
 
 public interface VerificationCallback {
     int TYPE_MISSED_CALL_INITIATED = 1;

@@ -1,4 +1,4 @@
-package com.obromex.android.sdk.clients.k
+package com.truecaller.android.sdk.clients.k
 
 import android.annotation.TargetApi
 import android.content.Context

@@ -1,7 +1,7 @@
 // Stand-in for an internal of the caller-id sign-in SDK (obfuscated name kept): a permission request,
 // e() the permissions to ask for and m(...) the answer, which runs onGranted when all were granted,
 // else onDenied.
-package com.obromex.android.sdk.clients.k;
+package com.truecaller.android.sdk.clients.k;
 
 import android.content.pm.PackageManager;
 

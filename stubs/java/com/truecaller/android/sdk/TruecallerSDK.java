@@ -2,14 +2,14 @@
 // itself unusable: a profile request fails with TrueError.ERROR_TYPE_UNAVAILABLE and a number
 // verification with TrueException.TYPE_UNAVAILABLE, both on the main thread, and the app's own
 // sign-in runs instead.
-package com.obromex.android.sdk;
+package com.truecaller.android.sdk;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.obromex.android.sdk.clients.VerificationCallback;
+import com.truecaller.android.sdk.clients.VerificationCallback;
 
 public class TruecallerSDK {
     private static TruecallerSDK instance;

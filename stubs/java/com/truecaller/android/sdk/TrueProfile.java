@@ -1,5 +1,5 @@
 // Stand-in for the caller-id one-tap sign-in SDK's profile (the SDK is served by no registry here).
-package com.obromex.android.sdk;
+package com.truecaller.android.sdk;
 
 public class TrueProfile {
     public String firstName;

@@ -1,7 +1,7 @@
 // Stand-in for the caller-id sign-in SDK's verification data: named values and the verified profile.
-package com.obromex.android.sdk.clients;
+package com.truecaller.android.sdk.clients;
 
-import com.obromex.android.sdk.TrueProfile;
+import com.truecaller.android.sdk.TrueProfile;
 
 import java.util.HashMap;
 import java.util.Map;

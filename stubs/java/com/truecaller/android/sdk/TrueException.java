@@ -1,5 +1,5 @@
 // Stand-in for the caller-id one-tap sign-in SDK's verification error.
-package com.obromex.android.sdk;
+package com.truecaller.android.sdk;
 
 public class TrueException extends Exception {
     /** The number verification cannot be used on this device. */

@@ -1,5 +1,5 @@
 // Stand-in for the caller-id one-tap sign-in SDK's profile error.
-package com.obromex.android.sdk;
+package com.truecaller.android.sdk;
 
 public class TrueError {
     /** The one-tap sign-in cannot be used on this device. */
