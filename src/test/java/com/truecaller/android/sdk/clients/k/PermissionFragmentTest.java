@@ -27,8 +27,8 @@ public class PermissionFragmentTest {
         FragmentActivity activity = controller.get();
         String[] asked = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG};
         StringBuilder answers = new StringBuilder();
-        f_2 fragment = new f_2();
-        fragment.N1(new g_2(Arrays.asList(asked), () -> answers.append("granted"), () -> answers.append("denied")));
+        PermissionFragment fragment = new PermissionFragment();
+        fragment.setRequestPermissionHandler(new RequestPermissionHandler(Arrays.asList(asked), () -> answers.append("granted"), () -> answers.append("denied")));
 
         activity.getSupportFragmentManager().beginTransaction().add(fragment, "permissions").commitNow();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();

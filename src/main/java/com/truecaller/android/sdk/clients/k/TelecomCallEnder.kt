@@ -9,17 +9,17 @@ import android.telecom.TelecomManager
  * TelecomManager.endCall exists from API 28, hence the P target.
  */
 @TargetApi(Build.VERSION_CODES.P)
-class d_2(context: Context) : a_2 {
-    private val a: TelecomManager =
+class TelecomCallEnder(context: Context) : CallEnder {
+    private val telecomManager: TelecomManager =
         context.getSystemService(Context.TELECOM_SERVICE) as TelecomManager
 
     /**
      * Returns true only when endCall reports success; exceptions also yield false.
      */
-    override fun a(): Boolean {
+    override fun endCall(): Boolean {
         var success = false
         try {
-            success = a.endCall()
+            success = telecomManager.endCall()
         } catch (e: Exception) {
             // any failure is reported as false
         }
