@@ -367,8 +367,8 @@ public class VoipService extends Service {
             builder.addAction(reject);
             builder.addAction(answer);
             builder.setCategory("call");
-            builder.setVisibility(1);
-            builder.setPriority(2);
+            builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+            builder.setPriority(NotificationCompat.PRIORITY_MAX);
             builder.setContentTitle(notificationModel.getSourceUserName());
             builder.setContentText("Incoming voice call");
             Intent callIntent = VoipActivity.getIntentData(this, notificationModel.getDestPersonId(), notificationModel.getSourcePersonId(), VoipActivity.CALL_TYPE.VOICE_INCOMING);

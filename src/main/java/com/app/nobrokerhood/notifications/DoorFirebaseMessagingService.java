@@ -351,7 +351,7 @@ public class DoorFirebaseMessagingService extends FirebaseMessagingService {
             // Hides the platform "right_icon" view in every expanded, collapsed and heads-up
             // layout. The id is looked up at run time, and 0 means this Android build has no such
             // view. The same block is repeated in every builder below.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 int contentViewIconId =
                         DoorAppController.getInstance().getApplicationContext().getResources().getIdentifier(
                                 "right_icon", "id", android.R.class.getPackage().getName());
@@ -497,7 +497,7 @@ public class DoorFirebaseMessagingService extends FirebaseMessagingService {
         builder.setDeleteIntent(getDismissIntent(notificationID, DoorAppController.getInstance().getApplicationContext(),
                 "CHAT", "chat_message", this.uniqueCode));
         Notification notification = builder.build();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int contentViewIconId =
                     DoorAppController.getInstance().getApplicationContext().getResources().getIdentifier(
                             "right_icon", "id", android.R.class.getPackage().getName());
@@ -773,7 +773,7 @@ public class DoorFirebaseMessagingService extends FirebaseMessagingService {
         stackBuilder.addNextIntentWithParentStack(intent);
         PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(notificationID, PendingIntent.FLAG_CANCEL_CURRENT);
 
-        builderNoTitle.setDefaults(6);
+        builderNoTitle.setDefaults(NotificationCompat.DEFAULT_VIBRATE | NotificationCompat.DEFAULT_LIGHTS);
         builderNoTitle.setContentIntent(resultPendingIntent);
 
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
@@ -805,7 +805,7 @@ public class DoorFirebaseMessagingService extends FirebaseMessagingService {
         }
         // The notification is built here, after the actions above have been added.
         Notification notification = builderNoTitle.build();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int contentViewIconId =
                     context.getResources().getIdentifier("right_icon", "id", android.R.class.getPackage().getName());
             if (0 != contentViewIconId) {
@@ -839,7 +839,7 @@ public class DoorFirebaseMessagingService extends FirebaseMessagingService {
                 // notifications are enabled, and the channel has not been blocked by the user
                 // (importance NONE).
                 boolean isChannelBlocked = false;
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     if ((notification.getChannelId() != null
                             && AppUtils.getNotificationChannel(notification.getChannelId()) != null
                             && AppUtils.getNotificationChannel(notification.getChannelId())
@@ -959,7 +959,7 @@ public class DoorFirebaseMessagingService extends FirebaseMessagingService {
         TaskStackBuilder.create(context).addNextIntentWithParentStack(intent);
         PendingIntent resultPendingIntent = PendingIntent.getActivity(context, notificationID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        builderNoTitle.setDefaults(6);
+        builderNoTitle.setDefaults(NotificationCompat.DEFAULT_VIBRATE | NotificationCompat.DEFAULT_LIGHTS);
         builderNoTitle.setContentIntent(resultPendingIntent);
 
         Intent acceptIntent = new Intent();
@@ -982,7 +982,7 @@ public class DoorFirebaseMessagingService extends FirebaseMessagingService {
         }
         Notification notification = builderNoTitle.build();
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int contentViewIconId =
                     context.getResources().getIdentifier("right_icon", "id", android.R.class.getPackage().getName());
             if (0 != contentViewIconId) {
@@ -1103,7 +1103,7 @@ public class DoorFirebaseMessagingService extends FirebaseMessagingService {
         mBuilder.setDeleteIntent(getDismissIntent(notificationID, context,
                 messageType, eventName, this.uniqueCode));
         Notification notification = mBuilder.build();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int contentViewIconId = context.getResources().getIdentifier("right_icon", "id", android.R.class.getPackage().getName());
             if (0 != contentViewIconId) {
                 if (notification.contentIntent != null && notification.contentView != null) {
@@ -1306,7 +1306,7 @@ public class DoorFirebaseMessagingService extends FirebaseMessagingService {
         builder.setDeleteIntent(getDismissIntent(notificationID, context,
                 messageType, eventName, uniqueCode));
         Notification notification = builder.build();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int contentViewIconId =
                     context.getResources().getIdentifier(
                             "right_icon", "id", android.R.class.getPackage().getName());
@@ -1448,7 +1448,7 @@ public class DoorFirebaseMessagingService extends FirebaseMessagingService {
         builder.setDeleteIntent(getDismissIntent(notificationID, context,
                 messageType, eventName, uniqueCode));
         Notification notification = builder.build();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int contentViewIconId =
                     context.getResources().getIdentifier(
                             "right_icon", "id", android.R.class.getPackage().getName());
