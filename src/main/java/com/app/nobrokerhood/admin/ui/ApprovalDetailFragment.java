@@ -247,8 +247,8 @@ public class ApprovalDetailFragment extends BaseFragment implements View.OnClick
         rejectButton = (TextView) view.findViewById(R.id.tv_reject_button);
         approveButton = (TextView) view.findViewById(R.id.tv_approve_button);
         apartmentsView = (MultiFlatApartmentView) view.findViewById(R.id.mfv_apartments);
-        dialogTitleText = (TextView) view.findViewById(2131364032);
-        backButton = (ImageView) view.findViewById(2131362062);
+        dialogTitleText = (TextView) view.findViewById(R.id.dialog_title_text);
+        backButton = (ImageView) view.findViewById(R.id.back_button);
         currentResidentRecycler = (RecyclerView) view.findViewById(R.id.recylerviewCurrentResident);
         currentResidentLabel = (TextView) view.findViewById(R.id.text_current_resident_label);
         noDocumentText = (TextView) view.findViewById(R.id.text_no_document_attached);
@@ -533,7 +533,7 @@ public class ApprovalDetailFragment extends BaseFragment implements View.OnClick
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case 2131362062:
+            case R.id.back_button:
                 getActivity().onBackPressed();
                 break;
             case R.id.tv_approve_button: {
