@@ -1047,7 +1047,7 @@ public class DoorFirebaseMessagingService extends FirebaseMessagingService {
         mBuilder.setLargeIcon(bitmap);
         mBuilder.setContentTitle(title);
         mBuilder.setTicker(title);
-        mBuilder.setVisibility((int) Notification.PRIORITY_HIGH);
+        mBuilder.setVisibility(Notification.PRIORITY_HIGH);
         mBuilder.setAutoCancel(true);
 
         mBuilder.setChannelId("NOBROKER_1");
@@ -1263,7 +1263,7 @@ public class DoorFirebaseMessagingService extends FirebaseMessagingService {
         builder.setLargeIcon(largeIcon);
         builder.setContentTitle(title);
         builder.setTicker(title);
-        builder.setVisibility((int) Notification.PRIORITY_HIGH);
+        builder.setVisibility(Notification.PRIORITY_HIGH);
         builder.setAutoCancel(true);
 
         builder.setChannelId("NOBROKER_1");
