@@ -586,10 +586,8 @@ public class DoorFirebaseMessagingService extends FirebaseMessagingService {
         notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            String CHANNEL_ID = channelID;
-            CharSequence CHANNEL_NAME = channelName;
             int importance = notificationManager.IMPORTANCE_HIGH; //Set the importance level
-            NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, importance);
+            NotificationChannel mChannel = new NotificationChannel(channelID, channelName, importance);
             notificationManager.createNotificationChannel(mChannel);
         }
 
@@ -614,10 +612,8 @@ public class DoorFirebaseMessagingService extends FirebaseMessagingService {
         notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            String CHANNEL_ID = channelID;
-            CharSequence CHANNEL_NAME = channelName;
             int importance = notificationManager.IMPORTANCE_LOW; //Set the importance level
-            NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, importance);
+            NotificationChannel mChannel = new NotificationChannel(channelID, channelName, importance);
             notificationManager.createNotificationChannel(mChannel);
         }
 
