@@ -214,8 +214,8 @@ public class VoipActivity extends ScreenshotFeedbackActivity implements View.OnC
             }
 
             @Override
-            public void onServiceDisconnected(ComponentName arg0) {
-                Logger.debug(TAG,"onServiceDisconnected" + arg0);
+            public void onServiceDisconnected(ComponentName className) {
+                Logger.debug(TAG,"onServiceDisconnected" + className);
             }
         };
         try {

@@ -339,8 +339,8 @@ public class DoorFirebaseMessagingService extends FirebaseMessagingService {
             if (chatNotifications.size() > 10) {
                 chatNotifications = chatNotifications.subList(chatNotifications.size() - 10, chatNotifications.size() - 1);
             }
-            NotificationCompat.BigTextStyle messagingStyle1 = new NotificationCompat.BigTextStyle();
-            messagingStyle1.setBigContentTitle("You have a new message");
+            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+            bigTextStyle.setBigContentTitle("You have a new message");
             builder.setStyle(style);
             builder.setAutoCancel(true);
             // The thread id travels with the dismiss broadcast, so the receiver can tell which
@@ -1541,8 +1541,8 @@ public class DoorFirebaseMessagingService extends FirebaseMessagingService {
                 if (uiData != null) {
                     String title = remoteMessage.getData().get("title");
                     String bigMessage = remoteMessage.getData().get("bigMessage");
-                    JSONObject data2 = new JSONObject(uiData);
-                    FoodOrder foodOrder = FoodOrderParser.parse(data2);
+                    JSONObject uiDataJson = new JSONObject(uiData);
+                    FoodOrder foodOrder = FoodOrderParser.parse(uiDataJson);
                     User user = AppUtils.getInstance().getStoredUser(this);
                     if (foodOrder != null && user != null) {
                         showFoodOrderNotification(this, foodOrder, title, bigMessage);

@@ -265,9 +265,9 @@ public class NotificationActionReceiver extends BroadcastReceiver {
                   String name = intentExtras.getString("title");
                   String userName = intentExtras.getString("name");
                   String userPhoneNumber = intentExtras.getString("number");
-                  String notificationTAG1 = intentExtras.getString("notificationTAG");
+                  String notificationTAG = intentExtras.getString("notificationTAG");
                   int notificationID = intentExtras.getInt("notificationID");
-                  Logger.verbose("jordan", "notificationTAG " + notificationTAG1 + ", intentExtras.getString " + intentExtras.getString("name"));
+                  Logger.verbose("jordan", "notificationTAG " + notificationTAG + ", intentExtras.getString " + intentExtras.getString("name"));
                   // Always cancels the fixed tag and id, whatever notificationTAG the extras
                   // carry.
                   DoorFirebaseMessagingService.cancelNotification(context, "Reminder_tenant_about_missed", 1090);
@@ -330,7 +330,7 @@ public class NotificationActionReceiver extends BroadcastReceiver {
                if (intentExtras != null) {
 
                   String visit_id = intentExtras.getString("visit_id");
-                  String notificationTAG2 = intentExtras.getString("notificationTAG");
+                  String notificationTAG = intentExtras.getString("notificationTAG");
                   int notificationID = intentExtras.getInt("notificationID");
                   String eventCategory = intentExtras.getString("eventCategory");
 
@@ -386,10 +386,10 @@ public class NotificationActionReceiver extends BroadcastReceiver {
 
             case "NO_FEEDBACK":
                if (intentExtras != null) {
-                  String notificationTAG3 = intentExtras.getString("notificationTAG");
+                  String notificationTAG = intentExtras.getString("notificationTAG");
                   int notificationID = intentExtras.getInt("notificationID");
                   String eventCategory = intentExtras.getString("eventCategory");
-                  DoorFirebaseMessagingService.cancelNotification(context, notificationTAG3, notificationID);
+                  DoorFirebaseMessagingService.cancelNotification(context, notificationTAG, notificationID);
                } else {
                   Logger.error(TAG, "No extras found");
                }
@@ -403,7 +403,7 @@ public class NotificationActionReceiver extends BroadcastReceiver {
                Logger.error("jordan", "ALLOW " + intentExtras);
                // update backend for visit with action ALLOW
                if (intentExtras != null) {
-                  String notificationTAG3 = intentExtras.getString("notificationTAG");
+                  String notificationTAG = intentExtras.getString("notificationTAG");
                   int notificationID = intentExtras.getInt("notificationID");
                   String eventCategory = intentExtras.getString("eventCategory");
                   Logger.debug(TAG, "do something for yes");
@@ -411,7 +411,7 @@ public class NotificationActionReceiver extends BroadcastReceiver {
                   Intent closeDialog = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
                   context.sendBroadcast(closeDialog);
                   Logger.error("jordan", "ALLOW notificationID " + notificationID);
-                  DoorFirebaseMessagingService.cancelNotification(context, notificationTAG3, notificationID);
+                  DoorFirebaseMessagingService.cancelNotification(context, notificationTAG, notificationID);
                   // The visitId extra may be null. It is passed through to the request as is.
                   submitVisitApproval(intentExtras.getString("visitId"), "RESIDENT");
                   AppUtils.openCurrentVisitors(context);
@@ -424,14 +424,14 @@ public class NotificationActionReceiver extends BroadcastReceiver {
             case "deny":
                // update backend for visit with action DENIED
                if (intentExtras != null) {
-                  String notificationTAG3 = intentExtras.getString("notificationTAG");
+                  String notificationTAG = intentExtras.getString("notificationTAG");
                   int notificationID = intentExtras.getInt("notificationID");
                   String eventCategory = intentExtras.getString("eventCategory");
                   Logger.debug(TAG, "do something for yes");
 
                   Intent closeDialog = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
                   context.sendBroadcast(closeDialog);
-                  DoorFirebaseMessagingService.cancelNotification(context, notificationTAG3, notificationID);
+                  DoorFirebaseMessagingService.cancelNotification(context, notificationTAG, notificationID);
                   submitVisitApproval(intentExtras.getString("visitId"), "DENIED");
                   AppUtils.openCurrentVisitors(context);
                } else {
@@ -446,7 +446,7 @@ public class NotificationActionReceiver extends BroadcastReceiver {
                // refer to NB_CUSTOM3
             case "NB_CUSTOM3":
                if (intentExtras != null) {
-                  String notificationTAG3 = intentExtras.getString("notificationTAG");
+                  String notificationTAG = intentExtras.getString("notificationTAG");
                   int notificationID = intentExtras.getInt("notificationID");
                   String eventCategory = intentExtras.getString("eventCategory");
                   DoorPushButton doorPushButton = (DoorPushButton) intentExtras.getSerializable("nbPushButton");
@@ -457,10 +457,10 @@ public class NotificationActionReceiver extends BroadcastReceiver {
                      button_extra_action = doorPushButton.getActionName();
                      // Buttons without a backend endpoint only dismiss the notification
                      if (TextUtils.isEmpty(doorPushButton.getEndPointURL())) {
-                        DoorFirebaseMessagingService.cancelNotification(context, notificationTAG3, notificationID);
+                        DoorFirebaseMessagingService.cancelNotification(context, notificationTAG, notificationID);
                      }
                   } else {
-                     DoorFirebaseMessagingService.cancelNotification(context, notificationTAG3, notificationID);
+                     DoorFirebaseMessagingService.cancelNotification(context, notificationTAG, notificationID);
                   }
 
                   Map<String, String> eventParams = new HashMap<>();
@@ -476,10 +476,10 @@ public class NotificationActionReceiver extends BroadcastReceiver {
             case "CLEAR":
                // Dismiss the notification
                if (intentExtras != null) {
-                  String notificationTAG3 = intentExtras.getString("notificationTAG");
+                  String notificationTAG = intentExtras.getString("notificationTAG");
                   int notificationID = intentExtras.getInt("notificationID");
                   String eventCategory = intentExtras.getString("eventCategory");
-                  DoorFirebaseMessagingService.cancelNotification(context, notificationTAG3, notificationID);
+                  DoorFirebaseMessagingService.cancelNotification(context, notificationTAG, notificationID);
 
                   Map<String, String> eventParams = new HashMap<>();
                   eventParams.put("messageType", intentExtras.getString("messageType"));

@@ -49,15 +49,15 @@ public class PushTokenManager {
                 public void onError(VolleyError error) {
                     Logger.error("jordan", "register for gcm error " + error.toString());
 
-                    Map<String, String> params1 = new HashMap<String, String>();
+                    Map<String, String> params = new HashMap<String, String>();
                     if (error != null && error.networkResponse != null) {
-                        params1.put("errorCode", "" + error.networkResponse.statusCode);
+                        params.put("errorCode", "" + error.networkResponse.statusCode);
                     } else if (error != null && error.getMessage() != null) {
-                        params1.put("errorMessage", error.getMessage());
+                        params.put("errorMessage", error.getMessage());
                     } else {
-                        params1.put("error", "null");
+                        params.put("error", "null");
                     }
-                    AppUtils.getInstance().logEventWithExtras("PushTokenApiError", params1);
+                    AppUtils.getInstance().logEventWithExtras("PushTokenApiError", params);
                     Logger.logException(error);
                 }
 

@@ -56,8 +56,8 @@ public class AdminActivity extends ScreenshotFeedbackActivity
         }
     }
     @Override
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_admin);
 
         // Checked after setContentView; non-admins see the layout briefly before finish().
@@ -69,7 +69,7 @@ public class AdminActivity extends ScreenshotFeedbackActivity
         }
         // Must run before showAdminHome, which reads hybridUrl.
         readHybridUrl();
-        if (bundle != null) {
+        if (savedInstanceState != null) {
             return;
         }
         Intent intent = getIntent();

@@ -284,12 +284,12 @@ public class PostNoticeFragment extends BaseFragment implements View.OnClickList
     private void addTextWatchers() {
         textNoticeTitle.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // An error is cleared on the first edit, so it does not stay visible while the
                 // user fixes the field.
                 inputLayoutTitle.setError(null);
@@ -304,12 +304,12 @@ public class PostNoticeFragment extends BaseFragment implements View.OnClickList
 
         edit_notice_desc.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 error_comment_view.setVisibility(View.GONE);
             }
 
@@ -498,10 +498,10 @@ public class PostNoticeFragment extends BaseFragment implements View.OnClickList
                         }
 
                         PermissionDialogFragment waitApprovalDialogFragment = new PermissionDialogFragment();
-                        Bundle bundle1 = new Bundle();
-                        bundle1.putString("bundle_key", "denied");
-                        bundle1.putString("bundleTitleKey", denied_type);
-                        waitApprovalDialogFragment.setArguments(bundle1);
+                        Bundle bundle = new Bundle();
+                        bundle.putString("bundle_key", "denied");
+                        bundle.putString("bundleTitleKey", denied_type);
+                        waitApprovalDialogFragment.setArguments(bundle);
                         waitApprovalDialogFragment.show(getActivity().getSupportFragmentManager(), PermissionDialogFragment.class.getName());
 
 
