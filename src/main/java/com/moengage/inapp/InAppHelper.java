@@ -39,7 +39,7 @@ public class InAppHelper {
     /**
      * When showing is not possible yet, the request is marked pending instead of being dropped.
      */
-    public void getSelfHandledInApp2(Context context) {
+    public void getSelfHandledInApp(Context context) {
         Logger.verbose("InApp_4.2.03_MoEInAppHelper getSelfHandledInApp() : Inside getSelfHandledInApp() will try to return in-app if possible.");
 
         if (!InAppController.getInstance().isModuleEnabled(context)) {

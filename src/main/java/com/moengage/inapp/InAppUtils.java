@@ -57,7 +57,7 @@ public class InAppUtils {
         return new Dimensions(view.getMeasuredWidth(), view.getMeasuredHeight());
     }
 
-    public static boolean hasGifSupport2() {
+    public static boolean hasGifSupport() {
         try {
             ClassLoader classLoader = InAppUtils.class.getClassLoader();
             //check in glide package. If it exists, then return true.
@@ -89,7 +89,7 @@ public class InAppUtils {
     /**
      * Logs only; writes the current screen, context and global delay state for debugging.
      */
-    public static void logCurrentInAppState2(Context context) {
+    public static void logCurrentInAppState(Context context) {
         Logger.verbose("InApp_4.2.03_InAppUtils logCurrentInAppState() : Current Activity Name: " + InAppController.getInstance().getCurrentActivityName());
         List<String> currentContextList = MoEHelper.getInstance(context).getInAppContext();
         if (currentContextList != null) {
