@@ -1,7 +1,7 @@
 // Stand-in for the MoEngage SDK's configuration. baseUrl is the setting that points the SDK's
 // server calls (geofences, push-amp inbox, in-app campaigns) at a server on this machine, never the maker's host:
 // system property moengage.base.url, else the backend stand-in, http://127.0.0.1:18080/.
-// In-apps show through InAppHelper.showInApp2, which the in-app controller calls on each screen (it
+// In-apps show through InAppHelper.showInApp, which the in-app controller calls on each screen (it
 // has no lifecycle display of its own): isLifecycleInAppOptedOut is on.
 package com.moengage.core;
 

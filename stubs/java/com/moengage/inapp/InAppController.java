@@ -1,6 +1,6 @@
 // Stand-in for the MoEngage in-app module's controller. The app's start syncs the user's campaigns
 // from the SDK's server (v3/campaigns/inapp/live, the backend stand-in). The controller watches the
-// app's screens and on each one calls InAppHelper.showInApp2; once the campaigns are synced, the one
+// app's screens and on each one calls InAppHelper.showInApp; once the campaigns are synced, the one
 // that InAppEvaluator picks for the screen shows its message over the screen, and a tap on it runs
 // its actions (NAVIGATE, DISMISS) through ActionManager. Shows and taps are recorded in the in-app
 // repository (UpdateCampaignStateTask), whose state the evaluator's rules read.
@@ -190,7 +190,7 @@ public class InAppController implements Application.ActivityLifecycleCallbacks {
     @Override
     public void onActivityResumed(Activity activity) {
         currentActivity = activity;
-        InAppHelper.getInstance().showInApp2(activity);
+        InAppHelper.getInstance().showInApp(activity);
     }
 
     @Override

@@ -61,7 +61,7 @@ public class InAppHelper {
      *
      * @param context calling context
      */
-    public void showInApp2(Context context) {
+    public void showInApp(Context context) {
         Logger.verbose("InApp_4.2.03_MoEInAppHelper showInApp() : Inside showInApp() will try to show in-app if possible.");
         if (!InAppController.getInstance().isModuleEnabled(context)) {
             Logger.verbose("InApp_4.2.03_MoEInAppHelper showInApp() : InApp Module is disabled. Cannot show in-app.");
