@@ -531,7 +531,7 @@ public class HybridWebFragment extends BaseFragment implements
         }
     }
 
-    public String getUrl2() {
+    public String getUrl() {
         return url;
     }
 
@@ -683,16 +683,16 @@ public class HybridWebFragment extends BaseFragment implements
             public void onPageStarted(WebView view, String aURL, Bitmap favicon) {
                 super.onPageStarted(view, aURL, favicon);
                 if (firstPageLoad) {
-                    if (!(getUrl2().contains("initialLoader=false")))
+                    if (!(getUrl().contains("initialLoader=false")))
                         loaderLayout.setVisibility(View.VISIBLE);
                     else {
-                        if (getUrl2().contains("razor-pay-hdfc")) {
+                        if (getUrl().contains("razor-pay-hdfc")) {
                             loaderLayout.setVisibility(View.GONE);
                         }
                     }
                     firstPageLoad = false;
                 } else {
-                    if (getUrl2().contains("razor-pay-hdfc")) {
+                    if (getUrl().contains("razor-pay-hdfc")) {
                         loaderLayout.setVisibility(View.GONE);
                     } else loaderLayout.setVisibility(View.VISIBLE);
                 }
@@ -703,7 +703,7 @@ public class HybridWebFragment extends BaseFragment implements
                 super.onReceivedError(view, errorCode, description, failingUrl);
                 Logger.logException(new Exception("PageLoadFailed:url=" + failingUrl + ":desc=" + description));
                 if (AppUtils.getHybridConfig().getHandleHybridErrorNaively()) {
-                    if (!getUrl2().contains("handleError=false"))
+                    if (!getUrl().contains("handleError=false"))
                         showErrorView(true);
                 }
             }
@@ -712,7 +712,7 @@ public class HybridWebFragment extends BaseFragment implements
             public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
                 super.onReceivedHttpError(view, request, errorResponse);
                 if (AppUtils.getHybridConfig().getHandleHybridErrorNaively()) {
-                    if (!getUrl2().contains("handleError=false"))
+                    if (!getUrl().contains("handleError=false"))
                         if (errorResponse.getStatusCode() != 404 && request.isForMainFrame())
                             showErrorView(true);
                 }
@@ -779,10 +779,10 @@ public class HybridWebFragment extends BaseFragment implements
         });
         syncCookies();
         webView.addJavascriptInterface(this, "AndroidApp");
-        if (!(getUrl2().contains("initialLoader=false")))
+        if (!(getUrl().contains("initialLoader=false")))
             loaderLayout.setVisibility(View.VISIBLE);
         else {
-            if (getUrl2().contains("razor-pay-hdfc")) {
+            if (getUrl().contains("razor-pay-hdfc")) {
                 loaderLayout.setVisibility(View.GONE);
             }
         }
@@ -797,7 +797,7 @@ public class HybridWebFragment extends BaseFragment implements
             }
         }
         ResourceCache.log("Page Load Start");
-        loadUrl(getUrl2());
+        loadUrl(getUrl());
         ResourceCache.log("After loadURL");
     }
 
@@ -847,7 +847,7 @@ public class HybridWebFragment extends BaseFragment implements
     //sending cookie
     private void syncCookies() {
         try {
-            Uri uri = android.net.Uri.parse(getUrl2());
+            Uri uri = android.net.Uri.parse(getUrl());
             String host = uri.getScheme() + "://" + uri.getHost();
 
             String cookie = null;

@@ -212,7 +212,7 @@ public class AdminJobsTest {
         assertEquals(support.getString(R.string.support_and_help), support.getTitle().toString());
         HybridWebFragment web = (HybridWebFragment) support.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
         TestSupport.waitFor(() -> web.webView.getUrl() != null);
-        HttpURLConnection page = (HttpURLConnection) new URL(web.getUrl2()).openConnection();
+        HttpURLConnection page = (HttpURLConnection) new URL(web.getUrl()).openConnection();
         assertEquals(200, page.getResponseCode());
         assertTrue(page.getContentType().startsWith("text/html"));
         try (InputStream in = page.getInputStream()) {

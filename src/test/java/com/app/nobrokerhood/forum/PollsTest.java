@@ -110,8 +110,8 @@ public class PollsTest {
         waitFor(() -> !TextUtils.isEmpty(polls.webView.getUrl()));
 
         // The page as the web view gets it, with the cookies that the app gave the web view.
-        HttpURLConnection page = (HttpURLConnection) new URL(polls.getUrl2()).openConnection();
-        page.setRequestProperty("Cookie", CookieManager.getInstance().getCookie(polls.getUrl2()));
+        HttpURLConnection page = (HttpURLConnection) new URL(polls.getUrl()).openConnection();
+        page.setRequestProperty("Cookie", CookieManager.getInstance().getCookie(polls.getUrl()));
         String html = new String(page.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         assertTrue(html, html.contains("<h3>Paint the gate green?</h3>"));
         assertFalse(html.contains("Repaint Green Park?"));

@@ -159,7 +159,7 @@ public class WebJobsTest {
         pager.setCurrentItem(2);
         shadowOf(Looper.getMainLooper()).idle();
         HybridWebFragment polls = (HybridWebFragment) ((androidx.fragment.app.FragmentPagerAdapter) pager.getAdapter()).getItem(2);
-        assertEquals(server.url() + "polls", polls.getUrl2());
+        assertEquals(server.url() + "polls", polls.getUrl());
         // Page events go out only once a page is loaded, so any load there is the page's, which waits for a web token.
         TestSupport.waitFor(() -> !TextUtils.isEmpty(polls.webView.getUrl()));
         assertFalse(polls.getWebToken().isEmpty());

@@ -56,7 +56,7 @@ public class WebPaymentsTest {
         HybridWebFragment web = (HybridWebFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
         TestSupport.waitFor(() -> !TextUtils.isEmpty(web.webView.getUrl()));
         web.showLoader(false); // the page is ready
-        assertEquals(server.url() + "razorpay?orderId=o1&initialLoader=false", web.getUrl2());
+        assertEquals(server.url() + "razorpay?orderId=o1&initialLoader=false", web.getUrl());
 
         web.initRazorPay("{\"key\":\"rzp_test_standin\",\"order_id\":\"o1\",\"amount\":250000,\"currency\":\"INR\"}");
         shadowOf(Looper.getMainLooper()).idle();

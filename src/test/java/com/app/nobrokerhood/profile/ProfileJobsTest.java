@@ -354,7 +354,7 @@ public class ProfileJobsTest {
         HybridGenericActivity pets = Robolectric.buildActivity(HybridGenericActivity.class, openOption(new ArrayList<>(), "Pets")).setup().get();
         HybridWebFragment web = (HybridWebFragment) pets.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
         TestSupport.waitFor(() -> web.webView.getUrl() != null);
-        assertTrue(page(web.getUrl2()).contains("<h1>Pets</h1>"));
+        assertTrue(page(web.getUrl()).contains("<h1>Pets</h1>"));
     }
 
     @Test
