@@ -69,7 +69,7 @@ class PinLessMessageSheet : BottomSheetDialogFragment(), View.OnClickListener {
                 // dismiss is called first, and the scanning screen is shown on the same fragment
                 // manager if it is still attached.
                 dismiss()
-                fragmentManager?.let { PinLessScanningFragment.ScanningLauncher.show2(it,"") }
+                fragmentManager?.let { PinLessScanningFragment.ScanningLauncher.show(it,"") }
             }
             R.id.closeImageView -> {
                 dismiss()

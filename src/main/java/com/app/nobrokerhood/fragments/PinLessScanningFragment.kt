@@ -49,7 +49,7 @@ class PinLessScanningFragment : BottomSheetDialogFragment(),View.OnClickListener
     private var bluetoothEnabled : Boolean = false
 
     companion object ScanningLauncher {
-        fun show2(fragmentManager: FragmentManager, tag :String){
+        fun show(fragmentManager: FragmentManager, tag :String){
             val dialogFragment = PinLessScanningFragment()
             dialogFragment.show(fragmentManager,tag)
             AppUtils.getInstance().logEvent("beacon","beacon_scanning")
@@ -249,7 +249,7 @@ class PinLessScanningFragment : BottomSheetDialogFragment(),View.OnClickListener
             R.id.reSync -> {
                 dismiss()
                 fragmentManager?.let {
-                    PinLessScanningFragment.show2(it,"")
+                    PinLessScanningFragment.show(it,"")
                 }
             }
             R.id.closeImageView -> dismiss()

@@ -89,7 +89,7 @@ public class PinLessEntryTest {
     @Test
     public void scanningWithoutASignedInUserClosesAtOnce() {
         AppCompatActivity activity = host();
-        PinLessScanningFragment.ScanningLauncher.show2(activity.getSupportFragmentManager(), "");
+        PinLessScanningFragment.ScanningLauncher.show(activity.getSupportFragmentManager(), "");
         assertNull(shown(activity.getSupportFragmentManager(), PinLessScanningFragment.class));
     }
 
