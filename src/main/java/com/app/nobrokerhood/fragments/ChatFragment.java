@@ -239,7 +239,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
             String singleTabTitle = singleTabText;
             for (ChatTab chatTab : ChatTab.values()) {
                 if (chatTab.name().equals(singleTabText)) {
-                    singleTabTitle = chatTab.getTitle2();
+                    singleTabTitle = chatTab.getTitle();
                 }
             }
             titleTextView.setText(singleTabTitle);
@@ -553,7 +553,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
             this.title = title;
         }
 
-        public String getTitle2() {
+        public String getTitle() {
             return title;
         }
     }

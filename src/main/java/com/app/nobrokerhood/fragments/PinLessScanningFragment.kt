@@ -195,7 +195,7 @@ class PinLessScanningFragment : BottomSheetDialogFragment(),View.OnClickListener
 
     private fun showSuccessAndDismiss(){
         fragmentManager?.let {
-            PinLessSuccessFragment.show3(it,logTag)
+            PinLessSuccessFragment.show(it,logTag)
         }
         stopAdvertising()
         dismiss()

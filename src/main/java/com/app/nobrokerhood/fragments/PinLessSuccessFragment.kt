@@ -16,7 +16,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 class PinLessSuccessFragment : BottomSheetDialogFragment(),View.OnClickListener{
 
     companion object SuccessLauncher {
-        public fun show3(fragmentManager: FragmentManager, tag :String){
+        public fun show(fragmentManager: FragmentManager, tag :String){
             val dialogFragment = PinLessSuccessFragment()
             dialogFragment.show(fragmentManager,tag)
             AppUtils.getInstance().logEvent("beacon","beacon_success")
