@@ -335,7 +335,7 @@ public class CallLogFragment extends BaseFragment implements View.OnClickListene
                     AppUtils.getInstance().logAnalyticsEvent("InviteGuest", "InviteByCallLogs", new HashMap<>());
                     hostFragment.setCurrentTab(2);
                     if (hasPermission("android.permission.READ_CALL_LOG")) {
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             hostFragment.animateSearchReveal(R.id.searchRelativeLayout, 1, false, true, true);
                         }
                         else {

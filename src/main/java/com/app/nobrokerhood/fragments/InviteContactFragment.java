@@ -297,7 +297,7 @@ public class InviteContactFragment extends BaseFragment implements View.OnClickL
             if(isPermissionGranted(android.Manifest.permission.READ_CONTACTS)) {
                 // The animated reveal is used on API 21 and higher; older versions just make the
                 // search bar visible.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     hostFragment.animateSearchReveal(R.id.searchRelativeLayout, 1, false, true, true);
                 } else {
                     hostFragment.getView().findViewById(R.id.searchRelativeLayout).setVisibility(View.VISIBLE);

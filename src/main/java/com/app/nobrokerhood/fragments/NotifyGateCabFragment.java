@@ -724,7 +724,7 @@ public class NotifyGateCabFragment extends BaseFragment implements View.OnClickL
                 inTime = null;
                 Calendar today = Calendar.getInstance();
                 fromDate = toDate = new SimpleDateFormat("dd/MM/yyyy").format(today.getTime());
-                if (android.os.Build.VERSION.SDK_INT >= 21) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                     todayButton.setElevation(10f);
                 }
                 onDismiss();
@@ -739,7 +739,7 @@ public class NotifyGateCabFragment extends BaseFragment implements View.OnClickL
                 Calendar tomorrow = Calendar.getInstance();
                 tomorrow.add(Calendar.DATE, 1);
                 fromDate = toDate = new SimpleDateFormat("dd/MM/yyyy").format(tomorrow.getTime());
-                if (android.os.Build.VERSION.SDK_INT >= 21) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                     tomorrowButton.setElevation(10f);
                 }
                 onDismiss();
@@ -748,7 +748,7 @@ public class NotifyGateCabFragment extends BaseFragment implements View.OnClickL
                 selectedDayType = "pickedDate";
                 datePickText.setBackgroundDrawable(textViewStyleGreen);
                 datePickText.setTextColor(getResources().getColor(R.color.green));
-                if (android.os.Build.VERSION.SDK_INT >= 21) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                     datePickText.setElevation(10f);
                 }
                 break;
@@ -758,7 +758,7 @@ public class NotifyGateCabFragment extends BaseFragment implements View.OnClickL
 
                 thirtyMinuteButton.setBackgroundDrawable(textViewStyleGreen);
                 thirtyMinuteButton.setTextColor(getResources().getColor(R.color.green));
-                if (android.os.Build.VERSION.SDK_INT >= 21) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                     thirtyMinuteButton.setElevation(10f);
                 }
                 quickTimeOptionId = R.id.textViewThirtyMinute;
@@ -784,7 +784,7 @@ public class NotifyGateCabFragment extends BaseFragment implements View.OnClickL
 
                 todayButton.setBackgroundDrawable(textViewStyleGreen);
                 todayButton.setTextColor(getResources().getColor(R.color.green));
-                if (android.os.Build.VERSION.SDK_INT >= 21) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                     oneHourButton.setElevation(10f);
                 }
                 quickTimeOptionId = R.id.textViewOneHour;
