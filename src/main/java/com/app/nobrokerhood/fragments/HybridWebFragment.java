@@ -56,6 +56,7 @@ import androidx.biometric.BiometricPrompt;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.app.doorcore.app.AppContextHolder;
 import com.app.doorcore.preferences.PreferenceStore;
@@ -542,7 +543,7 @@ public class HybridWebFragment extends BaseFragment implements
     private void loadUrlWithToken(final String urlToLoad) {
         if (TextUtils.isEmpty(webToken) && AppUtils.getHybridConfig().getEnableHybridTokenGeneration()) {
             new ApiRequest<WebViewTransitionToken>(ApiUrls.WEB_TOKEN_URL, new HashMap<>(),
-                    1, new ResponseCallback<WebViewTransitionToken>() {
+                    Request.Method.POST, new ResponseCallback<WebViewTransitionToken>() {
                 @Override
                 public void onSuccess(WebViewTransitionToken response) {
                     webToken = response.getData();

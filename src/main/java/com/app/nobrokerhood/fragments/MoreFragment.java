@@ -20,6 +20,7 @@ import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.browser.customtabs.CustomTabsServiceConnection;
 import androidx.browser.customtabs.CustomTabsSession;
 
+import com.android.volley.Request;
 import com.app.doorcore.preferences.PreferenceStore;
 import com.app.nobrokerhood.R;
 import com.app.nobrokerhood.activities.HybridGenericActivity;
@@ -113,7 +114,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
             }
         };
         // request method 1 is POST
-        ApiRequest<Response> logoutRequest = new ApiRequest<>(ApiUrls.BASE_URL + "logout", null, 1, responseCallback, Response.class);
+        ApiRequest<Response> logoutRequest = new ApiRequest<>(ApiUrls.BASE_URL + "logout", null, Request.Method.POST, responseCallback, Response.class);
         // The request is a POST with no body; all local teardown happens only in onSuccess, so a
         // failed call leaves the user signed in and onError does nothing.
         logoutRequest.executeWithProgress("logging out...", getActivity().getSupportFragmentManager());

@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.app.doorcore.preferences.PreferenceStore;
 import com.app.nobrokerhood.R;
@@ -229,7 +230,7 @@ public class NotifyGateCabFragment extends BaseFragment implements View.OnClickL
 
         params.put("visitorInfo", visitorInfoValue);
 
-        ApiRequest request = new ApiRequest(ApiUrls.baseUrl + "api/v1/secured/visit/request", params, 1, callback, Response.class);
+        ApiRequest request = new ApiRequest(ApiUrls.baseUrl + "api/v1/secured/visit/request", params, Request.Method.POST, callback, Response.class);
         request.show("Please wait...", getActivity().getSupportFragmentManager());
         // The event name carries the day choice, such as "InviteCabtoday". It is logged when the
         // request is shown, not when it succeeds.
@@ -875,7 +876,7 @@ public class NotifyGateCabFragment extends BaseFragment implements View.OnClickL
         params.put("visitId", visitId);
         params.put("note", "");
 
-        ApiRequest request = new ApiRequest(ApiUrls.baseUrl + "api/v1/secured/visit/update", params, 1, callback, Response.class);
+        ApiRequest request = new ApiRequest(ApiUrls.baseUrl + "api/v1/secured/visit/update", params, Request.Method.POST, callback, Response.class);
         request.show("Please wait...", getActivity().getSupportFragmentManager());
     }
 
