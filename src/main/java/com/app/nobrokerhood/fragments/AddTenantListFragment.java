@@ -116,7 +116,7 @@ public class AddTenantListFragment extends BaseFragment {
             if (object instanceof Contact) {
                 if (object instanceof Contact) {
                     if (((Contact) object).getPhoneList() != null && ((Contact) object).getPhoneList().size() > 0) {
-                        phoneList.add(AppUtils.getInstance().formatPhoneNumber((String) ((Contact) object).getPhoneList().get(0), ((Contact) object).getCountryCode()));
+                        phoneList.add(AppUtils.getInstance().formatPhoneNumber(((Contact) object).getPhoneList().get(0), ((Contact) object).getCountryCode()));
                         nameList.add(((Contact) object).getName());
                         emailList.add("");
                     }
@@ -279,7 +279,7 @@ public class AddTenantListFragment extends BaseFragment {
                 }
 
                 if (contact.getPhoneList() != null && contact.getPhoneList().size() > 0) {
-                    holder.phoneText.setText(AppUtils.getInstance().formatPhoneWithCode((String) contact.getPhoneList().get(0), contact.getCountryCode()));
+                    holder.phoneText.setText(AppUtils.getInstance().formatPhoneWithCode(contact.getPhoneList().get(0), contact.getCountryCode()));
                 }
 
                 if(holder.buttonsLayout!=null)
