@@ -524,7 +524,7 @@ public class ChatListFragment extends BaseFragment {
         hasChanges = false;
         return new ChildEventListener() {
             @Override
-            public void onChildChanged(DataSnapshot snapshot, String key) {
+            public void onChildChanged(DataSnapshot snapshot, String previousKey) {
                 Logger.debug(logTag, "onChildChanges");
                 boolean isExist = false;
 

@@ -459,10 +459,10 @@ public class ForumFragment extends BaseFragment {
             forumQuery.keepSynced(true);
             childListener = new ChildEventListener() {
                 @Override
-                public void onChildAdded(DataSnapshot dataSnapshot, String s) {
+                public void onChildAdded(DataSnapshot dataSnapshot, String previousKey) {
                     // A null previous-sibling key marks the first child of a fresh snapshot, so
                     // the pagination cursor resets.
-                    if (s == null) {
+                    if (previousKey == null) {
                         Logger.error("time_taking_process", "Forum firebase data fetching started");
 
                         lastUpdatedDate = null;
@@ -541,7 +541,7 @@ public class ForumFragment extends BaseFragment {
                             // true until a later child arrives.
                             if (refreshHandler != null) {
                                 refreshHandler.removeCallbacks(sortRunnable);
-                                if (s != null) {
+                                if (previousKey != null) {
                                     refreshHandler.postDelayed(sortRunnable, 100);
                                     isLoading = false;
                                 }
@@ -557,7 +557,7 @@ public class ForumFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onChildChanged(DataSnapshot dataSnapshot, String s) {
+                public void onChildChanged(DataSnapshot dataSnapshot, String previousKey) {
                     Logger.error(TAG, "onChildChanged");
                     Logger.verbose("someting_wrong", "Data changed:::" + dataSnapshot.getChildrenCount() + ", data:" + dataSnapshot.toString());
 
@@ -650,7 +650,7 @@ public class ForumFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onChildMoved(DataSnapshot dataSnapshot, String s) {
+                public void onChildMoved(DataSnapshot dataSnapshot, String previousKey) {
                     Logger.error(TAG, "onChildMoved");
 
                 }

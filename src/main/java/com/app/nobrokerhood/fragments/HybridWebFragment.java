@@ -1138,13 +1138,13 @@ public class HybridWebFragment extends BaseFragment implements
                 public void run() {
                     RazorPayHelper.startPayment(getActivity(), options, new RazorPayHelper.PaymentListener() {
                         @Override
-                        public void onPaymentError(int i, String s, PaymentData paymentData) {
-                            sendEventWithData(WebViewEvents.RAZOR_PAYMENT_FAIL, s);
+                        public void onPaymentError(int code, String response, PaymentData paymentData) {
+                            sendEventWithData(WebViewEvents.RAZOR_PAYMENT_FAIL, response);
                         }
 
                         @Override
-                        public void onPaymentSuccess(String s, PaymentData paymentData) {
-                            sendEventWithData(WebViewEvents.RAZOR_PAYMENT_SUCCESS, s);
+                        public void onPaymentSuccess(String razorpayPaymentID, PaymentData paymentData) {
+                            sendEventWithData(WebViewEvents.RAZOR_PAYMENT_SUCCESS, razorpayPaymentID);
                         }
                     });
 
@@ -1175,22 +1175,22 @@ public class HybridWebFragment extends BaseFragment implements
                     Logger.logException(new Exception("paytm transaction failed"));
                 }}
             @Override
-            public void someUIErrorOccurred(String s) {sendEvent(WebViewEvents.PAYTM_SDK_SOME_UI_ERROR);}
+            public void someUIErrorOccurred(String message) {sendEvent(WebViewEvents.PAYTM_SDK_SOME_UI_ERROR);}
             @Override
             public void networkNotAvailable() {sendEvent(WebViewEvents.PAYTM_SDK_NETWORK_NOT_AVAILABLE);}
             @Override
-            public void clientAuthenticationFailed(String s) {sendEvent(WebViewEvents.PAYTM_SDK_CLIENT_AUTHENTICATION_FAILED);}
+            public void clientAuthenticationFailed(String message) {sendEvent(WebViewEvents.PAYTM_SDK_CLIENT_AUTHENTICATION_FAILED);}
             @Override
             public void onBackPressedCancelTransaction() {sendEvent(WebViewEvents.PAYTM_SDK_ON_BACK_PRESSED_CANCEL);}
 
             @Override
-            public void onTransactionCancel(String s, Bundle bundle) {
+            public void onTransactionCancel(String message, Bundle bundle) {
                 sendEventWithData(WebViewEvents.PAYTM_SDK_ON_TRANSACTION_CANCEL, gson.toJson(bundle));
             }
 
             @Override
-            public void onErrorLoadingWebPage(int i, String s, String s1) {
-                sendEventWithData(WebViewEvents.PAYTM_SDK_ON_ERROR_LOADING, s + ";" + s1);}
+            public void onErrorLoadingWebPage(int errorCode, String message, String url) {
+                sendEventWithData(WebViewEvents.PAYTM_SDK_ON_ERROR_LOADING, message + ";" + url);}
         });
     }
 

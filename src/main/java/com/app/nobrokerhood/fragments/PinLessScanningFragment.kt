@@ -58,14 +58,14 @@ class PinLessScanningFragment : BottomSheetDialogFragment(),View.OnClickListener
 
     private fun startBeaconListener(){
         beaconListener = object : ValueEventListener{
-            override fun onCancelled(p0: DatabaseError) {
+            override fun onCancelled(error: DatabaseError) {
                 Logger.error(logTag,"beacon database error")
             }
-            override fun onDataChange(p0: DataSnapshot) {
+            override fun onDataChange(snapshot: DataSnapshot) {
                 Logger.error(logTag,"beacon onDataChanged")
-                if(p0.hasChild("updatedTime")){
-                   val updateTime = p0.child("updatedTime").getValue(Long::class.java)
-                    val gateType = p0.child("gateName").getValue(String::class.java)
+                if(snapshot.hasChild("updatedTime")){
+                   val updateTime = snapshot.child("updatedTime").getValue(Long::class.java)
+                    val gateType = snapshot.child("gateName").getValue(String::class.java)
                     val timeDiff = System.currentTimeMillis() - updateTime!!
                     Logger.error(logTag,"diff time "+timeDiff)
                     if(timeDiff < 2000 ){
@@ -244,8 +244,8 @@ class PinLessScanningFragment : BottomSheetDialogFragment(),View.OnClickListener
         startBeaconListener()
     }
 
-    override fun onClick(p0: View?) {
-        when(p0?.id){
+    override fun onClick(v: View?) {
+        when(v?.id){
             R.id.reSync -> {
                 dismiss()
                 fragmentManager?.let {

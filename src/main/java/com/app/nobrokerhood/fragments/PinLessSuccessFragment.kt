@@ -40,8 +40,8 @@ class PinLessSuccessFragment : BottomSheetDialogFragment(),View.OnClickListener{
         },5000)
     }
 
-    override fun onClick(p0: View?) {
-        when(p0?.id){
+    override fun onClick(v: View?) {
+        when(v?.id){
             R.id.doneTextView ->{
               dismiss()
             }

@@ -125,12 +125,12 @@ public class ReferFormFragment extends BaseFragment implements View.OnClickListe
         try {
             editTextPersonName.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
                 }
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                     textInputPersonName.setError(null);
                     textInputPersonName.setErrorEnabled(false);
                 }
@@ -142,12 +142,12 @@ public class ReferFormFragment extends BaseFragment implements View.OnClickListe
             });
             editTextSocietyName.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
                 }
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                     textInputSocietyName.setError(null);
                     textInputSocietyName.setErrorEnabled(false);
                 }
@@ -159,12 +159,12 @@ public class ReferFormFragment extends BaseFragment implements View.OnClickListe
             });
             hsvCity.getTextInputEditText().addTextChangedListener(new TextWatcher() {
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
                 }
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                     hsvCity.setError(null);
 
                 }
@@ -176,12 +176,12 @@ public class ReferFormFragment extends BaseFragment implements View.OnClickListe
             });
             hsvDesignation.getTextInputEditText().addTextChangedListener(new TextWatcher() {
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
                 }
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                     hsvDesignation.setError(null);
 
                 }
@@ -193,12 +193,12 @@ public class ReferFormFragment extends BaseFragment implements View.OnClickListe
             });
             numberEdit.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
                 }
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
                 }
 

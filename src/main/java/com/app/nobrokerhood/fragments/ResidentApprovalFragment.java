@@ -227,11 +227,11 @@ public class ResidentApprovalFragment extends BaseFragment implements View.OnCli
         recyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener(new ItemActionCallback<Object>() {
             @Override
-            public void onItemAction(Object obj, View view, int position) {
+            public void onItemAction(Object item, View view, int position) {
                 AppUtils.getInstance().logAnalyticsEvent("AdminApp", "ResidentApprovalCard", new HashMap<String, Object>());
                 // requireNonNull throws if the fragment is detached when the card is tapped.
                 AppUtils.hideKeyboard(Objects.requireNonNull(getActivity()));
-                ResidentApprovalData residentApprovalData = (ResidentApprovalData) obj;
+                ResidentApprovalData residentApprovalData = (ResidentApprovalData) item;
                 // Any null in the nested resident data throws inside this block; it is logged and
                 // the detail screen is not opened.
                 try {

@@ -378,11 +378,11 @@ public class ServicePaymentOptionFragment extends BaseFragment implements View.O
     }
 
     @Override
-    public void onItemAction(Object obj, View view, int position) {
+    public void onItemAction(Object item, View view, int position) {
         if (paymentDetailsSpinner != null) {
             // The selected option text becomes the payment description base. Setting it also
             // clears the spinner error through its text watcher.
-            paymentDetailsSpinner.setText(obj.toString());
+            paymentDetailsSpinner.setText(item.toString());
         }
         dismissPopup();
     }

@@ -315,7 +315,7 @@ public class UpcomingVisitorFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void onItemAction(Object item, View view, int i) {
+    public void onItemAction(Object item, View view, int position) {
 
     }
 
@@ -455,9 +455,9 @@ public class UpcomingVisitorFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void onResult(Object obj, String reqType) {
-        if (obj != null) {
-            FrequentVisitorResponse planResponse = (FrequentVisitorResponse) obj;
+    public void onResult(Object result, String reqType) {
+        if (result != null) {
+            FrequentVisitorResponse planResponse = (FrequentVisitorResponse) result;
             hideProgress();
             // Pause, resume and cancel responses go to the else branch. There they replace the
             // whole list instead of starting or extending pagination.

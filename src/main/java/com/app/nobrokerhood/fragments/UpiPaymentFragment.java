@@ -156,12 +156,12 @@ public class UpiPaymentFragment extends BaseFragment implements View.OnClickList
     private void addUpiIdWatcher() {
         upiIdEditText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 upiInputLayout.setError(null);
                 upiInputLayout.setErrorEnabled(false);
             }
@@ -271,12 +271,12 @@ public class UpiPaymentFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void someUIErrorOccurred(String s) {
+    public void someUIErrorOccurred(String message) {
 
     }
 
     @Override
-    public void clientAuthenticationFailed(String s) {
+    public void clientAuthenticationFailed(String message) {
 
     }
 
@@ -286,7 +286,7 @@ public class UpiPaymentFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onErrorLoadingWebPage(int i, String s, String s1) {
+    public void onErrorLoadingWebPage(int errorCode, String message, String url) {
 
     }
 
@@ -296,7 +296,7 @@ public class UpiPaymentFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onTransactionCancel(String s, Bundle bundle) {
+    public void onTransactionCancel(String message, Bundle bundle) {
         AppUtils.getInstance().showToast(getString(R.string.payment_failed), getActivity());
     }
 
