@@ -85,8 +85,8 @@ public class AddContactFragment extends BaseFragment implements View.OnClickList
      * Every stored contact must have at least one phone entry, or get(0) throws.
      */
     private void addContactIfAbsent(Contact contact) {
-        for (Contact contact1 : contacts) {
-            String contactString = contact1.getPhoneList().get(0);
+        for (Contact stored : contacts) {
+            String contactString = stored.getPhoneList().get(0);
             if (contactString.equalsIgnoreCase(contact.getPhoneList().get(0)))
                 return;
         }

@@ -105,9 +105,9 @@ public class AddHelpDialogFragment extends BaseDialogFragment implements View.On
                 // the full helpList. An empty query shows every item, and a null display name
                 // would throw.
                 List<MyDailyHelpInviteModel> tempModels = new ArrayList<>();
-                String str = s.toString();
+                String query = s.toString();
                 for (MyDailyHelpInviteModel model : helpList) {
-                    if (model.getDisplay_name().toLowerCase().contains(str.toLowerCase())) {
+                    if (model.getDisplay_name().toLowerCase().contains(query.toLowerCase())) {
                         tempModels.add(model);
                     }
                 }

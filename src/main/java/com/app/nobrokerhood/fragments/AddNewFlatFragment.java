@@ -508,12 +508,12 @@ public class AddNewFlatFragment extends Fragment implements View.OnClickListener
                     ((AddNewFlatActivity) getActivity()).contactList.add("");
                     // The editor opens in its flagged mode with isEditMode set on the host, after
                     // the member list has been filled.
-                    Fragment fragment2 = new AddTenantFragment();
-                    Bundle bundle2 = new Bundle();
-                    bundle2.putBoolean("bundleTitleKey", true);
-                    fragment2.setArguments(bundle2);
+                    Fragment tenantFragment = new AddTenantFragment();
+                    Bundle args = new Bundle();
+                    args.putBoolean("bundleTitleKey", true);
+                    tenantFragment.setArguments(args);
                     ((AddNewFlatActivity) getActivity()).isEditMode = true;
-                    ((AddNewFlatActivity) getActivity()).showFragmentWithTag(fragment2, false);
+                    ((AddNewFlatActivity) getActivity()).showFragmentWithTag(tenantFragment, false);
                 }
 
                 break;
@@ -798,8 +798,8 @@ public class AddNewFlatFragment extends Fragment implements View.OnClickListener
                     UserDataWrapper userDataWrapper = fileDBUtils.getCached();
                     // Drops the same apartment from the cached user data, matching ids without
                     // regard to case, so the local cache agrees with the server without a reload.
-                    List<ResidentApartment> apartments1 = userDataWrapper.getData().getApartments();
-                    Iterator<ResidentApartment> iterator = apartments1.iterator();
+                    List<ResidentApartment> cachedApartments = userDataWrapper.getData().getApartments();
+                    Iterator<ResidentApartment> iterator = cachedApartments.iterator();
                     while (iterator.hasNext()) {
                         ResidentApartment ap = iterator.next();
                         if (ap.getApartment().getId().equalsIgnoreCase(DoorAppController.getInstance().getApartment().getId())) {

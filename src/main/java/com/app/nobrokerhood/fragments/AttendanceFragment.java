@@ -369,8 +369,8 @@ public class AttendanceFragment extends BaseFragment implements View.OnClickList
                         // The position reported by the calendar is used as the attendance code of
                         // the tapped day.
                         attendanceType = position;
-                        SimpleDateFormat sdf2 = new SimpleDateFormat("dd MMM", Locale.ENGLISH);
-                        String currentDate = sdf2.format(date);
+                        SimpleDateFormat dayMonthFormat = new SimpleDateFormat("dd MMM", Locale.ENGLISH);
+                        String currentDate = dayMonthFormat.format(date);
 
                         // The tapped day, matched on "dd MMM" alone, gets the selected-style icon,
                         // and every other day is put back to its plain icon from dateAttendance.
@@ -379,7 +379,7 @@ public class AttendanceFragment extends BaseFragment implements View.OnClickList
                         for (Map.Entry e : dateDrawables.entrySet()) {
                             bottomView.setVisibility(View.VISIBLE);
 
-                            if (sdf2.format((Date) e.getKey()).equalsIgnoreCase(currentDate)) {
+                            if (dayMonthFormat.format((Date) e.getKey()).equalsIgnoreCase(currentDate)) {
                                 if (attendanceType == 0) {
                                     dateDrawables.put((Date) e.getKey(),
                                             getResources().getDrawable(R.drawable.circular_red_icon));

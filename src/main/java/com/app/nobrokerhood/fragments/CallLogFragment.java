@@ -232,9 +232,9 @@ public class CallLogFragment extends BaseFragment implements View.OnClickListene
      * Shows or hides the badge on tab 2 of the host tab layout. A count of 0 hides it entirely.
      */
     public void updateBadge() {
-        View view1 = hostFragment.tabLayout.getTabAt(2).getCustomView();
-        View badgeContainer = view1.findViewById(R.id.badgeCotainer);
-        TextView badge = (TextView) view1.findViewById(R.id.badge);
+        View tabView = hostFragment.tabLayout.getTabAt(2).getCustomView();
+        View badgeContainer = tabView.findViewById(R.id.badgeCotainer);
+        TextView badge = (TextView) tabView.findViewById(R.id.badge);
 
         if (badgeCount == 0) {
             badgeContainer.setVisibility(View.GONE);

@@ -190,7 +190,7 @@ public class ContactSelectFragment extends BaseFragment implements View.OnClickL
             @Override
             public void afterTextChanged(Editable editable) {
                 try {
-                    List<Contact> contacts1 = new ArrayList<>();
+                    List<Contact> matchingContacts = new ArrayList<>();
                     String search = editable.toString();
                     if (contacts != null && contacts.size() > 0) {
                         for (Contact contact : contacts) {
@@ -199,12 +199,12 @@ public class ContactSelectFragment extends BaseFragment implements View.OnClickL
                             if ((contact.getName() != null && contact.getName().toLowerCase().contains(search.toLowerCase())) ||
                                     (contact.getPhoneList() != null && contact.getPhoneList().size() > 0 &&
                                             contact.getPhoneList().get(0).toLowerCase().contains(search.toLowerCase()))) {
-                                contacts1.add(contact);
+                                matchingContacts.add(contact);
                             }
                         }
                         // Filtering always starts from the full list held in contacts, so deleting
                         // text brings earlier matches back.
-                        contactAdapter.setContacts(contacts1);
+                        contactAdapter.setContacts(matchingContacts);
                         contactAdapter.notifyDataSetChanged();
                     }
                 } catch (Exception e) {

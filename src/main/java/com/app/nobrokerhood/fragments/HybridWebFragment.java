@@ -858,10 +858,10 @@ public class HybridWebFragment extends BaseFragment implements
                     CookieSyncManager.createInstance(getContext());
                     CookieManager cookieManager = CookieManager.getInstance();
                     String domain;
-                    for (Cookie cookie2 : cookies) {
-                        cookie = cookie2.getName() + "=" + cookie2.getValue() + ";";
+                    for (Cookie storedCookie : cookies) {
+                        cookie = storedCookie.getName() + "=" + storedCookie.getValue() + ";";
 
-                        domain = "domain=" + cookie2.getDomain() + ";";
+                        domain = "domain=" + storedCookie.getDomain() + ";";
 
                         Logger.verbose("jdoe", "cookieString " + cookie);
 
@@ -1335,9 +1335,9 @@ public class HybridWebFragment extends BaseFragment implements
         uploadCallback = pendingFileCallback;
 
         int i = 0;
-        Intent i2 = null;
+        Intent chooserIntent = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            i2 = fileChooserParams.createIntent();
+            chooserIntent = fileChooserParams.createIntent();
         }
         try {
             for (; i < fileChooserParams.getAcceptTypes().length; i++) {
@@ -1376,13 +1376,13 @@ public class HybridWebFragment extends BaseFragment implements
                     }
 
                     if (fileChooserParams.getAcceptTypes() != null) {
-                        i2.putExtra(Intent.EXTRA_MIME_TYPES, fileChooserParams.getAcceptTypes());
+                        chooserIntent.putExtra(Intent.EXTRA_MIME_TYPES, fileChooserParams.getAcceptTypes());
                     }
-                    i2 = Intent.createChooser(i2, fileChooserParams.getTitle());
-                    i2.putExtra(Intent.EXTRA_INITIAL_INTENTS, cameraIntents.toArray(new Parcelable[]{}));
+                    chooserIntent = Intent.createChooser(chooserIntent, fileChooserParams.getTitle());
+                    chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, cameraIntents.toArray(new Parcelable[]{}));
                 }
             }
-            startActivityForResult(i2, 3);
+            startActivityForResult(chooserIntent, 3);
 
         } catch (ActivityNotFoundException e) {
             uploadCallback = null;

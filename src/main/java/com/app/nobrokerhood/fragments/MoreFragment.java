@@ -78,10 +78,10 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
                     // The hosting activity is finished before the new task starts; the clear-task
                     // flag also removes any other screens left on the back stack.
                     getActivity().finish();
-                    Intent intent1 = new Intent(getActivity(), OnBoardingActivity.class);
-                    intent1.putExtra("gotoLoginScreen", "gotoLoginScreen");
-                    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    startActivity(intent1);
+                    Intent intent = new Intent(getActivity(), OnBoardingActivity.class);
+                    intent.putExtra("gotoLoginScreen", "gotoLoginScreen");
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    startActivity(intent);
                     // These keys are written after clearAll, so they survive logout; "secondTime"
                     // stays true so the next launch can treat this install as seen before.
                     PreferenceStore.getInstance().putBoolean(DoorAppController.getInstance().getApplicationContext(), "secondTime", true);

@@ -224,8 +224,8 @@ class NotifyFrequentFragment : BaseFragment(), DismissListener, View.OnClickList
                         "delivery_out_time"
                     )
                 )
-                val deliveryInDate2 = formatter.format(bundle.getLong("delivery_out_time"))
-                request.endDate = deliveryInDate2
+                val deliveryOutDate = formatter.format(bundle.getLong("delivery_out_time"))
+                request.endDate = deliveryOutDate
                 dateRangeText = "$deliveryInTime - $deliveryOutTime"
                 val tvPickADate =
                     requireView().findViewById<TextView>(R.id.tvPickADate)
@@ -439,7 +439,7 @@ class NotifyFrequentFragment : BaseFragment(), DismissListener, View.OnClickList
      */
     private fun showTimePicker(from: String) {
         val fmt = SimpleDateFormat(timePattern)
-        val calendar1 = Calendar.getInstance()
+        val now = Calendar.getInstance()
         val timePickerDialog = TimePickerDialog(
             activity,
             object : TimePickerDialog.OnTimeSetListener {
@@ -504,8 +504,8 @@ class NotifyFrequentFragment : BaseFragment(), DismissListener, View.OnClickList
                     }
                 }
             },
-            calendar1[Calendar.HOUR_OF_DAY],
-            calendar1[Calendar.MINUTE],
+            now[Calendar.HOUR_OF_DAY],
+            now[Calendar.MINUTE],
             false
         )
         timePickerDialog.show()

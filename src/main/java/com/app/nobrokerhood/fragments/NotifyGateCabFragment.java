@@ -483,14 +483,14 @@ public class NotifyGateCabFragment extends BaseFragment implements View.OnClickL
             if (data != null) {
                 NotifyGateRemoteConfig bundleTitleKey = (NotifyGateRemoteConfig) data.getParcelableExtra("bundleTitleKey");
                 AppUtils.getInstance().logAnalyticsEvent("NotifyGate", "SelectSuggestedCabs", new HashMap<String, String>());
-                boolean data1 = false;
+                boolean alreadyShown = false;
                 // Appends the picked cab only if no shown cab already has the same display name.
                 for (NotifyGateRemoteConfig notifyGateRemoteConfig : (ArrayList<NotifyGateRemoteConfig>) cabs) {
                     if (notifyGateRemoteConfig.getDisplayName().equals(bundleTitleKey.getDisplayName())) {
-                        data1 = true;
+                        alreadyShown = true;
                     }
                 }
-                if (!data1) {
+                if (!alreadyShown) {
                     cabs.add(bundleTitleKey);
                 }
 
@@ -551,18 +551,18 @@ public class NotifyGateCabFragment extends BaseFragment implements View.OnClickL
                         cal.set(Calendar.MINUTE, secondPosition);
                         // The entry window is two hours. Picking 14:05 gives inTime "14:05",
                         // outTime "16:05" and shows "02:05PM - 04:05PM".
-                        String format = formatHoursOffset("hh:mma", cal, 0);
+                        String inTimeText = formatHoursOffset("hh:mma", cal, 0);
                         inTime = formatHoursOffset("HH:mm", cal, 0);
 
-                        Calendar cal2 = Calendar.getInstance();
-                        // cal2 is a copy of cal, so its +2 display does not move cal.
-                        cal2.setTimeInMillis(cal.getTimeInMillis());
-                        String format2 = formatHoursOffset("hh:mma", cal2, 2);
+                        Calendar outCal = Calendar.getInstance();
+                        // outCal is a copy of cal, so its +2 display does not move cal.
+                        outCal.setTimeInMillis(cal.getTimeInMillis());
+                        String outTimeText = formatHoursOffset("hh:mma", outCal, 2);
                         // This call moves cal itself forward 2 hours. It must stay after the
                         // inTime line, which needs the unshifted value.
                         outTime = formatHoursOffset("HH:mm", cal, 2);
 
-                        timeText.setText(format + " - " + format2);
+                        timeText.setText(inTimeText + " - " + outTimeText);
                         timeText.setTextColor(getContext().getResources().getColor(R.color.button_green));
 
                         Logger.error("Morgan", "setTime: " + inTime + "   " + outTime);
@@ -765,17 +765,17 @@ public class NotifyGateCabFragment extends BaseFragment implements View.OnClickL
                 quickTimeOptionId = R.id.textViewThirtyMinute;
                 Calendar cal = Calendar.getInstance();
                 // An offset of 0 formats the current time without moving cal.
-                String format = formatMinutesOffset("hh:mma", cal, 0);
+                String inTimeText = formatMinutesOffset("hh:mma", cal, 0);
                 inTime = formatMinutesOffset("HH:mm", cal, 0);
 
-                Calendar cal2 = Calendar.getInstance();
+                Calendar outCal = Calendar.getInstance();
                 cal.setTimeInMillis(cal.getTimeInMillis());
-                String format2 = formatMinutesOffset("hh:mma", cal2, 30);
+                String outTimeText = formatMinutesOffset("hh:mma", outCal, 30);
                 // cal is moved 30 minutes here, after inTime was read. At 14:05 this gives inTime
                 // "14:05" and outTime "14:35".
                 outTime = formatMinutesOffset("HH:mm", cal, 30);
 
-                timeText.setText(format + " - " + format2);
+                timeText.setText(inTimeText + " - " + outTimeText);
 
 
                 break;

@@ -572,13 +572,13 @@ public class NotifyGateDeliveryFragment extends BaseFragment implements View.OnC
                     tomorrowView.setElevation(10);
                 }
 
-                Calendar calendar2 = Calendar.getInstance();
-                calendar2.add(Calendar.DAY_OF_MONTH, 1);
+                Calendar tomorrow = Calendar.getInstance();
+                tomorrow.add(Calendar.DAY_OF_MONTH, 1);
 
-                String pickDate2 = new SimpleDateFormat("dd/MM/yyyy").format(calendar2.getTime());
+                String tomorrowDate = new SimpleDateFormat("dd/MM/yyyy").format(tomorrow.getTime());
 
-                fromDate = pickDate2;
-                toDate = pickDate2;
+                fromDate = tomorrowDate;
+                toDate = tomorrowDate;
 
                 break;
             case R.id.textViewDatePick:

@@ -303,9 +303,9 @@ public class NotifyGateOthersFragment extends Fragment implements View.OnClickLi
                         // Calendar months are zero-based, as the picker delivers them; the time of
                         // day stays at now and only the date is formatted.
                         calendar.set(year, month, day);
-                        String datePickText1 = new SimpleDateFormat("dd MMM, yyyy").format(calendar.getTime());
+                        String pickedDateText = new SimpleDateFormat("dd MMM, yyyy").format(calendar.getTime());
                         expectedInDate = expectedOutDate = new SimpleDateFormat("dd/MM/yyyy").format(calendar.getTime());
-                        datePickText.setText(datePickText1);
+                        datePickText.setText(pickedDateText);
                         // view is the clicked date-pick view, so this selects the picked-date
                         // option after the dates are stored.
                         selectDateOption(view.getId());
@@ -600,9 +600,9 @@ public class NotifyGateOthersFragment extends Fragment implements View.OnClickLi
                 tomorrowText.setBackgroundDrawable(selectedDrawable);
                 tomorrowText.setTextColor(getResources().getColor(R.color.green));
                 datePickText.setText("Pick a date");
-                Calendar calendar1 = Calendar.getInstance();
-                calendar1.add(Calendar.DATE, 1);
-                expectedInDate = expectedOutDate = new SimpleDateFormat("dd/MM/yyyy").format(calendar1.getTime());
+                Calendar tomorrow = Calendar.getInstance();
+                tomorrow.add(Calendar.DATE, 1);
+                expectedInDate = expectedOutDate = new SimpleDateFormat("dd/MM/yyyy").format(tomorrow.getTime());
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     tomorrowText.setElevation(30 / 3);
                 break;
@@ -625,19 +625,19 @@ public class NotifyGateOthersFragment extends Fragment implements View.OnClickLi
 
                 }
                 quickTimeOptionId = R.id.textViewThirtyMinute;
-                Calendar calendar2 = Calendar.getInstance();
-                String lowerTime1 = addMinutesAndFormat("hh:mma", calendar2, 0);
-                expectedInTime = addMinutesAndFormat("HH:mm", calendar2, 0);
-                Calendar calendarHigherHour13 = Calendar.getInstance();
-                // calendarHigherHour13 is a separate "now", so the displayed end time and
+                Calendar thirtyMinuteStart = Calendar.getInstance();
+                String thirtyMinuteFrom = addMinutesAndFormat("hh:mma", thirtyMinuteStart, 0);
+                expectedInTime = addMinutesAndFormat("HH:mm", thirtyMinuteStart, 0);
+                Calendar thirtyMinuteEnd = Calendar.getInstance();
+                // thirtyMinuteEnd is a separate "now", so the displayed end time and
                 // expectedOutTime are each computed from their own clock read; both are now + 30
                 // minutes, e.g. 14:10 gives "02:10PM - 02:40PM" and expectedOutTime "14:40".
-                calendar2.setTimeInMillis(calendar2.getTimeInMillis());
-                String higherTime13 = addMinutesAndFormat("hh:mma", calendarHigherHour13, 30);
-                // calendar2 has already been shifted by 0 minutes, so adding 30 here yields the
+                thirtyMinuteStart.setTimeInMillis(thirtyMinuteStart.getTimeInMillis());
+                String thirtyMinuteTo = addMinutesAndFormat("hh:mma", thirtyMinuteEnd, 30);
+                // thirtyMinuteStart has already been shifted by 0 minutes, so adding 30 here yields the
                 // out time 30 minutes after the in time captured above.
-                expectedOutTime = addMinutesAndFormat("HH:mm", calendar2, 30);
-                timeRangeText.setText(lowerTime1 + " - " + higherTime13);
+                expectedOutTime = addMinutesAndFormat("HH:mm", thirtyMinuteStart, 30);
+                timeRangeText.setText(thirtyMinuteFrom + " - " + thirtyMinuteTo);
                 break;
             case R.id.textViewOneHour:
                 todayText.setBackgroundDrawable(selectedDrawable);
@@ -649,16 +649,16 @@ public class NotifyGateOthersFragment extends Fragment implements View.OnClickLi
 
                 }
                 quickTimeOptionId = R.id.textViewOneHour;
-                Calendar calendar3 = Calendar.getInstance();
-                String lowerTime12 = addHoursAndFormat("hh:mma", calendar3, 0);
-                expectedInTime = addHoursAndFormat("HH:mm", calendar3, 0);
-                Calendar calendarHigherHour12 = Calendar.getInstance();
-                // calendarHigherHour12 keeps its own "now"; the end time shown and expectedOutTime
+                Calendar oneHourStart = Calendar.getInstance();
+                String oneHourFrom = addHoursAndFormat("hh:mma", oneHourStart, 0);
+                expectedInTime = addHoursAndFormat("HH:mm", oneHourStart, 0);
+                Calendar oneHourEnd = Calendar.getInstance();
+                // oneHourEnd keeps its own "now"; the end time shown and expectedOutTime
                 // are both now + 1 hour, e.g. 09:50 gives "09:50AM - 10:50AM" and "10:50".
-                calendarHigherHour12.setTimeInMillis(calendarHigherHour12.getTimeInMillis());
-                String higherTime12 = addHoursAndFormat("hh:mma", calendarHigherHour12, 1);
-                expectedOutTime = addHoursAndFormat("HH:mm", calendar3, 1);
-                timeRangeText.setText(lowerTime12 + " - " + higherTime12);
+                oneHourEnd.setTimeInMillis(oneHourEnd.getTimeInMillis());
+                String oneHourTo = addHoursAndFormat("hh:mma", oneHourEnd, 1);
+                expectedOutTime = addHoursAndFormat("HH:mm", oneHourStart, 1);
+                timeRangeText.setText(oneHourFrom + " - " + oneHourTo);
                 break;
         }
         updateSubmitButton();

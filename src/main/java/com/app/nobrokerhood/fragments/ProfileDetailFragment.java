@@ -158,16 +158,16 @@ public class ProfileDetailFragment extends BaseFragment implements View.OnClickL
                     // documentCount at its previous value with no message.
                     if (jsonObject.has("sts") && jsonObject.getInt("sts") == 1)
                     {
-                        JSONObject jsonObject1 = jsonObject.getJSONObject("data");
-                        Iterator<String> iterator = jsonObject1.keys();
+                        JSONObject dataObject = jsonObject.getJSONObject("data");
+                        Iterator<String> iterator = dataObject.keys();
                         int docCount = 0;
                         while (iterator.hasNext())
                         {
                             String key = iterator.next();
 
-                            if (jsonObject1.get(key) instanceof JSONArray)
+                            if (dataObject.get(key) instanceof JSONArray)
                             {
-                                JSONArray jsonArray = jsonObject1.getJSONArray(key);
+                                JSONArray jsonArray = dataObject.getJSONArray(key);
                                 int length = jsonArray.length();
 
                                 for (int i = 0; i < length; i++)

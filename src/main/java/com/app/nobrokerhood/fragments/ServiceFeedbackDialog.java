@@ -98,11 +98,11 @@ public class ServiceFeedbackDialog extends DialogFragment implements View.OnClic
         // Tapping the avatar casts the host to ScreenshotFeedbackActivity, so this branch assumes
         // the dialog is shown from that activity.
         if (visitor.getVisitorProfile() != null && !TextUtils.isEmpty(visitor.getVisitorProfile().getProfilePic())) {
-            RequestOptions myOptions1 = new RequestOptions()
+            RequestOptions placeholderOptions = new RequestOptions()
                     .placeholder(R.drawable.ic_services_profile_placeholder)
                     .error(R.drawable.ic_services_profile_placeholder);
             Glide.with(this)
-                    .setDefaultRequestOptions(myOptions1)
+                    .setDefaultRequestOptions(placeholderOptions)
                     .load(visitor.getVisitorProfile().getProfilePic())
                     .apply(RequestOptions.circleCropTransform())
                     .into(userImageView);
