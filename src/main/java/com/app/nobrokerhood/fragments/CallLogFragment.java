@@ -287,9 +287,8 @@ public class CallLogFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onDismiss(DialogInterface dialog) {
         try {
-            Contact contact = selectedContact;
-            if (contact.getName().matches("[+0-9]+")) {
-                contact.setSelected(false);
+            if (selectedContact.getName().matches("[+0-9]+")) {
+                selectedContact.setSelected(false);
                 ((InviteGuestActivity) getActivity()).removeContact(selectedContact);
                 setBadgeCount(badgeCount - 1);
                 updateBadge();

@@ -781,17 +781,16 @@ public class ForumFragment extends BaseFragment {
             @Override
             public void run() {
                 if (snapshot != null && snapshot.size() > 0) {
-                    List<ForumQuestionModel> iterator = snapshot;
-                    for (int index = 0; index < iterator.size(); index++) {
-                        ForumQuestionModel model = iterator.get(index);
+                    for (int index = 0; index < snapshot.size(); index++) {
+                        ForumQuestionModel model = snapshot.get(index);
                     }
                     AppUtils.getInstance().logAnalyticsEvent("forum", "delete_forum_started", new HashMap<>());
                     Logger.verbose("local_forum_db", "Delete before saved:" + SugarRecord.deleteAll(ForumQuestionModel.class));
                     AppUtils.getInstance().logAnalyticsEvent("forum", "delete_forum_success", new HashMap<>());
-                    if (iterator.size() > 30) {
-                        SugarRecord.saveInTx(iterator.subList(0, 30));
+                    if (snapshot.size() > 30) {
+                        SugarRecord.saveInTx(snapshot.subList(0, 30));
                     } else {
-                        SugarRecord.saveInTx(iterator);
+                        SugarRecord.saveInTx(snapshot);
                     }
                     AppUtils.getInstance().logAnalyticsEvent("forum", "save_forum_success", new HashMap<>());
 

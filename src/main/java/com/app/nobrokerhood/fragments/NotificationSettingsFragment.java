@@ -65,8 +65,6 @@ public class NotificationSettingsFragment extends BaseFragment implements View.O
 
         String personId = getPersonId();
 
-        final String finalType = type;
-
         ResponseCallback<NotificationSettingsResponse> responseCallback = new ResponseCallback<NotificationSettingsResponse>() {
             @Override
             public void onSuccess(NotificationSettingsResponse responseObject) {
@@ -88,8 +86,8 @@ public class NotificationSettingsFragment extends BaseFragment implements View.O
                     }
                 }else{
                     //error case
-                    revertSwitch( finalType);
-                    updateDatainLocal(finalType, !isMuted);
+                    revertSwitch( type);
+                    updateDatainLocal(type, !isMuted);
                     if (responseObject.getMsg() != null && responseObject.getMsg().length() > 0) {
                         AppUtils.getInstance().showToast(responseObject.getMsg(), getActivity());
                     } else {
@@ -102,8 +100,8 @@ public class NotificationSettingsFragment extends BaseFragment implements View.O
             @Override
             public void onError(VolleyError error) {
                 //error case
-                revertSwitch(finalType);
-                updateDatainLocal(finalType, !isMuted);
+                revertSwitch(type);
+                updateDatainLocal(type, !isMuted);
             }
         };
 
@@ -111,7 +109,7 @@ public class NotificationSettingsFragment extends BaseFragment implements View.O
         params.put("personId", personId);
         // The setting key itself is the parameter name, sent as "true" or "false". For example,
         // cab checked sends cab=true.
-        params.put(finalType, ""+ isMuted);
+        params.put(type, ""+ isMuted);
         params.put("societyId", AppUtils.getInstance().getSelectedSocietyId(getActivity()));
 
         ApiRequest<NotificationSettingsResponse> request = new ApiRequest<>(ApiUrls.UPDATE_NOTIFICATION_SETTINGS, params, Request.Method.POST, responseCallback, NotificationSettingsResponse.class);
