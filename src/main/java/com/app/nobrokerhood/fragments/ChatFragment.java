@@ -344,11 +344,11 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
         try {
             // The contact count is only logged, to trace whether contacts were stored before the
             // chat screen opened.
-            int c = (int) SugarRecord.count(UserContact.class);
-            if (c == 0) {
-                Logger.verbose("contact_not_saved", "not before contact::" + c);
+            int contactCount = (int) SugarRecord.count(UserContact.class);
+            if (contactCount == 0) {
+                Logger.verbose("contact_not_saved", "not before contact::" + contactCount);
             } else {
-                Logger.verbose("contact_not_saved", "already saved contact:" + c);
+                Logger.verbose("contact_not_saved", "already saved contact:" + contactCount);
             }
             Bundle bundle = getArguments();
             if (bundle != null && bundle.containsKey("feature_name")) {

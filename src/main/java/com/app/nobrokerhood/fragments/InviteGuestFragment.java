@@ -167,9 +167,9 @@ public class InviteGuestFragment extends BaseFragment implements View.OnClickLis
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd MMM, yyyy");
                 String dateString = simpleDateFormat.format(date);
                 textViewFromDate.setText(dateString);
-                SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("dd/MM/yyyy");
-                String dateString1 = simpleDateFormat1.format(date);
-                fromDate = dateString1;
+                SimpleDateFormat apiDateFormat = new SimpleDateFormat("dd/MM/yyyy");
+                String apiDate = apiDateFormat.format(date);
+                fromDate = apiDate;
             }
             if (bundle != null && bundle.containsKey("guest_out_time")) {
                 oldExitTime = bundle.getLong("guest_out_time");
@@ -177,9 +177,9 @@ public class InviteGuestFragment extends BaseFragment implements View.OnClickLis
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd MMM, yyyy");
                 String dateString = simpleDateFormat.format(date);
                 textViewToDate.setText(dateString);
-                SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("dd/MM/yyyy");
-                String dateString1 = simpleDateFormat1.format(date);
-                toDate = dateString1;
+                SimpleDateFormat apiDateFormat = new SimpleDateFormat("dd/MM/yyyy");
+                String apiDate = apiDateFormat.format(date);
+                toDate = apiDate;
             }
             if (oldEnterTime != 0 && oldExitTime != 0) {
                 now = Calendar.getInstance();

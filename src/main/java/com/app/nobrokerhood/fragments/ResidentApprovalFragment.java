@@ -97,10 +97,10 @@ public class ResidentApprovalFragment extends BaseFragment implements View.OnCli
     };
 
     /**
-     * Fetches page p; page 1 replaces the list or shows the empty state, while later pages are
+     * Fetches requestedPage; page 1 replaces the list or shows the empty state, while later pages are
      * appended.
      */
-    private void loadApprovals(final int p) {
+    private void loadApprovals(final int requestedPage) {
 
         ResponseCallback<ResidentApprovalResponse> idResponseCallback = new ResponseCallback<ResidentApprovalResponse>() {
             @Override
@@ -119,9 +119,9 @@ public class ResidentApprovalFragment extends BaseFragment implements View.OnCli
                 // approvalList is replaced by the page just received, so it holds that page only,
                 // not the whole list.
                 approvalList = response.getData();
-                if (p > 1) {
+                if (requestedPage > 1) {
                     adapter.appendItems(approvalList);
-                } else if (p == 1) {
+                } else if (requestedPage == 1) {
                     if (approvalList == null || approvalList.size() == 0) {
                         showEmptyState();
                     } else {
@@ -138,10 +138,10 @@ public class ResidentApprovalFragment extends BaseFragment implements View.OnCli
                 Logger.error(TAG, "onError");
                 // A failed later page leaves the rows already shown; only a failed first page
                 // switches to the empty state.
-                if (p == 1) {
+                if (requestedPage == 1) {
                     showEmptyState();
-                } else if (page == p) {
-                    page = p - 1;
+                } else if (page == requestedPage) {
+                    page = requestedPage - 1;
                 }
                 isLoading = false;
             }
@@ -150,7 +150,7 @@ public class ResidentApprovalFragment extends BaseFragment implements View.OnCli
 
         loginMap.put("societyId", AppUtils.getInstance().getSelectedSocietyId(getActivity()));
 
-        loginMap.put("start", String.valueOf(p));
+        loginMap.put("start", String.valueOf(requestedPage));
         loginMap.put("length", String.valueOf(pageSize));
         if (!TextUtils.isEmpty(searchQuery)) {
             // The query is URL-encoded before being joined into the query string.
