@@ -346,19 +346,19 @@ public class ChatActivity extends ScreenshotFeedbackActivity
                 }
             } else {
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) replyContainer.getLayoutParams();
-                params.leftMargin = (int) AppUtils.dpToPx(8);
-                params.bottomMargin = (int) AppUtils.dpToPx(8);
+                params.leftMargin = AppUtils.dpToPx(8);
+                params.bottomMargin = AppUtils.dpToPx(8);
                 if (!isSend) {
                     sendImage.setVisibility(View.GONE);
                     recordImageView.setVisibility(View.GONE);
                     dummyImageView.setVisibility(View.GONE);
-                    params.rightMargin = (int) AppUtils.dpToPx(8);
+                    params.rightMargin = AppUtils.dpToPx(8);
 
                 } else {
                     sendImage.setVisibility(View.VISIBLE);
                     dummyImageView.setVisibility(View.INVISIBLE);
                     recordImageView.setVisibility(View.GONE);
-                    params.rightMargin = (int) AppUtils.dpToPx(0);
+                    params.rightMargin = AppUtils.dpToPx(0);
 
                 }
                 replyContainer.setLayoutParams(params);
@@ -3110,7 +3110,7 @@ public class ChatActivity extends ScreenshotFeedbackActivity
             // that default is used only when nothing is stored.
             configureKey = new ConfigureKey();
             configureKey.setMapStaticApiKey(getString(R.string.static_map_key));
-            configureKey = (ConfigureKey) PreferenceStore.getInstance().getObject(getApplicationContext(), "configuration_key", new com.google.gson.Gson().toJson(configureKey), ConfigureKey.class);
+            configureKey = PreferenceStore.getInstance().getObject(getApplicationContext(), "configuration_key", new com.google.gson.Gson().toJson(configureKey), ConfigureKey.class);
             setupMentions();
             Logger.verbose("time_taking_process", "ChatActivity onCreateView end");
 

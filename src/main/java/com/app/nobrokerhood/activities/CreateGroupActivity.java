@@ -195,7 +195,7 @@ public class CreateGroupActivity extends SelectContactActivity implements View.O
             // an invitedBy link under that user's threads. The creator is added after the loop as
             // owner, so the creator's entry wins if the creator was also among the selected
             // contacts.
-            for (UserContact user : (List<UserContact>) selectedContacts) {
+            for (UserContact user : selectedContacts) {
                 ThreadDetails.Users userModel = new ThreadDetails.Users();
                 userModel.setUserId(user.getFirebaseId());
                 userModel.setStatus("member");

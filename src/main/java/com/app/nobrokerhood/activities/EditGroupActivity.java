@@ -187,7 +187,7 @@ public class EditGroupActivity extends ScreenshotFeedbackActivity implements Vie
                 @Override
                 public void onProgress(UploadTask.TaskSnapshot taskSnapshot) {
                     // This is the percentage of bytes sent. For example, 300 of 1200 gives 25%.
-                    double progress = ((double) (100.0 * taskSnapshot.getBytesTransferred()) / taskSnapshot.getTotalByteCount());
+                    double progress = ((100.0 * taskSnapshot.getBytesTransferred()) / taskSnapshot.getTotalByteCount());
                     progressDialog.setMessage("Uploaded " + (int) progress + "%");
                 }
             });

@@ -83,7 +83,7 @@ public class GroupDetailActivity extends ScreenshotFeedbackActivity implements V
             if (!TextUtils.isEmpty(userFirebaseId)) {
                 // Taking the first match assumes the signed-in user's contact is stored locally;
                 // if it is not, the exception is caught and initViews never runs.
-                currentUser = ((UserContact) SugarRecord.find(UserContact.class, "FIREBASE_ID = ?", userFirebaseId).get(0));
+                currentUser = SugarRecord.find(UserContact.class, "FIREBASE_ID = ?", userFirebaseId).get(0);
             }
             initViews();
         } catch (Exception e) {
@@ -425,7 +425,7 @@ public class GroupDetailActivity extends ScreenshotFeedbackActivity implements V
         lastMessage.put(DataKey.PAYLOAD.value, text);
         lastMessage.put(DataKey.TYPE.value, 5);
         lastMessage.put(DataKey.USER_FIREBASE_ID.value, userFirebaseId);
-        lastMessage.put(DataKey.USER_NAME.value, ((UserContact) SugarRecord.find(UserContact.class, "FIREBASE_ID = ?", userFirebaseId).get(0)).getName());
+        lastMessage.put(DataKey.USER_NAME.value, SugarRecord.find(UserContact.class, "FIREBASE_ID = ?", userFirebaseId).get(0).getName());
         chatThreadsUpdates.put("threads/" + threadDetails.getFirebaseKey() + "/" + "lastMessage", lastMessage);
 
         // A push key is generated on the client so the same notice map can be written under
@@ -501,7 +501,7 @@ public class GroupDetailActivity extends ScreenshotFeedbackActivity implements V
         lastMessage.put(DataKey.PAYLOAD.value, text);
         lastMessage.put(DataKey.TYPE.value, 5);
         lastMessage.put(DataKey.USER_FIREBASE_ID.value, userFirebaseId);
-        lastMessage.put(DataKey.USER_NAME.value, ((UserContact) SugarRecord.find(UserContact.class, "FIREBASE_ID = ?", userFirebaseId).get(0)).getName());
+        lastMessage.put(DataKey.USER_NAME.value, SugarRecord.find(UserContact.class, "FIREBASE_ID = ?", userFirebaseId).get(0).getName());
         chatThreadsUpdates.put("threads/" + threadDetails.getFirebaseKey() + "/" + "lastMessage", lastMessage);
 
         String  pushId = firebaseDatabaseRef.child("threads/" + threadDetails.getFirebaseKey() + "/" + "messages").push().getKey();
@@ -586,7 +586,7 @@ public class GroupDetailActivity extends ScreenshotFeedbackActivity implements V
                 contacts.add(new UserContact(UserContact.CONTACT_LAYOUT.HEADER));
                 for (ThreadDetails.Users users : threadDetails.getUsersList()) {
                     try {
-                        final UserContact contact = ((UserContact) SugarRecord.find(UserContact.class, "FIREBASE_ID = ?", users.getUserId()).get(0));
+                        final UserContact contact = SugarRecord.find(UserContact.class, "FIREBASE_ID = ?", users.getUserId()).get(0);
                         // Members with status "deleted" are left out of the list; "owner" marks an
                         // admin, and isAdmin is set only when the owner entry is the signed-in
                         // user.
@@ -657,7 +657,7 @@ public class GroupDetailActivity extends ScreenshotFeedbackActivity implements V
         lastMessage.put(DataKey.PAYLOAD.value, text);
         lastMessage.put(DataKey.TYPE.value, 5);
         lastMessage.put(DataKey.USER_FIREBASE_ID.value, userFirebaseId);
-        lastMessage.put(DataKey.USER_NAME.value, ((UserContact) SugarRecord.find(UserContact.class, "FIREBASE_ID = ?", userFirebaseId).get(0)).getName());
+        lastMessage.put(DataKey.USER_NAME.value, SugarRecord.find(UserContact.class, "FIREBASE_ID = ?", userFirebaseId).get(0).getName());
         chatThreadsUpdates.put("threads/" + threadDetails.getFirebaseKey() + "/" + "lastMessage", lastMessage);
 
         String  pushId = firebaseDatabaseRef.child("threads/" + threadDetails.getFirebaseKey() + "/" + "messages").push().getKey();
