@@ -406,7 +406,7 @@ public class AddDailyHelpActivity extends ScreenshotFeedbackActivity implements 
 
         Logger.error("ADD DAILY HELP API PARAM", helps.getAttributes().getType() + " :: " + helps.getId());
 
-        new ApiRequest<DailyHelpsWrapper>(ApiUrls.ADD_DAILY_HELP, params, 1, callback, DailyHelpsWrapper.class)
+        new ApiRequest<DailyHelpsWrapper>(ApiUrls.ADD_DAILY_HELP, params, Request.Method.POST, callback, DailyHelpsWrapper.class)
                 .sendWithProgress("Please wait...", getSupportFragmentManager());
 
     }
@@ -534,7 +534,7 @@ public class AddDailyHelpActivity extends ScreenshotFeedbackActivity implements 
                 break;
             case R.id.add_text_view:
                 if (bottomSheetBehavior != null)
-                    bottomSheetBehavior.setState(4);
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 break;
             case R.id.search_image_view:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

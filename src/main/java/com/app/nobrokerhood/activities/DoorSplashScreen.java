@@ -18,6 +18,7 @@ import android.widget.ProgressBar;
 
 import com.android.installreferrer.api.InstallReferrerClient;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.app.doorcore.app.AppContextHolder;
@@ -292,7 +293,7 @@ public class DoorSplashScreen extends ScreenshotFeedbackActivity {
         };
 
         Logger.error("tomas", "loginUser params " + params);
-        new ApiRequest(ApiUrls.visitApprovalUrl, params, 1,
+        new ApiRequest(ApiUrls.visitApprovalUrl, params, Request.Method.POST,
                 listener, Response.class).execute();
 
     }

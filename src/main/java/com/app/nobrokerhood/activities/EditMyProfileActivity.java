@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.app.doorcore.activities.DoorBaseActivity;
 import com.app.doorcore.preferences.PreferenceStore;
@@ -186,7 +187,7 @@ public class EditMyProfileActivity extends ScreenshotFeedbackActivity implements
         map.put("address", address);
         Logger.error("robin" , "saveUserData param " + map);
 
-        ApiRequest<UserDataWrapper> apiRequest = new ApiRequest<>(ApiUrls.BASE_URL + "api/v1/user/secured/profile/update", map, 1, responseCallback, UserDataWrapper.class);
+        ApiRequest<UserDataWrapper> apiRequest = new ApiRequest<>(ApiUrls.BASE_URL + "api/v1/user/secured/profile/update", map, Request.Method.POST, responseCallback, UserDataWrapper.class);
         apiRequest.executeWithProgress("Please wait...", getSupportFragmentManager());
 
     }
@@ -406,7 +407,7 @@ public class EditMyProfileActivity extends ScreenshotFeedbackActivity implements
         };
         Map<String, String> map = new HashMap<>();
         map.put("name", name);
-        ApiRequest<UserDataWrapper> apiRequest = new ApiRequest<>(ApiUrls.BASE_URL + "api/v1/user/secured/profile/update", map, 1, responseCallback, UserDataWrapper.class);
+        ApiRequest<UserDataWrapper> apiRequest = new ApiRequest<>(ApiUrls.BASE_URL + "api/v1/user/secured/profile/update", map, Request.Method.POST, responseCallback, UserDataWrapper.class);
         apiRequest.executeWithProgress("Please wait...", getSupportFragmentManager());
 
     }

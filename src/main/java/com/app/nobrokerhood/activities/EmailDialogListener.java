@@ -21,7 +21,7 @@ class EmailDialogListener implements DialogInterface.OnShowListener {
 
     @Override
     public void onShow(DialogInterface dialog) {
-        this.activity.editDialog.getButton(-1).setOnClickListener(new EmailSaveClickListener(this));
-        this.activity.editDialog.getButton(-2).setOnClickListener(new EmailCancelClickListener(this));
+        this.activity.editDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new EmailSaveClickListener(this));
+        this.activity.editDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new EmailCancelClickListener(this));
     }
 }

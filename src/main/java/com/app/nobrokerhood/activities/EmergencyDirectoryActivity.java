@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.app.nobrokerhood.R;
 import com.app.nobrokerhood.adapters.SocietyCommitteeAdapter;
@@ -67,7 +68,7 @@ public class EmergencyDirectoryActivity extends ScreenshotFeedbackActivity {
             }
         };
         String url = ApiUrls.EMERGENCY_DIRECTORY_URL + "?societyId=" + AppUtils.getInstance().getSelectedSocietyId(this);
-        new ApiRequest<>(url, new HashMap<String, String>(), 0, callback, ResidentResponse.class).execute();
+        new ApiRequest<>(url, new HashMap<String, String>(), Request.Method.GET, callback, ResidentResponse.class).execute();
     }
 
     @Override

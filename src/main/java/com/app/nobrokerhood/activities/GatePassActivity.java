@@ -28,6 +28,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.app.doorcore.preferences.PreferenceStore;
 import com.app.nobrokerhood.R;
@@ -820,7 +821,7 @@ public class GatePassActivity extends ScreenshotFeedbackActivity implements View
             }
             // The ApiRequest is expected to fire from showProgress, since nothing else here sends
             // it.
-            ApiRequest<Response> apiRequest = new ApiRequest<>(ApiUrls.baseUrl + "api/v1/gatepass/secured/resident/add", params, 1, responseCallback, Response.class);
+            ApiRequest<Response> apiRequest = new ApiRequest<>(ApiUrls.baseUrl + "api/v1/gatepass/secured/resident/add", params, Request.Method.POST, responseCallback, Response.class);
             apiRequest.showProgress("Please wait...", getSupportFragmentManager());
 
             if (dailyHelps == null) {
