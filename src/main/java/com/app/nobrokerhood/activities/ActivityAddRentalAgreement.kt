@@ -82,11 +82,11 @@ class ActivityAddRentalAgreement : ScreenshotFeedbackActivity(), DoorUtilities.S
     private fun pickImage() {
 
         val mimeTypes = arrayOf("image/*")
-        val i1 = Intent()
-        i1.type = "*/*"
-        i1.action = Intent.ACTION_GET_CONTENT
-        i1.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes)
-        startActivityForResult(Intent.createChooser(i1, "Select Picture"), 1203)
+        val pickIntent = Intent()
+        pickIntent.type = "*/*"
+        pickIntent.action = Intent.ACTION_GET_CONTENT
+        pickIntent.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes)
+        startActivityForResult(Intent.createChooser(pickIntent, "Select Picture"), 1203)
     }
 
     /**
@@ -120,10 +120,10 @@ class ActivityAddRentalAgreement : ScreenshotFeedbackActivity(), DoorUtilities.S
             Logger.error("avery", "uri is not null in onCapture")
 
             val fileUriPath = fileUri?.path!!
-            val mp = fileUriPath.split("/".toRegex()).toTypedArray()
+            val pathParts = fileUriPath.split("/".toRegex()).toTypedArray()
 
-            if (mp.isNotEmpty()) {
-                val fileName = mp[mp.size - 1]
+            if (pathParts.isNotEmpty()) {
+                val fileName = pathParts[pathParts.size - 1]
 
                 val mediaStorageDir = File(
                     Environment.getExternalStoragePublicDirectory(

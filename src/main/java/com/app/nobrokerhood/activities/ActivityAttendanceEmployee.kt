@@ -114,9 +114,9 @@ class ActivityAttendanceEmployee : ScreenshotFeedbackActivity() {
         calendarFragment!!.setArguments(args)
 
 
-        val t: FragmentTransaction = supportFragmentManager.beginTransaction()
-        t.replace(R.id.attendanceFrame, calendarFragment!!)
-        t.commit()
+        val transaction: FragmentTransaction = supportFragmentManager.beginTransaction()
+        transaction.replace(R.id.attendanceFrame, calendarFragment!!)
+        transaction.commit()
 
         // The intent's user is read before the profile is drawn so it takes priority over the
         // stored user.
@@ -232,7 +232,7 @@ class ActivityAttendanceEmployee : ScreenshotFeedbackActivity() {
                     .setTextAppearance(this@ActivityAttendanceEmployee, R.style.roboto_medium_default)
                 calendarFragment!!.refreshView()
                 // Reload the attendance whenever the calendar is laid out for another month or year
-                calendarFragment!!.getDateViewPager().addOnLayoutChangeListener {view: View?, i: Int, i1: Int, i2: Int, i3: Int, i4: Int, i5: Int, i6: Int, i7: Int ->
+                calendarFragment!!.getDateViewPager().addOnLayoutChangeListener {view: View?, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int ->
                     val calendarMonth: Int =
                         calendarFragment!!.getMonth()
                     val calendarYear: Int =
@@ -272,18 +272,18 @@ class ActivityAttendanceEmployee : ScreenshotFeedbackActivity() {
                             dateStatuses!!.clear()
 
                             if (response.data != null && response.data!!.size > 0) {
-                                val c: Calendar = Calendar.getInstance()
+                                val calendar: Calendar = Calendar.getInstance()
 
 
                                 // MONTH is zero-based in Calendar while the month passed in is
                                 // one-based, so 3 (March) becomes 2.
-                                c.set(Calendar.MONTH, month - 1)
+                                calendar.set(Calendar.MONTH, month - 1)
 
-                                c[Calendar.YEAR] = year
+                                calendar[Calendar.YEAR] = year
 
 
                                 // Day 0 is the last day of the previous month, so each add() below moves to the next day of the month
-                                c[Calendar.DAY_OF_MONTH] = 0
+                                calendar[Calendar.DAY_OF_MONTH] = 0
 
                                 val dateList = ArrayList<Date>()
 
@@ -292,21 +292,21 @@ class ActivityAttendanceEmployee : ScreenshotFeedbackActivity() {
                                 // order; a list longer than the month spills into the next month's
                                 // dates.
                                 for (i in 1..response.data!!.size) {
-                                    c.add(Calendar.DAY_OF_MONTH, 1)
+                                    calendar.add(Calendar.DAY_OF_MONTH, 1)
 
                                     val simpleDateFormat: SimpleDateFormat = SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH)
                                     // Formatting and parsing back with a day-only pattern drops
                                     // the time of day, so keys match other midnight dates even
-                                    // though c still carries the current clock time.
-                                    val date: Date = simpleDateFormat.parse(simpleDateFormat.format(c.time))
+                                    // though calendar still carries the current clock time.
+                                    val date: Date = simpleDateFormat.parse(simpleDateFormat.format(calendar.time))
                                     dateStatuses!!.put(date, response.data!!.get(i - 1))
                                     // In the current month and year only days up to today get an
                                     // icon; later days stay blank because no attendance exists for
                                     // them yet.
-                                    if (c[Calendar.MONTH] == Calendar.getInstance().get(Calendar.MONTH) && year == Calendar.getInstance().get(Calendar.YEAR)) {
+                                    if (calendar[Calendar.MONTH] == Calendar.getInstance().get(Calendar.MONTH) && year == Calendar.getInstance().get(Calendar.YEAR)) {
 
-                                        Logger.error("Alex", "onSuccess: " + Calendar.getInstance()[Calendar.DAY_OF_MONTH] + "  " + c[Calendar.MONTH])
-                                        if (c[Calendar.DAY_OF_MONTH] <= Calendar.getInstance().get(Calendar.DAY_OF_MONTH)) {
+                                        Logger.error("Alex", "onSuccess: " + Calendar.getInstance()[Calendar.DAY_OF_MONTH] + "  " + calendar[Calendar.MONTH])
+                                        if (calendar[Calendar.DAY_OF_MONTH] <= Calendar.getInstance().get(Calendar.DAY_OF_MONTH)) {
                                             // Null and any non-zero status both count as present;
                                             // only an explicit 0 shows the absent icon.
                                             if (response.data!!.get(i - 1) == null || response.data!!.get(i - 1) != 0) {
@@ -315,7 +315,7 @@ class ActivityAttendanceEmployee : ScreenshotFeedbackActivity() {
                                                 dateDrawables!!.put(date, resources.getDrawable(R.drawable.ic_absent_attendance))
                                             }
                                         }
-                                    } else if (c[Calendar.DAY_OF_YEAR] <= Calendar.getInstance().get(Calendar.DAY_OF_YEAR) || year != Calendar.getInstance().get(Calendar.YEAR)) {
+                                    } else if (calendar[Calendar.DAY_OF_YEAR] <= Calendar.getInstance().get(Calendar.DAY_OF_YEAR) || year != Calendar.getInstance().get(Calendar.YEAR)) {
                                         if (response.data!!.get(i - 1) == null || response.data!!.get(i - 1) != 0) {
                                             dateDrawables!!.put(date, resources.getDrawable(R.drawable.ic_present_attendance))
                                         } else {
@@ -325,7 +325,7 @@ class ActivityAttendanceEmployee : ScreenshotFeedbackActivity() {
 
 
                                     // Today gets a filled marker instead of the regular icon
-                                    if (c[Calendar.DAY_OF_YEAR] == Calendar.getInstance().get(Calendar.DAY_OF_YEAR)) {
+                                    if (calendar[Calendar.DAY_OF_YEAR] == Calendar.getInstance().get(Calendar.DAY_OF_YEAR)) {
                                         if (response.data!!.get(i - 1) == null || response.data!!.get(i - 1) != 0) {
                                             // A status other than 0 or 1 keeps the regular present
                                             // icon already stored, because only 1 is swapped for

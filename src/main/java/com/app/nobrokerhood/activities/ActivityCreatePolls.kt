@@ -460,8 +460,8 @@ class ActivityCreatePolls : ScreenshotFeedbackActivity(),ApiService.ResultCallba
             disableEditableFields()
 
 
-        } catch (e2: Exception) {
-            Logger.logException(e2)
+        } catch (e: Exception) {
+            Logger.logException(e)
         }
     }
 

@@ -503,9 +503,9 @@ public class ChatActivity extends ScreenshotFeedbackActivity
                             });
                             break;
                         case 1:
-                            final ChatMessageViewHolder messageViewHolder1 = (ChatMessageViewHolder) itemHolder;
-                            messageViewHolder1.bindMessage(model, position, messageViewHolder1, 2);
-                            messageViewHolder1.itemView.setOnClickListener(new View.OnClickListener() {
+                            final ChatMessageViewHolder otherViewHolder = (ChatMessageViewHolder) itemHolder;
+                            otherViewHolder.bindMessage(model, position, otherViewHolder, 2);
+                            otherViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     Logger.verbose("parsing_chat_messages", position + " ,Other Key===" + model.getMessageKey());
@@ -987,7 +987,7 @@ public class ChatActivity extends ScreenshotFeedbackActivity
     private void setupRecordTouch() {
         try {
             final Handler handler = new Handler();
-            final Runnable r = new Runnable() {
+            final Runnable startRecordingTask = new Runnable() {
                 @Override
                 public void run() {
                     recordImageView.setScaleX(2);
@@ -1006,13 +1006,13 @@ public class ChatActivity extends ScreenshotFeedbackActivity
                             messageInput.clearFocus();
                             // Any audio playing is stopped before a recording can begin.
                             stopAudio();
-                            handler.postDelayed(r, 300);
+                            handler.postDelayed(startRecordingTask, 300);
                             break;
                         case MotionEvent.ACTION_UP:
 
                             recordImageView.setScaleX(1);
                             recordImageView.setScaleY(1);
-                            handler.removeCallbacks(r);
+                            handler.removeCallbacks(startRecordingTask);
                             recorderHelper.stopRecording();
                             break;
                     }
@@ -1139,8 +1139,8 @@ public class ChatActivity extends ScreenshotFeedbackActivity
                             }
 
                             if (nextSnapshot.hasChild("type_v4")) {
-                                Long type4 = nextSnapshot.child("type_v4").getValue(Long.class);
-                                threadDetails.getDetails().setType_v4(type4);
+                                Long typeV4 = nextSnapshot.child("type_v4").getValue(Long.class);
+                                threadDetails.getDetails().setType_v4(typeV4);
                             }
 
                             if (nextSnapshot.hasChild("name")) {
@@ -1696,19 +1696,19 @@ public class ChatActivity extends ScreenshotFeedbackActivity
                                 // Filters by the id this call enqueued, so a finished download
                                 // from elsewhere is never opened.
                                 query.setFilterById(downloadId);
-                                Cursor c = downloadManager.query(query);
+                                Cursor cursor = downloadManager.query(query);
                                 // The file is opened only when the download status is successful.
-                                if (c.moveToFirst() && DownloadManager.STATUS_SUCCESSFUL == c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS))) {
+                                if (cursor.moveToFirst() && DownloadManager.STATUS_SUCCESSFUL == cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS))) {
                                     String mimeType = downloadManager.getMimeTypeForDownloadedFile(completedId);
-                                    String path = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+                                    String path = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
                                     path = path.replace("file://", "");
                                     Uri outputFileUri = FileProvider.getUriForFile(ChatActivity.this,
                                             "com.app.nobrokerhood.provider", new File(path));
-                                    Intent intent1 = new Intent(Intent.ACTION_VIEW);
-                                    intent1.setDataAndType(outputFileUri, mimeType);
-                                    intent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                    if (intent1.resolveActivity(getPackageManager()) != null) {
-                                        startActivity(intent1);
+                                    Intent viewIntent = new Intent(Intent.ACTION_VIEW);
+                                    viewIntent.setDataAndType(outputFileUri, mimeType);
+                                    viewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                    if (viewIntent.resolveActivity(getPackageManager()) != null) {
+                                        startActivity(viewIntent);
                                     } else {
                                         AppUtils.getInstance().showToast("No application found to open file", ChatActivity.this);
                                     }
@@ -2199,7 +2199,7 @@ public class ChatActivity extends ScreenshotFeedbackActivity
 
         // The message key is generated on the client, so the same key is used for both the message
         // path and the response.
-        String keyy = databaseReference.child("/messages").push().getKey();
+        String messageKey = databaseReference.child("/messages").push().getKey();
         Map<String, Object> map = new HashMap<String, Object>();
         map.put(DataKey.DATE.value, ServerValue.TIMESTAMP);
         map.put(DataKey.JSON.value, JSON);
@@ -2224,7 +2224,7 @@ public class ChatActivity extends ScreenshotFeedbackActivity
         // Both paths are relative to the thread reference, so the message and the last-message
         // copy are written together in one call.
         Map<String, Object> sendMessageMap = new HashMap<String, Object>();
-        sendMessageMap.put("/" + DataKey.MESSAGES.value + "/" + keyy, map);
+        sendMessageMap.put("/" + DataKey.MESSAGES.value + "/" + messageKey, map);
         sendMessageMap.put(DataKey.LAST_MESSAGES.value, map);
         // For type_v4 1 no counters are written. For every other thread type, each other member's
         // count goes up by one and the sender's is set to 0.
@@ -2403,9 +2403,9 @@ public class ChatActivity extends ScreenshotFeedbackActivity
             }
 
             @Override
-            protected void onPostExecute(Bitmap r) {
-                if (r != null) {
-                    imageView.setImageBitmap(r);
+            protected void onPostExecute(Bitmap bitmap) {
+                if (bitmap != null) {
+                    imageView.setImageBitmap(bitmap);
                 }
             }
         }.execute();
@@ -3478,17 +3478,17 @@ public class ChatActivity extends ScreenshotFeedbackActivity
                 final ChatMessagesModel previousModel = (ChatMessagesModel) chatAdapter.getItem(position - 1);
                 previousDate = previousModel.getDate();
             }
-            Calendar cal1 = Calendar.getInstance();
-            Calendar cal2 = Calendar.getInstance();
-            cal1.setTimeInMillis(chatMessage.getDate());
+            Calendar messageDay = Calendar.getInstance();
+            Calendar previousDay = Calendar.getInstance();
+            messageDay.setTimeInMillis(chatMessage.getDate());
 
             if (previousDate != 0) {
-                cal2.setTimeInMillis(previousDate);
-                Logger.verbose("datetime_scroll_issue", "cal1: yr:" + cal1.get(Calendar.YEAR) + ", c2yr:" + cal2.get(Calendar.YEAR) + ", d1:" + cal1.get(Calendar.DAY_OF_YEAR) + ", d2:" + cal2.get(Calendar
+                previousDay.setTimeInMillis(previousDate);
+                Logger.verbose("datetime_scroll_issue", "cal1: yr:" + messageDay.get(Calendar.YEAR) + ", c2yr:" + previousDay.get(Calendar.YEAR) + ", d1:" + messageDay.get(Calendar.DAY_OF_YEAR) + ", d2:" + previousDay.get(Calendar
                         .DAY_OF_YEAR));
                 // The header is hidden when this message and the previous one share the same year
                 // and day of year. A day change, or the same day in another year, shows it.
-                if ((cal1.get(Calendar.YEAR) == cal2.get(Calendar.YEAR) && (cal1.get(Calendar.DAY_OF_YEAR) == cal2.get(Calendar.DAY_OF_YEAR)))) {
+                if ((messageDay.get(Calendar.YEAR) == previousDay.get(Calendar.YEAR) && (messageDay.get(Calendar.DAY_OF_YEAR) == previousDay.get(Calendar.DAY_OF_YEAR)))) {
                     messageViewHolder.timeStampText.setVisibility(View.GONE);
                 } else {
                     messageViewHolder.timeStampText.setText(formatDate(chatMessage.getDate()));
@@ -3659,9 +3659,9 @@ public class ChatActivity extends ScreenshotFeedbackActivity
 
                     messageViewHolder.userSentImage.setVisibility(View.VISIBLE);
                     try {
-                        final JSONObject obj = new JSONObject(chatMessage.getJSON());
+                        final JSONObject messageJson = new JSONObject(chatMessage.getJSON());
 
-                        String url = obj.optString("thumbnail-url");
+                        String url = messageJson.optString("thumbnail-url");
                         if (!TextUtils.isEmpty(url)) {
                             Logger.error("parsing_chat_messages", "Image Available:" + position);
                             Glide.with(DoorAppController.getInstance()
@@ -3692,9 +3692,9 @@ public class ChatActivity extends ScreenshotFeedbackActivity
 
                     messageViewHolder.userSentImage.setVisibility(View.VISIBLE);
                     try {
-                        final JSONObject obj = new JSONObject(chatMessage.getJSON());
+                        final JSONObject messageJson = new JSONObject(chatMessage.getJSON());
 
-                        String url = obj.optString("gif-url");
+                        String url = messageJson.optString("gif-url");
                         if (!TextUtils.isEmpty(url)) {
                             Glide.with(DoorAppController.getInstance()
                                     .getApplicationContext())
@@ -3728,8 +3728,8 @@ public class ChatActivity extends ScreenshotFeedbackActivity
                         public void onClick(View v) {
 
                             try {
-                                final JSONObject obj = new JSONObject(chatMessage.getJSON());
-                                String videoUrl = obj.optString("video-url");
+                                final JSONObject messageJson = new JSONObject(chatMessage.getJSON());
+                                String videoUrl = messageJson.optString("video-url");
                                 Logger.error("parsing_chat_messages", "Video Available:" + position);
                                 if (!TextUtils.isEmpty(videoUrl)) {
                                     Logger.error("parsing_chat_messages", "Video Available:" + videoUrl);
@@ -3750,8 +3750,8 @@ public class ChatActivity extends ScreenshotFeedbackActivity
                         messageViewHolder.contactLayout.setVisibility(View.VISIBLE);
                         messageViewHolder.docLayout.setVisibility(View.GONE);
 
-                        final JSONObject obj = new JSONObject(chatMessage.getJSON());
-                        String contactName = obj.optString("contactName");
+                        final JSONObject messageJson = new JSONObject(chatMessage.getJSON());
+                        String contactName = messageJson.optString("contactName");
                         messageViewHolder.contactNameText.setText(contactName);
 
                         if (!TextUtils.isEmpty(chatMessage.getUser_firebase_id())) {
@@ -3769,9 +3769,9 @@ public class ChatActivity extends ScreenshotFeedbackActivity
                             @Override
                             public void onClick(View v) {
                                 try {
-                                    final JSONObject obj = new JSONObject(chatMessage.getJSON());
-                                    String contactName = obj.optString("contactName");
-                                    String contactNumber = obj.optString("contactNumber");
+                                    final JSONObject messageJson = new JSONObject(chatMessage.getJSON());
+                                    String contactName = messageJson.optString("contactName");
+                                    String contactNumber = messageJson.optString("contactNumber");
 
                                     if (!TextUtils.isEmpty(chatMessage.getUser_firebase_id()) && !chatMessage.getUser_firebase_id().equalsIgnoreCase(myUserId)) {
                                         Intent addContactIntent = new Intent(Intent.ACTION_INSERT);
@@ -3801,10 +3801,10 @@ public class ChatActivity extends ScreenshotFeedbackActivity
                         messageViewHolder.contactLayout.setVisibility(View.GONE);
                         messageViewHolder.docLayout.setVisibility(View.VISIBLE);
 
-                        final JSONObject obj = new JSONObject(chatMessage.getJSON());
-                        String docName = obj.optString("docName");
-                        long docSize = obj.optLong("docSize");
-                        String docType = obj.optString("docType");
+                        final JSONObject messageJson = new JSONObject(chatMessage.getJSON());
+                        String docName = messageJson.optString("docName");
+                        long docSize = messageJson.optLong("docSize");
+                        String docType = messageJson.optString("docType");
 
                         messageViewHolder.docNameText.setText(docName);
                         String size = MediaFormatUtils.formatFileSize(docSize);
@@ -3814,10 +3814,10 @@ public class ChatActivity extends ScreenshotFeedbackActivity
                             @Override
                             public void onClick(View v) {
                                 try {
-                                    final JSONObject obj = new JSONObject(chatMessage.getJSON());
-                                    String docName = obj.optString("docName");
-                                    obj.optString("docType");
-                                    String docUrl = obj.optString("docUrl");
+                                    final JSONObject messageJson = new JSONObject(chatMessage.getJSON());
+                                    String docName = messageJson.optString("docName");
+                                    messageJson.optString("docType");
+                                    String docUrl = messageJson.optString("docUrl");
                                     // Documents open once downloaded. An existing file is opened
                                     // directly, without downloading it again.
                                     openAfterDownload = true;
@@ -3844,9 +3844,9 @@ public class ChatActivity extends ScreenshotFeedbackActivity
                     messageViewHolder.mapLayout.setVisibility(View.VISIBLE);
 
                     try {
-                        final JSONObject obj = new JSONObject(chatMessage.getJSON());
-                        final double latitude = obj.optDouble("lat");
-                        final double longitude = obj.optDouble("lon");
+                        final JSONObject messageJson = new JSONObject(chatMessage.getJSON());
+                        final double latitude = messageJson.optDouble("lat");
+                        final double longitude = messageJson.optDouble("lon");
 
                         // Static map preview centred on the sent point at zoom 16, 600x500, using
                         // the stored map key.
@@ -3884,8 +3884,8 @@ public class ChatActivity extends ScreenshotFeedbackActivity
 
                     try {
                         messageViewHolder.audioRowLayout.setVisibility(View.VISIBLE);
-                        final JSONObject obj = new JSONObject(chatMessage.getJSON());
-                        final String duration = obj.optString("audioFileDuration");
+                        final JSONObject messageJson = new JSONObject(chatMessage.getJSON());
+                        final String duration = messageJson.optString("audioFileDuration");
                         messageViewHolder.audioDurationText.setText(duration);
 
 
@@ -3893,9 +3893,9 @@ public class ChatActivity extends ScreenshotFeedbackActivity
                             @Override
                             public void onClick(View v) {
                                 try {
-                                    final JSONObject obj = new JSONObject(chatMessage.getJSON());
-                                    String audioName = obj.optString("audioFileName");
-                                    String audioUrl = obj.optString("audioUrl");
+                                    final JSONObject messageJson = new JSONObject(chatMessage.getJSON());
+                                    String audioName = messageJson.optString("audioFileName");
+                                    String audioUrl = messageJson.optString("audioUrl");
                                     // Audio is also downloaded, but silently, with
                                     // openAfterDownload off.
                                     openAfterDownload = false;

@@ -476,10 +476,10 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
         locationLayout.setOnClickListener(this);
         messageEditText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) { }
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) { }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {}
             @Override
             public void afterTextChanged(Editable editable) {
                 // Hide attachment grid while typing
@@ -967,11 +967,11 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
             if(splittedUrl.length > 0) {
                 String imgName = splittedUrl[
                         splittedUrl.length - 1];
-                File f = new File(Environment.
+                File mediaStorageDir = new File(Environment.
                         getExternalStoragePublicDirectory(
                                 Environment.DIRECTORY_PICTURES),
                         "Android File Upload");
-                File file = new File(f.getPath() +
+                File file = new File(mediaStorageDir.getPath() +
                         File.separator +
                         imgName);
                 Uri destinationUri = null;
@@ -1005,9 +1005,9 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
         } }
 
     private void confirmDeleteReply(ForumReplyModel replyModel) {
-        androidx.appcompat.app.AlertDialog.Builder builderTwo = new androidx.appcompat.app.AlertDialog.Builder(ForumDetailOrReplyActivity.this);
-        builderTwo.setMessage("Are you sure you want to delete this comment for everyone?");
-        builderTwo.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(ForumDetailOrReplyActivity.this);
+        builder.setMessage("Are you sure you want to delete this comment for everyone?");
+        builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 try {
                     // The reply is marked DELETED in the database and removed from the local list
@@ -1018,14 +1018,14 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
                     Logger.logException(e);
                 } } });
 
-        builderTwo.setNegativeButton("No", null);
-        builderTwo.show();
+        builder.setNegativeButton("No", null);
+        builder.show();
     }
 
     private void confirmDeletePost(ForumQuestionModel questionModel) {
-        androidx.appcompat.app.AlertDialog.Builder builderTwo = new androidx.appcompat.app.AlertDialog.Builder(ForumDetailOrReplyActivity.this);
-        builderTwo.setMessage("Are you sure you want to delete this post for everyone?");
-        builderTwo.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(ForumDetailOrReplyActivity.this);
+        builder.setMessage("Are you sure you want to delete this post for everyone?");
+        builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 try {
                     Intent intent = new Intent();
@@ -1038,14 +1038,14 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
                     Logger.logException(e);
                 } } });
 
-        builderTwo.setNegativeButton("No", null);
-        builderTwo.show();
+        builder.setNegativeButton("No", null);
+        builder.show();
     }
 
     private void openAlbumSelector() {
-        Intent intent2 = new Intent(ForumDetailOrReplyActivity.this, AlbumSelectActivity.class);
-        intent2.putExtra("limit", 5);
-        startActivityForResult(intent2, REQUEST_ADD_PHOTO);
+        Intent albumIntent = new Intent(ForumDetailOrReplyActivity.this, AlbumSelectActivity.class);
+        albumIntent.putExtra("limit", 5);
+        startActivityForResult(albumIntent, REQUEST_ADD_PHOTO);
     }
 
 
@@ -1067,22 +1067,22 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
 
             String mimeType = getContentResolver().getType(selectedDocument);
 
-            List<String> docsType1 = Arrays.asList("application/msword",
+            List<String> wordFormats = Arrays.asList("application/msword",
                     "application/vnd.openxmlformats-officedocument.wordprocessingml.document");
-            List<String> docsType2 = Arrays.asList("application/vnd.ms-powerpoint",
+            List<String> powerpointFormats = Arrays.asList("application/vnd.ms-powerpoint",
                     "application/vnd.openxmlformats-officedocument.presentationml.presentation");
-            List<String> docsType3 = Arrays.asList("application/vnd.ms-excel",
+            List<String> excelFormats = Arrays.asList("application/vnd.ms-excel",
                     "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
 
             String docType = "";
             // Known office, text and PDF types are sent as documents. Images and videos picked
             // here are sent as media instead. Other types go as documents with an empty docType.
             if (!TextUtils.isEmpty(mimeType)) {
-                if (docsType1.contains(mimeType)) {
+                if (wordFormats.contains(mimeType)) {
                     docType = "DOC";
-                } else if (docsType2.contains(mimeType)) {
+                } else if (powerpointFormats.contains(mimeType)) {
                     docType = "PPT";
-                } else if (docsType3.contains(mimeType)) {
+                } else if (excelFormats.contains(mimeType)) {
                     docType = "XLS";
                 } else if ("text/plain".equalsIgnoreCase(mimeType)) {
                     docType = "TEXT";
@@ -2652,10 +2652,10 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
                     recordVideo();
                 } else if (finalOptions[item].equals("Choose from Library")) {
                     dialog.dismiss();
-                    Intent intent2 = new Intent(ForumDetailOrReplyActivity.this, AlbumSelectActivity.class);
+                    Intent albumIntent = new Intent(ForumDetailOrReplyActivity.this, AlbumSelectActivity.class);
                     // The album picker allows up to 5 images, the same limit as openAlbumSelector.
-                    intent2.putExtra("limit", 5);
-                    startActivityForResult(intent2, REQUEST_ADD_PHOTO);
+                    albumIntent.putExtra("limit", 5);
+                    startActivityForResult(albumIntent, REQUEST_ADD_PHOTO);
                 } else if (finalOptions[item].equals("Cancel")) {
                     dialog.dismiss();
                 } } });
@@ -2814,7 +2814,7 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
                 SpannableStringBuilder editTextSubString =
                         new SpannableStringBuilder(messageEditText.getText().subSequence(0, beginPoint));
 
-                SpannableStringBuilder selectedText0 =
+                SpannableStringBuilder textAfterSelection =
                         new SpannableStringBuilder(messageEditText.getText()
                                 .subSequence(endPoint, messageEditText.length()));
 
@@ -2823,7 +2823,7 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
                     isBoldApplied = true;
                     formattingHelper.setAsterisk(true);
                     formattingHelper.toggleSpan(messageEditText, spanBold, selectedText,
-                            editTextSubString, selectedText0);
+                            editTextSubString, textAfterSelection);
                 }
 
                 if (menuItem.getTitle().equals("Italic")) {
@@ -2831,7 +2831,7 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
                     isItalicApplied = true;
                     formattingHelper.setUnderscore(true);
                     formattingHelper.toggleSpan(messageEditText, spanItalic, selectedText,
-                            editTextSubString, selectedText0);
+                            editTextSubString, textAfterSelection);
                 }
 
                 if (menuItem.getTitle().equals("Strikethrough")) {
@@ -2839,7 +2839,7 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
                     isStrikeApplied = true;
                     formattingHelper.setTilde(true);
                     formattingHelper.toggleSpan(messageEditText, spanStrike, selectedText,
-                            editTextSubString, selectedText0); }
+                            editTextSubString, textAfterSelection); }
 
                 if (menuItem.getTitle().equals("Monospace")) {
                     // Monospace is applied only on API 28 and up, because TypefaceSpan(Typeface)
@@ -2849,7 +2849,7 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
                         isMonospaceApplied = true;
                         formattingHelper.setBacktick(true);
                         formattingHelper.toggleSpan(messageEditText, spanMono, selectedText,
-                                editTextSubString, selectedText0);
+                                editTextSubString, textAfterSelection);
                     } } }
         } catch (Exception e) {
             Logger.logException(e);
