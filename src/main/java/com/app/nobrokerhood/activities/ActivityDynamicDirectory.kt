@@ -196,8 +196,7 @@ class ActivityDynamicDirectory : ScreenshotFeedbackActivity(), DirectoryAdapter.
         // The title from the intent replaces the default only when the extra is present; a present
         // but null extra leaves the title empty.
         if (intent != null && intent.hasExtra("title")) {
-            val s = intent.getStringExtra("title")
-            title = s
+            title = intent.getStringExtra("title")
         }
         val titleTextView = actionBarView.findViewById<TextView>(R.id.title_text_view)
         titleTextView.text = title

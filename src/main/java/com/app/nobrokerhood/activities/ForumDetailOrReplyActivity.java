@@ -2884,10 +2884,8 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
         // When no contact has been loaded, the auth user id is read again and the local contact is
         // looked up once more, so the sender name and picture can be filled in.
         if (currentUserContact == null) {
-            String currentUserIdd = AppUtils.getInstance().getAuthUserId(
+            currentUserId = AppUtils.getInstance().getAuthUserId(
                     DoorAppController.getInstance().getApplicationContext());
-
-            currentUserId = currentUserIdd;
             getContact();
         }
 
