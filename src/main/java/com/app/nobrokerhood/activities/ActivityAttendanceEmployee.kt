@@ -341,7 +341,7 @@ class ActivityAttendanceEmployee : ScreenshotFeedbackActivity() {
 
 
                                 // The fragment gets both maps and then refreshes, so all updates
-                                // must come before d2().
+                                // must come before refreshView().
                                 calendarFragment!!.setBackgroundDrawableForDates(dateDrawables)
                                 calendarFragment!!.setTextColorForDates(dateStatuses)
                                 calendarFragment!!.setDisableDates(dateList)

@@ -2252,7 +2252,7 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
 
     private void saveReply(DatabaseReference replyDatabaseReference,
             ForumReplyModel parentModel) {
-        // E() is called on the reply path before writing, and the reply map is built with
+        // push() is called on the reply path before writing, and the reply map is built with
         // selectedReply, so a quoted reply is saved with this entry.
         replyDatabaseReference.push().updateChildren(parentModel.toMap(selectedReply)).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
             @Override
