@@ -629,9 +629,9 @@ public class CreateGroupActivity extends SelectContactActivity implements View.O
             String tempPath = getImageUri().getPath();
             // Only the last path segment of the camera URI is used; the file itself is looked up
             // under the public Pictures directory in the "Android File Upload" folder.
-            String[] tempArray = tempPath.split("/");
-            if (tempArray.length > 0) {
-                String fileName = tempArray[tempArray.length - 1];
+            String[] pathParts = tempPath.split("/");
+            if (pathParts.length > 0) {
+                String fileName = pathParts[pathParts.length - 1];
                 File myDir = new File(Environment.getExternalStoragePublicDirectory(
                         Environment.DIRECTORY_PICTURES), "Android File Upload");
                 File file = new File(myDir.getPath() + File.separator + fileName);

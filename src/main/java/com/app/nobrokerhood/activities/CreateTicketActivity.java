@@ -752,8 +752,8 @@ public class CreateTicketActivity extends ScreenshotFeedbackActivity implements 
 		}
 		AppUtils.getInstance().logAnalyticsEvent("GatePass", "Attach-photo", new HashMap<String, Object>());
 		final CharSequence[] options = {"Take Photo", "Choose from Library", "Cancel"};
-		AlertDialog.Builder setTitle = new AlertDialog.Builder(this).setTitle("Add Photo!");
-		setTitle.setItems(options, new DialogInterface.OnClickListener()
+		AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle("Add Photo!");
+		builder.setItems(options, new DialogInterface.OnClickListener()
 		{
 			@Override
 			public void onClick(DialogInterface dialog, int item)
@@ -777,7 +777,7 @@ public class CreateTicketActivity extends ScreenshotFeedbackActivity implements 
 				}
 			}
 		});
-		setTitle.show();
+		builder.show();
 	}
 
 	private void openGallery()

@@ -540,13 +540,13 @@ public class DoorSplashScreen extends ScreenshotFeedbackActivity {
                             if (task.isSuccessful()) {
                                 DoorAppController.getInstance().remoteConfig.activate();
 
-                                String val = DoorAppController.getInstance().remoteConfig.getString("server_url");
-                                Logger.verbose("check_stagging_url", "serverString:" + val);
-                                Logger.error("Milo", "onComplete: " + val);
+                                String serverUrlConfig = DoorAppController.getInstance().remoteConfig.getString("server_url");
+                                Logger.verbose("check_stagging_url", "serverString:" + serverUrlConfig);
+                                Logger.error("Milo", "onComplete: " + serverUrlConfig);
 
                                 try {
 
-                                    JSONObject serverObject = new JSONObject(val);
+                                    JSONObject serverObject = new JSONObject(serverUrlConfig);
                                     String serverString = serverObject.optString("url");
 
                                     if (!TextUtils.isEmpty(serverString)) {

@@ -203,9 +203,9 @@ public class EditGroupActivity extends ScreenshotFeedbackActivity implements Vie
         // The camera writes to the URI kept in imageUri, not to the returned Intent. Only its file
         // name is reused, under Pictures/Android File Upload.
         if (getImageUri() != null) {
-            String[] temp = getImageUri().getPath().split("/");
-            if (temp.length > 0) {
-                String fileName = temp[temp.length - 1];
+            String[] pathParts = getImageUri().getPath().split("/");
+            if (pathParts.length > 0) {
+                String fileName = pathParts[pathParts.length - 1];
                 File directory = new File(Environment.getExternalStoragePublicDirectory(
                         Environment.DIRECTORY_PICTURES), "Android File Upload");
                 File file = new File(directory.getPath() + File.separator + fileName);

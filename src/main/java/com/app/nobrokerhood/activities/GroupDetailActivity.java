@@ -420,8 +420,8 @@ public class GroupDetailActivity extends ScreenshotFeedbackActivity implements V
         HashMap<String, Object> lastMessage = new HashMap<String, Object>();
         lastMessage.put(DataKey.DATE.value, ServerValue.TIMESTAMP);
         String text = currentUser.getName() + " has removed " + "\"" + contact.getName() + "\"" + " from the group";
-        String obj = "{\"text\": \"" + text + "\"}";
-        lastMessage.put(DataKey.JSON.value, obj);
+        String json = "{\"text\": \"" + text + "\"}";
+        lastMessage.put(DataKey.JSON.value, json);
         lastMessage.put(DataKey.PAYLOAD.value, text);
         lastMessage.put(DataKey.TYPE.value, 5);
         lastMessage.put(DataKey.USER_FIREBASE_ID.value, userFirebaseId);
@@ -496,8 +496,8 @@ public class GroupDetailActivity extends ScreenshotFeedbackActivity implements V
         HashMap<String, Object> lastMessage = new HashMap<String, Object>();
         lastMessage.put(DataKey.DATE.value, ServerValue.TIMESTAMP);
         String text = currentUser.getName() + " has left group";
-        String obj = "{\"text\": \"" + text + "\"}";
-        lastMessage.put(DataKey.JSON.value, obj);
+        String json = "{\"text\": \"" + text + "\"}";
+        lastMessage.put(DataKey.JSON.value, json);
         lastMessage.put(DataKey.PAYLOAD.value, text);
         lastMessage.put(DataKey.TYPE.value, 5);
         lastMessage.put(DataKey.USER_FIREBASE_ID.value, userFirebaseId);
@@ -620,8 +620,8 @@ public class GroupDetailActivity extends ScreenshotFeedbackActivity implements V
             // partly or fully unsorted, and it is still shown.
             Collections.sort(contacts, new Comparator<UserContact>() {
                 @Override
-                public int compare(UserContact contact, UserContact t1) {
-                    return contact.getName().compareTo(t1.getName());
+                public int compare(UserContact contact, UserContact other) {
+                    return contact.getName().compareTo(other.getName());
                 }
             });
         } catch (Exception e) {
@@ -652,8 +652,8 @@ public class GroupDetailActivity extends ScreenshotFeedbackActivity implements V
         HashMap<String, Object> lastMessage = new HashMap<String, Object>();
         lastMessage.put(DataKey.DATE.value, ServerValue.TIMESTAMP);
         String text = currentUser.getName() + " make " + " \"" + contact.getName() + "\"" + " as admin of group";
-        String obj = "{\"text\": \"" + text + "\"}";
-        lastMessage.put(DataKey.JSON.value, obj);
+        String json = "{\"text\": \"" + text + "\"}";
+        lastMessage.put(DataKey.JSON.value, json);
         lastMessage.put(DataKey.PAYLOAD.value, text);
         lastMessage.put(DataKey.TYPE.value, 5);
         lastMessage.put(DataKey.USER_FIREBASE_ID.value, userFirebaseId);
@@ -897,8 +897,8 @@ public class GroupDetailActivity extends ScreenshotFeedbackActivity implements V
                         try {
                             Collections.sort(contacts, new Comparator<UserContact>() {
                                 @Override
-                                public int compare(UserContact contact, UserContact t1) {
-                                    return contact.getName().compareTo(t1.getName());
+                                public int compare(UserContact contact, UserContact other) {
+                                    return contact.getName().compareTo(other.getName());
                                 }
                             });
                         } catch (Exception e) {
