@@ -45,33 +45,32 @@ public class DateRangePickerActivity extends ScreenshotFeedbackActivity implemen
 
         rangeText.setText("Date of Visit");
 
-        Calendar today = Calendar.getInstance();
-        Calendar nextYear = Calendar.getInstance();
+        Calendar maxDate = Calendar.getInstance();
+        Calendar minDate = Calendar.getInstance();
 
         Intent intent = getIntent();
-        // With "FROM" the selectable window runs from now to one year ahead; the variable names
-        // are swapped, so nextYear holds the lower bound.
+        // With "FROM" the selectable window runs from now to one year ahead.
         if (intent != null && intent.hasExtra("FROM")) {
-            today = Calendar.getInstance();
-            today.add(Calendar.YEAR, 1);
-            nextYear = Calendar.getInstance();
+            maxDate = Calendar.getInstance();
+            maxDate.add(Calendar.YEAR, 1);
+            minDate = Calendar.getInstance();
         } else if (intent != null && intent.hasExtra("PAST")) {
-            today = Calendar.getInstance();
-            nextYear = Calendar.getInstance();
-            nextYear.add(Calendar.YEAR, -5);
+            maxDate = Calendar.getInstance();
+            minDate = Calendar.getInstance();
+            minDate.add(Calendar.YEAR, -5);
         } else {
-            today = Calendar.getInstance();
-            nextYear = Calendar.getInstance();
-            nextYear.add(Calendar.YEAR, -10);
+            maxDate = Calendar.getInstance();
+            minDate = Calendar.getInstance();
+            minDate.add(Calendar.YEAR, -10);
         }
 
         calendarView = (CalendarPickerView) findViewById(R.id.calendar_view);
 
-        // The earlier date must be passed first: nextYear is the lower bound in every branch
+        // The earlier date must be passed first: minDate is the lower bound in every branch
         // above. The calendar's upper bound is exclusive, so today's date stays selectable.
-        today.add(Calendar.DAY_OF_YEAR, 1);
+        maxDate.add(Calendar.DAY_OF_YEAR, 1);
         final CalendarPickerView.FluentInitializer initializer = calendarView
-                .init(nextYear.getTime(), today.getTime());
+                .init(minDate.getTime(), maxDate.getTime());
         initializer.inMode(CalendarPickerView.SelectionMode.RANGE);
 
         initializer.withSelectedDate(new Date());

@@ -29,10 +29,9 @@ public class DirectoryActivity extends ScreenshotFeedbackActivity implements Vie
 
         //fetch the resident
         String personId = AppUtils.getInstance().getPersonId(DoorAppController.getInstance());
-        // Despite its name, this holds the selected society id.
-        String name = AppUtils.getInstance().getSelectedSocietyId(DoorAppController.getInstance());
-        AppUtils.getInstance().fetchResident(personId, name, null);
-        AppUtils.getInstance().fetchResidentDetails(personId, name, null);
+        String societyId = AppUtils.getInstance().getSelectedSocietyId(DoorAppController.getInstance());
+        AppUtils.getInstance().fetchResident(personId, societyId, null);
+        AppUtils.getInstance().fetchResidentDetails(personId, societyId, null);
     }
 
 
