@@ -323,11 +323,11 @@ class ActivityAddRentalAgreement : ScreenshotFeedbackActivity(), DoorUtilities.S
             // Upload needs both dates and at least one attachment; otherwise only the first
             // missing item is reported, in order start, end, attachment.
             if (startDate.isNotEmpty() && endDate.isNotEmpty() && photoUris.isNotEmpty()) {
-                val date: Date = originalFormat.parse(startDate)
-                val sDate: String = targetFormat.format(date)
+                val parsedStart: Date = originalFormat.parse(startDate)
+                val sDate: String = targetFormat.format(parsedStart)
 
-                val date1: Date = originalFormat.parse(endDate)
-                val eDate: String = targetFormat.format(date1)
+                val parsedEnd: Date = originalFormat.parse(endDate)
+                val eDate: String = targetFormat.format(parsedEnd)
 
                 val apartment: Apartment = AppUtils.getInstance().selectedApartment
                 val apartmentId = apartment.id

@@ -81,24 +81,24 @@ class ActivityAttendanceEmployee : ScreenshotFeedbackActivity() {
         val args: Bundle = Bundle()
         val map: MutableMap<Date?, Drawable> = HashMap()
 
-        val myDrawable4 = resources.getDrawable(R.drawable.ic_absent_attendance)
-        map.put(date, myDrawable4)
+        val absentDrawable = resources.getDrawable(R.drawable.ic_absent_attendance)
+        map.put(date, absentDrawable)
 
-        val myDrawable3 = resources.getDrawable(R.drawable.ic_present_attendance)
+        val presentDrawable = resources.getDrawable(R.drawable.ic_present_attendance)
         // Both drawables go under the same key, so the present icon replaces the absent one and
         // the map holds a single entry.
-        map.put(date, myDrawable3)
+        map.put(date, presentDrawable)
 
 
         calendarFragment!!.setBackgroundDrawableForDates(map)
-        val drawable6 = cal.time
-        val sat = drawable6.date
+        val dayDate = cal.time
+        val sat = dayDate.date
 
-        val drawable5 = cal.time
-        val dateMonth = drawable5.month
+        val monthDate = cal.time
+        val dateMonth = monthDate.month
 
-        val drawable4 = cal.time
-        val dateYear = drawable4.year
+        val yearDate = cal.time
+        val dateYear = yearDate.year
 
         val fmt: SimpleDateFormat = SimpleDateFormat("EEEE", Locale.ENGLISH)
         val day = cal.time
