@@ -67,11 +67,11 @@ import java.util.UUID;
 public class CreateGroupActivity extends SelectContactActivity implements View.OnClickListener {
     private final String TAG = CreateGroupActivity.class.getName();
     private RadioButton privateRadioButton;
-    private TextView titleTextView2;
+    private TextView titleTextView;
     private ImageView backImageView;
     private List<UserContact> selectedContacts;
     private NestedScrollView scrollView;
-    private ProgressDialog progressDialog2;
+    private ProgressDialog waitDialog;
     private RecyclerView selectedContactsRecyclerView;
     private RelativeLayout addMembersLayout;
     private EditText groupNameEditText;
@@ -79,7 +79,7 @@ public class CreateGroupActivity extends SelectContactActivity implements View.O
     private RelativeLayout createGroupButtonLayout;
     private ImageView groupImageView;
     private TextView memberCountTextView;
-    private ContactAdapter contactAdapter2;
+    private ContactAdapter selectedContactsAdapter;
     private ImageView addProfileImageView;
     private FirebaseStorage storage;
     private StorageReference storageRef;
@@ -98,8 +98,8 @@ public class CreateGroupActivity extends SelectContactActivity implements View.O
      */
     private void dismissProgress() {
         try {
-            if (progressDialog2 != null && progressDialog2.isShowing()) {
-                progressDialog2.dismiss();
+            if (waitDialog != null && waitDialog.isShowing()) {
+                waitDialog.dismiss();
             }
         } catch (Exception e) {
             Logger.logException(e);
@@ -110,9 +110,9 @@ public class CreateGroupActivity extends SelectContactActivity implements View.O
         try {
             // A new dialog replaces the reference each time, so dismissProgress closes only the
             // latest one.
-            progressDialog2 = new ProgressDialog(this);
-            progressDialog2.setMessage("Please wait...");
-            progressDialog2.show();
+            waitDialog = new ProgressDialog(this);
+            waitDialog.setMessage("Please wait...");
+            waitDialog.show();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -282,7 +282,7 @@ public class CreateGroupActivity extends SelectContactActivity implements View.O
         if (requestCode == 1231 && data != null && data.hasExtra("bundleListModel")) {
             selectedContacts = data.getParcelableArrayListExtra("bundleListModel");
             Logger.verbose("search_contact_issue", "in create group final size:" + selectedContacts.size());
-            contactAdapter2.notifyDataSetChanged();
+            selectedContactsAdapter.notifyDataSetChanged();
             updateMemberCount();
             Logger.error(TAG, TAG);
         }
@@ -384,8 +384,8 @@ public class CreateGroupActivity extends SelectContactActivity implements View.O
 
             selectedContactsRecyclerView = findViewById(R.id.selectedContactRecyclerView);
             selectedContactsRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-            contactAdapter2 = new ContactAdapter();
-            selectedContactsRecyclerView.setAdapter(contactAdapter2);
+            selectedContactsAdapter = new ContactAdapter();
+            selectedContactsRecyclerView.setAdapter(selectedContactsAdapter);
             RadioGroup radioGroup = (RadioGroup) findViewById(R.id.radioGroup);
             privateRadioButton = (RadioButton) findViewById(R.id.privateRadioButton);
             RadioButton publicRadioButton = (RadioButton) findViewById(R.id.publicRadioButton);
@@ -399,8 +399,8 @@ public class CreateGroupActivity extends SelectContactActivity implements View.O
             addMembersLayout = findViewById(R.id.addMembersRelativeLayout);
             addMembersLayout.setOnClickListener(this);
             View titleBar = findViewById(R.id.toolbar_rl);
-            titleTextView2 = (TextView) titleBar.findViewById(R.id.title_tv);
-            titleTextView2.setText("Create Group");
+            titleTextView = (TextView) titleBar.findViewById(R.id.title_tv);
+            titleTextView.setText("Create Group");
             backImageView = (ImageView) titleBar.findViewById(R.id.back_icon);
             RelativeLayout searchRelativeLayout = (RelativeLayout) findViewById(R.id.searchRelativeLayout);
             memberCountTextView = (TextView) findViewById(R.id.textView3);
