@@ -264,7 +264,7 @@ public class EditGroupActivity extends ScreenshotFeedbackActivity implements Vie
 
     @Override
     public void onRequestPermissionsResult(final int requestCode, String[] permissions, int[] grantResults) {
-        boolean allowed = false, allowed1 = false;
+        boolean cameraAllowed = false, storageAllowed = false;
         // A permission that still shows a rationale was denied this time and is only logged. One
         // that was not granted and shows no rationale is treated as "never ask again" and
         // remembered in PreferenceStore.
@@ -276,10 +276,10 @@ public class EditGroupActivity extends ScreenshotFeedbackActivity implements Vie
                     Logger.error("allowed", permission);
                     switch (permission) {
                         case Manifest.permission.CAMERA:
-                            allowed = true;
+                            cameraAllowed = true;
                             break;
                         case Manifest.permission.WRITE_EXTERNAL_STORAGE:
-                            allowed1 = true;
+                            storageAllowed = true;
                             break;
                     }
                 } else {
@@ -298,9 +298,9 @@ public class EditGroupActivity extends ScreenshotFeedbackActivity implements Vie
             }
         // The camera opens only when both camera and storage were granted in this result. The
         // gallery needs storage alone.
-        if (requestCode == 2201 && allowed && allowed1) {
+        if (requestCode == 2201 && cameraAllowed && storageAllowed) {
             AppUtils.getInstance().openCamera(this, 1202);
-        } else if (requestCode == 2202 && allowed1) {
+        } else if (requestCode == 2202 && storageAllowed) {
             AppUtils.getInstance().openGallery(this, 1203);
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);

@@ -2374,15 +2374,15 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
                 dialog.show();
                 // Each upload gets a random UUID name, so two files with the same name never
                 // overwrite each other.
-                final com.google.firebase.storage.StorageReference rain1= storageReference.child("files/Audio/" + UUID.randomUUID().toString());
-                UploadTask uploadPhoto= rain1.putFile(uriAudio);
+                final com.google.firebase.storage.StorageReference ref= storageReference.child("files/Audio/" + UUID.randomUUID().toString());
+                UploadTask uploadPhoto= ref.putFile(uriAudio);
                 uploadPhoto.addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                     @Override
                     public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                         dialog.dismiss();
                         Logger.verbose("uploading_piicture", "Image size"+ taskSnapshot.getMetadata().getSizeBytes());
-                        Logger.verbose("uploading_piicture", "time:"+taskSnapshot.getMetadata().getUpdatedTimeMillis()+",URL:"+rain1.getDownloadUrl());
-                        rain1.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
+                        Logger.verbose("uploading_piicture", "time:"+taskSnapshot.getMetadata().getUpdatedTimeMillis()+",URL:"+ref.getDownloadUrl());
+                        ref.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                             @Override
                             public void onSuccess(Uri uri) {
                                 try {
@@ -2432,15 +2432,15 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
                     folder = "files/";
                 }
 
-                final com.google.firebase.storage.StorageReference rain1= storageReference.child(folder + UUID.randomUUID().toString());
-                UploadTask uploadPhoto= rain1.putFile(uriDoc);
+                final com.google.firebase.storage.StorageReference ref= storageReference.child(folder + UUID.randomUUID().toString());
+                UploadTask uploadPhoto= ref.putFile(uriDoc);
                 uploadPhoto.addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                     @Override
                     public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                         dialog.dismiss();
                         Logger.verbose("uploading_piicture", "Image size"+ taskSnapshot.getMetadata().getSizeBytes());
-                        Logger.verbose("uploading_piicture", "time:"+taskSnapshot.getMetadata().getUpdatedTimeMillis()+",URL:"+rain1.getDownloadUrl());
-                        rain1.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
+                        Logger.verbose("uploading_piicture", "time:"+taskSnapshot.getMetadata().getUpdatedTimeMillis()+",URL:"+ref.getDownloadUrl());
+                        ref.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                             @Override
                             public void onSuccess(Uri uri) {
                                 try {
