@@ -94,8 +94,6 @@ class ActivityAddRentalAgreement : ScreenshotFeedbackActivity(), DoorUtilities.S
      * picked.
      */
     private fun loadDocumentModel() {
-        val intent = intent
-
         if (intent != null) {
             if (intent.hasExtra("model")) {
                 documentModel = intent.getParcelableExtra<Parcelable>("model") as DocumentModel

@@ -387,8 +387,7 @@ class ActivityCreatePolls : ScreenshotFeedbackActivity(),ApiService.ResultCallba
         val calendar = Calendar.getInstance()
         calendar.add(Calendar.DAY_OF_MONTH, 1)
         val dayDate = DateUtils.truncate(calendar.time, Calendar.DAY_OF_MONTH)
-        val defaultDate: Date = dayDate
-        edt_calender.setText(Editable.Factory.getInstance().newEditable(dateFormat.format(defaultDate)))
+        edt_calender.setText(Editable.Factory.getInstance().newEditable(dateFormat.format(dayDate)))
     }
     private fun populateEditFields() {
         actionBarLayout.findViewById<TextView>(R.id.title_text_view).text=getString(R.string.edit_poll)
