@@ -389,7 +389,7 @@ public class EditGroupActivity extends ScreenshotFeedbackActivity implements Vie
                         break;
                     }
                 }
-            case 2131362062:
+            case R.id.back_button:
                 finish();
                 break;
             case R.id.cancelButtonTextView:

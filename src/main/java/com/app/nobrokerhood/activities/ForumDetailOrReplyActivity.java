@@ -411,7 +411,7 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
         titleTextView.setText("");
         tvFollow = findViewById(R.id.add_text_view);
         tvFollow.setOnClickListener(this);
-        ImageView back_btn = (ImageView) findViewById(2131362062);
+        ImageView back_btn = (ImageView) findViewById(R.id.back_button);
 
 
         back_btn.setColorFilter(androidx.core.content.ContextCompat.getColor(this, R.color.text_color), PorterDuff.Mode.SRC_IN);
@@ -689,8 +689,8 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
 
             public ImageViewHolder(View v) {
                 super(v);
-                imageView = (ImageView) v.findViewById(2131362763);
-                removeButton = (ImageView) v.findViewById(2131362266);
+                imageView = (ImageView) v.findViewById(R.id.imageView);
+                removeButton = (ImageView) v.findViewById(R.id.removeImage);
 
                 // Upload previews use fixed 200px images with 60px remove buttons. Title images
                 // keep their layout sizes and hide the remove button.
@@ -1819,7 +1819,7 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
                 }
                 break;
 
-            case 2131362062:
+            case R.id.back_button:
                 finish();
                 break;
             case R.id.chat_sdk_btn_chat_send_message: {
