@@ -609,9 +609,9 @@ public class CreateTicketActivity extends ScreenshotFeedbackActivity implements 
 	}
 
 	// / Private Methods
-	private void updateSelectCategoryStyle(int i)
+	private void updateSelectCategoryStyle(int state)
 	{
-		if (i == 0)
+		if (state == 0)
 		{
 			categoryText.setVisibility(View.INVISIBLE);
 			if (android.os.Build.VERSION.SDK_INT< android.os.Build.VERSION_CODES.M)
@@ -629,9 +629,9 @@ public class CreateTicketActivity extends ScreenshotFeedbackActivity implements 
 		}
 	}
 
-	private void updateSubCategoryStyle(int i)
+	private void updateSubCategoryStyle(int state)
 	{
-		if (i == 0)
+		if (state == 0)
 		{
 			subCategoryText.setVisibility(View.GONE);
 			if (android.os.Build.VERSION.SDK_INT< android.os.Build.VERSION_CODES.M)
@@ -651,9 +651,9 @@ public class CreateTicketActivity extends ScreenshotFeedbackActivity implements 
 		}
 	}
 
-	private void updateIssueLocationStyle(int i)
+	private void updateIssueLocationStyle(int state)
 	{
-		if (i == 0)
+		if (state == 0)
 		{
 			locationText.setVisibility(View.INVISIBLE);
 			if (android.os.Build.VERSION.SDK_INT< android.os.Build.VERSION_CODES.M)
