@@ -26,7 +26,7 @@ import java.util.concurrent.Executors;
 
 import stubs.backend.BackendServer;
 
-/** What every part's tests share: the backend stand-in on the app's port, the main looper, the seed user signed in. */
+/** What the tests share: the backend stand-in on the app's port, the main looper, the seed user signed in. */
 public final class TestSupport {
     private TestSupport() {
     }

@@ -429,7 +429,7 @@ public class AppUtils {
         logAnalyticsEvent("App", event, extras);
     }
 
-    // ---- daily help, directories and in-app calls (issue 7) ----
+    // ---- daily help, directories and in-app calls ----
 
     /** Glide defaults for people's photos: the profile placeholder while loading and on error. */
     public com.bumptech.glide.request.RequestOptions getPlaceholderOptions() {
@@ -684,7 +684,7 @@ public class AppUtils {
         return false;
     }
 
-    // ---- home part: tiles, tabs and web pages from Remote Config, dialogs, calls ----
+    // ---- home: tiles, tabs and web pages from Remote Config, dialogs, calls ----
 
     /** A Remote Config value; "" while Remote Config is not set up. */
     /** Remote Config "home_json": tile id to tile, in the order the JSON gives them. */
@@ -857,7 +857,7 @@ public class AppUtils {
         }
     }
 
-    // ---- visitors and the gate (added with the visitors part) ----
+    // ---- visitors and the gate ----
 
     /** The cab companies that NotifyGateActivity fetched (enum CAB, kept under cab_company_list_api). */
     public List<NotifyGateRemoteConfig> getCabCompanies() {
@@ -1035,7 +1035,7 @@ public class AppUtils {
                 });
     }
 
-    // ---- sign-in and onboarding (part: start, sign-in and onboarding) ----
+    // ---- start, sign-in and onboarding ----
 
     /**
      * Sends this device's push token to the backend (notifications/PushTokenManager). A push
@@ -1407,7 +1407,7 @@ public class AppUtils {
         return id != 0 ? id : R.drawable.ic_place_holder;
     }
 
-    // ---- chat: find or create the 1:1 thread with another user (F11), chat login helpers ----
+    // ---- chat: find or create the 1:1 thread with another user, chat login helpers ----
 
     /** Holds what startChat subscribes (the thread stream and its timer): cleared on a result, released with the screen. */
     public static class ChatStartHelper {
@@ -1595,7 +1595,7 @@ public class AppUtils {
         return person == null || person.getPhoto() == null ? "" : person.getPhoto();
     }
 
-    // ---- chat screens (issue 8): permissions, pictures, mentions, chat settings ----
+    // ---- chat screens: permissions, pictures, mentions, chat settings ----
 
     /** Told which attachment a granted permission was for (handlePermissionRequest). */
     public interface FlagsCallback {
@@ -1658,7 +1658,7 @@ public class AppUtils {
         return getSelectedSocietyId(context);
     }
 
-    // ---- home part: the selected flat on the home screen, banners, society features, device ----
+    // ---- home: the selected flat on the home screen, banners, society features, device ----
 
     public Apartment getCurrentApartment() {
         return getSelectedApartment();
@@ -1903,7 +1903,7 @@ public class AppUtils {
     /** The bitmap turned upright as the picture file's EXIF orientation says. */
 
     public void setStatusBarColor2(Activity activity, int color) {
-        if (activity != null && android.os.Build.VERSION.SDK_INT >= 21) {
+        if (activity != null && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             activity.getWindow().setStatusBarColor(color);
         }
     }
@@ -2233,7 +2233,7 @@ public class AppUtils {
         }
     }
 
-    // ---- push notifications (issue 12) ----
+    // ---- push notifications ----
 
     /** The notification text with its HTML markup (bold, links) as styled text. */
     public static CharSequence buildStyledText(String text) {
@@ -2339,7 +2339,7 @@ public class AppUtils {
         com.app.nobrokerhood.notifications.DoorFirebaseMessagingService.forumNotifications = new ArrayList<>();
     }
 
-    // ---- forum part ----
+    // ---- forum ----
 
     public void shareText(String text, Context context) {
         Intent intent = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text);
