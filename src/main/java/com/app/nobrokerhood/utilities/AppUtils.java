@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.app.doorcore.preferences.PreferenceStore;
 import com.app.nobrokerhood.R;
@@ -212,7 +213,7 @@ public class AppUtils {
             params.put("password", prefs.getString(context, "user_password", ""));
             url = ApiUrls.loginUrl + "login";
         }
-        new ApiRequest<>(url, params, 1, callback, SigninResponse.class).execute();
+        new ApiRequest<>(url, params, Request.Method.POST, callback, SigninResponse.class).execute();
     }
 
     /** Fetches the signed-in user's data and stores it under "user_data", then tells the listener. */
@@ -232,7 +233,7 @@ public class AppUtils {
     }
 
     public void refreshUserData(final Context context, final ResponseCallback<UserDataWrapper> listener) {
-        new ApiRequest<>(ApiUrls.baseUrl + "api/v1/secured/user/data", null, 0, new ResponseCallback<UserDataWrapper>() {
+        new ApiRequest<>(ApiUrls.baseUrl + "api/v1/secured/user/data", null, Request.Method.GET, new ResponseCallback<UserDataWrapper>() {
             @Override
             public void onSuccess(UserDataWrapper result) {
                 if (result != null && result.getSts() == 1) {
@@ -484,7 +485,7 @@ public class AppUtils {
         Map<String, String> query = new HashMap<>();
         query.put("personId", personId);
         query.put("societyId", societyId);
-        new ApiRequest<>(url + toQueryString(query), new HashMap<String, String>(), 0, new ResponseCallback<com.app.nobrokerhood.models.ResidentWrapper>() {
+        new ApiRequest<>(url + toQueryString(query), new HashMap<String, String>(), Request.Method.GET, new ResponseCallback<com.app.nobrokerhood.models.ResidentWrapper>() {
             @Override
             public void onSuccess(com.app.nobrokerhood.models.ResidentWrapper result) {
                 if (result != null && result.getSts() == 1) {
@@ -1379,7 +1380,7 @@ public class AppUtils {
 
     /** Signs out (the More tab's Logout): the server ends the session, the stored user and settings go, and the login carousel opens. */
     public void logout(final Activity activity) {
-        new ApiRequest<com.app.nobrokerhood.models.Response>(ApiUrls.BASE_URL + "logout", null, 1,
+        new ApiRequest<com.app.nobrokerhood.models.Response>(ApiUrls.BASE_URL + "logout", null, Request.Method.POST,
                 new ResponseCallback<com.app.nobrokerhood.models.Response>() {
                     @Override
                     public void onSuccess(com.app.nobrokerhood.models.Response result) {
@@ -2136,7 +2137,7 @@ public class AppUtils {
     /** The selected society's feature switches from the server, kept under "society_feature"; home is then redrawn. */
     public void fetchSocietyFeatures() {
         String url = ApiUrls.SOCIETY_FEATURES + encode(getSelectedSocietyId(app()));
-        new ApiRequest<>(url, null, 0, new ResponseCallback<SocietyFeatureWrapper>() {
+        new ApiRequest<>(url, null, Request.Method.GET, new ResponseCallback<SocietyFeatureWrapper>() {
             @Override
             public void onSuccess(SocietyFeatureWrapper result) {
                 if (result != null && result.getSts() == 1) {
