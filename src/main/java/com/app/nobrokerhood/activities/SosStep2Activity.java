@@ -240,7 +240,7 @@ public class SosStep2Activity extends ScreenshotFeedbackActivity {
             }
         };
         String url = ApiUrls.SOS_DISMISS_URL + sosId;
-        new ApiRequest<>(url, null, Request.Method.POST, dismissSosCallback, Response.class).i("Please wait...", getSupportFragmentManager());
+        new ApiRequest<>(url, null, Request.Method.POST, dismissSosCallback, Response.class).execute("Please wait...", getSupportFragmentManager());
     }
 
     /**
@@ -280,7 +280,7 @@ public class SosStep2Activity extends ScreenshotFeedbackActivity {
     private void getSosDetail(ResponseCallback<SosResponseModel> acknowledgeCallback) {
         String url = null;
         url = ApiUrls.SOS_DETAIL_URL + sosId;
-        new ApiRequest<>(url, null, Request.Method.GET, acknowledgeCallback, SosResponseModel.class).i("Please wait...", getSupportFragmentManager());
+        new ApiRequest<>(url, null, Request.Method.GET, acknowledgeCallback, SosResponseModel.class).execute("Please wait...", getSupportFragmentManager());
     }
 
     private void showEmergencyType() {
@@ -365,7 +365,7 @@ public class SosStep2Activity extends ScreenshotFeedbackActivity {
         }
         params.put("emergencyType", emergencyType);
         params.put("societyId", AppUtils.getInstance().getSelectedSocietyId(this));
-        new ApiRequest<>(url, params, Request.Method.POST, requestCallback, SosResponseModel.class).i("Please wait...", getSupportFragmentManager());
+        new ApiRequest<>(url, params, Request.Method.POST, requestCallback, SosResponseModel.class).execute("Please wait...", getSupportFragmentManager());
     }
 
 

@@ -111,10 +111,6 @@ public class ApiRequest<T> {
         execute(message, fragmentManager);
     }
 
-    public void i(String message, FragmentManager fragmentManager) {
-        execute(message, fragmentManager);
-    }
-
     private void start() {
         StringRequest request = new StringRequest(method, url, new Response.Listener<String>() {
             @Override
