@@ -1030,7 +1030,7 @@ public class HybridWebFragment extends BaseFragment implements
     }
 
     @Override
-    public void onPaymentSuccess2(String txnId, String txnRef, String status, String responseCode) {
+    public void onPaymentSuccess(String txnId, String txnRef, String status, String responseCode) {
         try {
             JSONObject eventData = new JSONObject();
             eventData.put("txnId", txnId);

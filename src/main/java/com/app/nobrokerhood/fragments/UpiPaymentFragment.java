@@ -260,7 +260,7 @@ public class UpiPaymentFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onPaymentSuccess2(String s, String substatus, String requestId, String txnId) {
+    public void onPaymentSuccess(String s, String substatus, String requestId, String txnId) {
         // The UPI ID is saved for this service only after a successful payment, and only if the
         // user ticked the box.
         if (saveUpiCheckBox.isChecked()) {

@@ -25,7 +25,7 @@ public final class UpiPaymentHelper {
         void onResponseMissing();
         void onPaymentSubmitted(String paymentId, String orderId, String signature, String status);
         void onPaymentFailed(String paymentId, String orderId, String signature, String status);
-        void onPaymentSuccess2(String paymentId, String orderId, String signature, String status);
+        void onPaymentSuccess(String paymentId, String orderId, String signature, String status);
     }
 
     private String mcCode="5399";
@@ -143,7 +143,7 @@ public final class UpiPaymentHelper {
                     }else {
                         if (status.equalsIgnoreCase("SUCCESS")) {
                             if(listener!=null)
-                                listener.onPaymentSuccess2(txnId, txnRef, status, responseCode);
+                                listener.onPaymentSuccess(txnId, txnRef, status, responseCode);
                         } else if (status.equalsIgnoreCase("FAILURE")) {
                             if(listener!=null)
                                 listener.onPaymentFailed(txnId, txnRef, status, responseCode);

@@ -350,7 +350,7 @@ public class InvoiceFragment extends BaseFragment implements ReceiptView,
     }
 
     @Override
-    public void onPaymentSuccess2(String orderId, String upi_response, String status, String payment_method) {
+    public void onPaymentSuccess(String orderId, String upi_response, String status, String payment_method) {
         presenter.payInvoice(orderId, upi_response, status, payment_method);
     }
 

@@ -372,7 +372,7 @@ public class MaintenanceSummaryFragment extends BaseFragment implements OfferVie
     }
 
     @Override
-    public void onPaymentSuccess2(String transactionId, String checkNumber, String bankName, String chequeDate) {
+    public void onPaymentSuccess(String transactionId, String checkNumber, String bankName, String chequeDate) {
         presenter.payInvoice(transactionId, checkNumber, bankName, chequeDate);
     }
 

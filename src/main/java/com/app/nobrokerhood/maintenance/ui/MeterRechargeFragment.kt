@@ -457,7 +457,7 @@ class MeterRechargeFragment : Fragment(), ReceiptListener, PaymentFlowListener, 
         rechargePresenter?.onPayRequested(userId, orderId, status, amount)
     }
 
-    override fun onPaymentSuccess2(userId: String?, orderId: String?, status: String?, amount: String?) {
+    override fun onPaymentSuccess(userId: String?, orderId: String?, status: String?, amount: String?) {
         rechargePresenter?.onPayRequested(userId, orderId, status, amount)
     }
 
