@@ -325,7 +325,7 @@ public class MaintenanceDuesPresenter extends MaintenancePaymentPresenter implem
                     // still sent to the view.
                     for (int i = 0; i < offers.size(); i++) {
                         if (offers.get(i).isEnabled()) {
-                            newOffers.add((Offer) offers.get(i));
+                            newOffers.add(offers.get(i));
                         }
                     }
 
