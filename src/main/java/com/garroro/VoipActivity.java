@@ -627,7 +627,7 @@ public class VoipActivity extends ScreenshotFeedbackActivity implements View.OnC
                         audioManager.startBluetoothSco();
                     }
                     Logger.error(TAG,"imgAnswer clicked");
-                    RingtonePlayer.getInstance().stopRingtone3();
+                    RingtonePlayer.getInstance().stopRingtone();
 
                 }
                 break;
@@ -701,7 +701,7 @@ public class VoipActivity extends ScreenshotFeedbackActivity implements View.OnC
 
                 }
                 Logger.error(TAG,"imgReject clicked");
-                RingtonePlayer.getInstance().stopRingtone3();
+                RingtonePlayer.getInstance().stopRingtone();
                 break;
 
         }

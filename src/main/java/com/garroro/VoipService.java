@@ -424,7 +424,7 @@ public class VoipService extends Service {
     private void stopMyService() {
         Intent startIntent = new Intent(this, VoipService.class);
         stopService(startIntent);
-        RingtonePlayer.getInstance().stopRingtone3();
+        RingtonePlayer.getInstance().stopRingtone();
     }
 
     /**

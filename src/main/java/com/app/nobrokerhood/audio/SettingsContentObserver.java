@@ -52,7 +52,7 @@ public class SettingsContentObserver extends Service {
                     @Override
                     public void onAdjustVolume(int direction) {
                         Logger.error("SettingsContentObserver", "direction : " + direction);
-                        RingtonePlayer.getInstance().stopRingtone3();
+                        RingtonePlayer.getInstance().stopRingtone();
                     }
                 };
 

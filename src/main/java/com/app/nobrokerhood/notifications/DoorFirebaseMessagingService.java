@@ -1828,7 +1828,7 @@ public class DoorFirebaseMessagingService extends FirebaseMessagingService {
                 stopService(serviceIntent);
 
                 Logger.error("DoorFirebaseMessagingSe", "notification reject");
-                RingtonePlayer.getInstance().stopRingtone3();
+                RingtonePlayer.getInstance().stopRingtone();
 
             } else if (NotificationType.SILENT_REFRESH_TOKEN.name().equalsIgnoreCase(remoteMessage.getData().get("messageType"))) {
                 AppUtils.getInstance().performLogin(DoorAppController.getInstance(), null, false, null);

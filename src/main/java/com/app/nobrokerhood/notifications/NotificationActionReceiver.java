@@ -205,7 +205,7 @@ public class NotificationActionReceiver extends BroadcastReceiver {
          Logger.error(TAG, "notification answer");
          // This stops the utilities RingtonePlayer, which is a different class from the
          // app.RingtonePlayer used in refreshNotifications.
-         com.app.nobrokerhood.utilities.RingtonePlayer.getInstance().stopRingtone3();
+         com.app.nobrokerhood.utilities.RingtonePlayer.getInstance().stopRingtone();
          NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(context);
          notificationManagerCompat.cancel("tag_GENERIC", notificationID);
       } else if (action != null && action.equalsIgnoreCase("reject")) {
@@ -217,7 +217,7 @@ public class NotificationActionReceiver extends BroadcastReceiver {
          response.setSts(2353);
          EventBus.getDefault().post(response);
          Logger.error(TAG, "notification reject");
-         com.app.nobrokerhood.utilities.RingtonePlayer.getInstance().stopRingtone3();
+         com.app.nobrokerhood.utilities.RingtonePlayer.getInstance().stopRingtone();
       } else if (action != null && action.equalsIgnoreCase("hangup")) {
          VoipEvents.sendEvent(VoipEvents.CALL_HANGUP_CLICKED);
          Response response = new Response();

@@ -25,7 +25,7 @@ public class NotificationDismissBroadcastReceiver extends BroadcastReceiver {
             NotificationActionReceiver.removeChatNotifications(null, intent.getStringExtra("threadId"));
         } else if (intent != null && intent.hasExtra("messageType") && intent.getStringExtra("messageType").equalsIgnoreCase("VOIP_NOTIFICATION")) {
             Logger.error("NotificationDismissBroa", "notification dismissed");
-            RingtonePlayer.getInstance().stopRingtone3();
+            RingtonePlayer.getInstance().stopRingtone();
         }
     }
 }

@@ -50,7 +50,7 @@ public class RingtonePlayer {
             if (mediaPlayer!=null) {
                 // stop the ringtone first if it is already playing
                 if (mediaPlayer.isPlaying()) {
-                    stopRingtone3();
+                    stopRingtone();
                     Logger.error("CallRingtoneWrapper", "play ringtone stop");
                 }
                     final int REPEAT_INDEFINITELY = 0;
@@ -87,7 +87,7 @@ public class RingtonePlayer {
                 mediaPlayer.start();
             }
     }
-    public void stopRingtone3()
+    public void stopRingtone()
     {
         Logger.error("CallRingtoneWrapper", "stopRingtone()");
         if(mediaPlayer!=null) {
