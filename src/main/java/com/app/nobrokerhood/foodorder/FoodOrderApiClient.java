@@ -20,7 +20,7 @@ public class FoodOrderApiClient {
     public interface OrderCallback<T> {
         void onSuccess(T o);
 
-        void onError4();
+        void onError();
     }
 
     /**
@@ -43,7 +43,7 @@ public class FoodOrderApiClient {
             public void onError(VolleyError error) {
                 Log.d("FoodOrderApiClient", "onError: " + error.getMessage());
                 if (listener != null) {
-                    listener.onError4();
+                    listener.onError();
                 }
             }
         };
@@ -74,7 +74,7 @@ public class FoodOrderApiClient {
             public void onError(VolleyError error) {
                 Log.d("FoodOrderApiClient", "onError: " + error.getMessage());
                 if (listener != null) {
-                    listener.onError4();
+                    listener.onError();
                 }
             }
         };
