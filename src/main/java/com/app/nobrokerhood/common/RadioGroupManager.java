@@ -34,14 +34,14 @@ public class RadioGroupManager implements CompoundButton.OnCheckedChangeListener
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
         // The outer listener is told about every change, including unchecks caused by this method.
-        if (listener != null) listener.onCheckedChanged(compoundButton, b);
+        if (listener != null) listener.onCheckedChanged(compoundButton, isChecked);
 
         // Only a newly checked button triggers unchecking the others; unchecks are not acted on
         // again.
-        if (!b) return;
+        if (!isChecked) return;
 
         for (RadioButton radio : buttons) {
             if (radio != compoundButton) radio.setChecked(false);

@@ -249,12 +249,12 @@ public class FoodOrderApprovalActivity extends ScreenshotFeedbackActivity {
         if (picture == null || picture.length != 1) {
             dishImage.setImageResource(R.drawable.ic_empty_dish);
         } else {
-            String str = picture[0];
-            if (str != null && !str.isEmpty()) {
+            String pictureUrl = picture[0];
+            if (pictureUrl != null && !pictureUrl.isEmpty()) {
                 // Tapping this padding into rounded-corner transforms; both transforms are applied
                 // together to the dish image.
                 int padding = getResources().getDimensionPixelOffset(R.dimen.margin_5);
-                GlideRequest<Drawable> glideRequest = GlideUtils.with(this).load(str);
+                GlideRequest<Drawable> glideRequest = GlideUtils.with(this).load(pictureUrl);
                 glideRequest = glideRequest.transform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(padding)));
                 glideRequest.into(dishImage);
             }

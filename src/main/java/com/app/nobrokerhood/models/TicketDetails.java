@@ -355,7 +355,7 @@ public class TicketDetails implements Parcelable {
      * visibilityAll and rating. The constructor reads them back in this same sequence.
      */
     @Override
-    public void writeToParcel(@NonNull Parcel parcel, int i) {
+    public void writeToParcel(@NonNull Parcel parcel, int flags) {
         parcel.writeString(id);
         parcel.writeString(category);
         parcel.writeString(categoryUI);
@@ -372,7 +372,7 @@ public class TicketDetails implements Parcelable {
         parcel.writeString(ticketId);
         parcel.writeString(createdByString);
         parcel.writeLong(commentsCount);
-        parcel.writeParcelable(area, i);
+        parcel.writeParcelable(area, flags);
         parcel.writeTypedList(createdByResidentList);
         parcel.writeTypedList(comments);
         // The presence byte lets a null Long round-trip. Writing the long alone would fail when it
@@ -384,8 +384,8 @@ public class TicketDetails implements Parcelable {
             parcel.writeLong(assignedOn);
         }
 
-        parcel.writeParcelable(assignee, i);
-        parcel.writeParcelable(apartment, i);
+        parcel.writeParcelable(assignee, flags);
+        parcel.writeParcelable(apartment, flags);
         parcel.writeStringList(imageUrlList);
         parcel.writeStringList(voiceNoteList);
         // Boolean encoded as 0 for null, 1 for true and 2 for false. For example, admin = false

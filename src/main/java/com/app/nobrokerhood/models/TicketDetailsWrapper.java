@@ -51,7 +51,7 @@ public class TicketDetailsWrapper extends Response implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(@NonNull Parcel parcel, int i) {
-        parcel.writeParcelable(data, i);
+    public void writeToParcel(@NonNull Parcel parcel, int flags) {
+        parcel.writeParcelable(data, flags);
     }
 }

@@ -291,7 +291,7 @@ public class TicketList implements Parcelable {
      * it in step with the Parcel constructor.
      */
     @Override
-    public void writeToParcel(@NonNull Parcel parcel, int i) {
+    public void writeToParcel(@NonNull Parcel parcel, int flags) {
         parcel.writeString(id);
         parcel.writeString(category);
         parcel.writeString(categoryUI);
@@ -306,15 +306,15 @@ public class TicketList implements Parcelable {
         parcel.writeString(desc);
         parcel.writeString(ticketId);
         parcel.writeString(createdByString);
-        parcel.writeParcelable(area, i);
+        parcel.writeParcelable(area, flags);
         if (assignedOn == null) {
             parcel.writeByte((byte) 0);
         } else {
             parcel.writeByte((byte) 1);
             parcel.writeLong(assignedOn);
         }
-        parcel.writeParcelable(apartment, i);
-        parcel.writeParcelable(assignee, i);
+        parcel.writeParcelable(apartment, flags);
+        parcel.writeParcelable(assignee, flags);
         // Null-safe write of a boxed Long. The 0 or 1 marker precedes the value, so the reader
         // knows whether to consume 8 more bytes.
         if (commentsCount == null) {

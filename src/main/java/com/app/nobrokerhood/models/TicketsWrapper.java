@@ -50,8 +50,8 @@ public class TicketsWrapper extends Response implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(@NonNull Parcel parcel, int i) {
-        parcel.writeParcelable(data, i);
+    public void writeToParcel(@NonNull Parcel parcel, int flags) {
+        parcel.writeParcelable(data, flags);
     }
 
     /**
@@ -108,7 +108,7 @@ public class TicketsWrapper extends Response implements Parcelable {
         }
 
         @Override
-        public void writeToParcel(@NonNull Parcel parcel, int i) {
+        public void writeToParcel(@NonNull Parcel parcel, int flags) {
             parcel.writeTypedList(tickets);
             parcel.writeInt(total);
         }

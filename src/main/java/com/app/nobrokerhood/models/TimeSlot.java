@@ -116,7 +116,7 @@ public class TimeSlot implements Parcelable {
      * Writes the same five values, in the same order, that the Parcel constructor reads.
      */
     @Override
-    public void writeToParcel(@NonNull Parcel parcel, int i) {
+    public void writeToParcel(@NonNull Parcel parcel, int flags) {
         parcel.writeString(startTime);
         parcel.writeString(endTime);
         parcel.writeString(startTimeStr);

@@ -112,8 +112,8 @@ public class OnBoardingAssetsTask extends AsyncTask<String, String, String> {
 
 
     @Override
-    protected void onPostExecute(String s) {
-        super.onPostExecute(s);
+    protected void onPostExecute(String result) {
+        super.onPostExecute(result);
         Logger.error("TAG","TAG");
         // The version is stored whether or not every download succeeded.
         int version = AppUtils.getInstance().getOnBoardingVersion();

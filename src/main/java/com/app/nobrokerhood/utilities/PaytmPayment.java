@@ -30,8 +30,8 @@ public class PaytmPayment {
                     }
 
                     @Override
-                    public void clientAuthenticationFailed(String s) {
-                        listener.clientAuthenticationFailed(s);
+                    public void clientAuthenticationFailed(String message) {
+                        listener.clientAuthenticationFailed(message);
                     }
 
                     @Override
@@ -40,19 +40,19 @@ public class PaytmPayment {
                     }
 
                     @Override
-                    public void onErrorLoadingWebPage(int i, String s, String s1) {
-                     listener.onErrorLoadingWebPage(i,s,s1);
+                    public void onErrorLoadingWebPage(int errorCode, String message, String url) {
+                     listener.onErrorLoadingWebPage(errorCode,message,url);
                     }
 
                     @Override
-                    public void onTransactionCancel(String s, Bundle bundle) {
-                        listener.onTransactionCancel(s,bundle);
+                    public void onTransactionCancel(String message, Bundle bundle) {
+                        listener.onTransactionCancel(message,bundle);
                     }
 
                     @Override
-                    public void someUIErrorOccurred(String s) {
-                        listener.someUIErrorOccurred(s);
-                        Logger.logException(new Exception(s));
+                    public void someUIErrorOccurred(String message) {
+                        listener.someUIErrorOccurred(message);
+                        Logger.logException(new Exception(message));
                     }
 
                     @Override

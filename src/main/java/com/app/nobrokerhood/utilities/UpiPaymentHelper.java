@@ -74,8 +74,8 @@ public final class UpiPaymentHelper {
                 // Launch the payment in the UPI app the user picks
                 invoiceListFragment.setOnAppSelected(new Function1<String, Unit>() {
                     @Override
-                    public Unit invoke(String s) {
-                        launchUpi(amount, ref, pa, s);
+                    public Unit invoke(String packageName) {
+                        launchUpi(amount, ref, pa, packageName);
                         return null;
                     }
                 });

@@ -529,7 +529,7 @@ public class InvoiceFragment extends BaseFragment implements ReceiptView,
                 }
 
                 @Override
-                public void onPaymentSuccess(String str, PaymentData paymentData) {
+                public void onPaymentSuccess(String razorpayPaymentId, PaymentData paymentData) {
                     String selectedSocietyId = AppUtils.getInstance().getSelectedSocietyId(getActivity());
                     presenter.loadInvoiceDetails(selectedSocietyId, razorPayOrderId);
                 }

@@ -14,8 +14,8 @@ class MaintenancePagerAdapter(private val fragments: List<Fragment>, private val
         return fragments.size
     }
 
-    override fun getItem(i: Int): Fragment {
-        return fragments[i]
+    override fun getItem(position: Int): Fragment {
+        return fragments[position]
     }
 
     override fun getPageTitle(position: Int): CharSequence? {

@@ -583,7 +583,7 @@ public class MaintenanceSummaryFragment extends BaseFragment implements OfferVie
             RazorPaySdkActivity.startCheckout(getActivity(), lastOrderId, orderId, new RazorPaySdkActivity.RazorPayCallback() {
 
                 @Override
-                public void onPaymentError(int i, String response, PaymentData paymentData) {
+                public void onPaymentError(int errorCode, String response, PaymentData paymentData) {
                     String societyId = AppUtils.getInstance().getSelectedSocietyId(getActivity());
                     presenter.loadInvoiceDetails(societyId, lastOrderId);
                 }

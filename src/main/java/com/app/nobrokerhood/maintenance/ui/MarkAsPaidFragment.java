@@ -154,12 +154,12 @@ public class MarkAsPaidFragment extends BaseFragment implements PaymentModeView 
         new AlertDialog.Builder(getActivity())
                 .setAdapter(adapter, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         // The dialog index maps straight into paymentModes. If showPaymentModes
                         // swaps the list while the dialog is open, the index may point into the
                         // new list.
-                        paymentModeView.setText(paymentModes.get(i).getValue());
-                        selectedPaymentMode = paymentModes.get(i);
+                        paymentModeView.setText(paymentModes.get(which).getValue());
+                        selectedPaymentMode = paymentModes.get(which);
                         updatePaymentModeHints();
                     }
                 }).setCancelable(true)
