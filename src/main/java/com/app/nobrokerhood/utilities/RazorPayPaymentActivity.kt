@@ -27,7 +27,6 @@ class RazorPayPaymentActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_payment_options)
         analytics?.log("RazorPayInitiatePage")
-        val intent = intent
         // The order extra is cast but never stored, so a wrong type still throws
         // ClassCastException here.
         intent.getSerializableExtra("extra.razorpayorder") as RazorPayInitiateResponse.RazorPayOrder?

@@ -274,8 +274,7 @@ public class MaintenancePaymentStatusFragment extends BaseFragment implements In
         try {
             if (milliSeconds != null) {
                 long millis = Long.parseLong(milliSeconds);
-                String str = mFormatter.format(new Date(millis));
-                return str;
+                return mFormatter.format(new Date(millis));
             }
         } catch (Exception e) {
             Logger.logException(e);
