@@ -82,12 +82,12 @@ public class TransactionDocumentUploader {
             public void onResponse(NetworkResponse response) {
                 Logger.error(tag, "Success");
                 try {
-                    String v = new String(response.data);
-                    Logger.debug(tag, v);
+                    String body = new String(response.data);
+                    Logger.debug(tag, body);
 
 
                     Gson encoder = new Gson();
-                    FileUploadResponse responseData = encoder.fromJson(v, FileUploadResponse.class);
+                    FileUploadResponse responseData = encoder.fromJson(body, FileUploadResponse.class);
 
                     JSONObject data = new JSONObject(responseData.getData());
 

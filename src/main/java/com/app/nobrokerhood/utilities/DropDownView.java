@@ -65,8 +65,8 @@ public class DropDownView extends LinearLayout {
                 numberOfApartments = apartments.get(0);
             } else {
                 // Example: 3 flats give "2 more flats", and 2 flats give "1 more flat".
-                int a = apartments.size() - 1;
-                if (a == 1) {
+                int otherFlats = apartments.size() - 1;
+                if (otherFlats == 1) {
                     numberOfApartments = (apartments.size() - 1) + " more flat";
                 } else {
                     numberOfApartments = (apartments.size() - 1) + " more flats";

@@ -84,8 +84,8 @@ public class FacilityBookingDoneFragment extends BaseFragment implements DetailV
         cancelDialog.setCancelable(true);
         cancelDialog.setContentView(R.layout.dialog_cancel_booking_confirm);
         String time = booking.getBooking().getFromTimeString() + " - " + booking.getBooking().getToTimeString();
-        long d = booking.getBooking().getDate();
-        String date = dateFormat.format(new Date(d));
+        long dateMillis = booking.getBooking().getDate();
+        String date = dateFormat.format(new Date(dateMillis));
         String location = booking.getFacility().getArea().getName() + ", Unit " + booking.getBooking().getUnit();
 
         facilityNameView = (TextView) cancelDialog.findViewById(R.id.tv_facility_name);
@@ -224,8 +224,8 @@ public class FacilityBookingDoneFragment extends BaseFragment implements DetailV
             return;
         }
         String time = booking.getBooking().getFromTimeString() + " - " + booking.getBooking().getToTimeString();
-        long d = booking.getBooking().getDate();
-        String date = dateFormat.format(new Date(d));
+        long dateMillis = booking.getBooking().getDate();
+        String date = dateFormat.format(new Date(dateMillis));
         String status = booking.getBooking().getBookingStatus();
         String paymentStatus = booking.getBooking().getPaymentStatus();
         // A non-empty payment status takes precedence over the booking status when choosing the
