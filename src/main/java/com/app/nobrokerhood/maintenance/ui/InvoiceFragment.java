@@ -292,7 +292,7 @@ public class InvoiceFragment extends BaseFragment implements ReceiptView,
     public void showTransactionDetails(TransactionDetails details) {
         MaintenancePaymentStatusFragment fragment = MaintenancePaymentStatusFragment.newInstance(details);
         FragmentManager fragmentManager = getFragmentManager();
-        fragmentManager.popBackStack(null, 1);
+        fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         FragmentTransaction ft = fragmentManager.beginTransaction();
         ft.replace(R.id.frame_maintenance_container, fragment);
         ft.addToBackStack(null);
@@ -303,7 +303,7 @@ public class InvoiceFragment extends BaseFragment implements ReceiptView,
     public void showPaymentDetails(TransactionDetails details) {
         PaymentFailedFragment fragment = PaymentFailedFragment.newInstance(details);
         FragmentManager fragmentManager = getFragmentManager();
-        fragmentManager.popBackStack(null, 1);
+        fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         FragmentTransaction ft = fragmentManager.beginTransaction();
         ft.replace(R.id.frame_maintenance_container, fragment);
         ft.addToBackStack(null);

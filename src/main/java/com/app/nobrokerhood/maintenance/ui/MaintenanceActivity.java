@@ -147,7 +147,7 @@ public class MaintenanceActivity extends ScreenshotFeedbackActivity {
     public void showAlreadyPaidFragment() {
         MaintenanceDetailFragment maintenanceDetailFragment = new MaintenanceDetailFragment();
         FragmentManager fragmentManager = getSupportFragmentManager();
-        fragmentManager.popBackStack(null, 1);
+        fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         FragmentTransaction ft = fragmentManager.beginTransaction();
         ft.replace(R.id.frame_maintenance_container, maintenanceDetailFragment);
         ft.addToBackStack(MaintenanceDetailFragment.class.getSimpleName());

@@ -7,6 +7,7 @@ import android.text.Spanned
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.RadioButton
@@ -127,8 +128,8 @@ class PartialAmountDialog(context: Context, private val totalAmount: Float) : Bo
             requireView().findViewById<RadioButton>(R.id.rb_total_amount).isChecked = false
             requireView().findViewById<RadioButton>(R.id.rb_other_amount).isChecked = true
         } else {
-            // Action code 6 is IME_ACTION_DONE, sent before the field is hidden.
-            requireView().findViewById<AppCompatEditText>(R.id.et_amount).onEditorAction(6)
+            // IME_ACTION_DONE is sent before the field is hidden.
+            requireView().findViewById<AppCompatEditText>(R.id.et_amount).onEditorAction(EditorInfo.IME_ACTION_DONE)
             requireView().findViewById<AppCompatEditText>(R.id.et_amount).visibility = View.GONE
             requireView().findViewById<RadioButton>(R.id.rb_total_amount).isChecked = true
             requireView().findViewById<RadioButton>(R.id.rb_other_amount).isChecked = false
