@@ -143,9 +143,7 @@ public class FoodOrderApprovalActivity extends ScreenshotFeedbackActivity {
         quantityView = findViewById(R.id.tv_quantity);
         timeSlotView = findViewById(R.id.tv_time_slot);
         ImageView userImageView = findViewById(R.id.userImageView);
-        // Resource ids are given as raw integers here and at the dismiss button below. They must
-        // match the ids generated for the layout.
-        customerNameView = findViewById(2131364373);
+        customerNameView = findViewById(R.id.customer_name_text);
         apartmentView = findViewById(R.id.tv_apartment);
         acceptLayout = findViewById(R.id.acceptLinearLayout);
         rejectLayout = findViewById(R.id.rejectLinearLayout);
@@ -158,7 +156,7 @@ public class FoodOrderApprovalActivity extends ScreenshotFeedbackActivity {
                 }
             }
         });
-        findViewById(2131362266).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.removeImage).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismissOrder();

@@ -104,7 +104,7 @@ public class FacilityBookingDoneFragment extends BaseFragment implements DetailV
                 .load(booking.getFacility().getPhoto())
                 .into(photoView);
 
-        cancelDialog.findViewById(2131362928).setOnClickListener(new View.OnClickListener() {
+        cancelDialog.findViewById(R.id.cross_image_view).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 cancelDialog.dismiss();

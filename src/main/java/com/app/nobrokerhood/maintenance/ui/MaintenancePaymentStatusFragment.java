@@ -190,7 +190,7 @@ public class MaintenancePaymentStatusFragment extends BaseFragment implements In
             });
 
 
-            TextView titleTextView = (TextView) dialogView.findViewById(2131364350);
+            TextView titleTextView = (TextView) dialogView.findViewById(R.id.title_text);
             TextView infoMessageTextView = (TextView) dialogView.findViewById(R.id.tv_info_message);
             TextView pointsTextView = (TextView) dialogView.findViewById(R.id.tv_points);
 

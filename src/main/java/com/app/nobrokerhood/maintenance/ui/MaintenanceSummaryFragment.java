@@ -92,9 +92,9 @@ public class MaintenanceSummaryFragment extends BaseFragment implements OfferVie
         bottomSheetDialog.setCancelable(false);
         bottomSheetDialog.setContentView(R.layout.dialog_advance_amount);
 
-        // A raw resource id. ivCross is dereferenced unchecked, so if the id is not in
+        // ivCross is dereferenced unchecked, so if the id is not in
         // dialog_advance_amount the app crashes.
-        ImageView ivCross = (ImageView) bottomSheetDialog.findViewById(2131362928);
+        ImageView ivCross = (ImageView) bottomSheetDialog.findViewById(R.id.cross_image_view);
         ivCross.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
