@@ -211,11 +211,11 @@ public class Contact implements Parcelable {
         @Override
         public int compare(Contact s1, Contact s2) {
 
-            int rollno1 = s1.getTimesContacted();
-            int rollno2 = s2.getTimesContacted();
+            int timesContacted1 = s1.getTimesContacted();
+            int timesContacted2 = s2.getTimesContacted();
 
             /*For descending order*/
-            return rollno2 - rollno1;
+            return timesContacted2 - timesContacted1;
         }
     };
 

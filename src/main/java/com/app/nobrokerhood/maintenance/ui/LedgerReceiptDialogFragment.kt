@@ -134,12 +134,12 @@ class LedgerReceiptDialogFragment : DialogFragment(), View.OnClickListener, File
         if (ledgerDetails != null) {
             val tranDate = ledgerDetails!!.tran_date
             val format = LedgerAdapter.isoDateFormat
-            val format1 = LedgerAdapter.displayDateFormat
+            val displayFormat = LedgerAdapter.displayDateFormat
 
             // This parse runs before the credit or debit branch, so an unparseable tran_date fails
             // even for credit entries, which never show the date.
             val date = format.parse(tranDate)
-            val formattedDate = format1.format(date)
+            val formattedDate = displayFormat.format(date)
 
             titleTextView.text = ledgerDetails!!.voucher_name
 

@@ -226,15 +226,15 @@ public class MarkAsPaidFragment extends BaseFragment implements PaymentModeView 
             if (segments.length > 0) {
                 String fileName = segments[segments.length - 1];
                 // The captured photo is read back from the public pictures upload folder by its file name
-                String selectedPath1 = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/" +
+                String capturedPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/" +
                         "Android File Upload" + "/" +
                         fileName;
-                File resizedImage = new File(selectedPath1);
-                Uri selectedUri = Uri.fromFile(resizedImage);
+                File capturedImage = new File(capturedPath);
+                Uri selectedUri = Uri.fromFile(capturedImage);
                 // Images are downscaled to 1200 before preview and upload, whichever source they
                 // come from.
-                Uri resizmg = AppUtils.resizeImageUri(selectedUri, 1200, getActivity());
-                presenter.showPreview(resizmg);
+                Uri resizedUri = AppUtils.resizeImageUri(selectedUri, 1200, getActivity());
+                presenter.showPreview(resizedUri);
             }
         }
 
@@ -248,11 +248,11 @@ public class MarkAsPaidFragment extends BaseFragment implements PaymentModeView 
                 // presenter, and every other type gets the toast.
                 if (contentType != null && !contentType.toLowerCase().contains("pdf")) {
                     if (contentType.toLowerCase().contains("jpeg")) {
-                        Uri resizmg = AppUtils.resizeImageUri(data.getData(), 1200, getActivity());
-                        presenter.showPreview(resizmg);
+                        Uri resizedUri = AppUtils.resizeImageUri(data.getData(), 1200, getActivity());
+                        presenter.showPreview(resizedUri);
                     } else if (contentType.toLowerCase().contains("png")) {
-                        Uri resizmg = AppUtils.resizeImageUri(data.getData(), 1200, getActivity());
-                        presenter.showPreview(resizmg);
+                        Uri resizedUri = AppUtils.resizeImageUri(data.getData(), 1200, getActivity());
+                        presenter.showPreview(resizedUri);
                     } else {
                         AppUtils.getInstance().showToast("Unknown file format(Only .jpeg and .pdf)", getActivity());
                     }
@@ -564,9 +564,9 @@ public class MarkAsPaidFragment extends BaseFragment implements PaymentModeView 
     public void showPhotoOptions(){
         final CharSequence[] options = {"Take Photo", "Choose from Library", "Cancel"};
         final Context context= getActivity();
-        androidx.appcompat.app.AlertDialog.Builder builder1 = new androidx.appcompat.app.AlertDialog.Builder(context);
-        builder1.setTitle("Add Photo!");
-        builder1.setItems(options, new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
+        builder.setTitle("Add Photo!");
+        builder.setItems(options, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int item) {
@@ -591,7 +591,7 @@ public class MarkAsPaidFragment extends BaseFragment implements PaymentModeView 
                 }
             }
         });
-        builder1.show();
+        builder.show();
     }
 
     @Override
