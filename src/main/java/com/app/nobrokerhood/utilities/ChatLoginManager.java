@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.app.doorcore.preferences.PreferenceStore;
 import com.app.nobrokerhood.activities.SelectContactActivity;
@@ -123,7 +124,7 @@ public class ChatLoginManager {
         };
         Map<String,String> paramMap = new HashMap<>();
         paramMap.put("phone",AppUtils.getInstance().getPhoneNumber(appContext));
-        new ApiRequest<>(ApiUrls.CHAT_REGISTER_URL,paramMap,1,responseCallback,Response.class).execute();
+        new ApiRequest<>(ApiUrls.CHAT_REGISTER_URL,paramMap,Request.Method.POST,responseCallback,Response.class).execute();
     }
 
     public static ChatLoginManager getInstance(Context context) {

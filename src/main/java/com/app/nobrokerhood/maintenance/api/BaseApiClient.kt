@@ -1,5 +1,6 @@
 package com.app.nobrokerhood.maintenance.api
 
+import com.android.volley.Request
 import com.android.volley.VolleyError
 import com.app.nobrokerhood.callbacks.ResponseCallback
 import com.app.nobrokerhood.utilities.ApiRequest
@@ -17,8 +18,8 @@ open class BaseApiClient {
         /**
          * The codes passed to ApiRequest are 0 for GET and 1 for POST.
          */
-        object GetRequestType : RequestType(0)
-        object PostRequestType : RequestType(1)
+        object GetRequestType : RequestType(Request.Method.GET)
+        object PostRequestType : RequestType(Request.Method.POST)
     }
 
     /**

@@ -2,6 +2,7 @@ package com.app.nobrokerhood.maintenance.api;
 
 import android.net.Uri;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.app.nobrokerhood.callbacks.ResponseCallback;
 import com.app.nobrokerhood.models.BankOffersResponse;
@@ -40,8 +41,8 @@ public class MaintenanceApi {
     }
 
     private static final String MAINTENANCE = "api/v1/secured/maintenance/";
-    private static final int GET = 0;
-    private static final int POST = 1;
+    private static final int GET = Request.Method.GET;
+    private static final int POST = Request.Method.POST;
 
     private static String url(String path) {
         return ApiUrls.baseUrl + MAINTENANCE + path;

@@ -10,6 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.constraintlayout.widget.Group
+import com.android.volley.Request
 import com.android.volley.VolleyError
 import com.app.nobrokerhood.R
 import com.app.nobrokerhood.callbacks.ResponseCallback
@@ -92,7 +93,7 @@ class ClubPaymentFragment : BaseFragment() , View.OnClickListener,
         val request = ApiRequest(
             ApiUrls.CLUB_MEMBER_DETAILS + "?" + queryString,
             templateParams,
-            0, // GET
+            Request.Method.GET,
             this,
             ClubMemberResponseModel::class.java
         )
@@ -344,7 +345,7 @@ class ClubPaymentFragment : BaseFragment() , View.OnClickListener,
         val request: ApiRequest<PaymentInitiatedResponse> = ApiRequest(
             ApiUrls.CLUB_PAYMENT_INITIATE + "?" + queryString,
             params,
-            0, // GET
+            Request.Method.GET,
             callback,
             PaymentInitiatedResponse::class.java
         )
@@ -381,7 +382,7 @@ class ClubPaymentFragment : BaseFragment() , View.OnClickListener,
         val speedRequest: ApiRequest<Response> = ApiRequest(
             ApiUrls.CLUB_PAYMENT_ACKNOWLEDGE,
             params,
-            1, // POST
+            Request.Method.POST,
             PaymentAcknowledgeCallback(params),
             Response::class.java
         )

@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.android.volley.Request
 import com.android.volley.VolleyError
 import com.app.nobrokerhood.R
 import com.app.nobrokerhood.adapters3.TransactionHistoryAdapter
@@ -52,7 +53,7 @@ class ClubTransactionHistoryFragment : Fragment() , ResponseCallback<ClubTransac
 
         val url = AppUtils.buildUrl(ApiUrls.CLUB_TRANSACTION_HISTORY, params)
         val request = ApiRequest(
-            url, params, 0, this, ClubTransactionHistoryResponse::class.java )
+            url, params, Request.Method.GET, this, ClubTransactionHistoryResponse::class.java )
         request.execute()
     }
 

@@ -8,6 +8,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import com.android.volley.Request
 import com.android.volley.VolleyError
 import com.app.nobrokerhood.R
 import com.app.doorcore.activities.DoorBaseActivity
@@ -146,7 +147,7 @@ class StatementRequestFragment: Fragment(), View.OnClickListener, ResponseCallba
         // request is built.
         DoorUtilities.getInstance().handleRequestParams(params)
 
-        ApiRequest(ApiUrls.statementRequest, params, 1, this, Response::class.java).executeWithLoader("Loading..", fragmentManager)
+        ApiRequest(ApiUrls.statementRequest, params, Request.Method.POST, this, Response::class.java).executeWithLoader("Loading..", fragmentManager)
     }
 
     class StatementDateListener(private val dateSelectedListener: DateSelectedListener): DatePickerListener {

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import androidx.fragment.app.FragmentManager;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.app.doorcore.preferences.PreferenceStore;
 import com.app.nobrokerhood.R;
@@ -114,7 +115,7 @@ public class ApiService {
         sParam.put("subCategory",subCategory);
         sParam.put("tag","nbh_mc_request");
         String url = ApiUrls.MC_REQUEST;
-        new ApiRequest<Response>(url, sParam, 1, response,
+        new ApiRequest<Response>(url, sParam, Request.Method.POST, response,
                 Response.class).executeWithLoader("Loading..", fragmentManager);
     }
 
@@ -145,7 +146,7 @@ public class ApiService {
         // consentValue. That order must match the UPDATE_CONSENT template.
         String url = String.format(ApiUrls.UPDATE_CONSENT,AppUtils.getInstance().getUserId2(context),serviceType,
                 consentMode,consentValue);
-        new ApiRequest<ConsentResponse>(url,new HashMap<>(), 0,response,
+        new ApiRequest<ConsentResponse>(url,new HashMap<>(), Request.Method.GET,response,
                 ConsentResponse.class).execute();
     }
 
@@ -176,7 +177,7 @@ public class ApiService {
         // The URL is filled with the user id, then serviceType, then consentMode.
         String url = String.format(ApiUrls.GET_CONSENT,AppUtils.getInstance().getUserId2(context),serviceType,
                 consentMode);
-        new ApiRequest<ConsentResponse>(url,new HashMap<>(), 0,response,
+        new ApiRequest<ConsentResponse>(url,new HashMap<>(), Request.Method.GET,response,
                 ConsentResponse.class).execute();
     }
     public void setWhatsAppAlertStatus(FragmentManager fragmentManager, Boolean consentStatus) {
@@ -238,7 +239,7 @@ public class ApiService {
         }
         sParam.put("consentStatus",String.valueOf(consentStatus));
         String url = ApiUrls.WHATSAPP_ALERT_STATUS;
-        new ApiRequest<Response>(url, sParam, 1, response,
+        new ApiRequest<Response>(url, sParam, Request.Method.POST, response,
                 Response.class).executeWithLoader("Loading...", fragmentManager);
     }
 
@@ -282,7 +283,7 @@ public class ApiService {
         sParam.put("societyId",societyId);
         sParam.put("apartmentId",apartmentId);
         String url = ApiUrls.DAILY_HELP_ATTENDANCE;
-        new ApiRequest<Response>(url, sParam, 1, callbackResponse,
+        new ApiRequest<Response>(url, sParam, Request.Method.POST, callbackResponse,
                 Response.class).executeWithLoader("Loading...", fragmentManager);
 
     }
@@ -308,7 +309,7 @@ public class ApiService {
         };
         String url = String.format(ApiUrls.PAUSE_VISITOR_FREQUENT,frequentId);
         // fragmentManager is not used here. The request runs without a loader.
-        new ApiRequest<Response>(url,new HashMap<>(), 2,response,
+        new ApiRequest<Response>(url,new HashMap<>(), Request.Method.PUT,response,
                 Response.class).execute();
     }
 
@@ -334,7 +335,7 @@ public class ApiService {
         };
         String url = String.format(ApiUrls.RESUME_VISITOR_FREQUENT,frequentId);
         // fragmentManager is not used here. The request runs without a loader.
-        new ApiRequest<Response>(url,new HashMap<>(), 2,response,
+        new ApiRequest<Response>(url,new HashMap<>(), Request.Method.PUT,response,
                 Response.class).execute();
     }
 
@@ -369,7 +370,7 @@ public class ApiService {
             }
         };
         String url = String.format(ApiUrls.CANCEL_VISITOR_INVITE,frequentId);
-        new ApiRequest<Response>(url,new HashMap<>(), 2,response,
+        new ApiRequest<Response>(url,new HashMap<>(), Request.Method.PUT,response,
                 Response.class).executeWithLoader("Loading..", fragmentManager);
     }
 
@@ -400,7 +401,7 @@ public class ApiService {
             }
         };
         String url = String.format(ApiUrls.DELETE_RENTAL_AGREEMENT,mediaId);
-        new ApiRequest<Response>(url,new HashMap<>(), 3,response,
+        new ApiRequest<Response>(url,new HashMap<>(), Request.Method.DELETE,response,
                 Response.class).executeWithLoader("Loading..", fragmentManager);
     }
 
@@ -430,7 +431,7 @@ public class ApiService {
         sParam.put("transactionStatus",transactionStatus);
 
         String url = ApiUrls.UPDATE_SERVICE_PAYMENT_STATUS;
-        new ApiRequest<ServicePaymentResponse>(url, sParam, 2, response,
+        new ApiRequest<ServicePaymentResponse>(url, sParam, Request.Method.PUT, response,
                 ServicePaymentResponse.class).execute();
     }
 
@@ -467,7 +468,7 @@ public class ApiService {
         // serviceType is lowercased into the path, for example "Maid" gives SERVICE_PAYMENT +
         // "maid/new". A null serviceType throws here.
         String url = ApiUrls.SERVICE_PAYMENT+serviceType.toLowerCase()+"/new";
-        new ApiRequest<ServicePaymentResponse>(url, sParam, 1, response,
+        new ApiRequest<ServicePaymentResponse>(url, sParam, Request.Method.POST, response,
                 ServicePaymentResponse.class).executeWithLoader("Loading...", fragmentManager);
     }
 
@@ -506,7 +507,7 @@ public class ApiService {
         };
 
         String url = String.format(ApiUrls.REQUEST_OTP_MAIL,phone,mail);
-        ApiRequest request = new ApiRequest<Response>(url, null, 0, callbackResponse,Response.class);
+        ApiRequest request = new ApiRequest<Response>(url, null, Request.Method.GET, callbackResponse,Response.class);
         request.setShouldCache(false);
         // A null fragmentManager runs the request without a loader. Caching is off so each call
         // reaches the server.
@@ -551,7 +552,7 @@ public class ApiService {
         sParam.put("otp",otp);
         sParam.put("personId",personId);
         String url = String.format(ApiUrls.VERIFY_OTP_MAIL,personId);
-        ApiRequest apiRequest=   new ApiRequest<Response>(url, sParam, 2, callbackResponse,
+        ApiRequest apiRequest=   new ApiRequest<Response>(url, sParam, Request.Method.PUT, callbackResponse,
                 Response.class);
         // Caching is off so an OTP check is never answered from a stored reply.
         apiRequest.setShouldCache(false);
@@ -619,10 +620,10 @@ public class ApiService {
         }
 
         String url = ApiUrls.POLL_CREATE;
-        int method=1;
+        int method=Request.Method.POST;
         // Editing switches both the URL and the method code. Keep the two in step.
         if (isForEdit){
-            method=2;
+            method=Request.Method.PUT;
             url=ApiUrls.POLL_UPDATE;
         }
         new ApiRequest<Response>(url,sParam, method,callbackResponse,
@@ -669,12 +670,12 @@ public class ApiService {
         sParam.put("visitorInfo",notifyFrequentRequest.getVisitorInfo().toString());
         sParam.put("visitorType",notifyFrequentRequest.getVisitorType());
         String url = ApiUrls.NOTIFY_FREQUENT_CREATE;
-        int method = 1;
+        int method = Request.Method.POST;
         // The update URL is used only when editVisitor is true and an id is present. Otherwise the
         // call falls back to create.
         if (editVisitor && editVisitorId != null) {
             url = String.format(ApiUrls.NOTIFY_FREQUENT_UPDATE, editVisitorId);
-            method = 2;
+            method = Request.Method.PUT;
         }
         new ApiRequest<Response>(url,sParam,method,responseCallback,
                 Response.class).executeWithLoader("Loading..", fragmentManager);
@@ -718,7 +719,7 @@ public class ApiService {
         if (!TextUtils.isEmpty(societyType)){
         url=url+"?societyType="+societyType;
         }
-        new ApiRequest<NoticeTypeResponse>(url, new HashMap<>(), 0, callbackResponse,
+        new ApiRequest<NoticeTypeResponse>(url, new HashMap<>(), Request.Method.GET, callbackResponse,
                 NoticeTypeResponse.class).execute();
     }
 
@@ -757,7 +758,7 @@ public class ApiService {
         if (!TextUtils.isEmpty(societyType)){
         url=url+"?societyType="+societyType;
         }
-        new ApiRequest<NoticeTypeResponse>(url, new HashMap<>(), 0, callbackResponse,
+        new ApiRequest<NoticeTypeResponse>(url, new HashMap<>(), Request.Method.GET, callbackResponse,
                 NoticeTypeResponse.class).execute();
     }
 
@@ -788,7 +789,7 @@ public class ApiService {
             }
         };
         String url = String.format(ApiUrls.POLLS_MENU,AppUtils.getInstance().getSelectedSocietyId(context));
-        new ApiRequest<PollsMenuResponse>(url,new HashMap<>(), 0,callbackResponse,
+        new ApiRequest<PollsMenuResponse>(url,new HashMap<>(), Request.Method.GET,callbackResponse,
                 PollsMenuResponse.class).execute();
     }
 
@@ -820,7 +821,7 @@ public class ApiService {
             }
         };
         String url = ApiUrls.COUNTRY_LIST;
-        new ApiRequest<PollsMenuResponse>(url,new HashMap<>(), 0,callbackResponse,
+        new ApiRequest<PollsMenuResponse>(url,new HashMap<>(), Request.Method.GET,callbackResponse,
                 PollsMenuResponse.class).execute();
     }
     public <T> void getEnumValues(String enumName, String sharedPrefKey) {
@@ -849,7 +850,7 @@ public class ApiService {
         String socId= AppUtils.getInstance().getSelectedSocietyId(context);
 
         String url = String.format(ApiUrls.ENUM_VALUES,enumName,socId);
-        new ApiRequest<EnumReponse>(url,new HashMap<>(), 0,callbackResponse, EnumReponse.class).execute();
+        new ApiRequest<EnumReponse>(url,new HashMap<>(), Request.Method.GET,callbackResponse, EnumReponse.class).execute();
     }
 
     public  void getToken(String url) {
@@ -884,7 +885,7 @@ public class ApiService {
             }
         };
 
-        new ApiRequest<GetTokenResponse>(url,new HashMap<>(), 0,callbackResponse, GetTokenResponse.class).execute();
+        new ApiRequest<GetTokenResponse>(url,new HashMap<>(), Request.Method.GET,callbackResponse, GetTokenResponse.class).execute();
     }
 
     public void getForumShortUrl(String forumId,String societyId,String title,String action) {
@@ -913,7 +914,7 @@ public class ApiService {
         sParam.put("forumTitle",title);
         // action is appended as-is to the base URL.
         url = ApiUrls.FORUM_SHORT_URL +action;
-        new ApiRequest<ShortUrlResponse>(url, sParam, 1, callbackResponse,
+        new ApiRequest<ShortUrlResponse>(url, sParam, Request.Method.POST, callbackResponse,
                 ShortUrlResponse.class).execute();
     }
 
@@ -941,7 +942,7 @@ public class ApiService {
         // Every slash is removed before the value is appended, for example "/ab/c" becomes "abc".
         action = action.replace("/", "");
         url = ApiUrls.RETRIEVE_SHORT_URL + action;
-        new ApiRequest<RetrieveShortUrlResponse>(url, sParam, 0, callbackResponse,
+        new ApiRequest<RetrieveShortUrlResponse>(url, sParam, Request.Method.GET, callbackResponse,
                 RetrieveShortUrlResponse.class).execute();
     }
 
@@ -975,7 +976,7 @@ public class ApiService {
             }
         };
 
-        ApiRequest apiRequest= new ApiRequest<GetReferralDataResponse>(ApiUrls.REFERRAL_DATA, null, 0, callbackResponse,
+        ApiRequest apiRequest= new ApiRequest<GetReferralDataResponse>(ApiUrls.REFERRAL_DATA, null, Request.Method.GET, callbackResponse,
                 GetReferralDataResponse.class);
         apiRequest.setShouldCache(false);
         // A null fragmentManager skips the loader, and caching is off so fresh data is always
@@ -1023,7 +1024,7 @@ public class ApiService {
         // The URL is filled with the user id, then page, then pageSize, in that order.
         String url = String.format(ApiUrls.CALL_LOGS,AppUtils.getInstance().getUserId2(context),page,pageSize);
 
-        ApiRequest apiRequest= new ApiRequest<CallLogResponse>(url, null, 0, callbackResponse,
+        ApiRequest apiRequest= new ApiRequest<CallLogResponse>(url, null, Request.Method.GET, callbackResponse,
                 CallLogResponse.class);
         apiRequest.setShouldCache(false);
         // Pages above 1 load without a loader. Page 1 or lower needs a usable fragmentManager.
@@ -1078,7 +1079,7 @@ public class ApiService {
         // The parameters go into the URL as a query string, and the request body map is left
         // empty.
         url = url + AppUtils.getInstance().toQueryString(sParam);
-        ApiRequest apiRequest= new ApiRequest<>(url, new HashMap<>(), 0, cResponse,FrequentVisitorResponse.class);
+        ApiRequest apiRequest= new ApiRequest<>(url, new HashMap<>(), Request.Method.GET, cResponse,FrequentVisitorResponse.class);
 
         // Only the first page shows a loader. Later pages load quietly, so fragmentManager is only
         // needed when page is 1.
@@ -1144,7 +1145,7 @@ public class ApiService {
         String societyId = AppUtils.getInstance().getSelectedSocietyId(context);
         Map<String, String> sParam = new HashMap<>();
         String url = String.format(ApiUrls.WHATSAPP_STATUS,personId,societyId);
-        new ApiRequest<GetWhatsAppStatus>(url,sParam, 0,callbackResponse,GetWhatsAppStatus.class).execute();
+        new ApiRequest<GetWhatsAppStatus>(url,sParam, Request.Method.GET,callbackResponse,GetWhatsAppStatus.class).execute();
     }
 
     public  void getWhatsNew(boolean showLoader, FragmentManager fragmentManager) {
@@ -1174,7 +1175,7 @@ public class ApiService {
             }
         };
         String url = String.format(ApiUrls.WHATS_NEW,267,AppUtils.getInstance().getSelectedSocietyId(context));
-        ApiRequest apiRequest=     new ApiRequest<WhatsNewResponse>(url, new HashMap<>(), 0, callbackResponse,
+        ApiRequest apiRequest=     new ApiRequest<WhatsNewResponse>(url, new HashMap<>(), Request.Method.GET, callbackResponse,
                 WhatsNewResponse.class);
         // showLoader alone decides whether a loader is shown, so fragmentManager is needed only
         // when it is true.
