@@ -416,11 +416,8 @@ class LedgerFragment : Fragment(), LedgerListener {
                     set(year, month, day)
                 }
 
-                val s = apiDateFormat.format(start.time)
-                val e = apiDateFormat.format(end.time)
-
-                startDate = s
-                endDate = e
+                startDate = apiDateFormat.format(start.time)
+                endDate = apiDateFormat.format(end.time)
 
                 filterLabel =
                     "Date Range (${displayDateFormat.format(start.time)} - ${displayDateFormat.format(end.time)})"
