@@ -583,7 +583,7 @@ public class HomeActivity extends ScreenshotFeedbackActivity implements ApiServi
 
     private void selectSavedApartment() {
 
-        UserDataWrapper userDataInfo = (UserDataWrapper) new EncryptedFileStore<>(HomeActivity.this, "user_data", UserDataWrapper.class, "/db/custom").getCached();
+        UserDataWrapper userDataInfo = new EncryptedFileStore<>(HomeActivity.this, "user_data", UserDataWrapper.class, "/db/custom").getCached();
 
         String savedApartment = null;
 
@@ -643,7 +643,7 @@ public class HomeActivity extends ScreenshotFeedbackActivity implements ApiServi
             // ms so that Home can finish starting first.
             if (callTime != null && callTime.length() > 0) {
 
-                final ApprovalNotificationModel model = (ApprovalNotificationModel) PreferenceStore.getInstance().getObject(DoorAppController.getInstance(),
+                final ApprovalNotificationModel model = PreferenceStore.getInstance().getObject(DoorAppController.getInstance(),
                         "approvalNotificationData", null, ApprovalNotificationModel.class);
 
                 if (model == null) {
@@ -797,7 +797,7 @@ public class HomeActivity extends ScreenshotFeedbackActivity implements ApiServi
 
         if (currentUser != null && currentUser.getShowWhatsappConsentPopup() != null && currentUser.getShowWhatsappConsentPopup() && AppUtils.isFeatureEnabled(SocietyFeatureEnum.WHATS_APP_ALERT.name(), true) && !whatsAppAlertShown) {
 
-            WhatsAppAlertConfig whatsAppAlertDetails = (WhatsAppAlertConfig) PreferenceStore.getInstance().getObject(this, "whats_app_alert", new Gson().toJson(new WhatsAppAlertConfig()), WhatsAppAlertConfig.class);
+            WhatsAppAlertConfig whatsAppAlertDetails = PreferenceStore.getInstance().getObject(this, "whats_app_alert", new Gson().toJson(new WhatsAppAlertConfig()), WhatsAppAlertConfig.class);
 
             long currentMillis = System.currentTimeMillis();
             // The current time is the default, so with no stored time the difference is 0 and the
@@ -1157,7 +1157,7 @@ public class HomeActivity extends ScreenshotFeedbackActivity implements ApiServi
 
                 Logger.error("kelso", "codeToExecute: ");
 
-                UserDataWrapper userDataInfo = (UserDataWrapper) new EncryptedFileStore<>(getApplicationContext(), "user_data", UserDataWrapper.class, "/db/custom").getCached();
+                UserDataWrapper userDataInfo = new EncryptedFileStore<>(getApplicationContext(), "user_data", UserDataWrapper.class, "/db/custom").getCached();
 
                 // userDataInfo is not null-checked, so a missing cache throws inside this
                 // callback.
@@ -1227,7 +1227,7 @@ public class HomeActivity extends ScreenshotFeedbackActivity implements ApiServi
             PushManager.getInstance().refreshToken(getApplicationContext(), AppUtils.getFcmToken());
         }
         try {
-            UserDataWrapper userDataInfo = (UserDataWrapper) new EncryptedFileStore<>(DoorAppController.getInstance(), "user_data", UserDataWrapper.class, "/db/custom").getCached();
+            UserDataWrapper userDataInfo = new EncryptedFileStore<>(DoorAppController.getInstance(), "user_data", UserDataWrapper.class, "/db/custom").getCached();
             if (userDataInfo != null) {
                 currentUser = userDataInfo.getData();
                 if (currentUser != null && currentUser.getUser() != null && currentUser.getUser().getPerson() != null && !TextUtils.isEmpty(currentUser.getUser().getPerson().getId())) {
@@ -1380,7 +1380,7 @@ public class HomeActivity extends ScreenshotFeedbackActivity implements ApiServi
 
         try {
 
-            TokenData tokenData = (TokenData) PreferenceStore.getInstance().getObject(HomeActivity.this, "token_data", new Gson().toJson(new TokenData()), TokenData.class);
+            TokenData tokenData = PreferenceStore.getInstance().getObject(HomeActivity.this, "token_data", new Gson().toJson(new TokenData()), TokenData.class);
 
             // An expiry of 0 is treated as "no token", as is a missing or past expiry; in each
             // case a new token is requested.
@@ -1676,7 +1676,7 @@ public class HomeActivity extends ScreenshotFeedbackActivity implements ApiServi
                 try {
                     RetrieveShortUrlResponse retrieveShortUrlResponse = (RetrieveShortUrlResponse) response;
                     String societyId = retrieveShortUrlResponse.getData().getSocietyId();
-                    UserDataWrapper userDataInfo = (UserDataWrapper) new EncryptedFileStore<>(HomeActivity.this, "user_data", UserDataWrapper.class, "/db/custom").getCached();
+                    UserDataWrapper userDataInfo = new EncryptedFileStore<>(HomeActivity.this, "user_data", UserDataWrapper.class, "/db/custom").getCached();
                     UserData userData = userDataInfo.getData();
                     // Admin deep links only act when the cached user is an admin of the target
                     // society; otherwise the response is silently ignored.

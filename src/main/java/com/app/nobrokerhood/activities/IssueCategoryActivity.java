@@ -85,7 +85,7 @@ public class IssueCategoryActivity extends ScreenshotFeedbackActivity implements
                     AppUtils.getInstance().hideKeyboard(searchInput.getContext());
                     // The position indexes the adapter's current items, which during a search is
                     // the filtered list.
-                    CategoryList categoryList = (CategoryList) categoryAdapter.getItems().get(position);
+                    CategoryList categoryList = categoryAdapter.getItems().get(position);
                     Intent intent = new Intent();
                     intent.putExtra("selected_category", categoryList);
                     if(categoryList.getChildren()!=null){
@@ -115,7 +115,7 @@ public class IssueCategoryActivity extends ScreenshotFeedbackActivity implements
 
 
         public void bind(int position) {
-            CategoryList categoryList = (CategoryList) categoryAdapter.getItems().get(position);
+            CategoryList categoryList = categoryAdapter.getItems().get(position);
             categoryText.setText(categoryList.getDisplayName());
             Logger.verbose("issueCategoryResponse", "categoryListArrayList:" + categoryList.getDisplayName());
         }

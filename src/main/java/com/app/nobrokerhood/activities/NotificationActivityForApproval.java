@@ -521,7 +521,7 @@ public class NotificationActivityForApproval extends ScreenshotFeedbackActivity 
                 // Fallback when the activity is started without a visitId: the last notification
                 // saved by this screen is restored from preferences, so the screen can be rebuilt
                 // from stored data alone.
-                ApprovalNotificationModel notificationModel = (ApprovalNotificationModel)PreferenceStore.getInstance().load(NotificationActivityForApproval.this,  "approvalNotificationData", null, ApprovalNotificationModel.class);
+                ApprovalNotificationModel notificationModel = PreferenceStore.getInstance().load(NotificationActivityForApproval.this,  "approvalNotificationData", null, ApprovalNotificationModel.class);
                 if(notificationModel != null) {
 
                     visitId = notificationModel.getProfileId();

@@ -657,7 +657,7 @@ public class TicketDetailsActivity extends ScreenshotFeedbackActivity implements
             };
             commentsAdapter.setItems(comments);
             commentListView.setAdapter(commentsAdapter);
-            ((ExpandableHeightListView) commentListView).setExpanded(true);
+            commentListView.setExpanded(true);
             // With no comments the list and comment header are hidden and the empty-state view is
             // shown.
             if (comments.size() > 0) {
@@ -764,7 +764,7 @@ public class TicketDetailsActivity extends ScreenshotFeedbackActivity implements
      */
     private boolean isCurrentUserOwner() {
         String personId = AppUtils.getInstance().getPersonId(this);
-        String createdById = ((ResidentList) ticketDetails.getCreatedByResidentList().get(0)).getPerson().getId();
+        String createdById = ticketDetails.getCreatedByResidentList().get(0).getPerson().getId();
         return createdById.equalsIgnoreCase(personId) ||
                 (!familyIds.isEmpty() && familyIds.contains(createdById));
     }
@@ -961,7 +961,7 @@ public class TicketDetailsActivity extends ScreenshotFeedbackActivity implements
             }
 
             if (ticketDetails.getCreatedByResidentList().size() > 0) {
-                ResidentList creator = (ResidentList) ticketDetails.getCreatedByResidentList().get(0);
+                ResidentList creator = ticketDetails.getCreatedByResidentList().get(0);
 
                 // Admin takes precedence over MC, and both take precedence over the apartment
                 // name; commercial societies show organisation labels and leave out the apartment.
