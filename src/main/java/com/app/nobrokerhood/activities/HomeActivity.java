@@ -94,6 +94,9 @@ import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.InstallState;
 import com.google.android.play.core.install.InstallStateUpdatedListener;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.InstallStatus;
+import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.gson.Gson;
 
 import java.lang.reflect.Field;
@@ -170,14 +173,14 @@ public class HomeActivity extends ScreenshotFeedbackActivity implements ApiServi
                     Log.e("AppUpdateService", "addOnSuccessListener ");
                     // An availability of 2 with an allowed type of 0 starts the flexible in-app
                     // update flow with request code 1212.
-                    if (appUpdateInfo.updateAvailability() == 2 && appUpdateInfo.isUpdateTypeAllowed(0)) {
+                    if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
                         try {
                             AppUtils.getInstance().logAnalyticsEvent(
                                     "update",
                                     "update_available",
                                     new HashMap<>());
                             Log.e("AppUpdateService", "addOnSuccessListener update available");
-                            appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 0, HomeActivity.this, 1212);
+                            appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.FLEXIBLE, HomeActivity.this, 1212);
                         } catch (IntentSender.SendIntentException e) {
                             Logger.logException(e);
                             e.printStackTrace();
@@ -1448,24 +1451,24 @@ public class HomeActivity extends ScreenshotFeedbackActivity implements ApiServi
 
                         // Install status 11 means the flexible update has finished downloading, so
                         // the restart prompt is shown again on each resume until the app restarts.
-                        if (appUpdateInfo.installStatus() == 11) {
+                        if (appUpdateInfo.installStatus() == InstallStatus.DOWNLOADED) {
                             showUpdateDownloadedSnackbar();
                             Log.e("AppUpdateService", appUpdateInfo.packageName() + " downloaded");
-                        } else if (appUpdateInfo.installStatus() == 6) {
+                        } else if (appUpdateInfo.installStatus() == InstallStatus.CANCELED) {
                             Log.e("AppUpdateService", appUpdateInfo.packageName() + " cancelled");
-                        } else if (appUpdateInfo.installStatus() == 2) {
+                        } else if (appUpdateInfo.installStatus() == InstallStatus.DOWNLOADING) {
                             Log.e("AppUpdateService", appUpdateInfo.packageName() + " downloading");
-                        } else if (appUpdateInfo.installStatus() == 5) {
+                        } else if (appUpdateInfo.installStatus() == InstallStatus.FAILED) {
                             Log.e("AppUpdateService", appUpdateInfo.packageName() + " failed");
-                        } else if (appUpdateInfo.installStatus() == 4) {
+                        } else if (appUpdateInfo.installStatus() == InstallStatus.INSTALLED) {
                             Log.e("AppUpdateService", appUpdateInfo.packageName() + " installed");
-                        } else if (appUpdateInfo.installStatus() == 3) {
+                        } else if (appUpdateInfo.installStatus() == InstallStatus.INSTALLING) {
                             Log.e("AppUpdateService", appUpdateInfo.packageName() + " installing");
-                        } else if (appUpdateInfo.installStatus() == 1) {
+                        } else if (appUpdateInfo.installStatus() == InstallStatus.PENDING) {
                             Log.e("AppUpdateService", appUpdateInfo.packageName() + " pending");
-                        } else if (appUpdateInfo.installStatus() == 10) {
+                        } else if (appUpdateInfo.installStatus() == InstallStatus.REQUIRES_UI_INTENT) {
                             Log.e("AppUpdateService", appUpdateInfo.packageName() + " REQUIRES_UI_INTENT");
-                        } else if (appUpdateInfo.installStatus() == 0) {
+                        } else if (appUpdateInfo.installStatus() == InstallStatus.UNKNOWN) {
                             Log.e("AppUpdateService", appUpdateInfo.packageName() + " UNKNOWN");
                         }
                     }
@@ -1490,7 +1493,7 @@ public class HomeActivity extends ScreenshotFeedbackActivity implements ApiServi
             public void onStateUpdate(InstallState state) {
                 Log.e(TAG, "" + state.installStatus());
                 // Status 11 is the same downloaded state that onResume checks.
-                if (state.installStatus() == 11) {
+                if (state.installStatus() == InstallStatus.DOWNLOADED) {
                     showUpdateDownloadedSnackbar();
                 }
             }

@@ -59,7 +59,7 @@ public class MobileIntercomActivity extends ScreenshotFeedbackActivity implement
 
         selectedApartment = AppUtils.getInstance().getSelectedApartment();
         titleText = findViewById(R.id.toolbarTitleText);
-        clearButton = findViewById(2131362926);
+        clearButton = findViewById(R.id.clear_button);
 
         titleText.setText(getResources().getString(R.string.mobile_intercom));
         countryPicker = findViewById(R.id.ccp);
@@ -114,7 +114,7 @@ public class MobileIntercomActivity extends ScreenshotFeedbackActivity implement
 
         clearButton.setOnClickListener(this);
 
-        findViewById(2131362062).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.back_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -275,7 +275,7 @@ public class MobileIntercomActivity extends ScreenshotFeedbackActivity implement
     public void onClick(View v) {
         switch (v.getId()) {
 
-            case 2131362926:
+            case R.id.clear_button:
                 phoneEditText.setText("");
                 break;
 

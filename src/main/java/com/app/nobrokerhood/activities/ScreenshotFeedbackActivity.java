@@ -127,7 +127,7 @@ public class ScreenshotFeedbackActivity extends DoorBaseActivity {
 
             // From API 23 onward the watcher is only created if READ_EXTERNAL_STORAGE is already
             // granted; this method never requests it, so without it screenshots go unobserved.
-            if (android.os.Build.VERSION.SDK_INT >= 23) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                 if (checkSelfPermission(
                         Manifest.permission.READ_EXTERNAL_STORAGE)
                         == PackageManager.PERMISSION_GRANTED) {

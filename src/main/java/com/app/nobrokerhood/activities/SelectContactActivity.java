@@ -471,8 +471,7 @@ public class SelectContactActivity extends ScreenshotFeedbackActivity
         originalIds.clear();
         addedIds.clear();
         removedIds.clear();
-        // -1 is Activity.RESULT_OK.
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 

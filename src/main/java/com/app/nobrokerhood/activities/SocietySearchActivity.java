@@ -451,7 +451,7 @@ public class SocietySearchActivity extends ScreenshotFeedbackActivity implements
                                 intent.putExtra("apartment",apartment);
                                 // The result code is 0, the value of RESULT_CANCELED, so the
                                 // caller must read the extras rather than rely on the code.
-                                setResult(0,intent);
+                                setResult(RESULT_CANCELED,intent);
                                 finish();
                             }
                         } else {
@@ -460,7 +460,7 @@ public class SocietySearchActivity extends ScreenshotFeedbackActivity implements
                             intent.putExtra("society",society);
                             intent.putExtra("block",block);
                             intent.putExtra("apartment",apartment);
-                           setResult(0,intent);
+                           setResult(RESULT_CANCELED,intent);
                             finish();
                         }
                     }
