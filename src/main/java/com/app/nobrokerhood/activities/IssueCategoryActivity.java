@@ -218,12 +218,12 @@ public class IssueCategoryActivity extends ScreenshotFeedbackActivity implements
         searchInput.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // A new list for each keystroke; the clear call that follows does nothing.
                 final List<CategoryList> mCategoryModals = new ArrayList<>();
                 mCategoryModals.clear();

@@ -40,8 +40,8 @@ public class LikesActivity extends AppCompatActivity {
                 boolean isComments = false;
 
                 // Values are timestamps only when none of them is a String or Boolean
-                for (Object obj : new ArrayList<>(unorderedLikes.values())) {
-                    if (obj instanceof String || obj instanceof Boolean) {
+                for (Object likeValue : new ArrayList<>(unorderedLikes.values())) {
+                    if (likeValue instanceof String || likeValue instanceof Boolean) {
                         isComments = false;
                         break;
                     }

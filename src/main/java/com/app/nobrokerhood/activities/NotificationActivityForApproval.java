@@ -335,10 +335,10 @@ public class NotificationActivityForApproval extends ScreenshotFeedbackActivity 
         Logger.error("robin", "response 1 1 22  response " + response);
 
         try {
-            JSONObject obj = new JSONObject(response);
-            Logger.error("jordan", "onSuccess: " + obj.optString("sts"));
+            JSONObject responseJson = new JSONObject(response);
+            Logger.error("jordan", "onSuccess: " + responseJson.optString("sts"));
 
-            JSONArray profileArrays = obj.optJSONArray("profile");
+            JSONArray profileArrays = responseJson.optJSONArray("profile");
             // The JSON must hold a non-empty "profile" array. A missing array or an empty one
             // throws here, and the catch below shows the error toast.
             JSONObject profile = (JSONObject) profileArrays.get(0);
@@ -347,8 +347,8 @@ public class NotificationActivityForApproval extends ScreenshotFeedbackActivity 
             // The visitor name comes from visit.visitorName, with " +N" added for accompanying
             // guests, for example "Ravi +2". Next comes visit.visitor.name. Without a visit
             // object, profile.person.name is used.
-            if (obj.optJSONObject("visit") != null) {
-                JSONObject firstObjectVisitor = obj.optJSONObject("visit");
+            if (responseJson.optJSONObject("visit") != null) {
+                JSONObject firstObjectVisitor = responseJson.optJSONObject("visit");
                 if(!TextUtils.isEmpty(firstObjectVisitor.optString("visitorName"))){
                     Logger.error("jordan", "setDataToViews: " + firstObjectVisitor.optString("visitorName"));
                     if(!TextUtils.isEmpty(firstObjectVisitor.optString("accompanyingGuests"))){
@@ -440,9 +440,9 @@ public class NotificationActivityForApproval extends ScreenshotFeedbackActivity 
             // These lines assume visit, visitingApartment, visitor and society all exist. If one
             // is missing the catch is reached, after the name, phone and buttons have already been
             // bound.
-            flatText.setText("" + obj.optJSONObject("visit").optJSONObject("visitingApartment").optString("name"));
-            String photo = obj.optJSONObject("visit").optJSONObject("visitor").optString("photo");
-            JSONObject visitorProfile = obj.optJSONObject("visit").optJSONObject("visitorProfile");
+            flatText.setText("" + responseJson.optJSONObject("visit").optJSONObject("visitingApartment").optString("name"));
+            String photo = responseJson.optJSONObject("visit").optJSONObject("visitor").optString("photo");
+            JSONObject visitorProfile = responseJson.optJSONObject("visit").optJSONObject("visitorProfile");
             if (visitorProfile != null) {
                 profilePic = visitorProfile.optString("profilePic");
             }
@@ -460,8 +460,8 @@ public class NotificationActivityForApproval extends ScreenshotFeedbackActivity 
             }
             // The society name is set only when it is non-empty, so an empty value keeps whatever
             // text the view had before.
-            if (obj.optJSONObject("visit").optJSONObject("society").optString("name").length() > 0) {
-                societyText.setText(obj.optJSONObject("visit").optJSONObject("society").optString("name"));
+            if (responseJson.optJSONObject("visit").optJSONObject("society").optString("name").length() > 0) {
+                societyText.setText(responseJson.optJSONObject("visit").optJSONObject("society").optString("name"));
             }
         } catch (Exception e) {
             Logger.logException(e);

@@ -235,13 +235,13 @@ public class NotifyGateGuestActivity extends ScreenshotFeedbackActivity implemen
     }
 
     // Formats the calendar; a non-zero offset first moves the calendar itself two hours ahead.
-    public static String formatTime(String str, Calendar formatedCal, int i) {
+    public static String formatTime(String pattern, Calendar formatedCal, int offset) {
         // Any non-zero value adds exactly two hours, not that many hours. The add changes the
         // caller's Calendar, so later calls on the same object see the shifted time.
-        if (i != 0) {
+        if (offset != 0) {
             formatedCal.add(Calendar.HOUR_OF_DAY, 2);
         }
-        SimpleDateFormat fmt = new SimpleDateFormat(str);
+        SimpleDateFormat fmt = new SimpleDateFormat(pattern);
         return fmt.format(formatedCal.getTime());
     }
 

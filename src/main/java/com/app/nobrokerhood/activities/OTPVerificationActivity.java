@@ -95,8 +95,8 @@ public class OTPVerificationActivity extends ScreenshotFeedbackActivity implemen
         }
 
         @Override
-        public void onTick(long l) {
-            Logger.debug(DoorBaseActivity.TAG, "tic tic: " + l);
+        public void onTick(long millisUntilFinished) {
+            Logger.debug(DoorBaseActivity.TAG, "tic tic: " + millisUntilFinished);
         }
     };
 
@@ -295,16 +295,16 @@ public class OTPVerificationActivity extends ScreenshotFeedbackActivity implemen
         editText.requestFocus();
     }
 
-    private void fillOtpAndVerify(String str) {
-        PreferenceStore.getInstance().putString(DoorAppController.getInstance().getApplicationContext(), "user_password", str.trim());
-        if (str.length() == 6) {
-            pinFirstEditText.setText("" + str.charAt(0));
-            pinSecondEditText.setText("" + str.charAt(1));
-            pinThirdEditText.setText("" + str.charAt(2));
-            pinFourthEditText.setText("" + str.charAt(3));
-            pinFifthEditText.setText("" + str.charAt(4));
-            pinSixthEditText.setText("" + str.charAt(5));
-            pinHiddenEditText.setText(str);
+    private void fillOtpAndVerify(String otp) {
+        PreferenceStore.getInstance().putString(DoorAppController.getInstance().getApplicationContext(), "user_password", otp.trim());
+        if (otp.length() == 6) {
+            pinFirstEditText.setText("" + otp.charAt(0));
+            pinSecondEditText.setText("" + otp.charAt(1));
+            pinThirdEditText.setText("" + otp.charAt(2));
+            pinFourthEditText.setText("" + otp.charAt(3));
+            pinFifthEditText.setText("" + otp.charAt(4));
+            pinSixthEditText.setText("" + otp.charAt(5));
+            pinHiddenEditText.setText(otp);
 
             dismissProgressDialog();
             verifyOtp();
@@ -615,9 +615,9 @@ public class OTPVerificationActivity extends ScreenshotFeedbackActivity implemen
         bindPinViews();
         setListeners();
         verifyButton.setOnClickListener(this);
-        SpannableString str = new SpannableString("We could not verify your mobile number using missed call, please enter OTP sent to " + phone);
-        str.setSpan(new StyleSpan(Typeface.BOLD), str.length() - 10, str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        subtitleTextView.setText(str);
+        SpannableString subtitle = new SpannableString("We could not verify your mobile number using missed call, please enter OTP sent to " + phone);
+        subtitle.setSpan(new StyleSpan(Typeface.BOLD), subtitle.length() - 10, subtitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        subtitleTextView.setText(subtitle);
 
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_SMS) != PackageManager.PERMISSION_GRANTED) {
             Logger.verbose("otpflow", "OTPVerificationActivity onCreate    111");
@@ -658,8 +658,8 @@ public class OTPVerificationActivity extends ScreenshotFeedbackActivity implemen
                 try {
                     if (!OTPVerificationActivity.this.isFinishing()) {
                         Bundle data = msg.getData();
-                        String str = data.getString("otp");
-                        fillOtpAndVerify(str);
+                        String otp = data.getString("otp");
+                        fillOtpAndVerify(otp);
                     }
                 } catch (Exception e) {
                     Logger.logException(e);
@@ -773,7 +773,7 @@ public class OTPVerificationActivity extends ScreenshotFeedbackActivity implemen
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
     }
 

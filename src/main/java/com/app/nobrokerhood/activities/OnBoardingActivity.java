@@ -376,26 +376,26 @@ public class OnBoardingActivity extends ScreenshotFeedbackActivity implements Vi
                 if (targetScreen != null) {
                     switch (targetScreen) {
                         case "gotoHomeScreen":
-                            Intent intent2 = getIntent();
-                            intent2.setClass(this, HomeActivity.class);
+                            Intent homeIntent = getIntent();
+                            homeIntent.setClass(this, HomeActivity.class);
                             if (deeplink != null) {
-                                intent2.putExtra("deeplink", "" + deeplink);
+                                homeIntent.putExtra("deeplink", "" + deeplink);
                             }
-                            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                            startActivity(intent2);
+                            homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            startActivity(homeIntent);
                             finish();
                             break;
                         case "gotoLocalityScreen":
-                            Intent intent3 = new Intent(this, SelectLocalityActivity.class);
-                            startActivity(intent3);
+                            Intent localityIntent = new Intent(this, SelectLocalityActivity.class);
+                            startActivity(localityIntent);
                             finish();
                             break;
                         case "gotoLoginScreen":
-                            Intent intent4 = new Intent(this, SignInActivity.class);
+                            Intent signInIntent = new Intent(this, SignInActivity.class);
                             if (deeplink != null) {
-                                intent4.putExtra("deeplink", "" + deeplink);
+                                signInIntent.putExtra("deeplink", "" + deeplink);
                             }
-                            startActivityForResult(intent4, 1001);
+                            startActivityForResult(signInIntent, 1001);
                             break;
                     }
                 }

@@ -559,9 +559,9 @@ public class ProfileActivity extends ScreenshotFeedbackActivity implements View.
         fragment.setArguments(bundle);
         adapter.addFragment(fragment, "Attendance");
         if (openReviews) {
-            Bundle bundle2 = new Bundle();
-            bundle2.putBoolean("bundleItem", true);
-            reviewsFragment.setArguments(bundle2);
+            Bundle reviewsBundle = new Bundle();
+            reviewsBundle.putBoolean("bundleItem", true);
+            reviewsFragment.setArguments(reviewsBundle);
         }
         bundle.putBoolean("isProfile", isInviteHelp);
         adapter.addFragment(reviewsFragment, "Reviews");
@@ -570,7 +570,7 @@ public class ProfileActivity extends ScreenshotFeedbackActivity implements View.
         updateFeedbackVisibility(true);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 

@@ -96,14 +96,14 @@ public class ScreenshotFeedbackActivity extends DoorBaseActivity {
                                 // no dialog.
                                 if (response != null && response instanceof NetworkResponse) {
                                     String jsonString = new String(((NetworkResponse) response).data);
-                                    Gson j = new Gson();
-                                    FileUploadResponse fileUploadResponse = j.fromJson(jsonString, FileUploadResponse.class);
+                                    Gson gson = new Gson();
+                                    FileUploadResponse fileUploadResponse = gson.fromJson(jsonString, FileUploadResponse.class);
                                     JSONObject object = new JSONObject(fileUploadResponse.getData());
                                     // The data field is read as a JSON object, and the value of
                                     // its first key is taken as the uploaded image URL.
-                                    Iterator<String> str = object.keys();
-                                    if (str != null && str.hasNext()) {
-                                        imageUrl = object.getString(str.next());
+                                    Iterator<String> keys = object.keys();
+                                    if (keys != null && keys.hasNext()) {
+                                        imageUrl = object.getString(keys.next());
                                     }
                                     ScreenshotFeedbackDialog screenshotFeedbackDialog = new ScreenshotFeedbackDialog();
                                     Bundle bundle = new Bundle();

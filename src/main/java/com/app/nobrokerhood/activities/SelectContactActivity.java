@@ -560,10 +560,10 @@ public class SelectContactActivity extends ScreenshotFeedbackActivity
                     return;
                 }
                 for (int i = 0; i < contacts.size(); i++) {
-                    UserContact s1 = contacts.get(i);
+                    UserContact contact = contacts.get(i);
                     // Matching ignores case and looks at both name and flats. Null fields never
                     // match.
-                    if ((s1.getName() != null && s1.getName().toLowerCase().contains(s.toString().toLowerCase())) || (s1.getFlats() != null && s1.getFlats().toLowerCase().contains(s.toString().toLowerCase()))) {
+                    if ((contact.getName() != null && contact.getName().toLowerCase().contains(s.toString().toLowerCase())) || (contact.getFlats() != null && contact.getFlats().toLowerCase().contains(s.toString().toLowerCase()))) {
                         Logger.verbose("filter_issue", "Match::" + s);
                         filterContact.add(contacts.get(i));
                     }

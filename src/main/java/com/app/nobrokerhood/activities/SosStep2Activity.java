@@ -166,9 +166,9 @@ public class SosStep2Activity extends ScreenshotFeedbackActivity {
         }
         countDownTimer = new CountDownTimer(remainingTime, 1000) {
             @Override
-            public void onTick(long l) {
-                remainingMillis = l;
-                long timerTime = l / 1000;
+            public void onTick(long millisUntilFinished) {
+                remainingMillis = millisUntilFinished;
+                long timerTime = millisUntilFinished / 1000;
                 // The request fires on the tick where whole seconds left minus one reaches 0. That
                 // is the tick with 1000 to 1999 ms remaining, so the user never sees 0.
                 int timerTimeInSeconds = (int) timerTime - 1;

@@ -553,18 +553,18 @@ public class TicketDetailsActivity extends ScreenshotFeedbackActivity implements
         commentInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence,
-                                          int i,
-                                          int i1,
-                                          int i2) {
-                Logger.verbose("user_input", "b:" + charSequence.length() + "i:" + i + " i1:" + i1 + " i2:" + i2);
+                                          int start,
+                                          int count,
+                                          int after) {
+                Logger.verbose("user_input", "b:" + charSequence.length() + "i:" + start + " i1:" + count + " i2:" + after);
             }
 
             @Override
             public void onTextChanged(CharSequence charSequence,
-                                      int i,
-                                      int i1,
-                                      int i2) {
-                Logger.verbose("user_input", "oT:" + charSequence.length() + "i:" + i + " i1:" + i1 + " i2:" + i2);
+                                      int start,
+                                      int before,
+                                      int count) {
+                Logger.verbose("user_input", "oT:" + charSequence.length() + "i:" + start + " i1:" + before + " i2:" + count);
             }
 
             @Override
