@@ -119,7 +119,7 @@ public class NoticeBoardActivity extends ScreenshotFeedbackActivity implements V
             }
 
             @Override
-            protected void loadMoreItems2() {
+            protected void loadMoreItems() {
                 loadingMore = true;
                 page += 1;
                 loadNextPage();
@@ -282,12 +282,12 @@ public class NoticeBoardActivity extends ScreenshotFeedbackActivity implements V
                 // manager values.
                 if ((lastVisiblePosition + total) >= visibleItemCount && total >= 0) {
                     Logger.error(NoticeBoardActivity.class.getSimpleName(), "onScrolled() loadMoreItems()");
-                    loadMoreItems2();
+                    loadMoreItems();
                 }
             }
         }
 
-        protected abstract void loadMoreItems2();
+        protected abstract void loadMoreItems();
 
         public abstract boolean isLastPage();
 

@@ -103,7 +103,7 @@ public class ResidentDirectoryActivity extends ScreenshotFeedbackActivity implem
             }
 
             @Override
-            protected void loadMoreItems3() {
+            protected void loadMoreItems() {
                 // Paging applies only to the alphabetical resident list
                 if (viewByTextView.getText().toString().toUpperCase().contains("ALPHABETICAL")
                         || residentRecyclerView.getAdapter() == residentAdapter) {
@@ -601,7 +601,7 @@ public class ResidentDirectoryActivity extends ScreenshotFeedbackActivity implem
             this.layoutManager = llm;
         }
 
-        protected abstract void loadMoreItems3();
+        protected abstract void loadMoreItems();
 
         public abstract boolean isLastPage();
 
@@ -623,7 +623,7 @@ public class ResidentDirectoryActivity extends ScreenshotFeedbackActivity implem
                 if ((lastFirstVisiblePosition + visibleItemCount) >= totalItemCount
                         && visibleItemCount >= 0 && totalItemCount >= 20) {
                     Logger.debug(DoorBaseActivity.TAG, "onScrolled() loadMoreItems()");
-                    loadMoreItems3();
+                    loadMoreItems();
                 }
             }
         }

@@ -138,7 +138,7 @@ public class ServiceTransactionHistoryActivity extends ScreenshotFeedbackActivit
             // Increments before the request. Retry reuses pageNumber, so it asks again for the
             // page that failed.
             @Override
-            protected void loadMoreItems4() {
+            protected void loadMoreItems() {
                 isLoading = true;
                 pageNumber += 1;
                 loadNextPage();
@@ -220,7 +220,7 @@ public class ServiceTransactionHistoryActivity extends ScreenshotFeedbackActivit
                         && firstVisibleItemPosition >= 0) {
 
                     Logger.error("ServiceTransactionHistoryActivity", "onScrolled() loadMoreItems()");
-                    loadMoreItems4();
+                    loadMoreItems();
                 }
             }
         }
@@ -229,7 +229,7 @@ public class ServiceTransactionHistoryActivity extends ScreenshotFeedbackActivit
 
         public abstract boolean isLoading();
 
-        protected abstract void loadMoreItems4();
+        protected abstract void loadMoreItems();
     }
 
     @Override
