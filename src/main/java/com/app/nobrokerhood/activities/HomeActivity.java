@@ -520,14 +520,11 @@ public class HomeActivity extends ScreenshotFeedbackActivity implements ApiServi
 
             deepLinkRouter = new DeeplinkHandler(HomeActivity.this, url, getIntent());
 
-            String societyIdExtra2 = societyIdExtra;
-            String apartmentIdExtra2 = apartmentIdExtra;
-
-            if (societyIdExtra2 == null) {
-                societyIdExtra2 = getIntent().getStringExtra("societyId");
+            if (societyIdExtra == null) {
+                societyIdExtra = getIntent().getStringExtra("societyId");
             }
-            if (apartmentIdExtra2 == null) {
-                apartmentIdExtra2 = getIntent().getStringExtra("apartmentId");
+            if (apartmentIdExtra == null) {
+                apartmentIdExtra = getIntent().getStringExtra("apartmentId");
             }
 
             // Order matters: admin links come first, then visit ids, then "/app" short links, and
@@ -546,10 +543,10 @@ public class HomeActivity extends ScreenshotFeedbackActivity implements ApiServi
                 String id = Uri.parse(url).getPath().replace("/app/", "");
                 ApiService apiService = new ApiService(this, this, "FetchUrlData");
                 apiService.retrieveShortUrl(id);
-            } else if (societyIdExtra2 == null && apartmentIdExtra2 == null) {
+            } else if (societyIdExtra == null && apartmentIdExtra == null) {
                 deepLinkRouter.route();
             } else {
-                deepLinkRouter.handleSocietySwitch(societyIdExtra2, apartmentIdExtra2);
+                deepLinkRouter.handleSocietySwitch(societyIdExtra, apartmentIdExtra);
             }
 
         } catch (Exception e) {

@@ -82,7 +82,6 @@ public class SharePasscodeActivity extends ScreenshotFeedbackActivity implements
         cancelImageView = (ImageView) findViewById(R.id.imageViewCancel);
         shareTextView = (TextView) findViewById(R.id.textViewShare);
         dotImageView = (ImageView) findViewById(R.id.imageViewDot);
-        String name = visitorName;
 
         String location = "";
         // if commercial then don't show flat details
@@ -95,7 +94,7 @@ public class SharePasscodeActivity extends ScreenshotFeedbackActivity implements
         dateTextView.setText(dateRange);
         // name and location are concatenated into the markup as they are, so a missing extra shows
         // up as the text null.
-        shareTextView.setText(Html.fromHtml("<strong>"+name+"</strong> has invited you to <strong>"+location+"</strong>"));
+        shareTextView.setText(Html.fromHtml("<strong>"+visitorName+"</strong> has invited you to <strong>"+location+"</strong>"));
     Logger.error("devon","1");
     }
 
