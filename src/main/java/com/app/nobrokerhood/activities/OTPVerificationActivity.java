@@ -349,8 +349,8 @@ public class OTPVerificationActivity extends ScreenshotFeedbackActivity implemen
     private void verifyEmailOtp() {
         try {
 
-            HashMap<String, String> hashMap = new HashMap<>();
-            AppUtils.getInstance().logAnalyticsEvent("Login", "ValidateOTP", hashMap);
+            HashMap<String, String> properties = new HashMap<>();
+            AppUtils.getInstance().logAnalyticsEvent("Login", "ValidateOTP", properties);
             Logger.error("otpflow", "verifyOTP");
             ResponseCallback responseCallback = new ResponseCallback<Response>() {
 
@@ -406,8 +406,8 @@ public class OTPVerificationActivity extends ScreenshotFeedbackActivity implemen
     }
 
     private void verifyOtp() {
-        HashMap<String, String> hashMap = new HashMap<>();
-        AppUtils.getInstance().logAnalyticsEvent("Login", "ValidateOTP", hashMap);
+        HashMap<String, String> properties = new HashMap<>();
+        AppUtils.getInstance().logAnalyticsEvent("Login", "ValidateOTP", properties);
         Logger.error("otpflow", "verifyOTP");
         ResponseCallback responseCallback = new ResponseCallback<OtpVerificationResponse>() {
 

@@ -190,22 +190,22 @@ class VehicleLogsActivity : AppCompatActivity(), ResponseCallback<VehicleLogMode
         // Set before the request so the scroll listener cannot start a second fetch while one is
         // in flight; onSuccess and onError clear it.
         isLoading = true
-        val hashMap = hashMapOf<String, String>()
-        hashMap["page"] = "$page"
-        hashMap["size"] = ""+pageSize
+        val queryParams = hashMapOf<String, String>()
+        queryParams["page"] = "$page"
+        queryParams["size"] = ""+pageSize
         // With only a start date, the end bound defaults to now; an explicit end date below
         // overrides it.
         if (startDate != 0L) {
-            hashMap["startDate"] = startDate.toString()
-            hashMap["endDate"] = System.currentTimeMillis().toString()
+            queryParams["startDate"] = startDate.toString()
+            queryParams["endDate"] = System.currentTimeMillis().toString()
         }
         if (endDate != 0L) {
-            hashMap["endDate"] = endDate.toString()
+            queryParams["endDate"] = endDate.toString()
         }
         // Example query with page 2, no dates: VEHICLE_URL + id + "/entries?" with page=2 and
         // size=10.
         val request = ApiRequest(
-            ApiUrls.VEHICLE_URL + vehicleId + "/entries?" + AppUtils.getInstance().toQueryString(hashMap),
+            ApiUrls.VEHICLE_URL + vehicleId + "/entries?" + AppUtils.getInstance().toQueryString(queryParams),
             null,
             0,
             this,
