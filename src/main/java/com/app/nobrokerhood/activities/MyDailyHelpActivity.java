@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.app.doorcore.preferences.PreferenceStore;
 import com.app.nobrokerhood.R;
@@ -239,7 +240,7 @@ public class MyDailyHelpActivity extends ScreenshotFeedbackActivity implements V
         params.put("notification", "" + isMuted);
         params.put("id", dailyHelp.getId());
 
-        ApiRequest<Response> request = new ApiRequest<Response>(ApiUrls.UPDATE_HELP_NOTIFICATION, params, 1, callback, Response.class);
+        ApiRequest<Response> request = new ApiRequest<Response>(ApiUrls.UPDATE_HELP_NOTIFICATION, params, Request.Method.POST, callback, Response.class);
         request.execute();
     }
 
@@ -406,7 +407,7 @@ public class MyDailyHelpActivity extends ScreenshotFeedbackActivity implements V
         Map<String, String> params = new HashMap<>();
         params.put("status", "false");
         params.put("id", dailyHelp.getId());
-        ApiRequest<Response> request = new ApiRequest<>(ApiUrls.UPDATE_HELP_STATUS, params, 1, callback, Response.class);
+        ApiRequest<Response> request = new ApiRequest<>(ApiUrls.UPDATE_HELP_STATUS, params, Request.Method.POST, callback, Response.class);
         request.executeWithProgress("Please wait...", getSupportFragmentManager());
 
     }
@@ -456,7 +457,7 @@ public class MyDailyHelpActivity extends ScreenshotFeedbackActivity implements V
         if (DoorAppController.getInstance() != null && DoorAppController.getInstance().getApartment() != null && DoorAppController.getInstance().getApartment().getId() != null) {
 
 
-            ApiRequest<DailyHelpsWrapper> request = new ApiRequest<>(ApiUrls.GET_DAILY_HELPS + "?apartmentId=" + DoorAppController.getInstance().getApartment().getId(), new HashMap<String, String>(), 0, callback, DailyHelpsWrapper.class);
+            ApiRequest<DailyHelpsWrapper> request = new ApiRequest<>(ApiUrls.GET_DAILY_HELPS + "?apartmentId=" + DoorAppController.getInstance().getApartment().getId(), new HashMap<String, String>(), Request.Method.GET, callback, DailyHelpsWrapper.class);
 
             // The progress dialog appears only on the first load, when there is nothing on screen
             // yet. Later refreshes run silently.

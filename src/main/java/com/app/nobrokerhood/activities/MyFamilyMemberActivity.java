@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.app.nobrokerhood.R;
 import com.app.nobrokerhood.adapters.FamilyMemberAdapter;
@@ -257,7 +258,7 @@ public class MyFamilyMemberActivity extends ScreenshotFeedbackActivity implement
         new ApiRequest<CoTenantList>(
                 ApiUrls.FAMILY_MEMBER_UPDATE,
                 params,
-                1,
+                Request.Method.POST,
                 responseCallback,
                 CoTenantList.class
         ).executeWithProgress("Loading...", getSupportFragmentManager());
@@ -339,7 +340,7 @@ public class MyFamilyMemberActivity extends ScreenshotFeedbackActivity implement
         new ApiRequest<>
                 (ApiUrls.FAMILY_MEMBER_UPDATE,
                 params,
-                1,
+                Request.Method.POST,
                 responseCallback,
                 Response.class
                 ).executeWithProgress("Please wait...", getSupportFragmentManager());
@@ -600,7 +601,7 @@ public class MyFamilyMemberActivity extends ScreenshotFeedbackActivity implement
         new ApiRequest<CoTenantList>(
                 ApiUrls.FAMILY_MEMBER_ADD,
                 params,
-                1,
+                Request.Method.POST,
                 responseCallback,
                 CoTenantList.class
         ).executeWithProgress("Loading...", getSupportFragmentManager());

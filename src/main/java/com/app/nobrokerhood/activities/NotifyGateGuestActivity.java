@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.app.nobrokerhood.R;
 import com.app.nobrokerhood.adapters.NotifyGateServiceAdapter;
@@ -187,7 +188,7 @@ public class NotifyGateGuestActivity extends ScreenshotFeedbackActivity implemen
             dataMap.put("vehicleNo", cabNumberInput.getText().toString());
             dataMap.put("vehicleType", "FOUR_WHEELER");
             dataMap.put("note", "");
-            ApiRequest<Response> request = new ApiRequest<>(ApiUrls.BASE_URL + sessionKey, dataMap, 1, callback, Response.class);
+            ApiRequest<Response> request = new ApiRequest<>(ApiUrls.BASE_URL + sessionKey, dataMap, Request.Method.POST, callback, Response.class);
             request.execute("Please wait...", getSupportFragmentManager());
         }
     }

@@ -20,6 +20,7 @@ import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.app.doorcore.preferences.PreferenceStore;
 import com.app.nobrokerhood.R;
@@ -217,7 +218,7 @@ public class OnBoardingActivity extends ScreenshotFeedbackActivity implements Vi
             }
         };
         Logger.error("devlog", "loginUser params " + params.keySet());
-        new ApiRequest<SigninResponse>(ApiUrls.APP_API_V4 + "login", params, 1,
+        new ApiRequest<SigninResponse>(ApiUrls.APP_API_V4 + "login", params, Request.Method.POST,
                 signinResponseResponseCallback, SigninResponse.class).execute("Please wait...", getSupportFragmentManager());
     }
 
@@ -260,7 +261,7 @@ public class OnBoardingActivity extends ScreenshotFeedbackActivity implements Vi
                     mParams.put("sc3", DoorAppController.getInstance().getAutoLoginModel().getParam3());
                 }
 
-                new ApiRequest<>(ApiUrls.LOGIN_WITH_SC, mParams, 1, otpFromResponse, OtpFromResponse.class).execute("Please wait...", getSupportFragmentManager());
+                new ApiRequest<>(ApiUrls.LOGIN_WITH_SC, mParams, Request.Method.POST, otpFromResponse, OtpFromResponse.class).execute("Please wait...", getSupportFragmentManager());
                 AppUtils.getInstance().logEvent("MagicLink","MagicLink");
             }
         }
@@ -290,7 +291,7 @@ public class OnBoardingActivity extends ScreenshotFeedbackActivity implements Vi
             }
         };
         Logger.error("devlog", "loginUser params " + params.keySet());
-        new ApiRequest<SigninResponse>(ApiUrls.TRUECALLER_SIGNIN, params, 1,
+        new ApiRequest<SigninResponse>(ApiUrls.TRUECALLER_SIGNIN, params, Request.Method.POST,
                 signinResponseResponseCallback, SigninResponse.class).execute("Logging you in...", getSupportFragmentManager());
     }
 
@@ -314,7 +315,7 @@ public class OnBoardingActivity extends ScreenshotFeedbackActivity implements Vi
                 Logger.debug("OnBoardingActivity", error.getLocalizedMessage());
             }
         };
-        new ApiRequest<UserNameResponse>(ApiUrls.USER_NAME.replace("@phone", trueCallerPhone), new HashMap<>(), 0, responseCallback, UserNameResponse.class).execute("Verifying you...", getSupportFragmentManager());
+        new ApiRequest<UserNameResponse>(ApiUrls.USER_NAME.replace("@phone", trueCallerPhone), new HashMap<>(), Request.Method.GET, responseCallback, UserNameResponse.class).execute("Verifying you...", getSupportFragmentManager());
     }
 
     private final ITrueCallback trueCallback = new ITrueCallback() {

@@ -25,6 +25,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.volley.Request;
 import com.app.doorcore.activities.DoorBaseActivity;
 import com.app.nobrokerhood.R;
 import com.app.nobrokerhood.app.DoorAppController;
@@ -501,7 +502,7 @@ public class ProfileActivity extends ScreenshotFeedbackActivity implements View.
             }
         };
         String url = ApiUrls.DAILY_HELP_RATING_REVIEW_URL + dailyHelps.getId();
-        new ApiRequest<RatingReviewResponse>(url, null, 0, callback, RatingReviewResponse.class).show("Please wait...", getSupportFragmentManager());
+        new ApiRequest<RatingReviewResponse>(url, null, Request.Method.GET, callback, RatingReviewResponse.class).show("Please wait...", getSupportFragmentManager());
 
     }
 
@@ -655,7 +656,7 @@ public class ProfileActivity extends ScreenshotFeedbackActivity implements View.
 
         Logger.error("ADD DAILY HELP API PARAM", model.getAttributes().getType() + " :: " + model.getId());
 
-        new ApiRequest<Response>(ApiUrls.ADD_DAILY_HELP_URL, params, 1, callback, Response.class).show("Please wait...", getSupportFragmentManager());
+        new ApiRequest<Response>(ApiUrls.ADD_DAILY_HELP_URL, params, Request.Method.POST, callback, Response.class).show("Please wait...", getSupportFragmentManager());
     }
 
 
@@ -729,7 +730,7 @@ public class ProfileActivity extends ScreenshotFeedbackActivity implements View.
         params.put("providedToId", model.getPerson().getId());
         params.put("apartmentId", DoorAppController.getInstance().getApartment().getId());
 
-        new ApiRequest<UpdateRatingResponse>(ApiUrls.BASE_URL + "api/v1/rating/secured/resident/daily-help/add", params, 1, callback, UpdateRatingResponse.class).show("Please wait...", getSupportFragmentManager());
+        new ApiRequest<UpdateRatingResponse>(ApiUrls.BASE_URL + "api/v1/rating/secured/resident/daily-help/add", params, Request.Method.POST, callback, UpdateRatingResponse.class).show("Please wait...", getSupportFragmentManager());
     }
 
     /**
@@ -765,7 +766,7 @@ public class ProfileActivity extends ScreenshotFeedbackActivity implements View.
             params.put("id", model.getId());
         }
 
-        new ApiRequest<Response>(ApiUrls.DAILY_HELP_STATUS_URL, params, 1, callback, Response.class).show("Please wait...", getSupportFragmentManager());
+        new ApiRequest<Response>(ApiUrls.DAILY_HELP_STATUS_URL, params, Request.Method.POST, callback, Response.class).show("Please wait...", getSupportFragmentManager());
     }
 
     /**
@@ -840,7 +841,7 @@ public class ProfileActivity extends ScreenshotFeedbackActivity implements View.
             params.put("id", model.getId());
             // Sent with execute() rather than show(), so unlike the other calls no progress dialog
             // appears.
-            new ApiRequest<Response>(ApiUrls.DAILY_HELP_NOTIFICATION_URL, params, 1, callback, Response.class).execute();
+            new ApiRequest<Response>(ApiUrls.DAILY_HELP_NOTIFICATION_URL, params, Request.Method.POST, callback, Response.class).execute();
         } catch (Exception ce) {
             Logger.logException(ce);
         }

@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.app.doorcore.activities.DoorBaseActivity;
 import com.app.nobrokerhood.R;
 import com.app.nobrokerhood.adapters.ResidentByBlockAdapter;
@@ -423,7 +424,7 @@ public class ResidentByBlockActivity extends ScreenshotFeedbackActivity implemen
         }
 
         ApiRequest<ResidentByBlockResponse> apiRequest =
-                new ApiRequest<>(residentBlockUrl, new HashMap<String, String>(), 0, responseCallback, ResidentByBlockResponse.class);
+                new ApiRequest<>(residentBlockUrl, new HashMap<String, String>(), Request.Method.GET, responseCallback, ResidentByBlockResponse.class);
         // Later pages show the inline progress bar so the list stays usable. The first page uses
         // the blocking "Loading..." dialog.
         if (currentPage > 1) {

@@ -30,6 +30,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.app.doorcore.activities.DoorBaseActivity;
 import com.app.nobrokerhood.R;
@@ -380,7 +381,7 @@ public class ResidentDirectoryActivity extends ScreenshotFeedbackActivity implem
         Map<String, String> mapHeaders = new HashMap<>();
         ApiRequest<ResidentResponse> apiRequest = new
                 ApiRequest<>(ApiUrls.RESIDENT_DIRECTORY + queryString, mapHeaders,
-                0, responseCallback, ResidentResponse.class);
+                Request.Method.GET, responseCallback, ResidentResponse.class);
 
         // The progress bar is shown only for searches and later pages; the plain first page is
         // loaded silently behind the block list.
@@ -454,7 +455,7 @@ public class ResidentDirectoryActivity extends ScreenshotFeedbackActivity implem
 
         Map<String, String> mapHeaders = new HashMap<>();
         ApiRequest<BlockResponse> apiRequest = new ApiRequest<>(ApiUrls.SOCIETY_BLOCKS + queryString, mapHeaders,
-                0, responseCallback, BlockResponse.class);
+                Request.Method.GET, responseCallback, BlockResponse.class);
 
         // Unlike resident paging, the block request always shows a blocking progress dialog.
         apiRequest.executeWithProgress("Loading...", getSupportFragmentManager());

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.app.nobrokerhood.R;
 import com.app.nobrokerhood.app.DoorAppController;
@@ -147,8 +148,8 @@ public class SelectLocalityActivity extends ScreenshotFeedbackActivity implement
 
         // method 1 = POST
         ApiRequest<Response> request = isOwner
-                ? new ApiRequest<Response>(ApiUrls.BASE_URL + "api/v1/user/secured/add/owner", params, 1, callback, Response.class)
-                : new ApiRequest<Response>(ApiUrls.BASE_URL + "api/v1/user/secured/add/tenant", params, 1, callback, Response.class);
+                ? new ApiRequest<Response>(ApiUrls.BASE_URL + "api/v1/user/secured/add/owner", params, Request.Method.POST, callback, Response.class)
+                : new ApiRequest<Response>(ApiUrls.BASE_URL + "api/v1/user/secured/add/tenant", params, Request.Method.POST, callback, Response.class);
 
         request.submit("Please wait...", getSupportFragmentManager());
 

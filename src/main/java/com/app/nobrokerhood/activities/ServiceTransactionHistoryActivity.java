@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.app.nobrokerhood.R;
 import com.app.nobrokerhood.adapters.ServiceTransactionAdapter;
@@ -112,7 +113,7 @@ public class ServiceTransactionHistoryActivity extends ScreenshotFeedbackActivit
         String url = ApiUrls.SERVICE_PAYMENTS_HISTORY + "?" + queryString;
 
         // method 0 = GET
-        ApiRequest<GetTransactionsResponse> transactionsRequest = new ApiRequest<>(url, new HashMap<String, String>(), 0, apiCallback, GetTransactionsResponse.class);
+        ApiRequest<GetTransactionsResponse> transactionsRequest = new ApiRequest<>(url, new HashMap<String, String>(), Request.Method.GET, apiCallback, GetTransactionsResponse.class);
         transactionsRequest.submit("Loading...", getSupportFragmentManager());
 
     }

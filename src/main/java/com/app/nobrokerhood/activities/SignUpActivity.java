@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.app.doorcore.preferences.PreferenceStore;
 import com.app.nobrokerhood.R;
@@ -183,7 +184,7 @@ public class SignUpActivity extends ScreenshotFeedbackActivity implements View.O
         params.put("pass", passwordField.getText().toString());
 
         String url = ApiUrls.BASE_URL + "api/v1/user/signup";
-        ApiRequest<SigninResponse> apiRequest = new ApiRequest<>(url, params, 1, signUpResponseResponseCallback, SigninResponse.class);
+        ApiRequest<SigninResponse> apiRequest = new ApiRequest<>(url, params, Request.Method.POST, signUpResponseResponseCallback, SigninResponse.class);
         apiRequest.show("Please wait...", getSupportFragmentManager());
     }
 
@@ -208,7 +209,7 @@ public class SignUpActivity extends ScreenshotFeedbackActivity implements View.O
 
         String url = ApiUrls.OTP_URL + "?phone=" + mobileNumber;
 
-        ApiRequest<OtpFromResponse> apiRequest = new ApiRequest<>(url, null, 0, otpResponseResponseCallback, OtpFromResponse.class);
+        ApiRequest<OtpFromResponse> apiRequest = new ApiRequest<>(url, null, Request.Method.GET, otpResponseResponseCallback, OtpFromResponse.class);
 
         apiRequest.show("Please wait...", getSupportFragmentManager());
     }
@@ -251,7 +252,7 @@ public class SignUpActivity extends ScreenshotFeedbackActivity implements View.O
         };
 
         Logger.error("jordan", "loginUser params " + params.keySet());
-        ApiRequest<SigninResponse> apiRequest = new ApiRequest<>(ApiUrls.CREATE_ACCOUNT_URL, params, 1, loginCallback, SigninResponse.class);
+        ApiRequest<SigninResponse> apiRequest = new ApiRequest<>(ApiUrls.CREATE_ACCOUNT_URL, params, Request.Method.POST, loginCallback, SigninResponse.class);
         apiRequest.show("Creating your account...", getSupportFragmentManager());
     }
 
@@ -474,7 +475,7 @@ public class SignUpActivity extends ScreenshotFeedbackActivity implements View.O
 
     private void verifyUserExists(String mobileNumber) {
         SignUpUserNameCallback userNameCallback = new SignUpUserNameCallback(SignUpActivity.this, mobileNumber);
-        ApiRequest<UserNameResponse> apiRequest = new ApiRequest<>(ApiUrls.USER_NAME_CHECK_URL.replace("@phone", mobileNumber), new HashMap<String, String>(), 0, userNameCallback, UserNameResponse.class);
+        ApiRequest<UserNameResponse> apiRequest = new ApiRequest<>(ApiUrls.USER_NAME_CHECK_URL.replace("@phone", mobileNumber), new HashMap<String, String>(), Request.Method.GET, userNameCallback, UserNameResponse.class);
         apiRequest.show("Verifying you...", getSupportFragmentManager());
     }
 

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.app.doorcore.activities.DoorBaseActivity;
 import com.app.nobrokerhood.R;
@@ -290,7 +291,7 @@ public class SocietyCommiteeActivity extends ScreenshotFeedbackActivity implemen
             data.put("query", URLEncoder.encode(searchQuery));
         }
         String p=AppUtils.getInstance().toQueryString(data);
-        ApiRequest<ResidentResponse> request = new ApiRequest<>(ApiUrls.SOCIETY_COMMITTEE_URL+p, new HashMap<String, String>(), 0, responseCallback, ResidentResponse.class);
+        ApiRequest<ResidentResponse> request = new ApiRequest<>(ApiUrls.SOCIETY_COMMITTEE_URL+p, new HashMap<String, String>(), Request.Method.GET, responseCallback, ResidentResponse.class);
 
         // The blocking loader appears only for the initial, unfiltered first page. Searches and
         // later pages load quietly.

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.core.content.ContextCompat;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.app.nobrokerhood.R;
 import com.app.nobrokerhood.app.DoorAppController;
@@ -524,7 +525,7 @@ public class SocietySearchActivity extends ScreenshotFeedbackActivity implements
         };
         // societyId is added without URL encoding, unlike the society name in searchSocieties.
         String url = ApiUrls.BASE_URL + "api/v1/secured/listing/block" + "?societyId=" + societyId;
-        ApiRequest rq = new ApiRequest(url, null, 0, responseCallback, SocietyBlockList.class);
+        ApiRequest rq = new ApiRequest(url, null, Request.Method.GET, responseCallback, SocietyBlockList.class);
         rq.executeWithLoader("Please wait...", getSupportFragmentManager());
     }
 
@@ -591,7 +592,7 @@ public class SocietySearchActivity extends ScreenshotFeedbackActivity implements
             }
         };
         String url = ApiUrls.BASE_URL + "api/v1/secured/listing/apartment" + "?blockId=" + blockId;
-        ApiRequest rq = new ApiRequest(url, null, 0, responseCallback, ApartmentList.class);
+        ApiRequest rq = new ApiRequest(url, null, Request.Method.GET, responseCallback, ApartmentList.class);
         rq.executeWithLoader("Please wait...", getSupportFragmentManager());
     }
 
@@ -638,7 +639,7 @@ public class SocietySearchActivity extends ScreenshotFeedbackActivity implements
         // After URLEncoder, spaces are already "+", so this only affects the base URL or an
         // unencoded query.
         url = url.replaceAll(" ", "%20");
-        ApiRequest rq = new ApiRequest(url, null, 0, responseCallback, SocietyList.class);
+        ApiRequest rq = new ApiRequest(url, null, Request.Method.GET, responseCallback, SocietyList.class);
         // Unlike the block and apartment loads, this runs without a loader, so typing and
         // submitting does not block the screen.
         rq.execute();

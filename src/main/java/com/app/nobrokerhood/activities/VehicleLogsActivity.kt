@@ -13,6 +13,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import com.android.volley.Request
 import com.android.volley.VolleyError
 import com.app.nobrokerhood.R
 import com.app.nobrokerhood.adapters.VehicleLogAdapter
@@ -207,7 +208,7 @@ class VehicleLogsActivity : AppCompatActivity(), ResponseCallback<VehicleLogMode
         val request = ApiRequest(
             ApiUrls.VEHICLE_URL + vehicleId + "/entries?" + AppUtils.getInstance().toQueryString(queryParams),
             null,
-            0,
+            Request.Method.GET,
             this,
             VehicleLogModel::class.java
         )

@@ -15,6 +15,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.app.doorcore.preferences.PreferenceStore;
 import com.app.doorcore.activities.DoorBaseActivity;
@@ -324,7 +325,7 @@ public class VisitorsActivity extends ScreenshotFeedbackActivity implements View
                 else
                     url = "api/v2/secured/visit/all?apartmentId=" + DoorAppController.getInstance().getApartment().getId() + "&query=" + query;
                 // method 0 is a GET request
-                ApiRequest<VisitorWrapper> fetchVisitors = new ApiRequest<>(ApiUrls.BASE_URL + url, new HashMap<>(), 0, responseCallback, VisitorWrapper.class);
+                ApiRequest<VisitorWrapper> fetchVisitors = new ApiRequest<>(ApiUrls.BASE_URL + url, new HashMap<>(), Request.Method.GET, responseCallback, VisitorWrapper.class);
                 if (!TextUtils.isEmpty(query))
                     fetchVisitors.execute();
                 else
