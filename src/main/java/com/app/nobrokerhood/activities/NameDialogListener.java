@@ -22,7 +22,7 @@ class NameDialogListener implements DialogInterface.OnShowListener {
 
     @Override
     public void onShow(DialogInterface dialog) {
-        this.activity.editDialog.getButton(-1).setOnClickListener(new NameSaveClickListener(this));
-        this.activity.editDialog.getButton(-2).setOnClickListener(new NameCancelClickListener(this));
+        this.activity.editDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new NameSaveClickListener(this));
+        this.activity.editDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new NameCancelClickListener(this));
     }
 }

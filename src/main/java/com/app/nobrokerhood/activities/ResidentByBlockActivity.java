@@ -224,20 +224,20 @@ public class ResidentByBlockActivity extends ScreenshotFeedbackActivity implemen
      * 220 ms.
      */
     public void animateSearchReveal(final int id, final int startRad, final boolean hasOverflow, final boolean reveal) {
-        final View viiew = findViewById(id);
-        int width = viiew.getWidth();
+        final View view = findViewById(id);
+        int width = view.getWidth();
         if (startRad > 0) {
             width -= (getResources().getDimensionPixelSize(R.dimen.abc_action_button_min_width_material) - getResources().getDimensionPixelSize(R.dimen.abc_action_button_min_width_material) / 2);
         }
         if (hasOverflow) {
             width -= getResources().getDimensionPixelSize(R.dimen.abc_action_button_min_width_overflow_material);
         }
-        int height = viiew.getHeight() / 2;
+        int height = view.getHeight() / 2;
         Animator anim;
         if (reveal) {
-            anim = ViewAnimationUtils.createCircularReveal(viiew, width, height, 0, width);
+            anim = ViewAnimationUtils.createCircularReveal(view, width, height, 0, width);
         } else {
-            anim = ViewAnimationUtils.createCircularReveal(viiew, width, height, width, 0);
+            anim = ViewAnimationUtils.createCircularReveal(view, width, height, width, 0);
         }
         anim.setDuration(220);
         anim.addListener(new AnimatorListenerAdapter() {
@@ -247,12 +247,12 @@ public class ResidentByBlockActivity extends ScreenshotFeedbackActivity implemen
                 // starting, because a GONE view would not show the animation.
                 if (!reveal) {
                     super.onAnimationEnd(animation);
-                    viiew.setVisibility(View.GONE);
+                    view.setVisibility(View.GONE);
                 }
             }
         });
         if (reveal) {
-            viiew.setVisibility(View.VISIBLE);
+            view.setVisibility(View.VISIBLE);
         }
         anim.start();
     }
