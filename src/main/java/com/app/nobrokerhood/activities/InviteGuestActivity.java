@@ -111,11 +111,11 @@ public class InviteGuestActivity extends ScreenshotFeedbackActivity {
      */
     public void addContact(Contact contact) {
         if (contact != null && selectedContacts != null) {
-            for (Contact contact1 : selectedContacts) {
+            for (Contact selectedContact : selectedContacts) {
                 // Assumes every contact has at least one phone number; an empty list would throw
                 // here.
-                if (contact1.getPhoneList().get(0).equalsIgnoreCase(contact.getPhoneList().get(0))) {
-                    contact1.setName(contact.getName());
+                if (selectedContact.getPhoneList().get(0).equalsIgnoreCase(contact.getPhoneList().get(0))) {
+                    selectedContact.setName(contact.getName());
                     return;
                 }
             }

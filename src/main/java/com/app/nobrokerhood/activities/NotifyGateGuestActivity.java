@@ -258,12 +258,12 @@ public class NotifyGateGuestActivity extends ScreenshotFeedbackActivity implemen
                 selectedFrom.set(Calendar.MINUTE, m);
 
                 // Round to the nearest quarter hour
-                int min1 = (selectedFrom.get(Calendar.MINUTE) % 15);
+                int minuteInQuarter = (selectedFrom.get(Calendar.MINUTE) % 15);
 
                 // Offsets 0–7 round down and 8–14 round up. For example, 10:07 becomes 10:00,
                 // 10:08 becomes 10:15, and 10:53 becomes 11:00; the minute add carries over into
                 // the hour.
-                selectedFrom.add(Calendar.MINUTE, min1 < 8 ? -min1 : 15 - min1);
+                selectedFrom.add(Calendar.MINUTE, minuteInQuarter < 8 ? -minuteInQuarter : 15 - minuteInQuarter);
 
                 String fromTime = formatTime("hh:mma", selectedFrom, 0);
                 // The entry time must be read before the next call, which shifts selectedFrom by

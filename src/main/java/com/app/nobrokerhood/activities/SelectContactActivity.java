@@ -396,14 +396,14 @@ public class SelectContactActivity extends ScreenshotFeedbackActivity
         // match, so the confirm dialog shows only when no such thread was found.
         if (threadDetailsList != null && threadDetailsList.size() > 0) {
             for (int i = 0; i < threadDetailsList.size(); i++) {
-                ThreadDetails s = threadDetailsList.get(i);
-                if (s.getFirebaseKey() != null && s.getDetails() != null && s.getDetails().getType_v4() != null) {
-                    for (ThreadDetails.Users usersList : s.getUsersList()) {
-                        if (usersList.getUserId()
+                ThreadDetails existingThread = threadDetailsList.get(i);
+                if (existingThread.getFirebaseKey() != null && existingThread.getDetails() != null && existingThread.getDetails().getType_v4() != null) {
+                    for (ThreadDetails.Users threadUser : existingThread.getUsersList()) {
+                        if (threadUser.getUserId()
                                 .equalsIgnoreCase(userContact.getFirebaseId())) {
-                            if (s.getDetails().getType_v4() == 2) {
-                                Logger.error("on_select_contact", "Chat status: already chat:" + usersList.getUserId());
-                                this.openChatThread(s);
+                            if (existingThread.getDetails().getType_v4() == 2) {
+                                Logger.error("on_select_contact", "Chat status: already chat:" + threadUser.getUserId());
+                                this.openChatThread(existingThread);
                                 return;
                             }
 
@@ -475,7 +475,7 @@ public class SelectContactActivity extends ScreenshotFeedbackActivity
         finish();
     }
 
-    private void setupContactList(List<UserContact> contacts1) {
+    private void setupContactList(List<UserContact> displayedContacts) {
         if (contactsRecyclerView == null) {
             return;
         }
@@ -483,7 +483,7 @@ public class SelectContactActivity extends ScreenshotFeedbackActivity
         contactsRecyclerView.setLayoutManager(new LinearLayoutManager(SelectContactActivity.this));
         // Each call builds a fresh adapter over the given list. Search results and the full list
         // therefore each get their own adapter, and the selection is kept only in the id lists.
-        contactAdapter = new ContactListAdapter(SelectContactActivity.this, contacts1, !isNewChatMode);
+        contactAdapter = new ContactListAdapter(SelectContactActivity.this, displayedContacts, !isNewChatMode);
         contactsRecyclerView.setAdapter(contactAdapter);
         contactAdapter.setListener(new ContactListAdapter.ContactActionListener() {
             @Override
@@ -850,9 +850,9 @@ public class SelectContactActivity extends ScreenshotFeedbackActivity
         messageMap.put(DataKey.PAYLOAD.value, "Chat created");
         messageMap.put(DataKey.TYPE.value, 5);
         messageMap.put(DataKey.USER_FIREBASE_ID.value, currentUserId);
-        List<UserContact> u = SugarRecord.find(UserContact.class, "FIREBASE_ID = ?", currentUserId);
-        if (u != null && u.size() > 0) {
-            messageMap.put(DataKey.USER_NAME.value, u.get(0).getName());
+        List<UserContact> currentUserContacts = SugarRecord.find(UserContact.class, "FIREBASE_ID = ?", currentUserId);
+        if (currentUserContacts != null && currentUserContacts.size() > 0) {
+            messageMap.put(DataKey.USER_NAME.value, currentUserContacts.get(0).getName());
         }
 
         //set last message to thread
@@ -862,16 +862,16 @@ public class SelectContactActivity extends ScreenshotFeedbackActivity
 
         map.put("threads/" + threadKey + "/users/" + userContact.getFirebaseId() + "/status", "member");
         final ArrayList<ThreadDetails.Users> usersList = new ArrayList<>();
-        ThreadDetails.Users users1 = new ThreadDetails.Users();
-        users1.setUserId(userContact.getFirebaseId());
-        users1.setStatus("member");
-        users1.setCount(0L);
-        usersList.add(users1);
-        ThreadDetails.Users users2 = new ThreadDetails.Users();
-        users2.setUserId(currentUserId);
-        users2.setStatus("owner");
-        users2.setCount(0L);
-        usersList.add(users2);
+        ThreadDetails.Users member = new ThreadDetails.Users();
+        member.setUserId(userContact.getFirebaseId());
+        member.setStatus("member");
+        member.setCount(0L);
+        usersList.add(member);
+        ThreadDetails.Users owner = new ThreadDetails.Users();
+        owner.setUserId(currentUserId);
+        owner.setStatus("owner");
+        owner.setCount(0L);
+        usersList.add(owner);
 
         // Only the creator's own threads entry is written here. The other user gets only a status
         // under the thread.

@@ -491,9 +491,9 @@ public class TicketDetailsActivity extends ScreenshotFeedbackActivity implements
         try {
             // The authority has to match the FileProvider declared for this package, or
             // getUriForFile throws.
-            String str = String.format("%s.provider", "com.app.nobrokerhood");
-            Logger.error("Sam", "getOutputMediaFileUri: " + str);
-            path = FileProvider.getUriForFile(context, str, createImageFile(type));
+            String authority = String.format("%s.provider", "com.app.nobrokerhood");
+            Logger.error("Sam", "getOutputMediaFileUri: " + authority);
+            path = FileProvider.getUriForFile(context, authority, createImageFile(type));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1409,11 +1409,11 @@ public class TicketDetailsActivity extends ScreenshotFeedbackActivity implements
                     }
                     return;
                 }
-                String str = getCameraImageUri().getPath();
+                String uriPath = getCameraImageUri().getPath();
                 // The file name is taken from the last path segment of the FileProvider URI and
                 // rebuilt under the public Pictures directory, the same folder createImageFile
                 // writes into.
-                String[] split = str.split("/");
+                String[] split = uriPath.split("/");
                 if (split.length > 0) {
                     String imageName = split[split.length - 1];
                     File mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(
