@@ -430,7 +430,7 @@ public class NewComplaintsActivity extends ScreenshotFeedbackActivity implements
             }
 
             @Override
-            public void onPageScrollStateChanged(int position) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override

@@ -250,12 +250,12 @@ public class NotifyGateGuestActivity extends ScreenshotFeedbackActivity implemen
         TimePickerFragment timePickerFragment = new TimePickerFragment();
         timePickerFragment.setListener(new ItemSelectionListener() {
             @Override
-            public void onItemSelected(int h, int m) {
+            public void onItemSelected(int hourOfDay, int minute) {
                 // Starts from today's date with the picked hour and minute, so only the time part
                 // of this Calendar matters.
                 Calendar selectedFrom = Calendar.getInstance();
-                selectedFrom.set(Calendar.HOUR_OF_DAY, h);
-                selectedFrom.set(Calendar.MINUTE, m);
+                selectedFrom.set(Calendar.HOUR_OF_DAY, hourOfDay);
+                selectedFrom.set(Calendar.MINUTE, minute);
 
                 // Round to the nearest quarter hour
                 int minuteInQuarter = (selectedFrom.get(Calendar.MINUTE) % 15);

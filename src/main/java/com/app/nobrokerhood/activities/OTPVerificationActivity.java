@@ -669,42 +669,42 @@ public class OTPVerificationActivity extends ScreenshotFeedbackActivity implemen
     }
 
     @Override
-    public void onFocusChange(View view, boolean b) {
+    public void onFocusChange(View view, boolean hasFocus) {
 
         // any visible pin box hands focus and the keyboard to the hidden input
         switch (view.getId()) {
             case R.id.pin_fifth_edittext:
-                if (b) {
+                if (hasFocus) {
                     focusEditText(pinHiddenEditText);
                     showKeyboard(pinHiddenEditText);
                 }
                 break;
             case R.id.pin_first_edittext:
-                if (b) {
+                if (hasFocus) {
                     focusEditText(pinHiddenEditText);
                     showKeyboard(pinHiddenEditText);
                 }
                 break;
             case R.id.pin_forth_edittext:
-                if (b) {
+                if (hasFocus) {
                     focusEditText(pinHiddenEditText);
                     showKeyboard(pinHiddenEditText);
                 }
                 break;
             case R.id.pin_second_edittext:
-                if (b) {
+                if (hasFocus) {
                     focusEditText(pinHiddenEditText);
                     showKeyboard(pinHiddenEditText);
                 }
                 break;
             case R.id.pin_sixth_edittext:
-                if (b) {
+                if (hasFocus) {
                     focusEditText(pinHiddenEditText);
                     showKeyboard(pinHiddenEditText);
                 }
                 break;
             case R.id.pin_third_edittext:
-                if (b) {
+                if (hasFocus) {
                     focusEditText(pinHiddenEditText);
                     showKeyboard(pinHiddenEditText);
                 }

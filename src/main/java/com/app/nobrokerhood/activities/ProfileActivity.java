@@ -108,7 +108,7 @@ public class ProfileActivity extends ScreenshotFeedbackActivity implements View.
 
             feedbackEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
-                public void onFocusChange(View view, boolean b) {
+                public void onFocusChange(View view, boolean hasFocus) {
                     Logger.error(DoorBaseActivity.TAG, DoorBaseActivity.TAG);
                 }
             });
@@ -576,10 +576,10 @@ public class ProfileActivity extends ScreenshotFeedbackActivity implements View.
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Page 0 is Attendance, where the bar is hidden. Any other page is Reviews, where
                 // the bar is shown only if the user has already rated.
-                if (i == 0) {
+                if (position == 0) {
                     updateFeedbackVisibility(true);
                 } else {
                     updateFeedbackVisibility(false);
@@ -587,7 +587,7 @@ public class ProfileActivity extends ScreenshotFeedbackActivity implements View.
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

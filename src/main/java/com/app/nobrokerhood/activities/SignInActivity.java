@@ -326,10 +326,10 @@ public class SignInActivity extends ScreenshotFeedbackActivity implements View.O
         termsText.setText(ss);
         imgBack = findViewById(R.id.imgBack);
         imgMissedCallBg = findViewById(R.id.imgMissedCallBg);
-        SpannableString ss1 = new SpannableString("Forgot Password? Login with OTP");
-        ss1.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.button_green)), 17, 17 + "Login with OTP".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SpannableString forgotPasswordLabel = new SpannableString("Forgot Password? Login with OTP");
+        forgotPasswordLabel.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.button_green)), 17, 17 + "Login with OTP".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        forgotPasswordText.setText(ss1);
+        forgotPasswordText.setText(forgotPasswordLabel);
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.scale_anim);
         imgMissedCallBg.startAnimation(animation);
 

@@ -16,10 +16,10 @@ public class UserAccountVerifiedFragment extends BaseDialogFragment {
     private View rootView;
 
     @Override
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle b) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Keeps a reference to the inflated view; it is not attached to the container here,
         // because the dialog attaches it.
-        rootView = layoutInflater.inflate(R.layout.activity_user_account_verified, viewGroup, false);
+        rootView = inflater.inflate(R.layout.activity_user_account_verified, container, false);
         rootView.findViewById(R.id.okayButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
