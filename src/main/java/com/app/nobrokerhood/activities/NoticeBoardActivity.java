@@ -274,13 +274,13 @@ public class NoticeBoardActivity extends ScreenshotFeedbackActivity implements V
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
-            int lastVisiblePosition = layoutManager.getChildCount();
-            int visibleItemCount = layoutManager.getItemCount();
-            int total = layoutManager.findFirstVisibleItemPosition();
+            int visibleItemCount = layoutManager.getChildCount();
+            int totalItemCount = layoutManager.getItemCount();
+            int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
             if (!isLoading() && !isLastPage()) {
                 // Triggers while not loading and not on the last page, using the three layout
                 // manager values.
-                if ((lastVisiblePosition + total) >= visibleItemCount && total >= 0) {
+                if ((visibleItemCount + firstVisibleItemPosition) >= totalItemCount && firstVisibleItemPosition >= 0) {
                     Logger.error(NoticeBoardActivity.class.getSimpleName(), "onScrolled() loadMoreItems()");
                     loadMoreItems();
                 }

@@ -612,17 +612,17 @@ public class ResidentDirectoryActivity extends ScreenshotFeedbackActivity implem
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
 
-            int lastFirstVisiblePosition = layoutManager.getChildCount();
+            int visibleItemCount = layoutManager.getChildCount();
             int totalItemCount = layoutManager.getItemCount();
-            int visibleItemCount = layoutManager.findFirstVisibleItemPosition();
+            int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
 
             // Then you start the next page loading when scroll is
             // on the last item or with X such items missing to end.
             if (!isLoading() && !isLastPage()) {
                 // A page loads when the last visible item reaches the end, and only once at least
                 // 20 items, one full page, are present.
-                if ((lastFirstVisiblePosition + visibleItemCount) >= totalItemCount
-                        && visibleItemCount >= 0 && totalItemCount >= 20) {
+                if ((visibleItemCount + firstVisibleItemPosition) >= totalItemCount
+                        && firstVisibleItemPosition >= 0 && totalItemCount >= 20) {
                     Logger.debug(DoorBaseActivity.TAG, "onScrolled() loadMoreItems()");
                     loadMoreItems();
                 }
