@@ -342,11 +342,11 @@ public class SocietyCommiteeActivity extends ScreenshotFeedbackActivity implemen
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
 
-            int firstVisibleItem = layoutManager.getChildCount();
-            int itemCount = layoutManager.getItemCount();
-            int lastObservedVisibleItem = layoutManager.findFirstVisibleItemPosition();
+            int visibleItemCount = layoutManager.getChildCount();
+            int totalItemCount = layoutManager.getItemCount();
+            int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
 
-            if (!isLoading() && !isEndReached() && firstVisibleItem + lastObservedVisibleItem >= itemCount && lastObservedVisibleItem >= 0) {
+            if (!isLoading() && !isEndReached() && visibleItemCount + firstVisibleItemPosition >= totalItemCount && firstVisibleItemPosition >= 0) {
                 //end of the list has been observed
                 Logger.error(DoorBaseActivity.TAG, "onScrolled() loadMoreItems()");
                 loadMore();
