@@ -554,11 +554,11 @@ public class HomeActivity extends ScreenshotFeedbackActivity implements ApiServi
         }
     }
 
-    private void replaceFragment(int frameLayout, Fragment f) {
+    private void replaceFragment(int frameLayout, Fragment fragment) {
 
         try {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.replace(frameLayout, f);
+            transaction.replace(frameLayout, fragment);
             transaction.commit();
         } catch (Exception e) {
 

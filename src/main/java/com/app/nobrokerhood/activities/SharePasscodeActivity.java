@@ -206,8 +206,8 @@ public class SharePasscodeActivity extends ScreenshotFeedbackActivity implements
             try {
                 // Files go to the shared Pictures directory, which is why WRITE_EXTERNAL_STORAGE
                 // is checked before sharing.
-                String extr = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString();
-                File mFolder = new File(extr);
+                String picturesDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString();
+                File mFolder = new File(picturesDir);
                 if (!mFolder.exists()) {
                     if (!mFolder.mkdirs()) {
                         return null;
@@ -216,15 +216,15 @@ public class SharePasscodeActivity extends ScreenshotFeedbackActivity implements
 
                 // Each share writes a new file named by the current millisecond, e.g.
                 // 1700000000000.jpg. Earlier files are not removed here.
-                String s = extr + "/" + System.currentTimeMillis() + ".jpg";
-                File f = new File(s);
+                String filePath = picturesDir + "/" + System.currentTimeMillis() + ".jpg";
+                File imageFile = new File(filePath);
 
-                FileOutputStream out = new FileOutputStream(f);
+                FileOutputStream out = new FileOutputStream(imageFile);
                 // JPEG quality 80 out of 100.
                 bitmapToSave.compress(Bitmap.CompressFormat.JPEG, 80, out);
 
                 out.close();
-                return f;
+                return imageFile;
             } catch (Exception e) {
                 Logger.logException(e);
                 return null;
