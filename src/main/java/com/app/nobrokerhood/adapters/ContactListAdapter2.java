@@ -127,7 +127,7 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         if (this.items.get(position) instanceof Contact) {
             contactViewHolder.nameText.setText(((Contact) this.items.get(position)).getName());
             // Uses the first phone in the list; an empty list throws.
-            contactViewHolder.numberText.setText(AppUtils.getInstance().formatPhoneNumber((String) ((Contact) this.items.get(position)).getPhoneList().get(0)));
+            contactViewHolder.numberText.setText(AppUtils.getInstance().formatPhoneNumber(((Contact) this.items.get(position)).getPhoneList().get(0)));
         }
         TextView textView = contactViewHolder.familyText;
         AppUtils instance = AppUtils.getInstance();
@@ -148,7 +148,7 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         contactViewHolder.editButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (ContactListAdapter2.this.items.get(position) instanceof Contact) {
-                    ContactListAdapter2.this.helper.doCall((String) ((Contact) ContactListAdapter2.this.items.get(position)).getPhoneList().get(0));
+                    ContactListAdapter2.this.helper.doCall(((Contact) ContactListAdapter2.this.items.get(position)).getPhoneList().get(0));
                 }
             }
         });
@@ -172,7 +172,7 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         contactViewHolder.whatsappIcon.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // The number here is the contact's first phone.
-                String stripSeparators = PhoneNumberUtils.stripSeparators((String) ((Contact) ContactListAdapter2.this.items.get(position)).getPhoneList().get(0));
+                String stripSeparators = PhoneNumberUtils.stripSeparators(((Contact) ContactListAdapter2.this.items.get(position)).getPhoneList().get(0));
                 // Opens a chat only when the messaging app is installed; otherwise shows a toast.
                 if (AppUtils.isPackageInstalled(ContactListAdapter2.this.helper.getActivityInstance(), "com.whatsapp")) {
                     Intent intent = new Intent("android.intent.action.MAIN");

@@ -109,7 +109,7 @@ public class ForumAdapter extends RecyclerView.Adapter<ForumAdapter.ForumViewHol
                 if(mModel.getUserContact() == null && mModel != null){
                     try {
                         if(mModel.getUserId() != null) {
-                            List<UserContact> contacts = (List<UserContact>) SugarRecord.find(UserContact.class, "FIREBASE_ID = ?", mModel.getUserId());
+                            List<UserContact> contacts = SugarRecord.find(UserContact.class, "FIREBASE_ID = ?", mModel.getUserId());
                             if(contacts != null && contacts.size() >0){
                                 UserContact mContact = contacts.get(0);
                                 mModel.setUserContact(mContact);

@@ -91,7 +91,7 @@ public class ForumReplyAdapter extends RecyclerView.Adapter<ForumReplyAdapter.Fo
         currentUserId = AppUtils.getInstance().getUserId(activity);
         configureKey = new ConfigureKey();
         configureKey.setMapStaticApiKey(activity.getString(R.string.static_map_key));
-        configureKey = (ConfigureKey) PreferenceStore.getInstance().getObject(activity, "configuration_key", new Gson().toJson(configureKey), ConfigureKey.class);
+        configureKey = PreferenceStore.getInstance().getObject(activity, "configuration_key", new Gson().toJson(configureKey), ConfigureKey.class);
     }
 
     private void addDeleteMenuItem(PopupMenu popupMenu) {

@@ -92,7 +92,7 @@ public class ResidentDirectoryAdapter extends RecyclerView.Adapter<ResidentDirec
         this.activity = activity;
 
         EncryptedFileStore<UserDataWrapper> encryptedFileStore = new EncryptedFileStore<UserDataWrapper>(DoorAppController.getInstance().getApplicationContext(), "user_data", UserDataWrapper.class, "/db/custom");
-        UserDataWrapper userDataWrapper = (UserDataWrapper) encryptedFileStore.getCached();
+        UserDataWrapper userDataWrapper = encryptedFileStore.getCached();
         if (userDataWrapper != null && userDataWrapper.getData() != null && userDataWrapper.getData().getNotifcationSettings() != null) {
             this.personToPersonCalling = userDataWrapper.getData().getNotifcationSettings().isPersonToPersonCalling();
         }

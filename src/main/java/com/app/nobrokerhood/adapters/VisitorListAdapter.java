@@ -1226,7 +1226,7 @@ public class VisitorListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         });
         pastVisitorViewHolder.wrongEntryButton.setOnClickListener(v -> {
-            confirmWrongEntry((Visitor) visitor);
+            confirmWrongEntry(visitor);
             AppUtils.getInstance().logAnalyticsEvent("Visitors", "WrongEntry-pastVisitor", new HashMap<>());
         });
 
