@@ -52,26 +52,26 @@ public class ApproveDetailsAdapter extends RecyclerView.Adapter<ApproveDetailsAd
             try {
                 // Null or empty values hide the whole row.
                 if (staffAdpapterDetailsModel.getValue() == null || TextUtils.isEmpty(staffAdpapterDetailsModel.getValue())) {
-                    detailsViewHolder.parentLayout.setVisibility(8);
+                    detailsViewHolder.parentLayout.setVisibility(View.GONE);
                 } else {
-                    detailsViewHolder.parentLayout.setVisibility(0);
+                    detailsViewHolder.parentLayout.setVisibility(View.VISIBLE);
                     detailsViewHolder.labelText.setText(staffAdpapterDetailsModel.getKey() + " : ");
                     detailsViewHolder.valueText.setText(staffAdpapterDetailsModel.getValue());
                     // Key match ignores case, so "phone" and "PHONE" also show the call icon.
                     if (staffAdpapterDetailsModel.getKey().equalsIgnoreCase("Phone")) {
                         this.phoneNumber = staffAdpapterDetailsModel.getValue();
-                        detailsViewHolder.callIcon.setVisibility(0);
-                        detailsViewHolder.callView.setVisibility(0);
+                        detailsViewHolder.callIcon.setVisibility(View.VISIBLE);
+                        detailsViewHolder.callView.setVisibility(View.VISIBLE);
                     } else {
-                        detailsViewHolder.callIcon.setVisibility(8);
-                        detailsViewHolder.callView.setVisibility(8);
+                        detailsViewHolder.callIcon.setVisibility(View.GONE);
+                        detailsViewHolder.callView.setVisibility(View.GONE);
                     }
                 }
             } catch (Exception e) {
                 Logger.logException(e);
             }
         } else {
-            detailsViewHolder.parentLayout.setVisibility(8);
+            detailsViewHolder.parentLayout.setVisibility(View.GONE);
         }
         // Set for every row, hidden or not; it dials the shared number, so with many phone rows
         // the last bound one wins.

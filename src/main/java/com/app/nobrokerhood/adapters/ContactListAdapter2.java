@@ -144,7 +144,7 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             }
         });
         // The edit button is hidden, so its call action only runs if made visible elsewhere.
-        contactViewHolder.editButton.setVisibility(8);
+        contactViewHolder.editButton.setVisibility(View.GONE);
         contactViewHolder.editButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (ContactListAdapter2.this.items.get(position) instanceof Contact) {
@@ -167,7 +167,7 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             });
         }
         if (contactViewHolder.buttonsLayout != null) {
-            contactViewHolder.buttonsLayout.setVisibility(8);
+            contactViewHolder.buttonsLayout.setVisibility(View.GONE);
         }
         contactViewHolder.whatsappIcon.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {

@@ -108,11 +108,11 @@ public class NotifyGateServiceAdapter extends RecyclerView.Adapter<NotifyGateSer
                     selectionListener.onDismiss();
                 holder.container.setBackgroundDrawable(AppUtils.getInstance().createBorderedDrawable(activity, R.color.white, R.color.button_green));
                 // Elevation exists only from API 21, so older devices show just the border.
-                if (Build.VERSION.SDK_INT >= 21)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     holder.container.setElevation(10.0f);
             } else {
                 holder.container.setBackgroundDrawable(AppUtils.getInstance().createBorderedDrawable(activity, R.color.color_FAFAFA, R.color.color_DDDDDD));
-                if (Build.VERSION.SDK_INT >= 21)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     holder.container.setElevation(0.0f);
             }
         } catch (Exception ex) {

@@ -374,7 +374,7 @@ public class ResidentByBlockAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public void startVoiceCall() {
 
         if (activity.permissionRequired()) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // 1254 is the request code the activity receives in its permission result
                 // callback.
                 activity.requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, 1254);

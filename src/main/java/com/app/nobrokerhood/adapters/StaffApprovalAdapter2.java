@@ -71,9 +71,9 @@ public class StaffApprovalAdapter2 extends RecyclerView.Adapter<StaffApprovalAda
             staffApprovalViewHolder.nameText.setText(staffApprovalData.getDailyHelpUI().getPerson().getName());
             // Blank or null type hides the badge; 8 and 0 are View.GONE and View.VISIBLE.
             if (staffApprovalData.getDailyHelpUI().getTypeUI() == null || TextUtils.isEmpty(staffApprovalData.getDailyHelpUI().getTypeUI())) {
-                staffApprovalViewHolder.typeText.setVisibility(8);
+                staffApprovalViewHolder.typeText.setVisibility(View.GONE);
             } else {
-                staffApprovalViewHolder.typeText.setVisibility(0);
+                staffApprovalViewHolder.typeText.setVisibility(View.VISIBLE);
                 staffApprovalViewHolder.typeText.setText(staffApprovalData.getDailyHelpUI().getTypeUI());
             }
             staffApprovalViewHolder.phoneText.setText(AppUtils.getInstance().formatPhoneNumber2(staffApprovalData.getDailyHelpUI().getPerson().getPhone()));
