@@ -19,10 +19,10 @@ class CancelDialogShowListener implements DialogInterface.OnShowListener {
     public void onShow(DialogInterface dialogInterface) {
         // -1 and -2 are DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE; getButton returns
         // them only after the dialog is shown, which is why this runs in onShow.
-        dialog.getButton(-1).setTextColor(outer.adapter.fragment.getResources().getColor(R.color.gradient_start_color));
-        dialog.getButton(-1);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(outer.adapter.fragment.getResources().getColor(R.color.gradient_start_color));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         // Colors come from the fragment's resources, so the fragment must still be attached when
         // the dialog appears.
-        dialog.getButton(-2).setTextColor(outer.adapter.fragment.getResources().getColor(R.color.grey));
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(outer.adapter.fragment.getResources().getColor(R.color.grey));
     }
 }

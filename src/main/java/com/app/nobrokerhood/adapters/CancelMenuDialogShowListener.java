@@ -19,8 +19,8 @@ class CancelMenuDialogShowListener implements DialogInterface.OnShowListener {
     public void onShow(DialogInterface dialogInterface) {
         // Button colors can only be set once the dialog is shown, when getButton stops returning
         // null.
-        dialog.getButton(-1).setTextColor(outer.outer.adapter.fragment.getResources().getColor(R.color.gradient_start_color));
-        dialog.getButton(-1);
-        dialog.getButton(-2).setTextColor(outer.outer.adapter.fragment.getResources().getColor(R.color.grey));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(outer.outer.adapter.fragment.getResources().getColor(R.color.gradient_start_color));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(outer.outer.adapter.fragment.getResources().getColor(R.color.grey));
     }
 }

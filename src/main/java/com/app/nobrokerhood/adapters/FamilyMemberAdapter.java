@@ -299,9 +299,9 @@ public class FamilyMemberAdapter extends RecyclerView.Adapter<FamilyMemberAdapte
                             // the buttons only once the dialog has been shown.
                             alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                                 public void onShow(DialogInterface arg0) {
-                                    alertDialog.getButton(-1).setTextColor(FamilyMemberAdapter.this.activity.getResources().getColor(R.color.gradient_start_color));
-                                    alertDialog.getButton(-1);
-                                    alertDialog.getButton(-2).setTextColor(FamilyMemberAdapter.this.activity.getResources().getColor(R.color.grey));
+                                    alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(FamilyMemberAdapter.this.activity.getResources().getColor(R.color.gradient_start_color));
+                                    alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                                    alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(FamilyMemberAdapter.this.activity.getResources().getColor(R.color.grey));
                                 }
                             });
                             alertDialog.show();

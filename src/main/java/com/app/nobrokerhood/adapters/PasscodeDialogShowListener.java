@@ -29,7 +29,7 @@ class PasscodeDialogShowListener implements DialogInterface.OnShowListener {
     public void onShow(DialogInterface dialogInterface) {
         // The dialog is read from the adapter field, so this relies on showEditNameDialog having
         // assigned it before show().
-        this.adapter.dialog.getButton(-1).setOnClickListener(new SaveNameClickListener(this));
-        this.adapter.dialog.getButton(-2).setOnClickListener(new CancelNameClickListener(this));
+        this.adapter.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new SaveNameClickListener(this));
+        this.adapter.dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new CancelNameClickListener(this));
     }
 }
