@@ -36,18 +36,18 @@ public class ApproveDetailsAdapter extends RecyclerView.Adapter<ApproveDetailsAd
      * The context is later cast to ScreenshotFeedbackActivity; the request type is used as the
      * analytics action.
      */
-    public ApproveDetailsAdapter(Context context2, List<StaffAdpapterDetailsModel> list, String str) {
-        this.context = context2;
-        this.details = list;
-        this.requestType = str;
+    public ApproveDetailsAdapter(Context context, List<StaffAdpapterDetailsModel> details, String requestType) {
+        this.context = context;
+        this.details = details;
+        this.requestType = requestType;
     }
 
     public int getItemCount() {
         return this.details.size();
     }
 
-    public void onBindViewHolder(DetailsViewHolder detailsViewHolder, int i) {
-        StaffAdpapterDetailsModel staffAdpapterDetailsModel = this.details.get(i);
+    public void onBindViewHolder(DetailsViewHolder detailsViewHolder, int position) {
+        StaffAdpapterDetailsModel staffAdpapterDetailsModel = this.details.get(position);
         if (staffAdpapterDetailsModel != null) {
             try {
                 // Null or empty values hide the whole row.
@@ -83,7 +83,7 @@ public class ApproveDetailsAdapter extends RecyclerView.Adapter<ApproveDetailsAd
         });
     }
 
-    public DetailsViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public DetailsViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new DetailsViewHolder(LayoutInflater.from(this.context).inflate(R.layout.item_approve_details, viewGroup, false));
     }
 

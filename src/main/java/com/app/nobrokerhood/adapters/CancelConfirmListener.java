@@ -10,7 +10,7 @@ class CancelConfirmListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // Runs only when the user confirms with OK; the visitor and context are those captured
         // when the row's cancel button was tapped.
         VisitorCancelClickListener listener = outer;

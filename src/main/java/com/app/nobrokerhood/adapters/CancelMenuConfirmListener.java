@@ -14,7 +14,7 @@ class CancelMenuConfirmListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         VisitorActionClickListener clickListener = outer.outer;
         clickListener.adapter.cancelInvite(clickListener.visitor, clickListener.holder.context);
     }

@@ -57,9 +57,9 @@ public class ContactAdapter2 extends RecyclerView.Adapter<ContactAdapter2.Contac
     }
 
     @Override
-    public void onBindViewHolder(ContactViewHolder contactViewHolder, int i) {
+    public void onBindViewHolder(ContactViewHolder contactViewHolder, int position) {
 
-        LikesModel likesModel = likes.get(i);
+        LikesModel likesModel = likes.get(position);
         // Looked up by firebase id only while the contact is missing; the first match is cached on
         // the model and written back into the list, so later binds skip the query.
         if (likesModel.getUserContact() == null){
@@ -71,7 +71,7 @@ public class ContactAdapter2 extends RecyclerView.Adapter<ContactAdapter2.Contac
             if (selectedList != null) {
                 if (selectedList.size() > 0) {
                     likesModel.setUserContact(selectedList.get(0));
-                    likes.set(i, likesModel);
+                    likes.set(position, likesModel);
                 }
             }
         }
@@ -120,7 +120,7 @@ public class ContactAdapter2 extends RecyclerView.Adapter<ContactAdapter2.Contac
     }
 
     @Override
-    public ContactViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ContactViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
         View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.my_chat_sdk_row_contact, null, false);
 

@@ -87,8 +87,8 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
     /**
      * Any non-Contact item takes type 1 and gets the add-tenant layout.
      */
-    public int getItemViewType(int i) {
-        if (this.items.get(i) instanceof Contact) {
+    public int getItemViewType(int position) {
+        if (this.items.get(position) instanceof Contact) {
             return 0;
         }
         return 1;
@@ -97,12 +97,12 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
     /**
      * Only types 0 and 1 get a holder; any other type returns null.
      */
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         RecyclerView.ViewHolder viewHolder = null;
         View inflate;
         LayoutInflater from = LayoutInflater.from(viewGroup.getContext());
-        if (i != 0) {
-            if (i == 1) {
+        if (viewType != 0) {
+            if (viewType == 1) {
                 inflate = from.inflate(R.layout.add_new_item, viewGroup, false);
                 viewHolder = new AddTenantViewHolder(inflate);
             }
@@ -114,7 +114,7 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         return viewHolder;
     }
 
-    private void bindAddTenant(AddTenantViewHolder addTenantViewHolder, int i) {
+    private void bindAddTenant(AddTenantViewHolder addTenantViewHolder, int position) {
         addTenantViewHolder.addTextView.setText("Add Tenants To Flat");
         addTenantViewHolder.rootView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -195,14 +195,14 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
     /**
      * The holder's own view type chooses the bind, matching the type used when it was created.
      */
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         int itemViewType = holder.getItemViewType();
         if (itemViewType != 0) {
             if (itemViewType == 1) {
-                bindAddTenant((AddTenantViewHolder) holder, i);
+                bindAddTenant((AddTenantViewHolder) holder, position);
             }
         } else {
-            bindContact((ContactViewHolder) holder, i);
+            bindContact((ContactViewHolder) holder, position);
         }
     }
 }

@@ -50,14 +50,14 @@ public class DailyHelpAdapter extends RecyclerView.Adapter<DailyHelpAdapter.Dail
 
     @NonNull
     @Override
-    public DailyHelpViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public DailyHelpViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.add_daily_help_item, viewGroup, false);
         return new DailyHelpViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull DailyHelpViewHolder daily, int i) {
-        final DailyHelps help = helps.get(i);
+    public void onBindViewHolder(@NonNull DailyHelpViewHolder daily, int position) {
+        final DailyHelps help = helps.get(position);
 
 
         // Rows with any other view type are left unbound. getItemViewType always returns 0, so in

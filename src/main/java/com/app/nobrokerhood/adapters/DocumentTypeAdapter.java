@@ -67,7 +67,7 @@ public class DocumentTypeAdapter extends RecyclerView.Adapter<DocumentTypeAdapte
     }
 
     @Override
-    public DocumentViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public DocumentViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view= LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.document_type_item,viewGroup,false);
         return new DocumentViewHolder(view);
     }

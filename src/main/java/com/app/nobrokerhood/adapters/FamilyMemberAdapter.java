@@ -398,11 +398,11 @@ public class FamilyMemberAdapter extends RecyclerView.Adapter<FamilyMemberAdapte
 
     // Replaces the list and appends the trailing "add member" item
 
-    public void replaceTenants(List<CoTenants> list) {
+    public void replaceTenants(List<CoTenants> tenants) {
         try {
-            this.tenants = list;
+            this.tenants = tenants;
             int positionToRemove = -1;
-            if (list.size() <= 1) {
+            if (tenants.size() <= 1) {
                 // Records the last index with view type 2 if there are several.
                 for (int i = 0; ; i++) {
                     if (i >= this.tenants.size()) {

@@ -68,9 +68,9 @@ public class ForumAdapter extends RecyclerView.Adapter<ForumAdapter.ForumViewHol
     private Filter filter;
 
 
-    public ForumAdapter(ForumFragment forumFragment, ArrayList list, Activity activity) {
+    public ForumAdapter(ForumFragment forumFragment, ArrayList posts, Activity activity) {
         this.forumFragment = forumFragment;
-        posts = list;
+        this.posts = posts;
         mContext = activity;
         if (forumFragment != null && forumFragment.getActivity() != null) {
             progressDialog = new ProgressDialog(forumFragment.getActivity());

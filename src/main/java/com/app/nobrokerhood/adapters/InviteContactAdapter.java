@@ -65,9 +65,9 @@ public class InviteContactAdapter extends RecyclerView.Adapter<InviteContactAdap
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ContactViewHolder holder, int i) {
+    public void onBindViewHolder(@NonNull ContactViewHolder holder, int position) {
         try {
-            final Contact contact = contacts.get(i);
+            final Contact contact = contacts.get(position);
             holder.nameText.setText(contact.getName());
             // Only a null phone list reaches the else branch, since empty lists were filtered out
             // earlier. Removing during a bind changes the list size while RecyclerView is laying
@@ -218,7 +218,7 @@ public class InviteContactAdapter extends RecyclerView.Adapter<InviteContactAdap
 
     @NonNull
     @Override
-    public ContactViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ContactViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         return new ContactViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.invite_contact_item, viewGroup, false));
     }
 

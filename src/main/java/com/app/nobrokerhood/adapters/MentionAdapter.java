@@ -44,8 +44,8 @@ public class MentionAdapter extends RecyclerView.Adapter<MentionAdapter.MentionV
     }
 
     @Override
-    public void onBindViewHolder(MentionViewHolder mentionViewHolder, final int i) {
-        Mentionable mentionItem = mentions.get(i);
+    public void onBindViewHolder(MentionViewHolder mentionViewHolder, final int position) {
+        Mentionable mentionItem = mentions.get(position);
         // Only UsersMentionModel entries are bound; other Mentionable kinds leave the holder as it
         // was.
         if (!(mentionItem instanceof UsersMentionModel)) return;
@@ -65,7 +65,7 @@ public class MentionAdapter extends RecyclerView.Adapter<MentionAdapter.MentionV
             public void onClick(View v) {
                 // Re-reads and casts by the bound index, so this assumes the entry at i is still a
                 // UsersMentionModel.
-                UsersMentionModel model = (UsersMentionModel) mentions.get(i);
+                UsersMentionModel model = (UsersMentionModel) mentions.get(position);
                 editText.insertMention(model);
                 // A trailing space separates the inserted mention from what the user types next.
                 editText.append(" ");
@@ -82,7 +82,7 @@ public class MentionAdapter extends RecyclerView.Adapter<MentionAdapter.MentionV
     }
 
     @Override
-    public MentionViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public MentionViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.tag_person_layout, viewGroup, false);
         return new MentionViewHolder(view);
     }

@@ -17,12 +17,12 @@ class PasscodeDialogShowListener implements DialogInterface.OnShowListener {
     final FamilyMemberAdapter adapter;
     final TextView nameView;
 
-    PasscodeDialogShowListener(FamilyMemberAdapter adapter, EditText editText, TextInputLayout textInputLayout, String str, TextView textView) {
+    PasscodeDialogShowListener(FamilyMemberAdapter adapter, EditText editText, TextInputLayout layout, String memberId, TextView nameView) {
         this.adapter = adapter;
         this.editText = editText;
-        this.layout = textInputLayout;
-        this.memberId = str;
-        this.nameView = textView;
+        this.layout = layout;
+        this.memberId = memberId;
+        this.nameView = nameView;
     }
 
     @Override

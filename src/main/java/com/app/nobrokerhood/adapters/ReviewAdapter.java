@@ -22,7 +22,7 @@ public class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.ReviewView
 	}
 
 	@Override
-	public ReviewViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+	public ReviewViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 		View itemView = LayoutInflater.from(viewGroup.getContext())
 				.inflate(R.layout.review_item, viewGroup, false);
 		return new ReviewViewHolder(itemView);

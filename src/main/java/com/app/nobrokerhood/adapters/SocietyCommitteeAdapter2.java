@@ -50,17 +50,17 @@ public class SocietyCommitteeAdapter2 extends RecyclerView.Adapter<SocietyCommit
      * Appends in place; the caller must still notify the adapter, and this throws if no list was
      * given.
      */
-    public void addResidents(List list) {
-        this.residents.addAll(list);
+    public void addResidents(List residents) {
+        this.residents.addAll(residents);
     }
 
     /**
      * Any exception while binding is caught and printed, so a bad row is left partly bound rather
      * than crashing the list.
      */
-    public void onBindViewHolder(final CommitteeViewHolder committeeViewHolder, int i) {
+    public void onBindViewHolder(final CommitteeViewHolder committeeViewHolder, int position) {
         try {
-            final ResidentModel residentModel = (ResidentModel) this.residents.get(i);
+            final ResidentModel residentModel = (ResidentModel) this.residents.get(position);
             if (residentModel != null) {
                 // The person or name may be null; the row then shows "--" in place of the name.
                 if (residentModel.getPerson() == null || residentModel.getPerson().getName() == null) {
@@ -130,15 +130,15 @@ public class SocietyCommitteeAdapter2 extends RecyclerView.Adapter<SocietyCommit
      * Inflation uses the parent's context and does not attach to the parent; RecyclerView attaches
      * the view.
      */
-    public CommitteeViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public CommitteeViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new CommitteeViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.society_commitee_item, viewGroup, false));
     }
 
     /**
      * Replaces the list reference without notifying; the caller must refresh the adapter.
      */
-    public void setResidents(List list) {
-        this.residents = list;
+    public void setResidents(List residents) {
+        this.residents = residents;
     }
 
     public class CommitteeViewHolder extends RecyclerView.ViewHolder {

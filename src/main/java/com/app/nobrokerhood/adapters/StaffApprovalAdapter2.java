@@ -52,8 +52,8 @@ public class StaffApprovalAdapter2 extends RecyclerView.Adapter<StaffApprovalAda
         return this.staffList.size();
     }
 
-    public void addStaff(List list) {
-        this.staffList.addAll(list);
+    public void addStaff(List staff) {
+        this.staffList.addAll(staff);
     }
 
     /**
@@ -133,7 +133,7 @@ public class StaffApprovalAdapter2 extends RecyclerView.Adapter<StaffApprovalAda
         }
     }
 
-    public StaffApprovalViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public StaffApprovalViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Inflates with the stored context rather than the parent's.
         return new StaffApprovalViewHolder(LayoutInflater.from(this.context).inflate(R.layout.item_staff_approval, viewGroup, false));
     }
@@ -145,8 +145,8 @@ public class StaffApprovalAdapter2 extends RecyclerView.Adapter<StaffApprovalAda
     /**
      * Replaces the list reference without notifying the adapter.
      */
-    public void setStaffList(List list) {
-        this.staffList = list;
+    public void setStaffList(List staffList) {
+        this.staffList = staffList;
     }
 
     public class StaffApprovalViewHolder extends RecyclerView.ViewHolder {

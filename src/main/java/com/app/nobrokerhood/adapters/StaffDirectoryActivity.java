@@ -109,12 +109,12 @@ public class StaffDirectoryActivity extends ScreenshotFeedbackActivity implement
         searchEditText = findViewById(R.id.editTextSearchUserName);
         searchEditText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
 
             // Every edit starts over from page 1 with the new text and clears the end flag. Typing

@@ -34,8 +34,8 @@ public class StaffDirectoryAdapter extends RecyclerView.Adapter<StaffDirectoryAd
      */
     public StaffDirectoryActivity activity;
 
-    public StaffDirectoryAdapter(List items2, StaffDirectoryActivity staffDirectoryActivity) {
-        this.items = items2;
+    public StaffDirectoryAdapter(List items, StaffDirectoryActivity staffDirectoryActivity) {
+        this.items = items;
         this.activity = staffDirectoryActivity;
     }
 
@@ -46,15 +46,15 @@ public class StaffDirectoryAdapter extends RecyclerView.Adapter<StaffDirectoryAd
         return this.items.size();
     }
 
-    public void addItems(List list) {
-        this.items.addAll(list);
+    public void addItems(List items) {
+        this.items.addAll(items);
     }
 
-    public void onBindViewHolder(StaffViewHolder staffViewHolder, int i) {
+    public void onBindViewHolder(StaffViewHolder staffViewHolder, int position) {
         try {
             // Non-ResidentModel items are skipped without clearing old content.
-            if (this.items.get(i) instanceof ResidentModel) {
-                final ResidentModel residentModel = (ResidentModel) this.items.get(i);
+            if (this.items.get(position) instanceof ResidentModel) {
+                final ResidentModel residentModel = (ResidentModel) this.items.get(position);
                 if (residentModel.getType() != null) {
                     AppUtils instance = AppUtils.getInstance();
                     // Display name is resolved from the upper-cased type; a null type shows "NA".
@@ -100,12 +100,12 @@ public class StaffDirectoryAdapter extends RecyclerView.Adapter<StaffDirectoryAd
         }
     }
 
-    public StaffViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public StaffViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new StaffViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.staff_item, viewGroup, false));
     }
 
-    public void setItems(List list) {
-        this.items = list;
+    public void setItems(List items) {
+        this.items = items;
     }
 
     public class StaffViewHolder extends RecyclerView.ViewHolder {

@@ -20,10 +20,10 @@ public class VehicleListAdapter extends RecyclerView.Adapter<VehicleListAdapter.
 
     private List<String> items = new ArrayList<>();
 
-    public VehicleListAdapter(Activity activity, List<String> list) {
+    public VehicleListAdapter(Activity activity, List<String> items) {
         // The activity argument is unused. The list is kept as given, and a null list makes
         // getItemCount throw.
-        this.items = list;
+        this.items = items;
     }
 
     @Override

@@ -30,7 +30,7 @@ class VisitorCancelClickListener implements View.OnClickListener {
         // The negative button does nothing itself; the dialog still dismisses on any button press.
         builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
             }
         });
         AlertDialog dialog = builder.create();

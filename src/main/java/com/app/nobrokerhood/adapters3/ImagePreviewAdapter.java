@@ -39,10 +39,10 @@ public class ImagePreviewAdapter extends RecyclerView.Adapter<ImagePreviewAdapte
     }
 
     @Override
-    public void onBindViewHolder(ImagePreviewViewHolder holder, int i) {
+    public void onBindViewHolder(ImagePreviewViewHolder holder, int position) {
 
         // A null status leaves the recycled holder's previous visibility and image as they were.
-        TransactionDocumentUploader.UploadStatus status = items.get(i).getStatus();
+        TransactionDocumentUploader.UploadStatus status = items.get(position).getStatus();
 
         if (status != null) {
             switch (status) {
@@ -51,7 +51,7 @@ public class ImagePreviewAdapter extends RecyclerView.Adapter<ImagePreviewAdapte
                     holder.retryView.setVisibility(View.GONE);
 
                     Glide.with(holder.itemView)
-                            .load(items.get(i).getUri())
+                            .load(items.get(position).getUri())
                             .into(holder.previewView);
                     break;
                 // A failed upload shows a red-border drawable in place of the image and makes
@@ -69,7 +69,7 @@ public class ImagePreviewAdapter extends RecyclerView.Adapter<ImagePreviewAdapte
                     holder.retryView.setVisibility(View.GONE);
 
                     Glide.with(holder.itemView)
-                            .load(items.get(i).getUri())
+                            .load(items.get(position).getUri())
                             .into(holder.previewView);
                     break;
             }

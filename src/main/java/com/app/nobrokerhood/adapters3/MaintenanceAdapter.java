@@ -204,11 +204,11 @@ public class MaintenanceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // Color.parseColor throws on a malformed color string.
                 offersPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
                     @Override
-                    public void onPageSelected(int i) {
-                        if (!TextUtils.isEmpty(offers.get(i).getBackgroundColor())) {
+                    public void onPageSelected(int position) {
+                        if (!TextUtils.isEmpty(offers.get(position).getBackgroundColor())) {
 
                             bannerLayout.setBackgroundTintList(
-                                    ColorStateList.valueOf(Color.parseColor(offers.get(i).getBackgroundColor())));
+                                    ColorStateList.valueOf(Color.parseColor(offers.get(position).getBackgroundColor())));
                         }
                     }
                 });

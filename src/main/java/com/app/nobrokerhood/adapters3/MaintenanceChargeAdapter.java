@@ -48,8 +48,8 @@ public class MaintenanceChargeAdapter extends RecyclerView.Adapter<MaintenanceCh
     /**
      * Keeps the caller's list and redraws all rows. A null list shows nothing.
      */
-    public void setInvoices(List<Invoice> list) {
-        this.invoices = list;
+    public void setInvoices(List<Invoice> invoices) {
+        this.invoices = invoices;
         notifyDataSetChanged();
     }
 
