@@ -17,8 +17,8 @@ class CancelDialogShowListener implements DialogInterface.OnShowListener {
 
     @Override
     public void onShow(DialogInterface dialogInterface) {
-        // -1 and -2 are DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE; getButton returns
-        // them only after the dialog is shown, which is why this runs in onShow.
+        // getButton returns the buttons only after the dialog is shown, which is why this runs in
+        // onShow.
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(outer.adapter.fragment.getResources().getColor(R.color.gradient_start_color));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         // Colors come from the fragment's resources, so the fragment must still be attached when

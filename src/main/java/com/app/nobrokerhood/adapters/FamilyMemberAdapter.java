@@ -169,11 +169,10 @@ public class FamilyMemberAdapter extends RecyclerView.Adapter<FamilyMemberAdapte
             public void onError(VolleyError error) {
             }
         };
-        // The raw 1 passed below is the request method. In Volley this value means POST.
         Map<String, String> params = new HashMap();
         params.put("name", name);
         params.put("id", id);
-        new ApiRequest(ApiUrls.UPDATE_NAME, params, 1, responseCallback, Response.class).execute("Please wait...", this.activity.getSupportFragmentManager());
+        new ApiRequest(ApiUrls.UPDATE_NAME, params, Request.Method.POST, responseCallback, Response.class).execute("Please wait...", this.activity.getSupportFragmentManager());
     }
 
     /**

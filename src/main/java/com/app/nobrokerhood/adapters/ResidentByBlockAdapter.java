@@ -19,6 +19,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.app.nobrokerhood.R;
 import com.app.nobrokerhood.activities.ResidentByBlockActivity;
@@ -273,9 +274,8 @@ public class ResidentByBlockAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         params.put("sourcePersonId", srcPerId);
         params.put("destPersonId", destPerId);
 
-        // The 1 is passed through to ApiRequest as given. A progress dialog is shown on the
-        // activity's fragment manager while the request runs.
-        new ApiRequest<>(ApiUrls.UNBLOCK_USER_URL, params, 1, blockUserCallback, Response.class).showProgress("Please wait...", activity.getSupportFragmentManager());
+        // A progress dialog is shown on the activity's fragment manager while the request runs.
+        new ApiRequest<>(ApiUrls.UNBLOCK_USER_URL, params, Request.Method.POST, blockUserCallback, Response.class).showProgress("Please wait...", activity.getSupportFragmentManager());
     }
 
 
@@ -364,7 +364,7 @@ public class ResidentByBlockAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         params.put("sourcePersonId", srcPerId);
         params.put("destPersonId", destPerId);
 
-        new ApiRequest<>(ApiUrls.BLOCK_USER_URL, params, 1, blockUserCallback, Response.class).showProgress("Please wait...", activity.getSupportFragmentManager());
+        new ApiRequest<>(ApiUrls.BLOCK_USER_URL, params, Request.Method.POST, blockUserCallback, Response.class).showProgress("Please wait...", activity.getSupportFragmentManager());
     }
 
     /**

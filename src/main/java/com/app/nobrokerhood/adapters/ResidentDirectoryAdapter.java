@@ -18,6 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.app.doorcore.preferences.PreferenceStore;
 import com.app.nobrokerhood.R;
@@ -211,9 +212,9 @@ public class ResidentDirectoryAdapter extends RecyclerView.Adapter<ResidentDirec
         map.put("sourcePersonId", sourcePersonId);
         map.put("destPersonId", destPersonId);
 
-        // The 1 passed here is the same value blockResident uses. The loader dialog is attached to
-        // the activity's fragment manager, so the activity must still be alive.
-        new ApiRequest<Response>(ApiUrls.UNBLOCK_PERSON_URL, map, 1, callback, Response.class).executeWithLoader("Please wait...", activity.getSupportFragmentManager());
+        // The loader dialog is attached to the activity's fragment manager, so the activity must
+        // still be alive.
+        new ApiRequest<Response>(ApiUrls.UNBLOCK_PERSON_URL, map, Request.Method.POST, callback, Response.class).executeWithLoader("Please wait...", activity.getSupportFragmentManager());
     }
 
     /**
@@ -301,7 +302,7 @@ public class ResidentDirectoryAdapter extends RecyclerView.Adapter<ResidentDirec
         map.put("sourcePersonId", sourcePersonId);
         map.put("destPersonId", destPersonId);
 
-        new ApiRequest<Response>(ApiUrls.BLOCK_PERSON_URL, map, 1, callback, Response.class).executeWithLoader("Please wait...", activity.getSupportFragmentManager());
+        new ApiRequest<Response>(ApiUrls.BLOCK_PERSON_URL, map, Request.Method.POST, callback, Response.class).executeWithLoader("Please wait...", activity.getSupportFragmentManager());
     }
 
     /**

@@ -69,7 +69,7 @@ public class StaffApprovalAdapter2 extends RecyclerView.Adapter<StaffApprovalAda
         try {
             staffApprovalViewHolder.itemView.setVisibility(View.VISIBLE);
             staffApprovalViewHolder.nameText.setText(staffApprovalData.getDailyHelpUI().getPerson().getName());
-            // Blank or null type hides the badge; 8 and 0 are View.GONE and View.VISIBLE.
+            // Blank or null type hides the badge.
             if (staffApprovalData.getDailyHelpUI().getTypeUI() == null || TextUtils.isEmpty(staffApprovalData.getDailyHelpUI().getTypeUI())) {
                 staffApprovalViewHolder.typeText.setVisibility(View.GONE);
             } else {

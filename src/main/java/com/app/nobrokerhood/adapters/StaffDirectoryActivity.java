@@ -22,6 +22,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.app.doorcore.preferences.PreferenceStore;
 import com.app.nobrokerhood.R;
@@ -303,7 +304,7 @@ public class StaffDirectoryActivity extends ScreenshotFeedbackActivity implement
             params.put("query", URLEncoder.encode(query));
         }
         String paramterString = AppUtils.getInstance().toQueryString(params);
-        ApiRequest request = new ApiRequest<>(ApiUrls.STAFF_DIRECTORY_URL + paramterString, new HashMap<String, String>(), 0, callback, ResidentResponse.class);
+        ApiRequest request = new ApiRequest<>(ApiUrls.STAFF_DIRECTORY_URL + paramterString, new HashMap<String, String>(), Request.Method.GET, callback, ResidentResponse.class);
         // The blocking "Loading..." dialog is used only for the initial unfiltered load. Searches
         // and later pages load without blocking the screen.
         if (query.length() <= 0 && page <= 1) {

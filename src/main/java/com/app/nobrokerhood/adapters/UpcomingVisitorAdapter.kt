@@ -24,6 +24,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.PopupMenu
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
+import com.android.volley.Request
 import com.android.volley.VolleyError
 import com.app.nobrokerhood.R
 import com.app.nobrokerhood.activities.NotifyGateOptionActivity
@@ -1078,10 +1079,9 @@ class UpcomingVisitorAdapter(
         val params: MutableMap<String, String> = HashMap()
         params["visitId"] = visitor.getId()
         params["status"] = "false"
-        // The argument 1 is the request method value passed to ApiRequest.
         ApiRequest(
             ApiUrls.baseUrl + "api/v1/secured/visit/update", params,
-            1, callback, Response::class.java
+            Request.Method.POST, callback, Response::class.java
         ).execute()
     }
 

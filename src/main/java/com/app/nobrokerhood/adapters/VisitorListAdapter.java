@@ -22,6 +22,7 @@ import androidx.appcompat.widget.PopupMenu;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.app.nobrokerhood.R;
 import com.app.nobrokerhood.activities.GatePassActivity;
@@ -788,9 +789,8 @@ public class VisitorListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         Map<String, String> params = new HashMap<>();
         params.put("visitId", visitId);
         params.put("approval", "INCORRECT");
-        // The 1 passed here is the request method argument of ApiRequest; the same endpoint is
-        // used by cancelInvite with different params.
-        ApiRequest request = new ApiRequest<>(ApiUrls.baseUrl + "api/v1/secured/visit/update", params, 1, callback, Response.class);
+        // The same endpoint is used by cancelInvite with different params.
+        ApiRequest request = new ApiRequest<>(ApiUrls.baseUrl + "api/v1/secured/visit/update", params, Request.Method.POST, callback, Response.class);
         request.execute();
     }
 
@@ -877,7 +877,7 @@ public class VisitorListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         Map<String, String> params = new HashMap<>();
         params.put("visitId", visitor.getId());
         params.put("status", "false");
-        ApiRequest request = new ApiRequest<>(ApiUrls.baseUrl + "api/v1/secured/visit/update", params, 1, callback, Response.class);
+        ApiRequest request = new ApiRequest<>(ApiUrls.baseUrl + "api/v1/secured/visit/update", params, Request.Method.POST, callback, Response.class);
         request.execute();
     }
 
