@@ -13,7 +13,6 @@ class CancelConfirmListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialogInterface, int which) {
         // Runs only when the user confirms with OK; the visitor and context are those captured
         // when the row's cancel button was tapped.
-        VisitorCancelClickListener listener = outer;
-        listener.adapter.cancelInvite(listener.visitor, listener.holder.context);
+        outer.adapter.cancelInvite(outer.visitor, outer.holder.context);
     }
 }

@@ -129,18 +129,14 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             // Uses the first phone in the list; an empty list throws.
             contactViewHolder.numberText.setText(AppUtils.getInstance().formatPhoneNumber(((Contact) this.items.get(position)).getPhoneList().get(0)));
         }
-        TextView textView = contactViewHolder.familyText;
-        AppUtils instance = AppUtils.getInstance();
-        Context context = contactViewHolder.context;
         // The family badge uses the tenant colour on every contact row.
-        textView.setBackgroundDrawable(instance.createRoundedDrawable(context, R.color.tenant));
+        contactViewHolder.familyText.setBackgroundDrawable(AppUtils.getInstance().createRoundedDrawable(contactViewHolder.context, R.color.tenant));
         contactViewHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 AddTenantFragment fragmentInstance = (AddTenantFragment) ContactListAdapter2.this.helper.getFragmentInstance();
                 // The position is captured at bind time, so it goes stale if items shift without a
                 // rebind.
-                int i = position;
-                fragmentInstance.removeTenant(i, ((Contact) ContactListAdapter2.this.items.get(i)).getTimeAgo());
+                fragmentInstance.removeTenant(position, ((Contact) ContactListAdapter2.this.items.get(position)).getTimeAgo());
             }
         });
         // The edit button is hidden, so its call action only runs if made visible elsewhere.
@@ -155,13 +151,11 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         if (contactViewHolder.detailsIcon != null) {
             contactViewHolder.detailsIcon.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    Helper helper2 = ContactListAdapter2.this.helper;
                     Log.e("tag", "tag");
                     // Checks the list, item and type before removing, unlike the delete button.
                     if (!(ContactListAdapter2.this.items == null || ContactListAdapter2.this.items.get(position) == null || !(ContactListAdapter2.this.items.get(position) instanceof Contact))) {
                         AddTenantFragment fragmentInstance = (AddTenantFragment) ContactListAdapter2.this.helper.getFragmentInstance();
-                        int i = position;
-                        fragmentInstance.removeTenant(i, ((Contact) ContactListAdapter2.this.items.get(i)).getTimeAgo());
+                        fragmentInstance.removeTenant(position, ((Contact) ContactListAdapter2.this.items.get(position)).getTimeAgo());
                     }
                 }
             });

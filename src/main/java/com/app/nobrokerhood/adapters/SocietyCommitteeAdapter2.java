@@ -39,9 +39,8 @@ public class SocietyCommitteeAdapter2 extends RecyclerView.Adapter<SocietyCommit
      * A null list counts as empty, so the adapter can be attached before residents are set.
      */
     public int getItemCount() {
-        List list = this.residents;
-        if (list != null) {
-            return list.size();
+        if (this.residents != null) {
+            return this.residents.size();
         }
         return 0;
     }

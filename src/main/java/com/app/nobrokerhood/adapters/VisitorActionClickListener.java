@@ -25,13 +25,11 @@ class VisitorActionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        VisitorListAdapter listAdapter = adapter;
         // The adapter keeps only the latest popup, so each tap replaces the reference to the
         // previous one.
-        listAdapter.popupMenu = new PopupMenu(holder.context, holder.vehicleImage);
-        PopupMenu menu = adapter.popupMenu;
+        adapter.popupMenu = new PopupMenu(holder.context, holder.vehicleImage);
         // These titles are the exact strings VisitorMenuItemListener compares against.
-        menu.getMenu().add("Reschedule");
+        adapter.popupMenu.getMenu().add("Reschedule");
         adapter.popupMenu.getMenu().add("Cancel");
         adapter.popupMenu.setOnMenuItemClickListener(new VisitorMenuItemListener(this));
         adapter.popupMenu.show();

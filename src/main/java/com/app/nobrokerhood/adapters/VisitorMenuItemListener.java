@@ -30,15 +30,15 @@ class VisitorMenuItemListener implements PopupMenu.OnMenuItemClickListener {
         // 65535 means no match; any other title leaves it, and the method does nothing but still
         // returns true.
         char menuAction = 65535;
-        String charSequence = menuItem.getTitle().toString();
-        int hashCode = charSequence.hashCode();
+        String title = menuItem.getTitle().toString();
+        int hashCode = title.hashCode();
         // The hash check comes before equals; a matching hash alone does not count, equals
         // confirms the title.
         if (hashCode != -1796433430) {
-            if (hashCode == 2011110042 && charSequence.equals("Cancel")) {
+            if (hashCode == 2011110042 && title.equals("Cancel")) {
                 menuAction = 1;
             }
-        } else if (charSequence.equals("Reschedule")) {
+        } else if (title.equals("Reschedule")) {
             menuAction = 0;
         }
         // This is true only when menuAction is 1, the "Cancel" item.
@@ -97,36 +97,32 @@ class VisitorMenuItemListener implements PopupMenu.OnMenuItemClickListener {
                     intent.putExtra("selected_cab", outer.visitor.getVisitorName());
                     intent.putExtra("cab_in_time", outer.visitor.getExpectedInTime());
                     intent.putExtra("cab_out_time", outer.visitor.getExpectedOutTime());
-                    VisitorActionClickListener cabInListener = outer;
-                    String formatTime = cabInListener.adapter.formatTime(cabInListener.visitor.getExpectedInTime(), "hh:mma");
-                    VisitorActionClickListener cabOutListener = outer;
+                    String cabInTime = outer.adapter.formatTime(outer.visitor.getExpectedInTime(), "hh:mma");
                     // Shown time range, e.g. "09:30AM - 11:00AM", built from the expected in and
                     // out times.
-                    intent.putExtra("cab_time", formatTime + " - " + cabOutListener.adapter.formatTime(cabOutListener.visitor.getExpectedOutTime(), "hh:mma"));
+                    intent.putExtra("cab_time", cabInTime + " - " + outer.adapter.formatTime(outer.visitor.getExpectedOutTime(), "hh:mma"));
                     ((VisitorsActivity) outer.adapter.fragment.getActivity()).startActivityForResult(intent, 300);
                     break;
                 case 1:
-                    Intent intent2 = new Intent(outer.holder.context, NotifyGateOptionActivity.class);
-                    intent2.putExtra("bundleTitleKey", "delivery");
-                    intent2.putExtra("flag", true);
-                    intent2.putExtra("id", outer.visitor.getId());
-                    intent2.putExtra("delivery_in_time", outer.visitor.getExpectedInTime());
-                    intent2.putExtra("delivery_out_time", outer.visitor.getExpectedOutTime());
-                    VisitorActionClickListener deliveryInListener = outer;
-                    String formatTime2 = deliveryInListener.adapter.formatTime(deliveryInListener.visitor.getExpectedInTime(), "hh:mma");
-                    VisitorActionClickListener deliveryOutListener = outer;
-                    intent2.putExtra("delivery_time", formatTime2 + " - " + deliveryOutListener.adapter.formatTime(deliveryOutListener.visitor.getExpectedOutTime(), "hh:mma"));
-                    intent2.putExtra("selected_delivery", outer.visitor.getCompany());
-                    intent2.putExtra("delivery_pickup_courier", outer.visitor.isPickup());
+                    Intent deliveryIntent = new Intent(outer.holder.context, NotifyGateOptionActivity.class);
+                    deliveryIntent.putExtra("bundleTitleKey", "delivery");
+                    deliveryIntent.putExtra("flag", true);
+                    deliveryIntent.putExtra("id", outer.visitor.getId());
+                    deliveryIntent.putExtra("delivery_in_time", outer.visitor.getExpectedInTime());
+                    deliveryIntent.putExtra("delivery_out_time", outer.visitor.getExpectedOutTime());
+                    String deliveryInTime = outer.adapter.formatTime(outer.visitor.getExpectedInTime(), "hh:mma");
+                    deliveryIntent.putExtra("delivery_time", deliveryInTime + " - " + outer.adapter.formatTime(outer.visitor.getExpectedOutTime(), "hh:mma"));
+                    deliveryIntent.putExtra("selected_delivery", outer.visitor.getCompany());
+                    deliveryIntent.putExtra("delivery_pickup_courier", outer.visitor.isPickup());
                     // For deliveries a missing visitor or phone becomes an empty string, so the
                     // extra is never null.
                     if (outer.visitor.getVisitor() != null) {
-                        intent2.putExtra("delivery_phone_number", outer.visitor.getVisitor().getPhone() != null ? outer.visitor.getVisitor().getPhone() : "");
+                        deliveryIntent.putExtra("delivery_phone_number", outer.visitor.getVisitor().getPhone() != null ? outer.visitor.getVisitor().getPhone() : "");
                     } else {
-                        intent2.putExtra("delivery_phone_number", "");
+                        deliveryIntent.putExtra("delivery_phone_number", "");
                     }
-                    intent2.putExtra("delivery_phone_name", outer.visitor.getVisitorName());
-                    ((VisitorsActivity) outer.adapter.fragment.getActivity()).startActivityForResult(intent2, 300);
+                    deliveryIntent.putExtra("delivery_phone_name", outer.visitor.getVisitorName());
+                    ((VisitorsActivity) outer.adapter.fragment.getActivity()).startActivityForResult(deliveryIntent, 300);
                     break;
                 case 2:
                     Contact contact = new Contact();
@@ -155,22 +151,20 @@ class VisitorMenuItemListener implements PopupMenu.OnMenuItemClickListener {
                         case 6:
                         case 7:
                         case '\b':
-                            Intent intent3 = new Intent(outer.holder.context, NotifyGateOptionActivity.class);
-                            intent3.putExtra("bundleTitleKey", "others");
-                            intent3.putExtra("flag", true);
-                            intent3.putExtra("others_name", outer.visitor.getVisitorType());
-                            intent3.putExtra("id", outer.visitor.getId());
-                            intent3.putExtra("others_in_time", outer.visitor.getExpectedInTime());
-                            intent3.putExtra("others_out_time", outer.visitor.getExpectedOutTime());
-                            VisitorActionClickListener othersInListener = outer;
-                            String formatTime3 = othersInListener.adapter.formatTime(othersInListener.visitor.getExpectedInTime(), "hh:mma");
-                            VisitorActionClickListener othersOutListener = outer;
-                            intent3.putExtra("others_time", formatTime3 + " - " + othersOutListener.adapter.formatTime(othersOutListener.visitor.getExpectedOutTime(), "hh:mma"));
-                            intent3.putExtra("bundle_company", outer.visitor.getVisitorName());
+                            Intent othersIntent = new Intent(outer.holder.context, NotifyGateOptionActivity.class);
+                            othersIntent.putExtra("bundleTitleKey", "others");
+                            othersIntent.putExtra("flag", true);
+                            othersIntent.putExtra("others_name", outer.visitor.getVisitorType());
+                            othersIntent.putExtra("id", outer.visitor.getId());
+                            othersIntent.putExtra("others_in_time", outer.visitor.getExpectedInTime());
+                            othersIntent.putExtra("others_out_time", outer.visitor.getExpectedOutTime());
+                            String othersInTime = outer.adapter.formatTime(outer.visitor.getExpectedInTime(), "hh:mma");
+                            othersIntent.putExtra("others_time", othersInTime + " - " + outer.adapter.formatTime(outer.visitor.getExpectedOutTime(), "hh:mma"));
+                            othersIntent.putExtra("bundle_company", outer.visitor.getVisitorName());
                             // Assumes getVisitor() is non-null, as in the guest branch.
-                            intent3.putExtra("phone", outer.visitor.getVisitor().getPhone());
-                            intent3.putExtra("user_name", outer.visitor.getVisitorName());
-                            ((VisitorsActivity) outer.adapter.fragment.getActivity()).startActivityForResult(intent3, 300);
+                            othersIntent.putExtra("phone", outer.visitor.getVisitor().getPhone());
+                            othersIntent.putExtra("user_name", outer.visitor.getVisitorName());
+                            ((VisitorsActivity) outer.adapter.fragment.getActivity()).startActivityForResult(othersIntent, 300);
                             break;
                     }
             }
