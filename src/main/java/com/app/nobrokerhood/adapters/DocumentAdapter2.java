@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class DocumentAdapter2 extends RecyclerView.Adapter<DocumentAdapter2.DocumentViewHolder> {
 
-    private static final String TAG = "com.app.nobrokerhood.adapters.v";
+    private static final String TAG = DocumentAdapter2.class.getName();
     private List<DocumentModel> documents;
     private Context context;
     private ItemClickListener clickListener;

@@ -69,7 +69,7 @@ import org.json.JSONObject;
 
 public class ForumReplyAdapter extends RecyclerView.Adapter<ForumReplyAdapter.ForumViewHolder> {
 
-    public static final String TAG = "com.app.nobrokerhood.adapters.i0";
+    public static final String TAG = ForumReplyAdapter.class.getName();
     private List items = new ArrayList();
     private ForumItemListener listener;
     private ScreenshotFeedbackActivity activity;
