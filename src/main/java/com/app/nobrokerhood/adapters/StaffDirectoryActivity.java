@@ -97,7 +97,7 @@ public class StaffDirectoryActivity extends ScreenshotFeedbackActivity implement
             // Marks loading and moves the page forward before the request goes out, so another
             // scroll event in between cannot ask for the same page twice.
             @Override
-            protected void loadMoreItems5() {
+            protected void loadMoreItems() {
                 loading = true;
                 page = page + 1;
                 loadCurrentPage();
@@ -426,7 +426,7 @@ public class StaffDirectoryActivity extends ScreenshotFeedbackActivity implement
 
         public abstract boolean isLoading();
 
-        protected abstract void loadMoreItems5();
+        protected abstract void loadMoreItems();
 
         public EndlessScrollListener(LinearLayoutManager layoutManager) {
             this.layoutManager = layoutManager;
@@ -445,7 +445,7 @@ public class StaffDirectoryActivity extends ScreenshotFeedbackActivity implement
                         >= totalItemCount
                         && lastVisibleItem >= 0) {
                     Logger.error("StaffDirectoryActivity", "onScrolled() loadMoreItems()");
-                    loadMoreItems5();
+                    loadMoreItems();
                 }
             }
         }

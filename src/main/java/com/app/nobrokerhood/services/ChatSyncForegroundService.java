@@ -54,7 +54,7 @@ public class ChatSyncForegroundService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Logger.error("ChatSyncForegroundServi", "onStartCommand: ");
         String input = intent.getStringExtra("inputExtra");
-        createNotificationChannel2();
+        createNotificationChannel();
         Intent notificationIntent = new Intent(this, DoorSplashScreen.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(this,
                 1243, notificationIntent, 0);
@@ -151,7 +151,7 @@ public class ChatSyncForegroundService extends Service {
      * Channel creation is repeated on every start; re-creating an existing channel id does not
      * reset settings the user changed.
      */
-    private void createNotificationChannel2() {
+    private void createNotificationChannel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel serviceChannel = new NotificationChannel(
                     "ChatSyncForegroundService",
