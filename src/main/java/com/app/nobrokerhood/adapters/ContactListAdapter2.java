@@ -99,16 +99,16 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         RecyclerView.ViewHolder viewHolder = null;
-        View inflate;
-        LayoutInflater from = LayoutInflater.from(viewGroup.getContext());
+        View itemView;
+        LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
         if (viewType != 0) {
             if (viewType == 1) {
-                inflate = from.inflate(R.layout.add_new_item, viewGroup, false);
-                viewHolder = new AddTenantViewHolder(inflate);
+                itemView = inflater.inflate(R.layout.add_new_item, viewGroup, false);
+                viewHolder = new AddTenantViewHolder(itemView);
             }
         } else {
-            inflate = from.inflate(R.layout.tenant_list_item_layout, viewGroup, false);
-            viewHolder = new ContactViewHolder(inflate);
+            itemView = inflater.inflate(R.layout.tenant_list_item_layout, viewGroup, false);
+            viewHolder = new ContactViewHolder(itemView);
         }
 
         return viewHolder;
@@ -166,12 +166,12 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         contactViewHolder.whatsappIcon.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // The number here is the contact's first phone.
-                String stripSeparators = PhoneNumberUtils.stripSeparators(((Contact) ContactListAdapter2.this.items.get(position)).getPhoneList().get(0));
+                String phoneNumber = PhoneNumberUtils.stripSeparators(((Contact) ContactListAdapter2.this.items.get(position)).getPhoneList().get(0));
                 // Opens a chat only when the messaging app is installed; otherwise shows a toast.
                 if (AppUtils.isPackageInstalled(ContactListAdapter2.this.helper.getActivityInstance(), "com.whatsapp")) {
                     Intent intent = new Intent("android.intent.action.MAIN");
                     intent.setComponent(new ComponentName("com.whatsapp", "com.whatsapp.Conversation"));
-                    intent.putExtra("jid", stripSeparators + "@s.whatsapp.net");
+                    intent.putExtra("jid", phoneNumber + "@s.whatsapp.net");
                     intent.putExtra("android.intent.extra.TEXT", "hello");
                     contactViewHolder.whatsappIcon.getContext().startActivity(intent);
                     return;

@@ -279,7 +279,7 @@ class UpcomingVisitorAdapter(
                             Ref.ObjectRef<Visitor?>().apply { element = visitor })
                     )
                     findViewById<LinearLayout>(R.id.rescheduleLinearLayout).setOnClickListener(object : View.OnClickListener{
-                        override fun onClick(p0: View?) {
+                        override fun onClick(v: View?) {
                             AppUtils.getInstance().logAnalyticsEvent("Visitors",
                                 "RescheduleVisit",
                                 HashMap<String, Any>())
@@ -641,7 +641,7 @@ class UpcomingVisitorAdapter(
                 }
                 findViewById<ImageView>(R.id.imageViewWhatsApp).setOnClickListener(object :
                     View.OnClickListener {
-                    override fun onClick(p0: View?) {
+                    override fun onClick(v: View?) {
                         val isAppInstalled =
                             AppUtils.isPackageInstalled(this@UpcomingVisitorAdapter.context, "com.whatsapp")
                         if (isAppInstalled) {
@@ -677,7 +677,7 @@ class UpcomingVisitorAdapter(
 
                 findViewById<LinearLayout>(R.id.buttonCall).setOnClickListener(object :
                     View.OnClickListener {
-                    override fun onClick(p0: View?) {
+                    override fun onClick(v: View?) {
                         AppUtils.getInstance().logAnalyticsEvent(
                             "Visitors", "Call-expectedVisitor",
                             HashMap<String, Any>()
@@ -700,7 +700,7 @@ class UpcomingVisitorAdapter(
 
                 findViewById<LinearLayout>(R.id.ll_pause_entry).setOnClickListener(object :
                     View.OnClickListener {
-                    override fun onClick(p0: View?) {
+                    override fun onClick(v: View?) {
                         showPauseResumeMenu(getFrequentResponse)
                     }
                 })
@@ -767,7 +767,7 @@ class UpcomingVisitorAdapter(
         }
 
         inner class ConfirmCancelListener : DialogInterface.OnClickListener {
-            override fun onClick(dialogInterface: DialogInterface, i: Int) {
+            override fun onClick(dialogInterface: DialogInterface, which: Int) {
                 // Cancels the visitor held by this row's Ref at the time OK is pressed.
                 cancelVisitInvite(visitor!!.element!!, context)
             }
@@ -1002,7 +1002,7 @@ class UpcomingVisitorAdapter(
             }
 
             inner class CancelConfirmListener : DialogInterface.OnClickListener {
-                override fun onClick(dialogInterface: DialogInterface, i: Int) {
+                override fun onClick(dialogInterface: DialogInterface, which: Int) {
                     cancelVisitInvite(frequentResponse.element!!.visitor, context)
                 }
             }

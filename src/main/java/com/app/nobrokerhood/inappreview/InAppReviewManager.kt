@@ -212,13 +212,13 @@ object InAppReviewManager {
 
         if (reviewEventListener == null){
             reviewEventListener = object : ValueEventListener {
-                override fun onCancelled(p0: DatabaseError) {
-                    Logger.debug(TAG, "on Cancelled" + p0.message)
+                override fun onCancelled(error: DatabaseError) {
+                    Logger.debug(TAG, "on Cancelled" + error.message)
                 }
 
-                override fun onDataChange(p0: DataSnapshot) {
+                override fun onDataChange(snapshot: DataSnapshot) {
                     Logger.debug(TAG, "In App review on data change")
-                    val reviewData = p0.getValue(ReviewNode::class.java)
+                    val reviewData = snapshot.getValue(ReviewNode::class.java)
                     if (reviewData != null) {
                         // Only react to triggers that were written in the last few seconds
                         val diff = System.currentTimeMillis() - reviewData.lastUpdatedOn
