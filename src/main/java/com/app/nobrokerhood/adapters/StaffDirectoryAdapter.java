@@ -56,9 +56,8 @@ public class StaffDirectoryAdapter extends RecyclerView.Adapter<StaffDirectoryAd
             if (this.items.get(position) instanceof ResidentModel) {
                 final ResidentModel residentModel = (ResidentModel) this.items.get(position);
                 if (residentModel.getType() != null) {
-                    AppUtils instance = AppUtils.getInstance();
                     // Display name is resolved from the upper-cased type; a null type shows "NA".
-                    staffViewHolder.typeText.setText(instance.resolveDisplayName((residentModel == null || residentModel.getType() == null) ? "" : residentModel.getType().toUpperCase()));
+                    staffViewHolder.typeText.setText(AppUtils.getInstance().resolveDisplayName((residentModel == null || residentModel.getType() == null) ? "" : residentModel.getType().toUpperCase()));
                 } else {
                     staffViewHolder.typeText.setText("NA");
                 }

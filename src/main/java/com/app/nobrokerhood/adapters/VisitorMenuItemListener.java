@@ -127,10 +127,10 @@ class VisitorMenuItemListener implements PopupMenu.OnMenuItemClickListener {
                 case 2:
                     Contact contact = new Contact();
                     contact.setName(outer.visitor.getVisitorName());
-                    ArrayList<String> arrayList = new ArrayList<>();
+                    ArrayList<String> phoneList = new ArrayList<>();
                     // Unlike the delivery branch, this assumes getVisitor() is non-null.
-                    arrayList.add(outer.visitor.getVisitor().getPhone());
-                    contact.setPhoneList(arrayList);
+                    phoneList.add(outer.visitor.getVisitor().getPhone());
+                    contact.setPhoneList(phoneList);
                     ((VisitorsActivity) outer.adapter.fragment.getActivity()).selectedContact = contact;
                     InviteGuestFragment inviteFragment = new InviteGuestFragment();
                     Bundle bundle = new Bundle();
