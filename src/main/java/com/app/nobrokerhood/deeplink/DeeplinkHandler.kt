@@ -80,7 +80,7 @@ class DeeplinkHandler(
                         context,
                         "enable_hybrid_deeplink_support",
                         false
-                    ) as Boolean
+                    )
                 ) {
                     val keyword = PreferenceStore.getInstance().getString(
                         context,
@@ -288,7 +288,7 @@ class DeeplinkHandler(
                     context,
                     "enable_hybrid_deeplink_support",
                     false
-                ) as Boolean
+                )
             ) {
                 HybridDeeplinkActivity.launch(context, deeplink)
                 AppUtils.getInstance().logAnalyticsEvent("deeplink", "hybrid_deeplink", map)
