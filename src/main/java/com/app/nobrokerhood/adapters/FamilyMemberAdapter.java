@@ -283,13 +283,13 @@ public class FamilyMemberAdapter extends RecyclerView.Adapter<FamilyMemberAdapte
                             final AlertDialog alertDialog = new AlertDialog.Builder(activity).create();
                             alertDialog.setMessage(String.format("Are you sure you want to remove %s from Family?", new Object[]{tenant.getName()}));
                             // -1 and -2 are DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE.
-                            alertDialog.setButton(-1, "Yes", new DialogInterface.OnClickListener() {
+                            alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "Yes", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                     activity.removeFamilyMember(tenant);
                                 }
                             });
-                            alertDialog.setButton(-2, "Cancel", new DialogInterface.OnClickListener() {
+                            alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.cancel();
                                 }
