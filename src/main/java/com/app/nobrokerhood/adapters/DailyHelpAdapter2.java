@@ -572,10 +572,10 @@ public class DailyHelpAdapter2 extends RecyclerView.Adapter<DailyHelpAdapter2.Da
 
     private void startPayment(String serviceId, String personName) {
         AppUtils.getInstance().logAnalyticsEvent("Click", "Pay now clicked", new HashMap<>());
-        Intent o = new Intent(activity, DailyHelpPaymentActivity.class);
-        o.putExtra("service_id", serviceId);
-        o.putExtra("person_name", personName);
-        activity.startActivity(o);
+        Intent intent = new Intent(activity, DailyHelpPaymentActivity.class);
+        intent.putExtra("service_id", serviceId);
+        intent.putExtra("person_name", personName);
+        activity.startActivity(intent);
         // The loaded animation is not applied to anything, so it has no visible effect on the
         // transition.
         AnimationUtils.loadAnimation(activity, R.anim.slide_in_right);
