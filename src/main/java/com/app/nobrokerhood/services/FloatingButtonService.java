@@ -91,9 +91,8 @@ public class FloatingButtonService extends Service {
                 private float startRawY;
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    // Action codes 0, 1 and 2 are MotionEvent DOWN, UP and MOVE.
                     switch (event.getAction()) {
-                        case 0:
+                        case MotionEvent.ACTION_DOWN:
                             // Records the window and finger positions so MOVE can add the finger's
                             // offset to the starting window position.
                             startLayoutX = layoutParams.x;
@@ -101,7 +100,7 @@ public class FloatingButtonService extends Service {
                             startRawX = event.getRawX();
                             startRawY = event.getRawY();
                             return true;
-                        case 1:
+                        case MotionEvent.ACTION_UP:
                             event.getX();
                             event.getY();
                             /**
@@ -134,7 +133,7 @@ public class FloatingButtonService extends Service {
                                 Logger.error("App", "Not clicked!");
                             }
                             return true;
-                        case 2:
+                        case MotionEvent.ACTION_MOVE:
                             // Example: window at x=0, finger down at rawX=50 and now at 80, gives
                             // a new x of 30.
                             layoutParams.x = startLayoutX + (int) (event.getRawX() - startRawX);
