@@ -264,11 +264,11 @@ public class MaintenanceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // bind then restores it from that model.
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton buttonView, boolean b) {
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
                     int adapterPosition = getAdapterPosition();
 
-                    ((Invoice) items.get(adapterPosition)).setChecked(b);
+                    ((Invoice) items.get(adapterPosition)).setChecked(isChecked);
 
                     if (listener != null) {
                         listener.onSelectionChanged();
