@@ -172,8 +172,8 @@ class ActivityAttendanceEmployee : ScreenshotFeedbackActivity() {
             // A missing department becomes an empty string so the length check and concatenation
             // below are safe.
             val department: String =
-                if (AppUtils.getInstance().getPerson2(this).department != null) AppUtils.getInstance()
-                    .getPerson2(this).department else ""
+                if (AppUtils.getInstance().getPerson(this).department != null) AppUtils.getInstance()
+                    .getPerson(this).department else ""
             var title: String? = department
 
             if (null != selectedResidentApartment!!.society
@@ -189,16 +189,16 @@ class ActivityAttendanceEmployee : ScreenshotFeedbackActivity() {
 
             (findViewById<View?>(R.id.tv_organisationName) as TextView).text = title
             val designation: String =
-                if (AppUtils.getInstance().getPerson2(this).designation != null) AppUtils.getInstance()
-                    .getPerson2(this).designation else ""
+                if (AppUtils.getInstance().getPerson(this).designation != null) AppUtils.getInstance()
+                    .getPerson(this).designation else ""
             if (!TextUtils.isEmpty(designation)) {
                 (findViewById<View?>(R.id.tv_designation) as TextView).visibility = View.VISIBLE
                 (findViewById<View?>(R.id.tv_designation) as TextView).setText(designation.trim { it <= ' ' })
             } else {
                 (findViewById<View?>(R.id.tv_designation) as TextView).visibility = View.GONE
             }
-            if (AppUtils.getInstance().getPerson2(this) != null) {
-                var name: String? = AppUtils.getInstance().getPerson2(this).name
+            if (AppUtils.getInstance().getPerson(this) != null) {
+                var name: String? = AppUtils.getInstance().getPerson(this).name
 
                 // The apartment name is appended only when a name exists, so an empty name never
                 // becomes just the apartment.

@@ -558,7 +558,7 @@ public class AddDailyHelpActivity extends ScreenshotFeedbackActivity implements 
                 searchEditText.requestFocus();
                 // The search field gets focus before the keyboard helper runs, so the helper acts
                 // on the field.
-                AppUtils.getInstance().hideKeyboard2(this);
+                AppUtils.hideKeyboard(this);
                 break;
 
             case R.id.back_search_image_view:

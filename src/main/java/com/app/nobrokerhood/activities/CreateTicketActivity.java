@@ -96,7 +96,7 @@ public class CreateTicketActivity extends ScreenshotFeedbackActivity implements 
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		AppUtils.getInstance().setStatusBarColor2(this, this.getResources().getColor(R.color.color_e3324a));
+		AppUtils.getInstance().setStatusBarColor(this, this.getResources().getColor(R.color.color_e3324a));
 		superView = this.findViewById(android.R.id.content);
 
 		setContentView(R.layout.activity_create_new_ticket);

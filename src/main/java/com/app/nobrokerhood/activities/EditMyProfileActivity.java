@@ -198,10 +198,10 @@ public class EditMyProfileActivity extends ScreenshotFeedbackActivity implements
      */
     private void bindMemberHeader() {
         if (AppUtils.isCurrentSocietyCommercial()) {
-            if (AppUtils.getInstance().getPerson2(this) != null && !TextUtils.isEmpty(AppUtils.getInstance().getPerson2(this).getDesignation()))
-                residingText.setText(AppUtils.getInstance().getPerson2(this).getDesignation().trim());
-            if (AppUtils.getInstance().getPerson2(this) != null) {
-                String value = (TextUtils.isEmpty(AppUtils.getInstance().getPerson2(this).getDepartment()) ? "" : AppUtils.getInstance().getPerson2(this).getDepartment().trim());
+            if (AppUtils.getInstance().getPerson(this) != null && !TextUtils.isEmpty(AppUtils.getInstance().getPerson(this).getDesignation()))
+                residingText.setText(AppUtils.getInstance().getPerson(this).getDesignation().trim());
+            if (AppUtils.getInstance().getPerson(this) != null) {
+                String value = (TextUtils.isEmpty(AppUtils.getInstance().getPerson(this).getDepartment()) ? "" : AppUtils.getInstance().getPerson(this).getDepartment().trim());
                 if (!TextUtils.isEmpty(AppUtils.getInstance().getSelectedSocietyName(this))) {
                     if (value.length() > 0) {
                         // For example, department "Sales" and society "Tower A" give "Sales, Tower
@@ -217,8 +217,8 @@ public class EditMyProfileActivity extends ScreenshotFeedbackActivity implements
             editIcon.setVisibility(View.GONE);
             editContactText.setVisibility(View.GONE);
 
-            if (AppUtils.getInstance().getPerson2(this) != null) {
-                String name = AppUtils.getInstance().getPerson2(this).getName();
+            if (AppUtils.getInstance().getPerson(this) != null) {
+                String name = AppUtils.getInstance().getPerson(this).getName();
 
                 // The apartment name is added only when the person's name is not empty, for
                 // example "Asha (B-101 )".

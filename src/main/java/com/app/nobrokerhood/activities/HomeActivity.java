@@ -199,7 +199,7 @@ public class HomeActivity extends ScreenshotFeedbackActivity implements ApiServi
     }
 
     private void fetchVisitDetails() {
-        new ApiRequest(AppUtils.getInstance().getRequestHeaders2()) {
+        new ApiRequest(AppUtils.getRequestHeaders()) {
 
             @Override
             public String getUrl() {

@@ -158,7 +158,7 @@ public class IssueCategoryActivity extends ScreenshotFeedbackActivity implements
         searchInput.setCursorVisible(true);
         // Runs right after focusing the search box, so the keyboard may be hidden rather than
         // shown.
-        AppUtils.getInstance().hideKeyboard2(IssueCategoryActivity.this);
+        AppUtils.hideKeyboard(IssueCategoryActivity.this);
 
     }
 

@@ -75,7 +75,7 @@ public class NewComplaintsActivity extends ScreenshotFeedbackActivity implements
         // superView is read before setContentView, so it holds the content root as it stands at
         // this point.
         superView = findViewById(android.R.id.content);
-        AppUtils.getInstance().setStatusBarColor2(NewComplaintsActivity.this, getResources().getColor(R.color.color_e3324a));
+        AppUtils.getInstance().setStatusBarColor(NewComplaintsActivity.this, getResources().getColor(R.color.color_e3324a));
 
         setContentView(R.layout.activity_complaints_new);
         // The ticket id must be read before the tabs are built, because setupInitialState runs

@@ -222,7 +222,7 @@ public class NoticeBoardActivity extends ScreenshotFeedbackActivity implements V
             @Override
             public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
                 try {
-                    return AppUtils.getInstance().getRequestHeaders2();
+                    return AppUtils.getRequestHeaders();
                 } catch (Exception ex) {
                     Logger.logException(ex);
                     return super.getHeaders();

@@ -640,7 +640,7 @@ public class NotificationActivityForApproval extends ScreenshotFeedbackActivity 
     private void resetAppState() {
         //stopping the ringtone
         try {
-            RingtonePlayer.getInstance2().stopRingtone2();
+            RingtonePlayer.getInstance().stopRingtone();
         } catch (Exception e) {
             Logger.logException(e);
         }

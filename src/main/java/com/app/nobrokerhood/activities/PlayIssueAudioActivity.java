@@ -58,7 +58,7 @@ public class PlayIssueAudioActivity extends ScreenshotFeedbackActivity implement
         super.onCreate(savedInstanceState);
         // The status bar colour is set before setContentView, so it already applies when the
         // layout is first drawn.
-        AppUtils.getInstance().setStatusBarColor2(this, getResources().getColor(R.color.color_222222));
+        AppUtils.getInstance().setStatusBarColor(this, getResources().getColor(R.color.color_222222));
         setContentView(R.layout.activity_play_issue_audio);
 
         findViews();

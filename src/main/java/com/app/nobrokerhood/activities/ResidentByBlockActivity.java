@@ -472,7 +472,7 @@ public class ResidentByBlockActivity extends ScreenshotFeedbackActivity implemen
                     findViewById(searchBarLayout.getId()).setVisibility(View.VISIBLE);
                 }
                 searchEditText.requestFocus();
-                AppUtils.getInstance().hideKeyboard2(this);
+                AppUtils.hideKeyboard(this);
                 break;
 
             case R.id.back_search_image_view:

@@ -512,7 +512,7 @@ public class ResidentDirectoryActivity extends ScreenshotFeedbackActivity implem
                 }
                 searchEditText.requestFocus();
                 viewByLayout.setVisibility(View.INVISIBLE);
-                AppUtils.getInstance().hideKeyboard2(this);
+                AppUtils.hideKeyboard(this);
 
                 break;
 

@@ -639,7 +639,7 @@ public class SelectContactActivity extends ScreenshotFeedbackActivity
         clearSearchIcon.setVisibility(View.VISIBLE);
         searchEditText.requestFocus();
         searchEditText.setCursorVisible(true);
-        AppUtils.getInstance().hideKeyboard2(this);
+        AppUtils.hideKeyboard(this);
     }
 
     public void fetchContacts(Context context) {

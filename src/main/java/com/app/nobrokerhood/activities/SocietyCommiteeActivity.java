@@ -380,7 +380,7 @@ public class SocietyCommiteeActivity extends ScreenshotFeedbackActivity implemen
                     findViewById(searchContainer.getId()).setVisibility(View.VISIBLE);
 
                 searchEditText.requestFocus();
-                AppUtils.getInstance().hideKeyboard2(this);
+                AppUtils.hideKeyboard(this);
                 break;
             case R.id.back_search_image_view:
                 // Clearing the text triggers the watcher, which reloads page 1 without a query

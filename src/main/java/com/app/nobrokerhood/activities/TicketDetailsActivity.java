@@ -153,7 +153,7 @@ public class TicketDetailsActivity extends ScreenshotFeedbackActivity implements
         if (savedInstanceState != null) {
             camaraImageURI = savedInstanceState.getParcelable("camera_image_uri");
         }
-        AppUtils.getInstance().setStatusBarColor2(this, getResources().getColor(R.color.color_e3324a));
+        AppUtils.getInstance().setStatusBarColor(this, getResources().getColor(R.color.color_e3324a));
         // superView is read before setContentView, so it is the root content frame rather than the
         // inflated layout.
         superView = findViewById(android.R.id.content);

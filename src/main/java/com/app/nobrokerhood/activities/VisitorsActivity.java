@@ -402,7 +402,7 @@ public class VisitorsActivity extends ScreenshotFeedbackActivity implements View
                 searchVisible = true;
                 searchView.setVisibility(View.VISIBLE);
                 titleView.setVisibility(View.GONE);
-                AppUtils.getInstance().hideKeyboard2(this);
+                AppUtils.hideKeyboard(this);
                 break;
         }
     }

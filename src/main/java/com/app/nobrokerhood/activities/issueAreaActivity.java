@@ -149,7 +149,7 @@ public class issueAreaActivity extends DoorBaseActivity implements View.OnClickL
         clearSearchButton.setVisibility(View.VISIBLE);
         searchInput.requestFocus();
         searchInput.setCursorVisible(true);
-        AppUtils.getInstance().hideKeyboard2(this);
+        AppUtils.hideKeyboard(this);
     }
 
     @Override

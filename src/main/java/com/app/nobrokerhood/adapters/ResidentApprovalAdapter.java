@@ -95,7 +95,7 @@ public class ResidentApprovalAdapter extends RecyclerView.Adapter<ResidentApprov
 
                 // Read for this row only; lastPhone is set when the call button is tapped.
                 String phone = residentApproval.getOwnerORTenantUI().getPerson().getPhone();
-                holder.phoneText.setText(AppUtils.getInstance().formatPhoneNumber2(phone));
+                holder.phoneText.setText(AppUtils.getInstance().formatPhoneForDisplay(phone));
                 holder.dateText.setText(AppUtils.getInstance().formatDate("dd MMM, yyyy", residentApproval.getApprovalRequestCreatedOn()));
                 // An empty or null photo falls through to the placeholder, which also clears the
                 // zoom action so a recycled row cannot open the previous resident's image.

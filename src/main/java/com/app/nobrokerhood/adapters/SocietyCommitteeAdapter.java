@@ -114,7 +114,7 @@ public EmergencyDirectoryActivity activity;
                     }
                 }
                 if(resident.getPhone() != null) {
-                    viewHolder.phoneView.setText(AppUtils.getInstance().formatPhoneNumber2(resident.getPhone()));
+                    viewHolder.phoneView.setText(AppUtils.getInstance().formatPhoneForDisplay(resident.getPhone()));
                     viewHolder.callLinearLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {

@@ -108,7 +108,7 @@ public class SocietyCommitteeAdapter2 extends RecyclerView.Adapter<SocietyCommit
                     return;
                 }
                 committeeViewHolder.phoneHeaderText.setVisibility(View.VISIBLE);
-                committeeViewHolder.phoneText.setText(AppUtils.getInstance().formatPhoneNumber2(residentModel.getPerson().getPhone()));
+                committeeViewHolder.phoneText.setText(AppUtils.getInstance().formatPhoneForDisplay(residentModel.getPerson().getPhone()));
                 committeeViewHolder.callLayout.setVisibility(View.VISIBLE);
                 committeeViewHolder.callLayout.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {

@@ -76,7 +76,7 @@ public class StaffApprovalAdapter2 extends RecyclerView.Adapter<StaffApprovalAda
                 staffApprovalViewHolder.typeText.setVisibility(View.VISIBLE);
                 staffApprovalViewHolder.typeText.setText(staffApprovalData.getDailyHelpUI().getTypeUI());
             }
-            staffApprovalViewHolder.phoneText.setText(AppUtils.getInstance().formatPhoneNumber2(staffApprovalData.getDailyHelpUI().getPerson().getPhone()));
+            staffApprovalViewHolder.phoneText.setText(AppUtils.getInstance().formatPhoneForDisplay(staffApprovalData.getDailyHelpUI().getPerson().getPhone()));
             staffApprovalViewHolder.requestDateText.setText(AppUtils.getInstance().formatDate("dd MMM, yyyy", staffApprovalData.getApprovalRequestCreatedOn()));
             // Cleared first so a recycled row never shows the last row's document count if a later
             // step throws.

@@ -381,7 +381,7 @@ public class StaffDirectoryActivity extends ScreenshotFeedbackActivity implement
                 }
 
                 searchEditText.requestFocus();
-                AppUtils.getInstance().hideKeyboard2(this);
+                AppUtils.hideKeyboard(this);
                 break;
 
             case R.id.back_btn:

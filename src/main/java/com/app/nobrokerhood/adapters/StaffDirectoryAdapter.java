@@ -68,7 +68,7 @@ public class StaffDirectoryAdapter extends RecyclerView.Adapter<StaffDirectoryAd
                     staffViewHolder.nameText.setText("NA");
                 }
                 if (residentModel.getPerson().getPhone() != null) {
-                    staffViewHolder.phoneText.setText(AppUtils.getInstance().formatPhoneNumber2(residentModel.getPerson().getPhone()));
+                    staffViewHolder.phoneText.setText(AppUtils.getInstance().formatPhoneForDisplay(residentModel.getPerson().getPhone()));
                     // The listener captures this row's resident, so recycled rows call the right
                     // number.
                     staffViewHolder.callLayout.setOnClickListener(new View.OnClickListener() {

@@ -694,7 +694,7 @@ public class VisitorListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // Only a pass issued by the current user is passed on; with several, the last
                 // match is sent.
                 for (GatePass gatePass : visitor.getGatePass()) {
-                    if (gatePass.getIssuedBy() != null && gatePass.getIssuedBy().getId() != null && gatePass.getIssuedBy().getId().equalsIgnoreCase(AppUtils.getInstance().getUserId2(currentVisitorViewHolder.context))) {
+                    if (gatePass.getIssuedBy() != null && gatePass.getIssuedBy().getId() != null && gatePass.getIssuedBy().getId().equalsIgnoreCase(AppUtils.getInstance().getUserId(currentVisitorViewHolder.context))) {
                         gateIntent.putExtra("bundleGatePass", gatePass);
                     }
                 }

@@ -9,7 +9,7 @@ import com.app.nobrokerhood.utilities.Logger;
 
 /**
  * The ring of a visitor-approval alert: the level the resident picks in the notification settings
- * (stored as a share of the alarm stream's volume) and the player that a call to stopRingtone2 silences.
+ * (stored as a share of the alarm stream's volume) and the player that a call to stopRingtone silences.
  */
 public class RingtonePlayer {
     public static final int lowVolume = 30;
@@ -22,7 +22,7 @@ public class RingtonePlayer {
     private RingtonePlayer() {
     }
 
-    public static synchronized RingtonePlayer getInstance2() {
+    public static synchronized RingtonePlayer getInstance() {
         if (instance == null) instance = new RingtonePlayer();
         return instance;
     }
@@ -32,9 +32,9 @@ public class RingtonePlayer {
     }
 
     /** Stores the level and plays a short sample of the ring at it. */
-    public void setVolume2(int volume) {
+    public void setVolume(int volume) {
         PreferenceStore.getInstance().putInt(DoorAppController.getInstance(), VOLUME_KEY, volume);
-        stopRingtone2();
+        stopRingtone();
         try {
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
@@ -47,7 +47,7 @@ public class RingtonePlayer {
         }
     }
 
-    public void stopRingtone2() {
+    public void stopRingtone() {
         if (mediaPlayer != null) {
             try {
                 if (mediaPlayer.isPlaying()) mediaPlayer.stop();
@@ -60,8 +60,8 @@ public class RingtonePlayer {
     }
 
     /** Rings the alarm tone in a loop at the stored approval level (the push dispatcher's NotificationSoundPlayer). */
-    public synchronized void playRingtoneForNotification2() {
-        stopRingtone2();
+    public synchronized void playRingtoneForNotification() {
+        stopRingtone();
         try {
             int volume = getApprovalVolume();
             mediaPlayer = new MediaPlayer();

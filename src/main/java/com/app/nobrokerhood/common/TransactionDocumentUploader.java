@@ -120,7 +120,7 @@ public class TransactionDocumentUploader {
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 // The upload is authenticated with the user id header.
-                headers.put("x_da_user_auth", AppUtils.getInstance().getUserId2(context));
+                headers.put("x_da_user_auth", AppUtils.getInstance().getUserId(context));
                 return headers;
             }
 

@@ -284,7 +284,7 @@ public class FoodOrderApprovalActivity extends ScreenshotFeedbackActivity {
 
     private void releaseSession() {
         try {
-            RingtonePlayer.getInstance2().stopRingtone2();
+            RingtonePlayer.getInstance().stopRingtone();
         } catch (Exception e) {
             Logger.logException(e);
         }

@@ -47,7 +47,7 @@ public class FoodOrderNotificationReceiver extends BroadcastReceiver {
 
     private void releaseSession() {
         try {
-            RingtonePlayer.getInstance2().stopRingtone2();
+            RingtonePlayer.getInstance().stopRingtone();
         } catch (Exception e) {
             Logger.logException(e);
         }

@@ -456,7 +456,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
             case R.id.add_image_view:
                 searchLayout.setVisibility(View.VISIBLE);
                 searchEditText.requestFocus();
-                AppUtils.getInstance().hideKeyboard2(getActivity());
+                AppUtils.hideKeyboard(getActivity());
                 if (viewPager.getCurrentItem() == 1)
                     searchEditText.setHint("Search in chat");
                 else if (viewPager.getCurrentItem() == 0)

@@ -81,7 +81,7 @@ public class ComplaintsFragment extends Fragment implements View.OnClickListener
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppUtils.getInstance().setStatusBarColor2(getActivity(), getResources().getColor(R.color.color_e3324a));
+        AppUtils.getInstance().setStatusBarColor(getActivity(), getResources().getColor(R.color.color_e3324a));
     }
 
     @Override

@@ -310,7 +310,7 @@ public class ContactSelectFragment extends BaseFragment implements View.OnClickL
                     rootView.findViewById(R.id.relativeLayout).setVisibility(View.VISIBLE);
                 }
                 searchEditText.requestFocus();
-                AppUtils.getInstance().hideKeyboard2(getActivity());
+                AppUtils.hideKeyboard(getActivity());
                 break;
             case R.id.back_search_image_view:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -296,7 +296,7 @@ public class GridMenuFragment extends BaseFragment implements View.OnClickListen
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
 
-                    Map<String, String> params = AppUtils.getInstance().getRequestHeaders2();
+                    Map<String, String> params = AppUtils.getRequestHeaders();
                     return params;
                 }
 

@@ -228,7 +228,7 @@ public class HybridWebFragment extends BaseFragment implements
 
     @JavascriptInterface
     public void getVolumeLevel() {
-        int approvalVolume = RingtonePlayer.getInstance2().getApprovalVolume();
+        int approvalVolume = RingtonePlayer.getInstance().getApprovalVolume();
         String volumeLevel = "high";
         if (approvalVolume == RingtonePlayer.lowVolume)
             volumeLevel = "low";
@@ -242,13 +242,13 @@ public class HybridWebFragment extends BaseFragment implements
         if (TextUtils.isEmpty(volume)) return;
         switch (volume.toLowerCase()) {
             case "high":
-                RingtonePlayer.getInstance2().setVolume2(RingtonePlayer.maxVolume);
+                RingtonePlayer.getInstance().setVolume(RingtonePlayer.maxVolume);
                 break;
             case "low":
-                RingtonePlayer.getInstance2().setVolume2(RingtonePlayer.lowVolume);
+                RingtonePlayer.getInstance().setVolume(RingtonePlayer.lowVolume);
                 break;
             case "medium":
-                RingtonePlayer.getInstance2().setVolume2(RingtonePlayer.mediumVolume);
+                RingtonePlayer.getInstance().setVolume(RingtonePlayer.mediumVolume);
                 break;
         }
     }
@@ -810,9 +810,9 @@ public class HybridWebFragment extends BaseFragment implements
             params.put("versionName", "3.1.158");
             params.put("societyId", AppUtils.getInstance().getSelectedSocietyId(getContext()) + "");
             params.put("societyName", AppUtils.getInstance().getSelectedSocietyName(getContext()) + "");
-            params.put("societyType", AppUtils.getInstance().getSocietyType2());
+            params.put("societyType", AppUtils.getInstance().getSocietyType());
             params.put("phone", AppUtils.getInstance().getPhoneNumber(getContext()) + "");
-            params.put("userId", AppUtils.getInstance().getUserId2(getContext()) + "");
+            params.put("userId", AppUtils.getInstance().getUserId(getContext()) + "");
             params.put("email", AppUtils.getInstance().getStoredEmail(getContext()) + "");
             params.put("userName", AppUtils.getInstance().getUserName(getContext()) + "");
             params.put("apartmentId", AppUtils.getInstance().getSelectedApartment().getId() + "");
@@ -1081,7 +1081,7 @@ public class HybridWebFragment extends BaseFragment implements
     public void onPause() {
         super.onPause();
         sendEvent(WebViewEvents.ON_PAUSE);
-        RingtonePlayer.getInstance2().stopRingtone2();
+        RingtonePlayer.getInstance().stopRingtone();
 
     }
 

@@ -227,7 +227,7 @@ public class NotificationSettingsFragment extends BaseFragment implements View.O
         /*
          * selected volume level for approval notification
          */
-        int level = RingtonePlayer.getInstance2().getApprovalVolume();
+        int level = RingtonePlayer.getInstance().getApprovalVolume();
         // Any stored volume that is neither low nor medium is shown as high (3).
         if(level == RingtonePlayer.lowVolume){
             highlightVolumeLevel(1);
@@ -498,15 +498,15 @@ public class NotificationSettingsFragment extends BaseFragment implements View.O
             // Levels 1, 2 and 3 map to low, medium and max.
             case R.id.volumeLowLinearLayout:
                 highlightVolumeLevel(1);
-                RingtonePlayer.getInstance2().setVolume2(RingtonePlayer.lowVolume);
+                RingtonePlayer.getInstance().setVolume(RingtonePlayer.lowVolume);
                 break;
             case R.id.volumeMediumLinearLayout:
                 highlightVolumeLevel(2);
-                RingtonePlayer.getInstance2().setVolume2(RingtonePlayer.mediumVolume);
+                RingtonePlayer.getInstance().setVolume(RingtonePlayer.mediumVolume);
                 break;
             case R.id.volumeHighLinearLayout:
                 highlightVolumeLevel(3);
-                RingtonePlayer.getInstance2().setVolume2(RingtonePlayer.maxVolume);
+                RingtonePlayer.getInstance().setVolume(RingtonePlayer.maxVolume);
                 break;
         }
     }
@@ -555,6 +555,6 @@ public class NotificationSettingsFragment extends BaseFragment implements View.O
     public void onPause() {
         super.onPause();
         // Stops any ringtone still playing when the screen leaves the foreground.
-        RingtonePlayer.getInstance2().stopRingtone2();
+        RingtonePlayer.getInstance().stopRingtone();
     }
 }

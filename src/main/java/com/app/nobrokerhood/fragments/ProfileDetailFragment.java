@@ -526,9 +526,9 @@ public class ProfileDetailFragment extends BaseFragment implements View.OnClickL
                     .equalsIgnoreCase(ModuleType.COMMERCIAL.toString()))
             {
                 String department = "";
-                if (AppUtils.getInstance().getPerson2(getActivity()).getDepartment() != null)
+                if (AppUtils.getInstance().getPerson(getActivity()).getDepartment() != null)
                 {
-                    department = AppUtils.getInstance().getPerson2(getActivity()).getDepartment();
+                    department = AppUtils.getInstance().getPerson(getActivity()).getDepartment();
                 }
 
                 if (residentApartment.getSociety() != null && residentApartment.getSociety().getName() != null)
@@ -542,9 +542,9 @@ public class ProfileDetailFragment extends BaseFragment implements View.OnClickL
                 nameAndAddressTextView.setText(department);
 
                 String designation = "";
-                if (AppUtils.getInstance().getPerson2(getActivity()).getDesignation() != null)
+                if (AppUtils.getInstance().getPerson(getActivity()).getDesignation() != null)
                 {
-                    designation = AppUtils.getInstance().getPerson2(getActivity()).getDesignation();
+                    designation = AppUtils.getInstance().getPerson(getActivity()).getDesignation();
                 }
 
                 // An empty designation hides the badge. The club check in loadUserData hides it
@@ -559,9 +559,9 @@ public class ProfileDetailFragment extends BaseFragment implements View.OnClickL
                     residingSelfTextView.setText(designation.trim());
                 }
 
-                if (AppUtils.getInstance().getPerson2(getActivity()) != null)
+                if (AppUtils.getInstance().getPerson(getActivity()) != null)
                 {
-                    String name = AppUtils.getInstance().getPerson2(getActivity()).getName();
+                    String name = AppUtils.getInstance().getPerson(getActivity()).getName();
                     if (!TextUtils.isEmpty(name) && residentApartment != null && residentApartment.getApartment() != null && residentApartment.getApartment().getName() != null)
                     {
                         name += " (" + residentApartment.getApartment().getName() + " )";

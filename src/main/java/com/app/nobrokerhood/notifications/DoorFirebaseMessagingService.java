@@ -635,7 +635,7 @@ public class DoorFirebaseMessagingService extends FirebaseMessagingService {
     public static void clearApprovalAlerts() {
 
         try {
-            com.app.nobrokerhood.app.RingtonePlayer.getInstance2().stopRingtone2();
+            com.app.nobrokerhood.app.RingtonePlayer.getInstance().stopRingtone();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -847,7 +847,7 @@ public class DoorFirebaseMessagingService extends FirebaseMessagingService {
                 }
                 if (audioManager.getMode() != AudioManager.MODE_IN_COMMUNICATION && !AppUtils.getInstance().areNotificationsDisabled(DoorAppController.getInstance()) && !isChannelBlocked) {
                     //play sound
-                    com.app.nobrokerhood.app.RingtonePlayer.getInstance2().playRingtoneForNotification2();
+                    com.app.nobrokerhood.app.RingtonePlayer.getInstance().playRingtoneForNotification();
                 }
                 break;
         }
@@ -1013,7 +1013,7 @@ public class DoorFirebaseMessagingService extends FirebaseMessagingService {
                 // checked here.
                 if (audioManager.getMode() != AudioManager.MODE_IN_COMMUNICATION) {
                     //play sound
-                    com.app.nobrokerhood.app.RingtonePlayer.getInstance2().playRingtoneForNotification2();
+                    com.app.nobrokerhood.app.RingtonePlayer.getInstance().playRingtoneForNotification();
                 }
                 break;
         }

@@ -142,9 +142,9 @@ public class NotificationActionReceiver extends BroadcastReceiver {
 
    private void refreshNotifications() {
       try {
-         // Only stops the ringtone from RingtonePlayer.getInstance2(). Notifications themselves
+         // Only stops the ringtone from RingtonePlayer.getInstance(). Notifications themselves
          // are not touched here.
-         RingtonePlayer.getInstance2().stopRingtone2();
+         RingtonePlayer.getInstance().stopRingtone();
       } catch (Exception e) {
          Logger.logException(e);
       }

@@ -43,7 +43,7 @@ public class PushTokenManager {
 
             AppUtils.getInstance().logEventForCategory("PushTokenApiCallInitiated");
 
-            new ApiRequest<ApiResponse>(AppUtils.getInstance().getRequestHeaders2()) {
+            new ApiRequest<ApiResponse>(AppUtils.getRequestHeaders()) {
 
                 @Override
                 public void onError(VolleyError error) {
@@ -160,7 +160,7 @@ public class PushTokenManager {
      */
     public static void unregisterPushToken() {
         if (!TextUtils.isEmpty(AppUtils.getFcmToken())) {
-            new ApiRequest<ApiResponse>(AppUtils.getInstance().getRequestHeaders2()) {
+            new ApiRequest<ApiResponse>(AppUtils.getRequestHeaders()) {
 
                 @Override
                 public void onError(VolleyError error) {

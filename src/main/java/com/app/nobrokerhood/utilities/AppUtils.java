@@ -126,17 +126,17 @@ public class AppUtils {
         return wrapper == null || wrapper.getData() == null ? null : wrapper.getData().getUser();
     }
 
-    public Person getPerson2(Context context) {
+    public Person getPerson(Context context) {
         User user = getStoredUser(context);
         return user == null ? null : user.getPerson();
     }
 
     public String getPersonId(Context context) {
-        Person person = getPerson2(context);
+        Person person = getPerson(context);
         return person == null ? "" : person.getId();
     }
 
-    public String getUserId2(Context context) {
+    public String getUserId(Context context) {
         User user = getStoredUser(context);
         return user == null ? "" : user.getId();
     }
@@ -146,12 +146,12 @@ public class AppUtils {
     }
 
     public String getUserName(Context context) {
-        Person person = getPerson2(context);
+        Person person = getPerson(context);
         return person == null ? "" : person.getName();
     }
 
     public String getPhoneNumber(Context context) {
-        Person person = getPerson2(context);
+        Person person = getPerson(context);
         return person == null ? "" : person.getPhone();
     }
 
@@ -284,10 +284,6 @@ public class AppUtils {
         return headers;
     }
 
-    public Map<String, String> getRequestHeaders2() {
-        return getRequestHeaders();
-    }
-
     // ---- messages, keyboard, network ----
 
     public void showToast(String message, Context context) {
@@ -332,10 +328,6 @@ public class AppUtils {
                 imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
             }
         }
-    }
-
-    public void hideKeyboard2(Context context) {
-        hideKeyboard(context);
     }
 
     // ---- drawables ----
@@ -604,7 +596,7 @@ public class AppUtils {
     }
 
     /** "+91 98765 43210" for a ten-digit number with its country code; other numbers as given. */
-    public String formatPhoneNumber2(String phone) {
+    public String formatPhoneForDisplay(String phone) {
         if (phone == null) return "";
         String digits = phone.replaceAll("[^0-9]", "");
         if (digits.length() < 10) return phone;
@@ -766,10 +758,6 @@ public class AppUtils {
             Logger.logException(e);
             return null;
         }
-    }
-
-    public String getUserId(Context context) {
-        return getUserId2(context);
     }
 
     public void showAccountVerificationAlert(Context context) {
@@ -1592,7 +1580,7 @@ public class AppUtils {
     }
 
     public String getUserPhotoUrl(Context context) {
-        Person person = getPerson2(context);
+        Person person = getPerson(context);
         return person == null || person.getPhoto() == null ? "" : person.getPhoto();
     }
 
@@ -1903,7 +1891,7 @@ public class AppUtils {
 
     /** The bitmap turned upright as the picture file's EXIF orientation says. */
 
-    public void setStatusBarColor2(Activity activity, int color) {
+    public void setStatusBarColor(Activity activity, int color) {
         if (activity != null && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             activity.getWindow().setStatusBarColor(color);
         }
@@ -2057,7 +2045,7 @@ public class AppUtils {
         return null;
     }
 
-    public String getSocietyType2() {
+    public String getSocietyType() {
         ResidentApartment apartment = resolveSelectedApartment();
         return apartment == null || apartment.getSociety() == null ? "" : apartment.getSociety().getSocietyType();
     }

@@ -278,7 +278,7 @@ public class MultipartUploadTask {
                 Map<String, String> headers = new HashMap<String, String>();
                 // The same user auth value is sent both as a header and as a form field in
                 // getParams.
-                headers.put("x_da_user_auth", AppUtils.getInstance().getUserId2(activity));
+                headers.put("x_da_user_auth", AppUtils.getInstance().getUserId(activity));
                 // The session cookie falls back to an empty JSESSIONID value when none is stored.
                 headers.put("Cookie", "JSESSIONID=" + PreferenceStore.getInstance().getString(activity, "JSESSIONID", ""));
                 return headers;
@@ -329,7 +329,7 @@ public class MultipartUploadTask {
                 Logger.error(logTag + " param", Arrays.asList(params).toString());
                 // Added after the log line, so the auth value is left out of the logged
                 // parameters.
-                params.put("x_da_user_auth", AppUtils.getInstance().getUserId2(activity));
+                params.put("x_da_user_auth", AppUtils.getInstance().getUserId(activity));
                 return params;
             }
 

@@ -299,7 +299,7 @@ public class ServiceApprovalFragment extends BaseFragment implements View.OnClic
             } else
                 getActivity().findViewById(searchEdit.getId()).setVisibility(View.VISIBLE);
             searchEdit.requestFocus();
-            AppUtils.getInstance().hideKeyboard2(getActivity());
+            AppUtils.hideKeyboard(getActivity());
         }
     }
 

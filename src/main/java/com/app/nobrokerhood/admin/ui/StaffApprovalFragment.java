@@ -299,7 +299,7 @@ public class StaffApprovalFragment extends com.app.nobrokerhood.fragments.BaseFr
                     AppUtils.getInstance().circularRevealView((ScreenshotFeedbackActivity) getActivity(), searchEditText.getId(), 1, true, true);
                 else getActivity().findViewById(searchEditText.getId()).setVisibility(View.VISIBLE);
                 searchEditText.requestFocus();
-                AppUtils.getInstance().hideKeyboard2(getActivity());
+                AppUtils.hideKeyboard(getActivity());
                 break;
 
         }

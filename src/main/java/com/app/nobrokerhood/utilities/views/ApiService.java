@@ -144,7 +144,7 @@ public class ApiService {
 
         // The URL is filled with the user id, then serviceType, then consentMode, then
         // consentValue. That order must match the UPDATE_CONSENT template.
-        String url = String.format(ApiUrls.UPDATE_CONSENT,AppUtils.getInstance().getUserId2(context),serviceType,
+        String url = String.format(ApiUrls.UPDATE_CONSENT,AppUtils.getInstance().getUserId(context),serviceType,
                 consentMode,consentValue);
         new ApiRequest<ConsentResponse>(url,new HashMap<>(), Request.Method.GET,response,
                 ConsentResponse.class).execute();
@@ -175,7 +175,7 @@ public class ApiService {
         };
 
         // The URL is filled with the user id, then serviceType, then consentMode.
-        String url = String.format(ApiUrls.GET_CONSENT,AppUtils.getInstance().getUserId2(context),serviceType,
+        String url = String.format(ApiUrls.GET_CONSENT,AppUtils.getInstance().getUserId(context),serviceType,
                 consentMode);
         new ApiRequest<ConsentResponse>(url,new HashMap<>(), Request.Method.GET,response,
                 ConsentResponse.class).execute();
@@ -713,7 +713,7 @@ public class ApiService {
         };
 
         String url = ApiUrls.NOTICE_TYPES;
-        String societyType= AppUtils.getInstance().getSocietyType2();
+        String societyType= AppUtils.getInstance().getSocietyType();
         // The societyType filter is added only when it is non-empty. Otherwise the full list is
         // requested.
         if (!TextUtils.isEmpty(societyType)){
@@ -753,7 +753,7 @@ public class ApiService {
             }
         };
 
-        String societyType= AppUtils.getInstance().getSocietyType2();
+        String societyType= AppUtils.getInstance().getSocietyType();
         String url = ApiUrls.NOTICE_RECIPIENTS;
         if (!TextUtils.isEmpty(societyType)){
         url=url+"?societyType="+societyType;
@@ -1022,7 +1022,7 @@ public class ApiService {
             }
         };
         // The URL is filled with the user id, then page, then pageSize, in that order.
-        String url = String.format(ApiUrls.CALL_LOGS,AppUtils.getInstance().getUserId2(context),page,pageSize);
+        String url = String.format(ApiUrls.CALL_LOGS,AppUtils.getInstance().getUserId(context),page,pageSize);
 
         ApiRequest apiRequest= new ApiRequest<CallLogResponse>(url, null, Request.Method.GET, callbackResponse,
                 CallLogResponse.class);
