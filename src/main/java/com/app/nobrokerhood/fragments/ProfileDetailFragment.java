@@ -208,7 +208,7 @@ public class ProfileDetailFragment extends BaseFragment implements View.OnClickL
             {
                 try
                 {
-                    // A toast is shown for every error except the l_2 error type. A null error
+                    // A toast is shown for every error except a NoConnectionError. A null error
                     // also falls through to the toast.
                     if (!(error != null && error instanceof com.android.volley.NoConnectionError))
                     {

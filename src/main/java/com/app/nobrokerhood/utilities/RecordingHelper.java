@@ -27,7 +27,7 @@ import java.util.concurrent.TimeUnit;
  * FileProvider URI to a ChatActivity or ForumDetailOrReplyActivity host.
  */
 public class RecordingHelper {
-    private static final String TAG = "com.app.nobrokerhood.utilities.d";
+    private static final String TAG = RecordingHelper.class.getName();
     /**
      * This is static, so all instances share it. -1 means no tick has run; the first tick moves it
      * to 0 and shows the recording UI.

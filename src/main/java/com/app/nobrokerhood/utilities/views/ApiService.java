@@ -56,7 +56,7 @@ public class ApiService {
     private Context context;
     private ResultCallback callback;
     private String callbackTag = "";
-    public static final String TAG = "com.app.nobrokerhood.utilities.views.a";
+    public static final String TAG = ApiService.class.getName();
 
     public ApiService() {
     }
