@@ -247,12 +247,12 @@ public class DailyHelpAdapter extends RecyclerView.Adapter<DailyHelpAdapter.Dail
 
         public DailyHelpViewHolder(View view) {
             super(view);
-            this.nameText = view.findViewById(2131363957);
+            this.nameText = view.findViewById(R.id.name_text);
             ImageView overModel = view.findViewById(R.id.overflow_image_button);
             this.headLayout = view.findViewById(R.id.relativeLayoutHead);
             this.gatePassText = view.findViewById(R.id.textViewGatePass);
-            this.profileImage = view.findViewById(2131362810);
-            this.typeText = view.findViewById(2131363936);
+            this.profileImage = view.findViewById(R.id.profile_image);
+            this.typeText = view.findViewById(R.id.type_text);
             LinearLayout profile = view.findViewById(R.id.inviteImageView);
             TextView declineTextView = view.findViewById(R.id.textViewCall);
             this.startTimeText = view.findViewById(R.id.textViewStartTime);
@@ -261,7 +261,7 @@ public class DailyHelpAdapter extends RecyclerView.Adapter<DailyHelpAdapter.Dail
             this.muteIcon = view.findViewById(R.id.muteImageView);
             this.unmuteIcon = view.findViewById(R.id.unmuteImageView);
             this.clockIcon = view.findViewById(R.id.imageViewClock);
-            this.ratingBar = view.findViewById(2131363429);
+            this.ratingBar = view.findViewById(R.id.rating_bar);
             this.totalRatingText = view.findViewById(R.id.textViewTotalRating);
             this.flatCountText = view.findViewById(R.id.flatCountTextView);
             this.overflowImage = view.findViewById(R.id.overflowImageView);

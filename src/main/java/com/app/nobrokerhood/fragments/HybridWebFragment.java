@@ -593,7 +593,7 @@ public class HybridWebFragment extends BaseFragment implements
         retryButton = (Button) view.findViewById(R.id.btn_retry);
         errorMessageView = (TextView) view.findViewById(R.id.tv_error_msg);
         actionLayout = view.findViewById(R.id.actionLayout);
-        TextView titleView = (TextView) view.findViewById(2131364032);
+        TextView titleView = (TextView) view.findViewById(R.id.dialog_title_text);
         networkReceiver = new NetworkStateReceiver();
         networkReceiver.addListener(this);
         backButton = (ImageView) view.findViewById(R.id.action_back);

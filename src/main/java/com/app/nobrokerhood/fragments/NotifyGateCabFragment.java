@@ -969,7 +969,7 @@ public class NotifyGateCabFragment extends BaseFragment implements View.OnClickL
         moreCabsLayout = (LinearLayout) view.findViewById(R.id.moreCabs);
         companyInputLayout = (TextInputLayout) view.findViewById(R.id.inputOtherLayout);
         submitButton = (Button) view.findViewById(R.id.buttonSubmit);
-        TextInputLayout layout = (TextInputLayout) view.findViewById(2131362155);
+        TextInputLayout layout = (TextInputLayout) view.findViewById(R.id.text_input_layout);
         cabList = view.findViewById(R.id.cabList);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
