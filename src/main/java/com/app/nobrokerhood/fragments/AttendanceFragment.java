@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.app.nobrokerhood.R;
 import com.app.nobrokerhood.callbacks.ResponseCallback;
 import com.app.nobrokerhood.models.AttendanceHistoryResponse;
@@ -103,7 +104,7 @@ public class AttendanceFragment extends BaseFragment implements View.OnClickList
         String encodedParams = utils.toQueryString(params);
         String url = ApiUrls.ATTENDANCE_HISTORY_URL + encodedParams;
         ApiRequest<AttendanceHistoryResponse> request = new ApiRequest<>(url, headers,
-                0, callback, AttendanceHistoryResponse.class);
+                Request.Method.GET, callback, AttendanceHistoryResponse.class);
         request.executeWithLoader("Loading..", getFragmentManager());
     }
 
@@ -282,7 +283,7 @@ public class AttendanceFragment extends BaseFragment implements View.OnClickList
             AppUtils utils = AppUtils.getInstance();
             String encodedParams = utils.toQueryString(params);
             String url = ApiUrls.ATTENDANCE_URL + encodedParams;
-            ApiRequest<AttendanceResponse> request = new ApiRequest<>(url, headers, 0,
+            ApiRequest<AttendanceResponse> request = new ApiRequest<>(url, headers, Request.Method.GET,
                     callback, AttendanceResponse.class);
             request.execute();
         } catch (Exception e) {

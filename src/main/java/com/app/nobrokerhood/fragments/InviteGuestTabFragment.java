@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.app.doorcore.preferences.PreferenceStore;
 import com.app.nobrokerhood.R;
@@ -212,7 +213,7 @@ public class InviteGuestTabFragment extends BaseFragment implements View.OnClick
             }
             String url = ApiUrls.FREQUENT_VISITOR_URL+"5&apartmentId="+DoorAppController.getInstance().getApartment().getId();
             ApiRequest<ApartmentList> getFrequentVisitorsRequest = new ApiRequest<>(url, null,
-                    0, responseCallback, ApartmentList.class);
+                    Request.Method.GET, responseCallback, ApartmentList.class);
             if (contacts != null && contacts.size() > 0) {
                 getFrequentVisitorsRequest.execute();
             } else {

@@ -24,6 +24,7 @@ import androidx.core.app.RemoteInput;
 import androidx.core.app.TaskStackBuilder;
 import androidx.core.content.ContextCompat;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.app.doorcore.preferences.PreferenceStore;
 import com.app.nobrokerhood.R;
@@ -570,7 +571,7 @@ public class DoorFirebaseMessagingService extends FirebaseMessagingService {
 
         ApiRequest screenOpenTrackingRequest =
                 new ApiRequest<>(ApiUrls.NOTIFICATION_STATUS_URL,
-                        params, 1, callback, Response.class);
+                        params, Request.Method.POST, callback, Response.class);
 
 
         if (!TextUtils.isEmpty(id)) {

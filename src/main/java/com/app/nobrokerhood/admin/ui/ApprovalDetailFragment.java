@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.app.doorcore.preferences.PreferenceStore;
 import com.app.nobrokerhood.R;
@@ -143,7 +144,7 @@ public class ApprovalDetailFragment extends BaseFragment implements View.OnClick
         }
         String baseUrl = ApiUrls.APPROVAL_BASE_URL + rolePath + type + "/" + approvalDetails.getId();
         // 1 = POST
-        ApiRequest<ApproveStaffResponse> request = new ApiRequest<>(baseUrl, params, 1, callback, ApproveStaffResponse.class);
+        ApiRequest<ApproveStaffResponse> request = new ApiRequest<>(baseUrl, params, Request.Method.POST, callback, ApproveStaffResponse.class);
         request.executeWithProgress("Loading..", getFragmentManager());
     }
     private void fetchCurrentResidents() {
@@ -179,7 +180,7 @@ public class ApprovalDetailFragment extends BaseFragment implements View.OnClick
         String query = AppUtils.getInstance().toQueryString(map);
         String baseUrl = ApiUrls.CURRENT_RESIDENTS_URL + approvalDetails.getApartmentId() + "?" + query;
         // 0 = GET
-        ApiRequest<CurrentResidentResponse> request = new ApiRequest<>(baseUrl, new HashMap<>(), 0, callback, CurrentResidentResponse.class);
+        ApiRequest<CurrentResidentResponse> request = new ApiRequest<>(baseUrl, new HashMap<>(), Request.Method.GET, callback, CurrentResidentResponse.class);
         request.execute();
     }
     private void readArguments() {

@@ -31,6 +31,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.app.doorcore.preferences.PreferenceStore;
 import com.app.nobrokerhood.R;
 import com.app.nobrokerhood.activities.ScreenshotFeedbackActivity;
@@ -176,7 +177,7 @@ public class PostNoticeFragment extends BaseFragment implements View.OnClickList
         }
 
         String url = ApiUrls.POST_NOTICE;
-        ApiRequest<PostNoticeResponse> apiRequest = new ApiRequest<PostNoticeResponse>(url, params, 1, callback, PostNoticeResponse.class);
+        ApiRequest<PostNoticeResponse> apiRequest = new ApiRequest<PostNoticeResponse>(url, params, Request.Method.POST, callback, PostNoticeResponse.class);
         apiRequest.execute("Loading..", getFragmentManager());
     }
 

@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.app.doorcore.preferences.PreferenceStore;
 import com.app.nobrokerhood.R;
@@ -408,7 +409,7 @@ public class StaffApprovalFragment extends com.app.nobrokerhood.fragments.BaseFr
 
         String baseUrl = AppUtils.getInstance().toQueryString(params);
         String url = ApiUrls.STAFF_APPROVALS + baseUrl;
-        new ApiRequest<>(url, new HashMap<>(), 0, callback, StaffApprovalResponse.class).execute("Loading..", getFragmentManager());
+        new ApiRequest<>(url, new HashMap<>(), Request.Method.GET, callback, StaffApprovalResponse.class).execute("Loading..", getFragmentManager());
     }
 
     void showEmptyState() {
