@@ -125,9 +125,9 @@ public class DoorSplashScreen extends ScreenshotFeedbackActivity {
             if (getIntent() != null) {
                 if (getIntent().hasExtra("isMultipleMessage")) {
                     Logger.error("chat_notification", "Splash isMultipleMessage forum message available");
-                    DoorAppController.getInstance().setLoggedIn(getIntent().getBooleanExtra("isMultipleMessage", false));
+                    DoorAppController.getInstance().setMultipleMessages(getIntent().getBooleanExtra("isMultipleMessage", false));
                 } else {
-                    DoorAppController.getInstance().setLoggedIn(false);
+                    DoorAppController.getInstance().setMultipleMessages(false);
                 }
                 if (getIntent().hasExtra("isMultipleForumMessage")) {
                     Logger.error("chat_notification", "SPlash isMultipleForumMessage  forum message available");
@@ -137,27 +137,27 @@ public class DoorSplashScreen extends ScreenshotFeedbackActivity {
                 }
 
                 if (getIntent().hasExtra("chatSocietyId")) {
-                    DoorAppController.getInstance().setUserId(getIntent().getStringExtra("chatSocietyId"));
+                    DoorAppController.getInstance().setPendingSocietyId(getIntent().getStringExtra("chatSocietyId"));
                 } else if (getIntent().hasExtra("societyId")) {
-                    DoorAppController.getInstance().setUserId(getIntent().getStringExtra("societyId"));
+                    DoorAppController.getInstance().setPendingSocietyId(getIntent().getStringExtra("societyId"));
                 }
                 if (getIntent().hasExtra("chatThreadId")) {
-                    DoorAppController.getInstance().setUserName(getIntent().getStringExtra("chatThreadId"));
+                    DoorAppController.getInstance().setPendingThreadId(getIntent().getStringExtra("chatThreadId"));
                 } else if (getIntent().hasExtra("threadId")) {
-                    DoorAppController.getInstance().setUserName(getIntent().getStringExtra("threadId"));
+                    DoorAppController.getInstance().setPendingThreadId(getIntent().getStringExtra("threadId"));
                 }
                 if (getIntent().hasExtra("chatForumId")) {
-                    DoorAppController.getInstance().setUserToken(getIntent().getStringExtra("chatForumId"));
+                    DoorAppController.getInstance().setPendingForumId(getIntent().getStringExtra("chatForumId"));
                 } else if (getIntent().hasExtra("forumId")) {
-                    DoorAppController.getInstance().setUserToken(getIntent().getStringExtra("forumId"));
+                    DoorAppController.getInstance().setPendingForumId(getIntent().getStringExtra("forumId"));
                 }
                 if (getIntent().hasExtra("chatReplyId")) {
-                    DoorAppController.getInstance().setUserMobile(getIntent().getStringExtra("chatReplyId"));
+                    DoorAppController.getInstance().setPendingReplyId(getIntent().getStringExtra("chatReplyId"));
                 } else if (getIntent().hasExtra("replyId")) {
-                    DoorAppController.getInstance().setUserMobile(getIntent().getStringExtra("replyId"));
+                    DoorAppController.getInstance().setPendingReplyId(getIntent().getStringExtra("replyId"));
                 }
                 if (getIntent().hasExtra("isForumOrReplyLike")) {
-                    DoorAppController.getInstance().setActive(getIntent().getBooleanExtra("isForumOrReplyLike", false));
+                    DoorAppController.getInstance().setForumOrReplyLike(getIntent().getBooleanExtra("isForumOrReplyLike", false));
                 }
             }
 

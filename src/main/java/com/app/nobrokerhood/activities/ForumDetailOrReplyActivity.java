@@ -248,11 +248,11 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
         }
 
         // With no shared question, the screen is opened by key alone. The key comes from the
-        // controller's user token, which is cleared just below, so it must be read before that
+        // controller's pending forum id, which is cleared just below, so it must be read before that
         // point.
         if (questionModel == null) {
             questionModel = new ForumQuestionModel();
-            questionModel.setFirebaseKey(DoorAppController.getInstance().getUserToken());
+            questionModel.setFirebaseKey(DoorAppController.getInstance().getPendingForumId());
         }
         // The order is fixed. The adapter must exist before fetchReplies and fetchQuestion, whose
         // callbacks write into it. fetchQuestion also sets chatKey and forumKey, which
@@ -268,8 +268,8 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
         // The token and id are one-shot handoff values for the screen being opened. Clearing them
         // here keeps the next opening of this screen from reusing them. Every fetch above has
         // already read them by this point.
-        DoorAppController.getInstance().setUserToken("");
-        DoorAppController.getInstance().setUserId("");
+        DoorAppController.getInstance().setPendingForumId("");
+        DoorAppController.getInstance().setPendingSocietyId("");
 
         // This is a fallback that closes the loading dialog after 10 s, in case the replies
         // callback never fires, for example on a cancelled query.
@@ -746,8 +746,8 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
         // The user id from the controller, when set, chooses a different chat root than the
         // selected society. fetchQuestion makes the same choice, so both read the same forum.
         String chatId = "";
-        if (!TextUtils.isEmpty(DoorAppController.getInstance().getPushSenderId())) {
-            chatId = DoorAppController.getInstance().getPushSenderId();
+        if (!TextUtils.isEmpty(DoorAppController.getInstance().getPendingSocietyId())) {
+            chatId = DoorAppController.getInstance().getPendingSocietyId();
         } else {
             chatId = AppUtils.getInstance().getSelectedSocietyId(this);
         }
@@ -758,11 +758,11 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
             forumRef = chatReference.child("forum").child(questionModel.getFirebaseKey());
             forumRepliesQueryHolder = forumRef.child("reply").orderByChild("createdOn");
         } else if (!TextUtils.isEmpty(DoorAppController.getInstance()
-                .getUserToken())) {
+                .getPendingForumId())) {
             forumRef = chatReference.child("forum")
                     .child(
                             DoorAppController.getInstance()
-                                    .getUserToken());
+                                    .getPendingForumId());
             forumRepliesQueryHolder = forumRef.child("reply").orderByChild("createdOn");
 
             // The loading dialog is only shown when opening by key, because then there is no
@@ -841,15 +841,15 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
      */
     private void scrollToPendingReply() {
         try {
-            if (DoorAppController.getInstance().getActive()) {
+            if (DoorAppController.getInstance().getForumOrReplyLike()) {
                 replyRecyclerView.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (!TextUtils.isEmpty(DoorAppController.getInstance().getUserMobile()) && replyAdapter != null && replyAdapter.getItems() != null && replyAdapter.getItems().size() > 0) {
+                        if (!TextUtils.isEmpty(DoorAppController.getInstance().getPendingReplyId()) && replyAdapter != null && replyAdapter.getItems() != null && replyAdapter.getItems().size() > 0) {
                             for (int i = 0; i < replyAdapter.getItems().size(); i++) {
                                 if (replyAdapter.getItems().get(i) instanceof ForumReplyModel) {
                                     ForumReplyModel replyModel = (ForumReplyModel) replyAdapter.getItems().get(i);
-                                    if (!TextUtils.isEmpty(replyModel.getFirebaseKey()) && DoorAppController.getInstance().getUserMobile().equals(replyModel.getFirebaseKey())) {
+                                    if (!TextUtils.isEmpty(replyModel.getFirebaseKey()) && DoorAppController.getInstance().getPendingReplyId().equals(replyModel.getFirebaseKey())) {
                                         if(replyRecyclerView.getAdapter().getItemCount() > 1) {
                                             replyRecyclerView.scrollToPosition(i);
                                         }
@@ -858,12 +858,12 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
                                     }
                                 }
                             } }
-                        DoorAppController.getInstance().setUserMobile(""); }
+                        DoorAppController.getInstance().setPendingReplyId(""); }
                 });
             }
             // The active flag is cleared even when it was already false, so only the first
             // snapshot after the screen becomes active can trigger the jump.
-            DoorAppController.getInstance().setActive(false);
+            DoorAppController.getInstance().setForumOrReplyLike(false);
         } catch (Exception e) {
             Logger.logException(e);
         } }
@@ -1244,26 +1244,26 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
         Logger.error(DoorBaseActivity.TAG,"fetching start");
         DatabaseReference chatReference;
 
-        if (TextUtils.isEmpty(DoorAppController.getInstance().getPushSenderId())) {
+        if (TextUtils.isEmpty(DoorAppController.getInstance().getPendingSocietyId())) {
             chatKey = 	AppUtils.getInstance().getSelectedSocietyId(this);
             chatReference = FirebaseDatabase.getInstance().getReference().child("chat/" +
                     AppUtils.getInstance().getSelectedSocietyId(this));
         } else {
-            chatKey = DoorAppController.getInstance().getPushSenderId();
-            chatReference = FirebaseDatabase.getInstance().getReference().child("chat/" + DoorAppController.getInstance().getPushSenderId());
+            chatKey = DoorAppController.getInstance().getPendingSocietyId();
+            chatReference = FirebaseDatabase.getInstance().getReference().child("chat/" + DoorAppController.getInstance().getPendingSocietyId());
         }
 
         if ( (questionModel != null) && (questionModel.getFirebaseKey() != null) ) {
             forumQuestionRef = chatReference.child("forum").child(questionModel.getFirebaseKey());
         } else if (!TextUtils.isEmpty(DoorAppController.getInstance()
-                .getUserToken())) {
+                .getPendingForumId())) {
             // forumKey is set only when opening by token. Writes then prefer it over the question
             // key, which may be empty in that case.
-            forumKey = DoorAppController.getInstance().getUserToken();
+            forumKey = DoorAppController.getInstance().getPendingForumId();
 
             forumQuestionRef = chatReference.child("forum")
                     .child(
-                            DoorAppController.getInstance().getUserToken());
+                            DoorAppController.getInstance().getPendingForumId());
             // A shimmer placeholder is shown only when opening by key, since there is no cached
             // question to display in the meantime.
             shimmerFrameLayout.setVisibility(View.VISIBLE);
@@ -1436,17 +1436,17 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
         DatabaseReference chatReference = FirebaseDatabase.getInstance()
                 .getReference()
                 .child("chat/" +
-                        (TextUtils.isEmpty(DoorAppController.getInstance().getPushSenderId())
+                        (TextUtils.isEmpty(DoorAppController.getInstance().getPendingSocietyId())
                                 ? AppUtils.getInstance().getSelectedSocietyId(this)
-                                : DoorAppController.getInstance().getPushSenderId()));
+                                : DoorAppController.getInstance().getPendingSocietyId()));
 
         if ( (questionModel != null) && (questionModel.getFirebaseKey() != null) ) {
             followingRef = chatReference.child("forum").child(questionModel.getFirebaseKey()).child("following");
         } else if (!TextUtils.isEmpty(DoorAppController.getInstance()
-                .getUserToken())) {
+                .getPendingForumId())) {
             followingRef = chatReference.child("forum")
                     .child(
-                            DoorAppController.getInstance().getUserToken()).child("following");
+                            DoorAppController.getInstance().getPendingForumId()).child("following");
         } else {
             return;
         }
@@ -1759,13 +1759,13 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
 
     private void fetchLikes() {
         DatabaseReference chatReference = FirebaseDatabase.getInstance().getReference().child("chat/" +
-                (TextUtils.isEmpty(DoorAppController.getInstance().getPushSenderId())
+                (TextUtils.isEmpty(DoorAppController.getInstance().getPendingSocietyId())
                         ? AppUtils.getInstance().getSelectedSocietyId(this)
-                        : DoorAppController.getInstance().getPushSenderId()));
+                        : DoorAppController.getInstance().getPendingSocietyId()));
         if ( (questionModel != null) && (questionModel.getFirebaseKey() != null) ) {
             likesRef = chatReference.child("forum").child(questionModel.getFirebaseKey()).child("likes");
-        } else if (!TextUtils.isEmpty(DoorAppController.getInstance().getUserToken())) {
-            likesRef = chatReference.child("forum").child(DoorAppController.getInstance().getUserToken()).child("likes");
+        } else if (!TextUtils.isEmpty(DoorAppController.getInstance().getPendingForumId())) {
+            likesRef = chatReference.child("forum").child(DoorAppController.getInstance().getPendingForumId()).child("likes");
         } else {
             return;
         }
@@ -2073,14 +2073,14 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
 
             case R.id.llForumShare: {
                 String firebaseKey = null;
-                String userId = TextUtils.isEmpty(DoorAppController.getInstance().getPushSenderId())
-                        ? AppUtils.getInstance().getSelectedSocietyId(this) : DoorAppController.getInstance().getPushSenderId() ;
+                String userId = TextUtils.isEmpty(DoorAppController.getInstance().getPendingSocietyId())
+                        ? AppUtils.getInstance().getSelectedSocietyId(this) : DoorAppController.getInstance().getPendingSocietyId() ;
 
                 if ( (questionModel != null) && (questionModel.getFirebaseKey() != null) ) {
                     firebaseKey = questionModel.getFirebaseKey();
                 } else if (!TextUtils.isEmpty(DoorAppController.getInstance()
-                        .getUserToken())) {
-                    firebaseKey = DoorAppController.getInstance().getUserToken();
+                        .getPendingForumId())) {
+                    firebaseKey = DoorAppController.getInstance().getPendingForumId();
                 } else {
                     return;
                 }

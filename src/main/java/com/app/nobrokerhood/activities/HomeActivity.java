@@ -573,7 +573,7 @@ public class HomeActivity extends ScreenshotFeedbackActivity implements ApiServi
 
         // The user id field holds the target society id at this point, as set by the short URL
         // handling.
-        if (selectedSociety.equalsIgnoreCase(DoorAppController.getInstance().getPushSenderId())) {
+        if (selectedSociety.equalsIgnoreCase(DoorAppController.getInstance().getPendingSocietyId())) {
             bottomNavigation.setSelectedItemId(R.id.action_item2);
         } else {
             showChangeSocietyDialog();
@@ -754,14 +754,14 @@ public class HomeActivity extends ScreenshotFeedbackActivity implements ApiServi
                 startActivity(intent);
             } else if (launchUri != null && !TextUtils.isEmpty(launchUri.getPath()) && launchUri.getPath().contains("/app")) {
                 openChatOrChangeSociety();
-            } else if (DoorAppController.getInstance().getPushSenderId() != null && DoorAppController.getInstance().getPushSenderId().length() > 0 && DoorAppController.getInstance().getUserName() != null && DoorAppController.getInstance().getUserName().length() > 0) {
+            } else if (DoorAppController.getInstance().getPendingSocietyId() != null && DoorAppController.getInstance().getPendingSocietyId().length() > 0 && DoorAppController.getInstance().getPendingThreadId() != null && DoorAppController.getInstance().getPendingThreadId().length() > 0) {
                 if (bottomNavigation.getMenu().findItem(R.id.action_item2) != null) {
                     bottomNavigation.setSelectedItemId(R.id.action_item2);
                 } else {
                     switchToChatNavigation();
                     bottomNavigation.setSelectedItemId(R.id.action_item2);
                 }
-            } else if (DoorAppController.getInstance().getPushSenderId() != null && DoorAppController.getInstance().getPushSenderId().length() > 0 && DoorAppController.getInstance().getUserToken() != null && DoorAppController.getInstance().getUserToken().length() > 0) {
+            } else if (DoorAppController.getInstance().getPendingSocietyId() != null && DoorAppController.getInstance().getPendingSocietyId().length() > 0 && DoorAppController.getInstance().getPendingForumId() != null && DoorAppController.getInstance().getPendingForumId().length() > 0) {
                 if (bottomNavigation.getMenu().findItem(R.id.action_item2) != null) {
                     bottomNavigation.setSelectedItemId(R.id.action_item2);
                 } else {
@@ -849,7 +849,7 @@ public class HomeActivity extends ScreenshotFeedbackActivity implements ApiServi
             if (!TextUtils.isEmpty(societyIdExtra)) {
                 homeFragment.switchApartment(societyIdExtra, apartmentIdExtra);
             } else {
-                homeFragment.switchApartment(null, DoorAppController.getInstance().getPushSenderId());
+                homeFragment.switchApartment(null, DoorAppController.getInstance().getPendingSocietyId());
             }
         }
     }
@@ -1141,11 +1141,11 @@ public class HomeActivity extends ScreenshotFeedbackActivity implements ApiServi
 
         syncChatLogin();
 
-        // A non-empty user id with either a user name or a user token means a chat redirect is
-        // pending, so chat or the society switch opens immediately.
-        if (DoorAppController.getInstance().getPushSenderId() != null && DoorAppController.getInstance().getPushSenderId().length() > 0 && DoorAppController.getInstance().getUserName() != null && DoorAppController.getInstance().getUserName().length() > 0) {
+        // A non-empty pending society id with either a pending thread id or a pending forum id
+        // means a chat redirect is pending, so chat or the society switch opens immediately.
+        if (DoorAppController.getInstance().getPendingSocietyId() != null && DoorAppController.getInstance().getPendingSocietyId().length() > 0 && DoorAppController.getInstance().getPendingThreadId() != null && DoorAppController.getInstance().getPendingThreadId().length() > 0) {
             openChatOrChangeSociety();
-        } else if (DoorAppController.getInstance().getPushSenderId() != null && DoorAppController.getInstance().getPushSenderId().length() > 0 && DoorAppController.getInstance().getUserToken() != null && DoorAppController.getInstance().getUserToken().length() > 0) {
+        } else if (DoorAppController.getInstance().getPendingSocietyId() != null && DoorAppController.getInstance().getPendingSocietyId().length() > 0 && DoorAppController.getInstance().getPendingForumId() != null && DoorAppController.getInstance().getPendingForumId().length() > 0) {
             openChatOrChangeSociety();
         }
 
@@ -1643,13 +1643,13 @@ public class HomeActivity extends ScreenshotFeedbackActivity implements ApiServi
                     String forumId = retrieveShortUrlResponse.getData().getForumId();
                     String societyId = retrieveShortUrlResponse.getData().getSocietyId();
 
-                    // Forum id and society id are carried in the controller's user token and user
-                    // id fields, which openChatOrChangeSociety and onSocietyFetchReceived later
+                    // Forum id and society id are carried in the controller's pending forum id and
+                    // pending society id, which openChatOrChangeSociety and onSocietyFetchReceived later
                     // read.
                     if (forumId != null && societyId != null && forumId.length() != 0 && societyId.length() != 0) {
 
-                        DoorAppController.getInstance().setUserToken(forumId);
-                        DoorAppController.getInstance().setUserId(societyId);
+                        DoorAppController.getInstance().setPendingForumId(forumId);
+                        DoorAppController.getInstance().setPendingSocietyId(societyId);
                         try {
                             String selectedSocietyId = AppUtils.getInstance().getSelectedSocietyId(HomeActivity.this);
 
@@ -1688,7 +1688,7 @@ public class HomeActivity extends ScreenshotFeedbackActivity implements ApiServi
                         } else {
                             // The target society id is parked in the controller's user id so that
                             // openChatOrChangeSociety can compare it after the society switch.
-                            DoorAppController.getInstance().setUserId(societyId);
+                            DoorAppController.getInstance().setPendingSocietyId(societyId);
                             showChangeSocietyDialog();
                             Logger.error(TAG, "society ID: " + societyId);
                         }

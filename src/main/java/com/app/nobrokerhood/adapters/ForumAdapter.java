@@ -79,10 +79,10 @@ public class ForumAdapter extends RecyclerView.Adapter<ForumAdapter.ForumViewHol
         currentUserId = AppUtils.getInstance().getAuthUserId(mContext);
         // The controller's user id, when present, is used as the society id in preference to the
         // stored selected society; sharePost picks it the same way.
-        if (TextUtils.isEmpty(DoorAppController.getInstance().getPushSenderId())) {
+        if (TextUtils.isEmpty(DoorAppController.getInstance().getPendingSocietyId())) {
             societyId = AppUtils.getInstance().getSelectedSocietyId(mContext);
         } else {
-            societyId = DoorAppController.getInstance().getPushSenderId();
+            societyId = DoorAppController.getInstance().getPendingSocietyId();
         }
     }
 
@@ -390,13 +390,13 @@ public class ForumAdapter extends RecyclerView.Adapter<ForumAdapter.ForumViewHol
                                 HashMap<String, Boolean> likeMap = (HashMap<String, Boolean>) mModel.getLikes();
                                 String userTokenKey = null;
 
-                                // The post's own key comes first; the controller's user token is
+                                // The post's own key comes first; the controller's pending forum id is
                                 // used only when the post has none, and may stay null when both
                                 // are missing.
                                 if (mModel.getFirebaseKey() != null) {
                                     userTokenKey = mModel.getFirebaseKey();
-                                } else if (!TextUtils.isEmpty(DoorAppController.getInstance().getUserToken())) {
-                                    userTokenKey = DoorAppController.getInstance().getUserToken();
+                                } else if (!TextUtils.isEmpty(DoorAppController.getInstance().getPendingForumId())) {
+                                    userTokenKey = DoorAppController.getInstance().getPendingForumId();
                                 }
                                 // The count shown here is worked out locally from the map before
                                 // the server answers. For example, with 3 likes that include the
@@ -761,8 +761,8 @@ public class ForumAdapter extends RecyclerView.Adapter<ForumAdapter.ForumViewHol
 
             String societyId ;
 
-            if(!TextUtils.isEmpty(DoorAppController.getInstance().getPushSenderId())){
-                societyId = DoorAppController.getInstance().getPushSenderId();
+            if(!TextUtils.isEmpty(DoorAppController.getInstance().getPendingSocietyId())){
+                societyId = DoorAppController.getInstance().getPendingSocietyId();
             } else {
                 societyId = AppUtils.getInstance().getSelectedSocietyId(forumFragment.getActivity());
             }
@@ -773,11 +773,11 @@ public class ForumAdapter extends RecyclerView.Adapter<ForumAdapter.ForumViewHol
             } else {
 
 
-                // Without a post key or a user token there is nothing to shorten, so the share is
+                // Without a post key or a pending forum id there is nothing to shorten, so the share is
                 // abandoned before the spinner is shown.
-                if (TextUtils.isEmpty(DoorAppController.getInstance().getUserToken()))
+                if (TextUtils.isEmpty(DoorAppController.getInstance().getPendingForumId()))
                     return;
-                token =  DoorAppController.getInstance().getUserToken();
+                token =  DoorAppController.getInstance().getPendingForumId();
             }
 
             if(item.getImageUrl()!=null){

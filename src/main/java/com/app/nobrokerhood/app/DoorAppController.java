@@ -68,12 +68,12 @@ public class DoorAppController extends Application {
     // A push or link that opened the app parks its chat/forum target here until the screen that
     // shows it reads it: society id, thread id, forum id, reply id, and whether several messages
     // or forum posts are waiting.
-    private String userId;
-    private String userName;
-    private String userToken;
-    private String userMobile;
-    private boolean loggedIn;
-    private boolean active;
+    private String pendingSocietyId;
+    private String pendingThreadId;
+    private String pendingForumId;
+    private String pendingReplyId;
+    private boolean multipleMessages;
+    private boolean forumOrReplyLike;
 
     public static synchronized DoorAppController getInstance() {
         return instance;
@@ -107,7 +107,7 @@ public class DoorAppController extends Application {
     }
 
     public String getCurrentSocietyId() {
-        return userId;
+        return pendingSocietyId;
     }
 
     public AutoLoginModel getAutoLoginModel() {
@@ -166,77 +166,56 @@ public class DoorAppController extends Application {
         return visitorRatingMap;
     }
 
-    public void setUserId(String userId) {
-        this.userId = userId;
+    public void setPendingSocietyId(String pendingSocietyId) {
+        this.pendingSocietyId = pendingSocietyId;
     }
 
-    public String getUserName() {
-        return userName;
+    public String getPendingThreadId() {
+        return pendingThreadId;
     }
 
-    public void setUserName(String userName) {
-        this.userName = userName;
+    public void setPendingThreadId(String pendingThreadId) {
+        this.pendingThreadId = pendingThreadId;
     }
 
-    public String getUserToken() {
-        return userToken;
+    public String getPendingForumId() {
+        return pendingForumId;
     }
 
-    public void setUserToken(String userToken) {
-        this.userToken = userToken;
+    public void setPendingForumId(String pendingForumId) {
+        this.pendingForumId = pendingForumId;
     }
 
-    public String getUserMobile() {
-        return userMobile;
+    public String getPendingReplyId() {
+        return pendingReplyId;
     }
 
-    public void setUserMobile(String userMobile) {
-        this.userMobile = userMobile;
+    public void setPendingReplyId(String pendingReplyId) {
+        this.pendingReplyId = pendingReplyId;
     }
 
-    public boolean getLoggedIn() {
-        return loggedIn;
+    public boolean getForumOrReplyLike() {
+        return forumOrReplyLike;
     }
 
-    public void setLoggedIn(boolean loggedIn) {
-        this.loggedIn = loggedIn;
-    }
-
-    public boolean getActive() {
-        return active;
-    }
-
-    public void setActive(boolean active) {
-        this.active = active;
+    public void setForumOrReplyLike(boolean forumOrReplyLike) {
+        this.forumOrReplyLike = forumOrReplyLike;
     }
 
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }
 
-    // The parked push target is read under these names (getUserId() is the platform's own).
-    public String getPushThreadId() {
-        return userName;
-    }
-
-    public String getPushSenderId() {
-        return userId;
-    }
-
-    public String getPushGroupId() {
-        return userToken;
-    }
-
-    public String getPushMessageId() {
-        return userMobile;
+    public String getPendingSocietyId() {
+        return pendingSocietyId;
     }
 
     public Boolean getMultipleMessages() {
-        return loggedIn;
+        return multipleMessages;
     }
 
     public void setMultipleMessages(boolean multipleMessages) {
-        this.loggedIn = multipleMessages;
+        this.multipleMessages = multipleMessages;
     }
 
     public interface CallbackListener {

@@ -201,7 +201,7 @@ class DeeplinkHandler(
                 AppUtils.getInstance().getSelectedSocietyId(context), ignoreCase = true
             )
         ) {
-            DoorAppController.getInstance().setUserId(societyId)
+            DoorAppController.getInstance().setPendingSocietyId(societyId)
             showChangeSocietyDialog(societyId, apartmentId)
         } else {
             // continue the resume logic

@@ -80,27 +80,27 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     /**
-     * Choose the starting tab. A pending user name picks the chat tab and a pending user token
+     * Choose the starting tab. A pending thread id picks the chat tab and a pending forum id
      * picks the forum tab, ahead of the requested feature. The hard-coded 0, 1 and 2 only match
      * Forum, Chats and Polls when all three are enabled.
      */
     private void selectInitialTab() {
-        if (DoorAppController.getInstance().getLoggedIn()) {
+        if (DoorAppController.getInstance().getMultipleMessages()) {
             Logger.verbose("chat_notification", "ChatFrag Multiple message available");
 
-            if (!TextUtils.isEmpty(DoorAppController.getInstance().getUserName())) {
+            if (!TextUtils.isEmpty(DoorAppController.getInstance().getPendingThreadId())) {
                 viewPager.setCurrentItem(1);
-            } else if (!TextUtils.isEmpty(DoorAppController.getInstance().getUserToken())) {
+            } else if (!TextUtils.isEmpty(DoorAppController.getInstance().getPendingForumId())) {
                 viewPager.setCurrentItem(0);
             }
             // These values are cleared after one use, so a later open of this screen falls back to
-            // the token or the feature name.
-            DoorAppController.getInstance().setLoggedIn(false);
-            DoorAppController.getInstance().setUserName("");
+            // the forum id or the feature name.
+            DoorAppController.getInstance().setMultipleMessages(false);
+            DoorAppController.getInstance().setPendingThreadId("");
         } else {
-            if (!TextUtils.isEmpty(DoorAppController.getInstance().getUserName())) {
+            if (!TextUtils.isEmpty(DoorAppController.getInstance().getPendingThreadId())) {
                 viewPager.setCurrentItem(1);
-            } else if (!TextUtils.isEmpty(DoorAppController.getInstance().getUserToken())) {
+            } else if (!TextUtils.isEmpty(DoorAppController.getInstance().getPendingForumId())) {
                 viewPager.setCurrentItem(0);
             } else {
 

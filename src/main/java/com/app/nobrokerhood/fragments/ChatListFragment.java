@@ -165,14 +165,14 @@ public class ChatListFragment extends BaseFragment {
     }
 
     /**
-     * Opens a chat only when the controller holds both a push thread id and a push sender id.
+     * Opens a chat only when the controller holds both a pending thread id and a pending society id.
      */
     private void openChatFromPush() {
         if (!AppUtils.getInstance().isNetworkAvailable(getActivity())) {
             AppUtils.getInstance().showToast(getString(R.string.internet_not_available), getActivity());
             return;
         }
-        if (!TextUtils.isEmpty(DoorAppController.getInstance().getPushThreadId()) && !TextUtils.isEmpty(DoorAppController.getInstance().getPushSenderId())) {
+        if (!TextUtils.isEmpty(DoorAppController.getInstance().getPendingThreadId()) && !TextUtils.isEmpty(DoorAppController.getInstance().getPendingSocietyId())) {
             openChat(null);
         }
     }
@@ -494,7 +494,7 @@ public class ChatListFragment extends BaseFragment {
         String databseURL = "chat/" + chatId + "/threads";
         chatQuery = FirebaseDatabase.getInstance().getReference().child(databseURL).orderByChild("users/" + userId + "/status").startAt("member").endAt("owner");
         childListener = createChildListener();
-        if (TextUtils.isEmpty(DoorAppController.getInstance().getPushMessageId()) && TextUtils.isEmpty(DoorAppController.getInstance().getPushThreadId()) && TextUtils.isEmpty(DoorAppController.getInstance().getPushGroupId())) {
+        if (TextUtils.isEmpty(DoorAppController.getInstance().getPendingReplyId()) && TextUtils.isEmpty(DoorAppController.getInstance().getPendingThreadId()) && TextUtils.isEmpty(DoorAppController.getInstance().getPendingForumId())) {
             scheduleEmptyCheck();
         } else {
             Logger.debug(logTag, "came from push notification so don't attach listener");

@@ -226,7 +226,7 @@ public class ForumFragment extends BaseFragment {
             loadLocalForums();
             Logger.verbose("time_taking_process", "ForumFragment onViewCreated End");
             Logger.verbose("processing_time_noti", "Forum OnCreate End");
-            // Opens the detail screen straight after setup whenever a user token exists. Without a
+            // Opens the detail screen straight after setup whenever a pending forum id exists. Without a
             // network it shows a toast and returns.
             openForumDetail();
 
@@ -267,7 +267,7 @@ public class ForumFragment extends BaseFragment {
 
             // Both operands make the same check, so the condition is simply a non-empty user
             // token.
-            if (!TextUtils.isEmpty(DoorAppController.getInstance().getUserToken()) && !TextUtils.isEmpty(DoorAppController.getInstance().getUserToken())) {
+            if (!TextUtils.isEmpty(DoorAppController.getInstance().getPendingForumId()) && !TextUtils.isEmpty(DoorAppController.getInstance().getPendingForumId())) {
                 Intent intent = new Intent(getActivity(), ForumDetailOrReplyActivity.class);
                 getActivity().startActivity(intent);
                 hasStartedNewForum = true;
@@ -419,9 +419,9 @@ public class ForumFragment extends BaseFragment {
             } else {
                 // The listener is attached at once only when token, name and mobile are all empty.
                 // Otherwise it waits 3.5 s so other listeners started at launch are not slowed.
-                if (TextUtils.isEmpty(DoorAppController.getInstance().getUserToken())
-                        && TextUtils.isEmpty(DoorAppController.getInstance().getUserName()) &&
-                        TextUtils.isEmpty(DoorAppController.getInstance().getUserMobile())) {
+                if (TextUtils.isEmpty(DoorAppController.getInstance().getPendingForumId())
+                        && TextUtils.isEmpty(DoorAppController.getInstance().getPendingThreadId()) &&
+                        TextUtils.isEmpty(DoorAppController.getInstance().getPendingReplyId())) {
                     attachChildListener();
                 } else {
                     Logger.error(TAG, "came from push notification " +

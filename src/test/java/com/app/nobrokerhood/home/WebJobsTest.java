@@ -104,7 +104,7 @@ public class WebJobsTest {
         server.store().insert("shortUrls", Store.rec("id", "f1", "forumId", "q1", "societyId", "s1"));
         HomeActivity home = home(new Intent().putExtra("deeplink", "https://link.example/app/f1"));
         TestSupport.waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.frame_layout) instanceof ChatFragment);
-        assertEquals("q1", DoorAppController.getInstance().getUserToken());
+        assertEquals("q1", DoorAppController.getInstance().getPendingForumId());
     }
 
     @Test
