@@ -214,8 +214,8 @@ public class VoipActivity extends ScreenshotFeedbackActivity implements View.OnC
             }
 
             @Override
-            public void onServiceDisconnected(ComponentName arg0) {
-                Logger.debug(TAG,"onServiceDisconnected" + arg0);
+            public void onServiceDisconnected(ComponentName className) {
+                Logger.debug(TAG,"onServiceDisconnected" + className);
             }
         };
         try {
@@ -627,7 +627,7 @@ public class VoipActivity extends ScreenshotFeedbackActivity implements View.OnC
                         audioManager.startBluetoothSco();
                     }
                     Logger.error(TAG,"imgAnswer clicked");
-                    RingtonePlayer.getInstance().stopRingtone3();
+                    RingtonePlayer.getInstance().stopRingtone();
 
                 }
                 break;
@@ -701,7 +701,7 @@ public class VoipActivity extends ScreenshotFeedbackActivity implements View.OnC
 
                 }
                 Logger.error(TAG,"imgReject clicked");
-                RingtonePlayer.getInstance().stopRingtone3();
+                RingtonePlayer.getInstance().stopRingtone();
                 break;
 
         }

@@ -82,11 +82,11 @@ class ActivityAddRentalAgreement : ScreenshotFeedbackActivity(), DoorUtilities.S
     private fun pickImage() {
 
         val mimeTypes = arrayOf("image/*")
-        val i1 = Intent()
-        i1.type = "*/*"
-        i1.action = Intent.ACTION_GET_CONTENT
-        i1.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes)
-        startActivityForResult(Intent.createChooser(i1, "Select Picture"), 1203)
+        val pickIntent = Intent()
+        pickIntent.type = "*/*"
+        pickIntent.action = Intent.ACTION_GET_CONTENT
+        pickIntent.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes)
+        startActivityForResult(Intent.createChooser(pickIntent, "Select Picture"), 1203)
     }
 
     /**
@@ -94,8 +94,6 @@ class ActivityAddRentalAgreement : ScreenshotFeedbackActivity(), DoorUtilities.S
      * picked.
      */
     private fun loadDocumentModel() {
-        val intent = intent
-
         if (intent != null) {
             if (intent.hasExtra("model")) {
                 documentModel = intent.getParcelableExtra<Parcelable>("model") as DocumentModel
@@ -120,10 +118,10 @@ class ActivityAddRentalAgreement : ScreenshotFeedbackActivity(), DoorUtilities.S
             Logger.error("avery", "uri is not null in onCapture")
 
             val fileUriPath = fileUri?.path!!
-            val mp = fileUriPath.split("/".toRegex()).toTypedArray()
+            val pathParts = fileUriPath.split("/".toRegex()).toTypedArray()
 
-            if (mp.isNotEmpty()) {
-                val fileName = mp[mp.size - 1]
+            if (pathParts.isNotEmpty()) {
+                val fileName = pathParts[pathParts.size - 1]
 
                 val mediaStorageDir = File(
                     Environment.getExternalStoragePublicDirectory(
@@ -323,11 +321,11 @@ class ActivityAddRentalAgreement : ScreenshotFeedbackActivity(), DoorUtilities.S
             // Upload needs both dates and at least one attachment; otherwise only the first
             // missing item is reported, in order start, end, attachment.
             if (startDate.isNotEmpty() && endDate.isNotEmpty() && photoUris.isNotEmpty()) {
-                val date: Date = originalFormat.parse(startDate)
-                val sDate: String = targetFormat.format(date)
+                val parsedStart: Date = originalFormat.parse(startDate)
+                val sDate: String = targetFormat.format(parsedStart)
 
-                val date1: Date = originalFormat.parse(endDate)
-                val eDate: String = targetFormat.format(date1)
+                val parsedEnd: Date = originalFormat.parse(endDate)
+                val eDate: String = targetFormat.format(parsedEnd)
 
                 val apartment: Apartment = AppUtils.getInstance().selectedApartment
                 val apartmentId = apartment.id

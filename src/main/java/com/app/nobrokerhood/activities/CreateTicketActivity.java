@@ -96,7 +96,7 @@ public class CreateTicketActivity extends ScreenshotFeedbackActivity implements 
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		AppUtils.getInstance().setStatusBarColor2(this, this.getResources().getColor(R.color.color_e3324a));
+		AppUtils.getInstance().setStatusBarColor(this, this.getResources().getColor(R.color.color_e3324a));
 		superView = this.findViewById(android.R.id.content);
 
 		setContentView(R.layout.activity_create_new_ticket);
@@ -609,9 +609,9 @@ public class CreateTicketActivity extends ScreenshotFeedbackActivity implements 
 	}
 
 	// / Private Methods
-	private void updateSelectCategoryStyle(int i)
+	private void updateSelectCategoryStyle(int state)
 	{
-		if (i == 0)
+		if (state == 0)
 		{
 			categoryText.setVisibility(View.INVISIBLE);
 			if (android.os.Build.VERSION.SDK_INT< android.os.Build.VERSION_CODES.M)
@@ -629,9 +629,9 @@ public class CreateTicketActivity extends ScreenshotFeedbackActivity implements 
 		}
 	}
 
-	private void updateSubCategoryStyle(int i)
+	private void updateSubCategoryStyle(int state)
 	{
-		if (i == 0)
+		if (state == 0)
 		{
 			subCategoryText.setVisibility(View.GONE);
 			if (android.os.Build.VERSION.SDK_INT< android.os.Build.VERSION_CODES.M)
@@ -651,9 +651,9 @@ public class CreateTicketActivity extends ScreenshotFeedbackActivity implements 
 		}
 	}
 
-	private void updateIssueLocationStyle(int i)
+	private void updateIssueLocationStyle(int state)
 	{
-		if (i == 0)
+		if (state == 0)
 		{
 			locationText.setVisibility(View.INVISIBLE);
 			if (android.os.Build.VERSION.SDK_INT< android.os.Build.VERSION_CODES.M)
@@ -752,8 +752,8 @@ public class CreateTicketActivity extends ScreenshotFeedbackActivity implements 
 		}
 		AppUtils.getInstance().logAnalyticsEvent("GatePass", "Attach-photo", new HashMap<String, Object>());
 		final CharSequence[] options = {"Take Photo", "Choose from Library", "Cancel"};
-		AlertDialog.Builder setTitle = new AlertDialog.Builder(this).setTitle("Add Photo!");
-		setTitle.setItems(options, new DialogInterface.OnClickListener()
+		AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle("Add Photo!");
+		builder.setItems(options, new DialogInterface.OnClickListener()
 		{
 			@Override
 			public void onClick(DialogInterface dialog, int item)
@@ -777,7 +777,7 @@ public class CreateTicketActivity extends ScreenshotFeedbackActivity implements 
 				}
 			}
 		});
-		setTitle.show();
+		builder.show();
 	}
 
 	private void openGallery()

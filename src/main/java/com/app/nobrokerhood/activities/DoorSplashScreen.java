@@ -18,6 +18,7 @@ import android.widget.ProgressBar;
 
 import com.android.installreferrer.api.InstallReferrerClient;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.app.doorcore.app.AppContextHolder;
@@ -48,7 +49,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
 import com.google.gson.Gson;
-import com.obromex.android.sdk.TrueProfile;
+import com.truecaller.android.sdk.TrueProfile;
 
 import java.io.File;
 import java.util.Arrays;
@@ -124,9 +125,9 @@ public class DoorSplashScreen extends ScreenshotFeedbackActivity {
             if (getIntent() != null) {
                 if (getIntent().hasExtra("isMultipleMessage")) {
                     Logger.error("chat_notification", "Splash isMultipleMessage forum message available");
-                    DoorAppController.getInstance().setLoggedIn(getIntent().getBooleanExtra("isMultipleMessage", false));
+                    DoorAppController.getInstance().setMultipleMessages(getIntent().getBooleanExtra("isMultipleMessage", false));
                 } else {
-                    DoorAppController.getInstance().setLoggedIn(false);
+                    DoorAppController.getInstance().setMultipleMessages(false);
                 }
                 if (getIntent().hasExtra("isMultipleForumMessage")) {
                     Logger.error("chat_notification", "SPlash isMultipleForumMessage  forum message available");
@@ -136,27 +137,27 @@ public class DoorSplashScreen extends ScreenshotFeedbackActivity {
                 }
 
                 if (getIntent().hasExtra("chatSocietyId")) {
-                    DoorAppController.getInstance().setUserId(getIntent().getStringExtra("chatSocietyId"));
+                    DoorAppController.getInstance().setPendingSocietyId(getIntent().getStringExtra("chatSocietyId"));
                 } else if (getIntent().hasExtra("societyId")) {
-                    DoorAppController.getInstance().setUserId(getIntent().getStringExtra("societyId"));
+                    DoorAppController.getInstance().setPendingSocietyId(getIntent().getStringExtra("societyId"));
                 }
                 if (getIntent().hasExtra("chatThreadId")) {
-                    DoorAppController.getInstance().setUserName(getIntent().getStringExtra("chatThreadId"));
+                    DoorAppController.getInstance().setPendingThreadId(getIntent().getStringExtra("chatThreadId"));
                 } else if (getIntent().hasExtra("threadId")) {
-                    DoorAppController.getInstance().setUserName(getIntent().getStringExtra("threadId"));
+                    DoorAppController.getInstance().setPendingThreadId(getIntent().getStringExtra("threadId"));
                 }
                 if (getIntent().hasExtra("chatForumId")) {
-                    DoorAppController.getInstance().setUserToken(getIntent().getStringExtra("chatForumId"));
+                    DoorAppController.getInstance().setPendingForumId(getIntent().getStringExtra("chatForumId"));
                 } else if (getIntent().hasExtra("forumId")) {
-                    DoorAppController.getInstance().setUserToken(getIntent().getStringExtra("forumId"));
+                    DoorAppController.getInstance().setPendingForumId(getIntent().getStringExtra("forumId"));
                 }
                 if (getIntent().hasExtra("chatReplyId")) {
-                    DoorAppController.getInstance().setUserMobile(getIntent().getStringExtra("chatReplyId"));
+                    DoorAppController.getInstance().setPendingReplyId(getIntent().getStringExtra("chatReplyId"));
                 } else if (getIntent().hasExtra("replyId")) {
-                    DoorAppController.getInstance().setUserMobile(getIntent().getStringExtra("replyId"));
+                    DoorAppController.getInstance().setPendingReplyId(getIntent().getStringExtra("replyId"));
                 }
                 if (getIntent().hasExtra("isForumOrReplyLike")) {
-                    DoorAppController.getInstance().setActive(getIntent().getBooleanExtra("isForumOrReplyLike", false));
+                    DoorAppController.getInstance().setForumOrReplyLike(getIntent().getBooleanExtra("isForumOrReplyLike", false));
                 }
             }
 
@@ -292,7 +293,7 @@ public class DoorSplashScreen extends ScreenshotFeedbackActivity {
         };
 
         Logger.error("tomas", "loginUser params " + params);
-        new ApiRequest(ApiUrls.visitApprovalUrl, params, 1,
+        new ApiRequest(ApiUrls.visitApprovalUrl, params, Request.Method.POST,
                 listener, Response.class).execute();
 
     }
@@ -539,13 +540,13 @@ public class DoorSplashScreen extends ScreenshotFeedbackActivity {
                             if (task.isSuccessful()) {
                                 DoorAppController.getInstance().remoteConfig.activate();
 
-                                String val = DoorAppController.getInstance().remoteConfig.getString("server_url");
-                                Logger.verbose("check_stagging_url", "serverString:" + val);
-                                Logger.error("Milo", "onComplete: " + val);
+                                String serverUrlConfig = DoorAppController.getInstance().remoteConfig.getString("server_url");
+                                Logger.verbose("check_stagging_url", "serverString:" + serverUrlConfig);
+                                Logger.error("Milo", "onComplete: " + serverUrlConfig);
 
                                 try {
 
-                                    JSONObject serverObject = new JSONObject(val);
+                                    JSONObject serverObject = new JSONObject(serverUrlConfig);
                                     String serverString = serverObject.optString("url");
 
                                     if (!TextUtils.isEmpty(serverString)) {

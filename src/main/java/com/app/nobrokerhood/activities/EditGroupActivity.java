@@ -187,7 +187,7 @@ public class EditGroupActivity extends ScreenshotFeedbackActivity implements Vie
                 @Override
                 public void onProgress(UploadTask.TaskSnapshot taskSnapshot) {
                     // This is the percentage of bytes sent. For example, 300 of 1200 gives 25%.
-                    double progress = ((double) (100.0 * taskSnapshot.getBytesTransferred()) / taskSnapshot.getTotalByteCount());
+                    double progress = ((100.0 * taskSnapshot.getBytesTransferred()) / taskSnapshot.getTotalByteCount());
                     progressDialog.setMessage("Uploaded " + (int) progress + "%");
                 }
             });
@@ -203,9 +203,9 @@ public class EditGroupActivity extends ScreenshotFeedbackActivity implements Vie
         // The camera writes to the URI kept in imageUri, not to the returned Intent. Only its file
         // name is reused, under Pictures/Android File Upload.
         if (getImageUri() != null) {
-            String[] temp = getImageUri().getPath().split("/");
-            if (temp.length > 0) {
-                String fileName = temp[temp.length - 1];
+            String[] pathParts = getImageUri().getPath().split("/");
+            if (pathParts.length > 0) {
+                String fileName = pathParts[pathParts.length - 1];
                 File directory = new File(Environment.getExternalStoragePublicDirectory(
                         Environment.DIRECTORY_PICTURES), "Android File Upload");
                 File file = new File(directory.getPath() + File.separator + fileName);
@@ -264,7 +264,7 @@ public class EditGroupActivity extends ScreenshotFeedbackActivity implements Vie
 
     @Override
     public void onRequestPermissionsResult(final int requestCode, String[] permissions, int[] grantResults) {
-        boolean allowed = false, allowed1 = false;
+        boolean cameraAllowed = false, storageAllowed = false;
         // A permission that still shows a rationale was denied this time and is only logged. One
         // that was not granted and shows no rationale is treated as "never ask again" and
         // remembered in PreferenceStore.
@@ -276,10 +276,10 @@ public class EditGroupActivity extends ScreenshotFeedbackActivity implements Vie
                     Logger.error("allowed", permission);
                     switch (permission) {
                         case Manifest.permission.CAMERA:
-                            allowed = true;
+                            cameraAllowed = true;
                             break;
                         case Manifest.permission.WRITE_EXTERNAL_STORAGE:
-                            allowed1 = true;
+                            storageAllowed = true;
                             break;
                     }
                 } else {
@@ -298,9 +298,9 @@ public class EditGroupActivity extends ScreenshotFeedbackActivity implements Vie
             }
         // The camera opens only when both camera and storage were granted in this result. The
         // gallery needs storage alone.
-        if (requestCode == 2201 && allowed && allowed1) {
+        if (requestCode == 2201 && cameraAllowed && storageAllowed) {
             AppUtils.getInstance().openCamera(this, 1202);
-        } else if (requestCode == 2202 && allowed1) {
+        } else if (requestCode == 2202 && storageAllowed) {
             AppUtils.getInstance().openGallery(this, 1203);
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -389,7 +389,7 @@ public class EditGroupActivity extends ScreenshotFeedbackActivity implements Vie
                         break;
                     }
                 }
-            case 2131362062:
+            case R.id.back_button:
                 finish();
                 break;
             case R.id.cancelButtonTextView:

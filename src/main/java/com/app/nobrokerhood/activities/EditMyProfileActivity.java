@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.app.doorcore.activities.DoorBaseActivity;
 import com.app.doorcore.preferences.PreferenceStore;
@@ -186,7 +187,7 @@ public class EditMyProfileActivity extends ScreenshotFeedbackActivity implements
         map.put("address", address);
         Logger.error("robin" , "saveUserData param " + map);
 
-        ApiRequest<UserDataWrapper> apiRequest = new ApiRequest<>(ApiUrls.BASE_URL + "api/v1/user/secured/profile/update", map, 1, responseCallback, UserDataWrapper.class);
+        ApiRequest<UserDataWrapper> apiRequest = new ApiRequest<>(ApiUrls.BASE_URL + "api/v1/user/secured/profile/update", map, Request.Method.POST, responseCallback, UserDataWrapper.class);
         apiRequest.executeWithProgress("Please wait...", getSupportFragmentManager());
 
     }
@@ -197,10 +198,10 @@ public class EditMyProfileActivity extends ScreenshotFeedbackActivity implements
      */
     private void bindMemberHeader() {
         if (AppUtils.isCurrentSocietyCommercial()) {
-            if (AppUtils.getInstance().getPerson2(this) != null && !TextUtils.isEmpty(AppUtils.getInstance().getPerson2(this).getDesignation()))
-                residingText.setText(AppUtils.getInstance().getPerson2(this).getDesignation().trim());
-            if (AppUtils.getInstance().getPerson2(this) != null) {
-                String value = (TextUtils.isEmpty(AppUtils.getInstance().getPerson2(this).getDepartment()) ? "" : AppUtils.getInstance().getPerson2(this).getDepartment().trim());
+            if (AppUtils.getInstance().getPerson(this) != null && !TextUtils.isEmpty(AppUtils.getInstance().getPerson(this).getDesignation()))
+                residingText.setText(AppUtils.getInstance().getPerson(this).getDesignation().trim());
+            if (AppUtils.getInstance().getPerson(this) != null) {
+                String value = (TextUtils.isEmpty(AppUtils.getInstance().getPerson(this).getDepartment()) ? "" : AppUtils.getInstance().getPerson(this).getDepartment().trim());
                 if (!TextUtils.isEmpty(AppUtils.getInstance().getSelectedSocietyName(this))) {
                     if (value.length() > 0) {
                         // For example, department "Sales" and society "Tower A" give "Sales, Tower
@@ -216,8 +217,8 @@ public class EditMyProfileActivity extends ScreenshotFeedbackActivity implements
             editIcon.setVisibility(View.GONE);
             editContactText.setVisibility(View.GONE);
 
-            if (AppUtils.getInstance().getPerson2(this) != null) {
-                String name = AppUtils.getInstance().getPerson2(this).getName();
+            if (AppUtils.getInstance().getPerson(this) != null) {
+                String name = AppUtils.getInstance().getPerson(this).getName();
 
                 // The apartment name is added only when the person's name is not empty, for
                 // example "Asha (B-101 )".
@@ -406,7 +407,7 @@ public class EditMyProfileActivity extends ScreenshotFeedbackActivity implements
         };
         Map<String, String> map = new HashMap<>();
         map.put("name", name);
-        ApiRequest<UserDataWrapper> apiRequest = new ApiRequest<>(ApiUrls.BASE_URL + "api/v1/user/secured/profile/update", map, 1, responseCallback, UserDataWrapper.class);
+        ApiRequest<UserDataWrapper> apiRequest = new ApiRequest<>(ApiUrls.BASE_URL + "api/v1/user/secured/profile/update", map, Request.Method.POST, responseCallback, UserDataWrapper.class);
         apiRequest.executeWithProgress("Please wait...", getSupportFragmentManager());
 
     }

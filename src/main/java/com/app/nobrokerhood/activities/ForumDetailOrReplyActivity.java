@@ -248,11 +248,11 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
         }
 
         // With no shared question, the screen is opened by key alone. The key comes from the
-        // controller's user token, which is cleared just below, so it must be read before that
+        // controller's pending forum id, which is cleared just below, so it must be read before that
         // point.
         if (questionModel == null) {
             questionModel = new ForumQuestionModel();
-            questionModel.setFirebaseKey(DoorAppController.getInstance().getUserToken());
+            questionModel.setFirebaseKey(DoorAppController.getInstance().getPendingForumId());
         }
         // The order is fixed. The adapter must exist before fetchReplies and fetchQuestion, whose
         // callbacks write into it. fetchQuestion also sets chatKey and forumKey, which
@@ -268,8 +268,8 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
         // The token and id are one-shot handoff values for the screen being opened. Clearing them
         // here keeps the next opening of this screen from reusing them. Every fetch above has
         // already read them by this point.
-        DoorAppController.getInstance().setUserToken("");
-        DoorAppController.getInstance().setUserId("");
+        DoorAppController.getInstance().setPendingForumId("");
+        DoorAppController.getInstance().setPendingSocietyId("");
 
         // This is a fallback that closes the loading dialog after 10 s, in case the replies
         // callback never fires, for example on a cancelled query.
@@ -411,7 +411,7 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
         titleTextView.setText("");
         tvFollow = findViewById(R.id.add_text_view);
         tvFollow.setOnClickListener(this);
-        ImageView back_btn = (ImageView) findViewById(2131362062);
+        ImageView back_btn = (ImageView) findViewById(R.id.back_button);
 
 
         back_btn.setColorFilter(androidx.core.content.ContextCompat.getColor(this, R.color.text_color), PorterDuff.Mode.SRC_IN);
@@ -476,10 +476,10 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
         locationLayout.setOnClickListener(this);
         messageEditText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) { }
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) { }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {}
             @Override
             public void afterTextChanged(Editable editable) {
                 // Hide attachment grid while typing
@@ -689,8 +689,8 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
 
             public ImageViewHolder(View v) {
                 super(v);
-                imageView = (ImageView) v.findViewById(2131362763);
-                removeButton = (ImageView) v.findViewById(2131362266);
+                imageView = (ImageView) v.findViewById(R.id.imageView);
+                removeButton = (ImageView) v.findViewById(R.id.removeImage);
 
                 // Upload previews use fixed 200px images with 60px remove buttons. Title images
                 // keep their layout sizes and hide the remove button.
@@ -746,8 +746,8 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
         // The user id from the controller, when set, chooses a different chat root than the
         // selected society. fetchQuestion makes the same choice, so both read the same forum.
         String chatId = "";
-        if (!TextUtils.isEmpty(DoorAppController.getInstance().getPushSenderId())) {
-            chatId = DoorAppController.getInstance().getPushSenderId();
+        if (!TextUtils.isEmpty(DoorAppController.getInstance().getPendingSocietyId())) {
+            chatId = DoorAppController.getInstance().getPendingSocietyId();
         } else {
             chatId = AppUtils.getInstance().getSelectedSocietyId(this);
         }
@@ -758,11 +758,11 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
             forumRef = chatReference.child("forum").child(questionModel.getFirebaseKey());
             forumRepliesQueryHolder = forumRef.child("reply").orderByChild("createdOn");
         } else if (!TextUtils.isEmpty(DoorAppController.getInstance()
-                .getUserToken())) {
+                .getPendingForumId())) {
             forumRef = chatReference.child("forum")
                     .child(
                             DoorAppController.getInstance()
-                                    .getUserToken());
+                                    .getPendingForumId());
             forumRepliesQueryHolder = forumRef.child("reply").orderByChild("createdOn");
 
             // The loading dialog is only shown when opening by key, because then there is no
@@ -841,15 +841,15 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
      */
     private void scrollToPendingReply() {
         try {
-            if (DoorAppController.getInstance().getActive()) {
+            if (DoorAppController.getInstance().getForumOrReplyLike()) {
                 replyRecyclerView.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (!TextUtils.isEmpty(DoorAppController.getInstance().getUserMobile()) && replyAdapter != null && replyAdapter.getItems() != null && replyAdapter.getItems().size() > 0) {
+                        if (!TextUtils.isEmpty(DoorAppController.getInstance().getPendingReplyId()) && replyAdapter != null && replyAdapter.getItems() != null && replyAdapter.getItems().size() > 0) {
                             for (int i = 0; i < replyAdapter.getItems().size(); i++) {
                                 if (replyAdapter.getItems().get(i) instanceof ForumReplyModel) {
                                     ForumReplyModel replyModel = (ForumReplyModel) replyAdapter.getItems().get(i);
-                                    if (!TextUtils.isEmpty(replyModel.getFirebaseKey()) && DoorAppController.getInstance().getUserMobile().equals(replyModel.getFirebaseKey())) {
+                                    if (!TextUtils.isEmpty(replyModel.getFirebaseKey()) && DoorAppController.getInstance().getPendingReplyId().equals(replyModel.getFirebaseKey())) {
                                         if(replyRecyclerView.getAdapter().getItemCount() > 1) {
                                             replyRecyclerView.scrollToPosition(i);
                                         }
@@ -858,12 +858,12 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
                                     }
                                 }
                             } }
-                        DoorAppController.getInstance().setUserMobile(""); }
+                        DoorAppController.getInstance().setPendingReplyId(""); }
                 });
             }
             // The active flag is cleared even when it was already false, so only the first
             // snapshot after the screen becomes active can trigger the jump.
-            DoorAppController.getInstance().setActive(false);
+            DoorAppController.getInstance().setForumOrReplyLike(false);
         } catch (Exception e) {
             Logger.logException(e);
         } }
@@ -967,11 +967,11 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
             if(splittedUrl.length > 0) {
                 String imgName = splittedUrl[
                         splittedUrl.length - 1];
-                File f = new File(Environment.
+                File mediaStorageDir = new File(Environment.
                         getExternalStoragePublicDirectory(
                                 Environment.DIRECTORY_PICTURES),
                         "Android File Upload");
-                File file = new File(f.getPath() +
+                File file = new File(mediaStorageDir.getPath() +
                         File.separator +
                         imgName);
                 Uri destinationUri = null;
@@ -1005,9 +1005,9 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
         } }
 
     private void confirmDeleteReply(ForumReplyModel replyModel) {
-        androidx.appcompat.app.AlertDialog.Builder builderTwo = new androidx.appcompat.app.AlertDialog.Builder(ForumDetailOrReplyActivity.this);
-        builderTwo.setMessage("Are you sure you want to delete this comment for everyone?");
-        builderTwo.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(ForumDetailOrReplyActivity.this);
+        builder.setMessage("Are you sure you want to delete this comment for everyone?");
+        builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 try {
                     // The reply is marked DELETED in the database and removed from the local list
@@ -1018,14 +1018,14 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
                     Logger.logException(e);
                 } } });
 
-        builderTwo.setNegativeButton("No", null);
-        builderTwo.show();
+        builder.setNegativeButton("No", null);
+        builder.show();
     }
 
     private void confirmDeletePost(ForumQuestionModel questionModel) {
-        androidx.appcompat.app.AlertDialog.Builder builderTwo = new androidx.appcompat.app.AlertDialog.Builder(ForumDetailOrReplyActivity.this);
-        builderTwo.setMessage("Are you sure you want to delete this post for everyone?");
-        builderTwo.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(ForumDetailOrReplyActivity.this);
+        builder.setMessage("Are you sure you want to delete this post for everyone?");
+        builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 try {
                     Intent intent = new Intent();
@@ -1038,14 +1038,14 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
                     Logger.logException(e);
                 } } });
 
-        builderTwo.setNegativeButton("No", null);
-        builderTwo.show();
+        builder.setNegativeButton("No", null);
+        builder.show();
     }
 
     private void openAlbumSelector() {
-        Intent intent2 = new Intent(ForumDetailOrReplyActivity.this, AlbumSelectActivity.class);
-        intent2.putExtra("limit", 5);
-        startActivityForResult(intent2, REQUEST_ADD_PHOTO);
+        Intent albumIntent = new Intent(ForumDetailOrReplyActivity.this, AlbumSelectActivity.class);
+        albumIntent.putExtra("limit", 5);
+        startActivityForResult(albumIntent, REQUEST_ADD_PHOTO);
     }
 
 
@@ -1067,22 +1067,22 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
 
             String mimeType = getContentResolver().getType(selectedDocument);
 
-            List<String> docsType1 = Arrays.asList("application/msword",
+            List<String> wordFormats = Arrays.asList("application/msword",
                     "application/vnd.openxmlformats-officedocument.wordprocessingml.document");
-            List<String> docsType2 = Arrays.asList("application/vnd.ms-powerpoint",
+            List<String> powerpointFormats = Arrays.asList("application/vnd.ms-powerpoint",
                     "application/vnd.openxmlformats-officedocument.presentationml.presentation");
-            List<String> docsType3 = Arrays.asList("application/vnd.ms-excel",
+            List<String> excelFormats = Arrays.asList("application/vnd.ms-excel",
                     "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
 
             String docType = "";
             // Known office, text and PDF types are sent as documents. Images and videos picked
             // here are sent as media instead. Other types go as documents with an empty docType.
             if (!TextUtils.isEmpty(mimeType)) {
-                if (docsType1.contains(mimeType)) {
+                if (wordFormats.contains(mimeType)) {
                     docType = "DOC";
-                } else if (docsType2.contains(mimeType)) {
+                } else if (powerpointFormats.contains(mimeType)) {
                     docType = "PPT";
-                } else if (docsType3.contains(mimeType)) {
+                } else if (excelFormats.contains(mimeType)) {
                     docType = "XLS";
                 } else if ("text/plain".equalsIgnoreCase(mimeType)) {
                     docType = "TEXT";
@@ -1244,26 +1244,26 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
         Logger.error(DoorBaseActivity.TAG,"fetching start");
         DatabaseReference chatReference;
 
-        if (TextUtils.isEmpty(DoorAppController.getInstance().getPushSenderId())) {
+        if (TextUtils.isEmpty(DoorAppController.getInstance().getPendingSocietyId())) {
             chatKey = 	AppUtils.getInstance().getSelectedSocietyId(this);
             chatReference = FirebaseDatabase.getInstance().getReference().child("chat/" +
                     AppUtils.getInstance().getSelectedSocietyId(this));
         } else {
-            chatKey = DoorAppController.getInstance().getPushSenderId();
-            chatReference = FirebaseDatabase.getInstance().getReference().child("chat/" + DoorAppController.getInstance().getPushSenderId());
+            chatKey = DoorAppController.getInstance().getPendingSocietyId();
+            chatReference = FirebaseDatabase.getInstance().getReference().child("chat/" + DoorAppController.getInstance().getPendingSocietyId());
         }
 
         if ( (questionModel != null) && (questionModel.getFirebaseKey() != null) ) {
             forumQuestionRef = chatReference.child("forum").child(questionModel.getFirebaseKey());
         } else if (!TextUtils.isEmpty(DoorAppController.getInstance()
-                .getUserToken())) {
+                .getPendingForumId())) {
             // forumKey is set only when opening by token. Writes then prefer it over the question
             // key, which may be empty in that case.
-            forumKey = DoorAppController.getInstance().getUserToken();
+            forumKey = DoorAppController.getInstance().getPendingForumId();
 
             forumQuestionRef = chatReference.child("forum")
                     .child(
-                            DoorAppController.getInstance().getUserToken());
+                            DoorAppController.getInstance().getPendingForumId());
             // A shimmer placeholder is shown only when opening by key, since there is no cached
             // question to display in the meantime.
             shimmerFrameLayout.setVisibility(View.VISIBLE);
@@ -1436,17 +1436,17 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
         DatabaseReference chatReference = FirebaseDatabase.getInstance()
                 .getReference()
                 .child("chat/" +
-                        (TextUtils.isEmpty(DoorAppController.getInstance().getPushSenderId())
+                        (TextUtils.isEmpty(DoorAppController.getInstance().getPendingSocietyId())
                                 ? AppUtils.getInstance().getSelectedSocietyId(this)
-                                : DoorAppController.getInstance().getPushSenderId()));
+                                : DoorAppController.getInstance().getPendingSocietyId()));
 
         if ( (questionModel != null) && (questionModel.getFirebaseKey() != null) ) {
             followingRef = chatReference.child("forum").child(questionModel.getFirebaseKey()).child("following");
         } else if (!TextUtils.isEmpty(DoorAppController.getInstance()
-                .getUserToken())) {
+                .getPendingForumId())) {
             followingRef = chatReference.child("forum")
                     .child(
-                            DoorAppController.getInstance().getUserToken()).child("following");
+                            DoorAppController.getInstance().getPendingForumId()).child("following");
         } else {
             return;
         }
@@ -1759,13 +1759,13 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
 
     private void fetchLikes() {
         DatabaseReference chatReference = FirebaseDatabase.getInstance().getReference().child("chat/" +
-                (TextUtils.isEmpty(DoorAppController.getInstance().getPushSenderId())
+                (TextUtils.isEmpty(DoorAppController.getInstance().getPendingSocietyId())
                         ? AppUtils.getInstance().getSelectedSocietyId(this)
-                        : DoorAppController.getInstance().getPushSenderId()));
+                        : DoorAppController.getInstance().getPendingSocietyId()));
         if ( (questionModel != null) && (questionModel.getFirebaseKey() != null) ) {
             likesRef = chatReference.child("forum").child(questionModel.getFirebaseKey()).child("likes");
-        } else if (!TextUtils.isEmpty(DoorAppController.getInstance().getUserToken())) {
-            likesRef = chatReference.child("forum").child(DoorAppController.getInstance().getUserToken()).child("likes");
+        } else if (!TextUtils.isEmpty(DoorAppController.getInstance().getPendingForumId())) {
+            likesRef = chatReference.child("forum").child(DoorAppController.getInstance().getPendingForumId()).child("likes");
         } else {
             return;
         }
@@ -1819,7 +1819,7 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
                 }
                 break;
 
-            case 2131362062:
+            case R.id.back_button:
                 finish();
                 break;
             case R.id.chat_sdk_btn_chat_send_message: {
@@ -2073,14 +2073,14 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
 
             case R.id.llForumShare: {
                 String firebaseKey = null;
-                String userId = TextUtils.isEmpty(DoorAppController.getInstance().getPushSenderId())
-                        ? AppUtils.getInstance().getSelectedSocietyId(this) : DoorAppController.getInstance().getPushSenderId() ;
+                String userId = TextUtils.isEmpty(DoorAppController.getInstance().getPendingSocietyId())
+                        ? AppUtils.getInstance().getSelectedSocietyId(this) : DoorAppController.getInstance().getPendingSocietyId() ;
 
                 if ( (questionModel != null) && (questionModel.getFirebaseKey() != null) ) {
                     firebaseKey = questionModel.getFirebaseKey();
                 } else if (!TextUtils.isEmpty(DoorAppController.getInstance()
-                        .getUserToken())) {
-                    firebaseKey = DoorAppController.getInstance().getUserToken();
+                        .getPendingForumId())) {
+                    firebaseKey = DoorAppController.getInstance().getPendingForumId();
                 } else {
                     return;
                 }
@@ -2252,7 +2252,7 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
 
     private void saveReply(DatabaseReference replyDatabaseReference,
             ForumReplyModel parentModel) {
-        // E() is called on the reply path before writing, and the reply map is built with
+        // push() is called on the reply path before writing, and the reply map is built with
         // selectedReply, so a quoted reply is saved with this entry.
         replyDatabaseReference.push().updateChildren(parentModel.toMap(selectedReply)).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
             @Override
@@ -2374,15 +2374,15 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
                 dialog.show();
                 // Each upload gets a random UUID name, so two files with the same name never
                 // overwrite each other.
-                final com.google.firebase.storage.StorageReference rain1= storageReference.child("files/Audio/" + UUID.randomUUID().toString());
-                UploadTask uploadPhoto= rain1.putFile(uriAudio);
+                final com.google.firebase.storage.StorageReference ref= storageReference.child("files/Audio/" + UUID.randomUUID().toString());
+                UploadTask uploadPhoto= ref.putFile(uriAudio);
                 uploadPhoto.addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                     @Override
                     public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                         dialog.dismiss();
                         Logger.verbose("uploading_piicture", "Image size"+ taskSnapshot.getMetadata().getSizeBytes());
-                        Logger.verbose("uploading_piicture", "time:"+taskSnapshot.getMetadata().getUpdatedTimeMillis()+",URL:"+rain1.getDownloadUrl());
-                        rain1.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
+                        Logger.verbose("uploading_piicture", "time:"+taskSnapshot.getMetadata().getUpdatedTimeMillis()+",URL:"+ref.getDownloadUrl());
+                        ref.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                             @Override
                             public void onSuccess(Uri uri) {
                                 try {
@@ -2432,15 +2432,15 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
                     folder = "files/";
                 }
 
-                final com.google.firebase.storage.StorageReference rain1= storageReference.child(folder + UUID.randomUUID().toString());
-                UploadTask uploadPhoto= rain1.putFile(uriDoc);
+                final com.google.firebase.storage.StorageReference ref= storageReference.child(folder + UUID.randomUUID().toString());
+                UploadTask uploadPhoto= ref.putFile(uriDoc);
                 uploadPhoto.addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                     @Override
                     public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                         dialog.dismiss();
                         Logger.verbose("uploading_piicture", "Image size"+ taskSnapshot.getMetadata().getSizeBytes());
-                        Logger.verbose("uploading_piicture", "time:"+taskSnapshot.getMetadata().getUpdatedTimeMillis()+",URL:"+rain1.getDownloadUrl());
-                        rain1.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
+                        Logger.verbose("uploading_piicture", "time:"+taskSnapshot.getMetadata().getUpdatedTimeMillis()+",URL:"+ref.getDownloadUrl());
+                        ref.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                             @Override
                             public void onSuccess(Uri uri) {
                                 try {
@@ -2652,10 +2652,10 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
                     recordVideo();
                 } else if (finalOptions[item].equals("Choose from Library")) {
                     dialog.dismiss();
-                    Intent intent2 = new Intent(ForumDetailOrReplyActivity.this, AlbumSelectActivity.class);
+                    Intent albumIntent = new Intent(ForumDetailOrReplyActivity.this, AlbumSelectActivity.class);
                     // The album picker allows up to 5 images, the same limit as openAlbumSelector.
-                    intent2.putExtra("limit", 5);
-                    startActivityForResult(intent2, REQUEST_ADD_PHOTO);
+                    albumIntent.putExtra("limit", 5);
+                    startActivityForResult(albumIntent, REQUEST_ADD_PHOTO);
                 } else if (finalOptions[item].equals("Cancel")) {
                     dialog.dismiss();
                 } } });
@@ -2814,7 +2814,7 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
                 SpannableStringBuilder editTextSubString =
                         new SpannableStringBuilder(messageEditText.getText().subSequence(0, beginPoint));
 
-                SpannableStringBuilder selectedText0 =
+                SpannableStringBuilder textAfterSelection =
                         new SpannableStringBuilder(messageEditText.getText()
                                 .subSequence(endPoint, messageEditText.length()));
 
@@ -2823,7 +2823,7 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
                     isBoldApplied = true;
                     formattingHelper.setAsterisk(true);
                     formattingHelper.toggleSpan(messageEditText, spanBold, selectedText,
-                            editTextSubString, selectedText0);
+                            editTextSubString, textAfterSelection);
                 }
 
                 if (menuItem.getTitle().equals("Italic")) {
@@ -2831,7 +2831,7 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
                     isItalicApplied = true;
                     formattingHelper.setUnderscore(true);
                     formattingHelper.toggleSpan(messageEditText, spanItalic, selectedText,
-                            editTextSubString, selectedText0);
+                            editTextSubString, textAfterSelection);
                 }
 
                 if (menuItem.getTitle().equals("Strikethrough")) {
@@ -2839,7 +2839,7 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
                     isStrikeApplied = true;
                     formattingHelper.setTilde(true);
                     formattingHelper.toggleSpan(messageEditText, spanStrike, selectedText,
-                            editTextSubString, selectedText0); }
+                            editTextSubString, textAfterSelection); }
 
                 if (menuItem.getTitle().equals("Monospace")) {
                     // Monospace is applied only on API 28 and up, because TypefaceSpan(Typeface)
@@ -2849,7 +2849,7 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
                         isMonospaceApplied = true;
                         formattingHelper.setBacktick(true);
                         formattingHelper.toggleSpan(messageEditText, spanMono, selectedText,
-                                editTextSubString, selectedText0);
+                                editTextSubString, textAfterSelection);
                     } } }
         } catch (Exception e) {
             Logger.logException(e);
@@ -2884,10 +2884,8 @@ public class ForumDetailOrReplyActivity extends ScreenshotFeedbackActivity
         // When no contact has been loaded, the auth user id is read again and the local contact is
         // looked up once more, so the sender name and picture can be filled in.
         if (currentUserContact == null) {
-            String currentUserIdd = AppUtils.getInstance().getAuthUserId(
+            currentUserId = AppUtils.getInstance().getAuthUserId(
                     DoorAppController.getInstance().getApplicationContext());
-
-            currentUserId = currentUserIdd;
             getContact();
         }
 

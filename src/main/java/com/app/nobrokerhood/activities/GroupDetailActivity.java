@@ -83,7 +83,7 @@ public class GroupDetailActivity extends ScreenshotFeedbackActivity implements V
             if (!TextUtils.isEmpty(userFirebaseId)) {
                 // Taking the first match assumes the signed-in user's contact is stored locally;
                 // if it is not, the exception is caught and initViews never runs.
-                currentUser = ((UserContact) SugarRecord.find(UserContact.class, "FIREBASE_ID = ?", userFirebaseId).get(0));
+                currentUser = SugarRecord.find(UserContact.class, "FIREBASE_ID = ?", userFirebaseId).get(0);
             }
             initViews();
         } catch (Exception e) {
@@ -420,12 +420,12 @@ public class GroupDetailActivity extends ScreenshotFeedbackActivity implements V
         HashMap<String, Object> lastMessage = new HashMap<String, Object>();
         lastMessage.put(DataKey.DATE.value, ServerValue.TIMESTAMP);
         String text = currentUser.getName() + " has removed " + "\"" + contact.getName() + "\"" + " from the group";
-        String obj = "{\"text\": \"" + text + "\"}";
-        lastMessage.put(DataKey.JSON.value, obj);
+        String json = "{\"text\": \"" + text + "\"}";
+        lastMessage.put(DataKey.JSON.value, json);
         lastMessage.put(DataKey.PAYLOAD.value, text);
         lastMessage.put(DataKey.TYPE.value, 5);
         lastMessage.put(DataKey.USER_FIREBASE_ID.value, userFirebaseId);
-        lastMessage.put(DataKey.USER_NAME.value, ((UserContact) SugarRecord.find(UserContact.class, "FIREBASE_ID = ?", userFirebaseId).get(0)).getName());
+        lastMessage.put(DataKey.USER_NAME.value, SugarRecord.find(UserContact.class, "FIREBASE_ID = ?", userFirebaseId).get(0).getName());
         chatThreadsUpdates.put("threads/" + threadDetails.getFirebaseKey() + "/" + "lastMessage", lastMessage);
 
         // A push key is generated on the client so the same notice map can be written under
@@ -496,12 +496,12 @@ public class GroupDetailActivity extends ScreenshotFeedbackActivity implements V
         HashMap<String, Object> lastMessage = new HashMap<String, Object>();
         lastMessage.put(DataKey.DATE.value, ServerValue.TIMESTAMP);
         String text = currentUser.getName() + " has left group";
-        String obj = "{\"text\": \"" + text + "\"}";
-        lastMessage.put(DataKey.JSON.value, obj);
+        String json = "{\"text\": \"" + text + "\"}";
+        lastMessage.put(DataKey.JSON.value, json);
         lastMessage.put(DataKey.PAYLOAD.value, text);
         lastMessage.put(DataKey.TYPE.value, 5);
         lastMessage.put(DataKey.USER_FIREBASE_ID.value, userFirebaseId);
-        lastMessage.put(DataKey.USER_NAME.value, ((UserContact) SugarRecord.find(UserContact.class, "FIREBASE_ID = ?", userFirebaseId).get(0)).getName());
+        lastMessage.put(DataKey.USER_NAME.value, SugarRecord.find(UserContact.class, "FIREBASE_ID = ?", userFirebaseId).get(0).getName());
         chatThreadsUpdates.put("threads/" + threadDetails.getFirebaseKey() + "/" + "lastMessage", lastMessage);
 
         String  pushId = firebaseDatabaseRef.child("threads/" + threadDetails.getFirebaseKey() + "/" + "messages").push().getKey();
@@ -586,7 +586,7 @@ public class GroupDetailActivity extends ScreenshotFeedbackActivity implements V
                 contacts.add(new UserContact(UserContact.CONTACT_LAYOUT.HEADER));
                 for (ThreadDetails.Users users : threadDetails.getUsersList()) {
                     try {
-                        final UserContact contact = ((UserContact) SugarRecord.find(UserContact.class, "FIREBASE_ID = ?", users.getUserId()).get(0));
+                        final UserContact contact = SugarRecord.find(UserContact.class, "FIREBASE_ID = ?", users.getUserId()).get(0);
                         // Members with status "deleted" are left out of the list; "owner" marks an
                         // admin, and isAdmin is set only when the owner entry is the signed-in
                         // user.
@@ -620,8 +620,8 @@ public class GroupDetailActivity extends ScreenshotFeedbackActivity implements V
             // partly or fully unsorted, and it is still shown.
             Collections.sort(contacts, new Comparator<UserContact>() {
                 @Override
-                public int compare(UserContact contact, UserContact t1) {
-                    return contact.getName().compareTo(t1.getName());
+                public int compare(UserContact contact, UserContact other) {
+                    return contact.getName().compareTo(other.getName());
                 }
             });
         } catch (Exception e) {
@@ -652,12 +652,12 @@ public class GroupDetailActivity extends ScreenshotFeedbackActivity implements V
         HashMap<String, Object> lastMessage = new HashMap<String, Object>();
         lastMessage.put(DataKey.DATE.value, ServerValue.TIMESTAMP);
         String text = currentUser.getName() + " make " + " \"" + contact.getName() + "\"" + " as admin of group";
-        String obj = "{\"text\": \"" + text + "\"}";
-        lastMessage.put(DataKey.JSON.value, obj);
+        String json = "{\"text\": \"" + text + "\"}";
+        lastMessage.put(DataKey.JSON.value, json);
         lastMessage.put(DataKey.PAYLOAD.value, text);
         lastMessage.put(DataKey.TYPE.value, 5);
         lastMessage.put(DataKey.USER_FIREBASE_ID.value, userFirebaseId);
-        lastMessage.put(DataKey.USER_NAME.value, ((UserContact) SugarRecord.find(UserContact.class, "FIREBASE_ID = ?", userFirebaseId).get(0)).getName());
+        lastMessage.put(DataKey.USER_NAME.value, SugarRecord.find(UserContact.class, "FIREBASE_ID = ?", userFirebaseId).get(0).getName());
         chatThreadsUpdates.put("threads/" + threadDetails.getFirebaseKey() + "/" + "lastMessage", lastMessage);
 
         String  pushId = firebaseDatabaseRef.child("threads/" + threadDetails.getFirebaseKey() + "/" + "messages").push().getKey();
@@ -897,8 +897,8 @@ public class GroupDetailActivity extends ScreenshotFeedbackActivity implements V
                         try {
                             Collections.sort(contacts, new Comparator<UserContact>() {
                                 @Override
-                                public int compare(UserContact contact, UserContact t1) {
-                                    return contact.getName().compareTo(t1.getName());
+                                public int compare(UserContact contact, UserContact other) {
+                                    return contact.getName().compareTo(other.getName());
                                 }
                             });
                         } catch (Exception e) {

@@ -94,6 +94,9 @@ import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.InstallState;
 import com.google.android.play.core.install.InstallStateUpdatedListener;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.InstallStatus;
+import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.gson.Gson;
 
 import java.lang.reflect.Field;
@@ -170,14 +173,14 @@ public class HomeActivity extends ScreenshotFeedbackActivity implements ApiServi
                     Log.e("AppUpdateService", "addOnSuccessListener ");
                     // An availability of 2 with an allowed type of 0 starts the flexible in-app
                     // update flow with request code 1212.
-                    if (appUpdateInfo.updateAvailability() == 2 && appUpdateInfo.isUpdateTypeAllowed(0)) {
+                    if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
                         try {
                             AppUtils.getInstance().logAnalyticsEvent(
                                     "update",
                                     "update_available",
                                     new HashMap<>());
                             Log.e("AppUpdateService", "addOnSuccessListener update available");
-                            appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 0, HomeActivity.this, 1212);
+                            appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.FLEXIBLE, HomeActivity.this, 1212);
                         } catch (IntentSender.SendIntentException e) {
                             Logger.logException(e);
                             e.printStackTrace();
@@ -196,7 +199,7 @@ public class HomeActivity extends ScreenshotFeedbackActivity implements ApiServi
     }
 
     private void fetchVisitDetails() {
-        new ApiRequest(AppUtils.getInstance().getRequestHeaders2()) {
+        new ApiRequest(AppUtils.getRequestHeaders()) {
 
             @Override
             public String getUrl() {
@@ -517,14 +520,11 @@ public class HomeActivity extends ScreenshotFeedbackActivity implements ApiServi
 
             deepLinkRouter = new DeeplinkHandler(HomeActivity.this, url, getIntent());
 
-            String societyIdExtra2 = societyIdExtra;
-            String apartmentIdExtra2 = apartmentIdExtra;
-
-            if (societyIdExtra2 == null) {
-                societyIdExtra2 = getIntent().getStringExtra("societyId");
+            if (societyIdExtra == null) {
+                societyIdExtra = getIntent().getStringExtra("societyId");
             }
-            if (apartmentIdExtra2 == null) {
-                apartmentIdExtra2 = getIntent().getStringExtra("apartmentId");
+            if (apartmentIdExtra == null) {
+                apartmentIdExtra = getIntent().getStringExtra("apartmentId");
             }
 
             // Order matters: admin links come first, then visit ids, then "/app" short links, and
@@ -543,10 +543,10 @@ public class HomeActivity extends ScreenshotFeedbackActivity implements ApiServi
                 String id = Uri.parse(url).getPath().replace("/app/", "");
                 ApiService apiService = new ApiService(this, this, "FetchUrlData");
                 apiService.retrieveShortUrl(id);
-            } else if (societyIdExtra2 == null && apartmentIdExtra2 == null) {
+            } else if (societyIdExtra == null && apartmentIdExtra == null) {
                 deepLinkRouter.route();
             } else {
-                deepLinkRouter.handleSocietySwitch(societyIdExtra2, apartmentIdExtra2);
+                deepLinkRouter.handleSocietySwitch(societyIdExtra, apartmentIdExtra);
             }
 
         } catch (Exception e) {
@@ -554,11 +554,11 @@ public class HomeActivity extends ScreenshotFeedbackActivity implements ApiServi
         }
     }
 
-    private void replaceFragment(int frameLayout, Fragment f) {
+    private void replaceFragment(int frameLayout, Fragment fragment) {
 
         try {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.replace(frameLayout, f);
+            transaction.replace(frameLayout, fragment);
             transaction.commit();
         } catch (Exception e) {
 
@@ -573,7 +573,7 @@ public class HomeActivity extends ScreenshotFeedbackActivity implements ApiServi
 
         // The user id field holds the target society id at this point, as set by the short URL
         // handling.
-        if (selectedSociety.equalsIgnoreCase(DoorAppController.getInstance().getPushSenderId())) {
+        if (selectedSociety.equalsIgnoreCase(DoorAppController.getInstance().getPendingSocietyId())) {
             bottomNavigation.setSelectedItemId(R.id.action_item2);
         } else {
             showChangeSocietyDialog();
@@ -583,7 +583,7 @@ public class HomeActivity extends ScreenshotFeedbackActivity implements ApiServi
 
     private void selectSavedApartment() {
 
-        UserDataWrapper userDataInfo = (UserDataWrapper) new EncryptedFileStore<>(HomeActivity.this, "user_data", UserDataWrapper.class, "/db/custom").getCached();
+        UserDataWrapper userDataInfo = new EncryptedFileStore<>(HomeActivity.this, "user_data", UserDataWrapper.class, "/db/custom").getCached();
 
         String savedApartment = null;
 
@@ -643,7 +643,7 @@ public class HomeActivity extends ScreenshotFeedbackActivity implements ApiServi
             // ms so that Home can finish starting first.
             if (callTime != null && callTime.length() > 0) {
 
-                final ApprovalNotificationModel model = (ApprovalNotificationModel) PreferenceStore.getInstance().getObject(DoorAppController.getInstance(),
+                final ApprovalNotificationModel model = PreferenceStore.getInstance().getObject(DoorAppController.getInstance(),
                         "approvalNotificationData", null, ApprovalNotificationModel.class);
 
                 if (model == null) {
@@ -754,14 +754,14 @@ public class HomeActivity extends ScreenshotFeedbackActivity implements ApiServi
                 startActivity(intent);
             } else if (launchUri != null && !TextUtils.isEmpty(launchUri.getPath()) && launchUri.getPath().contains("/app")) {
                 openChatOrChangeSociety();
-            } else if (DoorAppController.getInstance().getPushSenderId() != null && DoorAppController.getInstance().getPushSenderId().length() > 0 && DoorAppController.getInstance().getUserName() != null && DoorAppController.getInstance().getUserName().length() > 0) {
+            } else if (DoorAppController.getInstance().getPendingSocietyId() != null && DoorAppController.getInstance().getPendingSocietyId().length() > 0 && DoorAppController.getInstance().getPendingThreadId() != null && DoorAppController.getInstance().getPendingThreadId().length() > 0) {
                 if (bottomNavigation.getMenu().findItem(R.id.action_item2) != null) {
                     bottomNavigation.setSelectedItemId(R.id.action_item2);
                 } else {
                     switchToChatNavigation();
                     bottomNavigation.setSelectedItemId(R.id.action_item2);
                 }
-            } else if (DoorAppController.getInstance().getPushSenderId() != null && DoorAppController.getInstance().getPushSenderId().length() > 0 && DoorAppController.getInstance().getUserToken() != null && DoorAppController.getInstance().getUserToken().length() > 0) {
+            } else if (DoorAppController.getInstance().getPendingSocietyId() != null && DoorAppController.getInstance().getPendingSocietyId().length() > 0 && DoorAppController.getInstance().getPendingForumId() != null && DoorAppController.getInstance().getPendingForumId().length() > 0) {
                 if (bottomNavigation.getMenu().findItem(R.id.action_item2) != null) {
                     bottomNavigation.setSelectedItemId(R.id.action_item2);
                 } else {
@@ -797,7 +797,7 @@ public class HomeActivity extends ScreenshotFeedbackActivity implements ApiServi
 
         if (currentUser != null && currentUser.getShowWhatsappConsentPopup() != null && currentUser.getShowWhatsappConsentPopup() && AppUtils.isFeatureEnabled(SocietyFeatureEnum.WHATS_APP_ALERT.name(), true) && !whatsAppAlertShown) {
 
-            WhatsAppAlertConfig whatsAppAlertDetails = (WhatsAppAlertConfig) PreferenceStore.getInstance().getObject(this, "whats_app_alert", new Gson().toJson(new WhatsAppAlertConfig()), WhatsAppAlertConfig.class);
+            WhatsAppAlertConfig whatsAppAlertDetails = PreferenceStore.getInstance().getObject(this, "whats_app_alert", new Gson().toJson(new WhatsAppAlertConfig()), WhatsAppAlertConfig.class);
 
             long currentMillis = System.currentTimeMillis();
             // The current time is the default, so with no stored time the difference is 0 and the
@@ -849,7 +849,7 @@ public class HomeActivity extends ScreenshotFeedbackActivity implements ApiServi
             if (!TextUtils.isEmpty(societyIdExtra)) {
                 homeFragment.switchApartment(societyIdExtra, apartmentIdExtra);
             } else {
-                homeFragment.switchApartment(null, DoorAppController.getInstance().getPushSenderId());
+                homeFragment.switchApartment(null, DoorAppController.getInstance().getPendingSocietyId());
             }
         }
     }
@@ -1141,11 +1141,11 @@ public class HomeActivity extends ScreenshotFeedbackActivity implements ApiServi
 
         syncChatLogin();
 
-        // A non-empty user id with either a user name or a user token means a chat redirect is
-        // pending, so chat or the society switch opens immediately.
-        if (DoorAppController.getInstance().getPushSenderId() != null && DoorAppController.getInstance().getPushSenderId().length() > 0 && DoorAppController.getInstance().getUserName() != null && DoorAppController.getInstance().getUserName().length() > 0) {
+        // A non-empty pending society id with either a pending thread id or a pending forum id
+        // means a chat redirect is pending, so chat or the society switch opens immediately.
+        if (DoorAppController.getInstance().getPendingSocietyId() != null && DoorAppController.getInstance().getPendingSocietyId().length() > 0 && DoorAppController.getInstance().getPendingThreadId() != null && DoorAppController.getInstance().getPendingThreadId().length() > 0) {
             openChatOrChangeSociety();
-        } else if (DoorAppController.getInstance().getPushSenderId() != null && DoorAppController.getInstance().getPushSenderId().length() > 0 && DoorAppController.getInstance().getUserToken() != null && DoorAppController.getInstance().getUserToken().length() > 0) {
+        } else if (DoorAppController.getInstance().getPendingSocietyId() != null && DoorAppController.getInstance().getPendingSocietyId().length() > 0 && DoorAppController.getInstance().getPendingForumId() != null && DoorAppController.getInstance().getPendingForumId().length() > 0) {
             openChatOrChangeSociety();
         }
 
@@ -1157,7 +1157,7 @@ public class HomeActivity extends ScreenshotFeedbackActivity implements ApiServi
 
                 Logger.error("kelso", "codeToExecute: ");
 
-                UserDataWrapper userDataInfo = (UserDataWrapper) new EncryptedFileStore<>(getApplicationContext(), "user_data", UserDataWrapper.class, "/db/custom").getCached();
+                UserDataWrapper userDataInfo = new EncryptedFileStore<>(getApplicationContext(), "user_data", UserDataWrapper.class, "/db/custom").getCached();
 
                 // userDataInfo is not null-checked, so a missing cache throws inside this
                 // callback.
@@ -1227,7 +1227,7 @@ public class HomeActivity extends ScreenshotFeedbackActivity implements ApiServi
             PushManager.getInstance().refreshToken(getApplicationContext(), AppUtils.getFcmToken());
         }
         try {
-            UserDataWrapper userDataInfo = (UserDataWrapper) new EncryptedFileStore<>(DoorAppController.getInstance(), "user_data", UserDataWrapper.class, "/db/custom").getCached();
+            UserDataWrapper userDataInfo = new EncryptedFileStore<>(DoorAppController.getInstance(), "user_data", UserDataWrapper.class, "/db/custom").getCached();
             if (userDataInfo != null) {
                 currentUser = userDataInfo.getData();
                 if (currentUser != null && currentUser.getUser() != null && currentUser.getUser().getPerson() != null && !TextUtils.isEmpty(currentUser.getUser().getPerson().getId())) {
@@ -1380,7 +1380,7 @@ public class HomeActivity extends ScreenshotFeedbackActivity implements ApiServi
 
         try {
 
-            TokenData tokenData = (TokenData) PreferenceStore.getInstance().getObject(HomeActivity.this, "token_data", new Gson().toJson(new TokenData()), TokenData.class);
+            TokenData tokenData = PreferenceStore.getInstance().getObject(HomeActivity.this, "token_data", new Gson().toJson(new TokenData()), TokenData.class);
 
             // An expiry of 0 is treated as "no token", as is a missing or past expiry; in each
             // case a new token is requested.
@@ -1448,24 +1448,24 @@ public class HomeActivity extends ScreenshotFeedbackActivity implements ApiServi
 
                         // Install status 11 means the flexible update has finished downloading, so
                         // the restart prompt is shown again on each resume until the app restarts.
-                        if (appUpdateInfo.installStatus() == 11) {
+                        if (appUpdateInfo.installStatus() == InstallStatus.DOWNLOADED) {
                             showUpdateDownloadedSnackbar();
                             Log.e("AppUpdateService", appUpdateInfo.packageName() + " downloaded");
-                        } else if (appUpdateInfo.installStatus() == 6) {
+                        } else if (appUpdateInfo.installStatus() == InstallStatus.CANCELED) {
                             Log.e("AppUpdateService", appUpdateInfo.packageName() + " cancelled");
-                        } else if (appUpdateInfo.installStatus() == 2) {
+                        } else if (appUpdateInfo.installStatus() == InstallStatus.DOWNLOADING) {
                             Log.e("AppUpdateService", appUpdateInfo.packageName() + " downloading");
-                        } else if (appUpdateInfo.installStatus() == 5) {
+                        } else if (appUpdateInfo.installStatus() == InstallStatus.FAILED) {
                             Log.e("AppUpdateService", appUpdateInfo.packageName() + " failed");
-                        } else if (appUpdateInfo.installStatus() == 4) {
+                        } else if (appUpdateInfo.installStatus() == InstallStatus.INSTALLED) {
                             Log.e("AppUpdateService", appUpdateInfo.packageName() + " installed");
-                        } else if (appUpdateInfo.installStatus() == 3) {
+                        } else if (appUpdateInfo.installStatus() == InstallStatus.INSTALLING) {
                             Log.e("AppUpdateService", appUpdateInfo.packageName() + " installing");
-                        } else if (appUpdateInfo.installStatus() == 1) {
+                        } else if (appUpdateInfo.installStatus() == InstallStatus.PENDING) {
                             Log.e("AppUpdateService", appUpdateInfo.packageName() + " pending");
-                        } else if (appUpdateInfo.installStatus() == 10) {
+                        } else if (appUpdateInfo.installStatus() == InstallStatus.REQUIRES_UI_INTENT) {
                             Log.e("AppUpdateService", appUpdateInfo.packageName() + " REQUIRES_UI_INTENT");
-                        } else if (appUpdateInfo.installStatus() == 0) {
+                        } else if (appUpdateInfo.installStatus() == InstallStatus.UNKNOWN) {
                             Log.e("AppUpdateService", appUpdateInfo.packageName() + " UNKNOWN");
                         }
                     }
@@ -1490,7 +1490,7 @@ public class HomeActivity extends ScreenshotFeedbackActivity implements ApiServi
             public void onStateUpdate(InstallState state) {
                 Log.e(TAG, "" + state.installStatus());
                 // Status 11 is the same downloaded state that onResume checks.
-                if (state.installStatus() == 11) {
+                if (state.installStatus() == InstallStatus.DOWNLOADED) {
                     showUpdateDownloadedSnackbar();
                 }
             }
@@ -1643,13 +1643,13 @@ public class HomeActivity extends ScreenshotFeedbackActivity implements ApiServi
                     String forumId = retrieveShortUrlResponse.getData().getForumId();
                     String societyId = retrieveShortUrlResponse.getData().getSocietyId();
 
-                    // Forum id and society id are carried in the controller's user token and user
-                    // id fields, which openChatOrChangeSociety and onSocietyFetchReceived later
+                    // Forum id and society id are carried in the controller's pending forum id and
+                    // pending society id, which openChatOrChangeSociety and onSocietyFetchReceived later
                     // read.
                     if (forumId != null && societyId != null && forumId.length() != 0 && societyId.length() != 0) {
 
-                        DoorAppController.getInstance().setUserToken(forumId);
-                        DoorAppController.getInstance().setUserId(societyId);
+                        DoorAppController.getInstance().setPendingForumId(forumId);
+                        DoorAppController.getInstance().setPendingSocietyId(societyId);
                         try {
                             String selectedSocietyId = AppUtils.getInstance().getSelectedSocietyId(HomeActivity.this);
 
@@ -1676,7 +1676,7 @@ public class HomeActivity extends ScreenshotFeedbackActivity implements ApiServi
                 try {
                     RetrieveShortUrlResponse retrieveShortUrlResponse = (RetrieveShortUrlResponse) response;
                     String societyId = retrieveShortUrlResponse.getData().getSocietyId();
-                    UserDataWrapper userDataInfo = (UserDataWrapper) new EncryptedFileStore<>(HomeActivity.this, "user_data", UserDataWrapper.class, "/db/custom").getCached();
+                    UserDataWrapper userDataInfo = new EncryptedFileStore<>(HomeActivity.this, "user_data", UserDataWrapper.class, "/db/custom").getCached();
                     UserData userData = userDataInfo.getData();
                     // Admin deep links only act when the cached user is an admin of the target
                     // society; otherwise the response is silently ignored.
@@ -1688,7 +1688,7 @@ public class HomeActivity extends ScreenshotFeedbackActivity implements ApiServi
                         } else {
                             // The target society id is parked in the controller's user id so that
                             // openChatOrChangeSociety can compare it after the society switch.
-                            DoorAppController.getInstance().setUserId(societyId);
+                            DoorAppController.getInstance().setPendingSocietyId(societyId);
                             showChangeSocietyDialog();
                             Logger.error(TAG, "society ID: " + societyId);
                         }

@@ -85,7 +85,7 @@ public class IssueCategoryActivity extends ScreenshotFeedbackActivity implements
                     AppUtils.getInstance().hideKeyboard(searchInput.getContext());
                     // The position indexes the adapter's current items, which during a search is
                     // the filtered list.
-                    CategoryList categoryList = (CategoryList) categoryAdapter.getItems().get(position);
+                    CategoryList categoryList = categoryAdapter.getItems().get(position);
                     Intent intent = new Intent();
                     intent.putExtra("selected_category", categoryList);
                     if(categoryList.getChildren()!=null){
@@ -115,7 +115,7 @@ public class IssueCategoryActivity extends ScreenshotFeedbackActivity implements
 
 
         public void bind(int position) {
-            CategoryList categoryList = (CategoryList) categoryAdapter.getItems().get(position);
+            CategoryList categoryList = categoryAdapter.getItems().get(position);
             categoryText.setText(categoryList.getDisplayName());
             Logger.verbose("issueCategoryResponse", "categoryListArrayList:" + categoryList.getDisplayName());
         }
@@ -158,7 +158,7 @@ public class IssueCategoryActivity extends ScreenshotFeedbackActivity implements
         searchInput.setCursorVisible(true);
         // Runs right after focusing the search box, so the keyboard may be hidden rather than
         // shown.
-        AppUtils.getInstance().hideKeyboard2(IssueCategoryActivity.this);
+        AppUtils.hideKeyboard(IssueCategoryActivity.this);
 
     }
 
@@ -218,12 +218,12 @@ public class IssueCategoryActivity extends ScreenshotFeedbackActivity implements
         searchInput.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // A new list for each keystroke; the clear call that follows does nothing.
                 final List<CategoryList> mCategoryModals = new ArrayList<>();
                 mCategoryModals.clear();

@@ -119,7 +119,7 @@ public class NoticeBoardActivity extends ScreenshotFeedbackActivity implements V
             }
 
             @Override
-            protected void loadMoreItems2() {
+            protected void loadMoreItems() {
                 loadingMore = true;
                 page += 1;
                 loadNextPage();
@@ -222,7 +222,7 @@ public class NoticeBoardActivity extends ScreenshotFeedbackActivity implements V
             @Override
             public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
                 try {
-                    return AppUtils.getInstance().getRequestHeaders2();
+                    return AppUtils.getRequestHeaders();
                 } catch (Exception ex) {
                     Logger.logException(ex);
                     return super.getHeaders();
@@ -274,20 +274,20 @@ public class NoticeBoardActivity extends ScreenshotFeedbackActivity implements V
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
-            int lastVisiblePosition = layoutManager.getChildCount();
-            int visibleItemCount = layoutManager.getItemCount();
-            int total = layoutManager.findFirstVisibleItemPosition();
+            int visibleItemCount = layoutManager.getChildCount();
+            int totalItemCount = layoutManager.getItemCount();
+            int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
             if (!isLoading() && !isLastPage()) {
                 // Triggers while not loading and not on the last page, using the three layout
                 // manager values.
-                if ((lastVisiblePosition + total) >= visibleItemCount && total >= 0) {
+                if ((visibleItemCount + firstVisibleItemPosition) >= totalItemCount && firstVisibleItemPosition >= 0) {
                     Logger.error(NoticeBoardActivity.class.getSimpleName(), "onScrolled() loadMoreItems()");
-                    loadMoreItems2();
+                    loadMoreItems();
                 }
             }
         }
 
-        protected abstract void loadMoreItems2();
+        protected abstract void loadMoreItems();
 
         public abstract boolean isLastPage();
 

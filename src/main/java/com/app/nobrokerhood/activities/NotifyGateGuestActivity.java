@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.app.nobrokerhood.R;
 import com.app.nobrokerhood.adapters.NotifyGateServiceAdapter;
@@ -187,7 +188,7 @@ public class NotifyGateGuestActivity extends ScreenshotFeedbackActivity implemen
             dataMap.put("vehicleNo", cabNumberInput.getText().toString());
             dataMap.put("vehicleType", "FOUR_WHEELER");
             dataMap.put("note", "");
-            ApiRequest<Response> request = new ApiRequest<>(ApiUrls.BASE_URL + sessionKey, dataMap, 1, callback, Response.class);
+            ApiRequest<Response> request = new ApiRequest<>(ApiUrls.BASE_URL + sessionKey, dataMap, Request.Method.POST, callback, Response.class);
             request.execute("Please wait...", getSupportFragmentManager());
         }
     }
@@ -235,13 +236,13 @@ public class NotifyGateGuestActivity extends ScreenshotFeedbackActivity implemen
     }
 
     // Formats the calendar; a non-zero offset first moves the calendar itself two hours ahead.
-    public static String formatTime(String str, Calendar formatedCal, int i) {
+    public static String formatTime(String pattern, Calendar formatedCal, int offset) {
         // Any non-zero value adds exactly two hours, not that many hours. The add changes the
         // caller's Calendar, so later calls on the same object see the shifted time.
-        if (i != 0) {
+        if (offset != 0) {
             formatedCal.add(Calendar.HOUR_OF_DAY, 2);
         }
-        SimpleDateFormat fmt = new SimpleDateFormat(str);
+        SimpleDateFormat fmt = new SimpleDateFormat(pattern);
         return fmt.format(formatedCal.getTime());
     }
 
@@ -249,20 +250,20 @@ public class NotifyGateGuestActivity extends ScreenshotFeedbackActivity implemen
         TimePickerFragment timePickerFragment = new TimePickerFragment();
         timePickerFragment.setListener(new ItemSelectionListener() {
             @Override
-            public void onItemSelected(int h, int m) {
+            public void onItemSelected(int hourOfDay, int minute) {
                 // Starts from today's date with the picked hour and minute, so only the time part
                 // of this Calendar matters.
                 Calendar selectedFrom = Calendar.getInstance();
-                selectedFrom.set(Calendar.HOUR_OF_DAY, h);
-                selectedFrom.set(Calendar.MINUTE, m);
+                selectedFrom.set(Calendar.HOUR_OF_DAY, hourOfDay);
+                selectedFrom.set(Calendar.MINUTE, minute);
 
                 // Round to the nearest quarter hour
-                int min1 = (selectedFrom.get(Calendar.MINUTE) % 15);
+                int minuteInQuarter = (selectedFrom.get(Calendar.MINUTE) % 15);
 
                 // Offsets 0–7 round down and 8–14 round up. For example, 10:07 becomes 10:00,
                 // 10:08 becomes 10:15, and 10:53 becomes 11:00; the minute add carries over into
                 // the hour.
-                selectedFrom.add(Calendar.MINUTE, min1 < 8 ? -min1 : 15 - min1);
+                selectedFrom.add(Calendar.MINUTE, minuteInQuarter < 8 ? -minuteInQuarter : 15 - minuteInQuarter);
 
                 String fromTime = formatTime("hh:mma", selectedFrom, 0);
                 // The entry time must be read before the next call, which shifts selectedFrom by

@@ -20,6 +20,7 @@ import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.app.doorcore.preferences.PreferenceStore;
 import com.app.nobrokerhood.R;
@@ -42,11 +43,11 @@ import com.app.nobrokerhood.utilities.Logger;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.android.material.tabs.TabLayout;
-import com.obromex.android.sdk.ITrueCallback;
-import com.obromex.android.sdk.TrueError;
-import com.obromex.android.sdk.TrueProfile;
-import com.obromex.android.sdk.TruecallerSDK;
-import com.obromex.android.sdk.TruecallerSdkScope;
+import com.truecaller.android.sdk.ITrueCallback;
+import com.truecaller.android.sdk.TrueError;
+import com.truecaller.android.sdk.TrueProfile;
+import com.truecaller.android.sdk.TruecallerSDK;
+import com.truecaller.android.sdk.TruecallerSdkScope;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -217,7 +218,7 @@ public class OnBoardingActivity extends ScreenshotFeedbackActivity implements Vi
             }
         };
         Logger.error("devlog", "loginUser params " + params.keySet());
-        new ApiRequest<SigninResponse>(ApiUrls.APP_API_V4 + "login", params, 1,
+        new ApiRequest<SigninResponse>(ApiUrls.APP_API_V4 + "login", params, Request.Method.POST,
                 signinResponseResponseCallback, SigninResponse.class).execute("Please wait...", getSupportFragmentManager());
     }
 
@@ -260,7 +261,7 @@ public class OnBoardingActivity extends ScreenshotFeedbackActivity implements Vi
                     mParams.put("sc3", DoorAppController.getInstance().getAutoLoginModel().getParam3());
                 }
 
-                new ApiRequest<>(ApiUrls.LOGIN_WITH_SC, mParams, 1, otpFromResponse, OtpFromResponse.class).execute("Please wait...", getSupportFragmentManager());
+                new ApiRequest<>(ApiUrls.LOGIN_WITH_SC, mParams, Request.Method.POST, otpFromResponse, OtpFromResponse.class).execute("Please wait...", getSupportFragmentManager());
                 AppUtils.getInstance().logEvent("MagicLink","MagicLink");
             }
         }
@@ -290,7 +291,7 @@ public class OnBoardingActivity extends ScreenshotFeedbackActivity implements Vi
             }
         };
         Logger.error("devlog", "loginUser params " + params.keySet());
-        new ApiRequest<SigninResponse>(ApiUrls.TRUECALLER_SIGNIN, params, 1,
+        new ApiRequest<SigninResponse>(ApiUrls.TRUECALLER_SIGNIN, params, Request.Method.POST,
                 signinResponseResponseCallback, SigninResponse.class).execute("Logging you in...", getSupportFragmentManager());
     }
 
@@ -314,7 +315,7 @@ public class OnBoardingActivity extends ScreenshotFeedbackActivity implements Vi
                 Logger.debug("OnBoardingActivity", error.getLocalizedMessage());
             }
         };
-        new ApiRequest<UserNameResponse>(ApiUrls.USER_NAME.replace("@phone", trueCallerPhone), new HashMap<>(), 0, responseCallback, UserNameResponse.class).execute("Verifying you...", getSupportFragmentManager());
+        new ApiRequest<UserNameResponse>(ApiUrls.USER_NAME.replace("@phone", trueCallerPhone), new HashMap<>(), Request.Method.GET, responseCallback, UserNameResponse.class).execute("Verifying you...", getSupportFragmentManager());
     }
 
     private final ITrueCallback trueCallback = new ITrueCallback() {
@@ -376,26 +377,26 @@ public class OnBoardingActivity extends ScreenshotFeedbackActivity implements Vi
                 if (targetScreen != null) {
                     switch (targetScreen) {
                         case "gotoHomeScreen":
-                            Intent intent2 = getIntent();
-                            intent2.setClass(this, HomeActivity.class);
+                            Intent homeIntent = getIntent();
+                            homeIntent.setClass(this, HomeActivity.class);
                             if (deeplink != null) {
-                                intent2.putExtra("deeplink", "" + deeplink);
+                                homeIntent.putExtra("deeplink", "" + deeplink);
                             }
-                            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                            startActivity(intent2);
+                            homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            startActivity(homeIntent);
                             finish();
                             break;
                         case "gotoLocalityScreen":
-                            Intent intent3 = new Intent(this, SelectLocalityActivity.class);
-                            startActivity(intent3);
+                            Intent localityIntent = new Intent(this, SelectLocalityActivity.class);
+                            startActivity(localityIntent);
                             finish();
                             break;
                         case "gotoLoginScreen":
-                            Intent intent4 = new Intent(this, SignInActivity.class);
+                            Intent signInIntent = new Intent(this, SignInActivity.class);
                             if (deeplink != null) {
-                                intent4.putExtra("deeplink", "" + deeplink);
+                                signInIntent.putExtra("deeplink", "" + deeplink);
                             }
-                            startActivityForResult(intent4, 1001);
+                            startActivityForResult(signInIntent, 1001);
                             break;
                     }
                 }

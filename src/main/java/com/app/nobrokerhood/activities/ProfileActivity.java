@@ -25,6 +25,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.volley.Request;
 import com.app.doorcore.activities.DoorBaseActivity;
 import com.app.nobrokerhood.R;
 import com.app.nobrokerhood.app.DoorAppController;
@@ -107,7 +108,7 @@ public class ProfileActivity extends ScreenshotFeedbackActivity implements View.
 
             feedbackEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
-                public void onFocusChange(View view, boolean b) {
+                public void onFocusChange(View view, boolean hasFocus) {
                     Logger.error(DoorBaseActivity.TAG, DoorBaseActivity.TAG);
                 }
             });
@@ -501,7 +502,7 @@ public class ProfileActivity extends ScreenshotFeedbackActivity implements View.
             }
         };
         String url = ApiUrls.DAILY_HELP_RATING_REVIEW_URL + dailyHelps.getId();
-        new ApiRequest<RatingReviewResponse>(url, null, 0, callback, RatingReviewResponse.class).show("Please wait...", getSupportFragmentManager());
+        new ApiRequest<RatingReviewResponse>(url, null, Request.Method.GET, callback, RatingReviewResponse.class).show("Please wait...", getSupportFragmentManager());
 
     }
 
@@ -559,9 +560,9 @@ public class ProfileActivity extends ScreenshotFeedbackActivity implements View.
         fragment.setArguments(bundle);
         adapter.addFragment(fragment, "Attendance");
         if (openReviews) {
-            Bundle bundle2 = new Bundle();
-            bundle2.putBoolean("bundleItem", true);
-            reviewsFragment.setArguments(bundle2);
+            Bundle reviewsBundle = new Bundle();
+            reviewsBundle.putBoolean("bundleItem", true);
+            reviewsFragment.setArguments(reviewsBundle);
         }
         bundle.putBoolean("isProfile", isInviteHelp);
         adapter.addFragment(reviewsFragment, "Reviews");
@@ -570,15 +571,15 @@ public class ProfileActivity extends ScreenshotFeedbackActivity implements View.
         updateFeedbackVisibility(true);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Page 0 is Attendance, where the bar is hidden. Any other page is Reviews, where
                 // the bar is shown only if the user has already rated.
-                if (i == 0) {
+                if (position == 0) {
                     updateFeedbackVisibility(true);
                 } else {
                     updateFeedbackVisibility(false);
@@ -586,7 +587,7 @@ public class ProfileActivity extends ScreenshotFeedbackActivity implements View.
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -655,7 +656,7 @@ public class ProfileActivity extends ScreenshotFeedbackActivity implements View.
 
         Logger.error("ADD DAILY HELP API PARAM", model.getAttributes().getType() + " :: " + model.getId());
 
-        new ApiRequest<Response>(ApiUrls.ADD_DAILY_HELP_URL, params, 1, callback, Response.class).show("Please wait...", getSupportFragmentManager());
+        new ApiRequest<Response>(ApiUrls.ADD_DAILY_HELP_URL, params, Request.Method.POST, callback, Response.class).show("Please wait...", getSupportFragmentManager());
     }
 
 
@@ -729,7 +730,7 @@ public class ProfileActivity extends ScreenshotFeedbackActivity implements View.
         params.put("providedToId", model.getPerson().getId());
         params.put("apartmentId", DoorAppController.getInstance().getApartment().getId());
 
-        new ApiRequest<UpdateRatingResponse>(ApiUrls.BASE_URL + "api/v1/rating/secured/resident/daily-help/add", params, 1, callback, UpdateRatingResponse.class).show("Please wait...", getSupportFragmentManager());
+        new ApiRequest<UpdateRatingResponse>(ApiUrls.BASE_URL + "api/v1/rating/secured/resident/daily-help/add", params, Request.Method.POST, callback, UpdateRatingResponse.class).show("Please wait...", getSupportFragmentManager());
     }
 
     /**
@@ -765,7 +766,7 @@ public class ProfileActivity extends ScreenshotFeedbackActivity implements View.
             params.put("id", model.getId());
         }
 
-        new ApiRequest<Response>(ApiUrls.DAILY_HELP_STATUS_URL, params, 1, callback, Response.class).show("Please wait...", getSupportFragmentManager());
+        new ApiRequest<Response>(ApiUrls.DAILY_HELP_STATUS_URL, params, Request.Method.POST, callback, Response.class).show("Please wait...", getSupportFragmentManager());
     }
 
     /**
@@ -840,7 +841,7 @@ public class ProfileActivity extends ScreenshotFeedbackActivity implements View.
             params.put("id", model.getId());
             // Sent with execute() rather than show(), so unlike the other calls no progress dialog
             // appears.
-            new ApiRequest<Response>(ApiUrls.DAILY_HELP_NOTIFICATION_URL, params, 1, callback, Response.class).execute();
+            new ApiRequest<Response>(ApiUrls.DAILY_HELP_NOTIFICATION_URL, params, Request.Method.POST, callback, Response.class).execute();
         } catch (Exception ce) {
             Logger.logException(ce);
         }

@@ -30,6 +30,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.app.doorcore.activities.DoorBaseActivity;
 import com.app.nobrokerhood.R;
@@ -103,7 +104,7 @@ public class ResidentDirectoryActivity extends ScreenshotFeedbackActivity implem
             }
 
             @Override
-            protected void loadMoreItems3() {
+            protected void loadMoreItems() {
                 // Paging applies only to the alphabetical resident list
                 if (viewByTextView.getText().toString().toUpperCase().contains("ALPHABETICAL")
                         || residentRecyclerView.getAdapter() == residentAdapter) {
@@ -380,7 +381,7 @@ public class ResidentDirectoryActivity extends ScreenshotFeedbackActivity implem
         Map<String, String> mapHeaders = new HashMap<>();
         ApiRequest<ResidentResponse> apiRequest = new
                 ApiRequest<>(ApiUrls.RESIDENT_DIRECTORY + queryString, mapHeaders,
-                0, responseCallback, ResidentResponse.class);
+                Request.Method.GET, responseCallback, ResidentResponse.class);
 
         // The progress bar is shown only for searches and later pages; the plain first page is
         // loaded silently behind the block list.
@@ -454,7 +455,7 @@ public class ResidentDirectoryActivity extends ScreenshotFeedbackActivity implem
 
         Map<String, String> mapHeaders = new HashMap<>();
         ApiRequest<BlockResponse> apiRequest = new ApiRequest<>(ApiUrls.SOCIETY_BLOCKS + queryString, mapHeaders,
-                0, responseCallback, BlockResponse.class);
+                Request.Method.GET, responseCallback, BlockResponse.class);
 
         // Unlike resident paging, the block request always shows a blocking progress dialog.
         apiRequest.executeWithProgress("Loading...", getSupportFragmentManager());
@@ -511,7 +512,7 @@ public class ResidentDirectoryActivity extends ScreenshotFeedbackActivity implem
                 }
                 searchEditText.requestFocus();
                 viewByLayout.setVisibility(View.INVISIBLE);
-                AppUtils.getInstance().hideKeyboard2(this);
+                AppUtils.hideKeyboard(this);
 
                 break;
 
@@ -601,7 +602,7 @@ public class ResidentDirectoryActivity extends ScreenshotFeedbackActivity implem
             this.layoutManager = llm;
         }
 
-        protected abstract void loadMoreItems3();
+        protected abstract void loadMoreItems();
 
         public abstract boolean isLastPage();
 
@@ -611,19 +612,19 @@ public class ResidentDirectoryActivity extends ScreenshotFeedbackActivity implem
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
 
-            int lastFirstVisiblePosition = layoutManager.getChildCount();
+            int visibleItemCount = layoutManager.getChildCount();
             int totalItemCount = layoutManager.getItemCount();
-            int visibleItemCount = layoutManager.findFirstVisibleItemPosition();
+            int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
 
             // Then you start the next page loading when scroll is
             // on the last item or with X such items missing to end.
             if (!isLoading() && !isLastPage()) {
                 // A page loads when the last visible item reaches the end, and only once at least
                 // 20 items, one full page, are present.
-                if ((lastFirstVisiblePosition + visibleItemCount) >= totalItemCount
-                        && visibleItemCount >= 0 && totalItemCount >= 20) {
+                if ((visibleItemCount + firstVisibleItemPosition) >= totalItemCount
+                        && firstVisibleItemPosition >= 0 && totalItemCount >= 20) {
                     Logger.debug(DoorBaseActivity.TAG, "onScrolled() loadMoreItems()");
-                    loadMoreItems3();
+                    loadMoreItems();
                 }
             }
         }

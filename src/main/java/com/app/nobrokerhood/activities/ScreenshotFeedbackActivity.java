@@ -96,14 +96,14 @@ public class ScreenshotFeedbackActivity extends DoorBaseActivity {
                                 // no dialog.
                                 if (response != null && response instanceof NetworkResponse) {
                                     String jsonString = new String(((NetworkResponse) response).data);
-                                    Gson j = new Gson();
-                                    FileUploadResponse fileUploadResponse = j.fromJson(jsonString, FileUploadResponse.class);
+                                    Gson gson = new Gson();
+                                    FileUploadResponse fileUploadResponse = gson.fromJson(jsonString, FileUploadResponse.class);
                                     JSONObject object = new JSONObject(fileUploadResponse.getData());
                                     // The data field is read as a JSON object, and the value of
                                     // its first key is taken as the uploaded image URL.
-                                    Iterator<String> str = object.keys();
-                                    if (str != null && str.hasNext()) {
-                                        imageUrl = object.getString(str.next());
+                                    Iterator<String> keys = object.keys();
+                                    if (keys != null && keys.hasNext()) {
+                                        imageUrl = object.getString(keys.next());
                                     }
                                     ScreenshotFeedbackDialog screenshotFeedbackDialog = new ScreenshotFeedbackDialog();
                                     Bundle bundle = new Bundle();
@@ -127,7 +127,7 @@ public class ScreenshotFeedbackActivity extends DoorBaseActivity {
 
             // From API 23 onward the watcher is only created if READ_EXTERNAL_STORAGE is already
             // granted; this method never requests it, so without it screenshots go unobserved.
-            if (android.os.Build.VERSION.SDK_INT >= 23) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                 if (checkSelfPermission(
                         Manifest.permission.READ_EXTERNAL_STORAGE)
                         == PackageManager.PERMISSION_GRANTED) {

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.app.nobrokerhood.R;
 import com.app.nobrokerhood.adapters.ServiceTransactionAdapter;
@@ -112,7 +113,7 @@ public class ServiceTransactionHistoryActivity extends ScreenshotFeedbackActivit
         String url = ApiUrls.SERVICE_PAYMENTS_HISTORY + "?" + queryString;
 
         // method 0 = GET
-        ApiRequest<GetTransactionsResponse> transactionsRequest = new ApiRequest<>(url, new HashMap<String, String>(), 0, apiCallback, GetTransactionsResponse.class);
+        ApiRequest<GetTransactionsResponse> transactionsRequest = new ApiRequest<>(url, new HashMap<String, String>(), Request.Method.GET, apiCallback, GetTransactionsResponse.class);
         transactionsRequest.submit("Loading...", getSupportFragmentManager());
 
     }
@@ -138,7 +139,7 @@ public class ServiceTransactionHistoryActivity extends ScreenshotFeedbackActivit
             // Increments before the request. Retry reuses pageNumber, so it asks again for the
             // page that failed.
             @Override
-            protected void loadMoreItems4() {
+            protected void loadMoreItems() {
                 isLoading = true;
                 pageNumber += 1;
                 loadNextPage();
@@ -220,7 +221,7 @@ public class ServiceTransactionHistoryActivity extends ScreenshotFeedbackActivit
                         && firstVisibleItemPosition >= 0) {
 
                     Logger.error("ServiceTransactionHistoryActivity", "onScrolled() loadMoreItems()");
-                    loadMoreItems4();
+                    loadMoreItems();
                 }
             }
         }
@@ -229,7 +230,7 @@ public class ServiceTransactionHistoryActivity extends ScreenshotFeedbackActivit
 
         public abstract boolean isLoading();
 
-        protected abstract void loadMoreItems4();
+        protected abstract void loadMoreItems();
     }
 
     @Override

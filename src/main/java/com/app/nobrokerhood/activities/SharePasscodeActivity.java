@@ -82,7 +82,6 @@ public class SharePasscodeActivity extends ScreenshotFeedbackActivity implements
         cancelImageView = (ImageView) findViewById(R.id.imageViewCancel);
         shareTextView = (TextView) findViewById(R.id.textViewShare);
         dotImageView = (ImageView) findViewById(R.id.imageViewDot);
-        String name = visitorName;
 
         String location = "";
         // if commercial then don't show flat details
@@ -95,7 +94,7 @@ public class SharePasscodeActivity extends ScreenshotFeedbackActivity implements
         dateTextView.setText(dateRange);
         // name and location are concatenated into the markup as they are, so a missing extra shows
         // up as the text null.
-        shareTextView.setText(Html.fromHtml("<strong>"+name+"</strong> has invited you to <strong>"+location+"</strong>"));
+        shareTextView.setText(Html.fromHtml("<strong>"+visitorName+"</strong> has invited you to <strong>"+location+"</strong>"));
     Logger.error("devon","1");
     }
 
@@ -207,8 +206,8 @@ public class SharePasscodeActivity extends ScreenshotFeedbackActivity implements
             try {
                 // Files go to the shared Pictures directory, which is why WRITE_EXTERNAL_STORAGE
                 // is checked before sharing.
-                String extr = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString();
-                File mFolder = new File(extr);
+                String picturesDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString();
+                File mFolder = new File(picturesDir);
                 if (!mFolder.exists()) {
                     if (!mFolder.mkdirs()) {
                         return null;
@@ -217,15 +216,15 @@ public class SharePasscodeActivity extends ScreenshotFeedbackActivity implements
 
                 // Each share writes a new file named by the current millisecond, e.g.
                 // 1700000000000.jpg. Earlier files are not removed here.
-                String s = extr + "/" + System.currentTimeMillis() + ".jpg";
-                File f = new File(s);
+                String filePath = picturesDir + "/" + System.currentTimeMillis() + ".jpg";
+                File imageFile = new File(filePath);
 
-                FileOutputStream out = new FileOutputStream(f);
+                FileOutputStream out = new FileOutputStream(imageFile);
                 // JPEG quality 80 out of 100.
                 bitmapToSave.compress(Bitmap.CompressFormat.JPEG, 80, out);
 
                 out.close();
-                return f;
+                return imageFile;
             } catch (Exception e) {
                 Logger.logException(e);
                 return null;

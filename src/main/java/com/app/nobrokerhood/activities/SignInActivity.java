@@ -51,11 +51,11 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.hbb20.CountryCodePicker;
-import com.obromex.android.sdk.TrueException;
-import com.obromex.android.sdk.TrueProfile;
-import com.obromex.android.sdk.TruecallerSDK;
-import com.obromex.android.sdk.clients.VerificationCallback;
-import com.obromex.android.sdk.clients.VerificationDataBundle;
+import com.truecaller.android.sdk.TrueException;
+import com.truecaller.android.sdk.TrueProfile;
+import com.truecaller.android.sdk.TruecallerSDK;
+import com.truecaller.android.sdk.clients.VerificationCallback;
+import com.truecaller.android.sdk.clients.VerificationDataBundle;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -227,12 +227,12 @@ public class SignInActivity extends ScreenshotFeedbackActivity implements View.O
         signUpDetailText.setOnClickListener(this);
         editTextEmailMobile.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
@@ -266,12 +266,12 @@ public class SignInActivity extends ScreenshotFeedbackActivity implements View.O
         });
         editTextPassword.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
@@ -326,10 +326,10 @@ public class SignInActivity extends ScreenshotFeedbackActivity implements View.O
         termsText.setText(ss);
         imgBack = findViewById(R.id.imgBack);
         imgMissedCallBg = findViewById(R.id.imgMissedCallBg);
-        SpannableString ss1 = new SpannableString("Forgot Password? Login with OTP");
-        ss1.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.button_green)), 17, 17 + "Login with OTP".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SpannableString forgotPasswordLabel = new SpannableString("Forgot Password? Login with OTP");
+        forgotPasswordLabel.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.button_green)), 17, 17 + "Login with OTP".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        forgotPasswordText.setText(ss1);
+        forgotPasswordText.setText(forgotPasswordLabel);
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.scale_anim);
         imgMissedCallBg.startAnimation(animation);
 

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.app.doorcore.activities.DoorBaseActivity;
 import com.app.nobrokerhood.R;
@@ -290,7 +291,7 @@ public class SocietyCommiteeActivity extends ScreenshotFeedbackActivity implemen
             data.put("query", URLEncoder.encode(searchQuery));
         }
         String p=AppUtils.getInstance().toQueryString(data);
-        ApiRequest<ResidentResponse> request = new ApiRequest<>(ApiUrls.SOCIETY_COMMITTEE_URL+p, new HashMap<String, String>(), 0, responseCallback, ResidentResponse.class);
+        ApiRequest<ResidentResponse> request = new ApiRequest<>(ApiUrls.SOCIETY_COMMITTEE_URL+p, new HashMap<String, String>(), Request.Method.GET, responseCallback, ResidentResponse.class);
 
         // The blocking loader appears only for the initial, unfiltered first page. Searches and
         // later pages load quietly.
@@ -341,11 +342,11 @@ public class SocietyCommiteeActivity extends ScreenshotFeedbackActivity implemen
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
 
-            int firstVisibleItem = layoutManager.getChildCount();
-            int itemCount = layoutManager.getItemCount();
-            int lastObservedVisibleItem = layoutManager.findFirstVisibleItemPosition();
+            int visibleItemCount = layoutManager.getChildCount();
+            int totalItemCount = layoutManager.getItemCount();
+            int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
 
-            if (!isLoading() && !isEndReached() && firstVisibleItem + lastObservedVisibleItem >= itemCount && lastObservedVisibleItem >= 0) {
+            if (!isLoading() && !isEndReached() && visibleItemCount + firstVisibleItemPosition >= totalItemCount && firstVisibleItemPosition >= 0) {
                 //end of the list has been observed
                 Logger.error(DoorBaseActivity.TAG, "onScrolled() loadMoreItems()");
                 loadMore();
@@ -379,7 +380,7 @@ public class SocietyCommiteeActivity extends ScreenshotFeedbackActivity implemen
                     findViewById(searchContainer.getId()).setVisibility(View.VISIBLE);
 
                 searchEditText.requestFocus();
-                AppUtils.getInstance().hideKeyboard2(this);
+                AppUtils.hideKeyboard(this);
                 break;
             case R.id.back_search_image_view:
                 // Clearing the text triggers the watcher, which reloads page 1 without a query

@@ -166,9 +166,9 @@ public class SosStep2Activity extends ScreenshotFeedbackActivity {
         }
         countDownTimer = new CountDownTimer(remainingTime, 1000) {
             @Override
-            public void onTick(long l) {
-                remainingMillis = l;
-                long timerTime = l / 1000;
+            public void onTick(long millisUntilFinished) {
+                remainingMillis = millisUntilFinished;
+                long timerTime = millisUntilFinished / 1000;
                 // The request fires on the tick where whole seconds left minus one reaches 0. That
                 // is the tick with 1000 to 1999 ms remaining, so the user never sees 0.
                 int timerTimeInSeconds = (int) timerTime - 1;
@@ -240,7 +240,7 @@ public class SosStep2Activity extends ScreenshotFeedbackActivity {
             }
         };
         String url = ApiUrls.SOS_DISMISS_URL + sosId;
-        new ApiRequest<>(url, null, Request.Method.POST, dismissSosCallback, Response.class).i("Please wait...", getSupportFragmentManager());
+        new ApiRequest<>(url, null, Request.Method.POST, dismissSosCallback, Response.class).execute("Please wait...", getSupportFragmentManager());
     }
 
     /**
@@ -280,7 +280,7 @@ public class SosStep2Activity extends ScreenshotFeedbackActivity {
     private void getSosDetail(ResponseCallback<SosResponseModel> acknowledgeCallback) {
         String url = null;
         url = ApiUrls.SOS_DETAIL_URL + sosId;
-        new ApiRequest<>(url, null, Request.Method.GET, acknowledgeCallback, SosResponseModel.class).i("Please wait...", getSupportFragmentManager());
+        new ApiRequest<>(url, null, Request.Method.GET, acknowledgeCallback, SosResponseModel.class).execute("Please wait...", getSupportFragmentManager());
     }
 
     private void showEmergencyType() {
@@ -365,7 +365,7 @@ public class SosStep2Activity extends ScreenshotFeedbackActivity {
         }
         params.put("emergencyType", emergencyType);
         params.put("societyId", AppUtils.getInstance().getSelectedSocietyId(this));
-        new ApiRequest<>(url, params, Request.Method.POST, requestCallback, SosResponseModel.class).i("Please wait...", getSupportFragmentManager());
+        new ApiRequest<>(url, params, Request.Method.POST, requestCallback, SosResponseModel.class).execute("Please wait...", getSupportFragmentManager());
     }
 
 

@@ -153,7 +153,7 @@ public class TicketDetailsActivity extends ScreenshotFeedbackActivity implements
         if (savedInstanceState != null) {
             camaraImageURI = savedInstanceState.getParcelable("camera_image_uri");
         }
-        AppUtils.getInstance().setStatusBarColor2(this, getResources().getColor(R.color.color_e3324a));
+        AppUtils.getInstance().setStatusBarColor(this, getResources().getColor(R.color.color_e3324a));
         // superView is read before setContentView, so it is the root content frame rather than the
         // inflated layout.
         superView = findViewById(android.R.id.content);
@@ -491,9 +491,9 @@ public class TicketDetailsActivity extends ScreenshotFeedbackActivity implements
         try {
             // The authority has to match the FileProvider declared for this package, or
             // getUriForFile throws.
-            String str = String.format("%s.provider", "com.app.nobrokerhood");
-            Logger.error("Sam", "getOutputMediaFileUri: " + str);
-            path = FileProvider.getUriForFile(context, str, createImageFile(type));
+            String authority = String.format("%s.provider", "com.app.nobrokerhood");
+            Logger.error("Sam", "getOutputMediaFileUri: " + authority);
+            path = FileProvider.getUriForFile(context, authority, createImageFile(type));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -553,18 +553,18 @@ public class TicketDetailsActivity extends ScreenshotFeedbackActivity implements
         commentInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence,
-                                          int i,
-                                          int i1,
-                                          int i2) {
-                Logger.verbose("user_input", "b:" + charSequence.length() + "i:" + i + " i1:" + i1 + " i2:" + i2);
+                                          int start,
+                                          int count,
+                                          int after) {
+                Logger.verbose("user_input", "b:" + charSequence.length() + "i:" + start + " i1:" + count + " i2:" + after);
             }
 
             @Override
             public void onTextChanged(CharSequence charSequence,
-                                      int i,
-                                      int i1,
-                                      int i2) {
-                Logger.verbose("user_input", "oT:" + charSequence.length() + "i:" + i + " i1:" + i1 + " i2:" + i2);
+                                      int start,
+                                      int before,
+                                      int count) {
+                Logger.verbose("user_input", "oT:" + charSequence.length() + "i:" + start + " i1:" + before + " i2:" + count);
             }
 
             @Override
@@ -657,7 +657,7 @@ public class TicketDetailsActivity extends ScreenshotFeedbackActivity implements
             };
             commentsAdapter.setItems(comments);
             commentListView.setAdapter(commentsAdapter);
-            ((ExpandableHeightListView) commentListView).setExpanded(true);
+            commentListView.setExpanded(true);
             // With no comments the list and comment header are hidden and the empty-state view is
             // shown.
             if (comments.size() > 0) {
@@ -764,7 +764,7 @@ public class TicketDetailsActivity extends ScreenshotFeedbackActivity implements
      */
     private boolean isCurrentUserOwner() {
         String personId = AppUtils.getInstance().getPersonId(this);
-        String createdById = ((ResidentList) ticketDetails.getCreatedByResidentList().get(0)).getPerson().getId();
+        String createdById = ticketDetails.getCreatedByResidentList().get(0).getPerson().getId();
         return createdById.equalsIgnoreCase(personId) ||
                 (!familyIds.isEmpty() && familyIds.contains(createdById));
     }
@@ -961,7 +961,7 @@ public class TicketDetailsActivity extends ScreenshotFeedbackActivity implements
             }
 
             if (ticketDetails.getCreatedByResidentList().size() > 0) {
-                ResidentList creator = (ResidentList) ticketDetails.getCreatedByResidentList().get(0);
+                ResidentList creator = ticketDetails.getCreatedByResidentList().get(0);
 
                 // Admin takes precedence over MC, and both take precedence over the apartment
                 // name; commercial societies show organisation labels and leave out the apartment.
@@ -1409,11 +1409,11 @@ public class TicketDetailsActivity extends ScreenshotFeedbackActivity implements
                     }
                     return;
                 }
-                String str = getCameraImageUri().getPath();
+                String uriPath = getCameraImageUri().getPath();
                 // The file name is taken from the last path segment of the FileProvider URI and
                 // rebuilt under the public Pictures directory, the same folder createImageFile
                 // writes into.
-                String[] split = str.split("/");
+                String[] split = uriPath.split("/");
                 if (split.length > 0) {
                     String imageName = split[split.length - 1];
                     File mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(

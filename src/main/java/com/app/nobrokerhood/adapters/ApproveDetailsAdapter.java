@@ -36,42 +36,42 @@ public class ApproveDetailsAdapter extends RecyclerView.Adapter<ApproveDetailsAd
      * The context is later cast to ScreenshotFeedbackActivity; the request type is used as the
      * analytics action.
      */
-    public ApproveDetailsAdapter(Context context2, List<StaffAdpapterDetailsModel> list, String str) {
-        this.context = context2;
-        this.details = list;
-        this.requestType = str;
+    public ApproveDetailsAdapter(Context context, List<StaffAdpapterDetailsModel> details, String requestType) {
+        this.context = context;
+        this.details = details;
+        this.requestType = requestType;
     }
 
     public int getItemCount() {
         return this.details.size();
     }
 
-    public void onBindViewHolder(DetailsViewHolder detailsViewHolder, int i) {
-        StaffAdpapterDetailsModel staffAdpapterDetailsModel = this.details.get(i);
+    public void onBindViewHolder(DetailsViewHolder detailsViewHolder, int position) {
+        StaffAdpapterDetailsModel staffAdpapterDetailsModel = this.details.get(position);
         if (staffAdpapterDetailsModel != null) {
             try {
                 // Null or empty values hide the whole row.
                 if (staffAdpapterDetailsModel.getValue() == null || TextUtils.isEmpty(staffAdpapterDetailsModel.getValue())) {
-                    detailsViewHolder.parentLayout.setVisibility(8);
+                    detailsViewHolder.parentLayout.setVisibility(View.GONE);
                 } else {
-                    detailsViewHolder.parentLayout.setVisibility(0);
+                    detailsViewHolder.parentLayout.setVisibility(View.VISIBLE);
                     detailsViewHolder.labelText.setText(staffAdpapterDetailsModel.getKey() + " : ");
                     detailsViewHolder.valueText.setText(staffAdpapterDetailsModel.getValue());
                     // Key match ignores case, so "phone" and "PHONE" also show the call icon.
                     if (staffAdpapterDetailsModel.getKey().equalsIgnoreCase("Phone")) {
                         this.phoneNumber = staffAdpapterDetailsModel.getValue();
-                        detailsViewHolder.callIcon.setVisibility(0);
-                        detailsViewHolder.callView.setVisibility(0);
+                        detailsViewHolder.callIcon.setVisibility(View.VISIBLE);
+                        detailsViewHolder.callView.setVisibility(View.VISIBLE);
                     } else {
-                        detailsViewHolder.callIcon.setVisibility(8);
-                        detailsViewHolder.callView.setVisibility(8);
+                        detailsViewHolder.callIcon.setVisibility(View.GONE);
+                        detailsViewHolder.callView.setVisibility(View.GONE);
                     }
                 }
             } catch (Exception e) {
                 Logger.logException(e);
             }
         } else {
-            detailsViewHolder.parentLayout.setVisibility(8);
+            detailsViewHolder.parentLayout.setVisibility(View.GONE);
         }
         // Set for every row, hidden or not; it dials the shared number, so with many phone rows
         // the last bound one wins.
@@ -83,7 +83,7 @@ public class ApproveDetailsAdapter extends RecyclerView.Adapter<ApproveDetailsAd
         });
     }
 
-    public DetailsViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public DetailsViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new DetailsViewHolder(LayoutInflater.from(this.context).inflate(R.layout.item_approve_details, viewGroup, false));
     }
 

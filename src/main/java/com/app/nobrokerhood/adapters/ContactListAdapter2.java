@@ -87,8 +87,8 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
     /**
      * Any non-Contact item takes type 1 and gets the add-tenant layout.
      */
-    public int getItemViewType(int i) {
-        if (this.items.get(i) instanceof Contact) {
+    public int getItemViewType(int position) {
+        if (this.items.get(position) instanceof Contact) {
             return 0;
         }
         return 1;
@@ -97,24 +97,24 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
     /**
      * Only types 0 and 1 get a holder; any other type returns null.
      */
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         RecyclerView.ViewHolder viewHolder = null;
-        View inflate;
-        LayoutInflater from = LayoutInflater.from(viewGroup.getContext());
-        if (i != 0) {
-            if (i == 1) {
-                inflate = from.inflate(R.layout.add_new_item, viewGroup, false);
-                viewHolder = new AddTenantViewHolder(inflate);
+        View itemView;
+        LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
+        if (viewType != 0) {
+            if (viewType == 1) {
+                itemView = inflater.inflate(R.layout.add_new_item, viewGroup, false);
+                viewHolder = new AddTenantViewHolder(itemView);
             }
         } else {
-            inflate = from.inflate(R.layout.tenant_list_item_layout, viewGroup, false);
-            viewHolder = new ContactViewHolder(inflate);
+            itemView = inflater.inflate(R.layout.tenant_list_item_layout, viewGroup, false);
+            viewHolder = new ContactViewHolder(itemView);
         }
 
         return viewHolder;
     }
 
-    private void bindAddTenant(AddTenantViewHolder addTenantViewHolder, int i) {
+    private void bindAddTenant(AddTenantViewHolder addTenantViewHolder, int position) {
         addTenantViewHolder.addTextView.setText("Add Tenants To Flat");
         addTenantViewHolder.rootView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -127,57 +127,51 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         if (this.items.get(position) instanceof Contact) {
             contactViewHolder.nameText.setText(((Contact) this.items.get(position)).getName());
             // Uses the first phone in the list; an empty list throws.
-            contactViewHolder.numberText.setText(AppUtils.getInstance().formatPhoneNumber((String) ((Contact) this.items.get(position)).getPhoneList().get(0)));
+            contactViewHolder.numberText.setText(AppUtils.getInstance().formatPhoneNumber(((Contact) this.items.get(position)).getPhoneList().get(0)));
         }
-        TextView textView = contactViewHolder.familyText;
-        AppUtils instance = AppUtils.getInstance();
-        Context context = contactViewHolder.context;
         // The family badge uses the tenant colour on every contact row.
-        textView.setBackgroundDrawable(instance.createRoundedDrawable(context, R.color.tenant));
+        contactViewHolder.familyText.setBackgroundDrawable(AppUtils.getInstance().createRoundedDrawable(contactViewHolder.context, R.color.tenant));
         contactViewHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 AddTenantFragment fragmentInstance = (AddTenantFragment) ContactListAdapter2.this.helper.getFragmentInstance();
                 // The position is captured at bind time, so it goes stale if items shift without a
                 // rebind.
-                int i = position;
-                fragmentInstance.removeTenant(i, ((Contact) ContactListAdapter2.this.items.get(i)).getTimeAgo());
+                fragmentInstance.removeTenant(position, ((Contact) ContactListAdapter2.this.items.get(position)).getTimeAgo());
             }
         });
         // The edit button is hidden, so its call action only runs if made visible elsewhere.
-        contactViewHolder.editButton.setVisibility(8);
+        contactViewHolder.editButton.setVisibility(View.GONE);
         contactViewHolder.editButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (ContactListAdapter2.this.items.get(position) instanceof Contact) {
-                    ContactListAdapter2.this.helper.doCall((String) ((Contact) ContactListAdapter2.this.items.get(position)).getPhoneList().get(0));
+                    ContactListAdapter2.this.helper.doCall(((Contact) ContactListAdapter2.this.items.get(position)).getPhoneList().get(0));
                 }
             }
         });
         if (contactViewHolder.detailsIcon != null) {
             contactViewHolder.detailsIcon.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    Helper helper2 = ContactListAdapter2.this.helper;
                     Log.e("tag", "tag");
                     // Checks the list, item and type before removing, unlike the delete button.
                     if (!(ContactListAdapter2.this.items == null || ContactListAdapter2.this.items.get(position) == null || !(ContactListAdapter2.this.items.get(position) instanceof Contact))) {
                         AddTenantFragment fragmentInstance = (AddTenantFragment) ContactListAdapter2.this.helper.getFragmentInstance();
-                        int i = position;
-                        fragmentInstance.removeTenant(i, ((Contact) ContactListAdapter2.this.items.get(i)).getTimeAgo());
+                        fragmentInstance.removeTenant(position, ((Contact) ContactListAdapter2.this.items.get(position)).getTimeAgo());
                     }
                 }
             });
         }
         if (contactViewHolder.buttonsLayout != null) {
-            contactViewHolder.buttonsLayout.setVisibility(8);
+            contactViewHolder.buttonsLayout.setVisibility(View.GONE);
         }
         contactViewHolder.whatsappIcon.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // The number here is the contact's first phone.
-                String stripSeparators = PhoneNumberUtils.stripSeparators((String) ((Contact) ContactListAdapter2.this.items.get(position)).getPhoneList().get(0));
+                String phoneNumber = PhoneNumberUtils.stripSeparators(((Contact) ContactListAdapter2.this.items.get(position)).getPhoneList().get(0));
                 // Opens a chat only when the messaging app is installed; otherwise shows a toast.
                 if (AppUtils.isPackageInstalled(ContactListAdapter2.this.helper.getActivityInstance(), "com.whatsapp")) {
                     Intent intent = new Intent("android.intent.action.MAIN");
                     intent.setComponent(new ComponentName("com.whatsapp", "com.whatsapp.Conversation"));
-                    intent.putExtra("jid", stripSeparators + "@s.whatsapp.net");
+                    intent.putExtra("jid", phoneNumber + "@s.whatsapp.net");
                     intent.putExtra("android.intent.extra.TEXT", "hello");
                     contactViewHolder.whatsappIcon.getContext().startActivity(intent);
                     return;
@@ -195,14 +189,14 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
     /**
      * The holder's own view type chooses the bind, matching the type used when it was created.
      */
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         int itemViewType = holder.getItemViewType();
         if (itemViewType != 0) {
             if (itemViewType == 1) {
-                bindAddTenant((AddTenantViewHolder) holder, i);
+                bindAddTenant((AddTenantViewHolder) holder, position);
             }
         } else {
-            bindContact((ContactViewHolder) holder, i);
+            bindContact((ContactViewHolder) holder, position);
         }
     }
 }

@@ -169,11 +169,10 @@ public class FamilyMemberAdapter extends RecyclerView.Adapter<FamilyMemberAdapte
             public void onError(VolleyError error) {
             }
         };
-        // The raw 1 passed below is the request method. In Volley this value means POST.
         Map<String, String> params = new HashMap();
         params.put("name", name);
         params.put("id", id);
-        new ApiRequest(ApiUrls.UPDATE_NAME, params, 1, responseCallback, Response.class).execute("Please wait...", this.activity.getSupportFragmentManager());
+        new ApiRequest(ApiUrls.UPDATE_NAME, params, Request.Method.POST, responseCallback, Response.class).execute("Please wait...", this.activity.getSupportFragmentManager());
     }
 
     /**
@@ -284,13 +283,13 @@ public class FamilyMemberAdapter extends RecyclerView.Adapter<FamilyMemberAdapte
                             final AlertDialog alertDialog = new AlertDialog.Builder(activity).create();
                             alertDialog.setMessage(String.format("Are you sure you want to remove %s from Family?", new Object[]{tenant.getName()}));
                             // -1 and -2 are DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE.
-                            alertDialog.setButton(-1, "Yes", new DialogInterface.OnClickListener() {
+                            alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "Yes", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                     activity.removeFamilyMember(tenant);
                                 }
                             });
-                            alertDialog.setButton(-2, "Cancel", new DialogInterface.OnClickListener() {
+                            alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.cancel();
                                 }
@@ -299,9 +298,9 @@ public class FamilyMemberAdapter extends RecyclerView.Adapter<FamilyMemberAdapte
                             // the buttons only once the dialog has been shown.
                             alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                                 public void onShow(DialogInterface arg0) {
-                                    alertDialog.getButton(-1).setTextColor(FamilyMemberAdapter.this.activity.getResources().getColor(R.color.gradient_start_color));
-                                    alertDialog.getButton(-1);
-                                    alertDialog.getButton(-2).setTextColor(FamilyMemberAdapter.this.activity.getResources().getColor(R.color.grey));
+                                    alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(FamilyMemberAdapter.this.activity.getResources().getColor(R.color.gradient_start_color));
+                                    alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                                    alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(FamilyMemberAdapter.this.activity.getResources().getColor(R.color.grey));
                                 }
                             });
                             alertDialog.show();
@@ -398,11 +397,11 @@ public class FamilyMemberAdapter extends RecyclerView.Adapter<FamilyMemberAdapte
 
     // Replaces the list and appends the trailing "add member" item
 
-    public void replaceTenants(List<CoTenants> list) {
+    public void replaceTenants(List<CoTenants> tenants) {
         try {
-            this.tenants = list;
+            this.tenants = tenants;
             int positionToRemove = -1;
-            if (list.size() <= 1) {
+            if (tenants.size() <= 1) {
                 // Records the last index with view type 2 if there are several.
                 for (int i = 0; ; i++) {
                     if (i >= this.tenants.size()) {

@@ -17,19 +17,19 @@ class PasscodeDialogShowListener implements DialogInterface.OnShowListener {
     final FamilyMemberAdapter adapter;
     final TextView nameView;
 
-    PasscodeDialogShowListener(FamilyMemberAdapter adapter, EditText editText, TextInputLayout textInputLayout, String str, TextView textView) {
+    PasscodeDialogShowListener(FamilyMemberAdapter adapter, EditText editText, TextInputLayout layout, String memberId, TextView nameView) {
         this.adapter = adapter;
         this.editText = editText;
-        this.layout = textInputLayout;
-        this.memberId = str;
-        this.nameView = textView;
+        this.layout = layout;
+        this.memberId = memberId;
+        this.nameView = nameView;
     }
 
     @Override
     public void onShow(DialogInterface dialogInterface) {
         // The dialog is read from the adapter field, so this relies on showEditNameDialog having
         // assigned it before show().
-        this.adapter.dialog.getButton(-1).setOnClickListener(new SaveNameClickListener(this));
-        this.adapter.dialog.getButton(-2).setOnClickListener(new CancelNameClickListener(this));
+        this.adapter.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new SaveNameClickListener(this));
+        this.adapter.dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new CancelNameClickListener(this));
     }
 }

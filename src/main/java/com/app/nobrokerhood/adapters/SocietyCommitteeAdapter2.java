@@ -39,9 +39,8 @@ public class SocietyCommitteeAdapter2 extends RecyclerView.Adapter<SocietyCommit
      * A null list counts as empty, so the adapter can be attached before residents are set.
      */
     public int getItemCount() {
-        List list = this.residents;
-        if (list != null) {
-            return list.size();
+        if (this.residents != null) {
+            return this.residents.size();
         }
         return 0;
     }
@@ -50,17 +49,17 @@ public class SocietyCommitteeAdapter2 extends RecyclerView.Adapter<SocietyCommit
      * Appends in place; the caller must still notify the adapter, and this throws if no list was
      * given.
      */
-    public void addResidents(List list) {
-        this.residents.addAll(list);
+    public void addResidents(List residents) {
+        this.residents.addAll(residents);
     }
 
     /**
      * Any exception while binding is caught and printed, so a bad row is left partly bound rather
      * than crashing the list.
      */
-    public void onBindViewHolder(final CommitteeViewHolder committeeViewHolder, int i) {
+    public void onBindViewHolder(final CommitteeViewHolder committeeViewHolder, int position) {
         try {
-            final ResidentModel residentModel = (ResidentModel) this.residents.get(i);
+            final ResidentModel residentModel = (ResidentModel) this.residents.get(position);
             if (residentModel != null) {
                 // The person or name may be null; the row then shows "--" in place of the name.
                 if (residentModel.getPerson() == null || residentModel.getPerson().getName() == null) {
@@ -109,7 +108,7 @@ public class SocietyCommitteeAdapter2 extends RecyclerView.Adapter<SocietyCommit
                     return;
                 }
                 committeeViewHolder.phoneHeaderText.setVisibility(View.VISIBLE);
-                committeeViewHolder.phoneText.setText(AppUtils.getInstance().formatPhoneNumber2(residentModel.getPerson().getPhone()));
+                committeeViewHolder.phoneText.setText(AppUtils.getInstance().formatPhoneForDisplay(residentModel.getPerson().getPhone()));
                 committeeViewHolder.callLayout.setVisibility(View.VISIBLE);
                 committeeViewHolder.callLayout.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
@@ -130,15 +129,15 @@ public class SocietyCommitteeAdapter2 extends RecyclerView.Adapter<SocietyCommit
      * Inflation uses the parent's context and does not attach to the parent; RecyclerView attaches
      * the view.
      */
-    public CommitteeViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public CommitteeViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new CommitteeViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.society_commitee_item, viewGroup, false));
     }
 
     /**
      * Replaces the list reference without notifying; the caller must refresh the adapter.
      */
-    public void setResidents(List list) {
-        this.residents = list;
+    public void setResidents(List residents) {
+        this.residents = residents;
     }
 
     public class CommitteeViewHolder extends RecyclerView.ViewHolder {

@@ -52,8 +52,8 @@ public class StaffApprovalAdapter2 extends RecyclerView.Adapter<StaffApprovalAda
         return this.staffList.size();
     }
 
-    public void addStaff(List list) {
-        this.staffList.addAll(list);
+    public void addStaff(List staff) {
+        this.staffList.addAll(staff);
     }
 
     /**
@@ -69,14 +69,14 @@ public class StaffApprovalAdapter2 extends RecyclerView.Adapter<StaffApprovalAda
         try {
             staffApprovalViewHolder.itemView.setVisibility(View.VISIBLE);
             staffApprovalViewHolder.nameText.setText(staffApprovalData.getDailyHelpUI().getPerson().getName());
-            // Blank or null type hides the badge; 8 and 0 are View.GONE and View.VISIBLE.
+            // Blank or null type hides the badge.
             if (staffApprovalData.getDailyHelpUI().getTypeUI() == null || TextUtils.isEmpty(staffApprovalData.getDailyHelpUI().getTypeUI())) {
-                staffApprovalViewHolder.typeText.setVisibility(8);
+                staffApprovalViewHolder.typeText.setVisibility(View.GONE);
             } else {
-                staffApprovalViewHolder.typeText.setVisibility(0);
+                staffApprovalViewHolder.typeText.setVisibility(View.VISIBLE);
                 staffApprovalViewHolder.typeText.setText(staffApprovalData.getDailyHelpUI().getTypeUI());
             }
-            staffApprovalViewHolder.phoneText.setText(AppUtils.getInstance().formatPhoneNumber2(staffApprovalData.getDailyHelpUI().getPerson().getPhone()));
+            staffApprovalViewHolder.phoneText.setText(AppUtils.getInstance().formatPhoneForDisplay(staffApprovalData.getDailyHelpUI().getPerson().getPhone()));
             staffApprovalViewHolder.requestDateText.setText(AppUtils.getInstance().formatDate("dd MMM, yyyy", staffApprovalData.getApprovalRequestCreatedOn()));
             // Cleared first so a recycled row never shows the last row's document count if a later
             // step throws.
@@ -133,7 +133,7 @@ public class StaffApprovalAdapter2 extends RecyclerView.Adapter<StaffApprovalAda
         }
     }
 
-    public StaffApprovalViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public StaffApprovalViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Inflates with the stored context rather than the parent's.
         return new StaffApprovalViewHolder(LayoutInflater.from(this.context).inflate(R.layout.item_staff_approval, viewGroup, false));
     }
@@ -145,8 +145,8 @@ public class StaffApprovalAdapter2 extends RecyclerView.Adapter<StaffApprovalAda
     /**
      * Replaces the list reference without notifying the adapter.
      */
-    public void setStaffList(List list) {
-        this.staffList = list;
+    public void setStaffList(List staffList) {
+        this.staffList = staffList;
     }
 
     public class StaffApprovalViewHolder extends RecyclerView.ViewHolder {

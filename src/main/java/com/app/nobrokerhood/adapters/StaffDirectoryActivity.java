@@ -22,6 +22,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.app.doorcore.preferences.PreferenceStore;
 import com.app.nobrokerhood.R;
@@ -96,7 +97,7 @@ public class StaffDirectoryActivity extends ScreenshotFeedbackActivity implement
             // Marks loading and moves the page forward before the request goes out, so another
             // scroll event in between cannot ask for the same page twice.
             @Override
-            protected void loadMoreItems5() {
+            protected void loadMoreItems() {
                 loading = true;
                 page = page + 1;
                 loadCurrentPage();
@@ -109,12 +110,12 @@ public class StaffDirectoryActivity extends ScreenshotFeedbackActivity implement
         searchEditText = findViewById(R.id.editTextSearchUserName);
         searchEditText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
 
             // Every edit starts over from page 1 with the new text and clears the end flag. Typing
@@ -303,7 +304,7 @@ public class StaffDirectoryActivity extends ScreenshotFeedbackActivity implement
             params.put("query", URLEncoder.encode(query));
         }
         String paramterString = AppUtils.getInstance().toQueryString(params);
-        ApiRequest request = new ApiRequest<>(ApiUrls.STAFF_DIRECTORY_URL + paramterString, new HashMap<String, String>(), 0, callback, ResidentResponse.class);
+        ApiRequest request = new ApiRequest<>(ApiUrls.STAFF_DIRECTORY_URL + paramterString, new HashMap<String, String>(), Request.Method.GET, callback, ResidentResponse.class);
         // The blocking "Loading..." dialog is used only for the initial unfiltered load. Searches
         // and later pages load without blocking the screen.
         if (query.length() <= 0 && page <= 1) {
@@ -380,7 +381,7 @@ public class StaffDirectoryActivity extends ScreenshotFeedbackActivity implement
                 }
 
                 searchEditText.requestFocus();
-                AppUtils.getInstance().hideKeyboard2(this);
+                AppUtils.hideKeyboard(this);
                 break;
 
             case R.id.back_btn:
@@ -425,7 +426,7 @@ public class StaffDirectoryActivity extends ScreenshotFeedbackActivity implement
 
         public abstract boolean isLoading();
 
-        protected abstract void loadMoreItems5();
+        protected abstract void loadMoreItems();
 
         public EndlessScrollListener(LinearLayoutManager layoutManager) {
             this.layoutManager = layoutManager;
@@ -444,7 +445,7 @@ public class StaffDirectoryActivity extends ScreenshotFeedbackActivity implement
                         >= totalItemCount
                         && lastVisibleItem >= 0) {
                     Logger.error("StaffDirectoryActivity", "onScrolled() loadMoreItems()");
-                    loadMoreItems5();
+                    loadMoreItems();
                 }
             }
         }

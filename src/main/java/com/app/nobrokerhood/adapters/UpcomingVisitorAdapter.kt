@@ -24,6 +24,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.PopupMenu
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
+import com.android.volley.Request
 import com.android.volley.VolleyError
 import com.app.nobrokerhood.R
 import com.app.nobrokerhood.activities.NotifyGateOptionActivity
@@ -278,7 +279,7 @@ class UpcomingVisitorAdapter(
                             Ref.ObjectRef<Visitor?>().apply { element = visitor })
                     )
                     findViewById<LinearLayout>(R.id.rescheduleLinearLayout).setOnClickListener(object : View.OnClickListener{
-                        override fun onClick(p0: View?) {
+                        override fun onClick(v: View?) {
                             AppUtils.getInstance().logAnalyticsEvent("Visitors",
                                 "RescheduleVisit",
                                 HashMap<String, Any>())
@@ -640,7 +641,7 @@ class UpcomingVisitorAdapter(
                 }
                 findViewById<ImageView>(R.id.imageViewWhatsApp).setOnClickListener(object :
                     View.OnClickListener {
-                    override fun onClick(p0: View?) {
+                    override fun onClick(v: View?) {
                         val isAppInstalled =
                             AppUtils.isPackageInstalled(this@UpcomingVisitorAdapter.context, "com.whatsapp")
                         if (isAppInstalled) {
@@ -676,7 +677,7 @@ class UpcomingVisitorAdapter(
 
                 findViewById<LinearLayout>(R.id.buttonCall).setOnClickListener(object :
                     View.OnClickListener {
-                    override fun onClick(p0: View?) {
+                    override fun onClick(v: View?) {
                         AppUtils.getInstance().logAnalyticsEvent(
                             "Visitors", "Call-expectedVisitor",
                             HashMap<String, Any>()
@@ -699,7 +700,7 @@ class UpcomingVisitorAdapter(
 
                 findViewById<LinearLayout>(R.id.ll_pause_entry).setOnClickListener(object :
                     View.OnClickListener {
-                    override fun onClick(p0: View?) {
+                    override fun onClick(v: View?) {
                         showPauseResumeMenu(getFrequentResponse)
                     }
                 })
@@ -766,7 +767,7 @@ class UpcomingVisitorAdapter(
         }
 
         inner class ConfirmCancelListener : DialogInterface.OnClickListener {
-            override fun onClick(dialogInterface: DialogInterface, i: Int) {
+            override fun onClick(dialogInterface: DialogInterface, which: Int) {
                 // Cancels the visitor held by this row's Ref at the time OK is pressed.
                 cancelVisitInvite(visitor!!.element!!, context)
             }
@@ -1001,7 +1002,7 @@ class UpcomingVisitorAdapter(
             }
 
             inner class CancelConfirmListener : DialogInterface.OnClickListener {
-                override fun onClick(dialogInterface: DialogInterface, i: Int) {
+                override fun onClick(dialogInterface: DialogInterface, which: Int) {
                     cancelVisitInvite(frequentResponse.element!!.visitor, context)
                 }
             }
@@ -1078,10 +1079,9 @@ class UpcomingVisitorAdapter(
         val params: MutableMap<String, String> = HashMap()
         params["visitId"] = visitor.getId()
         params["status"] = "false"
-        // The argument 1 is the request method value passed to ApiRequest.
         ApiRequest(
             ApiUrls.baseUrl + "api/v1/secured/visit/update", params,
-            1, callback, Response::class.java
+            Request.Method.POST, callback, Response::class.java
         ).execute()
     }
 

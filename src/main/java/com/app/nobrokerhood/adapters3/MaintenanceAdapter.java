@@ -204,11 +204,11 @@ public class MaintenanceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // Color.parseColor throws on a malformed color string.
                 offersPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
                     @Override
-                    public void onPageSelected(int i) {
-                        if (!TextUtils.isEmpty(offers.get(i).getBackgroundColor())) {
+                    public void onPageSelected(int position) {
+                        if (!TextUtils.isEmpty(offers.get(position).getBackgroundColor())) {
 
                             bannerLayout.setBackgroundTintList(
-                                    ColorStateList.valueOf(Color.parseColor(offers.get(i).getBackgroundColor())));
+                                    ColorStateList.valueOf(Color.parseColor(offers.get(position).getBackgroundColor())));
                         }
                     }
                 });
@@ -264,11 +264,11 @@ public class MaintenanceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // bind then restores it from that model.
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton buttonView, boolean b) {
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
                     int adapterPosition = getAdapterPosition();
 
-                    ((Invoice) items.get(adapterPosition)).setChecked(b);
+                    ((Invoice) items.get(adapterPosition)).setChecked(isChecked);
 
                     if (listener != null) {
                         listener.onSelectionChanged();

@@ -82,12 +82,12 @@ public class TransactionDocumentUploader {
             public void onResponse(NetworkResponse response) {
                 Logger.error(tag, "Success");
                 try {
-                    String v = new String(response.data);
-                    Logger.debug(tag, v);
+                    String body = new String(response.data);
+                    Logger.debug(tag, body);
 
 
                     Gson encoder = new Gson();
-                    FileUploadResponse responseData = encoder.fromJson(v, FileUploadResponse.class);
+                    FileUploadResponse responseData = encoder.fromJson(body, FileUploadResponse.class);
 
                     JSONObject data = new JSONObject(responseData.getData());
 
@@ -120,7 +120,7 @@ public class TransactionDocumentUploader {
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 // The upload is authenticated with the user id header.
-                headers.put("x_da_user_auth", AppUtils.getInstance().getUserId2(context));
+                headers.put("x_da_user_auth", AppUtils.getInstance().getUserId(context));
                 return headers;
             }
 

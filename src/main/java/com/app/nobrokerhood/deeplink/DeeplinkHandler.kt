@@ -80,7 +80,7 @@ class DeeplinkHandler(
                         context,
                         "enable_hybrid_deeplink_support",
                         false
-                    ) as Boolean
+                    )
                 ) {
                     val keyword = PreferenceStore.getInstance().getString(
                         context,
@@ -201,7 +201,7 @@ class DeeplinkHandler(
                 AppUtils.getInstance().getSelectedSocietyId(context), ignoreCase = true
             )
         ) {
-            DoorAppController.getInstance().setUserId(societyId)
+            DoorAppController.getInstance().setPendingSocietyId(societyId)
             showChangeSocietyDialog(societyId, apartmentId)
         } else {
             // continue the resume logic
@@ -288,7 +288,7 @@ class DeeplinkHandler(
                     context,
                     "enable_hybrid_deeplink_support",
                     false
-                ) as Boolean
+                )
             ) {
                 HybridDeeplinkActivity.launch(context, deeplink)
                 AppUtils.getInstance().logAnalyticsEvent("deeplink", "hybrid_deeplink", map)

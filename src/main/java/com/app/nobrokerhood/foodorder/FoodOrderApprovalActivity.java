@@ -143,9 +143,7 @@ public class FoodOrderApprovalActivity extends ScreenshotFeedbackActivity {
         quantityView = findViewById(R.id.tv_quantity);
         timeSlotView = findViewById(R.id.tv_time_slot);
         ImageView userImageView = findViewById(R.id.userImageView);
-        // Resource ids are given as raw integers here and at the dismiss button below. They must
-        // match the ids generated for the layout.
-        customerNameView = findViewById(2131364373);
+        customerNameView = findViewById(R.id.customer_name_text);
         apartmentView = findViewById(R.id.tv_apartment);
         acceptLayout = findViewById(R.id.acceptLinearLayout);
         rejectLayout = findViewById(R.id.rejectLinearLayout);
@@ -158,7 +156,7 @@ public class FoodOrderApprovalActivity extends ScreenshotFeedbackActivity {
                 }
             }
         });
-        findViewById(2131362266).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.removeImage).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismissOrder();
@@ -249,12 +247,12 @@ public class FoodOrderApprovalActivity extends ScreenshotFeedbackActivity {
         if (picture == null || picture.length != 1) {
             dishImage.setImageResource(R.drawable.ic_empty_dish);
         } else {
-            String str = picture[0];
-            if (str != null && !str.isEmpty()) {
+            String pictureUrl = picture[0];
+            if (pictureUrl != null && !pictureUrl.isEmpty()) {
                 // Tapping this padding into rounded-corner transforms; both transforms are applied
                 // together to the dish image.
                 int padding = getResources().getDimensionPixelOffset(R.dimen.margin_5);
-                GlideRequest<Drawable> glideRequest = GlideUtils.with(this).load(str);
+                GlideRequest<Drawable> glideRequest = GlideUtils.with(this).load(pictureUrl);
                 glideRequest = glideRequest.transform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(padding)));
                 glideRequest.into(dishImage);
             }
@@ -286,7 +284,7 @@ public class FoodOrderApprovalActivity extends ScreenshotFeedbackActivity {
 
     private void releaseSession() {
         try {
-            RingtonePlayer.getInstance2().stopRingtone2();
+            RingtonePlayer.getInstance().stopRingtone();
         } catch (Exception e) {
             Logger.logException(e);
         }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.app.nobrokerhood.R;
 import com.app.nobrokerhood.callbacks.ResponseCallback;
 import com.app.nobrokerhood.models.AttendanceHistoryResponse;
@@ -103,7 +104,7 @@ public class AttendanceFragment extends BaseFragment implements View.OnClickList
         String encodedParams = utils.toQueryString(params);
         String url = ApiUrls.ATTENDANCE_HISTORY_URL + encodedParams;
         ApiRequest<AttendanceHistoryResponse> request = new ApiRequest<>(url, headers,
-                0, callback, AttendanceHistoryResponse.class);
+                Request.Method.GET, callback, AttendanceHistoryResponse.class);
         request.executeWithLoader("Loading..", getFragmentManager());
     }
 
@@ -282,7 +283,7 @@ public class AttendanceFragment extends BaseFragment implements View.OnClickList
             AppUtils utils = AppUtils.getInstance();
             String encodedParams = utils.toQueryString(params);
             String url = ApiUrls.ATTENDANCE_URL + encodedParams;
-            ApiRequest<AttendanceResponse> request = new ApiRequest<>(url, headers, 0,
+            ApiRequest<AttendanceResponse> request = new ApiRequest<>(url, headers, Request.Method.GET,
                     callback, AttendanceResponse.class);
             request.execute();
         } catch (Exception e) {
@@ -369,8 +370,8 @@ public class AttendanceFragment extends BaseFragment implements View.OnClickList
                         // The position reported by the calendar is used as the attendance code of
                         // the tapped day.
                         attendanceType = position;
-                        SimpleDateFormat sdf2 = new SimpleDateFormat("dd MMM", Locale.ENGLISH);
-                        String currentDate = sdf2.format(date);
+                        SimpleDateFormat dayMonthFormat = new SimpleDateFormat("dd MMM", Locale.ENGLISH);
+                        String currentDate = dayMonthFormat.format(date);
 
                         // The tapped day, matched on "dd MMM" alone, gets the selected-style icon,
                         // and every other day is put back to its plain icon from dateAttendance.
@@ -379,7 +380,7 @@ public class AttendanceFragment extends BaseFragment implements View.OnClickList
                         for (Map.Entry e : dateDrawables.entrySet()) {
                             bottomView.setVisibility(View.VISIBLE);
 
-                            if (sdf2.format((Date) e.getKey()).equalsIgnoreCase(currentDate)) {
+                            if (dayMonthFormat.format((Date) e.getKey()).equalsIgnoreCase(currentDate)) {
                                 if (attendanceType == 0) {
                                     dateDrawables.put((Date) e.getKey(),
                                             getResources().getDrawable(R.drawable.circular_red_icon));

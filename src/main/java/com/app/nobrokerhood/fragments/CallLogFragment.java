@@ -232,9 +232,9 @@ public class CallLogFragment extends BaseFragment implements View.OnClickListene
      * Shows or hides the badge on tab 2 of the host tab layout. A count of 0 hides it entirely.
      */
     public void updateBadge() {
-        View view1 = hostFragment.tabLayout.getTabAt(2).getCustomView();
-        View badgeContainer = view1.findViewById(R.id.badgeCotainer);
-        TextView badge = (TextView) view1.findViewById(R.id.badge);
+        View tabView = hostFragment.tabLayout.getTabAt(2).getCustomView();
+        View badgeContainer = tabView.findViewById(R.id.badgeCotainer);
+        TextView badge = (TextView) tabView.findViewById(R.id.badge);
 
         if (badgeCount == 0) {
             badgeContainer.setVisibility(View.GONE);
@@ -287,9 +287,8 @@ public class CallLogFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onDismiss(DialogInterface dialog) {
         try {
-            Contact contact = selectedContact;
-            if (contact.getName().matches("[+0-9]+")) {
-                contact.setSelected(false);
+            if (selectedContact.getName().matches("[+0-9]+")) {
+                selectedContact.setSelected(false);
                 ((InviteGuestActivity) getActivity()).removeContact(selectedContact);
                 setBadgeCount(badgeCount - 1);
                 updateBadge();
@@ -335,7 +334,7 @@ public class CallLogFragment extends BaseFragment implements View.OnClickListene
                     AppUtils.getInstance().logAnalyticsEvent("InviteGuest", "InviteByCallLogs", new HashMap<>());
                     hostFragment.setCurrentTab(2);
                     if (hasPermission("android.permission.READ_CALL_LOG")) {
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             hostFragment.animateSearchReveal(R.id.searchRelativeLayout, 1, false, true, true);
                         }
                         else {

@@ -80,27 +80,27 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     /**
-     * Choose the starting tab. A pending user name picks the chat tab and a pending user token
+     * Choose the starting tab. A pending thread id picks the chat tab and a pending forum id
      * picks the forum tab, ahead of the requested feature. The hard-coded 0, 1 and 2 only match
      * Forum, Chats and Polls when all three are enabled.
      */
     private void selectInitialTab() {
-        if (DoorAppController.getInstance().getLoggedIn()) {
+        if (DoorAppController.getInstance().getMultipleMessages()) {
             Logger.verbose("chat_notification", "ChatFrag Multiple message available");
 
-            if (!TextUtils.isEmpty(DoorAppController.getInstance().getUserName())) {
+            if (!TextUtils.isEmpty(DoorAppController.getInstance().getPendingThreadId())) {
                 viewPager.setCurrentItem(1);
-            } else if (!TextUtils.isEmpty(DoorAppController.getInstance().getUserToken())) {
+            } else if (!TextUtils.isEmpty(DoorAppController.getInstance().getPendingForumId())) {
                 viewPager.setCurrentItem(0);
             }
             // These values are cleared after one use, so a later open of this screen falls back to
-            // the token or the feature name.
-            DoorAppController.getInstance().setLoggedIn(false);
-            DoorAppController.getInstance().setUserName("");
+            // the forum id or the feature name.
+            DoorAppController.getInstance().setMultipleMessages(false);
+            DoorAppController.getInstance().setPendingThreadId("");
         } else {
-            if (!TextUtils.isEmpty(DoorAppController.getInstance().getUserName())) {
+            if (!TextUtils.isEmpty(DoorAppController.getInstance().getPendingThreadId())) {
                 viewPager.setCurrentItem(1);
-            } else if (!TextUtils.isEmpty(DoorAppController.getInstance().getUserToken())) {
+            } else if (!TextUtils.isEmpty(DoorAppController.getInstance().getPendingForumId())) {
                 viewPager.setCurrentItem(0);
             } else {
 
@@ -239,7 +239,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
             String singleTabTitle = singleTabText;
             for (ChatTab chatTab : ChatTab.values()) {
                 if (chatTab.name().equals(singleTabText)) {
-                    singleTabTitle = chatTab.getTitle2();
+                    singleTabTitle = chatTab.getTitle();
                 }
             }
             titleTextView.setText(singleTabTitle);
@@ -344,11 +344,11 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
         try {
             // The contact count is only logged, to trace whether contacts were stored before the
             // chat screen opened.
-            int c = (int) SugarRecord.count(UserContact.class);
-            if (c == 0) {
-                Logger.verbose("contact_not_saved", "not before contact::" + c);
+            int contactCount = (int) SugarRecord.count(UserContact.class);
+            if (contactCount == 0) {
+                Logger.verbose("contact_not_saved", "not before contact::" + contactCount);
             } else {
-                Logger.verbose("contact_not_saved", "already saved contact:" + c);
+                Logger.verbose("contact_not_saved", "already saved contact:" + contactCount);
             }
             Bundle bundle = getArguments();
             if (bundle != null && bundle.containsKey("feature_name")) {
@@ -456,7 +456,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
             case R.id.add_image_view:
                 searchLayout.setVisibility(View.VISIBLE);
                 searchEditText.requestFocus();
-                AppUtils.getInstance().hideKeyboard2(getActivity());
+                AppUtils.hideKeyboard(getActivity());
                 if (viewPager.getCurrentItem() == 1)
                     searchEditText.setHint("Search in chat");
                 else if (viewPager.getCurrentItem() == 0)
@@ -553,7 +553,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
             this.title = title;
         }
 
-        public String getTitle2() {
+        public String getTitle() {
             return title;
         }
     }

@@ -226,7 +226,7 @@ public class ForumFragment extends BaseFragment {
             loadLocalForums();
             Logger.verbose("time_taking_process", "ForumFragment onViewCreated End");
             Logger.verbose("processing_time_noti", "Forum OnCreate End");
-            // Opens the detail screen straight after setup whenever a user token exists. Without a
+            // Opens the detail screen straight after setup whenever a pending forum id exists. Without a
             // network it shows a toast and returns.
             openForumDetail();
 
@@ -267,7 +267,7 @@ public class ForumFragment extends BaseFragment {
 
             // Both operands make the same check, so the condition is simply a non-empty user
             // token.
-            if (!TextUtils.isEmpty(DoorAppController.getInstance().getUserToken()) && !TextUtils.isEmpty(DoorAppController.getInstance().getUserToken())) {
+            if (!TextUtils.isEmpty(DoorAppController.getInstance().getPendingForumId()) && !TextUtils.isEmpty(DoorAppController.getInstance().getPendingForumId())) {
                 Intent intent = new Intent(getActivity(), ForumDetailOrReplyActivity.class);
                 getActivity().startActivity(intent);
                 hasStartedNewForum = true;
@@ -419,9 +419,9 @@ public class ForumFragment extends BaseFragment {
             } else {
                 // The listener is attached at once only when token, name and mobile are all empty.
                 // Otherwise it waits 3.5 s so other listeners started at launch are not slowed.
-                if (TextUtils.isEmpty(DoorAppController.getInstance().getUserToken())
-                        && TextUtils.isEmpty(DoorAppController.getInstance().getUserName()) &&
-                        TextUtils.isEmpty(DoorAppController.getInstance().getUserMobile())) {
+                if (TextUtils.isEmpty(DoorAppController.getInstance().getPendingForumId())
+                        && TextUtils.isEmpty(DoorAppController.getInstance().getPendingThreadId()) &&
+                        TextUtils.isEmpty(DoorAppController.getInstance().getPendingReplyId())) {
                     attachChildListener();
                 } else {
                     Logger.error(TAG, "came from push notification " +
@@ -459,10 +459,10 @@ public class ForumFragment extends BaseFragment {
             forumQuery.keepSynced(true);
             childListener = new ChildEventListener() {
                 @Override
-                public void onChildAdded(DataSnapshot dataSnapshot, String s) {
+                public void onChildAdded(DataSnapshot dataSnapshot, String previousKey) {
                     // A null previous-sibling key marks the first child of a fresh snapshot, so
                     // the pagination cursor resets.
-                    if (s == null) {
+                    if (previousKey == null) {
                         Logger.error("time_taking_process", "Forum firebase data fetching started");
 
                         lastUpdatedDate = null;
@@ -541,7 +541,7 @@ public class ForumFragment extends BaseFragment {
                             // true until a later child arrives.
                             if (refreshHandler != null) {
                                 refreshHandler.removeCallbacks(sortRunnable);
-                                if (s != null) {
+                                if (previousKey != null) {
                                     refreshHandler.postDelayed(sortRunnable, 100);
                                     isLoading = false;
                                 }
@@ -557,7 +557,7 @@ public class ForumFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onChildChanged(DataSnapshot dataSnapshot, String s) {
+                public void onChildChanged(DataSnapshot dataSnapshot, String previousKey) {
                     Logger.error(TAG, "onChildChanged");
                     Logger.verbose("someting_wrong", "Data changed:::" + dataSnapshot.getChildrenCount() + ", data:" + dataSnapshot.toString());
 
@@ -650,7 +650,7 @@ public class ForumFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onChildMoved(DataSnapshot dataSnapshot, String s) {
+                public void onChildMoved(DataSnapshot dataSnapshot, String previousKey) {
                     Logger.error(TAG, "onChildMoved");
 
                 }
@@ -781,17 +781,16 @@ public class ForumFragment extends BaseFragment {
             @Override
             public void run() {
                 if (snapshot != null && snapshot.size() > 0) {
-                    List<ForumQuestionModel> iterator = snapshot;
-                    for (int index = 0; index < iterator.size(); index++) {
-                        ForumQuestionModel model = iterator.get(index);
+                    for (int index = 0; index < snapshot.size(); index++) {
+                        ForumQuestionModel model = snapshot.get(index);
                     }
                     AppUtils.getInstance().logAnalyticsEvent("forum", "delete_forum_started", new HashMap<>());
                     Logger.verbose("local_forum_db", "Delete before saved:" + SugarRecord.deleteAll(ForumQuestionModel.class));
                     AppUtils.getInstance().logAnalyticsEvent("forum", "delete_forum_success", new HashMap<>());
-                    if (iterator.size() > 30) {
-                        SugarRecord.saveInTx(iterator.subList(0, 30));
+                    if (snapshot.size() > 30) {
+                        SugarRecord.saveInTx(snapshot.subList(0, 30));
                     } else {
-                        SugarRecord.saveInTx(iterator);
+                        SugarRecord.saveInTx(snapshot);
                     }
                     AppUtils.getInstance().logAnalyticsEvent("forum", "save_forum_success", new HashMap<>());
 

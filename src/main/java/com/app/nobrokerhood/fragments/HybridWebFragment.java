@@ -56,6 +56,7 @@ import androidx.biometric.BiometricPrompt;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.app.doorcore.app.AppContextHolder;
 import com.app.doorcore.preferences.PreferenceStore;
@@ -227,7 +228,7 @@ public class HybridWebFragment extends BaseFragment implements
 
     @JavascriptInterface
     public void getVolumeLevel() {
-        int approvalVolume = RingtonePlayer.getInstance2().getApprovalVolume();
+        int approvalVolume = RingtonePlayer.getInstance().getApprovalVolume();
         String volumeLevel = "high";
         if (approvalVolume == RingtonePlayer.lowVolume)
             volumeLevel = "low";
@@ -241,13 +242,13 @@ public class HybridWebFragment extends BaseFragment implements
         if (TextUtils.isEmpty(volume)) return;
         switch (volume.toLowerCase()) {
             case "high":
-                RingtonePlayer.getInstance2().setVolume2(RingtonePlayer.maxVolume);
+                RingtonePlayer.getInstance().setVolume(RingtonePlayer.maxVolume);
                 break;
             case "low":
-                RingtonePlayer.getInstance2().setVolume2(RingtonePlayer.lowVolume);
+                RingtonePlayer.getInstance().setVolume(RingtonePlayer.lowVolume);
                 break;
             case "medium":
-                RingtonePlayer.getInstance2().setVolume2(RingtonePlayer.mediumVolume);
+                RingtonePlayer.getInstance().setVolume(RingtonePlayer.mediumVolume);
                 break;
         }
     }
@@ -531,7 +532,7 @@ public class HybridWebFragment extends BaseFragment implements
         }
     }
 
-    public String getUrl2() {
+    public String getUrl() {
         return url;
     }
 
@@ -542,7 +543,7 @@ public class HybridWebFragment extends BaseFragment implements
     private void loadUrlWithToken(final String urlToLoad) {
         if (TextUtils.isEmpty(webToken) && AppUtils.getHybridConfig().getEnableHybridTokenGeneration()) {
             new ApiRequest<WebViewTransitionToken>(ApiUrls.WEB_TOKEN_URL, new HashMap<>(),
-                    1, new ResponseCallback<WebViewTransitionToken>() {
+                    Request.Method.POST, new ResponseCallback<WebViewTransitionToken>() {
                 @Override
                 public void onSuccess(WebViewTransitionToken response) {
                     webToken = response.getData();
@@ -592,7 +593,7 @@ public class HybridWebFragment extends BaseFragment implements
         retryButton = (Button) view.findViewById(R.id.btn_retry);
         errorMessageView = (TextView) view.findViewById(R.id.tv_error_msg);
         actionLayout = view.findViewById(R.id.actionLayout);
-        TextView titleView = (TextView) view.findViewById(2131364032);
+        TextView titleView = (TextView) view.findViewById(R.id.dialog_title_text);
         networkReceiver = new NetworkStateReceiver();
         networkReceiver.addListener(this);
         backButton = (ImageView) view.findViewById(R.id.action_back);
@@ -683,16 +684,16 @@ public class HybridWebFragment extends BaseFragment implements
             public void onPageStarted(WebView view, String aURL, Bitmap favicon) {
                 super.onPageStarted(view, aURL, favicon);
                 if (firstPageLoad) {
-                    if (!(getUrl2().contains("initialLoader=false")))
+                    if (!(getUrl().contains("initialLoader=false")))
                         loaderLayout.setVisibility(View.VISIBLE);
                     else {
-                        if (getUrl2().contains("razor-pay-hdfc")) {
+                        if (getUrl().contains("razor-pay-hdfc")) {
                             loaderLayout.setVisibility(View.GONE);
                         }
                     }
                     firstPageLoad = false;
                 } else {
-                    if (getUrl2().contains("razor-pay-hdfc")) {
+                    if (getUrl().contains("razor-pay-hdfc")) {
                         loaderLayout.setVisibility(View.GONE);
                     } else loaderLayout.setVisibility(View.VISIBLE);
                 }
@@ -703,7 +704,7 @@ public class HybridWebFragment extends BaseFragment implements
                 super.onReceivedError(view, errorCode, description, failingUrl);
                 Logger.logException(new Exception("PageLoadFailed:url=" + failingUrl + ":desc=" + description));
                 if (AppUtils.getHybridConfig().getHandleHybridErrorNaively()) {
-                    if (!getUrl2().contains("handleError=false"))
+                    if (!getUrl().contains("handleError=false"))
                         showErrorView(true);
                 }
             }
@@ -712,7 +713,7 @@ public class HybridWebFragment extends BaseFragment implements
             public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
                 super.onReceivedHttpError(view, request, errorResponse);
                 if (AppUtils.getHybridConfig().getHandleHybridErrorNaively()) {
-                    if (!getUrl2().contains("handleError=false"))
+                    if (!getUrl().contains("handleError=false"))
                         if (errorResponse.getStatusCode() != 404 && request.isForMainFrame())
                             showErrorView(true);
                 }
@@ -779,10 +780,10 @@ public class HybridWebFragment extends BaseFragment implements
         });
         syncCookies();
         webView.addJavascriptInterface(this, "AndroidApp");
-        if (!(getUrl2().contains("initialLoader=false")))
+        if (!(getUrl().contains("initialLoader=false")))
             loaderLayout.setVisibility(View.VISIBLE);
         else {
-            if (getUrl2().contains("razor-pay-hdfc")) {
+            if (getUrl().contains("razor-pay-hdfc")) {
                 loaderLayout.setVisibility(View.GONE);
             }
         }
@@ -797,7 +798,7 @@ public class HybridWebFragment extends BaseFragment implements
             }
         }
         ResourceCache.log("Page Load Start");
-        loadUrl(getUrl2());
+        loadUrl(getUrl());
         ResourceCache.log("After loadURL");
     }
 
@@ -809,9 +810,9 @@ public class HybridWebFragment extends BaseFragment implements
             params.put("versionName", "3.1.158");
             params.put("societyId", AppUtils.getInstance().getSelectedSocietyId(getContext()) + "");
             params.put("societyName", AppUtils.getInstance().getSelectedSocietyName(getContext()) + "");
-            params.put("societyType", AppUtils.getInstance().getSocietyType2());
+            params.put("societyType", AppUtils.getInstance().getSocietyType());
             params.put("phone", AppUtils.getInstance().getPhoneNumber(getContext()) + "");
-            params.put("userId", AppUtils.getInstance().getUserId2(getContext()) + "");
+            params.put("userId", AppUtils.getInstance().getUserId(getContext()) + "");
             params.put("email", AppUtils.getInstance().getStoredEmail(getContext()) + "");
             params.put("userName", AppUtils.getInstance().getUserName(getContext()) + "");
             params.put("apartmentId", AppUtils.getInstance().getSelectedApartment().getId() + "");
@@ -847,7 +848,7 @@ public class HybridWebFragment extends BaseFragment implements
     //sending cookie
     private void syncCookies() {
         try {
-            Uri uri = android.net.Uri.parse(getUrl2());
+            Uri uri = android.net.Uri.parse(getUrl());
             String host = uri.getScheme() + "://" + uri.getHost();
 
             String cookie = null;
@@ -857,10 +858,10 @@ public class HybridWebFragment extends BaseFragment implements
                     CookieSyncManager.createInstance(getContext());
                     CookieManager cookieManager = CookieManager.getInstance();
                     String domain;
-                    for (Cookie cookie2 : cookies) {
-                        cookie = cookie2.getName() + "=" + cookie2.getValue() + ";";
+                    for (Cookie storedCookie : cookies) {
+                        cookie = storedCookie.getName() + "=" + storedCookie.getValue() + ";";
 
-                        domain = "domain=" + cookie2.getDomain() + ";";
+                        domain = "domain=" + storedCookie.getDomain() + ";";
 
                         Logger.verbose("jdoe", "cookieString " + cookie);
 
@@ -1029,7 +1030,7 @@ public class HybridWebFragment extends BaseFragment implements
     }
 
     @Override
-    public void onPaymentSuccess2(String txnId, String txnRef, String status, String responseCode) {
+    public void onPaymentSuccess(String txnId, String txnRef, String status, String responseCode) {
         try {
             JSONObject eventData = new JSONObject();
             eventData.put("txnId", txnId);
@@ -1080,7 +1081,7 @@ public class HybridWebFragment extends BaseFragment implements
     public void onPause() {
         super.onPause();
         sendEvent(WebViewEvents.ON_PAUSE);
-        RingtonePlayer.getInstance2().stopRingtone2();
+        RingtonePlayer.getInstance().stopRingtone();
 
     }
 
@@ -1137,13 +1138,13 @@ public class HybridWebFragment extends BaseFragment implements
                 public void run() {
                     RazorPayHelper.startPayment(getActivity(), options, new RazorPayHelper.PaymentListener() {
                         @Override
-                        public void onPaymentError(int i, String s, PaymentData paymentData) {
-                            sendEventWithData(WebViewEvents.RAZOR_PAYMENT_FAIL, s);
+                        public void onPaymentError(int code, String response, PaymentData paymentData) {
+                            sendEventWithData(WebViewEvents.RAZOR_PAYMENT_FAIL, response);
                         }
 
                         @Override
-                        public void onPaymentSuccess(String s, PaymentData paymentData) {
-                            sendEventWithData(WebViewEvents.RAZOR_PAYMENT_SUCCESS, s);
+                        public void onPaymentSuccess(String razorpayPaymentID, PaymentData paymentData) {
+                            sendEventWithData(WebViewEvents.RAZOR_PAYMENT_SUCCESS, razorpayPaymentID);
                         }
                     });
 
@@ -1174,22 +1175,22 @@ public class HybridWebFragment extends BaseFragment implements
                     Logger.logException(new Exception("paytm transaction failed"));
                 }}
             @Override
-            public void someUIErrorOccurred(String s) {sendEvent(WebViewEvents.PAYTM_SDK_SOME_UI_ERROR);}
+            public void someUIErrorOccurred(String message) {sendEvent(WebViewEvents.PAYTM_SDK_SOME_UI_ERROR);}
             @Override
             public void networkNotAvailable() {sendEvent(WebViewEvents.PAYTM_SDK_NETWORK_NOT_AVAILABLE);}
             @Override
-            public void clientAuthenticationFailed(String s) {sendEvent(WebViewEvents.PAYTM_SDK_CLIENT_AUTHENTICATION_FAILED);}
+            public void clientAuthenticationFailed(String message) {sendEvent(WebViewEvents.PAYTM_SDK_CLIENT_AUTHENTICATION_FAILED);}
             @Override
             public void onBackPressedCancelTransaction() {sendEvent(WebViewEvents.PAYTM_SDK_ON_BACK_PRESSED_CANCEL);}
 
             @Override
-            public void onTransactionCancel(String s, Bundle bundle) {
+            public void onTransactionCancel(String message, Bundle bundle) {
                 sendEventWithData(WebViewEvents.PAYTM_SDK_ON_TRANSACTION_CANCEL, gson.toJson(bundle));
             }
 
             @Override
-            public void onErrorLoadingWebPage(int i, String s, String s1) {
-                sendEventWithData(WebViewEvents.PAYTM_SDK_ON_ERROR_LOADING, s + ";" + s1);}
+            public void onErrorLoadingWebPage(int errorCode, String message, String url) {
+                sendEventWithData(WebViewEvents.PAYTM_SDK_ON_ERROR_LOADING, message + ";" + url);}
         });
     }
 
@@ -1334,9 +1335,9 @@ public class HybridWebFragment extends BaseFragment implements
         uploadCallback = pendingFileCallback;
 
         int i = 0;
-        Intent i2 = null;
+        Intent chooserIntent = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            i2 = fileChooserParams.createIntent();
+            chooserIntent = fileChooserParams.createIntent();
         }
         try {
             for (; i < fileChooserParams.getAcceptTypes().length; i++) {
@@ -1375,13 +1376,13 @@ public class HybridWebFragment extends BaseFragment implements
                     }
 
                     if (fileChooserParams.getAcceptTypes() != null) {
-                        i2.putExtra(Intent.EXTRA_MIME_TYPES, fileChooserParams.getAcceptTypes());
+                        chooserIntent.putExtra(Intent.EXTRA_MIME_TYPES, fileChooserParams.getAcceptTypes());
                     }
-                    i2 = Intent.createChooser(i2, fileChooserParams.getTitle());
-                    i2.putExtra(Intent.EXTRA_INITIAL_INTENTS, cameraIntents.toArray(new Parcelable[]{}));
+                    chooserIntent = Intent.createChooser(chooserIntent, fileChooserParams.getTitle());
+                    chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, cameraIntents.toArray(new Parcelable[]{}));
                 }
             }
-            startActivityForResult(i2, 3);
+            startActivityForResult(chooserIntent, 3);
 
         } catch (ActivityNotFoundException e) {
             uploadCallback = null;

@@ -20,6 +20,7 @@ import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.browser.customtabs.CustomTabsServiceConnection;
 import androidx.browser.customtabs.CustomTabsSession;
 
+import com.android.volley.Request;
 import com.app.doorcore.preferences.PreferenceStore;
 import com.app.nobrokerhood.R;
 import com.app.nobrokerhood.activities.HybridGenericActivity;
@@ -77,10 +78,10 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
                     // The hosting activity is finished before the new task starts; the clear-task
                     // flag also removes any other screens left on the back stack.
                     getActivity().finish();
-                    Intent intent1 = new Intent(getActivity(), OnBoardingActivity.class);
-                    intent1.putExtra("gotoLoginScreen", "gotoLoginScreen");
-                    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    startActivity(intent1);
+                    Intent intent = new Intent(getActivity(), OnBoardingActivity.class);
+                    intent.putExtra("gotoLoginScreen", "gotoLoginScreen");
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    startActivity(intent);
                     // These keys are written after clearAll, so they survive logout; "secondTime"
                     // stays true so the next launch can treat this install as seen before.
                     PreferenceStore.getInstance().putBoolean(DoorAppController.getInstance().getApplicationContext(), "secondTime", true);
@@ -113,7 +114,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
             }
         };
         // request method 1 is POST
-        ApiRequest<Response> logoutRequest = new ApiRequest<>(ApiUrls.BASE_URL + "logout", null, 1, responseCallback, Response.class);
+        ApiRequest<Response> logoutRequest = new ApiRequest<>(ApiUrls.BASE_URL + "logout", null, Request.Method.POST, responseCallback, Response.class);
         // The request is a POST with no body; all local teardown happens only in onSuccess, so a
         // failed call leaves the user signed in and onError does nothing.
         logoutRequest.executeWithProgress("logging out...", getActivity().getSupportFragmentManager());

@@ -65,8 +65,6 @@ public class NotificationSettingsFragment extends BaseFragment implements View.O
 
         String personId = getPersonId();
 
-        final String finalType = type;
-
         ResponseCallback<NotificationSettingsResponse> responseCallback = new ResponseCallback<NotificationSettingsResponse>() {
             @Override
             public void onSuccess(NotificationSettingsResponse responseObject) {
@@ -88,8 +86,8 @@ public class NotificationSettingsFragment extends BaseFragment implements View.O
                     }
                 }else{
                     //error case
-                    revertSwitch( finalType);
-                    updateDatainLocal(finalType, !isMuted);
+                    revertSwitch( type);
+                    updateDatainLocal(type, !isMuted);
                     if (responseObject.getMsg() != null && responseObject.getMsg().length() > 0) {
                         AppUtils.getInstance().showToast(responseObject.getMsg(), getActivity());
                     } else {
@@ -102,8 +100,8 @@ public class NotificationSettingsFragment extends BaseFragment implements View.O
             @Override
             public void onError(VolleyError error) {
                 //error case
-                revertSwitch(finalType);
-                updateDatainLocal(finalType, !isMuted);
+                revertSwitch(type);
+                updateDatainLocal(type, !isMuted);
             }
         };
 
@@ -111,7 +109,7 @@ public class NotificationSettingsFragment extends BaseFragment implements View.O
         params.put("personId", personId);
         // The setting key itself is the parameter name, sent as "true" or "false". For example,
         // cab checked sends cab=true.
-        params.put(finalType, ""+ isMuted);
+        params.put(type, ""+ isMuted);
         params.put("societyId", AppUtils.getInstance().getSelectedSocietyId(getActivity()));
 
         ApiRequest<NotificationSettingsResponse> request = new ApiRequest<>(ApiUrls.UPDATE_NOTIFICATION_SETTINGS, params, Request.Method.POST, responseCallback, NotificationSettingsResponse.class);
@@ -229,7 +227,7 @@ public class NotificationSettingsFragment extends BaseFragment implements View.O
         /*
          * selected volume level for approval notification
          */
-        int level = RingtonePlayer.getInstance2().getApprovalVolume();
+        int level = RingtonePlayer.getInstance().getApprovalVolume();
         // Any stored volume that is neither low nor medium is shown as high (3).
         if(level == RingtonePlayer.lowVolume){
             highlightVolumeLevel(1);
@@ -500,15 +498,15 @@ public class NotificationSettingsFragment extends BaseFragment implements View.O
             // Levels 1, 2 and 3 map to low, medium and max.
             case R.id.volumeLowLinearLayout:
                 highlightVolumeLevel(1);
-                RingtonePlayer.getInstance2().setVolume2(RingtonePlayer.lowVolume);
+                RingtonePlayer.getInstance().setVolume(RingtonePlayer.lowVolume);
                 break;
             case R.id.volumeMediumLinearLayout:
                 highlightVolumeLevel(2);
-                RingtonePlayer.getInstance2().setVolume2(RingtonePlayer.mediumVolume);
+                RingtonePlayer.getInstance().setVolume(RingtonePlayer.mediumVolume);
                 break;
             case R.id.volumeHighLinearLayout:
                 highlightVolumeLevel(3);
-                RingtonePlayer.getInstance2().setVolume2(RingtonePlayer.maxVolume);
+                RingtonePlayer.getInstance().setVolume(RingtonePlayer.maxVolume);
                 break;
         }
     }
@@ -557,6 +555,6 @@ public class NotificationSettingsFragment extends BaseFragment implements View.O
     public void onPause() {
         super.onPause();
         // Stops any ringtone still playing when the screen leaves the foreground.
-        RingtonePlayer.getInstance2().stopRingtone2();
+        RingtonePlayer.getInstance().stopRingtone();
     }
 }

@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.app.doorcore.preferences.PreferenceStore;
 import com.app.nobrokerhood.R;
@@ -229,7 +230,7 @@ public class NotifyGateCabFragment extends BaseFragment implements View.OnClickL
 
         params.put("visitorInfo", visitorInfoValue);
 
-        ApiRequest request = new ApiRequest(ApiUrls.baseUrl + "api/v1/secured/visit/request", params, 1, callback, Response.class);
+        ApiRequest request = new ApiRequest(ApiUrls.baseUrl + "api/v1/secured/visit/request", params, Request.Method.POST, callback, Response.class);
         request.show("Please wait...", getActivity().getSupportFragmentManager());
         // The event name carries the day choice, such as "InviteCabtoday". It is logged when the
         // request is shown, not when it succeeds.
@@ -482,14 +483,14 @@ public class NotifyGateCabFragment extends BaseFragment implements View.OnClickL
             if (data != null) {
                 NotifyGateRemoteConfig bundleTitleKey = (NotifyGateRemoteConfig) data.getParcelableExtra("bundleTitleKey");
                 AppUtils.getInstance().logAnalyticsEvent("NotifyGate", "SelectSuggestedCabs", new HashMap<String, String>());
-                boolean data1 = false;
+                boolean alreadyShown = false;
                 // Appends the picked cab only if no shown cab already has the same display name.
                 for (NotifyGateRemoteConfig notifyGateRemoteConfig : (ArrayList<NotifyGateRemoteConfig>) cabs) {
                     if (notifyGateRemoteConfig.getDisplayName().equals(bundleTitleKey.getDisplayName())) {
-                        data1 = true;
+                        alreadyShown = true;
                     }
                 }
-                if (!data1) {
+                if (!alreadyShown) {
                     cabs.add(bundleTitleKey);
                 }
 
@@ -550,18 +551,18 @@ public class NotifyGateCabFragment extends BaseFragment implements View.OnClickL
                         cal.set(Calendar.MINUTE, secondPosition);
                         // The entry window is two hours. Picking 14:05 gives inTime "14:05",
                         // outTime "16:05" and shows "02:05PM - 04:05PM".
-                        String format = formatHoursOffset("hh:mma", cal, 0);
+                        String inTimeText = formatHoursOffset("hh:mma", cal, 0);
                         inTime = formatHoursOffset("HH:mm", cal, 0);
 
-                        Calendar cal2 = Calendar.getInstance();
-                        // cal2 is a copy of cal, so its +2 display does not move cal.
-                        cal2.setTimeInMillis(cal.getTimeInMillis());
-                        String format2 = formatHoursOffset("hh:mma", cal2, 2);
+                        Calendar outCal = Calendar.getInstance();
+                        // outCal is a copy of cal, so its +2 display does not move cal.
+                        outCal.setTimeInMillis(cal.getTimeInMillis());
+                        String outTimeText = formatHoursOffset("hh:mma", outCal, 2);
                         // This call moves cal itself forward 2 hours. It must stay after the
                         // inTime line, which needs the unshifted value.
                         outTime = formatHoursOffset("HH:mm", cal, 2);
 
-                        timeText.setText(format + " - " + format2);
+                        timeText.setText(inTimeText + " - " + outTimeText);
                         timeText.setTextColor(getContext().getResources().getColor(R.color.button_green));
 
                         Logger.error("Morgan", "setTime: " + inTime + "   " + outTime);
@@ -724,7 +725,7 @@ public class NotifyGateCabFragment extends BaseFragment implements View.OnClickL
                 inTime = null;
                 Calendar today = Calendar.getInstance();
                 fromDate = toDate = new SimpleDateFormat("dd/MM/yyyy").format(today.getTime());
-                if (android.os.Build.VERSION.SDK_INT >= 21) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                     todayButton.setElevation(10f);
                 }
                 onDismiss();
@@ -739,7 +740,7 @@ public class NotifyGateCabFragment extends BaseFragment implements View.OnClickL
                 Calendar tomorrow = Calendar.getInstance();
                 tomorrow.add(Calendar.DATE, 1);
                 fromDate = toDate = new SimpleDateFormat("dd/MM/yyyy").format(tomorrow.getTime());
-                if (android.os.Build.VERSION.SDK_INT >= 21) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                     tomorrowButton.setElevation(10f);
                 }
                 onDismiss();
@@ -748,7 +749,7 @@ public class NotifyGateCabFragment extends BaseFragment implements View.OnClickL
                 selectedDayType = "pickedDate";
                 datePickText.setBackgroundDrawable(textViewStyleGreen);
                 datePickText.setTextColor(getResources().getColor(R.color.green));
-                if (android.os.Build.VERSION.SDK_INT >= 21) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                     datePickText.setElevation(10f);
                 }
                 break;
@@ -758,23 +759,23 @@ public class NotifyGateCabFragment extends BaseFragment implements View.OnClickL
 
                 thirtyMinuteButton.setBackgroundDrawable(textViewStyleGreen);
                 thirtyMinuteButton.setTextColor(getResources().getColor(R.color.green));
-                if (android.os.Build.VERSION.SDK_INT >= 21) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                     thirtyMinuteButton.setElevation(10f);
                 }
                 quickTimeOptionId = R.id.textViewThirtyMinute;
                 Calendar cal = Calendar.getInstance();
                 // An offset of 0 formats the current time without moving cal.
-                String format = formatMinutesOffset("hh:mma", cal, 0);
+                String inTimeText = formatMinutesOffset("hh:mma", cal, 0);
                 inTime = formatMinutesOffset("HH:mm", cal, 0);
 
-                Calendar cal2 = Calendar.getInstance();
+                Calendar outCal = Calendar.getInstance();
                 cal.setTimeInMillis(cal.getTimeInMillis());
-                String format2 = formatMinutesOffset("hh:mma", cal2, 30);
+                String outTimeText = formatMinutesOffset("hh:mma", outCal, 30);
                 // cal is moved 30 minutes here, after inTime was read. At 14:05 this gives inTime
                 // "14:05" and outTime "14:35".
                 outTime = formatMinutesOffset("HH:mm", cal, 30);
 
-                timeText.setText(format + " - " + format2);
+                timeText.setText(inTimeText + " - " + outTimeText);
 
 
                 break;
@@ -784,7 +785,7 @@ public class NotifyGateCabFragment extends BaseFragment implements View.OnClickL
 
                 todayButton.setBackgroundDrawable(textViewStyleGreen);
                 todayButton.setTextColor(getResources().getColor(R.color.green));
-                if (android.os.Build.VERSION.SDK_INT >= 21) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                     oneHourButton.setElevation(10f);
                 }
                 quickTimeOptionId = R.id.textViewOneHour;
@@ -875,7 +876,7 @@ public class NotifyGateCabFragment extends BaseFragment implements View.OnClickL
         params.put("visitId", visitId);
         params.put("note", "");
 
-        ApiRequest request = new ApiRequest(ApiUrls.baseUrl + "api/v1/secured/visit/update", params, 1, callback, Response.class);
+        ApiRequest request = new ApiRequest(ApiUrls.baseUrl + "api/v1/secured/visit/update", params, Request.Method.POST, callback, Response.class);
         request.show("Please wait...", getActivity().getSupportFragmentManager());
     }
 
@@ -968,7 +969,7 @@ public class NotifyGateCabFragment extends BaseFragment implements View.OnClickL
         moreCabsLayout = (LinearLayout) view.findViewById(R.id.moreCabs);
         companyInputLayout = (TextInputLayout) view.findViewById(R.id.inputOtherLayout);
         submitButton = (Button) view.findViewById(R.id.buttonSubmit);
-        TextInputLayout layout = (TextInputLayout) view.findViewById(2131362155);
+        TextInputLayout layout = (TextInputLayout) view.findViewById(R.id.text_input_layout);
         cabList = view.findViewById(R.id.cabList);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);

@@ -158,16 +158,16 @@ public class ProfileDetailFragment extends BaseFragment implements View.OnClickL
                     // documentCount at its previous value with no message.
                     if (jsonObject.has("sts") && jsonObject.getInt("sts") == 1)
                     {
-                        JSONObject jsonObject1 = jsonObject.getJSONObject("data");
-                        Iterator<String> iterator = jsonObject1.keys();
+                        JSONObject dataObject = jsonObject.getJSONObject("data");
+                        Iterator<String> iterator = dataObject.keys();
                         int docCount = 0;
                         while (iterator.hasNext())
                         {
                             String key = iterator.next();
 
-                            if (jsonObject1.get(key) instanceof JSONArray)
+                            if (dataObject.get(key) instanceof JSONArray)
                             {
-                                JSONArray jsonArray = jsonObject1.getJSONArray(key);
+                                JSONArray jsonArray = dataObject.getJSONArray(key);
                                 int length = jsonArray.length();
 
                                 for (int i = 0; i < length; i++)
@@ -208,7 +208,7 @@ public class ProfileDetailFragment extends BaseFragment implements View.OnClickL
             {
                 try
                 {
-                    // A toast is shown for every error except the l_2 error type. A null error
+                    // A toast is shown for every error except a NoConnectionError. A null error
                     // also falls through to the toast.
                     if (!(error != null && error instanceof com.android.volley.NoConnectionError))
                     {
@@ -526,9 +526,9 @@ public class ProfileDetailFragment extends BaseFragment implements View.OnClickL
                     .equalsIgnoreCase(ModuleType.COMMERCIAL.toString()))
             {
                 String department = "";
-                if (AppUtils.getInstance().getPerson2(getActivity()).getDepartment() != null)
+                if (AppUtils.getInstance().getPerson(getActivity()).getDepartment() != null)
                 {
-                    department = AppUtils.getInstance().getPerson2(getActivity()).getDepartment();
+                    department = AppUtils.getInstance().getPerson(getActivity()).getDepartment();
                 }
 
                 if (residentApartment.getSociety() != null && residentApartment.getSociety().getName() != null)
@@ -542,9 +542,9 @@ public class ProfileDetailFragment extends BaseFragment implements View.OnClickL
                 nameAndAddressTextView.setText(department);
 
                 String designation = "";
-                if (AppUtils.getInstance().getPerson2(getActivity()).getDesignation() != null)
+                if (AppUtils.getInstance().getPerson(getActivity()).getDesignation() != null)
                 {
-                    designation = AppUtils.getInstance().getPerson2(getActivity()).getDesignation();
+                    designation = AppUtils.getInstance().getPerson(getActivity()).getDesignation();
                 }
 
                 // An empty designation hides the badge. The club check in loadUserData hides it
@@ -559,9 +559,9 @@ public class ProfileDetailFragment extends BaseFragment implements View.OnClickL
                     residingSelfTextView.setText(designation.trim());
                 }
 
-                if (AppUtils.getInstance().getPerson2(getActivity()) != null)
+                if (AppUtils.getInstance().getPerson(getActivity()) != null)
                 {
-                    String name = AppUtils.getInstance().getPerson2(getActivity()).getName();
+                    String name = AppUtils.getInstance().getPerson(getActivity()).getName();
                     if (!TextUtils.isEmpty(name) && residentApartment != null && residentApartment.getApartment() != null && residentApartment.getApartment().getName() != null)
                     {
                         name += " (" + residentApartment.getApartment().getName() + " )";

@@ -24,6 +24,7 @@ import androidx.core.app.RemoteInput;
 import androidx.core.app.TaskStackBuilder;
 import androidx.core.content.ContextCompat;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.app.doorcore.preferences.PreferenceStore;
 import com.app.nobrokerhood.R;
@@ -71,7 +72,6 @@ import java.util.Map;
 
 import org.apache.commons.lang3.StringEscapeUtils;
 
-import org.eventbus.placeholder.Unused;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -340,8 +340,8 @@ public class DoorFirebaseMessagingService extends FirebaseMessagingService {
             if (chatNotifications.size() > 10) {
                 chatNotifications = chatNotifications.subList(chatNotifications.size() - 10, chatNotifications.size() - 1);
             }
-            NotificationCompat.BigTextStyle messagingStyle1 = new NotificationCompat.BigTextStyle();
-            messagingStyle1.setBigContentTitle("You have a new message");
+            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+            bigTextStyle.setBigContentTitle("You have a new message");
             builder.setStyle(style);
             builder.setAutoCancel(true);
             // The thread id travels with the dismiss broadcast, so the receiver can tell which
@@ -352,7 +352,7 @@ public class DoorFirebaseMessagingService extends FirebaseMessagingService {
             // Hides the platform "right_icon" view in every expanded, collapsed and heads-up
             // layout. The id is looked up at run time, and 0 means this Android build has no such
             // view. The same block is repeated in every builder below.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 int contentViewIconId =
                         DoorAppController.getInstance().getApplicationContext().getResources().getIdentifier(
                                 "right_icon", "id", android.R.class.getPackage().getName());
@@ -498,7 +498,7 @@ public class DoorFirebaseMessagingService extends FirebaseMessagingService {
         builder.setDeleteIntent(getDismissIntent(notificationID, DoorAppController.getInstance().getApplicationContext(),
                 "CHAT", "chat_message", this.uniqueCode));
         Notification notification = builder.build();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int contentViewIconId =
                     DoorAppController.getInstance().getApplicationContext().getResources().getIdentifier(
                             "right_icon", "id", android.R.class.getPackage().getName());
@@ -571,7 +571,7 @@ public class DoorFirebaseMessagingService extends FirebaseMessagingService {
 
         ApiRequest screenOpenTrackingRequest =
                 new ApiRequest<>(ApiUrls.NOTIFICATION_STATUS_URL,
-                        params, 1, callback, Response.class);
+                        params, Request.Method.POST, callback, Response.class);
 
 
         if (!TextUtils.isEmpty(id)) {
@@ -587,10 +587,8 @@ public class DoorFirebaseMessagingService extends FirebaseMessagingService {
         notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            String CHANNEL_ID = channelID;
-            CharSequence CHANNEL_NAME = channelName;
             int importance = notificationManager.IMPORTANCE_HIGH; //Set the importance level
-            NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, importance);
+            NotificationChannel mChannel = new NotificationChannel(channelID, channelName, importance);
             notificationManager.createNotificationChannel(mChannel);
         }
 
@@ -615,10 +613,8 @@ public class DoorFirebaseMessagingService extends FirebaseMessagingService {
         notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            String CHANNEL_ID = channelID;
-            CharSequence CHANNEL_NAME = channelName;
             int importance = notificationManager.IMPORTANCE_LOW; //Set the importance level
-            NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, importance);
+            NotificationChannel mChannel = new NotificationChannel(channelID, channelName, importance);
             notificationManager.createNotificationChannel(mChannel);
         }
 
@@ -640,7 +636,7 @@ public class DoorFirebaseMessagingService extends FirebaseMessagingService {
     public static void clearApprovalAlerts() {
 
         try {
-            com.app.nobrokerhood.app.RingtonePlayer.getInstance2().stopRingtone2();
+            com.app.nobrokerhood.app.RingtonePlayer.getInstance().stopRingtone();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -774,7 +770,7 @@ public class DoorFirebaseMessagingService extends FirebaseMessagingService {
         stackBuilder.addNextIntentWithParentStack(intent);
         PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(notificationID, PendingIntent.FLAG_CANCEL_CURRENT);
 
-        builderNoTitle.setDefaults(6);
+        builderNoTitle.setDefaults(NotificationCompat.DEFAULT_VIBRATE | NotificationCompat.DEFAULT_LIGHTS);
         builderNoTitle.setContentIntent(resultPendingIntent);
 
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
@@ -806,7 +802,7 @@ public class DoorFirebaseMessagingService extends FirebaseMessagingService {
         }
         // The notification is built here, after the actions above have been added.
         Notification notification = builderNoTitle.build();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int contentViewIconId =
                     context.getResources().getIdentifier("right_icon", "id", android.R.class.getPackage().getName());
             if (0 != contentViewIconId) {
@@ -840,7 +836,7 @@ public class DoorFirebaseMessagingService extends FirebaseMessagingService {
                 // notifications are enabled, and the channel has not been blocked by the user
                 // (importance NONE).
                 boolean isChannelBlocked = false;
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     if ((notification.getChannelId() != null
                             && AppUtils.getNotificationChannel(notification.getChannelId()) != null
                             && AppUtils.getNotificationChannel(notification.getChannelId())
@@ -852,7 +848,7 @@ public class DoorFirebaseMessagingService extends FirebaseMessagingService {
                 }
                 if (audioManager.getMode() != AudioManager.MODE_IN_COMMUNICATION && !AppUtils.getInstance().areNotificationsDisabled(DoorAppController.getInstance()) && !isChannelBlocked) {
                     //play sound
-                    com.app.nobrokerhood.app.RingtonePlayer.getInstance2().playRingtoneForNotification2();
+                    com.app.nobrokerhood.app.RingtonePlayer.getInstance().playRingtoneForNotification();
                 }
                 break;
         }
@@ -960,7 +956,7 @@ public class DoorFirebaseMessagingService extends FirebaseMessagingService {
         TaskStackBuilder.create(context).addNextIntentWithParentStack(intent);
         PendingIntent resultPendingIntent = PendingIntent.getActivity(context, notificationID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        builderNoTitle.setDefaults(6);
+        builderNoTitle.setDefaults(NotificationCompat.DEFAULT_VIBRATE | NotificationCompat.DEFAULT_LIGHTS);
         builderNoTitle.setContentIntent(resultPendingIntent);
 
         Intent acceptIntent = new Intent();
@@ -983,7 +979,7 @@ public class DoorFirebaseMessagingService extends FirebaseMessagingService {
         }
         Notification notification = builderNoTitle.build();
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int contentViewIconId =
                     context.getResources().getIdentifier("right_icon", "id", android.R.class.getPackage().getName());
             if (0 != contentViewIconId) {
@@ -1018,7 +1014,7 @@ public class DoorFirebaseMessagingService extends FirebaseMessagingService {
                 // checked here.
                 if (audioManager.getMode() != AudioManager.MODE_IN_COMMUNICATION) {
                     //play sound
-                    com.app.nobrokerhood.app.RingtonePlayer.getInstance2().playRingtoneForNotification2();
+                    com.app.nobrokerhood.app.RingtonePlayer.getInstance().playRingtoneForNotification();
                 }
                 break;
         }
@@ -1048,7 +1044,7 @@ public class DoorFirebaseMessagingService extends FirebaseMessagingService {
         mBuilder.setLargeIcon(bitmap);
         mBuilder.setContentTitle(title);
         mBuilder.setTicker(title);
-        mBuilder.setVisibility((int) Notification.PRIORITY_HIGH);
+        mBuilder.setVisibility(Notification.PRIORITY_HIGH);
         mBuilder.setAutoCancel(true);
 
         mBuilder.setChannelId("NOBROKER_1");
@@ -1104,7 +1100,7 @@ public class DoorFirebaseMessagingService extends FirebaseMessagingService {
         mBuilder.setDeleteIntent(getDismissIntent(notificationID, context,
                 messageType, eventName, this.uniqueCode));
         Notification notification = mBuilder.build();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int contentViewIconId = context.getResources().getIdentifier("right_icon", "id", android.R.class.getPackage().getName());
             if (0 != contentViewIconId) {
                 if (notification.contentIntent != null && notification.contentView != null) {
@@ -1264,7 +1260,7 @@ public class DoorFirebaseMessagingService extends FirebaseMessagingService {
         builder.setLargeIcon(largeIcon);
         builder.setContentTitle(title);
         builder.setTicker(title);
-        builder.setVisibility((int) Notification.PRIORITY_HIGH);
+        builder.setVisibility(Notification.PRIORITY_HIGH);
         builder.setAutoCancel(true);
 
         builder.setChannelId("NOBROKER_1");
@@ -1307,7 +1303,7 @@ public class DoorFirebaseMessagingService extends FirebaseMessagingService {
         builder.setDeleteIntent(getDismissIntent(notificationID, context,
                 messageType, eventName, uniqueCode));
         Notification notification = builder.build();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int contentViewIconId =
                     context.getResources().getIdentifier(
                             "right_icon", "id", android.R.class.getPackage().getName());
@@ -1449,7 +1445,7 @@ public class DoorFirebaseMessagingService extends FirebaseMessagingService {
         builder.setDeleteIntent(getDismissIntent(notificationID, context,
                 messageType, eventName, uniqueCode));
         Notification notification = builder.build();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int contentViewIconId =
                     context.getResources().getIdentifier(
                             "right_icon", "id", android.R.class.getPackage().getName());
@@ -1546,8 +1542,8 @@ public class DoorFirebaseMessagingService extends FirebaseMessagingService {
                 if (uiData != null) {
                     String title = remoteMessage.getData().get("title");
                     String bigMessage = remoteMessage.getData().get("bigMessage");
-                    JSONObject data2 = new JSONObject(uiData);
-                    FoodOrder foodOrder = FoodOrderParser.parse(data2);
+                    JSONObject uiDataJson = new JSONObject(uiData);
+                    FoodOrder foodOrder = FoodOrderParser.parse(uiDataJson);
                     User user = AppUtils.getInstance().getStoredUser(this);
                     if (foodOrder != null && user != null) {
                         showFoodOrderNotification(this, foodOrder, title, bigMessage);
@@ -1833,7 +1829,7 @@ public class DoorFirebaseMessagingService extends FirebaseMessagingService {
                 stopService(serviceIntent);
 
                 Logger.error("DoorFirebaseMessagingSe", "notification reject");
-                RingtonePlayer.getInstance().stopRingtone3();
+                RingtonePlayer.getInstance().stopRingtone();
 
             } else if (NotificationType.SILENT_REFRESH_TOKEN.name().equalsIgnoreCase(remoteMessage.getData().get("messageType"))) {
                 AppUtils.getInstance().performLogin(DoorAppController.getInstance(), null, false, null);

@@ -43,21 +43,21 @@ public class PushTokenManager {
 
             AppUtils.getInstance().logEventForCategory("PushTokenApiCallInitiated");
 
-            new ApiRequest<ApiResponse>(AppUtils.getInstance().getRequestHeaders2()) {
+            new ApiRequest<ApiResponse>(AppUtils.getRequestHeaders()) {
 
                 @Override
                 public void onError(VolleyError error) {
                     Logger.error("jordan", "register for gcm error " + error.toString());
 
-                    Map<String, String> params1 = new HashMap<String, String>();
+                    Map<String, String> params = new HashMap<String, String>();
                     if (error != null && error.networkResponse != null) {
-                        params1.put("errorCode", "" + error.networkResponse.statusCode);
+                        params.put("errorCode", "" + error.networkResponse.statusCode);
                     } else if (error != null && error.getMessage() != null) {
-                        params1.put("errorMessage", error.getMessage());
+                        params.put("errorMessage", error.getMessage());
                     } else {
-                        params1.put("error", "null");
+                        params.put("error", "null");
                     }
-                    AppUtils.getInstance().logEventWithExtras("PushTokenApiError", params1);
+                    AppUtils.getInstance().logEventWithExtras("PushTokenApiError", params);
                     Logger.logException(error);
                 }
 
@@ -160,7 +160,7 @@ public class PushTokenManager {
      */
     public static void unregisterPushToken() {
         if (!TextUtils.isEmpty(AppUtils.getFcmToken())) {
-            new ApiRequest<ApiResponse>(AppUtils.getInstance().getRequestHeaders2()) {
+            new ApiRequest<ApiResponse>(AppUtils.getRequestHeaders()) {
 
                 @Override
                 public void onError(VolleyError error) {

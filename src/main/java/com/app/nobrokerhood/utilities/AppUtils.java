@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.app.doorcore.preferences.PreferenceStore;
 import com.app.nobrokerhood.R;
@@ -125,17 +126,17 @@ public class AppUtils {
         return wrapper == null || wrapper.getData() == null ? null : wrapper.getData().getUser();
     }
 
-    public Person getPerson2(Context context) {
+    public Person getPerson(Context context) {
         User user = getStoredUser(context);
         return user == null ? null : user.getPerson();
     }
 
     public String getPersonId(Context context) {
-        Person person = getPerson2(context);
+        Person person = getPerson(context);
         return person == null ? "" : person.getId();
     }
 
-    public String getUserId2(Context context) {
+    public String getUserId(Context context) {
         User user = getStoredUser(context);
         return user == null ? "" : user.getId();
     }
@@ -145,12 +146,12 @@ public class AppUtils {
     }
 
     public String getUserName(Context context) {
-        Person person = getPerson2(context);
+        Person person = getPerson(context);
         return person == null ? "" : person.getName();
     }
 
     public String getPhoneNumber(Context context) {
-        Person person = getPerson2(context);
+        Person person = getPerson(context);
         return person == null ? "" : person.getPhone();
     }
 
@@ -212,7 +213,7 @@ public class AppUtils {
             params.put("password", prefs.getString(context, "user_password", ""));
             url = ApiUrls.loginUrl + "login";
         }
-        new ApiRequest<>(url, params, 1, callback, SigninResponse.class).execute();
+        new ApiRequest<>(url, params, Request.Method.POST, callback, SigninResponse.class).execute();
     }
 
     /** Fetches the signed-in user's data and stores it under "user_data", then tells the listener. */
@@ -232,7 +233,7 @@ public class AppUtils {
     }
 
     public void refreshUserData(final Context context, final ResponseCallback<UserDataWrapper> listener) {
-        new ApiRequest<>(ApiUrls.baseUrl + "api/v1/secured/user/data", null, 0, new ResponseCallback<UserDataWrapper>() {
+        new ApiRequest<>(ApiUrls.baseUrl + "api/v1/secured/user/data", null, Request.Method.GET, new ResponseCallback<UserDataWrapper>() {
             @Override
             public void onSuccess(UserDataWrapper result) {
                 if (result != null && result.getSts() == 1) {
@@ -283,10 +284,6 @@ public class AppUtils {
         return headers;
     }
 
-    public Map<String, String> getRequestHeaders2() {
-        return getRequestHeaders();
-    }
-
     // ---- messages, keyboard, network ----
 
     public void showToast(String message, Context context) {
@@ -331,10 +328,6 @@ public class AppUtils {
                 imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
             }
         }
-    }
-
-    public void hideKeyboard2(Context context) {
-        hideKeyboard(context);
     }
 
     // ---- drawables ----
@@ -429,7 +422,7 @@ public class AppUtils {
         logAnalyticsEvent("App", event, extras);
     }
 
-    // ---- daily help, directories and in-app calls (issue 7) ----
+    // ---- daily help, directories and in-app calls ----
 
     /** Glide defaults for people's photos: the profile placeholder while loading and on error. */
     public com.bumptech.glide.request.RequestOptions getPlaceholderOptions() {
@@ -484,7 +477,7 @@ public class AppUtils {
         Map<String, String> query = new HashMap<>();
         query.put("personId", personId);
         query.put("societyId", societyId);
-        new ApiRequest<>(url + toQueryString(query), new HashMap<String, String>(), 0, new ResponseCallback<com.app.nobrokerhood.models.ResidentWrapper>() {
+        new ApiRequest<>(url + toQueryString(query), new HashMap<String, String>(), Request.Method.GET, new ResponseCallback<com.app.nobrokerhood.models.ResidentWrapper>() {
             @Override
             public void onSuccess(com.app.nobrokerhood.models.ResidentWrapper result) {
                 if (result != null && result.getSts() == 1) {
@@ -603,7 +596,7 @@ public class AppUtils {
     }
 
     /** "+91 98765 43210" for a ten-digit number with its country code; other numbers as given. */
-    public String formatPhoneNumber2(String phone) {
+    public String formatPhoneForDisplay(String phone) {
         if (phone == null) return "";
         String digits = phone.replaceAll("[^0-9]", "");
         if (digits.length() < 10) return phone;
@@ -684,7 +677,7 @@ public class AppUtils {
         return false;
     }
 
-    // ---- home part: tiles, tabs and web pages from Remote Config, dialogs, calls ----
+    // ---- home: tiles, tabs and web pages from Remote Config, dialogs, calls ----
 
     /** A Remote Config value; "" while Remote Config is not set up. */
     /** Remote Config "home_json": tile id to tile, in the order the JSON gives them. */
@@ -765,10 +758,6 @@ public class AppUtils {
             Logger.logException(e);
             return null;
         }
-    }
-
-    public String getUserId(Context context) {
-        return getUserId2(context);
     }
 
     public void showAccountVerificationAlert(Context context) {
@@ -857,7 +846,7 @@ public class AppUtils {
         }
     }
 
-    // ---- visitors and the gate (added with the visitors part) ----
+    // ---- visitors and the gate ----
 
     /** The cab companies that NotifyGateActivity fetched (enum CAB, kept under cab_company_list_api). */
     public List<NotifyGateRemoteConfig> getCabCompanies() {
@@ -1035,7 +1024,7 @@ public class AppUtils {
                 });
     }
 
-    // ---- sign-in and onboarding (part: start, sign-in and onboarding) ----
+    // ---- start, sign-in and onboarding ----
 
     /**
      * Sends this device's push token to the backend (notifications/PushTokenManager). A push
@@ -1379,7 +1368,7 @@ public class AppUtils {
 
     /** Signs out (the More tab's Logout): the server ends the session, the stored user and settings go, and the login carousel opens. */
     public void logout(final Activity activity) {
-        new ApiRequest<com.app.nobrokerhood.models.Response>(ApiUrls.BASE_URL + "logout", null, 1,
+        new ApiRequest<com.app.nobrokerhood.models.Response>(ApiUrls.BASE_URL + "logout", null, Request.Method.POST,
                 new ResponseCallback<com.app.nobrokerhood.models.Response>() {
                     @Override
                     public void onSuccess(com.app.nobrokerhood.models.Response result) {
@@ -1407,7 +1396,7 @@ public class AppUtils {
         return id != 0 ? id : R.drawable.ic_place_holder;
     }
 
-    // ---- chat: find or create the 1:1 thread with another user (F11), chat login helpers ----
+    // ---- chat: find or create the 1:1 thread with another user, chat login helpers ----
 
     /** Holds what startChat subscribes (the thread stream and its timer): cleared on a result, released with the screen. */
     public static class ChatStartHelper {
@@ -1591,11 +1580,11 @@ public class AppUtils {
     }
 
     public String getUserPhotoUrl(Context context) {
-        Person person = getPerson2(context);
+        Person person = getPerson(context);
         return person == null || person.getPhoto() == null ? "" : person.getPhoto();
     }
 
-    // ---- chat screens (issue 8): permissions, pictures, mentions, chat settings ----
+    // ---- chat screens: permissions, pictures, mentions, chat settings ----
 
     /** Told which attachment a granted permission was for (handlePermissionRequest). */
     public interface FlagsCallback {
@@ -1658,7 +1647,7 @@ public class AppUtils {
         return getSelectedSocietyId(context);
     }
 
-    // ---- home part: the selected flat on the home screen, banners, society features, device ----
+    // ---- home: the selected flat on the home screen, banners, society features, device ----
 
     public Apartment getCurrentApartment() {
         return getSelectedApartment();
@@ -1902,8 +1891,8 @@ public class AppUtils {
 
     /** The bitmap turned upright as the picture file's EXIF orientation says. */
 
-    public void setStatusBarColor2(Activity activity, int color) {
-        if (activity != null && android.os.Build.VERSION.SDK_INT >= 21) {
+    public void setStatusBarColor(Activity activity, int color) {
+        if (activity != null && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             activity.getWindow().setStatusBarColor(color);
         }
     }
@@ -2056,7 +2045,7 @@ public class AppUtils {
         return null;
     }
 
-    public String getSocietyType2() {
+    public String getSocietyType() {
         ResidentApartment apartment = resolveSelectedApartment();
         return apartment == null || apartment.getSociety() == null ? "" : apartment.getSociety().getSocietyType();
     }
@@ -2136,7 +2125,7 @@ public class AppUtils {
     /** The selected society's feature switches from the server, kept under "society_feature"; home is then redrawn. */
     public void fetchSocietyFeatures() {
         String url = ApiUrls.SOCIETY_FEATURES + encode(getSelectedSocietyId(app()));
-        new ApiRequest<>(url, null, 0, new ResponseCallback<SocietyFeatureWrapper>() {
+        new ApiRequest<>(url, null, Request.Method.GET, new ResponseCallback<SocietyFeatureWrapper>() {
             @Override
             public void onSuccess(SocietyFeatureWrapper result) {
                 if (result != null && result.getSts() == 1) {
@@ -2233,7 +2222,7 @@ public class AppUtils {
         }
     }
 
-    // ---- push notifications (issue 12) ----
+    // ---- push notifications ----
 
     /** The notification text with its HTML markup (bold, links) as styled text. */
     public static CharSequence buildStyledText(String text) {
@@ -2339,7 +2328,7 @@ public class AppUtils {
         com.app.nobrokerhood.notifications.DoorFirebaseMessagingService.forumNotifications = new ArrayList<>();
     }
 
-    // ---- forum part ----
+    // ---- forum ----
 
     public void shareText(String text, Context context) {
         Intent intent = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text);

@@ -25,7 +25,7 @@ public final class UpiPaymentHelper {
         void onResponseMissing();
         void onPaymentSubmitted(String paymentId, String orderId, String signature, String status);
         void onPaymentFailed(String paymentId, String orderId, String signature, String status);
-        void onPaymentSuccess2(String paymentId, String orderId, String signature, String status);
+        void onPaymentSuccess(String paymentId, String orderId, String signature, String status);
     }
 
     private String mcCode="5399";
@@ -74,8 +74,8 @@ public final class UpiPaymentHelper {
                 // Launch the payment in the UPI app the user picks
                 invoiceListFragment.setOnAppSelected(new Function1<String, Unit>() {
                     @Override
-                    public Unit invoke(String s) {
-                        launchUpi(amount, ref, pa, s);
+                    public Unit invoke(String packageName) {
+                        launchUpi(amount, ref, pa, packageName);
                         return null;
                     }
                 });
@@ -143,7 +143,7 @@ public final class UpiPaymentHelper {
                     }else {
                         if (status.equalsIgnoreCase("SUCCESS")) {
                             if(listener!=null)
-                                listener.onPaymentSuccess2(txnId, txnRef, status, responseCode);
+                                listener.onPaymentSuccess(txnId, txnRef, status, responseCode);
                         } else if (status.equalsIgnoreCase("FAILURE")) {
                             if(listener!=null)
                                 listener.onPaymentFailed(txnId, txnRef, status, responseCode);

@@ -41,7 +41,7 @@ import java.util.regex.Pattern;
 import stubs.backend.BackendServer;
 import stubs.backend.Store;
 
-/** G7 the polls tab lists the society's polls and edits one's own; G8: a poll written on the create screen reaches the server with its options; a poll needs a title. */
+/** The polls tab lists the society's polls and edits one's own; a poll written on the create screen reaches the server with its options; a poll needs a title. */
 @RunWith(RobolectricTestRunner.class)
 public class PollsTest {
     private BackendServer server;
@@ -88,7 +88,7 @@ public class PollsTest {
         waitFor(screen::isFinishing);
     }
 
-    /** G8: a poll left at the screen's default end date ends in the future. */
+    /** A poll left at the screen's default end date ends in the future. */
     @Test
     public void pollAtTheDefaultEndDateEndsLater() throws Exception {
         createPoll();
@@ -110,8 +110,8 @@ public class PollsTest {
         waitFor(() -> !TextUtils.isEmpty(polls.webView.getUrl()));
 
         // The page as the web view gets it, with the cookies that the app gave the web view.
-        HttpURLConnection page = (HttpURLConnection) new URL(polls.getUrl2()).openConnection();
-        page.setRequestProperty("Cookie", CookieManager.getInstance().getCookie(polls.getUrl2()));
+        HttpURLConnection page = (HttpURLConnection) new URL(polls.getUrl()).openConnection();
+        page.setRequestProperty("Cookie", CookieManager.getInstance().getCookie(polls.getUrl()));
         String html = new String(page.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         assertTrue(html, html.contains("<h3>Paint the gate green?</h3>"));
         assertFalse(html.contains("Repaint Green Park?"));

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.backend.BackendServer;
 import stubs.backend.Store;
 
-/** Web pages and small home jobs: short links (B7, B8), what's new (Q2), sharing (Q4), polls (G7), web payments (I11), profile web rows (K10). */
+/** Web pages and small home jobs: short links, what's new, sharing, polls, web payments, profile web rows. */
 @RunWith(RobolectricTestRunner.class)
 public class WebJobsTest {
     private static final String NOTICE_LINK = "https://link.example/tenant/notice";
@@ -104,7 +104,7 @@ public class WebJobsTest {
         server.store().insert("shortUrls", Store.rec("id", "f1", "forumId", "q1", "societyId", "s1"));
         HomeActivity home = home(new Intent().putExtra("deeplink", "https://link.example/app/f1"));
         TestSupport.waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.frame_layout) instanceof ChatFragment);
-        assertEquals("q1", DoorAppController.getInstance().getUserToken());
+        assertEquals("q1", DoorAppController.getInstance().getPendingForumId());
     }
 
     @Test
@@ -159,7 +159,7 @@ public class WebJobsTest {
         pager.setCurrentItem(2);
         shadowOf(Looper.getMainLooper()).idle();
         HybridWebFragment polls = (HybridWebFragment) ((androidx.fragment.app.FragmentPagerAdapter) pager.getAdapter()).getItem(2);
-        assertEquals(server.url() + "polls", polls.getUrl2());
+        assertEquals(server.url() + "polls", polls.getUrl());
         // Page events go out only once a page is loaded, so any load there is the page's, which waits for a web token.
         TestSupport.waitFor(() -> !TextUtils.isEmpty(polls.webView.getUrl()));
         assertFalse(polls.getWebToken().isEmpty());

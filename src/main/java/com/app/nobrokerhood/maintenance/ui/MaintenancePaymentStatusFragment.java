@@ -190,7 +190,7 @@ public class MaintenancePaymentStatusFragment extends BaseFragment implements In
             });
 
 
-            TextView titleTextView = (TextView) dialogView.findViewById(2131364350);
+            TextView titleTextView = (TextView) dialogView.findViewById(R.id.title_text);
             TextView infoMessageTextView = (TextView) dialogView.findViewById(R.id.tv_info_message);
             TextView pointsTextView = (TextView) dialogView.findViewById(R.id.tv_points);
 
@@ -274,8 +274,7 @@ public class MaintenancePaymentStatusFragment extends BaseFragment implements In
         try {
             if (milliSeconds != null) {
                 long millis = Long.parseLong(milliSeconds);
-                String str = mFormatter.format(new Date(millis));
-                return str;
+                return mFormatter.format(new Date(millis));
             }
         } catch (Exception e) {
             Logger.logException(e);

@@ -92,9 +92,9 @@ public class MaintenanceSummaryFragment extends BaseFragment implements OfferVie
         bottomSheetDialog.setCancelable(false);
         bottomSheetDialog.setContentView(R.layout.dialog_advance_amount);
 
-        // A raw resource id. ivCross is dereferenced unchecked, so if the id is not in
+        // ivCross is dereferenced unchecked, so if the id is not in
         // dialog_advance_amount the app crashes.
-        ImageView ivCross = (ImageView) bottomSheetDialog.findViewById(2131362928);
+        ImageView ivCross = (ImageView) bottomSheetDialog.findViewById(R.id.cross_image_view);
         ivCross.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -372,7 +372,7 @@ public class MaintenanceSummaryFragment extends BaseFragment implements OfferVie
     }
 
     @Override
-    public void onPaymentSuccess2(String transactionId, String checkNumber, String bankName, String chequeDate) {
+    public void onPaymentSuccess(String transactionId, String checkNumber, String bankName, String chequeDate) {
         presenter.payInvoice(transactionId, checkNumber, bankName, chequeDate);
     }
 
@@ -583,7 +583,7 @@ public class MaintenanceSummaryFragment extends BaseFragment implements OfferVie
             RazorPaySdkActivity.startCheckout(getActivity(), lastOrderId, orderId, new RazorPaySdkActivity.RazorPayCallback() {
 
                 @Override
-                public void onPaymentError(int i, String response, PaymentData paymentData) {
+                public void onPaymentError(int errorCode, String response, PaymentData paymentData) {
                     String societyId = AppUtils.getInstance().getSelectedSocietyId(getActivity());
                     presenter.loadInvoiceDetails(societyId, lastOrderId);
                 }
