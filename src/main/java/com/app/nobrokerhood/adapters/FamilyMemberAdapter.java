@@ -282,7 +282,6 @@ public class FamilyMemberAdapter extends RecyclerView.Adapter<FamilyMemberAdapte
                         public void onClick(View v) {
                             final AlertDialog alertDialog = new AlertDialog.Builder(activity).create();
                             alertDialog.setMessage(String.format("Are you sure you want to remove %s from Family?", new Object[]{tenant.getName()}));
-                            // -1 and -2 are DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE.
                             alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "Yes", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();

@@ -102,9 +102,9 @@ public class VoiceNoteDialogFragment extends DialogFragment implements
                 if (CreateTicketActivity.createTicketScrollView != null) {
                     CreateTicketActivity.createTicketScrollView.postDelayed(new Runnable() {
                         public void run() {
-                            // 130 is View.FOCUS_DOWN, so this scrolls to the bottom. The 500 ms
-                            // delay lets the adapter lay out the new audio row first.
-                            CreateTicketActivity.createTicketScrollView.fullScroll(130);
+                            // Scrolls to the bottom. The 500 ms delay lets the adapter lay out the
+                            // new audio row first.
+                            CreateTicketActivity.createTicketScrollView.fullScroll(View.FOCUS_DOWN);
                         }
                     }, 500L);
                 }
