@@ -451,7 +451,7 @@ class ActivityCreatePolls : ScreenshotFeedbackActivity(),ApiService.ResultCallba
                 this.cb_keep_poll_result_secret.isChecked=(true)
             }
 
-            if (this.editPollResponse.show_results == "1") {
+            if (this.editPollResponse.multiple_vote == "1") {
                 this.cb_response_per_flat.isChecked=(true)
             }
             // This runs last, so locked fields already show their values before they are disabled.

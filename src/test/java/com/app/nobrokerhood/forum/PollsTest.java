@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.text.Html;
 import android.text.TextUtils;
 import android.webkit.CookieManager;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -65,12 +66,17 @@ public class PollsTest {
 
     /** Writes a poll on the create screen and sends it. */
     private ActivityCreatePolls createPoll() throws Exception {
+        return createPoll(false);
+    }
+
+    private ActivityCreatePolls createPoll(boolean resultsSecret) throws Exception {
         ActivityCreatePolls screen = Robolectric.buildActivity(ActivityCreatePolls.class).setup().get();
         ((EditText) screen.findViewById(R.id.titleEditText)).setText("Paint the gate green?");
         ((EditText) screen.findViewById(R.id.descriptionEditText)).setText("Vote by Sunday");
         RecyclerView options = screen.findViewById(R.id.rv_option);
         option(options, 0, "Yes");
         option(options, 1, "No");
+        ((CheckBox) screen.findViewById(R.id.cb_keep_poll_result_secret)).setChecked(resultsSecret);
         screen.findViewById(R.id.txt_create_poll).performClick();
         waitFor(() -> !server.store().table("polls").isEmpty());
         return screen;
@@ -96,11 +102,8 @@ public class PollsTest {
         assertTrue(ends > System.currentTimeMillis());
     }
 
-    @Test
-    public void pollsTabListsTheSocietysPollsAndEditsOnesOwn() throws Exception {
-        createPoll();
-        server.store().insert("polls", Store.rec("society_id", "s2", "question", "Repaint Green Park?", "createdBy", "u2", "createdOn", 1L));
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup().get();
+    /** Opens the chat part's polls tab and waits for its page. */
+    private static HybridWebFragment pollsTab(HomeActivity home) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         home.bottomNavigation.setSelectedItemId(R.id.action_item2);
         shadowOf(Looper.getMainLooper()).idle();
@@ -108,21 +111,51 @@ public class PollsTest {
         pager.setCurrentItem(2);
         HybridWebFragment polls = (HybridWebFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(2);
         waitFor(() -> !TextUtils.isEmpty(polls.webView.getUrl()));
+        return polls;
+    }
 
-        // The page as the web view gets it, with the cookies that the app gave the web view.
+    /** The page as the web view gets it, with the cookies that the app gave the web view. */
+    private static String page(HybridWebFragment polls) throws Exception {
         HttpURLConnection page = (HttpURLConnection) new URL(polls.getUrl()).openConnection();
         page.setRequestProperty("Cookie", CookieManager.getInstance().getCookie(polls.getUrl()));
-        String html = new String(page.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        assertTrue(html, html.contains("<h3>Paint the gate green?</h3>"));
-        assertFalse(html.contains("Repaint Green Park?"));
+        return new String(page.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
 
-        // The Edit button hands its poll to the bridge, which opens the edit screen filled with it.
+    /** The Edit button hands its poll to the bridge, which opens the edit screen filled with it. */
+    private static ActivityCreatePolls edit(HomeActivity home, HybridWebFragment polls, String html) {
         Matcher edit = Pattern.compile("data-poll=\"([^\"]*)\" onclick=\"AndroidApp.createOrEditPolls\\(true").matcher(html);
         assertTrue(edit.find());
         polls.createOrEditPolls(true, Html.fromHtml(edit.group(1), Html.FROM_HTML_MODE_LEGACY).toString());
-        ActivityCreatePolls editor = Robolectric.buildActivity(ActivityCreatePolls.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(ActivityCreatePolls.class, shadowOf(home).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void pollsTabListsTheSocietysPollsAndEditsOnesOwn() throws Exception {
+        createPoll();
+        server.store().insert("polls", Store.rec("society_id", "s2", "question", "Repaint Green Park?", "createdBy", "u2", "createdOn", 1L));
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup().get();
+        HybridWebFragment polls = pollsTab(home);
+        String html = page(polls);
+        assertTrue(html, html.contains("<h3>Paint the gate green?</h3>"));
+        assertFalse(html.contains("Repaint Green Park?"));
+
+        ActivityCreatePolls editor = edit(home, polls, html);
         assertEquals("Paint the gate green?", ((EditText) editor.findViewById(R.id.titleEditText)).getText().toString());
         assertEquals(2, ((RecyclerView) editor.findViewById(R.id.rv_option)).getAdapter().getItemCount());
+    }
+
+    /** A poll whose results are kept secret, updated unchanged, still takes more than one response per flat. */
+    @Test
+    public void updatingASecretPollKeepsItsPerFlatSetting() throws Exception {
+        createPoll(true);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup().get();
+        HybridWebFragment polls = pollsTab(home);
+        ActivityCreatePolls editor = edit(home, polls, page(polls));
+        editor.findViewById(R.id.txt_create_poll).performClick();
+        waitFor(editor::isFinishing);
+        JsonObject poll = server.store().table("polls").get(0);
+        assertEquals("1", poll.get("poll_result").getAsString());
+        assertEquals("0", poll.get("multiple_vote").getAsString());
     }
 
     @Test
