@@ -15,6 +15,8 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
 class PinLessSuccessFragment : BottomSheetDialogFragment(),View.OnClickListener{
 
+    private val autoDismissHandler = Handler()
+
     companion object SuccessLauncher {
         public fun show(fragmentManager: FragmentManager, tag :String){
             val dialogFragment = PinLessSuccessFragment()
@@ -33,9 +35,9 @@ class PinLessSuccessFragment : BottomSheetDialogFragment(),View.OnClickListener{
         view.findViewById<AppCompatTextView>(R.id.doneTextView).setOnClickListener(this)
         view.findViewById<AppCompatImageView>(R.id.closeSuccessImageView).setOnClickListener(this)
 
-        Handler().postDelayed(object : Runnable{
+        autoDismissHandler.postDelayed(object : Runnable{
             override fun run() {
-                dismiss()
+                dismissAllowingStateLoss()
             }
         },5000)
     }
@@ -50,6 +52,7 @@ class PinLessSuccessFragment : BottomSheetDialogFragment(),View.OnClickListener{
     }
 
     override fun onDestroyView() {
+        autoDismissHandler.removeCallbacksAndMessages(null)
         super.onDestroyView()
     }
 }

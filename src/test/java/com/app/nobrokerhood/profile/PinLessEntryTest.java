@@ -2,11 +2,13 @@ package com.app.nobrokerhood.profile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.TextView;
@@ -31,7 +33,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -84,6 +89,22 @@ public class PinLessEntryTest {
         FirebaseDatabase.getInstance().getReference("society/s1/beacon/" + personId).setValue(ack);
         assertTrue(shown(fm, PinLessSuccessFragment.class) != null);
         assertNull(shown(fm, PinLessScanningFragment.class));
+    }
+
+    /** The success sheet closes itself five seconds on: still when the app went to the background or the screen closed meanwhile. */
+    @Test
+    public void successSheetClosesItselfAfterTheScreenLeft() {
+        ActivityController<AppCompatActivity> backgrounded = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        ActivityController<AppCompatActivity> closed = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        for (ActivityController<AppCompatActivity> c : Arrays.asList(backgrounded, closed)) {
+            c.get().setTheme(R.style.AppTheme);
+            PinLessSuccessFragment.SuccessLauncher.show(c.get().getSupportFragmentManager(), "PinLessSuccessFragment");
+            assertNotNull(shown(c.get().getSupportFragmentManager(), PinLessSuccessFragment.class));
+        }
+        backgrounded.pause().saveInstanceState(new Bundle()).stop();
+        closed.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(backgrounded.get().getSupportFragmentManager().findFragmentByTag("PinLessSuccessFragment"));
     }
 
     @Test
