@@ -67,6 +67,7 @@ public class OnBoardingActivity extends ScreenshotFeedbackActivity implements Vi
     private OnBoardingPagerAdapter adapter;
     TabLayout tabLayout;
     String targetScreen;
+    private final Handler handler = new Handler();
 
     private void openHomeScreen() {
         Intent intent = new Intent(OnBoardingActivity.this, HomeActivity.class);
@@ -461,7 +462,6 @@ public class OnBoardingActivity extends ScreenshotFeedbackActivity implements Vi
         tabLayout = findViewById(R.id.tab_layout);
         tabLayout.setupWithViewPager(viewPager, true);
         // Auto-advance the pages every 3 seconds, wrapping around after the last one
-        final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
                 int currentItem = viewPager.getCurrentItem();
@@ -557,6 +557,12 @@ public class OnBoardingActivity extends ScreenshotFeedbackActivity implements Vi
         super.onStop();
 
         EventBus.getDefault().unregister(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     class OnBoardingPagerAdapter extends PagerAdapter {

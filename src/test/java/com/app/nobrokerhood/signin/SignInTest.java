@@ -4,19 +4,26 @@ import com.app.nobrokerhood.activities.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.viewpager.widget.ViewPager;
 
 import com.app.nobrokerhood.R;
 import com.app.nobrokerhood.fragments.MoreFragment2;
 import com.hbb20.CountryCodePicker;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 /** Carousel, one-tap sign-in, sign-in by password or OTP, e-mail OTP and a new password. */
 public class SignInTest extends StartTestBase {
@@ -30,6 +37,21 @@ public class SignInTest extends StartTestBase {
         assertEquals("Know who is at the gate", title.getText().toString());
         a.findViewById(R.id.nextTextView).performClick();
         assertEquals("Stay close to your neighbours", title.getText().toString());
+    }
+
+    /** How it works turns its pages every three seconds, and no more once it is closed. */
+    @Test
+    public void howItWorksStopsTurningPagesWhenClosed() {
+        Intent intent = new Intent(app, OnBoardingActivity.class).putExtra("bundle_from", MoreFragment2.class.getSimpleName());
+        ActivityController<OnBoardingActivity> c = Robolectric.buildActivity(OnBoardingActivity.class, intent).setup();
+        ViewPager pager = c.get().findViewById(R.id.viewpager);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(1, pager.getCurrentItem());
+        c.get().findViewById(R.id.skipTextView).performClick();
+        assertTrue(c.get().isFinishing());
+        c.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(1, pager.getCurrentItem());
     }
 
     /** One-tap sign-in is unavailable here, so Get Started leads to the app's own sign-in. */
