@@ -93,8 +93,9 @@ public class GroupDetailActivity extends ScreenshotFeedbackActivity implements V
 
     private void checkAdminBeforeExit() {
         // Exit is blocked when no admin is recorded, or when this user is the only admin while
-        // others remain; a lone admin who is the sole member may leave.
-        if (adminIds.isEmpty() || (adminIds.size() <= 1 && contacts.size() != 1)) {
+        // others remain; a lone admin who is the sole member may leave. contacts also holds the
+        // HEADER and FOOTER rows, so the members are two fewer.
+        if (adminIds.isEmpty() || (adminIds.size() <= 1 && contacts.size() - 2 != 1)) {
             Logger.verbose("checkAdminExitsOrNot", "at least 1 admin req ::" + adminIds.size());
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
             alertDialog.setTitle("Alert!");

@@ -179,6 +179,23 @@ public class ChatJobsTest {
     }
 
     @Test
+    public void adminWhoRemovedEveryMemberLeavesTheGroup() throws Exception {
+        GroupDetailActivity screen = openGroup();
+        RecyclerView list = screen.findViewById(R.id.contactListRecyclerView);
+        for (String member : new String[]{"u-ravi", "u-meena"}) {
+            list.findViewHolderForAdapterPosition(2).itemView.performLongClick();
+            latestDialog().getListView().performItemClick(null, 1, 1);
+            TestSupport.waitFor(() -> ChatTestSupport.read("chat/s1/threads/t-group/users/" + member + "/deleted") != null);
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 5000);
+        }
+        assertEquals(3, list.getAdapter().getItemCount());
+        leave(list);
+        TestSupport.waitFor(screen::isFinishing);
+        assertEquals("Asha Rao has left group", ChatTestSupport.read("chat/s1/threads/t-group/lastMessage/payload"));
+    }
+
+    @Test
     public void adminRenamesTheGroupFromItsDetails() throws Exception {
         GroupDetailActivity screen = openGroup();
         RecyclerView list = screen.findViewById(R.id.contactListRecyclerView);
