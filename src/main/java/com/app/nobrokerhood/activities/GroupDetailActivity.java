@@ -460,6 +460,7 @@ public class GroupDetailActivity extends ScreenshotFeedbackActivity implements V
                             AppUtils.getInstance().showGreenToast("User deleted successfully", GroupDetailActivity.this);
                             Logger.verbose("user_make_admin", "successfullyyyy make admin");
                         } else {
+                            dismissProgress();
                             Logger.verbose("user_make_admin", "not  make admin");
                             AppUtils.getInstance().showToast(getString(R.string.something_went_wrong_please_try_again_in_some_time), GroupDetailActivity.this);
 
@@ -527,6 +528,7 @@ public class GroupDetailActivity extends ScreenshotFeedbackActivity implements V
                             Logger.verbose("user_make_admin", "successfullyyyy make admin");
                             AppUtils.getInstance().showGreenToast("Exit from group successfully", GroupDetailActivity.this);
                         } else {
+                            dismissProgress();
                             Logger.verbose("user_make_admin", "not  make admin");
                             AppUtils.getInstance().showToast(getString(R.string.something_went_wrong_please_try_again_in_some_time), GroupDetailActivity.this);
 
@@ -688,6 +690,7 @@ public class GroupDetailActivity extends ScreenshotFeedbackActivity implements V
                     Logger.verbose("user_make_admin", "successfullyyyy make admin");
                 } else {
 
+                    dismissProgress();
                     Logger.verbose("user_make_admin", "not  make admin");
                     AppUtils.getInstance().showToast(getString(R.string.something_went_wrong_please_try_again_in_some_time), GroupDetailActivity.this);
 
