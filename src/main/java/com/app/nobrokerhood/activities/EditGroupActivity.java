@@ -553,10 +553,16 @@ public class EditGroupActivity extends ScreenshotFeedbackActivity implements Vie
                 }
 
             }
-            // The current user is the first local contact matching the Firebase id. Save reads its
-            // name for the change message.
+            // The current user is the first local contact matching the Firebase id, or, when none
+            // is stored, one with the signed-in user's own name. Save reads its name for the
+            // change message.
             List<UserContact> contacts = SugarRecord.find(UserContact.class, "FIREBASE_ID = ?", userFirebaseId);
-            currentUser = contacts.get(0);
+            if (contacts.isEmpty()) {
+                currentUser = new UserContact();
+                currentUser.setName(AppUtils.getInstance().getUserName(this));
+            } else {
+                currentUser = contacts.get(0);
+            }
 
             backButton = findViewById(R.id.backButton);
             backButton.setColorFilter(ContextCompat.getColor(this, R.color.text_color), PorterDuff.Mode.SRC_IN);

@@ -41,6 +41,7 @@ import com.app.nobrokerhood.utilities.AppUtils;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
+import com.orm.SugarRecord;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -210,6 +211,21 @@ public class ChatJobsTest {
         assertEquals("Asha Rao has changed group name to Tower A residents", ChatTestSupport.read("chat/s1/threads/t-group/lastMessage/payload"));
         shadowOf(screen).receiveResult(edit, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
         assertEquals("Tower A residents", ((TextView) screen.findViewById(R.id.titleRelativeLayout).findViewById(R.id.titleTextView)).getText().toString());
+    }
+
+    @Test
+    public void adminRenamesTheGroupWhenMyContactIsNoLongerStored() throws Exception {
+        GroupDetailActivity screen = openGroup();
+        // A contact sync keeps only the chat users it lists; here it no longer holds mine.
+        SugarRecord.deleteAll(UserContact.class, "FIREBASE_ID = ?", me);
+        RecyclerView list = screen.findViewById(R.id.contactListRecyclerView);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.descriptionTextView).performClick();
+        Intent edit = shadowOf(screen).getNextStartedActivityForResult().intent;
+        EditGroupActivity editor = Robolectric.buildActivity(EditGroupActivity.class, edit).setup().get();
+        ((EditText) editor.findViewById(R.id.groupNameEditText)).setText("Tower A residents");
+        editor.findViewById(R.id.saveTextView).performClick();
+        TestSupport.waitFor(editor::isFinishing);
+        assertEquals("Asha Rao has changed group name to Tower A residents", ChatTestSupport.read("chat/s1/threads/t-group/lastMessage/payload"));
     }
 
     @Test
