@@ -104,6 +104,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -143,6 +144,9 @@ public class HybridWebFragment extends BaseFragment implements
 
     private Uri cameraImageUri;
     public WebView webView;
+    /** Extras a page may hand to a screen besides the app's own models: texts, numbers and flags. */
+    private static final List<String> PLAIN_EXTRA_CLASSES = Arrays.asList(String.class.getName(), Integer.class.getName(),
+            Long.class.getName(), Float.class.getName(), Double.class.getName(), Boolean.class.getName());
 
     public static HybridWebFragment newInstance(String url) {
         return newInstanceWithAcceleration(url, true);
@@ -1421,9 +1425,15 @@ public class HybridWebFragment extends BaseFragment implements
 
     }
 
+    /** Whether a page may name this class: only this app's own screens and models, none of a library or the system. */
+    private boolean isAppClass(String className) {
+        return className != null && className.startsWith(requireContext().getPackageName() + ".");
+    }
+
     @JavascriptInterface
     public void openNativeActivity(String className) {
         try {
+            if (!isAppClass(className)) return;
             Class<?> clss = Class.forName(className);
             startActivity(new Intent(getContext(), clss));
         } catch (ClassNotFoundException ex) {
@@ -1439,6 +1449,7 @@ public class HybridWebFragment extends BaseFragment implements
     @JavascriptInterface
     public void openNativeActivity(String identifier, String extrasMap) {
         try {
+            if (!isAppClass(identifier)) return;
             Class<?> clss = Class.forName(identifier);
             Intent intent = new Intent(getContext(), clss);
             if (!TextUtils.isEmpty(extrasMap)) {
@@ -1451,6 +1462,7 @@ public class HybridWebFragment extends BaseFragment implements
                     String bundleType = item.optString("className");
                     String fragmentName = item.optString("fragmentName");
                     if (!TextUtils.isEmpty(bundleType)) {
+                        if (!isAppClass(bundleType) && !PLAIN_EXTRA_CLASSES.contains(bundleType)) return;
                         Class<?> bundleClass = Class.forName(bundleType);
                         Object bundleObject = jsonEncoder.fromJson(bundleValue, bundleClass);
                         if (bundleObject instanceof Serializable) {
