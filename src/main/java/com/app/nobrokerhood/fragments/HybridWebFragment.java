@@ -540,6 +540,15 @@ public class HybridWebFragment extends BaseFragment implements
         return url;
     }
 
+    /** A web page off the app's own sites (the backend's server and the one this screen was opened on): the browser shows it, away from the bridge. */
+    private boolean isOutsidePage(String pageUrl) {
+        Uri page = Uri.parse(pageUrl);
+        String host = page.getHost();
+        return ("http".equalsIgnoreCase(page.getScheme()) || "https".equalsIgnoreCase(page.getScheme()))
+                && !(host != null && (host.equalsIgnoreCase(Uri.parse(ApiUrls.BASE_URL).getHost())
+                || host.equalsIgnoreCase(Uri.parse(getUrl()).getHost())));
+    }
+
     public void loadUrl(String urlToLoad) {
         loadUrlWithToken(urlToLoad);
     }
@@ -776,6 +785,13 @@ public class HybridWebFragment extends BaseFragment implements
                         startActivity(intent);
                     } catch (Exception ex) {
                         AppUtils.getInstance().showToast("No Email application found", getContext());
+                    }
+                    return true;
+                } else if (isOutsidePage(url)) {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (Exception ex) {
+                        AppUtils.getInstance().showToast("No Browser application found", getContext());
                     }
                     return true;
                 }

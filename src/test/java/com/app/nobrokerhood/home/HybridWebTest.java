@@ -1,12 +1,14 @@
 package com.app.nobrokerhood.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.fragment.app.DialogFragment;
@@ -87,6 +89,19 @@ public class HybridWebTest {
         assertTrue(again == null || !again.isAdded());
         assertNotNull(web.getView());
     }
+    @Test
+    public void linkToAnotherSiteOpensInTheBrowserWhileTheAppsOwnLinksStay() throws Exception {
+        HybridGenericActivity activity = open(server.url() + "page?openInHybrid=true");
+        WebView web = activity.findViewById(R.id.webView);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(web, server.url() + "web/webview-pet-management?openInHybrid=true"));
+        // A link of the page to a site that is not the app's: the browser shows it, not this screen with its bridge.
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://www.example.com/help"));
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://www.example.com/help", browser.getDataString());
+    }
+
     @Test
     public void pageNeedingATokenOpensOnceAFreshTokenCame() throws Exception {
         android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
