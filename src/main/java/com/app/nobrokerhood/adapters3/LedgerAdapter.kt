@@ -77,9 +77,9 @@ class LedgerAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     holder.amountTextView.text = "₹$amount"
 
                     if (ledgerItem.dc.equals("C", ignoreCase = true)) {
-                        holder.typeImageView.setImageResource(R.drawable.ic_debit)
-                    } else {
                         holder.typeImageView.setImageResource(R.drawable.ic_credit)
+                    } else {
+                        holder.typeImageView.setImageResource(R.drawable.ic_debit)
                     }
 
                     // The listener is read at click time, so it can be set or replaced after
