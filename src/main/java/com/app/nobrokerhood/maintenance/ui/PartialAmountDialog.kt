@@ -27,7 +27,16 @@ import java.util.regex.Pattern
  * Bottom sheet for paying either the full total or a typed amount; the choice is reported through
  * the listener only when validation passes.
  */
-class PartialAmountDialog(context: Context, private val totalAmount: Float) : BottomSheetDialogFragment() {
+class PartialAmountDialog() : BottomSheetDialogFragment() {
+    // The total is kept in the arguments, so the fragment manager can make the sheet again
+    // through the no-argument constructor, for example after the screen turns.
+    constructor(context: Context, totalAmount: Float) : this() {
+        arguments = Bundle().apply { putFloat("total_amount", totalAmount) }
+    }
+
+    private val totalAmount: Float
+        get() = requireArguments().getFloat("total_amount")
+
     interface AmountSelectionListener {
         fun onAmountSelected(amount: Float, customAmount: String?)
     }
