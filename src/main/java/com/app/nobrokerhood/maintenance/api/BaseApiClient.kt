@@ -137,8 +137,7 @@ open class BaseApiClient {
     }
 
     /**
-     * additionalHeaders is accepted here but never passed to ApiRequest, so callers of the header
-     * overload of makePostRequest get the same request as the plain overload.
+     * additionalHeaders are sent with the request.
      */
     inline fun <reified T : Any> makeNetworkCall(
         url: String,
@@ -168,7 +167,7 @@ open class BaseApiClient {
                     }
                 },
                 T::class.java
-            ).initiateCall()
+            ).execute(additionalHeaders)
         }
     }
 }
