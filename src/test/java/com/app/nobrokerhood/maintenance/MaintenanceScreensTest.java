@@ -24,6 +24,7 @@ import com.app.nobrokerhood.maintenance.ui.MaintenancePaymentStatusFragment;
 import com.app.nobrokerhood.maintenance.ui.MaintenanceTabsFragment;
 import com.app.nobrokerhood.maintenance.ui.MarkAsPaidFragment;
 import com.app.nobrokerhood.maintenance.ui.MeterRechargeStatusFragment;
+import com.app.nobrokerhood.maintenance.ui.PartialAmountDialog;
 import com.app.nobrokerhood.maintenance.ui.PaymentFailedFragment;
 import com.app.nobrokerhood.maintenance.ui.PaymentModeDialog;
 import com.app.nobrokerhood.models.ProfileOptionItem;
@@ -48,6 +49,7 @@ import stubs.backend.MaintenanceEndpoints;
 public class MaintenanceScreensTest {
     private BackendServer server;
     private MaintenanceActivity hub;
+    private org.robolectric.android.controller.ActivityController<MaintenanceActivity> hubController;
 
     @Before
     public void setUp() throws Exception {
@@ -116,7 +118,8 @@ public class MaintenanceScreensTest {
     private RecyclerView openDues() throws Exception {
         Intent intent = tileIntent("Payments");
         assertEquals(MaintenanceActivity.class.getName(), intent.getComponent().getClassName());
-        hub = Robolectric.buildActivity(MaintenanceActivity.class, intent).setup().get();
+        hubController = Robolectric.buildActivity(MaintenanceActivity.class, intent).setup();
+        hub = hubController.get();
         assertTrue(screen() instanceof MaintenanceTabsFragment);
         RecyclerView dues = hub.findViewById(R.id.rv_maintenance);
         waitFor(() -> dues.getAdapter().getItemCount() == 3); // the total, a header, the invoice
@@ -281,9 +284,8 @@ public class MaintenanceScreensTest {
         assertEquals(1, hub.getSupportFragmentManager().getFragments().stream().filter(f -> f.getId() == R.id.frame_maintenance_container).count());
     }
 
-    /** With society connect on, the Ledger tab shows the opening balance, the last 90 days' entries and the closing balance. */
-    @Test
-    public void ledgerShowsEntriesAndBalances() throws Exception {
+    /** With society connect on, opens the Ledger tab on a bill before the last 90 days, a bill of 2500 and a payment (credit) of 2000. */
+    private RecyclerView openLedger() throws Exception {
         server.store().insert("societyFeatures", JsonParser.parseString("{\"societyId\":\"s1\",\"featureType\":\"SOCIETY_CONNECT\",\"enable\":true}").getAsJsonObject());
         java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.ENGLISH);
         int[] daysAgo = {200, 10, 5};
@@ -302,9 +304,37 @@ public class MaintenanceScreensTest {
         waitFor(() -> ledger.getAdapter().getItemCount() == 3); // the opening balance and two entries
         ledger.measure(0, 0);
         ledger.layout(0, 0, 1080, 1920);
+        return ledger;
+    }
+
+    /** With society connect on, the Ledger tab shows the opening balance, the last 90 days' entries and the closing balance. */
+    @Test
+    public void ledgerShowsEntriesAndBalances() throws Exception {
+        RecyclerView ledger = openLedger();
         assertEquals("\u20b91000.00", ((TextView) ledger.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_opening_balance_amount)).getText().toString());
         assertEquals("\u20b92500", ((TextView) ledger.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_leger_amount)).getText().toString());
         assertEquals("\u20b91500.00", ((TextView) hub.findViewById(R.id.tv_closing_balance_amount)).getText().toString());
+    }
+
+    /** A ledger entry shows the icon of its kind: the bill a debit, the payment a credit. */
+    @Test
+    public void ledgerMarksDebitsAndCredits() throws Exception {
+        RecyclerView ledger = openLedger();
+        assertEquals(R.drawable.ic_debit, shadowOf(((android.widget.ImageView) ledger.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_transaction_type)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_credit, shadowOf(((android.widget.ImageView) ledger.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.iv_transaction_type)).getDrawable()).getCreatedFromResId());
+    }
+
+    /** With society connect on, paying the one invoice asks the amount in a sheet, which is made again with its total when the screen turns. */
+    @Test
+    public void amountSheetIsMadeAgainWhenTheScreenTurns() throws Exception {
+        server.store().insert("societyFeatures", JsonParser.parseString("{\"societyId\":\"s1\",\"featureType\":\"SOCIETY_CONNECT\",\"enable\":true}").getAsJsonObject());
+        openDues();
+        tap(hub.findViewById(R.id.tv_pay_due_amount));
+        waitFor(() -> hub.getSupportFragmentManager().findFragmentByTag("payment mode") instanceof PartialAmountDialog);
+        hub = hubController.recreate().get();
+        Fragment sheet = hub.getSupportFragmentManager().findFragmentByTag("payment mode");
+        assertTrue(sheet instanceof PartialAmountDialog);
+        assertTrue(((TextView) sheet.requireView().findViewById(R.id.tv_total_amount)).getText().toString().contains("2,500"));
     }
 
     /** The profile's Pay rent action asks the amount, opens a UPI app with it (request 1190); a successful answer thanks the resident. */
