@@ -24,6 +24,7 @@ import com.app.nobrokerhood.callbacks.ItemSelectionListener;
 import com.app.nobrokerhood.fragments.TimePickerFragment;
 import com.app.nobrokerhood.fragments.DatePickerFragment;
 import com.app.nobrokerhood.models.Cab;
+import com.app.nobrokerhood.models.Info;
 import com.app.nobrokerhood.models.NotifyCabDeliveryItem;
 import com.app.nobrokerhood.models.Response;
 import com.app.nobrokerhood.utilities.AppUtils;
@@ -168,7 +169,16 @@ public class NotifyGateGuestActivity extends ScreenshotFeedbackActivity implemen
             }
         };
         String sessionKey = "api/v1/secured/visit/request";
-        List visitorInfo = new ArrayList<>();
+        // The company chosen through "Add more" (the first selected row) is sent as the visitor.
+        List<Info> visitorInfo = new ArrayList<>();
+        for (NotifyCabDeliveryItem item : cabItems) {
+            if (item.isSelected()) {
+                Info info = new Info(item.getName(), "");
+                info.setCompany(item.getName());
+                visitorInfo.add(info);
+                break;
+            }
+        }
         if (visitorInfo.isEmpty()) {
             if ("cab".equalsIgnoreCase(bundleType)) {
                 AppUtils.getInstance().showToast(getString(R.string.please_select_cab_company), this);
@@ -331,13 +341,13 @@ public class NotifyGateGuestActivity extends ScreenshotFeedbackActivity implemen
                 adapter.notifyDataSetChanged();
                 recyclerView.smoothScrollToPosition(cabItems.size() - 1);
             } else {
-                // If no item's id matches, the selection is cleared everywhere and the list
-                // scrolls to the last item.
+                // The rows that name the chosen company are selected (the fixed rows' ids differ
+                // from the server's), and the list scrolls to the last of them.
                 int selectedPosition = cabItems.size() - 1;
                 for (int i = 0; i < cabItems.size(); i++) {
                     NotifyCabDeliveryItem item = cabItems.get(i);
                     item.setSelected(false);
-                    if (item.getId().equals(selectedCab.getId())) {
+                    if (item.getName().equals(selectedCab.getName())) {
                         item.setSelected(true);
                         selectedPosition = i;
                     }
