@@ -208,10 +208,11 @@ public class ServiceFeedbackDialog extends DialogFragment implements View.OnClic
         rateAndView.put("relationshipSubType", visitor.getVisitorType());
         rateAndView.put("rating", rating + "");
         rateAndView.put("review", reviewEditText.getText().toString().trim());
-        // visitor.getVisitor() must be non-null here, otherwise building the request throws before
-        // it is sent.
-        rateAndView.put("providedToId", visitor.getVisitor().getId());
-        rateAndView.put("providedToPhone", visitor.getVisitor().getPhone());
+        // A visit listed without its visitor record is rated without the visitor's id and phone.
+        if (visitor.getVisitor() != null) {
+            rateAndView.put("providedToId", visitor.getVisitor().getId());
+            rateAndView.put("providedToPhone", visitor.getVisitor().getPhone());
+        }
         rateAndView.put("apartmentId", DoorAppController.getInstance().getCurrentApartment().getId());
         rateAndView.put("visitId", visitor.getId());
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
@@ -26,6 +27,8 @@ import com.app.nobrokerhood.activities.VisitorsActivity;
 import com.app.nobrokerhood.app.DoorAppController;
 import com.app.nobrokerhood.fragments.PastVisitorsFragment;
 import com.app.nobrokerhood.fragments.ServiceFeedbackDialog;
+import com.app.nobrokerhood.models.Visitor;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -133,6 +136,26 @@ public class VisitorLogJobsTest {
         assertEquals(courier.get("id").getAsString(), rating.get("visitId").getAsString());
         assertEquals(4, rating.get("rating").getAsInt());
         assertEquals("Polite, on time", rating.get("review").getAsString());
+    }
+
+    @Test
+    public void aVisitListedWithoutItsVisitorRecordIsRatedToo() throws Exception {
+        JsonObject courier = left("Swift Courier", "DELIVERY", 2);
+        VisitorsActivity log = openLog();
+        // The visit as the server stores it, with no nested visitor record, handed over as the Past tab's Give Feedback does.
+        Bundle args = new Bundle();
+        args.putParcelable("bundleTitleKey", new Gson().fromJson(courier, Visitor.class));
+        ServiceFeedbackDialog dialog = new ServiceFeedbackDialog();
+        dialog.setArguments(args);
+        dialog.show(log.getSupportFragmentManager(), "");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ((RatingBar) dialog.getView().findViewById(R.id.dialogRatingBar)).setRating(3);
+        dialog.getView().findViewById(R.id.submitFeedbackTextView).performClick();
+        TestSupport.waitFor(() -> !server.store().table("ratings").isEmpty());
+        JsonObject rating = server.store().table("ratings").get(0);
+        assertEquals(courier.get("id").getAsString(), rating.get("visitId").getAsString());
+        assertEquals(3, rating.get("rating").getAsInt());
     }
 
     @Test
