@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -249,9 +250,15 @@ public class CallLogFragment extends BaseFragment implements View.OnClickListene
         switch (v.getId()) {
             case R.id.allowAccessTextView:
                 // Sets the refresh flag before loading, because loadCallLog clears it when
-                // permission is still missing.
+                // permission is still missing. Without the permission it is asked for; the answer
+                // comes back through the activity (code 103) to onRequestPermissionsResult, which
+                // loads the log.
                 hostFragment.shouldRefreshList = true;
-                loadCallLog();
+                if (hasPermission(Manifest.permission.READ_CALL_LOG)) {
+                    loadCallLog();
+                } else {
+                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_CALL_LOG}, 103);
+                }
                 break;
             case R.id.inviteByNumberTextView:
                 hostFragment.tabLayout.getTabAt(0).select();

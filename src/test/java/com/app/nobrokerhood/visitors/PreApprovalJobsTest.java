@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -23,6 +25,7 @@ import com.app.nobrokerhood.activities.InviteGuestActivity;
 import com.app.nobrokerhood.activities.NotifyGateActivity;
 import com.app.nobrokerhood.activities.NotifyGateOptionActivity;
 import com.app.nobrokerhood.app.DoorAppController;
+import com.app.nobrokerhood.fragments.CallLogFragment;
 import com.app.nobrokerhood.fragments.NotifyFrequentFragment;
 import com.app.nobrokerhood.fragments.TimePickerFragment;
 import com.app.nobrokerhood.models.NotifyGateRemoteConfig;
@@ -37,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -329,5 +333,23 @@ public class PreApprovalJobsTest {
         added.getChildAt(0).findViewById(R.id.removeIcon).performClick();
         View numberTab = ((TabLayout) invite.findViewById(R.id.tab_layout)).getTabAt(0).getCustomView();
         assertEquals("2", ((TextView) numberTab.findViewById(R.id.badge)).getText().toString());
+    }
+
+    @Test
+    public void theCallLogPagesAllowAccessAsksForTheCallLogAndTheGrantShowsTheList() throws Exception {
+        InviteGuestActivity invite = Robolectric.buildActivity(InviteGuestActivity.class).setup().get();
+        CallLogFragment calls = new CallLogFragment();
+        invite.getSupportFragmentManager().beginTransaction().add(R.id.inviteGuestFrame, calls).commitNow();
+        calls.setUserVisibleHint(true);
+        View allowAccess = calls.getView().findViewById(R.id.allowAccessLinearLayout);
+        assertEquals(View.VISIBLE, allowAccess.getVisibility());
+        calls.getView().findViewById(R.id.allowAccessTextView).performClick();
+
+        ShadowActivity.PermissionsRequest asked = shadowOf(invite).getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_CALL_LOG, asked.requestedPermissions[0]);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALL_LOG);
+        invite.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(View.GONE, allowAccess.getVisibility());
+        assertEquals(View.VISIBLE, calls.getView().findViewById(R.id.callLogRecyclerView).getVisibility());
     }
 }
