@@ -241,11 +241,12 @@ public class ComplaintsFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * Called again on every refresh, so each call adds one more scroll listener to the
-     * RecyclerView.
+     * Called again on every refresh; the previous scroll listener is removed first, so the
+     * RecyclerView only ever has one.
      */
     private void setupListeners() {
         createTicketButton.setOnClickListener(this);
+        complaintsList.removeOnScrollListener(scrollListener);
         scrollListener = new EndlessScrollListener2(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {

@@ -31,6 +31,7 @@ import com.app.nobrokerhood.activities.TicketDetailsActivity;
 import com.app.nobrokerhood.activities.issueAreaActivity;
 import com.app.nobrokerhood.admin.AdminTestSupport;
 import com.app.nobrokerhood.app.DoorAppController;
+import com.app.nobrokerhood.fragments.ComplaintsFragment;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -191,6 +192,29 @@ public class TicketsTest {
         personal.measure(0, 0);
         personal.layout(0, 0, 1080, 1920);
         assertEquals("Plumbing", ((TextView) personal.getChildAt(0).findViewById(R.id.categoryTextView)).getText().toString());
+    }
+
+    /** After a refresh (a ticket raised from the screen), scrolling to the list's end loads the next page once. */
+    @Test
+    public void afterARefreshTheListsEndLoadsOnlyTheNextPage() throws Exception {
+        for (int i = 0; i < 30; i++) ticket("u1", false, "OPEN");
+        NewComplaintsActivity screen = Robolectric.buildActivity(NewComplaintsActivity.class).setup().get();
+        ComplaintsFragment personal = (ComplaintsFragment) screen.getSupportFragmentManager().getFragments().get(0);
+        waitFor(() -> personal.tickets.size() == 10);
+        screen.findViewById(R.id.fabCreateTicketButton).performClick();
+        Thread.sleep(5);
+        String raised = ticket("u1", false, "OPEN").get("id").getAsString();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("new_ticket_created", true));
+        waitFor(() -> raised.equals(personal.tickets.get(0).getId()));
+        RecyclerView list = tab(screen, 0);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        list.scrollBy(0, 100000);
+        waitFor(() -> personal.tickets.size() >= 20);
+        Thread.sleep(500);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(20, personal.tickets.size());
     }
 
     /** Opens the first personal ticket from the list, as a tap on its row does. */
