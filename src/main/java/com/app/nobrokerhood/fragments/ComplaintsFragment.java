@@ -111,12 +111,12 @@ public class ComplaintsFragment extends Fragment implements View.OnClickListener
 
     /**
      * Starts again from page 1 with the activity's current filter and shows that filter's name.
-     * The load is not a refresh, so the existing list is not cleared first.
+     * The load is a refresh, so rows kept from an earlier view are replaced, not appended to.
      */
     private void resetAndLoad() {
         ((NewComplaintsActivity) getActivity()).personalLoaded = false;
         page = 1;
-        loadTickets(((NewComplaintsActivity) getActivity()).filterId, false);
+        loadTickets(((NewComplaintsActivity) getActivity()).filterId, true);
         ((NewComplaintsActivity) getActivity()).filterText.setText(((NewComplaintsActivity) getActivity()).filterName);
     }
 

@@ -217,6 +217,21 @@ public class TicketsTest {
         assertEquals(20, personal.tickets.size());
     }
 
+    /** A tab whose view is made again, the fragment kept, lists each ticket once. */
+    @Test
+    public void aTabsViewMadeAgainListsEachTicketOnce() throws Exception {
+        ticket("u1", false, "OPEN");
+        NewComplaintsActivity screen = Robolectric.buildActivity(NewComplaintsActivity.class).setup().get();
+        ComplaintsFragment personal = (ComplaintsFragment) screen.getSupportFragmentManager().getFragments().get(0);
+        waitFor(() -> personal.tickets.size() == 1);
+        screen.getSupportFragmentManager().beginTransaction().detach(personal).commitNow();
+        ticket("u1", false, "OPEN");
+        screen.getSupportFragmentManager().beginTransaction().attach(personal).commitNow();
+        RecyclerView list = personal.getView().findViewById(R.id.complaintsExplist);
+        waitFor(() -> list.getAdapter().getItemCount() >= 2);
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+
     /** Opens the first personal ticket from the list, as a tap on its row does. */
     private TicketDetailsActivity openFirstTicket() throws Exception {
         NewComplaintsActivity screen = Robolectric.buildActivity(NewComplaintsActivity.class).setup().get();
