@@ -488,6 +488,8 @@ public class ComplaintsFragment extends Fragment implements View.OnClickListener
 
             @Override
             public void onSuccess(TicketsWrapper wrapper) {
+                // A screen left before the answer arrives has no activity to show it on.
+                if (getActivity() == null) return;
                 if (wrapper.getSts() == 1) {
                     /* PAGINATION Enabled  */
                     if (wrapper.getData().getTickets().size() > 0) {

@@ -232,6 +232,24 @@ public class TicketsTest {
         assertEquals(2, list.getAdapter().getItemCount());
     }
 
+    /** Leaving the screen while the lists reload after a ticket was raised: the late answers find no screen and are dropped. */
+    @Test
+    public void leavingWhileTheListsReloadDoesNotCrash() throws Exception {
+        ticket("u1", false, "OPEN");
+        org.robolectric.android.controller.ActivityController<NewComplaintsActivity> screen =
+                Robolectric.buildActivity(NewComplaintsActivity.class).setup();
+        ComplaintsFragment personal = (ComplaintsFragment) screen.get().getSupportFragmentManager().getFragments().get(0);
+        waitFor(() -> personal.tickets.size() == 1);
+        screen.get().findViewById(R.id.fabCreateTicketButton).performClick();
+        shadowOf(screen.get()).receiveResult(shadowOf(screen.get()).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("new_ticket_created", true));
+        screen.get().findViewById(R.id.back_button).performClick();
+        screen.pause().stop().destroy();
+        Thread.sleep(1000);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(1, personal.tickets.size());
+    }
+
     /** Opens the first personal ticket from the list, as a tap on its row does. */
     private TicketDetailsActivity openFirstTicket() throws Exception {
         NewComplaintsActivity screen = Robolectric.buildActivity(NewComplaintsActivity.class).setup().get();
