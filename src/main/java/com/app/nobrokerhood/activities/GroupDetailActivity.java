@@ -93,8 +93,9 @@ public class GroupDetailActivity extends ScreenshotFeedbackActivity implements V
 
     private void checkAdminBeforeExit() {
         // Exit is blocked when no admin is recorded, or when this user is the only admin while
-        // others remain; a lone admin who is the sole member may leave.
-        if (adminIds.isEmpty() || (adminIds.size() <= 1 && contacts.size() != 1)) {
+        // others remain; a lone admin who is the sole member may leave. contacts also holds the
+        // HEADER and FOOTER rows, so the members are two fewer.
+        if (adminIds.isEmpty() || (adminIds.size() <= 1 && contacts.size() - 2 != 1)) {
             Logger.verbose("checkAdminExitsOrNot", "at least 1 admin req ::" + adminIds.size());
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
             alertDialog.setTitle("Alert!");
@@ -459,6 +460,7 @@ public class GroupDetailActivity extends ScreenshotFeedbackActivity implements V
                             AppUtils.getInstance().showGreenToast("User deleted successfully", GroupDetailActivity.this);
                             Logger.verbose("user_make_admin", "successfullyyyy make admin");
                         } else {
+                            dismissProgress();
                             Logger.verbose("user_make_admin", "not  make admin");
                             AppUtils.getInstance().showToast(getString(R.string.something_went_wrong_please_try_again_in_some_time), GroupDetailActivity.this);
 
@@ -526,6 +528,7 @@ public class GroupDetailActivity extends ScreenshotFeedbackActivity implements V
                             Logger.verbose("user_make_admin", "successfullyyyy make admin");
                             AppUtils.getInstance().showGreenToast("Exit from group successfully", GroupDetailActivity.this);
                         } else {
+                            dismissProgress();
                             Logger.verbose("user_make_admin", "not  make admin");
                             AppUtils.getInstance().showToast(getString(R.string.something_went_wrong_please_try_again_in_some_time), GroupDetailActivity.this);
 
@@ -687,6 +690,7 @@ public class GroupDetailActivity extends ScreenshotFeedbackActivity implements V
                     Logger.verbose("user_make_admin", "successfullyyyy make admin");
                 } else {
 
+                    dismissProgress();
                     Logger.verbose("user_make_admin", "not  make admin");
                     AppUtils.getInstance().showToast(getString(R.string.something_went_wrong_please_try_again_in_some_time), GroupDetailActivity.this);
 

@@ -111,12 +111,12 @@ public class ComplaintsFragment extends Fragment implements View.OnClickListener
 
     /**
      * Starts again from page 1 with the activity's current filter and shows that filter's name.
-     * The load is not a refresh, so the existing list is not cleared first.
+     * The load is a refresh, so rows kept from an earlier view are replaced, not appended to.
      */
     private void resetAndLoad() {
         ((NewComplaintsActivity) getActivity()).personalLoaded = false;
         page = 1;
-        loadTickets(((NewComplaintsActivity) getActivity()).filterId, false);
+        loadTickets(((NewComplaintsActivity) getActivity()).filterId, true);
         ((NewComplaintsActivity) getActivity()).filterText.setText(((NewComplaintsActivity) getActivity()).filterName);
     }
 
@@ -241,11 +241,12 @@ public class ComplaintsFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * Called again on every refresh, so each call adds one more scroll listener to the
-     * RecyclerView.
+     * Called again on every refresh; the previous scroll listener is removed first, so the
+     * RecyclerView only ever has one.
      */
     private void setupListeners() {
         createTicketButton.setOnClickListener(this);
+        complaintsList.removeOnScrollListener(scrollListener);
         scrollListener = new EndlessScrollListener2(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
@@ -487,6 +488,8 @@ public class ComplaintsFragment extends Fragment implements View.OnClickListener
 
             @Override
             public void onSuccess(TicketsWrapper wrapper) {
+                // A screen left before the answer arrives has no activity to show it on.
+                if (getActivity() == null) return;
                 if (wrapper.getSts() == 1) {
                     /* PAGINATION Enabled  */
                     if (wrapper.getData().getTickets().size() > 0) {

@@ -104,6 +104,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -143,6 +144,9 @@ public class HybridWebFragment extends BaseFragment implements
 
     private Uri cameraImageUri;
     public WebView webView;
+    /** Extras a page may hand to a screen besides the app's own models: texts, numbers and flags. */
+    private static final List<String> PLAIN_EXTRA_CLASSES = Arrays.asList(String.class.getName(), Integer.class.getName(),
+            Long.class.getName(), Float.class.getName(), Double.class.getName(), Boolean.class.getName());
 
     public static HybridWebFragment newInstance(String url) {
         return newInstanceWithAcceleration(url, true);
@@ -536,6 +540,15 @@ public class HybridWebFragment extends BaseFragment implements
         return url;
     }
 
+    /** A web page off the app's own sites (the backend's server and the one this screen was opened on): the browser shows it, away from the bridge. */
+    private boolean isOutsidePage(String pageUrl) {
+        Uri page = Uri.parse(pageUrl);
+        String host = page.getHost();
+        return ("http".equalsIgnoreCase(page.getScheme()) || "https".equalsIgnoreCase(page.getScheme()))
+                && !(host != null && (host.equalsIgnoreCase(Uri.parse(ApiUrls.BASE_URL).getHost())
+                || host.equalsIgnoreCase(Uri.parse(getUrl()).getHost())));
+    }
+
     public void loadUrl(String urlToLoad) {
         loadUrlWithToken(urlToLoad);
     }
@@ -772,6 +785,13 @@ public class HybridWebFragment extends BaseFragment implements
                         startActivity(intent);
                     } catch (Exception ex) {
                         AppUtils.getInstance().showToast("No Email application found", getContext());
+                    }
+                    return true;
+                } else if (isOutsidePage(url)) {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (Exception ex) {
+                        AppUtils.getInstance().showToast("No Browser application found", getContext());
                     }
                     return true;
                 }
@@ -1421,9 +1441,15 @@ public class HybridWebFragment extends BaseFragment implements
 
     }
 
+    /** Whether a page may name this class: only this app's own screens and models, none of a library or the system. */
+    private boolean isAppClass(String className) {
+        return className != null && className.startsWith(requireContext().getPackageName() + ".");
+    }
+
     @JavascriptInterface
     public void openNativeActivity(String className) {
         try {
+            if (!isAppClass(className)) return;
             Class<?> clss = Class.forName(className);
             startActivity(new Intent(getContext(), clss));
         } catch (ClassNotFoundException ex) {
@@ -1439,6 +1465,7 @@ public class HybridWebFragment extends BaseFragment implements
     @JavascriptInterface
     public void openNativeActivity(String identifier, String extrasMap) {
         try {
+            if (!isAppClass(identifier)) return;
             Class<?> clss = Class.forName(identifier);
             Intent intent = new Intent(getContext(), clss);
             if (!TextUtils.isEmpty(extrasMap)) {
@@ -1451,6 +1478,7 @@ public class HybridWebFragment extends BaseFragment implements
                     String bundleType = item.optString("className");
                     String fragmentName = item.optString("fragmentName");
                     if (!TextUtils.isEmpty(bundleType)) {
+                        if (!isAppClass(bundleType) && !PLAIN_EXTRA_CLASSES.contains(bundleType)) return;
                         Class<?> bundleClass = Class.forName(bundleType);
                         Object bundleObject = jsonEncoder.fromJson(bundleValue, bundleClass);
                         if (bundleObject instanceof Serializable) {
