@@ -196,16 +196,27 @@ public class ChatJobsTest {
         assertEquals("Asha Rao has left group", ChatTestSupport.read("chat/s1/threads/t-group/lastMessage/payload"));
     }
 
-    @Test
-    public void adminRenamesTheGroupFromItsDetails() throws Exception {
-        GroupDetailActivity screen = openGroup();
+    /** Taps the group's header, which opens its edit screen; hands back the intent. */
+    private Intent openEditFromHeader(GroupDetailActivity screen) {
         RecyclerView list = screen.findViewById(R.id.contactListRecyclerView);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.descriptionTextView).performClick();
-        Intent edit = shadowOf(screen).getNextStartedActivityForResult().intent;
+        return shadowOf(screen).getNextStartedActivityForResult().intent;
+    }
+
+    /** Types a new group name on the edit screen and saves it. */
+    private EditGroupActivity saveName(Intent edit) throws Exception {
         EditGroupActivity editor = Robolectric.buildActivity(EditGroupActivity.class, edit).setup().get();
         ((EditText) editor.findViewById(R.id.groupNameEditText)).setText("Tower A residents");
         editor.findViewById(R.id.saveTextView).performClick();
         TestSupport.waitFor(editor::isFinishing);
+        return editor;
+    }
+
+    @Test
+    public void adminRenamesTheGroupFromItsDetails() throws Exception {
+        GroupDetailActivity screen = openGroup();
+        Intent edit = openEditFromHeader(screen);
+        EditGroupActivity editor = saveName(edit);
 
         assertEquals("Tower A residents", ChatTestSupport.read("chat/s1/threads/t-group/details/name"));
         assertEquals("Asha Rao has changed group name to Tower A residents", ChatTestSupport.read("chat/s1/threads/t-group/lastMessage/payload"));
@@ -218,13 +229,7 @@ public class ChatJobsTest {
         GroupDetailActivity screen = openGroup();
         // A contact sync keeps only the chat users it lists; here it no longer holds mine.
         SugarRecord.deleteAll(UserContact.class, "FIREBASE_ID = ?", me);
-        RecyclerView list = screen.findViewById(R.id.contactListRecyclerView);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.descriptionTextView).performClick();
-        Intent edit = shadowOf(screen).getNextStartedActivityForResult().intent;
-        EditGroupActivity editor = Robolectric.buildActivity(EditGroupActivity.class, edit).setup().get();
-        ((EditText) editor.findViewById(R.id.groupNameEditText)).setText("Tower A residents");
-        editor.findViewById(R.id.saveTextView).performClick();
-        TestSupport.waitFor(editor::isFinishing);
+        saveName(openEditFromHeader(screen));
         assertEquals("Asha Rao has changed group name to Tower A residents", ChatTestSupport.read("chat/s1/threads/t-group/lastMessage/payload"));
     }
 
