@@ -89,6 +89,7 @@ public class HybridWebTest {
         assertTrue(again == null || !again.isAdded());
         assertNotNull(web.getView());
     }
+
     @Test
     public void linkToAnotherSiteOpensInTheBrowserWhileTheAppsOwnLinksStay() throws Exception {
         HybridGenericActivity activity = open(server.url() + "page?openInHybrid=true");
