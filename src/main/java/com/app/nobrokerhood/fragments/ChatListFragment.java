@@ -67,7 +67,7 @@ public class ChatListFragment extends BaseFragment {
     private ChatListAdapter adapter;
     private String userId,chatId;
     ArrayList<ThreadDetails> threads = new ArrayList<>();
-    ArrayList<ThreadDetails> allThreads = new ArrayList<>();
+    ArrayList<ThreadDetails> allThreads = threads;
     private Query chatQuery;
     /**
      * Static, so it outlives this fragment instance. Whichever instance last ran loadChatList owns
@@ -526,6 +526,13 @@ public class ChatListFragment extends BaseFragment {
             @Override
             public void onChildChanged(DataSnapshot snapshot, String previousKey) {
                 Logger.debug(logTag, "onChildChanges");
+                // While a search shows a filtered list, the change is made to the full list too.
+                if (threads != allThreads) {
+                    ArrayList<ThreadDetails> shown = threads;
+                    threads = allThreads;
+                    onChildChanged(snapshot, previousKey);
+                    threads = shown;
+                }
                 boolean isExist = false;
 
                 // Keys are matched without regard to case. The index found is handed to
@@ -550,6 +557,13 @@ public class ChatListFragment extends BaseFragment {
 
             @Override
             public void onChildAdded(DataSnapshot snapshot, String previousKey) {
+                // While a search shows a filtered list, the change is made to the full list too.
+                if (threads != allThreads) {
+                    ArrayList<ThreadDetails> shown = threads;
+                    threads = allThreads;
+                    onChildAdded(snapshot, previousKey);
+                    threads = shown;
+                }
                 hasChanges = true;
                 // A null previousKey marks the first child of the ordered results. The list is
                 // cleared so that stale rows from the table are rebuilt from the server.
@@ -597,6 +611,13 @@ public class ChatListFragment extends BaseFragment {
             public void onChildRemoved(DataSnapshot snapshot) {
 
                 Logger.debug(logTag, "jordan_chat onChildRemoved");
+                // While a search shows a filtered list, the change is made to the full list too.
+                if (threads != allThreads) {
+                    ArrayList<ThreadDetails> shown = threads;
+                    threads = allThreads;
+                    onChildRemoved(snapshot);
+                    threads = shown;
+                }
                 ThreadDetails threadDetails = null;
                 // Finds the row by key. Once the loop ends, threadDetails stays non-null only if a
                 // row matched.
@@ -1061,7 +1082,7 @@ public class ChatListFragment extends BaseFragment {
 
             /**
              * Replaces threads with the result. Listener updates after this point change that
-             * list, not allThreads. The view scrolls back to the top unless it is already there.
+             * list and allThreads. The view scrolls back to the top unless it is already there.
              */
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {

@@ -136,6 +136,30 @@ public class ChatJobsTest {
     }
 
     @Test
+    public void threadThatArrivesDuringASearchIsListedWhenTheSearchIsCleared() throws Exception {
+        ChatTestSupport.thread("t-group", 1, me, "u-meena");
+        ChatTestSupport.thread("t-ravi", 2, me, "u-ravi");
+        db("chat/s1/threads/t-group/details/name").setValue("Tower A");
+        HomeActivity home = openChatTab();
+        View root = home.getSupportFragmentManager().findFragmentById(R.id.frame_layout).getView();
+        ((TabLayout) root.findViewById(R.id.tabs)).getTabAt(1).select();
+        RecyclerView list = page(home, 1).getView().findViewById(R.id.chatListRecyclerView);
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 2);
+        root.findViewById(R.id.add_image_view).performClick();
+        ((EditText) root.findViewById(R.id.searchEditText)).setText("Tower");
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 1);
+
+        ChatTestSupport.thread("t-meena", 2, me, "u-meena");
+        db("chat/s1/threads/t-meena/lastMessage/date").setValue(3000L);
+        shadowOf(Looper.getMainLooper()).idle();
+        root.findViewById(R.id.backImageView).performClick();
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() != 1);
+
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals("Meena", name(list, 0));
+    }
+
+    @Test
     public void createGroupWantsTwoMembersThenStoresTheThread() throws Exception {
         CreateGroupActivity screen = Robolectric.buildActivity(CreateGroupActivity.class).setup().get();
         ((EditText) screen.findViewById(R.id.groupNameEditText)).setText("Tower A");
