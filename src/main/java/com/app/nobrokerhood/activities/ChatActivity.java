@@ -1718,11 +1718,15 @@ public class ChatActivity extends ScreenshotFeedbackActivity
                             Logger.logException(e);
                         }
 
-
+                        // Its own download has finished, so this receiver is done with.
+                        if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) == downloadId) {
+                            unregisterReceiver(this);
+                        }
                     }
                 };
 
-                // Registered once for each enqueue, while the download is not yet on disk.
+                // Registered once for each enqueue, while the download is not yet on disk, and
+                // unregistered when that download completes.
                 registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
             }
         } catch (Exception e) {

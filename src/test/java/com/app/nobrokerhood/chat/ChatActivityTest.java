@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.DownloadManager;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -29,6 +31,7 @@ import com.app.nobrokerhood.models.ThreadDetails;
 import com.app.nobrokerhood.models.UserContact;
 import com.app.nobrokerhood.utilities.AppUtils;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
 import com.linkedin.android.spyglass.ui.MentionsEditText;
 
 import org.json.JSONObject;
@@ -50,6 +53,8 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 import stubs.backend.BackendServer;
 
@@ -147,6 +152,30 @@ public class ChatActivityTest {
         TestSupport.waitFor(() -> !"hello".equals(ChatTestSupport.read("chat/s1/threads/t-ravi/lastMessage/payload")));
 
         assertEquals("Thanks @[userId:u-ravi]", ChatTestSupport.read("chat/s1/threads/t-ravi/lastMessage/payload"));
+    }
+
+    @Test
+    public void documentDownloadLeavesNoReceiverBehindOnceDone() throws Exception {
+        Map<String, Object> doc = new HashMap<>();
+        doc.put("type", 9L);
+        doc.put("JSON", "{\"docName\":\"bill.pdf\",\"docUrl\":\"http://127.0.0.1:18080/files/bill.pdf\"}");
+        doc.put("user-firebase-id", "u-ravi");
+        doc.put("date", 1000L);
+        FirebaseDatabase.getInstance().getReference("chat/s1/threads/t-ravi/messages/m-doc").setValue(doc);
+        ChatActivity chat = open(thread());
+        shadowOf(chat.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        RecyclerView list = chat.findViewById(R.id.list_chat);
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rlDoc).performClick();
+        DownloadManager downloads = (DownloadManager) chat.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(downloads).getRequestCount());
+
+        Intent done = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L);
+        chat.sendBroadcast(done);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(chat.getApplication()).getReceiversForIntent(done).isEmpty());
     }
 
     /** MediaStore's getBitmap reads the picture, as Android's does (Robolectric's answers a blank 100 x 100 one). */
