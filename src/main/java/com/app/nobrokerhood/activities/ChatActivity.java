@@ -1095,7 +1095,7 @@ public class ChatActivity extends ScreenshotFeedbackActivity
         database = FirebaseDatabase.getInstance();
         // Reads the thread node once and rebuilds the details and users from its children, then
         // refreshes the title and header.
-        database.getReference().child(DataKey.CHAT.value + "/" + chatSpace + "/" + DataKey.THREADS.value + "/" + threadKey).addValueEventListener(new com.google.firebase.database.ValueEventListener() {
+        database.getReference().child(DataKey.CHAT.value + "/" + chatSpace + "/" + DataKey.THREADS.value + "/" + threadKey).addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
             @Override
             public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                 if (dataSnapshot != null && dataSnapshot.exists()) {

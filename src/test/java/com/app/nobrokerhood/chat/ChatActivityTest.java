@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -44,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -152,6 +154,23 @@ public class ChatActivityTest {
         TestSupport.waitFor(() -> !"hello".equals(ChatTestSupport.read("chat/s1/threads/t-ravi/lastMessage/payload")));
 
         assertEquals("Thanks @[userId:u-ravi]", ChatTestSupport.read("chat/s1/threads/t-ravi/lastMessage/payload"));
+    }
+
+    @Test
+    public void chatOpenedWithoutDetailsNoLongerFollowsTheThreadOnceClosed() throws Exception {
+        ChatTestSupport.thread("t-group", 1, me, "u-ravi");
+        FirebaseDatabase.getInstance().getReference("chat/s1/threads/t-group/details/name").setValue("Tower A");
+        DoorAppController.getInstance().setCurrentChatSpace("s1");
+        DoorAppController.getInstance().setCurrentThreadKey("t-group");
+        ActivityController<ChatActivity> screen = Robolectric.buildActivity(ChatActivity.class,
+                new Intent(DoorAppController.getInstance(), ChatActivity.class)).setup();
+        TextView title = screen.get().findViewById(R.id.title_text_view);
+        TestSupport.waitFor(() -> "Tower A".contentEquals(title.getText()));
+
+        screen.pause().stop().destroy();
+        FirebaseDatabase.getInstance().getReference("chat/s1/threads/t-group/details/name").setValue("Tower B");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Tower A", title.getText().toString());
     }
 
     @Test
