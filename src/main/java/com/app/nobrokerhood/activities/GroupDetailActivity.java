@@ -40,6 +40,8 @@ import com.google.firebase.database.ServerValue;
 
 import com.orm.SugarRecord;
 
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -421,7 +423,7 @@ public class GroupDetailActivity extends ScreenshotFeedbackActivity implements V
         HashMap<String, Object> lastMessage = new HashMap<String, Object>();
         lastMessage.put(DataKey.DATE.value, ServerValue.TIMESTAMP);
         String text = currentUser.getName() + " has removed " + "\"" + contact.getName() + "\"" + " from the group";
-        String json = "{\"text\": \"" + text + "\"}";
+        String json = "{\"text\": " + JSONObject.quote(text) + "}";
         lastMessage.put(DataKey.JSON.value, json);
         lastMessage.put(DataKey.PAYLOAD.value, text);
         lastMessage.put(DataKey.TYPE.value, 5);
