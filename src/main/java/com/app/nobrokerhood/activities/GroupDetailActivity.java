@@ -500,7 +500,7 @@ public class GroupDetailActivity extends ScreenshotFeedbackActivity implements V
         HashMap<String, Object> lastMessage = new HashMap<String, Object>();
         lastMessage.put(DataKey.DATE.value, ServerValue.TIMESTAMP);
         String text = currentUser.getName() + " has left group";
-        String json = "{\"text\": \"" + text + "\"}";
+        String json = "{\"text\": " + JSONObject.quote(text) + "}";
         lastMessage.put(DataKey.JSON.value, json);
         lastMessage.put(DataKey.PAYLOAD.value, text);
         lastMessage.put(DataKey.TYPE.value, 5);
