@@ -268,7 +268,7 @@ public class SelectContactActivity extends ScreenshotFeedbackActivity
                 if (!TextUtils.isEmpty(name))
                     payLoad = name + " has updated group members";
                 else payLoad = "Group member updated";
-                String json = "{\"text\": \"" + payLoad + "\"}";
+                String json = "{\"text\": " + JSONObject.quote(payLoad) + "}";
                 lastMessageMap.put(DataKey.JSON.value, json);
                 lastMessageMap.put(DataKey.PAYLOAD.value, payLoad);
                 lastMessageMap.put(DataKey.TYPE.value, 5);
