@@ -161,12 +161,14 @@ public class EditGroupActivity extends ScreenshotFeedbackActivity implements Vie
                 @Override
                 public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                     // Image uploaded successfully
+                    if (isDestroyed()) return;
                     progressDialog.dismiss();
                     // The download URL is fetched only after the upload succeeds. pictureUrl
                     // changes only then, so saving mid-upload keeps the previous icon.
                     sref.getDownloadUrl().addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Uri>() {
                         @Override
                         public void onSuccess(Uri uri) {
+                            if (isDestroyed()) return;
                             pictureUrl = uri.toString();
                             loadGroupImage(uri.toString());
                         }
@@ -180,6 +182,7 @@ public class EditGroupActivity extends ScreenshotFeedbackActivity implements Vie
             task.addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(@NonNull Exception e) {
+                    if (isDestroyed()) return;
                     progressDialog.dismiss();
                 }
             });
