@@ -5,9 +5,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -50,10 +56,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -393,5 +402,115 @@ public class ChatJobsTest {
         post.put("createdOn", updatedOn);
         post.put("updatedOn", updatedOn);
         db("chat/s1/forum/" + key).setValue(post);
+    }
+
+    @Test
+    public void removingAMemberStoresTheNoticeAsJsonOfItsText() throws Exception {
+        memberOption(openGroup(), 1); // Remove Ravi
+        TestSupport.waitFor(() -> ChatTestSupport.read("chat/s1/threads/t-group/users/u-ravi/deleted") != null);
+        assertNotice("Asha Rao has removed \"Ravi\" from the group");
+    }
+
+    @Test
+    public void makingAnAdminStoresTheNoticeAsJsonOfItsText() throws Exception {
+        memberOption(openGroup(), 0); // Make Group Admin
+        TestSupport.waitFor(() -> "owner".equals(ChatTestSupport.read("chat/s1/threads/t-group/users/u-ravi/status")));
+        assertNotice("Asha Rao make  \"Ravi\" as admin of group");
+    }
+
+    @Test
+    public void leavingStoresTheNoticeAsJsonOfItsTextWhenMyNameHasQuotes() throws Exception {
+        nameMe("Asha \"Ash\" Rao");
+        GroupDetailActivity screen = openGroup();
+        memberOption(screen, 0); // Ravi becomes an admin too, so I may leave
+        TestSupport.waitFor(() -> "owner".equals(ChatTestSupport.read("chat/s1/threads/t-group/users/u-ravi/status")));
+        leave(screen.findViewById(R.id.contactListRecyclerView));
+        TestSupport.waitFor(screen::isFinishing);
+        assertNotice("Asha \"Ash\" Rao has left group");
+    }
+
+    @Test
+    public void changingMembersStoresTheNoticeAsJsonOfItsTextWhenMyNameHasQuotes() throws Exception {
+        nameMe("Asha \"Ash\" Rao");
+        GroupDetailActivity screen = openGroup();
+        RecyclerView list = screen.findViewById(R.id.contactListRecyclerView);
+        list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1).itemView.findViewById(R.id.addMembersRelativeLayout).performClick();
+        SelectContactActivity picker = Robolectric.buildActivity(SelectContactActivity.class,
+                shadowOf(screen).getNextStartedActivityForResult().intent).setup().get();
+        RecyclerView contacts = picker.findViewById(R.id.contactsRecyclerView);
+        TestSupport.waitFor(() -> contactRow(contacts, "Meena") != null);
+        contactRow(contacts, "Meena").performClick(); // no longer a member
+        picker.findViewById(R.id.continueLinearLayout).performClick();
+        TestSupport.waitFor(() -> ChatTestSupport.read("chat/s1/threads/t-group/users/u-meena/deleted") != null);
+        assertNotice("Asha \"Ash\" Rao has updated group members");
+    }
+
+    @Test
+    public void closingTheEditScreenWhileTheGroupPhotoUploadsLeavesTheAppRunning() throws Exception {
+        GroupDetailActivity screen = openGroup();
+        RecyclerView list = screen.findViewById(R.id.contactListRecyclerView);
+        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.changeProfileImageRelativeLayout).performClick();
+        ActivityController<EditGroupActivity> editor = Robolectric.buildActivity(EditGroupActivity.class,
+                shadowOf(screen).getNextStartedActivityForResult().intent).setup();
+        latestDialog().getListView().performItemClick(null, 1, 1); // Choose from Gallery
+        Intent gallery = shadowOf(editor.get()).getNextStartedActivityForResult().intent;
+        shadowOf(editor.get()).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picture("tower.jpg")));
+        editor.get().findViewById(R.id.cancelButtonTextView).performClick();
+        editor.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle(); // the upload answers now
+        assertTrue(editor.get().isDestroyed());
+    }
+
+    /** My chat name, as the society's chat users and my stored contact have it. */
+    private void nameMe(String name) {
+        ChatTestSupport.chatUser(me, name);
+        UserContact mine = SugarRecord.find(UserContact.class, "FIREBASE_ID = ?", me).get(0);
+        mine.setName(name);
+        mine.save();
+    }
+
+    /** The contact picker's row showing the name, or null. */
+    private static View contactRow(RecyclerView list, String name) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 5000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView nameView = list.getChildAt(i).findViewById(R.id.nameTextView);
+            if (nameView != null && name.contentEquals(nameView.getText())) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** Long-presses Ravi's row in the group's members and taps the option at position. */
+    private static void memberOption(GroupDetailActivity screen, int position) {
+        RecyclerView list = screen.findViewById(R.id.contactListRecyclerView);
+        list.findViewHolderForAdapterPosition(2).itemView.performLongClick();
+        latestDialog().getListView().performItemClick(null, position, position);
+    }
+
+    /** The group's last notice shows the text, and its JSON holds that same text. */
+    private static void assertNotice(String text) throws Exception {
+        assertEquals(text, ChatTestSupport.read("chat/s1/threads/t-group/lastMessage/payload"));
+        assertEquals(text, new JSONObject((String) ChatTestSupport.read("chat/s1/threads/t-group/lastMessage/JSON")).getString("text"));
+    }
+
+    /** The gallery: it tells a picture's type; the resolver serves its bytes. */
+    public static class Gallery extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return "image/jpeg"; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** A picture in the gallery: the content Uri that the gallery hands back. */
+    private static Uri picture(String name) {
+        Robolectric.setupContentProvider(Gallery.class, "gallery.test");
+        Uri uri = Uri.parse("content://gallery.test/" + name);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        shadowOf(DoorAppController.getInstance().getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(jpeg.toByteArray()));
+        return uri;
     }
 }
