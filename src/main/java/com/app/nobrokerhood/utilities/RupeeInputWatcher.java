@@ -43,13 +43,13 @@ public class RupeeInputWatcher implements TextWatcher {
             return;
         } else if (!s.toString().startsWith("₹ ")) {
             // Text missing the "₹ " prefix is split on spaces so the digits can be kept and
-            // re-prefixed, e.g. "₹5000" stays one token and becomes "₹ ₹5000".
+            // re-prefixed; a sign left in a lone token is dropped, e.g. "₹5000" becomes "₹ 5000".
             String[] input = s.toString().split(" ");
             if (input != null && input.length == 1) {
                 // A lone "₹" token is left alone; re-prefixing it would grow the text on every
                 // edit.
                 if (!"₹".equals(input[0]))
-                    ((EditText) inputView).setText("₹ " + input[0]);
+                    ((EditText) inputView).setText("₹ " + input[0].replace("₹", ""));
             } else if (input != null && input.length >= 2) {
                 ((EditText) inputView).setText("₹ " + input[1]);
             } else if (input.length == 0 || input[0].equalsIgnoreCase("₹ ") || input[0].equalsIgnoreCase("₹")) {

@@ -276,6 +276,15 @@ public class MaintenanceScreensTest {
         assertEquals("\u20b9 ", amount.getText().toString());
     }
 
+    /** With society connect on, deleting the space after the rupee sign puts it back, with the sign once. */
+    @Test
+    public void markAsPaidKeepsOneRupeeSign() throws Exception {
+        openMarkAsPaidWithSocietyConnect();
+        android.widget.EditText amount = hub.findViewById(R.id.et_amount);
+        amount.getText().delete(1, 2); // the space
+        assertEquals("\u20b9 2500.0", amount.getText().toString());
+    }
+
     /** Made again (the screen turned), the hub holds its one screen, not a second one on top. */
     @Test
     public void hubKeepsOneScreenWhenMadeAgain() throws Exception {
