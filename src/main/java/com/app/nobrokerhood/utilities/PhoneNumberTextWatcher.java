@@ -19,6 +19,11 @@ public class PhoneNumberTextWatcher implements TextWatcher {
         this.view = view;
     }
 
+    public PhoneNumberTextWatcher(View view, PhoneNumberListener listener){
+        this.view = view;
+        this.listener = listener;
+    }
+
     @Override
     public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
