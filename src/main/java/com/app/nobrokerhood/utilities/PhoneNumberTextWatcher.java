@@ -74,7 +74,7 @@ public class PhoneNumberTextWatcher implements TextWatcher {
         }
         if(listener!=null){
             // 14 characters is the 4-character "+91 " plus ten digits.
-            if(editable.toString().length()==14)
+            if(((EditText) view).getText().length()==14)
                 listener.onComplete();
             else
                 listener.onIncomplete();
