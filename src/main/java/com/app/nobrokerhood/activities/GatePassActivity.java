@@ -674,8 +674,8 @@ public class GatePassActivity extends ScreenshotFeedbackActivity implements View
     }
 
     /**
-     * Uploads are started without waiting for them. sendGatePass reads each model's fileUrl, so it
-     * assumes the upload has already set it.
+     * Uploads are started without waiting for them. sendGatePass reads each model's fileUrl, so
+     * updateSendButtonState refuses the send until every upload has set it.
      */
     private void uploadFile(GatePassPhotoNVoiceModel model){
         MultipartUploadTask multipartUploadTask = new MultipartUploadTask(this, ApiUrls.baseUrl + "api/v1/fileupload/add", model);
@@ -693,7 +693,8 @@ public class GatePassActivity extends ScreenshotFeedbackActivity implements View
 
     /**
      * Enabled when there is at least one selected item, non-blank note text, one voice note or one
-     * image. This also returns the result so it can serve as the send check.
+     * image, and no photo or voice note is still uploading. This also returns the result so it can
+     * serve as the send check.
      */
     public boolean updateSendButtonState() {
         boolean enableButton = false;
@@ -714,6 +715,17 @@ public class GatePassActivity extends ScreenshotFeedbackActivity implements View
         }
         if (imageAdapter != null && imageAdapter.getItemCount() > 0) {
             enableButton = true;
+        }
+        // A photo or voice note whose upload has not yet set its fileUrl holds the send back.
+        for (GatePassPhotoNVoiceModel item : imageItems) {
+            if (item.getFileUrl() == null) {
+                enableButton = false;
+            }
+        }
+        for (GatePassPhotoNVoiceModel item : audioItems) {
+            if (item.getFileUrl() == null) {
+                enableButton = false;
+            }
         }
 
         if (enableButton) {

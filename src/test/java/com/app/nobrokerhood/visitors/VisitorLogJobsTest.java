@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -15,6 +17,7 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -37,8 +40,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 
 import stubs.backend.BackendServer;
 
@@ -180,6 +187,36 @@ public class VisitorLogJobsTest {
         assertEquals(ravi.get("id").getAsString(), sent.get("issuedToId").getAsString());
         assertEquals("Cash", sent.getAsJsonObject("note").getAsJsonArray("items").get(0).getAsString());
         assertEquals("Returning the borrowed ladder", sent.getAsJsonObject("note").get("text_note").getAsString());
+    }
+
+    /** Send tapped while an attached photo still uploads: the pass goes only once the photo is uploaded, with its URL. */
+    @Test
+    public void aGatePassSentWhileItsPhotoUploadsCarriesThePhoto() throws Exception {
+        JsonObject ravi = VisitorsTestData.waitingVisitor(server, "Ravi", "GUEST");
+        ravi.addProperty("approvalType", "RESIDENT");
+        ravi.addProperty("inTime", System.currentTimeMillis());
+        VisitorsActivity log = openLog();
+        RecyclerView inside = log.findViewById(R.id.recyclerViewVisitors);
+        TestSupport.waitFor(() -> inside.getAdapter() != null);
+        assertEquals("Ravi", name(inside, 0));
+        inside.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.buttonGatePass).performClick();
+        GatePassActivity pass = Robolectric.buildActivity(GatePassActivity.class, shadowOf(log).getNextStartedActivity()).setup().get();
+        shadowOf(DoorAppController.getInstance()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Uri photo = Uri.parse("content://gallery.test/ladder.jpg");
+        shadowOf(pass.getContentResolver()).registerInputStreamSupplier(photo, () -> {
+            ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+            return new ByteArrayInputStream(jpeg.toByteArray());
+        });
+        pass.findViewById(R.id.uploadPhotoLinearLayout).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1); // Choose from Library
+        shadowOf(pass).receiveResult(shadowOf(pass).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(photo));
+        pass.findViewById(R.id.sendGatePassTextView).performClick();
+        TestSupport.waitFor(() -> !server.store().table("uploads").isEmpty() && pass.imageItems.get(0).getFileUrl() != null);
+        pass.findViewById(R.id.sendGatePassTextView).performClick();
+        TestSupport.waitFor(pass::isFinishing);
+        String images = server.store().table("gatePasses").get(0).get("images").getAsString();
+        assertTrue(images, images.startsWith("[\"http://127.0.0.1/uploads/"));
     }
 
     @Test
