@@ -206,6 +206,8 @@ public class ComplaintsFragment extends Fragment implements View.OnClickListener
 
             @Override
             public void onSuccess(TicketDetailsWrapper wrapper) {
+                // A screen left before the answer arrives has no activity to show it on.
+                if (getActivity() == null) return;
                 Log.v("complaint_list", "Details" + wrapper);
                 if (wrapper.getSts() == 1) {
                     openTicketDetails(wrapper);

@@ -250,6 +250,21 @@ public class TicketsTest {
         assertEquals(1, personal.tickets.size());
     }
 
+    /** Leaving the screen while a tapped ticket's details load: the late answer finds no screen and is dropped. */
+    @Test
+    public void leavingWhileATicketsDetailsLoadDoesNotCrash() throws Exception {
+        ticket("u1", false, "OPEN");
+        org.robolectric.android.controller.ActivityController<NewComplaintsActivity> screen =
+                Robolectric.buildActivity(NewComplaintsActivity.class).setup();
+        waitFor(() -> tab(screen.get(), 0).getAdapter() != null && tab(screen.get(), 0).getAdapter().getItemCount() > 0);
+        tapRow(tab(screen.get(), 0), 0);
+        screen.get().findViewById(R.id.back_button).performClick();
+        screen.pause().stop().destroy();
+        Thread.sleep(1000);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(null, shadowOf(screen.get()).peekNextStartedActivityForResult());
+    }
+
     /** Opens the first personal ticket from the list, as a tap on its row does. */
     private TicketDetailsActivity openFirstTicket() throws Exception {
         NewComplaintsActivity screen = Robolectric.buildActivity(NewComplaintsActivity.class).setup().get();
