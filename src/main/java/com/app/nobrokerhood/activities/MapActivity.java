@@ -230,8 +230,8 @@ public class MapActivity extends FragmentActivity implements
     /**
      * Reverse-geocodes the current latitude and longitude off the main thread and handles the
      * result on the Android main thread. When done is true, the activity finishes with the result
-     * even if no address was found. In that case the previous address value, which may be null, is
-     * sent.
+     * even if no address was found or the geocoder failed. In that case the previous address value,
+     * which may be null, is sent.
      */
     private void fetchAddress(boolean done) {
 
@@ -239,6 +239,8 @@ public class MapActivity extends FragmentActivity implements
 
         disposables.add(io.reactivex.Observable.fromCallable(() -> geocoder.getFromLocation(latitude,longitude,1)
                 )
+                // A geocoder failure (for example without network) counts as no address found.
+                .onErrorReturn(e -> { Logger.logException(e); return new java.util.ArrayList<>(); })
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(data -> {
