@@ -778,8 +778,10 @@ public class GatePassActivity extends ScreenshotFeedbackActivity implements View
                 }
             };
 
-            // These fields are assigned only when items exist and are never cleared. After all
-            // items are removed, a later send would reuse the arrays from the previous attempt.
+            // These fields are cleared first and assigned only when items exist, so items removed
+            // after an earlier attempt are not sent again.
+            voiceNoteArray = null;
+            imageArray = null;
             if (audioItems != null && audioItems.size() > 0) {
                 voiceNoteArray = new JsonArray();
                 for (GatePassPhotoNVoiceModel item : audioItems) {

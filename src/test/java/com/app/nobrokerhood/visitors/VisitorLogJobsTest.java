@@ -1,6 +1,7 @@
 package com.app.nobrokerhood.visitors;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -189,9 +190,8 @@ public class VisitorLogJobsTest {
         assertEquals("Returning the borrowed ladder", sent.getAsJsonObject("note").get("text_note").getAsString());
     }
 
-    /** Send tapped while an attached photo still uploads: the pass goes only once the photo is uploaded, with its URL. */
-    @Test
-    public void aGatePassSentWhileItsPhotoUploadsCarriesThePhoto() throws Exception {
+    /** The gate pass screen for Ravi, who is inside, with a photo picked from the gallery (its upload just started). */
+    private GatePassActivity gatePassWithAPhoto() throws Exception {
         JsonObject ravi = VisitorsTestData.waitingVisitor(server, "Ravi", "GUEST");
         ravi.addProperty("approvalType", "RESIDENT");
         ravi.addProperty("inTime", System.currentTimeMillis());
@@ -211,12 +211,40 @@ public class VisitorLogJobsTest {
         pass.findViewById(R.id.uploadPhotoLinearLayout).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1); // Choose from Library
         shadowOf(pass).receiveResult(shadowOf(pass).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(photo));
+        return pass;
+    }
+
+    /** Send tapped while the attached photo still uploads: the pass goes only once the photo is uploaded, with its URL. */
+    @Test
+    public void aGatePassSentWhileItsPhotoUploadsCarriesThePhoto() throws Exception {
+        GatePassActivity pass = gatePassWithAPhoto();
         pass.findViewById(R.id.sendGatePassTextView).performClick();
         TestSupport.waitFor(() -> !server.store().table("uploads").isEmpty() && pass.imageItems.get(0).getFileUrl() != null);
         pass.findViewById(R.id.sendGatePassTextView).performClick();
         TestSupport.waitFor(pass::isFinishing);
         String images = server.store().table("gatePasses").get(0).get("images").getAsString();
         assertTrue(images, images.startsWith("[\"http://127.0.0.1/uploads/"));
+    }
+
+    /** A send that fails (the server is out of reach), then the photo removed and a note sent: the removed photo is not sent. */
+    @Test
+    public void aPhotoRemovedAfterAFailedSendIsNotSent() throws Exception {
+        GatePassActivity pass = gatePassWithAPhoto();
+        TestSupport.waitFor(() -> pass.imageItems.get(0).getFileUrl() != null);
+        server.stop();
+        pass.findViewById(R.id.sendGatePassTextView).performClick();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        server = TestSupport.startBackend();
+        TestSupport.signIn();
+        RecyclerView photos = pass.findViewById(R.id.image_recycler_view);
+        photos.measure(0, 0);
+        photos.layout(0, 0, 1080, 1920);
+        photos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cancelImageView).performClick();
+        ((EditText) pass.findViewById(R.id.aboutEditText)).setText("Returning the borrowed ladder");
+        pass.findViewById(R.id.sendGatePassTextView).performClick();
+        TestSupport.waitFor(pass::isFinishing);
+        assertNull(server.store().table("gatePasses").get(0).get("images"));
     }
 
     @Test
