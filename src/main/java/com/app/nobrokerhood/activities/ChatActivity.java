@@ -1095,7 +1095,7 @@ public class ChatActivity extends ScreenshotFeedbackActivity
         database = FirebaseDatabase.getInstance();
         // Reads the thread node once and rebuilds the details and users from its children, then
         // refreshes the title and header.
-        database.getReference().child(DataKey.CHAT.value + "/" + chatSpace + "/" + DataKey.THREADS.value + "/" + threadKey).addValueEventListener(new com.google.firebase.database.ValueEventListener() {
+        database.getReference().child(DataKey.CHAT.value + "/" + chatSpace + "/" + DataKey.THREADS.value + "/" + threadKey).addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
             @Override
             public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                 if (dataSnapshot != null && dataSnapshot.exists()) {
@@ -1718,11 +1718,15 @@ public class ChatActivity extends ScreenshotFeedbackActivity
                             Logger.logException(e);
                         }
 
-
+                        // Its own download has finished, so this receiver is done with.
+                        if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) == downloadId) {
+                            unregisterReceiver(this);
+                        }
                     }
                 };
 
-                // Registered once for each enqueue, while the download is not yet on disk.
+                // Registered once for each enqueue, while the download is not yet on disk, and
+                // unregistered when that download completes.
                 registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
             }
         } catch (Exception e) {

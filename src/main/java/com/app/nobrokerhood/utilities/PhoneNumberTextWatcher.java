@@ -19,6 +19,11 @@ public class PhoneNumberTextWatcher implements TextWatcher {
         this.view = view;
     }
 
+    public PhoneNumberTextWatcher(View view, PhoneNumberListener listener){
+        this.view = view;
+        this.listener = listener;
+    }
+
     @Override
     public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
@@ -69,7 +74,7 @@ public class PhoneNumberTextWatcher implements TextWatcher {
         }
         if(listener!=null){
             // 14 characters is the 4-character "+91 " plus ten digits.
-            if(editable.toString().length()==14)
+            if(((EditText) view).getText().length()==14)
                 listener.onComplete();
             else
                 listener.onIncomplete();
