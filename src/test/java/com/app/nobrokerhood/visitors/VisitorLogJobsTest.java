@@ -55,6 +55,8 @@ import stubs.backend.BackendServer;
 public class VisitorLogJobsTest {
     private static final long HOUR = 3_600_000L;
     private BackendServer server;
+    /** The visitor that gatePassForRaviInside puts inside. */
+    private JsonObject ravi;
 
     @Before
     public void setUp() throws Exception {
@@ -168,18 +170,7 @@ public class VisitorLogJobsTest {
 
     @Test
     public void aGatePassForAVisitorInsideReachesTheGate() throws Exception {
-        JsonObject ravi = VisitorsTestData.waitingVisitor(server, "Ravi", "GUEST");
-        ravi.addProperty("approvalType", "RESIDENT");
-        ravi.addProperty("inTime", System.currentTimeMillis());
-        VisitorsActivity log = openLog();
-        RecyclerView inside = log.findViewById(R.id.recyclerViewVisitors);
-        TestSupport.waitFor(() -> inside.getAdapter() != null);
-        assertEquals("Ravi", name(inside, 0));
-        inside.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.buttonGatePass).performClick();
-        Intent opened = shadowOf(log).getNextStartedActivity();
-        assertEquals(GatePassActivity.class.getName(), opened.getComponent().getClassName());
-
-        GatePassActivity pass = Robolectric.buildActivity(GatePassActivity.class, opened).setup().get();
+        GatePassActivity pass = gatePassForRaviInside();
         TestSupport.tapRow(pass.findViewById(R.id.recyclerViewItems), 0);
         ((EditText) pass.findViewById(R.id.aboutEditText)).setText("Returning the borrowed ladder");
         pass.findViewById(R.id.sendGatePassTextView).performClick();
@@ -190,9 +181,9 @@ public class VisitorLogJobsTest {
         assertEquals("Returning the borrowed ladder", sent.getAsJsonObject("note").get("text_note").getAsString());
     }
 
-    /** The gate pass screen for Ravi, who is inside, with a photo picked from the gallery (its upload just started). */
-    private GatePassActivity gatePassWithAPhoto() throws Exception {
-        JsonObject ravi = VisitorsTestData.waitingVisitor(server, "Ravi", "GUEST");
+    /** Ravi, who is inside: the gate pass button on his row in the log opens the gate pass screen. */
+    private GatePassActivity gatePassForRaviInside() throws Exception {
+        ravi = VisitorsTestData.waitingVisitor(server, "Ravi", "GUEST");
         ravi.addProperty("approvalType", "RESIDENT");
         ravi.addProperty("inTime", System.currentTimeMillis());
         VisitorsActivity log = openLog();
@@ -200,7 +191,14 @@ public class VisitorLogJobsTest {
         TestSupport.waitFor(() -> inside.getAdapter() != null);
         assertEquals("Ravi", name(inside, 0));
         inside.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.buttonGatePass).performClick();
-        GatePassActivity pass = Robolectric.buildActivity(GatePassActivity.class, shadowOf(log).getNextStartedActivity()).setup().get();
+        Intent opened = shadowOf(log).getNextStartedActivity();
+        assertEquals(GatePassActivity.class.getName(), opened.getComponent().getClassName());
+        return Robolectric.buildActivity(GatePassActivity.class, opened).setup().get();
+    }
+
+    /** The gate pass screen for Ravi, who is inside, with a photo picked from the gallery (its upload just started). */
+    private GatePassActivity gatePassWithAPhoto() throws Exception {
+        GatePassActivity pass = gatePassForRaviInside();
         shadowOf(DoorAppController.getInstance()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Uri photo = Uri.parse("content://gallery.test/ladder.jpg");
         shadowOf(pass.getContentResolver()).registerInputStreamSupplier(photo, () -> {
