@@ -243,10 +243,7 @@ public class TicketsTest {
         screen.get().findViewById(R.id.fabCreateTicketButton).performClick();
         shadowOf(screen.get()).receiveResult(shadowOf(screen.get()).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putExtra("new_ticket_created", true));
-        screen.get().findViewById(R.id.back_button).performClick();
-        screen.pause().stop().destroy();
-        Thread.sleep(1000);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        leaveWhileAnswersAreOnTheirWay(screen);
         assertEquals(1, personal.tickets.size());
     }
 
@@ -258,11 +255,16 @@ public class TicketsTest {
                 Robolectric.buildActivity(NewComplaintsActivity.class).setup();
         waitFor(() -> tab(screen.get(), 0).getAdapter() != null && tab(screen.get(), 0).getAdapter().getItemCount() > 0);
         tapRow(tab(screen.get(), 0), 0);
+        leaveWhileAnswersAreOnTheirWay(screen);
+        assertEquals(null, shadowOf(screen.get()).peekNextStartedActivityForResult());
+    }
+
+    /** Back from the screen, which is destroyed; the answers still on their way then arrive. */
+    private static void leaveWhileAnswersAreOnTheirWay(org.robolectric.android.controller.ActivityController<NewComplaintsActivity> screen) throws Exception {
         screen.get().findViewById(R.id.back_button).performClick();
         screen.pause().stop().destroy();
         Thread.sleep(1000);
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(null, shadowOf(screen.get()).peekNextStartedActivityForResult());
     }
 
     /** Opens the first personal ticket from the list, as a tap on its row does. */
