@@ -3,6 +3,11 @@ package com.app.nobrokerhood;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 
 import androidx.core.content.FileProvider;
@@ -17,7 +22,11 @@ import com.app.nobrokerhood.models.UserDataWrapper;
 import com.app.nobrokerhood.utilities.AppUtils;
 import com.app.nobrokerhood.utilities.ChatLoginManager;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -111,5 +120,30 @@ public final class TestSupport {
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    /** The gallery's and the file picker's provider: it tells a file's type; the resolver serves its bytes. */
+    public static class Gallery extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return uri.getPath().endsWith(".pdf") ? "application/pdf" : "image/jpeg"; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** A small JPEG picture. */
+    public static byte[] jpeg() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
+    /** A file in the gallery (a picture, or a PDF by its name): the content Uri that the gallery or a file picker hands back. */
+    public static Uri picture(String name) {
+        Robolectric.setupContentProvider(Gallery.class, "gallery.test");
+        Uri uri = Uri.parse("content://gallery.test/" + name);
+        shadowOf(DoorAppController.getInstance().getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(jpeg()));
+        return uri;
     }
 }

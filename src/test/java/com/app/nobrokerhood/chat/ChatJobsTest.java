@@ -7,13 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -61,8 +56,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -438,8 +431,8 @@ public class ChatJobsTest {
         SelectContactActivity picker = Robolectric.buildActivity(SelectContactActivity.class,
                 shadowOf(screen).getNextStartedActivityForResult().intent).setup().get();
         RecyclerView contacts = picker.findViewById(R.id.contactsRecyclerView);
-        TestSupport.waitFor(() -> contactRow(contacts, "Meena") != null);
-        contactRow(contacts, "Meena").performClick(); // no longer a member
+        TestSupport.waitFor(() -> ChatTestSupport.row(contacts, "Meena") != null);
+        ChatTestSupport.row(contacts, "Meena").performClick(); // no longer a member
         picker.findViewById(R.id.continueLinearLayout).performClick();
         TestSupport.waitFor(() -> ChatTestSupport.read("chat/s1/threads/t-group/users/u-meena/deleted") != null);
         assertNotice("Asha \"Ash\" Rao has updated group members");
@@ -455,7 +448,7 @@ public class ChatJobsTest {
                 shadowOf(screen).getNextStartedActivityForResult().intent).setup();
         latestDialog().getListView().performItemClick(null, 1, 1); // Choose from Gallery
         Intent gallery = shadowOf(editor.get()).getNextStartedActivityForResult().intent;
-        shadowOf(editor.get()).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picture("tower.jpg")));
+        shadowOf(editor.get()).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(TestSupport.picture("tower.jpg")));
         editor.get().findViewById(R.id.cancelButtonTextView).performClick();
         editor.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle(); // the upload answers now
@@ -470,17 +463,6 @@ public class ChatJobsTest {
         mine.save();
     }
 
-    /** The contact picker's row showing the name, or null. */
-    private static View contactRow(RecyclerView list, String name) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 5000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView nameView = list.getChildAt(i).findViewById(R.id.nameTextView);
-            if (nameView != null && name.contentEquals(nameView.getText())) return list.getChildAt(i);
-        }
-        return null;
-    }
-
     /** Long-presses Ravi's row in the group's members and taps the option at position. */
     private static void memberOption(GroupDetailActivity screen, int position) {
         RecyclerView list = screen.findViewById(R.id.contactListRecyclerView);
@@ -492,25 +474,5 @@ public class ChatJobsTest {
     private static void assertNotice(String text) throws Exception {
         assertEquals(text, ChatTestSupport.read("chat/s1/threads/t-group/lastMessage/payload"));
         assertEquals(text, new JSONObject((String) ChatTestSupport.read("chat/s1/threads/t-group/lastMessage/JSON")).getString("text"));
-    }
-
-    /** The gallery: it tells a picture's type; the resolver serves its bytes. */
-    public static class Gallery extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return "image/jpeg"; }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public Uri insert(Uri u, ContentValues v) { return null; }
-        @Override public int delete(Uri u, String s, String[] a) { return 0; }
-        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    }
-
-    /** A picture in the gallery: the content Uri that the gallery hands back. */
-    private static Uri picture(String name) {
-        Robolectric.setupContentProvider(Gallery.class, "gallery.test");
-        Uri uri = Uri.parse("content://gallery.test/" + name);
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        shadowOf(DoorAppController.getInstance().getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(jpeg.toByteArray()));
-        return uri;
     }
 }

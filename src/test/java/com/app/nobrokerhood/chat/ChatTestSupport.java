@@ -1,12 +1,18 @@
 package com.app.nobrokerhood.chat;
 
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.app.nobrokerhood.R;
 import com.app.nobrokerhood.TestSupport;
 import com.google.firebase.database.FirebaseDatabase;
 
 import java.util.HashMap;
 import java.util.Map;
 
-/** The chat tests' own helpers: reading and seeding the Realtime Database stand-in (society s1). */
+/** The chat tests' own helpers: reading and seeding the Realtime Database stand-in (society s1), finding a contact's row. */
 final class ChatTestSupport {
     private ChatTestSupport() {
     }
@@ -45,5 +51,16 @@ final class ChatTestSupport {
         t.put("users/" + member + "/status", "member");
         t.put("lastMessage/payload", "hello");
         FirebaseDatabase.getInstance().getReference("chat/s1/threads/" + key).updateChildren(t);
+    }
+
+    /** The list row showing the name, or null. */
+    static View row(RecyclerView list, String name) {
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 2000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView nameView = list.getChildAt(i).findViewById(R.id.nameTextView);
+            if (nameView != null && name.contentEquals(nameView.getText())) return list.getChildAt(i);
+        }
+        return null;
     }
 }

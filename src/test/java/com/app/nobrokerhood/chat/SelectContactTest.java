@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -58,10 +56,10 @@ public class SelectContactTest {
     public void pickingAContactCreatesTheThreadAndOpensIt() throws Exception {
         SelectContactActivity screen = Robolectric.buildActivity(SelectContactActivity.class).setup().get();
         RecyclerView list = screen.findViewById(R.id.contactsRecyclerView);
-        TestSupport.waitFor(() -> row(list, "Ravi") != null);
-        assertNull("a user who blocked me is not offered", row(list, "Meena"));
+        TestSupport.waitFor(() -> ChatTestSupport.row(list, "Ravi") != null);
+        assertNull("a user who blocked me is not offered", ChatTestSupport.row(list, "Meena"));
 
-        row(list, "Ravi").performClick();
+        ChatTestSupport.row(list, "Ravi").performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
@@ -72,16 +70,5 @@ public class SelectContactTest {
         assertNotNull(thread);
         assertEquals("member", ChatTestSupport.read("chat/s1/threads/" + thread.getFirebaseKey() + "/users/u-ravi/status"));
         assertEquals("Chat created", ChatTestSupport.read("chat/s1/threads/" + thread.getFirebaseKey() + "/lastMessage/payload"));
-    }
-
-    /** The list row showing the name, or null. */
-    private static View row(RecyclerView list, String name) {
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 2000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView nameView = list.getChildAt(i).findViewById(R.id.nameTextView);
-            if (nameView != null && name.contentEquals(nameView.getText())) return list.getChildAt(i);
-        }
-        return null;
     }
 }

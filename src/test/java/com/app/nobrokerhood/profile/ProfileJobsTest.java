@@ -10,12 +10,8 @@ import static stubs.backend.Store.rec;
 import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -61,8 +57,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -164,30 +158,6 @@ public class ProfileJobsTest {
         assertEquals(OnBoardingActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.hasExtra("gotoLoginScreen"));
     }
-    /** The gallery's and the file picker's provider: it tells a file's type; the resolver serves its bytes. */
-    public static class Gallery extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return uri.getPath().endsWith(".pdf") ? "application/pdf" : "image/jpeg"; }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public Uri insert(Uri u, ContentValues v) { return null; }
-        @Override public int delete(Uri u, String s, String[] a) { return 0; }
-        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    }
-
-    private static byte[] jpeg() {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        return out.toByteArray();
-    }
-
-    /** A file in the gallery (a picture, or a PDF by its name): the content Uri that the gallery or a file picker hands back. */
-    private static Uri picture(String name) {
-        Robolectric.setupContentProvider(Gallery.class, "gallery.test");
-        Uri uri = Uri.parse("content://gallery.test/" + name);
-        shadowOf(DoorAppController.getInstance().getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(jpeg()));
-        return uri;
-    }
-
     /** The next activity that the screen started with the action (camera, picker), skipping others. */
     private static Intent started(Activity from, String action) {
         Intent next;
@@ -215,7 +185,7 @@ public class ProfileJobsTest {
         MyDocumentActivity documents = documentTypes();
         tapType(documents, 0);
         Intent picker = started(documents, Intent.ACTION_CHOOSER);
-        shadowOf(documents).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picture("aadhaar.jpg")));
+        shadowOf(documents).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(TestSupport.picture("aadhaar.jpg")));
         TestSupport.waitFor(() -> server.store().first("uploads", "type", "AADHAAR") != null);
         assertEquals("a1", server.store().first("uploads", "type", "AADHAAR").get("identifier").getAsString());
     }
@@ -226,7 +196,7 @@ public class ProfileJobsTest {
         tapType(documents, 0);
         // A file manager's file:// Uri: the resolver knows no type for it.
         File file = new File(documents.getCacheDir(), "aadhaar.jpg");
-        Files.write(file.toPath(), jpeg());
+        Files.write(file.toPath(), TestSupport.jpeg());
         shadowOf(documents).receiveResult(started(documents, Intent.ACTION_CHOOSER), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         TestSupport.waitFor(() -> server.store().first("uploads", "type", "AADHAAR") != null);
     }
@@ -249,7 +219,7 @@ public class ProfileJobsTest {
     public void profileTabCountsTheStoredDocumentsWithoutAnError() throws Exception {
         MyDocumentActivity documents = documentTypes();
         tapType(documents, 0);
-        shadowOf(documents).receiveResult(started(documents, Intent.ACTION_CHOOSER), Activity.RESULT_OK, new Intent().setData(picture("aadhaar.jpg")));
+        shadowOf(documents).receiveResult(started(documents, Intent.ACTION_CHOOSER), Activity.RESULT_OK, new Intent().setData(TestSupport.picture("aadhaar.jpg")));
         TestSupport.waitFor(() -> server.store().first("uploads", "type", "AADHAAR") != null);
         RecyclerView options = profileTab().getSupportFragmentManager().findFragmentById(R.id.frame_layout).getView().findViewById(R.id.rv_profile);
         TestSupport.waitFor(() -> "1 Document".equals(countOf(options, "Documents")));
@@ -279,7 +249,7 @@ public class ProfileJobsTest {
         pickDate(add.findViewById(R.id.edt_end_date), end);
         add.findViewById(R.id.tv_add_more).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2); // Attach File
-        shadowOf(add).receiveResult(started(add, Intent.ACTION_CHOOSER), Activity.RESULT_OK, new Intent().setData(picture("lease.pdf")));
+        shadowOf(add).receiveResult(started(add, Intent.ACTION_CHOOSER), Activity.RESULT_OK, new Intent().setData(TestSupport.picture("lease.pdf")));
         add.findViewById(R.id.btn_add_and_save).performClick();
         TestSupport.waitFor(add::isFinishing);
         JsonObject stored = server.store().first("rentalAgreements", "apartmentId", "a1");
@@ -319,13 +289,13 @@ public class ProfileJobsTest {
         // The camera writes its picture to the file that the app's Uri names (FileProvider's "external" root).
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("external", output.getPathSegments().get(0));
-        Files.write(new File(Environment.getExternalStorageDirectory(), output.getPath().substring("/external/".length())).toPath(), jpeg());
+        Files.write(new File(Environment.getExternalStorageDirectory(), output.getPath().substring("/external/".length())).toPath(), TestSupport.jpeg());
         shadowOf(home).receiveResult(camera, Activity.RESULT_OK, null);
         TestSupport.waitFor(() -> user.has("photo") && user.get("photo").getAsString().startsWith("http://127.0.0.1/uploads/"));
         String fromCamera = user.get("photo").getAsString();
         photo.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
-        shadowOf(home).receiveResult(started(home, Intent.ACTION_GET_CONTENT), Activity.RESULT_OK, new Intent().setData(picture("me.jpg")));
+        shadowOf(home).receiveResult(started(home, Intent.ACTION_GET_CONTENT), Activity.RESULT_OK, new Intent().setData(TestSupport.picture("me.jpg")));
         TestSupport.waitFor(() -> !fromCamera.equals(user.get("photo").getAsString()));
         assertEquals("PROFILE_PIC", server.store().table("uploads").get(1).get("type").getAsString());
     }

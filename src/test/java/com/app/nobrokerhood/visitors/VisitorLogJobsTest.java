@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -44,9 +43,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 
 import stubs.backend.BackendServer;
 
@@ -200,15 +196,9 @@ public class VisitorLogJobsTest {
     private GatePassActivity gatePassWithAPhoto() throws Exception {
         GatePassActivity pass = gatePassForRaviInside();
         shadowOf(DoorAppController.getInstance()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Uri photo = Uri.parse("content://gallery.test/ladder.jpg");
-        shadowOf(pass.getContentResolver()).registerInputStreamSupplier(photo, () -> {
-            ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-            return new ByteArrayInputStream(jpeg.toByteArray());
-        });
         pass.findViewById(R.id.uploadPhotoLinearLayout).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1); // Choose from Library
-        shadowOf(pass).receiveResult(shadowOf(pass).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(photo));
+        shadowOf(pass).receiveResult(shadowOf(pass).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(TestSupport.picture("ladder.jpg")));
         return pass;
     }
 
